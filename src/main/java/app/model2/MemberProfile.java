@@ -1,0 +1,70 @@
+package app.model2;
+
+/**
+ * Holds profile fields only; there are no abstract methods to implement.
+ */
+public abstract class MemberProfile
+{
+    
+    public int gender;
+
+    public String memberAccount;
+    
+    public String memberName;
+    
+    public String region;
+    
+    public String token;
+
+    public int runLength;
+    public String phone;
+    public String email;
+    public String birthday;
+    public String memberId;
+    public boolean isDeleted;
+    public int age;
+    public int maxHeartRate;
+
+    public String nickname;
+
+    public String avatarUrl;
+    
+    public float stepLength;
+    public float fatRate;
+    
+    public int unitSystem;
+    
+    public int memberType;
+    
+    public String remark;
+    
+    public String createTime;
+    public float height;
+    public float weight;
+    public String updateTime;
+
+    public int status = 0;
+    public int targetSteps;
+    public int targetCalories;
+    
+    public float bmi;
+    public String ownerDevicesId;
+    
+    @Override
+    public String toString()
+    {
+        // Prints a subset of the profile; height and weight are rounded to whole numbers, so 172.6
+        // shows as 173.
+        String strElements =
+                "mMemberNickName: " + this.nickname
+        + ", mMemberName: " + this.memberName
+        + String.format(",mnRunLength:%d," , this.runLength)
+        + String.format("mMemberHight:%.0f,", this.height)
+        + String.format("mMemberWeight:%.0f,", this.weight)
+        + String.format("mGender:%d," , this.gender)
+        + String.format("mStepLength:%.1f,", this.stepLength)
+        + String.format("mBirthday:%s,", this.birthday);
+        
+        return "{" + strElements + "}";
+    }
+}

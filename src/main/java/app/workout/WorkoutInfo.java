@@ -1,0 +1,71 @@
+package app.workout;
+
+import util.MapUtils;
+import app.util4.UserSession;
+
+import java.util.Map;
+
+/**
+ * Workout information read from a server response map.
+ */
+public class WorkoutInfo
+{
+
+	// -----------------------------------------------------------------------------
+
+	public int heartrateMin;
+	public int heartrateMax;
+	public int heartrateAvg;
+	//---------------------------------------------------------------------------------
+	public String typeId;
+	public int userId;
+
+	public String timeCreate;
+	public String timeEdit;
+	public String checksum;
+
+
+	//---------------------------------------------------------------------------------------------
+	private void load(Map JSONObject)
+	{
+		if (JSONObject != null) {
+			userId = MapUtils.getInteger(JSONObject, "user_id");
+			UserSession.getInstance().age =  userId;
+			typeId = MapUtils.getString(JSONObject, "type_id");
+
+			heartrateMax = MapUtils.getInteger(JSONObject, "heartrate_max");
+			heartrateMin = MapUtils.getInteger(JSONObject, "heartrate_min");
+			heartrateAvg = MapUtils.getInteger(JSONObject, "heartrate_avg");
+			timeCreate = MapUtils.getString(JSONObject, "time_create");
+
+			timeEdit = MapUtils.getString(JSONObject, "time_edit");
+
+			checksum = MapUtils.getString(JSONObject, "checksum");
+		}
+	}
+
+	/**
+	 * %s prints "null" for a missing string instead of throwing, so this works on an object built
+	 * from a null map.
+	 */
+	public String toString()
+	{
+		return "{"
+				+ String.format("mnUserid:%d,", userId)
+				+ String.format("mstrGMType:%s,", typeId)
+				+ String.format("mnHRMax:%d,", heartrateMax)
+				+ String.format("mnHRMin:%d,", heartrateMin)
+				+ String.format("mnHRAvg:%d,", heartrateAvg)
+				+ String.format("mstrCreateTime:%s,", timeCreate)
+
+				+ String.format("mstrEditTime:%s,", timeEdit)
+
+				+ String.format("mstrChecksum:%s", checksum)
+				+ "}";
+	}
+
+	public WorkoutInfo(Map jsonObject)
+	{
+		load(jsonObject);
+	}
+}

@@ -1,0 +1,7 @@
+package com.belbemex.gomoresdk;
+
+interface ResponseCallback
+{
+    void onResponse(String result);
+    void onFailure();
+}

@@ -1,0 +1,964 @@
+package com.tortavia.cling.map;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.SimpleAdapter;
+import android.widget.TextView;
+
+import util.AccountInfo;
+import app.util.DateUtils;
+import app.util.DisplayUtils;
+import app.util.LogUtil;
+
+import mapwrapper.GoogleMapListeners;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
+import com.tortavia.cling.baseview.ListViewEmbedScrollView;
+import com.tortavia.cling.baseview.NavigationBarView;
+import com.tortavia.cling.baseview.RelativeLayoutForMapInScroll;
+import com.tortavia.cling.util.baseactivity.ClingMapBaseActivity;
+import com.tortavia.clingsdk.network.ClingNetWorkService;
+
+import app.social.FoundDevicesTable;
+
+import app.util2.ClingCommonUtil;
+import app.util2.ImageCache;
+import app.util2.TimeFormat;
+
+import app.model2.AddressModel;
+import app.model2.LostItem;
+import app.model2.SportRecord;
+import app.model2.TrackRecord;
+
+import app.net.ResponseListener;
+import app.net.ServerRequest;
+
+import maps.wrapper.RemoteHandle;
+
+import database.DatabaseHelper;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+import org.apache.http.HttpResponse;
+
+// Referenced classes of package com.tortavia.cling.map:
+//            MapStatisticsView
+
+public class MapDetailListActivity extends ClingMapBaseActivity {
+
+    private final String logTag13 = getClass().getSimpleName();
+    public static final int MAP_DETAIL_PAGE_TYPE_CONNECTION = 0;
+    public static final int MAP_DETAIL_PAGE_TYPE_TRACK = 1;
+    public static final int MAP_DETAIL_PAGE_TYPE_REALTIME_TRACK = 2;
+    public static final int MAP_DETAIL_PAGE_TYPE_SEARCHING_DEVICE_TRACK = 3;
+    private int pageType = 0;
+    private boolean followUser = true;
+    private long dayTime = 0L;
+    private ArrayList trackRecords;
+    private LostItem trackRecord;
+    private ListViewEmbedScrollView listView2 = null;
+    private  final int typeConnection = 0;
+    private final int typeTrack = 1;
+    private final int typeRealtimeTrack = 2;
+    private int connectionIconIds[] = {
+            2131305373, 2131305372, 2131305374, 2131305371
+    };
+    private String connectionKeys[] = {
+            "timehm", "connectIcon", "connectionDuration", "address"
+    };
+    private int trackIconIds[] = {
+            2131305382, 2131305384, 2131305385, 2131305383
+    };
+    private String trackKeys[] = {
+            "distance", "duration", "pace", "delta"
+    };
+    private String latLngKeys[] = {
+            "lat", "lng"
+    };
+    private ConnectionAdapter connectionAdapter = null;
+    private TrackAdapter trackAdapter = null;
+    private ArrayList itemList = null;
+    private long recordDayTime = 0L;
+
+    public MapDetailListActivity() {
+        cameraListener = new GoogleMapListeners.CameraChangeListener() {
+
+            @Override
+            public void onCameraChange(CameraPosition cameraposition) {
+                float f1 = cameraposition.zoom;
+                updateMarkersByZoom(followUser, f1);
+            }
+        };
+        amapCameraListener = new AMap.OnCameraChangeListener() {
+
+            @Override
+            public void onCameraChange(com.amap.api.maps.model.CameraPosition cameraposition) {
+                float f1 = cameraposition.zoom;
+                updateMarkersByZoom(followUser, f1);
+            }
+
+            @Override
+            public void onCameraChangeFinish(com.amap.api.maps.model.CameraPosition cameraposition) {
+            }
+        };
+        // A string literal is interned, so every instance of this activity locks on the same
+        // object.
+        adapterLock = "adapter_lock";
+        minZoom = 14;
+        maxZoom = 16;
+        networkListener = new ResponseListener() {
+
+            @Override
+            public void onFileDownloadResponse(ServerRequest serverrequest, Object obj) {
+            }
+
+            @Override
+            public void onNetworkFailed(ServerRequest serverrequest, Object obj) {
+                showErrorMessage(obj);
+                // Failures on gps/set or makesport close the screen. Other failures only show the
+                // message.
+                if(serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/gps/set?access_token").toString()) || serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/makesport?access_token").toString()))
+                    cancelAndExit();
+            }
+
+            @Override
+            public boolean onSimpleResponse(ServerRequest serverrequest, HttpResponse httpresponse) {
+                return false;
+            }
+
+            @Override
+            public void onResponse(ServerRequest serverrequest, String s) {
+            }
+
+            @Override
+            public boolean onResponse(ServerRequest serverrequest, HashMap hashmap) {
+                if(serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/gps/set?access_token").toString())) {
+                    dbgToast("data/gps/set is in");
+                } else
+                if(!serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/makesport?access_token").toString())) {
+                    if(serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/trail?access_token").toString())) {
+                        if(hashmap != null && hashmap.get("status_code").equals("200"))
+                            DisplayUtils.getMap(hashmap, "data");
+                    } else
+                    if(serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/gps/get?access_token").toString())) {
+                        if(hashmap != null && hashmap.get("status_code").equals("200")) {
+                            LogUtil.logInfo(logTag13, (new StringBuilder()).append("mapgps is ").append(hashmap.toString()).toString());
+                            ArrayList arraylist = DisplayUtils.getList(DisplayUtils.getMap(hashmap, "data"), "gps");
+                            if(arraylist != null && arraylist.size() > 0) {
+                                LogUtil.logInfo(logTag13, (new StringBuilder()).append("arrGPS.size() is ").append(arraylist.size()).toString());
+                                SportRecord sportrecord = ImageCache.getInstance().currentSport;
+                                int i12 = sportrecord.sportId;
+                                long l12 = sportrecord.startTime;
+                                ArrayList arraylist1 = new ArrayList();
+                                DatabaseHelper databasehelper = DatabaseHelper.getInstance();
+                                Map gpsMap;
+                                TrackRecord trackrecord;
+                                // Each point is saved in the loop's update clause, right after it
+                                // is built. Saving must finish before the UI-thread reload below,
+                                // because that reload reads the points back from the database
+                                // rather than using this parsed list.
+                                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); databasehelper.saveTrackRecord(i12, (int) l12, trackrecord)) {
+                                    gpsMap = (Map) iterator.next();
+                                    trackrecord = new TrackRecord(gpsMap);
+                                    arraylist1.add(trackrecord);
+                                }
+
+                                runOnUiThread(new Runnable() {
+
+                                    @Override
+                                    public void run() {
+                                        // This is the same lock that startLocationUpdates holds,
+                                        // so a reload and its adapter refresh from the two paths
+                                        // never interleave.
+                                        synchronized(adapterLock) {
+                                            reloadTrackData();
+                                            refreshTrackAdapter();
+                                        }
+                                    }
+                                });
+                            }
+                        }
+                    } else
+                    if(serverrequest.url.startsWith((new StringBuilder()).append("").append(ClingNetWorkService.mServerBaseUrl).toString())) {
+                        LogUtil.logInfo(logTag13, (new StringBuilder()).append("data/makesport map is ").append(hashmap.toString()).toString());
+                        handleTrackData(hashmap);
+                    }
+                }
+                return true;
+            }
+        };
+    }
+
+    private void drawTrackMarkers(ArrayList arraylist) {
+        if(arraylist != null && arraylist.size() > 0) {
+            float f1 = 0.0F;
+            for(int i1 = 0; i1 < arraylist.size(); i1++) {
+                AddressModel addressmodel = (AddressModel)arraylist.get(i1);
+                // 0 = first point, 2 = last point, 1 = any point in between
+                int position = i1 == 0 ? 0 : i1 == arraylist.size() - 1 ? 2 : 1;
+                int index;
+                if(pageType == 1) {
+                    f1 += addressmodel.distance;
+                    // On the track page the label is the running total rounded to the nearest
+                    // thousand, e.g. 2600 gives (500 + 2600) / 1000 = 3. Other pages pass the
+                    // point index.
+                    index = (int)((500.0F + f1) / 1000.0F);
+                } else {
+                    index = i1;
+                }
+                addMarker(addressmodel, index, position);
+            }
+        }
+    }
+
+    private void addMarker(final AddressModel point, int index, int position) {
+        if(point == null)
+            return;
+        final View markerView = getLayoutInflater().inflate(2131493404, null);
+        TextView textview = (TextView)markerView.findViewById(2131302524);
+        // Non-track pages show the index 1-based. Track pages show the rounded distance as is.
+        int number = pageType != 1 ? index + 1 : index;
+        textview.setText(String.format(Locale.US, "%d", Integer.valueOf(number)));
+        final Object map = ClingCommonUtil.checkLocationModule() ? googleMap : aMap;
+        ImageView imageview = (ImageView)markerView.findViewById(2131298362);
+        if(position == 0) {
+            if(pageType == 1)
+                textview.setVisibility(8);
+            imageview.setImageResource(2131230987);
+            imageview.setVisibility(0);
+        } else if(position != 2) {
+            imageview.setVisibility(8);
+            // This cast requires the text view's parent in the marker layout to be a LinearLayout;
+            // any other parent throws ClassCastException.
+            ViewGroup.MarginLayoutParams layoutParams = (LinearLayout.LayoutParams)textview.getLayoutParams();
+            layoutParams.setMargins(0, 0, 0, 0);
+            textview.setLayoutParams(layoutParams);
+        } else {
+            if(pageType == 1)
+                textview.setVisibility(8);
+            imageview.setImageResource(2131230986);
+            imageview.setVisibility(0);
+        }
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                // The marker is placed slightly south of the point: 5e-06 degrees on Google maps,
+                // 5e-05 on AMap.
+                double latitude;
+                if(ClingCommonUtil.checkLocationModule())
+                    latitude = point.latitude - 5e-06;
+                else
+                    latitude = point.latitude - 5e-05;
+                Object marker = addMapMarkerView(map, markerView, latitude, point.longitude);
+                if(marker instanceof Marker) {
+                    ((Marker)marker).setObject(point);
+                } else if(marker instanceof RemoteHandle) {
+                    RemoteHandle handle = (RemoteHandle)marker;
+                }
+            }
+        });
+    }
+
+    private void addStatisticsHeader() {
+        if(listView2 == null)
+            return;
+        View view = getLayoutInflater().inflate(2131493409, null);
+        TextView textview = (TextView)view.findViewById(2131305384);
+        if(textview != null)
+            textview.setTextColor(getResources().getColor(2131099856));
+        listView2.addHeaderView(view);
+    }
+
+    // Groups the track points into segments of about one kilometer each
+    private ArrayList buildKilometerSplits(ArrayList arraylist) {
+        ArrayList arraylist1 = null;
+        if(arraylist != null && arraylist.size() > 0) {
+            boolean flag = true;
+            float f1 = 0.0F;
+            float f2 = 0.0F;
+            long l1 = -1L;
+            AddressModel addressmodel = null;
+            for(int i1 = 0; i1 < arraylist.size(); i1++) {
+                AddressModel addressmodel1 = (AddressModel)arraylist.get(i1);
+                if(flag) {
+                    addressmodel = new AddressModel();
+                    addressmodel.timestamp = addressmodel1.timestamp;
+                    addressmodel.duration = addressmodel1.duration;
+                    addressmodel.distance = 0.0F;
+                    addressmodel.pace = 0L;
+                    addressmodel.paceDelta = 0L;
+                    flag = false;
+                }
+                float f3 = addressmodel1.distance;
+                // A single step longer than 900 replaces the running total instead of adding to
+                // it, so the next threshold is compared against that step alone.
+                if((double)f3 > 900D)
+                    f1 = f3;
+                else
+                    f1 += f3;
+                int j1;
+                if(arraylist1 == null)
+                    j1 = 0;
+                else
+                    j1 = arraylist1.size();
+                // A split closes once the running total reaches 1000 times the number of splits
+                // already made, or at the last point. With no splits yet the threshold is 0, so
+                // the first point always forms a split of its own. Example with running totals 0,
+                // 400, 800, 1100, 1700, 2050: splits close at 0, at 1100 (distance 1100) and at
+                // 2050 (distance 950).
+                if(f1 >= (float)(j1 * 1000) || i1 >= arraylist.size() - 1) {
+                    addressmodel.duration = addressmodel1.timestamp - addressmodel.timestamp;
+                    addressmodel.distance = f1 - f2;
+                    addressmodel.latitude = addressmodel1.latitude;
+                    addressmodel.longitude = addressmodel1.longitude;
+                    if(addressmodel.distance > 0.0F)
+                        addressmodel.pace = (long)((addressmodel.duration * 1000L) / addressmodel.distance);
+                    // The paceDelta baseline is the pace of the first split whose pace is
+                    // positive. That split and any split before it get a delta of 0, and every
+                    // later split is measured against it.
+                    if(l1 <= 0L)
+                        l1 = addressmodel.pace;
+                    addressmodel.paceDelta = addressmodel.pace - l1;
+                    if(arraylist1 == null)
+                        arraylist1 = new ArrayList();
+                    arraylist1.add(addressmodel);
+                    f2 = f1;
+                    flag = true;
+                }
+            }
+
+        }
+        return arraylist1;
+    }
+
+    private AddressModel findExtremePace(ArrayList arraylist, boolean flag) {
+        AddressModel result = null;
+        if(arraylist != null && arraylist.size() > 0) {
+            long l1;
+            if(!flag)
+                l1 = Long.MAX_VALUE;
+            else
+                l1 = 1L;
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
+                AddressModel addressmodel = (AddressModel)iterator.next();
+                if(addressmodel.distance > 500F) {
+                    long l2 = addressmodel.pace;
+                    // With flag true this picks the largest positive pace above 1; with false, the
+                    // smallest positive pace. Only splits longer than 500 count, and null comes
+                    // back when none qualify.
+                    if(l2 > 0L && (flag ? l2 > l1 : l2 < l1)) {
+                        result = addressmodel;
+                        l1 = l2;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    private ArrayList loadTrackFromDb() {
+        DatabaseHelper databasehelper = DatabaseHelper.getInstance();
+        ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryTrackPoints(databasehelper.getReadableDatabase(), dayTime));
+        computeSpeeds(arraylist);
+        return arraylist;
+    }
+
+    /**
+     * The array's element type follows the active map module. The result is null when the input is
+     * null or empty.
+     */
+    private Object[] toLatLngArray(ArrayList arraylist) {
+        Object aobj[] = null;
+        if(arraylist != null && arraylist.size() > 0) {
+            for(int i1 = 0; i1 < arraylist.size(); i1++) {
+                AddressModel addressmodel = (AddressModel)arraylist.get(i1);
+                if(ClingCommonUtil.checkLocationModule()) {
+                    if(aobj == null)
+                        aobj = new LatLng[arraylist.size()];
+                    ((LatLng[])aobj)[i1] = new LatLng(addressmodel.latitude, addressmodel.longitude);
+                } else {
+                    if(aobj == null)
+                        aobj = new com.amap.api.maps.model.LatLng[arraylist.size()];
+                    ((com.amap.api.maps.model.LatLng[])aobj)[i1] = new com.amap.api.maps.model.LatLng(addressmodel.latitude, addressmodel.longitude);
+                }
+            }
+
+        }
+        return aobj;
+    }
+
+    private void handleTrackData(Map hashmap) {
+        if(hashmap == null)
+            return;
+        Map hashmap1 = DisplayUtils.getMap(hashmap, "data");
+        if(hashmap1 == null)
+            return;
+        DisplayUtils.getInteger(hashmap1, "").intValue();
+        if(trackRecords != null)
+            trackRecords.clear();
+        ArrayList arraylist = DisplayUtils.getList(hashmap1, "");
+        if(arraylist != null && arraylist.size() > 0) {
+            Map hashmap2;
+            LostItem trackrecord;
+            // trackRecords is created lazily before the first add. It is cleared whenever a
+            // response arrives, even when the new list is empty, and nothing is saved in that
+            // case.
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); trackRecords.add(trackrecord))
+            {
+                hashmap2 = (Map)iterator.next();
+                trackrecord = new LostItem(hashmap2);
+                if(trackRecords == null)
+                    trackRecords = new ArrayList();
+            }
+
+            FoundDevicesTable.getInstance().saveLostItems(trackRecords);
+        }
+    }
+
+    private void refreshConnectionAdapter() {
+        BaseAdapter baseadapter = connectionAdapter;
+        if(baseadapter == null) {
+            if(itemList != null && itemList.size() > 0) {
+                connectionAdapter = new ConnectionAdapter(this, itemList, 2131493405, connectionKeys, connectionIconIds);
+                // The adapter keeps a reference to itemList, and later refreshes only notify it.
+                // So itemList must be refilled in place with clear and add, never replaced.
+                listView2.setAdapter(connectionAdapter);
+            }
+        } else {
+            baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    private void buildConnectionItems() {
+        // The window runs from dayTime to dayTime + 86399, which is one day of seconds with an
+        // inclusive end.
+        long l1 = 86399L + dayTime;
+        ArrayList arraylist = (ArrayList)DisplayUtils.cast(DisplayUtils.queryAddressRecords(dayTime, l1, false));
+        if(arraylist == null || arraylist.size() <= 0)
+            return;
+        if(itemList == null)
+            itemList = new ArrayList();
+        // An empty query returns before this clear, so the previous rows stay in place.
+        itemList.clear();
+        for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+        {
+            AddressModel addressmodel = (AddressModel)iterator.next();
+            HashMap hashmap = new HashMap();
+            // Keys pair by position with connectionIconIds, so SimpleAdapter binds key i to view
+            // i. lat and lng are not shown; onItemClicked reads them.
+            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(addressmodel.timestamp));
+            int i1;
+            if(addressmodel.connected)
+                i1 = 2131230984;
+            else
+                i1 = 2131230985;
+            hashmap.put(connectionKeys[1], i1);
+            int j1;
+            if(addressmodel.connected)
+                j1 = 2131823082;
+            else
+                j1 = 2131823084;
+            String s1 = (new StringBuilder()).append(getString(j1)).append(" ").append(ClingCommonUtil.formatDuration(addressmodel.duration)).toString();
+            hashmap.put(connectionKeys[2], s1);
+            hashmap.put(connectionKeys[3], addressmodel.address);
+            hashmap.put(latLngKeys[0], addressmodel.latitude);
+            hashmap.put(latLngKeys[1], addressmodel.longitude);
+            itemList.add(hashmap);
+        }
+
+    }
+
+    private void updateHeaderText() {
+        ((TextView)findViewById(2131302538)).setText((new StringBuilder()).append("Cling ").append(DisplayUtils.getDeviceName()).toString());
+        TextView textview = (TextView)findViewById(2131302540);
+        if(pageType == 0) {
+            long l1 = 86399L + dayTime;
+            textview.setText(ClingCommonUtil.formatConnectionSummary(DisplayUtils.getConnectionStats(dayTime, l1, true)));
+        } else
+        if(pageType == 3) {
+            TextView textview1 = (TextView)findViewById(2131302539);
+            textview1.setVisibility(8);
+            if(trackRecord.description == null)
+                return;
+            textview.setText(trackRecord.description);
+        }
+    }
+
+    private void buildRealtimeItems() {
+        // Only the time and icon keys are filled, so the other bound views get no value.
+        ArrayList arraylist = FoundDevicesTable.getInstance().getLostItems(recordDayTime);
+        if(arraylist == null || arraylist.size() <= 0)
+            return;
+        if(itemList == null)
+            itemList = new ArrayList();
+        itemList.clear();
+        LostItem trackrecord;
+        for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+        {
+            trackrecord = (LostItem)iterator.next();
+            HashMap hashmap = new HashMap();
+            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(trackrecord.timestamp));
+            hashmap.put(connectionKeys[1], Integer.valueOf(2131230984));
+            itemList.add(hashmap);
+        }
+
+    }
+
+    private void buildTrackItems(ArrayList arraylist) {
+        if(arraylist == null || arraylist.size() <= 0)
+            return;
+        if(itemList == null)
+            itemList = new ArrayList();
+        itemList.clear();
+        float f1 = 0.0F;
+        for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
+        {
+            AddressModel addressmodel = (AddressModel)iterator.next();
+            float f2 = addressmodel.distance;
+            f1 += f2;
+            // Only splits longer than 500 become rows, but the distance value adds up every split.
+            // So a row's index differs from its split's index, and it shows the total so far.
+            if(f2 > 500F)
+            {
+                HashMap hashmap = new HashMap();
+                hashmap.put(trackKeys[0], Integer.valueOf((int)f1));
+                hashmap.put(trackKeys[1], TimeFormat.formatDuration(addressmodel.duration));
+                long l1;
+                if(addressmodel.distance > 0.0F)
+                    l1 = (long)((addressmodel.duration * 1000L) / addressmodel.distance);
+                else
+                    l1 = 0L;
+                hashmap.put(trackKeys[2], Long.valueOf(l1));
+                hashmap.put(trackKeys[3], Long.valueOf(addressmodel.paceDelta));
+                hashmap.put(latLngKeys[0], addressmodel.latitude);
+                hashmap.put(latLngKeys[1], addressmodel.longitude);
+                itemList.add(hashmap);
+            }
+        }
+
+    }
+
+    private void refreshTrackAdapter() {
+        BaseAdapter baseadapter = trackAdapter;
+        if(baseadapter == null) {
+            if(itemList != null && itemList.size() > 0) {
+                if(listView2.getVisibility() != 0)
+                    listView2.setVisibility(0);
+                // Same rule as the connection adapter: the adapter holds itemList itself, so later
+                // updates must refill that list in place.
+                trackAdapter = new TrackAdapter(this, itemList, 2131493409, trackKeys, trackIconIds);
+                listView2.setAdapter(trackAdapter);
+            } else {
+                // The list is hidden only when the first build has no rows. Once an adapter
+                // exists, later calls only notify it.
+                listView2.setVisibility(8);
+            }
+        } else {
+            baseadapter.notifyDataSetChanged();
+        }
+    }
+
+    private void reloadTrackData() {
+        // Camera bounds and lines use the raw points. obj is then replaced by the kilometre
+        // splits, which drive statistics, markers and list rows.
+        clearOverlays();
+        addMapMask();
+        Object obj = loadTrackFromDb();
+        Object aobj[] = toLatLngArray(((ArrayList) (obj)));
+        moveCameraToBoundsDefault(aobj);
+        drawTrackLines(((ArrayList) (obj)));
+        obj = buildKilometerSplits(((ArrayList) (obj)));
+        updateStatistics(((ArrayList) (obj)));
+        drawTrackMarkers(((ArrayList) (obj)));
+        buildTrackItems(((ArrayList) (obj)));
+    }
+
+    private void loadTrackMarkers() {
+        long l1 = 86399L + dayTime;
+        ArrayList arraylist = (ArrayList)DisplayUtils.cast(DisplayUtils.queryAddressRecords(dayTime, l1, true));
+        if(arraylist == null || arraylist.size() <= 0)
+        {
+            return;
+        } else
+        {
+            drawTrackMarkers(arraylist);
+            Object aobj[] = toLatLngArray(arraylist);
+            moveCameraToBoundsDefault(aobj);
+            drawTrackAny(ClingCommonUtil.checkLocationModule() ? googleMap : aMap, aobj);
+            return;
+        }
+    }
+
+    private void computeSpeeds(ArrayList arraylist) {
+        if(arraylist == null || arraylist.size() <= 0)
+        {
+            return;
+        } else
+        {
+            AddressModel addressmodel = null;
+            int j1 = 0;
+            while(j1 < arraylist.size()) 
+            {
+                // Every fifth index smooths the next five points before any of them is measured,
+                // so distances come from smoothed coordinates.
+                if(j1 % 5 == 0)
+                    smoothTrackPoints(arraylist, j1, 5);
+                AddressModel addressmodel1 = (AddressModel)arraylist.get(j1);
+                // The first point keeps its stored duration and distance. Pace is updated only
+                // when the step exceeds 0.1; otherwise the stored pace stays.
+                if(addressmodel != null)
+                {
+                    addressmodel1.duration = addressmodel1.timestamp - addressmodel.timestamp;
+                    float f1 = DisplayUtils.distanceBetween(addressmodel.latitude, addressmodel.longitude, addressmodel1.latitude, addressmodel1.longitude);
+                    addressmodel1.distance = f1;
+                    if(f1 > 0.1)
+                        addressmodel1.pace = (long)((addressmodel1.duration * 1000L) / f1);
+                }
+                j1++;
+                addressmodel = addressmodel1;
+            }
+            return;
+        }
+    }
+
+    private void updateContent() {
+        // The track page builds only the statistics and header here; its rows come later from
+        // reloadTrackData. Page type 2 builds nothing.
+        if(pageType == 0) {
+            updateHeaderText();
+            buildConnectionItems();
+        } else
+        if(pageType == 1) {
+            updateStatisticsFromSession();
+            addStatisticsHeader();
+            return;
+        } else
+        if(pageType == 3) {
+            updateHeaderText();
+            buildRealtimeItems();
+        } else {
+            return;
+        }
+        refreshConnectionAdapter();
+    }
+
+    private void updateStatistics(ArrayList arraylist) {
+        MapStatisticsView mapstatisticsview = (MapStatisticsView)findViewById(2131299305);
+        // The largest pace value goes to setMinPace and the smallest to setMaxPace. A null result
+        // leaves that field unchanged.
+        AddressModel addressmodel = findExtremePace(arraylist, true);
+        if(addressmodel != null)
+            mapstatisticsview.setMinPace(addressmodel.pace);
+        addressmodel = findExtremePace(arraylist, false);
+        if(addressmodel != null)
+            mapstatisticsview.setMaxPace(addressmodel.pace);
+    }
+
+    private void updateStatisticsFromSession() {
+        SportRecord sportrecord = ImageCache.getInstance().currentSport;
+        if(sportrecord == null)
+        {
+            return;
+        } else
+        {
+            MapStatisticsView mapstatisticsview = (MapStatisticsView)findViewById(2131299305);
+            mapstatisticsview.setCalories(sportrecord.calories);
+            mapstatisticsview.setTotalDistance((int)sportrecord.distance);
+            long l1 = sportrecord.endTime - sportrecord.startTime;
+            mapstatisticsview.setDuration(l1);
+            mapstatisticsview.setPace((long)sportrecord.pace);
+            return;
+        }
+    }
+
+    @Override
+    protected void initMapViews() {
+        googleMapView = (MapView)findViewById(2131299298);
+        aMapView = (com.amap.api.maps.MapView)findViewById(2131299297);
+    }
+
+    @Override
+    protected void initNavBar() {
+        navBar = (NavigationBarView)findViewById(2131299293);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        LogUtil.enableTag(logTag13);
+        int mapType = 0;
+        Intent intent = getIntent();
+        long l1 = 0L;
+        if(intent != null) {
+            Bundle extras = intent.getExtras();
+            if(extras != null) {
+                l1 = extras.getLong("daytime");
+                mapType = extras.getInt("maptype");
+                recordDayTime = l1;
+            }
+        }
+        // A maptype outside 0..3 leaves the page type at 0.
+        if(mapType >= 0 && mapType <= 3)
+            pageType = mapType;
+        if(pageType == 0 || pageType == 3) {
+            // A daytime at or below this threshold, including a missing extra read as 0, falls
+            // back to today. Day pages are normalised to the start of the day, while the track
+            // page uses the value as given.
+            if(l1 > 1388505600L)
+                dayTime = DateUtils.getDayBeginSeconds(l1);
+            else
+                dayTime = DateUtils.getTodayBeginSeconds();
+            LogUtil.logInfo(logTag13, (new StringBuilder()).append("show day: ").append(DateUtils.formatDate(dayTime)).toString());
+            if(navBar != null)
+                navBar.setNavTitle(DateUtils.formatDate(dayTime));
+        } else {
+            dayTime = l1;
+            if(navBar != null)
+                navBar.setNavTitle(DateUtils.formatDateTimeMinutes(l1));
+        }
+        final TextView followButton = (TextView)findViewById(2131299296);
+        if(pageType == 0 || pageType == 3) {
+            followButton.setVisibility(8);
+        } else {
+            followButton.setVisibility(0);
+            updateMarkersByZoom(followUser, getCurrentZoom());
+            followButton.setOnClickListener(new android.view.View.OnClickListener() {
+
+                @Override
+                public void onClick(View view) {
+                    int i1;
+                    if(followUser)
+                        i1 = 2131231106;
+                    else
+                        i1 = 2131231108;
+                    // The background is picked from the state before the toggle below.
+                    followButton.setBackground(getResources().getDrawable(i1));
+                    followUser = followUser ^ true;
+                    updateMarkersByZoom(followUser, getCurrentZoom());
+                }
+            });
+        }
+        final ScrollView scrollview = (ScrollView)findViewById(2131299299);
+        ((RelativeLayoutForMapInScroll)findViewById(2131299289)).scrollView = scrollview;
+        scrollview.setSmoothScrollingEnabled(true);
+        listView2 = (ListViewEmbedScrollView)findViewById(2131299268);
+        if(listView2 != null) {
+            listView2.setFocusable(false);
+            listView2.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+
+                @Override
+                public void onItemClick(AdapterView adapterview, View view, int i1, long l2) {
+                    // On the track page the list has a statistics header at position 0. Clicks on
+                    // it are ignored, and other positions shift down by one to match itemList.
+                    if(pageType == 1) {
+                        if(i1 < 1)
+                            return;
+                        i1--;
+                    }
+                    if(scrollview != null)
+                        scrollview.smoothScrollTo(0, 0);
+                    onItemClicked(i1);
+                }
+            });
+        }
+        View view = findViewById(2131299295);
+        View view1 = findViewById(2131299876);
+        if(pageType == 0 || pageType == 3) {
+            view.setVisibility(0);
+            view1.setVisibility(8);
+        } else
+        if(pageType == 1) {
+            view.setVisibility(8);
+            view1.setVisibility(0);
+        }
+        updateContent();
+        if(pageType == 1) {
+            DatabaseHelper databasehelper = DatabaseHelper.getInstance();
+            ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryTrackPoints(databasehelper.getReadableDatabase(), dayTime));
+            SportRecord sportrecord = ImageCache.getInstance().currentSport;
+            int j1 = 0;
+            if(sportrecord != null)
+                j1 = (int)(sportrecord.endTime - sportrecord.startTime) / 4;
+            if(j1 < 0)
+                j1 = 0;
+            if(arraylist == null || arraylist.size() <= j1)
+            {
+                if(networkRequester != null && sportrecord != null)
+                    networkRequester.requestGpsData(sportrecord.startTime, sportrecord.endTime, sportrecord.sportId, AccountInfo.getInstance().getUserId(), networkListener);
+            }
+        }
+    }
+
+    @Override
+    protected void onItemClicked(int i1) {
+        if(itemList != null && itemList.size() > i1) {
+            Map hashmap = (Map)itemList.get(i1);
+            double d1 = DisplayUtils.getDouble(hashmap, latLngKeys[0]);
+            double d2 = DisplayUtils.getDouble(hashmap, latLngKeys[1]);
+            float f1 = getCurrentZoom();
+            if(ClingCommonUtil.checkLocationModule())
+            {
+                // Zoom is raised to at least 16 on Google maps and 14 on AMap. A higher current
+                // zoom is kept.
+                if(f1 < 16F)
+                    f1 = 16F;
+            } else
+            if(f1 < 14F)
+                f1 = 14F;
+            moveCameraToPosition(d1, d2, (int)f1);
+        }
+    }
+
+    @Override
+    protected void onRefresh() {
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void setActivityContentLayout() {
+        setContentView(2131492942);
+    }
+
+    @Override
+    protected void startLocationUpdates() {
+        if(locationService != null)
+            locationService.startAmapLocation();
+        if(pageType == 0 || pageType == 3)
+        {
+            addMapMask();
+            loadTrackMarkers();
+            return;
+        }
+        // Camera listeners are attached only on the track page, so zoom changes re-evaluate the
+        // markers there.
+        if(pageType == 1) {
+            if(ClingCommonUtil.checkLocationModule())
+                googleMap.setOnCameraChangeListener(cameraListener);
+            else
+                aMap.setOnCameraChangeListener(amapCameraListener);
+
+            synchronized(adapterLock){
+                reloadTrackData();
+                refreshTrackAdapter();
+            }
+        }
+    }
+
+    private GoogleMapListeners.CameraChangeListener cameraListener;
+    private AMap.OnCameraChangeListener amapCameraListener;
+    private String adapterLock;
+    private final int minZoom;
+    private final int maxZoom;
+    ResponseListener networkListener;
+
+    private class ConnectionAdapter extends SimpleAdapter  {
+        public ConnectionAdapter(Context context, List<? extends Map<String, ?>> list, int i, String as[], int ai[]) {			
+            super(context, list, i, as, ai);
+        }
+
+        @Override
+        public View getView(int i1, View view, ViewGroup viewgroup) {
+            view = super.getView(i1, view, viewgroup);
+            if(view != null) {
+                // Odd rows are white (-1 is opaque white) and even rows use the colour resource.
+                // TrackAdapter alternates the other way round.
+                if(i1 % 2 == 1)
+                    i1 = -1;
+                else
+                    i1 = getResources().getColor(2131099841);
+                view.setBackgroundColor(i1);
+                TextView textview = (TextView)view.findViewById(2131305374);
+                // Page 3 keeps this text unformatted.
+                if(pageType != 3 && textview != null && textview.getText() != null) {
+                    String s1 = textview.getText().toString();
+                    textview.setText(ClingCommonUtil.formatSizedText(s1, new int[] {
+                            20, 20
+                    }, null));
+                }
+            }
+            return view;
+        }
+    }
+
+    private class TrackAdapter extends SimpleAdapter {
+
+        @Override
+        public View getView(int i1, View view, ViewGroup viewgroup) {
+            View view1 = super.getView(i1, view, viewgroup);
+            if(view1 != null)
+            {
+                if(i1 % 2 == 0)
+                    view1.setBackgroundColor(-1);
+                else
+                    view1.setBackgroundColor(getResources().getColor(2131099841));
+                Map map = (Map)DisplayUtils.cast(getItem(i1));
+                if(map != null)
+                {
+                    TextView textview = (TextView)view1.findViewById(2131305382);
+                    if(textview != null)
+                    {
+                        // This rounds the cumulative distance to the nearest thousand: 1499 gives
+                        // 1 and 1500 gives 2.
+                        String s1 = String.format("%d%s", new Object[] {
+                                Integer.valueOf((DisplayUtils.getInteger(map, trackKeys[0]).intValue() + 500) / 1000), getString(2131824161)
+                        });
+                        textview.setText(ClingCommonUtil.formatUnitText(s1, 9, -1));
+                    }
+                    textview = (TextView)view1.findViewById(2131305385);
+                    if(textview != null)
+                        textview.setText(ClingCommonUtil.formatPace(DisplayUtils.getLong(map, trackKeys[2]).longValue()));
+                    textview = (TextView)view1.findViewById(2131305383);
+                    if(textview != null)
+                    {
+                        int k1;
+                        String s2;
+                        long l1 = DisplayUtils.getLong(map, trackKeys[3]);
+                        // A positive delta gets a "+" and trackColor, a negative one
+                        // trackColorStart, and zero the resource colour.
+                        if(l1 > 0L)
+                        {
+                            s2 = "+";
+                            k1 = trackColor;
+                        } else
+                        {
+                            s2 = "";
+                            if(l1 < 0L)
+                                k1 = trackColorStart;
+                            else
+                                k1 = getResources().getColor(2131099856);
+                        }
+                        textview.setText((new StringBuilder()).append(s2).append(TimeFormat.formatDuration(l1)).toString());
+                        textview.setTextColor(k1);
+                    }
+                }
+            }
+            return view1;
+        }
+
+        public TrackAdapter(Context context, List<? extends Map<String, ?>> list, int i, String as[], int ai[]) {
+            super(context, list, i, as, ai);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package util.collect;
+
+final class NoOpListener implements Callback {
+
+}
