@@ -126,13 +126,13 @@ public class GuideBuilder {
             // the payload is checked, then delivery fails by throwing
             switch (msg.what) {
                 case 64:
-                    android.support.v4.media.a_2.a(msg.obj);
+                    if (msg.obj != null) throw new ClassCastException();
                     throw null;
                 case 65:
-                    android.support.v4.media.a_2.a(msg.obj);
+                    if (msg.obj != null) throw new ClassCastException();
                     throw null;
                 case 66:
-                    android.support.v4.media.a_2.a(msg.obj);
+                    if (msg.obj != null) throw new ClassCastException();
                     throw null;
                 default:
                     return;

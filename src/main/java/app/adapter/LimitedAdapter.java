@@ -4,7 +4,7 @@ import java.util.List;
 
 public class LimitedAdapter extends BasePagerAdapter {
     /**
-     * Starts at zero, so pages report the parent's value until j() is called.
+     * Starts at zero, so pages report the parent's value until notifyDataSetChanged() is called.
      */
     private int skipCount;
 
@@ -17,14 +17,14 @@ public class LimitedAdapter extends BasePagerAdapter {
      * While pages are left to skip, reports -2 so each of them is rebuilt.
      */
     @Override
-    public int e(Object page) {
+    public int getItemPosition(Object page) {
         // Each call uses up one skip. Once the count reaches zero, the parent's answer applies
         // again.
         if (this.skipCount > 0) {
             --this.skipCount;
             return -2;
         } else {
-            return super.e(page);
+            return super.getItemPosition(page);
         }
     }
 
@@ -32,8 +32,8 @@ public class LimitedAdapter extends BasePagerAdapter {
      * Marks all current pages to be rebuilt before notifying the change.
      */
     @Override
-    public void j() {
-        this.skipCount = d();
-        super.j();
+    public void notifyDataSetChanged() {
+        this.skipCount = getCount();
+        super.notifyDataSetChanged();
     }
 }

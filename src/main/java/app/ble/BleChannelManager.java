@@ -13,8 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 
-import util.BleLog;
-import util.DeviceUtils;
+import util.TagLog;
+import app.util.DisplayUtils;
 import app.util4.SharedPrefsUtil;
 import app.util4.UserSession;
 
@@ -91,11 +91,11 @@ public abstract class BleChannelManager {
                 if (this.handler == null) {
                     this.handler = new Handler();
                 }
-                this.channel = bleinfo.i;
-                this.deviceName = bleinfo.c;
-                this.deviceKey = bleinfo.b;
-                this.address = bleinfo.a;
-                this.deviceType = bleinfo.f;
+                this.channel = bleinfo.channel;
+                this.deviceName = bleinfo.name;
+                this.deviceKey = bleinfo.deviceKey;
+                this.address = bleinfo.address;
+                this.deviceType = bleinfo.deviceType;
             }
         }
 
@@ -163,7 +163,7 @@ public abstract class BleChannelManager {
         };
         retryCount = 0;
         maxRetries = 20;
-        BleLog.enableTag("c");
+        TagLog.enableTag("c");
         this.stopped = false;
         scanResults = new ArrayList();
         gattCallbacks = new BluetoothGattCallback[6];
@@ -185,15 +185,15 @@ public abstract class BleChannelManager {
         if (advData != null) {
             name = advData.getName();
         }
-        BleLog.info("c", String.format("onLeScan() entered. Device: %s", name));
+        TagLog.info("c", String.format("onLeScan() entered. Device: %s", name));
         if (name != null && name.length() >= 1) {
             for (int i = 12; i <= 17; ++i) {
-                String validName = DeviceUtils.getDeviceName(i);
+                String validName = DisplayUtils.getDeviceName(i);
                 if (validName != null && validName.length() > 0 && name.startsWith(validName)) {
                     addScanResult(device, rssi, scanRecord);
                     onDeviceFound();
                     logChannels();
-                    BleLog.info("c", "current device " + name + ", mac: " + device.getAddress());
+                    TagLog.info("c", "current device " + name + ", mac: " + device.getAddress());
                     ChannelInfo channel = findChannelByAddress(device.getAddress());
                     if (channel != null) {
                         connect(channel.channel, device.getAddress());
@@ -213,7 +213,7 @@ public abstract class BleChannelManager {
             this.descriptorTimeout = new Runnable() {
                 @Override
                 public void run() {
-                    BleLog.info("c", "Descriptor write timeout!");
+                    TagLog.info("c", "Descriptor write timeout!");
                     BluetoothGatt gatt = channels[channel].gatt;
                     if (gatt != null) {
                         gatt.disconnect();
@@ -236,7 +236,7 @@ public abstract class BleChannelManager {
                  final Iterator<BleDevice> iterator = (Iterator<BleDevice>) BleChannelManager.scanResults.iterator();
                  while (iterator.hasNext()) {
                      final BleDevice channelInfo = iterator.next();
-                     BleLog.info("c", "found device: " + channelInfo.toString());
+                     TagLog.info("c", "found device: " + channelInfo.toString());
                  }
              }
          }
@@ -352,12 +352,12 @@ public abstract class BleChannelManager {
             session.nickname=null;
             session.isVip=false;
             channelinfo.connectionState = 0;
-            BleLog.infoFormatted(tag, "onClingBleDisconnected: Disconnected from GATT server, %s.", channelinfo.address);
+            TagLog.infoFormatted(tag, "onClingBleDisconnected: Disconnected from GATT server, %s.", channelinfo.address);
             broadcastAction("com.tortavia.runmoreapp.bleservice.ClingBleService.ACTION_GATT_DISCONNECTED");
             closeGatt(channel);
-            BleLog.infoFormatted(tag, "onClingBleDisconnected: closeGatt().");
+            TagLog.infoFormatted(tag, "onClingBleDisconnected: closeGatt().");
             onChannelClosed(channel);
-            BleLog.infoFormatted(tag, "onClingBleDisconnected: startReconnectingThread().");
+            TagLog.infoFormatted(tag, "onClingBleDisconnected: startReconnectingThread().");
             startReconnectThread(channel);
         }
     }
@@ -381,65 +381,65 @@ public abstract class BleChannelManager {
                 while (iterator.hasNext()) {
                     final BluetoothGattService service = iterator.next();
                     final String serviceUuidString = service.getUuid().toString();
-                    BleLog.info(tag, String.format("device: " + channelinfo.deviceName + ", service UUID: %s", serviceUuidString));
+                    TagLog.info(tag, String.format("device: " + channelinfo.deviceName + ", service UUID: %s", serviceUuidString));
                     // Heart rate channels search only the heart rate service (180D), and cadence
                     // channels only cycling speed and cadence (1816). The device information and
                     // battery characteristics are picked up only if they sit inside the heart rate
                     // service.
-                    if (DeviceUtils.isHeartRateChannel(channelinfo.channel)) {
+                    if (DisplayUtils.isHeartRateChannel(channelinfo.channel)) {
                         if (serviceUuidString.compareToIgnoreCase("0000180d-0000-1000-8000-00805f9b34fb") == 0) {
-                            BleLog.info(tag, String.format("MATCHING HRM service UUID."));
+                            TagLog.info(tag, String.format("MATCHING HRM service UUID."));
                             channelinfo.service = service;
                             for (final BluetoothGattCharacteristic characteristic2 : service.getCharacteristics()) {
                                 final String characteristicUuidString = characteristic2.getUuid().toString();
-                                BleLog.info(tag, String.format("got HRM char UUID: " + characteristicUuidString));
+                                TagLog.info(tag, String.format("got HRM char UUID: " + characteristicUuidString));
                                 if (characteristicUuidString.compareToIgnoreCase("00002a37-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm measure char");
+                                    TagLog.info(tag, "got hrm measure char");
                                     channelinfo.measureChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a29-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm manu char");
+                                    TagLog.info(tag, "got hrm manu char");
                                     channelinfo.manufacturerChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a24-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm model char");
+                                    TagLog.info(tag, "got hrm model char");
                                     channelinfo.modelChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a26-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm firmware char");
+                                    TagLog.info(tag, "got hrm firmware char");
                                     channelinfo.firmwareChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a01-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm appearance char");
+                                    TagLog.info(tag, "got hrm appearance char");
                                     channelinfo.appearanceChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a38-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm body sensor char");
+                                    TagLog.info(tag, "got hrm body sensor char");
                                     channelinfo.bodySensorChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a19-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got hrm battery char");
+                                    TagLog.info(tag, "got hrm battery char");
                                     channelinfo.batteryChar = characteristic2;
                                 }
                                 // 0x10 is the notify property bit. Each notify characteristic goes
                                 // through setNotification, which writes the descriptor only for
                                 // the channel's measurement characteristic.
                                 if ((characteristic2.getProperties() & 0x10) > 0) {
-                                    BleLog.info(tag, "Got notify char: " + characteristic2.getUuid().toString());
+                                    TagLog.info(tag, "Got notify char: " + characteristic2.getUuid().toString());
                                     this.setNotification(channelinfo.channel, characteristic2, true);
                                 }
                             }
                         }
-                    } else if (DeviceUtils.isCadenceChannel(channelinfo.channel)) {
+                    } else if (DisplayUtils.isCadenceChannel(channelinfo.channel)) {
                         if (serviceUuidString.compareToIgnoreCase("00001816-0000-1000-8000-00805f9b34fb") == 0) {
-                            BleLog.info(tag, String.format("MATCHING CAD service UUID."));
+                            TagLog.info(tag, String.format("MATCHING CAD service UUID."));
                             channelinfo.service = service;
                             for (final BluetoothGattCharacteristic characteristic2 : service.getCharacteristics()) {
                                 final String characteristicUuidString = characteristic2.getUuid().toString();
-                                BleLog.info(tag, String.format("got CAD char UUID: " + characteristicUuidString));
+                                TagLog.info(tag, String.format("got CAD char UUID: " + characteristicUuidString));
                                 if (characteristicUuidString.compareToIgnoreCase("00002a5b-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got CAD measure char");
+                                    TagLog.info(tag, "got CAD measure char");
                                     channelinfo.cadMeasureChar = characteristic2;
                                 } else if (characteristicUuidString.compareToIgnoreCase("00002a5c-0000-1000-8000-00805f9b34fb") == 0) {
-                                    BleLog.info(tag, "got CAD feature char");
+                                    TagLog.info(tag, "got CAD feature char");
                                     channelinfo.cadFeatureChar = characteristic2;
                                 }
                                 if ((characteristic2.getProperties() & 0x10) > 0) {
-                                    BleLog.info(tag, "Got notify char: " + characteristic2.getUuid().toString());
+                                    TagLog.info(tag, "Got notify char: " + characteristic2.getUuid().toString());
                                     this.setNotification(channelinfo.channel, characteristic2, true);
                                 }
                             }
@@ -450,11 +450,11 @@ public abstract class BleChannelManager {
             if (channelinfo != null) {
                 final DeviceEventListener listener = channelinfo.listener;
                 if (listener != null) {
-                    listener.onDeviceUpdated(channelinfo.channel, channelinfo);
+                    listener.onDataReceived(channelinfo.channel, channelinfo);
                 }
             }
         } else {
-            BleLog.warn(tag, "onServicesDiscovered() restart adapter now. +++++++Received status++++++" + status);
+            TagLog.warn(tag, "onServicesDiscovered() restart adapter now. +++++++Received status++++++" + status);
             if (gatt != null) {
                 gatt.disconnect();
             }
@@ -467,7 +467,7 @@ public abstract class BleChannelManager {
         }
         for (int i = 0; i < 6; ++i) {
             if (BleChannelManager.channels[i] != null) {
-                BleLog.info("c", "channel: %d, device: %s, mac: %s", i, BleChannelManager.channels[i].deviceName, BleChannelManager.channels[i].address);
+                TagLog.info("c", "channel: %d, device: %s, mac: %s", i, BleChannelManager.channels[i].deviceName, BleChannelManager.channels[i].address);
             }
         }
     }
@@ -484,18 +484,18 @@ public abstract class BleChannelManager {
      */
     public void startScanInternal(final long timeoutMs, final boolean force) {
         if (!UserSession.getInstance().initialized) {
-            BleLog.info("c", "ble not power on");
+            TagLog.info("c", "ble not power on");
             return;
         }
         if (BleChannelManager.scanning) {
-            BleLog.info("c", "still scanning");
+            TagLog.info("c", "still scanning");
             return;
         }
         long duration = timeoutMs;
         if (duration <= 0L) {
             duration = 60000L;
         }
-        BleLog.info("c", "Start scan for " + duration / 1000L + " seconds");
+        TagLog.info("c", "Start scan for " + duration / 1000L + " seconds");
         handler.postDelayed((Runnable)new Runnable() {
             @Override
             public void run() {
@@ -509,7 +509,7 @@ public abstract class BleChannelManager {
                 if (BleChannelManager.bluetoothAdapter != null) {
                     // Scan only for devices advertising the heart rate service
                     BleChannelManager.bluetoothAdapter.startLeScan(new UUID[]{UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")},leScanCallback);
-                    BleLog.info("c", "scan started");
+                    TagLog.info("c", "scan started");
                 }
             }
         }).start();
@@ -541,41 +541,41 @@ public abstract class BleChannelManager {
                 if (gatt != null) {
                     gatt.setCharacteristicNotification(characteristic, enabled);
                     UUID characteristicId = characteristic.getUuid();
-                    BleLog.info(tag, String.format("setCharacteristicNotification() char: %s", characteristic.getUuid().toString()));
+                    TagLog.info(tag, String.format("setCharacteristicNotification() char: %s", characteristic.getUuid().toString()));
                     if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write0Char) == 0)  return;
                     if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write1Char) == 0)  return;
                     if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write2Char) == 0)  return;
                     if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write3Char) == 0)  return;
                     BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.descriptorUuid));
                     if(descriptor != null) {
-                        BleLog.info(tag, "descriptor permissions: " + descriptor.getPermissions());
+                        TagLog.info(tag, "descriptor permissions: " + descriptor.getPermissions());
                         if (descriptor.getValue() != null) {
-                            BleLog.logBytes(tag, descriptor.getValue());
+                            TagLog.logBytes(tag, descriptor.getValue());
                         }
                         // This only sets the local descriptor object; nothing reaches the device
                         // until enqueueDescriptorWrite writes it.
                         descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
                         // Only the measurement characteristic of the channel's device type is enabled
-                        if ((DeviceUtils.isHeartRateChannel(channel)
+                        if ((DisplayUtils.isHeartRateChannel(channel)
                                 ? UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb").equals(characteristicId)
-                                : DeviceUtils.isCadenceChannel(channel) && UUID.fromString("00002a5b-0000-1000-8000-00805f9b34fb").equals(characteristicId))
+                                : DisplayUtils.isCadenceChannel(channel) && UUID.fromString("00002a5b-0000-1000-8000-00805f9b34fb").equals(characteristicId))
                                 && enqueueDescriptorWrite(channel, descriptor)) {
                             return;
                         }
-                        BleLog.info(tag, String.format("Write char[%s] desc[%s] failed.", characteristic.getUuid().toString(), descriptor.getUuid().toString()));
+                        TagLog.info(tag, String.format("Write char[%s] desc[%s] failed.", characteristic.getUuid().toString(), descriptor.getUuid().toString()));
                     }
                     else{
-                        BleLog.warn("c", "descriptor not found:" + GattUuids.descriptorUuid);
+                        TagLog.warn("c", "descriptor not found:" + GattUuids.descriptorUuid);
                     }
                     return;
                 }
             }
-            BleLog.warn(tag, "setCharacteristicNotification: BluetoothAdapter not initialized");
+            TagLog.warn(tag, "setCharacteristicNotification: BluetoothAdapter not initialized");
         }
     }
 
     public void connectDevice(int channel) {
-        BleLog.info(tag, "startConnectingDevice");
+        TagLog.info(tag, "startConnectingDevice");
         startReconnectThread(channel);
     }
 
@@ -584,7 +584,7 @@ public abstract class BleChannelManager {
      * reconnect is attempted.
      */
     protected void startReconnectThread(int channel) {
-        BleLog.info(tag, "startReconnectingThread() entered.");
+        TagLog.info(tag, "startReconnectingThread() entered.");
         if (isChannelAvailable(channel)) {
             String channelAddr = channels[channel].address;
             if (channelAddr!= null && channelAddr.length() > 0) {
@@ -594,7 +594,7 @@ public abstract class BleChannelManager {
                     (new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            BleLog.info("c", "reconnecting test: threadReconnecting() entered for channel %d, address=%s", channel, channels[channel].address);
+                            TagLog.info("c", "reconnecting test: threadReconnecting() entered for channel %d, address=%s", channel, channels[channel].address);
                             // The flag keeps a second reconnect thread for the same channel from
                             // looping. It is cleared when the loop ends.
                             if (channels[channel].reconnecting) {
@@ -602,7 +602,7 @@ public abstract class BleChannelManager {
                             }
                             channels[channel].reconnecting = true;
 
-                            BleLog.info("c", "threadReconnecting() start trying...");
+                            TagLog.info("c", "threadReconnecting() start trying...");
                             // The loop condition reduces to four checks: not stopped, slot
                             // present, not connected, and either connecting or one of address,
                             // gatt or deviceName still set. The connection itself comes from
@@ -618,7 +618,7 @@ public abstract class BleChannelManager {
                                         || channels[channel].connectionState == 1
                                         || (channels[channel].address != null || channels[channel].gatt != null || channels[channel].deviceName != null))) {
                                 ++reconnectAttempts;
-                                BleLog.info("c", "Reconnecting ... " + reconnectAttempts);
+                                TagLog.info("c", "Reconnecting ... " + reconnectAttempts);
                                 stopScan();
                                 sleepQuietly(10);
                                 BleChannelManager.this.startScan(Long.MAX_VALUE);
@@ -666,7 +666,7 @@ public abstract class BleChannelManager {
         }
         BleChannelManager.scanning = false;
         if (bluetoothAdapter != null) {
-            BleLog.info("c", "stop scanning hrm");
+            TagLog.info("c", "stop scanning hrm");
             bluetoothAdapter.stopLeScan(leScanCallback);
             bluetoothAdapter.cancelDiscovery();
         }
@@ -683,11 +683,11 @@ public abstract class BleChannelManager {
                 return;
             }
             for (int i = 12; i < 20; ++i) {
-                final String validName = DeviceUtils.getDeviceName(i);
+                final String validName = DisplayUtils.getDeviceName(i);
                 if (validName != null) {
                     if (validName.length() > 0) {
                         for (final BluetoothDevice device : bondedDevices) {
-                            BleLog.info(BleChannelManager.tag, "bonded device: " + device.getName());
+                            TagLog.info(BleChannelManager.tag, "bonded device: " + device.getName());
                             if (device.getName() != null && device.getName().startsWith(validName)) {
                                 addScanResult(device, 0, null);
                             }
@@ -705,7 +705,7 @@ public abstract class BleChannelManager {
      * the write was issued.
      */
     boolean enqueueDescriptorWrite(final int channel, final BluetoothGattDescriptor descriptor) {
-        BleLog.info(tag, "add write descriptor queue: " + descriptor.getCharacteristic().toString());
+        TagLog.info(tag, "add write descriptor queue: " + descriptor.getCharacteristic().toString());
         if (this.isChannelAvailable(channel)) {
             BleChannelManager.channels[channel].writeQueue.add(descriptor);
             // Writes are serialized: only start one if the queue was empty
@@ -758,12 +758,12 @@ public abstract class BleChannelManager {
      */
     public boolean connect(final int channel, final String address) {
         try {
-            BleLog.infoFormatted(tag, String.format("Ble try to connect %s, channel %d", address, channel));
+            TagLog.infoFormatted(tag, String.format("Ble try to connect %s, channel %d", address, channel));
             if (bluetoothAdapter == null || address == null) {
-                BleLog.warn(tag, "BluetoothAdapter not initialized or unspecified address.");
+                TagLog.warn(tag, "BluetoothAdapter not initialized or unspecified address.");
                 return false;
             }
-            BleLog.infoFormatted(tag, "isChannelAvailable return " + isChannelAvailable(channel));
+            TagLog.infoFormatted(tag, "isChannelAvailable return " + isChannelAvailable(channel));
             if (isChannelAvailable(channel)) {
                 if (channels[channel].connectionState != 1 && channels[channel].connectionState != 2) {
                     channels[channel].writeQueue.clear();
@@ -771,7 +771,7 @@ public abstract class BleChannelManager {
                     // connecting. The next matching advertisement gets a fresh attempt.
                     if (channels[channel].address != null && address.equals(channels[channel].address)) {
                         if (channels[channel].gatt != null) {
-                            BleLog.info(tag, "mBluetoothGatt is existing, close it first for connection.");
+                            TagLog.info(tag, "mBluetoothGatt is existing, close it first for connection.");
                             closeGatt(channel);
                             return false;
                         }
@@ -780,7 +780,7 @@ public abstract class BleChannelManager {
                     // compared case-insensitively elsewhere.
                     channels[channel].device = bluetoothAdapter.getRemoteDevice(address.toUpperCase());
                     if (channels[channel].device == null) {
-                        BleLog.warn(tag, "Device not found.  Unable to connect.");
+                        TagLog.warn(tag, "Device not found.  Unable to connect.");
                         return false;
                     } else {
                         // The channel is marked as connecting before posting, so repeated scan
@@ -792,18 +792,18 @@ public abstract class BleChannelManager {
                                 channels[channel].channel = channel;
                                 channels[channel].address = address;
                                 channels[channel].deviceName = channels[channel].device.getName();
-                                BleLog.info(tag, "connect device handler, channel=%d, address=%s", channel, address);
+                                TagLog.info(tag, "connect device handler, channel=%d, address=%s", channel, address);
                                 channels[channel].gatt = channels[channel].device.connectGatt(context, false, gattCallbacks[channel]);
                             }
                         });
-                        BleLog.info(tag, "Trying to create a new connection, devname " + channels[channel].deviceName + " , addr " + address);
+                        TagLog.info(tag, "Trying to create a new connection, devname " + channels[channel].deviceName + " , addr " + address);
                         channels[channel].address = address;
 
                         SharedPrefsUtil.getInstance().saveDeviceAddress(channels[channel].deviceName, channels[channel].address);
                         return true;
                     }
                 } else {
-                    BleLog.warn(tag, "BluetoothAdapter is connecting or connected.");
+                    TagLog.warn(tag, "BluetoothAdapter is connecting or connected.");
                     return true;
                 }
             }
@@ -818,16 +818,16 @@ public abstract class BleChannelManager {
      * overwrites only the identity fields.
      */
     public void updateChannel(GymDeviceModel bleinfo) {
-        if (bleinfo != null && bleinfo.i < 6) {
+        if (bleinfo != null && bleinfo.channel < 6) {
             if (BleChannelManager.channels == null) {
                 BleChannelManager.channels = new ChannelInfo[6];
             }
-            if (BleChannelManager.channels[bleinfo.i] == null) {
-                BleChannelManager.channels[bleinfo.i] = new ChannelInfo();
+            if (BleChannelManager.channels[bleinfo.channel] == null) {
+                BleChannelManager.channels[bleinfo.channel] = new ChannelInfo();
             }
-            BleChannelManager.channels[bleinfo.i].load(bleinfo);
-            DeviceUtils.configureChannel(bleinfo.i, bleinfo.c, bleinfo.b);
-            DeviceUtils.setChannelType(bleinfo.i, bleinfo.k);
+            BleChannelManager.channels[bleinfo.channel].load(bleinfo);
+            DisplayUtils.configureChannel(bleinfo.channel, bleinfo.name, bleinfo.deviceKey);
+            DisplayUtils.setChannelType(bleinfo.channel, bleinfo.channelType);
         }
     }
 
@@ -857,13 +857,13 @@ public abstract class BleChannelManager {
      * reports state 0.
      */
     public void disconnect(final int channel) {
-        BleLog.info(tag, "disconnect() entered.");
+        TagLog.info(tag, "disconnect() entered.");
         if (isChannelAvailable(channel)) {
             if (bluetoothAdapter != null && channels[channel].gatt != null) {
                 channels[channel].gatt.disconnect();
                 return;
             }
-            BleLog.warn(tag, "BluetoothAdapter not initialized, adapter " + bluetoothAdapter + ", gatt " + channels[channel].gatt);
+            TagLog.warn(tag, "BluetoothAdapter not initialized, adapter " + bluetoothAdapter + ", gatt " + channels[channel].gatt);
         }
     }
 
@@ -874,15 +874,15 @@ public abstract class BleChannelManager {
      */
     protected boolean initialize() {
         if (bluetoothManager == null) {
-            bluetoothManager = (BluetoothManager) DeviceUtils.getContext().getSystemService("bluetooth");
+            bluetoothManager = (BluetoothManager) DisplayUtils.getContext().getSystemService("bluetooth");
             if (bluetoothManager == null) {
-                BleLog.error("c", "Unable to initialize BluetoothManager.");
+                TagLog.error("c", "Unable to initialize BluetoothManager.");
                 return false;
             }
         }
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            BleLog.error("c", "bluetooth adpater is null.");
+            TagLog.error("c", "bluetooth adpater is null.");
             return false;
         }
         if (!bluetoothAdapter.isEnabled()) {
@@ -892,7 +892,7 @@ public abstract class BleChannelManager {
             UserSession.getInstance().initialized = true;
         }
         addBondedDevices();
-        BleLog.info("c", "ble service initialized");
+        TagLog.info("c", "ble service initialized");
         return true;
     }
 
@@ -904,10 +904,10 @@ public abstract class BleChannelManager {
 
     protected boolean isChannelAvailable(int channel) {
         if (BleChannelManager.channels == null) {
-            BleLog.infoFormatted(tag, "marrBleChannelInfo == null");
+            TagLog.infoFormatted(tag, "marrBleChannelInfo == null");
         }
         if (BleChannelManager.channels[channel] == null) {
-            BleLog.infoFormatted(tag, "marrBleChannelInfo [ channel ] == null");
+            TagLog.infoFormatted(tag, "marrBleChannelInfo [ channel ] == null");
         }
         if (channel < 0 || channel >= 6 || BleChannelManager.channels == null || BleChannelManager.channels[channel] == null) {
             return false;
@@ -942,10 +942,10 @@ public abstract class BleChannelManager {
         // as any other code that synchronizes on that literal. connectCount is only changed under
         // this lock.
         synchronized ("connection_state_lock") {
-            BleLog.info("c", String.format("onConnectionStateChange() Entered., status = %d, newstate= %d, dev: %s", status, newState, gatt.getDevice().getAddress()));
+            TagLog.info("c", String.format("onConnectionStateChange() Entered., status = %d, newstate= %d, dev: %s", status, newState, gatt.getDevice().getAddress()));
             if (this.isChannelAvailable(channel)) {
                 final ChannelInfo channelInfo = BleChannelManager.channels[channel];
-                BleLog.info("c", "reconnecting test: on state change: " + gatt.getDevice().getAddress() + ", chanel "+ channel + ", status = " + status + ", newstate = " + newState);
+                TagLog.info("c", "reconnecting test: on state change: " + gatt.getDevice().getAddress() + ", chanel "+ channel + ", status = " + status + ", newstate = " + newState);
                 if (channelInfo != null) {
                     // Disconnect (0) is handled before the status check, so a disconnect with an
                     // error status still tears down and reconnects. Any other state with a
@@ -953,18 +953,18 @@ public abstract class BleChannelManager {
                     // callback arrives with state 0.
                     if (newState == 0) {
                         --this.connectCount;
-                        BleLog.info("c", "(dis)connect times = " + this.connectCount);
+                        TagLog.info("c", "(dis)connect times = " + this.connectCount);
                         this.handleDisconnected(channelInfo.channel);
                     }
                     else if (status != 0) {
-                        BleLog.info("c", "status not success, gatt disconnecting");
+                        TagLog.info("c", "status not success, gatt disconnecting");
                         gatt.disconnect();
                     }
                     else if (newState == 2) {
                         ++this.connectCount;
-                        BleLog.info("c", "connect times = " + this.connectCount);
+                        TagLog.info("c", "connect times = " + this.connectCount);
                         if (this.connectCount > 1) {
-                            BleLog.error("c", "connect times larger than 1, = " + this.connectCount);
+                            TagLog.error("c", "connect times larger than 1, = " + this.connectCount);
                         }
                         channelInfo.connectionState = 2;
                         UserSession session = UserSession.getInstance();
@@ -972,7 +972,7 @@ public abstract class BleChannelManager {
                         // gatt.discoverServices() is called inside this log message. The log line
                         // can't be dropped or made conditional without also dropping service
                         // discovery, and nothing else here starts it.
-                        BleLog.infoFormatted("c", "Attempting to start service discovery:" + gatt.discoverServices() + " for device: " + channelInfo.deviceName + ", device: " + gatt.getDevice().getAddress());
+                        TagLog.infoFormatted("c", "Attempting to start service discovery:" + gatt.discoverServices() + " for device: " + channelInfo.deviceName + ", device: " + gatt.getDevice().getAddress());
                         // Cleared again in handleDisconnected.
                         session.nickname = gatt.getDevice().getName();
                         session.isVip = true;
@@ -984,7 +984,7 @@ public abstract class BleChannelManager {
     }
 
     public void handleDescriptorRead(final int channel, final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-        BleLog.info("c", String.format("onDescriptorRead() descriptor[%s] status = %d", descriptor.getUuid().toString(), status));
+        TagLog.info("c", String.format("onDescriptorRead() descriptor[%s] status = %d", descriptor.getUuid().toString(), status));
     }
 
     /**
@@ -993,7 +993,7 @@ public abstract class BleChannelManager {
      * disconnects, which leads to a reconnect via handleDisconnected.
      */
     public void handleDescriptorWrite(final int channel, final BluetoothGatt gatt, final BluetoothGattDescriptor descriptor, final int status) {
-        BleLog.info("c", String.format("onDescriptorWrite() descriptor[%s] status = %d", descriptor.getUuid().toString(), status));
+        TagLog.info("c", String.format("onDescriptorWrite() descriptor[%s] status = %d", descriptor.getUuid().toString(), status));
         if (isChannelAvailable(channel)) {
             final ChannelInfo channelInfo = channels[channel];
             if (channelInfo == null) {
@@ -1026,6 +1026,6 @@ public abstract class BleChannelManager {
     }
 
     public void handleReliableWriteCompleted(final int channel, final BluetoothGatt gatt, final int status) {
-        BleLog.info("c", String.format("onReliableWriteCompleted() status = %d", status));
+        TagLog.info("c", String.format("onReliableWriteCompleted() status = %d", status));
     }
 }

@@ -13,6 +13,18 @@ public class BleDevice
         return this.device;
     }
 
+    public String getDeviceName() {
+        return this.deviceName;
+    }
+
+    public void setDeviceName(final String deviceName) {
+        this.deviceName = deviceName;
+    }
+
+    public byte[] getScanRecord() {
+        return this.scanRecord;
+    }
+
     public int getRssi() {
         return this.rssi;
     }

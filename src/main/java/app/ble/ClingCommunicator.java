@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import app.util4.ClingLog;
-import app.util4.ClingUtils;
+import util.TagLog;
+import app.util.DisplayUtils;
 import app.util4.UserSession;
 
 public final class ClingCommunicator extends BleChannelManager
@@ -43,7 +43,7 @@ public final class ClingCommunicator extends BleChannelManager
         this.mode = 1;
         this.paused = false;
         this.currentSlot = 0;
-        ClingLog.enableTag(ClingCommunicator.TAG);
+        TagLog.enableTag(ClingCommunicator.TAG);
         if (this.initialize()) {
             ClingCommunicator.mainHandler = new Handler();
             // Turns internal message codes into broadcasts.
@@ -52,7 +52,7 @@ public final class ClingCommunicator extends BleChannelManager
                 public void handleMessage(final Message message) {
 
                     super.handleMessage(message);
-                    final Context context = ClingUtils.getContext();
+                    final Context context = DisplayUtils.getContext();
                     switch (message.what) {
                         case 1000: {
                             broadcastAction2("com.tortavia.runmoreapp.bleservice.ACTION_CLING_DAY_TOTAL_UPDATE");
@@ -96,12 +96,12 @@ public final class ClingCommunicator extends BleChannelManager
                         }
 
                         case 1012: {
-                            ClingLog.info(ClingCommunicator.TAG, "msg_CLING_NETWORK_SEND_BINDING_INFO");
+                            TagLog.info(ClingCommunicator.TAG, "msg_CLING_NETWORK_SEND_BINDING_INFO");
                             break;
                         }
 
                         case 1013: {
-                            ClingLog.info(ClingCommunicator.TAG, "msg_CLING_SOS_MESSAGE_RECEIVED");
+                            TagLog.info(ClingCommunicator.TAG, "msg_CLING_SOS_MESSAGE_RECEIVED");
                             broadcastAction2("com.tortavia.runmoreapp.bleservice.ACTION_CLING_SOS_MESSAGE_RECEIVED");
                             break;
                         }
@@ -122,7 +122,7 @@ public final class ClingCommunicator extends BleChannelManager
             ClingCommunicator.retryHandler = new Handler();
             ClingCommunicator.timeoutHandler = new Handler();
             ClingCommunicator.initialized = true;
-            ClingLog.info(ClingCommunicator.TAG, "ClingCommunicator() exited");
+            TagLog.info(ClingCommunicator.TAG, "ClingCommunicator() exited");
         }
     }
 
@@ -140,19 +140,19 @@ public final class ClingCommunicator extends BleChannelManager
 
     @Override
     void onChannelClosed(final int n) {
-        ClingLog.info(ClingCommunicator.TAG, "onBleDisconnected: entered");
+        TagLog.info(ClingCommunicator.TAG, "onBleDisconnected: entered");
         if (this.isChannelAvailable(n)) {
             final BleChannelManager.ChannelInfo channelInfo = this.channels[n];
             channelInfo.enabled = false;
             UserSession.getInstance().gender = 0;
-            ClingLog.info(ClingCommunicator.TAG, "onBleDisconnected: stop jni.");
+            TagLog.info(ClingCommunicator.TAG, "onBleDisconnected: stop jni.");
             if (channelInfo.listener != null) {
-                ClingLog.info(ClingCommunicator.TAG, "onBleDisconnected: callback SDK onDeviceDisconnected enter.");
-                channelInfo.listener.onDisconnected();
-                ClingLog.info(ClingCommunicator.TAG, "onBleDisconnected: callback SDK onDeviceDisconnected exit.");
+                TagLog.info(ClingCommunicator.TAG, "onBleDisconnected: callback SDK onDeviceDisconnected enter.");
+                channelInfo.listener.onDeviceDisconnected();
+                TagLog.info(ClingCommunicator.TAG, "onBleDisconnected: callback SDK onDeviceDisconnected exit.");
             }
         }
-        ClingLog.info(ClingCommunicator.TAG, "onBleDisconnected: exit");
+        TagLog.info(ClingCommunicator.TAG, "onBleDisconnected: exit");
     }
 
     @Override
@@ -160,7 +160,7 @@ public final class ClingCommunicator extends BleChannelManager
         if (this.isChannelAvailable(n)) {
             final DeviceEventListener listener = this.channels[n].listener;
             if (listener != null) {
-                listener.onConnected();
+                listener.onDeviceConnected();
             }
         }
     }
@@ -171,9 +171,9 @@ public final class ClingCommunicator extends BleChannelManager
         if (this.isChannelAvailable(n)) {
             final BleChannelManager.ChannelInfo channelInfo = this.channels[n];
             if (n != channelInfo.channel) {
-                ClingLog.error(ClingCommunicator.TAG,"responseForCharacteristicRead(): require ch:%d, dev:%s, got bleinfo: %s", new Object[] { n, address, channelInfo.toString() });
+                TagLog.error(ClingCommunicator.TAG,"responseForCharacteristicRead(): require ch:%d, dev:%s, got bleinfo: %s", new Object[] { n, address, channelInfo.toString() });
             }
-            if (ClingUtils.isHeartRateChannel(n)) {
+            if (DisplayUtils.isHeartRateChannel(n)) {
                 // Bit 0 of the flags selects a 16-bit or an 8-bit heart rate value.
                 int n3;
                 if ((0x1 & bluetoothGattCharacteristic.getProperties()) != 0x0) {
@@ -183,13 +183,13 @@ public final class ClingCommunicator extends BleChannelManager
                     n3 = 17;
                 }
                 final int intValue = bluetoothGattCharacteristic.getIntValue(n3, 1);
-                ClingLog.info(ClingCommunicator.TAG, "sending heartrate: %d to Gomore", intValue);
+                TagLog.info(ClingCommunicator.TAG, "sending heartrate: %d to Gomore", intValue);
                 final Intent intent = new Intent();
                 intent.putExtra("com.tortavia.clingrummoresdk.util.ClingConst.KEY_ACTION_STRING_HR_INFO", intValue);
                 intent.setAction("com.tortavia.clingrummoresdk.util.ClingConst.ACTION_STRING_HR_UPDATE");
-                ClingUtils.sendIntent(intent);
+                DisplayUtils.sendIntent(intent);
             }
-            else if (ClingUtils.isCadenceChannel(n)) {
+            else if (DisplayUtils.isCadenceChannel(n)) {
                 final byte b = bluetoothGattCharacteristic.getValue()[0];
             }
         }
@@ -203,24 +203,24 @@ public final class ClingCommunicator extends BleChannelManager
     @Override
     void onReady(final int n, final BluetoothGatt bluetoothGatt) {
         if (this.isChannelAvailable(n)) {
-            ClingLog.info(ClingCommunicator.TAG, "start cling sdk now.");
+            TagLog.info(ClingCommunicator.TAG, "start cling sdk now.");
             final BleChannelManager.ChannelInfo channelInfo = this.channels[n];
             if (channelInfo != null) {
-                ClingUtils.isHeartRateChannel(channelInfo.channel);
+                DisplayUtils.isHeartRateChannel(channelInfo.channel);
             }
         }
     }
 
     @Override
     void shutdown() {
-        ClingLog.info(ClingCommunicator.TAG, "deInit() entered.");
+        TagLog.info(ClingCommunicator.TAG, "deInit() entered.");
         super.shutdown();
         for (int i = 0; i < 6; ++i) {
             this.clearChannel(i);
         }
-        this.resetAll(true);
+        this.stopScanInternal(true);
         for (int n = 0; n < 6; ++n) {
-            this.disconnect2(n);
+            this.disconnect(n);
         }
     }
 

@@ -3,7 +3,7 @@ package app.ble;
 import android.app.Activity;
 import android.text.TextUtils;
 
-import app.util4.ClingLog;
+import util.TagLog;
 
 import com.tortavia.runmoresdk.model.GymDeviceModel;
 
@@ -22,7 +22,7 @@ public class DeviceConnector
         this.tag = this.getClass().getSimpleName();
         this.autoReconnect = false;
         this.devices = null;
-        ClingLog.enableTag(this.tag);
+        TagLog.enableTag(this.tag);
         this.communicator = ClingCommunicator.getInstance();
     }
 
@@ -88,7 +88,7 @@ public class DeviceConnector
                     this.addDevice(gymDeviceModel);
                     this.communicator.updateChannel(gymDeviceModel);
                     this.communicator.setChannelListener(gymDeviceModel.channel, deviceEventListener);
-                    ClingLog.info(this.tag, "connectDeviceByCommand 0");
+                    TagLog.info(this.tag, "connectDeviceByCommand 0");
                     this.communicator.connectDevice(gymDeviceModel.channel);
                 }
             }

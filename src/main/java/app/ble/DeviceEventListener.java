@@ -2,9 +2,9 @@ package app.ble;
 
 public interface DeviceEventListener
 {
-    void onConnected();
+    void onDeviceConnected();
 
-    void onDeviceUpdated(final int p0, final BleChannelManager.ChannelInfo p1);
+    void onDataReceived(final int p0, final BleChannelManager.ChannelInfo p1);
 
-    void onDisconnected();
+    void onDeviceDisconnected();
 }

@@ -18,6 +18,12 @@ public abstract class GattUuids
     public static final String write1Char;
     public static final String write2Char;
     public static final String write3Char;
+    // The two channel bytes in front of a packet the band library sends: the short UUID of the
+    // TX characteristic it goes out on.
+    public static final String CHANNEL0_PREFIX = "FFE5";
+    public static final String CHANNEL1_PREFIX = "FFE6";
+    public static final String CHANNEL2_PREFIX = "FFE7";
+    public static final String CHANNEL3_PREFIX = "FFE8";
 
     static {
         GattUuids.descriptorUuid = "00002902-0000-1000-8000-00805f9b34fb";

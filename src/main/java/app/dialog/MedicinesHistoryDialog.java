@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.model2.PillInfo;
-import app.adapter.HistoryPagerAdapter;
+import app.adapter.SimpleListAdapter;
 
 /**
  * Bottom sheet that pages past pills, three per page, in a grid.
@@ -33,7 +33,7 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
     private TextView closeButton;
     private ViewPager pager;
     private List pages;
-    private HistoryPagerAdapter pagerAdapter;
+    private SimpleListAdapter pagerAdapter;
     private ArrayList pillInfos;
 
     private PillSelectAdapter.OnAddMedicineListener itemListener;
@@ -62,19 +62,19 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
         closeButton.setOnClickListener(this);
 
         pager = (ViewPager) findViewById(R.id.view_pager);
-        pager.c(new ViewPager.i_2() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void c(int state) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
         });
@@ -114,7 +114,7 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
             pages.add(recyclerView);
         }
 
-        pagerAdapter = new HistoryPagerAdapter(pages);
+        pagerAdapter = new SimpleListAdapter(pages);
         pager.setAdapter(pagerAdapter);
         // Keeping every page offscreen stops the pager from destroying and rebuilding the grids
         // while swiping.

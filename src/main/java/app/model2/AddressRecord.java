@@ -15,6 +15,8 @@ public class AddressRecord extends AddressModel {
 
     public String placeholder = "Unknown";
     public boolean parsed = false;
+    public String clingId;
+    public boolean keepLongerPeriod = false;
 
     private final int ZERO = 0;
     private final int ONE = 1;

@@ -8,5 +8,10 @@ public class CountRecord
     public long timestamp;
     public int start;
     public int end;
+    public int avgHeartRate;
+    public int maxHeartRate;
+    public int minHeartRate;
+    public int totalSteps;
+    public long minutes;
     
 }

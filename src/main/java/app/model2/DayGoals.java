@@ -13,6 +13,8 @@ public class DayGoals {
     public int caloriesGoal;
     public int stepsGoal;
     public int reserved;
+    public int heartRateGoal;
+    public int activeMinutes;
 
     /**
      * Argument order is sleep, steps, calories, which differs from the field order. level and

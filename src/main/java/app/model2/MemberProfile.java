@@ -42,6 +42,8 @@ public abstract class MemberProfile
     public float height;
     public float weight;
     public String updateTime;
+    public String lastSyncTime;
+    public int units;
 
     public int status = 0;
     public int targetSteps;

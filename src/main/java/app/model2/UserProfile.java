@@ -5,7 +5,7 @@ import android.util.Log;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import app.util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -658,8 +658,8 @@ public class UserProfile extends MemberProfile implements Cloneable {
 
                 // Height and weight come from local preferences, not the map, and toMap does not
                 // send them back.
-                userHeight = SharedPreferenceUtil.getInstance().getUserHeight();
-                userWeight = SharedPreferenceUtil.getInstance().getUserWeight();
+                userHeight = ClingSharedPreferenceUtil.getInstance().getUserHeight();
+                userWeight = ClingSharedPreferenceUtil.getInstance().getUserWeight();
 
             }
         }

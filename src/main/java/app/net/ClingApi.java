@@ -142,6 +142,21 @@ public class ClingApi{
         this.requestUserData2(apiName, -1, listener);
     }
 
+    protected void requestSimple(String apiName, ResponseListener listener)
+    {
+        this.requestSelfData(apiName, listener);
+    }
+
+    protected void requestWithTarget(String apiName, int targetUserId, ResponseListener listener)
+    {
+        this.requestUserData2(apiName, targetUserId, listener);
+    }
+
+    protected void sendUpload(UploadRequest request)
+    {
+        addRequest(request);
+    }
+
     public void sendMacAddress(String mac, String clingId, ResponseListener listener)
     {
         if (mac != null && clingId != null) {
@@ -307,7 +322,7 @@ public class ClingApi{
         {
             itemCount = DisplayUtils.getIntValue((Map) response.get("data"), "itemcount");
         }
-        app.db.DatabaseHelper dbHelper = app.db.DatabaseHelper.getInstance();
+        cling.db.DatabaseHelper dbHelper = cling.db.DatabaseHelper.getInstance();
 
         long startMinuteStamp = DateUtils.getDayBeginSeconds(daytimestamp) - (12*60*60);
         long endMinuteStamp = DateUtils.getDayBeginSeconds(daytimestamp) + (24*60*60);
@@ -349,7 +364,7 @@ public class ClingApi{
     }
 
     public void requestMinuteDataForDay(long date, ResponseListener listener) {
-        app.db.DatabaseHelper dbHelper = app.db.DatabaseHelper.getInstance();
+        cling.db.DatabaseHelper dbHelper = cling.db.DatabaseHelper.getInstance();
 
         long startMinuteStamp = DateUtils.getDayBeginSeconds(date) - (12 * 60 * 60);
         long endMinuteStamp = DateUtils.getDayBeginSeconds(date) + (24 * 60 * 60);

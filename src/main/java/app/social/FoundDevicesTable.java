@@ -8,8 +8,8 @@ import app.util.LogUtil;
 
 import java.util.ArrayList;
 
-import app.db.BaseDao;
-import app.db.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 import app.model2.ColumnDef;
 import app.model2.LostItem;
 

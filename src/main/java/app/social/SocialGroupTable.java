@@ -1,7 +1,7 @@
 package app.social;
 
-import app.db.BaseDao;
-import app.db.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 import app.json.JsonUtil;
 import app.model.ArticleBundle;
 import app.model.FriendListData;

@@ -7,13 +7,13 @@ import android.database.sqlite.SQLiteDatabase;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.util4.ClingLog;
+import util.TagLog;
 
 import app.model2.ColumnDef;
 
 import app.workout.WorkoutSample;
 
-import app.db.BaseDao;
+import cling.db.BaseDao;
 
 /**
  * Singleton DAO for the stamina_hr table, which holds one row per heart-rate sample with its route
@@ -22,8 +22,8 @@ import app.db.BaseDao;
  */
 public class StaminaHrDb extends BaseDao {
     private StaminaHrDb() {
-        ClingLog.enableTag(TAG);
-        ClingLog.info(TAG, "init");
+        TagLog.enableTag(TAG);
+        TagLog.info(TAG, "init");
     }
 
     /**

@@ -8,13 +8,13 @@ import android.text.TextUtils;
 import java.util.ArrayList;
 import java.util.Locale;
 
-import app.util4.ClingLog;
+import util.TagLog;
 
 import app.model2.ColumnDef;
 
 import app.workout.Workout;
 
-import app.db.BaseDao;
+import cling.db.BaseDao;
 
 /**
  * Singleton DAO for the stamina_workout table, with one row per workout summary. Writes use SQLite
@@ -23,8 +23,8 @@ import app.db.BaseDao;
 public class StaminaWorkoutDb extends BaseDao {
 
     private StaminaWorkoutDb() {
-        ClingLog.enableTag(TAG);
-        ClingLog.info(TAG, "init");
+        TagLog.enableTag(TAG);
+        TagLog.info(TAG, "init");
     }
 
     /**

@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.TimedNote;
 
 import java.util.ArrayList;

@@ -609,7 +609,7 @@ public class CharClassTable {
     }
 
     /**
-     * Returns the flag at pos for the type that Script.getCurrentType() reports. It returns false
+     * Returns the flag at pos for the type that DisplayUtils.getCurrentType() reports. It returns false
      * for any pos outside 0 to 23, any type outside 1 to 25, and types 12 to 16. For example, with
      * type 2 and pos 9 it returns true (rows[2].flags[9]). With type 5 and pos 9 it returns false.
      * With pos 24 it returns false whatever the type.
@@ -619,7 +619,7 @@ public class CharClassTable {
         // The && chain short-circuits, so getCurrentType is called only when pos is already in
         // range. row_no is assigned inside the condition, so it must stay after the pos checks.
         // Requiring row_no > 0 keeps out slot 0, which is never filled.
-        if (pos >= 0 && pos < 24 && (row_no = Script.getCurrentType()) > 0 && row_no < 26) {
+        if (pos >= 0 && pos < 24 && (row_no = DisplayUtils.getCurrentType()) > 0 && row_no < 26) {
             DeviceCapabilities row = null;
             // rows 12 to 16 have no table entry
             switch (row_no) {

@@ -41,7 +41,7 @@ public abstract class DateUtils {
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
         long begin = cal.getTime().getTime() / 1000;
-        Logger2.logInfo(logTag, "getDayBeginTimeWithTime: time:%d, begin:%d", time, begin);
+        LogUtil.logInfo(logTag, "getDayBeginTimeWithTime: time:%d, begin:%d", time, begin);
         return  begin;
     }
 
@@ -219,7 +219,7 @@ public abstract class DateUtils {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
         Calendar cal = Calendar.getInstance();
         try {
-            Logger2.logInfo(logTag, "Birthday is " + bday);
+            LogUtil.logInfo(logTag, "Birthday is " + bday);
             if (bday != null) {
                 cal.setTime(sdf.parse(bday));
             }
@@ -229,9 +229,9 @@ public abstract class DateUtils {
         user_birthday[0] = cal.get(Calendar.YEAR);
         user_birthday[1] = cal.get(Calendar.MONTH) + 1;
         user_birthday[2] = cal.get(Calendar.DAY_OF_MONTH);
-        Logger2.logInfo(logTag, "UserBirthdayYear is " + user_birthday[0]);
-        Logger2.logInfo(logTag, "UserBirthdayMonth is " + user_birthday[1]);
-        Logger2.logInfo(logTag, "UserBirthdayDay is " + user_birthday[2]);
+        LogUtil.logInfo(logTag, "UserBirthdayYear is " + user_birthday[0]);
+        LogUtil.logInfo(logTag, "UserBirthdayMonth is " + user_birthday[1]);
+        LogUtil.logInfo(logTag, "UserBirthdayDay is " + user_birthday[2]);
         return user_birthday;
     }
 
@@ -240,7 +240,7 @@ public abstract class DateUtils {
         DateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS", Locale.US);
         Calendar cal = Calendar.getInstance();
         try {
-            Logger2.logInfo(logTag, "Birthday is " + bday);
+            LogUtil.logInfo(logTag, "Birthday is " + bday);
             if (bday != null) {
                 cal.setTime(sdf.parse(bday));
             }
@@ -250,9 +250,9 @@ public abstract class DateUtils {
         user_birthday[0] = cal.get(Calendar.YEAR);
         user_birthday[1] = cal.get(Calendar.MONTH) + 1;
         user_birthday[2] = cal.get(Calendar.DAY_OF_MONTH);
-        Logger2.logInfo(logTag, "UserBirthdayYear is " + user_birthday[0]);
-        Logger2.logInfo(logTag, "UserBirthdayMonth is " + user_birthday[1]);
-        Logger2.logInfo(logTag, "UserBirthdayDay is " + user_birthday[2]);
+        LogUtil.logInfo(logTag, "UserBirthdayYear is " + user_birthday[0]);
+        LogUtil.logInfo(logTag, "UserBirthdayMonth is " + user_birthday[1]);
+        LogUtil.logInfo(logTag, "UserBirthdayDay is " + user_birthday[2]);
         return user_birthday;
     }
 
@@ -307,10 +307,10 @@ public abstract class DateUtils {
         // day light saving
         if (timeZone.inDaylightTime(new Date())) {
             dstOffset = timeZone.getDSTSavings() / 1000;
-            Logger2.logInfo(logTag, "daylight saving %d", dstOffset);
+            LogUtil.logInfo(logTag, "daylight saving %d", dstOffset);
         } else{
             dstOffset = 0;
-            Logger2.logInfo(logTag, "NOT daylight saving %d", dstOffset);
+            LogUtil.logInfo(logTag, "NOT daylight saving %d", dstOffset);
         }
         return dstOffset;
     }

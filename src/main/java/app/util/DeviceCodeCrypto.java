@@ -44,10 +44,10 @@ public abstract class DeviceCodeCrypto {
             String first = splits[0];
             String second = splits[1];
             try {
-                Logger2.logInfo(logTag, "firsttoken " + first + ", secondtoken " + second);
+                LogUtil.logInfo(logTag, "firsttoken " + first + ", secondtoken " + second);
                 String src1 = decryptSegment(first, userToken);
                 String src2 = decryptSegment(second, userToken);
-                Logger2.logInfo(logTag, "first " + src1 + ", second " + src2);
+                LogUtil.logInfo(logTag, "first " + src1 + ", second " + src2);
                 if (src1 != null && !src1.isEmpty() && src1.length() >= 10) {
                     deviceCodeSrc = src1.substring(0, 10);
                 }
@@ -69,7 +69,7 @@ public abstract class DeviceCodeCrypto {
     }
 
     private static String encryptSegment(String src, String Key) throws UnsupportedEncodingException, InvalidKeyException, NoSuchAlgorithmException, BadPaddingException, IllegalBlockSizeException, NoSuchPaddingException {
-        Logger2.logInfo(logTag, "encrypt src: " + src);
+        LogUtil.logInfo(logTag, "encrypt src: " + src);
         byte[] src_bytes = aesEncrypt((Key).getBytes("ASCII"), src.getBytes("ASCII"));
         return bytesToHex(src_bytes);
     }
@@ -93,17 +93,17 @@ public abstract class DeviceCodeCrypto {
     public static String buildBindingCode(String userToken, String deviceCode, int counter) {
         String tag = logTag;
         final String src2 = String.valueOf(counter) + ",";
-        Logger2.enableTag(tag);
+        LogUtil.enableTag(tag);
         String code, deviceCodeSrc, deviceCodeEnc, bindingCode = null;
 
         deviceCodeSrc = decryptDeviceCode(userToken, deviceCode);
-        Logger2.logInfo(tag, "decrypt device code: " + deviceCodeSrc);
+        LogUtil.logInfo(tag, "decrypt device code: " + deviceCodeSrc);
         deviceCodeEnc = encryptDeviceCode(userToken, deviceCodeSrc);
-        Logger2.logInfo(tag, "encrypt device code: " + deviceCodeEnc);
+        LogUtil.logInfo(tag, "encrypt device code: " + deviceCodeEnc);
         code = deviceCodeEnc + ",";
         try {
             bindingCode = code + encryptSegment(src2, userToken);
-            Logger2.logInfo(tag, "encrypt binding code: " + bindingCode);
+            LogUtil.logInfo(tag, "encrypt binding code: " + bindingCode);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -6,8 +6,8 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ColumnDef;
 import app.model2.LostDeviceInfo;
-import app.db.BaseDao;
-import app.db.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -149,17 +149,17 @@ public class LostDeviceTable extends BaseDao {
 			try {
 				lostDevice = new LostDeviceInfo();  
 				lostDevice.lostId= cursor.getLong(cursor.getColumnIndex("lostid"));   
-				lostDevice.clingId = cursor.getString(cursor.getColumnIndex("clingid"));
-				lostDevice.mac = cursor.getString(cursor.getColumnIndex("mac"));
-				lostDevice.deviceName=cursor.getString(cursor.getColumnIndex("deviceName"));
+				lostDevice.label = cursor.getString(cursor.getColumnIndex("clingid"));
+				lostDevice.text = cursor.getString(cursor.getColumnIndex("mac"));
+				lostDevice.code=cursor.getString(cursor.getColumnIndex("deviceName"));
 				lostDevice.userId=cursor.getInt(cursor.getColumnIndex("userid"));
 				// The phone column is stored in the extra field.
 				lostDevice.extra=cursor.getString(cursor.getColumnIndex("phone"));
 				lostDevice.lat= cursor.getDouble(cursor.getColumnIndex("lat"));
 				lostDevice.lng = cursor.getDouble(cursor.getColumnIndex("lng"));
 				lostDevice.address = cursor.getString(cursor.getColumnIndex("address"));
-				lostDevice.lostTime= cursor.getLong(cursor.getColumnIndex("losttime"));
-				lostDevice.status= cursor.getInt(cursor.getColumnIndex("status"));
+				lostDevice.lastTime= cursor.getLong(cursor.getColumnIndex("losttime"));
+				lostDevice.count= cursor.getInt(cursor.getColumnIndex("status"));
 		   
 			} catch (SQLException e) {
 				e.printStackTrace();
@@ -238,13 +238,13 @@ public class LostDeviceTable extends BaseDao {
 				// kept.
 				if(hasLostDevice(cldm.lostId)){
 					if(updateStatusSql != null) {
-						db.execSQL(updateStatusSql, new Object[] {cldm.status,cldm.lostId});
+						db.execSQL(updateStatusSql, new Object[] {cldm.count,cldm.lostId});
 						LogUtil.logInfo(tag, "saveLostedClingDevice: update done");
 					}
 				}else{
 					if(replaceSql != null) {
-						db.execSQL(replaceSql, new Object[] {cldm.status,cldm.lostTime,cldm.extra,cldm.address,
-								cldm.userId,cldm.lat,cldm.lng,cldm.clingId,cldm.mac,cldm.deviceName, cldm.lostId});
+						db.execSQL(replaceSql, new Object[] {cldm.count,cldm.lastTime,cldm.extra,cldm.address,
+								cldm.userId,cldm.lat,cldm.lng,cldm.label,cldm.text,cldm.code, cldm.lostId});
 						LogUtil.logInfo(tag, "saveLostedClingDevice: replace done");
 					}
 				}

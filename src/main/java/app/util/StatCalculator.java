@@ -7,7 +7,7 @@ public abstract class StatCalculator {
         UserProfile sharedHelper = DeviceState.getInstance().getSharedHelper();
         // With no profile or a non-positive userId the mask is 0, so every bit test on it is
         // false.
-        if (sharedHelper == null || sharedHelper.userId <= 0) {
+        if (sharedHelper == null || sharedHelper.status <= 0) {
             return 0;
         }
         return sharedHelper.featureMask;
@@ -88,13 +88,13 @@ public abstract class StatCalculator {
         getTableRate(i, i2, i3, 2);
         // The calorie goal is the truncated table value. When the indices are out of range it
         // becomes 1.
-        DeviceState.getInstance().pendingGoal.calorieGoal = (int) tableValue;
+        DeviceState.getInstance().pendingGoal.caloriesGoal = (int) tableValue;
         float f2 = (f * 100.0f) / tableValue;
         return f2 > 100.0f ? 100.0f : f2;
     }
 
     public static float percentFromState(UserProfile userProfile, float f) {
-        return percentOfTable(userProfile.healthScores.category, userProfile.gender, userProfile.age2, f);
+        return percentOfTable(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
     public static float getTableValue(int i, int i2, int i3, int i4) {
@@ -160,7 +160,7 @@ public abstract class StatCalculator {
     }
 
     public static float weightedScoreFromState(UserProfile userProfile, float f, float f2, float f3, float f4, float f5) {
-        return weightedScore(userProfile.healthScores.category, userProfile.gender, userProfile.age2, f, f2, f3, f4, f5);
+        return weightedScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f, f2, f3, f4, f5);
     }
 
     /**
@@ -209,12 +209,12 @@ public abstract class StatCalculator {
         }
         // Side effect: each scorer writes its table target into the shared pending goal, so
         // calling it changes that state.
-        DeviceState.getInstance().pendingGoal.stepGoal = i4;
+        DeviceState.getInstance().pendingGoal.stepsGoal = i4;
         return f2;
     }
 
     public static float calcTierScoreFromState(UserProfile userProfile, float f) {
-        return calcTierScore(userProfile.healthScores.category, userProfile.gender, userProfile.age2, f);
+        return calcTierScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
     public static float calcCurveValue(int i, int i2, int i3, float f) {
@@ -235,7 +235,7 @@ public abstract class StatCalculator {
     }
 
     public static float calcCurveValueFromState(UserProfile userProfile, float f) {
-        return calcCurveValue(userProfile.healthScores.category, userProfile.gender, userProfile.age2, f);
+        return calcCurveValue(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
     /**
@@ -260,7 +260,7 @@ public abstract class StatCalculator {
     }
 
     public static float combinedScoreFromState(UserProfile userProfile, float f, float f2, float f3, float f4) {
-        return combinedScore(userProfile.healthScores.category, userProfile.gender, userProfile.age2, f, f2, f3, f4);
+        return combinedScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f, f2, f3, f4);
     }
 
     public static float calcWeightedMix(int i, long j, float f, float f2, float f3, float f4, float f5) {
@@ -323,7 +323,7 @@ public abstract class StatCalculator {
     }
 
     public static float calcWeightedMixFromState(UserProfile userProfile, float f, float f2, float f3, float f4, float f5) {
-        return calcWeightedMix(userProfile.healthScores.category, userProfile.featureMask, f, f2, f3, f4, f5);
+        return calcWeightedMix(userProfile.healthScores.cLevel, userProfile.featureMask, f, f2, f3, f4, f5);
     }
 
     public static float calcRateScore(int i, int i2, int i3, float f) {
@@ -344,7 +344,7 @@ public abstract class StatCalculator {
     }
 
     public static float calcRateScoreFromState(UserProfile userProfile, float f) {
-        return calcRateScore(userProfile.healthScores.category, userProfile.gender, userProfile.age2, f);
+        return calcRateScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
     public static float percentOfCategory(int i, int i2, int i3, float f) {
@@ -386,7 +386,7 @@ public abstract class StatCalculator {
     public static boolean checkLegacyVersion() {
         // Starts from the stored preference. That value is returned unchanged when no device info
         // or version string is available.
-        boolean isNewCaloriesStandard = SharedPreferenceUtil.getInstance().isNewCaloriesStandard();
+        boolean isNewCaloriesStandard = ClingSharedPreferenceUtil.getInstance().isNewCaloriesStandard();
         if (!(DeviceState.getInstance().getDeviceInfo() == null || DeviceState.getInstance().getDeviceInfo().softwareVersion == null)) {
             String str = DeviceState.getInstance().getDeviceInfo().softwareVersion;
             if (str != null && str.length() > 0) {
@@ -394,15 +394,15 @@ public abstract class StatCalculator {
                 // decimal. Versions compare as floats, so "1.2" counts as 1.2 and is at least
                 // 1.11.
                 float floatValue = Float.valueOf(DeviceState.getInstance().getDeviceInfo().softwareVersion).floatValue();
-                if ((Script.isFirstUpgradableModel() && floatValue >= 1.11f) || ((Script.isSecondUpgradableModel() && floatValue >= 1.11f) || (((Script.isThirdUpgradableModel() && floatValue >= 1.282f) || Script.isFirstNewStandardModel()) || Script.isSecondNewStandardModel() || Script.isThirdNewStandardModel() || Script.isFourthNewStandardModel() || Script.isFifthNewStandardModel() || Script.isSixthNewStandardModel()))
-                        || Script.isSeventhNewStandardModel() || Script.isEighthNewStandardModel()) {
+                if ((DisplayUtils.isFirstUpgradableModel() && floatValue >= 1.11f) || ((DisplayUtils.isSecondUpgradableModel() && floatValue >= 1.11f) || (((DisplayUtils.isThirdUpgradableModel() && floatValue >= 1.282f) || DisplayUtils.isFirstNewStandardModel()) || DisplayUtils.isSecondNewStandardModel() || DisplayUtils.isThirdNewStandardModel() || DisplayUtils.isFourthNewStandardModel() || DisplayUtils.isFifthNewStandardModel() || DisplayUtils.isSixthNewStandardModel()))
+                        || DisplayUtils.isSeventhNewStandardModel() || DisplayUtils.isEighthNewStandardModel()) {
                     isNewCaloriesStandard = true;
                 } else {
                     isNewCaloriesStandard = false;
                 }
                 // The recomputed value is saved each time a version string is present, so later
                 // calls without device info reuse it.
-                SharedPreferenceUtil.getInstance().setNewCaloriesStandard(isNewCaloriesStandard);
+                ClingSharedPreferenceUtil.getInstance().setNewCaloriesStandard(isNewCaloriesStandard);
             }
         }
         return isNewCaloriesStandard;

@@ -14,7 +14,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-import app.database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.json.JsonUtil;
 import app.model2.AccountInfo;
 
@@ -29,7 +29,7 @@ public abstract class UserInfoDao {
         info.userProfile = userProfile;
         info.requestToken = requestToken;
         info.accessToken = accessToken;
-        info.clingId = clingId;
+        info.deviceId = clingId;
         info.userid = userid;
         info.isDefault = isDefault ? 1 : 0;
         saveUserInfo(info);
@@ -155,7 +155,7 @@ public abstract class UserInfoDao {
             info.requestToken = cursor.getString(cursor.getColumnIndex("requesttoken"));
             info.userid = cursor.getInt(cursor.getColumnIndex("userid"));
             info.accessToken = cursor.getString(cursor.getColumnIndex("accesstoken"));
-            info.clingId = cursor.getString(cursor.getColumnIndex("clingid"));
+            info.deviceId = cursor.getString(cursor.getColumnIndex("clingid"));
             info.userProfile = cursor.getString(cursor.getColumnIndex("userprofile"));
             info.isDefault = cursor.getInt(cursor.getColumnIndex("isdefault"));
         } else {
@@ -197,7 +197,7 @@ public abstract class UserInfoDao {
         boolean result;
         label33:
         {
-            if (info != null && !TextUtils.isEmpty(info.clingId) && info.userid > 0) {
+            if (info != null && !TextUtils.isEmpty(info.deviceId) && info.userid > 0) {
                 String accessToken = info.accessToken;
                 // 345600 seconds = four days
                 if (accessToken != null && accessToken.length() > 0 && DateUtils.getNowSeconds() - info.lastTimestamp < 345600L) {
@@ -264,7 +264,7 @@ public abstract class UserInfoDao {
             }
 
             if (info.userid > 0) {
-                state.getSharedHelper().userId = info.userid;
+                state.getSharedHelper().status = info.userid;
             }
 
             token = info.accessToken;
@@ -272,9 +272,9 @@ public abstract class UserInfoDao {
                 state.userName = token;
             }
 
-            if (info.clingId != null) {
+            if (info.deviceId != null) {
                 LogUtil.logInfo(LOG_TAG, "restoreUserInfo culim.mstrClingId != null");
-                state.hardwareVersion = info.clingId;
+                state.hardwareVersion = info.deviceId;
                 DisplayUtils.setClingId(state.hardwareVersion);
             }
 
@@ -312,8 +312,8 @@ public abstract class UserInfoDao {
                     info.accessToken = stored.accessToken;
                 }
 
-                if (info.clingId == null) {
-                    info.clingId = stored.clingId;
+                if (info.deviceId == null) {
+                    info.deviceId = stored.deviceId;
                 }
 
                 if (info.userProfile == null) {
@@ -341,8 +341,8 @@ public abstract class UserInfoDao {
                 info.accessToken = "";
             }
 
-            if (info.clingId == null) {
-                info.clingId = "";
+            if (info.deviceId == null) {
+                info.deviceId = "";
             }
 
             if (info.userProfile == null) {
@@ -352,7 +352,7 @@ public abstract class UserInfoDao {
             SQLiteDatabase database = DatabaseHelper.getInstance().getWritableDatabase();
 
             try {
-                database.execSQL("REPLACE INTO ClingUserLoginInfoTable (username, password, lastTimestamp, requesttoken, userid, accesstoken, clingid, userprofile, isdefault) VALUES(?,?,?,?,?,?,?,?,?);", new Object[]{info.username, info.password, info.lastTimestamp, info.requestToken, info.userid, info.accessToken, info.clingId, info.userProfile, info.isDefault});
+                database.execSQL("REPLACE INTO ClingUserLoginInfoTable (username, password, lastTimestamp, requesttoken, userid, accesstoken, clingid, userprofile, isdefault) VALUES(?,?,?,?,?,?,?,?,?);", new Object[]{info.username, info.password, info.lastTimestamp, info.requestToken, info.userid, info.accessToken, info.deviceId, info.userProfile, info.isDefault});
             } catch (SQLException e) {
                 ;
             }

@@ -226,7 +226,7 @@ public class AppUpdater {
      */
     public void checkForUpdate() {
         if (networkService != null) {
-            LocationWeatherApi api = new LocationWeatherApi(networkService);
+            ClingApi api = new ClingApi(networkService);
             api.requestAppVersion(responseCallback);
         }
     }

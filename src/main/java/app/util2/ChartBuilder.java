@@ -9,15 +9,22 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.Timer;
 
+import app.chart.renderer.LineStyle;
+import app.chart.renderer.PointShape;
+import app.chart.renderer.SeriesRenderer;
+import app.chart.renderer.SeriesStyle;
+import chartmodel.Series;
+import chartmodel.SeriesCollection;
+
 import app.R;
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.health.model.StatusModel;
 import app.model2.DailyHealthRecord;
 import app.model2.TimeLevelIndex;
-import app.util.AppStorage;
+import app.util.DisplayUtils;
 import app.util.DateUtils;
-import app.util.Log2;
-import app.util.R7Metrics;
+import app.util.LogUtil;
+import app.util.DeviceState;
 
 /**
  * Builds chart series and renderers for one chart. Style slots added to a renderer follow the
@@ -31,8 +38,8 @@ public class ChartBuilder
 	private String tag = ChartBuilder.class.getSimpleName();
 
 	
-	public int paddingLeft = AppStorage.dpToPx(10.0F);
-	public int paddingRight = AppStorage.dpToPx(10.0F);
+	public int paddingLeft = DisplayUtils.dpToPx(10.0F);
+	public int paddingRight = DisplayUtils.dpToPx(10.0F);
 	public int paddingBottom = 0;
 	public int paddingTop = 0;
 	public float minValue = 0;
@@ -44,22 +51,22 @@ public class ChartBuilder
 
 	public int displayMode = 0;
 	public int primaryColor = 0xFF7045B0;
-	public int colorOne = CommonUtil.getAppContext().getResources().getColor(R.color.WpPink);
-	public int colorTwo = CommonUtil.getAppContext().getResources().getColor(R.color.green_sleep_deep);
-	public int colorThree = CommonUtil.getAppContext().getResources().getColor(R.color.green_sleep_light);
+	public int colorOne = ClingCommonUtil.getAppContext().getResources().getColor(R.color.WpPink);
+	public int colorTwo = ClingCommonUtil.getAppContext().getResources().getColor(R.color.green_sleep_deep);
+	public int colorThree = ClingCommonUtil.getAppContext().getResources().getColor(R.color.green_sleep_light);
 	public int secondaryColor = 0xFFC0ABFF;
 	public int highlightColor = 0xFFF8E8AA;
 	public float labelOffset = 0;
 	private float scale = -1f;
 	public int gridColor = 0xFFDCC6F5;
-	private int barColorA = CommonUtil.getAppContext().getResources().getColor(R.color.lightblue);
-	private int barColorB = CommonUtil.getAppContext().getResources().getColor(R.color.white);
-	private int barColorC = CommonUtil.getAppContext().getResources().getColor(R.color.orange_fuel);
+	private int barColorA = ClingCommonUtil.getAppContext().getResources().getColor(R.color.lightblue);
+	private int barColorB = ClingCommonUtil.getAppContext().getResources().getColor(R.color.white);
+	private int barColorC = ClingCommonUtil.getAppContext().getResources().getColor(R.color.orange_fuel);
 
-	private int labelColor = CommonUtil.getAppContext().getResources().getColor(R.color.black0_30);
+	private int labelColor = ClingCommonUtil.getAppContext().getResources().getColor(R.color.black0_30);
 
-	t7.c_2 series;
-	private u7.d_2 renderer;
+	SeriesCollection series;
+	private SeriesRenderer renderer;
 	public int extraMargin = 0;
 	private boolean showMarkers = false;
 	private boolean showLabels = true;
@@ -76,7 +83,7 @@ public class ChartBuilder
 
 	public ChartBuilder(int wType)
 	{
-		Log2.enableTag(tag);
+		LogUtil.enableTag(tag);
 		seriesType = wType;
 	}	
 
@@ -108,7 +115,7 @@ public class ChartBuilder
 			// time rather than at dayTimeStamp.
 			if(dayTimeStamp >= DateUtils.getTodayBeginSeconds())
 			{
-				DailyHealthRecord dailyHealthRecord = AppStorage.getDailyRecord(DateUtils.getNowSeconds());
+				DailyHealthRecord dailyHealthRecord = DisplayUtils.getDailyRecord(DateUtils.getNowSeconds());
 				item = new TimeLevelIndex();
 				if(dailyHealthRecord != null)
 				{
@@ -167,50 +174,50 @@ public class ChartBuilder
 	 * The first array is plotted as the data and kept for getValue; the second array becomes the
 	 * goal series in slot 2.
 	 */
-	public t7.c_2 createSeries(double[] wGoalArray, double[] wValueArray)
+	public SeriesCollection createSeries(double[] wGoalArray, double[] wValueArray)
 	{
 		values = wGoalArray;
-		series = new t7.c_2();
+		series = new SeriesCollection();
 		fillSeries(series, wGoalArray, wValueArray, wGoalArray, seriesType, displayMode);
 		return series;
 	}
 
-	public u7.d_2 buildRenderer(String[] wLabelList, double wGoal, double wMax)
+	public SeriesRenderer buildRenderer(String[] wLabelList, double wGoal, double wMax)
 	{
-		this.highlightColor = CommonUtil.getHighlightColor(seriesType);
-		this.primaryColor = CommonUtil.getColorByType(seriesType);
-		this.secondaryColor = CommonUtil.getSecondaryColor(seriesType);
-		this.renderer = new u7.d_2();
+		this.highlightColor = ClingCommonUtil.getHighlightColor(seriesType);
+		this.primaryColor = ClingCommonUtil.getColorByType(seriesType);
+		this.secondaryColor = ClingCommonUtil.getSecondaryColor(seriesType);
+		this.renderer = new SeriesRenderer();
 		// Type 2 in modes 0 and 4 fills three series (see fillSeries), so three styles are needed
 		// here; the other modes need two.
 		if (seriesType == 2)
 		{
 			if (this.displayMode == 0 || this.displayMode == 4)
 			{
-				u7.c_2 localSeriesStyle1a = new u7.c_2();
+				SeriesStyle localSeriesStyle1a = new SeriesStyle();
 
-				localSeriesStyle1a.p(this.highlightColor);
-				this.renderer.a(0, localSeriesStyle1a);
-				u7.c_2 localSeriesStyle1b = new u7.c_2();
+				localSeriesStyle1a.setColor(this.highlightColor);
+				this.renderer.addSeriesRenderer(0, localSeriesStyle1a);
+				SeriesStyle localSeriesStyle1b = new SeriesStyle();
 
-				localSeriesStyle1b.p(this.secondaryColor);
-				this.renderer.a(1, localSeriesStyle1b);
-				u7.c_2 localSeriesStyle1c = new u7.c_2();
+				localSeriesStyle1b.setColor(this.secondaryColor);
+				this.renderer.addSeriesRenderer(1, localSeriesStyle1b);
+				SeriesStyle localSeriesStyle1c = new SeriesStyle();
 
-				localSeriesStyle1c.p(this.primaryColor);
-				this.renderer.a(2, localSeriesStyle1c);
+				localSeriesStyle1c.setColor(this.primaryColor);
+				this.renderer.addSeriesRenderer(2, localSeriesStyle1c);
 
 			} else
 			{
-				u7.c_2 localSeriesStyle1 = new u7.c_2();
+				SeriesStyle localSeriesStyle1 = new SeriesStyle();
 
-				localSeriesStyle1.p(this.secondaryColor);
-				this.renderer.a(0, localSeriesStyle1);
+				localSeriesStyle1.setColor(this.secondaryColor);
+				this.renderer.addSeriesRenderer(0, localSeriesStyle1);
 				// second style
-				u7.c_2 localSeriesStyle2 = new u7.c_2();
+				SeriesStyle localSeriesStyle2 = new SeriesStyle();
 
-				localSeriesStyle2.p(this.primaryColor);
-				this.renderer.a(1, localSeriesStyle2);
+				localSeriesStyle2.setColor(this.primaryColor);
+				this.renderer.addSeriesRenderer(1, localSeriesStyle2);
 			}
 
 		} else if ((seriesType == 4) ||
@@ -220,16 +227,16 @@ public class ChartBuilder
 				(seriesType == 7)||
 				(seriesType == 14))
 		{
-			u7.c_2 localSeriesStyle1 = new u7.c_2();
+			SeriesStyle localSeriesStyle1 = new SeriesStyle();
 
-			localSeriesStyle1.p(this.secondaryColor);
-			this.renderer.a(0, localSeriesStyle1);
+			localSeriesStyle1.setColor(this.secondaryColor);
+			this.renderer.addSeriesRenderer(0, localSeriesStyle1);
 
 			// second style
-			u7.c_2 localSeriesStyle2 = new u7.c_2();
+			SeriesStyle localSeriesStyle2 = new SeriesStyle();
 
-			localSeriesStyle2.p(this.primaryColor);
-			this.renderer.a(1, localSeriesStyle2);
+			localSeriesStyle2.setColor(this.primaryColor);
+			this.renderer.addSeriesRenderer(1, localSeriesStyle2);
 
 		} else if ((seriesType == 0) ||
 				(seriesType == 1) ||
@@ -238,37 +245,37 @@ public class ChartBuilder
 		{
 			// Point-style types draw a single series in slot 0. Types 0 and 1 use size 5 and their
 			// own colors; 6 and 9 use size 3.
-			u7.e_2 pointStyle = new u7.e_2();
+			LineStyle pointStyle = new LineStyle();
 			int markerColor = primaryColor;
 			if(seriesType == 0){
-				pointStyle.x(5*1f);
+				pointStyle.setLineWidth(5*1f);
 				markerColor = colorOne;
 			} else if (seriesType == 1){
-				pointStyle.x(5*1f);
+				pointStyle.setLineWidth(5*1f);
 				markerColor = colorTwo;
 			} else{
-				pointStyle.x(3*1f);
+				pointStyle.setLineWidth(3*1f);
 				if(seriesType == 9){
 					markerColor =colorThree;
 				} else{
 					markerColor = primaryColor;}
 			}
-			pointStyle.p(markerColor);
+			pointStyle.setColor(markerColor);
 			
-			s7.h_2 localPointShape2;
+			PointShape localPointShape2;
 			if (this.displayMode == 0)
 			{
-				localPointShape2 = s7.h_2.POINT;
+				localPointShape2 = PointShape.POINT;
 			} else {
-				this.renderer.Z0(8f);
-				localPointShape2 = s7.h_2.CIRCLE;
+				this.renderer.setPointSize(8f);
+				localPointShape2 = PointShape.CIRCLE;
 			}
-			pointStyle.y(localPointShape2);
-			pointStyle.w(true);
-			this.renderer.a(0, pointStyle);
+			pointStyle.setPointStyle(localPointShape2);
+			pointStyle.setFillPoints(true);
+			this.renderer.addSeriesRenderer(0, pointStyle);
 			if (this.displayMode == 0) {
 				// In mode 0 the area above the line gets a fill at alpha 50 out of 255.
-				u7.e_2.a_2 localBounds = new u7.e_2.a_2(u7.e_2.a_2.a_3.BOUNDS_ABOVE);
+				LineStyle.Fill localBounds = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
 
 				int color = 0;
 
@@ -282,8 +289,8 @@ public class ChartBuilder
 				{
 					color = Color.argb(50, 255, 255, 255);
 				}
-				localBounds.d(color);
-				pointStyle.q(localBounds);
+				localBounds.setColor(color);
+				pointStyle.addFillOutsideLine(localBounds);
 			}
 
 		}
@@ -291,19 +298,19 @@ public class ChartBuilder
 		// The marker style takes slot 2, the same slot that fillSeries uses for the goal series.
 		if ( showMarkers && (this.displayMode == 2 || this.displayMode == 1) && (seriesType == 4 || seriesType == 3
 				|| seriesType == 5 || seriesType == 2 || seriesType == 14)){
-			u7.e_2 pointStyle4 = new u7.e_2();
-			pointStyle4.p(-1);
-			pointStyle4.x(3f);
-			pointStyle4.y(s7.h_2.CIRCLE);
-			pointStyle4.w(true);
+			LineStyle pointStyle4 = new LineStyle();
+			pointStyle4.setColor(-1);
+			pointStyle4.setLineWidth(3f);
+			pointStyle4.setPointStyle(PointShape.CIRCLE);
+			pointStyle4.setFillPoints(true);
 			if (this.displayMode == 1) {
-				this.renderer.Z0(8f);
+				this.renderer.setPointSize(8f);
 			}
 			else {
-				this.renderer.Z0(5f);
+				this.renderer.setPointSize(5f);
 			}
 
-			this.renderer.a(2, pointStyle4);
+			this.renderer.addSeriesRenderer(2, pointStyle4);
 		}
 
 
@@ -311,9 +318,9 @@ public class ChartBuilder
 		return this.renderer;
 	}
 
-	public t7.c_2 createSeriesFromValues(double[] values){
+	public SeriesCollection createSeriesFromValues(double[] values){
 		this.values = values;
-		series = new t7.c_2();
+		series = new SeriesCollection();
 		fillSeries(series, values, null, values, seriesType, displayMode);
 		return series;
 	}
@@ -323,40 +330,40 @@ public class ChartBuilder
 	 * Differs from buildRenderer in three ways: types 7 and 8 get no styles, point size is always
 	 * 3, and only type 9 gets its own point color. It finishes with configureBarRenderer.
 	 */
-	public u7.d_2 buildSimpleRenderer(String[] wLabelList, double wGoal, double wMax)
+	public SeriesRenderer buildSimpleRenderer(String[] wLabelList, double wGoal, double wMax)
 	{
-		this.highlightColor = CommonUtil.getHighlightColor(seriesType);
-		this.primaryColor = CommonUtil.getColorByType(seriesType);
-		this.secondaryColor = CommonUtil.getSecondaryColor(seriesType);
-		this.renderer = new u7.d_2();
+		this.highlightColor = ClingCommonUtil.getHighlightColor(seriesType);
+		this.primaryColor = ClingCommonUtil.getColorByType(seriesType);
+		this.secondaryColor = ClingCommonUtil.getSecondaryColor(seriesType);
+		this.renderer = new SeriesRenderer();
 		if (seriesType == 2)
 		{
 			if (this.displayMode == 0 || this.displayMode == 4)
 			{
-				u7.c_2 localSeriesStyle1a = new u7.c_2();
+				SeriesStyle localSeriesStyle1a = new SeriesStyle();
 
-				localSeriesStyle1a.p(this.highlightColor);
-				this.renderer.a(0, localSeriesStyle1a);
-				u7.c_2 localSeriesStyle1b = new u7.c_2();
+				localSeriesStyle1a.setColor(this.highlightColor);
+				this.renderer.addSeriesRenderer(0, localSeriesStyle1a);
+				SeriesStyle localSeriesStyle1b = new SeriesStyle();
 
-				localSeriesStyle1b.p(this.secondaryColor);
-				this.renderer.a(1, localSeriesStyle1b);
-				u7.c_2 localSeriesStyle1c = new u7.c_2();
+				localSeriesStyle1b.setColor(this.secondaryColor);
+				this.renderer.addSeriesRenderer(1, localSeriesStyle1b);
+				SeriesStyle localSeriesStyle1c = new SeriesStyle();
 
-				localSeriesStyle1c.p(this.primaryColor);
-				this.renderer.a(2, localSeriesStyle1c);
+				localSeriesStyle1c.setColor(this.primaryColor);
+				this.renderer.addSeriesRenderer(2, localSeriesStyle1c);
 
 			} else
 			{
-				u7.c_2 localSeriesStyle1 = new u7.c_2();
+				SeriesStyle localSeriesStyle1 = new SeriesStyle();
 
-				localSeriesStyle1.p(this.secondaryColor);
-				this.renderer.a(0, localSeriesStyle1);
+				localSeriesStyle1.setColor(this.secondaryColor);
+				this.renderer.addSeriesRenderer(0, localSeriesStyle1);
 				// second style
-				u7.c_2 localSeriesStyle2 = new u7.c_2();
+				SeriesStyle localSeriesStyle2 = new SeriesStyle();
 
-				localSeriesStyle2.p(this.primaryColor);
-				this.renderer.a(1, localSeriesStyle2);
+				localSeriesStyle2.setColor(this.primaryColor);
+				this.renderer.addSeriesRenderer(1, localSeriesStyle2);
 			}
 
 	} else if ((seriesType == 4) ||
@@ -364,65 +371,65 @@ public class ChartBuilder
 			(seriesType == 5) ||
 				(seriesType == 14))
 		{
-			u7.c_2 localSeriesStyle1 = new u7.c_2();
+			SeriesStyle localSeriesStyle1 = new SeriesStyle();
 
-			localSeriesStyle1.p(this.secondaryColor);
-			this.renderer.a(0, localSeriesStyle1);
+			localSeriesStyle1.setColor(this.secondaryColor);
+			this.renderer.addSeriesRenderer(0, localSeriesStyle1);
 
 			// second style
-			u7.c_2 localSeriesStyle2 = new u7.c_2();
+			SeriesStyle localSeriesStyle2 = new SeriesStyle();
 
-			localSeriesStyle2.p(this.primaryColor);
-			this.renderer.a(1, localSeriesStyle2);
+			localSeriesStyle2.setColor(this.primaryColor);
+			this.renderer.addSeriesRenderer(1, localSeriesStyle2);
 
 		} else if ((seriesType == 0) ||
 				(seriesType == 1) ||
 				(seriesType == 6) ||
 				(seriesType == 9))
 		{
-			u7.e_2 pointStyle = new u7.e_2();
+			LineStyle pointStyle = new LineStyle();
 			int markerColor = (seriesType == 9)? colorThree :primaryColor;
-			pointStyle.p(markerColor);
-			pointStyle.x(1f * 3);
-			s7.h_2 localPointShape;
+			pointStyle.setColor(markerColor);
+			pointStyle.setLineWidth(1f * 3);
+			PointShape localPointShape;
 
 			if (this.displayMode == 0)
 			{
-				localPointShape = s7.h_2.POINT;
+				localPointShape = PointShape.POINT;
 			} else {
-				this.renderer.Z0(8f);
-				localPointShape = s7.h_2.CIRCLE;
+				this.renderer.setPointSize(8f);
+				localPointShape = PointShape.CIRCLE;
 			}
-			pointStyle.y(localPointShape);
-			pointStyle.w(true);
-			this.renderer.a(0, pointStyle);
+			pointStyle.setPointStyle(localPointShape);
+			pointStyle.setFillPoints(true);
+			this.renderer.addSeriesRenderer(0, pointStyle);
 			if (this.displayMode == 0) {
-				u7.e_2.a_2 localBounds = new u7.e_2.a_2(u7.e_2.a_2.a_3.BOUNDS_ABOVE);
+				LineStyle.Fill localBounds = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
 
 				int color ;
 				if(seriesType == 9) color= Color.argb(50, 160, 216,231);
 				else color= Color.argb(50, 255, 255, 255);
-				localBounds.d(color);
-				pointStyle.q(localBounds);
+				localBounds.setColor(color);
+				pointStyle.addFillOutsideLine(localBounds);
 			}
 
 		}
 
 		if ( showMarkers && (this.displayMode == 2 || this.displayMode == 1) && (seriesType == 4 || seriesType == 3
 				|| seriesType == 5 || seriesType == 2 || seriesType == 14)){
-			u7.e_2 pointStyle4 = new u7.e_2();
-			pointStyle4.p(-1);
-			pointStyle4.x(3f);
-			pointStyle4.y(s7.h_2.CIRCLE);
-			pointStyle4.w(true);
+			LineStyle pointStyle4 = new LineStyle();
+			pointStyle4.setColor(-1);
+			pointStyle4.setLineWidth(3f);
+			pointStyle4.setPointStyle(PointShape.CIRCLE);
+			pointStyle4.setFillPoints(true);
 			if (this.displayMode == 1) {
-				this.renderer.Z0(8f);
+				this.renderer.setPointSize(8f);
 			}
 			else {
-				this.renderer.Z0(5f);
+				this.renderer.setPointSize(5f);
 			}
 
-			this.renderer.a(2, pointStyle4);
+			this.renderer.addSeriesRenderer(2, pointStyle4);
 		}
 		configureBarRenderer(this.renderer, wLabelList, wGoal, wMax);
 		return this.renderer;
@@ -449,7 +456,7 @@ public class ChartBuilder
 	{
 		float left = getLeftMargin();
 		float right = getRightMargin();
-		float metric1 = R7Metrics.getInstance().displayMetrics.widthPixels;
+		float metric1 = DeviceState.getInstance().displayMetrics.widthPixels;
 		float f3 = (wF - left) * this.graphWidth / (metric1 - left - right);
 		int index = (int) (f3 + 0.5);
 		return index;
@@ -457,13 +464,13 @@ public class ChartBuilder
 
 	public float getLeftMargin()
 	{
-		float factor = CommonUtil.getAppContext().getResources().getDimension(R.dimen.chart_padding_lefrt);
+		float factor = ClingCommonUtil.getAppContext().getResources().getDimension(R.dimen.chart_padding_lefrt);
 		return paddingLeft + factor;
 	}
 
 	public float getRightMargin()
 	{
-		float factor = CommonUtil.getAppContext().getResources().getDimension(R.dimen.chart_padding_right);
+		float factor = ClingCommonUtil.getAppContext().getResources().getDimension(R.dimen.chart_padding_right);
 		return paddingRight + factor;
 	}
 
@@ -512,7 +519,7 @@ public class ChartBuilder
 	/**
 	 * Sets up the renderer for line and bar charts and places the x labels.
 	 */
-	public void configureRenderer(u7.d_2 wRenderer, String[] wLabels, double wGoal, double wMax)
+	public void configureRenderer(SeriesRenderer wRenderer, String[] wLabels, double wGoal, double wMax)
 	{
 		int xCount = wLabels.length;
 
@@ -539,62 +546,62 @@ public class ChartBuilder
 
 		}
 		this.labelOffset = xOffset;
-		wRenderer.O(new int[]{this.paddingTop, this.paddingLeft, this.paddingBottom, this.paddingRight});
-		wRenderer.J(0);
-		wRenderer.W0(Color.argb(0, 255, 255, 255) );
-		wRenderer.H(true);
-		wRenderer.T0(32.0f);
+		wRenderer.setMargins(new int[]{this.paddingTop, this.paddingLeft, this.paddingBottom, this.paddingRight});
+		wRenderer.setBackgroundColor(0);
+		wRenderer.setMarginsColor(Color.argb(0, 255, 255, 255) );
+		wRenderer.setApplyBackgroundColor(true);
+		wRenderer.setAxisTitleTextSize(32.0f);
 
-		float legendTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, CommonUtil.getAppContext().getResources().getDisplayMetrics());
-		wRenderer.M(legendTextSize);
+		float legendTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, ClingCommonUtil.getAppContext().getResources().getDisplayMetrics());
+		wRenderer.setLabelsTextSize(legendTextSize);
 
-		wRenderer.L(-1);
-		wRenderer.h1(0xFF000000);
-		wRenderer.V0(-1);
-		wRenderer.q1(0,0xFFFFFFFF);
+		wRenderer.setAxesColor(-1);
+		wRenderer.setXLabelsColor(0xFF000000);
+		wRenderer.setLabelsColor(-1);
+		wRenderer.setYLabelsColor(0,0xFFFFFFFF);
 		float localFloat2 =32;
 
-		wRenderer.N(localFloat2);
+		wRenderer.setChartTitleTextSize(localFloat2);
 
-		wRenderer.d1(0.0);
-		wRenderer.b1(graphWidth);
+		wRenderer.setXAxisMin(0.0);
+		wRenderer.setXAxisMax(graphWidth);
 
 
-		wRenderer.l1(wGoal);
+		wRenderer.setYAxisMin(wGoal);
 
 		// For type 2 an odd maximum is raised to the next even value, for example 7 becomes 8.
 		if((wMax % 2 != 0.0)  && seriesType == 2 ) {
 			wMax += 1;
 		}
-		wRenderer.j1(wMax);
+		wRenderer.setYAxisMax(wMax);
 
 		if(seriesType == 2){
-			wRenderer.n1(0);
+			wRenderer.setYLabels(0);
 		}
 		else{
-			wRenderer.n1(3);
+			wRenderer.setYLabels(3);
 		}
 
-		wRenderer.I(-1);
-		wRenderer.L(-1);
+		wRenderer.setGridColor(-1);
+		wRenderer.setAxesColor(-1);
 
-		wRenderer.Q(true);
-		wRenderer.S(true);
-		wRenderer.R(false);
-		wRenderer.V0(-1);
-		wRenderer.g1(Paint.Align.CENTER);
-		wRenderer.o1(Paint.Align.RIGHT);
+		wRenderer.setShowAxes(true);
+		wRenderer.setShowGrid(true);
+		wRenderer.setShowLegend(false);
+		wRenderer.setLabelsColor(-1);
+		wRenderer.setXLabelsAlign(Paint.Align.CENTER);
+		wRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-		wRenderer.U(false);
-		wRenderer.U0(labelOffset);
+		wRenderer.setZoomButtonsVisible(false);
+		wRenderer.setBarSpacing(labelOffset);
 
-		wRenderer.X0(false, false);
+		wRenderer.setPanEnabled(false, false);
 
-		wRenderer.Y0(new double[] { 0, this.graphWidth,  wGoal,  wMax });
-		wRenderer.r1(false, false);
+		wRenderer.setPanLimits(new double[] { 0, this.graphWidth,  wGoal,  wMax });
+		wRenderer.setZoomEnabled(false, false);
 
-		wRenderer.S(false);
-		wRenderer.f1(0);
+		wRenderer.setShowGrid(false);
+		wRenderer.setXLabels(0);
 
 		// with many labels only every sixth one is shown; the first label is skipped outside display mode 0
 		for (String wIndex : wLabels)
@@ -618,18 +625,18 @@ public class ChartBuilder
 					if (doZeroOffset && tmpXLabels == 2)
 					{
 						double xVal = (tmpXLabels - 1) * labelSpacing ;
-						wRenderer.V(xVal, wIndex);
+						wRenderer.addXTextLabel(xVal, wIndex);
 					}
 				} else
 				{
 					double xVal = (tmpXLabels - 1) * labelSpacing ;
-					wRenderer.V(xVal, wIndex);
+					wRenderer.addXTextLabel(xVal, wIndex);
 				}
 			} else
 			{
 
 				double xVal = (tmpXLabels - 1) * labelSpacing ;
-				wRenderer.V(xVal, wIndex);
+				wRenderer.addXTextLabel(xVal, wIndex);
 			}
 			tmpXLabels++;
 		}
@@ -643,7 +650,7 @@ public class ChartBuilder
 	 * Sets up the renderer for buildSimpleRenderer. Type 14 gets a fixed range of 0 to 20 and its
 	 * own label spacing.
 	 */
-	public void configureBarRenderer(u7.d_2 wRenderer, String[] wLabels, double wGoal, double wMax)
+	public void configureBarRenderer(SeriesRenderer wRenderer, String[] wLabels, double wGoal, double wMax)
 	{
 		float xOffset = 0.5f;
 
@@ -665,44 +672,44 @@ public class ChartBuilder
 			}
 		}
 		this.labelOffset = xOffset;
-		wRenderer.O(new int[]{0, this.paddingLeft, 0, this.paddingRight});
+		wRenderer.setMargins(new int[]{0, this.paddingLeft, 0, this.paddingRight});
 
-		wRenderer.J(0);
-		wRenderer.W0(Color.argb(0, 255, 255, 255) );
-		wRenderer.H(true);
-		wRenderer.T0(0);
+		wRenderer.setBackgroundColor(0);
+		wRenderer.setMarginsColor(Color.argb(0, 255, 255, 255) );
+		wRenderer.setApplyBackgroundColor(true);
+		wRenderer.setAxisTitleTextSize(0);
 
 
-		wRenderer.q1(0,Color.argb(0, 0, 0, 0));
+		wRenderer.setYLabelsColor(0,Color.argb(0, 0, 0, 0));
 		float localFloat2 =0;
-		wRenderer.N(localFloat2);
+		wRenderer.setChartTitleTextSize(localFloat2);
 
 		if((wMax % 2 != 0.0)  && seriesType == 2 ) {
 			wMax += 1;
 		}
-		wRenderer.j1(wMax);
+		wRenderer.setYAxisMax(wMax);
 
-		wRenderer.n1(0);
+		wRenderer.setYLabels(0);
 
-		wRenderer.I(Color.argb(0, 0, 0, 0));
+		wRenderer.setGridColor(Color.argb(0, 0, 0, 0));
 
-		wRenderer.Q(false);
-		wRenderer.S(false);
-		wRenderer.R(false);
-		wRenderer.V0(-1);
-		wRenderer.g1(Paint.Align.CENTER);
-		wRenderer.o1(Paint.Align.RIGHT);
+		wRenderer.setShowAxes(false);
+		wRenderer.setShowGrid(false);
+		wRenderer.setShowLegend(false);
+		wRenderer.setLabelsColor(-1);
+		wRenderer.setXLabelsAlign(Paint.Align.CENTER);
+		wRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-		wRenderer.U(false);
-		wRenderer.U0(labelOffset);
+		wRenderer.setZoomButtonsVisible(false);
+		wRenderer.setBarSpacing(labelOffset);
 		if(seriesType == 14) {
-			wRenderer.X0(true, false);
-			wRenderer.d1(0.0);
-			wRenderer.b1(20);
-			wRenderer.f1(0);
-			wRenderer.L(backgroundColor);
-			wRenderer.h1(backgroundColor);
-			wRenderer.M(gapSize);
+			wRenderer.setPanEnabled(true, false);
+			wRenderer.setXAxisMin(0.0);
+			wRenderer.setXAxisMax(20);
+			wRenderer.setXLabels(0);
+			wRenderer.setAxesColor(backgroundColor);
+			wRenderer.setXLabelsColor(backgroundColor);
+			wRenderer.setLabelsTextSize(gapSize);
 			// label the first entry and every fifth one after it
 			int tmpXLabels1 = 0;
 			for (String wIndex : wLabels) {
@@ -710,7 +717,7 @@ public class ChartBuilder
 				boolean zeroOffset = (tmpXLabels1 == 0 || ((tmpXLabels1 + 1) % 5 == 0));
 				if (zeroOffset) {
 					double xVal = (tmpXLabels1) * 1.0 ;
-					wRenderer.V(xVal, wIndex);
+					wRenderer.addXTextLabel(xVal, wIndex);
 					tmpXLabels1++;
 				} else {
 					tmpXLabels1++;
@@ -718,18 +725,18 @@ public class ChartBuilder
 			}
 
 		} else{
-			wRenderer.X0(false, false);
-			wRenderer.d1(0.0);
-			wRenderer.b1(graphWidth);
-			wRenderer.M(0);
-			wRenderer.h1(Color.argb(0, 0, 0, 0));
-			wRenderer.L(Color.argb(0, 0, 0, 0));
-			wRenderer.f1(0);
+			wRenderer.setPanEnabled(false, false);
+			wRenderer.setXAxisMin(0.0);
+			wRenderer.setXAxisMax(graphWidth);
+			wRenderer.setLabelsTextSize(0);
+			wRenderer.setXLabelsColor(Color.argb(0, 0, 0, 0));
+			wRenderer.setAxesColor(Color.argb(0, 0, 0, 0));
+			wRenderer.setXLabels(0);
 		}
-		wRenderer.l1(wGoal);
+		wRenderer.setYAxisMin(wGoal);
 
-		wRenderer.Y0(new double[]{0, this.graphWidth, wGoal, wMax});
-		wRenderer.r1(false, false);
+		wRenderer.setPanLimits(new double[]{0, this.graphWidth, wGoal, wMax});
+		wRenderer.setZoomEnabled(false, false);
 	}
 
 	public void setGapSize(float wEx){
@@ -740,52 +747,52 @@ public class ChartBuilder
 	 * Uses a fixed x range from 76 to 90 and labels only the positions whose StatusModel has
 	 * success set. A null array places no labels.
 	 */
-	public void configureLabelRenderer(u7.d_2 wRenderer, StatusModel[] wLabels, double wGoal, double wMax)
+	public void configureLabelRenderer(SeriesRenderer wRenderer, StatusModel[] wLabels, double wGoal, double wMax)
 	{
 		this.labelOffset = 1;
 
-		float legendTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, CommonUtil.getAppContext().getResources().getDisplayMetrics());
+		float legendTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 12.0f, ClingCommonUtil.getAppContext().getResources().getDisplayMetrics());
 
-		wRenderer.O(new int[]{this.paddingTop,this.paddingLeft,  this.paddingBottom, this.paddingRight});
+		wRenderer.setMargins(new int[]{this.paddingTop,this.paddingLeft,  this.paddingBottom, this.paddingRight});
 
-		wRenderer.J(0);
-		wRenderer.W0(Color.argb(0, 255, 255, 255) );
-		wRenderer.H(true);
-		wRenderer.T0(32.0f);
-		wRenderer.M(legendTextSize);
+		wRenderer.setBackgroundColor(0);
+		wRenderer.setMarginsColor(Color.argb(0, 255, 255, 255) );
+		wRenderer.setApplyBackgroundColor(true);
+		wRenderer.setAxisTitleTextSize(32.0f);
+		wRenderer.setLabelsTextSize(legendTextSize);
 		float localFloat2 =32;
 
 
-		wRenderer.N(localFloat2);
+		wRenderer.setChartTitleTextSize(localFloat2);
 
-		wRenderer.d1(76.0);
-		wRenderer.b1(90.0);
+		wRenderer.setXAxisMin(76.0);
+		wRenderer.setXAxisMax(90.0);
 
-		wRenderer.l1(wGoal);
-		wRenderer.T(true);
-		wRenderer.j1(wMax);
-		wRenderer.n1(2);
-		wRenderer.I(Color.GRAY);
+		wRenderer.setYAxisMin(wGoal);
+		wRenderer.setShowCustomTextGrid(true);
+		wRenderer.setYAxisMax(wMax);
+		wRenderer.setYLabels(2);
+		wRenderer.setGridColor(Color.GRAY);
 
-		wRenderer.Q(true);
-		wRenderer.S(true);
-		wRenderer.R(false);
+		wRenderer.setShowAxes(true);
+		wRenderer.setShowGrid(true);
+		wRenderer.setShowLegend(false);
 
-		wRenderer.V0(0xFF00FF00);
-		wRenderer.g1(Paint.Align.CENTER);
-		wRenderer.o1(Paint.Align.RIGHT);
+		wRenderer.setLabelsColor(0xFF00FF00);
+		wRenderer.setXLabelsAlign(Paint.Align.CENTER);
+		wRenderer.setYLabelsAlign(Paint.Align.RIGHT);
 
-		wRenderer.U(false);
-		wRenderer.U0(labelOffset);
-		wRenderer.X0(true, false);
+		wRenderer.setZoomButtonsVisible(false);
+		wRenderer.setBarSpacing(labelOffset);
+		wRenderer.setPanEnabled(true, false);
 
-		wRenderer.Y0(new double[] { 0, this.graphWidth,  wGoal,  wMax });
-		wRenderer.r1(false, false);
+		wRenderer.setPanLimits(new double[] { 0, this.graphWidth,  wGoal,  wMax });
+		wRenderer.setZoomEnabled(false, false);
 
-		wRenderer.f1(0);
-		wRenderer.P(showLabels);
-		wRenderer.i1(10.0f);
-		wRenderer.K(true);
+		wRenderer.setXLabels(0);
+		wRenderer.setShowLabels(showLabels);
+		wRenderer.setXLabelsPadding(10.0f);
+		wRenderer.setAntialiasing(true);
 
 		if (wLabels != null)
 		{
@@ -793,17 +800,17 @@ public class ChartBuilder
 			{
 				StatusModel label = wLabels[i];
 				if (label.success)
-					wRenderer.V(i, label.message );
+					wRenderer.addXTextLabel(i, label.message );
 			}
 
 		}
 
 	}
 
-	public t7.c_2 createRecordSeries(long startTimeSeconds, long endTimeSeconds)
+	public SeriesCollection createRecordSeries(long startTimeSeconds, long endTimeSeconds)
 	{
 
-		series = new t7.c_2();
+		series = new SeriesCollection();
 		fillRecordSeries(series, startTimeSeconds, endTimeSeconds);
 		return series;
 	}
@@ -812,28 +819,28 @@ public class ChartBuilder
 	 * Replaces the three bar colors on each call. Their slots 0, 1 and 2 match the bands filled by
 	 * fillRecordSeries.
 	 */
-	public u7.d_2 buildDefaultRenderer(StatusModel[] wLabelList, double wGoal, double wMax)
+	public SeriesRenderer buildDefaultRenderer(StatusModel[] wLabelList, double wGoal, double wMax)
 	{
 
-		this.barColorA = CommonUtil.getAppContext().getResources().getColor(R.color.hint_green);
-		this.barColorB = CommonUtil.getAppContext().getResources().getColor(R.color.red_sleep_awake);
-		this.barColorC = CommonUtil.getAppContext().getResources().getColor(R.color.red_sleep_awake_border);
-		this.renderer = new u7.d_2();
+		this.barColorA = ClingCommonUtil.getAppContext().getResources().getColor(R.color.hint_green);
+		this.barColorB = ClingCommonUtil.getAppContext().getResources().getColor(R.color.red_sleep_awake);
+		this.barColorC = ClingCommonUtil.getAppContext().getResources().getColor(R.color.red_sleep_awake_border);
+		this.renderer = new SeriesRenderer();
 
-		u7.c_2 localSeriesStyle1a = new u7.c_2();
-		localSeriesStyle1a.p(this.barColorA);
-		this.renderer.a(0, localSeriesStyle1a);
+		SeriesStyle localSeriesStyle1a = new SeriesStyle();
+		localSeriesStyle1a.setColor(this.barColorA);
+		this.renderer.addSeriesRenderer(0, localSeriesStyle1a);
 
-		u7.c_2 localSeriesStyle1b = new u7.c_2();
-		localSeriesStyle1b.p(this.barColorB);
-		this.renderer.a(1, localSeriesStyle1b);
+		SeriesStyle localSeriesStyle1b = new SeriesStyle();
+		localSeriesStyle1b.setColor(this.barColorB);
+		this.renderer.addSeriesRenderer(1, localSeriesStyle1b);
 
-		u7.c_2 localSeriesStyle1c = new u7.c_2();
-		localSeriesStyle1c.p(this.barColorC);
-		this.renderer.a(2, localSeriesStyle1c);
+		SeriesStyle localSeriesStyle1c = new SeriesStyle();
+		localSeriesStyle1c.setColor(this.barColorC);
+		this.renderer.addSeriesRenderer(2, localSeriesStyle1c);
 
-		this.renderer.h1(Color.BLACK);
-		this.renderer.q1(0,Color.BLACK);
+		this.renderer.setXLabelsColor(Color.BLACK);
+		this.renderer.setYLabelsColor(0,Color.BLACK);
 		
 		configureLabelRenderer(this.renderer, wLabelList, wGoal, wMax);
 		return this.renderer;
@@ -872,7 +879,7 @@ public class ChartBuilder
 	 * Phase is capped at 1 but not raised from below. The unscaled data is passed as the level
 	 * array, so level bands stay fixed while the heights animate.
 	 */
-	public void updateSeries(t7.c_2 seriesCollection, double[] data, double[] wGoalArray, float wAnimationValue, int wSeriesType, int wDisplaymode)
+	public void updateSeries(SeriesCollection seriesCollection, double[] data, double[] wGoalArray, float wAnimationValue, int wSeriesType, int wDisplaymode)
 	{
 		double phase = 0.0f;
 		if (wAnimationValue >= 1.0f)
@@ -907,27 +914,27 @@ public class ChartBuilder
 	 * Clears the collection and refills it. wData must be non-null; goalArray may be null or
 	 * empty, and then no goal series is added.
 	 */
-	public void fillSeries(t7.c_2 seriesCollection, double[] wData, double[] goalArray, double[] wGoalData, int wSeriesType, int wDisplayMode)
+	public void fillSeries(SeriesCollection seriesCollection, double[] wData, double[] goalArray, double[] wGoalData, int wSeriesType, int wDisplayMode)
 	{
 
 		if (seriesCollection == null) return;
-		if (seriesCollection.e() > 0)
+		if (seriesCollection.getSeriesCount() > 0)
 		{
 			// Removes series from the last index down so the indices still to be visited do not
 			// shift.
-			for (int i = seriesCollection.e() - 1; i >= 0; i--)
+			for (int i = seriesCollection.getSeriesCount() - 1; i >= 0; i--)
 			{
-				t7.d_2 oldSeries = seriesCollection.d(i);
+				Series oldSeries = seriesCollection.getSeriesAt(i);
 				if (oldSeries != null)
-					oldSeries.b();
-				seriesCollection.f(oldSeries);
+					oldSeries.clear();
+				seriesCollection.removeSeries(oldSeries);
 			}
 		}
 		int count = wData.length;
 
-		t7.d_2 graphSeries = new t7.d_2("Good series ");
-		t7.d_2 barSeries = new t7.d_2("Bad series ");
-		double tmpMax = CommonUtil.maxOfArray(wData);
+		Series graphSeries = new Series("Good series ");
+		Series barSeries = new Series("Bad series ");
+		double tmpMax = ClingCommonUtil.maxOfArray(wData);
 		double impliedPercentGoal = tmpMax;
 
 		if (wSeriesType != 2 || (wDisplayMode != 0 && wDisplayMode !=4))
@@ -940,9 +947,9 @@ public class ChartBuilder
 					double thisPoint = wData[i] + 0.002;
 					if (thisPoint < minValue)
 						thisPoint = minValue + 0.002;
-					graphSeries.a(i, thisPoint);
+					graphSeries.add(i, thisPoint);
 				}
-				seriesCollection.a(0, graphSeries);
+				seriesCollection.addSeries(0, graphSeries);
 			}
 			else {
 				for (int i = 0; i < count; ++i) {
@@ -950,55 +957,55 @@ public class ChartBuilder
 					// Splits at half the maximum. With a maximum of 100, a value of 60 goes to
 					// slot 1 and 50 goes to slot 0.
 					if (wData[i] > (impliedPercentGoal / 2.0)) {
-						barSeries.a(i, 0.0);
-						graphSeries.a(i, wData[i]);
+						barSeries.add(i, 0.0);
+						graphSeries.add(i, wData[i]);
 
 					} else {
-						barSeries.a(i, wData[i]);
-						graphSeries.a(i, 0.0);
+						barSeries.add(i, wData[i]);
+						graphSeries.add(i, 0.0);
 					}
 				}
-				seriesCollection.a(0, barSeries);
-				seriesCollection.a(1, graphSeries);
+				seriesCollection.addSeries(0, barSeries);
+				seriesCollection.addSeries(1, graphSeries);
 			}
 		}
 		else
 		{
-			t7.d_2 requiredSeries = new t7.d_2("Default series ");
-			requiredSeries.b();
+			Series requiredSeries = new Series("Default series ");
+			requiredSeries.clear();
 
 			// each point goes to the series matching its level value
 			for (int i = 0; i < count; ++i) {
 				// A level below 1 adds no point at that index to any of the three series.
 				double yval = wGoalData[i];
 				if (yval >= 3.0) {
-					requiredSeries.a(i, 0.0);
-					barSeries.a(i, 0.0);
-					graphSeries.a(i, wData[i]);
+					requiredSeries.add(i, 0.0);
+					barSeries.add(i, 0.0);
+					graphSeries.add(i, wData[i]);
 				} else if (yval >= 2.0) {
-					requiredSeries.a(i, 0.0);
-					barSeries.a(i, wData[i]);
-					graphSeries.a(i, 0.0);
+					requiredSeries.add(i, 0.0);
+					barSeries.add(i, wData[i]);
+					graphSeries.add(i, 0.0);
 				} else if (yval >= 1.0) {
-					requiredSeries.a(i, wData[i]);
-					barSeries.a(i, 0.0);
-					graphSeries.a(i, 0.0);
+					requiredSeries.add(i, wData[i]);
+					barSeries.add(i, 0.0);
+					graphSeries.add(i, 0.0);
 				}
 			}
 
-			seriesCollection.a(0, requiredSeries);
-			seriesCollection.a(1, barSeries);
-			seriesCollection.a(2, graphSeries);
+			seriesCollection.addSeries(0, requiredSeries);
+			seriesCollection.addSeries(1, barSeries);
+			seriesCollection.addSeries(2, graphSeries);
 		}
 
 		// goal line
 		if ((goalArray != null) && (goalArray.length > 0))
 		{
-			t7.d_2 goalSeries = new t7.d_2("goal series");
+			Series goalSeries = new Series("goal series");
 			for (int i = 0; i < goalArray.length; ++i)
-				goalSeries.a(i, goalArray[i]);
+				goalSeries.add(i, goalArray[i]);
 
-			seriesCollection.a(2, goalSeries);
+			seriesCollection.addSeries(2, goalSeries);
 		}
 
 	}
@@ -1007,24 +1014,24 @@ public class ChartBuilder
 	 * Fills three bands from daily index values and replaces values, so getValue then returns
 	 * these indices. If there are no records, the collection stays empty.
 	 */
-	public void fillRecordSeries(t7.c_2 sc, long startSeconds, long endSeconds)
+	public void fillRecordSeries(SeriesCollection sc, long startSeconds, long endSeconds)
 	{
 		ArrayList listvalues = null;
 		if (sc == null) return;
-		if (sc.e() > 0)
+		if (sc.getSeriesCount() > 0)
 		{
-			for (int i = sc.e() - 1; i >= 0; i--)
+			for (int i = sc.getSeriesCount() - 1; i >= 0; i--)
 			{
-				t7.d_2 oldSeries = sc.d(i);
+				Series oldSeries = sc.getSeriesAt(i);
 				if (oldSeries != null)
-					oldSeries.b();
-				sc.f(oldSeries);
+					oldSeries.clear();
+				sc.removeSeries(oldSeries);
 			}
 		}
 
-		t7.d_2 good = new t7.d_2("Entry series ");
-		t7.d_2 bad = new t7.d_2("Basic series ");
-		t7.d_2 othergood = new t7.d_2("Active series ");
+		Series good = new Series("Entry series ");
+		Series bad = new Series("Basic series ");
+		Series othergood = new Series("Active series ");
 
 
 		ArrayList lst = loadRecords(startSeconds, endSeconds);
@@ -1041,7 +1048,7 @@ public class ChartBuilder
 			}
 		}
 		if (listvalues.size() <= 0) return;
-		Log2.logInfo(tag, "listvalues.size() is " + listvalues.size());
+		LogUtil.logInfo(tag, "listvalues.size() is " + listvalues.size());
 
 		values = new double[listvalues.size()];
 		for (int i = 0; i < listvalues.size(); i++)
@@ -1058,24 +1065,24 @@ public class ChartBuilder
 			double thisPoint = values[i];
 			if (thisPoint < lowThreshold)
 			{
-				good.a(i, thisPoint);
-				bad.a(i, 0);
-				othergood.a(i, 0);
+				good.add(i, thisPoint);
+				bad.add(i, 0);
+				othergood.add(i, 0);
 			} else if (thisPoint < highThreshold)
 			{
-				good.a(i, 0);
-				othergood.a(i, 0);
-				bad.a(i, values[i]);
+				good.add(i, 0);
+				othergood.add(i, 0);
+				bad.add(i, values[i]);
 			} else
 			{
-				othergood.a(i, thisPoint);
-				good.a(i, 0);
-				bad.a(i, 0);
+				othergood.add(i, thisPoint);
+				good.add(i, 0);
+				bad.add(i, 0);
 			}
 		}
-		sc.a(0, good);
-		sc.a(1, bad);
-		sc.a(2, othergood);
+		sc.addSeries(0, good);
+		sc.addSeries(1, bad);
+		sc.addSeries(2, othergood);
 
 	}
 

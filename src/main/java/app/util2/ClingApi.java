@@ -2,7 +2,7 @@ package app.util2;
 
 import android.graphics.Bitmap;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model.FriendListData;
 import app.model.MentionedUser;
 import app.model.Mission;
@@ -1580,8 +1580,8 @@ public class ClingApi extends app.net.ClingApi {
         requestSimple("getUserPointsList", listener);
     }
 
-    public void requestWorldContent(int type,int startPage, int pagesize, ResponseListener listener){
-        requestPagedData("getWorldContent",-1, type,startPage, pagesize, listener);
+    public void requestWorldContent(int startPage, int pagesize, int type, ResponseListener listener){
+        requestPagedData("getWorldContent",-1, startPage, pagesize, type, listener);
     }
 
     public  void requestUserHomepageContent(int targetId,int startPage, int pagesize, ResponseListener listener) {
@@ -1868,6 +1868,11 @@ public class ClingApi extends app.net.ClingApi {
         // starttime and endtime go in as numbers while userid goes in as a String.
         map.put("endtime",end);
         sendRequest("getBubbleByTime",map,listener);
+    }
+
+    public void pullDataByTime(long time, ResponseListener listener){
+        // The bubbles of the day up to the given time.
+        requestBubbleByTime(DeviceState.getInstance().getUserId(), DateUtils.getDayBeginSeconds(time), time, listener);
     }
 
     public void requestBubbleByYear(long start, ResponseListener listener){

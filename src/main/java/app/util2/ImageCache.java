@@ -15,13 +15,13 @@ import app.util.DisplayUtils;
 import app.util.LogUtil;
 import i5.CacheUtils;
 import i5.CachedImage;
-import j.e_2;
+import androidx.collection.LruCache;
 
 //cache all the image resources
 //供图片管理使用
 public class ImageCache {
-    public e_2 memoryCache;//memory cache
-    public e_2 thumbnailCache;//thumbnail cache
+    public LruCache memoryCache;//memory cache
+    public LruCache thumbnailCache;//thumbnail cache
     public Bitmap bitmap;
     public SportsAwardsData userInfo;
     public SportRecord sportRecord;
@@ -37,7 +37,7 @@ public class ImageCache {
     public ArrayList entries;
     public UserProfile meta;
     public ImageLoader filter;
-    public LocationWeatherApi session;
+    public ClingApi session;
     public String name;
     public String url;
     public String timeText;
@@ -70,14 +70,14 @@ public class ImageCache {
         refCount = 0;
         // a quarter of the max memory, in KB, is used for the cache
         int cacheMemSize = (int) (Runtime.getRuntime().maxMemory() >> 10) / 4;
-        memoryCache = new e_2(cacheMemSize) {
+        memoryCache = new LruCache(cacheMemSize) {
             @Override
-            protected void b(boolean evicted, Object key, Object oldValue, Object newValue) {
+            protected void entryRemoved(boolean evicted, Object key, Object oldValue, Object newValue) {
                 handleEntryRemoved(evicted, (String) key, (CachedImage) oldValue, (CachedImage) newValue);
             }
 
             @Override
-            protected int h(Object key, Object value) {
+            protected int sizeOf(Object key, Object value) {
                 return sizeOf((String) key, (CachedImage) value);
             }
 
@@ -119,11 +119,11 @@ public class ImageCache {
         public static void resetInstance() {
             if (INSTANCE != null) {
                 if (INSTANCE.memoryCache != null) {
-                    INSTANCE.memoryCache.c();
+                    INSTANCE.memoryCache.evictAll();
                     INSTANCE.memoryCache = null;
                 }
                 if (INSTANCE.thumbnailCache != null) {
-                    INSTANCE.thumbnailCache.c();
+                    INSTANCE.thumbnailCache.evictAll();
                     INSTANCE.thumbnailCache = null;
                 }
             }

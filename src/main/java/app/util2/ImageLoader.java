@@ -366,7 +366,7 @@ public class ImageLoader extends ImageCache {
     public static boolean isCacheableAvatar(String url) {
         boolean rtn = false;
         if (url != null) {
-            if (CommonUtil.isPrimaryApp()
+            if (ClingCommonUtil.isPrimaryApp()
                     && (url.startsWith("http://img-a.example/pictures/user/avatar/") || url.startsWith("http://img-b.example/pictures/user/avatar/")
                         || url.startsWith("http://img-b.example/pictures/sys/avatar/") || url.startsWith("http://img-a.example/pictures/sys/avatar/")
                         || url.startsWith("https://img-c.example/pictures/user/avatar")
@@ -375,7 +375,7 @@ public class ImageLoader extends ImageCache {
                 if (!url.contains("_tracking_")) {
                     rtn = true;
                 }
-            } else if (CommonUtil.isSecondaryApp()) {
+            } else if (ClingCommonUtil.isSecondaryApp()) {
                 rtn = true;
             }
         }

@@ -10,7 +10,7 @@ import java.util.Locale;
 import app.health.model.WechatQrInfo;
 import app.util.DeviceState;
 import app.util.LogUtil;
-import v5.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Stores one row per MAC address, keyed by the uppercased MAC.

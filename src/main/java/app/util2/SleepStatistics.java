@@ -67,7 +67,7 @@ public abstract class SleepStatistics extends SleepAnalyzer {
 
         long restless = 0;
 
-        ArrayList minData = CommonUtil.queryDbList(startTime, endTime);
+        ArrayList minData = ClingCommonUtil.queryDbList(startTime, endTime);
         if (minData != null && minData.size() > 0) {
             for (MinuteData md : (ArrayList<MinuteData>)minData ) {
                 if (md.getSleepState() >= 2)
@@ -198,15 +198,15 @@ public abstract class SleepStatistics extends SleepAnalyzer {
         // For example, a day begin D gives the window D - 43200 to D + 43200.
         timeSec -= 43200;
         //query range: from 12 hours before to 12 hours after the day begin
-        long startTime = CommonUtil.clampToRange(timeSec, timeSec + 86400, true, 0);
-        long endTime = CommonUtil.clampToRange(timeSec, timeSec + 86400, false, 0);
+        long startTime = ClingCommonUtil.clampToRange(timeSec, timeSec + 86400, true, 0);
+        long endTime = ClingCommonUtil.clampToRange(timeSec, timeSec + 86400, false, 0);
 
         ArrayList layerSummary = null;
         // Records are queried only when both bounds exceed the fixed cutoff; otherwise the result
         // is null.
         if (startTime > 1388505600L && endTime > 1388505600L)
         {
-            layerSummary = CommonUtil.queryDbList(startTime, endTime);
+            layerSummary = ClingCommonUtil.queryDbList(startTime, endTime);
         }
         LogUtil.logInfo(TAG, "sleep time:(%s, %s), size: %d", DateUtils.formatDateTimeSeconds(startTime), DateUtils.formatDateTimeSeconds(endTime), layerSummary != null ? layerSummary.size() : 0);
 

@@ -16,7 +16,7 @@ import app.util.DailyGoalCache;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Loads one week of data, checking local counts first and asking the server for what is missing;

@@ -11,7 +11,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.TranslateAnimation;
 import android.widget.RelativeLayout;
-import util.Log2;
+import app.util.LogUtil;
 
 /**
  * Static helpers that start view and property animations; callers pass the view and, where needed,
@@ -62,8 +62,8 @@ public abstract class ViewAnimations
 
 
 	public static void animateToPosition(final View view, int toleft, int toTop, final Point position) {
-		Log2.enableTag(tag);
-		Log2.logInfo(tag, "view(%s), toleft=%d, toTop=%d", view.toString(), toleft, toTop);
+		LogUtil.enableTag(tag);
+		LogUtil.logInfo(tag, "view(%s), toleft=%d, toTop=%d", view.toString(), toleft, toTop);
 
 		Rect rect = new Rect();
 		view.getGlobalVisibleRect(rect);

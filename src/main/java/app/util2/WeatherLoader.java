@@ -474,9 +474,9 @@ public class WeatherLoader {
 
 	private void requestLocationWeather(double latitude, double longitude) {
 
-        LocationWeatherApi api = CacheHolder.getInstance().locationWeatherApi;
+        ClingApi api = ImageCache.getInstance().session;
         if(api != null){
-            api.requestYahooWeather(latitude,longitude,responseHandler);
+            api.requestWeather(latitude,longitude,responseHandler);
         }
 
 

@@ -1,5 +1,7 @@
 package app.util4;
 
+import util.TagLog;
+
 import java.math.BigInteger;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -62,9 +64,9 @@ public abstract class RsaKeys {
             pubKey = (RSAPublicKey) fact.generatePublic(keySpec);
             return pubKey;
         } catch (NoSuchAlgorithmException e) {
-            ClingLog.info(TAG, e.getMessage());
+            TagLog.info(TAG, e.getMessage());
         } catch (InvalidKeySpecException e) {
-            ClingLog.info(TAG, e.getMessage());
+            TagLog.info(TAG, e.getMessage());
         }
         // Reached only when key generation fails; the error is logged, not thrown.
         return null;

@@ -1,5 +1,9 @@
 package app.util4;
 
+import util.TagLog;
+
+import app.util.DisplayUtils;
+
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -12,8 +16,8 @@ public class SharedPrefsUtil {
     private SharedPreferences prefs;
 
     private SharedPrefsUtil() {
-        ClingLog.enableTag(TAG);
-        Context context = ClingUtils.getContext();
+        TagLog.enableTag(TAG);
+        Context context = DisplayUtils.getContext();
         if (context != null) {
             prefs = context.getSharedPreferences("cling", Context.MODE_PRIVATE);
         }
@@ -59,7 +63,7 @@ public class SharedPrefsUtil {
 
             nameSet.add(name + "," + address);
             for (String s : nameSet) {
-                ClingLog.info(TAG, "saved device addr: " + s);
+                TagLog.info(TAG, "saved device addr: " + s);
             }
 
             // commit writes synchronously on the calling thread.

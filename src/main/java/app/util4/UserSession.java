@@ -1,5 +1,7 @@
 package app.util4;
 
+import util.TagLog;
+
 public class UserSession {
 
     private static String TAG = "b";
@@ -20,7 +22,7 @@ public class UserSession {
      * Runs once, on the first getInstance call; the holder class defers and serializes that.
      */
     private UserSession() {
-        ClingLog.enableTag(TAG);
+        TagLog.enableTag(TAG);
         initialized = true;
         for (int i = 0; i < 6; i++) {
             slots[i] = new Slot();

@@ -2,7 +2,7 @@ package app.workout;
 
 import android.text.TextUtils;
 
-import util.MapUtils;
+import app.util.DisplayUtils;
 import app.util4.TimeUtils;
 
 import java.util.Map;
@@ -39,10 +39,10 @@ public class Workout
 		public void load(Map mlmArrayOfObject)
 		{
 			if (mlmArrayOfObject != null) {
-				seconds = MapUtils.getLong(mlmArrayOfObject, "seconds");
-				hrMin = MapUtils.getInteger(mlmArrayOfObject, "hr_min");
-				hrMax = MapUtils.getInteger(mlmArrayOfObject, "hr_max");
-				ptc = MapUtils.getDouble(mlmArrayOfObject, "ptc");
+				seconds = DisplayUtils.getLong(mlmArrayOfObject, "seconds");
+				hrMin = DisplayUtils.getInteger(mlmArrayOfObject, "hr_min");
+				hrMax = DisplayUtils.getInteger(mlmArrayOfObject, "hr_max");
+				ptc = DisplayUtils.getDouble(mlmArrayOfObject, "ptc");
 			}
 		}
 	}
@@ -117,117 +117,117 @@ public class Workout
 	private void load(Map jsonObject)
 	{
 		if (jsonObject != null) {
-			userId = MapUtils.getInteger(jsonObject, "user_id");
-			typeId = MapUtils.getString(jsonObject, "type_id");
+			userId = DisplayUtils.getInteger(jsonObject, "user_id");
+			typeId = DisplayUtils.getString(jsonObject, "type_id");
 
-			userWorkoutId = MapUtils.getLong(jsonObject, "user_workout_id");
-			heartrateMax = MapUtils.getInteger(jsonObject, "heartrate_max");
+			userWorkoutId = DisplayUtils.getLong(jsonObject, "user_workout_id");
+			heartrateMax = DisplayUtils.getInteger(jsonObject, "heartrate_max");
 
-			heartrateMin = MapUtils.getInteger(jsonObject, "heartrate_min");
-			heartrateAvg = MapUtils.getInteger(jsonObject, "heartrate_avg");
-			timeCreate = MapUtils.getString(jsonObject, "time_create");
+			heartrateMin = DisplayUtils.getInteger(jsonObject, "heartrate_min");
+			heartrateAvg = DisplayUtils.getInteger(jsonObject, "heartrate_avg");
+			timeCreate = DisplayUtils.getString(jsonObject, "time_create");
 
-			timeEdit = MapUtils.getString(jsonObject, "time_edit");
+			timeEdit = DisplayUtils.getString(jsonObject, "time_edit");
 
-			flagCalc = MapUtils.getInteger(jsonObject, "flag_calc");
+			flagCalc = DisplayUtils.getInteger(jsonObject, "flag_calc");
 
-			timeStart = MapUtils.getString(jsonObject, "time_start");		// only parsed if not empty
+			timeStart = DisplayUtils.getString(jsonObject, "time_start");		// only parsed if not empty
 			// timeStartMillis holds whatever TimeUtils.parseToSeconds returns and stays 0 when the
 			// start time is null or empty.
 			if (!TextUtils.isEmpty(timeStart))
 				timeStartMillis = TimeUtils.parseToSeconds(timeStart);
 
-			timeEnd = MapUtils.getString(jsonObject, "time_end");
+			timeEnd = DisplayUtils.getString(jsonObject, "time_end");
 			// Same rule for the end time: timeEndMillis stays 0 when time_end is null or empty.
 			if (!TextUtils.isEmpty(timeEnd))
 				timeEndMillis = TimeUtils.parseToSeconds(timeEnd);
 
-			timeSeconds = MapUtils.getLong(jsonObject, "time_seconds");
-			timeSecondsRecovery = MapUtils.getLong(jsonObject, "time_seconds_recovery");
-			staminaLevel = MapUtils.getDouble(jsonObject, "stamina_level");		// negative values are clamped to 0
+			timeSeconds = DisplayUtils.getLong(jsonObject, "time_seconds");
+			timeSecondsRecovery = DisplayUtils.getLong(jsonObject, "time_seconds_recovery");
+			staminaLevel = DisplayUtils.getDouble(jsonObject, "stamina_level");		// negative values are clamped to 0
 			if (staminaLevel < 0)
 				staminaLevel = 0;
 
 			// The mixed-case key is looked up exactly as written.
-			fileRouteHrVerified = MapUtils.getString(jsonObject, "file_Route_HR_verified");
+			fileRouteHrVerified = DisplayUtils.getString(jsonObject, "file_Route_HR_verified");
 
 			// Only the aerobic and anaerobic parts are clamped; staminaMaxUse and the three end
 			// values keep negative values as read.
-			staminaMaxUse = MapUtils.getInteger(jsonObject, "stamina_max_use");
-			staminaAnaerobicMaxUse = MapUtils.getInteger(jsonObject, "stamina_anaerobic_max_use");
+			staminaMaxUse = DisplayUtils.getInteger(jsonObject, "stamina_max_use");
+			staminaAnaerobicMaxUse = DisplayUtils.getInteger(jsonObject, "stamina_anaerobic_max_use");
 			if (staminaAnaerobicMaxUse < 0)
 				staminaAnaerobicMaxUse = 0;
 
-			staminaAerobicMaxUse = MapUtils.getInteger(jsonObject, "stamina_aerobic_max_use");
+			staminaAerobicMaxUse = DisplayUtils.getInteger(jsonObject, "stamina_aerobic_max_use");
 			if (staminaAerobicMaxUse < 0)
 				staminaAerobicMaxUse = 0;
 
-			staminaEnd = MapUtils.getInteger(jsonObject, "stamina_end");
-			staminaAerobicEnd = MapUtils.getInteger(jsonObject, "stamina_aerobic_end");
-			staminaAnaerobicEnd = MapUtils.getInteger(jsonObject, "stamina_anaerobic_end");
+			staminaEnd = DisplayUtils.getInteger(jsonObject, "stamina_end");
+			staminaAerobicEnd = DisplayUtils.getInteger(jsonObject, "stamina_aerobic_end");
+			staminaAnaerobicEnd = DisplayUtils.getInteger(jsonObject, "stamina_anaerobic_end");
 
-			kcal = MapUtils.getInteger(jsonObject, "kcal");
+			kcal = DisplayUtils.getInteger(jsonObject, "kcal");
 
-			kcalMax = MapUtils.getInteger(jsonObject, "kcal_max");
+			kcalMax = DisplayUtils.getInteger(jsonObject, "kcal_max");
 
-			distanceKm = MapUtils.getDouble(jsonObject, "distance_km");
+			distanceKm = DisplayUtils.getDouble(jsonObject, "distance_km");
 
-			distanceKmMax = MapUtils.getDouble(jsonObject, "distance_km_max");
+			distanceKmMax = DisplayUtils.getDouble(jsonObject, "distance_km_max");
 
-			filePaceMile = MapUtils.getString(jsonObject, "file_pace_mile");
+			filePaceMile = DisplayUtils.getString(jsonObject, "file_pace_mile");
 
-			filePaceKm = MapUtils.getString(jsonObject, "file_pace_km");
+			filePaceKm = DisplayUtils.getString(jsonObject, "file_pace_km");
 
 			{
 				// When file_HRZone is missing, all five zones keep zero values. A single missing
 				// zone leaves only that zone at zero.
-				Map arrHcZone = MapUtils.getMap(jsonObject, "file_HRZone");		// holds "zone1" .. "zone5"
+				Map arrHcZone = DisplayUtils.getMap(jsonObject, "file_HRZone");		// holds "zone1" .. "zone5"
 				if (arrHcZone != null) {
 					{
-						Map arrObj = MapUtils.getMap(arrHcZone, "zone1");
+						Map arrObj = DisplayUtils.getMap(arrHcZone, "zone1");
 						zone1.load(arrObj);
 					}
 					{
-						Map arrObj = MapUtils.getMap(arrHcZone, "zone2");
+						Map arrObj = DisplayUtils.getMap(arrHcZone, "zone2");
 						zone2.load(arrObj);
 					}
 					{
-						Map arrObj = MapUtils.getMap(arrHcZone, "zone3");
+						Map arrObj = DisplayUtils.getMap(arrHcZone, "zone3");
 						zone3.load(arrObj);
 					}
 					{
-						Map arrObj = MapUtils.getMap(arrHcZone, "zone4");
+						Map arrObj = DisplayUtils.getMap(arrHcZone, "zone4");
 						zone4.load(arrObj);
 					}
 					{
-						Map arrObj = MapUtils.getMap(arrHcZone, "zone5");
+						Map arrObj = DisplayUtils.getMap(arrHcZone, "zone5");
 						zone5.load(arrObj);
 					}
 				}
 			}
 
 			//----------------------------------------------------------------------------------
-			questionBreath = MapUtils.getString(jsonObject, "question_breath");
-			questionMuscle = MapUtils.getString(jsonObject, "question_muscle");
-			questionRpe = MapUtils.getString(jsonObject, "question_rpe");
+			questionBreath = DisplayUtils.getString(jsonObject, "question_breath");
+			questionMuscle = DisplayUtils.getString(jsonObject, "question_muscle");
+			questionRpe = DisplayUtils.getString(jsonObject, "question_rpe");
 
 
 			//------------------------ Various info -----------------------------------------------------------------
-			appVersion = MapUtils.getString(jsonObject, "app_version");
+			appVersion = DisplayUtils.getString(jsonObject, "app_version");
 
-			paceAvg = MapUtils.getFloat(jsonObject, "pace_avg");
-			paceMax = MapUtils.getFloat(jsonObject, "pace_max");
+			paceAvg = DisplayUtils.getFloat(jsonObject, "pace_avg");
+			paceMax = DisplayUtils.getFloat(jsonObject, "pace_max");
 
-			paceAvgMile = MapUtils.getFloat(jsonObject, "pace_avg_mile");
-			paceMaxMile = MapUtils.getFloat(jsonObject, "pace_max_mile");
+			paceAvgMile = DisplayUtils.getFloat(jsonObject, "pace_avg_mile");
+			paceMaxMile = DisplayUtils.getFloat(jsonObject, "pace_max_mile");
 
 			//---------------------------------------------------------------------------------
-			geoInclineMax = MapUtils.getFloat(jsonObject, "geo_incline_max");
-			geoInclineAvg = MapUtils.getFloat(jsonObject, "geo_incline_avg");
-			geoElevationGain = MapUtils.getFloat(jsonObject, "geo_elevation_gain");
+			geoInclineMax = DisplayUtils.getFloat(jsonObject, "geo_incline_max");
+			geoInclineAvg = DisplayUtils.getFloat(jsonObject, "geo_incline_avg");
+			geoElevationGain = DisplayUtils.getFloat(jsonObject, "geo_elevation_gain");
 			//-------------------------Fields for Mission -----------------------------------------------------------
-			missionName = MapUtils.getString(jsonObject, "mission_name");
-			missionStatus = MapUtils.getInteger(jsonObject, "mission_status");
+			missionName = DisplayUtils.getString(jsonObject, "mission_name");
+			missionStatus = DisplayUtils.getInteger(jsonObject, "mission_status");
 			//---------------------------------------------------------------------------------------------------------
 		}
 	}

@@ -1,6 +1,6 @@
 package app.workout;
 
-import util.MapUtils;
+import app.util.DisplayUtils;
 import app.util4.UserSession;
 
 import java.util.Map;
@@ -29,18 +29,18 @@ public class WorkoutInfo
 	private void load(Map JSONObject)
 	{
 		if (JSONObject != null) {
-			userId = MapUtils.getInteger(JSONObject, "user_id");
+			userId = DisplayUtils.getInteger(JSONObject, "user_id");
 			UserSession.getInstance().age =  userId;
-			typeId = MapUtils.getString(JSONObject, "type_id");
+			typeId = DisplayUtils.getString(JSONObject, "type_id");
 
-			heartrateMax = MapUtils.getInteger(JSONObject, "heartrate_max");
-			heartrateMin = MapUtils.getInteger(JSONObject, "heartrate_min");
-			heartrateAvg = MapUtils.getInteger(JSONObject, "heartrate_avg");
-			timeCreate = MapUtils.getString(JSONObject, "time_create");
+			heartrateMax = DisplayUtils.getInteger(JSONObject, "heartrate_max");
+			heartrateMin = DisplayUtils.getInteger(JSONObject, "heartrate_min");
+			heartrateAvg = DisplayUtils.getInteger(JSONObject, "heartrate_avg");
+			timeCreate = DisplayUtils.getString(JSONObject, "time_create");
 
-			timeEdit = MapUtils.getString(JSONObject, "time_edit");
+			timeEdit = DisplayUtils.getString(JSONObject, "time_edit");
 
-			checksum = MapUtils.getString(JSONObject, "checksum");
+			checksum = DisplayUtils.getString(JSONObject, "checksum");
 		}
 	}
 

@@ -1,6 +1,6 @@
 package app.workout;
 
-import util.MapUtils;
+import app.util.DisplayUtils;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -40,9 +40,9 @@ public class WorkoutSummary
 		private void load(Map jsonObject)
 		{
 			if (jsonObject != null) {
-				distance = MapUtils.getString(jsonObject, "distance");
-				timeSecond = MapUtils.getInteger(jsonObject, "timesecond");
-				pace = MapUtils.getDouble(jsonObject, "pace");
+				distance = DisplayUtils.getString(jsonObject, "distance");
+				timeSecond = DisplayUtils.getInteger(jsonObject, "timesecond");
+				pace = DisplayUtils.getDouble(jsonObject, "pace");
 				// Negative pace and time values are clamped to 0; distance keeps the raw string as
 				// read.
 				if (pace < 0)
@@ -69,17 +69,17 @@ public class WorkoutSummary
 	private void load(Map jsonObject)
 	{
 		if (jsonObject != null) {
-			typeId = MapUtils.getString(jsonObject, "type_id");
-			distanceKm = MapUtils.getDouble(jsonObject, "summary_distance_km");
-			heartrateMax = MapUtils.getInteger(jsonObject, "summary_heartrate_max");
-			timeSeconds = MapUtils.getInteger(jsonObject, "summary_time_seconds");
-			fileStaminaLevel = MapUtils.getString(jsonObject, "summary_file_stamina_level");
-			filePace = MapUtils.getString(jsonObject, "summary_file_pace");
-			staminaLevel = MapUtils.getDouble(jsonObject, "summary_stamina_level");
+			typeId = DisplayUtils.getString(jsonObject, "type_id");
+			distanceKm = DisplayUtils.getDouble(jsonObject, "summary_distance_km");
+			heartrateMax = DisplayUtils.getInteger(jsonObject, "summary_heartrate_max");
+			timeSeconds = DisplayUtils.getInteger(jsonObject, "summary_time_seconds");
+			fileStaminaLevel = DisplayUtils.getString(jsonObject, "summary_file_stamina_level");
+			filePace = DisplayUtils.getString(jsonObject, "summary_file_pace");
+			staminaLevel = DisplayUtils.getDouble(jsonObject, "summary_stamina_level");
 
 			//------------------------------------- Add summary Pace ---------------------------------------------------------------------------------------------
 
-			ArrayList arrPaceSum = MapUtils.getArrayList(jsonObject, "summary_pace");
+			ArrayList arrPaceSum = DisplayUtils.getArrayList(jsonObject, "summary_pace");
 			// paceSegments stays null when summary_pace is missing or empty, so callers must check
 			// for null, as toString does.
 			if (arrPaceSum != null && arrPaceSum.size() > 0) {

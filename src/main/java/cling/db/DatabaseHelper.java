@@ -241,7 +241,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             // Minute stamps outside the accepted window (after the lower bound of 1388505600
             // seconds, not in the future) are repaired rather than dropped. The record gets the
             // previous saved minute plus 60, so a run of bad stamps becomes consecutive minutes.
-            if (data.minuteTimeStamp > lastValidMinute || data.minuteTimeStamp < 1388505600L) {
+            if (data.minuteTimestamp > lastValidMinute || data.minuteTimestamp < 1388505600L) {
                 long last = lastMinuteTimestamp;
                 // No earlier minute is available to repair from. This happens for the first record
                 // of every 2000-record chunk, because saveMinuteDataBatch resets
@@ -252,9 +252,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 }
                 // Example: if the previous saved minute is 1500000000, a record with a future
                 // stamp is stored at 1500000060.
-                data.minuteTimeStamp = last + 60L;
+                data.minuteTimestamp = last + 60L;
             }
-            long timeStamp = data.minuteTimeStamp;
+            long timeStamp = data.minuteTimestamp;
             if (timeStamp <= lastValidMinute && timeStamp >= 1388505600L) {
                 // lastMinuteTimestamp always holds the floored minute. The record's own stamp is
                 // rewritten only when it rounds up. Example: 1500000045 floors to 1500000000, and
@@ -262,16 +262,16 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // because exactly 30 does not round up.
                 long rounded = lastMinuteTimestamp = timeStamp / 60L * 60L;
                 if (timeStamp % 60L > 30L) {
-                    data.minuteTimeStamp = lastMinuteTimestamp = rounded + 60L;
+                    data.minuteTimestamp = lastMinuteTimestamp = rounded + 60L;
                 }
                 int sleepState = data.sleepState;
                 // Sleep states 2, 3 and 4 count as one full sleeping minute (60 seconds). Any
                 // other state counts as 0. The sleep sums later in this class rely on sleepSecond
                 // being 0 or 60.
                 if (sleepState != 2 && sleepState != 3 && sleepState != 4) {
-                    data.sleepSecond = 0;
+                    data.sleepSeconds = 0;
                 } else {
-                    data.sleepSecond = 60;
+                    data.sleepSeconds = 60;
                 }
                 // Skin temperature is clamped to [20, 43] only for fresh readings. Re-saved stored
                 // records keep their value, since only their sleep columns are written below.
@@ -286,34 +286,34 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // already exists. A minute with no row is not inserted, and res stays false for
                 // it.
                 if (bStored) {
-                    if (hasMinuteData(db, data.minuteTimeStamp)) {
+                    if (hasMinuteData(db, data.minuteTimestamp)) {
                         res = execSqlWithArgs(db, updateSleepSql,
-                                new Object[]{data.sleepSecond, data.sleepState, data.minuteTimeStamp});
+                                new Object[]{data.sleepSeconds, data.sleepState, data.minuteTimestamp});
                     }
                 } else {
-                    long minuteValue = data.minuteTimeStamp;
+                    long minuteValue = data.minuteTimestamp;
                     if (bFromBLE) {
                         // BLE data uses the no-sleep statements, so updating an existing minute
                         // leaves its sleep columns as they were. The REPLACE form is used only
                         // when no row exists, so the sleep columns then take their table defaults.
                         res = execSqlWithArgs(db, hasMinuteData(db, minuteValue) ? updateMinuteNoSleepSql : replaceMinuteNoSleepSql,
                                 new Object[]{
-                                        data.wSteps,
-                                        data.rSteps,
+                                        data.walkSteps,
+                                        data.runSteps,
                                         data.distance,
+                                        data.count,
                                         data.calories,
-                                        data.dCalories,
                                         data.skinTemperature,
                                         data.heartRate,
                                         data.isWear,
                                         data.skinTouch,
                                         data.actType,
-                                        data.uv,
+                                        data.uvIndex,
                                         data.voc,
                                         data.alcohol,
                                         data.activityData,
-                                        data.bphp,
-                                        data.bplp,
+                                        data.bpHp,
+                                        data.bpLp,
                                         data.bodyTemp,
                                         data.spo2,
                                         data.hrv,
@@ -322,7 +322,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                         data.sweatSugar,
                                         data.lacticAcid,
                                         data.glucose,
-                                        data.minuteTimeStamp
+                                        data.minuteTimestamp
                                 });
                     } else {
                         String sql;
@@ -332,29 +332,29 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             // Only a newly inserted minute moves the last sync time and last data
                             // time in shared preferences. Overwriting an existing minute does not.
                             sql = replaceMinuteSql;
-                            sp.setLastSyncTime(data.minuteTimeStamp);
-                            sp.setLastDataTime(data.minuteTimeStamp);
+                            sp.setLastSyncTime(data.minuteTimestamp);
+                            sp.setLastDataTime(data.minuteTimestamp);
                         }
                         res = execSqlWithArgs(db, sql,
                                 new Object[]{
-                                        data.wSteps,
-                                        data.rSteps,
+                                        data.walkSteps,
+                                        data.runSteps,
                                         data.distance,
-                                        data.sleepSecond,
+                                        data.sleepSeconds,
                                         data.sleepState,
+                                        data.count,
                                         data.calories,
-                                        data.dCalories,
                                         data.skinTemperature,
                                         data.heartRate,
                                         data.isWear,
                                         data.skinTouch,
                                         data.actType,
-                                        data.uv,
+                                        data.uvIndex,
                                         data.voc,
                                         data.alcohol,
                                         data.activityData,
-                                        data.bphp,
-                                        data.bplp,
+                                        data.bpHp,
+                                        data.bpLp,
                                         data.bodyTemp,
                                         data.spo2,
                                         data.hrv,
@@ -363,7 +363,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                         data.sweatSugar,
                                         data.lacticAcid,
                                         data.glucose,
-                                        data.minuteTimeStamp
+                                        data.minuteTimestamp
                                 });
                     }
                 }
@@ -389,12 +389,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         AddressRecord record;
         if (cur != null) {
             record = new AddressRecord();
-            record.timestamp = cur.getLong(cur.getColumnIndex("timestamp"));
+            record.timeStamp = cur.getLong(cur.getColumnIndex("timestamp"));
             record.userId = cur.getInt(cur.getColumnIndex("userid"));
             record.connected = cur.getInt(cur.getColumnIndex("connected")) != 0;
             record.address = cur.getString(cur.getColumnIndex("address"));
-            record.period = cur.getLong(cur.getColumnIndex("period"));
-            record.durationWeb = cur.getLong(cur.getColumnIndex("durationWeb"));
+            record.duration = cur.getLong(cur.getColumnIndex("period"));
+            record.durationServer = cur.getLong(cur.getColumnIndex("durationWeb"));
             record.lat = cur.getDouble(cur.getColumnIndex("lat"));
             record.lng = cur.getDouble(cur.getColumnIndex("lon"));
             record.timezone = cur.getLong(cur.getColumnIndex("timezone"));
@@ -457,30 +457,30 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             gpsdm.lat = cur.getDouble(cur.getColumnIndex("lat"));
             gpsdm.lng = cur.getDouble(cur.getColumnIndex("lng"));
             long timestamp = cur.getLong(cur.getColumnIndex("timestamp"));
-            gpsdm.timestamp = timestamp;
+            gpsdm.timeStamp = timestamp;
             // stored in milliseconds
             if (timestamp > 1388505600000L) {
-                gpsdm.timestamp = timestamp / 1000L;
+                gpsdm.timeStamp = timestamp / 1000L;
             }
             gpsdm.distance = cur.getFloat(cur.getColumnIndex("dis"));
             // A negative stored distance is reported as 0.
             if (gpsdm.distance < 0.0F) {
                 gpsdm.distance = 0.0F;
             }
-            gpsdm.distanceKm = cur.getInt(cur.getColumnIndex("gogpsup_distance_km"));
+            gpsdm.totalDistance = cur.getInt(cur.getColumnIndex("gogpsup_distance_km"));
             gpsdm.altitude = (int) cur.getDouble(cur.getColumnIndex("gogpsup_altitude"));
             gpsdm.steps = cur.getInt(cur.getColumnIndex("gogpsup_steps"));
-            gpsdm.isTracking = cur.getInt(cur.getColumnIndex("isTracking")) > 0;
+            gpsdm.tracking = cur.getInt(cur.getColumnIndex("isTracking")) > 0;
             gpsdm.gpsType = cur.getInt(cur.getColumnIndex("gpstype"));
             gpsdm.heartRate = cur.getInt(cur.getColumnIndex("gogpsup_heartrate"));
-            gpsdm.swimTimeOneLap = cur.getLong(cur.getColumnIndex("swimtimeonelap"));
-            gpsdm.swimStrokeOneLap = cur.getInt(cur.getColumnIndex("swimstrokeonelap"));
-            gpsdm.swimType = cur.getInt(cur.getColumnIndex("swimtype"));
-            gpsdm.swimAvgStrokeFreqOneLap = cur.getInt(cur.getColumnIndex("swimavgstrokefreqonelap"));
-            gpsdm.swimMaxStrokeFreqOneLap = cur.getInt(cur.getColumnIndex("swimmaxstrokefreqonelap"));
-            gpsdm.swimSwolfOneLap = cur.getInt(cur.getColumnIndex("swimswolfonelap"));
-            gpsdm.swimAvgPaceOneLap = cur.getInt(cur.getColumnIndex("swimavgpaceonelap"));
-            gpsdm.swimLapIndex = cur.getInt(cur.getColumnIndex("swimlapindex"));
+            gpsdm.wearLocationTime = cur.getLong(cur.getColumnIndex("swimtimeonelap"));
+            gpsdm.wearStrength = cur.getInt(cur.getColumnIndex("swimstrokeonelap"));
+            gpsdm.wearStatus = cur.getInt(cur.getColumnIndex("swimtype"));
+            gpsdm.wearAsf = cur.getInt(cur.getColumnIndex("swimavgstrokefreqonelap"));
+            gpsdm.wearMsf = cur.getInt(cur.getColumnIndex("swimmaxstrokefreqonelap"));
+            gpsdm.wearSwo = cur.getInt(cur.getColumnIndex("swimswolfonelap"));
+            gpsdm.wearAp = cur.getInt(cur.getColumnIndex("swimavgpaceonelap"));
+            gpsdm.wearLi = cur.getInt(cur.getColumnIndex("swimlapindex"));
         }
         return gpsdm;
     }
@@ -553,7 +553,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         do {
                             AddressModel gpsdm = readGpsPoint(cur);
                             if (DisplayUtils.isGpsTimeFilterEnabled) {
-                                long timestamp = gpsdm.timestamp;
+                                long timestamp = gpsdm.timeStamp;
                                 if (timestamp <= 1388505600L || timestamp > DateUtils.getNowSeconds()) {
                                     continue;
                                 }
@@ -612,48 +612,48 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         todayRecord.gender = cur.getInt(cur.getColumnIndex("Gender"));
                         todayRecord.age = cur.getInt(cur.getColumnIndex("Age"));
                         todayRecord.healthIndex = cur.getInt(cur.getColumnIndex("HealthIndex"));
-                        todayRecord.heart = cur.getInt(cur.getColumnIndex("Heart"));
-                        todayRecord.heartDetail.sphri = cur.getInt(cur.getColumnIndex("SPHRI"));
-                        todayRecord.heartDetail.rhr = cur.getInt(cur.getColumnIndex("RHR"));
-                        todayRecord.heartDetail.rhri = cur.getInt(cur.getColumnIndex("RHRI"));
-                        todayRecord.heartDetail.rhrg = cur.getInt(cur.getColumnIndex("RHRG"));
-                        todayRecord.heartDetail.fhrm = cur.getInt(cur.getColumnIndex("FHRM"));
-                        todayRecord.heartDetail.fhri = cur.getInt(cur.getColumnIndex("FHRI"));
-                        todayRecord.heartDetail.fhrg = cur.getInt(cur.getColumnIndex("FHRG"));
-                        todayRecord.heartDetail.bhrm = cur.getInt(cur.getColumnIndex("BHRM"));
-                        todayRecord.heartDetail.bhri = cur.getInt(cur.getColumnIndex("BHRI"));
-                        todayRecord.heartDetail.bhrg = cur.getInt(cur.getColumnIndex("BHRG"));
-                        todayRecord.heartDetail.shrm = cur.getInt(cur.getColumnIndex("SHRM"));
-                        todayRecord.heartDetail.shri = cur.getInt(cur.getColumnIndex("SHRI"));
-                        todayRecord.heartDetail.shrg = cur.getInt(cur.getColumnIndex("SHRG"));
-                        todayRecord.heartDetail.mhrm = cur.getInt(cur.getColumnIndex("MHRM"));
-                        todayRecord.heartDetail.mhri = cur.getInt(cur.getColumnIndex("MHRI"));
-                        todayRecord.heartDetail.mhrg = cur.getInt(cur.getColumnIndex("MHRG"));
-                        todayRecord.temp2 = cur.getInt(cur.getColumnIndex("Temp2"));
-                        todayRecord.tempDetail.average = cur.getFloat(cur.getColumnIndex("AVGT"));
-                        todayRecord.tempDetail.histogram[0] = cur.getFloat(cur.getColumnIndex("TLt27H"));
-                        todayRecord.tempDetail.histogram[1] = cur.getFloat(cur.getColumnIndex("T27_28H"));
-                        todayRecord.tempDetail.histogram[2] = cur.getFloat(cur.getColumnIndex("T28_29H"));
-                        todayRecord.tempDetail.histogram[3] = cur.getFloat(cur.getColumnIndex("T29_30H"));
-                        todayRecord.tempDetail.histogram[4] = cur.getFloat(cur.getColumnIndex("T30_31H"));
-                        todayRecord.tempDetail.histogram[5] = cur.getFloat(cur.getColumnIndex("T31_34H"));
-                        todayRecord.tempDetail.histogram[6] = cur.getFloat(cur.getColumnIndex("T34_35H"));
-                        todayRecord.tempDetail.histogram[7] = cur.getFloat(cur.getColumnIndex("T35_36H"));
-                        todayRecord.tempDetail.histogram[8] = cur.getFloat(cur.getColumnIndex("T36_37H"));
-                        todayRecord.tempDetail.histogram[9] = cur.getFloat(cur.getColumnIndex("T37_38H"));
-                        todayRecord.tempDetail.histogram[10] = cur.getFloat(cur.getColumnIndex("TGt38H"));
+                        todayRecord.heartRate = cur.getInt(cur.getColumnIndex("Heart"));
+                        todayRecord.heartRateDetail.sleepPeakHr = cur.getInt(cur.getColumnIndex("SPHRI"));
+                        todayRecord.heartRateDetail.restingHr = cur.getInt(cur.getColumnIndex("RHR"));
+                        todayRecord.heartRateDetail.restingHrIndex = cur.getInt(cur.getColumnIndex("RHRI"));
+                        todayRecord.heartRateDetail.restingHrGrade = cur.getInt(cur.getColumnIndex("RHRG"));
+                        todayRecord.heartRateDetail.fatBurnHr = cur.getInt(cur.getColumnIndex("FHRM"));
+                        todayRecord.heartRateDetail.fatBurnHrIndex = cur.getInt(cur.getColumnIndex("FHRI"));
+                        todayRecord.heartRateDetail.fatBurnHrGrade = cur.getInt(cur.getColumnIndex("FHRG"));
+                        todayRecord.heartRateDetail.cardioHr = cur.getInt(cur.getColumnIndex("BHRM"));
+                        todayRecord.heartRateDetail.cardioHrIndex = cur.getInt(cur.getColumnIndex("BHRI"));
+                        todayRecord.heartRateDetail.cardioHrGrade = cur.getInt(cur.getColumnIndex("BHRG"));
+                        todayRecord.heartRateDetail.sportHr = cur.getInt(cur.getColumnIndex("SHRM"));
+                        todayRecord.heartRateDetail.sportHrIndex = cur.getInt(cur.getColumnIndex("SHRI"));
+                        todayRecord.heartRateDetail.sportHrGrade = cur.getInt(cur.getColumnIndex("SHRG"));
+                        todayRecord.heartRateDetail.maxHr = cur.getInt(cur.getColumnIndex("MHRM"));
+                        todayRecord.heartRateDetail.maxHrIndex = cur.getInt(cur.getColumnIndex("MHRI"));
+                        todayRecord.heartRateDetail.maxHrGrade = cur.getInt(cur.getColumnIndex("MHRG"));
+                        todayRecord.temperature = cur.getInt(cur.getColumnIndex("Temp2"));
+                        todayRecord.temperatureDetail.avgTemp = cur.getFloat(cur.getColumnIndex("AVGT"));
+                        todayRecord.temperatureDetail.tempBuckets[0] = cur.getFloat(cur.getColumnIndex("TLt27H"));
+                        todayRecord.temperatureDetail.tempBuckets[1] = cur.getFloat(cur.getColumnIndex("T27_28H"));
+                        todayRecord.temperatureDetail.tempBuckets[2] = cur.getFloat(cur.getColumnIndex("T28_29H"));
+                        todayRecord.temperatureDetail.tempBuckets[3] = cur.getFloat(cur.getColumnIndex("T29_30H"));
+                        todayRecord.temperatureDetail.tempBuckets[4] = cur.getFloat(cur.getColumnIndex("T30_31H"));
+                        todayRecord.temperatureDetail.tempBuckets[5] = cur.getFloat(cur.getColumnIndex("T31_34H"));
+                        todayRecord.temperatureDetail.tempBuckets[6] = cur.getFloat(cur.getColumnIndex("T34_35H"));
+                        todayRecord.temperatureDetail.tempBuckets[7] = cur.getFloat(cur.getColumnIndex("T35_36H"));
+                        todayRecord.temperatureDetail.tempBuckets[8] = cur.getFloat(cur.getColumnIndex("T36_37H"));
+                        todayRecord.temperatureDetail.tempBuckets[9] = cur.getFloat(cur.getColumnIndex("T37_38H"));
+                        todayRecord.temperatureDetail.tempBuckets[10] = cur.getFloat(cur.getColumnIndex("TGt38H"));
                         todayRecord.sleep = cur.getInt(cur.getColumnIndex("Sleep"));
-                        todayRecord.sleepDetail.slt = cur.getLong(cur.getColumnIndex("SLT"));
-                        todayRecord.sleepDetail.slg = cur.getLong(cur.getColumnIndex("SLG"));
-                        todayRecord.sleepDetail.lsl = cur.getLong(cur.getColumnIndex("LSL"));
-                        todayRecord.sleepDetail.dsl = cur.getLong(cur.getColumnIndex("DSL"));
+                        todayRecord.sleepDetail.sleepTime = cur.getLong(cur.getColumnIndex("SLT"));
+                        todayRecord.sleepDetail.sleepGoal = cur.getLong(cur.getColumnIndex("SLG"));
+                        todayRecord.sleepDetail.lightSleep = cur.getLong(cur.getColumnIndex("LSL"));
+                        todayRecord.sleepDetail.deepSleep = cur.getLong(cur.getColumnIndex("DSL"));
                         todayRecord.step = cur.getInt(cur.getColumnIndex("Step"));
-                        todayRecord.stepDetail.sp = cur.getInt(cur.getColumnIndex("SP"));
-                        todayRecord.stepDetail.spg = cur.getInt(cur.getColumnIndex("SPG"));
-                        todayRecord.cal = cur.getInt(cur.getColumnIndex("Cal"));
-                        todayRecord.calDetail.cm = cur.getInt(cur.getColumnIndex("CM"));
-                        todayRecord.calDetail.cs = cur.getInt(cur.getColumnIndex("CS"));
-                        todayRecord.calDetail.csg = cur.getInt(cur.getColumnIndex("CSG"));
+                        todayRecord.sportDetail.sportValue = cur.getInt(cur.getColumnIndex("SP"));
+                        todayRecord.sportDetail.sportGoal = cur.getInt(cur.getColumnIndex("SPG"));
+                        todayRecord.calories = cur.getInt(cur.getColumnIndex("Cal"));
+                        todayRecord.calorieDetail.calorieTotal = cur.getInt(cur.getColumnIndex("CM"));
+                        todayRecord.calorieDetail.calorieConsumed = cur.getInt(cur.getColumnIndex("CS"));
+                        todayRecord.calorieDetail.calorieGoal = cur.getInt(cur.getColumnIndex("CSG"));
                     }
                     cur.close();
                 }
@@ -679,7 +679,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         summary = new TimeLevelIndex();
                         summary.time = cur.getLong(cur.getColumnIndex("Time"));
                         summary.level = cur.getInt(cur.getColumnIndex("Level"));
-                        summary.healthIndex = cur.getInt(cur.getColumnIndex("HealthIndex"));
+                        summary.index = cur.getInt(cur.getColumnIndex("HealthIndex"));
                     }
                     cur.close();
                 }
@@ -707,7 +707,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             TimeLevelIndex summary = new TimeLevelIndex();
                             summary.time = cur.getLong(cur.getColumnIndex("Time"));
                             summary.level = cur.getInt(cur.getColumnIndex("Level"));
-                            summary.healthIndex = cur.getInt(cur.getColumnIndex("HealthIndex"));
+                            summary.index = cur.getInt(cur.getColumnIndex("HealthIndex"));
                             if (healthList == null) {
                                 healthList = new ArrayList();
                             }
@@ -1053,12 +1053,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             try {
                 execSqlWithArgs(db, replaceConnectionSql,
                         new Object[]{
-                                rawTcm.timestamp,
+                                rawTcm.timeStamp,
                                 rawTcm.userId,
                                 rawTcm.connected ? 1 : 0,
                                 rawTcm.address == null ? "" : rawTcm.address,
-                                rawTcm.period,
-                                rawTcm.durationWeb,
+                                rawTcm.duration,
+                                rawTcm.durationServer,
                                 rawTcm.lat,
                                 rawTcm.lng,
                                 rawTcm.timezone,
@@ -1113,11 +1113,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             ArrayList merged = new ArrayList();
             for (Object obj : arrTcm) {
                 AddressRecord record = (AddressRecord) obj;
-                AddressRecord stored = getConnectionRecord(record.timestamp);
+                AddressRecord stored = getConnectionRecord(record.timeStamp);
                 if (stored != null) {
                     // durationWeb always comes from the incoming record. The address is taken from
                     // it only when the stored one is null.
-                    stored.durationWeb = record.durationWeb;
+                    stored.durationServer = record.durationServer;
                     if (stored.address == null) {
                         stored.address = record.address;
                     }
@@ -1133,9 +1133,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // Without keepLongerPeriod the incoming period wins. With it, the longer of
                     // the two is kept. Example: stored 300 and incoming 120 keep 300.
                     if (!record.keepLongerPeriod) {
-                        stored.period = record.period;
-                    } else if (stored.period < record.period) {
-                        stored.period = record.period;
+                        stored.duration = record.duration;
+                    } else if (stored.duration < record.duration) {
+                        stored.duration = record.duration;
                     }
                     record = stored;
                 }
@@ -1193,10 +1193,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     new Object[]{
                             contact.id,
                             contact.avatar,
-                            contact.phone,
-                            contact.relation,
-                            contact.myName,
-                            contact.contact,
+                            contact.number,
+                            contact.comment,
+                            contact.name,
+                            contact.related,
                             contact.onOff ? 1 : 0
                     });
         }
@@ -1278,12 +1278,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             LogUtil.logInfo(TAG, replaceDaySummarySql);
             execSqlWithArgs(db, replaceDaySummarySql,
                     new Object[]{
-                            (int) daymodel.dayBeginTime,
+                            (int) daymodel.beginTime,
                             (int) daymodel.caloriesTotal,
                             daymodel.distanceTotal,
                             daymodel.heartRate,
-                            daymodel.rStepTotal,
-                            daymodel.wStepTotal,
+                            daymodel.restStepTotal,
+                            daymodel.wearStepTotal,
                             daymodel.stepTotal,
                             daymodel.sleepTotal,
                             daymodel.skinTemperature,
@@ -1292,27 +1292,27 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             (int) daymodel.caloriesSport,
                             (int) daymodel.caloriesMetabolism,
                             daymodel.sportsTimeTotal,
-                            daymodel.actType,
+                            daymodel.activityName,
                             daymodel.uv,
-                            daymodel.bpLow,
-                            daymodel.bpHigh,
+                            daymodel.bpLowPressure,
+                            daymodel.bpHighPressure,
                             daymodel.bpHeartRate,
                             daymodel.bpTime,
                             daymodel.bpCount,
-                            daymodel.bsWeight,
-                            daymodel.bsBodyFat,
-                            daymodel.bsIsManual,
+                            daymodel.weight,
+                            daymodel.bodyFat,
+                            daymodel.manualFlag,
                             daymodel.bsTime,
                             daymodel.bsCount,
                             daymodel.clingId,
-                            daymodel.bodyTemp,
-                            daymodel.sweatSugar,
+                            daymodel.bodyTemperature,
+                            daymodel.sweatSugarLast,
                             daymodel.bloodSugar,
-                            daymodel.lacticAcid,
-                            daymodel.spo2,
-                            daymodel.hrv,
-                            daymodel.stress,
-                            daymodel.atm
+                            daymodel.lacticAcidLast,
+                            daymodel.spo2Last,
+                            daymodel.hrvLast,
+                            daymodel.stressLast,
+                            daymodel.atmLast
                     });
         }
     }
@@ -1665,7 +1665,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                     // secondIndex is the point's offset from localId, so localId is expected to be
                     // the session start in the same unit as the point time. Example: a point at
                     // 1500000100 with localId 1500000000 gets index 100.
-                    point.secondIndex = (int) (point.timestamp - localId);
+                    point.secondIndex = (int) (point.timeStamp - localId);
                     // Only TrackRecord points are written. Other AddressModel entries in the list
                     // are skipped silently.
                     if (point instanceof TrackRecord) {
@@ -1765,11 +1765,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
      */
     public void writeGpsPoint(SQLiteDatabase db, int nGPSId, long localId, TrackRecord gpsdm) {
         if (gpsdm != null && hasTableNames()) {
-            if (gpsdm.timestamp < 1388505600L) {
-                gpsdm.timestamp = fakeGpsTimestamp;
-                fakeGpsTimestamp = gpsdm.timestamp + 1L;
+            if (gpsdm.timeStamp < 1388505600L) {
+                gpsdm.timeStamp = fakeGpsTimestamp;
+                fakeGpsTimestamp = gpsdm.timeStamp + 1L;
             }
-            long timestamp = gpsdm.timestamp;
+            long timestamp = gpsdm.timeStamp;
             // hasMinuteRecord checks the gps table, despite its name. It matches the stamp in both
             // its seconds and milliseconds form, so a point already stored either way is updated
             // rather than duplicated.
@@ -1790,11 +1790,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 gpsdm.lng,
                                 gpsdm.lat,
                                 gpsdm.distance,
-                                gpsdm.isTracking ? 1 : 0,
+                                gpsdm.tracking ? 1 : 0,
                                 gpsdm.gpsType,
                                 gpsdm.heartRate,
                                 gpsdm.secondIndex,
-                                gpsdm.distanceKm,
+                                gpsdm.totalDistance,
                                 gpsdm.altitude,
                                 gpsdm.steps
                         })) {
@@ -1815,22 +1815,22 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             long dayStart = DateUtils.getDayBeginSeconds(record.time);
             execSqlWithArgs(db, replaceHealthIndexDetailSql,
                     new Object[]{
-                            dayStart, record.level, record.gender, record.age, record.healthIndex, record.heart,
-                            record.heartDetail.sphri, record.heartDetail.rhr, record.heartDetail.rhri,
-                            record.heartDetail.rhrg, record.heartDetail.fhrm, record.heartDetail.fhri,
-                            record.heartDetail.fhrg, record.heartDetail.bhrm, record.heartDetail.bhri,
-                            record.heartDetail.bhrg, record.heartDetail.shrm, record.heartDetail.shri,
-                            record.heartDetail.shrg, record.heartDetail.mhrm, record.heartDetail.mhri,
-                            record.heartDetail.mhrg, record.temp2, record.tempDetail.average,
-                            record.tempDetail.histogram[0], record.tempDetail.histogram[1],
-                            record.tempDetail.histogram[2], record.tempDetail.histogram[3],
-                            record.tempDetail.histogram[4], record.tempDetail.histogram[5],
-                            record.tempDetail.histogram[6], record.tempDetail.histogram[7],
-                            record.tempDetail.histogram[8], record.tempDetail.histogram[9],
-                            record.tempDetail.histogram[10], record.sleep, record.sleepDetail.slt,
-                            record.sleepDetail.slg, record.sleepDetail.lsl, record.sleepDetail.dsl, record.step,
-                            record.stepDetail.sp, record.stepDetail.spg, record.cal, record.calDetail.cm,
-                            record.calDetail.cs, record.calDetail.csg
+                            dayStart, record.level, record.gender, record.age, record.healthIndex, record.heartRate,
+                            record.heartRateDetail.sleepPeakHr, record.heartRateDetail.restingHr, record.heartRateDetail.restingHrIndex,
+                            record.heartRateDetail.restingHrGrade, record.heartRateDetail.fatBurnHr, record.heartRateDetail.fatBurnHrIndex,
+                            record.heartRateDetail.fatBurnHrGrade, record.heartRateDetail.cardioHr, record.heartRateDetail.cardioHrIndex,
+                            record.heartRateDetail.cardioHrGrade, record.heartRateDetail.sportHr, record.heartRateDetail.sportHrIndex,
+                            record.heartRateDetail.sportHrGrade, record.heartRateDetail.maxHr, record.heartRateDetail.maxHrIndex,
+                            record.heartRateDetail.maxHrGrade, record.temperature, record.temperatureDetail.avgTemp,
+                            record.temperatureDetail.tempBuckets[0], record.temperatureDetail.tempBuckets[1],
+                            record.temperatureDetail.tempBuckets[2], record.temperatureDetail.tempBuckets[3],
+                            record.temperatureDetail.tempBuckets[4], record.temperatureDetail.tempBuckets[5],
+                            record.temperatureDetail.tempBuckets[6], record.temperatureDetail.tempBuckets[7],
+                            record.temperatureDetail.tempBuckets[8], record.temperatureDetail.tempBuckets[9],
+                            record.temperatureDetail.tempBuckets[10], record.sleep, record.sleepDetail.sleepTime,
+                            record.sleepDetail.sleepGoal, record.sleepDetail.lightSleep, record.sleepDetail.deepSleep, record.step,
+                            record.sportDetail.sportValue, record.sportDetail.sportGoal, record.calories, record.calorieDetail.calorieTotal,
+                            record.calorieDetail.calorieConsumed, record.calorieDetail.calorieGoal
                     });
         }
     }
@@ -1843,7 +1843,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         boolean res = true;
         if (summary != null && summary.time > 1388505600L && hasTableNames()) {
             long dayStart = DateUtils.getDayBeginSeconds(summary.time);
-            res = execSqlWithArgs(db, replaceHealthIndexSummarySql, new Object[]{dayStart, summary.level, summary.healthIndex});
+            res = execSqlWithArgs(db, replaceHealthIndexSummarySql, new Object[]{dayStart, summary.level, summary.index});
         }
         return res;
     }
@@ -1983,7 +1983,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 while (added < (30L + minuteTimeStamp - lastMinute) / 60L - 1L) {
                                     MinuteData fillModel = new MinuteData();
                                     added++;
-                                    fillModel.minuteTimeStamp = added * 60 + lastMinute;
+                                    fillModel.minuteTimestamp = added * 60 + lastMinute;
                                     retVal.add(fillModel);
                                 }
                             }
@@ -1997,10 +1997,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                                 if (classifySleep) {
                                     md = new MinuteData();
                                     md.sleepState = cur.getInt(cur.getColumnIndex("sleepState"));
-                                    md.sleepSecond = cur.getInt(cur.getColumnIndex("sleepSecond"));
-                                    md.minuteTimeStamp = cur.getLong(cur.getColumnIndex("minuteTimeStamp"));
-                                    md.wSteps = cur.getInt(cur.getColumnIndex("wSteps"));
-                                    md.rSteps = cur.getInt(cur.getColumnIndex("rSteps"));
+                                    md.sleepSeconds = cur.getInt(cur.getColumnIndex("sleepSecond"));
+                                    md.minuteTimestamp = cur.getLong(cur.getColumnIndex("minuteTimeStamp"));
+                                    md.walkSteps = cur.getInt(cur.getColumnIndex("wSteps"));
+                                    md.runSteps = cur.getInt(cur.getColumnIndex("rSteps"));
                                     md.heartRate = cur.getInt(cur.getColumnIndex("heartRate"));
                                     md.activityData = cur.getInt(cur.getColumnIndex("activitydata"));
                                     md.actType = cur.getInt(cur.getColumnIndex("acttype"));
@@ -2664,14 +2664,14 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             // The first point's time becomes the start of the rate window, since
                             // timeStampOld begins at 0, which is below the bound.
                             if (timeStampOld < 1388505600L) {
-                                timeStampOld = gpsPoint.timestamp;
+                                timeStampOld = gpsPoint.timeStamp;
                             }
                             if (previous != null) {
                                 float curDistance = DisplayUtils.getDistance(previous.lat, previous.lng, gpsPoint.lat, gpsPoint.lng);
                                 LogUtil.logInfo(TAG, "pace running two point distance is :" + curDistance);
                                 distance += curDistance;
                             }
-                            long timeStamp = gpsPoint.timestamp;
+                            long timeStamp = gpsPoint.timeStamp;
                             if (!cur.moveToNext()) {
                                 if (timeStamp > timeStampOld) {
                                     // The summed distance between consecutive points is scaled to
@@ -2913,11 +2913,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         if (gpsdm != null && hasTableNames()) {
             // Timeless points take a substitute stamp here too, advancing the shared counter so
             // writeGpsPoint and this method do not hand out the same value twice in a batch.
-            if (gpsdm.timestamp < 1388505600L) {
-                gpsdm.timestamp = fakeGpsTimestamp;
-                fakeGpsTimestamp = gpsdm.timestamp + 1L;
+            if (gpsdm.timeStamp < 1388505600L) {
+                gpsdm.timeStamp = fakeGpsTimestamp;
+                fakeGpsTimestamp = gpsdm.timeStamp + 1L;
             }
-            long timestamp = gpsdm.timestamp;
+            long timestamp = gpsdm.timeStamp;
             // Uses the same seconds-to-milliseconds rule as writeGpsPoint, so the WHERE value
             // matches the stored key. The UPDATE matches on timestamp alone, so every localid with
             // that stamp is rewritten.
@@ -2931,7 +2931,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             gpsdm.lng,
                             gpsdm.lat,
                             gpsdm.distance,
-                            gpsdm.isTracking ? 1 : 0,
+                            gpsdm.tracking ? 1 : 0,
                             gpsdm.gpsType,
                             gpsdm.heartRate,
                             gpsdm.secondIndex,
@@ -3089,10 +3089,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         contactInfo = new ContactInfo();
                         contactInfo.id = cur.getInt(cur.getColumnIndex("id"));
                         contactInfo.avatar = cur.getString(cur.getColumnIndex("avatar"));
-                        contactInfo.phone = cur.getString(cur.getColumnIndex("phone"));
-                        contactInfo.relation = cur.getString(cur.getColumnIndex("relation"));
-                        contactInfo.myName = cur.getString(cur.getColumnIndex("myname"));
-                        contactInfo.contact = cur.getString(cur.getColumnIndex("contact"));
+                        contactInfo.number = cur.getString(cur.getColumnIndex("phone"));
+                        contactInfo.comment = cur.getString(cur.getColumnIndex("relation"));
+                        contactInfo.name = cur.getString(cur.getColumnIndex("myname"));
+                        contactInfo.related = cur.getString(cur.getColumnIndex("contact"));
                         contactInfo.onOff = cur.getInt(cur.getColumnIndex("onoff")) != 0;
                     }
                     cur.close();
@@ -3145,7 +3145,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         ArrayList arrContactInfo = getContacts();
         if (arrContactInfo != null && arrContactInfo.size() > 0) {
             for (Object obj : arrContactInfo) {
-                String myName = ((ContactInfo) obj).myName;
+                String myName = ((ContactInfo) obj).name;
                 if (myName != null) {
                     return myName;
                 }
@@ -3208,10 +3208,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             ContactInfo contactInfo = new ContactInfo();
                             contactInfo.id = cur.getInt(cur.getColumnIndex("id"));
                             contactInfo.avatar = cur.getString(cur.getColumnIndex("avatar"));
-                            contactInfo.phone = cur.getString(cur.getColumnIndex("phone"));
-                            contactInfo.relation = cur.getString(cur.getColumnIndex("relation"));
-                            contactInfo.myName = cur.getString(cur.getColumnIndex("myname"));
-                            contactInfo.contact = cur.getString(cur.getColumnIndex("contact"));
+                            contactInfo.number = cur.getString(cur.getColumnIndex("phone"));
+                            contactInfo.comment = cur.getString(cur.getColumnIndex("relation"));
+                            contactInfo.name = cur.getString(cur.getColumnIndex("myname"));
+                            contactInfo.related = cur.getString(cur.getColumnIndex("contact"));
                             contactInfo.onOff = cur.getInt(cur.getColumnIndex("onoff")) != 0;
                             if (arrContactInfo == null) {
                                 arrContactInfo = new ArrayList();

@@ -11,7 +11,7 @@ import android.graphics.Shader;
 import android.view.View;
 
 import app.util.DisplayUtils;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -77,9 +77,9 @@ public class GradientCurveView extends View {
         Point pt0 = points.get(startIndex);
         Point pt1 = points.get(startIndex + 1);
         Point pt2 = points.get(startIndex + 2);
-        Logger2.logInfo(tag, "Bezier: anchor pt%d(%d, %d)", 0, pt0.x, pt0.y);
-        Logger2.logInfo(tag, "Bezier: anchor pt%d(%d, %d)", 1, pt1.x, pt1.y);
-        Logger2.logInfo(tag, "Bezier: anchor pt%d(%d, %d)", 2, pt2.x, pt2.y);
+        LogUtil.logInfo(tag, "Bezier: anchor pt%d(%d, %d)", 0, pt0.x, pt0.y);
+        LogUtil.logInfo(tag, "Bezier: anchor pt%d(%d, %d)", 1, pt1.x, pt1.y);
+        LogUtil.logInfo(tag, "Bezier: anchor pt%d(%d, %d)", 2, pt2.x, pt2.y);
         //anchor点
         Point mid0 = new Point();
         Point[] anchorPts = new Point[2];
@@ -92,8 +92,8 @@ public class GradientCurveView extends View {
         mid1.x = (pt1.x + pt2.x) / 2;
         mid1.y = (pt1.y + pt2.y) / 2;
 
-        Logger2.logInfo(tag, "Bezier: mid0(%d, %d)", anchorPts[0].x, anchorPts[0].y);
-        Logger2.logInfo(tag, "Bezier: mid1(%d, %d)", anchorPts[1].x, anchorPts[1].y);
+        LogUtil.logInfo(tag, "Bezier: mid0(%d, %d)", anchorPts[0].x, anchorPts[0].y);
+        LogUtil.logInfo(tag, "Bezier: mid1(%d, %d)", anchorPts[1].x, anchorPts[1].y);
         //中间最高点或最低点
         float len0 = DisplayUtils.distance(pt0, pt1);
         float len1 = DisplayUtils.distance(pt1, pt2);
@@ -125,9 +125,9 @@ public class GradientCurveView extends View {
             pointList.add(c0);
             pointList.add(c1);
 
-            Logger2.logInfo(tag, "Bezier: mid ctrl(%d, %d), deltax=%.1f, deltay=%.1f, len0=%.1f, len1=%.1f, rate=%.2f", midCtrl.x, midCtrl.y, deltax, deltay, len0, len1, rate);
-            Logger2.logInfo(tag, "Bezier: ctrl pt0(%d, %d)", c0.x, c0.y);
-            Logger2.logInfo(tag, "Bezier: ctrl pt1(%d, %d)", c1.x, c1.y);
+            LogUtil.logInfo(tag, "Bezier: mid ctrl(%d, %d), deltax=%.1f, deltay=%.1f, len0=%.1f, len1=%.1f, rate=%.2f", midCtrl.x, midCtrl.y, deltax, deltay, len0, len1, rate);
+            LogUtil.logInfo(tag, "Bezier: ctrl pt0(%d, %d)", c0.x, c0.y);
+            LogUtil.logInfo(tag, "Bezier: ctrl pt1(%d, %d)", c1.x, c1.y);
             // Holds the control point before pt1 first, then the one after it.
             return pointList;
         }
@@ -179,7 +179,7 @@ public class GradientCurveView extends View {
                              //抛物线起点和最低点之间的比例
                              startStopRat = 100 / ((float)Math.abs((p2.y - p1.y) * 1.0 / (p2.x - p1.x)));
                          }
-                         Logger2.logInfo(tag, "Bezier: start rate (%.1f, %.1f)", 2.0f, startStopRat);
+                         LogUtil.logInfo(tag, "Bezier: start rate (%.1f, %.1f)", 2.0f, startStopRat);
                          //两点重合时不画
                          if (p2.y != p1.y || p2.x != p1.x) {
                              if ((p2.y == p1.y && p1.y == horizontalY) || p2.x == p1.x) {

@@ -8,7 +8,7 @@ import android.graphics.Point;
 import android.view.View;
 
 import app.util.DisplayUtils;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ public class PolylineView extends View {
     private Paint auxPaint;//中间辅助画笔
     public PolylineView(Context context) {
         super(context);
-        Logger2.enableTag(tag);
+        LogUtil.enableTag(tag);
         fillPaint = new Paint();
         strokePaint = new Paint();
         auxPaint = new Paint();

@@ -4,8 +4,8 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.db.BaseDao;
-import app.db.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 import app.model2.ColumnDef;
 import app.model2.SportRecord;
 import app.model2.TrackRecord;

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ColumnDef;
 import app.model2.HealthCareModel;
-import util.Logger2;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import database.BaseDao;
-import database.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 
 /**
  * Rows of the MedicineDoctor table. bOwner = 1 marks the owner's own row and bOwner = 0 marks
@@ -36,7 +36,7 @@ public class MedicineDoctorTable extends BaseDao {
     public static MedicineDoctorTable getInstance() {
 
         if (instance == null) {
-            Logger2.enableTag(TAG);
+            LogUtil.enableTag(TAG);
             instance = new MedicineDoctorTable();
         }
 
@@ -77,8 +77,8 @@ public class MedicineDoctorTable extends BaseDao {
         // static and save() uses it as it is, so it has to be set before the first save.
         insertSql = "REPLACE INTO " + tableName + " (" + column + ") " + "VALUES(" + placeholder + ");";
         if (null != insertSql) {
-            Logger2.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE != null");
-            Logger2.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE is " + insertSql);
+            LogUtil.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE != null");
+            LogUtil.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE is " + insertSql);
         }
     }
 

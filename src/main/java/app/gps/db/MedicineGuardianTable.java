@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ColumnDef;
 import app.model2.HealthCareModel;
-import util.Logger2;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import database.BaseDao;
-import database.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 
 /**
  * Rows of the MedicineGuardian table. Unlike the doctor table it has no bOwner column, so every
@@ -36,7 +36,7 @@ public class MedicineGuardianTable extends BaseDao {
     public static MedicineGuardianTable getInstance() {
 
         if (instance == null) {
-            Logger2.enableTag(TAG);
+            LogUtil.enableTag(TAG);
             instance = new MedicineGuardianTable();
         }
 
@@ -75,8 +75,8 @@ public class MedicineGuardianTable extends BaseDao {
         // save() runs.
         insertSql = "REPLACE INTO " + tableName + " (" + column + ") " + "VALUES(" + placeholder + ");";
         if (null != insertSql) {
-            Logger2.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE != null");
-            Logger2.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE is " + insertSql);
+            LogUtil.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE != null");
+            LogUtil.logInfo(TAG, "ClingDbMedicineGuardianUtil SQL_INSERT_OR_REPLACE_TO_TABLE is " + insertSql);
         }
     }
 

@@ -6,13 +6,13 @@ import android.database.sqlite.SQLiteDatabase;
 
 import app.model2.ColumnDef;
 import app.model2.HealthCareModel;
-import util.Logger2;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
-import database.BaseDao;
-import database.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 
 /**
  * 药商表
@@ -34,7 +34,7 @@ public class MedicinePharmacyTable extends BaseDao {
     public static MedicinePharmacyTable getInstance() {
 
         if (instance == null) {
-            Logger2.enableTag(TAG);
+            LogUtil.enableTag(TAG);
             instance = new MedicinePharmacyTable();
         }
 
@@ -105,8 +105,8 @@ public class MedicinePharmacyTable extends BaseDao {
                 " (" + column +
                 ") "+"VALUES(" + placeholder + ");";
         if (null != insertSql){
-            Logger2.logInfo(TAG,"ClingDbMedicinePharmacyUtil SQL_INSERT_OR_REPLACE_TO_TABLE != null");
-            Logger2.logInfo(TAG,"ClingDbMedicinePharmacyUtil SQL_INSERT_OR_REPLACE_TO_TABLE is " + insertSql);
+            LogUtil.logInfo(TAG,"ClingDbMedicinePharmacyUtil SQL_INSERT_OR_REPLACE_TO_TABLE != null");
+            LogUtil.logInfo(TAG,"ClingDbMedicinePharmacyUtil SQL_INSERT_OR_REPLACE_TO_TABLE is " + insertSql);
         }
     }
 

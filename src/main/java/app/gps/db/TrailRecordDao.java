@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 
-import app.database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.CountRecord;
 import app.model2.SportRecord;
 import app.model2.SportSummary;

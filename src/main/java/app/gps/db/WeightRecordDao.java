@@ -10,8 +10,8 @@ import java.util.ArrayList;
 
 import app.model2.ColumnDef;
 import app.model2.WeightData;
-import app.database.BaseDao;
-import app.database.DatabaseHelper;
+import cling.db.BaseDao;
+import cling.db.DatabaseHelper;
 
 /**
  * 此类用于数据库中的WeightRecord表的操作，该表中记录着每次称重的测量数据

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.R;
-import app.gps.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.gps.db.WeightRecordDao;
 import app.model2.DailyHealthRecord;
 import app.model2.HealthRecord;
@@ -24,7 +24,7 @@ import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import app.util2.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
 import java.text.DecimalFormat;
@@ -105,7 +105,7 @@ public class StatsCellHolder {
     private String formatDateLabel(long time) {
         long end = DateUtils.getTodayBeginSeconds();
         if (time >= end) {
-            return CommonUtil.getAppContext().getResources().getString(R.string.app2_today);
+            return ClingCommonUtil.getAppContext().getResources().getString(R.string.app2_today);
         } else if (time >= DateUtils.getWeekStartSeconds() - 3600 * 24 * 7) {
             return TimeFormat.getWeekdayText(time);
         } else {
@@ -157,7 +157,7 @@ public class StatsCellHolder {
             if (dtdms != null) {
                 int count = 0;
                 for (HealthRecord dtdm : dtdms) {
-                    double value = CommonUtil.getStatValueFromRecord(sportType, dtdm, false);
+                    double value = ClingCommonUtil.getStatValueFromRecord(sportType, dtdm, false);
                     if (value > 0) {
                         count++;
                         average += value;
@@ -178,13 +178,13 @@ public class StatsCellHolder {
     private String formatWeekRange(long beginSec) {
         long ms = DateUtils.getWeekStartSeconds();
         if (beginSec >= ms) {
-            return CommonUtil.getAppContext().getResources().getString(R.string.app2_this_week);
+            return ClingCommonUtil.getAppContext().getResources().getString(R.string.app2_this_week);
         } else if (beginSec < ms - 7 * 24 * 3600) {
             String dateBegin = TimeFormat.formatMonthDay(beginSec);
             String dateEnd = TimeFormat.formatMonthDay(beginSec + 6 * 24 * 3600);
             return String.format("%s - %s", dateBegin, dateEnd);
         }
-        return CommonUtil.getAppContext().getResources().getString(R.string.app2_last_week);
+        return ClingCommonUtil.getAppContext().getResources().getString(R.string.app2_last_week);
     }
 
     /**
@@ -214,8 +214,8 @@ public class StatsCellHolder {
                     // The day runs from timestamp to timestamp + 86399 inclusive.
                     long end = timestamp + 3600 * 24 - 1;
                     long value = DisplayUtils.getStepCount(timestamp, end, true);
-                    String result = CommonUtil.formatValueString(cellData.sportType, value);
-                    scoreTextView.setText(CommonUtil.formatSpannableString(result,
+                    String result = ClingCommonUtil.formatValueString(cellData.sportType, value);
+                    scoreTextView.setText(ClingCommonUtil.formatSpannableString(result,
                             9,
                             Color.GRAY));
                 } else if (16 == cellData.sportType) {
@@ -228,7 +228,7 @@ public class StatsCellHolder {
                         return;
                     }
                     double weight = weightData.get(weightData.size() - 1).getWeightKg();//取列表中最后一条体重记录
-                    if (CommonUtil.isMetricUnit())
+                    if (ClingCommonUtil.isMetricUnit())
                         weight = DisplayUtils.convertWeight(weight);
                     statusImageView.setVisibility(View.GONE);
                     emptyView.setVisibility(View.VISIBLE);
@@ -241,7 +241,7 @@ public class StatsCellHolder {
                     AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(25); //单位文字的字号
                     DecimalFormat decimalFormat = new DecimalFormat("##0.0"); //保留小数后一位
                     SpannableStringBuilder builder;
-                    if (CommonUtil.isMetricUnit()) {
+                    if (ClingCommonUtil.isMetricUnit()) {
                         //单位为公斤
                         String weightString = decimalFormat.format(weight) + DisplayUtils.getContext()
                                 .getResources().getString(R.string.units_weight_metric);
@@ -277,7 +277,7 @@ public class StatsCellHolder {
                 } else {
                     // currentData stays 0 unless a record matching the day is found and the type
                     // is not 15, so type 15 never shows the check mark.
-                    double targetValue = CommonUtil.getStatValue(cellData.sportType, cellData.timestamp);
+                    double targetValue = ClingCommonUtil.getStatValue(cellData.sportType, cellData.timestamp);
                     double currentData = 0;
                     HealthRecord dtdm = DisplayUtils.getRecordOfDay(cellData.timestamp);
                     if (dtdm != null) {
@@ -290,16 +290,16 @@ public class StatsCellHolder {
                                 emptyView.setVisibility(View.VISIBLE);
                                 countTextView.setVisibility(View.VISIBLE);
                                 bmiLayout.setVisibility(View.VISIBLE);
-                                SpannableStringBuilder ssb = CommonUtil.formatSpannableString(CommonUtil.formatValueString(0, dtdm.bpHeartRate), 9, Color.GRAY);
+                                SpannableStringBuilder ssb = ClingCommonUtil.formatSpannableString(ClingCommonUtil.formatValueString(0, dtdm.bpHeartRate), 9, Color.GRAY);
                                 bmiTextView.setText(ssb);
-                                countTextView.setText(String.valueOf(dtdm.bpCount) + " " + CommonUtil.getAppContext().getResources().getString(R.string.app2_bp_count));
+                                countTextView.setText(String.valueOf(dtdm.bpCount) + " " + ClingCommonUtil.getAppContext().getResources().getString(R.string.app2_bp_count));
                                 String stateText = "";
                                 int mnHighPressure = dtdm.bpHighPressure; //最高血压
                                 int mnLowPressure = dtdm.bpLowPressure;//最低血压
                                 //如果血压数据都为0，则不显示最高和最低血压值
                                 if (mnHighPressure != 0 && mnLowPressure != 0) {
-                                    emptyView.setBackground(CommonUtil.getAppContext().getResources().getDrawable(CommonUtil.getIconByLevel(mnHighPressure, mnLowPressure)));//更改背景颜色
-                                    stateText = String.valueOf(mnLowPressure) + "/" + String.valueOf(mnHighPressure) + "  " + CommonUtil.getAppContext().getResources().getString(R.string.app2_imformation_unit_bp);
+                                    emptyView.setBackground(ClingCommonUtil.getAppContext().getResources().getDrawable(ClingCommonUtil.getIconByLevel(mnHighPressure, mnLowPressure)));//更改背景颜色
+                                    stateText = String.valueOf(mnLowPressure) + "/" + String.valueOf(mnHighPressure) + "  " + ClingCommonUtil.getAppContext().getResources().getString(R.string.app2_imformation_unit_bp);
                                 } else {
                                     // The container is hidden, but the steps below still run and
                                     // set empty text.
@@ -320,25 +320,25 @@ public class StatsCellHolder {
                                 }
                                 scoreTextView.setText(ssb2);
                             } else {
-                                currentData = CommonUtil.getStatValueFromRecord(cellData.sportType, dtdm, false);
+                                currentData = ClingCommonUtil.getStatValueFromRecord(cellData.sportType, dtdm, false);
 
-                                String result = CommonUtil.formatValueString(cellData.sportType, currentData);
-                                scoreTextView.setText(CommonUtil.formatSpannableString(result,
+                                String result = ClingCommonUtil.formatValueString(cellData.sportType, currentData);
+                                scoreTextView.setText(ClingCommonUtil.formatSpannableString(result,
                                         9,
                                         Color.GRAY));
 
                                 if (cellData.sportType == 20) {
                                     detailTextView.setVisibility(View.VISIBLE);
-                                    detailTextView.setTextColor(CommonUtil.getAppContext().getResources().getColor(2131099856));
+                                    detailTextView.setTextColor(ClingCommonUtil.getAppContext().getResources().getColor(2131099856));
                                     detailTextView.setTextSize(20.0F);
                                     ((RelativeLayout.LayoutParams) detailTextView.getLayoutParams()).rightMargin = DisplayUtils.dpToPx(100.0F);
-                                    detailTextView.setText(CommonUtil.formatColoredValue((int) dtdm.secondaryValue, Color.GRAY, 9));
+                                    detailTextView.setText(ClingCommonUtil.formatColoredValue((int) dtdm.secondaryValue, Color.GRAY, 9));
                                 } else if ((DisplayUtils.isTemperatureDevice() || DisplayUtils.isTemperatureBand()) && cellData.sportType == 1) {
                                     //满足设备条件时额外显示第二个数值
                                     unitTextView.setVisibility(View.VISIBLE);
                                     dateTextView.setVisibility(View.VISIBLE);
-                                    String secondResult = CommonUtil.formatValueString(cellData.sportType, dtdm.bodyTemperature);
-                                    dateTextView.setText(CommonUtil.formatSpannableString(secondResult,
+                                    String secondResult = ClingCommonUtil.formatValueString(cellData.sportType, dtdm.bodyTemperature);
+                                    dateTextView.setText(ClingCommonUtil.formatSpannableString(secondResult,
                                             9,
                                             Color.GRAY));
                                 }
@@ -363,10 +363,10 @@ public class StatsCellHolder {
             if (cellData.timestamp < DateUtils.getTodayBeginSeconds()) {
                 TimeLevelIndex timeLevelIndex = DatabaseHelper.getInstance().getTimeLevelIndex(cellData.timestamp);
                 if (timeLevelIndex != null) {
-                    detailTextView.setText(CommonUtil.getStringByIndex(timeLevelIndex.levelIndex));
+                    detailTextView.setText(ClingCommonUtil.getStringByIndex(timeLevelIndex.levelIndex));
                     scoreTextView.setText(String.valueOf(timeLevelIndex.score));
-                    int colorId = CommonUtil.getHeartRateColor(timeLevelIndex.score, true);
-                    int titleColor = CommonUtil.getAppContext().getResources().getColor(colorId);
+                    int colorId = ClingCommonUtil.getHeartRateColor(timeLevelIndex.score, true);
+                    int titleColor = ClingCommonUtil.getAppContext().getResources().getColor(colorId);
                     scoreTextView.setTextColor(titleColor);
                     return;
                 }
@@ -387,14 +387,14 @@ public class StatsCellHolder {
                 scoreTextView.setText(String.valueOf(dailyHealthRecord.score));
             }
 
-            int colorId = CommonUtil.getHeartRateColor(rate, true);
-            int titleColor = CommonUtil.getAppContext().getResources().getColor(colorId);
+            int colorId = ClingCommonUtil.getHeartRateColor(rate, true);
+            int titleColor = ClingCommonUtil.getAppContext().getResources().getColor(colorId);
             scoreTextView.setTextColor(titleColor);
 
             UserProfile userInfo = DeviceState.getInstance().getSharedHelper();
             // Today's detail uses the user's current level setting rather than a stored index.
             int index = userInfo.levelSetting.level;
-            detailTextView.setText(CommonUtil.getStringByIndex(index));
+            detailTextView.setText(ClingCommonUtil.getStringByIndex(index));
         } else {
             //周统计显示的单元格布局
             if (cellData.cellType != 1) {
@@ -432,7 +432,7 @@ public class StatsCellHolder {
                 int sporttype2 = cellData.sportType;
                 if ((15 == sporttype2 || 16 == sporttype2)) {
                     // The cast to int drops any fraction.
-                    String result = String.valueOf((int) cellData.weekAverage) + " " + CommonUtil.getAppContext().getResources().getString(R.string.app2_bp_count);
+                    String result = String.valueOf((int) cellData.weekAverage) + " " + ClingCommonUtil.getAppContext().getResources().getString(R.string.app2_bp_count);
                     SpannableStringBuilder ssb = new SpannableStringBuilder(result);
                     for (int i = 0; i < result.length(); i++) {
                         char ch = result.charAt(i);
@@ -450,8 +450,8 @@ public class StatsCellHolder {
                     averageTextView.setText(ssb);
                     return;
                 } else {
-                    String result = CommonUtil.formatValueString(cellData.sportType, cellData.weekAverage);
-                    averageTextView.setText(CommonUtil.formatSpannableString(result,
+                    String result = ClingCommonUtil.formatValueString(cellData.sportType, cellData.weekAverage);
+                    averageTextView.setText(ClingCommonUtil.formatSpannableString(result,
                             9,
                             Color.GRAY));
                 }

@@ -22,7 +22,7 @@ import java.util.List;
 import java.util.UUID;
 
 import util.BytesUtils;
-import util.LogUtils;
+import app.util.LogUtil;
 
 /**
  * Service for managing connection and data communication with a GATT server
@@ -71,23 +71,23 @@ public class BluetoothLeService extends Service {
                 @Override
                 public void onConnectionStateChange(BluetoothGatt gatt, int status,
                                                     int newState) {
-                    LogUtils.debug("=======status:" + status + ",newState===" + newState);
+                    LogUtil.debug("=======status:" + status + ",newState===" + newState);
                     // A non-success status counts as a failed connection whatever newState says.
                     // The gatt is closed, so a new connect() is needed afterwards.
                     if (status == BluetoothGatt.GATT_SUCCESS) {
                         if (newState == BluetoothProfile.STATE_CONNECTED) {
-                            LogUtils.debug("------connectedSuccess-----");
+                            LogUtil.debug("------connectedSuccess-----");
                             // Service discovery starts as soon as the link is up. Its result
                             // arrives in onServicesDiscovered, which picks the characteristics to
                             // subscribe to.
-                            LogUtils.debug("-------discover service--" + bluetoothGatt.discoverServices() + "-------");
+                            LogUtil.debug("-------discover service--" + bluetoothGatt.discoverServices() + "-------");
                             broadcastExtra(
                                     "com.example.bluetooth.le.ACTION_GATT_CONNECTED",
                                     "com.example.bluetooth.le.ACTION_GATT_CONNECTED",
                                     getString(R$string.connectedSuccessful));
                             mConnectionState = 34;
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                            LogUtils.debug("-----disconnected-----");
+                            LogUtil.debug("-----disconnected-----");
                             broadcastExtra(
                                     "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED",
                                     "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED",
@@ -100,14 +100,14 @@ public class BluetoothLeService extends Service {
                             gatt.close();
 
                         } else if (newState == BluetoothProfile.STATE_CONNECTING) {
-                            LogUtils.debug("-------connecting-----");
+                            LogUtil.debug("-------connecting-----");
                             broadcastExtra(
                                     "com.example.bluetooth.le.ACTION_GATT_CONNECTING",
                                     "com.example.bluetooth.le.ACTION_GATT_CONNECTING",
                                     getString(R$string.connecting));
                             mConnectionState = 17;
                         } else if (newState == BluetoothProfile.STATE_DISCONNECTING) {
-                            LogUtils.debug("-------断开中-----");
+                            LogUtil.debug("-------断开中-----");
                             broadcastExtra(
                                     "com.example.bluetooth.le.ACTION_GATT_DISCONNECTING",
                                     "com.example.bluetooth.le.ACTION_GATT_DISCONNECTING",
@@ -116,7 +116,7 @@ public class BluetoothLeService extends Service {
                         }
 
                     } else {
-                        LogUtils.debug("-----connectedFail-----");
+                        LogUtil.debug("-----connectedFail-----");
                         broadcastExtra(
                                 "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED",
                                 "com.example.bluetooth.le.ACTION_GATT_DISCONNECTED",
@@ -130,7 +130,7 @@ public class BluetoothLeService extends Service {
 
                 @Override
                 public void onServicesDiscovered(BluetoothGatt gatt, int status) {
-                    LogUtils.debug("------onServicesDiscovered----");
+                    LogUtil.debug("------onServicesDiscovered----");
                     List<BluetoothGattService> gattServices = gatt.getServices();
 
 
@@ -143,13 +143,13 @@ public class BluetoothLeService extends Service {
                     // device exposes both, the reported order decides.
                     for (int i = 0; i < gattServices.size(); i++) {
                         String serviceUUID = gattServices.get(i).getUuid().toString();
-                        LogUtils.info("----serviceUUID----" + serviceUUID);
+                        LogUtil.info("----serviceUUID----" + serviceUUID);
                         if (serviceUUID.equals("00001910-0000-1000-8000-00805f9b34fb")) {
-                            LogUtils.debug("------model 1------");
+                            LogUtil.debug("------model 1------");
                             model = 1;
                             break;
                         } else if (serviceUUID.equals("0000fff0-0000-1000-8000-00805f9b34fb")) {
-                            LogUtils.debug("------model 2------");
+                            LogUtil.debug("------model 2------");
                             model = 2;
                             break;
                         }
@@ -159,7 +159,7 @@ public class BluetoothLeService extends Service {
                     // A device with this exact name takes the model 1 layout, whatever services
                     // were found.
                     if (model == 1 || getDeviceName().equals("FSRKB-EWQ01")) {
-                        LogUtils.debug("-----ear-/-model 01---");
+                        LogUtil.debug("-----ear-/-model 01---");
                         gattService = gatt.getService(UUID.fromString("00001910-0000-1000-8000-00805f9b34fb"));
 
                         bcNotify = gattService.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"));
@@ -170,7 +170,7 @@ public class BluetoothLeService extends Service {
                         // Names are compared exactly, including the space. Only this branch sets
                         // commandCharacteristic, so sendLight does nothing for any other device.
                         if (getDeviceName().equals("Holtek_ BodyFatScal")) {
-                            LogUtils.debug("-----Holtek_BodyFatScal------");
+                            LogUtil.debug("-----Holtek_BodyFatScal------");
                             gattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
 
                             commandCharacteristic = gattService.getCharacteristic(UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb"));
@@ -180,7 +180,7 @@ public class BluetoothLeService extends Service {
 
                         } else if (getDeviceName().equals("000FatScale01") || getDeviceName().equals("000FatScale02") ||
                                 getDeviceName().contains("FatScale")) {
-                            LogUtils.debug("-----fatScale------");
+                            LogUtil.debug("-----fatScale------");
                             gattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
 
                             bcNotify = gattService.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
@@ -189,7 +189,7 @@ public class BluetoothLeService extends Service {
                         } else {
                             // Any other name under service fff0 listens on fff6 only and has no
                             // second characteristic.
-                            LogUtils.debug("-------genenral model------");
+                            LogUtil.debug("-------genenral model------");
                             gattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
 
                             bcNotify = gattService.getCharacteristic(UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"));
@@ -217,7 +217,7 @@ public class BluetoothLeService extends Service {
 
                 @Override
                 public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
-                    LogUtils.debug("--------onCharacteristicChanged---------");
+                    LogUtil.debug("--------onCharacteristicChanged---------");
                     byte[] data = characteristic.getValue();
                     if (data != null) {
                         // Payloads go out as the string BytesUtils produces. Both a null result
@@ -225,7 +225,7 @@ public class BluetoothLeService extends Service {
                         String codeString = BytesUtils.bytesToString(data);
 
                         if (codeString != null && !codeString.equals("null")) {
-                            LogUtils.debug("codeString===" + codeString);
+                            LogUtil.debug("codeString===" + codeString);
                             broadcastExtra("com.example.bluetooth.le.EXTRA_DATA", "com.example.bluetooth.le.EXTRA_DATA",
                                     codeString);
                         }
@@ -241,7 +241,7 @@ public class BluetoothLeService extends Service {
     private BluetoothAdapter.LeScanCallback leScanCallback = new BluetoothAdapter.LeScanCallback() {
         @Override
         public void onLeScan(final BluetoothDevice device, int rssi, byte[] scanRecord) {
-            LogUtils.debug("----onLeScan----" + device.getName());
+            LogUtil.debug("----onLeScan----" + device.getName());
             broadcastExtra(
                     "com.example.bluetooth.le.ACTION_SEARCHING",
                     "com.example.bluetooth.le.ACTION_SEARCHING",
@@ -251,7 +251,7 @@ public class BluetoothLeService extends Service {
             // deviceName must be set before scanning, as setName does, because equals is called on
             // it.
             if (getDeviceName().equals(device.getName())) {
-                LogUtils.debug("----Scanned----" + device.getName());
+                LogUtil.debug("----Scanned----" + device.getName());
                 broadcastExtra("search_device", "search_device", "搜到设备" + device.getName() + "," + device.getAddress());
                 scanLeDevice(false);
 
@@ -285,7 +285,7 @@ public class BluetoothLeService extends Service {
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-                LogUtils.debug("Unable to initialize BluetoothManager.");
+                LogUtil.debug("Unable to initialize BluetoothManager.");
                 return;
             }
         }
@@ -296,7 +296,7 @@ public class BluetoothLeService extends Service {
 
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            LogUtils.debug("Unable to obtain a BluetoothAdapter.");
+            LogUtil.debug("Unable to obtain a BluetoothAdapter.");
             return;
         }
     }
@@ -329,7 +329,7 @@ public class BluetoothLeService extends Service {
         }
 
         if (status == BluetoothGatt.GATT_SUCCESS && ((charaProp & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)) {
-            LogUtils.debug("--------具有通知属性----charaProp-" + charaProp);
+            LogUtil.debug("--------具有通知属性----charaProp-" + charaProp);
             bluetoothGatt.setCharacteristicNotification(bcNotify, true);
 
             // 0x2902 is the Client Characteristic Configuration descriptor. Writing
@@ -341,7 +341,7 @@ public class BluetoothLeService extends Service {
             if (descriptor != null) {
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-                LogUtils.debug(bcNotify.getUuid() + "激活通知属性： " + bluetoothGatt.writeDescriptor(descriptor));
+                LogUtil.debug(bcNotify.getUuid() + "激活通知属性： " + bluetoothGatt.writeDescriptor(descriptor));
 
                 if (bcWrite == null) {
                     broadcastExtra("com.example.bluetooth.le.ACTION_GATT_CONNECTED",
@@ -356,15 +356,15 @@ public class BluetoothLeService extends Service {
             // The second subscription happens only when bcWrite also supports notify. The
             // connected broadcast then follows it instead of the first write.
             if (((charaProp2 & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0)) {
-                LogUtils.debug("--------具有通知属性-------");
+                LogUtil.debug("--------具有通知属性-------");
 
                 bluetoothGatt.setCharacteristicNotification(bcWrite, true);
                 if (descriptor != null) {
 
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
 
-                    LogUtils.debug(bcWrite.getUuid() + "激活通知属性： " + bluetoothGatt.writeDescriptor(descriptor));
-                    LogUtils.debug("----------体重称连接成功---------------");
+                    LogUtil.debug(bcWrite.getUuid() + "激活通知属性： " + bluetoothGatt.writeDescriptor(descriptor));
+                    LogUtil.debug("----------体重称连接成功---------------");
                     broadcastExtra("com.example.bluetooth.le.ACTION_GATT_CONNECTED",
                             "com.example.bluetooth.le.ACTION_GATT_CONNECTED",
                             getString(R$string.connectedSuccessful));
@@ -400,17 +400,17 @@ public class BluetoothLeService extends Service {
     public boolean connect(final String address) {
         // initialize() must have succeeded first, otherwise this returns false.
         if (bluetoothAdapter == null || address == null) {
-            LogUtils.debug("BluetoothAdapter not initialized or unspecified address.");
+            LogUtil.debug("BluetoothAdapter not initialized or unspecified address.");
             return false;
         }
 
         BluetoothDevice device = bluetoothAdapter.getRemoteDevice(address);
         if (device == null) {
-            LogUtils.warn("Device not found.  Unable to connect.");
+            LogUtil.warn("Device not found.  Unable to connect.");
             return false;
         }
 
-        LogUtils.debug("-----开始连接蓝牙设备-----");
+        LogUtil.debug("-----开始连接蓝牙设备-----");
 
         broadcastExtra("com.example.bluetooth.le.ACTION_GATT_CONNECTING",
                 "com.example.bluetooth.le.ACTION_GATT_CONNECTING",
@@ -423,7 +423,7 @@ public class BluetoothLeService extends Service {
         // We want to directly connect to the device, so we are setting the autoConnect
         // parameter to false.
         bluetoothGatt = device.connectGatt(this, false, gattCallback);
-        LogUtils.verbose("Trying to create a new connection.");
+        LogUtil.verbose("Trying to create a new connection.");
         return true;
     }
 
@@ -435,11 +435,11 @@ public class BluetoothLeService extends Service {
      */
     public void disconnect() {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            LogUtils.warn("BluetoothAdapter not initialized");
+            LogUtil.warn("BluetoothAdapter not initialized");
             return;
         }
 
-        LogUtils.debug("-------断开中-----");
+        LogUtil.debug("-------断开中-----");
 
         broadcastExtra("com.example.bluetooth.le.ACTION_GATT_DISCONNECTING",
                 "com.example.bluetooth.le.ACTION_GATT_DISCONNECTING",
@@ -474,7 +474,7 @@ public class BluetoothLeService extends Service {
         if (bluetoothManager == null) {
             bluetoothManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
             if (bluetoothManager == null) {
-                LogUtils.debug("Unable to initialize BluetoothManager.");
+                LogUtil.debug("Unable to initialize BluetoothManager.");
                 return false;
             }
         }
@@ -482,7 +482,7 @@ public class BluetoothLeService extends Service {
         // Fetches the adapter again each time, unlike initAdapter.
         bluetoothAdapter = bluetoothManager.getAdapter();
         if (bluetoothAdapter == null) {
-            LogUtils.debug("Unable to obtain a BluetoothAdapter.");
+            LogUtil.debug("Unable to obtain a BluetoothAdapter.");
             return false;
         }
 
@@ -507,7 +507,7 @@ public class BluetoothLeService extends Service {
         // instance.
         scanTimeoutTask = new ScanTimeoutTask();
         // Logging is switched off for the whole service.
-        LogUtils.setEnabled(false);
+        LogUtil.setEnabled(false);
     }
 
 
@@ -533,7 +533,7 @@ public class BluetoothLeService extends Service {
     public void readCharacteristic(
             BluetoothGattCharacteristic characteristic) {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            LogUtils.warn("BluetoothAdapter not initialized");
+            LogUtil.warn("BluetoothAdapter not initialized");
             return;
         }
         bluetoothGatt.readCharacteristic(characteristic);
@@ -543,7 +543,7 @@ public class BluetoothLeService extends Service {
     @SuppressLint("NewApi")
     @TargetApi(18)
     public void scanLeDevice(final boolean enable) {
-        LogUtils.debug("---scanLeDevice-name--" + deviceName);
+        LogUtil.debug("---scanLeDevice-name--" + deviceName);
         if (enable) {
             // The scan stops after 90 000 ms (90 s) unless a name match cancels the task first.
             // bluetoothAdapter must be set.
@@ -561,10 +561,10 @@ public class BluetoothLeService extends Service {
 
         if (bluetoothGatt == null) return;
 
-        LogUtils.debug("-----设置写成功-------");
+        LogUtil.debug("-----设置写成功-------");
 
         commandCharacteristic.setValue(data);
-        LogUtils.debug("####" + bluetoothGatt.writeCharacteristic(commandCharacteristic) + "       " + BytesUtils.bytesToString(data));
+        LogUtil.debug("####" + bluetoothGatt.writeCharacteristic(commandCharacteristic) + "       " + BytesUtils.bytesToString(data));
     }
 
     private ScanTimeoutTask scanTimeoutTask;
@@ -579,7 +579,7 @@ public class BluetoothLeService extends Service {
         public void run() {
             bluetoothAdapter.stopLeScan(leScanCallback);
 
-            LogUtils.debug("------timeout--stopScan---------");
+            LogUtil.debug("------timeout--stopScan---------");
 
             if (mConnectionState == 136) {
                 broadcastExtra(
@@ -588,7 +588,7 @@ public class BluetoothLeService extends Service {
                         getString(R$string.searchFailDevice));
                 mConnectionState = 153;
 
-                LogUtils.debug("--------searchedFail---------");
+                LogUtil.debug("--------searchedFail---------");
             }
         }
     };
@@ -602,7 +602,7 @@ public class BluetoothLeService extends Service {
     public void setCharacteristicNotification(
             BluetoothGattCharacteristic characteristic, boolean enabled) {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            LogUtils.warn("BluetoothAdapter not initialized");
+            LogUtil.warn("BluetoothAdapter not initialized");
             return;
         }
         bluetoothGatt.setCharacteristicNotification(
@@ -613,7 +613,7 @@ public class BluetoothLeService extends Service {
                 UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
 
         if (descriptor != null) {
-            LogUtils.verbose("-----------write descriptor---------");
+            LogUtil.verbose("-----------write descriptor---------");
             descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
             bluetoothGatt.writeDescriptor(descriptor);
         }
@@ -642,7 +642,7 @@ public class BluetoothLeService extends Service {
         // Setting a name immediately starts a 90 s scan that matches device names exactly against
         // this value.
         this.deviceName = deviceName;
-        LogUtils.debug("----deviceName----" + this.deviceName);
+        LogUtil.debug("----deviceName----" + this.deviceName);
         scanLeDevice(true);
     }
 
@@ -658,7 +658,7 @@ public class BluetoothLeService extends Service {
     public void writeCharacteristic(
             BluetoothGattCharacteristic characteristic) {
         if (bluetoothAdapter == null || bluetoothGatt == null) {
-            LogUtils.warn("BluetoothAdapter not initialized");
+            LogUtil.warn("BluetoothAdapter not initialized");
             return;
         }
         bluetoothGatt.writeCharacteristic(characteristic);

@@ -30,11 +30,11 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.core.app.NotificationManagerCompat;
 
-import callback.ClockfaceUpdateListener;
-import callback.EphemerisDownloadListener;
-import callback.GpsProcessListener;
+import callback.ActivityRecord;
+import callback.DownloadCallback;
+import callback.GpsProgressListener;
 
-import clockface.ClockFace;
+import app.health.model.ClockFaceModel;
 
 import com.tortavia.cling.baseview.CloudMainSportBaseView;
 import com.tortavia.cling.baseview.CloudMainSportSpecView;
@@ -65,15 +65,15 @@ import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.FileDownloader;
 
-import common.ClingData;
-import common.ClingLog;
-import common.ClingPreferences;
-import common.ClingUtils;
-import common.SdkVersionUtil;
+import app.util.DeviceState;
+import util.TagLog;
+import app.util.ClingSharedPreferenceUtil;
+import app.util.DisplayUtils;
+import app.util.VersionUtil;
 import common.ServiceConfig;
 import common.TimeUtil;
 
-import database.ClingDatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import helper.AppHelper;
 import helper.ClingNetworkRequest;
@@ -88,10 +88,10 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import model.DayTotal;
-import model.GpsPoint;
-import model.TrailRecord;
-import model.UserProfile;
+import app.model2.HealthRecord;
+import app.model2.TrackRecord;
+import app.model2.SportRecord;
+import app.model2.UserProfile;
 
 import org.apache.http.HttpResponse;
 
@@ -290,21 +290,21 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         String tag = MainCloudHealthActivity.TAG;
         String message = "mArrTrailRecordNeedtoUpload.size() is " + trailRecordsNeedUpload.size();
         boolean needUpload = false;
-        ClingLog.debug(tag, message);
+        TagLog.debug(tag, message);
         if (trailRecordsNeedUpload.size() > 0) {
             long[] record = (long[]) trailRecordsNeedUpload.get(0);
-            ClingLog.debug(tag, "position 01 nGPSUploadIndex:%d, starttime:%d", record[0], record[1]);
+            TagLog.debug(tag, "position 01 nGPSUploadIndex:%d, starttime:%d", record[0], record[1]);
             long gpsUploadIndex = record[0];
             if (gpsUploadIndex == 0L) {
                 long startTime = record[1];
-                ClingLog.debug(tag, "lStarttime is " + startTime);
+                TagLog.debug(tag, "lStarttime is " + startTime);
                 ArrayList gpsData = GpsDataManager.getInstance()
-                        .getGpsData(ClingDatabaseHelper.getInstance().getWritableDatabase(), startTime);
-                ClingLog.debug(tag, "arrGpsDataUpload.size() is " + gpsData.size());
+                        .getGpsData(DatabaseHelper.getInstance().getWritableDatabase(), startTime);
+                TagLog.debug(tag, "arrGpsDataUpload.size() is " + gpsData.size());
                 if (gpsData.size() > 0) {
                     uploadingGpsStartTime = startTime;
-                    long endTime = ((GpsPoint) gpsData.get(gpsData.size() - 1)).timestamp;
-                    int userId = ClingData.getInstance().getUserId();
+                    long endTime = ((TrackRecord) gpsData.get(gpsData.size() - 1)).timestamp;
+                    int userId = DeviceState.getInstance().getUserId();
                     networkRequest.uploadGpsData(userId, startTime, endTime, gpsData, networkListener);
                 } else {
                     TrailRecordDao.updateGpsId(-1000, startTime);
@@ -313,10 +313,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     uploadNextTrailRecord();
                 }
             } else {
-                TrailRecord trail = TrailRecordDao.getTrail(record[1], (int) gpsUploadIndex);
+                SportRecord trail = TrailRecordDao.getTrail(record[1], (int) gpsUploadIndex);
                 if (trail != null) {
                     trail.gpsPath = GpsDataManager.getInstance().buildTrailPath(trail.startTime, trail.endTime);
-                    ClingLog.debug(tag, "position 00 " + trail.toString());
+                    TagLog.debug(tag, "position 00 " + trail.toString());
                     networkRequest.uploadTrail(trail, networkListener);
                 }
             }
@@ -330,7 +330,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 int percent = (int) (progress * 100.0F);
-                ClingLog.debug(MainCloudHealthActivity.TAG, "Sync GPSData Progress:" + percent);
+                TagLog.debug(MainCloudHealthActivity.TAG, "Sync GPSData Progress:" + percent);
                 MainCloudHealthActivity.this.updateGpsStreamingProgress(percent);
             }
         });
@@ -344,11 +344,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void updateMinuteSyncProgress() {
-        ClingData data = ClingData.getInstance();
+        DeviceState data = DeviceState.getInstance();
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClingLog.debug(MainCloudHealthActivity.TAG, "Sync MinuteData Progress:" + data.minuteSyncProgress);
+                TagLog.debug(MainCloudHealthActivity.TAG, "Sync MinuteData Progress:" + data.minuteSyncProgress);
                 MainCloudHealthActivity.this.updateGpsStreamingProgress(data.minuteSyncProgress);
             }
         });
@@ -381,7 +381,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void requestActivityStats(int rangeType) {
         if (networkRequest != null) {
-            int userId = ClingData.getInstance().getUserId();
+            int userId = DeviceState.getInstance().getUserId();
             ClingNetworkRequest request;
             long startTime;
             if (rangeType == 1) {
@@ -400,14 +400,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void requestClockfaces() {
         if (networkRequest != null) {
-            int userId = ClingData.getInstance().getUserId();
+            int userId = DeviceState.getInstance().getUserId();
             networkRequest.getClockfaces(userId, clockfacePage, 50, networkListener);
         }
     }
 
     private void requestHomePage() {
         if (networkRequest != null) {
-            int userId = ClingData.getInstance().getUserId();
+            int userId = DeviceState.getInstance().getUserId();
             networkRequest.getHomePage(userId, networkListener);
         }
     }
@@ -528,20 +528,20 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     // Ephemeris data is considered outdated after 14 days.
     private boolean isEphemerisOutdated() {
-        long lastTime = ClingPreferences.getInstance().getLastEphemerisTime();
+        long lastTime = ClingSharedPreferenceUtil.getInstance().getLastEphemerisTime();
         return TimeUtil.getCurrentSeconds() - lastTime > 1209600L;
     }
 
     private void showDeviceClockface(int faceIndex, RecyclingImageView view) {
-        ClingLog.debug(TAG, "match Curdevclkindex:%d", faceIndex);
-        for (ClockFace face : (ArrayList<ClockFace>) serverClockfaces) {
+        TagLog.debug(TAG, "match Curdevclkindex:%d", faceIndex);
+        for (ClockFaceModel face : (ArrayList<ClockFaceModel>) serverClockfaces) {
             if (face.id != faceIndex) {
                 continue;
             }
             face.matched = 1;
             String previewUrl = face.previewUrl;
             if (previewUrl != null && previewUrl.length() > 0) {
-                ClingLog.debug(TAG, "strUrl is " + face.previewUrl);
+                TagLog.debug(TAG, "strUrl is " + face.previewUrl);
                 loadImage(view, face.previewUrl, networkListener);
             }
             break;
@@ -556,7 +556,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         dialog.setCancelable(false);
         dialog.show();
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
-        attributes.height = ClingUtils.dp2px(160.0F);
+        attributes.height = DisplayUtils.dp2px(160.0F);
         dialog.getWindow().setAttributes(attributes);
         ConstraintLayout confirmLayout = (ConstraintLayout) dialogView.findViewById(2131296500);
         ConstraintLayout progressLayout = (ConstraintLayout) dialogView.findViewById(2131296499);
@@ -573,7 +573,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public void onClick(View clickedView) {
                 confirmLayout.setVisibility(8);
                 progressLayout.setVisibility(0);
-                MainCloudHealthActivity.this.downloadEphemeris(new EphemerisDownloadListener() {
+                MainCloudHealthActivity.this.downloadEphemeris(new DownloadCallback() {
                     @Override
                     public void onSucceeded() {
                         MainCloudHealthActivity.this.runOnUiThread(new Runnable() {
@@ -583,7 +583,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             }
                         });
                         MainCloudHealthActivity.this.showToast(2131824439);
-                        ClingPreferences.getInstance().setLastEphemerisTime(TimeUtil.getCurrentSeconds());
+                        ClingSharedPreferenceUtil.getInstance().setLastEphemerisTime(TimeUtil.getCurrentSeconds());
                     }
 
                     @Override
@@ -631,8 +631,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (records != null && records.size() > 0) {
             ArrayList duplicates = new ArrayList<>();
             for (int i = 1; i < trailRecords.size(); i++) {
-                TrailRecord previous = (TrailRecord) trailRecords.get(i - 1);
-                TrailRecord current = (TrailRecord) trailRecords.get(i);
+                SportRecord previous = (SportRecord) trailRecords.get(i - 1);
+                SportRecord current = (SportRecord) trailRecords.get(i);
                 long previousStart = previous.startTime;
                 long currentStart = current.startTime;
                 if (previousStart == currentStart) {
@@ -651,21 +651,21 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         synchronized (trailRequesting) {
             if (networkRequest != null && !trailRequesting) {
                 trailRequesting = Boolean.TRUE;
-                ClingLog.debug(TAG, "request page: " + page);
-                networkRequest.getTrails(ClingData.getInstance().getUserId(), page, startTime, endTime, 100,
+                TagLog.debug(TAG, "request page: " + page);
+                networkRequest.getTrails(DeviceState.getInstance().getUserId(), page, startTime, endTime, 100,
                         networkListener);
             }
         }
     }
 
     private void cancelChangeClockface() {
-        ClingLog.debug(TAG, "setChangeClockfaceCancel is in");
+        TagLog.debug(TAG, "setChangeClockfaceCancel is in");
         showClockfaceDialog(false);
         selectedDeviceSlot = -1;
     }
 
     private void confirmChangeClockface() {
-        ClingLog.debug(TAG, "setChangeClockfaceOk is in");
+        TagLog.debug(TAG, "setChangeClockfaceOk is in");
         if (selectedDeviceSlot < 0) {
             showToast(2131822941);
             return;
@@ -679,8 +679,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void updateClockface(int faceId, int slot) {
-        ClingLog.debug(TAG, "\u7528 %d \u66f4\u65b0 \u8868\u76d8 %d", faceId, slot);
-        for (ClockFace face : (ArrayList<ClockFace>) serverClockfaces) {
+        TagLog.debug(TAG, "\u7528 %d \u66f4\u65b0 \u8868\u76d8 %d", faceId, slot);
+        for (ClockFaceModel face : (ArrayList<ClockFaceModel>) serverClockfaces) {
             if (face.id == faceId) {
                 this.clockFaceFileUrl = face.fileUrl;
             }
@@ -688,7 +688,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (this.clockFaceFileUrl == null) {
             return;
         }
-        ClingLog.debug(TAG, "strClockFaceFileUrl is " + this.clockFaceFileUrl);
+        TagLog.debug(TAG, "strClockFaceFileUrl is " + this.clockFaceFileUrl);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -707,56 +707,56 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         MainCloudHealthActivity.this.showToast(2131824376);
                         return;
                     }
-                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                    TagLog.debug(MainCloudHealthActivity.TAG,
                             "ClockFace file size: " + MainCloudHealthActivity.this.clockFaceData.length + ", index: "
                                     + slot);
                     MainCloudHealthActivity.this.clockFaceRetryCount = 0;
-                    ClingLog.trace(MainCloudHealthActivity.TAG);
+                    TagLog.trace(MainCloudHealthActivity.TAG);
                     if (MainCloudHealthActivity.this.communicatorService.updateClockFace(
                             MainCloudHealthActivity.this.clockFaceData,
-                            MainCloudHealthActivity.this.clockFaceData.length, slot, new ClockfaceUpdateListener() {
+                            MainCloudHealthActivity.this.clockFaceData.length, slot, new ActivityRecord() {
                         @Override
                         public void onFileDownloadSucceeded() {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadSucceeded!");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadSucceeded!");
                             MainCloudHealthActivity.this.hideLoading();
                             MainCloudHealthActivity.this.showToast(2131822664);
                             MainCloudHealthActivity.this.showClockfaceDialog(false);
                             int updatedSlot = slot;
                             if (updatedSlot == 0) {
-                                ClingData.getInstance().getDeviceInfo().clkfaceIndex0 =
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex0 =
                                         MainCloudHealthActivity.this.selectedServerFaceId;
                             } else if (updatedSlot == 1) {
-                                ClingData.getInstance().getDeviceInfo().clkfaceIndex1 =
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex1 =
                                         MainCloudHealthActivity.this.selectedServerFaceId;
                             } else if (updatedSlot == 2) {
-                                ClingData.getInstance().getDeviceInfo().clkfaceIndex2 =
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 =
                                         MainCloudHealthActivity.this.selectedServerFaceId;
                             } else if (updatedSlot == 3) {
-                                ClingData.getInstance().getDeviceInfo().clkfaceIndex3 =
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 =
                                         MainCloudHealthActivity.this.selectedServerFaceId;
                             }
-                            ClingLog.debug(MainCloudHealthActivity.TAG,
-                                    "ClingData.getInstance().getDeviceInfo().clkfaceIndex 0:%d  1:%d  2:%d  3:%d",
-                                    ClingData.getInstance().getDeviceInfo().clkfaceIndex0,
-                                    ClingData.getInstance().getDeviceInfo().clkfaceIndex1,
-                                    ClingData.getInstance().getDeviceInfo().clkfaceIndex2,
-                                    ClingData.getInstance().getDeviceInfo().clkfaceIndex3);
+                            TagLog.debug(MainCloudHealthActivity.TAG,
+                                    "DeviceState.getInstance().getDeviceInfo().clkfaceIndex 0:%d  1:%d  2:%d  3:%d",
+                                    DeviceState.getInstance().getDeviceInfo().clkfaceIndex0,
+                                    DeviceState.getInstance().getDeviceInfo().clkfaceIndex1,
+                                    DeviceState.getInstance().getDeviceInfo().clkfaceIndex2,
+                                    DeviceState.getInstance().getDeviceInfo().clkfaceIndex3);
                             MainCloudHealthActivity.this.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     if (MainCloudHealthActivity.this.serverClockfaces != null
                                             && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
                                         MainCloudHealthActivity.this.showDeviceClockface(
-                                                ClingData.getInstance().getDeviceInfo().clkfaceIndex0,
+                                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex0,
                                                 (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(0));
                                         MainCloudHealthActivity.this.showDeviceClockface(
-                                                ClingData.getInstance().getDeviceInfo().clkfaceIndex1,
+                                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex1,
                                                 (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(1));
                                         MainCloudHealthActivity.this.showDeviceClockface(
-                                                ClingData.getInstance().getDeviceInfo().clkfaceIndex2,
+                                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex2,
                                                 (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(2));
                                         MainCloudHealthActivity.this.showDeviceClockface(
-                                                ClingData.getInstance().getDeviceInfo().clkfaceIndex3,
+                                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex3,
                                                 (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(3));
                                     }
                                 }
@@ -765,7 +765,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                         @Override
                         public void onFileDownloadFailed(int errorCode, String errorMessage) {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadFailed: " + errorCode);
+                            TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadFailed: " + errorCode);
                             MainCloudHealthActivity.this.hideLoading();
                             MainCloudHealthActivity.this.showToast(2131822663);
                             MainCloudHealthActivity.this.showClockfaceDialog(false);
@@ -773,13 +773,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
                         @Override
                         public void onFileDownloading(Object progress) {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "file downloading: " + progress);
+                            TagLog.debug(MainCloudHealthActivity.TAG, "file downloading: " + progress);
                             MainCloudHealthActivity.this.setClockfaceProgress((Double) progress);
                         }
 
                         @Override
                         public void onFileDownloadBleDisconnected() {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadBleDisconnected()");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadBleDisconnected()");
                             MainCloudHealthActivity.this.hideLoading();
                             MainCloudHealthActivity.this.showToast(2131822663);
                             MainCloudHealthActivity.this.showClockfaceDialog(false);
@@ -822,8 +822,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             this.syncProgressIcon.setImageDrawable(getResources().getDrawable(2131232316));
             syncProgressText.setVisibility(8);
             long currentTimeMillis = System.currentTimeMillis();
-            ClingLog.debug(TAG, "updateGPSStreamingProgress() 100% timestamp is " + currentTimeMillis);
-            ClingPreferences.getInstance().setLastSyncTime(currentTimeMillis);
+            TagLog.debug(TAG, "updateGPSStreamingProgress() 100% timestamp is " + currentTimeMillis);
+            ClingSharedPreferenceUtil.getInstance().setLastSyncTime(currentTimeMillis);
             setLastSyncTime();
             requestHomePage();
         } else {
@@ -884,20 +884,20 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public void run() {
                 Map goal = (Map) data.get("goal");
                 if (goal != null) {
-                    MainCloudHealthActivity.this.stepGoal = ClingUtils.getInt(goal, "step");
-                    MainCloudHealthActivity.this.calorieGoal = ClingUtils.getInt(goal, "calories");
-                    MainCloudHealthActivity.this.sleepGoal = ClingUtils.getInt(goal, "sleep");
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "stepgoal:%d,calgoal:%d,sleepgoal:%d",
+                    MainCloudHealthActivity.this.stepGoal = DisplayUtils.getInt(goal, "step");
+                    MainCloudHealthActivity.this.calorieGoal = DisplayUtils.getInt(goal, "calories");
+                    MainCloudHealthActivity.this.sleepGoal = DisplayUtils.getInt(goal, "sleep");
+                    TagLog.debug(MainCloudHealthActivity.TAG, "stepgoal:%d,calgoal:%d,sleepgoal:%d",
                             MainCloudHealthActivity.this.stepGoal, MainCloudHealthActivity.this.calorieGoal,
                             MainCloudHealthActivity.this.sleepGoal);
                     if (saveGoals) {
-                        ClingPreferences.getInstance().saveGoals(MainCloudHealthActivity.this.stepGoal,
+                        ClingSharedPreferenceUtil.getInstance().saveGoals(MainCloudHealthActivity.this.stepGoal,
                                 MainCloudHealthActivity.this.calorieGoal, MainCloudHealthActivity.this.sleepGoal);
                     }
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is in");
-                    DayTotal dayTotal = ClingUtils.getDayTotal(TimeUtil.getCurrentDayTime());
+                    TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is in");
+                    HealthRecord dayTotal = DisplayUtils.getDayTotal(TimeUtil.getCurrentDayTime());
                     if (dayTotal != null) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is" + dayTotal.toString());
+                        TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is" + dayTotal.toString());
                         MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                         activity.setStepBar(dayTotal.steps, activity.stepGoal);
                         MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
@@ -905,14 +905,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
                         activity2.setSleepBar(dayTotal.sleepMinutes, activity2.sleepGoal);
                     } else {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is null");
+                        TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is null");
                     }
                 }
-                int joinDays = ClingUtils.getInt(data, "join_days");
-                int sportCount = ClingUtils.getInt(data, "sport_count");
-                int caloriesTotal = ClingUtils.getInt(data, "calories_total");
-                int pointsTotal = ClingUtils.getInt(data, "points_total");
-                ClingUtils.getLong(data, "synctime").longValue();
+                int joinDays = DisplayUtils.getInt(data, "join_days");
+                int sportCount = DisplayUtils.getInt(data, "sport_count");
+                int caloriesTotal = DisplayUtils.getInt(data, "calories_total");
+                int pointsTotal = DisplayUtils.getInt(data, "points_total");
+                DisplayUtils.getLong(data, "synctime").longValue();
                 MainCloudHealthActivity.this.joinDaysText.setText(String.valueOf(joinDays));
                 MainCloudHealthActivity.this.joinDaysText.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -949,10 +949,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ClingLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime is in");
+                TagLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime is in");
                 ImageView view;
                 Drawable drawable;
-                if (!ClingPreferences.getInstance().isDeviceBound()) {
+                if (!ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                     MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(8);
                     MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
                     MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
@@ -974,15 +974,15 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         view.setImageDrawable(drawable);
                     }
                 }
-                long lastSyncTime = ClingPreferences.getInstance().getLastSyncTime();
-                ClingLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime lastSyncTime is " + lastSyncTime);
+                long lastSyncTime = ClingSharedPreferenceUtil.getInstance().getLastSyncTime();
+                TagLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime lastSyncTime is " + lastSyncTime);
                 String elapsed;
                 if (lastSyncTime > 100000L) {
                     elapsed = TimeFormatUtil.formatElapsedTime(lastSyncTime / 1000L);
                 } else {
                     elapsed = "";
                 }
-                ClingLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime strElapse is " + elapsed);
+                TagLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime strElapse is " + elapsed);
                 MainCloudHealthActivity.this.lastSyncTimeText.setText(elapsed);
             }
         });
@@ -1014,10 +1014,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void showUserInfo() {
-        UserProfile profile = ClingData.getInstance().getUserProfile();
+        UserProfile profile = DeviceState.getInstance().getUserProfile();
         long signupTime = profile.signupTime / 1000L;
         long now = TimeUtil.getCurrentSeconds();
-        ClingLog.debug(TAG, "signuptime %d, now %d", signupTime, now);
+        TagLog.debug(TAG, "signuptime %d, now %d", signupTime, now);
         String companionText = String.format("SmartBand \u4f34\u4f60 %d \u5929",
                 Integer.valueOf((int) ((now - signupTime) / 86400L)));
         companionDaysText.setText(companionText);
@@ -1053,7 +1053,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void showSportChart(int rangeType) {
-        ClingLog.debug(TAG, "TimeType is " + rangeType);
+        TagLog.debug(TAG, "TimeType is " + rangeType);
         CloudMainSportBaseView view = new CloudMainSportBaseView(this, null);
         ArrayList selected = new ArrayList<>();
         sportChartContainer.removeAllViews();
@@ -1063,7 +1063,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             long weekEnd = 604799L + weekStart;
             ArrayList records = trailRecords;
             if (records != null && records.size() > 0) {
-                for (TrailRecord trail : (ArrayList<TrailRecord>) trailRecords) {
+                for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
                     long startTime = trail.startTime;
                     if (startTime >= weekStart && startTime <= weekEnd) {
                         selected.add(trail);
@@ -1075,7 +1075,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             long monthEnd = TimeUtil.getDaysInMonth(TimeUtil.getCurrentDayTime()) * 86400 + monthStart - 1L;
             ArrayList records = trailRecords;
             if (records != null && records.size() > 0) {
-                for (TrailRecord trail : (ArrayList<TrailRecord>) trailRecords) {
+                for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
                     long startTime = trail.startTime;
                     if (startTime >= monthStart && startTime <= monthEnd) {
                         selected.add(trail);
@@ -1087,7 +1087,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             long now = TimeUtil.getCurrentSeconds();
             ArrayList records = trailRecords;
             if (records != null && records.size() > 0) {
-                for (TrailRecord trail : (ArrayList<TrailRecord>) trailRecords) {
+                for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
                     long startTime = trail.startTime;
                     if (startTime >= yearStart && startTime <= now) {
                         selected.add(trail);
@@ -1178,7 +1178,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         long weekEnd = 604799L + weekStart;
         ArrayList records = trailRecords;
         if (records != null && records.size() > 0) {
-            for (TrailRecord trail : (ArrayList<TrailRecord>) trailRecords) {
+            for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
                 long startTime = trail.startTime;
                 if (startTime >= weekStart && startTime <= weekEnd) {
                     selected.add(trail);
@@ -1196,7 +1196,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         long weekEnd = 604799L + weekStart;
         ArrayList records = trailRecords;
         if (records != null && records.size() > 0) {
-            for (TrailRecord trail : (ArrayList<TrailRecord>) trailRecords) {
+            for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
                 long startTime = trail.startTime;
                 if (startTime >= weekStart && startTime <= weekEnd) {
                     weekTrails.add(trail);
@@ -1207,7 +1207,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         int hasSwim = 0;
         int hasCycling = 0;
         int hasOther = 0;
-        for (TrailRecord trail : (ArrayList<TrailRecord>) weekTrails) {
+        for (SportRecord trail : (ArrayList<SportRecord>) weekTrails) {
             if (AppHelper.isRunTrail(trail)) {
                 hasRun = 1;
             }
@@ -1296,49 +1296,49 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private boolean checkUpgradeConditions(boolean unused) {
         String tag = MainCloudHealthActivity.TAG;
-        ClingLog.debug(tag, "CheckUpgradeConditions is in");
+        TagLog.debug(tag, "CheckUpgradeConditions is in");
         if (latestFirmwareVersion == null) {
-            ClingLog.debug(tag, "CheckUpgradeConditions mstrLatestFirmwareVersion == null");
+            TagLog.debug(tag, "CheckUpgradeConditions mstrLatestFirmwareVersion == null");
             return false;
         }
-        ClingLog.debug(tag, "CheckUpgradeConditions mstrLatestFirmwareVersion:" + latestFirmwareVersion);
+        TagLog.debug(tag, "CheckUpgradeConditions mstrLatestFirmwareVersion:" + latestFirmwareVersion);
         ClingCommunicatorService comm = this.privClingComm;
         if (comm == null) {
-            ClingLog.debug(tag, "CheckUpgradeConditions mPrivClingComm == null");
+            TagLog.debug(tag, "CheckUpgradeConditions mPrivClingComm == null");
             return false;
         }
         PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo = comm.getmRegDeviceInfo();
         if (deviceInfo == null) {
-            ClingLog.debug(tag, "CheckUpgradeConditions devinfo == null");
+            TagLog.debug(tag, "CheckUpgradeConditions devinfo == null");
             return false;
         }
-        ClingLog.debug(tag, "CheckUpgradeConditions devinfo is " + deviceInfo.toString());
+        TagLog.debug(tag, "CheckUpgradeConditions devinfo is " + deviceInfo.toString());
         if (deviceInfo.softwareVersion == null) {
-            ClingLog.debug(tag, "CheckUpgradeConditions devinfo.softwareVersion == null");
+            TagLog.debug(tag, "CheckUpgradeConditions devinfo.softwareVersion == null");
             return false;
         }
-        ClingLog.debug(tag, "CheckUpgradeConditions devinfo.softwareVersion :" + deviceInfo.softwareVersion);
+        TagLog.debug(tag, "CheckUpgradeConditions devinfo.softwareVersion :" + deviceInfo.softwareVersion);
         boolean needUpgrade;
-        if (ClingUtils.compareVersion(latestFirmwareVersion, deviceInfo.softwareVersion) > 0) {
+        if (DisplayUtils.compareVersion(latestFirmwareVersion, deviceInfo.softwareVersion) > 0) {
             needUpgrade = true;
         } else {
             needUpgrade = false;
         }
-        ClingLog.debug(tag, "CheckUpgradeConditions return is " + needUpgrade);
+        TagLog.debug(tag, "CheckUpgradeConditions return is " + needUpgrade);
         return needUpgrade;
     }
 
     private void setCaloriesBar(int today, int goal) {
         int width = calBarTrack.getWidth();
         String tag = MainCloudHealthActivity.TAG;
-        ClingLog.debug(tag, "cal bar Width is " + width);
+        TagLog.debug(tag, "cal bar Width is " + width);
         ConstraintSet set = new ConstraintSet();
         set.clone(calBarLayout);
         if (goal >= today) {
-            ClingLog.debug(tag, "CalCS aaa ");
+            TagLog.debug(tag, "CalCS aaa ");
             float goalValue = goal;
             int rightMargin = (int) ((goalValue - today) / goalValue * width);
-            ClingLog.debug(tag, "cal rightmargin is " + rightMargin);
+            TagLog.debug(tag, "cal rightmargin is " + rightMargin);
             set.clear(calTodayLayout.getId(), 2);
             set.clear(calGoalMarker.getId(), 2);
             set.clear(calBarFill.getId(), 2);
@@ -1350,7 +1350,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             set.connect(calTodayLayout.getId(), 4, calBarFill.getId(), 3);
             set.connect(calGoalMarker.getId(), 2, calBarTrack.getId(), 2);
         } else {
-            ClingLog.debug(tag, "CalCS bbb");
+            TagLog.debug(tag, "CalCS bbb");
             set.clear(calTodayLayout.getId(), 2);
             set.clear(calGoalMarker.getId(), 2);
             set.clear(calBarFill.getId(), 2);
@@ -1369,10 +1369,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void checkLocationService() {
-        SdkVersionUtil.isMarshmallowOrLater();
+        VersionUtil.isAndroidM();
         AppHelper.isLocationEnabled();
-        if (SdkVersionUtil.isMarshmallowOrLater() && !AppHelper.isLocationEnabled()) {
-            ClingLog.debug(TAG, "xxxxx");
+        if (VersionUtil.isAndroidM() && !AppHelper.isLocationEnabled()) {
+            TagLog.debug(TAG, "xxxxx");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialogView = LayoutInflater.from(activityContext).inflate(2131493525, null);
             View rootLayout = (RelativeLayout) dialogView.findViewById(2131300270);
@@ -1420,14 +1420,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         Integer goalValue = goal;
         int minWidth = 1;
         args[1] = goalValue;
-        ClingLog.debug(tag, "sleeptoday:%d, sleepgoal:%d", args);
-        ClingLog.debug(tag, "Sleep bar Width is " + width);
+        TagLog.debug(tag, "sleeptoday:%d, sleepgoal:%d", args);
+        TagLog.debug(tag, "Sleep bar Width is " + width);
         ConstraintSet set = new ConstraintSet();
         set.clone(sleepBarLayout);
         if (goal >= today) {
             float goalFloat = goal;
             int rightMargin = (int) ((goalFloat - today) / goalFloat * width);
-            ClingLog.debug(tag, "sleep rightmargin is " + rightMargin);
+            TagLog.debug(tag, "sleep rightmargin is " + rightMargin);
             set.clear(sleepTodayLayout.getId(), 2);
             set.clear(sleepGoalMarker.getId(), 2);
             set.clear(sleepBarFill.getId(), 2);
@@ -1465,17 +1465,17 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         Integer goalValue = goal;
         int minWidth = 1;
         args[1] = goalValue;
-        ClingLog.debug(tag, "steptoday:%d, stepgoal:%d", args);
+        TagLog.debug(tag, "steptoday:%d, stepgoal:%d", args);
         int width = stepBarTrack.getWidth();
-        ClingUtils.dp2px(10.0F);
-        ClingLog.debug(tag, "Step bar Width is " + width);
+        DisplayUtils.dp2px(10.0F);
+        TagLog.debug(tag, "Step bar Width is " + width);
         ConstraintSet set = new ConstraintSet();
         set.clone(stepBarLayout);
         if (goal >= today) {
-            ClingLog.debug(tag, "Step aaa");
+            TagLog.debug(tag, "Step aaa");
             float goalFloat = goal;
             int rightMargin = (int) ((goalFloat - today) / goalFloat * width);
-            ClingLog.debug(tag, "steptoday rightmargin is " + rightMargin);
+            TagLog.debug(tag, "steptoday rightmargin is " + rightMargin);
             set.clear(stepTodayLayout.getId(), 2);
             set.clear(stepGoalMarker.getId(), 2);
             set.clear(stepBarFill.getId(), 2);
@@ -1487,7 +1487,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             set.connect(stepTodayLayout.getId(), 4, stepBarFill.getId(), 3);
             set.connect(stepGoalMarker.getId(), 2, stepBarTrack.getId(), 2);
         } else {
-            ClingLog.debug(tag, "Step bbb");
+            TagLog.debug(tag, "Step bbb");
             set.clear(stepTodayLayout.getId(), 2);
             set.clear(stepGoalMarker.getId(), 2);
             set.clear(stepBarFill.getId(), 2);
@@ -1538,8 +1538,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (cached != null) {
             showHomePageInfo(cached, false);
         }
-        setScore(ClingData.getInstance().getTodayTotal().score);
-        setHealthIndex(ClingUtils.computeHealthIndex(ClingDatabaseHelper.getInstance().getHealthIndexValue()));
+        setScore(DeviceState.getInstance().getTodayTotal().score);
+        setHealthIndex(DisplayUtils.computeHealthIndex(DatabaseHelper.getInstance().getHealthIndexValue()));
         clockfaceOverlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {}
@@ -1571,9 +1571,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void setWeather() {
-        ClingLog.debug(TAG, "MainCloudHealthActivity setWeather() is in");
-        if (ClingData.getInstance().weatherList != null && ClingData.getInstance().weatherList.size() > 0) {
-            PERIPHERAL_WEATHER_DATA weather = (PERIPHERAL_WEATHER_DATA) ClingData.getInstance().weatherList.get(0);
+        TagLog.debug(TAG, "MainCloudHealthActivity setWeather() is in");
+        if (DeviceState.getInstance().weatherList != null && DeviceState.getInstance().weatherList.size() > 0) {
+            PERIPHERAL_WEATHER_DATA weather = (PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().weatherList.get(0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -1619,8 +1619,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void showUpgradeDialog() {
         String versionText = latestFirmwareVersion != null ? getString(2131822882) + " " + latestFirmwareVersion : "";
-        String releaseNote = ClingData.getInstance().firmwareInfo.releaseNote != null
-                ? "" + ClingData.getInstance().firmwareInfo.releaseNote : "";
+        String releaseNote = DeviceState.getInstance().firmwareInfo.releaseNote != null
+                ? "" + DeviceState.getInstance().firmwareInfo.releaseNote : "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
         View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493254, null);
         AlertDialog dialog = builder.create();
@@ -1655,9 +1655,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         }
     }
 
-    private void downloadEphemeris(EphemerisDownloadListener listener) {
-        if (privClingComm != null && ClingUtils.isNetworkAvailable()) {
-            ClingLog.debug(TAG, "download peak offline");
+    private void downloadEphemeris(DownloadCallback listener) {
+        if (privClingComm != null && DisplayUtils.isNetworkAvailable()) {
+            TagLog.debug(TAG, "download peak offline");
             privClingComm.setUpdatingAlmanacState(true);
             privClingComm.downloadStaticEphemerisFromWeb("http://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps,glo;alm=gps,glo;period=3;resolution=1",
                     listener);
@@ -1673,7 +1673,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void checkStartupConditions() {
         checkLocationService();
-        if (ClingUtils.isNotificationSupported()) {
+        if (DisplayUtils.isNotificationSupported()) {
             checkNotificationEnabled();
         }
         AppHelper.runStartupChecks();
@@ -1692,7 +1692,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ClingPreferences.getInstance().isDeviceBound()) {
+                if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                     if (MainCloudHealthActivity.this.checkUpgradeConditions(false)) {
                         MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
                         MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
@@ -1711,8 +1711,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     void requestLatestFirmwareVersion() {
         if (networkRequest != null) {
-            int languageIndex = ClingPreferences.getInstance().getLanguageIndex();
-            ClingLog.debug(TAG, "MainMenuActivity requestLatestFirmwareVersion nLanguageIndex is " + languageIndex);
+            int languageIndex = ClingSharedPreferenceUtil.getInstance().getLanguageIndex();
+            TagLog.debug(TAG, "MainMenuActivity requestLatestFirmwareVersion nLanguageIndex is " + languageIndex);
             networkRequest.getLatestFirmware(languageIndex, networkListener);
         }
     }
@@ -1720,12 +1720,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     @Override
     protected void onBleServiceConnected() {
         String tag = MainCloudHealthActivity.TAG;
-        ClingLog.debug(tag, "MainCloudHealthActivity onBleServiceConnected is in");
+        TagLog.debug(tag, "MainCloudHealthActivity onBleServiceConnected is in");
         ClingCommunicatorService service = communicatorService;
         if (service != null) {
             privClingComm = service;
-            if (ClingData.getInstance().getUserProfile().streamingSetting.streamingMode != 0) {
-                ClingLog.debug(tag, "onBleServiceConnected startstreamingmode() is in");
+            if (DeviceState.getInstance().getUserProfile().streamingSetting.streamingMode != 0) {
+                TagLog.debug(tag, "onBleServiceConnected startstreamingmode() is in");
                 communicatorService.startStreamingMode_V2();
             }
             communicatorService.SetCommCallback(commCallback);
@@ -1734,13 +1734,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             if (netService != null) {
                 communicatorService.setNetworkService(netService);
             } else {
-                communicatorService.setNetworkService(ClingData.getInstance().networkService);
+                communicatorService.setNetworkService(DeviceState.getInstance().networkService);
             }
             ClingBleService.enableDbg(AppHelper.isDebugEnabled());
-            communicatorService.setOnGetGPSProcessListener(new GpsProcessListener() {
+            communicatorService.setOnGetGPSProcessListener(new GpsProgressListener() {
                 @Override
                 public void onGpsProcess(float progress) {
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "MainCloudHealthActivity GPSprocess: " + progress);
+                    TagLog.debug(MainCloudHealthActivity.TAG, "MainCloudHealthActivity GPSprocess: " + progress);
                     MainCloudHealthActivity.this.updateGpsSyncProgress(progress);
                 }
             });
@@ -1749,7 +1749,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     @Override
     protected void onNetworkServiceConnected() {
-        ClingLog.debug(TAG, "onNetworkServiceConnected is in");
+        TagLog.debug(TAG, "onNetworkServiceConnected is in");
         if (networkService != null && requestOnNetworkConnected) {
             requestOnNetworkConnected = false;
             networkRequest.pullDataByTime(TimeUtil.getCurrentSeconds(), networkListener);
@@ -1802,7 +1802,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         MainCloudHealthActivity.this.StartBleService();
                     }
                 } else {
-                    ClingUtils.onTimerTick();
+                    DisplayUtils.onTimerTick();
                 }
                 return false;
             }
@@ -1842,60 +1842,60 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             case 2131298319:
                                 if (MainCloudHealthActivity.this.serverClockfaceView0.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark0.setVisibility(0);
-                                    ClockFace tag = (ClockFace) MainCloudHealthActivity.this.serverClockfaceView0.getTag();
+                                    ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView0.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface0 getTag is " + tag.toString());
                                 }
                                 break;
                             case 2131298320:
                                 if (MainCloudHealthActivity.this.serverClockfaceView1.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark1.setVisibility(0);
-                                    ClockFace tag = (ClockFace) MainCloudHealthActivity.this.serverClockfaceView1.getTag();
+                                    ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView1.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface1 getTag is " + tag.toString());
                                 }
                                 break;
                             case 2131298321:
                                 if (MainCloudHealthActivity.this.serverClockfaceView2.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark2.setVisibility(0);
-                                    ClockFace tag = (ClockFace) MainCloudHealthActivity.this.serverClockfaceView2.getTag();
+                                    ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView2.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface2 getTag is " + tag.toString());
                                 }
                                 break;
                             case 2131298322:
                                 if (MainCloudHealthActivity.this.serverClockfaceView3.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark3.setVisibility(0);
-                                    ClockFace tag = (ClockFace) MainCloudHealthActivity.this.serverClockfaceView3.getTag();
+                                    ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView3.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface3 getTag is " + tag.toString());
                                 }
                                 break;
                             case 2131298323:
                                 if (MainCloudHealthActivity.this.serverClockfaceView4.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark4.setVisibility(0);
-                                    ClockFace tag = (ClockFace) MainCloudHealthActivity.this.serverClockfaceView4.getTag();
+                                    ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView4.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface4 getTag is " + tag.toString());
                                     break;
                                 }
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "ImgvServerClockface4 getTag is null");
+                                TagLog.debug(MainCloudHealthActivity.TAG, "ImgvServerClockface4 getTag is null");
                                 break;
                             case 2131298324:
                                 if (MainCloudHealthActivity.this.serverClockfaceView5.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark5.setVisibility(0);
-                                    ClockFace tag = (ClockFace) MainCloudHealthActivity.this.serverClockfaceView5.getTag();
+                                    ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView5.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface5 getTag is " + tag.toString());
                                     break;
                                 }
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "ImgvServerClockface5 getTag is null");
+                                TagLog.debug(MainCloudHealthActivity.TAG, "ImgvServerClockface5 getTag is null");
                                 break;
                             default:
                                 break;
@@ -1977,13 +1977,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 switch (id) {
                     case 2131302484:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Month clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Month clicked");
                             MainCloudHealthActivity.this.timeRangeType = 2;
                             break;
                         }
                     case 2131302485:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Week clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Week clicked");
                             MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                             clickable = true;
                             activity.timeRangeType = 1;
@@ -1991,7 +1991,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         }
                     case 2131302486:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Year clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Year clicked");
                             MainCloudHealthActivity.this.timeRangeType = 3;
                             MainCloudHealthActivity.this.setSportTypeClickable(false);
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
@@ -2020,7 +2020,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 switch (id) {
                     case 2131299860:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Cycling clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Cycling clicked");
                             MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
                             activity1.sportTypeMask = 2 ^ activity1.sportTypeMask & 2;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
@@ -2029,7 +2029,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         }
                     case 2131299861:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Other clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Other clicked");
                             MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
                             activity1.sportTypeMask = 1 ^ activity1.sportTypeMask & 1;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
@@ -2039,7 +2039,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         }
                     case 2131299862:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Run clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Run clicked");
                             MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
                             activity1.sportTypeMask = activity1.sportTypeMask & 8 ^ 8;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
@@ -2049,7 +2049,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         }
                     case 2131299863:
                         {
-                            ClingLog.debug(MainCloudHealthActivity.TAG, "Swim clicked");
+                            TagLog.debug(MainCloudHealthActivity.TAG, "Swim clicked");
                             MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
                             activity1.sportTypeMask = activity1.sportTypeMask & 4 ^ 4;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
@@ -2075,7 +2075,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         deviceIconClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClingPreferences.getInstance().isDeviceBound()) {
+                if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                     MainCloudHealthActivity.this.launchActivity(DeviceInfoTeraActivity.class);
                 }
             }
@@ -2085,18 +2085,18 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
                 if (view.getId() == 2131296480) {
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "step clicked");
+                    TagLog.debug(MainCloudHealthActivity.TAG, "step clicked");
                     bundle.putInt(SettingTargetActivity.STRING_SETTING_TARGET_TYPE_KEY, 0);
                 } else {
                     String key;
                     int targetType;
                     if (view.getId() == 2131296473) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "cal clicked");
+                        TagLog.debug(MainCloudHealthActivity.TAG, "cal clicked");
                         key = SettingTargetActivity.STRING_SETTING_TARGET_TYPE_KEY;
                         targetType = 1;
                         bundle.putInt(key, targetType);
                     } else if (view.getId() == 2131296477) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "sleep clicked");
+                        TagLog.debug(MainCloudHealthActivity.TAG, "sleep clicked");
                         key = SettingTargetActivity.STRING_SETTING_TARGET_TYPE_KEY;
                         targetType = 2;
                         bundle.putInt(key, targetType);
@@ -2138,14 +2138,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         MainCloudHealthActivity.this.launchActivity(SettingMainActivity.class);
                         return;
                     case 2131299853:
-                        if (ClingPreferences.getInstance().isDeviceBound()) {
+                        if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                             MainCloudHealthActivity.this.launchActivity(DeviceInfoTeraActivity.class);
                             return;
                         }
                         MainCloudHealthActivity.this.launchActivity(ChooseBandDevMethodActivity.class);
                         return;
                     case 2131299856:
-                        if (ClingPreferences.getInstance().isDeviceBound()) {
+                        if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                             MainCloudHealthActivity.this.launchActivity(DeviceSettingViewPagerActivity.class);
                             return;
                         }
@@ -2170,7 +2170,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onFileDownloadResponse(ClingRequest request, Object data) {
                 if (request != null && request.url != null) {
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadResponse(), url: %s", request.url);
+                    TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadResponse(), url: %s", request.url);
                     MainCloudHealthActivity.this.onImageFileDownloaded(request.url, data);
                 }
             }
@@ -2181,11 +2181,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activityStats2")
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activitystats2")) {
                     if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "file/updatecling onNetworkFailed");
+                        TagLog.debug(MainCloudHealthActivity.TAG, "file/updatecling onNetworkFailed");
                         MainCloudHealthActivity.this.handleNetworkError(error);
                     }
                 } else {
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService onNetworkFailed");
+                    TagLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService onNetworkFailed");
                     Handler handler = MainCloudHealthActivity.this.mainHandler;
                     handler.sendMessage(handler.obtainMessage(1));
                 }
@@ -2203,7 +2203,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public boolean onResponse(ClingRequest request, HashMap map) {
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "weather/live")) {
                     if (map != null) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "onResponse weather/live map is " + map.toString());
+                        TagLog.debug(MainCloudHealthActivity.TAG, "onResponse weather/live map is " + map.toString());
                         Map data = (Map) map.get("data");
                         if (data != null) {
                             MainCloudHealthActivity.this.showLiveWeather(data);
@@ -2211,7 +2211,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/page/home")) {
                     if (map != null) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "onResponse user/page/home map is " + map.toString());
+                        TagLog.debug(MainCloudHealthActivity.TAG, "onResponse user/page/home map is " + map.toString());
                         Map data = (Map) map.get("data");
                         if (data != null) {
                             MainCloudHealthActivity.this.saveCachedData(MainCloudHealthActivity.TAG_HomePageInfo, data);
@@ -2220,7 +2220,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "bubble/pullbubblebytime")) {
                     if (map != null) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG,
+                        TagLog.debug(MainCloudHealthActivity.TAG,
                                 "onResponse bubble/pullbubblebytime map is " + map.toString());
                         if ((Map) map.get("data") != null) {
                             MainCloudHealthActivity activity = MainCloudHealthActivity.this;
@@ -2229,13 +2229,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "bubble/pullbubblebytype")) {
                     if (map != null) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG,
+                        TagLog.debug(MainCloudHealthActivity.TAG,
                                 "onResponse bubble/pullbubblebytype map is " + map.toString());
                         Map data = (Map) map.get("data");
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "bubble/pushbubbledata")) {
                     if (map != null) {
-                        ClingLog.debug(MainCloudHealthActivity.TAG,
+                        TagLog.debug(MainCloudHealthActivity.TAG,
                                 "onResponse bubble/pushbubbledata map is " + map.toString());
                     }
                 } else {
@@ -2244,37 +2244,37 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         if (!request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activity/minute/itemcount?")) {
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "calcoin/balance?")) {
                                 if (map != null) {
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "onResponse calcoin/balance map is " + map.toString());
                                 }
                                 return true;
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "file/updatecling map is " + map.toString());
-                                if (ClingData.getInstance().firmwareInfo != null) {
+                                TagLog.debug(MainCloudHealthActivity.TAG, "file/updatecling map is " + map.toString());
+                                if (DeviceState.getInstance().firmwareInfo != null) {
                                     MainCloudHealthActivity.this.latestFirmwareVersion =
-                                            ClingData.getInstance().firmwareInfo.version;
+                                            DeviceState.getInstance().firmwareInfo.version;
                                 }
                                 MainCloudHealthActivity.this.checkFirmwareUpgrade();
                                 return true;
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")) {
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "Upload GPSInfo is responsed");
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "data/gps/set map is " + map.toString());
+                                TagLog.debug(MainCloudHealthActivity.TAG, "Upload GPSInfo is responsed");
+                                TagLog.debug(MainCloudHealthActivity.TAG, "data/gps/set map is " + map.toString());
                                 Map data = (Map) map.get("data");
                                 if (data != null) {
-                                    int gpsId = ClingUtils.getInt(data, "id");
-                                    ClingUtils.getLong(data, "starttime").longValue();
+                                    int gpsId = DisplayUtils.getInt(data, "id");
+                                    DisplayUtils.getLong(data, "starttime").longValue();
                                     long startTime = MainCloudHealthActivity.this.uploadingGpsStartTime;
-                                    ClingUtils.getLong(data, "endtime").longValue();
+                                    DisplayUtils.getLong(data, "endtime").longValue();
                                     if (gpsId > 0) {
-                                        ClingDatabaseHelper.getInstance().updateGpsId(gpsId, startTime);
+                                        DatabaseHelper.getInstance().updateGpsId(gpsId, startTime);
                                         TrailRecordDao.updateGpsId(gpsId, startTime);
                                         String message = "mnGPSID is " + gpsId;
                                         MainCloudHealthActivity.this.dbgToast(message);
-                                        TrailRecord trail = TrailRecordDao.getTrail(startTime, gpsId);
+                                        SportRecord trail = TrailRecordDao.getTrail(startTime, gpsId);
                                         if (trail != null) {
-                                            ClingLog.debug(MainCloudHealthActivity.TAG, "position 02 " + trail.toString());
+                                            TagLog.debug(MainCloudHealthActivity.TAG, "position 02 " + trail.toString());
                                             trail.gpsPath = GpsDataManager.getInstance()
                                                     .buildTrailPath(trail.startTime, trail.endTime);
                                             MainCloudHealthActivity.this.networkRequest.uploadTrail(trail,
@@ -2287,7 +2287,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 return true;
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "data/addtrail response map is " + map.toString());
+                                TagLog.debug(MainCloudHealthActivity.TAG, "data/addtrail response map is " + map.toString());
                                 TrailRecordDao.markUploaded(((long[]) MainCloudHealthActivity.this.trailRecordsNeedUpload.get(0))[1]);
                                 MainCloudHealthActivity.this.trailRecordsNeedUpload.remove(0);
                                 if (!MainCloudHealthActivity.this.uploadNextTrailRecord()) {
@@ -2302,33 +2302,33 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 Boolean lock;
                                 lock = MainCloudHealthActivity.this.trailRequesting;
                                 synchronized (lock) {
-                                    ClingLog.debug(MainCloudHealthActivity.TAG, "data/trail response map is " + map.toString());
-                                    Map trailData = ClingUtils.getMap(map, "data");
+                                    TagLog.debug(MainCloudHealthActivity.TAG, "data/trail response map is " + map.toString());
+                                    Map trailData = DisplayUtils.getMap(map, "data");
                                     if (trailData != null) {
                                         MainCloudHealthActivity.this.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 MainCloudHealthActivity.this.trailRecordCount =
-                                                        ClingUtils.getInt(trailData, "totalcount");
+                                                        DisplayUtils.getInt(trailData, "totalcount");
                                                 String tag = MainCloudHealthActivity.TAG;
                                                 String message = "mnTrailRecordCount is "
                                                         + MainCloudHealthActivity.this.trailRecordCount;
                                                 int sportType = 0;
-                                                ClingLog.debug(tag, message);
+                                                TagLog.debug(tag, message);
                                                 ClingRequest trailRequest = request;
                                                 if (trailRequest != null) {
                                                     Object pageTag = trailRequest.tag;
                                                     if (pageTag != null) {
                                                         MainCloudHealthActivity.this.trailPage =
-                                                                (Integer) ClingUtils.toInteger(pageTag);
+                                                                (Integer) DisplayUtils.toInteger(pageTag);
                                                     }
                                                 }
                                                 if (MainCloudHealthActivity.this.trailRecordCount > 0) {
-                                                    ArrayList trails = ClingUtils.getArrayList(trailData, "trail");
+                                                    ArrayList trails = DisplayUtils.getArrayList(trailData, "trail");
                                                     if (trails != null && trails.size() > 0) {
                                                         MainCloudHealthActivity.this.noMoreTrails = false;
                                                         for (Map trailMap : (ArrayList<Map>) trails) {
-                                                            TrailRecordDao.saveTrail(new TrailRecord(trailMap), false);
+                                                            TrailRecordDao.saveTrail(new SportRecord(trailMap), false);
                                                         }
                                                         ArrayList needUpload = new ArrayList<>();
                                                         if (MainCloudHealthActivity.this.trailRecords != null
@@ -2374,36 +2374,36 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 }
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/getface")) {
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "onResponse file/getface map is" + map.toString());
+                                TagLog.debug(MainCloudHealthActivity.TAG, "onResponse file/getface map is" + map.toString());
                                 Map data = (Map) map.get("data");
                                 if (data != null) {
-                                    MainCloudHealthActivity.this.serverTotalFaceCount = ClingUtils.getInt(data, "totalcount");
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    MainCloudHealthActivity.this.serverTotalFaceCount = DisplayUtils.getInt(data, "totalcount");
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "nServerTotalFaceCount is " + MainCloudHealthActivity.this.serverTotalFaceCount);
                                     Map myFace = (Map) data.get("myface");
-                                    MainCloudHealthActivity.this.activeFaceId = ClingUtils.getInt(myFace, "active_face");
-                                    ClingLog.debug(MainCloudHealthActivity.TAG,
+                                    MainCloudHealthActivity.this.activeFaceId = DisplayUtils.getInt(myFace, "active_face");
+                                    TagLog.debug(MainCloudHealthActivity.TAG,
                                             "nActiveFaceId is " + MainCloudHealthActivity.this.activeFaceId);
                                     if (myFace != null) {
-                                        ArrayList faces = ClingUtils.getArrayList(myFace, "faces");
+                                        ArrayList faces = DisplayUtils.getArrayList(myFace, "faces");
                                         if (faces != null && faces.size() > 0) {
                                             for (int i = 0; i < faces.size(); i++) {
                                                 Map faceMap = (Map) faces.get(i);
-                                                new ClockFace(faceMap);
+                                                new ClockFaceModel(faceMap);
                                             }
                                         }
                                     }
-                                    ArrayList faceDatas = ClingUtils.getArrayList(data, "datas");
+                                    ArrayList faceDatas = DisplayUtils.getArrayList(data, "datas");
                                     if (faceDatas != null && faceDatas.size() > 0) {
                                         if (MainCloudHealthActivity.this.clockfacePage <= 1) {
                                             MainCloudHealthActivity.this.serverClockfaces.clear();
                                         }
                                         for (int i = 0; i < faceDatas.size(); i++) {
                                             Map faceMap = (Map) faceDatas.get(i);
-                                            ClockFace face = new ClockFace(faceMap);
+                                            ClockFaceModel face = new ClockFaceModel(faceMap);
                                             MainCloudHealthActivity.this.serverClockfaces.add(face);
                                         }
-                                        ClingLog.debug(MainCloudHealthActivity.TAG,
+                                        TagLog.debug(MainCloudHealthActivity.TAG,
                                                 "onResponse arrClkfaceServer.size is "
                                                 + MainCloudHealthActivity.this.serverClockfaces.size());
                                         if (MainCloudHealthActivity.this.serverClockfaces.size()
@@ -2418,10 +2418,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                 && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
                                             for (int i = 0; i < MainCloudHealthActivity.this.serverClockfaces.size()
                                                     && i < MainCloudHealthActivity.this.serverClockfaceViews.size(); i++) {
-                                                ClockFace face = (ClockFace) MainCloudHealthActivity.this.serverClockfaces.get(i);
+                                                ClockFaceModel face = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaces.get(i);
                                                 String previewUrl = face.previewUrl;
                                                 if (previewUrl != null && previewUrl.length() > 0) {
-                                                    ClingLog.debug(MainCloudHealthActivity.TAG, "strUrl is " + face.previewUrl);
+                                                    TagLog.debug(MainCloudHealthActivity.TAG, "strUrl is " + face.previewUrl);
                                                     ((RecyclingImageView) MainCloudHealthActivity.this.serverClockfaceViews.get(i))
                                                             .setTag(face);
                                                     MainCloudHealthActivity activity = MainCloudHealthActivity.this;
@@ -2433,8 +2433,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                         }
                                         if (MainCloudHealthActivity.this.communicatorService != null
                                                 && MainCloudHealthActivity.this.communicatorService.isBleConnected()) {
-                                            PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo = ClingData.getInstance().getDeviceInfo();
-                                            ClingLog.debug(MainCloudHealthActivity.TAG,
+                                            PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo = DeviceState.getInstance().getDeviceInfo();
+                                            TagLog.debug(MainCloudHealthActivity.TAG,
                                                     "networkresponse deviceinfo is " + deviceInfo.toString());
                                             MainCloudHealthActivity.this.deviceClockfaceIndex0 = deviceInfo.clkfaceIndex0;
                                             MainCloudHealthActivity.this.deviceClockfaceIndex1 = deviceInfo.clkfaceIndex1;
@@ -2464,20 +2464,20 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             return true;
                         }
                         if (map != null) {
-                            ClingLog.debug(MainCloudHealthActivity.TAG,
+                            TagLog.debug(MainCloudHealthActivity.TAG,
                                     "onResponse data/activity/minute/itemcount map is " + map.toString());
                         }
                         long now = TimeUtil.getCurrentSeconds();
                         if (!MainCloudHealthActivity.this.networkRequest.checkAndDownloadMinuteDataByDaytime(now, map, this)) {
                             return true;
                         }
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService checkAndDownloadMinuteDataByDaytime");
+                        TagLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService checkAndDownloadMinuteDataByDaytime");
                     } else {
                         if (map != null) {
-                            ClingLog.debug(MainCloudHealthActivity.TAG,
+                            TagLog.debug(MainCloudHealthActivity.TAG,
                                     "onResponse data/activityStats2 map is " + map.toString());
                         }
-                        ClingLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService OnResponse data/activityStats2");
+                        TagLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService OnResponse data/activityStats2");
                     }
                     Handler handler = MainCloudHealthActivity.this.mainHandler;
                     handler.sendMessage(handler.obtainMessage(1));
@@ -2489,21 +2489,21 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String action = intent.getAction();
-                ClingLog.debug(MainCloudHealthActivity.TAG, "Got msg: " + action);
+                TagLog.debug(MainCloudHealthActivity.TAG, "Got msg: " + action);
                 if ("com.tortavia.cling.bleservice.ACTION_CLING_DAY_TOTAL_UPDATE".equals(action)) {
                     MainCloudHealthActivity.this.checkEphemerisUpdate();
-                    DayTotal dayTotal = ClingUtils.getDayTotal(TimeUtil.getCurrentDayTime());
-                    ClingLog.debug(MainCloudHealthActivity.TAG, "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dayTotal.toString());
+                    HealthRecord dayTotal = DisplayUtils.getDayTotal(TimeUtil.getCurrentDayTime());
+                    TagLog.debug(MainCloudHealthActivity.TAG, "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dayTotal.toString());
                     MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                     activity.setStepBar(dayTotal.steps, activity.stepGoal);
                     MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
                     activity1.setCaloriesBar((int) dayTotal.calories, activity1.calorieGoal);
                     MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
                     activity2.setSleepBar(dayTotal.sleepMinutes, activity2.sleepGoal);
-                    DayTotal todayTotal = ClingData.getInstance().getTodayTotal();
+                    HealthRecord todayTotal = DeviceState.getInstance().getTodayTotal();
                     MainCloudHealthActivity.this.setScore(todayTotal.score);
-                    int healthValue = ClingDatabaseHelper.getInstance().getHealthIndexValue();
-                    MainCloudHealthActivity.this.setHealthIndex(ClingUtils.computeHealthIndex(healthValue));
+                    int healthValue = DatabaseHelper.getInstance().getHealthIndexValue();
+                    MainCloudHealthActivity.this.setHealthIndex(DisplayUtils.computeHealthIndex(healthValue));
                     MainCloudHealthActivity.this.setProgressCount(dayTotal.totalCount, dayTotal.doneCount);
                     ArrayList needUpload = new ArrayList<>();
                     if (MainCloudHealthActivity.this.trailRecords != null
@@ -2532,7 +2532,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 return;
                             }
                             if ("com.tortavia.cling.bleservice.ACTION_CLING_DEVICE_INFO_AVAILABLE".equals(action)) {
-                                ClingLog.debug(MainCloudHealthActivity.TAG, "get DEVICE_INFO_AVAILABLE broadcasting");
+                                TagLog.debug(MainCloudHealthActivity.TAG, "get DEVICE_INFO_AVAILABLE broadcasting");
                                 MainCloudHealthActivity.this.checkFirmwareUpgrade();
                             }
                             return;
@@ -2545,28 +2545,28 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         commCallback = new ClingCommunicatorService.CommCallback() {
             @Override
             public void onDeviceConnected() {
-                ClingLog.debug(MainCloudHealthActivity.TAG, "onDeviceConnected()");
+                TagLog.debug(MainCloudHealthActivity.TAG, "onDeviceConnected()");
                 MainCloudHealthActivity.this.deviceConnected = true;
                 MainCloudHealthActivity.this.setLastSyncTime();
             }
 
             @Override
             public void onDeviceDisconnected() {
-                ClingLog.debug(MainCloudHealthActivity.TAG, "onDeviceDisconnected()");
+                TagLog.debug(MainCloudHealthActivity.TAG, "onDeviceDisconnected()");
                 MainCloudHealthActivity.this.deviceConnected = false;
                 MainCloudHealthActivity.this.setLastSyncTime();
             }
 
             @Override
             public void onDeviceInfoAvailable(PERIPHERAL_DEVICE_INFO_CONTEXT deviceInfo) {
-                ClingLog.debug(MainCloudHealthActivity.TAG, "onDeviceInfoAvailable() devinfo is " + deviceInfo.toString());
+                TagLog.debug(MainCloudHealthActivity.TAG, "onDeviceInfoAvailable() devinfo is " + deviceInfo.toString());
                 MainCloudHealthActivity.this.deviceConnected = true;
                 MainCloudHealthActivity.this.checkFirmwareUpgrade();
                 MainCloudHealthActivity.this.deviceClockfaceIndex0 = deviceInfo.clkfaceIndex0;
                 MainCloudHealthActivity.this.deviceClockfaceIndex1 = deviceInfo.clkfaceIndex1;
                 MainCloudHealthActivity.this.deviceClockfaceIndex2 = deviceInfo.clkfaceIndex2;
                 MainCloudHealthActivity.this.deviceClockfaceIndex3 = deviceInfo.clkfaceIndex3;
-                ClingLog.debug(MainCloudHealthActivity.TAG,
+                TagLog.debug(MainCloudHealthActivity.TAG,
                         "onDeviceInfoAvailable arrClkfaceServer.size is " + MainCloudHealthActivity.this.serverClockfaces.size());
                 if (MainCloudHealthActivity.this.serverClockfaces != null
                         && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
@@ -2600,7 +2600,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onStreamingMinuteData(MinuteData data) {
                 long currentTimeMillis = System.currentTimeMillis();
-                ClingLog.debug(MainCloudHealthActivity.TAG, "onStreamingMinuteData() " + currentTimeMillis);
+                TagLog.debug(MainCloudHealthActivity.TAG, "onStreamingMinuteData() " + currentTimeMillis);
             }
 
             @Override
@@ -2609,7 +2609,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onStreamingProgressUpdate() {
                 long currentTimeMillis = System.currentTimeMillis();
-                ClingLog.debug(MainCloudHealthActivity.TAG, "onStreamingProgressUpdate() " + currentTimeMillis);
+                TagLog.debug(MainCloudHealthActivity.TAG, "onStreamingProgressUpdate() " + currentTimeMillis);
             }
 
             @Override
@@ -2618,8 +2618,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onStreamingCommitted() {
                 long currentTimeMillis = System.currentTimeMillis();
-                ClingLog.debug(MainCloudHealthActivity.TAG, "onStreamingCommitted() " + currentTimeMillis);
-                ClingPreferences.getInstance().setLastSyncTime(currentTimeMillis);
+                TagLog.debug(MainCloudHealthActivity.TAG, "onStreamingCommitted() " + currentTimeMillis);
+                ClingSharedPreferenceUtil.getInstance().setLastSyncTime(currentTimeMillis);
                 MainCloudHealthActivity.this.setLastSyncTime();
             }
 
@@ -2636,7 +2636,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         clockfaceDownloadClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClingPreferences.getInstance().isDeviceBound()) {
+                if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
                     MainCloudHealthActivity.this.launchActivity(ClockfaceDownloadActivity.class);
                 } else {
                     MainCloudHealthActivity.this.showToast(2131822949);
@@ -2662,7 +2662,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     public boolean checkNotificationEnabled() {
         try {
             boolean notificationListenerEnabled = isNotificationListenerEnabled(this);
-            ClingLog.debug(TAG, "dev IsNotificationListenerEnabled is " + notificationListenerEnabled);
+            TagLog.debug(TAG, "dev IsNotificationListenerEnabled is " + notificationListenerEnabled);
             if (!notificationListenerEnabled) {
                 showNotificationDialog();
             } else {
@@ -2684,28 +2684,28 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        ClingLog.trace(TAG);
+        TagLog.trace(TAG);
         if (!getPackageManager().hasSystemFeature("android.hardware.bluetooth_le")) {
             showToast(2131825545);
             ClingApp.getInstance().closeAll();
         }
-        ClingData.getInstance().launchTime = TimeUtil.getCurrentSeconds();
-        ClingPreferences preferences = ClingPreferences.getInstance();
-        ClingData.getInstance().unitType = preferences.getUnitType();
-        ClingData.getInstance().timeFormatType = preferences.getTimeFormatType();
+        DeviceState.getInstance().launchTime = TimeUtil.getCurrentSeconds();
+        ClingSharedPreferenceUtil preferences = ClingSharedPreferenceUtil.getInstance();
+        DeviceState.getInstance().unitType = preferences.getUnitType();
+        DeviceState.getInstance().timeFormatType = preferences.getTimeFormatType();
         AppHelper.init(this);
         isHomePage = true;
         keepBleService = true;
         registerBaseReceivers();
         setContentView(2131492940);
-        ClingData.getInstance().getUserProfile();
+        DeviceState.getInstance().getUserProfile();
         (countDownTimer = new CountDownTimer(60000L, 1000L) {
             @Override
             public void onFinish() {
-                ClingLog.debug(MainCloudHealthActivity.TAG, "MainCloudHealthActivity countDownTimer onFinish");
-                if (ClingData.getInstance().mBleCommService != null) {
-                    ClingLog.debug(MainCloudHealthActivity.TAG,
-                            "MainCloudHealthActivity ClingData.getInstance().mBleCommService.checkAlmanac()");
+                TagLog.debug(MainCloudHealthActivity.TAG, "MainCloudHealthActivity countDownTimer onFinish");
+                if (DeviceState.getInstance().mBleCommService != null) {
+                    TagLog.debug(MainCloudHealthActivity.TAG,
+                            "MainCloudHealthActivity DeviceState.getInstance().mBleCommService.checkAlmanac()");
                 }
             }
 
@@ -2721,7 +2721,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     @Override
     public void onDestroy() {
-        ClingData.getInstance().bleServiceStarted = false;
+        DeviceState.getInstance().bleServiceStarted = false;
         StopBleService();
         unregisterBaseReceivers();
         releaseResources();
@@ -2745,9 +2745,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     @Override
     protected void onPause() {
         if (communicatorService != null) {
-            UserProfile.StreamingSetting setting = ClingData.getInstance().getUserProfile().streamingSetting;
+            UserProfile.StreamingSetting setting = DeviceState.getInstance().getUserProfile().streamingSetting;
             if (setting != null && setting.streamingMode != 0) {
-                ClingLog.debug(TAG, "onpause stopStreamingMode() is in");
+                TagLog.debug(TAG, "onpause stopStreamingMode() is in");
             }
         }
         BroadcastReceiver receiver = this.bleReceiver;
@@ -2769,26 +2769,26 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         setLastSyncTime();
         requestClockfaces();
         boolean needUpload = uploadNextTrailRecord();
-        ClingLog.debug(TAG, "bNeedtoUpload is " + needUpload);
+        TagLog.debug(TAG, "bNeedtoUpload is " + needUpload);
         if (!needUpload) {
             long yearStart = TimeUtil.getYearStart(TimeUtil.getCurrentSeconds());
             long now = TimeUtil.getCurrentSeconds();
             requestTrails(trailPage, yearStart, now);
         }
-        if (ClingData.getInstance().firmwareInfo == null
-                || TimeUtil.getCurrentSeconds() - ClingData.getInstance().firmwareInfo.checkTime > 300L) {
+        if (DeviceState.getInstance().firmwareInfo == null
+                || TimeUtil.getCurrentSeconds() - DeviceState.getInstance().firmwareInfo.checkTime > 300L) {
             requestLatestFirmwareVersion();
         }
         try {
-            if (!ClingData.getInstance().bleServiceStarted) {
+            if (!DeviceState.getInstance().bleServiceStarted) {
                 startClingService(ServiceConfig.getDefaultConfig());
-                ClingData.getInstance().bleServiceStarted = true;
+                DeviceState.getInstance().bleServiceStarted = true;
             }
             if (communicatorService == null) {
-                communicatorService = ClingData.getInstance().mBleCommService;
+                communicatorService = DeviceState.getInstance().mBleCommService;
             }
             bindBleService();
-            if (SdkVersionUtil.isTiramisuOrLater()) {
+            if (VersionUtil.isAndroid13OrLater()) {
                 registerReceiver(bleReceiver, makeBleCommunicatorInterFilter(), 4);
             } else {
                 registerReceiver(bleReceiver, makeBleCommunicatorInterFilter());

@@ -22,8 +22,8 @@ import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
 import chartmodel.SeriesCollection;
-import chartplot.BarPlot;
-import chartrenderer.SeriesRenderer;
+import app.chart.BarGraph;
+import app.chart.renderer.SeriesRenderer;
 
 import com.tortavia.cling.R;
 
@@ -420,7 +420,7 @@ public class ClingChartView extends RelativeLayout {
                 || sportType == 6
                 || sportType == 15) {
             SeriesCollection chartSeries = chartRenderer.createSeriesFromValues(chartDatas);
-            chartView = ChartFactory.d(context, chartSeries, mRenderer);
+            chartView = ChartFactory.getLineChartView(context, chartSeries, mRenderer);
 
         } else {
             // This condition is a subset of the one that filled goaldatas above, so goaldatas is
@@ -433,7 +433,7 @@ public class ClingChartView extends RelativeLayout {
                 chartView = ChartFactory.getCombinedXYChartView(context, chartSeries, mRenderer, chartTypes);
             } else {
                 SeriesCollection chartSeries = chartRenderer.createSeriesFromValues(chartDatas);
-                chartView = ChartFactory.b(context, chartSeries, mRenderer, BarPlot.Style.STACKED);
+                chartView = ChartFactory.getBarChartView(context, chartSeries, mRenderer, BarGraph.Type.STACKED);
 
             }
         }

@@ -21,9 +21,9 @@ import com.tortavia.cling.R;
 
 import app.util2.ClingCommonUtil;
 import app.gps.db.WeightRecordDao;
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.HealthRecord;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.model2.WeightData;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;

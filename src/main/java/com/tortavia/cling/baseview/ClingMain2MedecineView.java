@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
-import util.Logger2;
+import app.util.LogUtil;
 import app.util2.ClingCommonUtil;
 
 import com.tortavia.cling.R;
@@ -68,7 +68,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object object)
         {
-            Logger2.logInfo(TAG, " request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(TAG, " request.mRequestUrl is " + request.url);
             // The presenter may not be set yet when a download completes. In that case the image
             // is dropped rather than applied.
             if (presenter!=null) {
@@ -80,7 +80,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
     public ClingMain2MedecineView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         this.context = context;
         this.attributes= attrs;
         // With a null parent, the layout params declared on the inflated root are not applied and

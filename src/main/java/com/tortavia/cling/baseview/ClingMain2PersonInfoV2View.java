@@ -9,11 +9,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.gps.db.TrailRecordDao;
-import model2.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DisplayUtils;
-import util.Logger2;
+import app.util.LogUtil;
 import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
@@ -70,7 +70,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object object) {
-            Logger2.logInfo(TAG, " request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(TAG, " request.mRequestUrl is " + request.url);
             if (presenter != null) {
                 presenter.updateImageViewFromWeb2(activity, request.url, object);
             }
@@ -83,19 +83,19 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
      * challenge block.
      */
     private void setPersonInfoViews(UserProfile profile){
-        Logger2.logInfo(TAG, "setPersonInfoViews is in");
+        LogUtil.logInfo(TAG, "setPersonInfoViews is in");
         titleView.setText(R.string.mypage_lpersoninfotitle);
         genderIcon.setImageResource(R.drawable.icon_logo_small);
         avatarView.setVisibility(View.VISIBLE);
         // Without a presenter the avatar is left as it was. Only the log line records the skip.
         if(presenter != null) {
             String url = profile.avatarUrl;
-            Logger2.logInfo(TAG, "upm.mAvatar is " + url);
+            LogUtil.logInfo(TAG, "upm.mAvatar is " + url);
             presenter.loadImageWithFlags(avatarView, url, fileDownloadListener, true, true);
 
 
         } else {
-            Logger2.logInfo(TAG, "mImgCacheUtil == null ");
+            LogUtil.logInfo(TAG, "mImgCacheUtil == null ");
         }
 
         nicknameView.setText(profile.nickname);
@@ -121,7 +121,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
      * Shows trail totals and hides the avatar, count and level views that person mode turned on.
      */
     private void setTrailInfoViews(TrailRecordDao.TrailSportTotalInfo info){
-        Logger2.logInfo(TAG, "setTrailInfoViews is in");
+        LogUtil.logInfo(TAG, "setTrailInfoViews is in");
         DisplayUtils.checkUnitSetting();
 
         titleView.setText(R.string.mypage_ltrailinfotitle);
@@ -190,7 +190,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
      * early and leaves the tile showing whatever it showed before.
      */
     public void setViews(int idx ,UserProfile profile, TrailRecordDao.TrailSportTotalInfo info){
-        Logger2.logInfo(TAG, "setViews is in");
+        LogUtil.logInfo(TAG, "setViews is in");
         if (idx>=2 || idx < 0) return;
         switch (idx){
             case 0:
@@ -213,7 +213,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         super(context, attrs);
         this.context5 = context;
         this.attributeSet = attrs;
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         // A null parent means the XML root's layout params are not applied. getViews must run
         // after this inflate because it looks up views inside rootView.
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2persondeviceinfo_v2view, null, true);

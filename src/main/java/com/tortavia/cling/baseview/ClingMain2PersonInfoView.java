@@ -9,12 +9,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.health.model.HealthSnapshot;
-import model2.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
-import util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -106,7 +106,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
             // This is a prefix match, so a challenge URL with query parameters still matches. All
             // other responses are ignored.
             if (url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/challenge/get")) {
-                Logger2.logInfo(logTag, "health/challenge/get map is " + map.toString());
+                LogUtil.logInfo(logTag, "health/challenge/get map is " + map.toString());
                 // The score update is posted to the UI thread because the views may only be
                 // changed there. This requires activity to be set.
                 activity.runOnUiThread(new Runnable() {
@@ -134,7 +134,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object object) {
-            Logger2.logInfo(logTag, " request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(logTag, " request.mRequestUrl is " + request.url);
             if (presenter != null) {
                  presenter.updateImageViewFromWeb2(activity, request.url, object);
             }
@@ -150,7 +150,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
         super(context, attrs);
         this.context6 = context;
         this.attributeSet = attrs;
-        Logger2.enableTag(logTag);
+        LogUtil.enableTag(logTag);
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2persondeviceinfov2view, null, true);
         addView(rootView);
 

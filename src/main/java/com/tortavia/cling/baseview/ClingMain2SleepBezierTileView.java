@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import app.util.DeviceState;
 import app.util.DisplayUtils;
-import util.Logger2;
+import app.util.LogUtil;
 import app.util2.ClingCommonUtil;
 import app.util2.SleepStatistics;
 
@@ -81,8 +81,8 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
     public void drawData(long timestamp, int progress, int score, int deepPct) {
         // drawCount is used only for the log line below.
         drawCount++;
-        Logger2.logInfo(logTag, "count is " + drawCount);
-        Logger2.logInfo(logTag, "mRlayChartContainer childcount is "+ chartContainer.getChildCount());
+        LogUtil.logInfo(logTag, "count is " + drawCount);
+        LogUtil.logInfo(logTag, "mRlayChartContainer childcount is "+ chartContainer.getChildCount());
         TextView titleTextView = new TextView(context);
         titleTextView.setId(View.generateViewId());
         titleTextView.setTextColor(getResources().getColor(R.color.HRC_text_color));
@@ -162,7 +162,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
             tv = createRatioText(awakePct, getResources().getString(R.string.sleepd));
             ratioContainer.addView(tv, chartLayoutParams);
         } else {
-            Logger2.logInfo(logTag, "Bezier viewSleep.mSP == null");
+            LogUtil.logInfo(logTag, "Bezier viewSleep.mSP == null");
         }
 
 
@@ -229,7 +229,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
     public ClingMain2SleepBezierTileView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        Logger2.enableTag(logTag);
+        LogUtil.enableTag(logTag);
         this.context = context;
         this.attributes = attrs;
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2sleepbeziertileview, null, true);

@@ -12,7 +12,7 @@ import com.tortavia.cling.R;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
 
 import app.gps.db.GpsDataDao;
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.util2.TimeFormat;
 import app.model2.SportRecord;
 import app.util.LogUtil;

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import app.model2.SportRecord;
 

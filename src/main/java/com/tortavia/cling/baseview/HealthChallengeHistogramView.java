@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.tortavia.cling.R;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import app.model2.UserProfile;
 
@@ -47,7 +47,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
     public HealthChallengeHistogramView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         context11=context;
         this.attrs=attrs;
@@ -103,8 +103,8 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         params.height=config.progressHeight;
         progressView.setLayoutParams(params);
 
-        Logger2.logInfo(TAG, "HCDViewBase height is " + params.height);
-        Logger2.logInfo(TAG, "HCDViewBase width is " + params.width);
+        LogUtil.logInfo(TAG, "HCDViewBase height is " + params.height);
+        LogUtil.logInfo(TAG, "HCDViewBase width is " + params.width);
 
     }
     private void setupOutlineView(){
@@ -164,7 +164,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
     public HealthChallengeHistogramView(Context context, AttributeSet attrs, ChartConfig conf, UserProfile prof, int type) {
         super(context, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         context11=context;
         this.attrs=attrs;

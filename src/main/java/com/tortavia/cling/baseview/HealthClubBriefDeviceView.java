@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -50,7 +50,7 @@ public class HealthClubBriefDeviceView extends ClingBaseView {
     public HealthClubBriefDeviceView(Context c, AttributeSet attrs) {
         super(c, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         context = c;
         LayoutInflater inflater= LayoutInflater.from(context);
         rootView=inflater.inflate(R.layout.healthclub_itemview_device_layout, null, true);

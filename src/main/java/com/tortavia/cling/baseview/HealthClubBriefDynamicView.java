@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.util.DateUtils;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -67,10 +67,10 @@ public class HealthClubBriefDynamicView extends ClingBaseView {
             }
 
             if (presenter == null || strImgUrl == null) return;
-            Logger2.logInfo(TAG, "strImgUrl is " + strImgUrl);
+            LogUtil.logInfo(TAG, "strImgUrl is " + strImgUrl);
             presenter.loadImageWithFlags(photoView, strImgUrl, responseListener, true, false);
         }else{
-            Logger2.logInfo(TAG,"cm.arrImgurl == null");
+            LogUtil.logInfo(TAG,"cm.arrImgurl == null");
         }
     }
 
@@ -105,7 +105,7 @@ public class HealthClubBriefDynamicView extends ClingBaseView {
     public HealthClubBriefDynamicView(Context c, AttributeSet attrs) {
         super(c, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         context = c;
         LayoutInflater inflater= LayoutInflater.from(context);
         rootView=inflater.inflate(R.layout.healthclub_itemview_dynamic_layout, null, true);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -78,7 +78,7 @@ public class HealthClubBriefSportBestView extends ClingBaseView {
     public HealthClubBriefSportBestView(Context c, AttributeSet attrs) {
         super(c, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         context = c;
 
         LayoutInflater inflater= LayoutInflater.from(context);

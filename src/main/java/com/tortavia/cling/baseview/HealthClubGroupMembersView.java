@@ -19,7 +19,7 @@ import app.model.Comment;
 
 import app.model2.UserProfile;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.xview.XListView;
@@ -145,7 +145,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 if(obj instanceof UserProfile) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     UserProfile excer = (UserProfile) obj;
-                    map.put(memberKeys[0], excer.userId);
+                    map.put(memberKeys[0], excer.status);
                     map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
@@ -181,7 +181,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     if(excer==null) continue;
                     nick=excer.nickname;
                     if(nick==null || !nick.toLowerCase().contains(strNick)) continue;
-                    map.put(memberKeys[0], excer.userId);
+                    map.put(memberKeys[0], excer.status);
                     map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
@@ -219,7 +219,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 }else if(obj instanceof UserProfile){
                     map=new HashMap<String, Object>();
                     UserProfile upm=(UserProfile)obj;
-                    map.put("nUserid", upm.userId);
+                    map.put("nUserid", upm.status);
                     map.put("strAvatar", upm.avatar);
                     map.put("strNickname", upm.nickname);
                     map.put("nGender", upm.gender);
@@ -325,7 +325,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     public HealthClubGroupMembersView(Context c, AttributeSet attrs) {
         super(c, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         context12 = c;
         LayoutInflater inflater= LayoutInflater.from(context12);
 

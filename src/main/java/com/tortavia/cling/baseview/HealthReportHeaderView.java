@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 
@@ -96,7 +96,7 @@ public class HealthReportHeaderView extends RelativeLayout
     {
         super(context, attrs);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         this.context = context;
         this.attributes = attrs;

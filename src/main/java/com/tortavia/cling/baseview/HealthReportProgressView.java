@@ -8,7 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 
@@ -38,7 +38,7 @@ public class HealthReportProgressView extends RelativeLayout
     public HealthReportProgressView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         this.context = context;
         this.attributes = attrs;

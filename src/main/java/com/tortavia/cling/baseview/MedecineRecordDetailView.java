@@ -9,7 +9,7 @@ import android.widget.TextView;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DeviceState;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
@@ -53,7 +53,7 @@ public class MedecineRecordDetailView extends ClingBaseView {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object response) {
-            Logger2.logInfo(TAG, " request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(TAG, " request.mRequestUrl is " + request.url);
             if (presenter != null) {
                 presenter.updateImageViewFromWeb2(activity, request.url, response);
             }
@@ -103,7 +103,7 @@ public class MedecineRecordDetailView extends ClingBaseView {
 
     public MedecineRecordDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         localContext = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.medicine_record_detail_view, null, true);
         addView(rootView);

@@ -15,15 +15,15 @@ import app.gps.db.MedicinePharmacyTable;
 import app.model2.HealthCareModel;
 import app.model2.PillInfo;
 import app.util.DeviceState;
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util2.ClingCommonUtil;
 
 import com.tortavia.cling.R;
 
 import java.io.File;
 
-import j0.a_2;
-import j0.e_2;
+import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.Glide;
 
 /**
  * One medicine row inside a reminder: name, dose, remaining count, stock markers, photo and
@@ -51,7 +51,7 @@ public class MedecineRemindItemView extends ClingBaseView
 
     private void initViews(Context context)
     {
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         this.localContext = context;
         // Inflated without a parent, so the item layout's root layout params are not applied.
         this.itemRoot = LayoutInflater.from(context).inflate(R.layout.medicine_list_item_view, null);
@@ -113,20 +113,20 @@ public class MedecineRemindItemView extends ClingBaseView
 
         if(!TextUtils.isEmpty(s))
         {
-            Logger2.logInfo(TAG, "item imagePath : " + pillInfo.getThreshold());
-            a_2 requestBuilder;
+            LogUtil.logInfo(TAG, "item imagePath : " + pillInfo.getThreshold());
+            DrawableRequestBuilder requestBuilder;
             if(pillInfo.getThreshold().startsWith("http"))
             {
                 Uri uri = Uri.parse(pillInfo.getThreshold());
-                requestBuilder = e_2.q(localContext).s(uri).D(R.drawable.pill_default_image).u(new CircleCropTransform(localContext));
+                requestBuilder = Glide.with(localContext).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(localContext));
             }
             else
             {
                 Uri uri = Uri.fromFile(new File(pillInfo.getThreshold()));
-                requestBuilder = e_2.q(localContext).s(uri).D(R.drawable.pill_default_image).u(new CircleCropTransform(localContext));
+                requestBuilder = Glide.with(localContext).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(localContext));
             }
 
-            requestBuilder.j(photoImage);
+            requestBuilder.into(photoImage);
         }
         else
         {

@@ -16,7 +16,7 @@ import app.gps.db.MedicineRemindDao;
 import app.model2.PillInfo;
 import app.model2.PillReminder;
 import app.util.DeviceState;
-import app.util.Logger2;
+import app.util.LogUtil;
 import app.util2.ClingCommonUtil;
 
 import com.tortavia.cling.R;
@@ -61,7 +61,7 @@ public class MedecineRemindView extends ClingBaseView
     {
         super(context, attrs);
         localContext = context;
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         rootView = LayoutInflater.from(context).inflate(R.layout.medicine_remind_view, null, true);
         addView(rootView);
         meridiemText = (TextView) rootView.findViewById(R.id.medicine_list_ampm_textview);
@@ -111,9 +111,9 @@ public class MedecineRemindView extends ClingBaseView
                 else
                 {
                     bundle = new Bundle();
-                    Logger2.logInfo(TAG, "bumdle id is " + currentRemind.getReminderId());
+                    LogUtil.logInfo(TAG, "bumdle id is " + currentRemind.getReminderId());
                     bundle.putInt("remindid", currentRemind.getReminderId());
-                    Logger2.logInfo(TAG, "bumdle mlRemindtimestamp is " + remindTimestamp);
+                    LogUtil.logInfo(TAG, "bumdle mlRemindtimestamp is " + remindTimestamp);
                     bundle.putLong("timestamp", remindTimestamp);
                     bundle.putBoolean("remindstate", remindState);
                     bundle.putString("pillinfo", pillInfo);
@@ -182,7 +182,7 @@ public class MedecineRemindView extends ClingBaseView
             this.container.setBackgroundColor(getResources().getColor(R.color.midclingsubmain_bg_color));
             this.repeatText.setTextColor(getResources().getColor(R.color.clingwhite_text_color));
         }
-        Logger2.logInfo(TAG, "mlRemindtimestamp is " + timestamp);
+        LogUtil.logInfo(TAG, "mlRemindtimestamp is " + timestamp);
         // The reminder is read again from the table by id; the passed object supplies only that
         // id.
         currentRemind = MedicineRemindDao.getInstance().findByRemindId(remind.getReminderId());

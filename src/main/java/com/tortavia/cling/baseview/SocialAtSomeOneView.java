@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.adapter.UserListAdapter;
 import app.model.Comment;
-import profile.UserProfile;
+import app.model2.UserProfile;
 import app.util.LogUtil;
 
 import com.tortavia.cling.R;
@@ -136,7 +136,7 @@ public class SocialAtSomeOneView extends ClingBaseView
 				UserProfile c = (UserProfile) o;
 
 				comMap = new HashMap<String, Object>();
-				comMap.put("nUserid", c.userId);
+				comMap.put("nUserid", c.status);
 				comMap.put("strAvatar", c.avatar);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);

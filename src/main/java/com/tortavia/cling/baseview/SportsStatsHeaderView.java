@@ -28,14 +28,13 @@ import app.util2.TimeFormat;
 
 import app.gps.db.WeightRecordDao;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;
 
 import app.model2.HealthRecord;
-import model.UserInfo;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.model2.WeightData;
 
 import app.util.DateUtils;
@@ -1114,7 +1113,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
         value1 = dm.pulse;
         break;
       case 16: {
-        UserInfo up = DeviceState.getInstance().getSharedHelper();
+        UserProfile up = DeviceState.getInstance().getSharedHelper();
         ArrayList<WeightData> weightDatas = WeightRecordDao.getInstance().getRecentRecords(1);
         float weight = 0;
         if (weightDatas != null && weightDatas.size() > 0) {

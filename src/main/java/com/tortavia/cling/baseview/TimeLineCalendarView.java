@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import app.model2.HealthRecord;
 import app.model2.SportSummary;
-import model2.UserProfile;
+import app.model2.UserProfile;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;

@@ -20,7 +20,7 @@ import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 import app.model2.HealthRecord;
 import app.model2.SportSummary;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;

@@ -48,7 +48,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 public class TrailRecordTrendView extends ClingBaseView {
   private static final String TAG = TrailRecordTrendView.class.getSimpleName();

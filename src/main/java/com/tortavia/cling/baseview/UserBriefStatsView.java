@@ -11,7 +11,7 @@ import com.tortavia.cling.R;
 
 import app.util.DateUtils;
 import app.util2.ClingCommonUtil;
-import model.UserProfile;
+import app.model2.UserProfile;
 import resources.ResourceIds;
 
 import java.text.SimpleDateFormat;

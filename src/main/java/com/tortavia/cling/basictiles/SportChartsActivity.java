@@ -14,10 +14,10 @@ import com.tortavia.cling.charts.ChartsActivity;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import common.CommonUtil;
-import common.DataApi;
+import app.util2.ClingCommonUtil;
+import app.util2.ClingApi;
 import app.util2.TimeFormat;
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DailyGoalCache;
@@ -45,7 +45,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 	
 	private int					retryCount = 0;
 	private void requestDayData() {
-		DataApi sApi = new DataApi(networkService);
+		ClingApi sApi = new ClingApi(networkService);
 		// The window is inclusive and stays inside the day: begin plus 86399 seconds (24*60*60-1),
 		// the last second of that day.
 		sApi.requestDayTotalData(timestamp, timestamp + 24 * 60 * 60 - 1, 0, responseListener);
@@ -62,8 +62,8 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 			if(sportType == 2)
 			{
 				// sleep time-range handling.
-				_dayBegin = CommonUtil.clampToRange(timestamp - 12 * 60 * 60, timestamp + 12 * 60 * 60, true, 10);
-				_dayEnd = CommonUtil.clampToRange(timestamp - 12 * 60 * 60, timestamp + 12 * 60 * 60, false, 10);
+				_dayBegin = ClingCommonUtil.clampToRange(timestamp - 12 * 60 * 60, timestamp + 12 * 60 * 60, true, 10);
+				_dayEnd = ClingCommonUtil.clampToRange(timestamp - 12 * 60 * 60, timestamp + 12 * 60 * 60, false, 10);
 				_goalValue = 4;
 			}
 			chartView.setChartType(sportType, _goalValue);
@@ -95,7 +95,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 
 	
 	private void requestServerData() {
-		DataApi sApi = new DataApi(networkService);
+		ClingApi sApi = new ClingApi(networkService);
 		sApi.requestGoal(timestamp, 0, responseListener);
 	}
 	
@@ -179,7 +179,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 		// The retry counter starts from zero on every reload.
 		retryCount = 0;
 		
-		networkRequester.requestDayLog(timestamp, responseListener);
+		networkRequester.requestMinuteDataForDay(timestamp, responseListener);
 	}
 
 	@Override
@@ -233,7 +233,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 			closeActivity(); // early exit in case invalid request
 
         // customize action bar
-		String navTitle = String.format(Locale.US, "%s %s", CommonUtil.getTextByIndex(sportType), TimeFormat.formatMonthDay(timestamp));
+		String navTitle = String.format(Locale.US, "%s %s", ClingCommonUtil.getTextByIndex(sportType), TimeFormat.formatMonthDay(timestamp));
 		navBar.setNavTitle(navTitle);
 		navBar.setNavRightTextEnable(true);
 		navBar.setNavRightTextColor(Color.WHITE);

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.adapter.BaseSectionAdapter;
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.SleepCycle;
 import app.model2.SleepStages;
 import app.net.ResponseListener;
@@ -25,8 +25,8 @@ import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 import app.util.SleepAnalyzer;
-import app.util2.CommonUtil;
-import app.util2.DataRequestApi;
+import app.util2.ClingCommonUtil;
+import app.util2.ClingApi;
 import app.util2.SleepStatistics;
 import app.util2.TimeFormat;
 
@@ -270,7 +270,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         }
 
         // 设置标题
-        String title = String.format(Locale.US, "%s %s", CommonUtil.getTextByIndex(sportType),
+        String title = String.format(Locale.US, "%s %s", ClingCommonUtil.getTextByIndex(sportType),
                 TimeFormat.formatMonthDay(dayStartTime));
 
         // Set header
@@ -297,17 +297,17 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                 sleepStatusHeader.setOnHighLightListener(highlightListener);
                 //记录期间
                 long sleepDuration = SleepStatistics.getSleepDuration(dayStartTime);
-                SpannableStringBuilder text = CommonUtil.formatDurationGray(sleepDuration);
+                SpannableStringBuilder text = ClingCommonUtil.formatDurationGray(sleepDuration);
                 ((TextView) findViewById(R.id.title_recorded_duration)).setText(text);
                 //睡眠期间
                 int segCount = SleepStatistics.getSegmentCount(dayStartTime);
-                SpannableStringBuilder segText = CommonUtil.formatSpannableString(String.format(Locale.US, "%d%s",
+                SpannableStringBuilder segText = ClingCommonUtil.formatSpannableString(String.format(Locale.US, "%d%s",
                         segCount,getResources().getString(R.string.clingWord_sleep_count)),9, Color.GRAY);
                 ((TextView)findViewById(R.id.title_sleep_counts)).setText(segText);
                  //实际睡眠 烦躁
                 long actualSleepTime = SleepStatistics.getActualSleepTime(dayStartTime);
-                SpannableStringBuilder restlessText = CommonUtil.formatDurationGray(SleepStatistics.getRestlessTime(dayStartTime));
-                SpannableStringBuilder actualText = CommonUtil.formatDurationGray(actualSleepTime);
+                SpannableStringBuilder restlessText = ClingCommonUtil.formatDurationGray(SleepStatistics.getRestlessTime(dayStartTime));
+                SpannableStringBuilder actualText = ClingCommonUtil.formatDurationGray(actualSleepTime);
                 ((TextView) findViewById(R.id.restless_indicate_text)).setText(restlessText);
                 ((TextView) findViewById(R.id.actual_sleep_text)).setText(actualText);
 
@@ -336,16 +336,16 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                 //睡眠分层
                 ClingWaterRiseView waterRiseView = (ClingWaterRiseView) findViewById(R.id.water_rise_awake);
                 waterRiseView.setBackgroundColor(getResources().getColor(
-                        CommonUtil.getColorByIndexN(1)));
+                        ClingCommonUtil.getColorByIndexN(1)));
                 waterRiseView = (ClingWaterRiseView) findViewById(R.id.water_rise_light);
                 waterRiseView.setBackgroundColor(getResources().getColor(
-                        CommonUtil.getColorByIndexN(2)));
+                        ClingCommonUtil.getColorByIndexN(2)));
                 waterRiseView = (ClingWaterRiseView) findViewById(R.id.water_rise_mid);
                 waterRiseView.setBackgroundColor(getResources().getColor(
-                        CommonUtil.getColorByIndexN(4)));
+                        ClingCommonUtil.getColorByIndexN(4)));
                 waterRiseView = (ClingWaterRiseView) findViewById(R.id.water_rise_deep);
                 waterRiseView.setBackgroundColor(getResources().getColor(
-                        CommonUtil.getColorByIndexN(3)));
+                        ClingCommonUtil.getColorByIndexN(3)));
 
                 cycleListView = (ListViewEmbedScrollView) findViewById(R.id.sleep_cycle_list_layout);
 
@@ -528,7 +528,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
      * 设置一天的时间范围请求,以达到目标
      */
     private void requestDayData() {
-        DataRequestApi api = new DataRequestApi(networkService);
+        ClingApi api = new ClingApi(networkService);
         // The goal response for this day is routed to refreshFromLocal by dataCallback.
         api.requestGoal(dayStartTime, 0, dataCallback);
     }
@@ -537,7 +537,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
      * 设置一天的时间范围请求
      */
     private void requestDayRange() {
-        DataRequestApi api = new DataRequestApi(networkService);
+        ClingApi api = new ClingApi(networkService);
         long dayBeginTime = dayStartTime;
         long dayEndTime = dayBeginTime + 86399L;
         api.requestDayTotalData(dayBeginTime, dayEndTime, 0, dataCallback);
@@ -565,16 +565,16 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         //1天
         long lstartTime= ltimestamp - 43200L;
         long lendTime=ltimestamp + 43200L;
-        // Both bounds come from CommonUtil.clampToRange over the same window, with the boolean
+        // Both bounds come from ClingCommonUtil.clampToRange over the same window, with the boolean
         // choosing which bound is returned. The database is queried only when both exceed the same
         // lower bound used in onCreate; otherwise the method returns null.
-        long lsleepselectedStartTime= CommonUtil.clampToRange(lstartTime,
+        long lsleepselectedStartTime= ClingCommonUtil.clampToRange(lstartTime,
                 lendTime, true,0);
-        long lsleepselectedEndTime=CommonUtil.clampToRange(lstartTime,
+        long lsleepselectedEndTime=ClingCommonUtil.clampToRange(lstartTime,
                 lendTime, false,0);
         ArrayList sleepCyclelist = null;
         if (lsleepselectedStartTime > 1388505600L && lsleepselectedEndTime > 1388505600L){
-            sleepCyclelist = CommonUtil.queryDbList(lsleepselectedStartTime, lsleepselectedEndTime);
+            sleepCyclelist = ClingCommonUtil.queryDbList(lsleepselectedStartTime, lsleepselectedEndTime);
         }
         LogUtil.logInfo(logTag3, "startendtime:(%s, %s), sleep time:(%s, %s), size: %d", DateUtils.formatDateTimeSeconds(lstartTime),
                 DateUtils.formatDateTimeSeconds(lendTime),
@@ -632,10 +632,10 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                 // day start, here with 10 as the last argument, and view mode 4 is used. All other
                 // types show the whole day in mode 0. The end value, dayStartTime + 86400, is the
                 // next day's start.
-                lsleepselectedStartTime = CommonUtil.clampToRange(dayStartTime - 43200L,
+                lsleepselectedStartTime = ClingCommonUtil.clampToRange(dayStartTime - 43200L,
                         dayStartTime + 43200L,
                         true, 10);
-                lsleepselectedEndTime = CommonUtil.clampToRange(dayStartTime - 43200L,
+                lsleepselectedEndTime = ClingCommonUtil.clampToRange(dayStartTime - 43200L,
                         dayStartTime + 43200L,
                         false, 10);
                 defaultViewMode = 4;
@@ -683,15 +683,15 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         TextView deep_ratio = (TextView) findViewById(R.id.deep_ratio_text);
 
         awake_ratio.setTextColor(getResources().getColor(
-                CommonUtil.getColorByIndexN(1))); // awake
+                ClingCommonUtil.getColorByIndexN(1))); // awake
         light_ratio.setTextColor(getResources().getColor(
-                CommonUtil.getColorByIndexN(2))); // light
+                ClingCommonUtil.getColorByIndexN(2))); // light
 
         mid_ratio.setTextColor(getResources().getColor(
-                CommonUtil.getColorByIndexN(4))); // mid
+                ClingCommonUtil.getColorByIndexN(4))); // mid
 
         deep_ratio.setTextColor(getResources().getColor(
-                CommonUtil.getColorByIndexN(3))); // deep
+                ClingCommonUtil.getColorByIndexN(3))); // deep
         //当日各睡眠类型 时间比例
         SleepStages sleepStages = SleepAnalyzer.getSleepStateRatio(sleepStageList);
         // With no stage ratios, the four percentage texts keep whatever they showed before; only
@@ -705,13 +705,13 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
             // shows 23 and absorbs the truncation.
             int nDeep_ratio = 100-nAwake_ratio-mLight_ratio-nMid_ratio;
 
-            awake_ratio.setText(CommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
+            awake_ratio.setText(ClingCommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
                     nAwake_ratio), 22));
-            light_ratio.setText(CommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
+            light_ratio.setText(ClingCommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
                     mLight_ratio), 22));
-            mid_ratio.setText(CommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
+            mid_ratio.setText(ClingCommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
                     nMid_ratio), 22));
-            deep_ratio.setText(CommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
+            deep_ratio.setText(ClingCommonUtil.formatSpannableDigits(String.format(Locale.US, "%d%%",
                     nDeep_ratio), 22));
         }
 
@@ -797,7 +797,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                         LogUtil.logInfo(logTag3, "setChartView is in");
                         int mXTotal = DisplayUtils.dpToPxInt(5);
                         int mYTotal = DisplayUtils.dpToPxInt(5);
-                        ArrayList spo2Data = CommonUtil
+                        ArrayList spo2Data = ClingCommonUtil
                                 .queryDbList(dayStartTime, dayStartTime + 86340L);
 
                         ArrayList delnulllist = new ArrayList();
@@ -841,7 +841,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
 
                         // At most five entries reach the chart, because the sublist is capped
                         // above.
-                        ArrayList arrSPO2Data = CommonUtil.toChartEntries(sublist);//max entity size is 5
+                        ArrayList arrSPO2Data = ClingCommonUtil.toChartEntries(sublist);//max entity size is 5
                         spo2ChartView.setData(mXTotal, mYTotal, arrSPO2Data,1);
                         
                     }else if(sportType == 22){
@@ -853,7 +853,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                         LogUtil.logInfo(logTag3, "setChartView is in");
                         int mXTotal = DisplayUtils.dpToPxInt(5);
                         int mYTotal = DisplayUtils.dpToPxInt(5);
-                        ArrayList spo2Data = CommonUtil
+                        ArrayList spo2Data = ClingCommonUtil
                                 .queryDbList(dayStartTime, dayStartTime + 86340L);
 
                         ArrayList delnulllist = new ArrayList();
@@ -878,7 +878,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                         spo2ChartView.setConnectMode(0);
                         spo2ChartView.setTimeType(0);
                         spo2ChartView.setXmetricType(2);
-                        ArrayList arrSPO2Data = CommonUtil.toChartEntriesB(spo2Data);
+                        ArrayList arrSPO2Data = ClingCommonUtil.toChartEntriesB(spo2Data);
                         LogUtil.logInfo(logTag3, "arrSPO2Data size is "+arrSPO2Data.size());
                         spo2ChartView.setData(mXTotal, mYTotal, arrSPO2Data,0);
                     }
@@ -945,7 +945,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                     }else {
                         colors[1]=getResources().getColor(R.color.aggressively_green);
                     }
-                    if (CommonUtil.isMainAppPackage()){
+                    if (ClingCommonUtil.isMainAppPackage()){
                         if (DisplayUtils.supportsHeartRateCycle()){
                             // %.1f accepts only floating-point arguments, so heartRate has to stay
                             // cast to double here.
@@ -963,7 +963,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                             }
                             // The heart-rate difference and the light/sound difference are joined
                             // into one string, and each part is coloured from the colors array.
-                            SpannableStringBuilder textExpand = CommonUtil.buildSpansTwoStrings(getString(R.string.charts_hr_units),diffHVtext+diffVtext,null,colors);
+                            SpannableStringBuilder textExpand = ClingCommonUtil.buildSpansTwoStrings(getString(R.string.charts_hr_units),diffHVtext+diffVtext,null,colors);
                             holder.diffView.setText(textExpand);
 
                         }else {
@@ -975,7 +975,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                     }
                     // This check is separate from the main-app check, so when both are true, the
                     // temperature values overwrite the ones set above.
-                    if (CommonUtil.isPartnerAppPackage()){
+                    if (ClingCommonUtil.isPartnerAppPackage()){
                         if (DisplayUtils.isTemperatureModel()|| DisplayUtils.isTemperatureModelPlus()){
                             holder.firstValueView.setText(String.format(Locale.US,"%.1f",userItem.bodyTemp));
                             holder.secondValueView.setText(String.format(Locale.US,"%.1f",userItem.maxBodyTemp));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import app.adapter.BaseSectionAdapter;
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.SportsDataLoader;
 import app.model2.HealthRecord;
 import app.net.ServerRequest;
@@ -66,7 +66,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 			// The header day begin is shifted by getOffsetFromEast8(). Variant builds keep the
 			// unshifted timestamp.
 			statsHeader.mlDayBeginTime = statsData.timestamp + DateUtils.getOffsetFromEast8();
-			if(CommonUtil.isVariantBuild()) {
+			if(ClingCommonUtil.isVariantBuild()) {
 				statsHeader.mlDayBeginTime = statsData.timestamp;
 			}
 			LogUtil.logInfo(tag, "vssh.mlDayBeginTime is " + statsHeader.mlDayBeginTime);
@@ -157,14 +157,14 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 		long sleepBegin = daytime - 12 * 60 * 60;
 		long sleepEnd = daytime + 12 * 60 * 60;
 		
-		long rangeBegin = CommonUtil.clampToRange(sleepBegin, sleepEnd, true, 0);
-		long rangeEnd = CommonUtil.clampToRange(sleepBegin, sleepEnd, false, 0);
+		long rangeBegin = ClingCommonUtil.clampToRange(sleepBegin, sleepEnd, true, 0);
+		long rangeEnd = ClingCommonUtil.clampToRange(sleepBegin, sleepEnd, false, 0);
 		ArrayList list = null;
 		
 		// The query runs only when both bounds are above the lower limit. Otherwise null is
 		// returned, and callers must accept null.
 		if(rangeBegin > 1388505600L && rangeEnd > 1388505600L) {
-			list = CommonUtil.queryDbList(rangeBegin, rangeEnd);
+			list = ClingCommonUtil.queryDbList(rangeBegin, rangeEnd);
 		}
 		
 		LogUtil.logInfo(tag, "sleep time:(%s, %s), size: %d", DateUtils.formatDateTimeSeconds(rangeBegin), DateUtils.formatDateTimeSeconds(rangeEnd), 
@@ -244,7 +244,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 			{
 				for(HealthRecord dtdm:dtdmList)  
 				{  
-					double valueTemp = CommonUtil.getStatValueFromRecord(sportType, dtdm, false);
+					double valueTemp = ClingCommonUtil.getStatValueFromRecord(sportType, dtdm, false);
 					if(valueTemp > 0.0)  
 					{  
 						count ++;  
@@ -372,7 +372,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 		statsData.sportType = sportType;
 
 		// customize action bar
-		navBar.setNavTitle(CommonUtil.getTextByIndex(statsData.sportType));
+		navBar.setNavTitle(ClingCommonUtil.getTextByIndex(statsData.sportType));
 
 		LogUtil.logInfo(tag, "mSsh.mlDayBeginTime: %d, mSsh.mnSportType: %d", statsData.timestamp, statsData.sportType);
 		

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.widget.SimpleAdapter;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.stats.cell.StatsCellData;
@@ -121,7 +121,7 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
 		statsData.sportType = sportType;
 
 		// customize action bar
-		navBar.setNavTitle(CommonUtil.getTextByIndex(statsData.sportType));
+		navBar.setNavTitle(ClingCommonUtil.getTextByIndex(statsData.sportType));
 
 		LogUtil.logInfo(tag, "mSsh.mlDayBeginTime: %d, mSsh.mnSportType: %d", statsData.timestamp, statsData.sportType);
 		

@@ -30,7 +30,7 @@ import com.tortavia.cling.baseview.DatePickerFragment;
 import com.tortavia.cling.util.baseactivity.ClingGestureActivity;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -638,7 +638,7 @@ public class ChartsActivity extends ClingGestureActivity {
       if (queryEndTime > currentTime) {
         queryEndTime = currentTime;
       }
-      networkRequester.requestYearData(startTime, queryEndTime, 0, this.networkCallback);
+      networkRequester.requestDayTotalData(startTime, queryEndTime, 0, this.networkCallback);
     } else {
       loadCachedOrFetchSleep();
     }
@@ -658,7 +658,7 @@ public class ChartsActivity extends ClingGestureActivity {
         constraintType = 2;
       }
 
-      networkRequester.requestPeriodData(dayTime, constraintType, networkCallback);
+      networkRequester.requestGoal(dayTime, constraintType, networkCallback);
     } else {
       LogUtil.logInfo(TAG, "pp6");
       refreshData(false);
@@ -668,7 +668,7 @@ public class ChartsActivity extends ClingGestureActivity {
   private void fetchDataRange(long startTime, long endTime) {
     if (networkRequester != null) {
       showDefaultProgress();
-      networkRequester.requestRangeData(startTime, endTime, networkCallback);
+      networkRequester.requestMinuteDataRange(startTime, endTime, networkCallback);
     } else {
       LogUtil.logInfo(TAG, "qq2");
       requestChartData();

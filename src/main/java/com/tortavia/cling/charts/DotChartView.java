@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import app.util.DisplayUtils;
-import util.Logger2;
+import app.util.LogUtil;
 
 import java.util.ArrayList;
 
@@ -138,7 +138,7 @@ public class DotChartView extends View {
         super(context, attrs);
         this.context = context;
         this.attrs = attrs;
-        Logger2.enableTag(logTag);
+        LogUtil.enableTag(logTag);
 
         paint = new Paint();
         auxPaint = new Paint();

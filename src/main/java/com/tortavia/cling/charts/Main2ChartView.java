@@ -6,7 +6,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import util.Logger2;
+import app.util.LogUtil;
 
 /**
  * Draws three white horizontal rules at 0, 38 and 76 dp, plus fixed axis labels picked by the type
@@ -118,14 +118,14 @@ public class Main2ChartView extends View {
         this.context = context;
         this.attrs = attrs;
         this.type = type;
-        Logger2.enableTag(this.tag);
+        LogUtil.enableTag(this.tag);
     }
 
     protected void onDraw(Canvas canvas) {
         // Size is read from the canvas on every draw, so all x offsets follow the current width.
         this.viewHeight = canvas.getHeight();
         this.viewWidth = canvas.getWidth();
-        Logger2.logInfo(this.tag, "mViewHeight is %d, mViewWidth is %d", Integer.valueOf(this.viewHeight), Integer.valueOf(this.viewWidth));
+        LogUtil.logInfo(this.tag, "mViewHeight is %d, mViewWidth is %d", Integer.valueOf(this.viewHeight), Integer.valueOf(this.viewWidth));
         // A fresh Paint each frame means no text size or color carries over between draws.
         this.textPaint = new Paint();
         this.textPaint.setStyle(Paint.Style.FILL);

@@ -14,11 +14,11 @@ import android.view.View;
 
 import app.util.DateUtils;
 import app.util.DisplayUtils;
-import util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.clingsdk.model.MinuteData;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import java.util.ArrayList;
 
@@ -62,9 +62,9 @@ public class MainPageChartView extends View {
             float chartHeight, float yTextAreaHeight, float yMax,
             float yMin, ArrayList srcList) {
         float screenWidth = canvas.getWidth();
-        int lowColor = CommonUtil.getLowLevelColor(type);
-        int midColor = CommonUtil.getMidLevelColor(type);
-        int highColor = CommonUtil.getHighLevelColor(type);
+        int lowColor = ClingCommonUtil.getLowLevelColor(type);
+        int midColor = ClingCommonUtil.getMidLevelColor(type);
+        int highColor = ClingCommonUtil.getHighLevelColor(type);
 
         if (type == 1 || type == 0) {
             lowColor = this.chartColor;
@@ -275,8 +275,8 @@ public class MainPageChartView extends View {
                 dataMax = 400;
             }
             int step = 50;
-            int maxValue = (int) CommonUtil.maxOfStrings(list, (double) dataMax);
-            this.yAxisMax = (int) CommonUtil.roundUpToStep(step, maxValue);
+            int maxValue = (int) ClingCommonUtil.maxOfStrings(list, (double) dataMax);
+            this.yAxisMax = (int) ClingCommonUtil.roundUpToStep(step, maxValue);
         }
     }
 
@@ -290,14 +290,14 @@ public class MainPageChartView extends View {
 
     public MainPageChartView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Logger2.enableTag(this.tag);
+        LogUtil.enableTag(this.tag);
         init();
         updateYAxisRange(null);
     }
 
     public MainPageChartView(Context context) {
         super(context);
-        Logger2.enableTag(this.tag);
+        LogUtil.enableTag(this.tag);
         init();
     }
 
@@ -441,7 +441,7 @@ public class MainPageChartView extends View {
 
         if ((chartData != null) && (chartData.size() > 0)) {
             if (chartType == 2) {
-                this.dataList = CommonUtil.buildChartList(chartType, dayStart, 10,
+                this.dataList = ClingCommonUtil.buildChartList(chartType, dayStart, 10,
                         useLastNightData,
                         false, false, chartData, this.useTempBody);
                 startTime = chartData.get(0).minuteTimestamp;
@@ -468,7 +468,7 @@ public class MainPageChartView extends View {
                 }
 
             } else {
-                this.dataList = CommonUtil.buildChartList(chartType, dayStart, 10,
+                this.dataList = ClingCommonUtil.buildChartList(chartType, dayStart, 10,
                         true,
                         false, true, chartData, this.useTempBody);
             }

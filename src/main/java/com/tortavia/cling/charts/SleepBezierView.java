@@ -23,7 +23,7 @@ import app.util.DisplayUtils;
 import app.util.LogUtil;
 import app.util.SleepAnalyzer;
 
-import app.util2.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.ViewAnimations;
 
 import app.model2.SleepCycle;
@@ -273,7 +273,7 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     private void addTimeLine(int lineOffset, long timestamp, ArrayList sleepList) {
-        int lineColor = CommonUtil.isAlternateBrand() ? getResources().getColor(R.color.color_background_separator) : Color.argb(100, 255, 255, 255);
+        int lineColor = ClingCommonUtil.isAlternateBrand() ? getResources().getColor(R.color.color_background_separator) : Color.argb(100, 255, 255, 255);
         addDashLine(lineOffset, lineColor, timestamp, sleepList);
     }
 
@@ -378,7 +378,7 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     private void addSleepEntryMarker(int offset, long timestamp, ArrayList sleepList, int resId) {
-        int lineColor = CommonUtil.isAlternateBrand() ? getResources().getColor(R.color.color_background_seperator_weight) : Color.argb(100, 255, 255, 255);
+        int lineColor = ClingCommonUtil.isAlternateBrand() ? getResources().getColor(R.color.color_background_seperator_weight) : Color.argb(100, 255, 255, 255);
         addSleepEntry(offset, lineColor, timestamp, sleepList, resId);
     }
 
@@ -413,7 +413,7 @@ public class SleepBezierView extends RelativeLayout {
             horizonLineLayoutParams.rightMargin = padding.right;
             View horizonLine = new View(context);
             horizonLine.setBackgroundColor(getResources().getColor(R.color.color_background_seperator_horizontal));
-            if (CommonUtil.isAlternateBrand()) {
+            if (ClingCommonUtil.isAlternateBrand()) {
                 horizonLine.setBackgroundColor(getResources().getColor(R.color.color_background_separator));
             }
             horizonLine.setLayoutParams(horizonLineLayoutParams);
@@ -502,7 +502,7 @@ public class SleepBezierView extends RelativeLayout {
                         offset = padding.left + totalWidth * (timeSpan.start - startTimestamp) / totalDuration;
                         bestAwakeStartTime = timeSpan.start;
                         int resId = R.drawable.btn_mini_bed;
-                        if (CommonUtil.isAlternateBrand()) {
+                        if (ClingCommonUtil.isAlternateBrand()) {
                             resId = R.drawable.btn_mini_bed_weight;
                         }
                         addSleepEntryMarker((int)offset, timeSpan.start, sleepList, resId);
@@ -524,7 +524,7 @@ public class SleepBezierView extends RelativeLayout {
                     TimeSpan timeSpan = (TimeSpan)sleepList.get(lastIndex);
                     int offset = (int)(padding.left + totalWidth * (timeSpan.start - startTimestamp) / totalDuration);
                     int resId = R.drawable.btn_mini_bed_1;
-                    if (CommonUtil.isAlternateBrand()) {
+                    if (ClingCommonUtil.isAlternateBrand()) {
                         resId = R.drawable.btn_mini_bed_weight_1;
                     }
                     addSleepEntryMarker(offset, timeSpan.start, sleepList, resId);
@@ -716,7 +716,7 @@ public class SleepBezierView extends RelativeLayout {
         rootView = LayoutInflater.from(context).inflate(R.layout.interact_sleep, null);
         container = (RelativeLayout)rootView.findViewById(R.id.relsleep);
 
-        if (CommonUtil.isAlternateBrand()) {
+        if (ClingCommonUtil.isAlternateBrand()) {
             textColor = R.color.color_text_black;
             titleLabels = new String[]{getResources().getString(R.string.sleep_legend_title_wakeup), getResources().getString(R.string.sleep_legend_title_nremstage1), getResources().getString(R.string.sleep_legend_title_nremstage2), getResources().getString(R.string.sleep_legend_title_nremstage3), getResources().getString(R.string.sleep_legend_title_remstage), getResources().getString(R.string.sleep_legend_title_allrecord), getResources().getString(R.string.sleep_legend_title_lightrecord), getResources().getString(R.string.sleep_legend_title_deeprecord), getResources().getString(R.string.sleep_legend_title_remrecord)
             };

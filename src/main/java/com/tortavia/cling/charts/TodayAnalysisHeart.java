@@ -18,7 +18,7 @@ import com.tortavia.cling.R;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * A View that draws nothing itself. Its constructor builds today's heart-rate summary as child

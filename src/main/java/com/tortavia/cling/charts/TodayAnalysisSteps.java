@@ -25,7 +25,7 @@ import java.util.ArrayList;
 
 import view.curve.FloatPoint;
 
-import data.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Draws today's and yesterday's running step totals as two line charts, and adds grid, label,

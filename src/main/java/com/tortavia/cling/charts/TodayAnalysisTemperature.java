@@ -18,7 +18,7 @@ import com.tortavia.cling.R;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 
-import data.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Builds today's temperature summary into the activity's today_data_layout while it is being

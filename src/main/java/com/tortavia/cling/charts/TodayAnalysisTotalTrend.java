@@ -16,7 +16,7 @@ import com.tortavia.cling.R;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 
-import data.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * This View draws nothing itself. Building it fills a separate RelativeLayout in the hosting

@@ -14,7 +14,7 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 @Deprecated
 public class AddOclockActivity extends ClingBleBaseActivity {

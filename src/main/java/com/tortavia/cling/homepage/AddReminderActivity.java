@@ -23,7 +23,7 @@ import app.util2.ClingCommonUtil;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 public class AddReminderActivity extends ClingBleBaseActivity {
 

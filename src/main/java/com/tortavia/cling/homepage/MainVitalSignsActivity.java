@@ -18,10 +18,10 @@ import app.util.StatCalculator;
 import app.util.VersionUtil;
 import app.util2.ClingCommonUtil;
 import app.util2.ImageCache;
-import db.DatabaseHelper;
-import model.DaySummary;
+import cling.db.DatabaseHelper;
+import app.model2.HealthRecord;
 import app.model2.MemberProfile;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.model2.WeightData;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -106,7 +106,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 long tTimeStart = DateUtils.getNowSeconds();
                 // The refresh happens only once checkMinuteData reports the minute data complete;
                 // until then this reply causes no refresh.
-                boolean complete = clingApi.checkMinuteData(tTimeStart, map, this);
+                boolean complete = networkRequester.checkMinuteData(tTimeStart, map, this);
                 if(!complete){
                     return false;
                 }
@@ -513,8 +513,8 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
     private void requestHomeData(){
        MemberProfile helper = DeviceState.getInstance().getSharedHelper();
-        if(clingApi!=null)
-        clingApi.requestSocialUserHome(helper.userId, networkCallback2);
+        if(networkRequester!=null)
+        networkRequester.requestSocialUserHome(helper.status, networkCallback2);
 
     }
 
@@ -551,12 +551,12 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         layoutTiles();
         refreshHealthData();
 
-        if(clingApi!=null){
-            clingApi.requestMinuteDataForDay(DateUtils.getNowSeconds(), networkCallback2);
-            clingApi.requestDailyWeight(1, 30, "desc",
+        if(networkRequester!=null){
+            networkRequester.requestMinuteDataForDay(DateUtils.getNowSeconds(), networkCallback2);
+            networkRequester.requestDailyWeight(1, 30, "desc",
                     networkCallback2);
             // add spo2
-            clingApi.requestMinuteData("o2", 5, networkCallback2);
+            networkRequester.requestFilterMinuteData("o2", 5, networkCallback2);
         }
 
 
@@ -928,7 +928,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         // s), 36 hours in all. Example: a day beginning at T gives the range T - 43200 to T +
         // 86400.
         ArrayList arr = ClingCommonUtil.queryDbList(todayBeginSeconds - 43200L, 86400L + todayBeginSeconds);
-        DaySummary dtdm = DisplayUtils.getDaySummary(todayBeginSeconds);
+        HealthRecord dtdm = DisplayUtils.getDaySummary(todayBeginSeconds);
         updateTileViews(arr, dtdm);
     }
 
@@ -936,7 +936,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
      * Everything inside runs on the UI thread, including the DatabaseHelper and DAO queries made
      * there.
      */
-    private void updateTileViews(ArrayList arrHRMins, DaySummary dtdm) {
+    private void updateTileViews(ArrayList arrHRMins, HealthRecord dtdm) {
         // put all ui related operations on UI thread
         runOnUiThread(new Runnable() {
             public void run() {

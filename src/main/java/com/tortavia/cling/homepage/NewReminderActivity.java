@@ -28,9 +28,9 @@ import java.util.Set;
 
 import org.apache.http.HttpResponse;
 
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;

@@ -16,7 +16,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util.LogUtil;
 
@@ -36,14 +36,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model2.MemberProfile;
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;
 
 /**
  * Reminder list screen. It lists user reminders, sets a range of hourly o'clock alarms and a
- * weekend-alarm flag, and stores them through SharedPreferenceUtil. The dialogs swap the whole
+ * weekend-alarm flag, and stores them through ClingSharedPreferenceUtil. The dialogs swap the whole
  * content view and come back to the kept mainView.
  */
 @Deprecated
@@ -291,7 +291,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                 tempReminderContext.name = name;
                 tempReminderContext.isOclockAlarm = false;
 
-                SharedPreferenceUtil _pref = SharedPreferenceUtil.getInstance();
+                ClingSharedPreferenceUtil _pref = ClingSharedPreferenceUtil.getInstance();
                 _pref.removeReminder(tempReminderContext);
                 setContentView(mainView);
                 reminderListTable.removeView(newRow);
@@ -306,7 +306,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
      */
     private void refreshReminderList() {
 
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> list = SharedPreferenceUtil.getInstance().getReminders2(true);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> list = ClingSharedPreferenceUtil.getInstance().getReminders2(true);
         int count_1 = 0;
 
         // On a null set the summary shows the current start and end, which is "0:00-0:00" on first
@@ -484,7 +484,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 
                                         // The reminder is stored first and then shown as a new
                                         // row. isOclockAlarm is left at its default.
-                                        SharedPreferenceUtil.getInstance().addReminder2(_reminderContext);
+                                        ClingSharedPreferenceUtil.getInstance().addReminder2(_reminderContext);
                                         setContentView(mainView);
                                         addReminderRow(_reminderContext.name, _reminderContext.hour, _reminderContext.minute);
 
@@ -522,7 +522,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                     oclockRow.setEnabled(true);
                 } else {
                     oclockRow.setEnabled(false);
-                    SharedPreferenceUtil.getInstance().removeNonOclockReminders();
+                    ClingSharedPreferenceUtil.getInstance().removeNonOclockReminders();
                     oclockStartHour = 0;
                     oclockEndHour = 0;
                     oclockSummaryText.setText("No Item");
@@ -610,7 +610,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                         // Stored entries are cleared with removeNonOclockReminders
                                         // before the new range is written, so old and new ranges
                                         // don't mix.
-                                        SharedPreferenceUtil.getInstance().removeNonOclockReminders();
+                                        ClingSharedPreferenceUtil.getInstance().removeNonOclockReminders();
 
                                         // A start after the end wraps past midnight. Start 22 and
                                         // end 2 store hours 22, 23, 0, 1 and 2. Equal start and
@@ -623,7 +623,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                                 tempReminderContext.minute = 0;
                                                 tempReminderContext.name = "o'clock alarm";
                                                 tempReminderContext.isOclockAlarm = true;
-                                                SharedPreferenceUtil.getInstance().addReminder2(tempReminderContext);
+                                                ClingSharedPreferenceUtil.getInstance().addReminder2(tempReminderContext);
                                                 tempCount++;
                                             }
                                             tempCount = 0;
@@ -633,7 +633,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                                 tempReminderContext.minute = 0;
                                                 tempReminderContext.name = "o'clock alarm";
                                                 tempReminderContext.isOclockAlarm = true;
-                                                SharedPreferenceUtil.getInstance().addReminder2(tempReminderContext);
+                                                ClingSharedPreferenceUtil.getInstance().addReminder2(tempReminderContext);
                                                 tempCount++;
                                             }
                                         } else {
@@ -643,7 +643,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                                 tempReminderContext.minute = 0;
                                                 tempReminderContext.name = "o'clock alarm";
                                                 tempReminderContext.isOclockAlarm = true;
-                                                SharedPreferenceUtil.getInstance().addReminder2(tempReminderContext);
+                                                ClingSharedPreferenceUtil.getInstance().addReminder2(tempReminderContext);
                                                 tempCount++;
                                             }
                                         }

@@ -26,9 +26,9 @@ import java.util.Set;
 
 import org.apache.http.HttpResponse;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;

@@ -33,9 +33,9 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 public class ReminderMainV2Activity extends ClingBleBaseActivity {
 

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 
-import common.AppSettings;
+import app.util.ClingSharedPreferenceUtil;
 import common.DeviceFeatures;
 import app.util.LogUtil;
 
@@ -18,7 +18,7 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
 import java.util.ArrayList;
 import java.util.Calendar;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Lets the user pick an hour range and stores one full-hour reminder per hour in it, both ends
@@ -112,7 +112,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
      * change listeners, so loading does not mark the screen as changed.
      */
     private void loadSavedHours(){
-        int[] hourRange = AppSettings.getInstance().getOclockTimeRange();
+        int[] hourRange = ClingSharedPreferenceUtil.getInstance().getOclockTimeRange();
         if(hourRange != null)
         {
             startHour = hourRange[0];
@@ -193,14 +193,14 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                     curTime++;
                 }
             }
-            // The range and weekdays go into AppSettings only when the service is bound. The
+            // The range and weekdays go into ClingSharedPreferenceUtil only when the service is bound. The
             // database rows are replaced either way, and the screen closes in both cases.
             if(communicatorService != null) {
                 LogUtil.debug(TAG,"update user reminder info is in");
                 communicatorService.setPeripheralUserReminderInfo();
                 communicatorService.sendUserReminder();
-                AppSettings.getInstance().setOclockTimeRange(startHour, endHour);
-                AppSettings.getInstance().setReminderWeekdays(weekdayMask);
+                ClingSharedPreferenceUtil.getInstance().setOclockTimeRange(startHour, endHour);
+                ClingSharedPreferenceUtil.getInstance().setReminderWeekdays(weekdayMask);
             }else
                 showToast(getString(R.string.SYNC_FORCE_APP_RESTART));
             closeActivity();

@@ -2,7 +2,7 @@ package com.tortavia.cling.homepage;
 
 import android.view.View;
 
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
 
@@ -25,7 +25,7 @@ class SaveReminderClickListener implements View.OnClickListener {
         // hourPicker and reminderNameEdit are the shared activity fields that
         // ReminderItemClickListener set when it opened this dialog.
         if (item.activity.hourPicker != null) {
-            SharedPreferenceUtil _pref = SharedPreferenceUtil.getInstance();
+            ClingSharedPreferenceUtil _pref = ClingSharedPreferenceUtil.getInstance();
             Set<PERIPHERAL_USER_REMINDER_CONTEXT> list2 = _pref.getReminders2(false);
             for(PERIPHERAL_USER_REMINDER_CONTEXT reminderContext: list2){
                 if(reminderContext.hour == item.hour && reminderContext.minute == item.minute && reminderContext.name.equals(item.name) && !reminderContext.isOclockAlarm){

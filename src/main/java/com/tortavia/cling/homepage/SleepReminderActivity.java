@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import common.UserManager;
+import app.util.DeviceState;
 import app.util.LogUtil;
 
 import com.tortavia.cling.R;
@@ -33,7 +33,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;
@@ -153,7 +153,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             Map profile = reminderInfo.toMap();
             LogUtil.debug(TAG, "edit user profile: " + profile.toString());
-            networkRequester.editUserProfile(profile, networkCallback3);
+            networkRequester.setUserProfile(profile, networkCallback3);
         }
     }
 
@@ -364,7 +364,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        UserProfile userProfile = UserManager.getInstance().getUserProfile();
+        UserProfile userProfile = DeviceState.getInstance().getUserProfile();
         if (userProfile != null)
         {
             // Reloaded on every resume, so changes made on the weekday screen are shown on return.

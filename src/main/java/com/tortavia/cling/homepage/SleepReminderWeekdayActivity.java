@@ -98,7 +98,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
         if (null != networkRequester) {
             Map<String, Object> arg = reminderItem.toMap();
 
-            networkRequester.editUserProfile(arg, responseListener);
+            networkRequester.setUserProfile(arg, responseListener);
         }
     }
 

@@ -31,13 +31,13 @@ import app.model2.AccountInfo;
 import app.net.ImageUploader;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 import app.util.UserInfoDao;
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.ItemSourceImpl;
 
 import com.alimuzaffar.lib.pin.PinEntryEditText;
@@ -72,7 +72,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     protected void onNetworkReady()
     {
         if (!firstRun) {
-            if (!(SharedPreferenceUtil.getInstance().isLogoutFlag())) {
+            if (!(ClingSharedPreferenceUtil.getInstance().isLogoutFlag())) {
                 AccountInfo usrInfo = UserInfoDao.getDefaultUser();
                 if (usrInfo != null) {
                     DeviceState.getInstance().autoSignInAccount = usrInfo;
@@ -170,7 +170,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     }
                 }
                 else{
-                    if (CommonUtil.isPrivateServerBuild()) {
+                    if (ClingCommonUtil.isPrivateServerBuild()) {
                         saveServerAddress(ClingNetWorkService.getApiServerAddr());
                     } else {
                         saveServerAddress("http://203.0.113.20:8068/");
@@ -212,7 +212,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
                         DeviceState.getInstance().requestToken = requestToken2;
 
-                        CommonUtil.resetDatabase(LogInActivity.this);
+                        ClingCommonUtil.resetDatabase(LogInActivity.this);
                         updateLoginStatus(requestToken2, nUserId);
                         if(requestToken2!=null&&requestToken2.length()>0) {
 
@@ -230,9 +230,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 Map dataMap=(Map)map.get("data");
                 String accessToken=(String) dataMap.get("access_token");
                 DeviceState.getInstance().accessToken = accessToken;
-                SharedPreferenceUtil.getInstance().setAccessToken(accessToken);
+                ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
                 DeviceState.getInstance().authenticated = true;
-                SharedPreferenceUtil.getInstance().setLoginFlag(true);
+                ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
 
                 cancelRequest(networkCallback);
             }
@@ -243,7 +243,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 JSONObject json = new JSONObject(map);
                 String strData = json.toString();
                 UserInfoDao.saveUserFields(mName, mPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().accessToken, null, strData, true);
-                if (CommonUtil.isPhoneLoginBuild()) {
+                if (ClingCommonUtil.isPhoneLoginBuild()) {
                     if (loginWay == 0) {
                         LogUtil.logInfo(TAG12, "confirm Log In to MainCloudHealthActivity");
                         openActivity(MainCloudHealthActivity.class);
@@ -264,10 +264,10 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     {
         String strGetDomainLocal=null;
         //Get stored server domains
-        String strMapUsersDomains = SharedPreferenceUtil.getInstance().getStrmapUsersDomains();
+        String strMapUsersDomains = ClingSharedPreferenceUtil.getInstance().getStrmapUsersDomains();
         if (!TextUtils.isEmpty(strMapUsersDomains)) {
 
-            Map mapDomains = CommonUtil.parseJsonToMap(strMapUsersDomains);
+            Map mapDomains = ClingCommonUtil.parseJsonToMap(strMapUsersDomains);
             if (mapDomains != null && mapDomains.size() > 0) {
                 if (DisplayUtils.getStringValue(mapDomains, mName) != null && DisplayUtils.getStringValue(mapDomains, mName) instanceof String) {
                     strGetDomainLocal = DisplayUtils.getStringValue(mapDomains, mName);
@@ -289,7 +289,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private void saveServerAddress(String domainName)
     {
-        SharedPreferenceUtil sharedHelper = SharedPreferenceUtil.getInstance();
+        ClingSharedPreferenceUtil sharedHelper = ClingSharedPreferenceUtil.getInstance();
         //save last used server domain into sharedpreference
         sharedHelper.setLastUsedServerDomain(domainName);
         DeviceState.getInstance().lastServerDomainUsed = true;
@@ -299,12 +299,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
         String strMapUsersDomains = sharedHelper.getStrmapUsersDomains();
         if (!TextUtils.isEmpty(strMapUsersDomains)) {
-            mapDomains = CommonUtil.parseJsonToMap(strMapUsersDomains);
+            mapDomains = ClingCommonUtil.parseJsonToMap(strMapUsersDomains);
         } else {
             mapDomains = new HashMap();
         }
         mapDomains.put(mName, ClingNetWorkService.mServerBaseUrl);
-        sharedHelper.setStrmapUsersDomains(CommonUtil.toJsonString(mapDomains));
+        sharedHelper.setStrmapUsersDomains(ClingCommonUtil.toJsonString(mapDomains));
     }
 
     private void initViews(){
@@ -386,11 +386,11 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                         DeviceState.getInstance().getLoginAccount().userName = mName;
                         DeviceState.getInstance().getLoginAccount().isPhoneAccount = true;
                         //api/auth/phone
-                        if(mNetworkMgr!=null) {
+                        if(networkRequester!=null) {
                             phone=phoneString;
                             udid=DisplayUtils.getDeviceId(LogInActivity.this);
                             LogUtil.logInfo(TAG12, "udid is " + udid);
-                            mNetworkMgr.requestPhoneCaptcha(phone, udid, networkCallback);
+                            networkRequester.authCloudPhoneNumber(phone, udid, networkCallback);
                         }
                         hideSoftInput(phoneEditText);
                     }
@@ -410,9 +410,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             @Override
             public void onPinEntered(CharSequence str) {
                 LogUtil.logInfo(TAG12, "pin entered");
-                if(mNetworkMgr!=null) {
+                if(networkRequester!=null) {
                     String pinCode=str.toString();
-                    mNetworkMgr.validatePhoneCaptcha(phone, udid, pinCode, networkCallback);
+                    networkRequester.authCloudVerifyCode(phone, udid, pinCode, networkCallback);
                 }
 
                 pinEntry.postDelayed(new Runnable() {public void run() {pinEntry.setText(null);}}, 10000L);//Erase the entered pin
@@ -538,15 +538,15 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         final EditText edttAddr =(EditText)findViewById(R.id.edtt_addr);
         final EditText edttPort =(EditText)findViewById(R.id.edtt_port);
 
-        if (CommonUtil.isPrivateServerBuild()) {
-            SharedPreferenceUtil.getInstance().setCustomServerConfigured(true);
-            SharedPreferenceUtil.getInstance().setCustomServerAddr("http://203.0.113.40");
-            SharedPreferenceUtil.getInstance().setCustomServerPort("8090");
+        if (ClingCommonUtil.isPrivateServerBuild()) {
+            ClingSharedPreferenceUtil.getInstance().setCustomServerConfigured(true);
+            ClingSharedPreferenceUtil.getInstance().setCustomServerAddr("http://203.0.113.40");
+            ClingSharedPreferenceUtil.getInstance().setCustomServerPort("8090");
         }
 
-        boolean bIsConfig            = SharedPreferenceUtil.getInstance().isCustomServerConfigured();
-        String sGetConfigAddr        = SharedPreferenceUtil.getInstance().getCustomServerAddr();
-        String sGetConfigPort        = SharedPreferenceUtil.getInstance().getCustomServerPort();
+        boolean bIsConfig            = ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured();
+        String sGetConfigAddr        = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
+        String sGetConfigPort        = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
         if(bIsConfig && !TextUtils.isEmpty(sGetConfigAddr) && !TextUtils.isEmpty(sGetConfigPort)){
             edttAddr.setText(sGetConfigAddr);
             edttPort.setText(sGetConfigPort);
@@ -564,14 +564,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     showToast("Missing prefix http://");
                     return;
                 }
-                if(!CommonUtil.isDigitsOnly(sGetServerPort)){
+                if(!ClingCommonUtil.isDigitsOnly(sGetServerPort)){
                     showToast("Check the port");
                     return;
                 }
                 setServerAddress(sGetServerAddr,sGetServerPort);
-                SharedPreferenceUtil.getInstance().setCustomServerConfigured(true);
-                SharedPreferenceUtil.getInstance().setCustomServerAddr(sGetServerAddr);
-                SharedPreferenceUtil.getInstance().setCustomServerPort(sGetServerPort);
+                ClingSharedPreferenceUtil.getInstance().setCustomServerConfigured(true);
+                ClingSharedPreferenceUtil.getInstance().setCustomServerAddr(sGetServerAddr);
+                ClingSharedPreferenceUtil.getInstance().setCustomServerPort(sGetServerPort);
                 pageIndex=0;
                 setPageVisibility(2,0);
 
@@ -616,10 +616,10 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         resendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(mNetworkMgr!=null) {
+                if(networkRequester!=null) {
 
                     udid=DisplayUtils.getDeviceId(LogInActivity.this);
-                    mNetworkMgr.requestPhoneCaptcha(phone, udid, networkCallback);
+                    networkRequester.authCloudPhoneNumber(phone, udid, networkCallback);
                 }
             }
         });
@@ -673,7 +673,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
 
         //init login page
-        if (CommonUtil.isPrivateServerBuild()) {
+        if (ClingCommonUtil.isPrivateServerBuild()) {
             ImageView imgLogo    = (ImageView) findViewById(R.id.img_logo);
             RelativeLayout.LayoutParams layParams=(RelativeLayout.LayoutParams)imgLogo.getLayoutParams();
             layParams.topMargin=DisplayUtils.dpToPx(70.0f);
@@ -688,7 +688,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 }
             });
         }
-        if(CommonUtil.isPhoneLoginBuild()){
+        if(ClingCommonUtil.isPhoneLoginBuild()){
             pageIndex=3;
             setPageVisibility(0, 3);
         }
@@ -712,7 +712,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         }
 
         if(currentAccount!=null){
-            edtUserName.setText(currentAccount.userName);
+            edtUserName.setText(currentAccount.username);
             edtPassword.setText(currentAccount.password);
         }
 
@@ -757,13 +757,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             @Override
             public void onClick(View view) {
 
-                if (CommonUtil.isPrivateServerBuild()) {
-                    if (!SharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
+                if (ClingCommonUtil.isPrivateServerBuild()) {
+                    if (!ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
                         showToast("Please Configure the server");
                         return;
                     } else {
-                        String sGetConfigAddr = SharedPreferenceUtil.getInstance().getCustomServerAddr();
-                        String sGetConfigPort = SharedPreferenceUtil.getInstance().getCustomServerPort();
+                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
+                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
                         setServerAddress(sGetConfigAddr, sGetConfigPort);
                     }
                 }
@@ -775,14 +775,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 readLoginInput();
                 String strGetDomainLocal = getSavedServerDomain();
 
-                SharedPreferenceUtil sharedHelper = SharedPreferenceUtil.getInstance();
+                ClingSharedPreferenceUtil sharedHelper = ClingSharedPreferenceUtil.getInstance();
                 if (!TextUtils.isEmpty(strGetDomainLocal)) {
                     LogUtil.logInfo(TAG12, "strGetDomainLocal is " + strGetDomainLocal);
                     sharedHelper.setLastUsedServerDomain(strGetDomainLocal);
                     DeviceState.getInstance().lastServerDomainUsed = true;
                     ClingNetWorkService.mServerBaseUrl=sharedHelper.getLastUsedServerDomain();
 
-                    if(!CommonUtil.isPrivateServerBuild()) {
+                    if(!ClingCommonUtil.isPrivateServerBuild()) {
                         if (ClingNetWorkService.mServerBaseUrl.contains("203.0.113.20"))
                             ImageUploader.setServerUrl("http://203.0.113.30:8091/api/direct");
                         if (ClingNetWorkService.mServerBaseUrl.contains("203.0.113.10"))
@@ -790,13 +790,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     }
 
                     startFullLogin();
-                } else if (!TextUtils.isEmpty(mName) && mNetworkMgr!=null) {
+                } else if (!TextUtils.isEmpty(mName) && networkRequester!=null) {
                     // Get Server Info
                     ClingNetWorkService.mServerBaseUrl=ClingNetWorkService.getApiServerAddr();
-                    LogUtil.logInfo(TAG12, "mName!=null && mNetworkMgr!=null,mName is " + mName);
-                    mNetworkMgr.getServerAddress(mName, networkCallback);
-                } else if(mNetworkMgr==null) {
-                    LogUtil.logInfo(TAG12, "mNetworkMgr==null");
+                    LogUtil.logInfo(TAG12, "mName!=null && networkRequester!=null,mName is " + mName);
+                    networkRequester.requestUserServerAddr(mName, networkCallback);
+                } else if(networkRequester==null) {
+                    LogUtil.logInfo(TAG12, "networkRequester==null");
                 }
                 else if (TextUtils.isEmpty(mName))
                 {
@@ -809,13 +809,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isPrivateServerBuild()) {
-                    if (!SharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
+                if (ClingCommonUtil.isPrivateServerBuild()) {
+                    if (!ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
                         showToast("Please Configure the server");
                         return;
                     } else {
-                        String sGetConfigAddr = SharedPreferenceUtil.getInstance().getCustomServerAddr();
-                        String sGetConfigPort = SharedPreferenceUtil.getInstance().getCustomServerPort();
+                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
+                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
                         setServerAddress(sGetConfigAddr, sGetConfigPort);
                     }
                 }
@@ -855,7 +855,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
         //forgot password is disabled for the phone login build; set after the listener, which makes the view clickable
-        if(CommonUtil.isPhoneLoginBuild())
+        if(ClingCommonUtil.isPhoneLoginBuild())
              iForgotPasswordView.setClickable(false);
 
         //init signup list for signup using phone
@@ -890,13 +890,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         chinaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(CommonUtil.isPrivateServerBuild()){
-                    if (!SharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
+                if(ClingCommonUtil.isPrivateServerBuild()){
+                    if (!ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
                         showToast("Please Configure server");
                         return;
                     } else {
-                        String sGetConfigAddr = SharedPreferenceUtil.getInstance().getCustomServerAddr();
-                        String sGetConfigPort = SharedPreferenceUtil.getInstance().getCustomServerPort();
+                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
+                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
                         setServerAddress(sGetConfigAddr, sGetConfigPort);
                         Bundle bundle=new Bundle();
                         bundle.putBoolean("signup_ischina",true);

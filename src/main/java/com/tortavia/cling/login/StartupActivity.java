@@ -41,7 +41,7 @@ import app.net.ServerRequest;
 import app.util.BleDisconnectDao;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DisplayUtils;
-import app.util.GlobalState;
+import app.util.DeviceState;
 import app.util.LogUtil;
 import app.util.PermissionUtil;
 import app.util.UserInfoDao;
@@ -464,7 +464,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         }
 
         // Connect a listener
-        viewPager.c(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrollStateChanged(int arg0) {
             }
@@ -750,8 +750,8 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
     }
 
     private void registerFileDownloadListener() {
-        if (mNetClient != null) {
-            mNetClient.requestStartupAd(fileDownloadListener);
+        if (networkRequester != null) {
+            networkRequester.requestStartupAD(fileDownloadListener);
         }
     }
 
@@ -904,7 +904,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                         dialog.dismiss();
                         ClingSharedPreferenceUtil pref = ClingSharedPreferenceUtil.getInstance();
                         pref.setLastUsedServerDomain("http://203.0.113.10:8068/");
-                        GlobalState.getInstance().keepAlive = true;
+                        DeviceState.getInstance().keepAlive = true;
                         ClingNetWorkService.mServerBaseUrl = pref.getLastUsedServerDomain();
                         ImageUploader.setServerUrl("http://203.0.113.11:8091/api/direct");
                     }
@@ -917,7 +917,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                         dialog.dismiss();
                         ClingSharedPreferenceUtil pref = ClingSharedPreferenceUtil.getInstance();
                         pref.setLastUsedServerDomain("http://203.0.113.12:8068/");
-                        GlobalState.getInstance().keepAlive = true;
+                        DeviceState.getInstance().keepAlive = true;
                         ClingNetWorkService.mServerBaseUrl = pref.getLastUsedServerDomain();
                         ImageUploader.setServerUrl("http://203.0.113.12:8091/api/direct");
                     }

@@ -57,7 +57,7 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_WEATHER_DATA;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.util.ClingBaseService;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -1342,9 +1342,9 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
                     segmentStartTime = nowMillis;
 
                     TrackRecord record = new TrackRecord();
-                    record.latitude = currentLat;
-                    record.longitude = currentLon;
-                    record.timestamp = location.getTime(); //utc millis since 1970.1.1
+                    record.lat = currentLat;
+                    record.lng = currentLon;
+                    record.timeStamp = location.getTime(); //utc millis since 1970.1.1
                     record.distance = fDistance;
                     record.visible = true;
                     record.source = locationSource;
@@ -1367,7 +1367,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
                     // mapViewTracking.
                     if (mapTrackingStarted && mapTrackingLocalId > 0 && mapTrackingLocalId != paceId) {
                         record.visible = mapViewTracking;
-                        record.timestamp += 1001;
+                        record.timeStamp += 1001;
                         dbHelper.saveGpsData(-1, mapTrackingLocalId, record);
                         if (mapTrackingStarted) {
                             saveTrackRecord(mapTrackType, mapTrackingLocalId, mapTrackDuration, mapTrackDistance, mapTrackCalories);

@@ -377,7 +377,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                networkRequester.requestTrailStats(userId, selectedTime, type, downloadListener);
+                networkRequester.requestTrailReport(userId, selectedTime, type, downloadListener);
             }
         }, 100);
     }
@@ -492,7 +492,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
         // Selects the week tab and sends the first request.
         onWeekTabClick();
-        scrollView.v(130);
+        scrollView.fullScroll(130);
     }
 
     /**

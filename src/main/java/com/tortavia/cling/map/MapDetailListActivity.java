@@ -13,7 +13,7 @@ import android.widget.ScrollView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import util.AccountInfo;
+import app.util.DeviceState;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
@@ -47,7 +47,7 @@ import app.net.ServerRequest;
 
 import maps.wrapper.RemoteHandle;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,10 +264,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 // 5e-05 on AMap.
                 double latitude;
                 if(ClingCommonUtil.checkLocationModule())
-                    latitude = point.latitude - 5e-06;
+                    latitude = point.lat - 5e-06;
                 else
-                    latitude = point.latitude - 5e-05;
-                Object marker = addMapMarkerView(map, markerView, latitude, point.longitude);
+                    latitude = point.lat - 5e-05;
+                Object marker = addMapMarkerView(map, markerView, latitude, point.lng);
                 if(marker instanceof Marker) {
                     ((Marker)marker).setObject(point);
                 } else if(marker instanceof RemoteHandle) {
@@ -300,7 +300,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 AddressModel addressmodel1 = (AddressModel)arraylist.get(i1);
                 if(flag) {
                     addressmodel = new AddressModel();
-                    addressmodel.timestamp = addressmodel1.timestamp;
+                    addressmodel.timeStamp = addressmodel1.timeStamp;
                     addressmodel.duration = addressmodel1.duration;
                     addressmodel.distance = 0.0F;
                     addressmodel.pace = 0L;
@@ -325,10 +325,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 // 400, 800, 1100, 1700, 2050: splits close at 0, at 1100 (distance 1100) and at
                 // 2050 (distance 950).
                 if(f1 >= (float)(j1 * 1000) || i1 >= arraylist.size() - 1) {
-                    addressmodel.duration = addressmodel1.timestamp - addressmodel.timestamp;
+                    addressmodel.duration = addressmodel1.timeStamp - addressmodel.timeStamp;
                     addressmodel.distance = f1 - f2;
-                    addressmodel.latitude = addressmodel1.latitude;
-                    addressmodel.longitude = addressmodel1.longitude;
+                    addressmodel.lat = addressmodel1.lat;
+                    addressmodel.lng = addressmodel1.lng;
                     if(addressmodel.distance > 0.0F)
                         addressmodel.pace = (long)((addressmodel.duration * 1000L) / addressmodel.distance);
                     // The paceDelta baseline is the pace of the first split whose pace is
@@ -393,11 +393,11 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 if(ClingCommonUtil.checkLocationModule()) {
                     if(aobj == null)
                         aobj = new LatLng[arraylist.size()];
-                    ((LatLng[])aobj)[i1] = new LatLng(addressmodel.latitude, addressmodel.longitude);
+                    ((LatLng[])aobj)[i1] = new LatLng(addressmodel.lat, addressmodel.lng);
                 } else {
                     if(aobj == null)
                         aobj = new com.amap.api.maps.model.LatLng[arraylist.size()];
-                    ((com.amap.api.maps.model.LatLng[])aobj)[i1] = new com.amap.api.maps.model.LatLng(addressmodel.latitude, addressmodel.longitude);
+                    ((com.amap.api.maps.model.LatLng[])aobj)[i1] = new com.amap.api.maps.model.LatLng(addressmodel.lat, addressmodel.lng);
                 }
             }
 
@@ -464,7 +464,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             HashMap hashmap = new HashMap();
             // Keys pair by position with connectionIconIds, so SimpleAdapter binds key i to view
             // i. lat and lng are not shown; onItemClicked reads them.
-            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(addressmodel.timestamp));
+            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(addressmodel.timeStamp));
             int i1;
             if(addressmodel.connected)
                 i1 = 2131230984;
@@ -479,8 +479,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             String s1 = (new StringBuilder()).append(getString(j1)).append(" ").append(ClingCommonUtil.formatDuration(addressmodel.duration)).toString();
             hashmap.put(connectionKeys[2], s1);
             hashmap.put(connectionKeys[3], addressmodel.address);
-            hashmap.put(latLngKeys[0], addressmodel.latitude);
-            hashmap.put(latLngKeys[1], addressmodel.longitude);
+            hashmap.put(latLngKeys[0], addressmodel.lat);
+            hashmap.put(latLngKeys[1], addressmodel.lng);
             itemList.add(hashmap);
         }
 
@@ -548,8 +548,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     l1 = 0L;
                 hashmap.put(trackKeys[2], Long.valueOf(l1));
                 hashmap.put(trackKeys[3], Long.valueOf(addressmodel.paceDelta));
-                hashmap.put(latLngKeys[0], addressmodel.latitude);
-                hashmap.put(latLngKeys[1], addressmodel.longitude);
+                hashmap.put(latLngKeys[0], addressmodel.lat);
+                hashmap.put(latLngKeys[1], addressmodel.lng);
                 itemList.add(hashmap);
             }
         }
@@ -626,8 +626,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 // when the step exceeds 0.1; otherwise the stored pace stays.
                 if(addressmodel != null)
                 {
-                    addressmodel1.duration = addressmodel1.timestamp - addressmodel.timestamp;
-                    float f1 = DisplayUtils.distanceBetween(addressmodel.latitude, addressmodel.longitude, addressmodel1.latitude, addressmodel1.longitude);
+                    addressmodel1.duration = addressmodel1.timeStamp - addressmodel.timeStamp;
+                    float f1 = DisplayUtils.distanceBetween(addressmodel.lat, addressmodel.lng, addressmodel1.lat, addressmodel1.lng);
                     addressmodel1.distance = f1;
                     if(f1 > 0.1)
                         addressmodel1.pace = (long)((addressmodel1.duration * 1000L) / f1);
@@ -802,7 +802,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             if(arraylist == null || arraylist.size() <= j1)
             {
                 if(networkRequester != null && sportrecord != null)
-                    networkRequester.requestGpsData(sportrecord.startTime, sportrecord.endTime, sportrecord.sportId, AccountInfo.getInstance().getUserId(), networkListener);
+                    networkRequester.requestGpsDataSet(sportrecord.startTime, sportrecord.endTime, sportrecord.sportId, DeviceState.getInstance().getUserId(), networkListener);
             }
         }
     }

@@ -109,15 +109,15 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         }
         GridLayoutManager manager = new GridLayoutManager(this, 3);
         adapter = new SportsTypeAdapter();
-        manager.setSpanSizeLookup(new l4.b_2(adapter, manager));
+        manager.setSpanSizeLookup(new sectionedrecyclerview.SectionedSpanSizeLookup(adapter, manager));
 
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(adapter);
-        recyclerView.setOnTouchListener(r4.a_2.d(recyclerView, null));
+        recyclerView.setOnTouchListener(bounce.BounceTouchListener.create(recyclerView, null));
 
         // When nothing matched, position has counted every header and item, so it is not used.
         if (selectedType >= 0 && found) {
-            recyclerView.u1(position);
+            recyclerView.scrollToPosition(position);
         }
     }
 
@@ -239,7 +239,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
     }
 
 
-    class SportsTypeAdapter extends l4.a_2 {
+    class SportsTypeAdapter extends sectionedrecyclerview.SectionedRecyclerViewAdapter {
 
         protected void bindItem ( SportsTypeHolder holder, int section, int index ) {
             Section s = sections[section];
@@ -257,52 +257,52 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        protected boolean i(int section) {
+        protected boolean hasFooterInSection(int section) {
             return false;
         }
 
         @Override
-        protected RecyclerView.ViewHolder r(ViewGroup parent, int viewType) {
+        protected RecyclerView.ViewHolder onCreateSectionFooterViewHolder(ViewGroup parent, int viewType) {
             return null;
         }
 
         @Override
-        protected void o(RecyclerView.ViewHolder holder, int section) {
+        protected void onBindSectionFooterViewHolder(RecyclerView.ViewHolder holder, int section) {
 
         }
 
         @Override
-        protected int e() {
-            // Counts come from sections here and from typeGroups in d. They stay equal because
+        protected int getSectionCount() {
+            // Counts come from sections here and from typeGroups in getItemCountForSection. They stay equal because
             // setupList builds one section per group.
             return sections.length;
         }
 
         @Override
-        protected int d(int section) {
+        protected int getItemCountForSection(int section) {
             return typeGroups[section].length;
         }
 
         @Override
-        protected void p(RecyclerView.ViewHolder holder, int section) {
-            // This cast holds only for holders built by s.
+        protected void onBindSectionHeaderViewHolder(RecyclerView.ViewHolder holder, int section) {
+            // This cast holds only for holders built by onCreateSectionHeaderViewHolder.
             bindSection((SectionHolder)holder, section);
         }
 
         @Override
-        protected void n(RecyclerView.ViewHolder holder, int section, int index) {
-            // This cast holds only for holders built by q.
+        protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int section, int index) {
+            // This cast holds only for holders built by onCreateItemViewHolder.
             bindItem((SportsTypeHolder)holder, section, index);
         }
 
         @Override
-        protected SectionHolder s(ViewGroup parent, int viewType) {
+        protected SectionHolder onCreateSectionHeaderViewHolder(ViewGroup parent, int viewType) {
             View sectionView = getLayoutInflater().inflate(R.layout.sports_type_of_aty_map_section, null);
             return new SectionHolder(sectionView);
         }
 
         @Override
-        protected SportsTypeHolder q(ViewGroup parent, int viewType) {
+        protected SportsTypeHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
             View itemView = getLayoutInflater().inflate(R.layout.item_map_sports_type, parent, false);
             return new SportsTypeHolder(itemView);
         }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import common.CacheHolder;
 import app.util2.ClingCommonUtil;
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.SportRecord;
 import app.model2.SportSummary;
 import app.model2.TrackRecord;
@@ -193,7 +193,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                         SportSummary sportSummary = TrailRecordDao.getSportSummary(lStartTime, nGPSId);
                         if (sportSummary != null) {
                             LogUtil.logInfo(TAG, "position 02 " + sportSummary.toString());
-                            netService.makeSport(sportSummary, responseCallback);
+                            networkRequester.uploadSportsData(sportSummary, responseCallback);
                         }
 
                     } else {
@@ -218,7 +218,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 // server's view only after every local record has been sent.
                 if (!uploadPendingRecords()) {
                     int userId = DeviceState.getInstance().getUserId();
-                    netService.requestTrailList(userId, requestPageNumber, pageSize, responseCallback);
+                    networkRequester.requestTrailListPage(userId, requestPageNumber, pageSize, responseCallback);
                 }
             }
             return false;
@@ -354,9 +354,9 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                     // The end time is the timestamp of the last stored point. For points at 1000,
                     // 1060 and 1120, the upload covers 1000 to 1120.
                     TrackRecord trackRecord = (TrackRecord) arrGpsDataUpload.get((arrGpsDataUpload.size() - 1));
-                    long lEndtime = trackRecord.timestamp;
+                    long lEndtime = trackRecord.timeStamp;
                     int userId = DeviceState.getInstance().getUserId();
-                    netService.uploadGpsData(userId, lStarttime, lEndtime, arrGpsDataUpload, responseCallback);
+                    networkRequester.uploadGpsInfo(userId, lStarttime, lEndtime, arrGpsDataUpload, responseCallback);
                 }
             } else {
                 long lStarttime = uploadInfo[1];
@@ -364,7 +364,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 SportSummary summary = TrailRecordDao.getSportSummary(lStarttime, gpsId);
                 if (summary != null) {
                     LogUtil.logInfo(TAG, "position 00 " + summary.toString());
-                    netService.makeSport(summary, responseCallback);
+                    networkRequester.uploadSportsData(summary, responseCallback);
                 }
             }
             return true;
@@ -412,7 +412,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         // The flag is set before the request is sent. A second refresh or load-more made while a
         // request is in flight is dropped here.
         synchronized (requestInFlight) {
-            if (netService == null || requestInFlight) {
+            if (networkRequester == null || requestInFlight) {
                 // cancel click immediately if request in-flight.
                 dismissProgressAsync();
                 stopLoadMore();
@@ -421,7 +421,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
             }
             requestInFlight = Boolean.TRUE;
             LogUtil.logInfo(TAG, "request page: " + pageNumber);
-            netService.requestTrailList(((DeviceState.getInstance()).getUserId()), pageNumber, pageSize, responseCallback);
+            networkRequester.requestTrailListPage(((DeviceState.getInstance()).getUserId()), pageNumber, pageSize, responseCallback);
         }
     }
 
@@ -550,7 +550,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onLoadMore(boolean freshData) {
-        if (netService == null) return;
+        if (networkRequester == null) return;
 
         int requestPage = requestPageNumber + 1;
         requestTrailPage(requestPage);
@@ -558,7 +558,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onRefresh() {
-        if (netService == null) return;
+        if (networkRequester == null) return;
 
         int requestPage = 1;
         requestTrailPage(requestPage);

@@ -33,7 +33,7 @@ import app.model2.TrackRecord;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 @Deprecated
 public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
@@ -77,9 +77,9 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().loadTrackRecords((long) lStarttime);
                     LogUtil.logInfo(TAG, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
                     if (arrGpsDataUpload.size() > 0) {
-                        long lEndtime = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timestamp;
+                        long lEndtime = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                         int nUserId = DeviceState.getInstance().getUserId();
-                        this.networkRequester.uploadGpsTrack(nUserId, lStarttime, lEndtime, arrGpsDataUpload, this.responseListener);
+                        this.networkRequester.uploadGpsInfo(nUserId, lStarttime, lEndtime, arrGpsDataUpload, this.responseListener);
 
                         return true;
                     }
@@ -88,7 +88,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     if (record != null) {
                         LogUtil.logInfo(TAG, "position 00 " + record.toString());
 
-                        this.networkRequester.uploadTrailRecord(record, this.responseListener);
+                        this.networkRequester.uploadTrailDetail(record, this.responseListener);
                         return true;
                     }
                 }
@@ -286,7 +286,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                                 dbgToast("gpsid: " + nGpsId);
                                 SportRecord sportRecord = TrailRecordDao.loadTrailRecord(starttime, nGpsId);
                                 if (sportRecord != null) {
-                                    networkRequester.uploadTrailRecord(sportRecord, MyTrailMainV2Activity.this.responseListener);
+                                    networkRequester.uploadTrailDetail(sportRecord, MyTrailMainV2Activity.this.responseListener);
                                 }
                             }
                         }
@@ -302,7 +302,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 mArrTrailRecordNeedtoUpload.remove(0);
                 if (!uploadPendingTrails()) {
                     int nUserId = DeviceState.getInstance().getUserId();
-                    networkRequester.requestTrailRecords(nUserId, mCurrentPage, mPageSize, responseListener);
+                    networkRequester.requestTrailListPage(nUserId, mCurrentPage, mPageSize, responseListener);
                 }
             }
 
@@ -347,7 +347,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 mIsInRequest = Boolean.valueOf(true);
                 int nUserId = DeviceState.getInstance().getUserId();
                 LogUtil.logInfo(TAG, "request page: " + page);
-                networkRequester.requestTrailRecords(nUserId, page, mPageSize, responseListener);
+                networkRequester.requestTrailListPage(nUserId, page, mPageSize, responseListener);
             }
         }
     }

@@ -19,7 +19,7 @@ import app.adapter.HeaderRecyclerAdapter;
 import app.util2.ClingCommonUtil;
 import app.util2.ImageCache;
 import app.util2.TimeFormat;
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.SportRecord;
 import app.model2.TrackRecord;
 import app.net.ResponseListener;
@@ -119,7 +119,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
      */
     private boolean showAllMonths = true;
     /**
-     * One-based. It is overwritten from request.extra on every trail response.
+     * One-based. It is overwritten from request.tag on every trail response.
      */
     private int currentPage = 1;
     private final int PAGE_SIZE = 100;
@@ -174,7 +174,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                             // before the next month's start. Times are in seconds, since they are
                             // multiplied by 1000 before becoming a Date.
                             long nEndTime = TimeFormat.getMonthStartTime(confirmedYear, confirmedMonth + 1) - 1;
-                            networkRequester.requestTrailsByRange(
+                            networkRequester.requestTrailListByRange(
                                 DeviceState.getInstance().getUserId(),
                                 currentPage + 1,
                                 nBeginTime, nEndTime, PAGE_SIZE,
@@ -411,9 +411,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                     // The data/gps/set handler keys its database updates on this field.
                     gpsStartTime = nStartTime;
                     // The last loaded point's timestamp serves as the upload's end time.
-                    long nEndtime = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timestamp;
+                    long nEndtime = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int userid = DeviceState.getInstance().getUserId();
-                    networkRequester.uploadTrailGps(userid, nStartTime, nEndtime, arrGpsDataUpload, trailRequestCallback);
+                    networkRequester.uploadGpsInfo(userid, nStartTime, nEndtime, arrGpsDataUpload, trailRequestCallback);
                 } else {
                     // With no stored points the record is marked as having no GPS data and is
                     // uploaded directly.
@@ -421,14 +421,14 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                     SportRecord srUploadTsim = TrailRecordDao.getRecord(trailUploadTIM[1], (int) trailUploadTIM[0]);
                     if (srUploadTsim != null) {
                         LogUtil.logInfo(tag, "position 03 " + srUploadTsim.toString());
-                        networkRequester.uploadTrailRecord(srUploadTsim, trailRequestCallback);
+                        networkRequester.uploadTrailDetail(srUploadTsim, trailRequestCallback);
                     }
                 }
             } else {
                 SportRecord srUploadTsim = TrailRecordDao.getRecord(trailUploadTIM[1], (int) trailUploadTIM[0]);
                 if (srUploadTsim != null) {
                     LogUtil.logInfo(tag, "position 00 " + srUploadTsim.toString());
-                    networkRequester.uploadTrailRecord(srUploadTsim, trailRequestCallback);
+                    networkRequester.uploadTrailDetail(srUploadTsim, trailRequestCallback);
                 }
             }
         }
@@ -623,7 +623,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                                 loadingFlag = true;
                                 currentPage = 1;
                                 int userid = DeviceState.getInstance().getUserId();
-                                networkRequester.requestTrailsByRange(userid, currentPage, monthbegin, monthend, PAGE_SIZE, trailRequestCallback);
+                                networkRequester.requestTrailListByRange(userid, currentPage, monthbegin, monthend, PAGE_SIZE, trailRequestCallback);
                             }
                         }
                     } else {
@@ -865,7 +865,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 loadingFlag = true;
                 LogUtil.logInfo(TAG, "request page: " + nPageNo);
                 int userid = DeviceState.getInstance().getUserId();
-                networkRequester.requestTrailPage(userid, nPageNo, PAGE_SIZE, trailRequestCallback);
+                networkRequester.requestTrailListPage(userid, nPageNo, PAGE_SIZE, trailRequestCallback);
             }
         }
     }
@@ -1124,10 +1124,10 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                                 totalTrailCount = DisplayUtils.getInt(dataMap, "totalcount");
                                 LogUtil.logInfo(TAG, "mnTrailRecordCount is " + totalTrailCount);
 
-                                if (request != null && request.extra != null) {
-                                    // The page that was requested comes back in request.extra and
+                                if (request != null && request.tag != null) {
+                                    // The page that was requested comes back in request.tag and
                                     // becomes the current page.
-                                    currentPage = (Integer) DisplayUtils.unwrap(request.extra);
+                                    currentPage = (Integer) DisplayUtils.unwrap(request.tag);
                                 }
 
                                 // A total of 0 only shows a toast. A positive total with an empty
@@ -1226,7 +1226,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                         SportRecord tsimUpload = TrailRecordDao.getRecord(nGpsStartTime, nGPSID);
                         if (tsimUpload != null) {
                             LogUtil.logInfo(TAG, "position 02 " + tsimUpload.toString());
-                            networkRequester.uploadTrailRecord(tsimUpload, trailRequestCallback);
+                            networkRequester.uploadTrailDetail(tsimUpload, trailRequestCallback);
                         }
                     } else {
                         dbgToast("gpsid failed");
@@ -1244,7 +1244,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
 
                 if (!uploadPendingTrails()) {
                     int userid = DeviceState.getInstance().getUserId();
-                    networkRequester.requestTrailPage(userid, currentPage, PAGE_SIZE, trailRequestCallback);
+                    networkRequester.requestTrailListPage(userid, currentPage, PAGE_SIZE, trailRequestCallback);
                 }
             }
 

@@ -148,7 +148,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
 
                 int nUserId = DeviceState.getInstance().getUserId();
                 LogUtil.logInfo(TAG, "request page: " + page);
-                networkRequester.requestTrailRecords(nUserId, page, mPageSize, responseListener);
+                networkRequester.requestTrailListPage(nUserId, page, mPageSize, responseListener);
             }
         }
     }

@@ -30,7 +30,7 @@ import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -111,13 +111,13 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     // The end time sent is the timestamp of the last loaded point.
                     long lEndTime = ((TrackRecord)arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int uid = DeviceState.getInstance().getUserId();
-                    mNetworkRequester.uploadGpsTrackInfo(uid, lStarttime, lEndTime, arrGpsDataUpload, mReqListenerMyTrailRecord);
+                    networkRequester.uploadGpsInfo(uid, lStarttime, lEndTime, arrGpsDataUpload, mReqListenerMyTrailRecord);
                 }
             } else {
                 SportRecord tsim = TrailRecordDao.loadTrailRecord(val[1], (int) nGPSUploadIndex);
                 if (tsim != null) {
                     LogUtil.logInfo(TAG, "position 00 " + tsim.toString());
-                    mNetworkRequester.uploadGpsTrack(tsim, mReqListenerMyTrailRecord);
+                    networkRequester.uploadTrailDetail(tsim, mReqListenerMyTrailRecord);
                 }
             }
             bNeedtoUpload = true;
@@ -271,7 +271,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
     @Override
     protected void onRefresh() {
         LogUtil.logInfo(TAG, "onRefreshingView");
-        if (mNetworkRequester != null) {
+        if (networkRequester != null) {
             // A pull-to-refresh starts again from page 1.
             mnCurPage = 1;
             requestTrailPage(mnCurPage);
@@ -388,7 +388,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
      */
     private void requestTrailPage(int page) {
         synchronized (mLoadingLock) {
-            if (mNetworkRequester == null || mLoadingLock) {
+            if (networkRequester == null || mLoadingLock) {
                 dismissProgressAsync();
                 stopLoadMore();
                 stopRefresh();
@@ -397,7 +397,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                 LogUtil.logInfo(TAG, "request page: " + page);
                 int uid = DeviceState.getInstance().getUserId();
                 // This page-size literal matches mnPageSize.
-                mNetworkRequester.queryTrailPage(uid, page, 100, mReqListenerMyTrailRecord);
+                networkRequester.requestTrailListPage(uid, page, 100, mReqListenerMyTrailRecord);
             }
         }
     }
@@ -520,7 +520,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                         SportRecord tsim = TrailRecordDao.loadTrailRecord(lStarttime, nGPSID);
                         if (tsim != null) {
                             LogUtil.logInfo(TAG, "position 02 " + tsim.toString());
-                            mNetworkRequester.uploadGpsTrack(tsim, mReqListenerMyTrailRecord);
+                            networkRequester.uploadTrailDetail(tsim, mReqListenerMyTrailRecord);
                         }
                     } else {
                         dbgToast("gpsid failed");
@@ -539,7 +539,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                 if (!uploadTrailToServer()) {
                     // Nothing need to be updated to server, now update view
                     int uid = DeviceState.getInstance().getUserId();
-                    mNetworkRequester.queryTrailPage(uid, mnCurPage, mnPageSize, mReqListenerMyTrailRecord);
+                    networkRequester.requestTrailListPage(uid, mnCurPage, mnPageSize, mReqListenerMyTrailRecord);
                 }
             }
             return true;

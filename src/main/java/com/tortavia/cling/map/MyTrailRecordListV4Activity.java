@@ -31,7 +31,7 @@ import app.util2.ClingCommonUtil;
 import app.util2.ImageCache;
 import app.util2.TimeFormat;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -52,10 +52,10 @@ import org.apache.http.HttpResponse;
 
 import app.health.model.UserRank;
 
-import swipemenu.MenuCreator;
-import swipemenu.MenuEntry;
-import swipemenu.MenuItemClickListener;
-import swipemenu.SideMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
 
 import app.gps.db.TrailRecordDao;
 
@@ -190,7 +190,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                             LogUtil.logInfo(LOG_TAG, "position 02 " + sportRecord.toString());
                             // Passing this listener sends the addtrail response back into this
                             // same handler, which advances the queue.
-                            networkRequester.uploadSportRecord(sportRecord, this);
+                            networkRequester.uploadTrailDetail(sportRecord, this);
                         }
 
                     } else {
@@ -212,7 +212,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                 // current page.
                 if (!bNeedtoUpload) {
                     int id = DeviceState.getInstance().getUserId();
-                    networkRequester.requestTrailList(id, pageIndex, PAGE_SIZE, this);
+                    networkRequester.requestTrailListPage(id, pageIndex, PAGE_SIZE, this);
                 }
             }
 
@@ -385,7 +385,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
 
     // 依次申请定位权限，全部处理后打开详情
     private void requestLocationPermissions() {
-        if (androidx.core.content.a_2.a(this, locationPermissions3[permissionIndex]) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, locationPermissions3[permissionIndex]) != 0) {
             LogUtil.logInfo(LOG_TAG, "LocationPermissionNum ungranted is " + permissionIndex);
             LogUtil.logInfo(LOG_TAG, "LocationPermission ungranted is " + locationPermissions3[permissionIndex]);
             PermissionUtil.requestPermission(this, locationPermissions3[permissionIndex++], 1003);
@@ -688,16 +688,16 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                     startTime = gpsStart;
                     // The upload's end time is the timestamp of the last GPS point found for this
                     // start time.
-                    long gpsEnd = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timestamp;
+                    long gpsEnd = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int userID = DeviceState.getInstance().getUserId();
-                    networkRequester.uploadGpsRecords(userID, gpsStart, gpsEnd, arrGpsDataUpload, responseListener);
+                    networkRequester.uploadGpsInfo(userID, gpsStart, gpsEnd, arrGpsDataUpload, responseListener);
                 }
             } else {
                 // 运动数据
                 SportRecord recordNeedToUpload = TrailRecordDao.loadTrailRecord(removedObject[1], (int) nGPSUploadIndex);
                 if (recordNeedToUpload != null) {
                     LogUtil.logInfo(LOG_TAG, "position 00 " + recordNeedToUpload.toString());
-                    networkRequester.uploadSportRecord(recordNeedToUpload, responseListener);
+                    networkRequester.uploadTrailDetail(recordNeedToUpload, responseListener);
                 }
             }
             return true;
@@ -745,7 +745,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                 LogUtil.logInfo(LOG_TAG, "request page: " + page);
 
                 int id = DeviceState.getInstance().getUserId();
-                networkRequester.requestTrailList(id, page, PAGE_SIZE, responseListener);
+                networkRequester.requestTrailListPage(id, page, PAGE_SIZE, responseListener);
             } else {
                 dismissProgressAsync();
                 stopLoadMore();
@@ -998,15 +998,15 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
         }
     }
 
-    private MenuCreator swipeMenuCreator = new MenuCreator() {
+    private SwipeMenuCreator swipeMenuCreator = new SwipeMenuCreator() {
         @Override
-        public void onCreateMenu(SideMenu leftMenu, SideMenu rightMenu, int viewType) {
+        public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // viewType 0 is the adapter's header view. Positions found in headerPositions are date
             // headers. Neither gets a swipe menu.
             if (viewType == 0) return;
             if (headerPositions.contains(viewType)) return;
 
-            rightMenu.addItem(new MenuEntry(MyTrailRecordListV4Activity.this)
+            rightMenu.addMenuItem(new SwipeMenuItem(MyTrailRecordListV4Activity.this)
                     .setBackground(2131231078)
                     .setImage(2131230822)
                     .setTextColor(Color.WHITE)
@@ -1014,10 +1014,10 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
         }
     };
 
-    private MenuItemClickListener menuClickListener = new MenuItemClickListener() {
+    private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemClick(com.yanzhenjie.recyclerview.f_2 menuBridge, int viewType) {
-            menuBridge.a();
+        public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge menuBridge, int viewType) {
+            menuBridge.closeMenu();
             // Subtracting one accounts for the adapter's header view in front of displayList.
             SportRecord sportRecord = (SportRecord) displayList.get(viewType - 1);
 

@@ -48,11 +48,11 @@ import app.health.model.LocationSample;
 import app.model2.AddressModel;
 import app.model2.SportRecord;
 import app.model2.TrackRecord;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -869,9 +869,9 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
 
                                         // draw the new line
                                         PolylineOptions polyOptions = new PolylineOptions();
-                                        polyOptions.s(googleMapLine);
-                                        polyOptions.a0(trackWidth);
-                                        polyOptions.H(trackColor);
+                                        polyOptions.addAll(googleMapLine);
+                                        polyOptions.width(trackWidth);
+                                        polyOptions.color(trackColor);
                                         googleMap.c(polyOptions);
                                     }
                                     // The next batch starts at the first point not drawn yet.
@@ -1218,7 +1218,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             // With a requester, the activity stays open until the upload chain ends in onResponse
             // or onNetworkFailed. Without one, it exits at once and the local record is kept.
             if (networkRequester != null && addressArray.size() > 0) {
-                networkRequester.uploadGpsTrack(userInfo.userId, sportStartTime, sportEndTime,
+                networkRequester.uploadGpsInfo(userInfo.status, sportStartTime, sportEndTime,
                         addressArray, networkCallback6);
             } else if (networkRequester == null) {
                 showToast(R.string.text_history_uploading);
@@ -1278,7 +1278,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                                 weatherTmpHigh = weatherData.temperature_high;
                                 weatherType = weatherData.type;
                             }
-                            networkRequester.uploadSportRecord(sportStartTime, sportEndTime, remoteGpsId,
+                            networkRequester.uploadTrailNow(sportStartTime, sportEndTime, remoteGpsId,
                                     0, weatherType, weatherTmpLow, weatherTmpHigh, networkCallback6);
 
                         } else {

@@ -27,13 +27,13 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import common.ImageCache;
 import app.util2.ImageLoader;
 import app.util2.SpeechHelper;
 import app.util2.TimeFormat;
 import app.util2.ViewAnimations;
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.gps.db.TrailRecordDao;
 import app.health.model.LocationSample;
 import app.model2.AddressModel;
@@ -166,19 +166,19 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         public void onClick(View view) {
             switch (view.getId()) {
                 case R.id.stopButtonIcon:
-                    if (CommonUtil.isSimpleUiVariant()) {
+                    if (ClingCommonUtil.isSimpleUiVariant()) {
                         hideAllOverlays();
                         stopOverlay.setVisibility(View.VISIBLE);
                     }
                     break;
                 case R.id.resumeLabel:
-                    if (CommonUtil.isSimpleUiVariant()) {
+                    if (ClingCommonUtil.isSimpleUiVariant()) {
                         hideAllOverlays();
                         resumeOverlay.setVisibility(View.VISIBLE);
                         // Both labels flip recording, so each click inverts the state whichever
                         // label was tapped.
                         recording = !recording;
-                        navBar.setNavTitle(String.format("%s已暂停", getResources().getString(CommonUtil.getStringIdByTypeV(trailType))));
+                        navBar.setNavTitle(String.format("%s已暂停", getResources().getString(ClingCommonUtil.getStringIdByTypeV(trailType))));
                         if (locationService != null) {
                             locationService.setMapViewTracking(recording);
                         }
@@ -186,10 +186,10 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                     }
                     break;
                 case R.id.pauseLabel:
-                    if (CommonUtil.isSimpleUiVariant()) {
+                    if (ClingCommonUtil.isSimpleUiVariant()) {
                         hideAllOverlays();
                         pauseOverlay.setVisibility(View.VISIBLE);
-                        navBar.setNavTitle(CommonUtil.getStringIdByTypeV(trailType));
+                        navBar.setNavTitle(ClingCommonUtil.getStringIdByTypeV(trailType));
                         recording = !recording;
 
                         if (locationService != null) {
@@ -440,7 +440,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             // and sets finishAfterUpload, so the addtrail response opens PostActivity. uploadAll
             // finishes straight away without waiting for the response.
             if (v.getId() == R.id.uploadAllLayout || v.getId() == R.id.uploadNoneLayout) {
-                CommonUtil.requestLocationUpdate(locationService);
+                ClingCommonUtil.requestLocationUpdate(locationService);
                 locationService.setMapTrackingStarted(false);
                 if (v.getId() == R.id.uploadNoneLayout) {
                     showProgressDialog();
@@ -458,7 +458,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                     isPopupClick = true;
                 }
             } else if (v.getId() == R.id.popup_cancel) {
-                if (CommonUtil.isDirectUploadVariant()) {
+                if (ClingCommonUtil.isDirectUploadVariant()) {
                     finishHoldProgress.setProgress(0);
                 }
             }
@@ -520,7 +520,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                             dbgToast(toastStr);
                             SportRecord se = TrailRecordDao.getSportRecord(trackLocalId, -1);
                             dbgToast(se.toString());
-                            networkService.addTrail(se, networkCallback7);
+                            networkRequester.uploadTrailDetail(se, networkCallback7);
                             return true;
                         } else {
                             dismissProgressAsync();
@@ -595,11 +595,11 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 locationService.setMapTrackingLocalId(trackLocalId);
                 locationService.setMapTrackingStarted(true);
             }
-            CommonUtil.requestGpsLocation(locationService, CommonUtil.isLocationSetupDone());
+            ClingCommonUtil.requestGpsLocation(locationService, ClingCommonUtil.isLocationSetupDone());
         }
         // false selects AMap and true selects Google Maps. The same switch appears in
         // updateTrackPolyline and addMarkerAt.
-        if (!CommonUtil.checkLocationModule()) {
+        if (!ClingCommonUtil.checkLocationModule()) {
             locationService.startAmapLocation();
             aMap.setLocationSource(locationService);// 设置定位监听
             aMap.setMyLocationEnabled(true);// 可触发定位并显示当前位置
@@ -635,7 +635,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             dbgToast(String.format("total:%d,Upload:%d", total, upload));
             if (networkService != null) {
                 MemberProfile profile = DeviceState.getInstance().getMemberProfile();
-                networkService.uploadGpsData(profile.status, trackLocalId, dbEnd, trr, networkCallback7);
+                networkRequester.uploadGpsInfo(profile.status, trackLocalId, dbEnd, trr, networkCallback7);
             } else {
                 showToast(R.string.map_trail_upload_error2);
                 cancelAndExit();
@@ -665,7 +665,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     private void startCountdown() {
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             countdownLayout.setBackgroundColor(0xffffffff);
             countdownText.setTextColor(getResources().getColor(R.color.UI_COLOR_HEAT_RED));
         }
@@ -702,7 +702,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 refreshStatsDisplay();
                 countdownLayout.setVisibility(View.GONE);
                 runningLayout.setVisibility(View.VISIBLE);
-                if (CommonUtil.isSimpleUiVariant()) {
+                if (ClingCommonUtil.isSimpleUiVariant()) {
                     statsPanel.setVisibility(View.VISIBLE);
                 }
                 recording = true;
@@ -754,7 +754,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 // later call. At least 3 new records also means trr has enough entries for the
                 // two-point copy below.
                 if ((trr.size() - processedPointIndex) >= 3) {
-                    if (CommonUtil.checkLocationModule()) {
+                    if (ClingCommonUtil.checkLocationModule()) {
                         ArrayList<LatLng> create_ts = new ArrayList<>();
                         LatLng[] latlong = null;
                         // Prepends the two records kept from the previous batch, so the new
@@ -762,7 +762,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                         if (recentPoints != null) {
                             latlong = new LatLng[recentPointCount];
                             for (int i = 0; i < recentPointCount; i++) {
-                                latlong[i] = new LatLng(recentPoints[i].latitude, recentPoints[i].longitude);
+                                latlong[i] = new LatLng(recentPoints[i].lat, recentPoints[i].lng);
                             }
                         }
                         if (latlong != null) {
@@ -778,8 +778,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                                 addTrackArrows(trr, j, 3);
                             }
 
-                            double lati = trr.get(j).latitude;
-                            double longi = trr.get(j).longitude;
+                            double lati = trr.get(j).lat;
+                            double longi = trr.get(j).lng;
                             LatLng al = new LatLng(lati, longi);
                             create_ts.add(al);
                         }
@@ -799,9 +799,9 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                         // recording get a dashed line.
                         if (recording) {
                             PolylineOptions rectOptions = new PolylineOptions();
-                            rectOptions.s(create_ts);
-                            rectOptions.a0(trackWidth);
-                            rectOptions.H(trackColor);
+                            rectOptions.addAll(create_ts);
+                            rectOptions.width(trackWidth);
+                            rectOptions.color(trackColor);
                             googleMap.c(rectOptions);
                         } else {
                             drawGoogleDashedLine(googleMap, create_ts);
@@ -812,7 +812,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                         if (recentPoints != null) {
                             ks = new com.amap.api.maps.model.LatLng[recentPointCount];
                             for (int i = 0; i < recentPointCount; i++) {
-                                ks[i] = new com.amap.api.maps.model.LatLng(recentPoints[i].latitude, recentPoints[i].longitude);
+                                ks[i] = new com.amap.api.maps.model.LatLng(recentPoints[i].lat, recentPoints[i].lng);
                             }
                         }
 
@@ -837,19 +837,19 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                                 addTrackArrows(trr, j, 3);
                             }
                             TrackRecord tk = trr.get(j);
-                            double lati = tk.latitude;
-                            double longi = tk.longitude;
+                            double lati = tk.lat;
+                            double longi = tk.lng;
                             com.amap.api.maps.model.LatLng al = new com.amap.api.maps.model.LatLng(lati, longi);
 
                             int nw = trackColorStart;
                             if (lt != null) {
-                                float dx = DisplayUtils.distanceBetween(tk.latitude, tk.longitude, lt.latitude, lt.longitude);
+                                float dx = DisplayUtils.distanceBetween(tk.lat, tk.lng, lt.lat, lt.lng);
                                 // Zero distance or a non-positive interval leaves the point at
                                 // trackColorStart and avoids dividing by zero.
                                 if (dx > 0) {
                                     // The interval is stored on the record object of this batch,
                                     // which later records use as their previous point.
-                                    tk.interval = tk.timestamp - lt.timestamp;
+                                    tk.interval = tk.timeStamp - lt.timeStamp;
                                     if (tk.interval > 0) {
                                         // Scales the segment's time to 1000 distance units. An
                                         // interval of 6 over 24 gives 250, and the cast to long
@@ -904,7 +904,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     private void refreshStatsDisplay() {
-        SpannableStringBuilder text = CommonUtil.formatSpannableString(CommonUtil.formatValueString(5, ImageCache.getInstance().trackDistance), 12, 0xffffffff);
+        SpannableStringBuilder text = ClingCommonUtil.formatSpannableString(ClingCommonUtil.formatValueString(5, ImageCache.getInstance().trackDistance), 12, 0xffffffff);
         distanceMain.setText(text);
         distanceSecond.setText(text);
         distanceThird.setText(text);
@@ -927,32 +927,32 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 // Before the first moving sample the value is 0 and shows as 0, which avoids
                 // dividing by zero.
                 double pace = latestPaceSeconds > 0 ? 3600.0 / latestPaceSeconds : 0;
-                paceMain.setText(CommonUtil.formatSpannableWithSuffix(pace, 0xffffffff));
-                paceSecond.setText(CommonUtil.formatSpannableWithSuffix(pace, 0xffffffff));
-                paceThird.setText(CommonUtil.formatSpannableWithSuffix(pace, 0xffffffff));
+                paceMain.setText(ClingCommonUtil.formatSpannableWithSuffix(pace, 0xffffffff));
+                paceSecond.setText(ClingCommonUtil.formatSpannableWithSuffix(pace, 0xffffffff));
+                paceThird.setText(ClingCommonUtil.formatSpannableWithSuffix(pace, 0xffffffff));
                 LogUtil.logInfo(TAG, "speed: %.1f", pace);
             }
             // Applies the same per-hour conversion to the recorded extremes. A value still at 0
             // stays 0.
             avgPace = avgPace > 0 ? 3600.0 / avgPace : 0;
-            String paceAverage = getResources().getString(R.string.TXT_MAP_AVG) + CommonUtil.formatSpannableWithSuffix(
+            String paceAverage = getResources().getString(R.string.TXT_MAP_AVG) + ClingCommonUtil.formatSpannableWithSuffix(
                     avgPace, 0xffffffff);
             paceAverageText.setText(paceAverage);
             greatestPace = greatestPace > 0 ? 3600.0 / greatestPace : 0;
-            String cal = getResources().getString(R.string.TXT_MAP_MAX) + CommonUtil.formatSpannableWithSuffix(
+            String cal = getResources().getString(R.string.TXT_MAP_MAX) + ClingCommonUtil.formatSpannableWithSuffix(
                     greatestPace, 0xffffffff).toString();
             caloriesText.setText(cal);
         } else {
             synchronized (paceLockName) {
                 paceTitlePanel.setText(getResources().getString(R.string.event_report_avg_pace));
                 paceIcon.setImageDrawable(getResources().getDrawable(R.drawable.ic_trail_clock));
-                paceMain.setText(CommonUtil.formatSpannableWithUnit(latestPaceSeconds, 0xffffffff, CommonUtil.isMetricUnit()));
-                paceSecond.setText(CommonUtil.formatSpannableWithUnit(latestPaceSeconds, 0xffffffff, CommonUtil.isMetricUnit()));
-                paceThird.setText(CommonUtil.formatSpannableWithUnit(latestPaceSeconds, 0xffffffff, CommonUtil.isMetricUnit()));
+                paceMain.setText(ClingCommonUtil.formatSpannableWithUnit(latestPaceSeconds, 0xffffffff, ClingCommonUtil.isMetricUnit()));
+                paceSecond.setText(ClingCommonUtil.formatSpannableWithUnit(latestPaceSeconds, 0xffffffff, ClingCommonUtil.isMetricUnit()));
+                paceThird.setText(ClingCommonUtil.formatSpannableWithUnit(latestPaceSeconds, 0xffffffff, ClingCommonUtil.isMetricUnit()));
             }
-            String paceAvg = getResources().getString(R.string.TXT_MAP_AVG) + CommonUtil.formatSpannableDefault(avgPace);
+            String paceAvg = getResources().getString(R.string.TXT_MAP_AVG) + ClingCommonUtil.formatSpannableDefault(avgPace);
             paceAverageText.setText(paceAvg);
-            String paceMax = getResources().getString(R.string.TXT_MAP_MAX) + CommonUtil.formatSpannableDefault(greatestPace);
+            String paceMax = getResources().getString(R.string.TXT_MAP_MAX) + ClingCommonUtil.formatSpannableDefault(greatestPace);
             caloriesText.setText(paceMax);
         }
     }
@@ -964,7 +964,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             public void run() {
                 ImageView shotImage = (ImageView) findViewById(R.id.screenshot);
                 // The same cache path is passed to PostActivity in openPostActivity.
-                CommonUtil.saveBitmap(bitmapMap, Bitmap.CompressFormat.PNG, 90, ImageLoader
+                ClingCommonUtil.saveBitmap(bitmapMap, Bitmap.CompressFormat.PNG, 90, ImageLoader
                         .getCachePath("Cling_MyTrailStartV2Activity_Shoot.png"));
                 shotImage.setImageBitmap(bitmapMap);
                 shotImage.setVisibility(View.VISIBLE);
@@ -974,7 +974,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
                     @Override
                     public void run() {
-                        Bitmap nativeBlurTestBitmap = CommonUtil.captureWindowBitmap(MyTrailStartV2Activity.this);
+                        Bitmap nativeBlurTestBitmap = ClingCommonUtil.captureWindowBitmap(MyTrailStartV2Activity.this);
                         Bitmap darkTestBitmap = RenderScriptBlur.blurBitmap(MyTrailStartV2Activity.this,
                                 nativeBlurTestBitmap, 25);
                         ImageView nativeBlurTestResult = (ImageView)findViewById(R.id.straightSportBackground);
@@ -984,8 +984,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                         dismissProgressAsync();
                         // The direct-upload variant uploads and finishes without showing the
                         // popup.
-                        if (CommonUtil.isDirectUploadVariant()) {
-                            CommonUtil.requestLocationUpdate(locationService);
+                        if (ClingCommonUtil.isDirectUploadVariant()) {
+                            ClingCommonUtil.requestLocationUpdate(locationService);
                             locationService.setMapTrackingStarted(false);
 
                             uploadTrail();
@@ -1015,15 +1015,15 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     private void initViews() {
         ((TextView) findViewById(R.id.unitLabel)).setText(getResources().getString(
-                CommonUtil.isMetricUnit() ? R.string.TXT_UNIT_METRIC : R.string.TXT_UNIT_IMPERIAL));
+                ClingCommonUtil.isMetricUnit() ? R.string.TXT_UNIT_METRIC : R.string.TXT_UNIT_IMPERIAL));
         ImageView typeIcon = (ImageView) findViewById(R.id.sportIcon);
-        typeIcon.setImageResource(CommonUtil.getIconByIndexE(trailType));
+        typeIcon.setImageResource(ClingCommonUtil.getIconByIndexE(trailType));
         TextView typeText = (TextView) findViewById(R.id.sportText);
         ImageView modeIcon = (ImageView) findViewById(R.id.rightMode);
-        typeText.setText(getResources().getString(CommonUtil.getErrorStringId(trailType)));
-        modeIcon.setImageResource(CommonUtil.getIconForDeviceCode(trailType));
+        typeText.setText(getResources().getString(ClingCommonUtil.getErrorStringId(trailType)));
+        modeIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(trailType));
         View leftLayout = (RelativeLayout) findViewById(R.id.leftLayout);
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             typeIcon.setVisibility(View.GONE);
             leftLayout.setVisibility(View.GONE);
         }
@@ -1167,8 +1167,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 // a further kilometre is done: announce it and mark it on the map
                 if (ImageCache.getInstance().trackDistance >= kilometerIndex * 1000) {
                     final AddressModel point = new AddressModel();
-                    point.latitude = sample.location.getLatitude();
-                    point.longitude = sample.location.getLongitude();
+                    point.lat = sample.location.getLatitude();
+                    point.lng = sample.location.getLongitude();
 
                     // The duration is the current time in seconds minus trackLocalId, which holds
                     // the start time in seconds. trackedDistance and trackedDuration cover only
@@ -1343,7 +1343,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     @Override
     protected void handleBackKey() {
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             // The back key is passed on only while trackLocalId is below the fixed threshold.
             // trackLocalId is 0 until the countdown finishes, so back works before a trail starts.
             // Both variants follow the same rule.
@@ -1357,7 +1357,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     @Override
     protected void handleNavBack() {
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
                 // In the simple variant, a hidden stats panel is shown again and the nav-back is
                 // swallowed; otherwise the base handling runs.
                 if (sportInfoLayout.getVisibility() == View.VISIBLE) {
@@ -1380,14 +1380,14 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     protected void initNavBar() {
         navBar = (NavigationBarView) findViewById(R.id.navicationbar);
         navBar.setNavTitle(R.string.TXT_STATUS_SPORT_MYTRAILSTART_TITLE);
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             navBar.setNavTitle(R.string.EVENT_UI_BUTTON_TEXT_NEXT);
         }
         navBar.setNavLeftVisible(false);
         navBar.setNavLeftClickable(true);
         navBar.setNavLeftVisible(true);
 
-        if (CommonUtil.isServiceReady()) {
+        if (ClingCommonUtil.isServiceReady()) {
             navBar.setNavRightViewVisible(true);
             navBar.setNavRightImage(R.drawable.ic_list);
             navBar.setNavRightClickable(true);
@@ -1398,7 +1398,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     private void setupTrailTypeView() {
         TextView trailTypeLabel = (TextView) findViewById(R.id.trailTypeLabel);
 
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             ViewGroup.LayoutParams lp = trailTypeLabel.getLayoutParams();
             lp.width = lp.height = DisplayUtils.dpToPx(150);
             trailTypeLabel.setLayoutParams(lp);
@@ -1413,15 +1413,15 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             @Override
             public void onClick(View v) {
                 setStartPanelVisible(false);
-                if (CommonUtil.isSimpleUiVariant()) {
+                if (ClingCommonUtil.isSimpleUiVariant()) {
                     setSportInfoVisible(false);
                 }
                 countdownLayout.setVisibility(View.VISIBLE);
                 runningLayout.setVisibility(View.GONE);
                 navBar.setNavLeftClickable(false);
                 navBar.setNavLeftVisible(false);
-                navBar.setNavTitle(CommonUtil.isSimpleUiVariant() ?
-                        CommonUtil.getStringIdByTypeV(trailType) : R.string.TXT_STATUS_SPORT_MYTRAILSTART);
+                navBar.setNavTitle(ClingCommonUtil.isSimpleUiVariant() ?
+                        ClingCommonUtil.getStringIdByTypeV(trailType) : R.string.TXT_STATUS_SPORT_MYTRAILSTART);
                 startCountdown();
                 if (countdownTimer != null)
                     countdownTimer.start();
@@ -1442,7 +1442,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     private void setStartPanelVisible(boolean home) {
         View startPanel = findViewById(R.id.startPanel);
         View runPanel = findViewById(R.id.runningStatsLayout);
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             ViewGroup.LayoutParams lp = runPanel.getLayoutParams();
             lp.height = DisplayUtils.dpToPx(150);
             runPanel.setLayoutParams(lp);
@@ -1462,7 +1462,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             final View markerView = inflater.inflate(R.layout.maps_trail_index_marker, null);
             final TextView textView = (TextView) markerView.findViewById(R.id.markerText);
             textView.setText(String.format(Locale.US, "%d", index));
-            Object parentMap = CommonUtil.checkLocationModule() ? googleMap : aMap;
+            Object parentMap = ClingCommonUtil.checkLocationModule() ? googleMap : aMap;
             ImageView background = (ImageView) markerView.findViewById(R.id.markerIcon1);
             background.setVisibility(View.GONE);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) textView.getLayoutParams();
@@ -1474,8 +1474,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    double latPoint = CommonUtil.checkLocationModule() ? address.latitude - 0.000005 : address.latitude - 0.00005;
-                    final Object marker = (Object) addViewMarker(mapObject, markerView, latPoint, address.longitude );
+                    double latPoint = ClingCommonUtil.checkLocationModule() ? address.lat - 0.000005 : address.lat - 0.00005;
+                    final Object marker = (Object) addViewMarker(mapObject, markerView, latPoint, address.lng );
                     if (marker instanceof Marker) {
                         Marker m1 = (Marker)marker;
                         m1.setObject(address);
@@ -1503,7 +1503,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             View noneLayout = (RelativeLayout) popup.findViewById(R.id.uploadNoneLayout);
             View cancelLabel = (TextView) popup.findViewById(R.id.popup_cancel);
             View dvd = popup.findViewById(R.id.dvd);
-            if (CommonUtil.isSimpleUiVariant()) {
+            if (ClingCommonUtil.isSimpleUiVariant()) {
                 noneLayout.setVisibility(View.GONE);
                 dvd.setVisibility(View.GONE);
                 popupIcon.setImageResource(R.drawable.ic_upload_hugh);
@@ -1590,7 +1590,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         if (trailType<0) {
             trailType = settings.getLastTrailType();
         }
-        if (CommonUtil.isSimpleUiVariant()) {
+        if (ClingCommonUtil.isSimpleUiVariant()) {
             // This forces type 3 over both sources, but a restored bundle below still overrides
             // it.
             trailType = 3;
@@ -1649,7 +1649,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         resumePanelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (CommonUtil.isSimpleUiVariant()) {
+                if (ClingCommonUtil.isSimpleUiVariant()) {
 
                     statsPanel.setVisibility(View.GONE);
                     navBar.setNavLeftVisible(true);
@@ -1734,7 +1734,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         }
 
         setStartPanelVisible(true);
-        if (CommonUtil.isSimpleUiVariant())
+        if (ClingCommonUtil.isSimpleUiVariant())
             setSportInfoVisible(true);
         setupTrailTypeView();
     }

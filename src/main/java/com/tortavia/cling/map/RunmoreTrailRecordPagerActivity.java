@@ -22,7 +22,7 @@ import android.widget.TextView;
 import app.adapter.BasePagerAdapter;
 import app.api.WorkoutApi;
 import app.callback.WorkoutCallback;
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.gps.db.TrailRecordDao;
 import app.model2.AddressModel;
 import app.model2.SportRecord;
@@ -34,7 +34,7 @@ import app.social.StaminaWorkoutDb;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import app.util.UserManager;
+import app.util.DeviceState;
 import app.util2.ClingCommonUtil;
 import app.util2.ImageCache;
 import app.util2.ImageLoader;
@@ -106,7 +106,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
     private boolean panelExpanded = true;
 
-    private int userId = UserManager.getInstance().getUserId();
+    private int userId = DeviceState.getInstance().getUserId();
 
     private int gpsId = 0;
 
@@ -258,8 +258,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         long nPace = model.pace;
                         trackRow.put(trackRowKeys[2], nPace);
                         trackRow.put(trackRowKeys[3], model.paceDelta);
-                        trackRow.put(coordinateKeys[0], model.latitude);
-                        trackRow.put(coordinateKeys[1], model.longitude);
+                        trackRow.put(coordinateKeys[0], model.lat);
+                        trackRow.put(coordinateKeys[1], model.lng);
                         trackAdapterData.add(trackRow);
                     }
                 }
@@ -520,8 +520,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             if (arrSplits != null && arrSplits.size() > 1) {
                 AddressModel s = (AddressModel) arrSplits.get(0);
                 AddressModel e = (AddressModel) arrSplits.get(arrSplits.size() - 1);
-                nEndTime = e.timestamp;
-                nStartTime = s.timestamp;
+                nEndTime = e.timeStamp;
+                nStartTime = s.timeStamp;
 
                 nCurData = nEndTime - nStartTime;
                 LogUtil.logInfo(TAG, "tracking pace duration (total=%d, sports=%s)",
@@ -813,8 +813,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                                 if (kmSplits != null && kmSplits.size() > 1) {
                                     AddressModel s = (AddressModel) kmSplits.get(0);
                                     AddressModel e = (AddressModel) kmSplits.get(kmSplits.size() - 1);
-                                    nEndTime = e.timestamp;
-                                    nStartTime = s.timestamp;
+                                    nEndTime = e.timeStamp;
+                                    nStartTime = s.timeStamp;
 
                                     nCurData = nEndTime - nStartTime;
                                     LogUtil.logInfo(TAG, "tracking pace duration (total=%d, sports=%s)",
@@ -1064,8 +1064,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         needRequest = false;
                 }
             }
-            if (needRequest && netService != null) {
-                netService.requestGpsData(record.startTime, record.endTime, record.gpsId,
+            if (needRequest && networkRequester != null) {
+                networkRequester.requestGpsDataSet(record.startTime, record.endTime, record.gpsId,
                         userId, responseListener);
             }
 
@@ -1419,10 +1419,10 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     // each map provider.
                     double lat;
                     if (ClingCommonUtil.checkLocationModule())
-                        lat = model.latitude - 0.000005;
+                        lat = model.lat - 0.000005;
                     else
-                        lat = model.latitude - 0.00005;
-                    Object marker = addViewMarker(map, markerView, lat, model.longitude);
+                        lat = model.lat - 0.00005;
+                    Object marker = addViewMarker(map, markerView, lat, model.lng);
                     if (marker instanceof Marker) {
                         ((Marker) marker).setObject(model);
                         // The split model is attached to the marker. Start and end markers are
@@ -1457,11 +1457,11 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (ClingCommonUtil.checkLocationModule()) {
                     if (ret == null)
                         ret = new LatLng[gpsPoints.size()];
-                    ret[ii] = new LatLng(model.latitude, model.longitude);
+                    ret[ii] = new LatLng(model.lat, model.lng);
                 } else {
                     if (ret == null)
                         ret = new com.amap.api.maps.model.LatLng[gpsPoints.size()];
-                    ret[ii] = new com.amap.api.maps.model.LatLng(model.latitude, model.longitude);
+                    ret[ii] = new com.amap.api.maps.model.LatLng(model.lat, model.lng);
                 }
             }
         }
@@ -1486,7 +1486,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     if (model.distance > 0)
                         fDist += model.distance;
 
-                    if (model.timestamp < 1483200000L
+                    if (model.timeStamp < 1483200000L
                             && model.distance > 900) { // older records: the point's distance is taken as the running total
                         fDist = model.distance;
                     }
@@ -1498,9 +1498,9 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                             || ii == (arrGpsPoint.size() - 1)
                             || fDist >= nKm * 1000) {
                         AddressModel copy = new AddressModel();
-                        copy.timestamp = model.timestamp;
-                        copy.latitude = model.latitude;
-                        copy.longitude = model.longitude;
+                        copy.timeStamp = model.timeStamp;
+                        copy.lat = model.lat;
+                        copy.lng = model.lng;
                         copy.totalDistance = model.totalDistance;
                         // kmIndex is the whole km count reached, and the next threshold is one km
                         // beyond it. A jump from 1900 to 3100 gives kmIndex 3 and next threshold
@@ -1508,7 +1508,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         copy.kmIndex = (int) (fDist / 1000);
                         if (lastModel != null) {
                             copy.distance = fDist - lastModel.totalDistance;
-                            copy.duration = model.timestamp - lastModel.timestamp;
+                            copy.duration = model.timeStamp - lastModel.timeStamp;
 
                             if (copy.distance > 0) {
                                 // Pace is the split's duration per 1000 of distance. For example,
@@ -1617,22 +1617,22 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 // exactly that time.
                 if (ii >= 10) {
                     AddressModel model2 = arrGpsPoint.get(ii - 10);
-                    nTimeStart = model2.timestamp;
+                    nTimeStart = model2.timeStamp;
                     fCurDist -= model2.distance;
                 } else if (ii == 0) {
-                    nTimeStart = model.timestamp;
+                    nTimeStart = model.timeStamp;
                     fCurDist = 0;
                 }
 
                 if (last != null) {
-                    model.duration = model.timestamp - last.timestamp;
-                    model.distance = DisplayUtils.calcDistance(last.latitude, last.longitude,
-                            model.latitude, model.longitude);
+                    model.duration = model.timeStamp - last.timeStamp;
+                    model.distance = DisplayUtils.calcDistance(last.lat, last.lng,
+                            model.lat, model.lng);
                     fCurDist += model.distance;
                     // Pace is left unchanged when the window distance is 0.1 or less, so no
                     // division by a near-zero distance happens.
                     if (fCurDist > 0.1)
-                        model.pace = (long) (1000 * (model.timestamp - nTimeStart) / fCurDist);
+                        model.pace = (long) (1000 * (model.timeStamp - nTimeStart) / fCurDist);
                 } else {
                     model.duration = 0;
                     model.distance = 0;

@@ -24,7 +24,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 
 import share.ActivityRegistrar;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * 运动记录分享页

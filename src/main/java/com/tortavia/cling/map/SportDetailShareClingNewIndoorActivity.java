@@ -23,7 +23,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 
 import app.gps.db.TrailRecordDao;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import app.util2.CameraUtils;
 import app.util2.ClingCommonUtil;

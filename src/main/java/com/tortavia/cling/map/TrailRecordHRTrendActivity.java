@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import app.gps.db.GpsDataDao;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
@@ -23,7 +23,7 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
 
 import java.util.ArrayList;
 
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Heart rate trend chart for the trail whose upstream data is keyed by the "trailbegintime" extra.

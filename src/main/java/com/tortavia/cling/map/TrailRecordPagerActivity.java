@@ -29,7 +29,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.adapter.BasePagerAdapter;
-import app.database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.gps.db.GpsDataDao;
 import app.gps.db.TrailRecordDao;
 import app.model2.AddressModel;
@@ -48,7 +48,7 @@ import app.util.PermissionUtil;
 import app.util2.ClingCommonUtil;
 import app.util2.IconResources;
 import app.util2.ImageLoader;
-import app.util2.SportDataCache;
+import app.util2.ImageCache;
 import app.util2.TimeFormat;
 
 import com.amap.api.maps.AMap;
@@ -744,7 +744,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
         SportRecord sportsRecord = TrailRecordDao.loadTrailRecord(beginTime, 0);
         if (sportsRecord == null) {
-            sportsRecord = SportDataCache.getInstance().currentRecord;
+            sportsRecord = ImageCache.getInstance().sportRecord;
         }
         if (sportsRecord != null && mapStatisticsView != null) {
             float runDistance = sportsRecord.runDistance;
@@ -780,7 +780,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
     private void requestGpsData(long trackBegin, long trackEnd) {
         showDefaultProgress();
-        networkRequester.requestTrackRange(trackBegin, trackEnd, responseListener);
+        networkRequester.requestMinuteDataRange(trackBegin, trackEnd, responseListener);
     }
 
     /**
@@ -1512,7 +1512,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             LogUtil.logInfo(TAG, "kiran checkpoint 03");
             if (networkRequester != null) {
                 LogUtil.logInfo(TAG, "kiran checkpoint 04");
-                networkRequester.requestTrackRange(beginTime, endTime, responseListener);
+                networkRequester.requestMinuteDataRange(beginTime, endTime, responseListener);
             }
         }
         updateStepFreqFromList(minute);
@@ -2105,7 +2105,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             DatabaseHelper db = DatabaseHelper.getInstance();
             SportRecord tsim = TrailRecordDao.loadTrailRecordWithStats(beginTime, 0);
             if (tsim == null) {
-                tsim = SportDataCache.getInstance().currentRecord;
+                tsim = ImageCache.getInstance().sportRecord;
             }
             int minuteCount;
             if (tsim != null) {
@@ -2158,7 +2158,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     }
                     LogUtil.logInfo(TAG, "step=%d", mnTotalSteps);
                     if (networkRequester != null) {
-                        networkRequester.requestTrackData(tsim.startTime, tsim.endTime, tsim.gpsId, userId, responseListener);
+                        networkRequester.requestGpsDataSet(tsim.startTime, tsim.endTime, tsim.gpsId, userId, responseListener);
                     }
                 }
             }
@@ -2237,7 +2237,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         LogUtil.logInfo(TAG, "data/gps/get map is " + map.toString());
                         parseGpsMap(map);
                         if (gpsInfoList != null && gpsInfoList.size() > 0) {
-                            final SportRecord cachedRecord = SportDataCache.getInstance().currentRecord;
+                            final SportRecord cachedRecord = ImageCache.getInstance().sportRecord;
                             int cachedGpsId = cachedRecord.gpsId;
                             long cachedStartTime = cachedRecord.startTime;
                             DatabaseHelper.getInstance();
@@ -2327,7 +2327,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     public void run() {
                         SportRecord tsim = TrailRecordDao.loadTrailRecord(beginTime, 0);
                         if (tsim == null) {
-                            tsim = SportDataCache.getInstance().currentRecord;
+                            tsim = ImageCache.getInstance().sportRecord;
                         }
                         if (tsim != null && mapStatisticsView != null) {
                             mapStatisticsView.setCalories(getMapCalories(tsim));
@@ -2401,8 +2401,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
         notSpecialCode = ClingCommonUtil.isPaceTrail(trailType);
 
-        if (gpsId <= 0 && SportDataCache.getInstance().currentRecord != null) {
-            gpsId = SportDataCache.getInstance().currentRecord.gpsId;
+        if (gpsId <= 0 && ImageCache.getInstance().sportRecord != null) {
+            gpsId = ImageCache.getInstance().sportRecord.gpsId;
         }
         LogUtil.logInfo(TAG, "trail record: gpsid=%d, start time=%d", gpsId, beginTime);
 
@@ -2758,7 +2758,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         private void loadTrackData(long startTime) {
             trackSummary = TrailRecordDao.loadTrailRecordWithStats(startTime, 0);
             if (trackSummary == null) {
-                trackSummary = SportDataCache.getInstance().currentRecord;
+                trackSummary = ImageCache.getInstance().sportRecord;
             }
             runOnUiThread(new Runnable() {
                 @Override
@@ -3374,7 +3374,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     // The cache is consulted only after the milestone step, so pace trends need a
                     // stored record, while the totals below can come from the cached one.
                     if (tsim == null) {
-                        tsim = SportDataCache.getInstance().currentRecord;
+                        tsim = ImageCache.getInstance().sportRecord;
                     }
                     if (tsim != null) {
                         setDistanceModule(tsim);

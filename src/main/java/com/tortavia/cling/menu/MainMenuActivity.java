@@ -364,7 +364,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                                         communicatorService.commitAllMinData(10);
                                     }
                                     if (networkRequester != null) {
-                                        networkRequester.requestLogout(networkCallback);
+                                        networkRequester.signOutRequest(networkCallback);
                                     }
                                     MainMenuActivity.this.handleLogout();
                                     break;
@@ -985,9 +985,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             }
 
             if (isKeyRequest) {
-                networkRequester.requestFirmwareByKey("b8", nLanguageIndex, networkCallback);
+                networkRequester.requestLatestVersionByType("b8", nLanguageIndex, networkCallback);
             } else {
-                networkRequester.requestFirmwareVersion(nLanguageIndex, networkCallback);
+                networkRequester.requestLatestVersion(nLanguageIndex, networkCallback);
             }
         }
     }

@@ -2,7 +2,7 @@ package com.tortavia.cling.social;
 
 import app.adapter.RankingAdapter;
 import app.adapter.SocialUserAdapter;
-import adapter.ViewPagerAdapter;
+import app.adapter.SimpleListAdapter;
 
 import app.model.Article;
 import app.model.SleepRank;
@@ -30,7 +30,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 
 import app.util2.ClingCommonUtil;
 
-import account.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -254,7 +254,7 @@ public class FriendActivity extends ClingFinalBaseActivity
 
         contentPager = (ClingViewPager)findViewById(R.id.viewPager);
         contentPager.setScrollable(false);
-        ViewPagerAdapter adapter = new ViewPagerAdapter(views);
+        SimpleListAdapter adapter = new SimpleListAdapter(views);
         contentPager.setAdapter(adapter);
 
         friendTopView = (SocialFriendTopView)rankPage.findViewById(R.id.friend_topview);

@@ -68,7 +68,7 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity {
                         startSyncDetail(0);
                     } else if (networkRequester != null && info != null
                             && info.clingId != null) {
-                        networkRequester.requestWechatDevice(macAddr, info.clingId, syncCallback);
+                        networkRequester.sendMacAddress(macAddr, info.clingId, syncCallback);
                     } else {
                         showToast(R.string.tips19);
                     }

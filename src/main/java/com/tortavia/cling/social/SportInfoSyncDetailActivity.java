@@ -1,6 +1,6 @@
 package com.tortavia.cling.social;
 
-import barcode.QrCodeException;
+import com.google.zxing.WriterException;
 import app.util2.ClingCommonUtil;
 import app.util2.MacUrlDao;
 import app.health.model.WechatQrInfo;
@@ -98,7 +98,7 @@ public class SportInfoSyncDetailActivity extends ClingFinalBaseActivity {
                     dbgToast("url: " + qr.url);
                     try {
                         bp = QrCodeUtils.createQrCode(qr.url);
-                    } catch (QrCodeException e) {
+                    } catch (WriterException e) {
                         e.printStackTrace();
                     }
                 }

@@ -63,7 +63,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                     if (ClingCommonUtil.isMobileNumber(phoneNum)) {
                         sendCodeTimer.start();
                         showDefaultProgress();
-                        networkRequester.requestCaptcha(phoneNum, netCallback);
+                        networkRequester.requestPhoneBindCode(phoneNum, netCallback);
                     } else {
                         showToast(R.string.error_mobile_number);
                     }
@@ -86,9 +86,9 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                     showDefaultProgress();
                     if (null != phoneNum) {
                         if (u.email != null) {
-                            networkRequester.changePhone(phoneNum, netCallback);
+                            networkRequester.requestPhoneChange(phoneNum, netCallback);
                         } else {
-                            networkRequester.bindPhone(phoneNum, netCallback);
+                            networkRequester.requestPhoneBind(phoneNum, netCallback);
                         }
                     }
 

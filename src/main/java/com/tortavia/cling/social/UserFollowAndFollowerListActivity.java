@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DisplayUtils;
@@ -151,7 +151,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                                                                       for(int i = 0; i < followList.size(); i++)
                                                                       {
                                                                           UserProfile theProfile = (UserProfile)followList.get( i );
-                                                                          if(theProfile.userId == selectedUserId)
+                                                                          if(theProfile.status == selectedUserId)
                                                                           {
                                                                               theProfile.relationship = Relationship;
                                                                               break;
@@ -209,7 +209,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
             {
                 Map displayMap = new HashMap();
                 UserProfile userProfile = (UserProfile)inList.get( i );
-                displayMap.put( "nUserid", userProfile.userId );
+                displayMap.put( "nUserid", userProfile.status );
                 displayMap.put( "strAvatar", userProfile.avatarUrl );
                 displayMap.put( "strNickname", userProfile.nickname );
                 // Gender 1 gets one drawable, and any other value, including unset, gets the
@@ -236,7 +236,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
             
             // 15 users per page. The follower request takes no search string, so a search only
             // affects the follow list.
-            networkRequester.getFollowerList( this.userId, this.pageIndex, 15, responseCallback );
+            networkRequester.requestFollowerList( this.userId, this.pageIndex, 15, responseCallback );
         }
     }
     
@@ -247,7 +247,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
         if (networkRequester != null)
         {
             LogUtil.logInfo( TAG, "mnUserId: %d, mnPageIndex: %d, mstrSearch: %s", this.userId, this.pageIndex, this.searchString );
-            networkRequester.getFollowList( this.userId, this.pageIndex, 15, this.searchString, responseCallback );
+            networkRequester.requestFollowList( this.userId, this.pageIndex, 15, this.searchString, responseCallback );
         }
     }
     
@@ -520,7 +520,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                         // The row's user id is read at click time and kept in selectedUserId for
                         // matching the follow/add response.
                         selectedUserId = getUserIdAt(position);
-                        networkRequester.addFollow( selectedUserId, responseCallback );
+                        networkRequester.followUser( selectedUserId, responseCallback );
                     }
                 
                 }

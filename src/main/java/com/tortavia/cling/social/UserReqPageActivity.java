@@ -236,12 +236,12 @@ public class UserReqPageActivity extends ClingFinalBaseActivity {
                 // view with the ignore id (held in actionButton) replies with 2.
                 case R.id.id_firend_top_tobe_add_accept_text:
                     if (networkRequester != null) {
-                        networkRequester.replyFriendRequest(personInfo.userId, 1, requestCallback);
+                        networkRequester.passClingFriend(personInfo.userId, 1, requestCallback);
                     }
                     break;
                 case R.id.id_firend_top_tobe_add_ignore_text:
                     if (networkRequester != null) {
-                        networkRequester.replyFriendRequest(personInfo.userId, 2, requestCallback);
+                        networkRequester.passClingFriend(personInfo.userId, 2, requestCallback);
                     }
                     break;
                 case R.id.id_firend_top_tobe_add_add_layout:
@@ -262,14 +262,14 @@ public class UserReqPageActivity extends ClingFinalBaseActivity {
                     if (editMode) {
                         String message = messageInput.getText().toString();
                         if (networkRequester != null) {
-                            networkRequester.addFriend(personInfo.userId, message, "", requestCallback);
+                            networkRequester.addClingFriend(personInfo.userId, message, "", requestCallback);
                         }
                     } else if (requestState == 2 || requestState == -1 || requestState == 3) {
                         editMode = true;
                         showEditMode();
                     } else if (requestState == 1) {
                         if (networkRequester != null) {
-                            networkRequester.deleteFriend(personInfo.userId, requestCallback);
+                            networkRequester.delClingFriend(personInfo.userId, requestCallback);
                         }
                     }
                     break;
@@ -297,7 +297,7 @@ public class UserReqPageActivity extends ClingFinalBaseActivity {
                     break;
             }
             if (networkRequester != null) {
-                networkRequester.setFriendDataOpen(personInfo.userId, personInfo.openHealth?1:0,personInfo.openPill?1:0,requestCallback);
+                networkRequester.openClingFriend(personInfo.userId, personInfo.openHealth?1:0,personInfo.openPill?1:0,requestCallback);
             }
         }
     };

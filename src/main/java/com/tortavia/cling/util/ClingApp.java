@@ -20,7 +20,6 @@ import app.util.DisplayUtils;
 import app.util.LogUtil;
 import app.util2.ClingCommonUtil;
 import app.util2.LocaleUtil;
-import app.util4.ClingUtils;
 
 import parser.AdvertisementParser;
 
@@ -296,7 +295,7 @@ public class ClingApp extends android.app.Application
 		ClingSdk.init(this, null, null);
 
 		DisplayUtils.debugLogging = false;
-        ClingUtils.setContext(this);
+        DisplayUtils.setContext(this);
 		ClingSdk.setUserHeight(R.dimen.USER_HEIGHT_CM);
 		ClingSdk.setDebugMode(false);
 		LogUtil.enableTag(TAG);

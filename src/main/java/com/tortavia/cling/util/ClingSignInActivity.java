@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.model2.AccountInfo;
 import app.net.ImageUploader;
@@ -182,7 +182,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             sharedPreference.setLoginFlag(true);
         }
 
-        DeviceState.getInstance().getSharedHelper().userId = userid;
+        DeviceState.getInstance().getSharedHelper().status = userid;
         DeviceState.getInstance().deviceAddress = request_token;
     }
 
@@ -191,7 +191,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
         if (bluetoothPermissions == null || bluetoothPermissions.length == 0) {
             openMainActivity();
         } else {
-            if (a_2.a(this, bluetoothPermissions[bluetoothPermissionIndex]) !=
+            if (ContextCompat.checkSelfPermission(this, bluetoothPermissions[bluetoothPermissionIndex]) !=
                     PackageManager.PERMISSION_GRANTED) {
                 LogUtil.logInfo(logTag, "BlueToothPermissionNum ungranted is " + bluetoothPermissionIndex);
                 LogUtil.logInfo(logTag, "BlueToothPermission ungranted is " + bluetoothPermissions[bluetoothPermissionIndex]);
@@ -218,7 +218,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
      * before any length check.
      */
     private void requestLocationPermissions() {
-        if (a_2.a(this, locationPermissions[locationPermissionIndex]) !=
+        if (ContextCompat.checkSelfPermission(this, locationPermissions[locationPermissionIndex]) !=
                 PackageManager.PERMISSION_GRANTED) {
             LogUtil.logInfo(logTag, "LocationPermissionNum ungranted is " + locationPermissionIndex);
             LogUtil.logInfo(logTag, "LocationPermission ungranted is " + locationPermissions[locationPermissionIndex]);
@@ -376,9 +376,9 @@ public class ClingSignInActivity extends ClingGestureActivity {
 
             showDefaultProgress();
             updateLoginStatus(accountInfo.requestToken, accountInfo.userid);
-            saveAuthInfo(accountInfo.accessToken, accountInfo.clingId);
+            saveAuthInfo(accountInfo.accessToken, accountInfo.deviceId);
             if(!ClingCommonUtil.isGeheatPackage())
-                netClient.requestGoalByType("day", signInCallback);
+                networkRequester.requestGoalByType("day", signInCallback);
             cancelRequest(signInCallback);
         } else {
             LogUtil.logInfo(logTag, "NO login needed");
@@ -398,9 +398,9 @@ public class ClingSignInActivity extends ClingGestureActivity {
     protected void restoreSession(AccountInfo accountInfo) {
         UserInfoDao.restoreUserInfo(accountInfo);
         updateLoginStatus(accountInfo.requestToken, accountInfo.userid);
-        saveAuthInfo(accountInfo.accessToken, accountInfo.clingId);
-        if(!ClingCommonUtil.isGeheatPackage() && netClient!=null){
-            netClient.requestGoalByType("day", signInCallback);
+        saveAuthInfo(accountInfo.accessToken, accountInfo.deviceId);
+        if(!ClingCommonUtil.isGeheatPackage() && networkRequester!=null){
+            networkRequester.requestGoalByType("day", signInCallback);
         }
     }
 
@@ -429,8 +429,8 @@ public class ClingSignInActivity extends ClingGestureActivity {
         if (email != null && pswd != null) {
             lastRequestTag = "signInRequest";
 
-            if (netClient != null) {
-                netClient.signIn(email, pswd, signInCallback);
+            if (networkRequester != null) {
+                networkRequester.signIn(email, pswd, signInCallback);
             } else {
                 dismissProgressAsync();
             }
@@ -478,7 +478,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                         setHeartMac(heart_mac);
 
                     if(!ClingCommonUtil.isGeheatPackage()) {
-                        netClient.requestGoalByType("day", this);
+                        networkRequester.requestGoalByType("day", this);
                     }
                     cancelRequest(this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {

@@ -23,11 +23,11 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import app.ble.BleDeviceInfo;
-import app.ble.BleUuidConstants;
+import app.ble.BleDevice;
+import app.ble.GattUuids;
 import app.ble.DisconnectReasons;
 import app.cling.sdk.ClingSdk;
-import app.data.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.AddressRecord;
 import app.model2.TimedNote;
 import app.model2.UserProfile;
@@ -132,14 +132,14 @@ public abstract class ClingBleService extends ClingBaseService {
      * bytes after the two channel bytes.
      */
     protected final int chunkSize = 20;
-    public static final UUID UUID_RX0 = UUID.fromString(BleUuidConstants.RX0_UUID);
-    public static final UUID UUID_RX1 = UUID.fromString(BleUuidConstants.RX1_UUID);
-    public static final UUID UUID_RX2 = UUID.fromString(BleUuidConstants.RX2_UUID);
-    public static final UUID UUID_RX3 = UUID.fromString(BleUuidConstants.RX3_UUID);
-    public static final UUID UUID_TX0 = UUID.fromString(BleUuidConstants.TX0_UUID);
-    public static final UUID UUID_TX1 = UUID.fromString(BleUuidConstants.TX1_UUID);
-    public static final UUID UUID_TX2 = UUID.fromString(BleUuidConstants.TX2_UUID);
-    public static final UUID UUID_TX3 = UUID.fromString(BleUuidConstants.TX3_UUID);
+    public static final UUID UUID_RX0 = UUID.fromString(GattUuids.read0Char);
+    public static final UUID UUID_RX1 = UUID.fromString(GattUuids.read1Char);
+    public static final UUID UUID_RX2 = UUID.fromString(GattUuids.read2Char);
+    public static final UUID UUID_RX3 = UUID.fromString(GattUuids.read3Char);
+    public static final UUID UUID_TX0 = UUID.fromString(GattUuids.write0Char);
+    public static final UUID UUID_TX1 = UUID.fromString(GattUuids.write1Char);
+    public static final UUID UUID_TX2 = UUID.fromString(GattUuids.write2Char);
+    public static final UUID UUID_TX3 = UUID.fromString(GattUuids.write3Char);
 
     protected final int mtuSize = chunkSize;
     protected final int maxWriteSize = chunkSize;
@@ -164,7 +164,7 @@ public abstract class ClingBleService extends ClingBaseService {
     static private boolean threadStopped = false;
     static protected boolean reconnecting = false;
     static private boolean needsInitThread = false;
-    static public ArrayList<BleDeviceInfo> mFoundDeviceInfo = null;
+    static public ArrayList<BleDevice> mFoundDeviceInfo = null;
     static protected long lastDiscoveryTime = 0;
     static protected boolean writeOnlyMode = false;
     static protected int disconnectCount = 0;
@@ -384,7 +384,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
                         List<ScanFilter> filters = new ArrayList<>();
                         ScanSettings scanSettings = new ScanSettings.Builder().setScanMode(ScanSettings.SCAN_MODE_BALANCED).build();
-                        LogUtil.logInfo(TAG, "scan for cling service " + BleUuidConstants.SERVICE_UUID);
+                        LogUtil.logInfo(TAG, "scan for cling service " + GattUuids.watchService);
                         // The filter has no criteria, so every advertiser is reported and
                         // onDeviceFound does the matching.
                         ScanFilter scanFilter = new ScanFilter.Builder().build();
@@ -713,7 +713,7 @@ public abstract class ClingBleService extends ClingBaseService {
                 for (BluetoothGattService gattService : gattServices) {
                     LogUtil.logInfo(TAG, String.format("service UUID: %s", gattService.getUuid().toString()));
 
-                    if (gattService.getUuid().toString().compareToIgnoreCase(BleUuidConstants.SERVICE_UUID) == 0) {
+                    if (gattService.getUuid().toString().compareToIgnoreCase(GattUuids.watchService) == 0) {
                         LogUtil.logInfo(TAG, String.format("MATCHING service UUID."));
 
                         matchedService = gattService;
@@ -730,44 +730,44 @@ public abstract class ClingBleService extends ClingBaseService {
                                     gattCharacteristic.getUuid().toString(),
                                     gattCharacteristic.getProperties(),
                                     gattCharacteristic.getPermissions()));
-                            if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX0_UUID) == 0) {
+                            if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write0Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Tx0 characteristic."));
                                 tx0Characteristic = gattCharacteristic;
                                 foundMask |= 0x0001;
                                 // A write with response, so onCharacteristicWrite reports each
                                 // packet and drives the packet queue.
                                 tx0Characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX1_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write1Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Tx1 characteristic."));
                                 tx1Characteristic = gattCharacteristic;
                                 foundMask |= 0x0002;
                                 tx1Characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX2_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write2Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Tx2 characteristic."));
                                 tx2Characteristic = gattCharacteristic;
                                 foundMask |= 0x0004;
                                 tx2Characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX3_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write3Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Tx3 characteristic."));
                                 tx3Characteristic = gattCharacteristic;
                                 foundMask |= 0x0008;
                                 tx3Characteristic.setWriteType(BluetoothGattCharacteristic.WRITE_TYPE_DEFAULT);
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.RX0_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.read0Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Rx0 characteristic."));
                                 rx0Characteristic = gattCharacteristic;
                                 foundMask |= 0x0010;
                                 isNotify = true;
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.RX1_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.read1Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Rx1 characteristic."));
                                 rx1Characteristic = gattCharacteristic;
                                 foundMask |= 0x0020;
                                 isNotify = true;
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.RX2_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.read2Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Rx2 characteristic."));
                                 rx2Characteristic = gattCharacteristic;
                                 foundMask |= 0x0040;
                                 isNotify = true;
-                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.RX3_UUID) == 0) {
+                            } else if (gattCharacteristic.getUuid().toString().compareToIgnoreCase(GattUuids.read3Char) == 0) {
                                 LogUtil.logInfo(TAG, String.format("Found Rx3 characteristic."));
                                 rx3Characteristic = gattCharacteristic;
                                 foundMask |= 0x0080;
@@ -1066,15 +1066,15 @@ public abstract class ClingBleService extends ClingBaseService {
             // A record started before today's beginning is split at midnight. If it was created an
             // hour before todayBegin, the first write stores timeInterval 3600. The record then
             // restarts at todayBegin with interval 0 and the current location.
-            if (rec.timeCreated < duration) {
-                rec.timeInterval = duration - rec.timeCreated;
+            if (rec.timeStamp < duration) {
+                rec.duration = duration - rec.timeStamp;
                 db.updateRecord(db.getWritableDatabase(), rec);
 
-                rec.latitude = prefs.getLastUserLatitude();
-                rec.longitude = prefs.getLastUserLongitude();
-                rec.address = resolveLocation(rec.latitude, rec.longitude, true);
-                rec.timeCreated = duration;
-                rec.timeInterval = 0;
+                rec.lat = prefs.getLastUserLatitude();
+                rec.lng = prefs.getLastUserLongitude();
+                rec.address = resolveLocation(rec.lat, rec.lng, true);
+                rec.timeStamp = duration;
+                rec.duration = 0;
                 db.updateRecord(db.getWritableDatabase(), rec);
             }
         }
@@ -1113,14 +1113,14 @@ public abstract class ClingBleService extends ClingBaseService {
     private AddressRecord buildRecord(boolean connected) {
         ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
         AddressRecord rec = new AddressRecord();
-        rec.timeCreated = DateUtils.getNowSeconds();
-        rec.isConnected = connected;
-        rec.latitude = prefs.getLastUserLatitude();
-        rec.longitude = prefs.getLastUserLongitude();
-        rec.address = resolveLocation(rec.latitude, rec.longitude, true);
-        rec.deviceName = DeviceState.getInstance().pendingId;
-        if (rec.deviceName == null) {
-            rec.deviceName = "Cling Device";
+        rec.timeStamp = DateUtils.getNowSeconds();
+        rec.connected = connected;
+        rec.lat = prefs.getLastUserLatitude();
+        rec.lng = prefs.getLastUserLongitude();
+        rec.address = resolveLocation(rec.lat, rec.lng, true);
+        rec.clingId = DeviceState.getInstance().pendingId;
+        if (rec.clingId == null) {
+            rec.clingId = "Cling Device";
         }
         return rec;
     }
@@ -1131,18 +1131,18 @@ public abstract class ClingBleService extends ClingBaseService {
         if (rec != null) {
             // Only a record in the same connected state is extended. The interval is now minus
             // creation: created 120 s ago gives 120.
-            if (connected != rec.isConnected) {
+            if (connected != rec.connected) {
                 return;
             }
 
             if (TextUtils.isEmpty(rec.address)) {
-                rec.address = resolveLocation(rec.latitude, rec.longitude, true);
+                rec.address = resolveLocation(rec.lat, rec.lng, true);
             }
-            long interval = DateUtils.getNowSeconds() - rec.timeCreated;
+            long interval = DateUtils.getNowSeconds() - rec.timeStamp;
 
-            rec.timeInterval = interval;
+            rec.duration = interval;
             db.updateRecordSync(db.getWritableDatabase(), rec, false);
-            DeviceState.getInstance().recordCreationTime = rec.timeCreated;
+            DeviceState.getInstance().recordCreationTime = rec.timeStamp;
             if (newTimestamp) {
                 onRecordUpdated(rec);
             }
@@ -1258,17 +1258,17 @@ public abstract class ClingBleService extends ClingBaseService {
             if (mFoundDeviceInfo != null) {
                 boolean found = false;
                 synchronized (mFoundDeviceInfo) {
-                    for (BleDeviceInfo info : mFoundDeviceInfo) {
+                    for (BleDevice info : mFoundDeviceInfo) {
                         // Every matching entry gets the new rssi, and a device is added at most
                         // once per call. Bonded devices enter with rssi 0 and no scan record.
-                        if (info.matchesDevice(add)) {
+                        if (info.isSameDevice(add)) {
                             found = true;
                             info.setRssi(rssi);
                         }
                     }
 
                     if (!found) {
-                        BleDeviceInfo deviceInfo = new BleDeviceInfo();
+                        BleDevice deviceInfo = new BleDevice();
 
                         String devname = add.getName();
                         if (scanRecord != null && devname == null) {
@@ -1327,7 +1327,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
     private BluetoothDevice findFoundDevice(String devName) {
         if (mFoundDeviceInfo != null && devName != null) {
-            for (BleDeviceInfo info : mFoundDeviceInfo) {
+            for (BleDevice info : mFoundDeviceInfo) {
                 if (info.getDeviceName() != null && info.getDeviceName().equals(devName)) {
                     return info.getDevice();
                 }
@@ -1344,6 +1344,10 @@ public abstract class ClingBleService extends ClingBaseService {
     protected boolean isDownloading() {
         // Ephemeris downloads do not count here.
         return firmwareDownloading || fileDownloading;
+    }
+
+    protected boolean isFirmwareDownloading() {
+        return firmwareDownloading;
     }
 
     protected boolean isBoundDevice(String devName) {
@@ -1390,14 +1394,14 @@ public abstract class ClingBleService extends ClingBaseService {
         return findFoundInfo(device) == null ? false : true;
     }
 
-    protected BleDeviceInfo findFoundInfo(BluetoothDevice device) {
-        BleDeviceInfo found = null;
+    protected BleDevice findFoundInfo(BluetoothDevice device) {
+        BleDevice found = null;
 
         synchronized (mFoundDeviceInfo) {
             if (mFoundDeviceInfo != null) {
-                for (BleDeviceInfo info : mFoundDeviceInfo) {
+                for (BleDevice info : mFoundDeviceInfo) {
                     // The last matching entry wins.
-                    if (info.matchesDevice(device)) {
+                    if (info.isSameDevice(device)) {
                         found = info;
                     }
                 }
@@ -1552,7 +1556,7 @@ public abstract class ClingBleService extends ClingBaseService {
         LogUtil.enableTag(gattDebugTag);
 
         startTimestamp = DateUtils.getNowSeconds();
-        mFoundDeviceInfo = new ArrayList<BleDeviceInfo>();
+        mFoundDeviceInfo = new ArrayList<BleDevice>();
 
         lastLatitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
         lastLongitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
@@ -1943,13 +1947,13 @@ public abstract class ClingBleService extends ClingBaseService {
         // The comparison with the channel prefixes ignores case.
         uuidStr = String.format("%02X%02X", packet[0], packet[1]);
 
-        if (uuidStr.compareToIgnoreCase(BleUuidConstants.CHANNEL0_PREFIX) == 0) {
+        if (uuidStr.compareToIgnoreCase(GattUuids.CHANNEL0_PREFIX) == 0) {
             retval = 0;
-        } else if (uuidStr.compareToIgnoreCase(BleUuidConstants.CHANNEL1_PREFIX) == 0) {
+        } else if (uuidStr.compareToIgnoreCase(GattUuids.CHANNEL1_PREFIX) == 0) {
             retval = 1;
-        } else if (uuidStr.compareToIgnoreCase(BleUuidConstants.CHANNEL2_PREFIX) == 0) {
+        } else if (uuidStr.compareToIgnoreCase(GattUuids.CHANNEL2_PREFIX) == 0) {
             retval = 2;
-        } else if (uuidStr.compareToIgnoreCase(BleUuidConstants.CHANNEL3_PREFIX) == 0) {
+        } else if (uuidStr.compareToIgnoreCase(GattUuids.CHANNEL3_PREFIX) == 0) {
             retval = 3;
         } else {
             LogUtil.logError(TAG, String.format("invalid UUID: %02X%02X", packet[0], packet[1]));
@@ -2234,18 +2238,18 @@ public abstract class ClingBleService extends ClingBaseService {
 
         bluetoothGatt.setCharacteristicNotification(characteristic, enabled);
 
-        if (characteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX0_UUID) == 0) {
+        if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write0Char) == 0) {
             return;
-        } else if (characteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX1_UUID) == 0) {
+        } else if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write1Char) == 0) {
             return;
-        } else if (characteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX2_UUID) == 0) {
+        } else if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write2Char) == 0) {
             return;
-        } else if (characteristic.getUuid().toString().compareToIgnoreCase(BleUuidConstants.TX3_UUID) == 0) {
+        } else if (characteristic.getUuid().toString().compareToIgnoreCase(GattUuids.write3Char) == 0) {
             return;
         } else {
             // Only RX0 to RX3 get this descriptor written. For other characteristics the value is
             // set locally and the failure message below is logged.
-            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(BleUuidConstants.CCC_UUID));
+            BluetoothGattDescriptor descriptor = characteristic.getDescriptor(UUID.fromString(GattUuids.descriptorUuid));
             if (descriptor != null) {
                 LogUtil.logInfo(TAG, "descriptor permissions: " + descriptor.getPermissions());
                 if (descriptor.getValue() != null) {
@@ -2268,7 +2272,7 @@ public abstract class ClingBleService extends ClingBaseService {
                         characteristic.getUuid().toString(),
                         descriptor.getUuid().toString()));
             } else {
-                LogUtil.logWarning(TAG, "descriptor not found:" + BleUuidConstants.CCC_UUID);
+                LogUtil.logWarning(TAG, "descriptor not found:" + GattUuids.descriptorUuid);
             }
         }
     }
@@ -2488,12 +2492,12 @@ public abstract class ClingBleService extends ClingBaseService {
     public void addConnectedDeviceInFoundList() {
         if (bluetoothGatt != null) {
             if (mFoundDeviceInfo == null) {
-                mFoundDeviceInfo = new ArrayList<BleDeviceInfo>();
+                mFoundDeviceInfo = new ArrayList<BleDevice>();
             }
             // Adds an entry even if the device is already listed. An empty name falls back to
             // pendingId.
             if (isBleConnected() && bluetoothGatt != null) {
-                BleDeviceInfo deviceInfo = new BleDeviceInfo();
+                BleDevice deviceInfo = new BleDevice();
                 String devname = connectingDevice.getName();
                 if (devname == null || devname.length() <= 0) {
                     devname = DeviceState.getInstance().pendingId;

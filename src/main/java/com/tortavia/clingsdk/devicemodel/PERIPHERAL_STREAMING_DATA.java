@@ -31,6 +31,8 @@ public final class PERIPHERAL_STREAMING_DATA {
     public int lacticacid;
     public int glucose;
 
+    public int bplp;
+    public int bphp;
     public int uv;
     public int voc;
     public int alcohol;

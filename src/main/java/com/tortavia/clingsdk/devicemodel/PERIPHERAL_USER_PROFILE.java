@@ -1,6 +1,6 @@
 package com.tortavia.clingsdk.devicemodel;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.util.DateUtils;
 import app.util.LogUtil;
 

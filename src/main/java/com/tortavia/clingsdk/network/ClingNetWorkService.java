@@ -17,23 +17,23 @@ import com.google.gson.GsonBuilder;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.util.ClingBaseService;
 
-import database.DatabaseHelper;
-import json.JsonUtil;
+import cling.db.DatabaseHelper;
+import app.json.JsonUtil;
 
 import app.model2.AddressModel;
 import app.model2.AddressRecord;
 import app.model2.ContactInfo;
 import app.model2.DayGoals;
 import app.model2.EntryList;
-import model.HealthIndex;
-import model.HealthIndexDetail;
+import app.model2.TimeLevelIndex;
+import app.model2.DailyHealthRecord;
 import app.model2.HealthRecord;
 import app.model2.MemberProfile;
 import app.model2.ServerInfo;
 import app.model2.SportSummary;
 import app.model2.UpdateInfo;
 import model.UserIdTag;
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ImageUploader;
 import app.net.ResponseListener;
@@ -41,7 +41,7 @@ import app.net.ServerRequest;
 
 import app.util.ClingBindCache;
 import app.util.ClingSharedPreferenceUtil;
-import util.ClingUtil;
+import app.util.DisplayUtils;
 import app.util.DailyGoalCache;
 import app.util.DateUtils;
 import app.util.DeviceState;
@@ -170,7 +170,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     LogUtil.logInfo(TAG, "try to request url: " + requestUrl);
                 }
             }
-            if (!ClingUtil.isNetworkAvailable()) {
+            if (!DisplayUtils.isNetworkAvailable()) {
                 LogUtil.logInfo(TAG, "Network is down!!!");
             } else if (requestBody != null && requestBody.getBytes() != null && requestBody.getBytes().length > 0) {
                 requestUrl = requestUrl.replace(" ", "%20");
@@ -211,7 +211,7 @@ public class ClingNetWorkService extends ClingBaseService {
                         requestInProgress = false;
                         return;
                     }
-                    byte[] bytes = ClingUtil.readStream(connection.getInputStream());
+                    byte[] bytes = DisplayUtils.readStream(connection.getInputStream());
                     connection.disconnect();
                     if (bytes.length <= 0 && requestQueue != null) {
                         requestQueue.poll();
@@ -254,7 +254,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     if (requestUrl.startsWith(mServerBaseUrl + "auth/token")) {
                         if (status.equals("200")) {
                             Map data = (Map) resultMap.get("data");
-                            String accessToken = ClingUtil.getString(data, "access_token");
+                            String accessToken = DisplayUtils.getString(data, "access_token");
                             DeviceState.getInstance().userName = accessToken;
                             LogUtil.logInfo(TAG, "access token received");
                             DeviceState.getInstance().sensorReady = true;
@@ -265,7 +265,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             if (clingId instanceof String) {
                                 DeviceState.getInstance().clingId = (String) clingId;
                                 DeviceState.getInstance().currentClingId = (String) clingId;
-                                ClingUtil.setClingId((String) clingId);
+                                DisplayUtils.setClingId((String) clingId);
                                 DeviceState.getInstance().getLoginInfo().clingId = (String) clingId;
                                 LogUtil.logInfo(TAG, DeviceState.getInstance().currentClingId);
                             }
@@ -273,7 +273,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             if (clingIds != null && clingIds instanceof String[]) {
                                 DeviceState.getInstance().clingIds = (String[]) clingIds;
                             }
-                            String heartMac = ClingUtil.getString(data, "heart_mac");
+                            String heartMac = DisplayUtils.getString(data, "heart_mac");
                             if (heartMac != null && heartMac.length() > 0) {
                                 DeviceState.getInstance().heartMac = heartMac;
                             }
@@ -319,7 +319,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                 if (DeviceState.getInstance().getLoginInfo().clingId == null) {
                                     DeviceState.getInstance().getLoginInfo().clingId = boundClingId;
                                 }
-                                ClingUtil.setClingId(boundClingId);
+                                DisplayUtils.setClingId(boundClingId);
                             }
                         } else {
                             LogUtil.logInfo(TAG, "request: %s, result: %s", urlAndResult[0], urlAndResult[1]);
@@ -379,7 +379,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                 DayGoals goal = new DayGoals((Map) goals.get(0));
                                 goalList.add(goal);
                                 if (goal.time >= DateUtils.getTodayBeginSeconds()) {
-                                    DeviceState.getInstance().todayGoal = new DayGoals(goal.time, goal.stepGoal, goal.calorieGoal, goal.sleepGoal);
+                                    DeviceState.getInstance().todayGoal = new DayGoals(goal.time, goal.stepsGoal, goal.caloriesGoal, goal.sleepGoal);
                                 }
                                 DailyGoalCache.getInstance().saveGoals(goalList);
                             }
@@ -398,7 +398,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                 LogUtil.logInfo(TAG, "begin setmUserProfile  ");
                                 deviceState.setUserProfile(profile);
                                 deviceState.setProfileBackup(new UserProfile(profileMap));
-                                ClingUtil.onUserProfileUpdated();
+                                DisplayUtils.onUserProfileUpdated();
                             }
                             if (profile.memberId == DeviceState.getInstance().getSharedHelper().memberId) {
                                 DeviceState.getInstance().getLoginInfo().profileJson = result;
@@ -428,16 +428,16 @@ public class ClingNetWorkService extends ClingBaseService {
                         } else if (requestUrl.startsWith(mServerBaseUrl + "data/getbubble?")) {
                             Object data = resultMap.get("data");
                             if (data instanceof Map) {
-                                ArrayList days = ClingUtil.getArrayList((Map) data, "datas");
+                                ArrayList days = DisplayUtils.getArrayList((Map) data, "datas");
                                 if (days != null && days.size() > 0) {
                                     for (Map dayBubble : (ArrayList<Map>) days) {
                                         LogUtil.logInfo(TAG, "getbubble arrMapDaysBubble.size: " + days.size() + " mapDayBubble:"
                                                 + dayBubble.toString());
-                                        ArrayList bubbles = ClingUtil.getArrayList(dayBubble, "bubbles");
+                                        ArrayList bubbles = DisplayUtils.getArrayList(dayBubble, "bubbles");
                                         if (bubbles != null && bubbles.size() > 0) {
                                             for (Map bubble : (ArrayList<Map>) bubbles) {
                                                 if (bubble != null) {
-                                                    ClingUtil.saveBubble(new SportSummary(bubble));
+                                                    DisplayUtils.saveBubble(new SportSummary(bubble));
                                                 }
                                             }
                                             continue;
@@ -452,7 +452,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             }
                         } else if (requestUrl.startsWith(mServerBaseUrl + "data/chart/get?access_token")) {
                             Object data = resultMap.get("data");
-                            if (ClingUtil.isNewServer()) {
+                            if (DisplayUtils.isNewServer()) {
                                 Object outer = resultMap.get("data");
                                 if (outer instanceof Map) {
                                     data = ((Map) outer).get("data");
@@ -498,11 +498,11 @@ public class ClingNetWorkService extends ClingBaseService {
                             }
                         } else if (requestUrl.startsWith(mServerBaseUrl + "health/index/detail?")) {
                             Map data = (Map) resultMap.get("data");
-                            HealthIndexDetail detail = new HealthIndexDetail(data);
+                            DailyHealthRecord detail = new DailyHealthRecord(data);
                             DatabaseHelper db = DatabaseHelper.getInstance();
                             db.saveHealthIndexDetail(detail);
                             if (detail.time < DateUtils.getTodayBeginSeconds()) {
-                                HealthIndex index = new HealthIndex(detail);
+                                TimeLevelIndex index = new TimeLevelIndex(detail);
                                 db.saveHealthIndex(db.getWritableDatabase(), index);
                             }
                         } else if (!requestUrl.startsWith(mServerBaseUrl + "health/index/calendar?")) {
@@ -513,7 +513,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                     if (indexs != null && indexs.size() > 0) {
                                         ArrayList indexList = new ArrayList<>();
                                         for (Map index : (ArrayList<Map>) indexs) {
-                                            indexList.add(new HealthIndex(index));
+                                            indexList.add(new TimeLevelIndex(index));
                                         }
                                         DatabaseHelper.getInstance().saveHealthIndexList(indexList);
                                     }
@@ -526,26 +526,26 @@ public class ClingNetWorkService extends ClingBaseService {
                                 Map data = (Map) resultMap.get("data");
                                 if (data != null) {
                                     UpdateInfo firmware = new UpdateInfo(data);
-                                    if (ClingUtil.isNewServer()) {
+                                    if (DisplayUtils.isNewServer()) {
                                         LogUtil.logInfo(TAG, "Cloud firmware is " + firmware.toString());
                                         DeviceState.getInstance().cloudFirmware = firmware;
-                                    } else if (ClingUtil.isNewerFirmware(firmware.version)) {
+                                    } else if (DisplayUtils.isNewerFirmware(firmware.version)) {
                                         DeviceState.getInstance().cloudFirmware = firmware;
                                     }
                                 }
                             } else if (requestUrl.startsWith(mServerBaseUrl + "trink/status?access_token")) {
                                 Map data = (Map) resultMap.get("data");
-                                ClingUtil.getInteger(data, "userid").intValue();
-                                ClingUtil.getInteger(data, "totalcount").intValue();
-                                Iterator iterator = ((ArrayList) ClingUtil.cast(data.get("status"))).iterator();
+                                DisplayUtils.getInteger(data, "userid").intValue();
+                                DisplayUtils.getInteger(data, "totalcount").intValue();
+                                Iterator iterator = ((ArrayList) DisplayUtils.cast(data.get("status"))).iterator();
                                 ArrayList records = null;
                                 while (iterator.hasNext()) {
                                     Map statusMap = (Map) iterator.next();
                                     if (statusMap != null) {
-                                        ClingUtil.getInteger(statusMap, "userid").intValue();
-                                        ClingUtil.getLong(statusMap, "begintime").longValue();
-                                        ClingUtil.getLong(statusMap, "connect").longValue();
-                                        ArrayList trails = (ArrayList) ClingUtil.cast(statusMap.get("trails"));
+                                        DisplayUtils.getInteger(statusMap, "userid").intValue();
+                                        DisplayUtils.getLong(statusMap, "begintime").longValue();
+                                        DisplayUtils.getLong(statusMap, "connect").longValue();
+                                        ArrayList trails = (ArrayList) DisplayUtils.cast(statusMap.get("trails"));
                                         if (trails != null) {
                                             for (Map trail : (ArrayList<Map>) trails) {
                                                 AddressModel record = new AddressRecord(trail);
@@ -559,11 +559,11 @@ public class ClingNetWorkService extends ClingBaseService {
                                         }
                                     }
                                 }
-                                ClingUtil.saveAlarmConnectionStatus(records, true);
+                                DisplayUtils.saveAlarmConnectionStatus(records, true);
                             } else if (requestUrl.startsWith(mServerBaseUrl + "trink/report?access_token") && current != null) {
                                 Object tag = current.tag;
                                 if (tag != null) {
-                                    ArrayList ids = (ArrayList) ClingUtil.cast(tag);
+                                    ArrayList ids = (ArrayList) DisplayUtils.cast(tag);
                                     if (ids != null) {
                                         DatabaseHelper.getInstance().markConnectionStatusUploaded(ids, true);
                                     }
@@ -573,7 +573,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     } else {
                         Object tag;
                         if (current == null || (tag = current.tag) == null
-                                || ((UserIdTag) ClingUtil.cast(tag)).userId == DeviceState.getInstance().getUserId()) {
+                                || ((UserIdTag) DisplayUtils.cast(tag)).userId == DeviceState.getInstance().getUserId()) {
                             Object data = resultMap.get("data");
                             if (data instanceof Map) {
                                 Object minuteList = ((Map) data).get("activityminutedata");
@@ -598,8 +598,8 @@ public class ClingNetWorkService extends ClingBaseService {
                                         DatabaseHelper.getInstance().saveMinuteData(minuteDatas);
                                         LogUtil.logInfo(TAG, "isTodayDataUpdated is " + todayUpdated);
                                         if (todayUpdated) {
-                                            ClingUtil.getDayTotalRecord(todayBegin);
-                                            ClingUtil.notifyTodayDataUpdated();
+                                            DisplayUtils.getDayTotalRecord(todayBegin);
+                                            DisplayUtils.notifyTodayDataUpdated();
                                         }
                                         minuteDatas.clear();
                                     } else {
@@ -739,7 +739,7 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     private void setRequestHeaders(URLConnection conn) {
-        udid = ClingUtil.getUdid(this);
+        udid = DisplayUtils.getUdid(this);
         if (udid == null || udid.length() <= 0 || udid.compareToIgnoreCase("null") == 0) {
             udid = defaultUdid;
         }
@@ -756,11 +756,11 @@ public class ClingNetWorkService extends ClingBaseService {
             conn.setRequestProperty("Cling-Pass", passToken);
             conn.setRequestProperty("User-Agent", this.userAgent);
             conn.setRequestProperty("Cling-Agent", this.userAgent);
-            if (ClingUtil.isNewServer() && ClingUtil.getUserIp(this) != null) {
-                LogUtil.logInfo(TAG, "x-user-ip:" + ClingUtil.getUserIp(this));
-                conn.setRequestProperty("x-user-ip", ClingUtil.getUserIp(this));
+            if (DisplayUtils.isNewServer() && DisplayUtils.getUserIp(this) != null) {
+                LogUtil.logInfo(TAG, "x-user-ip:" + DisplayUtils.getUserIp(this));
+                conn.setRequestProperty("x-user-ip", DisplayUtils.getUserIp(this));
             }
-            if (ClingUtil.SDK_ENABLE) {
+            if (DisplayUtils.SDK_ENABLE) {
                 conn.setRequestProperty("Cling-Third", "SDK");
                 if (appId != null && appId.length() > 0) {
                     conn.setRequestProperty("Cling-AppId", appId);
@@ -791,19 +791,19 @@ public class ClingNetWorkService extends ClingBaseService {
         if (deviceUdid == null) {
             return null;
         }
-        if (ClingUtil.SDK_ENABLE) {
-            return ClingUtil.hashString(Base64.encodeToString(("udid:" + deviceUdid + "#salt:" + "SDK_SALT_PLACEHOLDER" + "#time:" + currentUTCTime + "#av:" + nativeFullVersion).getBytes(), 2));
+        if (DisplayUtils.SDK_ENABLE) {
+            return DisplayUtils.hashString(Base64.encodeToString(("udid:" + deviceUdid + "#salt:" + "SDK_SALT_PLACEHOLDER" + "#time:" + currentUTCTime + "#av:" + nativeFullVersion).getBytes(), 2));
         }
         StringBuilder sb = new StringBuilder();
         sb.append(Base64.encodeToString(deviceUdid.getBytes(), 2));
         sb.append("-SALT_PLACEHOLDER-");
         sb.append(Base64.encodeToString(String.valueOf(currentUTCTime).getBytes(), 2));
         String rawString = sb.toString();
-        return Base64.encodeToString(ClingUtil.hashString(rawString).getBytes(), 1).toUpperCase(Locale.US);
+        return Base64.encodeToString(DisplayUtils.hashString(rawString).getBytes(), 1).toUpperCase(Locale.US);
     }
 
     private Map buildRequestParams(String body, String sUrl) {
-        udid = ClingUtil.getUdid(this);
+        udid = DisplayUtils.getUdid(this);
         if (udid == null || udid.length() <= 0 || udid.compareToIgnoreCase("null") == 0) {
             udid = defaultUdid;
         }
@@ -812,7 +812,7 @@ public class ClingNetWorkService extends ClingBaseService {
         try {
             PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
             String currentVersion = pi.versionName + "(" + pi.versionCode + ")";
-            String lang = ClingUtil.getLanguage();
+            String lang = DisplayUtils.getLanguage();
             if (!lang.equals("zh-CN") && !lang.equals("zh-TW")) {
                 lang = "en-us";
             }
@@ -822,7 +822,7 @@ public class ClingNetWorkService extends ClingBaseService {
             map.put("timestamp", timestamp);
             map.put("tz", String.valueOf(DateUtils.getOffsetFromEast8()));
             map.put("request_body", encryptRequestBody(body, sUrl));
-            if (ClingUtil.isNewServer()) {
+            if (DisplayUtils.isNewServer()) {
                 map.put("lang", lang);
                 map.put("av", currentVersion);
                 map.put("signature", createSignatureWithParamString(body, timestamp));
@@ -836,7 +836,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 map.put("version", clientVersion);
             }
             LogUtil.logInfo(TAG, "dev tz timestamp is " + timestamp);
-            if (ClingUtil.SDK_ENABLE) {
+            if (DisplayUtils.SDK_ENABLE) {
                 String id = appId;
                 if (id != null) {
                     map.put("AppId", id);
@@ -850,7 +850,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     private String encryptRequestBody(String body, String serverUrl) {
         // SDK check and firmware requests carry an RSA-encrypted body
-        if (ClingUtil.SDK_ENABLE && serverUrl != null && (serverUrl.contains("sdk/checked") || serverUrl.contains("sdk/firmware")) && !TextUtils.isEmpty(body)) {
+        if (DisplayUtils.SDK_ENABLE && serverUrl != null && (serverUrl.contains("sdk/checked") || serverUrl.contains("sdk/firmware")) && !TextUtils.isEmpty(body)) {
             initRsaKey();
             body = RsaUtil.encrypt(body);
         }
@@ -858,7 +858,7 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     private Map buildDayBubbleMap(long timeIntervalStart, long timeIntervalEnd) {
-        Set setBubble = ClingUtil.getTimelineBubbles(timeIntervalStart, timeIntervalEnd, false);
+        Set setBubble = DisplayUtils.getTimelineBubbles(timeIntervalStart, timeIntervalEnd, false);
         if (setBubble == null) {
             LogUtil.logInfo(TAG, "doSportsDatasDayBubble() no timeline bubble");
             return null;
@@ -970,7 +970,7 @@ public class ClingNetWorkService extends ClingBaseService {
             conn.setReadTimeout(this.readTimeout);
             if (conn.getResponseCode() == 200) {
                 if (ImageCache.isCacheableUrl(request.url)) {
-                    byte[] data = ClingUtil.readStream(conn.getInputStream());
+                    byte[] data = DisplayUtils.readStream(conn.getInputStream());
                     ImageCache.putMemory(request.url, data);
                     ImageCache.putDisk(request.url, data);
                     ResponseListener listener = request.listener;
@@ -1026,7 +1026,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 feedMap.put("replyuserid", 0);
                 feedMap.put("security", 0);
                 feedMap.put("todayTotal", hr.toMap());
-                if (!ClingUtil.isLocalServerMode()) {
+                if (!DisplayUtils.isLocalServerMode()) {
                     addRequest(new ServerRequest("sendComment", feedMap, null));
                 }
             } catch (Exception e) {
@@ -1081,7 +1081,7 @@ public class ClingNetWorkService extends ClingBaseService {
             int mImageType = request.requestType;
             if (mBitmap != null) {
                 Bitmap.CompressFormat pictureFormat = mImageType == 0 ? Bitmap.CompressFormat.PNG : Bitmap.CompressFormat.JPEG;
-                byte[] bitmapBuffer = ClingUtil.compressBitmap(mBitmap, pictureFormat);
+                byte[] bitmapBuffer = DisplayUtils.compressBitmap(mBitmap, pictureFormat);
                 if (bitmapBuffer != null) {
                     doUploadImage(mImageType, bitmapBuffer, request);
                 }
@@ -1094,7 +1094,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     private void doUploadImage(int mImageType, byte[] bitmapBuffer, ServerRequest request) {
         try {
-            udid = ClingUtil.getUdid(this);
+            udid = DisplayUtils.getUdid(this);
             if (udid == null || udid.length() <= 0 || udid.compareToIgnoreCase("null") == 0) {
                 udid = defaultUdid;
             }
@@ -1157,8 +1157,8 @@ public class ClingNetWorkService extends ClingBaseService {
                         HashMap mapResult = new HashMap<>();
                         JsonUtil.parseToMap(json, mapResult, null);
                         LogUtil.logInfo(TAG, "HttpGet: request got result map: %s", mapResult);
-                        if (ClingUtil.getInteger(mapResult, "status").intValue() == 200) {
-                            Map mapServer = ClingUtil.getMap(mapResult, "data");
+                        if (DisplayUtils.getInteger(mapResult, "status").intValue() == 200) {
+                            Map mapServer = DisplayUtils.getMap(mapResult, "data");
                             ServerInfo server = new ServerInfo(mapServer);
                             if (server.suggestServer != null) {
                                 ClingSharedPreferenceUtil cspu = ClingSharedPreferenceUtil.getInstance();
@@ -1223,7 +1223,7 @@ public class ClingNetWorkService extends ClingBaseService {
             conn.disconnect();
             return null;
         }
-        byte[] data = ClingUtil.readStream(conn.getInputStream());
+        byte[] data = DisplayUtils.readStream(conn.getInputStream());
         conn.disconnect();
         if (data != null) {
             String result = new String(data);
@@ -1279,10 +1279,10 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public boolean checkServerDomain(final ResponseListener listener) {
         LogUtil.logInfo(TAG, "HttpGet: checkServerDomain entered");
-        if (!ClingUtil.isNetworkAvailable()) {
+        if (!DisplayUtils.isNetworkAvailable()) {
             return true;
         }
-        if (!ClingUtil.SDK_ENABLE && !serverDomainUpdating) {
+        if (!DisplayUtils.SDK_ENABLE && !serverDomainUpdating) {
             if (TextUtils.isEmpty(mServerBaseUrl)) {
                 LogUtil.logInfo(TAG, "TextUtils.isEmpty(mServerBaseUrl) is " + TextUtils.isEmpty(mServerBaseUrl));
             } else {
@@ -1299,7 +1299,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
                     @Override
                     public void onNetworkFailed(ServerRequest request, Object exception) {
-                        ClingNetWorkService.this.updateServerAddress((String) null, !ClingUtil.USE_API_SERVER, listener);
+                        ClingNetWorkService.this.updateServerAddress((String) null, !DisplayUtils.USE_API_SERVER, listener);
                     }
 
                     @Override
@@ -1308,7 +1308,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             LogUtil.logInfo(ClingNetWorkService.TAG, "httpGet: external ip: " + result);
                             result = result.replace("\n", "");
                         }
-                        ClingNetWorkService.this.updateServerAddress(result, !ClingUtil.USE_API_SERVER, listener);
+                        ClingNetWorkService.this.updateServerAddress(result, !DisplayUtils.USE_API_SERVER, listener);
                     }
 
                     @Override
@@ -1446,7 +1446,7 @@ public class ClingNetWorkService extends ClingBaseService {
             float latitude = cspu.getLatitude();
             String addr = cspu.getAddress();
             if (addr == null || addr.length() <= 3) {
-                addr = ClingUtil.getAddress(latitude, longitude);
+                addr = DisplayUtils.getAddress(latitude, longitude);
                 if (addr != null) {
                     cspu.setAddress(addr);
                 }
@@ -1485,10 +1485,10 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public synchronized void start() {
-        LogUtil.logInfo(TAG, "ClingUtil.SDK_ENABLE is " + ClingUtil.SDK_ENABLE);
+        LogUtil.logInfo(TAG, "DisplayUtils.SDK_ENABLE is " + DisplayUtils.SDK_ENABLE);
         LogUtil.logInfo(TAG, "ClingData.getInstance().mbIsServerDomainUpdated is " + DeviceState.getInstance().keepAlive);
         DeviceState.getInstance().keepAlive = true;
-        if (!ClingUtil.SDK_ENABLE && !DeviceState.getInstance().keepAlive) {
+        if (!DisplayUtils.SDK_ENABLE && !DeviceState.getInstance().keepAlive) {
             return;
         }
         startNetworkAccess();
@@ -1534,7 +1534,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 mapAllData.put("tz", Long.valueOf(tz));
                 mapAllData.put("data", arrData);
                 ServerRequest request = new ServerRequest("uploadAlarmConnectionStatus", mapAllData, listener);
-                request.tag = ClingUtil.cast(arrIds);
+                request.tag = DisplayUtils.cast(arrIds);
                 try {
                     addRequest(request);
                 } catch (Exception e) {
@@ -1618,7 +1618,7 @@ public class ClingNetWorkService extends ClingBaseService {
         }
         this.requestUrl = mServerBaseUrl + mType;
         String gsonServerMessage = mGson.toJson(mapParams);
-        udid = ClingUtil.getUdid(this);
+        udid = DisplayUtils.getUdid(this);
         if (udid == null || udid.length() <= 0 || udid.compareToIgnoreCase("null") == 0) {
             udid = defaultUdid;
         }
@@ -1641,7 +1641,7 @@ public class ClingNetWorkService extends ClingBaseService {
         String key;
         String secret;
         String iv;
-        if (ClingUtil.SDK_ENABLE) {
+        if (DisplayUtils.SDK_ENABLE) {
             secret = appSecret;
             iv = "SDK_SIGN_IV_PLACEHOLDER";
             if (secret == null) {
@@ -1651,7 +1651,7 @@ public class ClingNetWorkService extends ClingBaseService {
             secret = "SIGN_SECRET_PLACEHOLDER";
             iv = "SIGN_IV_PLACEHOLDER";
         }
-        if (ClingUtil.SDK_ENABLE) {
+        if (DisplayUtils.SDK_ENABLE) {
             String appid = appId;
             if (appid == null) {
                 appid = "";
@@ -1713,7 +1713,7 @@ public class ClingNetWorkService extends ClingBaseService {
             conn.disconnect();
             return null;
         }
-        byte[] data = ClingUtil.readStream(conn.getInputStream());
+        byte[] data = DisplayUtils.readStream(conn.getInputStream());
         conn.disconnect();
         if (data != null) {
             String result = new String(data);
@@ -1739,7 +1739,7 @@ public class ClingNetWorkService extends ClingBaseService {
             conn.disconnect();
             return null;
         }
-        byte[] data = ClingUtil.readStream(conn.getInputStream());
+        byte[] data = DisplayUtils.readStream(conn.getInputStream());
         conn.disconnect();
         if (data != null) {
             String result = new String(data);
@@ -1758,7 +1758,7 @@ public class ClingNetWorkService extends ClingBaseService {
     public void doDayTotalDatasUpload() {
         while (true) {
             lastUploadDaytotal = ClingSharedPreferenceUtil.getInstance().getLastDayTotalUploadTime() / 1000L;
-            lastUploadDaytotal = ClingUtil.toValidTimestamp(lastUploadDaytotal);
+            lastUploadDaytotal = DisplayUtils.toValidTimestamp(lastUploadDaytotal);
             DatabaseHelper dbh = DatabaseHelper.getInstance();
             long minTime = dbh.getMinTime();
             long maxTime = dbh.getMaxTime();
@@ -1795,7 +1795,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 LogUtil.logInfo(str, String.format("doDayTotalDatasUpload: >: lastUploadDaytotal is missing. lastUploadDaytotal=%s(%d), minTime=%s(%d)", DateUtils.formatDateTimeMinutes(lastUploadDaytotal), Long.valueOf(lastUploadDaytotal), DateUtils.formatDateTimeMinutes(minTime), Long.valueOf(minTime)));
                 lastUploadDaytotal = minTime;
             }
-            HealthRecord hr = ClingUtil.getDayTotalRecord(lastUploadDaytotal);
+            HealthRecord hr = DisplayUtils.getDayTotalRecord(lastUploadDaytotal);
             sendUploadingBroadcast(lastUploadDaytotal, ACTION_NETWORK_DAYTOTALDATA_UPLOADING);
             if (DateUtils.getDayBeginSeconds(lastUploadDaytotal) == DateUtils.getDayBeginSeconds(maxTime)) {
                 LogUtil.logInfo(str, String.format("doDayTotalDatasUpload: =: lastUploadDaytotal equals maxTime day begin time."));
@@ -1809,7 +1809,7 @@ public class ClingNetWorkService extends ClingBaseService {
             }
             LogUtil.logInfo(str, String.format("doDayTotalDatasUpload: updated: lastUploadDaytotal=%s(%d), minTime=%s(%d), maxTime=%s(%d)", DateUtils.formatDateTimeMinutes(lastUploadDaytotal), Long.valueOf(lastUploadDaytotal), DateUtils.formatDateTimeMinutes(minTime), Long.valueOf(minTime), DateUtils.formatDateTimeMinutes(maxTime), Long.valueOf(maxTime)));
             this.chartRetryCount = 0;
-            if (hr.toUploadMap() == null || ClingUtil.isNewServer()) {
+            if (hr.toUploadMap() == null || DisplayUtils.isNewServer()) {
                 return;
             }
             LogUtil.logInfo(str, "doDayTotalDatasUpload: daytotal upload: %s", hr.toUploadMap().toString());
@@ -1836,7 +1836,7 @@ public class ClingNetWorkService extends ClingBaseService {
         DatabaseHelper dbh = DatabaseHelper.getInstance();
         long lastBeginTime = (DateUtils.getNowMillis() / 1000L) / 60L;
         long nowDiffTime = lastBeginTime * 60L;
-        long lastUploadTimeAdjusted = ClingUtil.toValidTimestamp(lastUploadTime);
+        long lastUploadTimeAdjusted = DisplayUtils.toValidTimestamp(lastUploadTime);
         long maxTime = dbh.getMaxTime();
         Intent intent;
         if (lastUploadTimeAdjusted < nowDiffTime && lastUploadTimeAdjusted < maxTime) {
@@ -1873,7 +1873,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 ServerRequest request = new ServerRequest("uploadMinuterData", mapUpload, null);
                 try {
                     long syncTime = DateUtils.getNowSeconds() - DeviceState.getInstance().timestamp;
-                    if (!ClingUtil.isWatchConnected() && !ClingUtil.isBandConnected() || syncTime >= 300L) {
+                    if (!DisplayUtils.isWatchConnected() && !DisplayUtils.isBandConnected() || syncTime >= 300L) {
                         addRequest(request);
                     }
                 } catch (Exception e) {
@@ -1889,7 +1889,7 @@ public class ClingNetWorkService extends ClingBaseService {
             LogUtil.logInfo(TAG, "minute data: finish uploading. update lastUploadTime To %d", Long.valueOf(nowDiffTime));
             LogUtil.logInfo(TAG, "dev doDayTotalDatasUpload 02");
             DeviceState.getInstance().timestamp = DateUtils.getNowSeconds();
-            if (ClingUtil.isWatchConnected() || ClingUtil.isBandConnected()) {
+            if (DisplayUtils.isWatchConnected() || DisplayUtils.isBandConnected()) {
                 pause(1000L);
             }
             doDayTotalDatasUpload();
@@ -1900,8 +1900,8 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public void doSportsDatasBubbleUpload() {
-        if (!ClingUtil.isNewServer()) {
-            long timestamp = ClingUtil.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastSportsUploadTime());
+        if (!DisplayUtils.isNewServer()) {
+            long timestamp = DisplayUtils.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastSportsUploadTime());
             long startWeekSection = DateUtils.getTodayBeginSeconds() - 604800L;
             if (timestamp < startWeekSection) {
                 timestamp = startWeekSection;
@@ -1938,7 +1938,7 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public void doSportsDatasUpload() {
-        long timestamp = ClingUtil.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastSportsUploadTime());
+        long timestamp = DisplayUtils.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastSportsUploadTime());
         long startWeekSection = DateUtils.getTodayBeginSeconds() - 604800L;
         if (timestamp < startWeekSection) {
             timestamp = startWeekSection;
@@ -1947,7 +1947,7 @@ public class ClingNetWorkService extends ClingBaseService {
         long endTime = DateUtils.getNowMillis() / 1000L;
         String str = TAG;
         LogUtil.logInfo(str, "doSportsDatasUpload() entered, lastUploadTime=%s", DateUtils.formatDateTimeMinutes(timestamp));
-        Set setBubble = ClingUtil.getTimelineBubbles(startTime, endTime, false);
+        Set setBubble = DisplayUtils.getTimelineBubbles(startTime, endTime, false);
         if (setBubble == null) {
             LogUtil.logInfo(str, "doSportsDatasUpload() no timeline bubble");
             return;
@@ -1988,14 +1988,14 @@ public class ClingNetWorkService extends ClingBaseService {
         LogUtil.enableTag(TAG);
         LogUtil.logInfo(TAG, TAG + " entered");
         try {
-            String server = ClingUtil.getTpiServerAddr(this);
-            if (ClingUtil.isLocalServerMode()) {
+            String server = DisplayUtils.getTpiServerAddr(this);
+            if (DisplayUtils.isLocalServerMode()) {
                 CLING_TPI_SERVER_ADDR = "http://203.0.113.10/";
             } else if (!TextUtils.isEmpty(server)) {
                 CLING_TPI_SERVER_ADDR = server;
             }
-            String server2 = ClingUtil.getApiServerAddr(this);
-            if (ClingUtil.isLocalServerMode()) {
+            String server2 = DisplayUtils.getApiServerAddr(this);
+            if (DisplayUtils.isLocalServerMode()) {
                 apiServerAddr = "http://203.0.113.10/";
             } else if (!TextUtils.isEmpty(server2)) {
                 apiServerAddr = server2;
@@ -2010,7 +2010,7 @@ public class ClingNetWorkService extends ClingBaseService {
         if (udid == null || udid.length() <= 0 || udid.compareToIgnoreCase("null") == 0) {
             udid = defaultUdid;
         }
-        if (ClingUtil.SDK_ENABLE) {
+        if (DisplayUtils.SDK_ENABLE) {
             LogUtil.disableTag(TAG);
             mServerBaseUrl = "http://sdk.example:8062/";
         } else {
@@ -2024,7 +2024,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 DeviceState.getInstance().keepAlive = true;
                 sendDomainIpBroadcast(mServerBaseUrl, mServerBaseUrl);
             } else {
-                mServerBaseUrl = ClingUtil.USE_API_SERVER ? apiServerAddr : CLING_TPI_SERVER_ADDR;
+                mServerBaseUrl = DisplayUtils.USE_API_SERVER ? apiServerAddr : CLING_TPI_SERVER_ADDR;
                 LogUtil.logInfo(TAG, "httpget: check server domain");
             }
         }
@@ -2109,7 +2109,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 downloader.setListener(listener);
                 try {
                     byte[] data = downloader.readBuffered(downloader.open(url));
-                    ClingUtil.writeFile(savePath, data);
+                    DisplayUtils.writeFile(savePath, data);
                     ClingNetWorkService.this.sendBroadcast(new Intent(ClingNetWorkService.ACTION_NETWORK_APK_DOWNLOADED));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
@@ -2226,7 +2226,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             api = "data/activity2";
                         } else if (name.equals("fetchMinuterData")) {
                             api = "data/activityStats2";
-                            if (ClingUtil.isNewServer()) {
+                            if (DisplayUtils.isNewServer()) {
                                 api = "data/activitystats2";
                             }
                         } else if (name.equals("uploadImage")) {
@@ -2575,7 +2575,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             api = "user/resetPassword";
                         } else if (name.equals("getYahooWeatherTemporarily")) {
                             api = "weather/Forecast";
-                            if (ClingUtil.isNewServer()) {
+                            if (DisplayUtils.isNewServer()) {
                                 api = "weather/forecast";
                             }
                         } else if (name.equals("checkCurrentPhone")) {

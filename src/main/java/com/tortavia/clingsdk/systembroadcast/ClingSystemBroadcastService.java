@@ -169,7 +169,7 @@ public final class ClingSystemBroadcastService extends ClingBaseService {
 
                                  // The answered path restores the ringer in OFFHOOK instead, so
                                  // each call restores it once.
-                                 RingerMode.restore(getApplicationContext());
+                                 RingerMode.restoreRingerMode(getApplicationContext());
                              }
 
                              callPending = false;
@@ -216,7 +216,7 @@ public final class ClingSystemBroadcastService extends ClingBaseService {
                          // a missed call.
                          if (callPending) {
                              callPending = false;
-                             RingerMode.restore(getApplicationContext());
+                             RingerMode.restoreRingerMode(getApplicationContext());
                          }
 
                          MessageBroadcaster.broadcast(ACTION_CLING_SN_MSG_INCOMING_CALL_OFFHOOK, DeviceState.getInstance().getCurrentSession());

@@ -11,8 +11,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import util.Logger2;
-import util.Script;
+import app.util.LogUtil;
+import app.util.DisplayUtils;
 
 import app.workout.WorkoutSample;
 
@@ -50,7 +50,7 @@ public class StaminaView extends View {
 
     public StaminaView(Context context, AttributeSet attributes) {
         super(context, attributes);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         textPaint = new Paint();
         fillPaint = new Paint();
@@ -67,7 +67,7 @@ public class StaminaView extends View {
                     getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     width = getMeasuredWidth();
                     height = getMeasuredHeight();
-                    Logger2.logInfo(TAG, "StaminaView: view(%d, %d)", width, height);
+                    LogUtil.logInfo(TAG, "StaminaView: view(%d, %d)", width, height);
                     refresh();
                 }
             }
@@ -85,10 +85,10 @@ public class StaminaView extends View {
             return;
         }
 
-        float lBoundary = Script.dp(15.0f);
-        float rBoundary = Script.dp(15.0f);
-        float labelWidth = Script.dp(20.0f);
-        float padding = Script.dp(5.0f);
+        float lBoundary = DisplayUtils.dp(15.0f);
+        float rBoundary = DisplayUtils.dp(15.0f);
+        float labelWidth = DisplayUtils.dp(20.0f);
+        float padding = DisplayUtils.dp(5.0f);
 
         // Origin an dimension.
         float originX = lBoundary + labelWidth + padding;
@@ -101,15 +101,15 @@ public class StaminaView extends View {
         drawTitles(canvas, lBoundary, axisPoint);
 
         // Origin and dimension.
-        float originY = Script.dp(40.0f);
+        float originY = DisplayUtils.dp(40.0f);
         // Leaves 40dp on top for titles and 50dp below for x labels and the legend.
-        chartHeight = height - originY - Script.dp(50.0f);
+        chartHeight = height - originY - DisplayUtils.dp(50.0f);
 
         // Y-axis labels and lines.
         drawYAxis(100, (float)maxAltitude, chartHeight, originY, originX - padding, axisPoint, originX, chartWidth, textPaint, canvas);
 
         // Legends/
-        drawLegend(originY + (chartHeight + Script.dp(30.0f)), originX, chartWidth, textPaint, canvas);
+        drawLegend(originY + (chartHeight + DisplayUtils.dp(30.0f)), originX, chartWidth, textPaint, canvas);
 
         // X-axis.
         if (xAxisType == 1) {   // Distance axis.
@@ -129,7 +129,7 @@ public class StaminaView extends View {
         // Only stores the samples. Ranges and redraw come from refresh().
         points = downsample(data);
         if (points != null) {
-            Logger2.logInfo(TAG, "show data size: " + points.size());
+            LogUtil.logInfo(TAG, "show data size: " + points.size());
         }
 
     }
@@ -138,7 +138,7 @@ public class StaminaView extends View {
         if (value > 0 && value < 3) {
             xAxisType = value;
         }
-        Logger2.logInfo(TAG, "StaminaView: set x-axis type " + xAxisType + ", set value " + value);
+        LogUtil.logInfo(TAG, "StaminaView: set x-axis type " + xAxisType + ", set value " + value);
     }
 
     /**
@@ -220,7 +220,7 @@ public class StaminaView extends View {
         canvas.drawText(text, x, y, paint);
     }
     private void drawSeries(int type, boolean fill, Paint paint, Canvas canvas) {
-        final float strokeWidth = Script.dp(2.0f);
+        final float strokeWidth = DisplayUtils.dp(2.0f);
         paint.setStrokeWidth(strokeWidth);
         paint.setColor(colorForType(type));
 
@@ -234,7 +234,7 @@ public class StaminaView extends View {
             } else {
                 WorkoutSample firstSample = points.get(0);
                 startP = toPoint(type, firstSample);
-                Logger2.logInfo(TAG, "StaminaView: start " + firstSample.timestamp + ", " + startP.toString() + ", chart(" + chartX + ", " + chartY);
+                LogUtil.logInfo(TAG, "StaminaView: start " + firstSample.timestamp + ", " + startP.toString() + ", chart(" + chartX + ", " + chartY);
             }
             path.moveTo(startP.x, startP.y);
             for (int i = 0; i<points.size(); i++) {
@@ -263,20 +263,20 @@ public class StaminaView extends View {
             String label = typeLabel(i);
 
             // A short line with a specific color.
-            textPaint.setStrokeWidth(Script.dp(3.0f));
+            textPaint.setStrokeWidth(DisplayUtils.dp(3.0f));
             textPaint.setColor(color);
             canvas.drawLine(xPos, yPos, xPos + lineWidth, yPos, paint);
 
             // The label.
-            textPaint.setStrokeWidth(Script.dp(0.0f));
+            textPaint.setStrokeWidth(DisplayUtils.dp(0.0f));
             textPaint.setColor(Color.WHITE);
-            drawLabel(label, xPos + lineWidth/2.0f, yPos + Script.dp(15.0f), paint, canvas);
+            drawLabel(label, xPos + lineWidth/2.0f, yPos + DisplayUtils.dp(15.0f), paint, canvas);
         }
     }
 
     private void drawYAxis(float leftMax, float rightMax, float height, float originY, float leftX, float rightX, float originX, float width, Paint paint, Canvas canvas) {
         textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setTextSize(Script.sp(12.0f));
+        textPaint.setTextSize(DisplayUtils.sp(12.0f));
         float leftStep = leftMax/(float) majorTickCount;
         float rightStep = rightMax/(float) majorTickCount;
         float yStep = height/(float) majorTickCount;
@@ -296,10 +296,10 @@ public class StaminaView extends View {
 
             // Lines.
             textPaint.setColor(Color.argb(128, 255, 255, 255));
-            textPaint.setStrokeWidth(Script.dp(1.0f));
+            textPaint.setStrokeWidth(DisplayUtils.dp(1.0f));
             // Grid lines sit 4dp above the label baselines. chartY is the top line's y, and the
             // bottom line is chartY + chartHeight.
-            y -= Script.dp(4.0f);
+            y -= DisplayUtils.dp(4.0f);
 
             if (i == 0) {   // Mark the origin.
                 chartX = originX;
@@ -350,7 +350,7 @@ public class StaminaView extends View {
 
             if (i > 0) {
                 // Line.
-                paint.setStrokeWidth(Script.dp(1.0f));
+                paint.setStrokeWidth(DisplayUtils.dp(1.0f));
                 paint.setColor(Color.argb(128, 255, 255, 255));
                 canvas.drawLine(xPos, chartY, xPos, chartY + chartHeight, paint);
             }
@@ -367,7 +367,7 @@ public class StaminaView extends View {
             if (v - (int)v > 0.2) {
                 format = "%.1f";
             }
-            canvas.drawText(String.format(format, v), xPos, chartY + chartHeight + Script.dp(15.0f), paint);
+            canvas.drawText(String.format(format, v), xPos, chartY + chartHeight + DisplayUtils.dp(15.0f), paint);
         }
 
         // Last label, at the right end.
@@ -379,7 +379,7 @@ public class StaminaView extends View {
         if (unit.compareToIgnoreCase("km") == 0) {
             v = v/1000.0f;
         }
-        canvas.drawText(String.format(format + " %s", v, unit), chartX + chartWidth, chartY + chartHeight + Script.dp(15.0f), paint);
+        canvas.drawText(String.format(format + " %s", v, unit), chartX + chartWidth, chartY + chartHeight + DisplayUtils.dp(15.0f), paint);
     }
 
     private void drawTimeAxis(Paint paint, Canvas canvas) {
@@ -404,7 +404,7 @@ public class StaminaView extends View {
 
             if (i > 0) {
                 // Line.
-                paint.setStrokeWidth(Script.dp(1.0f));
+                paint.setStrokeWidth(DisplayUtils.dp(1.0f));
                 paint.setColor(Color.argb(128, 255, 255, 255));
                 canvas.drawLine(xPos, chartY, xPos, chartY + chartHeight, paint);
             }
@@ -424,7 +424,7 @@ public class StaminaView extends View {
             paint.setColor(Color.WHITE);
             paint.setTextAlign(Paint.Align.CENTER);
             paint.setStrokeWidth(0f);
-            canvas.drawText(String.format(format, v), xPos, chartY + chartHeight + Script.dp(15.0f), paint);
+            canvas.drawText(String.format(format, v), xPos, chartY + chartHeight + DisplayUtils.dp(15.0f), paint);
         }
 
         // Last label, at the right end.
@@ -439,16 +439,16 @@ public class StaminaView extends View {
             v = v/60.0f;
             format = "%.0f";
         }
-        canvas.drawText(String.format(format + " %s", v, unit), chartX + chartWidth, chartY + chartHeight + Script.dp(15.0f), paint);
+        canvas.drawText(String.format(format + " %s", v, unit), chartX + chartWidth, chartY + chartHeight + DisplayUtils.dp(15.0f), paint);
     }
 
     private void drawTitles(Canvas canvas, float lBoundary, float rBoundary) {
         textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.STROKE);
-        textPaint.setTextSize(Script.sp(10.0f));
+        textPaint.setTextSize(DisplayUtils.sp(10.0f));
         textPaint.setTextAlign(Paint.Align.LEFT);
-        float yPos = Script.dp(10.0f);
-        float yOffset = Script.dp(10.0f);
+        float yPos = DisplayUtils.dp(10.0f);
+        float yOffset = DisplayUtils.dp(10.0f);
         
         // Draw titles.
         drawLabel("运动生理指数", lBoundary, yPos, textPaint, canvas);
@@ -566,7 +566,7 @@ public class StaminaView extends View {
                 }
             }
         }
-        Logger2.logInfo(TAG, "StaminaView: alt min " + minAltitude + ", max " + maxAltitude);
+        LogUtil.logInfo(TAG, "StaminaView: alt min " + minAltitude + ", max " + maxAltitude);
         // From here on maxAltitude holds the right-axis top, not the highest sample: the range is
         // scaled by 4 and rounded up by niceCeil. For example, altitudes 100..150 m give a range
         // of 50, scaled to 200, which rounds up to 300, so the altitude fill rises to at most a
@@ -584,7 +584,7 @@ public class StaminaView extends View {
             duration = last.timestamp - first.timestamp + 1;
             startTime = first.timestamp;
         }
-        Logger2.logInfo(TAG, "StaminaView: duration " + duration + ", starttime " + startTime);
+        LogUtil.logInfo(TAG, "StaminaView: duration " + duration + ", starttime " + startTime);
     }
     void computeTotalDistance() {
         if (points != null && points.size() > 0) {
@@ -599,7 +599,7 @@ public class StaminaView extends View {
                 break;
             }
         }
-        Logger2.logInfo(TAG, "StaminaView: total distance " + totalDistance);
+        LogUtil.logInfo(TAG, "StaminaView: total distance " + totalDistance);
     }
 
     ArrayList<WorkoutSample> downsample(ArrayList<WorkoutSample> points) {

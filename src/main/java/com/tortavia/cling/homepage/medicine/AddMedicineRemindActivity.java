@@ -32,7 +32,7 @@ import app.dialog.TakeOrChoosePhotoDialog;
 import app.gps.db.MedicineInfoDao;
 import app.gps.db.MedicineRemindDao;
 import app.model2.PillInfo;
-import model.PillReminder;
+import app.model2.PillReminder;
 import app.net.ImageUploader;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -541,7 +541,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
         // finishes the screen never runs.
         if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.getAllPillReminders(userId,uploadListener);
+            networkRequester.requestAllRemind(userId,uploadListener);
         }
     }
 
@@ -919,7 +919,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
         }
         showDefaultProgress();
         int userId = DeviceState.getInstance().getUserId();
-        networkRequester.editPill(requestUnixTime,userId,pill,uploadListener);
+        networkRequester.editPills(requestUnixTime,userId,pill,uploadListener);
 
 
 
@@ -978,7 +978,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
         showDefaultProgress();
         long requestUnixTime = DateUtils.getNowSeconds();
         int userId = DeviceState.getInstance().getUserId();
-        networkRequester.editPillReminder(requestUnixTime,userId,currentReminder,uploadListener);
+        networkRequester.editPillRemind(requestUnixTime,userId,currentReminder,uploadListener);
 
     }
 
@@ -1025,7 +1025,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
                 @Override
                 public void run() {
                     LogUtil.logInfo("AddMedicineRemindActivity", "uploadImage()");
-                    networkRequester.uploadImage(String.valueOf(position), image, 0, uploadListener);
+                    networkRequester.uploadNamedImage(String.valueOf(position), image, 0, uploadListener);
                 }
             }).start();
 

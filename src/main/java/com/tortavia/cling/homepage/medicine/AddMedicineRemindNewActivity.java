@@ -41,10 +41,10 @@ import java.util.Map;
 
 import lists.ListUtils;
 
-import swipemenu.OnItemMenuClickListener;
-import swipemenu.SwipeMenu;
-import swipemenu.SwipeMenuCreator;
-import swipemenu.SwipeMenuItemBuilder;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import org.apache.http.HttpResponse;
 import org.json.JSONException;
@@ -53,7 +53,7 @@ import org.json.JSONObject;
 import app.gps.db.MedicineInfoDao;
 import app.gps.db.MedicineRemindDao;
 import app.model2.PillInfo;
-import model.PillReminder;
+import app.model2.PillReminder;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
@@ -238,7 +238,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     DividerItemDecoration itemDecoration = new DividerItemDecoration(this, LinearLayoutManager.VERTICAL);
     Drawable mDivider = getResources().getDrawable(R.drawable.category_divider);
     itemDecoration.setDrawable(mDivider);
-    mPillsList.h(itemDecoration);
+    mPillsList.addItemDecoration(itemDecoration);
 
     //Setup Item Swiper
     mPillsList.setSwipeMenuCreator(swipeMenuCreator);
@@ -383,7 +383,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
 
     showDefaultProgress();
     // Send New Reminder Request
-    networkRequester.sendRequest(DateUtils.getNowSeconds(), DeviceState.getInstance().getUserId(), reminderModel, requestCallback);
+    networkRequester.editPillRemind(DateUtils.getNowSeconds(), DeviceState.getInstance().getUserId(), reminderModel, requestCallback);
   }
 
   @Override
@@ -494,8 +494,8 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
   private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
     @Override
     public void onItemClick(SwipeMenuBridge menuBridge, int adapterPosition) {
-      menuBridge.a();
-      int direction = menuBridge.b(); // 左侧还是右侧菜单。
+      menuBridge.closeMenu();
+      int direction = menuBridge.getDirection(); // 左侧还是右侧菜单。
       int menuPosition = adapterPosition;
       Log.d(TAG, "onItemClick: position = " + menuPosition);
       if (direction == -1) {
@@ -515,10 +515,9 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     public void onCreateMenu(SwipeMenu swipeLeftMenu, SwipeMenu swipeRightMenu, int viewType) {
       // One delete item on the right side of every row, its width taken from the dp_65 dimension.
       int width = getResources().getDimensionPixelSize(R.dimen.dp_65);
-      SwipeMenuItemBuilder deleteItem = new SwipeMenuItemBuilder(AddMedicineRemindNewActivity.this).setBackgroundRes(R.color.color_money).setIconRes(R.drawable.ic_trash_can_white_24_px) // 菜单背景。// 菜单图标。
-          .setTextColor(Color.WHITE).setTitleRes(R.string.comm_menu_delete) // 菜单标题。
-          .setWidth(width) // 菜单宽。
-          .setIconColor(Color.WHITE); // 设置图标颜色。
+      SwipeMenuItem deleteItem = new SwipeMenuItem(AddMedicineRemindNewActivity.this).setBackground(R.color.color_money).setImage(R.drawable.ic_trash_can_white_24_px) // 菜单背景。// 菜单图标。
+          .setTextColor(Color.WHITE).setText(R.string.comm_menu_delete) // 菜单标题。
+          .setWidth(width); // 菜单宽。
       swipeRightMenu.addMenuItem(deleteItem); // 在Item右侧添加一个菜单。
     }
   };

@@ -160,27 +160,27 @@ public class AddRemindAdapter extends RecyclerView.Adapter {
     } else {
       holder.intervalCount.setText("0");
     }
-    j0.a_2 request;
+    com.bumptech.glide.DrawableRequestBuilder request;
     if (!TextUtils.isEmpty(imagePath)) {
       LogUtil.logInfo("MedicineAddRemindAdapte", "item imagePath : " + imagePath);
 
       // remote url or local file path
       if (imagePath.startsWith("http")) {
         Uri uri = Uri.parse(imagePath);
-        request = j0.e_2
-            .q(this.context)
-            .s(uri)
-            .D(2131231578)
-            .u(new CircleCropTransform(context));
+        request = com.bumptech.glide.Glide
+            .with(this.context)
+            .load(uri)
+            .placeholder(2131231578)
+            .transform(new CircleCropTransform(context));
       } else {
         Uri uri = Uri.fromFile(new File(imagePath));
-        request = j0.e_2
-            .q(this.context)
-            .s(uri)
-            .D(2131231578)
-            .u(new CircleCropTransform(context));
+        request = com.bumptech.glide.Glide
+            .with(this.context)
+            .load(uri)
+            .placeholder(2131231578)
+            .transform(new CircleCropTransform(context));
       }
-      request.j(holder.pillImage);
+      request.into(holder.pillImage);
       holder.placeholderHint.setVisibility(TextView.GONE);
     } else {
       // a bitmap set through setPendingImage is shown once for its row

@@ -37,7 +37,7 @@ import app.util.DeviceState;
 import app.util.FileConstants;
 import app.util.LogUtil;
 import app.util.PermissionUtil;
-import util.Script;
+import app.util.DisplayUtils;
 import app.util.VersionUtil;
 import app.util2.ImageLoader;
 
@@ -47,7 +47,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import photo.PhotoLoader;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -388,7 +388,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         if (networkRequester != null) {
             showDefaultProgress();
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.getPillDetail(userId, pillId, networkCallback4);
+            networkRequester.requestPillDetail(userId, pillId, networkCallback4);
         }
     }
 
@@ -417,11 +417,11 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         if (!TextUtils.isEmpty(pillInfo.getUrl())) {
             if (pillInfo.getUrl().startsWith("http")) {
                 Uri uri = Uri.parse(pillInfo.getUrl());
-                PhotoLoader.with(baseContext).load(uri).placeholder(R.drawable.my_pill_box).transform(new CircleCropTransform(baseContext))
+                Glide.with(baseContext).load(uri).placeholder(R.drawable.my_pill_box).transform(new CircleCropTransform(baseContext))
                         .into(pillImageView);
             } else {
                 Uri uri = Uri.fromFile(new File(pillInfo.getUrl()));
-                PhotoLoader.with(baseContext).load(uri).placeholder(R.drawable.my_pill_box).transform(new CircleCropTransform(baseContext))
+                Glide.with(baseContext).load(uri).placeholder(R.drawable.my_pill_box).transform(new CircleCropTransform(baseContext))
                         .into(pillImageView);
             }
         }
@@ -582,13 +582,13 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             Map<String, Object> map = new HashMap<String, Object>(1);
 
             if (data != null && data instanceof Map) {
-                map = (Map<String, Object>) Script.toMap(data);
+                map = (Map<String, Object>) DisplayUtils.toMap(data);
 
                 // Only edit-pill failures show a dialog. Status 4019 has its own message, and any
                 // other failure gets the generic one.
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill")) {
-                    long async_time = Script.getLong(map, "async_time").longValue();
-                    Integer status_code = Script.getInteger(map, "status_code");
+                    long async_time = DisplayUtils.getLong(map, "async_time").longValue();
+                    Integer status_code = DisplayUtils.getInteger(map, "status_code");
                     if (status_code.intValue() == 4019) {
                         runOnUiThread(new Runnable() {
                             @Override
@@ -661,33 +661,33 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
 
                 LogUtil.logInfo("EditMedicineActivity", "onResponse pill/detailpill map is " + map.toString());
 
-                Map<String, Object> data = (Map<String, Object>) Script.getMap(map, "data");
-                Map<String, Object> pillMap = (Map<String, Object>) Script.getMap(data, "pill");
+                Map<String, Object> data = (Map<String, Object>) DisplayUtils.getMap(map, "data");
+                Map<String, Object> pillMap = (Map<String, Object>) DisplayUtils.getMap(data, "pill");
                 // This builds a new local PillInfo that only fills the form. The pillInfo field is
                 // not replaced here.
                 final PillInfo pillInfo = new PillInfo();
-                pillInfo.setPillId(Script.getInteger(pillMap, "id"));
-                pillInfo.setTimes(Script.getFloat(pillMap, "times"));
-                pillInfo.setTotalNumber(Script.getFloat(pillMap, "totalnumber"));
-                pillInfo.setRemainNumber(Script.getFloat(pillMap, "remaincount"));
-                pillInfo.setUrl(Script.getString(pillMap, "url"));
-                pillInfo.setName(Script.getString(pillMap, "name"));
+                pillInfo.setPillId(DisplayUtils.getInteger(pillMap, "id"));
+                pillInfo.setTimes(DisplayUtils.getFloat(pillMap, "times"));
+                pillInfo.setTotalNumber(DisplayUtils.getFloat(pillMap, "totalnumber"));
+                pillInfo.setRemainNumber(DisplayUtils.getFloat(pillMap, "remaincount"));
+                pillInfo.setUrl(DisplayUtils.getString(pillMap, "url"));
+                pillInfo.setName(DisplayUtils.getString(pillMap, "name"));
 
-                pillInfo.setPrescription(Script.getString(pillMap, "rx_no"));
-                pillInfo.setMedNo(Script.getString(pillMap, "med_no"));
-                pillInfo.setMedBrand(Script.getString(pillMap, "med_brand"));
-                pillInfo.setTakeDays(Script.getFloat(pillMap, "take_days"));
-                pillInfo.setRefillCount(Script.getInteger(pillMap, "refill_count"));
-                pillInfo.setApproveCount(Script.getFloat(pillMap, "approve_count"));
-                pillInfo.setRefillDate(Script.getString(pillMap, "refill_date"));
-                pillInfo.setAdvice(Script.getString(pillMap, "advice"));
-                pillInfo.setPhid(Script.getInteger(pillMap, "phid"));
-                pillInfo.setPharmacyName(Script.getString(pillMap, "pharmacy"));
-                pillInfo.setPhsid(Script.getInteger(pillMap, "phsid"));
-                pillInfo.setPharmacistName(Script.getString(pillMap, "pharinacis"));
-                pillInfo.setDoctorId(Script.getInteger(pillMap, "doctorid"));
-                pillInfo.setDoctorName(Script.getString(pillMap, "doctor"));
-                pillInfo.setThreshold(Script.getInteger(pillMap, "threshold"));
+                pillInfo.setPrescription(DisplayUtils.getString(pillMap, "rx_no"));
+                pillInfo.setMedNo(DisplayUtils.getString(pillMap, "med_no"));
+                pillInfo.setMedBrand(DisplayUtils.getString(pillMap, "med_brand"));
+                pillInfo.setTakeDays(DisplayUtils.getFloat(pillMap, "take_days"));
+                pillInfo.setRefillCount(DisplayUtils.getInteger(pillMap, "refill_count"));
+                pillInfo.setApproveCount(DisplayUtils.getFloat(pillMap, "approve_count"));
+                pillInfo.setRefillDate(DisplayUtils.getString(pillMap, "refill_date"));
+                pillInfo.setAdvice(DisplayUtils.getString(pillMap, "advice"));
+                pillInfo.setPhid(DisplayUtils.getInteger(pillMap, "phid"));
+                pillInfo.setPharmacyName(DisplayUtils.getString(pillMap, "pharmacy"));
+                pillInfo.setPhsid(DisplayUtils.getInteger(pillMap, "phsid"));
+                pillInfo.setPharmacistName(DisplayUtils.getString(pillMap, "pharinacis"));
+                pillInfo.setDoctorId(DisplayUtils.getInteger(pillMap, "doctorid"));
+                pillInfo.setDoctorName(DisplayUtils.getString(pillMap, "doctor"));
+                pillInfo.setThreshold(DisplayUtils.getInteger(pillMap, "threshold"));
 
                 // The form fields are views, so filling them is posted to the UI thread.
                 runOnUiThread(new Runnable() {
@@ -810,7 +810,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         // The edit request is stamped with the current time in seconds.
         long asyncTime = DateUtils.getNowSeconds();
         showDefaultProgress();
-        networkRequester.editPill(asyncTime,
+        networkRequester.editPills(asyncTime,
                 DeviceState.getInstance().getUserId(), pillInfo, networkCallback4);
 
     }
@@ -867,7 +867,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             Bitmap bitmap = BitmapFactory.decodeFile(file.getAbsolutePath());
             if (bitmap != null) {
                 showDefaultProgress();
-                Bitmap tempFaceBitmap = Script.processBitmap(bitmap);
+                Bitmap tempFaceBitmap = DisplayUtils.processBitmap(bitmap);
                 uploadImage2(tempFaceBitmap);
                 pillImageView.setImageBitmap(tempFaceBitmap);
                 file.delete();

@@ -62,12 +62,12 @@ public class ImageListAdapter extends RecyclerView.Adapter {
       if (!TextUtils.isEmpty(imagePath)) {
         LogUtil.logInfo(TAG, "item imagePath : " + imagePath);
         Uri uri = Uri.parse(imagePath);
-        j0.e_2.
-            q(this.context)
-            .s(uri)
-            .I(
+        com.bumptech.glide.Glide.
+            with(this.context)
+            .load(uri)
+            .transform(
                 new CircleCropTransform(this.context))
-            .j(holder.image);
+            .into(holder.image);
       } else {
         // no image: pick a default by type (1 and 2 have their own)
         if (item.getType() == 1) {

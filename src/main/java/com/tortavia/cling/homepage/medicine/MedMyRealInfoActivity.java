@@ -191,7 +191,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
 
     showDefaultProgress();
     int userId = DeviceState.getInstance().getUserId();
-    networkRequester.sendEditContact(userId, myInfo, requestCallback);
+    networkRequester.addEditContact(userId, myInfo, requestCallback);
   }
 
   /**

@@ -18,11 +18,11 @@ import app.gps.db.MedicinePharmacyTable;
 import app.model2.HealthCareModel;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
-import app.swipe.OnItemClickListener;
-import app.swipe.OnItemMenuClickListener;
-import app.swipe.SwipeMenu;
-import app.swipe.SwipeMenuCreator;
-import app.swipe.SwipeMenuItemBuilder;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
@@ -65,11 +65,11 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         public void onCreateMenu(SwipeMenu leftMenu, SwipeMenu rightMenu, int viewType) {
             // One delete action on the right side only, 80dp wide and as tall as the row.
             int width = getResources().getDimensionPixelSize(R.dimen.dimen_80dp);
-            rightMenu.addMenuItem(new SwipeMenuItemBuilder(MedecineHealthCareActivity.this)
-                    .setBackgroundColorRes(R.color.clcolor_red_warn)
-                    .setImageRes(R.drawable.rect_bk_bottom_cling)
+            rightMenu.addMenuItem(new SwipeMenuItem(MedecineHealthCareActivity.this)
+                    .setBackgroundColorResource(R.color.clcolor_red_warn)
+                    .setImage(R.drawable.rect_bk_bottom_cling)
                     .setTextColor(Color.WHITE)
-                    .setTextRes(2131822374)
+                    .setText(2131822374)
                     .setWidth(width)
                     .setHeight(ViewGroup.LayoutParams.MATCH_PARENT));
         }
@@ -77,7 +77,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     private OnItemMenuClickListener menuClickListener = new OnItemMenuClickListener() {
         @Override
-        public void onItemClick(com.yanzhenjie.recyclerview.f_2 follow, int position) {
+        public void onItemClick(com.yanzhenjie.recyclerview.SwipeMenuBridge follow, int position) {
             showDeleteDialog(follow, position);
         }
     };
@@ -392,7 +392,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         // 添加分割线
         DividerItemDecoration divider = new DividerItemDecoration(this,DividerItemDecoration.VERTICAL);
         divider.setDrawable(getResources().getDrawable(R.drawable.recycler_item_divider));
-        recyclerView.h(divider);
+        recyclerView.addItemDecoration(divider);
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         // 设置菜单监听器
         recyclerView.setOnItemMenuClickListener(menuClickListener);
@@ -509,10 +509,10 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         });
     }
 
-    private void deleteItem(com.yanzhenjie.recyclerview.f_2 follow, int position){
+    private void deleteItem(com.yanzhenjie.recyclerview.SwipeMenuBridge follow, int position){
         // 关闭左侧菜单或者右侧菜单，
-        follow.a();
-        selectedPosition = follow.b();
+        follow.closeMenu();
+        selectedPosition = follow.getPosition();
         deletePosition = position;
         LogUtil.d(TAG, "del Item: position = " + deletePosition);
         // position must still index the same row in itemList as when the menu was opened. An id
@@ -525,7 +525,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     }
 
-    private void showDeleteDialog(final com.yanzhenjie.recyclerview.f_2 follow, final int position) {
+    private void showDeleteDialog(final com.yanzhenjie.recyclerview.SwipeMenuBridge follow, final int position) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
         View dialog_layout = getLayoutInflater().inflate(R.layout.layout_alert_dialog,null);
         final AlertDialog dialog = builder.create();

@@ -30,7 +30,7 @@ import app.gps.db.MedicineDoctorTable;
 import app.gps.db.MedicineGuardianTable;
 import app.gps.db.MedicinePharmacyTable;
 
-import imageload.GlideRequestBuilder;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -47,11 +47,11 @@ import app.net.ServerRequest;
 
 import org.apache.http.HttpResponse;
 
-import swipe.OnItemClickListener;
-import swipe.OnItemMenuClickListener;
-import swipe.SwipeMenu;
-import swipe.SwipeMenuCreator;
-import swipe.SwipeMenuItemBuilder;
+import com.yanzhenjie.recyclerview.OnItemClickListener;
+import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
+import com.yanzhenjie.recyclerview.SwipeMenu;
+import com.yanzhenjie.recyclerview.SwipeMenuCreator;
+import com.yanzhenjie.recyclerview.SwipeMenuItem;
 
 import app.util.DeviceState;
 import app.util.DisplayUtils;
@@ -710,7 +710,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             // The stored image URL is shown circle-cropped. An empty URL keeps the type's default
             // drawable from applyHints.
             Uri newImageUri = Uri.parse(strImagePath);
-            GlideRequestBuilder.with(baseContext)
+            Glide.with(baseContext)
                     .load(newImageUri)
                     .transform(new CircleCropTransform(baseContext))
                     .into(photoView);
@@ -944,7 +944,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
              * 2. 指定具体的高，比如80;
              * 3. WRAP_CONTENT，自身高度，不推荐;
              */
-            SwipeMenuItemBuilder deleteItem = new SwipeMenuItemBuilder(
+            SwipeMenuItem deleteItem = new SwipeMenuItem(
                     MedecineHealthCareAddActivity.this)
                     .setBackgroundColorResource(2131100127)
                     .setImage(2131231582)
@@ -955,9 +955,9 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     };
 
     private void onSwipeDeleteItem(SwipeMenuBridge menuBridge, int adapterPosition) {
-        menuBridge.a(); // 关闭被点击的菜单
+        menuBridge.closeMenu(); // 关闭被点击的菜单
 
-        int menuPosition = menuBridge.b(); // 获取菜单在RecyclerView的Item中的Position。
+        int menuPosition = menuBridge.getPosition(); // 获取菜单在RecyclerView的Item中的Position。
 
         swipeMenuPosition = menuPosition;
         pendingDeletePosition = adapterPosition;
@@ -981,7 +981,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void savePharmacy(HealthCareModel pharmacy) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.editPharmacy(userId, pharmacy, networkCallback5);
+            networkRequester.addEditPharmacy(userId, pharmacy, networkCallback5);
         }
     }
 
@@ -1148,14 +1148,14 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void saveGuardian(HealthCareModel model) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.editContact(userId, model, networkCallback5);
+            networkRequester.addEditContact(userId, model, networkCallback5);
         }
     }
 
     private void saveDoctor(HealthCareModel model) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.editDoctor(userId, model, networkCallback5);
+            networkRequester.addEditDoctor(userId, model, networkCallback5);
         }
     }
 }

@@ -284,7 +284,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity {
         // With no requester nothing is sent, and the progress shown in onResume is not dismissed
         // by a response.
         if (networkRequester != null) {
-            networkRequester.requestPillHistory(userId, pageIndex, pageSize,responseListener);
+            networkRequester.requestRemindHistory(userId, pageIndex, pageSize,responseListener);
         }
     }
 

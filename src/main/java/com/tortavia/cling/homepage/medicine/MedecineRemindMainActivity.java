@@ -27,13 +27,13 @@ import app.gps.db.MedicinePharmacyTable;
 import app.gps.db.MedicineRemindDao;
 import app.model2.HealthCareModel;
 import app.model2.PillInfo;
-import model.PillReminder;
+import app.model2.PillReminder;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DateUtils;
 import app.util.DeviceState;
-import util.Logger2;
-import util.Script;
+import app.util.LogUtil;
+import app.util.DisplayUtils;
 import app.util.VersionUtil;
 
 import com.tortavia.cling.R;
@@ -128,7 +128,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Logger2.enableTag(LOG_TAG);
+		LogUtil.enableTag(LOG_TAG);
 		bindViews();
 		remindContainer.removeAllViews();
 		
@@ -176,7 +176,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 	    
 	    // The progress indicator is shown only when a request was actually sent. It is hidden in
 	    // the pill/today branch after the allreminder → today chain completes.
-	    if(Script.isNetworkAvailable()){
+	    if(DisplayUtils.isNetworkAvailable()){
 	    //Server
 	    	requestReminders();
 	    	showDefaultProgress();
@@ -322,7 +322,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 		ArrayList arrRemindTdayNoDisplay = new ArrayList();
 		if(arrRemindAll!=null&&arrRemindAll.size()>0)
 		{
-			Logger2.logInfo(LOG_TAG, "getLocalDbInfo arrRemindAll.size() is " + arrRemindAll.size());
+			LogUtil.logInfo(LOG_TAG, "getLocalDbInfo arrRemindAll.size() is " + arrRemindAll.size());
 			long todaybegin = DateUtils.getTodayBeginSeconds();
 			int remindindex = DateUtils.getChineseWeekday(DateUtils.getNowSeconds());
 			for(PillReminder rmd:(ArrayList<PillReminder>)arrRemindAll){
@@ -388,14 +388,14 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if ("com.tortavia.cling.bleservice.ACTION_CLING_AURA_PILLREMIND_CONFIRMED".equals(intent.getAction())){
-				Logger2.logInfo(LOG_TAG, "get ACTION_CLING_AURA_PILLREMIND_CONFIRMED ");
+				LogUtil.logInfo(LOG_TAG, "get ACTION_CLING_AURA_PILLREMIND_CONFIRMED ");
 			    Bundle bundle=intent.getBundleExtra("pillremindinfo");
 			    ArrayList<String> arrstr = bundle.getStringArrayList("pillremindinfo");
 			    if(arrstr!=null&&arrstr.size()>0)
 			    {
 			    	for(String onestr:arrstr)
 			    	{
-			    		Logger2.logInfo(LOG_TAG, "Pillremindinfo Str is " + onestr);
+			    		LogUtil.logInfo(LOG_TAG, "Pillremindinfo Str is " + onestr);
 			    		// Each entry has the form "reminderId,time". Both parts must exactly match
 			    		// a displayed item's reminder id and time for it to be marked confirmed.
 			    		String[] strsep = onestr.split(",");
@@ -426,9 +426,9 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			    	// broadcast carried at least one entry.
 			    	showReminds(displayedReminds);
 			    }else if(arrstr==null){
-			    	Logger2.logInfo(LOG_TAG, "arrStr==null");
+			    	LogUtil.logInfo(LOG_TAG, "arrStr==null");
 			    }else{
-			    	Logger2.logInfo(LOG_TAG, "arrStr.size is " + arrstr.size());
+			    	LogUtil.logInfo(LOG_TAG, "arrStr.size is " + arrstr.size());
 			    }
 			}
 		}
@@ -442,14 +442,14 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			int userId = DeviceState.getInstance().getUserId();
 			pendingRemindId = remindId;
 			deleteTimestamp = DateUtils.getNowSeconds();
-			networkRequester.deletePillReminder(deleteTimestamp, userId, pendingRemindId, requestCallback);
+			networkRequester.deletePillRemind(deleteTimestamp, userId, pendingRemindId, requestCallback);
 		}
 	}	
 	
 	private void requestPills() {
 		if (networkRequester != null) {
 			int userId = DeviceState.getInstance().getUserId();
-			networkRequester.getAllPills(userId, requestCallback);
+			networkRequester.requestAllPills(userId, requestCallback);
 			
 		}
 	}
@@ -457,7 +457,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 	private void requestReminders() {
 	    if (networkRequester != null) {
 	        int userId = DeviceState.getInstance().getUserId();
-	        networkRequester.getAllReminders(userId,requestCallback);
+	        networkRequester.requestAllRemind(userId,requestCallback);
 	    }
 	}
 	
@@ -465,7 +465,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 	private void requestReminderSync() {
 	    if (networkRequester != null) {
 	        int userId = DeviceState.getInstance().getUserId();
-	        networkRequester.getTodayReminders(userId,requestCallback);
+	        networkRequester.requestTodayRemind(userId,requestCallback);
 	    }
 	}
 	
@@ -479,7 +479,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 	private void requestPharmacies() {
         if(networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.getAllPharmacies(userId,requestCallback);
+            networkRequester.requestPharmacy(userId,requestCallback);
             
         }
     }
@@ -487,21 +487,21 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 	private void requestDoctors() {
         if(networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.getAllDoctors(userId,requestCallback);
+            networkRequester.requestDoctor(userId,requestCallback);
         }
     }
 	
 	private void requestMyProfile() {
         if(networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.getMyContact(userId, requestCallback);
+            networkRequester.requestMyContact(userId, requestCallback);
         }
     }
 	
 	private void requestContacts() {
         if(networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.getAllContacts(userId,requestCallback);
+            networkRequester.requestContact(userId,requestCallback);
         }
     }
 	
@@ -550,10 +550,10 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 							MedecineRemindView rmd = new MedecineRemindView(MedecineRemindMainActivity.this, null);
 							// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
 							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
-							lp.topMargin = Script.dpToPx(2.0F);
-							lp.bottomMargin = Script.dpToPx(2.0F);
+							lp.topMargin = DisplayUtils.dpToPx(2.0F);
+							lp.bottomMargin = DisplayUtils.dpToPx(2.0F);
 							RemindItem rmm = (RemindItem)remind;
-							Logger2.logInfo(LOG_TAG, "rmm.remindtimestamp is " + rmm.time);
+							LogUtil.logInfo(LOG_TAG, "rmm.remindtimestamp is " + rmm.time);
 							// Stops adding rows once the activity is finishing. Rows already added
 							// in this pass stay.
 							if(isFinishing())
@@ -600,9 +600,9 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 		public boolean onResponse(ServerRequest request, HashMap map) {
 			if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/allpharmacy"))
 			{//请求所有Pharamacy
-				Logger2.logInfo(LOG_TAG, "onResponse pill/allpharmacy map is "+map.toString());
-				Map mapdata = Script.getMap(map, "data");
-				ArrayList arrPharmacys = Script.getArrayList(mapdata, "pharmacys");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/allpharmacy map is "+map.toString());
+				Map mapdata = DisplayUtils.getMap(map, "data");
+				ArrayList arrPharmacys = DisplayUtils.getArrayList(mapdata, "pharmacys");
 				if(arrPharmacys!=null&&arrPharmacys.size()>0){
 					for(Object pharm:arrPharmacys){
 						// Type code 0 is pharmacy, matching the bundle value sent by the pharmacy
@@ -617,33 +617,33 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/allpill"))
 			{//请求所有Pill
-				Logger2.logInfo(LOG_TAG, "onResponse pill/allpill map is "+map.toString());
-				Map datamap = Script.getMap(map, "data");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/allpill map is "+map.toString());
+				Map datamap = DisplayUtils.getMap(map, "data");
 				
-				ArrayList arrpls = Script.getArrayList(datamap, "pills");
+				ArrayList arrpls = DisplayUtils.getArrayList(datamap, "pills");
 				if(arrpls!=null&&arrpls.size()>0){
 					int uid = DeviceState.getInstance().getUserId();
 					for(Object pillmap:arrpls){
 						Map tmppill = (Map)pillmap;
 						PillInfo pism = new PillInfo();
-						pism.setPillId(Script.getInteger(tmppill, "id"));
-						pism.setTimes(Script.getInt(tmppill, "times"));
-						pism.setTotalNumber(Script.getInt(tmppill, "totalnumber"));
-						pism.setRemainNumber(Script.getInt(tmppill, "remainder"));
-						pism.setUrl(Script.getString(tmppill, "url"));
-						pism.setName(Script.getString(tmppill, "name"));
-						pism.setPrescription(Script.getString(tmppill, "rx"));
-						pism.setPhid(Script.getInteger(tmppill, "phid"));
-						Logger2.logInfo(LOG_TAG, "pism : "+pism);
+						pism.setPillId(DisplayUtils.getInteger(tmppill, "id"));
+						pism.setTimes(DisplayUtils.getInt(tmppill, "times"));
+						pism.setTotalNumber(DisplayUtils.getInt(tmppill, "totalnumber"));
+						pism.setRemainNumber(DisplayUtils.getInt(tmppill, "remainder"));
+						pism.setUrl(DisplayUtils.getString(tmppill, "url"));
+						pism.setName(DisplayUtils.getString(tmppill, "name"));
+						pism.setPrescription(DisplayUtils.getString(tmppill, "rx"));
+						pism.setPhid(DisplayUtils.getInteger(tmppill, "phid"));
+						LogUtil.logInfo(LOG_TAG, "pism : "+pism);
 						MedicineInfoDao.getInstance().save(pism, uid);
 					}
 				}
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/allreminder"))
 			{//请求所有Remind
-				Logger2.logInfo(LOG_TAG, "onResponse pill/allreminder map is "+map.toString());
-				Map data = Script.getMap(map, "data");
-				ArrayList arrreminders = Script.getArrayList(data, "reminders");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/allreminder map is "+map.toString());
+				Map data = DisplayUtils.getMap(map, "data");
+				ArrayList arrreminders = DisplayUtils.getArrayList(data, "reminders");
 				
 				//先删所有的
 				MedicineRemindDao dao = MedicineRemindDao.getInstance();
@@ -655,12 +655,12 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 						Map tmpremin = (Map)obremind;
 						
 						PillReminder pr = new PillReminder();
-						pr.setReminderId(Script.getInteger(tmpremin, "id"));
-						pr.setLocalId(Script.getInteger(tmpremin, "localid"));
-						pr.setHour(Script.getInteger(tmpremin, "hour"));
-						pr.setMinute(Script.getInteger(tmpremin, "minute"));
-						pr.setWeekday(Script.getInteger(tmpremin, "weekday"));
-						pr.setPillIds(Script.getString(tmpremin, "pillids"));
+						pr.setReminderId(DisplayUtils.getInteger(tmpremin, "id"));
+						pr.setLocalId(DisplayUtils.getInteger(tmpremin, "localid"));
+						pr.setHour(DisplayUtils.getInteger(tmpremin, "hour"));
+						pr.setMinute(DisplayUtils.getInteger(tmpremin, "minute"));
+						pr.setWeekday(DisplayUtils.getInteger(tmpremin, "weekday"));
+						pr.setPillIds(DisplayUtils.getString(tmpremin, "pillids"));
 						dao.insert(pr);
 					}
 					
@@ -668,14 +668,14 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 				
 				if(communicatorService!=null)
 				{
-					Logger2.logInfo(LOG_TAG, "delete to device");
+					LogUtil.logInfo(LOG_TAG, "delete to device");
 					ArrayList arrRemindAll =MedicineRemindDao.getInstance().listSortedByTime();
 					if(arrRemindAll!=null&&arrRemindAll.size()>0)
 					{
-						Logger2.logInfo(LOG_TAG, "db remind size is "+arrRemindAll.size());
+						LogUtil.logInfo(LOG_TAG, "db remind size is "+arrRemindAll.size());
 					}else
 					{
-						Logger2.logInfo(LOG_TAG, "db remind is null or size ==0");
+						LogUtil.logInfo(LOG_TAG, "db remind is null or size ==0");
 					}
 					// Pushes the freshly rebuilt reminder table to the device. This must run after
 					// the inserts above.
@@ -689,20 +689,20 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/today"))
 			{//请求当天的提醒
-				Logger2.logInfo(LOG_TAG, "onResponse pill/today map is "+map.toString());
-				Map data = Script.getMap(map, "data");
-				ArrayList arrMapReminds = Script.getArrayList(data, "datas");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/today map is "+map.toString());
+				Map data = DisplayUtils.getMap(map, "data");
+				ArrayList arrMapReminds = DisplayUtils.getArrayList(data, "datas");
 				
 				ArrayList arrRemindToDisplay = new ArrayList();
 				if(arrMapReminds!=null&&arrMapReminds.size()>0){
-					Logger2.logInfo(LOG_TAG, "pill/today arrMapReminds.size() is  "+arrMapReminds.size());
+					LogUtil.logInfo(LOG_TAG, "pill/today arrMapReminds.size() is  "+arrMapReminds.size());
 					for(Object obreminds:arrMapReminds){
 						Map map2 = (Map)obreminds;
 						PillReminder pr = new PillReminder();
-						pr.setReminderId(Script.getInteger(map2, "id"));
-						pr.setLocalId(Script.getInteger(map2, "localid"));
+						pr.setReminderId(DisplayUtils.getInteger(map2, "id"));
+						pr.setLocalId(DisplayUtils.getInteger(map2, "localid"));
 						
-						ArrayList arrpills = Script.getArrayList(data, "pills");
+						ArrayList arrpills = DisplayUtils.getArrayList(data, "pills");
 						StringBuilder sb = new StringBuilder();
 						if(arrpills!=null&&arrpills.size()>0){
 						for(int i=0;i<arrpills.size();i++){
@@ -712,11 +712,11 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 								{
 									// Pill ids are joined with commas and no trailing comma.
 									// Example: ids 3 and 7 give "3,7".
-									sb.append(String.format("%d,", Script.getInteger(tmppils, "id")));
+									sb.append(String.format("%d,", DisplayUtils.getInteger(tmppils, "id")));
 								}		
 								else
 								{
-									sb.append(String.format("%d", Script.getInteger(tmppils, "id")));
+									sb.append(String.format("%d", DisplayUtils.getInteger(tmppils, "id")));
 								}
 							}
 						}
@@ -726,8 +726,8 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 						RemindItem rmdi = new RemindItem();
 						rmdi.reminder = pr;
 						// Any positive "isconfirm" value counts as confirmed.
-						rmdi.confirmed = Script.getInteger(map2, "isconfirm")>0;
-						rmdi.time = Script.getLong(map2, "time");
+						rmdi.confirmed = DisplayUtils.getInteger(map2, "isconfirm")>0;
+						rmdi.time = DisplayUtils.getLong(map2, "time");
 						rmdi.today = true;
 						arrRemindToDisplay.add(rmdi);
 					}
@@ -741,18 +741,18 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 				ArrayList arrRemindTotalToDisplay = new ArrayList();
 				if(arrRemindTotal!=null&&arrRemindTotal.size()>0)
 				{
-					Logger2.logInfo(LOG_TAG, "arrRemindTotal.size() is " +arrRemindTotal.size());
+					LogUtil.logInfo(LOG_TAG, "arrRemindTotal.size() is " +arrRemindTotal.size());
 					for(Object rtt:arrRemindTotal)
 					{
 						RemindItem rt = (RemindItem)rtt;
-						Logger2.logInfo(LOG_TAG, "arrRemindTotal reminderid is "+rt.reminder.getReminderId());
+						LogUtil.logInfo(LOG_TAG, "arrRemindTotal reminderid is "+rt.reminder.getReminderId());
 					
 						boolean includefromtotal = false;
 						for(Object rd:arrRemindToDisplay)
 						{
 							RemindItem rmdtoday = (RemindItem)rd;
-							Logger2.logInfo(LOG_TAG, "arrRemindTotal reminderid is "+rt.reminder.getReminderId());
-							Logger2.logInfo(LOG_TAG, "rmdtoday reminderid is "+rmdtoday.reminder.getReminderId());
+							LogUtil.logInfo(LOG_TAG, "arrRemindTotal reminderid is "+rt.reminder.getReminderId());
+							LogUtil.logInfo(LOG_TAG, "rmdtoday reminderid is "+rmdtoday.reminder.getReminderId());
 							if(rt.reminder.getReminderId()==rmdtoday.reminder.getReminderId())
 							{
 								//两条提醒id相同，则不再加入
@@ -774,7 +774,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 				}
 				// An empty result clears the existing list object rather than replacing it.
 				if(arrRemindToDisplay.size()>0){
-					Logger2.logInfo(LOG_TAG, "arrRemindToDisplay.size() is " +arrRemindToDisplay.size());
+					LogUtil.logInfo(LOG_TAG, "arrRemindToDisplay.size() is " +arrRemindToDisplay.size());
 					displayedReminds = arrRemindToDisplay;
 				}else{
 					displayedReminds.clear();
@@ -785,24 +785,24 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/mycontact"))
 			{//请求我的个人联系人信息
-				Logger2.logInfo(LOG_TAG, "onResponse pill/mycontact map is "+map.toString());
-				Map data = Script.getMap(map, "data");
-				Map mapcontact = Script.getMap(data, "my");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/mycontact map is "+map.toString());
+				Map data = DisplayUtils.getMap(map, "data");
+				Map mapcontact = DisplayUtils.getMap(data, "my");
 				HealthCareModel ownercontact = new HealthCareModel();
 				
 				// The owner row is saved only when the server returns a non-empty name. Otherwise
 				// the local owner record and the info banner stay as they are.
-				if(mapcontact!=null&&!TextUtils.isEmpty(Script.getString(mapcontact, "name")))
+				if(mapcontact!=null&&!TextUtils.isEmpty(DisplayUtils.getString(mapcontact, "name")))
 					{
-					ownercontact.setId(Script.getInteger(mapcontact,"id"));
-					ownercontact.setName(Script.getString(mapcontact,"name"));
-					ownercontact.setPhone(Script.getString(mapcontact,"phone"));
-					ownercontact.setCountry(Script.getString(mapcontact,"country"));
-					ownercontact.setState(Script.getString(mapcontact,"province"));
-					ownercontact.setCity(Script.getString(mapcontact,"city"));
-					ownercontact.setAddress(Script.getString(mapcontact,"address"));//address
-					ownercontact.setBirthDate(Script.getString(mapcontact,"dob"));//birthday
-					ownercontact.setPostCode(Script.getString(mapcontact,"zipcode"));
+					ownercontact.setId(DisplayUtils.getInteger(mapcontact,"id"));
+					ownercontact.setName(DisplayUtils.getString(mapcontact,"name"));
+					ownercontact.setPhone(DisplayUtils.getString(mapcontact,"phone"));
+					ownercontact.setCountry(DisplayUtils.getString(mapcontact,"country"));
+					ownercontact.setState(DisplayUtils.getString(mapcontact,"province"));
+					ownercontact.setCity(DisplayUtils.getString(mapcontact,"city"));
+					ownercontact.setAddress(DisplayUtils.getString(mapcontact,"address"));//address
+					ownercontact.setBirthDate(DisplayUtils.getString(mapcontact,"dob"));//birthday
+					ownercontact.setPostCode(DisplayUtils.getString(mapcontact,"zipcode"));
 					// Owner flag 1 marks this row as the one getOwner returns in refreshMyInfo.
 					ownercontact.setOwnerFlag(1);
 					MedicineDoctorTable.getInstance().save(ownercontact);
@@ -820,9 +820,9 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/alldoctor"))
 			{//请求所有医生的信息
-				Logger2.logInfo(LOG_TAG, "onResponse pill/alldoctor map is "+map.toString());
-				Map data = Script.getMap(map, "data");
-				ArrayList arrdoctors = Script.getArrayList(data, "doctors");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/alldoctor map is "+map.toString());
+				Map data = DisplayUtils.getMap(map, "data");
+				ArrayList arrdoctors = DisplayUtils.getArrayList(data, "doctors");
 				if(arrdoctors!=null&&arrdoctors.size()>0){
 					for(Object contact:arrdoctors){
 						// Type code 2 is doctor, matching the doctor tab's bundle value.
@@ -834,9 +834,9 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/allcontact"))
 			{//请求所有联系人的信息
-				Logger2.logInfo(LOG_TAG, "onResponse pill/allcontact map is "+map.toString());
-				Map data = Script.getMap(map, "data");
-				ArrayList arrcontacts = Script.getArrayList(data, "contacts");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/allcontact map is "+map.toString());
+				Map data = DisplayUtils.getMap(map, "data");
+				ArrayList arrcontacts = DisplayUtils.getArrayList(data, "contacts");
 				if(arrcontacts!=null&&arrcontacts.size()>0){
 					for(Object contact:arrcontacts){
 						// Type code 1 is guardian, stored in the guardian table, matching the
@@ -849,10 +849,10 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/deletereminder"))
 			{//向服务器发送删除提醒请求
-				Logger2.logInfo(LOG_TAG, "onResponse pill/deletereminder map is "+map.toString());
-				Map data = Script.getMap(map, "data");
-				long timestamp = Script.getLong(data, "time");
-				int reminderid = Script.getInteger(data, "id");
+				LogUtil.logInfo(LOG_TAG, "onResponse pill/deletereminder map is "+map.toString());
+				Map data = DisplayUtils.getMap(map, "data");
+				long timestamp = DisplayUtils.getLong(data, "time");
+				int reminderid = DisplayUtils.getInteger(data, "id");
 				// Only the response to the latest delete is honoured. A newer deleteReminder call
 				// overwrites deleteTimestamp, so an earlier response is ignored and triggers no
 				// reload.

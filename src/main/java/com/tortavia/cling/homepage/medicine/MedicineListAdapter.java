@@ -16,7 +16,7 @@ import com.tortavia.cling.R;
 
 import app.util.LogUtil;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,7 +83,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter {
     }
 
     PillInfo pill = (PillInfo) pills.get(position);
-    j0.a_2 request;
+    com.bumptech.glide.DrawableRequestBuilder request;
     String imagePath = pill.getUrl();
     if (!TextUtils.isEmpty(imagePath)) {
       LogUtil.logInfo("MedicineRecyclerAdaper", "item imagePath : " + imagePath);
@@ -91,20 +91,20 @@ public class MedicineListAdapter extends RecyclerView.Adapter {
       // remote url or local file path
       if (imagePath.startsWith("http")) {
         Uri uri = Uri.parse(imagePath);
-        request = j0.e_2
-            .q(this.context)
-            .s(uri)
-            .D(2131231578)
-            .u(new CircleCropTransform(context));
+        request = com.bumptech.glide.Glide
+            .with(this.context)
+            .load(uri)
+            .placeholder(2131231578)
+            .transform(new CircleCropTransform(context));
       } else {
         Uri uri = Uri.fromFile(new File(imagePath));
-        request = j0.e_2
-            .q(this.context)
-            .s(uri)
-            .D(2131231578)
-            .u(new CircleCropTransform(context));
+        request = com.bumptech.glide.Glide
+            .with(this.context)
+            .load(uri)
+            .placeholder(2131231578)
+            .transform(new CircleCropTransform(context));
       }
-      request.j(holder.pillImage);
+      request.into(holder.pillImage);
     }
     holder.nameText.setText(pill.getName());
     holder.detailText.setText(pill.getPrescription());
@@ -119,8 +119,8 @@ public class MedicineListAdapter extends RecyclerView.Adapter {
       holder.noteText.setText(pill.getPharmacyName());
     }
 
-    holder.quantityText.setText("x " + CommonUtil.formatFloatTrim(pill.getTimes()));
-    holder.totalText.setText(CommonUtil.formatFloatTrim(pill.getRemainNumber()));
+    holder.quantityText.setText("x " + ClingCommonUtil.formatFloatTrim(pill.getTimes()));
+    holder.totalText.setText(ClingCommonUtil.formatFloatTrim(pill.getRemainNumber()));
 
     // highlight when at most two doses are left
     if (pill.getRemainNumber() <= pill.getTimes() * 2.0F) {

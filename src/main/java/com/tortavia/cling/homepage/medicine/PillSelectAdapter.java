@@ -61,26 +61,26 @@ public class PillSelectAdapter extends RecyclerView.Adapter {
     LogUtil.logInfo(TAG, "onBindViewHolder() : pill : " + pill);
     holder.nameText.setText(pill.getName());
 
-    j0.a_2 request;
+    com.bumptech.glide.DrawableRequestBuilder request;
 
     // no photo url: fall back to the built-in pill image
     if (TextUtils.isEmpty(pill.getUrl())) {
-      request = j0.e_2.
-          q(context)
-          .t(2131231578)
-          .I(
+      request = com.bumptech.glide.Glide.
+          with(context)
+          .load(2131231578)
+          .transform(
               new CircleCropTransform(context));
 
     } else {
       Uri uri = Uri.parse(pill.getUrl());
 
-      request = j0.e_2.
-          q(context)
-          .s(uri)
-          .I(
+      request = com.bumptech.glide.Glide.
+          with(context)
+          .load(uri)
+          .transform(
               new CircleCropTransform(context));
     }
-    request.j(holder.pillImage);
+    request.into(holder.pillImage);
 
     // Both branches set the mark and the color, so a recycled holder never keeps the previous
     // row's look.

@@ -18,13 +18,13 @@ import com.cynovel.smartscalesdk.SdkLogger;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
-import com.tortavia.cling.util.LogUtil;
+import app.util.LogUtil;
 import com.tortavia.cling.view.WeightParaView;
-import com.tortavia.clingsdk.model.UserProfile;
-import com.tortavia.clingsdk.util.ClingLog;
+import app.model2.UserProfile;
+import util.TagLog;
 import com.tortavia.clingsdk.util.GenderUtil;
-import com.tortavia.clingsdk.util.UserDataManager;
-import com.holtek.libHTBodyfat.a_2;
+import app.util.DeviceState;
+import com.holtek.libHTBodyfat.BodyComposition;
 
 /**
  * Scale search screen. It binds BluetoothLeService, turns its broadcasts into handler messages and
@@ -56,19 +56,19 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
             switch (msg.what) {
                 case 17:
                     String connecting = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_CONNECTING");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_CONNECTING");
                     showSearchView();
                     break;
 
                 case 34:
                     String connected = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_CONNECTED");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_CONNECTED");
                     showWeightView();
                     break;
 
                 case 0:
                     String disconnected = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_DISCONNECTED");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_DISCONNECTED");
                     // A disconnect ends the measurement: body fat is computed from the last parsed
                     // weight and the current impedance, which starts at 0.
                     computeBodyFat();
@@ -76,7 +76,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
 
                 case 51:
                     String disconnecting = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_DISCONNECTING");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_DISCONNECTING");
                     break;
 
                 case 85:
@@ -85,12 +85,12 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
 
                 case 102:
                     String notify = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_NOTIFY");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_NOTIFY");
                     break;
 
                 case 119:
                     String data = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "----data----" + data);
+                    TagLog.debug("SearchSmartScaleActivit", "----data----" + data);
                     onDataReceived(data);
                     break;
 
@@ -98,19 +98,19 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
                     String searchdevice = (String) msg.obj;
                     // Assumes a non-null comma-separated payload; a null extra would throw here.
                     String[] device = searchdevice.split(",");
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_SEARCHDEVICE");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_SEARCHDEVICE");
                     showSearchView();
                     break;
 
                 case 136:
                     String search = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_SEARCHING");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_SEARCHING");
                     showSearchView();
                     break;
 
                 case 153:
                     String searchfail = (String) msg.obj;
-                    ClingLog.debug("SearchSmartScaleActivit", "STATE_SEARCHFAIL");
+                    TagLog.debug("SearchSmartScaleActivit", "STATE_SEARCHFAIL");
                     showSearchFailView();
                     break;
             }
@@ -127,7 +127,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
             String action = intent.getAction();
             String data;
             Message msg = handler.obtainMessage();
-            ClingLog.debug("SearchSmartScaleActivit", "----action---" + action);
+            TagLog.debug("SearchSmartScaleActivit", "----action---" + action);
             if ("search_device".equals(action)) {
                 data = intent.getStringExtra("search_device");
                 msg.what = 68;
@@ -230,7 +230,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         }
         // The result passes through float before it widens back to double.
         double wb = (float) ((((w & 0x3F) << 8) + workTime) / 10.0);
-        ClingLog.debug("SearchSmartScaleActivit", "weight : " + wb);
+        TagLog.debug("SearchSmartScaleActivit", "weight : " + wb);
         return wb;
     }
 
@@ -253,7 +253,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
             e.printStackTrace();
         }
         impedance = (i1 << 24) + (i2 << 16) + (i3 << 8) + i4;
-        ClingLog.debug("SearchSmartScaleActivit", "impedance : " + impedance);
+        TagLog.debug("SearchSmartScaleActivit", "impedance : " + impedance);
         return impedance;
     }
 
@@ -296,12 +296,12 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
      * to the body-fat calculation along with weight and impedance.
      */
     private void computeBodyFat() {
-        UserProfile userInfo = UserDataManager
+        UserProfile userInfo = DeviceState
                 .getInstance().getUserProfile();
         int height = userInfo.height;
         int age = userInfo.age;
         int sex = GenderUtil.toSexCode(userInfo.gender);
-        new a_2(weight, height, age, sex, impedance).a();
+        new BodyComposition(weight, height, age, sex, impedance).calculate();
     }
 
     @Override
@@ -314,14 +314,14 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ClingLog.debug("SearchSmartScaleActivit", "onDestroy");
+        TagLog.debug("SearchSmartScaleActivit", "onDestroy");
         unregisterReceiver(receiver);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        ClingLog.debug("SearchSmartScaleActivit", "onPause");
+        TagLog.debug("SearchSmartScaleActivit", "onPause");
         if (serviceIntent != null) {
             // Stops the service but does not unbind it; the flag is only cleared.
             stopService(serviceIntent);
@@ -332,7 +332,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ClingLog.debug("SearchSmartScaleActivit", "onResume");
+        TagLog.debug("SearchSmartScaleActivit", "onResume");
         registerReceiver(receiver, createIntentFilter());
         // activity is set in setActivityContentLayout, so this rebinds only after the first bind
         // there.

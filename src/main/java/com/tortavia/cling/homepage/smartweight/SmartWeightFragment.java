@@ -25,7 +25,7 @@ import app.util2.ItemSourceImpl;
 import app.util2.TimeFormat;
 import app.util2.WheelListener;
 import app.gps.db.WeightRecordDao;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.model2.WeightData;
 import app.util.DateUtils;
 import app.util.DeviceState;
@@ -93,7 +93,7 @@ public class SmartWeightFragment extends Fragment {
 
     final float valuePercentage = tempValuePercentage;
     ConstraintSet set = new ConstraintSet();
-    set.p(clLayout);
+    set.clone(clLayout);
     // Maps the clamped value linearly onto the bar width, then shifts it 25dp left so the label's
     // centre lands on the value. For example, BMI 27.5 on the 15–40 bar with a 500px width gives
     // 12.5 / 25 * 500 = 250px before the shift. min must be below max, or this divides by zero.
@@ -109,8 +109,8 @@ public class SmartWeightFragment extends Fragment {
       startMargin = lineWidth - DisplayUtils.dpToPx(50);
     }
 
-    set.V(resId, 6, startMargin);
-    set.i(clLayout);
+    set.setMargin(resId, 6, startMargin);
+    set.applyTo(clLayout);
   }
 
   private void showWeightDialog(){

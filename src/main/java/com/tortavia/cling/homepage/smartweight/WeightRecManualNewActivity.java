@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.gps.db.WeightRecordDao;
 import app.model2.MemberProfile;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.model2.WeightData;
 import net.BaseApi;
 import app.net.ResponseListener;
@@ -129,7 +129,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
 
     private void initFragments() {
         this.fragmentManager = getSupportFragmentManager();
-        FragmentTransaction transaction = fragmentManager.m();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         mainFragment = new SmartWeightFragment();
         chartFragment = new ChartFragment();
         mainFragment.setCloseListener(new SmartWeightFragment.CloseListener() {
@@ -155,11 +155,11 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
             }
         });
 
-        // Chart gets m and main gets r, the same calls as switchPage case 0, so the screen opens
+        // Chart gets hide and main gets show, the same calls as switchPage case 0, so the screen opens
         // on page 0.
-        transaction.b(R.id.id_relativelayout_container, chartFragment).m(chartFragment);
-        transaction.b(R.id.id_relativelayout_container, mainFragment).r(mainFragment);
-        transaction.g();
+        transaction.add(R.id.id_relativelayout_container, chartFragment).hide(chartFragment);
+        transaction.add(R.id.id_relativelayout_container, mainFragment).show(mainFragment);
+        transaction.commit();
     }
 
     /**
@@ -382,19 +382,19 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                 // The swap is skipped unless both fragments are added, but the title is still
                 // updated.
                 if (mainFragment.isAdded() && chartFragment.isAdded()) {
-                    FragmentTransaction transaction = fragmentManager.m();
-                    transaction.m(chartFragment);
-                    transaction.r(mainFragment);
-                    transaction.g();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(chartFragment);
+                    transaction.show(mainFragment);
+                    transaction.commit();
                 }
                 navigationBar.setNavTitle(getString(R.string.smart_weight_nav_title));
                 break;
             case 1:
                 if (mainFragment.isAdded() && chartFragment.isAdded()) {
-                    FragmentTransaction transaction = fragmentManager.m();
-                    transaction.m(mainFragment);
-                    transaction.r(chartFragment);
-                    transaction.g();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.hide(mainFragment);
+                    transaction.show(chartFragment);
+                    transaction.commit();
 
                 }
                 navigationBar.setNavTitle(getString(R.string.title_cling_cloud));

@@ -13,7 +13,7 @@ import com.tortavia.cling.R;
 
 import app.util.DisplayUtils;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import app.util2.TimeFormat;
 
@@ -112,7 +112,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                     if (position == 0) {
                         holder.tvTitle.setText(mContext.getResources().getText(R.string.Run_Distance));
                         holder.tvDistanceUnit.setVisibility(View.VISIBLE);
-                        if(CommonUtil.isMetricUnit()) {
+                        if(ClingCommonUtil.isMetricUnit()) {
                             // getDistance() is in metres, so dividing by 1000.0 gives kilometres
                             // before the unit choice.
                             holder.tvDistance.setText(df.format(DisplayUtils.toMiles(runItemDetail.getDistance() / 1000.0)));
@@ -123,7 +123,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                             holder.tvDistanceUnit.setText(mContext.getResources().getString(R.string.Unit_KM));
                         }
 
-                        long pace = CommonUtil.isMetricUnit() ? DisplayUtils.toMilePace(runItemDetail.getPace()) : runItemDetail.getPace();
+                        long pace = ClingCommonUtil.isMetricUnit() ? DisplayUtils.toMilePace(runItemDetail.getPace()) : runItemDetail.getPace();
                         holder.tvPace.setText(TimeFormat.formatMinutesSeconds(pace));
 
                         holder.tvDuration.setText(TimeFormat.formatSignedCountdown(runItemDetail.getDuration()));
@@ -132,7 +132,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                     if (position == 1) {
                         holder.tvTitle.setText(mContext.getResources().getText(R.string.Run_Best_Pace));
 
-                        if(CommonUtil.isMetricUnit()) {
+                        if(ClingCommonUtil.isMetricUnit()) {
                             long pace = DisplayUtils.toMilePace(runItemDetail.getPace());
                             holder.tvDistance.setText(TimeFormat.formatMinutesSeconds(pace));
                             holder.tvPace.setText(df.format(DisplayUtils.toMiles(runItemDetail.getDistance() / 1000.0)) + mContext.getResources().getString(R.string.Unit_Mile));
@@ -152,7 +152,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                         holder.tvTitle.setText(mContext.getResources().getText(R.string.Run_Longest_Time));
                         holder.tvDistance.setText(TimeFormat.formatSignedCountdown(runItemDetail.getDuration()));
                         holder.tvDistanceUnit.setVisibility(View.GONE);
-                        if(CommonUtil.isMetricUnit()) {
+                        if(ClingCommonUtil.isMetricUnit()) {
                             holder.tvPace.setText(df.format(DisplayUtils.toMiles(runItemDetail.getDistance() / 1000.0)) + mContext.getResources().getString(R.string.Unit_Mile));
                             holder.tvDuration.setText(TimeFormat.formatMinutesSeconds(DisplayUtils.toMilePace(runItemDetail.getPace())));
                         }
@@ -223,7 +223,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                     if (position == 0) {
                         holder.tvTitle.setText(mContext.getResources().getText(R.string.Run_Distance));
                         holder.tvDistanceUnit.setVisibility(View.VISIBLE);
-                        if(CommonUtil.isMetricUnit()) {
+                        if(ClingCommonUtil.isMetricUnit()) {
                             holder.tvDistance.setText(df.format(DisplayUtils.toMiles(cycleItemDetail.getDistance() / 1000.0)));
                             holder.tvDistanceUnit.setText(mContext.getResources().getString(R.string.Unit_Mile));
                         }
@@ -239,7 +239,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                         holder.tvTitle.setText(mContext.getResources().getText(R.string.Run_Longest_Time));
                         holder.tvDistance.setText(TimeFormat.formatSignedCountdown(cycleItemDetail.getDuration()));
                         holder.tvDistanceUnit.setVisibility(View.GONE);
-                        if(CommonUtil.isMetricUnit()) {
+                        if(ClingCommonUtil.isMetricUnit()) {
                             holder.tvPace.setText(df.format(DisplayUtils.toMiles(cycleItemDetail.getDistance() / 1000.0)) + mContext.getResources().getString(R.string.Unit_Mile));
                         }
                         else {

@@ -15,7 +15,7 @@ import com.tortavia.cling.R;
 
 import app.util.DisplayUtils;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -112,7 +112,7 @@ public class TrailReportClassifiedAdapter extends RecyclerView.Adapter<TrailRepo
         // is set both ways because rows are recycled.
         if (totalItem.getDistance() > 0) {
             holder.tvDistance.setVisibility(View.VISIBLE);
-            if (CommonUtil.isMetricUnit()) {
+            if (ClingCommonUtil.isMetricUnit()) {
                 holder.tvDistance.setText(get2fNumber(DisplayUtils.toMiles(totalItem.getDistance() / 1000.0f)) + mContext.getResources().getString(R.string.Unit_Mile));
             }
             else {
@@ -122,9 +122,9 @@ public class TrailReportClassifiedAdapter extends RecyclerView.Adapter<TrailRepo
         else
             holder.tvDistance.setVisibility(View.INVISIBLE);
         // The icon, title and progress drawable are all looked up from the same type code.
-        holder.ivIcon.setImageDrawable(mContext.getResources().getDrawable(CommonUtil.getIconByCode(totalItem.getType())));
-        holder.tvTitle.setText(mContext.getResources().getText(CommonUtil.getStringByCode(totalItem.getType())));
-        holder.pbCalPercent.setProgressDrawable(mContext.getResources().getDrawable(CommonUtil.getIconByDeviceType(totalItem.getType())));
+        holder.ivIcon.setImageDrawable(mContext.getResources().getDrawable(ClingCommonUtil.getIconByCode(totalItem.getType())));
+        holder.tvTitle.setText(mContext.getResources().getText(ClingCommonUtil.getStringByCode(totalItem.getType())));
+        holder.pbCalPercent.setProgressDrawable(mContext.getResources().getDrawable(ClingCommonUtil.getIconByDeviceType(totalItem.getType())));
     }
 
     @Override

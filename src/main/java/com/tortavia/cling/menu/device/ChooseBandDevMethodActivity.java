@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.util.VersionUtil;
 import app.util.PermissionUtil;
@@ -95,7 +95,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
      */
     private void requestBluetoothPermissions() {
         if (bluetoothPermissions2 != null && bluetoothPermissions2.length != 0) {
-            int granted = a_2.a(ChooseBandDevMethodActivity.this,
+            int granted = ContextCompat.checkSelfPermission(ChooseBandDevMethodActivity.this,
                     bluetoothPermissions2[bluetoothPermissionIndex2]);
             if (granted != PackageManager.PERMISSION_GRANTED) {
                 LogUtil.logInfo(TAG, "BlueToothPermissionNum ungranted is " + (bluetoothPermissionIndex2));
@@ -125,7 +125,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
      */
     private void requestLocationPermissions() {
         if (locationPermissions4 != null && locationPermissions4.length != 0) {
-            int granted = a_2.a(ChooseBandDevMethodActivity.this,
+            int granted = ContextCompat.checkSelfPermission(ChooseBandDevMethodActivity.this,
                     locationPermissions4[locationPermissionIndex2]);
             if (granted != PackageManager.PERMISSION_GRANTED) {
                 LogUtil.logInfo(TAG, "LocationPermissionNum ungranted is " + (locationPermissionIndex2));

@@ -32,7 +32,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.util.VersionUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.UserInfoDao;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
@@ -58,16 +58,16 @@ import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.clingsdk.network.FileDownloader;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import app.model2.UpdateInfo;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.model2.DeviceConfig;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;
 
-import ble.BleDeviceInfo;
+import app.ble.BleDevice;
 
 import callback.DownloadCallback;
 
@@ -505,15 +505,15 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     UpdateInfo info = new UpdateInfo(uinfomap);
                     latestVersion = info.version;
                     firmwareUrl = info.url;
-                    if (!CommonUtil.isOtaDisabledBuild() && DisplayUtils.isValidUrl(firmwareUrl)) {
+                    if (!ClingCommonUtil.isOtaDisabledBuild() && DisplayUtils.isValidUrl(firmwareUrl)) {
                         updateFirmwareVersionText();
                         LogUtil.logInfo(logTag, String.format("got update info: " + info.toString()));
                     }
                     DeviceState.getInstance().locationInfo = info;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit?")) {
-                if (clingApi != null) {
-                    clingApi.getUserProfile(this);
+                if (networkRequester != null) {
+                    networkRequester.requestUserProfile(this);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get?")) {
                 dismissProgressAsync();
@@ -564,7 +564,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             tdesc.setText(DeviceState.getInstance().locationInfo.desc);
         }
         ImageView imageView = (ImageView) viewList.get(ViewPageDeviceInfo).findViewById(2131298065);
-        int res = CommonUtil.getProfileIconId();
+        int res = ClingCommonUtil.getProfileIconId();
         if (res > 0) {
             imageView.setImageResource(res);
         }
@@ -575,7 +575,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         }
         TextView version = (TextView) viewList.get(ViewPageDeviceInfo).findViewById(2131301907);
         if (version != null) {
-            String strOTAName = SharedPreferenceUtil.getInstance().getOtaName();
+            String strOTAName = ClingSharedPreferenceUtil.getInstance().getOtaName();
             if (strOTAName != null) {
                 version.setText(strOTAName);
             } else {
@@ -641,7 +641,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                             }
                         });
                         showToast(2131824439);
-                        SharedPreferenceUtil.getInstance().setStaticEphemerisUpdateTime(DateUtils.getNowSeconds());
+                        ClingSharedPreferenceUtil.getInstance().setStaticEphemerisUpdateTime(DateUtils.getNowSeconds());
                     }
 
                     @Override
@@ -767,21 +767,21 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         deviceInfoView = (DeviceInfoDetailView) viewList.get(ViewPageDeviceInfov2).findViewById(deviceInfoViewId);
         unbindText = (TextView) viewList.get(ViewPageDeviceInfov2).findViewById(unbindTextId);
         userGuideText = (TextView) viewList.get(ViewPageDeviceInfov2).findViewById(userGuideTextId);
-        if (!SharedPreferenceUtil.getInstance().isAccountBound()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
             unbindText.setVisibility(View.GONE);
             return;
         }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int res = CommonUtil.getProfileIconId();
+                int res = ClingCommonUtil.getProfileIconId();
                 if (res > 0) {
                     infoIcon.setImageResource(res);
                 }
                 if (infoName != null && DisplayUtils.getNickname() != null) {
                     infoName.setText(DisplayUtils.getNickname());
                 }
-                String otaKeyname = SharedPreferenceUtil.getInstance().getOtaName();
+                String otaKeyname = ClingSharedPreferenceUtil.getInstance().getOtaName();
                 if (infoUser != null && otaKeyname != null) {
                     infoUser.setText(otaKeyname);
                 } else {
@@ -792,7 +792,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     LogUtil.logInfo(logTag, "ClingData.getInstance().mCfim == null");
                 }
                 if (DeviceState.getInstance().locationInfo != null
-                        && !CommonUtil.isOtaDisabledBuild()
+                        && !ClingCommonUtil.isOtaDisabledBuild()
                         && DisplayUtils.isValidUrl(DeviceState.getInstance().locationInfo.url)
                         && DeviceState.getInstance().locationInfo.version != null
                         && DeviceState.getInstance().getDeviceInfo() != null
@@ -828,7 +828,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 switch (which) {
                                     case DialogInterface.BUTTON_POSITIVE:
-                                        SharedPreferenceUtil.getInstance().clearBinding();
+                                        ClingSharedPreferenceUtil.getInstance().clearBinding();
                                         if (communicator != null) {
                                             communicator.unbindDevice();
                                             showDefaultProgress();
@@ -949,12 +949,12 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             return;
         }
         synchronized (ClingBleService.mFoundDeviceInfo) {
-            ArrayList<BleDeviceInfo> devices = ClingBleService.mFoundDeviceInfo;
+            ArrayList<BleDevice> devices = ClingBleService.mFoundDeviceInfo;
             if (devices == null)
                 return;
             synchronized (devices) {
                 deviceListData.clear();
-                for (BleDeviceInfo device : devices) {
+                for (BleDevice device : devices) {
                     Map map = new HashMap<>();
                     map.put("TextID", String.format(Locale.US, "%s", device.getDevice().getName()));
                     map.put("TextSignal", String.format(Locale.US, "%d dB", device.getRssi()));
@@ -1082,7 +1082,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     private void refreshDeviceDetails() {
         LogUtil.logInfo(logTag, "updateDeviceDetails is in");
-        if (!SharedPreferenceUtil.getInstance().isAccountBound()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -1101,7 +1101,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void refreshDeviceInfoViews() {
-        if (!SharedPreferenceUtil.getInstance().isAccountBound()) {
+        if (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
             return;
         }
         runOnUiThread(new Runnable() {
@@ -1191,8 +1191,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             communicator.updateLanguageType(locale);
             communicator.setLanguageTypeDirectly();
         }
-        if (clingApi != null) {
-            clingApi.setLanguage(lang, responseListener);
+        if (networkRequester != null) {
+            networkRequester.setDeviceLanguage(lang, responseListener);
         }
     }
 
@@ -1365,7 +1365,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 }
                 TextView textOwner = (TextView) viewList.get(ViewPageNewFWInfo).findViewById(2131302048);
                 ImageView iv = (ImageView) viewList.get(ViewPageNewFWInfo).findViewById(2131298186);
-                int res = CommonUtil.getProfileIconId();
+                int res = ClingCommonUtil.getProfileIconId();
                 if (res > 0) {
                     iv.setImageResource(res);
                 }
@@ -1474,10 +1474,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     private void pushDeviceConfigEdit() {
         showDefaultProgress();
-        if (clingApi != null) {
+        if (networkRequester != null) {
             Map settingCfg = deviceConfig.toMap();
             LogUtil.logInfo(logTag, "edit user profile: " + settingCfg.toString());
-            clingApi.editUserProfile(settingCfg, responseListener);
+            networkRequester.setUserProfile(settingCfg, responseListener);
         }
     }
 
@@ -1579,10 +1579,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     private void pushUserProfileEdit() {
         showDefaultProgress();
-        if (clingApi != null) {
+        if (networkRequester != null) {
             Map userProfileCfg = profileConfig.toMap();
             LogUtil.logInfo(logTag, "edit user profile: " + userProfileCfg.toString());
-            clingApi.editUserProfile(userProfileCfg, responseListener);
+            networkRequester.setUserProfile(userProfileCfg, responseListener);
         }
 
     }
@@ -1601,10 +1601,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         ScrollView affiliateLayout = (ScrollView) viewList.get(ViewPageDeviceInfo).findViewById(2131300629);
         boundDeviceCount = 0;
         boundAffiliateCount = 0;
-        if (SharedPreferenceUtil.getInstance().isAccountBound()) {
+        if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
             boundDeviceCount += 1;
         }
-        if (SharedPreferenceUtil.getInstance().isLoggedIn()) {
+        if (ClingSharedPreferenceUtil.getInstance().isLoggedIn()) {
             boundAffiliateCount += 1;
         }
         if (boundDeviceCount + boundAffiliateCount == 1 && boundDeviceCount == 1) {
@@ -1616,7 +1616,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             refreshBoundDeviceList();
         }
         iconImage = (ImageView) viewList.get(ViewPageDeviceInfo).findViewById(iconImageId);
-        int res = CommonUtil.getProfileIconId();
+        int res = ClingCommonUtil.getProfileIconId();
         if (res > 0) {
             iconImage.setImageResource(res);
         }
@@ -1629,7 +1629,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (version == null) {
             return;
         } else {
-            String strOTAKeyName = SharedPreferenceUtil.getInstance().getOtaName();
+            String strOTAKeyName = ClingSharedPreferenceUtil.getInstance().getOtaName();
             if (strOTAKeyName != null) {
                 version.setText(strOTAKeyName);
             } else {
@@ -2093,7 +2093,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 if (bd.getBoolean("IsFromeLogup")) {
                     caseFrom = CaseFromLogUp;
                 } else if (bd.getBoolean("IsFromeMainMenu") || bd.getBoolean("IsFromeMainActivity")) {
-                    caseFrom = (!SharedPreferenceUtil.getInstance().isAccountBound()) ? CaseFromMenuUnBind : CaseFromMenuBind;
+                    caseFrom = (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) ? CaseFromMenuUnBind : CaseFromMenuBind;
                     if (bd.getBoolean("MainActivity_FMUpgrade")) {
                         fromMainActivityFlag = true;
                     }
@@ -2118,7 +2118,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         wakeLock = null;
                     }
                     if (upgradeProgressBar != null) {
-                        if (SharedPreferenceUtil.getInstance().isAccountBound()) {
+                        if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             cancelAndExit();
                         } else {
                             pageIndex = ViewPageNewFWInfo;
@@ -2491,12 +2491,12 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     @Override
     protected void requestLatestVersion() {
-        if (clingApi != null && DeviceState.getInstance().locationInfo == null) {
-            int productType = SharedPreferenceUtil.getInstance().getProductType();
-            if (CommonUtil.usesModelVersionQuery() && DisplayUtils.isHealthModel()) {
-                clingApi.getLatestVersionForModel("b8", productType, responseListener);
+        if (networkRequester != null && DeviceState.getInstance().locationInfo == null) {
+            int productType = ClingSharedPreferenceUtil.getInstance().getProductType();
+            if (ClingCommonUtil.usesModelVersionQuery() && DisplayUtils.isHealthModel()) {
+                networkRequester.requestLatestVersionByType("b8", productType, responseListener);
             } else {
-                clingApi.getLatestVersion(productType, responseListener);
+                networkRequester.requestLatestVersion(productType, responseListener);
             }
         }
     }
@@ -2536,7 +2536,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             fillViewList(viewList, ViewPageResType_Info);
             setupViewPager();
             viewPagerAdapter.setItems(viewList);
-            viewPager.getAdapter().j();
+            viewPager.getAdapter().notifyDataSetChanged();
             viewPager.invalidate();
             LogUtil.logInfo(logTag, "mViewList.size is " + viewList.size());
             if (fromMainActivityFlag) {

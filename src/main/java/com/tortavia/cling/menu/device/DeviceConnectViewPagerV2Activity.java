@@ -5,11 +5,10 @@ import app.ble.BleChannelManager;
 import app.ble.BleDevice;
 import app.ble.DeviceConnector;
 import app.ble.DeviceEventListener;
-import app.ble.HrmCommunicator;
+import app.ble.ClingCommunicator;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
-import app.scan.BleDeviceInfo;
-import app.util.AppPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
@@ -1155,7 +1154,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         // Language 1 or, when neither 2 nor 3 is set, a system language not ending
                         // in "zh" picks the first image. For example, language 0 with system
                         // language "zh" picks the second one.
-                        int lang_type = AppPreferenceUtil.getInstance().getAppLanguage();
+                        int lang_type = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
                         if (lang_type == 1
                                 || (lang_type != 2 && lang_type != 3 && !LocaleUtil.getLocale(this)
                                         .getLanguage().endsWith("zh"))) {
@@ -1206,7 +1205,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
                 String ID;
                 String signal;
-                for (BleDeviceInfo info : (ArrayList<BleDeviceInfo>) arrBleInfo) {
+                for (BleDevice info : (ArrayList<BleDevice>) arrBleInfo) {
                     LogUtil.logInfo(TAG, "setFoundList found device: " + info.toString());
                     Map<String, Object> map = new HashMap();
                     ID = String.format(Locale.US, "%s", info.getDevice().getName());
@@ -1606,7 +1605,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             if (currentStep == 16) {
                 LogUtil.logInfo(TAG, "showSearchResult HRM branch is in");
 
-                if (HrmCommunicator.getInstance() != null && BleChannelManager.scanResults != null) {
+                if (ClingCommunicator.getInstance() != null && BleChannelManager.scanResults != null) {
                     synchronized (BleChannelManager.scanResults) {
                         showHrmDevices(BleChannelManager.scanResults, listview);
                     }
@@ -1643,7 +1642,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         if (DisplayUtils.getClingDeviceType() == 16) {
                             DeviceConnector connector = DeviceConnector.getInstance();
                             GymDeviceModel device = new GymDeviceModel();
-                            device.macAddress = mDeviceAddress;
+                            device.address = mDeviceAddress;
                             device.name = mDevName;
                             connector.shutdown();
 

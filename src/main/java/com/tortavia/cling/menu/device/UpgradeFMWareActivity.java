@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.AppStorage;
+import app.util.DisplayUtils;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util.LogUtil;
@@ -177,7 +177,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 
         String deviceName = ClingSharedPreferenceUtil.getInstance().getBindName();
 
-        String appName = AppStorage.getAppName();
+        String appName = DisplayUtils.getAppName();
         deviceVersionText.setText(appName + " " + deviceName);
 
         if (newVersion != null) {
@@ -413,13 +413,13 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     FileDownloader downloader = new FileDownloader();
                     InputStream in = null;
 
-                    if (AppStorage.isLegacyFirmwareUpgrade() && below1204) {
+                    if (DisplayUtils.isLegacyFirmwareUpgrade() && below1204) {
                         LogUtil.logInfo(TAG, "\u5c0f\u4e8e1.204 upgrade filestream");
 
                         if (DeviceState.getInstance().airDensity == 1.204f) {
                             in = getResources().openRawResource(R.raw.cling_01_204);
                         }
-                    } else if (AppStorage.needs3117Upgrade() && is3117) {
+                    } else if (DisplayUtils.needs3117Upgrade() && is3117) {
                         if (DeviceState.getInstance().airDensity == 3.117f) {
                             in = getResources().openRawResource(R.raw.cling_3_117);
                         }
@@ -451,7 +451,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                             | (firmwareData[firmwareData.length - 2] & 0xFF);
                     filecrc &= 0xFFFF;
 
-                    int crc = AppStorage.computeCrc16(firmwareData, firmwareData.length - 2, 0xFFFF);
+                    int crc = DisplayUtils.computeCrc16(firmwareData, firmwareData.length - 2, 0xFFFF);
 
                     LogUtil.logInfo(TAG, String.format("gotcrc: 0x%x, file crc: 0x%x", crc, filecrc));
                     if (crc != filecrc) {
@@ -613,13 +613,13 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         if (null != communicatorService) {
             communicator = communicatorService;
             if (communicator.getmRegDeviceInfo() != null && communicator.getmRegDeviceInfo().softwareVersion != null) {
-                if (AppStorage.isLegacyFirmwareUpgrade()) {
+                if (DisplayUtils.isLegacyFirmwareUpgrade()) {
                     if (Float.parseFloat(communicator.getmRegDeviceInfo().softwareVersion) < DeviceState.getInstance().airDensity) {
                         showOldFirmwareDialog();
                     }
                 }
-                if (AppStorage.needs3117Upgrade()) {
-                    if (AppStorage.compareVersions(communicator.getmRegDeviceInfo().softwareVersion, "3.117") < 0) {
+                if (DisplayUtils.needs3117Upgrade()) {
+                    if (DisplayUtils.compareVersions(communicator.getmRegDeviceInfo().softwareVersion, "3.117") < 0) {
                         showCompatibilityDialog();
                     }
                 }
@@ -697,7 +697,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                             if (disconnectCount >= retryLimit) {
                                 onProgress(8);
                             } else {
-                                if (!AppStorage.isFirmwareSkipAllowed()) {
+                                if (!DisplayUtils.isFirmwareSkipAllowed()) {
                                     sendFirmware(firmwareData, firmwareData.length - 2);
                                 } else {
                                     int hr = communicator.setFirmwareParams(firmwareData, firmwareData.length - 2);
@@ -801,7 +801,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
             LogUtil.logInfo(TAG, "UpgradeFMWareActivity ClingData.getInstance().mCfim == null is in");
             int lID = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 
-            networkRequester.requestFirmwareUpdateInfo(lID, networkCallback11);
+            networkRequester.requestLatestVersion(lID, networkCallback11);
         }
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import utils.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
@@ -33,7 +33,7 @@ import com.tortavia.cling.util.baseactivity.ClingContentCacheActivity;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import helper.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
 import app.model2.HealthRecord;
@@ -41,7 +41,7 @@ import app.model2.HealthRecord;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -374,7 +374,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     //enquire day data
                     showDefaultProgress();
                     // The spinner is dismissed in networkCallback12 on both success and failure.
-                    networkRequester.requestMinuteData(_Daybeginms, _Dayendms, networkCallback12);
+                    networkRequester.requestMinuteDataRange(_Daybeginms, _Dayendms, networkCallback12);
 
 
                 } else if (timeType == 1) {
@@ -412,7 +412,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         if (weekEnd > currentTime) {
                             weekEnd = currentTime;
                         }
-                        networkRequester.requestChartData(weekBegin, weekEnd, 1 /* opttype: week data */, networkCallback12);
+                        networkRequester.requestDayTotalData(weekBegin, weekEnd, 1 /* opttype: week data */, networkCallback12);
                     }
 
                 } else if (timeType == 2) {
@@ -448,7 +448,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         if (queryMonthEndTime > currentTime) {
                             queryMonthEndTime = currentTime;
                         }
-                        networkRequester.requestChartData(queryMonthStartTime, queryMonthEndTime, 2 /* opttype: month data */, networkCallback12);
+                        networkRequester.requestDayTotalData(queryMonthStartTime, queryMonthEndTime, 2 /* opttype: month data */, networkCallback12);
                     }
                 } else if (timeType == 3) {
                     //year view
@@ -1355,13 +1355,13 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
         long left = DateUtils.getDayBeginSeconds(selectedTime)-12*60*60;
         long right = DateUtils.getDayBeginSeconds(selectedTime)+12*60*60;
-        long sleepStart = CommonUtil.clampToRange(left, right, true, 0);
-        long sleepEnd = CommonUtil.clampToRange(left, right, false, 0);
+        long sleepStart = ClingCommonUtil.clampToRange(left, right, true, 0);
+        long sleepEnd = ClingCommonUtil.clampToRange(left, right, false, 0);
         // bounds before 2014-01-01 are treated as invalid; fall back to the full 24-hour window
         if (sleepStart>1388505600 && sleepEnd>1388505600)
-            result = CommonUtil.queryDbList(sleepStart, sleepEnd);
+            result = ClingCommonUtil.queryDbList(sleepStart, sleepEnd);
         else
-            result = CommonUtil.queryDbList(left, right);
+            result = ClingCommonUtil.queryDbList(left, right);
 
         LogUtil.logInfo(TAG, "sleep time:(%s, %s), size: %d", DateUtils.formatDateTimeSeconds(sleepStart), DateUtils.formatDateTimeSeconds(sleepEnd), (result==null? 0 : result.size()));
 
@@ -1376,7 +1376,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
     private void requestDayData(int year) {
         if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.requestYearChartData(userId, year, networkCallback12);
+            networkRequester.requestMonthlyDataInYear(userId, year, networkCallback12);
         }
 
     }
@@ -2436,12 +2436,12 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
     }
 
     /**
-     * Persists the response map under the key through SharedPreferenceUtil. loadMonthData reads it
+     * Persists the response map under the key through ClingSharedPreferenceUtil. loadMonthData reads it
      * back with getCachedMap.
      */
     @Override
     protected void saveCache(String key, Map data) {
-        SharedPreferenceUtil.getInstance().saveContentMap(key, data);
+        ClingSharedPreferenceUtil.getInstance().saveContentMap(key, data);
     }
 
     /**

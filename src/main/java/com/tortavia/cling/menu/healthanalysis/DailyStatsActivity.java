@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.SimpleListAdapter;
 import app.model2.HealthRecord;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DateUtils;
@@ -42,7 +42,7 @@ import java.util.List;
 
 import org.apache.http.HttpResponse;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Deprecated screen showing today's health figures as four swipeable cards: heart rate, skin

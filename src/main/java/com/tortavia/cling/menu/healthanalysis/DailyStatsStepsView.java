@@ -16,7 +16,7 @@ import app.util.DisplayUtils;
 
 import app.util2.ClingCommonUtil;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.Locale;

@@ -6,7 +6,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingViewPager;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
-import com.tortavia.cling.util.LogUtil;
+import app.util.LogUtil;
 
 /**
  * Health report screen with a navigation bar and a content view pager.

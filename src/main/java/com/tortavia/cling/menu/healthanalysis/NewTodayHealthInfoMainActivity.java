@@ -53,7 +53,7 @@ import app.model2.WeightData;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private static final String TAG = "NewTodayHealthInfoMainActivity";
@@ -751,7 +751,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void registerDataListener() {
       MemberProfile profile = DeviceState.getInstance().getSharedHelper();
       if(this.networkRequester != null) {
-         this.networkRequester.requestMemberInfo(profile.status, this.dataCallback);
+         this.networkRequester.requestSocialUserHome(profile.status, this.dataCallback);
       }
 
    }
@@ -1466,7 +1466,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
       // the mask is merged into the member profile's flags before it is sent
       long profileFlags = DeviceState.getInstance().getSharedHelper().mergeHealthItemFlags(mask);
-      this.networkRequester.editUserProfile(profileFlags, this.dataCallback);
+      this.networkRequester.setUserHib(profileFlags, this.dataCallback);
    }
 
    private ClingTodayHealthInfoItemView.EditListener editListener;

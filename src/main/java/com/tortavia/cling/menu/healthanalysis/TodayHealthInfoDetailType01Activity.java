@@ -172,7 +172,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
     {
         if(isNeedGoalDownLoadData){
             // The goal request is only made when today's goal was not found in the cache.
-            requestNetworkSet.requestGoalData("month", dataCallBack); // 拉取一个月的目标
+            networkRequester.requestGoalByType("month", dataCallBack); // 拉取一个月的目标
         }
         if(isNeedDayDownLoadData){
             long end = DateUtils.getNowMillis() / 1000;

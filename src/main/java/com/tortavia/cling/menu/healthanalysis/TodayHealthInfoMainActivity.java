@@ -245,8 +245,8 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
     if (dailyGoal != null) {
       LogUtil.logInfo(TAG, "mDailygoal.stepgoal is "
-          + dailyGoal.stepGoal);
-      int goalpcent = (int) ((float) steps / dailyGoal.stepGoal * 100);
+          + dailyGoal.stepsGoal);
+      int goalpcent = (int) ((float) steps / dailyGoal.stepsGoal * 100);
 
       if (goalpcent >= 100) {
         stepGoalIcon.setVisibility(View.VISIBLE);

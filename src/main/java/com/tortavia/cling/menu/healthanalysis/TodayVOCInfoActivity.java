@@ -24,7 +24,7 @@ import com.tortavia.cling.baseview.ClingChartView;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Despite the name, this page shows a pressure value read through DatabaseHelper, with a one-day

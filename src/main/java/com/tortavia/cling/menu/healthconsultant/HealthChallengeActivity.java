@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import util.BleUuids;
+import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 
@@ -33,7 +33,7 @@ import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.health.model.ChartConfig;
 
@@ -146,7 +146,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
                     if ((selectedLevel != challengeData.healthScores.cLevel) &&
                             (networkRequester != null)) {
                         showDefaultProgress();
-                        networkRequester.updateChallengeLevel(selectedLevel, netCallback);
+                        networkRequester.changeChallengeLevel(selectedLevel, netCallback);
                     }
                     break;
                 case R.id.health_challenge_popup_continue:
@@ -407,14 +407,14 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         public boolean onResponse(ServerRequest request, HashMap map) {
             // Requests are told apart by URL prefix on the server base.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
-                networkRequester.getUserProfile(this);
+                networkRequester.requestUserProfile(this);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 HealthChallengeActivity.this.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         dismissProgressAsync();
 
-                        BleUuids manager = BleUuids.getInstance();
+                        DeviceState manager = DeviceState.getInstance();
                         challengeData = manager.getSharedHelper();
 
                         setupViews();
@@ -475,7 +475,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
         // navBar is dereferenced without a check, so initNavBar must already have run.
         navBar.setNavTitle(R.string.Health_History_Btn_Name);
 
-        BleUuids manager = BleUuids.getInstance();
+        DeviceState manager = DeviceState.getInstance();
         // The profile comes from the shared helper. Its healthScores must be present, because
         // setupViews reads them straight away.
         challengeData = manager.getSharedHelper();

@@ -17,7 +17,7 @@ import app.model2.ContactInfo;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DisplayUtils;
-import util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -26,7 +26,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -200,7 +200,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object result) {
-            Logger2.logInfo(tag, "request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(tag, "request.mRequestUrl is " + request.url);
             createImageView(request.url,result);
         }
 

@@ -23,7 +23,7 @@ import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DisplayUtils;
 import app.util.FileConstants;
-import util.Logger2;
+import app.util.LogUtil;
 import app.util.PermissionUtil;
 import app.util.VersionUtil;
 
@@ -33,7 +33,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.io.File;
 import java.util.HashMap;
@@ -269,7 +269,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object result) {
-            Logger2.logInfo(tag, "request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(tag, "request.mRequestUrl is " + request.url);
             createImageView(request.url,result);
         }
 
@@ -281,9 +281,9 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (request.url.startsWith(ImageUploader.getServerUrl())) {
                 dismissProgressAsync();
                 String url = getDataText(map);
-                Logger2.logInfo(tag, "map in upload image response is " + map.toString());
+                LogUtil.logInfo(tag, "map in upload image response is " + map.toString());
                 if (url != null) {
-                    Logger2.logInfo(tag, "url is " + url);
+                    LogUtil.logInfo(tag, "url is " + url);
                     contact.avatar = url;
                     loadImage(avatarView, url, uploadCallback);
                 }
@@ -325,7 +325,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
         if(item.getItemId() == 0){
             String writePermission = Manifest.permission.CAMERA;
             if (PermissionUtil.hasPermission(this,writePermission)) {
-                Logger2.logInfo(tag,"camera clicked");
+                LogUtil.logInfo(tag,"camera clicked");
 
                 openCamera();
             } else {
@@ -342,12 +342,12 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                             android.Manifest.permission.READ_MEDIA_IMAGES:
                             android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,writePermission)) {
-                Logger2.logInfo(tag,"WRITE_EXTERNAL_STORAGE is also granted");
+                LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is also granted");
 
                 openAlbum();
 
             } else {
-                Logger2.logInfo(tag,"WRITE_EXTERNAL_STORAGE is not granted");
+                LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is not granted");
                 PermissionUtil.requestPermissionIfNeeded(this,writePermission, 1002);
             }
         }
@@ -357,7 +357,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.enableTag(tag);
+        LogUtil.enableTag(tag);
 
         contactId = 0;
         Intent myIntent = this.getIntent();
@@ -402,7 +402,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        Logger2.logInfo(tag,"permission is " + permissions[0]);
+        LogUtil.logInfo(tag,"permission is " + permissions[0]);
         // Camera flow: after camera is granted, storage write is also required before Android 13
         // and is asked with code 1001. The album flow uses code 1002.
         if((requestCode == 0) && (permissions[0].contains("CAMERA"))) {
@@ -421,7 +421,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                 }
 
             } else {
-                Logger2.logInfo(tag,"onRequestPermissionsResult CAMERA donothing");
+                LogUtil.logInfo(tag,"onRequestPermissionsResult CAMERA donothing");
             }
         } else if ((requestCode == 1001) && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))){
             String checkPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;

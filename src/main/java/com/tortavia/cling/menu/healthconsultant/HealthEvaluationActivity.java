@@ -436,7 +436,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
                 // with cached data; the request is then skipped.
                 if(networkRequester != null){
                     int nUserId = DeviceState.getInstance().getUserId();
-                    networkRequester.requestAcmeWay(nUserId,dataCallback);
+                    networkRequester.requestHealthEvaluationScoreAcme(nUserId,dataCallback);
                 }
             }
         }else
@@ -473,7 +473,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
         if(reloadOnResume){
             if(networkRequester != null){
                 int nUserId = DeviceState.getInstance().getUserId();
-                networkRequester.requestHealthResearch(nUserId,dataCallback);
+                networkRequester.requestHealthEvaluationScore(nUserId,dataCallback);
             }
         }
     }
@@ -500,6 +500,6 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
         // This starts the chain: the research reply runs updateUi, which then asks for the acme
         // way data.
         int nUserId = DeviceState.getInstance().getUserId();
-        networkRequester.requestHealthResearch(nUserId,dataCallback);
+        networkRequester.requestHealthEvaluationScore(nUserId,dataCallback);
     }
 }

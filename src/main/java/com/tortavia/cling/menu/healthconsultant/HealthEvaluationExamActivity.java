@@ -28,7 +28,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.health.model.EvaluationResult;
 
@@ -260,7 +260,7 @@ protected void onNetworkReady()
         if (pageIndex == 29) {
           if (networkRequester != null) {
             LogUtil.logInfo(tag, "Total score is " + evaluation.totalScore);
-            networkRequester.submitEvaluation(userProfile.userId, evaluation.totalScore, requestListener);
+            networkRequester.setHealthEvaluationScore(userProfile.status, evaluation.totalScore, requestListener);
           }
         } else {
           pageIndex += 1;

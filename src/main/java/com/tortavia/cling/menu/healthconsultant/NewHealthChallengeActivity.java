@@ -29,9 +29,9 @@ import app.util2.ChartBuilder;
 import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
-import chart.SeriesRenderer;
+import app.chart.renderer.SeriesRenderer;
 
-import graph.BarGraph;
+import app.chart.BarGraph;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -44,9 +44,9 @@ import org.achartengine.ChartFactory;
 import org.achartengine.GraphicalView;
 import org.apache.http.HttpResponse;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.health.model.HealthSnapshot;
 import app.health.model.StatusModel;
@@ -184,7 +184,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
                     // stored challenge level and a requester exists. The popup closes either way.
                     // The progress shown here is dismissed in the user/profile/get branch of
                     // networkCallback.
-                    if (selectedLevel != userProfile.healthScores.challengeLevel
+                    if (selectedLevel != userProfile.healthScores.cLevel
                     ) {
                         if (networkRequester != null) {
                             showDefaultProgress();
@@ -196,7 +196,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
                 case R.id.cancel:
                     // Cancel puts selectedLevel back to the stored level, so a later confirm
                     // compares against the saved value and not an abandoned choice.
-                    selectedLevel = userProfile.healthScores.challengeLevel;
+                    selectedLevel = userProfile.healthScores.cLevel;
                     levelPopup.dismiss();
                     break;
             }
@@ -465,7 +465,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
         userProfile = DeviceState.getInstance().getSharedHelper();
         resetLevelOptions();
         if (userProfile != null ) {
-            setSelectedLevelIcon(userProfile.healthScores.challengeLevel);
+            setSelectedLevelIcon(userProfile.healthScores.cLevel);
         }
     }
 
@@ -567,7 +567,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 
         SeriesRenderer renderer = chartRenderer.buildDefaultRenderer(status, 0.0, maxValue);
 
-        chartView = ChartFactory.b(
+        chartView = ChartFactory.getBarChartView(
                 this,
                 chartRenderer.createRecordSeries(startTime, endTime),
                 renderer,
@@ -597,7 +597,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
                     public void run() {
                         dismissProgressAsync();
                         userProfile = DeviceState.getInstance().getSharedHelper();
-                        updateLevelViews(userProfile.healthScores.challengeLevel);
+                        updateLevelViews(userProfile.healthScores.cLevel);
                     }
                 });
 
@@ -702,7 +702,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
         userProfile = DeviceState.getInstance().getSharedHelper();
         if (userProfile != null ) {
             // Without a profile, no level group is highlighted until a profile response arrives.
-            updateLevelViews(userProfile.healthScores.challengeLevel);
+            updateLevelViews(userProfile.healthScores.cLevel);
         }
         setClickListeners();
         // The first chart comes from local data only. The pager response redraws it.

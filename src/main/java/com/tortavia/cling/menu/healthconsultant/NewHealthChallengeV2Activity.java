@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import app.chart.BarGraph;
 import app.chart.renderer.SeriesRenderer;
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.health.model.HealthReport;
 import app.health.model.StatusModel;
 import app.model2.TimeLevelIndex;
@@ -476,7 +476,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
         heartRenderer.setXLabelsColor(this.getResources().getColor(2131099688));
         heartRenderer.setYLabelsColor(0, this.getResources().getColor(2131099688));
         // The dataset spans the same window as the labels, from 90 days ago to the start of today.
-        this.chartView = org.achartengine.a_2.b(this, this.chartRenderer.buildDataset(lUserStartSecond, lUserEndSecond), heartRenderer, BarGraph.Type.STACKED);
+        this.chartView = org.achartengine.ChartFactory.getBarChartView(this, this.chartRenderer.buildDataset(lUserStartSecond, lUserEndSecond), heartRenderer, BarGraph.Type.STACKED);
         chartContainer.addView(this.chartView);
     }
 }

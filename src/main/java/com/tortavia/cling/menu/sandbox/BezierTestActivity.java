@@ -258,7 +258,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 			// of it, the same window buildSleepList reads; e.g. day start at 00:00 gives 12:00 the
 			// day before to 12:00 that day.
 			long dayEnd = DateUtils.getDayBeginSeconds(currentDayMillis);
-			networkRequester.requestActivityStats(dayEnd - 43200L, dayEnd + 43200L, netListener);
+			networkRequester.requestMinuteDataRange(dayEnd - 43200L, dayEnd + 43200L, netListener);
 		}
 	}
 

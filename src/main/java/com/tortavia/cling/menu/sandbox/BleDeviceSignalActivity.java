@@ -26,7 +26,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import ble.BleDeviceInfo;
+import app.ble.BleDevice;
 
 /**
  * Debug screen listing nearby BLE devices with signal strength, filtered by device type. The list
@@ -304,7 +304,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
 
 				for (int i = 0; i < ClingBleService.mFoundDeviceInfo.size(); i++) {
 
-					BleDeviceInfo deviceInfo =
+					BleDevice deviceInfo =
 							ClingBleService.mFoundDeviceInfo.get(i);
 					// Name fallback order: stored name, then system device name, then the name
 					// parsed from the scan record, then the device address.

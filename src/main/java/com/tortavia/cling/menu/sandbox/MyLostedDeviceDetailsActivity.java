@@ -5,8 +5,8 @@ import android.os.Bundle;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
-import app.util.Logger2;
-import app.util.Script;
+import app.util.LogUtil;
+import app.util.DisplayUtils;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -80,7 +80,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
             // Only replies whose URL starts with the lost/my? endpoint are handled. The raw map is
             // cached before parsing so the next onCreate can render it without the network.
             if (url.startsWith(ClingNetWorkService.mServerBaseUrl + "lost/my?")) {
-                Logger2.logInfo(TAG, "map is " + resultMap.toString());
+                LogUtil.logInfo(TAG, "map is " + resultMap.toString());
                 cacheResponse(resultMap);
                 parseLostDetail(resultMap);
                 runOnUiThread(new Runnable() {
@@ -169,9 +169,9 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     private void parseLostDetail(Map resultMap) {
         if (resultMap != null) {
             // get totalcount first
-            Map dataMap = Script.getMapValue(resultMap, "data");
+            Map dataMap = DisplayUtils.getMapValue(resultMap, "data");
             if (dataMap != null) {
-                totalCount = Script.getIntValue(dataMap, "totalcount");
+                totalCount = DisplayUtils.getIntValue(dataMap, "totalcount");
                 if (foundRecords != null) {
                     // Cleared before refilling so repeated replies replace the records instead of
                     // appending to them.
@@ -179,13 +179,13 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
                 }
 
                 // fill lost detail records
-                Map lostDetailMap = Script.getMapValue(dataMap, "losts");
+                Map lostDetailMap = DisplayUtils.getMapValue(dataMap, "losts");
                 if (lostDetailMap != null) {
 
-                    lostTime = Script.getLongValue(lostDetailMap, "losttime");
-                    status = Script.getIntValue(lostDetailMap, "status");
-                    clingId = Script.getStringValue(lostDetailMap, "clingid");
-                    ArrayList foundListmap = Script.getListValue(lostDetailMap, "founds");
+                    lostTime = DisplayUtils.getLongValue(lostDetailMap, "losttime");
+                    status = DisplayUtils.getIntValue(lostDetailMap, "status");
+                    clingId = DisplayUtils.getStringValue(lostDetailMap, "clingid");
+                    ArrayList foundListmap = DisplayUtils.getListValue(lostDetailMap, "founds");
                     if (foundListmap != null) {
                         int nSize = foundListmap.size();
                         // An empty founds list does not create foundRecords, so it may stay null.
@@ -223,7 +223,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
         // An empty or null list leaves the adapter and the load-more state as they were.
         if (recordList != null && recordList.size() > 0) {
             if (recordAdapter == null) {
-                Logger2.logInfo(TAG, "setSearchingDevicesRecordList: data list: " + recordList);
+                LogUtil.logInfo(TAG, "setSearchingDevicesRecordList: data list: " + recordList);
                 if (recordList != null && recordList.size() > 0) {
                     recordAdapter = new SimpleAdapter(this, recordList, R.layout.my_device_lost_details_record_item,
                                                       recordKeys, recordViewIds);
@@ -294,7 +294,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         Intent intent = getIntent();
         if (intent != null) {
             Bundle bundle = intent.getExtras();

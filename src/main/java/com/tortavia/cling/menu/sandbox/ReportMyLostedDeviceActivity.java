@@ -11,8 +11,8 @@ import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.LostDeviceTable;
 import app.util.ClingSharedPreferenceUtil;
-import app.util.Script;
-import app.util.Logger2;
+import app.util.DisplayUtils;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -103,14 +103,14 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
             // Only the lost/report reply is handled. A lost id of 0 or less is ignored. Otherwise
             // the local row stamped with reportTime gets the id and the details screen opens.
             if (url.startsWith(ClingNetWorkService.mServerBaseUrl + "lost/report?access_token")) {
-                Logger2.logInfo(TAG, "map is " + resultMap.toString());
+                LogUtil.logInfo(TAG, "map is " + resultMap.toString());
 
-                Map subMap = Script.getMapValue(resultMap, "data");
+                Map subMap = DisplayUtils.getMapValue(resultMap, "data");
                 if (subMap != null) {
-                    lostId = Script.getLongValue(subMap, "lostid");
+                    lostId = DisplayUtils.getLongValue(subMap, "lostid");
                     if (lostId > 0) {
                         LostDeviceTable.getInstance().updateLostId(reportTime, lostId);
-                        Logger2.logInfo(TAG, "lostId is : " + lostId);
+                        LogUtil.logInfo(TAG, "lostId is : " + lostId);
                         Bundle bundle = new Bundle();
                         bundle.putLong(MyLostedDeviceDetailsActivity.BUNDLE_KEY_SEARCHING_DEVICE_DETAIL_LOST_ID, lostId);
                         openActivityWithBundle(MyLostedDeviceDetailsActivity.class, bundle);
@@ -233,7 +233,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         String phoneNumber = null;
 
         if (reportInfo.phoneNumber != null) {
-            phoneNumber = Script.getCountryCode() + " " + reportInfo.phoneNumber;
+            phoneNumber = DisplayUtils.getCountryCode() + " " + reportInfo.phoneNumber;
         }
 
         if (phoneNumber != null) {
@@ -285,7 +285,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         reportInfo = new LostDeviceInfo();
 
         // Fields are filled before bindViews, which displays them and derives extra from stored
@@ -296,7 +296,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
 
         ArrayList arrCldm = LostDeviceTable.getInstance().getAllLostDevices();
         if (arrCldm != null) {
-            Logger2.logInfo(TAG, "arrCldm is " + arrCldm.size());
+            LogUtil.logInfo(TAG, "arrCldm is " + arrCldm.size());
         }
 
     }

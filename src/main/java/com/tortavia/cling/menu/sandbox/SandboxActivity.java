@@ -3,7 +3,7 @@ package com.tortavia.cling.menu.sandbox;
 import android.os.Bundle;
 import android.widget.SimpleAdapter;
 
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
@@ -161,7 +161,7 @@ public class SandboxActivity extends ClingFinalBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         // navBar and listView are checked because either may be absent.
         if (navBar != null) {

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
 import app.util.DateUtils;
-import app.util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -50,7 +50,7 @@ public class StaminaTestActivity extends ClingFinalBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
 
         super.onCreate(savedInstanceState);
-        Logger2.enableTag(logTag);
+        LogUtil.enableTag(logTag);
         navBar.setNavTitle("Stamina Test");
 
         final RelativeLayout dataGraphContainer = (RelativeLayout)findViewById(R.id.dataGraphContainer);

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import app.util.DateUtils;
 import app.util.ClingSharedPreferenceUtil;
-import app.util.Script;
+import app.util.DisplayUtils;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -55,7 +55,7 @@ public class UploadMinuteDataActivity extends ClingFinalBaseActivity {
         input.setText(savedDaysTill == null ? "1" : savedDaysTill);
 
         // remember the current retain days so they can be restored in onDestroy
-        retainDays = Script.getRetainDays();
+        retainDays = DisplayUtils.getRetainDays();
 
         // A non-positive value falls back to 31, so onDestroy never restores zero or less.
         if (retainDays <= 0) {
@@ -64,7 +64,7 @@ public class UploadMinuteDataActivity extends ClingFinalBaseActivity {
 
         // Widened to 36500 days while this screen is open. This must come after the read above, or
         // onDestroy would restore 36500.
-        Script.setRetainDays(36500L);
+        DisplayUtils.setRetainDays(36500L);
 
         Button uplaodBtn = (Button)findViewById(R.id.uploadBtn);
         uplaodBtn.setOnClickListener(new View.OnClickListener() {
@@ -138,7 +138,7 @@ public class UploadMinuteDataActivity extends ClingFinalBaseActivity {
 
     @Override
     public void onDestroy() {
-        Script.setRetainDays(retainDays);
+        DisplayUtils.setRetainDays(retainDays);
 
         super.onDestroy();
     }

@@ -18,8 +18,7 @@ import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
-import util.LogUtils;
-import app.util4.ClingUtils;
+import app.util.LogUtil;
 
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
@@ -194,13 +193,13 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     private ClingCommunicatorService.DeviceEventListener commCallback = new ClingCommunicatorService.DeviceEventListener() {
         @Override
         public void onDeviceInfo(PERIPHERAL_DEVICE_INFO_CONTEXT peripheral_device_info_context) {
-            LogUtils.logInfo(TAG, (new StringBuilder()).append("onDeviceInfoAvailable deviceinfo is ").append(peripheral_device_info_context.toString()).toString());
+            LogUtil.logInfo(TAG, (new StringBuilder()).append("onDeviceInfoAvailable deviceinfo is ").append(peripheral_device_info_context.toString()).toString());
             hideClockfaceLabel();
             deviceIndex0 = peripheral_device_info_context.clkfaceIndex0;
             deviceIndex1 = peripheral_device_info_context.clkfaceIndex1;
             deviceIndex2 = peripheral_device_info_context.clkfaceIndex2;
             deviceIndex3 = peripheral_device_info_context.clkfaceIndex3;
-            LogUtils.logInfo(TAG, (new StringBuilder()).append("onDeviceInfoAvailable arrClkfaceServer.size is ").append(clockfaceList.size()).toString());
+            LogUtil.logInfo(TAG, (new StringBuilder()).append("onDeviceInfoAvailable arrClkfaceServer.size is ").append(clockfaceList.size()).toString());
             if (clockfaceList != null && clockfaceList.size() > 0) {
                 clearSelectedFlags();
                 loadPreview(deviceIndex0, (RecyclingImageView) previewImages.get(0), (RecyclingImageView) slotImages.get(0));
@@ -276,7 +275,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
             if (serverrequest == null || serverrequest.url == null) {
                 return;
             } else {
-                LogUtils.logInfo(TAG, "onFileDownloadResponse(), url: %s", new Object[]{
+                LogUtil.logInfo(TAG, "onFileDownloadResponse(), url: %s", new Object[]{
                     serverrequest.url
                 });
                 onImageDownloaded(serverrequest.url, obj);
@@ -300,19 +299,19 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         @Override
         public boolean onResponse(ServerRequest serverrequest, HashMap hashmap) {
             if (serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("file/myface").toString())) {
-                LogUtils.logInfo(TAG, (new StringBuilder()).append("onResponse file/myface map is").append(hashmap.toString()).toString());
+                LogUtil.logInfo(TAG, (new StringBuilder()).append("onResponse file/myface map is").append(hashmap.toString()).toString());
             } else
                 if (serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("file/getface").toString())) {
-                    LogUtils.logInfo(TAG, (new StringBuilder()).append("onResponse file/getface map is").append(hashmap.toString()).toString());
+                    LogUtil.logInfo(TAG, (new StringBuilder()).append("onResponse file/getface map is").append(hashmap.toString()).toString());
                     Map map = (Map) hashmap.get("data");
                     if (map != null) {
                         serverTotalCount = DisplayUtils.getInt(map, "totalcount");
-                        LogUtils.logInfo(TAG, (new StringBuilder()).append("nServerTotalFaceCount is ").append(serverTotalCount).toString());
+                        LogUtil.logInfo(TAG, (new StringBuilder()).append("nServerTotalFaceCount is ").append(serverTotalCount).toString());
                         Map map2 = (Map) map.get("myface");
                         activeFaceId = DisplayUtils.getInt(map2, "active_face");
-                        LogUtils.logInfo(TAG, (new StringBuilder()).append("nActiveFaceId is ").append(activeFaceId).toString());
+                        LogUtil.logInfo(TAG, (new StringBuilder()).append("nActiveFaceId is ").append(activeFaceId).toString());
                         if (map2 != null) {
-                            ArrayList arraylist = ClingUtils.getList(map2, "faces");
+                            ArrayList arraylist = DisplayUtils.getList(map2, "faces");
                             if (arraylist != null && arraylist.size() > 0) {
                                 for (int i = 0; i < arraylist.size(); i++) {
                                     Map map3 = (Map) arraylist.get(i);
@@ -321,7 +320,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
                             }
                         }
-                        ArrayList arraylist1 = ClingUtils.getList(map, "datas");
+                        ArrayList arraylist1 = DisplayUtils.getList(map, "datas");
                         if (arraylist1 != null && arraylist1.size() > 0) {
                             if (pageNumber <= 1) {
                                 clockfaceList.clear();
@@ -332,7 +331,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                                 clockfaceList.add(clockfacemodel);
                             }
 
-                            LogUtils.logInfo(TAG, (new StringBuilder()).append("onResponse arrClkfaceServer.size is ").append(clockfaceList.size()).toString());
+                            LogUtil.logInfo(TAG, (new StringBuilder()).append("onResponse arrClkfaceServer.size is ").append(clockfaceList.size()).toString());
                             // keep requesting pages until all faces on the server are loaded
                             if (clockfaceList.size() < serverTotalCount) {
                                 pageNumber = 1 + pageNumber;
@@ -344,7 +343,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                             if (communicatorService != null && communicatorService.isBleConnected()) {
                                 hideClockfaceLabel();
                                 PERIPHERAL_DEVICE_INFO_CONTEXT peripheral_device_info_context = DeviceState.getInstance().getDeviceInfo();
-                                LogUtils.logInfo(TAG, (new StringBuilder()).append("networkresponse deviceinfo is ").append(peripheral_device_info_context.toString()).toString());
+                                LogUtil.logInfo(TAG, (new StringBuilder()).append("networkresponse deviceinfo is ").append(peripheral_device_info_context.toString()).toString());
                                 deviceIndex0 = peripheral_device_info_context.clkfaceIndex0;
                                 deviceIndex1 = peripheral_device_info_context.clkfaceIndex1;
                                 deviceIndex2 = peripheral_device_info_context.clkfaceIndex2;
@@ -362,7 +361,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                     }
                 } else
                     if (serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("file/setface").toString()))
-                        LogUtils.logInfo(TAG, (new StringBuilder()).append("onResponse file/setface map is").append(hashmap.toString()).toString());
+                        LogUtil.logInfo(TAG, (new StringBuilder()).append("onResponse file/setface map is").append(hashmap.toString()).toString());
             return true;
         }
 
@@ -438,7 +437,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     private void requestClockfaceList() {
         if (networkRequester != null) {
             int i = DeviceState.getInstance().getUserId();
-            networkRequester.requestClockfaces(i, pageNumber, 50, downloadCallback);
+            networkRequester.requestCloudClockfaceList(i, pageNumber, 50, downloadCallback);
         }
     }
 
@@ -491,7 +490,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     }
 
     private void loadPreview(int i, RecyclingImageView recyclingimageview, RecyclingImageView recyclingimageview1) {
-        LogUtils.logInfo(TAG, "match Curdevclkindex:%d", new Object[]{
+        LogUtil.logInfo(TAG, "match Curdevclkindex:%d", new Object[]{
             Integer.valueOf(i)
         });
         ClockFaceModel clockfacemodel;
@@ -500,7 +499,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
             if (clockfacemodel.faceId == i) {
                 clockfacemodel.downloadState = 1;
                 if (clockfacemodel.url != null && clockfacemodel.url.length() > 0) {
-                    LogUtils.logInfo(TAG, (new StringBuilder()).append("strUrl is ").append(clockfacemodel.url).toString());
+                    LogUtil.logInfo(TAG, (new StringBuilder()).append("strUrl is ").append(clockfacemodel.url).toString());
                     loadImage(recyclingimageview, clockfacemodel.url, downloadCallback);
                     loadImage(recyclingimageview1, clockfacemodel.url, downloadCallback);
                 }
@@ -530,7 +529,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     }
 
     private void downloadAndApply(int i, final int slotIndex) {
-        LogUtils.logInfo(TAG, "\u7528 %d \u66F4\u65B0 \u8868\u76D8 %d", new Object[]{
+        LogUtil.logInfo(TAG, "\u7528 %d \u66F4\u65B0 \u8868\u76D8 %d", new Object[]{
             Integer.valueOf(i), Integer.valueOf(slotIndex)
         });
         ClockFaceModel clockfacemodel;
@@ -544,7 +543,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         if (fileUrl == null) {
             return;
         }
-        LogUtils.logInfo(TAG, (new StringBuilder()).append("strClockFaceFileUrl is ").append(fileUrl).toString());
+        LogUtil.logInfo(TAG, (new StringBuilder()).append("strClockFaceFileUrl is ").append(fileUrl).toString());
         (new Thread(new Runnable() {
 
             @Override
@@ -563,14 +562,14 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                         showToast(2131824376);
                         return;
                     }
-                    LogUtils.logInfo(TAG, (new StringBuilder()).append("ClockFace file size: ").append(fileData.length).append(", index: ").append(slotIndex).toString());
+                    LogUtil.logInfo(TAG, (new StringBuilder()).append("ClockFace file size: ").append(fileData.length).append(", index: ").append(slotIndex).toString());
                     bleConnectCount = 0;
-                    LogUtils.enableTag(TAG);
+                    LogUtil.enableTag(TAG);
                     if (communicatorService.updateClockFace(fileData, fileData.length, slotIndex, new ActivityRecord() {
 
                         @Override
                         public void onFileDownloadSucceeded() {
-                            LogUtils.logInfo(TAG, "onFileDownloadSucceeded!");
+                            LogUtil.logInfo(TAG, "onFileDownloadSucceeded!");
                             ClockfaceDownloadActivity.this.dismissProgressAsync();
                             showToast(2131822664);
                             selectedSlot = -1;
@@ -584,7 +583,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                             } else if (slotIndex == 3) {
                                 DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 = selectedIndex;
                             }
-                            LogUtils.logInfo(TAG, "ClingData.getInstance().getDeviceInfo().clkfaceIndex 0:%d  1:%d  2:%d  3:%d", new Object[]{
+                            LogUtil.logInfo(TAG, "ClingData.getInstance().getDeviceInfo().clkfaceIndex 0:%d  1:%d  2:%d  3:%d", new Object[]{
                                 Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex0), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex1), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex2), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex3)
                             });
                             runOnUiThread(new Runnable() {
@@ -606,7 +605,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
                         @Override
                         public void onFileDownloadFailed(int i, String s) {
-                            LogUtils.logInfo(TAG, (new StringBuilder()).append("onFileDownloadFailed: ").append(i).toString());
+                            LogUtil.logInfo(TAG, (new StringBuilder()).append("onFileDownloadFailed: ").append(i).toString());
                             ClockfaceDownloadActivity.this.dismissProgressAsync();
                             showToast(2131822663);
                             setDownloadPanelVisible(false);
@@ -614,14 +613,14 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
                         @Override
                         public void onFileDownloading(Object obj) {
-                            LogUtils.logInfo(TAG, (new StringBuilder()).append("file downloading: ").append(obj).toString());
+                            LogUtil.logInfo(TAG, (new StringBuilder()).append("file downloading: ").append(obj).toString());
                             double d = ((Double) obj).doubleValue();
                             updateDownloadProgress(d);
                         }
 
                         @Override
                         public void onFileDownloadBleDisconnected() {
-                            LogUtils.logInfo(TAG, "onFileDownloadBleDisconnected()");
+                            LogUtil.logInfo(TAG, "onFileDownloadBleDisconnected()");
                             ClockfaceDownloadActivity.this.dismissProgressAsync();
                             showToast(2131822663);
                             setDownloadPanelVisible(false);
@@ -629,7 +628,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
                         @Override
                         public void onFileDownloadBleConnected() {
-                            LogUtils.logInfo(TAG, "onFileDownloadBleConnected()");
+                            LogUtil.logInfo(TAG, "onFileDownloadBleConnected()");
                             // restart the transfer once after the band reconnects
                             if (bleConnectCount < 1) {
                                 if (communicatorService.updateClockFace(fileData, fileData.length, slotIndex, this)) {
@@ -769,18 +768,18 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LogUtils.enableTag(TAG);
+        LogUtil.enableTag(TAG);
         bindViews();
         setupListeners();
         if (communicatorService != null) {
-            LogUtils.logInfo(TAG, "onCreate mClingCommService != null");
+            LogUtil.logInfo(TAG, "onCreate mClingCommService != null");
             commService = communicatorService;
             commService.SetCommCallback(commCallback);
             if (communicatorService.isBleConnected()) {
                 hideClockfaceLabel();
             }
         } else {
-            LogUtils.logInfo(TAG, "onCreate mClingCommService == null");
+            LogUtil.logInfo(TAG, "onCreate mClingCommService == null");
         }
         requestClockfaceList();
     }

@@ -35,9 +35,9 @@ import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.ImageLoader;
 import app.util2.ItemSourceImpl;
 import app.util2.TimeFormat;
@@ -45,12 +45,12 @@ import app.util2.ViewAnimations;
 
 import app.model2.DeviceConfig;
 import app.model2.MemberProfile;
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import transfer.ActivityRecord;
+import callback.ActivityRecord;
 
 import com.tortavia.cling.baseview.ClingSwitchButton;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -181,7 +181,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         dialog.setCancelable(false);
         dialog.show();
 
-        CommonUtil.isThemedPackage();
+        ClingCommonUtil.isThemedPackage();
     }
 
     /**
@@ -838,9 +838,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         defaultPage = 0;
         navBar.setNavTitle(2131822905);
 
-        bpHigh = SharedPreferenceUtil.getInstance().getBloodPressureHp();
-        bpLow = SharedPreferenceUtil.getInstance().getBloodPressureLp();
-        calibrationTime = SharedPreferenceUtil.getInstance().getBloodPressureTime();
+        bpHigh = ClingSharedPreferenceUtil.getInstance().getBloodPressureHp();
+        bpLow = ClingSharedPreferenceUtil.getInstance().getBloodPressureLp();
+        calibrationTime = ClingSharedPreferenceUtil.getInstance().getBloodPressureTime();
 
         LogUtil.logInfo(TAG, "nBloodPressureHP is %d, nBloodPressureLP is %d ", bpHigh, bpLow);
 
@@ -1091,7 +1091,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavTitle(2131824814);
 
         final TextView txvSerialNum = (TextView) ((RelativeLayout) pageLayouts.get(18)).findViewById(2131302077);
-        String devName = SharedPreferenceUtil.getInstance().getBindName();
+        String devName = ClingSharedPreferenceUtil.getInstance().getBindName();
         if (!TextUtils.isEmpty(devName)) {
             txvSerialNum.setText(devName);
         }
@@ -1109,7 +1109,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                 // Today's health info is removed before the unbind request.
                                 // Progress stays up until the deregistration callback closes the
                                 // activity.
-                                SharedPreferenceUtil.getInstance().removeTodayHealthInfo();
+                                ClingSharedPreferenceUtil.getInstance().removeTodayHealthInfo();
 
                                 if (communicator != null) {
                                     communicator.unbindDevice();
@@ -1145,7 +1145,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavRightTextColor(getResources().getColor(2131100235));
 
         RelativeLayout rel = (RelativeLayout) ((RelativeLayout) pageLayouts.get(2)).findViewById(2131299641);
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             navBar.setNavRightTextColor(getResources().getColor(2131099857));
             rel.setBackgroundColor(getResources().getColor(2131100235));
         }
@@ -1281,7 +1281,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavRightTextColor(getResources().getColor(2131100235));
 
         RelativeLayout relSetting = (RelativeLayout) pageLayouts.get(7);
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             navBar.setNavRightTextColor(getResources().getColor(2131099857));
             relSetting.setBackgroundColor(getResources().getColor(2131100235));
         }
@@ -1332,7 +1332,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavRightClickable(true);
         navBar.setNavRightText(2131822526);
         navBar.setNavRightTextColor(getResources().getColor(2131100235));
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             navBar.setNavRightTextColor(getResources().getColor(2131099857));
         }
 
@@ -1408,14 +1408,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
         } else {
             txvIdleAlertIntervalNum.setTextColor(getResources().getColor(2131099856));
-            if (CommonUtil.isThemedPackage()) {
+            if (ClingCommonUtil.isThemedPackage()) {
                 txvIdleAlertIntervalNum.setTextColor(getResources().getColor(2131099744));
             }
             txvIdleAlertIntervalNum.setBackground(getResources().getDrawable(2131232017));
             txvIdleAlertIntervalNum.setEnabled(true);
 
             txvAlertTimeFrom.setTextColor(getResources().getColor(2131099856));
-            if (CommonUtil.isThemedPackage()) {
+            if (ClingCommonUtil.isThemedPackage()) {
                 txvAlertTimeFrom.setTextColor(getResources().getColor(2131099744));
             }
             txvAlertTimeFrom.setBackground(getResources().getDrawable(2131232017));
@@ -1426,7 +1426,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             txvIdleAlertIntervalEnd.setEnabled(true);
 
             txvAlertTimeTo.setTextColor(getResources().getColor(2131099856));
-            if (CommonUtil.isThemedPackage()) {
+            if (ClingCommonUtil.isThemedPackage()) {
                 txvAlertTimeTo.setTextColor(getResources().getColor(2131099744));
             }
             txvAlertTimeTo.setBackground(getResources().getDrawable(2131232017));
@@ -1435,7 +1435,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         }
 
         // In the themed package, the field backgrounds are removed after either branch.
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             txvIdleAlertIntervalNum.setBackgroundResource(0);
             txvAlertTimeFrom.setBackgroundResource(0);
             txvAlertTimeTo.setBackgroundResource(0);
@@ -1548,7 +1548,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavRightText(2131822526);
         navBar.setNavRightClickable(true);
         navBar.setNavRightTextColor(getResources().getColor(2131100235));
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             navBar.setNavRightTextColor(getResources().getColor(2131099857));
         }
         RelativeLayout page = (RelativeLayout) pageLayouts.get(1);
@@ -1574,7 +1574,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         RelativeLayout relEnableTouch = (RelativeLayout) page.findViewById(2131299720);
         ClingSwitchButton sButtonTouch = (ClingSwitchButton) page.findViewById(2131300483);
 
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             relFlipWrist.setVisibility(View.GONE);
             txvActivityLevel.setVisibility(View.GONE);
             txvEnableUsar.setVisibility(View.GONE);
@@ -1700,7 +1700,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         final TextView txvStAlarmValue = (TextView) ((RelativeLayout) pageLayouts.get(17)).findViewById(2131302215);
         TextView txvBloodPressureSwitch = (TextView) ((RelativeLayout) pageLayouts.get(17)).findViewById(2131302216);
 
-        if (CommonUtil.isPartnerPackage()) {
+        if (ClingCommonUtil.isPartnerPackage()) {
             txvBloodPressureSwitch.setText(getResources().getString(2131824916));
             relBloodPlessure.setVisibility(View.VISIBLE);
         }
@@ -2053,7 +2053,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavRightText(2131822526);
 
         navBar.setNavRightTextColor(getResources().getColor(2131100235));
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             navBar.setNavRightTextColor(getResources().getColor(2131099857));
         }
 
@@ -2092,19 +2092,19 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             switch (nLanguage) {
                 case 0:
                     ivEn.setImageResource(2131231347);
-                    if (CommonUtil.isThemedPackage()) {
+                    if (ClingCommonUtil.isThemedPackage()) {
                         ivEn.setImageResource(2131232202);
                     }
                     break;
                 case 1:
                     ivZhCN.setImageResource(2131231347);
-                    if (CommonUtil.isThemedPackage()) {
+                    if (ClingCommonUtil.isThemedPackage()) {
                         ivZhCN.setImageResource(2131232202);
                     }
                     break;
                 case 2:
                     ivZhTW.setImageResource(2131231347);
-                    if (CommonUtil.isThemedPackage()) {
+                    if (ClingCommonUtil.isThemedPackage()) {
                         ivZhTW.setImageResource(2131232202);
                     }
                     break;
@@ -2144,7 +2144,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map reqMap = devPaceCfgTemp.toRequestMap();
             LogUtil.logInfo(TAG, "edit user profile: " + reqMap.toString());
-            networkRequester.editUserProfile(reqMap, responseListener);
+            networkRequester.setUserProfile(reqMap, responseListener);
         }
     }
 
@@ -2165,7 +2165,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             reqMap.put("calmv", temMemberProfile.calAlarmValue);
             reqMap.put("salmen", temMemberProfile.stepAlarmEnabled);
             reqMap.put("salmv", temMemberProfile.stepAlarmValue);
-            networkRequester.editUserProfile(reqMap, responseListener);
+            networkRequester.setUserProfile(reqMap, responseListener);
         }
     }
 
@@ -2255,7 +2255,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map reqMap = devCfgTemp.toRequestMap();
             LogUtil.logInfo(TAG, "edit user profile: " + reqMap.toString());
-            networkRequester.editUserProfile(reqMap, responseListener);
+            networkRequester.setUserProfile(reqMap, responseListener);
         }
     }
 
@@ -2461,7 +2461,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             String hardware = DeviceState.getInstance().hardwareVersion;
             String strRespondVer = DeviceState.getInstance().getDeviceInfo().softwareVersion;
-            networkRequester.setClockFace(hardware, strRespondVer, faceId, index, responseListener);
+            networkRequester.requestClockFace(hardware, strRespondVer, faceId, index, responseListener);
         }
 
     }
@@ -2474,12 +2474,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
             // Features P and B send four face slots, and all others send two.
             if (DisplayUtils.hasFeatureP() || DisplayUtils.hasFeatureB()) {
-                networkRequester.requestFourClockFaces(hardware, DeviceState.getInstance().deviceInfo.clkfaceIndex0
+                networkRequester.requestClockFaceFaces(hardware, DeviceState.getInstance().deviceInfo.clkfaceIndex0
                         , DeviceState.getInstance().deviceInfo.clkfaceIndex1, DeviceState.getInstance().deviceInfo.clkfaceIndex2
                         , DeviceState.getInstance().deviceInfo.clkfaceIndex3, clockFacePage, clockFacePageSize
                         , strRespondVer, responseListener);
             } else
-                networkRequester.requestClockFaces(hardware, DeviceState.getInstance().deviceInfo.clkfaceIndex0
+                networkRequester.requestClockFaceList(hardware, DeviceState.getInstance().deviceInfo.clkfaceIndex0
                         , DeviceState.getInstance().deviceInfo.clkfaceIndex1, clockFacePage, clockFacePageSize, strRespondVer, responseListener);
 
         }
@@ -2691,7 +2691,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             if (serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/watchface")
                     || serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/getface")
             ) {
-                if (!CommonUtil.isThemedPackage())
+                if (!ClingCommonUtil.isThemedPackage())
                     showToast(2131824377);
             } else {
                 showToast(2131824376);
@@ -2769,7 +2769,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 item.setImageResource(2131231348);
             }
             ((ImageView) v).setImageResource(2131231347);
-            if (CommonUtil.isThemedPackage()) {
+            if (ClingCommonUtil.isThemedPackage()) {
                 ((ImageView) v).setImageResource(2131232202);
             }
 
@@ -2819,8 +2819,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         if (TextUtils.isEmpty(etHP.getText()) || TextUtils.isEmpty(etLP.getText())) {
                             showToast(getString(2131824767));
                         } else {
-                            boolean bValidHP = CommonUtil.isDigitsOnly(etHP.getText().toString());
-                            boolean bValidLP = CommonUtil.isDigitsOnly(etLP.getText().toString());
+                            boolean bValidHP = ClingCommonUtil.isDigitsOnly(etHP.getText().toString());
+                            boolean bValidLP = ClingCommonUtil.isDigitsOnly(etLP.getText().toString());
 
                             if (bValidHP && bValidLP) {
                                 int nTempHP = Integer.valueOf(etHP.getText().toString());
@@ -2837,7 +2837,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                             // Only Confirm stores the values locally with the
                                             // current time in seconds and sends them to the watch.
                                             final long nowSeconds = DateUtils.getNowSeconds();
-                                            SharedPreferenceUtil.getInstance().saveBloodPressure(bpHigh, bpLow, nowSeconds);
+                                            ClingSharedPreferenceUtil.getInstance().saveBloodPressure(bpHigh, bpLow, nowSeconds);
                                             txvCalibrationTime.setText(getResources().getString(2131824770)
                                                     + TimeFormat.formatDateDots(nowSeconds));
                                             if (communicatorService != null) {
@@ -3462,7 +3462,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      */
     private void setupMainMenu() {
         navBar.setNavTitle(2131822914);
-        if (CommonUtil.isThemedPackage())
+        if (ClingCommonUtil.isThemedPackage())
             navBar.setNavTitle(2131822908);
         navBar.setNavLeftClickable(true);
         navBar.setNavRightClickable(false);
@@ -3474,7 +3474,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         RelativeLayout menuPage = (RelativeLayout) pageLayouts.get(0);
         ScrollView scSettings = (ScrollView) menuPage.findViewById(2131300631);
         ConstraintLayout clSettings = (ConstraintLayout) menuPage.findViewById(2131296467);
-        if (CommonUtil.isThemedPackage()) {
+        if (ClingCommonUtil.isThemedPackage()) {
             clSettings.setVisibility(View.VISIBLE);
             scSettings.setVisibility(View.GONE);
         } else {

@@ -25,7 +25,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
-import json.JsonUtil;
+import app.json.JsonUtil;
 
 import java.util.HashMap;
 import java.util.Timer;

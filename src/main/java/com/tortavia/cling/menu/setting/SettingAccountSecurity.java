@@ -282,7 +282,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     String udid = DisplayUtils.getUdid(SettingAccountSecurity.this);
                     LogUtil.debug(TAG, "udid is " + udid);
                     // A successful check moves to step 1 in responseCallback.
-                    networkRequester.requestSafeCheck(userId, udid, responseCallback);
+                    networkRequester.checkCurrentPhone(userId, udid, responseCallback);
                 }
             }
         });
@@ -310,7 +310,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 if (networkRequester != null) {
                     String strPin = str.toString();
                     int userId = DeviceState.getInstance().getUserId();
-                    networkRequester.requestSafeValid(userId, strPin, responseCallback);
+                    networkRequester.checkCurrentPhoneCaptcha(userId, strPin, responseCallback);
                 }
 
                 // 10秒后清空输入的验证码
@@ -337,7 +337,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     String udid = DisplayUtils.getUdid(SettingAccountSecurity.this);
                     LogUtil.debug(TAG, "udid is " + udid);
                     // A repeat user/safe/check while step is 1 only restarts the countdown.
-                    networkRequester.requestSafeCheck(userId, udid, responseCallback);
+                    networkRequester.checkCurrentPhone(userId, udid, responseCallback);
                 }
             }
         });
@@ -360,7 +360,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                                                     // 发送请求
                                                     if ((networkRequester != null) && (!TextUtils.isEmpty(safeCode))) {
                                                         int userId = DeviceState.getInstance().getUserId();
-                                                        networkRequester.requestChangePhone(userId, strNewPhone, safeCode, responseCallback);
+                                                        networkRequester.checkNewPhoneSafe(userId, strNewPhone, safeCode, responseCallback);
                                                     }
 
                                                 } else {
@@ -391,7 +391,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     int userId = DeviceState.getInstance().getUserId();
                     // The new number, the safe code and the entered code are sent together.
                     // Success only shows a toast and cancels this listener's pending requests.
-                    networkRequester.requestChangePhoneValid(userId, newPhone, safeCode, strPin, responseCallback);
+                    networkRequester.checkNewPhoneCaptcha(userId, newPhone, safeCode, strPin, responseCallback);
                 }
 
                 // 10秒后清空输入的验证码
@@ -414,7 +414,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 // 重新发送
                 if ((networkRequester != null) && (!TextUtils.isEmpty(safeCode))) {
                     int userId = DeviceState.getInstance().getUserId();
-                    networkRequester.requestChangePhone(userId, newPhone, safeCode, responseCallback);
+                    networkRequester.checkNewPhoneSafe(userId, newPhone, safeCode, responseCallback);
                 }
             }
         });

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.model2.DeviceConfig;
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -1132,7 +1132,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         Map map = devConfigTemp.toMap();
         LogUtil.logInfo(TAG, "edit user profile: " + map.toString());
 
-        networkRequester.editUserProfile(map, profileCallback);
+        networkRequester.setUserProfile(map, profileCallback);
     }
 
     private void sendHrAlarmUpdate() {
@@ -1142,7 +1142,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("hralarm", hrAlarmValue);
-        networkRequester.editUserProfile(map, profileCallback);
+        networkRequester.setUserProfile(map, profileCallback);
     }
 
     private void sendUnitsUpdate() {
@@ -1152,7 +1152,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         }
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("units", unitFlags);
-        networkRequester.editUserProfile(map, profileCallback);
+        networkRequester.setUserProfile(map, profileCallback);
     }
 
     private void sendPaceUpdate() {
@@ -1169,7 +1169,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         Map<String, Object> paceParams = new HashMap<>();
         paceParams.put("auto_outdoor_rstride", paceConfigTemp.autoOutdoorRstride);
         params.put("pace_cfg", paceParams);
-        networkRequester.editUserProfile(
+        networkRequester.setUserProfile(
                 params,
                 profileCallback
         );

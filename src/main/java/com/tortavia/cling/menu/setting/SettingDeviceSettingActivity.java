@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import app.model2.DeviceConfig;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DeviceState;
@@ -124,7 +124,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
     LogUtil.logInfo (tag,
       "edit user profile: " + paramLookup);
 
-    networkRequester.editUserProfile (
+    networkRequester.setUserProfile(
       paramLookup,
       networkCallback16);
   }

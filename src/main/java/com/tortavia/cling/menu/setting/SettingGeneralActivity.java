@@ -35,7 +35,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -867,7 +867,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
       Map postParams = new HashMap();
       postParams.put("appcfg", appConfigMap);
-      networkRequester.updateUserProfile(postParams, responseListener);
+      networkRequester.setUserProfile(postParams, responseListener);
     }
   }
 

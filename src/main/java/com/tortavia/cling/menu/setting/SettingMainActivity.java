@@ -394,7 +394,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
                             communicatorService.commitAllMinData(10);
                         }
                         if (null != networkRequester) {
-                            networkRequester.requestLogout(responseListener);
+                            networkRequester.signOutRequest(responseListener);
                         }
                         // handleLogout runs straight away, without waiting for the logout reply.
                         handleLogout();
@@ -450,7 +450,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
                         // The user id comes from DeviceState, not from the account record.
                         int userid = devState.getUserId();
                         if (null != networkRequester) {
-                            networkRequester.requestCloseAccount(userid, responseListener);
+                            networkRequester.closeAccount(userid, responseListener);
                         }
                     }
                 });

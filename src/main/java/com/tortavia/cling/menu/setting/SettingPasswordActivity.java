@@ -106,7 +106,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity
                 // no progress is shown.
                 if( ClingCommonUtil.validateRegistration(SettingPasswordActivity.this, oldPassword, newPassword, confirmPassword, ai.username, (upm.signUpByEmail?1:0), true) ){
                     showDefaultProgress();
-                    networkRequester.requestResetPassword(ai.userid,
+                    networkRequester.modifyPassword(ai.userid,
                             oldPassword, newPassword, responseListener);
                 }
             }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import app.util.DisplayUtils;
 import app.util.DeviceState;
 import app.util.LogUtil;
-import model.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
@@ -92,7 +92,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
             Map<String, Object> privacyreq = new HashMap<String, Object>();
             privacyreq.put("privacy", privacymap);
 
-            networkRequester.editUserProfile(privacyreq, networkCallback17);
+            networkRequester.setUserProfile(privacyreq, networkCallback17);
         }
     }
 

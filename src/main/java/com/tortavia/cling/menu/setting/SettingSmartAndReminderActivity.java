@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
 import app.util.PermissionUtil;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -65,7 +65,7 @@ public class SettingSmartAndReminderActivity extends ClingNavigationActivity {
         super.onCreate(savedInstanceState);
 
         navBar.setNavTitle(R.string.SettingsSmartAndReminder);
-        if (CommonUtil.isPartnerBrandPackage()) {
+        if (ClingCommonUtil.isPartnerBrandPackage()) {
             navBar.setNavTitle(2131823885);
         }
 
@@ -99,7 +99,7 @@ public class SettingSmartAndReminderActivity extends ClingNavigationActivity {
 
         // Partner-brand packages show the alternative smart-notification entry instead of the
         // default section.
-        if (CommonUtil.isPartnerBrandPackage()){
+        if (ClingCommonUtil.isPartnerBrandPackage()){
             defaultSmartNotificationSection.setVisibility(View.GONE);
             smartNotification.setVisibility(View.VISIBLE);
         } else {

@@ -9,7 +9,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import app.util.DeviceState;
 import app.util.LogUtil;
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.model2.NotificationConfig;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -88,7 +88,7 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
             Map<String, Object> notificationreq = new HashMap<String, Object>();
             notificationreq.put("devicepush", notificationmap);
 
-            networkRequester.editUserProfile(notificationreq, networkCallback18);
+            networkRequester.setUserProfile(notificationreq, networkCallback18);
         }
     }
 
@@ -179,7 +179,7 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
 
     private void refreshSwitches() {
         // Container visibility is set again on every refresh, not only at creation.
-        if (CommonUtil.isPartnerBrandPackage()) {
+        if (ClingCommonUtil.isPartnerBrandPackage()) {
             containerOne.setVisibility(View.GONE);
             containerTwo.setVisibility(View.VISIBLE);
         } else {
@@ -227,7 +227,7 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
         needsNetwork = true;
 
         navBar.setNavTitle(2131823889);
-        if (CommonUtil.isPartnerBrandPackage()) {
+        if (ClingCommonUtil.isPartnerBrandPackage()) {
             navBar.setNavTitle(2131823887);
         }
 

@@ -85,17 +85,17 @@ public class SettingTargetActivity extends ClingNavigationActivity {
     private List calOptionLabels = new ArrayList<>();
     private WheelPicker.OnWheelChangeListener wheelChangeListener = new WheelPicker.OnWheelChangeListener() {
         @Override
-        public void a(int position) {
+        public void onWheelScrolled(int position) {
 
         }
 
         @Override
-        public void b(int position) {
+        public void onWheelScrollStateChanged(int position) {
 
         }
 
         @Override
-        public void c(int position) {
+        public void onWheelSelected(int position) {
             // The position indexes stepOptions or calOptions directly, so the wheel's data must
             // keep the same order as these lists. Sleep edits never go through here.
             if (goalType == INT_SETTING_TARGET_TYPE_STEP) {
@@ -193,7 +193,7 @@ public class SettingTargetActivity extends ClingNavigationActivity {
         // is null nothing is sent, and the screen stays open.
         if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.setGoals(userId, stepGoal, calGoal, sleepGoal, goalResponseCallback);
+            networkRequester.setDailyGoal(userId, stepGoal, calGoal, sleepGoal, goalResponseCallback);
         }
     }
 

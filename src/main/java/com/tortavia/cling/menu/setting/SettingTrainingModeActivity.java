@@ -30,7 +30,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;
@@ -171,7 +171,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
             // The whole byte for each alarm is sent, on/off flag included.
             params.put("hralarm", editingSettings.targetCalories);
             params.put("pcalarm", editingSettings.maxHeartRate);
-            networkRequester.editUserProfile(params, profileResponseListener);
+            networkRequester.setUserProfile(params, profileResponseListener);
         }
     }
 

@@ -7,7 +7,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
-import util.BleUuids;
+import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 
@@ -116,7 +116,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
         String localLanguage = getResources().getConfiguration().locale
                 .getLanguage();
         // Appended as-is, so a null id becomes the literal text "null" in the query string.
-        String strClingID = BleUuids.getInstance().clingId;
+        String strClingID = DeviceState.getInstance().clingId;
 
         LogUtil.logInfo(TAG, "strClingID is " + strClingID);
 

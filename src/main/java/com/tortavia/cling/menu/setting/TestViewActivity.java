@@ -15,8 +15,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import util.Logger2;
-import util.Script;
+import app.util.LogUtil;
+import app.util.DisplayUtils;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingRulerView;
@@ -124,7 +124,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     // The spinner position indexes SAMPLE_RATES directly because the adapter is
                     // built from that array.
                     accSampleRate = Byte.valueOf(SAMPLE_RATES[position]);
-                    Logger2.logInfo(TAG, "accSampleRateTemp is " + accSampleRate);
+                    LogUtil.logInfo(TAG, "accSampleRateTemp is " + accSampleRate);
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -138,7 +138,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     // The position indexes colorList directly, so the adapter must be built on the
                     // same list in the same order.
                     arrowBgColor = ((ColorItem)colorList.get(position)).colorValue;
-                    Logger2.logInfo(TAG, "arrowBgColorTemp is " + arrowBgColor);
+                    LogUtil.logInfo(TAG, "arrowBgColorTemp is " + arrowBgColor);
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -150,7 +150,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
             new AdapterView.OnItemSelectedListener() {
                 public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
                     arrowColor = ((ColorItem)colorList.get(position)).colorValue;
-                    Logger2.logInfo(TAG, "arrowColorTemp is " + arrowColor);
+                    LogUtil.logInfo(TAG, "arrowColorTemp is " + arrowColor);
                 }
 
                 public void onNothingSelected(AdapterView<?> parent) {
@@ -181,7 +181,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
 
         LinearLayout mainLayout = (LinearLayout) this.findViewById(R.id.main_activity_container);
@@ -195,10 +195,10 @@ public class TestViewActivity extends ClingFinalBaseActivity {
         gogScrollView = (ScrollView)findViewById(R.id.gogScrollView);
 
         // If the device is neither type, both scroll views keep their layout-defined visibility.
-        if(Script.isGoGpsDevice()){
+        if(DisplayUtils.isGoGpsDevice()){
             gogScrollView.setVisibility(View.VISIBLE);
             vocScrollView.setVisibility(View.GONE);
-        }else if(Script.isVocDevice()){
+        }else if(DisplayUtils.isVocDevice()){
             gogScrollView.setVisibility(View.GONE);
             vocScrollView.setVisibility(View.VISIBLE);
         }
@@ -335,18 +335,18 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     airinfo.air_co = (short)multiplyFloats(Float.valueOf(airCoEdit.getText().toString()),10f);
                     airinfo.level_co = Byte.valueOf(levelCoEdit.getText().toString());
 
-                    Logger2.logInfo(TAG, "airinfo is " + airinfo.toString());
+                    LogUtil.logInfo(TAG, "airinfo is " + airinfo.toString());
                     // checkData() is evaluated before the null test's else branches. Invalid data
                     // shows the toast even when the service is null, and a null service only logs
                     // when the data is valid.
                     if (communicatorService != null && airinfo.checkData() == true) {
-                        Logger2.logInfo(TAG, "airinfo is " + airinfo.toString());
+                        LogUtil.logInfo(TAG, "airinfo is " + airinfo.toString());
                         communicatorService.setPeripheralAirInfo(airinfo);
                         communicatorService.sendAirInfoDirectly();
                     } else if (airinfo.checkData() == false) {
                         showToast("请检查您所设置的参数是否合规");
                     } else if (communicatorService == null) {
-                        Logger2.logInfo(TAG, "mClingCommService==null");
+                        LogUtil.logInfo(TAG, "mClingCommService==null");
                     }
                 }else {
                     showToast("参数不能为空");
@@ -368,13 +368,13 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     locationinfo.longitude = (short) multiplyFloats(Float.valueOf(longitudeEdit.getText().toString()),100f);
 
                     if (communicatorService != null && locationinfo.checkData() == true) {
-                        Logger2.logInfo(TAG, "locationinfo is " + locationinfo.toString());
+                        LogUtil.logInfo(TAG, "locationinfo is " + locationinfo.toString());
                         communicatorService.setPeripheralLocationInfo(locationinfo);
                         communicatorService.sendLocationInfoDirectly();
                     } else if (locationinfo.checkData() == false) {
                         showToast("请检查您所设置的参数是否合规");
                     } else if (communicatorService == null) {
-                        Logger2.logInfo(TAG, "mClingCommService==null");
+                        LogUtil.logInfo(TAG, "mClingCommService==null");
                     }
                 }
                 else {
@@ -434,13 +434,13 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     arrow.shine_during = Short.valueOf(shineDuringEdit.getText().toString());
                     arrow.shine_enable = arrowShineSwitch.getSwitchState();
 
-                    Logger2.logInfo(TAG, "arrow info is " + arrow.toString());
+                    LogUtil.logInfo(TAG, "arrow info is " + arrow.toString());
 
                     if (communicatorService != null) {
                         communicatorService.setPeripheralArrowData(arrow);
                         communicatorService.sendArrowDirectly();
                     } else {
-                        Logger2.logInfo(TAG, "mClingCommService==null");
+                        LogUtil.logInfo(TAG, "mClingCommService==null");
                     }
                 } else {
                     showToast("参数不能为空");
@@ -467,7 +467,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                         communicatorService.setPeripheralVibraData(vibra);
                         communicatorService.sendVibraDirectly();
                     } else {
-                        Logger2.logInfo(TAG, "mClingCommService==null");
+                        LogUtil.logInfo(TAG, "mClingCommService==null");
                     }
                 } else {
                     showToast("参数不能为空");
@@ -511,7 +511,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     } else if (accConfig.checkData() == false) {
                         showToast("请检查您所设置的参数是否合规");
                     } else if (communicatorService == null) {
-                        Logger2.logInfo(TAG, "mClingCommService==null");
+                        LogUtil.logInfo(TAG, "mClingCommService==null");
                     }
                 } else {
                     showToast("参数不能为空");
@@ -526,13 +526,13 @@ public class TestViewActivity extends ClingFinalBaseActivity {
         accManualSyncText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Logger2.logInfo(TAG, "TxtvSetAccDataSettingManuSync clicked");
+                LogUtil.logInfo(TAG, "TxtvSetAccDataSettingManuSync clicked");
 
                 // Manual sync only starts a device data load. It does not resend the acc config.
                 if (communicatorService != null) {
                     communicatorService.loadDeviceData();
                 } else {
-                    Logger2.logInfo(TAG, "mClingCommService==null");
+                    LogUtil.logInfo(TAG, "mClingCommService==null");
                 }
             }
         });

@@ -52,7 +52,7 @@ import org.json.JSONObject;
 
 import app.model2.HealthRecord;
 import app.model2.SportSummary;
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;

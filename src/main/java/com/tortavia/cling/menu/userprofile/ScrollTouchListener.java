@@ -18,14 +18,14 @@ class ScrollTouchListener implements View.OnTouchListener {
 	int lastScrollY = 0;
 	private float scrollRatio = 0;
 	/**
-	 * Message code that ScrollHandler compares against this same field.
+	 * Message code that WeightScrollHandler compares against this same field.
 	 */
 	int msgWhat = -9983781;
 	Handler handler = null;
 
 	ScrollTouchListener(UserProfileWeightPageActivity activity) {
 		this.activity = activity;
-		handler = new ScrollHandler(this);
+		handler = new WeightScrollHandler(this);
 	}
 
 	final void updateWeightFromScroll(Object obj) {

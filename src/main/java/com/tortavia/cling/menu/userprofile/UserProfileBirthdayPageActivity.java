@@ -27,7 +27,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 /**
  * Birthday page with three horizontal pickers for year, month and day. Every picker item is half

@@ -16,7 +16,7 @@ import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingApp;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 /**
  * Profile step for choosing gender. It writes the choice into userProfile.gender, where 1 is male

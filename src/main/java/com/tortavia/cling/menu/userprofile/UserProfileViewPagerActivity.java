@@ -29,7 +29,7 @@ import android.widget.TextView.OnEditorActionListener;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
@@ -47,7 +47,7 @@ import com.tortavia.cling.util.WheelView;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 
-import common.CommonUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.ImageLoader;
 import app.util2.ItemSourceImpl;
 import app.util2.WheelListener;
@@ -63,7 +63,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ImageUploader;
 import app.net.ServerRequest;
@@ -184,7 +184,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 requestNextPermission();
             }
             else {
-                if(CommonUtil.isAlternatePackage()){
+                if(ClingCommonUtil.isAlternatePackage()){
                     openActivity(DeviceConnectViewPagerV2Activity.class);
                 }else{
                     openActivity(DeviceConnectViewPagerV2Activity.class); //直接进入设备页面
@@ -847,7 +847,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void initSuccessPage() {
 
         //特定包：更换背景并隐藏成功图标
-        if(CommonUtil.isAlternatePackage()){
+        if(ClingCommonUtil.isAlternatePackage()){
             ((View) pageViews.get(currentPage)).setBackground(getResources().getDrawable(R.drawable.bg_common));
             ImageView ivSuc = ((View) pageViews.get(currentPage)).findViewById(R.id.id_btn_successimg);
             ivSuc.setVisibility(View.GONE);
@@ -859,7 +859,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             public void onClick(View v) {
                 //打开页面
 
-                if(CommonUtil.isAlternatePackage()){
+                if(ClingCommonUtil.isAlternatePackage()){
                     UserProfileViewPagerActivity.this.openActivity(DeviceConnectViewPagerV2Activity.class);
 
                 } else{
@@ -897,7 +897,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             navBar.setNavLeftClickable(true);
 
             //------特定包 back 的时候跳到第一页：输入姓名
-            if(CommonUtil.isAlternatePackage()){
+            if(ClingCommonUtil.isAlternatePackage()){
                 currentPage = 0;
             }else {
                 currentPage--;
@@ -950,7 +950,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
                     // The alternate package skips every middle page: it jumps to the success page
                     // and submits what it has.
-                    if(CommonUtil.isAlternatePackage()){
+                    if(ClingCommonUtil.isAlternatePackage()){
 
                         currentPage = ViewPageSuccess; //直接进入完成页面
                         submitUserProfile();
@@ -1000,7 +1000,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         @Override
         public void onClick(View v) {
             //判断是否绑定设备
-            if (!SharedPreferenceUtil.getInstance()
+            if (!ClingSharedPreferenceUtil.getInstance()
                     .isAccountBound()) {
                 //没有绑定设备，清除首页引导状态
                 DisplayUtils.setLaunchStep(0);
@@ -1060,7 +1060,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     showDefaultProgress();
                     LogUtil.logInfo(TAG, "uploadImage");
 
-                    networkRequester.uploadBitmap(mErrorBitmap, 0, responseListener);
+                    networkRequester.uploadImage(mErrorBitmap, 0, responseListener);
                 }
             }
             file.delete();
@@ -1191,7 +1191,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             if(permissionNum < permissionLine){
                 requestNextPermission(); //请求下一个权限
             }else{
-                if(CommonUtil.isAlternatePackage()){
+                if(ClingCommonUtil.isAlternatePackage()){
                     openActivity(DeviceConnectViewPagerV2Activity.class); //直接进入设备页面
                 }else {
                     openActivity(DeviceConnectViewPagerV2Activity.class); //直接进入设备页面

@@ -31,8 +31,8 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import app.util.DeviceState;
-import util.Script;
-import util.Logger2;
+import app.util.DisplayUtils;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -99,7 +99,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 			// Each tag view is 100dp wide, so the offset is the index times 100dp. For example,
 			// the tag at index 3 is scrolled to 300dp.
-			tagScrollView.scrollTo(selectedTagIndex * Script.dpToPx(100), 0);
+			tagScrollView.scrollTo(selectedTagIndex * DisplayUtils.dpToPx(100), 0);
 		}
 	};
 
@@ -134,7 +134,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 			if (serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/tags")) {
 
-				Logger2.logInfo(TAG, "onResponse check/tags map is " + map.toString());
+				LogUtil.logInfo(TAG, "onResponse check/tags map is " + map.toString());
 
 				// Tags are cached so that onCreate and the pop-up can show them before the network
 				// answers.
@@ -152,7 +152,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 			} else if (serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/list")) {
 
-				Logger2.logInfo(TAG, "onResponse check/mission/list map is " + map.toString());
+				LogUtil.logInfo(TAG, "onResponse check/mission/list map is " + map.toString());
 
 				// Only the first page is cached, one entry per tag id, so the cached list holds at
 				// most pageSize missions. Search results never reach this branch and are never
@@ -172,7 +172,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 				});
 			} else if (serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/search")) {
 
-				Logger2.logInfo(TAG, "onResponse check/mission/search map is " + map.toString());
+				LogUtil.logInfo(TAG, "onResponse check/mission/search map is " + map.toString());
 
 				loadCheckListFromMap(map);
 
@@ -190,7 +190,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 		@Override
 		public void onNetworkFailed(ServerRequest serverRequest, Object object) {
-			Logger2.logInfo(TAG, "onNetworkFailed is in");
+			LogUtil.logInfo(TAG, "onNetworkFailed is in");
 			dismissProgressAsync();
 			showToast(R.string.search_check_failed);
 		}
@@ -211,8 +211,8 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 					popupWindow.setBackgroundDrawable(new ColorDrawable(0xffffffff));
 					popupWindow.setFocusable(true);
 
-					Logger2.logInfo(TAG, "mRlayPullDown.getwidth is " + pullDownLayout.getWidth());
-					Logger2.logInfo(TAG, "mPopwindow.getwidth is " + Script.pxToDp(popupWindow.getWidth()) + "dp");
+					LogUtil.logInfo(TAG, "mRlayPullDown.getwidth is " + pullDownLayout.getWidth());
+					LogUtil.logInfo(TAG, "mPopwindow.getwidth is " + DisplayUtils.pxToDp(popupWindow.getWidth()) + "dp");
 
 					int xoffset = pullDownLayout.getWidth() / 2 - popupWindow.getWidth() / 2;
 
@@ -234,8 +234,8 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			Map data = (Map) tagAdapter.getItem(position);
-			String tagName = Script.getString(data, "strTagName");
-			int tagId = Script.getInt(data, "nTagId");
+			String tagName = DisplayUtils.getString(data, "strTagName");
+			int tagId = DisplayUtils.getInt(data, "nTagId");
 
 			TextView titleTextView = (TextView) pullDownLayout.findViewById(R.id.tv_pop_topic_title);
 			titleTextView.setText(tagName);
@@ -261,10 +261,10 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 			// For IME actions the KeyEvent can be null. It is only read when present, so hardware
 			// Enter and soft-keyboard actions are both accepted.
 			if (event != null) {
-				Logger2.logInfo(TAG, "event.getKeyCode() is " + event.getKeyCode());
+				LogUtil.logInfo(TAG, "event.getKeyCode() is " + event.getKeyCode());
 			}
 
-			Logger2.logInfo(TAG, "actionid is " + actionId);
+			LogUtil.logInfo(TAG, "actionid is " + actionId);
 			if (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_SEARCH
 					|| actionId == EditorInfo.IME_ACTION_GO
 					|| actionId == EditorInfo.IME_ACTION_PREVIOUS || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
@@ -279,7 +279,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 				if (searchKeyword.length() == 0) {
 					searchKeyword = null;
 				}
-				Logger2.logInfo(TAG, "search string is " + searchKeyword);
+				LogUtil.logInfo(TAG, "search string is " + searchKeyword);
 
 				if (searchKeyword != null) {
 					navBar.setNavTitle(R.string.add_check_in_navi_back_title);
@@ -357,7 +357,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 		if (networkRequester != null) {
 			int userID = DeviceState.getInstance().getUserId();
-			networkRequester.getCheckMissionList(userID, pageIndex, pageSize, currentTagId,
+			networkRequester.requestCheckListByTag(userID, pageIndex, pageSize, currentTagId,
 							responseListener);
 		}
 	}
@@ -384,7 +384,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 		if (networkRequester != null) {
 			int userID = DeviceState.getInstance().getUserId();
-			networkRequester.searchCheckMissions( userID, pageIndex, pageSize,
+			networkRequester.requestSearchCheckList( userID, pageIndex, pageSize,
 					keyword, responseListener);
 		}
 	}
@@ -393,19 +393,19 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 		if (networkRequester != null) {
 			int userID = DeviceState.getInstance().getUserId();
-			networkRequester.getCheckTags( userID, 0, 0, responseListener);
+			networkRequester.requestCheckTagList( userID, 0, 0, responseListener);
 		}
 	}
 
 	private void loadCheckListFromMap(Map map) {
 		if (map != null) {
 
-			Logger2.logInfo(TAG, "loadContentFromMap map is " + map.toString());
+			LogUtil.logInfo(TAG, "loadContentFromMap map is " + map.toString());
 
 			Map data = (Map) map.get("data");
 			if (data != null) {
 
-				totalCount = Script.getInt(data, "totalcount");
+				totalCount = DisplayUtils.getInt(data, "totalcount");
 
 				// A first-page response replaces the list; any later page is appended. Callers
 				// must set pageIndex before requesting, or a refresh would append duplicates.
@@ -433,7 +433,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	private void loadLocalCheckList() {
-		Logger2.logInfo(TAG, "LoadLocalContent is in");
+		LogUtil.logInfo(TAG, "LoadLocalContent is in");
 
 		Map title = getCachedMap(TAG + "CHECK_LIST_BY_TAG_ID" + currentTagId);
 
@@ -445,7 +445,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 	private void loadLocalTagList() {
 
-		Logger2.logInfo(TAG, "loadLocalTagList is in");
+		LogUtil.logInfo(TAG, "loadLocalTagList is in");
 
 		Map map = getCachedMap(TAG + "TAG_LIST");
 		if (map != null) {
@@ -456,7 +456,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	private void loadTagListFromMap(Map map) {
 		if (map != null) {
 
-			Logger2.logInfo(TAG, "loadTagListFromMap map is " + map.toString());
+			LogUtil.logInfo(TAG, "loadTagListFromMap map is " + map.toString());
 
 			Map data = (Map) map.get("data");
 			if (data != null) {
@@ -497,7 +497,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 		buildCheckMaps(srcList);
 
-		Logger2.logInfo(TAG, "marrMapCheckList size is " + checkMapList.size());
+		LogUtil.logInfo(TAG, "marrMapCheckList size is " + checkMapList.size());
 		// An empty list neither creates an adapter nor notifies an existing one.
 		if (checkMapList != null && checkMapList.size() > 0) {
 
@@ -513,8 +513,8 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	}
 
 	private void setupTagScroll(ArrayList tagLists) {
-		Logger2.logInfo(TAG, "setHorizontalScroll is in");
-		Logger2.logInfo(TAG, "arrTagList.size() is " + tagLists.size());
+		LogUtil.logInfo(TAG, "setHorizontalScroll is in");
+		LogUtil.logInfo(TAG, "arrTagList.size() is " + tagLists.size());
 		if (tagLists.size() > 0) {
 
 			tagContainer.removeAllViews();
@@ -525,7 +525,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 				final TextView temp = new TextView(this);
 				temp.setSingleLine(true);
-				temp.setLayoutParams(new LinearLayout.LayoutParams(Script.dpToPx(100), LinearLayout.LayoutParams.MATCH_PARENT));
+				temp.setLayoutParams(new LinearLayout.LayoutParams(DisplayUtils.dpToPx(100), LinearLayout.LayoutParams.MATCH_PARENT));
 				temp.setTextColor(getResources().getColor(R.color.colorCheckTagNormal));
 				// selectedTagIndex changes only when a tag matches currentTagId. If none matches,
 				// it keeps its earlier value.
@@ -577,7 +577,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 			}
 		}
 
-		Logger2.logInfo(TAG, "marrMapTagList size is " + tagMapList.size());
+		LogUtil.logInfo(TAG, "marrMapTagList size is " + tagMapList.size());
 
 		// TagAdapter wraps tagMapList itself, so refreshTagView must keep rebuilding that same
 		// list object.
@@ -634,7 +634,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 	@Override
 	protected void onItemClicked(int index) {
-		Logger2.logInfo(TAG, "position is " + index);
+		LogUtil.logInfo(TAG, "position is " + index);
 		// List positions are offset by one from checkList, so position 0 never maps to a mission
 		// and position n shows checkList[n - 1]. Positions past the end of checkList are ignored.
 		if (checkAdapter != null && index > 0 && index <= checkList.size()) {
@@ -695,11 +695,11 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 	@Override
 	protected void onNetworkReady() {
-		Logger2.logInfo(TAG, "onNetworkServiceConnected is in");
+		LogUtil.logInfo(TAG, "onNetworkServiceConnected is in");
 
 		// A cached list loaded in onCreate counts as data. In that case neither missions nor tags
-		// are fetched unless Script.isForceReload() is true.
-		if (Script.isForceReload() || checkList == null || checkList.size() <= 0) {
+		// are fetched unless DisplayUtils.isForceReload() is true.
+		if (DisplayUtils.isForceReload() || checkList == null || checkList.size() <= 0) {
 
 			requestCheckList();
 			requestTagList();
@@ -711,7 +711,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		Logger2.enableTag2(TAG);
+		LogUtil.enableTag2(TAG);
 
 		navBar.setNavTitle(R.string.add_check_in_navi_title);
 		pullDownLayout = (RelativeLayout) findViewById(R.id.rlay_add_check_tag_title);
@@ -721,7 +721,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 		int wSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		int hSpec = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 		tagScrollView.measure(wSpec, hSpec);
-		Logger2.logInfo(TAG, "measure is " + tagScrollView.getMeasuredWidth());
+		LogUtil.logInfo(TAG, "measure is " + tagScrollView.getMeasuredWidth());
 
 		pullDownLayout.setOnClickListener(pullDownClickListener);
 
@@ -730,7 +730,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 		View popupView = ((LayoutInflater) getSystemService(Activity.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.pop_topic_grid, null);
-		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, Script.dpToPx(400), false);
+		popupWindow = new PopupWindow(popupView, ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(400), false);
 
 		tagGrid = (GridView) popupView.findViewById(R.id.gv_topic);
 
@@ -750,7 +750,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		Logger2.logInfo(TAG, "mHScrvPullDownMenu width is " + tagScrollView.getWidth());
+		LogUtil.logInfo(TAG, "mHScrvPullDownMenu width is " + tagScrollView.getWidth());
 	}
 
 	@Override
@@ -776,10 +776,10 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 			convertView = mInflater.inflate(layoutResId, null);
 
 			TextView tagNameText = (TextView) convertView.findViewById(R.id.tv_item_tag_name);
-			tagNameText.setText(Script.getString(temp, "strTagName"));
+			tagNameText.setText(DisplayUtils.getString(temp, "strTagName"));
 			// The grid cell for the current tag is highlighted. Every cell is inflated fresh, so
 			// both branches must set the background and the text colour.
-			if (Script.getInt(temp, "nTagId") == currentTagId) {
+			if (DisplayUtils.getInt(temp, "nTagId") == currentTagId) {
 
 				tagNameText.setBackground(getResources().getDrawable(R.drawable.bg_check_tag_yellow));
 				tagNameText.setTextColor(getResources().getColor(R.color.white));
@@ -818,7 +818,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 
 				Map item = (Map) getItem(position);
 
-				String avatarUrl = Script.getString(item, "strItemAvatar");
+				String avatarUrl = DisplayUtils.getString(item, "strItemAvatar");
 
 				ViewHolder holder = (ViewHolder) convertView.getTag();
 
@@ -831,16 +831,16 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 					holder.avatarImage.setImageResource(R.drawable.avatar_empty);
 				}
 
-				int nOfficial = Script.getInt(item, "nItemOfficialToken");
+				int nOfficial = DisplayUtils.getInt(item, "nItemOfficialToken");
 				holder.tokenIcon.setVisibility(nOfficial > 0 ? View.VISIBLE : View.GONE);
 
-				String name = Script.getString(item, "strItemName");
+				String name = DisplayUtils.getString(item, "strItemName");
 				holder.nameText.setText(name);
 
-				int memberNum = Script.getInt(item, "nItemMemberCount");
+				int memberNum = DisplayUtils.getInt(item, "nItemMemberCount");
 				holder.memberCountText.setText(String.valueOf(memberNum));
 
-				int todayDone = Script.getInt(item, "nItemTodayDoneToken");
+				int todayDone = DisplayUtils.getInt(item, "nItemTodayDoneToken");
 				holder.todayDoneText.setVisibility(todayDone > 0 ? View.VISIBLE : View.GONE);
 
 			}

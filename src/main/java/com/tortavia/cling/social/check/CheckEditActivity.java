@@ -22,7 +22,7 @@ import app.util.LogUtil;
 import app.net.ServerRequest;
 import app.net.ResponseListener;
 
-import user.UserProfile;
+import app.model2.UserProfile;
 
 import app.util2.ClingCommonUtil;
 
@@ -107,7 +107,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
             if (selectedFriendList != null && selectedFriendList.size() > 0){
                 selectedFriendIds.clear();
                 for (UserProfile upm : selectedFriendList){
-                    selectedFriendIds.add(Integer.valueOf(upm.userId));
+                    selectedFriendIds.add(Integer.valueOf(upm.status));
                 }
                 inviteView.resetSelection();
             }
@@ -132,7 +132,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 // These three keys are not in itemKeys, so SimpleAdapter does not bind them.
                 // getView reads them itself.
                 upMap.put("nItemEnableFollow", lst.get(i).enableFollow);
-                upMap.put("nItemFriendUserid", lst.get(i).userId);
+                upMap.put("nItemFriendUserid", lst.get(i).status);
                 upMap.put("nItemRelationship", lst.get(i).relationship);
                 joinMapList.add(upMap);
             }
@@ -149,7 +149,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
     
     private void loadInviteList(){
         if (networkRequester != null) {
-            networkRequester.requestFriendListNoGroup(checkId, invitePageIndex, 50,
+            networkRequester.requestFriendList(0, checkId, invitePageIndex, 50,
                            networkCallback23);
         }
     }

@@ -28,7 +28,7 @@ import androidx.core.content.FileProvider;
 import app.util.VersionUtil;
 import app.util.FileConstants;
 import app.util.PermissionUtil;
-import app.util.Script;
+import app.util.DisplayUtils;
 import app.util.LogUtil;
 
 import com.tortavia.cling.R;
@@ -383,10 +383,10 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             RelativeLayout atImageLayout = (RelativeLayout) findViewById(R.id.fl_sel_im);
             View atDivider = findViewById(R.id.tv_sel_im_divider);
             if (mDraft.friends != null && mDraft.friends.size() > 0) {
-                int avatarSize = Script.dipToPx(40);
+                int avatarSize = DisplayUtils.dipToPx(40);
                 // Avatars that fit beside a 100dp margin. At density 3 on a 1080px screen: (1080 -
                 // 300) / 120 = 6, truncated from 6.5.
-                int maxCount = (Script.getDisplayMetrics().widthPixels - Script.dipToPx(100)) / avatarSize;
+                int maxCount = (DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(100)) / avatarSize;
                 ImageLoader.showAvatars(atImageLayout,
                         mDraft.friends,
                         imageRequester,
@@ -605,14 +605,14 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
     private void loadFriendPage() {
         if (networkRequester != null) {
-            networkRequester.getFollows(0, mFriendPage, PAGE_SIZE, mNetworkResponse);
+            networkRequester.requestFriendListNoGroup(mFriendPage, PAGE_SIZE, mNetworkResponse);
 
         }
     }
 
     private void loadTagPage() {
         if (networkRequester != null) {
-            networkRequester.getCheckTags(mTagPage, PAGE_SIZE, mNetworkResponse);
+            networkRequester.requestMyCheckTagList(mTagPage, PAGE_SIZE, mNetworkResponse);
         }
     }
 
@@ -644,7 +644,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             if (mFriendPage <= 1) {
                 saveFriendCache(response);
                 if (data != null) {
-                    mFriendTotal = Script.getInt(data, "totalcount");
+                    mFriendTotal = DisplayUtils.getInt(data, "totalcount");
                 }
 
                 if (mFriends != null) {
@@ -653,7 +653,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             }
 
             if (data != null) {
-                ArrayList<Map> friends = Script.getArrayList(data, "follows");
+                ArrayList<Map> friends = DisplayUtils.getArrayList(data, "follows");
                 for (Map user : friends) {
                     UserProfile item = new UserProfile(user);
                     if (mFriends == null) {
@@ -675,7 +675,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             if (mTagPage <= 1) {
                 saveTagCache(response);
                 if (data != null) {
-                    mTagTotal = Script.getInt(data, "totalcount");
+                    mTagTotal = DisplayUtils.getInt(data, "totalcount");
                 }
 
                 if (mTags != null) {
@@ -684,7 +684,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             }
 
             if (data != null) {
-                ArrayList<Map> tags = Script.getArrayList(data, "tags");
+                ArrayList<Map> tags = DisplayUtils.getArrayList(data, "tags");
 
 
                 for (Map obj : tags) {
@@ -825,7 +825,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
             if (bitmap != null)
             {
-                Bitmap newBitmap = Script.scaleBitmap(bitmap);
+                Bitmap newBitmap = DisplayUtils.scaleBitmap(bitmap);
                 int angle = ImageLoader.getImageRotation(originalUri, cr);
                 Bitmap rotatedBitmap = ImageLoader.rotateBitmap(newBitmap, angle);
 
@@ -902,7 +902,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             }
 
             showDefaultProgress();
-            networkRequester.addCheckMission(mDraft, mNetworkResponse);
+            networkRequester.createMission(mDraft, mNetworkResponse);
         }
     }
 
@@ -986,7 +986,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
         // Friends reload on every resume while the list is empty, or when a reload has been
         // flagged.
-        if (mFriends == null || mFriends.size() <= 0 || Script.needsReload()) {
+        if (mFriends == null || mFriends.size() <= 0 || DisplayUtils.needsReload()) {
             loadFriendPage();
         }
     }

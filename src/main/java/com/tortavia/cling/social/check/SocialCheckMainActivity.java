@@ -154,7 +154,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onRefresh() {
-        if (mNetworkService != null) {
+        if (networkService != null) {
             // A refresh always restarts at page 1, so cacheCheckList clears the list when the
             // response arrives.
             pageIndex = 1;
@@ -166,7 +166,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     private void registerCallback() {
         if (networkRequester != null) {
             // Its response is handled under "check/mission/first" in networkCallback24.
-            networkRequester.confirmFirstMission(networkCallback24);
+            networkRequester.comfirmFirstMission(networkCallback24);
         }
     }
 
@@ -405,7 +405,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     @Override
     protected void onNetworkReady() {
         LogUtil.logInfo(TAG, "onNetworkServiceConnected is in");
-        if (mNetworkService != null) {
+        if (networkService != null) {
             // A zero checkMission shows a dialog that cannot be cancelled. Only its OK button
             // calls registerCallback, which sends confirmFirstMission.
             if (DeviceState.getInstance().getSharedHelper().checkMission == 0) {

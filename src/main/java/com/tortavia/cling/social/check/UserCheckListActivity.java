@@ -178,7 +178,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
     private void requestMissions() {
         if (networkRequester != null) {
             LogUtil.logInfo(TAG,"nUserid is " + userId);
-            networkRequester.requestMissionList(userId,pageIndex,pageSize,responseCallback);
+            networkRequester.requestMyCheckList(userId,pageIndex,pageSize,responseCallback);
         }
     }
 

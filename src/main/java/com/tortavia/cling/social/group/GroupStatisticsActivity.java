@@ -358,7 +358,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object response) {
-            createImageView(request.urlRequest, response);
+            createImageView(request.url, response);
         }
 
         @Override
@@ -378,7 +378,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
             // Responses are routed by URL prefix. Each branch has to match the request that was
             // actually sent.
-            if (request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/activity")) {
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/activity")) {
                 LogUtil.logInfo(LOG_TAG, "onResponse group/activity map is " + map.toString());
 
                 int userId = DeviceState.getInstance().getUserId();
@@ -405,7 +405,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
                     }
                 });
 
-            } else if (request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/sync")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/sync")) {
                 LogUtil.logInfo(LOG_TAG, "onResponse group/sync map is " + map.toString());
 
                 // A response without "data" is dropped after progress and loading indicators are
@@ -434,7 +434,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
                         setSyncMembersList(marrSyncMembersList);
                     }
                 });
-            } else if (request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/rank")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/rank")) {
                 LogUtil.logInfo(LOG_TAG, "onResponse group/rank map is " + map.toString());
 
                 // Only a first-page response is cached and re-enables pull-to-load, so the cache
@@ -557,7 +557,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         int userId = DeviceState.getInstance().getUserId();
         showDefaultProgress();
-        networkRequester.getGroupRank(userId, mnGroupID,
+        networkRequester.requestGroupMemberRank(userId, mnGroupID,
                 mnSportType, mnTimeType, mnGroupRankPageIndex[mnSportType][mnTimeType],
                 mnGroupRankPageSize, mResponseListener);
     }
@@ -569,7 +569,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
         int userId = DeviceState.getInstance().getUserId();
         LogUtil.logInfo(LOG_TAG, "mnGroupSyncMemberPageIndex is %d, mnGroupSyncMemberPageSize is %d",
                 mnGroupSyncMemberPageIndex, mnGroupSyncMemberPageSize);
-        networkRequester.getGroupSync(userId, mnGroupID,
+        networkRequester.requestGroupSyncMember(userId, mnGroupID,
                 mnGroupSyncMemberPageIndex, mnGroupSyncMemberPageSize, mResponseListener);
     }
 
@@ -900,7 +900,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         int userId = DeviceState.getInstance().getUserId();
         showDefaultProgress();
-        networkRequester.getGroupActivity(userId, mnGroupID, mResponseListener);
+        networkRequester.requestGroupTotalInfo(userId, mnGroupID, mResponseListener);
     }
 
     private void setMainContent() {
@@ -1632,10 +1632,10 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         // Only rank, sync, first and activity requests for a group are handled here. The "?" in
         // each prefix matches requests that carry query parameters.
-        if ((request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/rank?")
-                || request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/sync?")
-                || request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/first?")
-                || request.urlRequest.startsWith(ClingNetWorkService.mServerBaseUrl + "group/activity?"))
+        if ((request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/rank?")
+                || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/sync?")
+                || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/first?")
+                || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/activity?"))
                 && response != null && response instanceof Map) {
             Map dataMap = (Map) DisplayUtils.castObject(response);
             if (dataMap != null) {

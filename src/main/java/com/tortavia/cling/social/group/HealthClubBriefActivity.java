@@ -202,7 +202,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
             int uid = DeviceState.getInstance().getUserId();
             
             showDefaultProgress();
-            networkRequester.requestGroupFirst(uid, groupId, httpCallback);
+            networkRequester.requestGroupBriefInfo(uid, groupId, httpCallback);
         }
     }
    

@@ -40,7 +40,7 @@ import androidx.core.app.NotificationCompat;
 import androidx.core.content.FileProvider;
 
 import app.model2.HealthRecord;
-import model2.UserProfile;
+import app.model2.UserProfile;
 
 import app.social.SocialGroupTable;
 
@@ -1309,7 +1309,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 Iterator i = selectedList.iterator();
                 while (i.hasNext()) {
                     UserProfile userProfile = (UserProfile) (i.next());
-                    selectedFriendIds.add(Integer.valueOf(userProfile.userId));
+                    selectedFriendIds.add(Integer.valueOf(userProfile.status));
                 }
                 inviteFriends(selectedFriendIds);
                 atSomeOneView.notifyAdapterChanged();
@@ -1319,7 +1319,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     private void inviteFriends(ArrayList idList) {
         if (networkRequester != null) {
-            networkRequester.requestGroupInviteFriends(groupId, idList, mdsResponseCallback);
+            networkRequester.inviteGroupFriends(groupId, idList, mdsResponseCallback);
         }
     }
 

@@ -60,7 +60,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 
 import app.model2.MemberProfile;
-import user.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ImageUploader;
 import app.net.ServerRequest;
@@ -416,7 +416,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         }
 
         showDefaultProgress();
-        this.networkRequester.requestCreateGroup(this.groupModel, this.responseListener);
+        this.networkRequester.createGroup(this.groupModel, this.responseListener);
     }
 
     private Map loadFriendCache() {

@@ -43,7 +43,7 @@ import java.util.Set;
 
 import org.apache.http.HttpResponse;
 
-import model2.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -624,7 +624,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
 
                 // open friend request
                 bundle = new Bundle();
-                bundle.putInt("userid", userProfile.userId);
+                bundle.putInt("userid", userProfile.status);
                 bundle.putInt("friendrequestid", userProfile.friendRequestId);
                 bundle.putString("friendrequestavatar", userProfile.avatar);
                 bundle.putInt("friendrequestlevel", userProfile.level);

@@ -16,8 +16,8 @@ import android.widget.TextView;
 
 import app.util.DateUtils;
 import app.util.DeviceState;
-import util.Script;
-import util.Logger2;
+import app.util.DisplayUtils;
+import app.util.LogUtil;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.social.tip.TipActivity;
@@ -61,18 +61,18 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             Map<String,Object> map = (Map<String,Object>)getItem(position);
             if (map != null && map.size() > 0)
             {
-                if (Script.getString(map, itemKeys[0])!= null) {
+                if (DisplayUtils.getString(map, itemKeys[0])!= null) {
                     loadImageCached(recyclingImageView,
-                            Script.getString(map,itemKeys[0]),
+                            DisplayUtils.getString(map,itemKeys[0]),
                             callback, true, true);
                 }
 
                 // Rows with an image show it in place of the text content.
-                if (Script.getString(map,itemKeys[5]) != null
-                        && Script.getString(map,itemKeys[5]).length() > 0) {
-                    Logger2.logInfo(TAG, "Imgurl str is " + Script.getString(map,itemKeys[5]));
+                if (DisplayUtils.getString(map,itemKeys[5]) != null
+                        && DisplayUtils.getString(map,itemKeys[5]).length() > 0) {
+                    LogUtil.logInfo(TAG, "Imgurl str is " + DisplayUtils.getString(map,itemKeys[5]));
                     loadImageCached(imgView,
-                            Script.getString(map,itemKeys[5])
+                            DisplayUtils.getString(map,itemKeys[5])
                                     ,
                             callback, true, false);
                     textContentView.setVisibility(View.GONE);
@@ -83,7 +83,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     imgView.setVisibility(View.GONE);
                 }
 
-                if (Script.getBoolean(map, "delflag")) {
+                if (DisplayUtils.getBoolean(map, "delflag")) {
                     delView.setVisibility(View.VISIBLE);
                 }
                 else {
@@ -95,7 +95,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             view.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
-                    Logger2.logInfo(TAG, "Touch position is " + position);
+                    LogUtil.logInfo(TAG, "Touch position is " + position);
                     // Pull-to-refresh and load-more stay off while a row is being touched, so the
                     // gesture is not read as a pull. They are turned back on by the paths that
                     // return false.
@@ -104,9 +104,9 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     // A horizontal swipe reveals the delete button. Favorites (type 2) have no
                     // delete, so their touches fall through to the click handler.
                     if (messageType != 2 && event.getAction() == MotionEvent.ACTION_DOWN) {
-                        Logger2.logInfo(TAG, "ACTION_DOWN is in");
+                        LogUtil.logInfo(TAG, "ACTION_DOWN is in");
                         mfStartX = event.getX();
-                        Logger2.logInfo(TAG, "mfStartX is " + mfStartX);
+                        LogUtil.logInfo(TAG, "mfStartX is " + mfStartX);
                         //未处于删除状态
                         if (delView != null) {
 
@@ -123,14 +123,14 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                             }
                         }
                     } else if (messageType != 2 && (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)) {
-                        Logger2.logInfo(TAG, "ACTION_UP is in");
+                        LogUtil.logInfo(TAG, "ACTION_UP is in");
                         mfEndX = event.getX();
-                        Logger2.logInfo(TAG, "mfStartX is " + mfStartX);
-                        Logger2.logInfo(TAG, "mfEndX is " + mfEndX);
+                        LogUtil.logInfo(TAG, "mfStartX is " + mfStartX);
+                        LogUtil.logInfo(TAG, "mfEndX is " + mfEndX);
                         //未处于删除状态
                         if (delView != null && mfStartX >= 0 && mfEndX >= 0
                                 && Math.abs(mfEndX - mfStartX) > 50) {
-                            Logger2.logInfo(TAG, "getdel is in");
+                            LogUtil.logInfo(TAG, "getdel is in");
                             // At most one row carries delflag true: the previously selected row is
                             // cleared and the touched row is set. When both are the same index,
                             // the later assignment wins and the row stays flagged.
@@ -161,13 +161,13 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                         }
 
                     } else if (messageType != 2 && event.getAction() == MotionEvent.ACTION_MOVE) {
-                        Logger2.logInfo(TAG, "ACTION_MOVE is in");
+                        LogUtil.logInfo(TAG, "ACTION_MOVE is in");
 
                         // Moves are consumed so the list does not take the horizontal drag.
                         return true;
                     }
 
-                    Logger2.logInfo(TAG, "ACTION done");
+                    LogUtil.logInfo(TAG, "ACTION done");
                     listView.setPullRefreshEnable(true);
                     listView.setPullLoadEnable(true);
                     return false;
@@ -180,7 +180,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     listView.setPullRefreshEnable(false);
                     listView.setPullLoadEnable(false);
 
-                    Logger2.logInfo(TAG, "click position is " + position);
+                    LogUtil.logInfo(TAG, "click position is " + position);
                     if (position >= 0) {
                         // 获取被点击的条目
                         Object obj = adapter.getItem(position);
@@ -189,7 +189,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
                             // For favorites tipid is the article id; for the other types it is the
                             // author id, as set in buildItems.
-                            int tipid = Script.getInt(map,"tipid");
+                            int tipid = DisplayUtils.getInt(map,"tipid");
                             Bundle bundle = new Bundle();
                             bundle.putInt("tipid",tipid);
                             openActivityWithBundle(TipActivity.class, bundle);
@@ -215,7 +215,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                             if (obj != null) {
                                 Map<String,Object> map = (Map) obj;
 
-                                int msgid = Script.getInt(map,"messageid");
+                                int msgid = DisplayUtils.getInt(map,"messageid");
                                 showDefaultProgress();
                                 deleteMessage(msgid);
                             }
@@ -315,7 +315,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                     DateUtils.formatDateWith(new Date((long)(cm.time*1000.0)),
                             new SimpleDateFormat("MM-dd HH:mm",Locale.US))
             );
-            Logger2.logInfo(TAG, "cm.time is %f, sTimeSpot is %s", cm.time, timeSpot);
+            LogUtil.logInfo(TAG, "cm.time is %f, sTimeSpot is %s", cm.time, timeSpot);
             map.put(itemKeys[3], timeSpot);
             // 处理ItemContent
             // 获取字符串内容
@@ -330,10 +330,10 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
             if (messageType == 2) {
                 if (cm.imageUrl == null) {
-                    Logger2.logInfo(TAG, "get imgurl null and txt content is "
+                    LogUtil.logInfo(TAG, "get imgurl null and txt content is "
                             + cm.content);
                 } else {
-                    Logger2.logInfo(TAG, "cm.arrImgurl!=null " +
+                    LogUtil.logInfo(TAG, "cm.arrImgurl!=null " +
                             "and cm.arrImgurl is " + cm.imageUrl);
                     // The image field may be a single URL string or a list of them; only the first
                     // URL is shown.
@@ -353,10 +353,10 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             }
             else {
                 if (cm.articleImage== null) {
-                    Logger2.logInfo(TAG, "get Articleimgurl null and txt content is "
+                    LogUtil.logInfo(TAG, "get Articleimgurl null and txt content is "
                             + cm.content);
                 } else {
-                    Logger2.logInfo(TAG, "cm.arrArticleImgurl!=null " +
+                    LogUtil.logInfo(TAG, "cm.arrArticleImgurl!=null " +
                             "and cm.arrImgurl is " + cm.articleImage);
                     if (cm.articleImage instanceof String) {
                         arrImgurl = new ArrayList<String>();
@@ -404,7 +404,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     private void deleteSelected()
     {
         if (bDelAll) {
-            Logger2.logInfo(TAG, "del all");
+            LogUtil.logInfo(TAG, "del all");
             items.clear();
             totalCount = 0;
             // Dropping the cache keeps loadCachedData from showing deleted rows on the next start.
@@ -416,7 +416,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         }
         else
         {
-            Logger2.logInfo(TAG, "del single");
+            LogUtil.logInfo(TAG, "del single");
             // selectedPosition must be a valid index into items here.
             items.remove(selectedPosition);
             totalCount --;
@@ -425,7 +425,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
         bDelAll=false;
         selectedPosition = -1;
-        Logger2.logInfo(TAG, "del is finished");
+        LogUtil.logInfo(TAG, "del is finished");
     }
 
     private boolean bLoading = false;
@@ -451,11 +451,11 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     {
         if (response != null) {
 
-            Logger2.logInfo(TAG, "map is " + response.toString());
-            Map data = (Map) Script.getValue(response,"data");
+            LogUtil.logInfo(TAG, "map is " + response.toString());
+            Map data = (Map) DisplayUtils.getValue(response,"data");
             if (data != null) {
 
-                totalCount = Script.getInt(data, "totalcount");
+                totalCount = DisplayUtils.getInt(data, "totalcount");
 
                 // The response handler has already advanced pageIndex, so a value of 2 or less
                 // means the first page (or cached data parsed at 1). In that case the old list is
@@ -463,7 +463,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                 if(pageIndex<=2 &&contentList!=null){
                     contentList.clear();
                 }
-                ArrayList<Map> contents = (ArrayList<Map>) Script.getValue(data,
+                ArrayList<Map> contents = (ArrayList<Map>) DisplayUtils.getValue(data,
                         "contents");
                 if (contents != null) {
                     for (Map map : contents) {
@@ -629,7 +629,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     @Override
     protected void onContentLoaded(Map response) {
 
-        Logger2.logInfo(TAG, "map is " + response.toString());
+        LogUtil.logInfo(TAG, "map is " + response.toString());
         addContentFromResponse(response,contentList);
         refreshList();
     }
@@ -637,7 +637,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     @Override
     protected void onNavText2Clicked()
     {
-        Logger2.logInfo(TAG, "onNavRightBtnClicked");
+        LogUtil.logInfo(TAG, "onNavRightBtnClicked");
         super.onNavText2Clicked();
 
         AlertDialog dialog = createAlertDialog(this,2,getString(R.string.txt_message_delete),
@@ -680,14 +680,14 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     @Override
     protected void onLoadMore(boolean scrollMoreItem)
     {
-        Logger2.logInfo(TAG, "onLoadMoreItems is in");
+        LogUtil.logInfo(TAG, "onLoadMoreItems is in");
         requestPage();
     }
 
     @Override
     protected void onRefresh()
     {
-        Logger2.logInfo(TAG, "onRefreshingView is in");
+        LogUtil.logInfo(TAG, "onRefreshingView is in");
         pageIndex=1;
         requestPage();
     }
@@ -695,7 +695,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger2.enableTag(TAG);
+        LogUtil.enableTag(TAG);
 
         final Intent intent = this.getIntent();
         if (intent != null) {
@@ -755,8 +755,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         super.onResume();
         refreshList();
         // A page is requested when nothing is loaded, when the loaded count has not passed
-        // totalCount, or when Script.needsRefresh() says so.
-        if (contentList==null || contentList.size()<=totalCount || Script.needsRefresh())
+        // totalCount, or when DisplayUtils.needsRefresh() says so.
+        if (contentList==null || contentList.size()<=totalCount || DisplayUtils.needsRefresh())
             requestPage();
 
     }

@@ -1,15 +1,15 @@
 package com.tortavia.cling.social.plusyou;
 
 import app.model.UserBrief;
-import profile.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import api.RequestApi;
-import api.CommonUtil;
+import app.util2.ClingApi;
+import app.util2.ClingCommonUtil;
 
 import android.os.Bundle;
 import android.view.View;
@@ -104,7 +104,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity
             @Override
             public void onClick(View view)
             {
-                if (CommonUtil.hasLocationPermission()) {
+                if (ClingCommonUtil.hasLocationPermission()) {
                     openActivity(ClingNearByActivity.class);
                 } else {
                     showToast(R.string.text_plusyou_require_location_permission);
@@ -246,9 +246,9 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity
      */
     private void requestData()
     {
-        RequestApi networkRequester = this.networkRequester;
+        ClingApi networkRequester = this.networkRequester;
         if (networkRequester != null) {
-            networkRequester.requestPlusYou(networkListener);
+            networkRequester.requestNewPlusyouList(networkListener);
         }
     }
 

@@ -204,7 +204,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user" + '/' + "featureme")) {
                 // A successful featureme post is followed by a fresh "newest" featureme list, so
                 // the strip shows the change.
-                networkRequester.requestFeatureMeFriends(currentUser.status, "newest", responseListener);
+                networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
             }
             return false;
         }
@@ -452,8 +452,8 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private void initMapView(final Bundle savedInstanceState) {
         if (googleMapView == null) {
             googleMapView = new MapView(this);
-            googleMapView.b(savedInstanceState);
-            googleMapView.a(this);
+            googleMapView.onCreate(savedInstanceState);
+            googleMapView.getMapAsync(this);
         }
         float lastLat = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
         float lastLon = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
@@ -482,8 +482,8 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                     com.google.android.gms.maps.model.MarkerOptions options =
                             new com.google.android.gms.maps.model.MarkerOptions();
                     options.position(new com.google.android.gms.maps.model.LatLng(person.lat, person.lng));
-                    options.s(false);
-                    options.Y(BitmapDescriptorFactory2.fromBitmap(viewBitmap));
+                    options.draggable(false);
+                    options.icon(BitmapDescriptorFactory2.fromBitmap(viewBitmap));
                     RemoteHandle personMarker = googleMap.addMarker(options);
                     if (personMarker == null) {
                         return;
@@ -808,7 +808,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         pageNumber = 1;
         requestPage();
         if (networkRequester != null) {
-            networkRequester.requestFeatureMeFriends(currentUser.status, "newest", responseListener);
+            networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
         }
     }
 
@@ -832,7 +832,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                 onRefresh();
             }
 
-            networkRequester.requestFeatureMeFriends(currentUser.status, "newest", responseListener);
+            networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
         }
 
     }
@@ -966,7 +966,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     protected void onDestroy() {
         if (useGoogleMap) {
             if (googleMapView != null) {
-                googleMapView.c();
+                googleMapView.onDestroy();
             }
         } else {
             if (amapView != null) {
@@ -1001,7 +1001,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         unregisterForContextMenu(sortButton);
         if (useGoogleMap) {
             if (googleMapView != null) {
-                googleMapView.d();
+                googleMapView.onPause();
             }
         } else {
             if (amapView != null) {
@@ -1018,7 +1018,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     public void onResume() {
         if (useGoogleMap) {
             if (googleMapView != null) {
-                googleMapView.e();
+                googleMapView.onResume();
             }
         } else {
             if (amapView != null) {

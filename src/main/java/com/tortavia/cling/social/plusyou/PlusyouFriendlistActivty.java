@@ -1,13 +1,13 @@
 package com.tortavia.cling.social.plusyou;
 
 import app.adapter.FollowAdapter;
-import profile.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
-import util.SharedPreferenceUtil;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import api.RequestApi;
+import app.util2.ClingApi;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -164,15 +164,15 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
      */
     private void loadLocationList() {
         if(networkRequester !=null) {
-            float latitude = SharedPreferenceUtil.getInstance().getLastUserLatitude();
-            float longitude = SharedPreferenceUtil.getInstance().getLastUserLongitude();
-            networkRequester.requestNearbyUsers(latitude,longitude,networkListener);
+            float latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
+            float longitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
+            networkRequester.requestPlusyouNearby(latitude,longitude,networkListener);
         }
     }
 
     private void requestFriendList()
     {
-        RequestApi networkRequester = this.networkRequester;
+        ClingApi networkRequester = this.networkRequester;
         if (networkRequester != null) {
             String type = null;
 
@@ -195,7 +195,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
                     break;
             }
             if (type != null) {
-                networkRequester.requestPlusYouFriendList(type, pageIndex, pageSize, networkListener);
+                networkRequester.requestPlusyouList(type, pageIndex, pageSize, networkListener);
             }
         }
     }
@@ -287,7 +287,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
             for (int i = 0; i < dest.size(); i++) {
                 UserProfile user = (UserProfile) dest.get(i);
 
-                if (user.userId == targetUserId) {
+                if (user.status == targetUserId) {
                     user.relationship = relationship;
                     break;
                 }

@@ -36,7 +36,7 @@ import java.util.Set;
 
 import org.apache.http.HttpResponse;
 
-import user.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;

@@ -11,8 +11,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.util.AppStorage;
-import app.util.SharedPreferenceUtil;
+import app.util.DisplayUtils;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.LogUtil;
@@ -24,7 +24,7 @@ import com.tortavia.cling.social.PostActivity;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import app.util2.CommonUtil;
+import app.util2.ClingCommonUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -174,7 +174,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
                             contentList.clear();
                         }
                     }
-                    totalCount = AppStorage.getInt(dataMap, "totalcount");
+                    totalCount = DisplayUtils.getInt(dataMap, "totalcount");
                     ArrayList contentIdList = (ArrayList) dataMap.get("contents");
                     if (contentIdList != null) {
                         for (Map currentContentMap : (ArrayList<Map>) contentIdList) {
@@ -196,7 +196,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         if (cached != null) {
             parseResponse(cached);
             refreshList(contentList);
-            long lastFetchTime = AppStorage.getLong(cached, "backtime");
+            long lastFetchTime = DisplayUtils.getLong(cached, "backtime");
             long nowTime = DateUtils.getNowSeconds();
             // With backtime 1000 and now 1400, the gap of 400 exceeds 300, so the cached page is
             // shown and then fetched again.
@@ -204,7 +204,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
                 flagUpdate = true;
             }
             // With no network, the cached page stays and no request is sent.
-            if (!AppStorage.isNetworkAvailable()) {
+            if (!DisplayUtils.isNetworkAvailable()) {
                 flagUpdate = false;
             }
         } else {
@@ -227,21 +227,21 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             // Each tab maps to its own content type on the server
             switch (tabType) {
                 case 1:
-                    networkRequester.requestContentByType(pageIndex, pageSize, 1, requestCallback);
+                    networkRequester.requestWorldContent(pageIndex, pageSize, 1, requestCallback);
                     break;
                 case 2:
                     networkRequester
-                            .requestContentByType(pageIndex, pageSize, 3, requestCallback);
+                            .requestWorldContent(pageIndex, pageSize, 3, requestCallback);
                     break;
                 case 3:
-                    networkRequester.requestContentByType(pageIndex, pageSize, 2, requestCallback);
+                    networkRequester.requestWorldContent(pageIndex, pageSize, 2, requestCallback);
                     break;
                 case 4:
-                    networkRequester.requestAllContent(pageIndex, pageSize, requestCallback);
+                    networkRequester.requestWorldContent(pageIndex, pageSize, 0, requestCallback);
                     break;
                 case 0:
                 default:
-                    networkRequester.requestContentByType(pageIndex, pageSize, 0, requestCallback);
+                    networkRequester.requestWorldContent(pageIndex, pageSize, 0, requestCallback);
                     break;
             }
         }
@@ -402,7 +402,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         for (Article currentArticle : (ArrayList<Article>) contentList) {
             if (currentArticle.userId != DeviceState.getInstance().getUserId()) {
                 if (currentArticle.avatar != null
-                        && !CommonUtil.isDefaultName(currentArticle.avatar)) {
+                        && !ClingCommonUtil.isDefaultName(currentArticle.avatar)) {
                     if (!nameSet.contains(currentArticle.avatar)) {
                         nameSet.add(currentArticle.avatar);
                     }
@@ -414,7 +414,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
                 break;
         }
         if (nameSet.size() > 0) {
-            SharedPreferenceUtil.getInstance().saveRecentAvatars(TAG, nameSet);
+            ClingSharedPreferenceUtil.getInstance().saveRecentAvatars(TAG, nameSet);
         }
     }
 
@@ -502,7 +502,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
             // onResume takes over later fetches.
             if (firstLoad) {
                 if (displayList == null || displayList.size() <= 0
-                        || AppStorage.isNetworkAvailable()) {
+                        || DisplayUtils.isNetworkAvailable()) {
                     pageIndex = 1;
                     fetchPage();
                 }
@@ -516,7 +516,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         super.onResume();
         // This is skipped before the first network callback, so onResume and onNetworkReady do not
         // both fetch at startup.
-        if (networkService != null && !firstLoad && AppStorage.isNetworkAvailable()) {
+        if (networkService != null && !firstLoad && DisplayUtils.isNetworkAvailable()) {
             fetchPage();
         }
     }
@@ -532,7 +532,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         // Using resource string for nav title
         navBar.setNavTitle(R.string.com_clingcloud_cling_852);
         navBar.setNavRightImage(R.drawable.ic_social_assistive_edit);
-        navBar.offsetNavRightView(AppStorage.dp(10.0F));
+        navBar.offsetNavRightView(DisplayUtils.dp(10.0F));
 
         animDuration = 150;
         loadInitialData();

@@ -31,7 +31,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 import app.util2.ClingCommonUtil;
 
 import app.model2.MemberProfile;
-import profile.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;
@@ -198,7 +198,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		// indicators are still closed so the pull UI does not hang.
 		if (networkRequester != null && !requesting) {
 			requesting = true;
-			networkRequester.requestMissionArticles(checkId, nPage, pageSize,
+			networkRequester.requestCheckTipList(checkId, nPage, pageSize,
 					responseListener);
 		} else {
 			dismissProgressAsync();
@@ -210,7 +210,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 	private void requestGroupArticles(int nPage) {
 		if (networkRequester != null && !requesting) {
 			requesting = true;
-			networkRequester.requestGroupArticles(groupId, nPage, pageSize,
+			networkRequester.requestGroupTipList(groupId, nPage, pageSize,
 					responseListener);
 		} else {
 			dismissProgressAsync();
@@ -240,7 +240,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 			int targetId = (userId == me.status) ? -1 : userId;
 
 			requesting = true;
-			networkRequester.requestUserContents(targetId, nPage, pageSize, responseListener);
+			networkRequester.requestUserHomepageContent(targetId, nPage, pageSize, responseListener);
 		}
 	}
 
@@ -299,7 +299,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		// Chat opens only when chatEnabled is exactly 1. Any other value leaves the tap ignored.
 		if (user.chatEnabled == 1) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("chatuser", user.userId);
+			bundle.putInt("chatuser", user.status);
 			bundle.putString("chatusername", user.nickname);
 			openActivityWithBundle(ChatActivity.class, bundle);
 		}

@@ -160,7 +160,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity {
             String strCategory = (category == 0)
                     ? "new"
                     : (category == 1) ? "hot" : "new";
-            networkRequester.requestSuperDetail(superId, strCategory, pageIndex, 15, responseListener);
+            networkRequester.requestSportDetails(superId, strCategory, pageIndex, 15, responseListener);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.tortavia.cling.social.tip;
 
-import adapter.ArticleListAdapter;
+import app.adapter.DefaultFallbackAdapter;
 
 import app.model.ArticleResponse;
 import app.model.Article;
@@ -42,7 +42,7 @@ public class TipActivity extends ClingFinalBaseActivity {
     private boolean commentClicked = false;
     private ArrayList mentionedFriends = new ArrayList();
     private String lockName = "tip_lock";
-    private ArticleListAdapter tipAdapter = null;
+    private DefaultFallbackAdapter tipAdapter = null;
 
     private boolean commentHandled = false;
     private boolean initialLoad = true;
@@ -50,8 +50,8 @@ public class TipActivity extends ClingFinalBaseActivity {
     private boolean inRequest = false;
 
     private void createAdapter(ArrayList items) {
-        tipAdapter = new ArticleListAdapter(this, items, 0, null, null);
-        tipAdapter.setContentListener(contentActionListener);
+        tipAdapter = new DefaultFallbackAdapter(this, items, 0, null, null);
+        tipAdapter.setListener(contentActionListener);
     }
 
     /**
@@ -224,7 +224,7 @@ public class TipActivity extends ClingFinalBaseActivity {
                     createAdapter(articles);
                     listView.setAdapter(tipAdapter);
                 }else {
-                    tipAdapter.setData(articles);
+                    tipAdapter.updateData(articles);
                 }
             }
         });

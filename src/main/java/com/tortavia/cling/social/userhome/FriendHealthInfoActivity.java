@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.HeaderRecyclerAdapter;
 import app.model2.HealthRecord;
-import entity.UserProfile;
+import app.model2.UserProfile;
 import app.net.ServerRequest;
 import app.net.ResponseListener;
 import app.util.DateUtils;
@@ -215,7 +215,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity
                     if ( networkRequester != null )
                     {
                         showDefaultProgress();
-                        networkRequester.requestHealthData( userId, startTime, endTime, responseListener );
+                        networkRequester.requestFriendHealth( userId, startTime, endTime, responseListener );
                     }
                 }
             }
@@ -281,7 +281,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity
         if ( networkRequester != null )
         {
             showDefaultProgress();
-            networkRequester.requestHealthData( userId, startTime, endTime, responseListener );
+            networkRequester.requestFriendHealth( userId, startTime, endTime, responseListener );
         }
     }
 

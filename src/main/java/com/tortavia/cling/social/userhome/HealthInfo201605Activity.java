@@ -1,7 +1,7 @@
 package com.tortavia.cling.social.userhome;
 
 import app.model.ContentList;
-import app.model2.DaySummary;
+import app.model2.HealthRecord;
 import app.model2.MemberProfile;
 import app.model2.UserProfile;
 import app.net.ResponseListener;
@@ -64,7 +64,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      * positive sampleIndex, so the caller must not append this record. Only the first such match
      * is handled, and records may be changed in place.
      */
-    private boolean isDuplicateRecord(DaySummary record) {
+    private boolean isDuplicateRecord(HealthRecord record) {
         int userId = DeviceState.getInstance().getUserId();
         MemberProfile meta = CacheHolder.getInstance().meta;
         int queryStatus = meta != null ? meta.status : -1;
@@ -73,7 +73,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         }
         // Both sampleIndex values must be positive and differ; records without a positive index
         // never count as duplicates.
-        for (DaySummary day : (ArrayList<DaySummary>) records) {
+        for (HealthRecord day : (ArrayList<HealthRecord>) records) {
             if ((day.sampleIndex > 0) && (record.sampleIndex > 0)
                 && (day.sampleIndex != record.sampleIndex)
                 && (day.beginTime == record.beginTime)) {
@@ -117,7 +117,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                 }
                 if (pageIndex <= 1) {
                     records.clear();
-                    DaySummary todayTotal = l.todayTotal;
+                    HealthRecord todayTotal = l.todayTotal;
                     // Entries whose beginTime is not above 1388505600 are never shown; today's
                     // total follows the same rule as the page items.
                     if (todayTotal != null && todayTotal.beginTime > 1388505600) {
@@ -127,7 +127,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                 ArrayList arr = l.contents;
                 if (arr != null) {
                     for (ContentList.Content item : ((ArrayList<ContentList.Content>) arr)) {
-                        DaySummary thisDay = item.statistic;
+                        HealthRecord thisDay = item.statistic;
                         if (thisDay.beginTime > 1388505600 && !isDuplicateRecord(thisDay)) {
                             records.add(item.statistic);
                         }
@@ -337,10 +337,10 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                 displayItems = new ArrayList();
             }
             displayItems.clear();
-            DaySummary.BeginTimeComparator comparator = new DaySummary.BeginTimeComparator();
+            HealthRecord.BeginTimeComparator comparator = new HealthRecord.BeginTimeComparator();
             Collections.sort(records, comparator);
             for (Object o : records) {
-                DaySummary day = (DaySummary) o;
+                HealthRecord day = (HealthRecord) o;
                 Map item = new HashMap();
                 // zoneBeginTime labels the row when it is above 1388505600; otherwise beginTime is
                 // used.

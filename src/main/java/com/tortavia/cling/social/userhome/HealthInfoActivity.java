@@ -1,6 +1,6 @@
 package com.tortavia.cling.social.userhome;
 
-import app.model2.DaySummary;
+import app.model2.HealthRecord;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.LogUtil;
@@ -114,7 +114,7 @@ public class HealthInfoActivity extends ClingFinalBaseActivity {
 					_map = (Map)_map.get("data");
 					if (_map!=null){
 						_map = (Map) _map.get("todaytotal");
-						DaySummary summary = new DaySummary(_map);
+						HealthRecord summary = new HealthRecord(_map);
 						showTodayTotal(summary);
 			  
 					}
@@ -142,7 +142,7 @@ public class HealthInfoActivity extends ClingFinalBaseActivity {
      * Views are changed on the UI thread because the network callback can arrive on another
      * thread.
      */
-    private void showTodayTotal(final DaySummary summary){
+    private void showTodayTotal(final HealthRecord summary){
     	
 		runOnUiThread(new Runnable() {
 						

@@ -58,7 +58,7 @@ public class PointsActivity extends ClingFinalBaseActivity {
 
     private void registerCallback(){
         if (networkRequester != null) {
-            networkRequester.requestPointList(responseCallback);
+            networkRequester.requestUserPointsList(responseCallback);
         }
     }
 

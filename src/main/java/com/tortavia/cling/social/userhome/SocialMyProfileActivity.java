@@ -70,7 +70,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import app.health.model.OssUploadParam;
 
@@ -174,7 +174,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		@Override
 		public boolean onResponse(ServerRequest request, HashMap map) {
 
-			if (request.mRequestUrl.startsWith(ImageUploader.getServerUrl()))
+			if (request.url.startsWith(ImageUploader.getServerUrl()))
 			{
 				dismissProgressAsync();
 				String 								strURL = getDataText(map);
@@ -188,7 +188,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					loadImage(mAvatarImage, strURL, mResponseListener);
 				}
 			}
-			else if (request.mRequestUrl.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
+			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
 				dismissProgressAsync();
 				// The response map must contain "status_code". Pending requests on this listener
 				// are cancelled only after a 200.
@@ -196,7 +196,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					cancelRequest(mResponseListener);
 				}
 			}
-			else if (request.mRequestUrl.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get"))
+			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get"))
 			{
 
 				// When a BLE device is connected, the new profile is pushed to it before the
@@ -215,7 +215,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				});
 				showToast(2131824410);
 			}
-			else if (request.mRequestUrl.startsWith(ClingNetWorkService.mServerBaseUrl + "file/oss/token"))
+			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/oss/token"))
 			{
 				LogUtil.logInfo(TAG, "onResponse file/oss/token received");
 				mOssUploadParam = new OssUploadParam(map);
@@ -249,8 +249,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		@Override
 		public void onFileDownloadResponse(ServerRequest req, Object data) {
-			LogUtil.logInfo(TAG, "request.mRequestUrl is " + req.mRequestUrl);
-			createImageView(req.mRequestUrl, data);
+			LogUtil.logInfo(TAG, "request.url is " + req.url);
+			createImageView(req.url, data);
 		}
 	};
 	

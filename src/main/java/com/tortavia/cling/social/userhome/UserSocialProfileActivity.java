@@ -7,13 +7,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import model2.UserProfile;
+import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import util2.ClingApi;
+import app.util2.ClingApi;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -251,7 +251,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
                 {
                     UserProfile p = (UserProfile)o;
                     this.userProfile = p;
-                    this.userId = p.userId;
+                    this.userId = p.status;
                 }
                 else
                 {
@@ -263,7 +263,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
         }
         if (this.userProfile != null)
         {
-            this.userId = this.userProfile.userId;
+            this.userId = this.userProfile.status;
         }
         else
         {
@@ -437,7 +437,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
                         if (networkRequester != null)
                         {
                             showDefaultProgress();
-                            networkRequester.cancelFollowUser(userProfile.userId, requestCallback);
+                            networkRequester.cancelFollowUser(userProfile.status, requestCallback);
                         }
                         break;
                     case 2:
@@ -447,7 +447,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
                         if (networkRequester != null)
                         {
                             showDefaultProgress();
-                            networkRequester.followUser(userProfile.userId, requestCallback);
+                            networkRequester.followUser(userProfile.status, requestCallback);
                         }
                         break;
                 }

@@ -76,7 +76,7 @@ import app.cling.sdk.ClingSdk;
 import app.health.model.ImageList;
 import app.net.ResponseListener;
 import app.handler.ActivityResultHandler;
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -376,7 +376,7 @@ public abstract class ClingBaseActivity extends Activity {
         if (null != networkRequester) {
             LogUtil.logInfo(logTag, "addNetworkRequest(): %s", command);
             LogUtil.logInfo(logTag, "map is " + params.keySet().toString());
-            networkRequester.addRequest(command, params, callback);
+            networkRequester.sendRequest(command, params, callback);
         }
     }
 
@@ -1334,7 +1334,7 @@ public abstract class ClingBaseActivity extends Activity {
 
     protected void uploadBitmap(Bitmap bmp, int imageSize, ResponseListener listener) {
         if (null != networkRequester) {
-            networkRequester.uploadBitmap(bmp, imageSize, listener);
+            networkRequester.uploadImage(bmp, imageSize, listener);
         }
     }
 
@@ -1439,7 +1439,7 @@ public abstract class ClingBaseActivity extends Activity {
 
     protected void cancelRequest(ResponseListener callback) {
         if (null != networkRequester) {
-            networkRequester.cancelRequest(callback);
+            networkRequester.requestUserProfile(callback);
         }
     }
 

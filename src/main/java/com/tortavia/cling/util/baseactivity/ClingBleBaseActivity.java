@@ -17,7 +17,7 @@ import app.util.VersionUtil;
 import com.tortavia.clingsdk.bleservice.ClingBleService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 
-import app.ble.BleDeviceInfo;
+import app.ble.BleDevice;
 
 /**
  * Base activity that binds to ClingCommunicatorService and listens for BLE broadcasts while
@@ -220,7 +220,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
             // by code that takes the same lock.
             synchronized(ClingBleService.mFoundDeviceInfo) {
                 LogUtil.logInfo(logTag, "search ble device now, total found="+ClingBleService.mFoundDeviceInfo.size());
-                for(final BleDeviceInfo bleobj:ClingBleService.mFoundDeviceInfo) {
+                for(final BleDevice bleobj:ClingBleService.mFoundDeviceInfo) {
                     final String nm = bleobj.getDevice().getName();
                     LogUtil.logInfo(logTag, String.format("peripheral: %s, %s", nm, blecode));
                     // The device code is the name from index 6 on, compared ignoring case, and

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import app.util.DeviceState;
-import util.Logger2;
+import app.util.LogUtil;
 
 import com.tortavia.cling.baseview.SocialAtSomeOneView;
 import com.tortavia.cling.social.tip.TipActivity;
@@ -18,7 +18,7 @@ import com.tortavia.cling.social.tip.TipActivity;
 import java.util.ArrayList;
 
 import app.model2.MemberProfile;
-import profile.UserProfile;
+import app.model2.UserProfile;
 
 /**
  * 评论Activity，
@@ -175,11 +175,11 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 					al = new ArrayList<Comment>();
 				}
 				for (int i = 0; i < ai.praises.size(); i++) {
-					if (((UserProfile) ai.praises.get(i)).userId != sharedHelper.status) {
+					if (((UserProfile) ai.praises.get(i)).status != sharedHelper.status) {
 						boolean distinct = true;
 						if (al.size() > 0) {
 							for (int j = 0; j < al.size(); j++) {
-								if (((UserProfile) ai.praises.get(i)).userId == al.get(j).userId) {
+								if (((UserProfile) ai.praises.get(i)).status == al.get(j).userId) {
 									distinct = false;
 									break;
 								}
@@ -189,7 +189,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 							// Praise entries are copied into Comment objects, so the picker only
 							// ever handles one type. Only the profile fields are filled in.
 							Comment cmt = new Comment();
-							cmt.userId = ((UserProfile) ai.praises.get(i)).userId;
+							cmt.userId = ((UserProfile) ai.praises.get(i)).status;
 							cmt.nickname = ((UserProfile) ai.praises.get(i)).nickname;
 							cmt.avatar = ((UserProfile) ai.praises.get(i)).avatar;
 							cmt.province = ((UserProfile) ai.praises.get(i)).province;
@@ -243,7 +243,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 												.get(i));
 										}
 									}
-									Logger2
+									LogUtil
 										.logInfo(
 											logTag,
 											"marrCmtMFriendsList after is "
@@ -262,12 +262,12 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 									}
 									strFriends += " ";
 
-									Logger2.logInfo(logTag, "strFriends is "
+									LogUtil.logInfo(logTag, "strFriends is "
 										+ strFriends);
 									/** 获取edittext的当前光标 */
 									int nInsertPosition = mEditInputServer
 										.getSelectionStart();
-									Logger2.logInfo(logTag,
+									LogUtil.logInfo(logTag,
 										"nInsertPosition is "
 											+ nInsertPosition);
 									/** 插入 */
@@ -382,7 +382,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 	@Override
 	protected void onCreate(Bundle arg0) {
 		super.onCreate(arg0);
-		Logger2.enableTag(logTag);
+		LogUtil.enableTag(logTag);
 	}
 
 }

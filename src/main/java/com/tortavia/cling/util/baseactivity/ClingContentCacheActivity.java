@@ -34,7 +34,7 @@ import app.util2.ClingCommonUtil;
 import common.ImageCache;
 import app.util2.ImageLoader;
 
-import user.UserProfile;
+import app.model2.UserProfile;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
             if (networkRequester != null) {
                 showDefaultProgress();
                 // XOR with 1 flips the mark state between 0 and 1.
-                networkRequester.markContent(article.id, article.markState ^ 1, networkCallback);
+                networkRequester.submitFavorite(article.id, article.markState ^ 1, networkCallback);
             }
         }
 

@@ -19,7 +19,7 @@ import java.util.Map;
 
 import org.apache.http.HttpResponse;
 
-import user.UserProfile;
+import app.model2.UserProfile;
 
 import app.net.ServerRequest;
 import app.net.ResponseListener;

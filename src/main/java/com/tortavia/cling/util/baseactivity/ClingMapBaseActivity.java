@@ -731,8 +731,8 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         double[] pointsLngOut = new double[udsize];
         for (int i = 0; i < trackStopIx; i++) {
             AddressModel addressModel = (AddressModel) arrayList.get(i + trackStartIx);
-            pointsIn[i] = addressModel.latitude;
-            pointsOut[i] = addressModel.longitude;
+            pointsIn[i] = addressModel.lat;
+            pointsOut[i] = addressModel.lng;
 
         }
 
@@ -753,8 +753,8 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         int index = 0;
         for (int i = trackStartIx; i < trackStartIx + trackStopIx; i++) {
             AddressModel addressModel = (AddressModel) arrayList.get(i);
-            addressModel.latitude = pointsLatOut[index];
-            addressModel.longitude = pointsLngOut[index];
+            addressModel.lat = pointsLatOut[index];
+            addressModel.lng = pointsLngOut[index];
             index++;
         }
     }
@@ -936,10 +936,10 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             for( AddressModel addressModel : arrayList)
             {
                 TraceLocation traceLocation = new TraceLocation();
-                traceLocation.setLatitude(addressModel.latitude);
-                traceLocation.setLongitude(addressModel.longitude);
+                traceLocation.setLatitude(addressModel.lat);
+                traceLocation.setLongitude(addressModel.lng);
                 // timestamp is taken as seconds and turned into milliseconds for TraceLocation.
-                traceLocation.setTime(addressModel.timestamp * 1000L);
+                traceLocation.setTime(addressModel.timeStamp * 1000L);
                 // This is overwritten on every point, so the coordinate type of the final point
                 // decides the type for the whole request: 2 when that point's coordType is 1,
                 // otherwise 1.
@@ -987,29 +987,29 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         LatLng latLng;
 
         for (AddressModel addressModel : arrayList) {
-            if (!isValidLatitude(addressModel.latitude) || !isValidLongitude(addressModel.longitude)) {
+            if (!isValidLatitude(addressModel.lat) || !isValidLongitude(addressModel.lng)) {
                 // Out-of-range points are set to (0, 0) rather than removed, so list positions
                 // stay stable. drawTrackLines later skips anything within 0.01 degrees of (0, 0).
-                addressModel.longitude = 0;
-                addressModel.latitude = 0;
+                addressModel.lng = 0;
+                addressModel.lat = 0;
                 continue;
             }
 
             // Only coordType 1 is converted, and the point keeps coordType 1 afterwards.
             // correctTrackOnServer reads that field again when it builds its request.
             if (addressModel.coordType == 1) {
-                latLng = convertLatLng(new LatLng(addressModel.latitude, addressModel.longitude), addressModel.coordType);
-                addressModel.latitude = latLng.latitude;
-                addressModel.longitude = latLng.longitude;
+                latLng = convertLatLng(new LatLng(addressModel.lat, addressModel.lng), addressModel.coordType);
+                addressModel.lat = latLng.latitude;
+                addressModel.lng = latLng.longitude;
             }
         }
 
         AddressModel addressModel  =  arrayList.get(arrayList.size() - 1);
         LogUtil.logInfo(tag,
                 String.format("arrlstCam last one: %.6f, %.6f, timestamp:%d, disfromstart:%f,Totaldis:%d",
-                        addressModel.latitude,
-                        addressModel.longitude,
-                        addressModel.timestamp,
+                        addressModel.lat,
+                        addressModel.lng,
+                        addressModel.timeStamp,
                         addressModel.distanceFromStart,
                         addressModel.totalDistance));
 
@@ -1092,10 +1092,10 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 addressModel = (AddressModel) arrAddress.get(i);
 
                 //filter out coordinate spilled
-                if (Math.abs(addressModel.longitude) <= 0.01 && Math.abs(addressModel.latitude) <= 0.01)
+                if (Math.abs(addressModel.lng) <= 0.01 && Math.abs(addressModel.lat) <= 0.01)
                     continue;
 
-                arrlstPos.add(new com.google.android.gms.maps.model.LatLng(addressModel.latitude, addressModel.longitude));
+                arrlstPos.add(new com.google.android.gms.maps.model.LatLng(addressModel.lat, addressModel.lng));
 
                 if ((fIsTrackPoint != addressModel.isTrack)
                         || i == arrAddress.size() - 1) {
@@ -1173,9 +1173,9 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 addressModel = (AddressModel) arrAddress.get(i);
 
                 LogUtil.logInfo(tag, "lat:%f,lng:%f,pace:%d,istrack:%b",
-                        addressModel.latitude, addressModel.longitude, addressModel.pace, addressModel.isTrack);
+                        addressModel.lat, addressModel.lng, addressModel.pace, addressModel.isTrack);
                 //filter out coordinate spilled
-                if (Math.abs(addressModel.longitude) <= 0.01 && Math.abs(addressModel.latitude) <= 0.01)
+                if (Math.abs(addressModel.lng) <= 0.01 && Math.abs(addressModel.lat) <= 0.01)
                     continue;
 
                 // A segment closes when isTrack flips or at the last index. The point that
@@ -1187,15 +1187,15 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 }
 
                 //duplicate position or implausible pace on a track point
-                if (lastPoint != null && (((Math.abs(lastPoint.latitude - addressModel.latitude) < minDistance
-                        && Math.abs(lastPoint.longitude - addressModel.longitude) < minDistance)
+                if (lastPoint != null && (((Math.abs(lastPoint.latitude - addressModel.lat) < minDistance
+                        && Math.abs(lastPoint.longitude - addressModel.lng) < minDistance)
                         || addressModel.pace > paceMax * 3 || addressModel.pace < 2) && addressModel.isTrack)) {
                     if (!fSegmentEnd) {
                         fSkipped = true;
                         continue;
                     }
                 } else if (!fSkipped) {
-                    lastPoint = new LatLng(addressModel.latitude, addressModel.longitude);
+                    lastPoint = new LatLng(addressModel.lat, addressModel.lng);
                     arrlstPos.add(lastPoint);
 
                     defaultColorIx = paceToColor(addressModel.pace);  //set color by pace

@@ -2,7 +2,7 @@ package com.tortavia.cling.util.baseactivity;
 
 import android.os.Bundle;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 import com.tortavia.cling.baseview.SocialUserHeaderView;
 

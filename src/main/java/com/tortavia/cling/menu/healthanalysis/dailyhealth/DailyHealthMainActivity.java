@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.BasePagerAdapter;
 import app.adapter.BaseSectionAdapter;
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.DailyHealthRecord;
 import app.model2.TimeLevelIndex;
 import app.net.ResponseListener;
@@ -110,11 +110,11 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			listView.setHorizontalScrollBarEnabled(false);
 		}
 		// Keeps the page dots in step with the visible score page.
-		scorePager.c(new ViewPager.OnPageChangeListener() {
+		scorePager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			// highlights the dot of the given page
 			@Override
-			public void c(int arg0) {
+			public void onPageSelected(int arg0) {
 				((ClingPageDotView) findViewById(R.id.pdv_pagedot))
 						.setHighlight(arg0);
 			}
@@ -124,7 +124,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			}
 
 			@Override
-			public void b(int arg0) {
+			public void onPageScrollStateChanged(int arg0) {
 			}
 		});
 

@@ -24,7 +24,7 @@ import app.util2.ClingCommonUtil;
 
 import app.model2.DailyHealthRecord;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 import com.github.mikephil.charting.charts.BarChart;
 import com.github.mikephil.charting.components.AxisBase;
@@ -1285,7 +1285,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                networkRequester.requestHealthFive(userId, reportCallback);
+                networkRequester.requestTrailFiveAvg(userId, reportCallback);
             }
         }, 500L);
     }
@@ -1299,7 +1299,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                networkRequester.requestTrailStats(userId, trailStartTime, type, reportCallback);
+                networkRequester.requestTrailReport(userId, trailStartTime, type, reportCallback);
             }
         }, 100L);
     }
@@ -1451,7 +1451,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         if (currentTab == 2 || currentTab == 3)
         {
             personalTitle.setText(getResources().getString(R.string.DailyReport_treasure_icon));
-            networkRequester.requestTrailStats(userId, trailStartTime, currentTab, reportCallback);
+            networkRequester.requestTrailReport(userId, trailStartTime, currentTab, reportCallback);
         }
     }
 

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.db.DatabaseHelper;
+import cling.db.DatabaseHelper;
 import app.model2.DailyHealthRecord;
 import app.util.DateUtils;
 import app.util2.ClingCommonUtil;

@@ -15,7 +15,7 @@ import app.util.DisplayUtils;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingBaseView;
 
-import model.UserProfile;
+import app.model2.UserProfile;
 
 /**
  * One titled number over a progress bar. The title text and bar drawable follow the analysis type.

@@ -18,7 +18,7 @@ import app.util2.ClingCommonUtil;
 
 import app.model2.DailyHealthRecord;
 
-import database.DatabaseHelper;
+import cling.db.DatabaseHelper;
 
 /**
  * Header of one health-score item: icon, score, title, subtitle and description, plus a hint and

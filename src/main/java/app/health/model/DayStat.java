@@ -1,0 +1,4 @@
+package app.health.model;
+
+public class DayStat {
+}

@@ -1,0 +1,15 @@
+package com.tortavia.runmoresdk.model;
+
+/**
+ * A standard BLE sensor (heart-rate strap, bike sensor) the user picked: where it is, what it is,
+ * and the channel slot it takes in the sensor manager.
+ */
+public class GymDeviceModel {
+    public int channel = -1;
+    public String address;
+    public String name;
+    public String deviceKey;
+    public int deviceType;
+    public int channelType;
+    public boolean autoConnect;
+}

@@ -1,0 +1,4 @@
+package trail;
+
+public class GpsDataManager {
+}

@@ -1,0 +1,10 @@
+package app.chart.renderer;
+
+/**
+ * A small stand-in for AChartEngine's point styles (not served), written from the app's calls: the
+ * mark drawn on each point of a line.
+ */
+public enum PointShape {
+    POINT,
+    CIRCLE
+}

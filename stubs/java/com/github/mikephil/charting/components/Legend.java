@@ -1,0 +1,80 @@
+package com.github.mikephil.charting.components;
+
+/**
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: the row of data
+ * set labels, each after a mark in the set's colour.
+ */
+public class Legend extends ComponentBase {
+
+    public enum LegendForm {
+        NONE,
+        EMPTY,
+        DEFAULT,
+        SQUARE,
+        CIRCLE,
+        LINE
+    }
+
+    public enum LegendVerticalAlignment {
+        TOP,
+        CENTER,
+        BOTTOM
+    }
+
+    public enum LegendHorizontalAlignment {
+        LEFT,
+        CENTER,
+        RIGHT
+    }
+
+    public enum LegendOrientation {
+        HORIZONTAL,
+        VERTICAL
+    }
+
+    private LegendForm form = LegendForm.SQUARE;
+    private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
+    private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
+    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
+    private boolean drawInside = false;
+
+    public void setForm(LegendForm form) {
+        this.form = form;
+    }
+
+    public LegendForm getForm() {
+        return form;
+    }
+
+    public void setVerticalAlignment(LegendVerticalAlignment alignment) {
+        verticalAlignment = alignment;
+    }
+
+    public LegendVerticalAlignment getVerticalAlignment() {
+        return verticalAlignment;
+    }
+
+    public void setHorizontalAlignment(LegendHorizontalAlignment alignment) {
+        horizontalAlignment = alignment;
+    }
+
+    public LegendHorizontalAlignment getHorizontalAlignment() {
+        return horizontalAlignment;
+    }
+
+    public void setOrientation(LegendOrientation orientation) {
+        this.orientation = orientation;
+    }
+
+    public LegendOrientation getOrientation() {
+        return orientation;
+    }
+
+    public void setDrawInside(boolean inside) {
+        drawInside = inside;
+    }
+
+    public boolean isDrawInsideEnabled() {
+        return drawInside;
+    }
+}
