@@ -1,5 +1,7 @@
 package guide;
 
+import com.tortavia.cling.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -1,5 +1,9 @@
 package model;
 
-/** A message for the band's display; the service takes one but sends nothing of it yet. */
+/**
+ * A message for the band; ClingCommunicatorService.sendMessageToCling takes it.
+ */
 public class ClingMessage {
+    public int type;
+    public String content;
 }

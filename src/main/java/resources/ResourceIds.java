@@ -1,5 +1,7 @@
 package resources;
 
+import com.tortavia.cling.R;
+
 public abstract class ResourceIds {
 
     public static int defaultStyle = R.style.Theme_GuaideSdk_NoActionBar_Translucent;

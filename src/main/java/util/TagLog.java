@@ -88,4 +88,16 @@ public abstract class TagLog {
 		String message = formatMessage(format, args);
 		if (enabled) Log.w(tag, message);
 	}
+
+	public static void debug(String tag, String format, Object... args) {
+		if (!isTagEnabled(tag)) return;
+		String message = formatMessage(format, args);
+		if (enabled) Log.d(tag, message);
+	}
+
+	/** Logs the name of the calling method under tag. */
+	public static void trace(String tag) {
+		StackTraceElement[] stack = new Throwable().getStackTrace();
+		debug(tag, "%s()", stack.length > 1 ? stack[1].getMethodName() : "?");
+	}
 }

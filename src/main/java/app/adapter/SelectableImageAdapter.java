@@ -68,7 +68,7 @@ public class SelectableImageAdapter extends BaseSectionAdapter {
 					.getDrawable(R.drawable.friendnocheck));
 			// Only the selected position with state 0 or 1 shows checked; any other state stays
 			// unchecked even when selected.
-			if ((position == selectedPosition && eventInfo.state == 1) || (position == selectedPosition && eventInfo.state == 0)) {
+			if ((position == selectedPosition && eventInfo.status == 1) || (position == selectedPosition && eventInfo.status == 0)) {
 				holder.checkIcon.setImageDrawable(context.getResources()
 						.getDrawable(R.drawable.friendcheck));
 			} 

@@ -95,7 +95,7 @@ public class ChatSession implements Comparable{
     public void fromUser(UserProfile profile){
         userId = profile.status;
         nickname = profile.nickname;
-        avatar = profile.avatar;
+        avatar = profile.region;
         time = DateUtils.getNowMillis()/1000;
     }
 

@@ -244,12 +244,12 @@ public class DailyHealthRecord {
          */
         public void populate(Map map) {
             if (map != null) {
-                avgTemp = DisplayUtils.getDouble(map, "AVGT");
+                avgTemp = DisplayUtils.getFloat(map, "AVGT");
                 if (tempBuckets == null) {
                     tempBuckets = new float[bucketCount];
                 }
                 for (int i = 0; i < bucketCount; i++) {
-                    tempBuckets[i] = DisplayUtils.getDouble(map, bucketLabels[i]);
+                    tempBuckets[i] = DisplayUtils.getFloat(map, bucketLabels[i]);
                 }
             }
         }

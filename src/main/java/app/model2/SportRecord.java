@@ -6,6 +6,7 @@ import app.util.LogUtil;
 
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_WEATHER_DATA;
 
+import java.util.ArrayList;
 import java.util.Map;
 
 public class SportRecord
@@ -71,6 +72,9 @@ public class SportRecord
 
     //ps: 泳池长度
     public int swimPoolLength = 0;
+
+    // the GPS points of the trail, for its upload
+    public ArrayList gpsPath;
 
     public SportRecord()
     {

@@ -42,7 +42,7 @@ public class TrackRecord extends AddressModel implements Comparable {
         // Coordinates are narrowed from double to float, keeping about seven significant digits.
         lng = DisplayUtils.getDouble(map, "lng").floatValue();
         lat = DisplayUtils.getDouble(map, "lat").floatValue();
-        distance = DisplayUtils.getDouble(map, "dis");
+        distance = DisplayUtils.getFloat(map, "dis");
         // Only a positive "tr" counts as tracking; zero or a negative value gives false.
         tracking = DisplayUtils.getInt(map, "tr") > 0;
         gpsType = DisplayUtils.getInt(map, "tp");

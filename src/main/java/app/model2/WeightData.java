@@ -138,7 +138,7 @@ public class WeightData {
             this.isManual = DisplayUtils.getInt(map, "ismanual");
             this.version = DisplayUtils.getString(map, "version");
             // The impedance is read as a double and truncated, e.g. 512.9 becomes 512.
-            this.impedance = (int)(DisplayUtils.getDouble(map, "impedance"));
+            this.impedance = DisplayUtils.getInt(map, "impedance");
             this.bmi = DisplayUtils.getDouble(map, "bmi");
             this.bmiType = DisplayUtils.getInt(map, "bmi_type");
             this.bodyfat = DisplayUtils.getDouble(map, "bodyfat");

@@ -47,14 +47,14 @@ public class ClingApi{
                 String requestToken = (String) data.get("request_token");
                 int userId = (Integer) data.get("userid");
                 DeviceState.getInstance().getSharedHelper().status = userId;
-                DeviceState.getInstance().requestToken = requestToken;
+                DeviceState.getInstance().deviceAddress = requestToken;
                 ClingApi.this.requestAccessToken3(requestToken, this);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                 String accessToken = (String) ((Map) response.get("data")).get("access_token");
-                ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
-                DeviceState.getInstance().accessToken = accessToken;
+                ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
+                DeviceState.getInstance().userName = accessToken;
                 ClingApi.this.requestUserProfile(this);
-                ClingSharedPreferenceUtil.getInstance().setSignedIn(true);
+                ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
             } else {
                 request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get");
             }

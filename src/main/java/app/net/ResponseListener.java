@@ -6,7 +6,7 @@ import org.apache.http.HttpResponse;
 
 public interface ResponseListener {
 
-    public boolean onResponse(ServerRequest request, HashMap response);
+    public boolean onResponse(ServerRequest request, HashMap<String, Object> response);
     boolean onSimpleResponse(ServerRequest request, HttpResponse response);
 
     void onResponse(ServerRequest request, String response);

@@ -503,7 +503,7 @@ public class SocialGroupTable extends BaseDao
                         // then adds points to this list.
                         if (groupDetail.article.stepChart == null)
                         {
-                            groupDetail.article.stepChart = new ArrayList<GroupInfo.ChartPoint>();
+                            groupDetail.article.stepChart = new ArrayList<GroupInfo.ChartPoints>();
                         }
 
                         GroupInfo.fillChartPoints(map, groupDetail.article.stepChart);
@@ -519,7 +519,7 @@ public class SocialGroupTable extends BaseDao
                     {
                         if (groupDetail.article.sleepChart == null)
                         {
-                            groupDetail.article.sleepChart = new ArrayList<GroupInfo.ChartPoint>();
+                            groupDetail.article.sleepChart = new ArrayList<GroupInfo.ChartPoints>();
                         }
 
                         GroupInfo.fillChartPoints(map, groupDetail.article.sleepChart);
@@ -535,7 +535,7 @@ public class SocialGroupTable extends BaseDao
                     {
                         if (groupDetail.article.calChart == null)
                         {
-                            groupDetail.article.calChart = new ArrayList<GroupInfo.ChartPoint>();
+                            groupDetail.article.calChart = new ArrayList<GroupInfo.ChartPoints>();
                         }
 
                         GroupInfo.fillChartPoints(map, groupDetail.article.calChart);

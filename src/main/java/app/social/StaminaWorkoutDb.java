@@ -77,31 +77,31 @@ public class StaminaWorkoutDb extends BaseDao {
             // Each of the five heart-rate zones is read from five columns under the hrZoneN
             // prefix: zone, seconds, hr_min, ptc and hr_max. Adding a zone field means adding it
             // to all five blocks, to the columns array and to insertRecord.
-            snapshot.zone1.zone = cursor.getInt(cursor.getColumnIndex("hrZone1"));
+            snapshot.zone1.zoneNumber = cursor.getInt(cursor.getColumnIndex("hrZone1"));
             snapshot.zone1.seconds = cursor.getLong(cursor.getColumnIndex("hrZone1_seconds"));
             snapshot.zone1.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone1_hr_min"));
-            snapshot.zone1.percent = cursor.getDouble(cursor.getColumnIndex("hrZone1_ptc"));
+            snapshot.zone1.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone1_ptc"));
             snapshot.zone1.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone1_hr_max"));
 
-            snapshot.zone2.zone = cursor.getInt(cursor.getColumnIndex("hrZone2"));
+            snapshot.zone2.zoneNumber = cursor.getInt(cursor.getColumnIndex("hrZone2"));
             snapshot.zone2.seconds = cursor.getLong(cursor.getColumnIndex("hrZone2_seconds"));
             snapshot.zone2.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone2_hr_min"));
-            snapshot.zone2.percent = cursor.getDouble(cursor.getColumnIndex("hrZone2_ptc"));
+            snapshot.zone2.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone2_ptc"));
             snapshot.zone2.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone2_hr_max"));
-            snapshot.zone3.zone = cursor.getInt(cursor.getColumnIndex("hrZone3"));
+            snapshot.zone3.zoneNumber = cursor.getInt(cursor.getColumnIndex("hrZone3"));
             snapshot.zone3.seconds = cursor.getLong(cursor.getColumnIndex("hrZone3_seconds"));
             snapshot.zone3.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone3_hr_min"));
-            snapshot.zone3.percent = cursor.getDouble(cursor.getColumnIndex("hrZone3_ptc"));
+            snapshot.zone3.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone3_ptc"));
             snapshot.zone3.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone3_hr_max"));
-            snapshot.zone4.zone = cursor.getInt(cursor.getColumnIndex("hrZone4"));
+            snapshot.zone4.zoneNumber = cursor.getInt(cursor.getColumnIndex("hrZone4"));
             snapshot.zone4.seconds = cursor.getLong(cursor.getColumnIndex("hrZone4_seconds"));
             snapshot.zone4.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone4_hr_min"));
-            snapshot.zone4.percent = cursor.getDouble(cursor.getColumnIndex("hrZone4_ptc"));
+            snapshot.zone4.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone4_ptc"));
             snapshot.zone4.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone4_hr_max"));
-            snapshot.zone5.zone = cursor.getInt(cursor.getColumnIndex("hrZone5"));
+            snapshot.zone5.zoneNumber = cursor.getInt(cursor.getColumnIndex("hrZone5"));
             snapshot.zone5.seconds = cursor.getLong(cursor.getColumnIndex("hrZone5_seconds"));
             snapshot.zone5.hrMin = cursor.getInt(cursor.getColumnIndex("hrZone5_hr_min"));
-            snapshot.zone5.percent = cursor.getDouble(cursor.getColumnIndex("hrZone5_ptc"));
+            snapshot.zone5.ptc = cursor.getDouble(cursor.getColumnIndex("hrZone5_ptc"));
             snapshot.zone5.hrMax = cursor.getInt(cursor.getColumnIndex("hrZone5_hr_max"));
             snapshot.questionBreath = cursor.getString(cursor.getColumnIndex("question_breath"));
             snapshot.questionMuscle = cursor.getString(cursor.getColumnIndex("question_muscle"));
@@ -251,30 +251,30 @@ public class StaminaWorkoutDb extends BaseDao {
                         snapshot.distanceKm,
                         snapshot.distanceKmMax,
                         snapshot.filePaceMile,
-                        snapshot.zone1.zone,
+                        snapshot.zone1.zoneNumber,
                         snapshot.zone1.seconds,
                         snapshot.zone1.hrMin,
-                        snapshot.zone1.percent,
+                        snapshot.zone1.ptc,
                         snapshot.zone1.hrMax,
-                        snapshot.zone2.zone,
+                        snapshot.zone2.zoneNumber,
                         snapshot.zone2.seconds,
                         snapshot.zone2.hrMin,
-                        snapshot.zone2.percent,
+                        snapshot.zone2.ptc,
                         snapshot.zone2.hrMax,
-                        snapshot.zone3.zone,
+                        snapshot.zone3.zoneNumber,
                         snapshot.zone3.seconds,
                         snapshot.zone3.hrMin,
-                        snapshot.zone3.percent,
+                        snapshot.zone3.ptc,
                         snapshot.zone3.hrMax,
-                        snapshot.zone4.zone,
+                        snapshot.zone4.zoneNumber,
                         snapshot.zone4.seconds,
                         snapshot.zone4.hrMin,
-                        snapshot.zone4.percent,
+                        snapshot.zone4.ptc,
                         snapshot.zone4.hrMax,
-                        snapshot.zone5.zone,
+                        snapshot.zone5.zoneNumber,
                         snapshot.zone5.seconds,
                         snapshot.zone5.hrMin,
-                        snapshot.zone5.percent,
+                        snapshot.zone5.ptc,
                         snapshot.zone5.hrMax,
                         snapshot.questionBreath,
                         snapshot.questionMuscle,

@@ -289,8 +289,8 @@ public abstract class BleDisconnectDao {
         createTable(sqliteDb);
 
         // add the statuscode column if the table lacks it
-        if ( !db.hasColumn( sqliteDb, "ClingBleDisconnectTable", "statuscode" ) ) {
-            db.addColumn( sqliteDb, "ClingBleDisconnectTable", "statuscode" );
+        if ( !db.columnExists( sqliteDb, "ClingBleDisconnectTable", "statuscode" ) ) {
+            db.addIntColumn( sqliteDb, "ClingBleDisconnectTable", "statuscode" );
         }
     }
 }

@@ -2297,4 +2297,136 @@ public class ClingSharedPreferenceUtil
         }
         return strDomain;
     }
+
+    private static final String KEY_LAST_DATA_TIME = "cling_last_data_time";
+    private static final String KEY_LAST_SLEEP_CALCULATED_TIME = "cling_last_sleep_calculated_time";
+    private static final String KEY_REGISTER_STATE = "cling_register_state";
+    private static final String KEY_WRIST_ON = "cling_wrist_on";
+    private static final String KEY_APP_ACTIVE = "cling_app_active";
+    private static final String KEY_UNIT_TYPE = "cling_unit_type";
+    private static final String KEY_TIME_FORMAT_TYPE = "cling_time_format_type";
+
+    /**
+     * With skipSync a binding is stored without the server call that completes it, with localOnly
+     * an unbinding stays on the phone.
+     */
+    public static boolean skipSync = false;
+    public static boolean localOnly = false;
+
+    public static void setRegisterState(int state) {
+        getInstance().putInt2(KEY_REGISTER_STATE, state);
+    }
+
+    // the bound device's model, from the device type DisplayUtils keeps
+    public static boolean isPeakWatch() {
+        return DisplayUtils.getClingDeviceType() == 21;
+    }
+
+    public static boolean isPeakBand() {
+        return DisplayUtils.getClingDeviceType() == 22;
+    }
+
+    public static boolean isPeakTracker() {
+        return DisplayUtils.getClingDeviceType() == 23;
+    }
+
+    public static boolean isNbIotDevice() {
+        return DisplayUtils.getClingDeviceType() == 24;
+    }
+
+    public final int getProductType() {
+        return DisplayUtils.getClingDeviceType();
+    }
+
+    /**
+     * The firmware version the bound band reported.
+     */
+    public final String getOtaName() {
+        return DeviceState.getInstance().getDeviceInfo().softwareVersion;
+    }
+
+    public final long getLastDataTime() {
+        return getLongPref(userScopedKey(KEY_LAST_DATA_TIME));
+    }
+
+    public final void setLastDataTime(long secTime) {
+        putLong(userScopedKey(KEY_LAST_DATA_TIME), secTime);
+    }
+
+    public final long getLastSleepCalculatedTime() {
+        return getLongPref(userScopedKey(KEY_LAST_SLEEP_CALCULATED_TIME));
+    }
+
+    public final void setLastSleepCalculatedTime(long secTime) {
+        putLong(userScopedKey(KEY_LAST_SLEEP_CALCULATED_TIME), secTime);
+    }
+
+    /**
+     * Same backward-only rule as setLastUploadTimeIfValid, applied to the sport upload time.
+     */
+    public void setLastUploadSportTimeIfValid(long nLastUploadSportTime) {
+        long sec2014 = 1388505600;
+        if ((nLastUploadSportTime > sec2014) && (nLastUploadSportTime < getLastUploadSportTime())) {
+            setLastUploadSportTime(nLastUploadSportTime);
+        }
+    }
+
+    // the units and the time format of the user's profile
+    public final int getUnitType() {
+        return getIntPref(userScopedKey(KEY_UNIT_TYPE));
+    }
+
+    public final void setUnitType(int unitType) {
+        putInt2(userScopedKey(KEY_UNIT_TYPE), unitType);
+    }
+
+    public final int getTimeFormatType() {
+        return getIntPref(userScopedKey(KEY_TIME_FORMAT_TYPE));
+    }
+
+    public final void setTimeFormatType(int timeFormatType) {
+        putInt2(userScopedKey(KEY_TIME_FORMAT_TYPE), timeFormatType);
+    }
+
+    // height in cm and weight in kg of the signed-in user
+    public final int getUserHeight() {
+        return (int) DeviceState.getInstance().getSharedHelper().height;
+    }
+
+    public final int getUserWeight() {
+        return (int) DeviceState.getInstance().getSharedHelper().weight;
+    }
+
+    public final void saveStringSet(String strKey, HashSet<String> values) {
+        if (ClingSharedPreferenceUtil.preferences != null) {
+            ClingSharedPreferenceUtil.preferences.edit().putStringSet(strKey, values).commit();
+        }
+    }
+
+    public final void setWristOn(boolean bWristOn) {
+        DeviceState.getInstance().wristOn = bWristOn;
+        putBool(userScopedKey(KEY_WRIST_ON), bWristOn);
+    }
+
+    public final void setActive(boolean bActive) {
+        putBool(KEY_APP_ACTIVE, bActive);
+    }
+
+    /**
+     * Forgets the bound band of the signed-in user.
+     */
+    public final void clearBinding() {
+        removePref("clingid");
+        DeviceState.getInstance().hardwareVersion = null;
+    }
+
+    /**
+     * Forgets the signed-in user on logout: tokens, login flag and current user; the stored
+     * accounts stay for the next sign-in.
+     */
+    public final void clearUserData() {
+        setUserAccessToken(null);
+        setLoginFlag(false);
+        setCurrentUserId(0);
+    }
 }

@@ -469,4 +469,93 @@ public abstract class DateUtils {
         return getDayBeginSeconds(getNowSeconds());
     }
 
+    public static long getTodayBeginSeconds() {
+        return getDayBeginSeconds();
+    }
+
+    public static long getTodayStart() {
+        return getDayBeginSeconds();
+    }
+
+    public static long getTodayTime() {
+        return getDayBeginSeconds();
+    }
+
+    public static long getDayStart(long seconds) {
+        return getDayBeginSeconds(seconds);
+    }
+
+    public static long getDayTime(long seconds) {
+        return getDayBeginSeconds(seconds);
+    }
+
+    public static long getCurrentTime() {
+        return getNowSeconds();
+    }
+
+    public static long getCurrentMillis() {
+        return getNowMillis();
+    }
+
+    public static long getWeekStart(long seconds) {
+        return getSundayStartSeconds(seconds);
+    }
+
+    public static long getMonthStart(long seconds) {
+        return getMonthStartSeconds(seconds);
+    }
+
+    public static long getYearStart(long seconds) {
+        return getYearStartSeconds(seconds);
+    }
+
+    public static int getDaysInMonth(long seconds) {
+        return getMonthDays(seconds);
+    }
+
+    public static int getDstOffset() {
+        return getDstOffsetSeconds();
+    }
+
+    /** Seconds east of UTC now, daylight saving included. */
+    public static int getGmtOffset() {
+        return getUtcOffsetSeconds();
+    }
+
+    public static int getTimezoneOffsetSeconds() {
+        return getTimeZoneOffsetSeconds();
+    }
+
+    public static int getHours(long seconds) {
+        return (int) (seconds / 3600);
+    }
+
+    public static String formatDate(Date date, SimpleDateFormat sdf) {
+        return formatDateWith(date, sdf);
+    }
+
+    public static String formatDate(Date date, SimpleDateFormat sdf, TimeZone tz) {
+        return formatDateWithZone(date, sdf, tz);
+    }
+
+    public static String formatDateTime(long seconds) {
+        return formatDateTimeSeconds(seconds);
+    }
+
+    public static String formatTimestamp(long seconds) {
+        return formatDateTimeSeconds(seconds);
+    }
+
+    public static String formatTime(long seconds) {
+        return formatTimeOfDay(seconds);
+    }
+
+    public static String formatTime(long seconds, SimpleDateFormat sdf) {
+        return formatSeconds(seconds, sdf);
+    }
+
+    public static String formatMonth(long seconds) {
+        return formatSeconds(seconds, new SimpleDateFormat("yyyy/MM", Locale.US));
+    }
+
 }

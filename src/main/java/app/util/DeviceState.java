@@ -143,6 +143,61 @@ public class DeviceState {
 
     public boolean initialized;
 
+    // objects dropped on logout
+    public Object userInfo;
+    public Object userProfile;
+    public Object familyInfo;
+    public Object sessionInfo;
+    public Object session;
+    public Object currentDevice;
+    public Object connectedDeviceInfo;
+    public Object autoSignInAccount;
+
+    public String heartMac;
+    public String macAddress;
+    public String userPhone;
+    public String statusText;
+    public boolean authenticated = false;
+    public boolean lastServerDomainUsed = false;
+    public boolean useAndroidGeocoder = false;
+    public boolean weatherRequesting = false;
+    public boolean weatherDisabled = false;
+    public boolean googleMapSelected = false;
+    public boolean googleMapBlocked = false;
+    public boolean locationSharing = false;
+    public boolean bleServiceStarted = false;
+    public boolean trailSyncPending = false;
+    public boolean bleTimingActive = false;
+    public boolean measureWriteDelay = false;
+    public boolean hasData = false;
+    public int mode;
+    public int unitType;
+    public int timeFormatType;
+    public long launchTime;
+    public long testStartTime;
+    public long recordCreationTime;
+    public long alarmCutoffTime;
+    public float minuteSyncProgress;
+    public ArrayList screenPoints;
+
+    public void setScreenPoints(ArrayList screenPoints) {
+        this.screenPoints = screenPoints;
+    }
+
+    /**
+     * Drops the signed-in user's session: tokens, account and profiles.
+     */
+    public void resetSession() {
+        userName = null;
+        deviceAddress = null;
+        serialNumber = null;
+        getProfile().clear();
+        helper = null;
+        sharedHelper = null;
+        dailyStats = null;
+        weeklyStats = null;
+    }
+
     public class Slot {
         public int minValue = -1;
         public int maxValue = -1;

@@ -143,4 +143,66 @@ public abstract class LogUtil {
 
     public static void setContext(Context context, String name) {
     }
+
+    public static void d(String tag, String message, Object... args) {
+        logDebug(tag, message, args);
+    }
+
+    public static void debug(String tag, String message, Object... args) {
+        logDebug(tag, message, args);
+    }
+
+    public static void info(String tag, String message, Object... args) {
+        logInfo(tag, message, args);
+    }
+
+    public static void log(String tag, String message, Object... args) {
+        logInfo(tag, message, args);
+    }
+
+    public static void error(String tag, String message, Object... args) {
+        logError(tag, message, args);
+    }
+
+    private static final String DEFAULT_TAG = "Cling";
+
+    // Messages without a tag (the scale service's log) are gated by the global switch only.
+    public static void debug(String message) {
+        if (enabled) {
+            Log.d(DEFAULT_TAG, message);
+        }
+    }
+
+    public static void info(String message) {
+        if (enabled) {
+            Log.i(DEFAULT_TAG, message);
+        }
+    }
+
+    public static void warn(String message) {
+        if (enabled) {
+            Log.w(DEFAULT_TAG, message);
+        }
+    }
+
+    public static void verbose(String message) {
+        if (enabled) {
+            Log.v(DEFAULT_TAG, message);
+        }
+    }
+
+    public static void setEnabled(boolean on) {
+        enabled = on;
+    }
+
+    /** Logs the name of the calling method under tag. */
+    public static void trace(String tag) {
+        StackTraceElement[] stack = new Throwable().getStackTrace();
+        logDebug(tag, "%s()", stack.length > 1 ? stack[1].getMethodName() : "?");
+    }
+
+    /** A tag for one part of the band SDK log, such as "ALM" (almanac). */
+    public static String appendTagSubpath(String subpath) {
+        return DEFAULT_TAG + "/" + subpath;
+    }
 }

@@ -166,6 +166,10 @@ public abstract class PermissionUtil {
 
     }
 
+    public static void requestPermission(Activity activity, String permission, int requestCode) {
+        ActivityCompat.requestPermissions(activity, new String[] {permission}, requestCode);
+    }
+
     public static void requestPermissionIfNeeded(Activity activity, String permission, int requestCode) {
     	// A request is made only when the single permission is not already granted.
     	if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {

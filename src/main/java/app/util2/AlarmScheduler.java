@@ -28,7 +28,7 @@ public abstract class AlarmScheduler {
         ArticleBundle article = SocialGroupTable.getInstance().getStepGoalOnGroup(groupId);
         if (article != null) {
             // The time must look like "H:mm". Fewer than two parts or non-numeric text throws.
-            String[] splitTime = article.user.time.split(":");
+            String[] splitTime = article.user.goalAlarmTime.split(":");
             int hour  = Integer.valueOf(splitTime[0]);
             int min = Integer.valueOf(splitTime[1]);
             //Set the alarm to specific time

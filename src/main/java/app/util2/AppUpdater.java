@@ -60,8 +60,8 @@ public class AppUpdater {
                     versionInfo = new VersionInfo(dataMap);
                     parseRemoteVersionCode();
                     //缓存url和timeText
-                    CacheHolder.getInstance().url = getApkFileName();
-                    CacheHolder.getInstance().timeText = getVersionName();
+                    ImageCache.getInstance().url = getApkFileName();
+                    ImageCache.getInstance().timeText = getVersionName();
                     //记录文件名及存储路径，若文件已存在，则不进行重复下载
                     String fileName = getApkFileName();
                     apkDir = DisplayUtils.getStoragePath() + File.separator + "apk" + File.separator;

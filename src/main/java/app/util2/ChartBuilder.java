@@ -16,7 +16,7 @@ import app.chart.renderer.SeriesStyle;
 import chartmodel.Series;
 import chartmodel.SeriesCollection;
 
-import app.R;
+import com.tortavia.cling.R;
 import cling.db.DatabaseHelper;
 import app.health.model.StatusModel;
 import app.model2.DailyHealthRecord;

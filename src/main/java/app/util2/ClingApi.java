@@ -766,6 +766,27 @@ public class ClingApi extends app.net.ClingApi {
     }
 
     /**
+     * The older trail screen posts a finished run as a sport (data/makesport): the values
+     * uploadTrailNow sends as a trail, with the run time and run distance in the summary's
+     * wakeUpTimes and totalSleepTime.
+     */
+    public void uploadSportRecord(long starttime, long endtime, int gpsId, int trailType, int weatherType, int lowtemp, int hightemp, ResponseListener listener){
+        SportSummary summary = new SportSummary();
+        summary.startTime = starttime;
+        summary.endTime = endtime;
+        summary.totalDistance = ImageCache.getInstance().lastX;
+        summary.totalSleepTime = ImageCache.getInstance().lastY;
+        summary.wakeUpTimes = (int) (ImageCache.getInstance().lastTime / 1000);
+        summary.totalCalories = ImageCache.getInstance().radius;
+        summary.gpsId = gpsId;
+        summary.trailType = trailType;
+        summary.weatherType = weatherType;
+        summary.lowTemp = lowtemp;
+        summary.highTemp = hightemp;
+        uploadSportsData(summary, listener);
+    }
+
+    /**
      * Sends one summary as a one-element "sports" list with acttype fixed at 4. The distance,
      * sleep time and calories are truncated to int before being turned into strings.
      */

@@ -19,7 +19,9 @@ import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -35,6 +37,7 @@ import com.amap.api.maps.model.LatLng;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.gson.GsonBuilder;
+import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.GroupStatisticsHistogramView;
 import com.tortavia.cling.map.ClingLocationService;
 import com.tortavia.cling.util.ClingApp;
@@ -77,6 +80,7 @@ import app.model2.SportRecord;
 import app.model2.SportSummary;
 import app.util.DisplayUtils;
 import app.util.DateUtils;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util.LogUtil;
 
@@ -330,6 +334,10 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	public static SpannableStringBuilder formatSpannableDistance(double distance) {
 		return formatDistanceSpannable(distance, -7829368);
+	}
+
+	public static SpannableStringBuilder formatSpannableDistance(double distance, int floatColor) {
+		return formatDistanceSpannable(distance, floatColor);
 	}
 
 	public static int getLevelHintId(int level) {
@@ -618,13 +626,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 * An empty package name counts as the default package.
 	 */
 	public static boolean isDefaultPackage(){
-		String pname = ClingApp.getInstance().getPackageName();
-
-		if (TextUtils.isEmpty(pname)) {
-			return true;
-		}
-		 
-		return pname.equals("com.tortavia.cling");
+		return !isGeheatPackage();
 	}
 
 	/**
@@ -681,7 +683,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static boolean isCode9006or9007(SportRecord mRecord) {
-		if (mRecord.code == 9006 || mRecord.code == 9007) {
+		if (mRecord.trailType == 9006 || mRecord.trailType == 9007) {
 			return true;
 		}
 		return false;
@@ -691,13 +693,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 * An empty package name never matches.
 	 */
 	public static boolean isOemPackage(){
-		String pname = ClingApp.getInstance().getPackageName();
-		 
-		if(TextUtils.isEmpty(pname)){
-			return false;
-		}
-		 
-		return pname.equals("com.yunjktech.geheat");
+		return isGeheatPackage();
 	}
 
 	/**
@@ -788,7 +784,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static boolean isRecordCode9001Group(SportRecord mRecord) {
-		int code = mRecord.code;
+		int code = mRecord.trailType;
 		if ((code == 9001) || (code == 9004) || (code == 9005) || (code == 9013)) {
 			return true;
 		}
@@ -866,7 +862,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static boolean isCode9016(SportRecord mRecord) {
-		if (mRecord.code == 9016) {
+		if (mRecord.trailType == 9016) {
 			return true;
 		}
 		return false;
@@ -990,7 +986,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 * Metric when bit 0 of the profile's unitFlags is set; other bits are ignored.
 	 */
 	public static boolean isMetricUnit() {
-		return (DeviceState.getInstance().getMemberProfile().unitFlags & 1) == 1;
+		return (DeviceState.getInstance().getSharedHelper().unitFlags & 1) == 1;
 	}
 
 	/**
@@ -1099,12 +1095,12 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	public static boolean checkLocationModule() {
 		DeviceState _s = DeviceState.getInstance();
 		boolean enabled;
-		if (_s.googleMapEnabled) {
+		if (_s.googleMapSelected) {
 			enabled = hasGoogleMapsApi();	
 		} else {
 			enabled = false;
 		}
-		_s.googleMapEnabled = enabled;
+		_s.googleMapSelected = enabled;
 		return enabled;
 	}
 
@@ -1179,26 +1175,26 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	public static SportRecord toLocationRecord(Article.TrailInfo trail) {
 		SportRecord loc = new SportRecord();
 		if (trail != null) {
-			loc.id = trail.id;
+			loc.gpsId = trail.gpsId;
 			long startTime = loc.startTime = trail.startTime;
 			long endTime = loc.endTime = trail.endTime;
-			loc.calories = trail.calories;
-			float distance = trail.distance;
-			loc.distance = distance;
-			float trackDistance = trail.trackDistance;
-			loc.trackDistance = trackDistance;
+			loc.totalCalories = trail.totalCalories;
+			float distance = trail.totalDistance;
+			loc.totalDistance = distance;
+			float trackDistance = trail.runDistance;
+			loc.runDistance = trackDistance;
 			
 			loc.pace = 0.0F;
 			if (trackDistance > 0.0F) {
 				// Pace is duration × 1000 / trackDistance. Example: 600 and 2000 give 300.
-				loc.pace = trail.duration * 1000.0F / trackDistance;
+				loc.pace = trail.runTime * 1000.0F / trackDistance;
 			}
 			// When the track gives no pace but distance is positive, the wall-clock span over
 			// distance is used instead, truncated to a whole number.
 			if (loc.pace <= 0.0F && distance > 0.0F) {
 				loc.pace = (long) ((endTime - startTime) * 1000L / distance); 
 			}
-			loc.code = trail.code;
+			loc.trailType = trail.trailType;
 			
 		}
 		return loc;
@@ -1323,7 +1319,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 * False when the account is null, there is no profile, or the profile has no account.
 	 */
 	public static boolean isCurrentAccount(String account) {
-		MemberProfile profile = DeviceState.getInstance().getMemberProfile();
+		MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 		if (account != null && profile != null) {
 			String current = profile.account;
 			if (current != null && account.equals(current)) {
@@ -1813,13 +1809,13 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		if (highList != null && highList.size() != 0 || lowList != null && lowList.size() != 0) {
 			int maxValue = 0;
 			for (BpDataModel model : (ArrayList<BpDataModel>) highList) {
-				int pressure = model.pressure;
+				int pressure = model.bpValue;
 				if (pressure > maxValue) {
 					maxValue = pressure;
 				}
 			}
 			for (BpDataModel model : (ArrayList<BpDataModel>) lowList) {
-				int pressure = model.pressure;
+				int pressure = model.bpValue;
 				if (pressure > maxValue) {
 					maxValue = pressure;
 				}
@@ -1852,21 +1848,21 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 */
 	public static void splitDailyBloodPressure(TreeSet records, ArrayList highList, ArrayList lowList) {
 		for (HealthRecord record : (TreeSet<HealthRecord>) records) {
-			int systolic = record.systolic;
+			int systolic = record.bpHighPressure;
 			if (systolic != 0) {
-				int diastolic = record.diastolic;
+				int diastolic = record.bpLowPressure;
 				if (diastolic != 0) {
 					int level = computeLevel(systolic, diastolic);
 					BpDataModel high = new BpDataModel();
-					high.timestamp = record.timestamp;
-					high.pressure = record.systolic;
-					high.heartRate = record.heartRate;
+					high.timestamp = record.beginTime;
+					high.bpValue = record.bpHighPressure;
+					high.bpSubValue = record.heartRate;
 					high.level = level;
 					highList.add(high);
 					BpDataModel low = new BpDataModel();
-					low.timestamp = record.timestamp;
-					low.pressure = record.diastolic;
-					low.heartRate = record.heartRate;
+					low.timestamp = record.beginTime;
+					low.bpValue = record.bpLowPressure;
+					low.bpSubValue = record.heartRate;
 					low.level = level;
 					lowList.add(low);
 				}
@@ -1920,21 +1916,21 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 */
 	public static void splitMinuteBloodPressure(ArrayList minutes, ArrayList highList, ArrayList lowList) {
 		for (MinuteData data : (ArrayList<MinuteData>) minutes) {
-			int systolic = data.systolic;
+			int systolic = data.bpHp;
 			if (systolic != 0) {
-				int diastolic = data.diastolic;
+				int diastolic = data.bpLp;
 				if (diastolic != 0) {
 					int level = computeLevel(systolic, diastolic);
 					BpDataModel high = new BpDataModel();
-					high.timestamp = data.timestamp;
-					high.pressure = data.systolic;
-					high.heartRate = data.heartRate;
+					high.timestamp = data.minuteTimestamp;
+					high.bpValue = data.bpHp;
+					high.bpSubValue = data.heartRate;
 					high.level = level;
 					highList.add(high);
 					BpDataModel low = new BpDataModel();
-					low.timestamp = data.timestamp;
-					low.pressure = data.diastolic;
-					low.heartRate = data.heartRate;
+					low.timestamp = data.minuteTimestamp;
+					low.bpValue = data.bpLp;
+					low.bpSubValue = data.heartRate;
 					low.level = level;
 					lowList.add(low);
 				}
@@ -2068,13 +2064,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static boolean isHealthOemPackage(){
-		String pname = ClingApp.getInstance().getPackageName();
-
-		if(TextUtils.isEmpty(pname)){
-			return false;
-		}
-		 
-		return pname.equals("com.eyetoeyesecurity.etehealth");
+		return isEyetoeyePackage();
 	}
 
 	public static boolean isCode5003to5007(int code) {
@@ -2238,7 +2228,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	public static boolean isLocationSetupDone() {
 		DeviceState _s = DeviceState.getInstance();
-		if (_s.googleMapEnabled && !_s.googleMapBlocked) {
+		if (_s.googleMapSelected && !_s.googleMapBlocked) {
 			return true;
 		}
 		return false;
@@ -2390,7 +2380,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static ArrayList queryDbList(long t1, long t2) {
-		return DatabaseHelper.getInstance().getMinuteDataList(t1, t2);
+		return DatabaseHelper.getInstance().getMinuteDataList(t1, t2, false);
 	}
 
 	/**
@@ -2399,11 +2389,11 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 */
 	public static String formatReminderText(SportSummary summary){
 		if (summary != null) {
-			int meType = summary.type;
+			int meType = summary.sportType;
 			if (meType == 0) {
-				return formatValueString(2, summary.sleepDuration);
+				return formatValueString(2, summary.totalSleepTime);
 			} else if (meType == 1 || meType == 5 || meType == 6 || meType == 7) {
-				return formatValueString(3, summary.steps);
+				return formatValueString(3, summary.totalSteps);
 			}
 		}
 		return null;
@@ -3760,9 +3750,9 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			while (i.hasNext()){
 				MinuteData item= (MinuteData) i.next();
 				SpO2Point point=new SpO2Point();
-				point.timestamp=item.timestamp;
-				point.value=item.bloodOxygen/10;
-				point.quality=item.oxygenQuality;
+				point.timestamp=item.minuteTimestamp;
+				point.data1=item.spo2/10;
+				point.data2=item.hrv;
 				ops.add(point);
 			}
 
@@ -4421,34 +4411,34 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			switch (ntype) {
 			case 0:
 			{
-				retVal = _r.avgHeartRate;
+				retVal = _r.heartRate;
 				break;
 			}
 			case 1:
 			{
 				retVal = _r.skinTemperature;
 				if (bUseRawValue) {
-					retVal = _r.rawSkinTemperature;
+					retVal = _r.skinTemperature;
 				}
 				return retVal;
 			}
 			case 2:
 			{
-				retVal = _r.sleepDuration;
+				retVal = _r.sleepTotal;
 				break;
 			}
 			case 3:
 			{
-				retVal = _r.steps;
+				retVal = _r.stepTotal;
 				break;
 			}
 			case 4:
 			{
-				return _r.calories;
+				return _r.caloriesTotal;
 			}
 			case 5:
 			{
-				retVal = _r.distance;
+				retVal = _r.distanceTotal;
 				break;
 			}
 			case 15:
@@ -4458,12 +4448,12 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			}
 			case 20:
 			{
-				retVal = _r.bloodOxygen;
+				retVal = _r.spo2Last;
 				break;
 			}
 			case 22:
 			{
-				return _r.breathRate;
+				return _r.stressLast;
 			}
 			
 			default:
@@ -4515,7 +4505,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		if (lists.size() > 0) {
 			// Minutes from t1 to the first sample. When bScale is set, one leading zero is added
 			// per scaleSize minutes.
-			int loopCount = (int) Math.floor((((MinuteData) lists.get(0)).timestamp - t1) / 60L);
+			int loopCount = (int) Math.floor((((MinuteData) lists.get(0)).minuteTimestamp - t1) / 60L);
 			int offset = 0;
 			if (bScale && loopCount > 0) {
 				for (int xy = 0; xy < loopCount; xy = xy + scaleSize ,offset++) {
@@ -4524,7 +4514,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			}
 			
 			for (int xy = 0; xy < lists.size(); xy = xy + scaleSize) {
-				long time = ((MinuteData) lists.get(xy)).timestamp;
+				long time = ((MinuteData) lists.get(xy)).minuteTimestamp;
 				if (time > t2) {
 					return values;
 				}
@@ -4599,7 +4589,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			}
 			case 1:
 			{
-				return bUseRawValue ? _database.rawSkinTemperature : _database.skinTemperature;
+				return bUseRawValue ? _database.skinTemperature : _database.skinTemperature;
 			}
 			case 2:
 			{
@@ -4617,7 +4607,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			}
 			case 4:
 			{
-				return _database.activeCalories + _database.restCalories;
+				return _database.calories;
 			}
 			case 5:
 			{
@@ -4626,33 +4616,33 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			}
 			case 6:
 			{
-				retVal = _database.mets;
+				retVal = _database.uvIndex;
 				break;
 			}
 			case 9:
 			{
-				retVal = _database.intensity;
+				retVal = _database.voc;
 				break;
 			}
 			case 15:
 			{
 				// Packs both pressures into one number, so a single max picks the highest systolic
 				// and uses diastolic to break ties. Example: 120/80 becomes 120080.
-				retVal = _database.systolic * 1000 + _database.diastolic;
+				retVal = _database.bpHp * 1000 + _database.bpLp;
 				break;
 			}
 			case 20:
 			{
-				retVal = _database.bloodOxygen;
+				retVal = _database.spo2;
 				break;
 			}
 			case 21:
 			{
-				return _database.oxygenQuality;
+				return _database.hrv;
 			}
 			case 22:
 			{
-				return _database.breathRate;
+				return _database.stress;
 			}
 			default:
 				break;
@@ -4767,7 +4757,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			// Minutes from the day start to the first sample. Leading zeros are padded in, one per
 			// scaleSize minutes. Example: a first sample 95 minutes after dt with scaleSize 10
 			// gives 10 zero entries (xy = 0, 10, … 90).
-			int loopCount = (int) Math.floor((((MinuteData) lists.get(0)).timestamp - dt) / 60L);
+			int loopCount = (int) Math.floor((((MinuteData) lists.get(0)).minuteTimestamp - dt) / 60L);
 			
 			int offset = 0;
 			if (bPadStart && loopCount > 0) {
@@ -4780,7 +4770,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			// past the day end, the list built so far is returned. Buckets that start before dt
 			// add no point.
 			for (int xy = 0; xy < lists.size(); xy = xy + scaleSize) {
-				long time = ((MinuteData) lists.get(xy)).timestamp;
+				long time = ((MinuteData) lists.get(xy)).minuteTimestamp;
 				if (time > t2) {
 					return values;
 				}
@@ -5240,8 +5230,8 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 			while (i.hasNext()){
 				MinuteData item= (MinuteData) i.next();
 				SpO2Point point=new SpO2Point();
-				point.timestamp=item.timestamp;
-				point.value=item.breathRate;
+				point.timestamp=item.minuteTimestamp;
+				point.data1=item.stress;
 				ops.add(point);
 			}
 
@@ -5663,4 +5653,485 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		return formatSpannableString(str, 9, floatColor);
 	}
 
+	// ---- the build flavour ----
+	// The app runs as one flavour: the cloud-health one (main screen MainCloudHealthActivity),
+	// signing in by phone against a private server whose address and port are a setting.
+
+	public static boolean isGeheatPackage() { return true; }
+	public static boolean isCloudStyle() { return isGeheatPackage(); }
+	public static boolean isOemVersion() { return isGeheatPackage(); }
+	public static boolean isThemedPackage() { return isGeheatPackage(); }
+	public static boolean isPrivateServerBuild() { return isGeheatPackage(); }
+	public static boolean isPhoneLoginBuild() { return isGeheatPackage(); }
+	public static boolean isClingPackage() { return false; }
+	public static boolean isEyetoeyePackage() { return false; }
+	public static boolean isAttentionEntryEnabled() { return false; }
+	public static boolean isPartnerPackage() { return false; }
+	public static boolean isPartnerBrandPackage() { return false; }
+	public static boolean isPartnerAppPackage() { return false; }
+	public static boolean isPartnerBuild() { return false; }
+	public static boolean isAlternatePackage() { return false; }
+	public static boolean isAlternateBrand() { return false; }
+	public static boolean isAlternateEdition() { return false; }
+	public static boolean isAlternateThemePackage() { return false; }
+	public static boolean isCustomBrandPackage() { return false; }
+	public static boolean isCustomThemePackage() { return false; }
+	public static boolean isPhotoPackage() { return false; }
+	public static boolean isLightThemeVariant() { return false; }
+	public static boolean isLargeDotStyle() { return false; }
+	public static boolean isMainAppPackage() { return false; }
+	public static boolean isPrimaryApp() { return false; }
+	public static boolean isSecondaryApp() { return false; }
+	public static boolean isVariantBuild() { return false; }
+	public static boolean isSimpleUiVariant() { return false; }
+	public static boolean isSimplifiedVariant() { return false; }
+	public static boolean isDirectUploadVariant() { return false; }
+	public static boolean isFilteredScanBuild() { return false; }
+	public static boolean isOrangeNavBuild() { return false; }
+	public static boolean isWhiteNavBuild() { return false; }
+	public static boolean isOtaDisabledBuild() { return false; }
+	public static boolean usesGuestLayout() { return false; }
+	public static boolean usesModelVersionQuery() { return false; }
+	public static boolean isDeviceInfoHidden() { return false; }
+	public static boolean showBodyTemperature() { return false; }
+	public static boolean isShareEnabled() { return true; }
+	/** The debug toasts and upload notices of the service. */
+	public static boolean isServiceReady() { return false; }
+	/** The cloud flavour shows AMap. */
+	public static boolean useGoogleMap() { return false; }
+
+	/** The unit flag of the profile: set means imperial units (see isMetricUnit's callers). */
+	public static boolean isImperialUnit() { return isMetricUnit(); }
+	public static boolean useImperialUnits() { return isMetricUnit(); }
+
+	/** The main screen's checks of what it runs on: the map module and the location access. */
+	public static boolean runStartupChecks() {
+		checkLocationModule();
+		return hasLocationPermission();
+	}
+
+	public static void setComponentsEnabled(Context context, boolean enabled) {
+		setServicesEnabled(context, enabled);
+	}
+
+	// ---- users ----
+
+	public static boolean isSelfUser(int userId) {
+		return userId == DeviceState.getInstance().getUserId();
+	}
+
+	public static boolean isCurrentDevice(int userId) {
+		return isSelfUser(userId);
+	}
+
+	public static boolean isCurrentUser(String account) {
+		return isCurrentAccount(account);
+	}
+
+	public static boolean isDefaultName(String avatar) {
+		return isDefaultAvatar(avatar);
+	}
+
+	public static boolean isBlockedText(String text) {
+		return text.trim().length() == 0 || "null".equalsIgnoreCase(text.trim());
+	}
+
+	/** Stores the id the sign-up answered as the current user. */
+	public static void saveUserInfo(Context context) {
+		ClingSharedPreferenceUtil.getInstance().setCurrentUserId(DeviceState.getInstance().getProfile().TAG);
+	}
+
+	public static HashMap parseJsonToMap(String json) {
+		HashMap map = new HashMap();
+		if (!TextUtils.isEmpty(json)) {
+			try {
+				JsonUtil.toMap(new JSONObject(json), map, null);
+			} catch (JSONException e) {
+				e.printStackTrace();
+			}
+		}
+		return map;
+	}
+
+	public static String toJsonString(Map map) {
+		return mapToJson(map);
+	}
+
+	/** The image itself rather than a processed variant: the url without its query. */
+	public static String stripCodeSuffix(String url) {
+		if (url == null) {
+			return null;
+		}
+		int i = url.indexOf('?');
+		String stripped = i >= 0 ? url.substring(0, i) : url;
+		return stripped.length() > 0 ? stripped : null;
+	}
+
+	public static Bitmap captureScreen(Activity activity) {
+		return captureView(activity.getWindow().getDecorView());
+	}
+
+	public static long getImageCacheSize() {
+		return getAvatarCacheSize();
+	}
+
+	public static int clearImageCache() {
+		return clearAvatarCache();
+	}
+
+	// ---- chart data ----
+
+	public static void collectChartPoints(TreeSet records, ArrayList highList, ArrayList lowList) {
+		splitDailyBloodPressure(records, highList, lowList);
+	}
+
+	public static void collectMinutePoints(ArrayList minutes, ArrayList highList, ArrayList lowList) {
+		splitMinuteBloodPressure(minutes, highList, lowList);
+	}
+
+	public static int maxValueOf(ArrayList highList, ArrayList lowList) {
+		return getMaxPressure(highList, lowList);
+	}
+
+	public static double maxOfArray(double[] values) {
+		return getMaxOfArray(values);
+	}
+
+	public static double maxOfStrings(ArrayList values, double defaultValue) {
+		return getMaxValue(values, defaultValue);
+	}
+
+	public static double getDefaultBase(int seriesType, int displayMode, double max) {
+		return getChartMin(seriesType, displayMode, max);
+	}
+
+	/** Stress of each minute as a chart point. */
+	public static ArrayList toStressChartEntries(ArrayList<MinuteData> entries) {
+		ArrayList ops = new ArrayList();
+		if (entries != null) {
+			for (MinuteData item : entries) {
+				SpO2Point point = new SpO2Point();
+				point.timestamp = item.minuteTimestamp;
+				point.data1 = item.stress;
+				ops.add(point);
+			}
+		}
+		return ops;
+	}
+
+	// ---- trail types (code = series base 4000 ... 11000 plus the workout type) ----
+	// Workout types 3 to 7 of the 4000 to 8000 series and 7 to 13 of the 9000 to 11000 series are
+	// indoor ones, without distance; 6 and 7 of the later series are cycling, 16 swimming.
+
+	private static boolean isIndoorCode(int code, int base) {
+		int workout = code - base;
+		return base >= 9000 ? workout >= 7 && workout <= 13 : workout >= 3 && workout <= 7;
+	}
+
+	public static boolean isNoDistanceType4000(int code) { return isIndoorCode(code, 4000); }
+	public static boolean isNoDistanceType5000(int code) { return isIndoorCode(code, 5000); }
+	public static boolean isNoDistanceType7000(int code) { return isIndoorCode(code, 7000); }
+	public static boolean isNoDistanceType8000(int code) { return isIndoorCode(code, 8000); }
+	public static boolean hasDistanceType9000(int code) { return !isIndoorCode(code, 9000); }
+	public static boolean hasDistanceType10000(int code) { return !isIndoorCode(code, 10000); }
+	public static boolean hasDistanceType11000(int code) { return !isIndoorCode(code, 11000); }
+
+	private static boolean isNoSpeedCode(int code, int base) {
+		return isIndoorCode(code, base) || code == base + 16;
+	}
+
+	public static boolean isNoSpeedType9000(int code) { return isNoSpeedCode(code, 9000); }
+	public static boolean isNoSpeedType10000(int code) { return isNoSpeedCode(code, 10000); }
+	public static boolean isNoSpeedType11000(int code) { return isNoSpeedCode(code, 11000); }
+
+	/** No step cadence for cycling and swimming. */
+	private static boolean isNoCadenceCode(int code, int base) {
+		return code == base + 6 || code == base + 7 || code == base + 16;
+	}
+
+	public static boolean isNoCadenceType9000(int code) { return isNoCadenceCode(code, 9000); }
+	public static boolean isNoCadenceType10000(int code) { return isNoCadenceCode(code, 10000); }
+	public static boolean isNoCadenceType11000(int code) { return isNoCadenceCode(code, 11000); }
+
+	public static boolean isOutdoorTrail(int code) {
+		return !ServerConfig.hasNoDistance(code) && hasDistanceType9000(code) && hasDistanceType10000(code)
+				&& hasDistanceType11000(code);
+	}
+
+	/** Trails shown with a pace; the others show a speed. */
+	public static boolean isPaceTrail(int code) {
+		return !isSpeedSportType(code);
+	}
+
+	public static boolean isNotInSpecialCodes(int code) {
+		return isPaceTrail(code);
+	}
+
+	public static boolean isGroupRange(int code) {
+		return isCode9001to9013Set(code);
+	}
+
+	public static boolean isSportType63to79(int code) {
+		return isCode63to79(code);
+	}
+
+	// ---- texts ----
+
+	public static SpannableStringBuilder buildSummaryTimeSpan(int seconds) {
+		return formatSpannableDurationDefault(seconds);
+	}
+
+	public static SpannableStringBuilder buildDurationSpan(long seconds) {
+		return formatSpannableDurationDefault(seconds);
+	}
+
+	public static SpannableStringBuilder buildSummaryValueSpan(int value) {
+		return formatSpannableCount(value);
+	}
+
+	public static SpannableStringBuilder buildStepSpan(int steps) {
+		return formatSpannableSteps(steps);
+	}
+
+	public static SpannableStringBuilder buildCalorieSpan(int calories) {
+		return formatSpannableCalories(calories, -7829368);
+	}
+
+	/** Metres, shown in km or miles. */
+	public static SpannableStringBuilder buildDistanceSpan(int metres) {
+		return formatSpannableDistance(metres / 1000.0);
+	}
+
+	/** Each range [bounds[i-1], bounds[i]) of the text in colors[i] (the first from 0). */
+	public static SpannableStringBuilder buildSpansWithColors(String text, int[] bounds, int[] sizes, int[] colors) {
+		SpannableStringBuilder sb = new SpannableStringBuilder(text);
+		int start = 0;
+		for (int i = 0; i < bounds.length && i < colors.length; i++) {
+			int end = Math.min(bounds[i], text.length());
+			if (end > start) {
+				sb.setSpan(new ForegroundColorSpan(colors[i]), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+			}
+			start = end;
+		}
+		return sb;
+	}
+
+	public static SpannableStringBuilder formatCaloriesSpannable(int calories, int color, int sp) {
+		return formatSpannableCaloriesInfo(calories, color, sp);
+	}
+
+	public static SpannableStringBuilder formatColoredValue(int value, int color, int sp) {
+		return formatSpannableString(String.valueOf(value), sp, color);
+	}
+
+	public static SpannableStringBuilder formatUnitSpan(String text, int sp, int color) {
+		return formatSpannableString(text, sp, color);
+	}
+
+	public static SpannableStringBuilder formatUnitText(String text, int sp, int color) {
+		return formatSpannableString(text, sp, color);
+	}
+
+	public static SpannableStringBuilder formatSizedText(String text, int[] sizes, int[] colors) {
+		return formatSpannableString(text, sizes[0], -1);
+	}
+
+	public static SpannableStringBuilder formatDurationGray(long seconds) {
+		return formatSpannableDurationDefault(seconds);
+	}
+
+	public static SpannableStringBuilder formatSleepTotal(long seconds, int color) {
+		return formatSpannableDuration(seconds, color);
+	}
+
+	public static SpannableStringBuilder formatSpannableDefault2(double value) {
+		return formatSpannableDefault(value);
+	}
+
+	public static SpannableStringBuilder formatSpannableGray(double distance) {
+		return formatSpannableDistance(distance);
+	}
+
+	/** Speeds (km/h or mph). */
+	public static String formatSpeed(double speed) {
+		return String.format(Locale.US, "%.2f", speed);
+	}
+
+	public static SpannableStringBuilder formatSpeedSpan(double speed, int color) {
+		return formatSpannableString(formatSpeed(speed), 9, color);
+	}
+
+	public static SpannableStringBuilder formatSpannableWithSuffix(double speed, int color) {
+		return formatSpeedSpan(speed, color);
+	}
+
+	public static SpannableStringBuilder formatSpannableKm(double speed) {
+		return formatSpeedSpan(speed, -7829368);
+	}
+
+	/** Paces in seconds per km, as m'ss". */
+	public static String formatPace(long secondsPerKm) {
+		return TimeFormat.formatMinutesSeconds(secondsPerKm);
+	}
+
+	public static SpannableStringBuilder formatSpannableRaw(long secondsPerKm) {
+		return formatSpannableString(formatPace(secondsPerKm), 9, -7829368);
+	}
+
+	public static SpannableStringBuilder formatSpannableWithUnit(long secondsPerKm, int color, boolean imperial) {
+		return formatSpannableString(formatPace(imperial ? toImperialPace(secondsPerKm) : secondsPerKm), 9, color);
+	}
+
+	/** Swimming paces are per 100 m. */
+	public static SpannableStringBuilder formatSwimPace(long secondsPerKm, int color, boolean imperial) {
+		return formatSpannableString(formatPace(secondsPerKm / 10), 9, color);
+	}
+
+	public static String formatDecimal(float value) {
+		return formatFloatTrim(value);
+	}
+
+	public static String formatIntWithComma(int value) {
+		return formatIntegerWithComma(value);
+	}
+
+	/** The value rounded, at least digits wide. */
+	public static String formatNumberText(int digits, float value) {
+		return String.format(Locale.US, "%0" + digits + "d", Math.round(value));
+	}
+
+	public static String formatDisplayText(String text) {
+		return text.trim();
+	}
+
+	public static String getTextByIndex(int sportType) {
+		return getAppContext().getString(getErrorStringId(sportType));
+	}
+
+	public static String getValueTitle(int sportType, int rangeType) {
+		return getTextByIndex(sportType);
+	}
+
+	public static String getLevelText(int level) {
+		return getAppContext().getString(getLevelNameId(level));
+	}
+
+	// ---- resources by type, code or level ----
+
+	public static int getColorByIndex(int level) { return getLevelColor(level); }
+	public static int getColorForLevel(int level) { return getLevelColor(level); }
+	public static int getLowLevelColor(int type) { return getLevelColor(1); }
+	public static int getMidLevelColor(int type) { return getLevelColor(2); }
+	public static int getHighLevelColor(int type) { return getLevelColor(3); }
+	public static int getColorByCode(int sportType) { return getTypeColor(sportType); }
+	public static int getColorByIndexF(int sportType) { return getTypeColor(sportType); }
+	public static int getColorByIndexE(int sportType) { return getTypeColor(sportType); }
+	public static int getColorByType(int seriesType) { return getChartColor(seriesType); }
+	public static int getHighlightColor(int seriesType) { return getChartColorLight(seriesType); }
+	public static int getSecondaryColor(int seriesType) { return getChartFillColor(seriesType); }
+	public static int getSecondaryColorByType(int seriesType) { return getChartColorLight(seriesType); }
+	/** Colour resource ids. */
+	public static int getColorForId(int tileType) { return getColorIdByType(tileType); }
+	public static int getIconByIndexM(int sportType) { return getColorIdByType(sportType); }
+	public static int getChartBackgroundRes(int sportType) { return getColorIdByType(sportType); }
+	public static int getColorByIndexW(int index) { return getColorIdByType(3); }
+	public static int getColorIdByIndex(int level) { return getBpLevelColorId(level); }
+	public static int getColorIdX(int zone) { return getLevelColorId(zone); }
+	public static int getColorResByIndex(int index) { return getLevelColorId(index); }
+	public static int getHeartRateColorId(int index) { return getLevelColorId(index); }
+
+	/** The sleep stages: 1 awake, 2 light, 3 REM, 4 deep. */
+	public static int getColorByIndexN(int stage) {
+		switch (stage) {
+			case 1: return R.color.awake_color;
+			case 2: return R.color.light_sleep_color;
+			case 3: return R.color.rem_sleep_color;
+			default: return R.color.deep_sleep_color;
+		}
+	}
+
+	public static int getScoreColorRes(int score, boolean text) {
+		return score < 60 ? R.color.health_score_low : score < 80 ? R.color.health_score_medium : R.color.health_score_high;
+	}
+
+	/** Drawable ids. */
+	public static int getIconByIndex(int sportType) { return getSportSmallIconId(sportType); }
+	public static int getSportIconResId(int sportType) { return getSportSmallIconId(sportType); }
+	public static int getIconByIndexE(int code) { return getIconForDeviceCode(code); }
+	public static int getTrailIconRes(int code) { return getIconForDeviceCode(code); }
+	public static int getSportIconRes(int code) { return getIconForDeviceCode(code); }
+	public static int getIconByCodeU(int code) { return getIconByCode(code); }
+	public static int getIconByIndexR(int type) { return getTypeIconId(type); }
+	public static int getImageIdByLevel(int type) { return getTypeIconId(type); }
+	public static int getLayoutIdByIndex(int tileType) { return getTypeBadgeIconId(tileType); }
+
+	/** String ids: the names of trail codes and sport types. */
+	public static int getTrailNameRes(int code) { return getErrorStringId(code); }
+	public static int getTrailTitleRes(int code) { return getErrorStringId(code); }
+	public static int getSportNameRes(int code) { return getErrorStringId(code); }
+	public static int getSportTextResId(int code) { return getErrorStringId(code); }
+	public static int getIconByCodeK(int code) { return getErrorStringId(code); }
+	public static int getStringIdByIndex(int type) { return getStringIdByTypeV(type); }
+	public static int getHeartRateStringId(int level) { return getLevelNameId(level); }
+	public static int getSleepLabelStringId(int level) { return getLevelHintId(level); }
+	public static int getStepsLabelStringId(int level) { return getDistanceLevelShortStringId(level); }
+
+	/** The answer list (string array) of a question of the health evaluation. */
+	public static int getAnswerArrayResId(int question, int gender) {
+		return getTypeArrayId(question, gender);
+	}
+
+	/** Question 7 takes several answers (check boxes), the others one. */
+	public static int getQuestionType(int question) {
+		return question == 7 ? 1 : 0;
+	}
+
+	public static SpannableStringBuilder applyTextStyle(String text, int sp, int color) {
+		return formatSpannableString(text, sp, color);
+	}
+
+	/** Seconds connected, as hours and minutes. */
+	public static String formatConnectionSummary(long seconds) {
+		return TimeFormat.formatHoursMinutes(seconds);
+	}
+
+	// ---- the timeline rows and the group statistics ----
+
+	public static int getTypeIconRes(int sportType) { return getSportSmallIconId(sportType); }
+	public static int getTypeNameRes(int sportType) { return getErrorStringId(sportType); }
+	public static int getQuietTypeNameRes(int sportType) { return getErrorStringId(sportType); }
+
+	/** Only sport sessions (types 19 to 79) open a detail page. */
+	public static boolean isNonClickableType(int sportType) {
+		return !(isCode19to28(sportType) || isCode29to45(sportType) || isCode46to62(sportType)
+				|| isCode63to79(sportType));
+	}
+
+	public static String formatSteps(int steps) {
+		return formatIntegerWithComma(steps);
+	}
+
+	public static String formatCalories(double calories) {
+		return formatCaloriesInfo(calories);
+	}
+
+	public static String formatHeartRate(int heartRate) {
+		return String.valueOf(heartRate);
+	}
+
+	public static String getDistanceLevelText(int value) { return getRangeLabel(value); }
+	public static int getDistanceLevelColor(int value) { return getHistogramColor3(value); }
+	public static String getSleepLevelText(int value) { return getStringByMinutes(value); }
+	public static int getSleepLevelColor(int value) { return getHistogramColor2(value); }
+	public static String getCalorieLevelText(int value) { return getCalorieRangeLabel(value); }
+	public static int getCalorieLevelColor(int value) { return getHistogramColor(value); }
+
+	/** The progress bar drawable of a trail type. */
+	public static int getIconByDeviceType(int code) {
+		return getIconByCode(code);
+	}
+
+	public static boolean isEmptyString(String text) {
+		return TextUtils.isEmpty(text);
+	}
 }

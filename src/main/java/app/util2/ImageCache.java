@@ -44,6 +44,13 @@ public class ImageCache {
     public ClingLocationService locationService;
     public int count;
     public int index;
+    // state of the trail being recorded
+    public float trackDistance;
+    public float totalDistance;
+    public float calories;
+    public long paceMax;
+    public long paceMin;
+    public long runTimeInterval;
     private static String TAG = "o";
 
     // reference count based on multi-thread

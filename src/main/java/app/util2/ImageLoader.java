@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 
 import androidx.core.content.FileProvider;
 
-import app.image.CachedImage;
+import i5.CachedImage;
 import app.model2.MemberProfile;
 import app.model2.UserProfile;
 import app.net.ResponseListener;
@@ -175,7 +175,7 @@ public class ImageLoader extends ImageCache {
 
         // Every loader shares the pending set held by the ImageCacheManager singleton, so a
         // request added by one loader is found by the others.
-        imageRequests = ImageCacheManager.getInstance().pendingKeys;
+        imageRequests = app.util2.ImageCache.getInstance().pendingKeys;
         networkService = networkservice;
     }
 
@@ -193,11 +193,11 @@ public class ImageLoader extends ImageCache {
      * and removal.
      */
     private void cacheBitmapDrawable(String key, CachedImage bd) {
-        synchronized (ImageCacheManager.getInstance().memoryCache) {
+        synchronized (app.util2.ImageCache.getInstance().memoryCache) {
             LogUtil.logInfo(LOG_TAG, "lru cache for %s", key);
             bd.cacheKey = key;
             bd.setCached(true);
-            ImageCacheManager.getInstance().memoryCache.put(key, bd);
+            app.util2.ImageCache.getInstance().memoryCache.put(key, bd);
         }
     }
 
@@ -226,9 +226,9 @@ public class ImageLoader extends ImageCache {
      * bitmap exists and is not recycled.
      */
     public static CachedImage getCachedBitmapDrawable(String key) {
-        synchronized (ImageCacheManager.getInstance().memoryCache) {
+        synchronized (app.util2.ImageCache.getInstance().memoryCache) {
             if (key != null) {
-                CachedImage bd = (CachedImage) ImageCacheManager.getInstance().memoryCache.get(key);
+                CachedImage bd = (CachedImage) app.util2.ImageCache.getInstance().memoryCache.get(key);
                 if (bd != null) {
                     LogUtil.logInfo(LOG_TAG, "get cached bitmapdrawable for " + key + ", got bd: " + bd + ", recycled: "
                             + bd.recycled);
@@ -425,9 +425,9 @@ public class ImageLoader extends ImageCache {
     }
 
     public static void removeCachedBitmap(String key) {
-        synchronized (ImageCacheManager.getInstance().memoryCache) {
+        synchronized (app.util2.ImageCache.getInstance().memoryCache) {
             if (key != null) {
-                ImageCacheManager.getInstance().memoryCache.remove(key);
+                app.util2.ImageCache.getInstance().memoryCache.remove(key);
             }
         }
     }

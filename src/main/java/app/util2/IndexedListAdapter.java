@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import app.R;
+import com.tortavia.cling.R;
 
 /**
  * Styles rows by position against three marked indices and lastDayIndex; -1 disables a marker.

@@ -24,7 +24,6 @@ public abstract class LocaleContextWrapper extends ContextWrapper {
 
         // setLocales takes a LocaleList, which exists only from API 24.
         if (sdk >= Build.VERSION_CODES.N) {
-            LocaleHelper.ensureInitialized();
             overrideConfiguration.setLocales(LocaleListCompat.toLocaleList(new Locale[]{newLocale}));
         }
 

@@ -1,5 +1,7 @@
 package app.util2;
 
+import com.tortavia.cling.R;
+
 // 消息资源工具类（消息类型到资源映射）
 public abstract class MessageResources {
 

@@ -26,8 +26,8 @@ public abstract class ServerRequestHelper {
         }
 
         ClingSharedPreferenceUtil clingSharedPreferenceUtil = ClingSharedPreferenceUtil.getInstance();
-        String username = clingSharedPreferenceUtil.getUserName();
-        String password = clingSharedPreferenceUtil.getPassword();
+        String username = clingSharedPreferenceUtil.getLoginNameFromMap(clingSharedPreferenceUtil.getLoginAccountMap());
+        String password = clingSharedPreferenceUtil.getLoginPassFromMap(clingSharedPreferenceUtil.getLoginAccountMap());
 
         if (username == null || username.length() <= 0) {
             return;

@@ -156,7 +156,7 @@ public abstract class SleepStatistics extends SleepAnalyzer {
     public static long getNextSleepGap(long timeInSec) {
         long restless = getRestlessTime(timeInSec);
 
-        long napTime = DisplayUtils.getSleepSummary(timeInSec).napTime;
+        long napTime = DisplayUtils.getNapTime(timeInSec);
         long gap = 0;
         // The result is kept only within (0, 86400); anything else gives 0.
         if (napTime > 0 && restless > 0) {

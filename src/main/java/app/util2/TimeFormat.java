@@ -658,4 +658,33 @@ public abstract class TimeFormat extends DateUtils {
 		Date date = new Date(unixTimeInSeconds * 1000);
 		return formatDateWith(date, dateFormatter);
 	}
+
+	public static long getMonthStartTime(int year, int month) {
+		return getMonthStartTimestamp(year, month);
+	}
+
+	public static String formatDay(long unixTimeInSeconds) {
+		return formatDate(unixTimeInSeconds);
+	}
+
+	/** Records are grouped by month. */
+	public static String formatGroupKey(long unixTimeInSeconds) {
+		return formatSeconds(unixTimeInSeconds, new SimpleDateFormat("yyyy/MM", Locale.US));
+	}
+
+	public static String formatHeaderDate(long unixTimeInSeconds) {
+		return formatMonthYear(unixTimeInSeconds);
+	}
+
+	public static String formatHeaderSubtitle(long unixTimeInSeconds) {
+		return formatMonthYear(unixTimeInSeconds);
+	}
+
+	public static String formatRecordDate(long unixTimeInSeconds) {
+		return formatMonthDayTime(unixTimeInSeconds);
+	}
+
+	public static String formatRecordSuffix(long unixTimeInSeconds) {
+		return getWeekdayText(unixTimeInSeconds);
+	}
 }

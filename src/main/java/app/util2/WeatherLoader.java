@@ -32,7 +32,7 @@ import org.json.JSONObject;
 
 public class WeatherLoader {
 
-	private static String TAG = Logger2.TAG;
+	private static String TAG = "WeatherLoader";
 
 	private final String WOEID_KEY = "woeid";
 
@@ -544,7 +544,8 @@ public class WeatherLoader {
 
 	public void requestForecast(){
 
-		HealthCareAdapter.requestWeather(networkService, responseHandler);
+		ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
+		new ClingApi(networkService).requestWeather(prefs.getLastUserLatitude(), prefs.getLastUserLongitude(), responseHandler);
 
 	}
 

@@ -444,7 +444,7 @@ public class GpsDataDao extends BaseDao {
 		sportRecord.gogpsBreathState = breathState;
 
 		// 先暂存 再保存数据
-		DatabaseHelper.getInstance().saveTimestamp(0, sportRecord.startTime);
+		DatabaseHelper.getInstance().updateGpsId(0, sportRecord.startTime);
 		TrailRecordDao.saveTrailRecord(sportRecord, true);
 	}
 
@@ -484,7 +484,7 @@ public class GpsDataDao extends BaseDao {
 		}
 
 		// 先暂存 再保存数据
-		DatabaseHelper.getInstance().saveTimestamp(0, sportRecord.startTime);
+		DatabaseHelper.getInstance().updateGpsId(0, sportRecord.startTime);
 		TrailRecordDao.saveTrailRecord(sportRecord, true);
 	}
 

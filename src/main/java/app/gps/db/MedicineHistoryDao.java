@@ -190,7 +190,7 @@ public class MedicineHistoryDao extends BaseDao {
 		// A second pill adds a comma and four more fields. No pills stores an empty string.
 		if(pines.getPills() != null && pines.getPills().size() >0){
 			for(int i=0; i< pines.getPills().size(); i++){
-					PillInfo pi= pines.getPills().get(i);
+					PillInfo pi= (PillInfo) pines.getPills().get(i);
 					if(i!=pines.getPills().size()-1){
 						builder.append(String.format(Locale.US, "%d,", pi.getPillId()));
 						builder.append(String.format(Locale.US, "%f,", pi.getTimes()));

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import app.R;
+import com.tortavia.cling.R;
 import cling.db.DatabaseHelper;
 import app.gps.db.WeightRecordDao;
 import app.model2.DailyHealthRecord;

@@ -665,9 +665,12 @@ public class BluetoothLeService extends Service {
     }
 
     /**
-     * Carries no methods. Clients get only the IBinder from onBind.
+     * Hands bound clients this service.
      */
     public class LocalBinder extends Binder {
+        public BluetoothLeService getService() {
+            return BluetoothLeService.this;
+        }
     }
 
     private final IBinder binder = new LocalBinder();

@@ -70,15 +70,13 @@ import util.TagLog;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DisplayUtils;
 import app.util.VersionUtil;
-import common.ServiceConfig;
-import common.TimeUtil;
+import app.util.DateUtils;
 
 import cling.db.DatabaseHelper;
 
-import helper.AppHelper;
-import helper.ClingNetworkRequest;
-import helper.TimeFormatUtil;
-import helper.WeatherIconUtil;
+import app.util2.ClingApi;
+import app.util2.TimeFormat;
+import app.util2.ClingCommonUtil;
 
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -95,8 +93,8 @@ import app.model2.UserProfile;
 
 import org.apache.http.HttpResponse;
 
-import request.ClingRequest;
-import request.ClingRequestListener;
+import app.net.ServerRequest;
+import app.net.ResponseListener;
 
 import startup.StartupHelper;
 
@@ -273,7 +271,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private View.OnClickListener goalClick;
     private View.OnClickListener healthAnalysisClick;
     private View.OnClickListener mainClick;
-    private ClingRequestListener networkListener;
+    private ResponseListener networkListener;
     protected final BroadcastReceiver bleReceiver;
     private ClingCommunicatorService.CommCallback commCallback;
     boolean requestOnNetworkConnected;
@@ -303,9 +301,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 TagLog.debug(tag, "arrGpsDataUpload.size() is " + gpsData.size());
                 if (gpsData.size() > 0) {
                     uploadingGpsStartTime = startTime;
-                    long endTime = ((TrackRecord) gpsData.get(gpsData.size() - 1)).timestamp;
+                    long endTime = ((TrackRecord) gpsData.get(gpsData.size() - 1)).timeStamp;
                     int userId = DeviceState.getInstance().getUserId();
-                    networkRequest.uploadGpsData(userId, startTime, endTime, gpsData, networkListener);
+                    networkRequester.uploadGpsInfo(userId, startTime, endTime, gpsData, networkListener);
                 } else {
                     TrailRecordDao.updateGpsId(-1000, startTime);
                     TrailRecordDao.markUploaded(startTime);
@@ -317,7 +315,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 if (trail != null) {
                     trail.gpsPath = GpsDataManager.getInstance().buildTrailPath(trail.startTime, trail.endTime);
                     TagLog.debug(tag, "position 00 " + trail.toString());
-                    networkRequest.uploadTrail(trail, networkListener);
+                    networkRequester.uploadTrailDetail(trail, networkListener);
                 }
             }
             needUpload = true;
@@ -373,42 +371,42 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void requestYearStats() {
-        ClingNetworkRequest request = networkRequest;
+        ClingApi request = networkRequester;
         if (request != null) {
-            request.getYearActivityStats(TimeUtil.getYearStart(TimeUtil.getCurrentDayTime()), networkListener);
+            request.requestBubbleByYear(DateUtils.getYearStart(DateUtils.getTodayBeginSeconds()), networkListener);
         }
     }
 
     private void requestActivityStats(int rangeType) {
-        if (networkRequest != null) {
+        if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            ClingNetworkRequest request;
+            ClingApi request;
             long startTime;
             if (rangeType == 1) {
-                request = networkRequest;
-                startTime = TimeUtil.getWeekStart(TimeUtil.getCurrentSeconds());
+                request = networkRequester;
+                startTime = DateUtils.getWeekStart(DateUtils.getNowSeconds());
             } else {
                 if (rangeType != 2) {
                     return;
                 }
-                request = networkRequest;
-                startTime = TimeUtil.getMonthStart(TimeUtil.getCurrentSeconds());
+                request = networkRequester;
+                startTime = DateUtils.getMonthStart(DateUtils.getNowSeconds());
             }
-            request.getActivityStats(userId, startTime, TimeUtil.getCurrentSeconds(), networkListener);
+            request.requestBubbleByTime(userId, startTime, DateUtils.getNowSeconds(), networkListener);
         }
     }
 
     private void requestClockfaces() {
-        if (networkRequest != null) {
+        if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequest.getClockfaces(userId, clockfacePage, 50, networkListener);
+            networkRequester.requestCloudClockfaceList(userId, clockfacePage, 50, networkListener);
         }
     }
 
     private void requestHomePage() {
-        if (networkRequest != null) {
+        if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequest.getHomePage(userId, networkListener);
+            networkRequester.requestHomePageInfo(userId, networkListener);
         }
     }
 
@@ -528,8 +526,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     // Ephemeris data is considered outdated after 14 days.
     private boolean isEphemerisOutdated() {
-        long lastTime = ClingSharedPreferenceUtil.getInstance().getLastEphemerisTime();
-        return TimeUtil.getCurrentSeconds() - lastTime > 1209600L;
+        long lastTime = ClingSharedPreferenceUtil.getInstance().getStaticEphemerisUpdateTime();
+        return DateUtils.getNowSeconds() - lastTime > 1209600L;
     }
 
     private void showDeviceClockface(int faceIndex, RecyclingImageView view) {
@@ -583,7 +581,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             }
                         });
                         MainCloudHealthActivity.this.showToast(2131824439);
-                        ClingSharedPreferenceUtil.getInstance().setLastEphemerisTime(TimeUtil.getCurrentSeconds());
+                        ClingSharedPreferenceUtil.getInstance().setLastEphemerisTime(DateUtils.getNowSeconds());
                     }
 
                     @Override
@@ -649,10 +647,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void requestTrails(int page, long startTime, long endTime) {
         synchronized (trailRequesting) {
-            if (networkRequest != null && !trailRequesting) {
+            if (networkRequester != null && !trailRequesting) {
                 trailRequesting = Boolean.TRUE;
                 TagLog.debug(TAG, "request page: " + page);
-                networkRequest.getTrails(DeviceState.getInstance().getUserId(), page, startTime, endTime, 100,
+                networkRequester.requestTrailListByRange(DeviceState.getInstance().getUserId(), page, startTime, endTime, 100,
                         networkListener);
             }
         }
@@ -695,11 +693,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 try {
                     MainCloudHealthActivity.this.showLoading();
                     FileDownloader downloader = new FileDownloader();
-                    InputStream stream = downloader.openStream(MainCloudHealthActivity.this.clockFaceFileUrl);
+                    InputStream stream = downloader.open(MainCloudHealthActivity.this.clockFaceFileUrl);
                     if (stream == null) {
                         return;
                     }
-                    MainCloudHealthActivity.this.clockFaceData = downloader.readBytes(stream);
+                    MainCloudHealthActivity.this.clockFaceData = downloader.readBuffered(stream);
                     stream.close();
                     MainCloudHealthActivity.this.hideLoading();
                     if (MainCloudHealthActivity.this.clockFaceData == null
@@ -891,11 +889,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             MainCloudHealthActivity.this.stepGoal, MainCloudHealthActivity.this.calorieGoal,
                             MainCloudHealthActivity.this.sleepGoal);
                     if (saveGoals) {
-                        ClingSharedPreferenceUtil.getInstance().saveGoals(MainCloudHealthActivity.this.stepGoal,
+                        ClingSharedPreferenceUtil.getInstance().setDailyGoals(MainCloudHealthActivity.this.stepGoal,
                                 MainCloudHealthActivity.this.calorieGoal, MainCloudHealthActivity.this.sleepGoal);
                     }
                     TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is in");
-                    HealthRecord dayTotal = DisplayUtils.getDayTotal(TimeUtil.getCurrentDayTime());
+                    HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     if (dayTotal != null) {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is" + dayTotal.toString());
                         MainCloudHealthActivity activity = MainCloudHealthActivity.this;
@@ -952,7 +950,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 TagLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime is in");
                 ImageView view;
                 Drawable drawable;
-                if (!ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
+                if (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                     MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(8);
                     MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
                     MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
@@ -978,7 +976,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 TagLog.debug(MainCloudHealthActivity.TAG, "setLastSyncTime lastSyncTime is " + lastSyncTime);
                 String elapsed;
                 if (lastSyncTime > 100000L) {
-                    elapsed = TimeFormatUtil.formatElapsedTime(lastSyncTime / 1000L);
+                    elapsed = TimeFormat.formatTimeAgo(lastSyncTime / 1000L);
                 } else {
                     elapsed = "";
                 }
@@ -1014,9 +1012,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void showUserInfo() {
-        UserProfile profile = DeviceState.getInstance().getUserProfile();
+        UserProfile profile = DeviceState.getInstance().getSharedHelper();
         long signupTime = profile.signupTime / 1000L;
-        long now = TimeUtil.getCurrentSeconds();
+        long now = DateUtils.getNowSeconds();
         TagLog.debug(TAG, "signuptime %d, now %d", signupTime, now);
         String companionText = String.format("SmartBand \u4f34\u4f60 %d \u5929",
                 Integer.valueOf((int) ((now - signupTime) / 86400L)));
@@ -1059,7 +1057,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         sportChartContainer.removeAllViews();
         sportChartContainer.addView(view);
         if (rangeType == 0) {
-            long weekStart = TimeUtil.getWeekStart(TimeUtil.getCurrentDayTime());
+            long weekStart = DateUtils.getWeekStart(DateUtils.getTodayBeginSeconds());
             long weekEnd = 604799L + weekStart;
             ArrayList records = trailRecords;
             if (records != null && records.size() > 0) {
@@ -1071,8 +1069,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 }
             }
         } else if (rangeType == 1) {
-            long monthStart = TimeUtil.getMonthStart(TimeUtil.getCurrentDayTime());
-            long monthEnd = TimeUtil.getDaysInMonth(TimeUtil.getCurrentDayTime()) * 86400 + monthStart - 1L;
+            long monthStart = DateUtils.getMonthStart(DateUtils.getTodayBeginSeconds());
+            long monthEnd = DateUtils.getDaysInMonth(DateUtils.getTodayBeginSeconds()) * 86400 + monthStart - 1L;
             ArrayList records = trailRecords;
             if (records != null && records.size() > 0) {
                 for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
@@ -1083,8 +1081,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 }
             }
         } else if (rangeType == 2) {
-            long yearStart = TimeUtil.getYearStart(TimeUtil.getCurrentDayTime());
-            long now = TimeUtil.getCurrentSeconds();
+            long yearStart = DateUtils.getYearStart(DateUtils.getTodayBeginSeconds());
+            long now = DateUtils.getNowSeconds();
             ArrayList records = trailRecords;
             if (records != null && records.size() > 0) {
                 for (SportRecord trail : (ArrayList<SportRecord>) trailRecords) {
@@ -1174,7 +1172,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void showSportSpec(int sportType) {
         CloudMainSportSpecView view = new CloudMainSportSpecView(this, null);
         ArrayList selected = new ArrayList<>();
-        long weekStart = TimeUtil.getWeekStart(TimeUtil.getCurrentDayTime());
+        long weekStart = DateUtils.getWeekStart(DateUtils.getTodayBeginSeconds());
         long weekEnd = 604799L + weekStart;
         ArrayList records = trailRecords;
         if (records != null && records.size() > 0) {
@@ -1192,7 +1190,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void updateSportTypeVisibility() {
         ArrayList weekTrails = new ArrayList<>();
-        long weekStart = TimeUtil.getWeekStart(TimeUtil.getCurrentDayTime());
+        long weekStart = DateUtils.getWeekStart(DateUtils.getTodayBeginSeconds());
         long weekEnd = 604799L + weekStart;
         ArrayList records = trailRecords;
         if (records != null && records.size() > 0) {
@@ -1208,16 +1206,16 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         int hasCycling = 0;
         int hasOther = 0;
         for (SportRecord trail : (ArrayList<SportRecord>) weekTrails) {
-            if (AppHelper.isRunTrail(trail)) {
+            if (ClingCommonUtil.isRecordCode9001Group(trail)) {
                 hasRun = 1;
             }
-            if (AppHelper.isSwimTrail(trail)) {
+            if (ClingCommonUtil.isCode9016(trail)) {
                 hasSwim = 1;
             }
-            if (AppHelper.isCyclingTrail(trail)) {
+            if (ClingCommonUtil.isCode9006or9007(trail)) {
                 hasCycling = 1;
             }
-            if (AppHelper.isOtherTrail(trail)) {
+            if (ClingCommonUtil.isOtherType(trail)) {
                 hasOther = 1;
             }
         }
@@ -1370,8 +1368,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void checkLocationService() {
         VersionUtil.isAndroidM();
-        AppHelper.isLocationEnabled();
-        if (VersionUtil.isAndroidM() && !AppHelper.isLocationEnabled()) {
+        ClingCommonUtil.isLocationEnabled();
+        if (VersionUtil.isAndroidM() && !ClingCommonUtil.isLocationEnabled()) {
             TagLog.debug(TAG, "xxxxx");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             View dialogView = LayoutInflater.from(activityContext).inflate(2131493525, null);
@@ -1452,9 +1450,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             set.constrainWidth(sleepBarOverflow.getId(), overflowWidth);
         }
         set.applyTo(sleepBarLayout);
-        String todayText = TimeFormatUtil.formatSleepDuration(today);
+        String todayText = TimeFormat.formatHourMinuteShort(today);
         sleepTodayText.setText(todayText);
-        String goalText = TimeFormatUtil.formatSleepDuration(goal);
+        String goalText = TimeFormat.formatHourMinuteShort(goal);
         sleepGoalText.setText(goalText);
     }
 
@@ -1538,7 +1536,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (cached != null) {
             showHomePageInfo(cached, false);
         }
-        setScore(DeviceState.getInstance().getTodayTotal().score);
+        setScore(DeviceState.getInstance().getDailyStats().score);
         setHealthIndex(DisplayUtils.computeHealthIndex(DatabaseHelper.getInstance().getHealthIndexValue()));
         clockfaceOverlayLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1572,12 +1570,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void setWeather() {
         TagLog.debug(TAG, "MainCloudHealthActivity setWeather() is in");
-        if (DeviceState.getInstance().weatherList != null && DeviceState.getInstance().weatherList.size() > 0) {
-            PERIPHERAL_WEATHER_DATA weather = (PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().weatherList.get(0);
+        if (DeviceState.getInstance().scanResults != null && DeviceState.getInstance().scanResults.size() > 0) {
+            PERIPHERAL_WEATHER_DATA weather = (PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0);
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    int iconRes = WeatherIconUtil.getIconResource(weather.type);
+                    int iconRes = ClingCommonUtil.getIconByIndexZ(weather.type);
                     MainCloudHealthActivity.this.weatherIcon.setImageResource(iconRes);
                     String temperature = String.valueOf(weather.temperature_low)
                             + MainCloudHealthActivity.this.getString(2131824143)
@@ -1619,8 +1617,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void showUpgradeDialog() {
         String versionText = latestFirmwareVersion != null ? getString(2131822882) + " " + latestFirmwareVersion : "";
-        String releaseNote = DeviceState.getInstance().firmwareInfo.releaseNote != null
-                ? "" + DeviceState.getInstance().firmwareInfo.releaseNote : "";
+        String releaseNote = DeviceState.getInstance().updateInfo.releaseNote != null
+                ? "" + DeviceState.getInstance().updateInfo.releaseNote : "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
         View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493254, null);
         AlertDialog dialog = builder.create();
@@ -1676,7 +1674,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (DisplayUtils.isNotificationSupported()) {
             checkNotificationEnabled();
         }
-        AppHelper.runStartupChecks();
+        ClingCommonUtil.runStartupChecks();
     }
 
     private void setClockfaceProgress(double progress) {
@@ -1692,7 +1690,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
+                if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                     if (MainCloudHealthActivity.this.checkUpgradeConditions(false)) {
                         MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
                         MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
@@ -1710,10 +1708,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     void requestLatestFirmwareVersion() {
-        if (networkRequest != null) {
-            int languageIndex = ClingSharedPreferenceUtil.getInstance().getLanguageIndex();
+        if (networkRequester != null) {
+            int languageIndex = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
             TagLog.debug(TAG, "MainMenuActivity requestLatestFirmwareVersion nLanguageIndex is " + languageIndex);
-            networkRequest.getLatestFirmware(languageIndex, networkListener);
+            networkRequester.requestLatestVersion(languageIndex, networkListener);
         }
     }
 
@@ -1724,7 +1722,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         ClingCommunicatorService service = communicatorService;
         if (service != null) {
             privClingComm = service;
-            if (DeviceState.getInstance().getUserProfile().streamingSetting.streamingMode != 0) {
+            if (DeviceState.getInstance().getSharedHelper().streamingSetting.streamingMode != 0) {
                 TagLog.debug(tag, "onBleServiceConnected startstreamingmode() is in");
                 communicatorService.startStreamingMode_V2();
             }
@@ -1736,7 +1734,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             } else {
                 communicatorService.setNetworkService(DeviceState.getInstance().networkService);
             }
-            ClingBleService.enableDbg(AppHelper.isDebugEnabled());
+            ClingBleService.enableDbg(ClingCommonUtil.debugLogging);
             communicatorService.setOnGetGPSProcessListener(new GpsProgressListener() {
                 @Override
                 public void onGpsProcess(float progress) {
@@ -1752,7 +1750,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         TagLog.debug(TAG, "onNetworkServiceConnected is in");
         if (networkService != null && requestOnNetworkConnected) {
             requestOnNetworkConnected = false;
-            networkRequest.pullDataByTime(TimeUtil.getCurrentSeconds(), networkListener);
+            networkRequester.pullDataByTime(DateUtils.getNowSeconds(), networkListener);
         }
     }
 
@@ -2075,7 +2073,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         deviceIconClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
+                if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                     MainCloudHealthActivity.this.launchActivity(DeviceInfoTeraActivity.class);
                 }
             }
@@ -2138,14 +2136,14 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         MainCloudHealthActivity.this.launchActivity(SettingMainActivity.class);
                         return;
                     case 2131299853:
-                        if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
+                        if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             MainCloudHealthActivity.this.launchActivity(DeviceInfoTeraActivity.class);
                             return;
                         }
                         MainCloudHealthActivity.this.launchActivity(ChooseBandDevMethodActivity.class);
                         return;
                     case 2131299856:
-                        if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
+                        if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             MainCloudHealthActivity.this.launchActivity(DeviceSettingViewPagerActivity.class);
                             return;
                         }
@@ -2166,9 +2164,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 activity1.switchTab(activity1.currentTab);
             }
         };
-        networkListener = new ClingRequestListener() {
+        networkListener = new ResponseListener() {
             @Override
-            public void onFileDownloadResponse(ClingRequest request, Object data) {
+            public void onFileDownloadResponse(ServerRequest request, Object data) {
                 if (request != null && request.url != null) {
                     TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadResponse(), url: %s", request.url);
                     MainCloudHealthActivity.this.onImageFileDownloaded(request.url, data);
@@ -2176,7 +2174,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onNetworkFailed(ClingRequest request, Object error) {
+            public void onNetworkFailed(ServerRequest request, Object error) {
                 if (!request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activity/minute/itemcount")
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activityStats2")
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activitystats2")) {
@@ -2192,15 +2190,15 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             }
 
             @Override
-            public void onResponse(ClingRequest request, String response) {}
+            public void onResponse(ServerRequest request, String response) {}
 
             @Override
-            public boolean onSimpleResponse(ClingRequest request, HttpResponse response) {
+            public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
                 return false;
             }
 
             @Override
-            public boolean onResponse(ClingRequest request, HashMap map) {
+            public boolean onResponse(ServerRequest request, HashMap map) {
                 if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "weather/live")) {
                     if (map != null) {
                         TagLog.debug(MainCloudHealthActivity.TAG, "onResponse weather/live map is " + map.toString());
@@ -2251,9 +2249,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
                                 TagLog.debug(MainCloudHealthActivity.TAG, "file/updatecling map is " + map.toString());
-                                if (DeviceState.getInstance().firmwareInfo != null) {
+                                if (DeviceState.getInstance().updateInfo != null) {
                                     MainCloudHealthActivity.this.latestFirmwareVersion =
-                                            DeviceState.getInstance().firmwareInfo.version;
+                                            DeviceState.getInstance().updateInfo.version;
                                 }
                                 MainCloudHealthActivity.this.checkFirmwareUpgrade();
                                 return true;
@@ -2277,7 +2275,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                             TagLog.debug(MainCloudHealthActivity.TAG, "position 02 " + trail.toString());
                                             trail.gpsPath = GpsDataManager.getInstance()
                                                     .buildTrailPath(trail.startTime, trail.endTime);
-                                            MainCloudHealthActivity.this.networkRequest.uploadTrail(trail,
+                                            MainCloudHealthActivity.this.networkRequester.uploadTrailDetail(trail,
                                                     MainCloudHealthActivity.this.networkListener);
                                         }
                                         return true;
@@ -2291,8 +2289,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 TrailRecordDao.markUploaded(((long[]) MainCloudHealthActivity.this.trailRecordsNeedUpload.get(0))[1]);
                                 MainCloudHealthActivity.this.trailRecordsNeedUpload.remove(0);
                                 if (!MainCloudHealthActivity.this.uploadNextTrailRecord()) {
-                                    long yearStart = TimeUtil.getYearStart(TimeUtil.getCurrentSeconds());
-                                    long now = TimeUtil.getCurrentSeconds();
+                                    long yearStart = DateUtils.getYearStart(DateUtils.getNowSeconds());
+                                    long now = DateUtils.getNowSeconds();
                                     MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                                     activity.requestTrails(activity.trailPage, yearStart, now);
                                 }
@@ -2315,7 +2313,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                         + MainCloudHealthActivity.this.trailRecordCount;
                                                 int sportType = 0;
                                                 TagLog.debug(tag, message);
-                                                ClingRequest trailRequest = request;
+                                                ServerRequest trailRequest = request;
                                                 if (trailRequest != null) {
                                                     Object pageTag = trailRequest.tag;
                                                     if (pageTag != null) {
@@ -2467,8 +2465,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             TagLog.debug(MainCloudHealthActivity.TAG,
                                     "onResponse data/activity/minute/itemcount map is " + map.toString());
                         }
-                        long now = TimeUtil.getCurrentSeconds();
-                        if (!MainCloudHealthActivity.this.networkRequest.checkAndDownloadMinuteDataByDaytime(now, map, this)) {
+                        long now = DateUtils.getNowSeconds();
+                        if (!MainCloudHealthActivity.this.networkRequester.checkMinuteData(now, map, this)) {
                             return true;
                         }
                         TagLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService checkAndDownloadMinuteDataByDaytime");
@@ -2492,7 +2490,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 TagLog.debug(MainCloudHealthActivity.TAG, "Got msg: " + action);
                 if ("com.tortavia.cling.bleservice.ACTION_CLING_DAY_TOTAL_UPDATE".equals(action)) {
                     MainCloudHealthActivity.this.checkEphemerisUpdate();
-                    HealthRecord dayTotal = DisplayUtils.getDayTotal(TimeUtil.getCurrentDayTime());
+                    HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     TagLog.debug(MainCloudHealthActivity.TAG, "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dayTotal.toString());
                     MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                     activity.setStepBar(dayTotal.steps, activity.stepGoal);
@@ -2500,7 +2498,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     activity1.setCaloriesBar((int) dayTotal.calories, activity1.calorieGoal);
                     MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
                     activity2.setSleepBar(dayTotal.sleepMinutes, activity2.sleepGoal);
-                    HealthRecord todayTotal = DeviceState.getInstance().getTodayTotal();
+                    HealthRecord todayTotal = DeviceState.getInstance().getDailyStats();
                     MainCloudHealthActivity.this.setScore(todayTotal.score);
                     int healthValue = DatabaseHelper.getInstance().getHealthIndexValue();
                     MainCloudHealthActivity.this.setHealthIndex(DisplayUtils.computeHealthIndex(healthValue));
@@ -2636,7 +2634,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         clockfaceDownloadClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (ClingSharedPreferenceUtil.getInstance().isDeviceBound()) {
+                if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                     MainCloudHealthActivity.this.launchActivity(ClockfaceDownloadActivity.class);
                 } else {
                     MainCloudHealthActivity.this.showToast(2131822949);
@@ -2689,21 +2687,21 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             showToast(2131825545);
             ClingApp.getInstance().closeAll();
         }
-        DeviceState.getInstance().launchTime = TimeUtil.getCurrentSeconds();
+        DeviceState.getInstance().launchTime = DateUtils.getNowSeconds();
         ClingSharedPreferenceUtil preferences = ClingSharedPreferenceUtil.getInstance();
         DeviceState.getInstance().unitType = preferences.getUnitType();
         DeviceState.getInstance().timeFormatType = preferences.getTimeFormatType();
-        AppHelper.init(this);
+        ClingCommonUtil.initStorage(this);
         isHomePage = true;
         keepBleService = true;
         registerBaseReceivers();
         setContentView(2131492940);
-        DeviceState.getInstance().getUserProfile();
+        DeviceState.getInstance().getSharedHelper();
         (countDownTimer = new CountDownTimer(60000L, 1000L) {
             @Override
             public void onFinish() {
                 TagLog.debug(MainCloudHealthActivity.TAG, "MainCloudHealthActivity countDownTimer onFinish");
-                if (DeviceState.getInstance().mBleCommService != null) {
+                if (DeviceState.getInstance().communicatorService != null) {
                     TagLog.debug(MainCloudHealthActivity.TAG,
                             "MainCloudHealthActivity DeviceState.getInstance().mBleCommService.checkAlmanac()");
                 }
@@ -2745,7 +2743,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     @Override
     protected void onPause() {
         if (communicatorService != null) {
-            UserProfile.StreamingSetting setting = DeviceState.getInstance().getUserProfile().streamingSetting;
+            UserProfile.StreamingSetting setting = DeviceState.getInstance().getSharedHelper().streamingSetting;
             if (setting != null && setting.streamingMode != 0) {
                 TagLog.debug(TAG, "onpause stopStreamingMode() is in");
             }
@@ -2771,21 +2769,21 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         boolean needUpload = uploadNextTrailRecord();
         TagLog.debug(TAG, "bNeedtoUpload is " + needUpload);
         if (!needUpload) {
-            long yearStart = TimeUtil.getYearStart(TimeUtil.getCurrentSeconds());
-            long now = TimeUtil.getCurrentSeconds();
+            long yearStart = DateUtils.getYearStart(DateUtils.getNowSeconds());
+            long now = DateUtils.getNowSeconds();
             requestTrails(trailPage, yearStart, now);
         }
-        if (DeviceState.getInstance().firmwareInfo == null
-                || TimeUtil.getCurrentSeconds() - DeviceState.getInstance().firmwareInfo.checkTime > 300L) {
+        if (DeviceState.getInstance().updateInfo == null
+                || DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.checkTime > 300L) {
             requestLatestFirmwareVersion();
         }
         try {
             if (!DeviceState.getInstance().bleServiceStarted) {
-                startClingService(ServiceConfig.getDefaultConfig());
+                StartBleService();
                 DeviceState.getInstance().bleServiceStarted = true;
             }
             if (communicatorService == null) {
-                communicatorService = DeviceState.getInstance().mBleCommService;
+                communicatorService = DeviceState.getInstance().communicatorService;
             }
             bindBleService();
             if (VersionUtil.isAndroid13OrLater()) {

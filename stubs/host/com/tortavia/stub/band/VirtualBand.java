@@ -29,7 +29,7 @@ public class VirtualBand extends VirtualPeripheral {
     public static final UUID SERVICE = uuid16(0xFFE0);
     public static final UUID RX0 = uuid16(0xFFE1);
     /** The first minutes a new band holds, so that a first sync has something to bring. */
-    static final int FIRST_SYNC_MINUTES = 90;
+    public static final int FIRST_SYNC_MINUTES = 90;
 
     public final String clingId;
     public String softwareVersion = "1.310";
@@ -145,7 +145,7 @@ public class VirtualBand extends VirtualPeripheral {
                 send(BandLink.message("FWACK", "n", 0));
                 break;
             case "FWD":
-                firmware.write(Base64.getDecoder().decode(f.get("b")));
+                firmware.writeBytes(Base64.getDecoder().decode(f.get("b")));
                 send(BandLink.message("FWACK", "n", firmware.size()));
                 break;
             case "FWEND":

@@ -360,6 +360,7 @@ final class ClingRoutes {
         });
         s.on("user/goal/set", r -> {
             Map<String, Object> goal = r.m("goal");
+            merge(user(r.self()), obj("goal", goal));
             return s.add("goals", r.self(), obj("time", s.now(), "stepsgoal", goal.get("step"), "caloriesgoal", goal.get("calories"),
                     "sleepgoal", goal.get("sleep")));
         });
@@ -394,7 +395,7 @@ final class ClingRoutes {
             return obj("mac", r.s("mac"), "qrcode", "cling:" + r.s("cling_id") + ":" + r.s("mac"));
         });
         s.open("file/app", r -> latest(s.where("apps", a -> same(a.get("type"), r.s("type"))), "version"));
-        s.open("file/show/photos", r -> page(r, copies(s.t("photos")), "photos"));
+        s.open("file/show/photos", r -> obj("totalcount", s.t("photos").size(), "photos", s.t("photos").stream().map(x -> x.get("url")).collect(Collectors.toList())));
         s.open("sys/exhibition", r -> copies(s.where("ads", a -> same(a.get("type"), r.s("type")))));
         s.on("notice/crashreport", r -> s.add("crashreports", r.uid, r.p));
         s.open("sdk/checked", r -> s.add("sdkchecks", r.uid, r.p));
@@ -458,12 +459,12 @@ final class ClingRoutes {
             return obj();
         });
         s.on("file/updatecling", r -> latest(s.where("firmwares", f -> same(f.get("type"), r.s("type")) && same(f.get("lang"), r.s("lang"))), "version"));
-        s.open("file/watchface", r -> page(r, copies(s.t("faces")), "datas"));
+        s.open("file/watchface", r -> page(r, faces(s.t("faces")), "datas"));
         s.on("file/getface", r -> {
             Map<String, Object> mine = myFaces(r.self());
-            Object active = mine.get("active_face");
-            return obj("totalcount", s.t("faces").size(), "myface", active, "active_face", active, "faces", mine.get("faces"),
-                    "datas", slice(r, copies(s.t("faces"))));
+            List<Map<String, Object>> owned = faces(s.where("faces", f -> asList(mine.get("faces")).stream().anyMatch(id -> num(id) == num(f.get("id")))));
+            return obj("totalcount", s.t("faces").size(), "myface", obj("active_face", mine.get("active_face"), "faces", owned),
+                    "datas", slice(r, faces(s.t("faces"))));
         });
         s.open("file/setface", r -> {
             Map<String, Object> face = s.byId("faces", r.l("faceid"));
@@ -479,7 +480,7 @@ final class ClingRoutes {
                 }
                 mine.put("active_face", face.get("id"));
             }
-            return obj("faceid", face.get("id"), "code", face.get("url"));
+            return obj("faceid", face.get("id"), "code", face.get("code") != null ? face.get("code") : face.get("url"));
         });
         s.on("lost/report", r -> {
             Map<String, Object> band = s.first("devices", d -> num(d.get("userid")) == r.uid && "cling".equals(d.get("type")));
@@ -520,6 +521,13 @@ final class ClingRoutes {
                     "connect", list.stream().filter(t -> num(t.get("isconn")) > 0).count(), "trails", copies(list))));
             return obj("userid", uid, "totalcount", status.size(), "status", status);
         });
+    }
+
+    /** Clock faces as held (url: preview, code: the face file) with their faceid. */
+    static List<Map<String, Object>> faces(List<Map<String, Object>> held) {
+        List<Map<String, Object>> out = copies(held);
+        out.forEach(f -> f.put("faceid", f.get("id")));
+        return out;
     }
 
     Map<String, Object> myFaces(int uid) {
@@ -996,7 +1004,7 @@ final class ClingRoutes {
             long aid = num(m.get("praise".equals(kind) ? "aid" : "replytoid"));
             if (mine.contains(aid) && num(m.get("userid")) != uid && num(m.get("time")) > cleared && !deleted.contains(num(m.get("id")))) {
                 Map<String, Object> item = briefUser((int) num(m.get("userid")));
-                item.putAll(obj("msgid", m.get("id"), "id", aid, "aid", aid, "time", m.get("time"), "comment", m.get("content"),
+                item.putAll(obj("msgid", m.get("id"), "id", m.get("id"), "aid", aid, "time", m.get("time"), "comment", m.get("content"),
                         "content", s.byId("articles", aid).get("content"), "article", article(uid, s.byId("articles", aid))));
                 out.add(item);
             }

@@ -8,7 +8,8 @@
  *   is not checked. Answers are {"status_code":"200","data":...,"error_msg":""} (status_code a string).
  *   Codes: 4000 no access token, 4004 unknown access token, 6011 wrong password, 6010 unknown account,
  *   6002 account exists, 3003 wrong old password, 6015 new password equals old, 4025 empty password,
- *   6013 wrong code, 6032 no such friend request, 7004 no such club, 404 nothing held for the request.
+ *   6013 wrong code, 6031 already friends, 6032 no such friend request, 7004 no such club, 403 not the
+ *   owner or a member, 404 nothing held for the request. An unknown path gets HTTP 404.
  * - Image uploader on http://127.0.0.1:P+1/api/direct (multipart, file field "ufile"); it stores the
  *   image and its centre-square crops and serves them back by GET. The API port serves by GET the
  *   files it holds (putFile): firmware, APK, clock faces, startup photos.

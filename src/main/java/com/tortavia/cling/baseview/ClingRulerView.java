@@ -79,7 +79,7 @@ public class ClingRulerView extends View {
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 lastX = event.getX();
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 if (listener != null) listener.onScrollStart(this);
                 return true;
             case MotionEvent.ACTION_MOVE:

@@ -560,7 +560,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
                     chartBounds.maxValue = tsim.totalDistance;
                     // Category index 3, 1, 2 or 0 selects both the running sums and the segment
                     // color in getBubbleColor.
-                    if (ClingCommonUtil.isCode9001Group(tsim)) {
+                    if (ClingCommonUtil.isRecordCode9001Group(tsim)) {
                         bsm.calories3 += tsim.totalCalories;
                         bsm.distance3 += tsim.totalDistance;
                         chartBounds.startIndex = 3;

@@ -115,17 +115,17 @@ public class DeviceInfoDetailView extends ClingBaseView {
             softwareVersionText.setText(info.softwareVersion);
             updateIndicator.setVisibility(GONE);
             // The second version shown comes from DeviceState's locationInfo, not from info.
-            if(DeviceState.getInstance().locationInfo == null){
+            if(DeviceState.getInstance().updateInfo == null){
                 firmwareVersionText.setText("N/A");
-            }else if(DeviceState.getInstance().locationInfo.version == null){
+            }else if(DeviceState.getInstance().updateInfo.version == null){
                 firmwareVersionText.setText("N/A");
             }
             else{
-                firmwareVersionText.setText(DeviceState.getInstance().locationInfo.version);
+                firmwareVersionText.setText(DeviceState.getInstance().updateInfo.version);
                 if(info.softwareVersion != null){
                     // This compares against DeviceState's current device info, not the info
                     // argument. The update views appear only on a positive result.
-                    if(DisplayUtils.compareVersions(DeviceState.getInstance().locationInfo.version,DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0){
+                    if(DisplayUtils.compareVersions(DeviceState.getInstance().updateInfo.version,DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0){
                         detailView.setVisibility(VISIBLE);
                         updateIndicator.setVisibility(VISIBLE);
                     }

@@ -1,6 +1,6 @@
 package com.tortavia.cling.baseview;
 
-import model.ListOfUserLocationMetricInfoResponseMessage;
+import app.model.GroupInfo;
 
 import android.app.Activity;
 import android.content.Context;
@@ -112,7 +112,7 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
      * shown and the amount taken off mnTotalValidNum in the percent denominator, so this must run
      * before the percents are computed.
      */
-    private void fillStats(int arrayIn[], ListOfUserLocationMetricInfoResponseMessage.ChartPoints points) {
+    private void fillStats(int arrayIn[], GroupInfo.ChartPoints points) {
         arrayIn[0] = points.point1;
         arrayIn[1] = points.point2;
         arrayIn[2] = points.point3;
@@ -125,7 +125,7 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
      * picks an element of that list, so the list must hold more than tableIndex entries or get
      * throws IndexOutOfBoundsException. A null message returns before any view changes.
      */
-    public void showStatistics(ListOfUserLocationMetricInfoResponseMessage gmim, int metric, int tableIndex) {
+    public void showStatistics(GroupInfo gmim, int metric, int tableIndex) {
 
         if (gmim == null) {
             return;
@@ -138,29 +138,29 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
         setMetricAndDetailTitleRange(metric);
 
         if (metric == 1) {
-            ArrayList pts = gmim.marrStepChart;
+            ArrayList pts = gmim.stepChart;
             if (pts != null) {
                 switch (tableIndex) {
                     case 0: {
                         if (pts == null) {
-                            LogUtil.logInfo(TAG, "gmim.marrStepChart==null");
+                            LogUtil.logInfo(TAG, "gmim.stepChart==null");
                         }
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) gmim.marrStepChart.get(0);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) gmim.stepChart.get(0);
                         fillStats(values, my_points);
                         break;
                     }
                     case 1: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(1);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(1);
                         fillStats(values, my_points);
                         break;
                     }
                     case 2: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(2);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(2);
                         fillStats(values, my_points);
                         break;
                     }
                     case 3: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(3);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(3);
                         fillStats(values, my_points);
                         break;
                     }
@@ -168,26 +168,26 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
 
             }
         } else if (metric == 2) {
-            ArrayList pts = gmim.marrSleepChart;
+            ArrayList pts = gmim.sleepChart;
             if (pts != null) {
                 switch (tableIndex) {
                     case 0: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(0);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(0);
                         fillStats(values, my_points);
                         break;
                     }
                     case 1: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(1);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(1);
                         fillStats(values, my_points);
                         break;
                     }
                     case 2: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(2);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(2);
                         fillStats(values, my_points);
                         break;
                     }
                     case 3: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(3);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(3);
                         fillStats(values, my_points);
                         break;
                     }
@@ -195,26 +195,26 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
 
             }
         } else if (metric == 3) {
-            ArrayList pts = gmim.marrCalChart;
+            ArrayList pts = gmim.calChart;
             if (pts != null) {
                 switch (tableIndex) {
                     case 0: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(0);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(0);
                         fillStats(values, my_points);
                         break;
                     }
                     case 1: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(1);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(1);
                         fillStats(values, my_points);
                         break;
                     }
                     case 2: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(2);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(2);
                         fillStats(values, my_points);
                         break;
                     }
                     case 3: {
-                        ListOfUserLocationMetricInfoResponseMessage.ChartPoints my_points = (ListOfUserLocationMetricInfoResponseMessage.ChartPoints) pts.get(3);
+                        GroupInfo.ChartPoints my_points = (GroupInfo.ChartPoints) pts.get(3);
                         fillStats(values, my_points);
                         break;
                     }
@@ -263,7 +263,7 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
         // The share is measured against mnTotalValidNum minus baseValue, then truncated. With
         // values[0] = 30, mnTotalValidNum = 200 and baseValue = 50, this gives 30 / 150 * 100 =
         // 20.
-        percents[0] = (int) (((float) values[0] / (float) (gmim.mnTotalValidNum - baseValue)) * 100);
+        percents[0] = (int) (((float) values[0] / (float) (gmim.joinCount - baseValue)) * 100);
         // A share of zero or less still draws a 1 percent sliver so the bar stays visible; the
         // text below shows the real percent.
         if (percents[0] > 0) {
@@ -283,7 +283,7 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
         layoutParams2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams2.leftMargin = (screenW - DisplayUtils.dpToPx(30)) / 16 * 5;
         mrgv2.setLayoutParams(layoutParams2);
-        percents[1] = (int) (((float) values[1] / (float) (gmim.mnTotalValidNum - baseValue)) * 100);
+        percents[1] = (int) (((float) values[1] / (float) (gmim.joinCount - baseValue)) * 100);
         if (percents[1] > 0) {
             mrgv2.setValue(percents[1], 0);
         } else {
@@ -298,7 +298,7 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
         layoutParams3.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams3.leftMargin = (screenW - DisplayUtils.dpToPx(30)) / 16 * 9;
         mrgv3.setLayoutParams(layoutParams3);
-        percents[2] = (int) (((float) values[2] / (float) (gmim.mnTotalValidNum - baseValue)) * 100);
+        percents[2] = (int) (((float) values[2] / (float) (gmim.joinCount - baseValue)) * 100);
         if (percents[2] > 0) {
             mrgv3.setValue(percents[2], 0);
         } else {
@@ -313,7 +313,7 @@ public class GroupStatisticsHistogramView extends ClingBaseView {
         layoutParams4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         layoutParams4.leftMargin = (screenW - DisplayUtils.dpToPx(30)) / 16 * 13;
         mrgv4.setLayoutParams(layoutParams4);
-        percents[3] = (int) (((float) values[3] / (float) (gmim.mnTotalValidNum - baseValue)) * 100);
+        percents[3] = (int) (((float) values[3] / (float) (gmim.joinCount - baseValue)) * 100);
         if (percents[3] > 0) {
             mrgv4.setValue(percents[3], 0);
         } else {

@@ -1,6 +1,6 @@
 package com.tortavia.cling.baseview;
 
-import model.ListOfUserLocationMetricInfoResponseMessage;
+import app.model.GroupInfo;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -39,7 +39,7 @@ public class GroupStepSleepCalStatView extends ClingBaseView {
     private int reserved2 = 0;
     private int metricType = 1;
 
-    private ListOfUserLocationMetricInfoResponseMessage statData = null;
+    private GroupInfo statData = null;
 
     private OnClickListener tabClickListener = new OnClickListener() {
 
@@ -132,7 +132,7 @@ public class GroupStepSleepCalStatView extends ClingBaseView {
      * New data always starts on the first tab. statData and metricType must be stored before the
      * show call, which reads them.
      */
-    public void showData(ListOfUserLocationMetricInfoResponseMessage gmim, int metric) {
+    public void showData(GroupInfo gmim, int metric) {
 
         selectedIndex = 0;
         highlightSelectedTab();

@@ -90,7 +90,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         return max;
     }
     private void setupProgressView(){
-        progressView.setValue(100, config.arcRatio);
+        progressView.setValue(100, config.ratio);
         progressView.setStyle(0);
         progressView.setColor(Color.WHITE);
         progressView.invalidate();
@@ -99,8 +99,8 @@ public class HealthChallengeHistogramView extends ClingBaseView {
         // This cast holds only while the view's parent in the layout is a RelativeLayout; the
         // other apply methods rely on the same thing.
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)progressView.getLayoutParams();
-        params.width=config.progressWidth;
-        params.height=config.progressHeight;
+        params.width=config.barWidth;
+        params.height=config.chartHeight;
         progressView.setLayoutParams(params);
 
         LogUtil.logInfo(TAG, "HCDViewBase height is " + params.height);
@@ -108,7 +108,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
 
     }
     private void setupOutlineView(){
-        outlineView.setValue(100, config.arcRatio);
+        outlineView.setValue(100, config.ratio);
         outlineView.setStyle(1);
         outlineView.setColor(Color.WHITE);
         outlineView.setStrokeWidth(1);
@@ -116,8 +116,8 @@ public class HealthChallengeHistogramView extends ClingBaseView {
     }
     private void applyOutlineLayout(){
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)outlineView.getLayoutParams();
-        params.width=config.outlineWidth;
-        params.height=config.outlineHeight;
+        params.width=config.innerWidth;
+        params.height=config.innerHeight;
         outlineView.setLayoutParams(params);
     }
     /**
@@ -127,7 +127,7 @@ public class HealthChallengeHistogramView extends ClingBaseView {
     private void setupRingView(int percent ,int type){
 
 
-        innerRingView.setValue(percent, config.arcRatio);
+        innerRingView.setValue(percent, config.ratio);
         innerRingView.setStyle(0);
         innerRingView.setGradientEnabled(true);
 
@@ -142,8 +142,8 @@ public class HealthChallengeHistogramView extends ClingBaseView {
     }
     private void applyRingLayout(){
         RelativeLayout.LayoutParams params=(RelativeLayout.LayoutParams)innerRingView.getLayoutParams();
-        params.width=config.ringWidth;
-        params.height=config.ringHeight;
+        params.width=config.lineStart;
+        params.height=config.lineEnd;
         innerRingView.setLayoutParams(params);
     }
     private void setupDefaultRing(){

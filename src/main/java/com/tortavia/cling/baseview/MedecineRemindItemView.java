@@ -22,7 +22,7 @@ import com.tortavia.cling.R;
 
 import java.io.File;
 
-import com.bumptech.glide.DrawableRequestBuilder;
+import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.Glide;
 
 /**
@@ -114,7 +114,7 @@ public class MedecineRemindItemView extends ClingBaseView
         if(!TextUtils.isEmpty(s))
         {
             LogUtil.logInfo(TAG, "item imagePath : " + pillInfo.getThreshold());
-            DrawableRequestBuilder requestBuilder;
+            RequestBuilder requestBuilder;
             if(pillInfo.getThreshold().startsWith("http"))
             {
                 Uri uri = Uri.parse(pillInfo.getThreshold());

@@ -19,7 +19,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.roundedimageview.RoundedImageView;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 
-import common.AppVariant;
+import app.util2.ClingCommonUtil;
 import app.util2.ImageLoader;
 import app.util2.ViewAnimations;
 
@@ -207,9 +207,9 @@ public class NavigationBarView extends ClingBaseView {
         // default visibility are skipped there.
         if (!isInEditMode()) {
             BitmapDrawable bitmapDrawable;
-            if (AppVariant.isOrangeNavBuild()) {
+            if (ClingCommonUtil.isOrangeNavBuild()) {
                 bitmapDrawable = ImageLoader.loadRawBitmapDrawable(context, R.drawable.nav_bar_bg_orange_style);
-            } else if (AppVariant.isWhiteNavBuild()) {
+            } else if (ClingCommonUtil.isWhiteNavBuild()) {
                 bitmapDrawable = ImageLoader.loadRawBitmapDrawable(context, R.drawable.nav_bar_bg_alt_style);
                 setNavLeftImage(R.drawable.navbar_back_white);
                 // The amount is added to leftMargin as given, so a pixel value is passed, moving

@@ -14,7 +14,7 @@ import app.model2.UserProfile;
 import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.LogUtil;
-import util2.ImageCache;
+import app.util2.ImageCache;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;

@@ -223,7 +223,7 @@ public class TrailRecordHRTrendDrawView extends RelativeLayout
         viewHeight = height;
         sidePadding = side_padding;
         LogUtil.logInfo(TAG, "ClingData.getInstance().mDisplayMetrics.widthPixels is " +
-                DeviceState.getInstance().mDisplayMetrics.widthPixels);
+                DeviceState.getInstance().displayMetrics.widthPixels);
         baseLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener()
         {
             @Override

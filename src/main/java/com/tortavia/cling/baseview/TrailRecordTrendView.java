@@ -386,7 +386,7 @@ public class TrailRecordTrendView extends ClingBaseView {
       // 网络获取数据
       if (networkService != null) {
         LogUtil.logInfo(TAG, "jdoe checkpoint 04");
-        ImageCache.getInstance().session.requestActivityStats(beginTimestamp, endTimestamp, networkListener);
+        ImageCache.getInstance().session.requestMinuteDataRange(beginTimestamp, endTimestamp, networkListener);
       }
     }
 

@@ -253,7 +253,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.logEnter(logTag3);
+        LogUtil.trace(logTag3);
 
         // 传递进来的参数
         Bundle arguments = getIntent().getExtras();

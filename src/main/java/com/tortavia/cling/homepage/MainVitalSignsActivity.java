@@ -944,7 +944,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
                 LogUtil.logInfo(logTag6,"updateHealthIndexOnUiThread is in");
 
-                LogUtil.logInfo(logTag6,"ClingData.getInstance().mHealthGoal is "+ DeviceState.getInstance().healthGoal.toString());
+                LogUtil.logInfo(logTag6,"ClingData.getInstance().mHealthGoal is "+ DeviceState.getInstance().currentGoal.toString());
                 long daystart = DateUtils.getTodayBeginSeconds();
                 UserProfile info = DeviceState.getInstance().getSharedHelper();
                 DatabaseHelper dbh = DatabaseHelper.getInstance();
@@ -977,9 +977,9 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     arrDistance.add(dtdm.distanceTotal);
                     if (arrHRMins != null && arrHRMins.size() > 0)
                         stepTileView.updateProgress((int) totalScoreStep,
-                                DeviceState.getInstance().healthGoal.stepGoal, dtdm.stepTotal, arrDistance, arrHRMins, false);
+                                DeviceState.getInstance().currentGoal.stepGoal, dtdm.stepTotal, arrDistance, arrHRMins, false);
                     else
-                        stepTileView.setGoal(DeviceState.getInstance().healthGoal.stepGoal);
+                        stepTileView.setGoal(DeviceState.getInstance().currentGoal.stepGoal);
                 }
                 if (heartRateTileView != null) {
                     ArrayList arrMin = new ArrayList();
@@ -995,7 +995,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                             arrMin, arrHRMins, false);
                 }
                   if (sleepBezierView != null) {
-                      sleepBezierView.drawData(DateUtils.getNowSeconds(),(int) totalScoreSleep, DeviceState.getInstance().healthGoal.sleepGoal, dtdm.sleepTotal);
+                      sleepBezierView.drawData(DateUtils.getNowSeconds(),(int) totalScoreSleep, DeviceState.getInstance().currentGoal.sleepGoal, dtdm.sleepTotal);
                   }
                 if (calorieTileView != null) {
                     ArrayList arrCal = new ArrayList();
@@ -1005,7 +1005,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     // 200 total and 300 sport fall back to caloriesMetabolism.
                     arrCal.add((int) ((dtdm.caloriesTotal - dtdm.caloriesSport) >= 0 ? (dtdm.caloriesTotal - dtdm
                             .caloriesSport) : dtdm.caloriesMetabolism));
-                    calorieTileView.updateProgress((int)totalScoreCalories, DeviceState.getInstance().healthGoal
+                    calorieTileView.updateProgress((int)totalScoreCalories, DeviceState.getInstance().currentGoal
                                     .calorieGoal, (float) dtdm.caloriesTotal, arrCal,
                             arrHRMins, false);
                 }

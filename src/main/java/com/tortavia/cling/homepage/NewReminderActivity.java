@@ -69,7 +69,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                 if (httpResponseDict.get("status_code").equals("200"))
                 {
                     LogUtil.logInfo(logTag7, "setUserProfile had the response");
-                    // A successful profile edit cancels the requests still pending for this
+                    // A successful profile edit fetches the profile again for this
                     // listener.
                     cancelRequest(responseListener);
                 }

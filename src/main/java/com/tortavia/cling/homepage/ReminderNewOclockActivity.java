@@ -6,7 +6,7 @@ import android.widget.Button;
 import android.widget.NumberPicker;
 
 import app.util.ClingSharedPreferenceUtil;
-import common.DeviceFeatures;
+import app.util.DisplayUtils;
 import app.util.LogUtil;
 
 import com.tortavia.cling.R;
@@ -80,7 +80,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
         endHourPicker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // When the device has no weekday support the view stays hidden, but saving still reads its
         // bits.
-        if(!DeviceFeatures.isReminderWeekdaySupported())
+        if(!DisplayUtils.isWeekdayReminderSupported())
             weekdayView.setVisibility(View.GONE);
         else {
             weekdayView.setVisibility(View.VISIBLE);

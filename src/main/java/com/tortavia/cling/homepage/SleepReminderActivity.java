@@ -25,7 +25,7 @@ import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.cling.util.blur.RenderScriptBlur;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import tools.UiUtils;
+import app.util2.ClingCommonUtil;
 
 import java.util.HashMap;
 import java.util.Locale;
@@ -364,7 +364,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     protected void onResume() {
         super.onResume();
 
-        UserProfile userProfile = DeviceState.getInstance().getUserProfile();
+        UserProfile userProfile = DeviceState.getInstance().getSharedHelper();
         if (userProfile != null)
         {
             // Reloaded on every resume, so changes made on the weekday screen are shown on return.
@@ -399,7 +399,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     {
         ImageView blurImage = (ImageView) findViewById(R.id.sleep_blur_image);
         if (enable) {
-            blurImage.setImageBitmap(RenderScriptBlur.blurBitmap(this, UiUtils.captureScreen(this), 25));
+            blurImage.setImageBitmap(RenderScriptBlur.blurBitmap(this, ClingCommonUtil.captureScreen(this), 25));
             blurImage.setVisibility(View.VISIBLE);
         } else {
             blurImage.setVisibility(View.GONE);
@@ -528,8 +528,8 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         if (diffHour >= 24 && diffMin > 0)
             diffHour = diffHour % 24;
         int totalSec = diffHour * 3600 + diffMin * 60;
-        SpannableStringBuilder durationBuilder = UiUtils.styleText(
-                UiUtils.formatDuration(2, (long) totalSec), 12, -1);
+        SpannableStringBuilder durationBuilder = ClingCommonUtil.applyTextStyle(
+                ClingCommonUtil.formatDuration((long) totalSec), 12, -1);
         durationText.setText(durationBuilder);
 
         // A threshold outside 0 to 30 gives null, and setText shows null as empty text.

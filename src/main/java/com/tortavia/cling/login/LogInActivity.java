@@ -206,11 +206,11 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     if (dataMap != null) {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
-                        DeviceState.getInstance().getUserProfile().userId = nUserId;
+                        DeviceState.getInstance().getSharedHelper().userId = nUserId;
                         requestToken2 = DisplayUtils.getStringValue(dataMap, "request_token");
                         LogUtil.logInfo(TAG12, "onResponse auth/validcaptcha RequestToken received");
 
-                        DeviceState.getInstance().requestToken = requestToken2;
+                        DeviceState.getInstance().deviceAddress = requestToken2;
 
                         ClingCommonUtil.resetDatabase(LogInActivity.this);
                         updateLoginStatus(requestToken2, nUserId);
@@ -229,8 +229,8 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
                 Map dataMap=(Map)map.get("data");
                 String accessToken=(String) dataMap.get("access_token");
-                DeviceState.getInstance().accessToken = accessToken;
-                ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
+                DeviceState.getInstance().userName = accessToken;
+                ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                 DeviceState.getInstance().authenticated = true;
                 ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
 
@@ -242,7 +242,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 UserInfoDao.clearDefaultUser();
                 JSONObject json = new JSONObject(map);
                 String strData = json.toString();
-                UserInfoDao.saveUserFields(mName, mPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().accessToken, null, strData, true);
+                UserInfoDao.saveUserFields(mName, mPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
                 if (ClingCommonUtil.isPhoneLoginBuild()) {
                     if (loginWay == 0) {
                         LogUtil.logInfo(TAG12, "confirm Log In to MainCloudHealthActivity");
@@ -264,7 +264,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     {
         String strGetDomainLocal=null;
         //Get stored server domains
-        String strMapUsersDomains = ClingSharedPreferenceUtil.getInstance().getStrmapUsersDomains();
+        String strMapUsersDomains = ClingSharedPreferenceUtil.getInstance().getStructureMapUsersDomains();
         if (!TextUtils.isEmpty(strMapUsersDomains)) {
 
             Map mapDomains = ClingCommonUtil.parseJsonToMap(strMapUsersDomains);
@@ -297,14 +297,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         Map mapDomains;
         ClingNetWorkService.mServerBaseUrl=sharedHelper.getLastUsedServerDomain();
 
-        String strMapUsersDomains = sharedHelper.getStrmapUsersDomains();
+        String strMapUsersDomains = sharedHelper.getStructureMapUsersDomains();
         if (!TextUtils.isEmpty(strMapUsersDomains)) {
             mapDomains = ClingCommonUtil.parseJsonToMap(strMapUsersDomains);
         } else {
             mapDomains = new HashMap();
         }
         mapDomains.put(mName, ClingNetWorkService.mServerBaseUrl);
-        sharedHelper.setStrmapUsersDomains(ClingCommonUtil.toJsonString(mapDomains));
+        sharedHelper.setStructureMapUsersDomains(ClingCommonUtil.toJsonString(mapDomains));
     }
 
     private void initViews(){
@@ -383,8 +383,8 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     if((DateUtils.getNowSeconds() - lastSendTime)>30){
                         lastSendTime=(long)DateUtils.getNowSeconds();
                         mName=phoneString;
-                        DeviceState.getInstance().getLoginAccount().userName = mName;
-                        DeviceState.getInstance().getLoginAccount().isPhoneAccount = true;
+                        DeviceState.getInstance().getProfile().userName = mName;
+                        DeviceState.getInstance().getProfile().isPhoneAccount = true;
                         //api/auth/phone
                         if(networkRequester!=null) {
                             phone=phoneString;
@@ -538,15 +538,16 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         final EditText edttAddr =(EditText)findViewById(R.id.edtt_addr);
         final EditText edttPort =(EditText)findViewById(R.id.edtt_port);
 
-        if (ClingCommonUtil.isPrivateServerBuild()) {
-            ClingSharedPreferenceUtil.getInstance().setCustomServerConfigured(true);
-            ClingSharedPreferenceUtil.getInstance().setCustomServerAddr("http://203.0.113.40");
-            ClingSharedPreferenceUtil.getInstance().setCustomServerPort("8090");
+        // The defaults only pre-fill the page; a stored setting is kept.
+        if (ClingCommonUtil.isPrivateServerBuild() && !ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone()) {
+            ClingSharedPreferenceUtil.getInstance().setEteConfigDone(true);
+            ClingSharedPreferenceUtil.getInstance().setEteServerAddr("http://203.0.113.40");
+            ClingSharedPreferenceUtil.getInstance().setEteServerPort("8090");
         }
 
-        boolean bIsConfig            = ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured();
-        String sGetConfigAddr        = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
-        String sGetConfigPort        = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
+        boolean bIsConfig            = ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone();
+        String sGetConfigAddr        = ClingSharedPreferenceUtil.getInstance().getEteConfigServerAddr();
+        String sGetConfigPort        = ClingSharedPreferenceUtil.getInstance().getEteConfigServerPort();
         if(bIsConfig && !TextUtils.isEmpty(sGetConfigAddr) && !TextUtils.isEmpty(sGetConfigPort)){
             edttAddr.setText(sGetConfigAddr);
             edttPort.setText(sGetConfigPort);
@@ -569,9 +570,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     return;
                 }
                 setServerAddress(sGetServerAddr,sGetServerPort);
-                ClingSharedPreferenceUtil.getInstance().setCustomServerConfigured(true);
-                ClingSharedPreferenceUtil.getInstance().setCustomServerAddr(sGetServerAddr);
-                ClingSharedPreferenceUtil.getInstance().setCustomServerPort(sGetServerPort);
+                ClingSharedPreferenceUtil.getInstance().setEteConfigDone(true);
+                ClingSharedPreferenceUtil.getInstance().setEteServerAddr(sGetServerAddr);
+                ClingSharedPreferenceUtil.getInstance().setEteServerPort(sGetServerPort);
                 pageIndex=0;
                 setPageVisibility(2,0);
 
@@ -758,12 +759,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             public void onClick(View view) {
 
                 if (ClingCommonUtil.isPrivateServerBuild()) {
-                    if (!ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
+                    if (!ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone()) {
                         showToast("Please Configure the server");
                         return;
                     } else {
-                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
-                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
+                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getEteConfigServerAddr();
+                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getEteConfigServerPort();
                         setServerAddress(sGetConfigAddr, sGetConfigPort);
                     }
                 }
@@ -810,12 +811,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             @Override
             public void onClick(View v) {
                 if (ClingCommonUtil.isPrivateServerBuild()) {
-                    if (!ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
+                    if (!ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone()) {
                         showToast("Please Configure the server");
                         return;
                     } else {
-                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
-                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
+                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getEteConfigServerAddr();
+                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getEteConfigServerPort();
                         setServerAddress(sGetConfigAddr, sGetConfigPort);
                     }
                 }
@@ -891,12 +892,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             @Override
             public void onClick(View v) {
                 if(ClingCommonUtil.isPrivateServerBuild()){
-                    if (!ClingSharedPreferenceUtil.getInstance().isCustomServerConfigured()) {
+                    if (!ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone()) {
                         showToast("Please Configure server");
                         return;
                     } else {
-                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getCustomServerAddr();
-                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getCustomServerPort();
+                        String sGetConfigAddr = ClingSharedPreferenceUtil.getInstance().getEteConfigServerAddr();
+                        String sGetConfigPort = ClingSharedPreferenceUtil.getInstance().getEteConfigServerPort();
                         setServerAddress(sGetConfigAddr, sGetConfigPort);
                         Bundle bundle=new Bundle();
                         bundle.putBoolean("signup_ischina",true);

@@ -71,7 +71,7 @@ public class LogUpActivity extends ClingBaseActivity
         }
 
         Map<String, String> map  = null;
-        String userDomain = pref.getStrmapUsersDomains();
+        String userDomain = pref.getStructureMapUsersDomains();
 
         if( userDomain != null && !TextUtils.isEmpty(userDomain) ) {
             map = ClingCommonUtil.jsonToMap(userDomain);
@@ -79,7 +79,7 @@ public class LogUpActivity extends ClingBaseActivity
             map  =new HashMap<String, String>();
         }
         map.put(msPhoneNum, ClingNetWorkService.mServerBaseUrl);
-        pref.setStrmapUsersDomains(ClingCommonUtil.mapToJson(map));
+        pref.setStructureMapUsersDomains(ClingCommonUtil.mapToJson(map));
 
     }
 
@@ -278,7 +278,7 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getCurrentUser().TAG = iUserID;
+                        DeviceState.getInstance().getProfile().TAG = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 
@@ -291,7 +291,7 @@ public class LogUpActivity extends ClingBaseActivity
                                 signupPassword,
                                 DateUtils.getCurrentTime(),
                                 requestToken,
-                                DeviceState.getInstance().getLoginInfo(),
+                                DeviceState.getInstance().getProfile(),
                                 DeviceState.getInstance().userName,
                                 DeviceState.getInstance().hardwareVersion,
                                 userProfileJson.toString(),
@@ -306,7 +306,7 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         String accessToken = (String) dataMap.get("access_token");
                         DeviceState.getInstance().userName = accessToken;
-                        ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
+                        ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                         DeviceState.getInstance().wristOn = true;
                         ClingSharedPreferenceUtil.getInstance().setWristOn(true);
                         cancelRequest(signupCallback);
@@ -323,7 +323,7 @@ public class LogUpActivity extends ClingBaseActivity
                                 signupPassword,
                                 DateUtils.getCurrentTime(),
                                 requestToken,
-                                DeviceState.getInstance().getLoginInfo(),
+                                DeviceState.getInstance().getProfile(),
                                 DeviceState.getInstance().userName,
                                 null,
                                 userProfileJson.toString(),

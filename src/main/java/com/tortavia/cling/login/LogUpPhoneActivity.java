@@ -128,7 +128,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
         ImageUploader.setServerUrl("http://203.0.113.10:8091/api/direct");
 
         Map<String, String> map ;
-        String userDomain = pref.getStrmapUsersDomains();
+        String userDomain = pref.getStructureMapUsersDomains();
 
         if( userDomain != null && !TextUtils.isEmpty(userDomain)) {
             map = ClingCommonUtil.jsonToMap(userDomain);
@@ -136,7 +136,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
             map  = new HashMap<String, String>();
         }
         map.put(msPhoneNum, ClingNetWorkService.mServerBaseUrl);
-        pref.setStrmapUsersDomains(ClingCommonUtil.mapToJson(map));
+        pref.setStructureMapUsersDomains(ClingCommonUtil.mapToJson(map));
     }
 
     class VeriCodeTimer extends CountDownTimer
@@ -292,7 +292,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getCurrentUser().TAG = iUserID;
+                        DeviceState.getInstance().getProfile().TAG = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpPhoneActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 
@@ -305,7 +305,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                     {
                         String accessToken = (String) dataMap.get("access_token");
                         DeviceState.getInstance().userName = accessToken;
-                        ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
+                        ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                         DeviceState.getInstance().wristOn = true;
                         ClingSharedPreferenceUtil.getInstance().setWristOn(true);
                         cancelRequest(flowCallback);
@@ -321,7 +321,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                                 signupPassword,
                                 DateUtils.getCurrentTime(),
                                 requestToken,
-                                DeviceState.getInstance().getLoginInfo(),
+                                DeviceState.getInstance().getProfile(),
                                 DeviceState.getInstance().userName,
                                 null,
                                 userProfileJson.toString(),

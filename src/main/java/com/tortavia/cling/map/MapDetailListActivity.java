@@ -163,7 +163,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                             ArrayList arraylist = DisplayUtils.getList(DisplayUtils.getMap(hashmap, "data"), "gps");
                             if(arraylist != null && arraylist.size() > 0) {
                                 LogUtil.logInfo(logTag13, (new StringBuilder()).append("arrGPS.size() is ").append(arraylist.size()).toString());
-                                SportRecord sportrecord = ImageCache.getInstance().currentSport;
+                                SportRecord sportrecord = ImageCache.getInstance().sportRecord;
                                 int i12 = sportrecord.sportId;
                                 long l12 = sportrecord.startTime;
                                 ArrayList arraylist1 = new ArrayList();
@@ -673,7 +673,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     private void updateStatisticsFromSession() {
-        SportRecord sportrecord = ImageCache.getInstance().currentSport;
+        SportRecord sportrecord = ImageCache.getInstance().sportRecord;
         if(sportrecord == null)
         {
             return;
@@ -793,7 +793,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if(pageType == 1) {
             DatabaseHelper databasehelper = DatabaseHelper.getInstance();
             ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryTrackPoints(databasehelper.getReadableDatabase(), dayTime));
-            SportRecord sportrecord = ImageCache.getInstance().currentSport;
+            SportRecord sportrecord = ImageCache.getInstance().sportRecord;
             int j1 = 0;
             if(sportrecord != null)
                 j1 = (int)(sportrecord.endTime - sportrecord.startTime) / 4;

@@ -191,7 +191,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
                 adapter.notifyDataSetChanged();
 
                 // select the new type
-                userSettings.setMapSportsType(targetType.type);
+                userSettings.setMapLastSportType(targetType.type);
 
                 closeActivity();
             }
@@ -322,7 +322,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
 
         // This must come before setupList, which reads selectedType to mark and locate the current
         // choice.
-        selectedType = userSettings.getMapSportsType();
+        selectedType = userSettings.getMapSportType();
 
         recyclerView.setVisibility(View.VISIBLE);
         setupList();

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import common.CacheHolder;
+import app.util2.ImageCache;
 import app.util2.ClingCommonUtil;
 import cling.db.DatabaseHelper;
 import app.model2.SportRecord;
@@ -530,15 +530,15 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         if (position > 0) {
             selectedRecord = (Map) recordList.get(position - 1);
             SportRecord record = new SportRecord(selectedRecord);
-            CacheHolder.getInstance().currentRecord = record;
+            ImageCache.getInstance().sportRecord = record;
 
             int mapStorage = DisplayUtils.getInteger(selectedRecord, "nLocalorWeb").intValue();
-            // Local records tell the detail screen, through CacheHolder, that the data is already
+            // Local records tell the detail screen, through ImageCache, that the data is already
             // loaded.
             if (mapStorage == RecordFlag_IsLocal)
-                CacheHolder.getInstance().loaded = true;
+                ImageCache.getInstance().loaded = true;
             else
-                CacheHolder.getInstance().loaded = false;
+                ImageCache.getInstance().loaded = false;
 
             Bundle bundle = new Bundle();
             bundle.putInt("maptype", 1);

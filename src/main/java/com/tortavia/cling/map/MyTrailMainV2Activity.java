@@ -124,7 +124,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
             mTvCountTrail.setText(String.valueOf(totalInfo.count));
             mTvTotalDuration.setText(DateUtils.formatDuration(totalInfo.duration));
             // The view named for calories shows the formatted pace.
-            mTvTotalCalorie.setText(TimeFormat.formatPace(totalInfo.pace));
+            mTvTotalCalorie.setText(ClingCommonUtil.formatPace(totalInfo.pace));
             // Divided by 1000 before formatting, so 12345 shows as 12.345.
             mTvTotalDistance.setText(ClingCommonUtil.formatDecimal(totalInfo.distance / 1000.0f));
         }

@@ -476,7 +476,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                         // Header rows and type 9000 do not open the detail view. The record goes
                         // across through ImageCache.selectedRecord, alongside the bundle values.
                         if (!trail.isHeader && trail.sportType != 9000) {
-                            ImageCache.getInstance().selectedRecord = trail;
+                            ImageCache.getInstance().sportRecord = trail;
                             Bundle argBundle = new Bundle();
                             argBundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", trail.startTime);
                             argBundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", trail.endTime);

@@ -91,7 +91,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     // The record is passed on through this shared field. The bundle keys are
                     // literal strings, and the receiving activity must read exactly the same
                     // strings.
-                    ImageCache.getInstance().names = record;
+                    ImageCache.getInstance().sportRecord = record;
                     Bundle bundle = new Bundle();
                     bundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", record.startTime);
                     bundle.putInt("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", record.sportType);

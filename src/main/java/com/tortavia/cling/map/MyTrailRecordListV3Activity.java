@@ -242,7 +242,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
             if (!tim.isHeader) {
                 // The full record is passed through the ImageCache singleton. The bundle carries
                 // only start, end and sport type.
-                ImageCache.getInstance().trailRecord = tim;
+                ImageCache.getInstance().sportRecord = tim;
                 Bundle bundle = new Bundle();
                 bundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", tim.startTime);
                 bundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", tim.endTime);
@@ -860,7 +860,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
             TextView ephemertisBtn = header.findViewById(R.id.text_ephemeris_info);
             // ephemerisText is bound here, and updateEphemerisExpiry below depends on it.
             ephemerisText = header.findViewById(R.id.text_ephemeris_expires);
-            if (!ClingSharedPreferenceUtil.getInstance().isEphemerisSupported() || !DisplayUtils.isEphemerisEnabled()) {
+            if (!DisplayUtils.isEphemerisSupported() || !DisplayUtils.isEphemerisEnabled()) {
                 ephemertisBtn.setVisibility(View.GONE);
                 ephemerisText.setVisibility(View.GONE);
             }

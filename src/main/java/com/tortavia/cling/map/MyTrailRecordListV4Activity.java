@@ -406,7 +406,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
             if (sportRecord.isDateHeader) return;
 
             // The full record goes through ImageCache. The bundle carries only its times and type.
-            ImageCache.getInstance().currentTrailRecord = sportRecord;
+            ImageCache.getInstance().sportRecord = sportRecord;
             Bundle bundle = new Bundle();
             bundle.putLong("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", sportRecord.startTime);
             bundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", sportRecord.endTime);

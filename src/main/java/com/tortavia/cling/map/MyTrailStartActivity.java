@@ -1278,7 +1278,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                                 weatherTmpHigh = weatherData.temperature_high;
                                 weatherType = weatherData.type;
                             }
-                            networkRequester.uploadTrailNow(sportStartTime, sportEndTime, remoteGpsId,
+                            networkRequester.uploadSportRecord(sportStartTime, sportEndTime, remoteGpsId,
                                     0, weatherType, weatherTmpLow, weatherTmpHigh, networkCallback6);
 
                         } else {

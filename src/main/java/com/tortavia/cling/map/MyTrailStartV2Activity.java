@@ -28,7 +28,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.util2.ClingCommonUtil;
-import common.ImageCache;
+import app.util2.ImageCache;
 import app.util2.ImageLoader;
 import app.util2.SpeechHelper;
 import app.util2.TimeFormat;
@@ -634,7 +634,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
             dbgToast(String.format("total:%d,Upload:%d", total, upload));
             if (networkService != null) {
-                MemberProfile profile = DeviceState.getInstance().getMemberProfile();
+                MemberProfile profile = DeviceState.getInstance().getSharedHelper();
                 networkRequester.uploadGpsInfo(profile.status, trackLocalId, dbEnd, trr, networkCallback7);
             } else {
                 showToast(R.string.map_trail_upload_error2);

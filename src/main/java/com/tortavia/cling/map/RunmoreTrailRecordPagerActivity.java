@@ -368,7 +368,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         private void loadChartData(final long time) {
             trailRecord = TrailRecordDao.loadTrailRecordWithStats(time, 0);
             if (trailRecord == null)
-                trailRecord = ImageCache.getInstance().trailSummary;
+                trailRecord = ImageCache.getInstance().sportRecord;
 
             AsyncTask task = new AsyncTask() {
                 @Override
@@ -491,7 +491,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
         SportRecord record = TrailRecordDao.loadTrailRecord(startTime, 0);
         if (record == null)
-            record = ImageCache.getInstance().trailSummary;
+            record = ImageCache.getInstance().sportRecord;
 
         if (record != null) {
             float runDist = record.runDistance;
@@ -792,7 +792,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                             setMinMaxPaceValue(kmSplits);
                             SportRecord record = TrailRecordDao.loadTrailRecordWithStats(time, 0);
                             if (record == null)
-                                record = ImageCache.getInstance().trailSummary;
+                                record = ImageCache.getInstance().sportRecord;
 
                             if (record != null) {
                                 float runDist = record.runDistance;
@@ -1029,7 +1029,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             int minPointCount = 0;
             SportRecord record = TrailRecordDao.loadTrailRecordWithStats(startTime, 0);
             if (record == null)
-                record = ImageCache.getInstance().trailSummary;
+                record = ImageCache.getInstance().sportRecord;
 
             // The cast applies before the division, so a duration of 3600 gives 900. The current
             // device needs more stored points than that before the server request is skipped.
@@ -1122,7 +1122,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     && map != null) {
                 parseGpsData(map);
                 if (gpsPoints != null && gpsPoints.size() > 0) {
-                    SportRecord summary = ImageCache.getInstance().trailSummary;
+                    SportRecord summary = ImageCache.getInstance().sportRecord;
                     int summaryGpsId = summary.gpsId;
                     long summaryStartTime = summary.startTime;
                     DatabaseHelper dbHelper = DatabaseHelper.getInstance();
@@ -1183,8 +1183,8 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         }
 
         // Without a gps id from the extras, the cached trail summary's id is used.
-        if (gpsId <= 0 && ImageCache.getInstance().trailSummary != null)
-            gpsId = ImageCache.getInstance().trailSummary.gpsId;
+        if (gpsId <= 0 && ImageCache.getInstance().sportRecord != null)
+            gpsId = ImageCache.getInstance().sportRecord.gpsId;
 
         LogUtil.logInfo(TAG, "track record: gpdid=%d, start time=%d", gpsId, startTime);
 

@@ -593,7 +593,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
     // heart rate zone shares and durations
     private void updateHeartRateZones(ArrayList allst) {
-        UserProfile userProfile = DeviceState.getInstance().getUserProfile();
+        UserProfile userProfile = DeviceState.getInstance().getSharedHelper();
         if (allst != null && allst.size() > 0) {
             LogUtil.logInfo(TAG, "age:%d,gender:%d", userProfile.age2, userProfile.level);
 
@@ -1326,7 +1326,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 RoundedImageView imageView = (RoundedImageView) findViewById(2131298677);
                 TextView scoreText = (TextView) findViewById(2131303430);
 
-                MemberProfile memberProfile = DeviceState.getInstance().getUserProfile();
+                MemberProfile memberProfile = DeviceState.getInstance().getSharedHelper();
                 String strnickname = memberProfile.nickname;
                 String photo = memberProfile.region;
                 if (photo != null && photo.length() > 0 && !photo.contains("avatars.example")) {

@@ -419,9 +419,9 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     protected void onNetworkReady() {
         boolean bNeedRequest = false;
 
-        if (DeviceState.getInstance().locationInfo == null) {
+        if (DeviceState.getInstance().updateInfo == null) {
             bNeedRequest = true;
-        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().locationInfo.updateTime > minSyncIntervalSeconds) {
+        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.updateTime > minSyncIntervalSeconds) {
             bNeedRequest = true;
         } else if (ClingSharedPreferenceUtil.getInstance().getAppLanguage() != 0) {
             bNeedRequest = true;
@@ -837,7 +837,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                     /******* display band id Start ***********/
                     TextView tvbleid_mainmenu = (TextView) findViewById(R.id.tv_bleid_mainmenu);
                     String bandName = null;
-                    String bandid = ClingSharedPreferenceUtil.getInstance().getUserId();
+                    String bandid = ClingSharedPreferenceUtil.getInstance().getBindName();
                     // The size is set again on every refresh, which overrides whatever the layout
                     // gives.
                     tvbleid_mainmenu.setTextSize(22);
@@ -882,17 +882,17 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                 @Override
                 public void run() {
                     View vNewUpdateBadge = (View) findViewById(R.id.view_newupdatebadge);
-                    if (DeviceState.getInstance().locationInfo == null) {
+                    if (DeviceState.getInstance().updateInfo == null) {
                         LogUtil.logInfo(tag, "ClingData.getInstance().mCfim == null");
                     }
                     //show red dot for new band version
-                    if (DeviceState.getInstance().locationInfo != null &&
+                    if (DeviceState.getInstance().updateInfo != null &&
                             !ClingCommonUtil.isOemPackage() &&
-                            DisplayUtils.isValidText(DeviceState.getInstance().locationInfo.downloadUrl) &&
-                            DeviceState.getInstance().locationInfo.latestVersion != null &&
+                            DisplayUtils.isValidText(DeviceState.getInstance().updateInfo.downloadUrl) &&
+                            DeviceState.getInstance().updateInfo.latestVersion != null &&
                             DeviceState.getInstance().getDeviceInfo() != null &&
                             DeviceState.getInstance().getDeviceInfo().softwareVersion != null &&
-                            DisplayUtils.compareVersion(DeviceState.getInstance().locationInfo.latestVersion, DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0) {
+                            DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.latestVersion, DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0) {
                         vNewUpdateBadge.setVisibility(View.VISIBLE);
                     } else {
                         vNewUpdateBadge.setVisibility(View.GONE);

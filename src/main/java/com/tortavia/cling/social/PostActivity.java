@@ -551,7 +551,7 @@ public class PostActivity extends ClingNavigationActivity {
             for (Object obj: list) {
                 Map sMap = (Map) obj;
                 EventInfo sport = new EventInfo(sMap);
-                if (sport.state < 2) {
+                if (sport.status < 2) {
                     sportsList.add(sport);
                 }
             }
@@ -570,7 +570,7 @@ public class PostActivity extends ClingNavigationActivity {
             if (originType == originTypeSuper) {
                 for (int i = 0; i < sportsList.size(); i++) {
                     EventInfo event = (EventInfo) sportsList.get(i);
-                    if (event.superId == superId) {
+                    if (event.id == superId) {
                         defaultSuperType = event.superType;
                         mapTopicSub = new HashMap();
                         ArrayList arrayListSub = new ArrayList();
@@ -584,7 +584,7 @@ public class PostActivity extends ClingNavigationActivity {
                 mapTopicSub = new HashMap();
                 leftSubList = new ArrayList();
                 rightSubList = new ArrayList();
-                defaultSuperId = ((EventInfo)sportsList.get(0)).superId;
+                defaultSuperId = ((EventInfo)sportsList.get(0)).id;
                 defaultSuperType = ((EventInfo)sportsList.get(0)).superType;
 
                 for (int i = 0; i < sportsList.size(); i++) {
@@ -742,7 +742,7 @@ public class PostActivity extends ClingNavigationActivity {
                 // get super id selection
                 if (index < sportsList.size()) {
                     EventInfo info = (EventInfo) sportsList.get(index);
-                    superId = info.superId;
+                    superId = info.id;
                     item.setChecked(true);
 
                 } else {
@@ -781,7 +781,7 @@ public class PostActivity extends ClingNavigationActivity {
             if (originType == originTypeTopic || originType == 3) {
                 if (position < leftSubList.size()) {
                     EventInfo info = (EventInfo) leftSubList.get(position);
-                    superId = info.superId;
+                    superId = info.id;
                     // Picking in one grid clears the other with -1, so only one category is
                     // selected across both. A position past the list end clears superId to -1.
                     topicAdapter.selectedPosition = position;
@@ -804,7 +804,7 @@ public class PostActivity extends ClingNavigationActivity {
             if (originType == originTypeTopic || originType == 3) {
                 if (position < rightSubList.size()) {
                     EventInfo info = (EventInfo) rightSubList.get(position);
-                    superId = info.superId;
+                    superId = info.id;
                     subTopicAdapter.selectedPosition = position;
                     LogUtil.logInfo(TAG, "selectedposition is "+ position);
                     subTopicAdapter.hideImages = true;

@@ -506,16 +506,16 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         if ((this.socialItems != null) && (this.socialItems.size() > 0)) {
 
             Statistic s = (Statistic) this.socialItems.get(this.toSocialIndex(2));
-            s.tags = userSettings.getTagValue(HealthClubBriefActivity.TAG);
+            s.tags = userSettings.getStringPref(HealthClubBriefActivity.TAG);
 
             s = (Statistic) this.socialItems.get(this.toSocialIndex(3));
-            s.tags = userSettings.getTagValue(CommunityNewActivity.TAG);
+            s.tags = userSettings.getStringPref(CommunityNewActivity.TAG);
 
             s = (Statistic) this.socialItems.get(this.toSocialIndex(5));
-            s.tags = userSettings.getTagValue(NewPlusYouActivity.TAG);
+            s.tags = userSettings.getStringPref(NewPlusYouActivity.TAG);
 
             s = (Statistic) this.socialItems.get(this.toSocialIndex(4));
-            s.tags = userSettings.getTagValue(CheckDetailActivity.TAG);
+            s.tags = userSettings.getStringPref(CheckDetailActivity.TAG);
         }
     }
 

@@ -6,7 +6,7 @@ import app.util2.MacUrlDao;
 import app.health.model.WechatQrInfo;
 import app.qrcode.QrCodeUtils;
 import app.util.DeviceState;
-import util.ImageCache;
+import app.util.ImageCache;
 import app.util.LogUtil;
 
 import android.content.Context;

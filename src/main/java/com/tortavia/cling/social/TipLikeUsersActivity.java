@@ -1,7 +1,7 @@
 package com.tortavia.cling.social;
 
 import app.adapter.ContactAdapter;
-import common.SocialCache;
+import app.util2.ImageCache;
 import app.model2.UserProfile;
 import app.util.DeviceState;
 import app.util.LogUtil;
@@ -104,7 +104,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
         listView.setPullLoadEnable(false);
         listView.setPullRefreshEnable(false);
 
-        likeUsers = SocialCache.getInstance().items;
+        likeUsers = ImageCache.getInstance().items;
         if (likeUsers == null) {
             closeActivity();
         }

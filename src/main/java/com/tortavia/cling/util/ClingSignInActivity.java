@@ -165,7 +165,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
         LogUtil.logInfo(logTag,DeviceState.getInstance().hardwareVersion + "");
         if(clingId != null)
             DisplayUtils.saveClingId(clingId);
-        ClingSharedPreferenceUtil.getInstance().setAccessToken(accessToken);
+        ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
         DeviceState.getInstance().userName = accessToken;
     }
 
@@ -412,7 +412,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             return;
 
         // The old access token is cleared before signing in again.
-        ClingSharedPreferenceUtil.getInstance().setAccessToken(null);
+        ClingSharedPreferenceUtil.getInstance().setUserAccessToken(null);
 
         if (ClingCommonUtil.isGeheatPackage()) {
             openActivity(LogInActivity.class);

@@ -42,7 +42,7 @@ import app.util.LogUtil;
 import app.util.PermissionUtil;
 import app.util.VersionUtil;
 
-import com.tortavia.clingsdk.R;
+import com.tortavia.cling.R;
 import com.tortavia.clingsdk.devicemodel.SEND_PACKET_STATE;
 import com.tortavia.clingsdk.util.ClingBaseService;
 

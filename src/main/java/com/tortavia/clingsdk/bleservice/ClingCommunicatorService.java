@@ -632,10 +632,10 @@ public final class ClingCommunicatorService extends ClingBleService {
               + DeviceState.getInstance().hardwareVersion);
       ClingBindCache.getInstance().saveBinding(DeviceState.getInstance().getUserId(),
           accountBindingData.deviceID, peripheralMacAddress);
-      DeviceRecordUtil.recordDevice(DeviceState.getInstance().getAccount().accountName,
+      DeviceRecordUtil.recordDevice(DeviceState.getInstance().getProfile().accountName,
           accountBindingData.deviceID);
       // The assignment sets DeviceState.hardwareVersion (the registered id), and the same value is written to preferences.
-      ClingSharedPreferenceUtil.setDeviceId(
+      ClingSharedPreferenceUtil.getInstance().setClingId(
           DeviceState.getInstance().hardwareVersion = accountBindingData.deviceID);
       ClingBleControl control = bleControl;
       if (control != null) {
@@ -738,8 +738,8 @@ public final class ClingCommunicatorService extends ClingBleService {
           prepareUnbinding();
           map.put("userid",
               String.format("%d", Integer.valueOf(DeviceState.getInstance().getUserInfo().userId)));
-          int deviceType = ClingSharedPreferenceUtil.getDeviceType();
-          String deviceName = ClingSharedPreferenceUtil.getDeviceName(deviceType);
+          int deviceType = DisplayUtils.getClingDeviceType();
+          String deviceName = DisplayUtils.getDeviceName(deviceType);
           // heart rate straps are unbound as "heart", everything else as "cling"
           map.put("type",
               deviceType == 12 && deviceName.equals("Polar H7")
@@ -979,11 +979,11 @@ public final class ClingCommunicatorService extends ClingBleService {
 
                             // Update the profile.
 
-                            deviceState.getProfile().clingId = constClingId;
+                            deviceState.getProfile().deviceId = constClingId;
                             // The latest is the same with the previous one and is to be saved.
                             if (clingId.compareToIgnoreCase(constClingId) == 0) {
                                 bindCache.deleteByUserId(userId);
-                                UserInfoDao.setClingId(DeviceState.getInstance().getProfile().userId, clingId);
+                                UserInfoDao.setClingId(DeviceState.getInstance().getProfile().userid, clingId);
                             }
                         }
 
@@ -2426,7 +2426,7 @@ public final class ClingCommunicatorService extends ClingBleService {
      */
     private void handleLostDeviceFound(String deviceName, String id, LostDeviceInfo deviceInfo) {
         if (deviceInfo != null) {
-            String info = DisplayUtils.readStringPref(deviceInfo.deviceName);
+            String info = DisplayUtils.readStringPref(deviceInfo.code);
             syncSdkUserId();
             // A match needs the stored preference for this lost entry to equal either the scanned
             // name or the id.
@@ -2802,7 +2802,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             this.syncSdkUserId();
             UserProfile mSharedHelper = DeviceState.getInstance()
                 .getSharedHelper();
-            if (mSharedHelper.userId > 0 && mSharedHelper.appConfig != null
+            if (mSharedHelper.status > 0 && mSharedHelper.appConfig != null
                 && mSharedHelper.appConfig.sync != null
                 && mSharedHelper.appConfig.sync.enabled) {
                 // sync window in seconds from the start of the day; an end before the begin wraps past midnight
@@ -3513,7 +3513,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (DisplayUtils.isDiskFormatSupported()) {
             // Formatting is sent only when supported and not outdated for this pending id, when no
             // minute files remain on the device, and never for GPS band devices.
-            if (!ClingSharedPreferenceUtil.getInstance().isDiskFormatOutdated(DeviceState.getInstance().pendingId) && deviceInfo.minuteFileNum < 1) {
+            if (ClingSharedPreferenceUtil.getInstance().isDiskFormatDoneToday(DeviceState.getInstance().pendingId) && deviceInfo.minuteFileNum < 1) {
                 if(!DisplayUtils.isGpsBandDevice()) {
                     LogUtil.logInfo(TAG, "jresActivityDailyUpdated: send format disk command now");
                     formatDisk();
@@ -5406,7 +5406,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
                 // The looked-up address is saved back only when it is longer than 12 characters.
                 if((deviceAddress != null) && deviceAddress.length()>12) {
-                    ClingSharedPreferenceUtil.getInstance().putString(key, deviceAddress);
+                    ClingSharedPreferenceUtil.getInstance().putString2(key, deviceAddress);
                 }
                 LogUtil.log(TAG,"regdevid: "+key );
             }

@@ -32,7 +32,7 @@ import app.model2.MemberProfile;
 import app.model2.ServerInfo;
 import app.model2.SportSummary;
 import app.model2.UpdateInfo;
-import model.UserIdTag;
+import app.model2.IntHolder;
 import app.model2.UserProfile;
 
 import app.net.ImageUploader;
@@ -198,6 +198,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     if (connection.getResponseCode() != 200) {
                         LogUtil.logWarning(TAG, "request(%s) response code is %d", requestUrl, connection.getResponseCode());
                         connection.disconnect();
+                        requestInProgress = false;
                         if (requestQueue != null) {
                             ServerRequest failed = requestQueue.poll();
                             if (failed != null) {
@@ -208,7 +209,6 @@ public class ClingNetWorkService extends ClingBaseService {
                             }
                             start();
                         }
-                        requestInProgress = false;
                         return;
                     }
                     byte[] bytes = DisplayUtils.readStream(connection.getInputStream());
@@ -235,8 +235,8 @@ public class ClingNetWorkService extends ClingBaseService {
                     }
                     if (status.equals("4001") || status.equals("4002") || status.equals("4003") || status.equals("4005")) {
                         if (DeviceState.getInstance().deviceAddress != null && DeviceState.getInstance().deviceAddress.length() > 0) {
-                            float latitude = ClingSharedPreferenceUtil.getInstance().getLatitude();
-                            float longitude = ClingSharedPreferenceUtil.getInstance().getLongitude();
+                            float latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
+                            float longitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
                             float lat = latitude > 180.0F ? 0.0F : latitude;
                             float lng = longitude > 180.0F ? 0.0F : longitude;
                             Map<String, Object> tokenParams = new HashMap<>();
@@ -258,20 +258,20 @@ public class ClingNetWorkService extends ClingBaseService {
                             DeviceState.getInstance().userName = accessToken;
                             LogUtil.logInfo(TAG, "access token received");
                             DeviceState.getInstance().sensorReady = true;
-                            ClingSharedPreferenceUtil.getInstance().setLoggedIn(true);
-                            DeviceState.getInstance().getLoginInfo().accessToken = accessToken;
-                            DeviceState.getInstance().getLoginInfo().tokenTime = DateUtils.getNowSeconds();
+                            ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
+                            DeviceState.getInstance().getProfile().accessToken = accessToken;
+                            DeviceState.getInstance().getProfile().tokenTime = DateUtils.getNowSeconds();
                             Object clingId = data.get("cling_id");
                             if (clingId instanceof String) {
-                                DeviceState.getInstance().clingId = (String) clingId;
-                                DeviceState.getInstance().currentClingId = (String) clingId;
+                                DeviceState.getInstance().hardwareVersion = (String) clingId;
+                                DeviceState.getInstance().hardwareVersion = (String) clingId;
                                 DisplayUtils.setClingId((String) clingId);
-                                DeviceState.getInstance().getLoginInfo().clingId = (String) clingId;
-                                LogUtil.logInfo(TAG, DeviceState.getInstance().currentClingId);
+                                DeviceState.getInstance().getProfile().clingId = (String) clingId;
+                                LogUtil.logInfo(TAG, DeviceState.getInstance().hardwareVersion);
                             }
                             Object clingIds = data.get("cling_ids");
                             if (clingIds != null && clingIds instanceof String[]) {
-                                DeviceState.getInstance().clingIds = (String[]) clingIds;
+                                DeviceState.getInstance().names = (String[]) clingIds;
                             }
                             String heartMac = DisplayUtils.getString(data, "heart_mac");
                             if (heartMac != null && heartMac.length() > 0) {
@@ -305,19 +305,19 @@ public class ClingNetWorkService extends ClingBaseService {
                             String requestToken = data.getString("request_token");
                             int userId = data.getInt("userid");
                             DeviceState.getInstance().deviceAddress = requestToken;
-                            DeviceState.getInstance().getLoginInfo().requestToken = requestToken;
-                            DeviceState.getInstance().getLoginInfo().userId = userId;
-                            ClingSharedPreferenceUtil.getInstance().setUserId(userId);
+                            DeviceState.getInstance().getProfile().requestToken = requestToken;
+                            DeviceState.getInstance().getProfile().userId = userId;
+                            ClingSharedPreferenceUtil.getInstance().setCurrentUserId(userId);
                             String boundClingId = ClingBindCache.getInstance().getClingId(userId);
                             if (boundClingId != null && boundClingId.length() > 0) {
-                                if (DeviceState.getInstance().clingId == null) {
-                                    DeviceState.getInstance().clingId = boundClingId;
+                                if (DeviceState.getInstance().hardwareVersion == null) {
+                                    DeviceState.getInstance().hardwareVersion = boundClingId;
                                 }
-                                if (DeviceState.getInstance().currentClingId == null) {
-                                    DeviceState.getInstance().currentClingId = boundClingId;
+                                if (DeviceState.getInstance().hardwareVersion == null) {
+                                    DeviceState.getInstance().hardwareVersion = boundClingId;
                                 }
-                                if (DeviceState.getInstance().getLoginInfo().clingId == null) {
-                                    DeviceState.getInstance().getLoginInfo().clingId = boundClingId;
+                                if (DeviceState.getInstance().getProfile().clingId == null) {
+                                    DeviceState.getInstance().getProfile().clingId = boundClingId;
                                 }
                                 DisplayUtils.setClingId(boundClingId);
                             }
@@ -346,11 +346,11 @@ public class ClingNetWorkService extends ClingBaseService {
                         DeviceState deviceState = DeviceState.getInstance();
                         deviceState.userName = null;
                         deviceState.deviceAddress = null;
-                        deviceState.clearSession();
-                        ClingSharedPreferenceUtil.getInstance().setLoginAccount(null);
-                        UserInfoDao.delete(DeviceState.getInstance().getLoginInfo().account);
-                        deviceState.getLoginInfo().clear();
-                        deviceState.reset();
+                        deviceState.resetSession();
+                        ClingSharedPreferenceUtil.getInstance().removeLoginNamePass();
+                        UserInfoDao.delete(DeviceState.getInstance().getProfile().account);
+                        deviceState.getProfile().clear();
+                        deviceState.resetSession();
                         requestQueue.clear();
                         requestInProgress = false;
                         return;
@@ -379,7 +379,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                 DayGoals goal = new DayGoals((Map) goals.get(0));
                                 goalList.add(goal);
                                 if (goal.time >= DateUtils.getTodayBeginSeconds()) {
-                                    DeviceState.getInstance().todayGoal = new DayGoals(goal.time, goal.stepsGoal, goal.caloriesGoal, goal.sleepGoal);
+                                    DeviceState.getInstance().currentGoal = new DayGoals(goal.time, goal.stepsGoal, goal.caloriesGoal, goal.sleepGoal);
                                 }
                                 DailyGoalCache.getInstance().saveGoals(goalList);
                             }
@@ -392,18 +392,18 @@ public class ClingNetWorkService extends ClingBaseService {
                             UserProfile profile = new UserProfile(profileMap);
                             DeviceState deviceState = DeviceState.getInstance();
                             LogUtil.logInfo(TAG, "ld.getUserId() " + deviceState.getUserId());
-                            LogUtil.logInfo(TAG, "userprofile.mMemberId " + profile.memberId);
-                            if (deviceState.getSharedHelper() == null || deviceState.getSharedHelper().memberId == 0
-                                    || deviceState.getSharedHelper().memberId == profile.memberId) {
+                            LogUtil.logInfo(TAG, "userprofile.mMemberId " + profile.status);
+                            if (deviceState.getSharedHelper() == null || deviceState.getSharedHelper().status == 0
+                                    || deviceState.getSharedHelper().status == profile.status) {
                                 LogUtil.logInfo(TAG, "begin setmUserProfile  ");
-                                deviceState.setUserProfile(profile);
-                                deviceState.setProfileBackup(new UserProfile(profileMap));
+                                deviceState.setSharedHelper(profile);
+                                deviceState.setHelper(new UserProfile(profileMap));
                                 DisplayUtils.onUserProfileUpdated();
                             }
-                            if (profile.memberId == DeviceState.getInstance().getSharedHelper().memberId) {
-                                DeviceState.getInstance().getLoginInfo().profileJson = result;
-                                DeviceState.getInstance().getLoginInfo().profileSaved = 1;
-                                UserInfoDao.save(DeviceState.getInstance().getLoginInfo());
+                            if (profile.status == DeviceState.getInstance().getSharedHelper().status) {
+                                DeviceState.getInstance().getProfile().profileJson = result;
+                                DeviceState.getInstance().getProfile().profileSaved = 1;
+                                UserInfoDao.save(DeviceState.getInstance().getProfile());
                             }
                         } else if (current != null) {
                             ResponseListener listener = current.listener;
@@ -414,17 +414,17 @@ public class ClingNetWorkService extends ClingBaseService {
                     } else if (!requestUrl.startsWith(mServerBaseUrl + "data/activityStats2?access_token")
                             && !requestUrl.startsWith(mServerBaseUrl + "data/activitystats2?access_token")) {
                         if (requestUrl.startsWith(mServerBaseUrl + "data/activity2?access_token")) {
-                            ClingSharedPreferenceUtil.getInstance().setLastMinuteUploadTime(fetchMaxTime);
+                            ClingSharedPreferenceUtil.getInstance().setLastUploadTime(fetchMaxTime);
                             LogUtil.logInfo(TAG, "minute data: uploading done. set lastUploadTime %d(%s)", fetchMaxTime,
                                     DateUtils.formatDateTimeMinutes(fetchMaxTime));
                             doMinuteDatasUpload();
                         } else if (requestUrl.startsWith(mServerBaseUrl + "data/chart/set?")) {
                             LogUtil.logInfo(TAG, "Uploading daytotal!~~");
-                            ClingSharedPreferenceUtil.getInstance().setLastDayTotalUploadTime(lastUploadDaytotal * 1000L);
+                            ClingSharedPreferenceUtil.getInstance().setLastUploadDayTotalTime(lastUploadDaytotal * 1000L);
                             doDayTotalDatasUpload();
                         } else if (requestUrl.startsWith(mServerBaseUrl + "data/addbubble?")) {
                             LogUtil.logInfo(TAG, "uploadSports Successfully");
-                            ClingSharedPreferenceUtil.getInstance().setLastSportsUploadTime(DateUtils.getNowMillis() / 1000L - 120L);
+                            ClingSharedPreferenceUtil.getInstance().setLastUploadSportTime(DateUtils.getNowMillis() / 1000L - 120L);
                         } else if (requestUrl.startsWith(mServerBaseUrl + "data/getbubble?")) {
                             Object data = resultMap.get("data");
                             if (data instanceof Map) {
@@ -520,17 +520,17 @@ public class ClingNetWorkService extends ClingBaseService {
                                 }
                             } else if (requestUrl.startsWith(mServerBaseUrl + "user/device/remove")) {
                                 LogUtil.logInfo(TAG, "Clear bind Clingid");
-                                DeviceState.getInstance().getLoginInfo().clingId = null;
-                                UserInfoDao.clearClingId(DeviceState.getInstance().getLoginInfo().account);
+                                DeviceState.getInstance().getProfile().clingId = null;
+                                UserInfoDao.clearClingId(DeviceState.getInstance().getProfile().account);
                             } else if (requestUrl.startsWith(mServerBaseUrl + "file/updatecling?access_token")) {
                                 Map data = (Map) resultMap.get("data");
                                 if (data != null) {
                                     UpdateInfo firmware = new UpdateInfo(data);
                                     if (DisplayUtils.isNewServer()) {
                                         LogUtil.logInfo(TAG, "Cloud firmware is " + firmware.toString());
-                                        DeviceState.getInstance().cloudFirmware = firmware;
+                                        DeviceState.getInstance().updateInfo = firmware;
                                     } else if (DisplayUtils.isNewerFirmware(firmware.version)) {
-                                        DeviceState.getInstance().cloudFirmware = firmware;
+                                        DeviceState.getInstance().updateInfo = firmware;
                                     }
                                 }
                             } else if (requestUrl.startsWith(mServerBaseUrl + "trink/status?access_token")) {
@@ -573,7 +573,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     } else {
                         Object tag;
                         if (current == null || (tag = current.tag) == null
-                                || ((UserIdTag) DisplayUtils.cast(tag)).userId == DeviceState.getInstance().getUserId()) {
+                                || ((IntHolder) DisplayUtils.cast(tag)).value == DeviceState.getInstance().getUserId()) {
                             Object data = resultMap.get("data");
                             if (data instanceof Map) {
                                 Object minuteList = ((Map) data).get("activityminutedata");
@@ -650,7 +650,6 @@ public class ClingNetWorkService extends ClingBaseService {
                 LogUtil.logInfo(TAG, "request body is empty!!!");
             }
             retryFailedRequest();
-            requestInProgress = false;
         }
     };
 
@@ -1021,7 +1020,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 feedMap.put("type", 1);
                 feedMap.put("content", String.format(Locale.US, "%s Statistics", DateUtils.formatMonthDay(hr.beginTime, "-")));
                 feedMap.put("time", Long.valueOf(DateUtils.getNowSeconds()));
-                feedMap.put("userid", Integer.valueOf(up.memberId));
+                feedMap.put("userid", Integer.valueOf(up.status));
                 feedMap.put("replycommentid", 0);
                 feedMap.put("replyuserid", 0);
                 feedMap.put("security", 0);
@@ -1060,6 +1059,7 @@ public class ClingNetWorkService extends ClingBaseService {
             ex.printStackTrace();
         }
         if (!shouldRetry()) {
+            this.requestInProgress = false;
             if (this.requestQueue != null) {
                 ServerRequest request = this.requestQueue.poll();
                 start();
@@ -1072,7 +1072,6 @@ public class ClingNetWorkService extends ClingBaseService {
                 LogUtil.logWarning(TAG, "cling network failed with exception: %s, ex: %s, cause: %s, msg: %s", this.requestUrl, ex, ex.getCause(), ex.getMessage());
             }
         }
-        this.requestInProgress = false;
     }
 
     private void uploadImageRequest(ServerRequest request) {
@@ -1164,17 +1163,17 @@ public class ClingNetWorkService extends ClingBaseService {
                                 ClingSharedPreferenceUtil cspu = ClingSharedPreferenceUtil.getInstance();
                                 if (!TextUtils.isEmpty(server.suggestServer.ip)) {
                                     LogUtil.logInfo(TAG, "setLastUpdatedServerDomain 01");
-                                    cspu.setLastUpdatedServerDomain(server.suggestServer.ip);
+                                    cspu.setLastUsedServerDomain(server.suggestServer.ip);
                                     bServerUpdated = true;
                                 } else if (!TextUtils.isEmpty(server.suggestServer.domain)) {
                                     LogUtil.logInfo(TAG, "setLastUpdatedServerDomain 02");
-                                    cspu.setLastUpdatedServerDomain(server.suggestServer.domain);
+                                    cspu.setLastUsedServerDomain(server.suggestServer.domain);
                                     bServerUpdated = true;
                                 }
                                 if (bServerUpdated) {
                                     ClingNetWorkService.this.sendDomainIpBroadcast(server.suggestServer.domain, server.suggestServer.ip);
                                     LogUtil.logInfo(TAG, "getLastUpdatedServerDomain 02");
-                                    ClingNetWorkService.mServerBaseUrl = cspu.getLastUpdatedServerDomain();
+                                    ClingNetWorkService.mServerBaseUrl = cspu.getLastUsedServerDomain();
                                     LogUtil.logInfo(TAG, "HttpGet: request(%s) got server domain: %s", url, ClingNetWorkService.mServerBaseUrl);
                                 }
                             }
@@ -1329,7 +1328,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void doDayTotalDataDownload(long begintime, long endtime, String type, ResponseListener listener) {
         Map<String, String> mapDownload = new HashMap<>();
-        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().memberId));
+        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         mapDownload.put("begintime", String.valueOf(begintime));
         mapDownload.put("endtime", String.valueOf(endtime));
         mapDownload.put("type", type);
@@ -1357,7 +1356,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void doSportsDatasBubbleDownload(long begintime, long endtime, ResponseListener listener) {
         Map<String, String> mapDownload = new HashMap<>();
-        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().memberId));
+        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         mapDownload.put("starttime", String.format(Locale.US, "%d", Long.valueOf(begintime)));
         mapDownload.put("endtime", String.format(Locale.US, "%d", Long.valueOf(endtime)));
         LogUtil.logInfo(TAG, "doSportsDatasBubbleDownload mapDownload is " + mapDownload.toString());
@@ -1384,7 +1383,7 @@ public class ClingNetWorkService extends ClingBaseService {
             listTimeNode.add(mapTimeNode);
             diff -= 86400L;
         } while (diff > 0L);
-        mapDownload.put("userid", String.valueOf(mUserProfile.memberId));
+        mapDownload.put("userid", String.valueOf(mUserProfile.status));
         mapDownload.put("type", String.valueOf(0));
         mapDownload.put("timenodes", listTimeNode);
         LogUtil.logInfo(TAG, "doSportsDatasDownload mapDownload is " + mapDownload.toString());
@@ -1440,15 +1439,15 @@ public class ClingNetWorkService extends ClingBaseService {
         ArrayList arrContact = DatabaseHelper.getInstance().getContacts();
         if (arrContact != null && arrContact.size() > 0) {
             Map<String, Object> mapParams = new HashMap<>();
-            mapParams.put("userid", Integer.valueOf(DeviceState.getInstance().getSharedHelper().memberId));
+            mapParams.put("userid", Integer.valueOf(DeviceState.getInstance().getSharedHelper().status));
             mapParams.put("name", strMessage);
-            float longitude = cspu.getLongitude();
-            float latitude = cspu.getLatitude();
-            String addr = cspu.getAddress();
+            float longitude = cspu.getLastUserLongitude();
+            float latitude = cspu.getLastUserLatitude();
+            String addr = cspu.getLastAddress();
             if (addr == null || addr.length() <= 3) {
                 addr = DisplayUtils.getAddress(latitude, longitude);
                 if (addr != null) {
-                    cspu.setAddress(addr);
+                    cspu.setLastAddress(addr);
                 }
             }
             if (addr != null) {
@@ -1495,8 +1494,8 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public void startDownloadAlmanac(final FileDownloader.DownloadListener listener) {
-        double latitude = ClingSharedPreferenceUtil.getInstance().getLatitude();
-        double longitude = ClingSharedPreferenceUtil.getInstance().getLongitude();
+        double latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
+        double longitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
         if (!(latitude < -90.0)) {
             int latitudeCompare = latitude > 90.0 ? 1 : latitude == 90.0 ? 0 : -1;
         }
@@ -1571,7 +1570,7 @@ public class ClingNetWorkService extends ClingBaseService {
         Map<String, Object> mapDownload = new HashMap<>();
         MemberProfile mUserProfile = DeviceState.getInstance().getSharedHelper();
         List items = list.getItems();
-        mapDownload.put("userid", String.valueOf(mUserProfile.memberId));
+        mapDownload.put("userid", String.valueOf(mUserProfile.status));
         mapDownload.put("type", String.valueOf(0));
         mapDownload.put("timenodes", items);
         LogUtil.logInfo(TAG, "doSportsDatasDownload mapDownload is " + mapDownload.toString());
@@ -1598,7 +1597,7 @@ public class ClingNetWorkService extends ClingBaseService {
         String deviceInfo = DeviceState.getInstance().getDeviceInfo().toString();
         String systemInfo = "Android: \nProduct Model: " + Build.MODEL + ", SDK: " + Build.VERSION.SDK_INT + ", Ver: "
                 + Build.VERSION.RELEASE;
-        sendCrashReport(mUserProfile.memberId, mUserProfile.memberAccount, mUserProfile.nickname, DateUtils.getNowMillis() / 1000L, currentVersion, deviceInfo, systemInfo, crashReport, (ResponseListener) null);
+        sendCrashReport(mUserProfile.status, mUserProfile.memberAccount, mUserProfile.nickname, DateUtils.getNowMillis() / 1000L, currentVersion, deviceInfo, systemInfo, crashReport, (ResponseListener) null);
     }
 
     @Deprecated
@@ -1700,6 +1699,26 @@ public class ClingNetWorkService extends ClingBaseService {
         apiServerAddr = addr;
     }
 
+    /**
+     * Once the private-server setting (address and port; the image uploader listens on port + 1) is
+     * stored, every request goes there, whatever address was picked at start-up or sign-in.
+     */
+    public static boolean applyCustomServer() {
+        ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
+        if (prefs == null || !prefs.isEteConfigServerDone()) {
+            return false;
+        }
+        String addr = prefs.getEteConfigServerAddr();
+        String port = prefs.getEteConfigServerPort();
+        if (TextUtils.isEmpty(addr) || TextUtils.isEmpty(port) || !TextUtils.isDigitsOnly(port)) {
+            return false;
+        }
+        apiServerAddr = addr + ":" + port + "/";
+        mServerBaseUrl = apiServerAddr;
+        ImageUploader.setServerUrl(addr + ":" + (Integer.parseInt(port) + 1) + "/api/direct");
+        return true;
+    }
+
     public String ClingHttpGet(String url) throws IOException {
         LogUtil.logInfo(TAG, "cling HttpGet: ClingHttpGet entered(%s)", url);
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
@@ -1757,7 +1776,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void doDayTotalDatasUpload() {
         while (true) {
-            lastUploadDaytotal = ClingSharedPreferenceUtil.getInstance().getLastDayTotalUploadTime() / 1000L;
+            lastUploadDaytotal = ClingSharedPreferenceUtil.getInstance().getLastUploadDayTotalTime() / 1000L;
             lastUploadDaytotal = DisplayUtils.toValidTimestamp(lastUploadDaytotal);
             DatabaseHelper dbh = DatabaseHelper.getInstance();
             long minTime = dbh.getMinTime();
@@ -1781,7 +1800,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 if (lastUploadDaytotal >= 518400L + currentSeconds) {
                     LogUtil.logInfo(str, String.format("doDayTotalDatasUpload: >: lastUploadDaytotal overflow.lastUploadDaytotal=%s(%d), currentMillis=%s(%d)", DateUtils.formatDateTimeMinutes(lastUploadDaytotal), Long.valueOf(lastUploadDaytotal), DateUtils.formatDateTimeMinutes(currentSeconds), Long.valueOf(currentSeconds)));
                     lastUploadDaytotal = maxTime - 518400L;
-                    ClingSharedPreferenceUtil.getInstance().setLastDayTotalUploadTime(DateUtils.getDayBeginSeconds(currentSeconds) * 1000L);
+                    ClingSharedPreferenceUtil.getInstance().setLastUploadDayTotalTime(DateUtils.getDayBeginSeconds(currentSeconds) * 1000L);
                     return;
                 } else if (DateUtils.getDayBeginSeconds(lastUploadDaytotal) > DateUtils.getDayBeginSeconds(maxTime)) {
                     LogUtil.logInfo(str, String.format("doDayTotalDatasUpload: >: maxTime in database is less than last update time.lastUploadDaytotal=%s(%d), maxTime=%s(%d)", DateUtils.formatDateTimeMinutes(lastUploadDaytotal), Long.valueOf(lastUploadDaytotal), DateUtils.formatDateTimeMinutes(maxTime), Long.valueOf(maxTime)));
@@ -1820,7 +1839,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 boolean isWeekData = hr.beginTime == DateUtils.getTodayBeginSeconds() - 604800L;
                 // Only today and the day one week back are sent; other days are skipped
                 if (!isTodayData && !isWeekData) {
-                    ClingSharedPreferenceUtil.getInstance().setLastDayTotalUploadTime(lastUploadDaytotal * 1000L);
+                    ClingSharedPreferenceUtil.getInstance().setLastUploadDayTotalTime(lastUploadDaytotal * 1000L);
                     continue;
                 }
                 addRequest(request);
@@ -1832,7 +1851,7 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public void doMinuteDatasUpload() {
-        long lastUploadTime = ClingSharedPreferenceUtil.getInstance().getLastMinuteUploadTime();
+        long lastUploadTime = ClingSharedPreferenceUtil.getInstance().getLastUploadTime();
         DatabaseHelper dbh = DatabaseHelper.getInstance();
         long lastBeginTime = (DateUtils.getNowMillis() / 1000L) / 60L;
         long nowDiffTime = lastBeginTime * 60L;
@@ -1901,7 +1920,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void doSportsDatasBubbleUpload() {
         if (!DisplayUtils.isNewServer()) {
-            long timestamp = DisplayUtils.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastSportsUploadTime());
+            long timestamp = DisplayUtils.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastUploadSportTime());
             long startWeekSection = DateUtils.getTodayBeginSeconds() - 604800L;
             if (timestamp < startWeekSection) {
                 timestamp = startWeekSection;
@@ -1938,7 +1957,7 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public void doSportsDatasUpload() {
-        long timestamp = DisplayUtils.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastSportsUploadTime());
+        long timestamp = DisplayUtils.toValidTimestamp(ClingSharedPreferenceUtil.getInstance().getLastUploadSportTime());
         long startWeekSection = DateUtils.getTodayBeginSeconds() - 604800L;
         if (timestamp < startWeekSection) {
             timestamp = startWeekSection;
@@ -2017,7 +2036,7 @@ public class ClingNetWorkService extends ClingBaseService {
             Init();
             ClingSharedPreferenceUtil cspu = ClingSharedPreferenceUtil.getInstance();
             LogUtil.logInfo(TAG, "getLastUpdatedServerDomain 01");
-            String lastUpdatedServerDomain = cspu.getLastUpdatedServerDomain();
+            String lastUpdatedServerDomain = cspu.getLastUsedServerDomain();
             if (!TextUtils.isEmpty(lastUpdatedServerDomain)) {
                 LogUtil.logInfo(TAG, "cspu.getLastUpdatedServerDomain() is " + lastUpdatedServerDomain);
                 mServerBaseUrl = lastUpdatedServerDomain;
@@ -2028,6 +2047,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 LogUtil.logInfo(TAG, "httpget: check server domain");
             }
         }
+        applyCustomServer();
         if (this.requestQueue == null) {
             this.requestQueue = new ArrayBlockingQueue<>(64);
         }
@@ -2079,8 +2099,8 @@ public class ClingNetWorkService extends ClingBaseService {
     }
 
     public void postLogoutBroadcast() {
-        ClingSharedPreferenceUtil.getInstance().setLoggedIn(false);
-        ClingSharedPreferenceUtil.getInstance().clearLoginInfo();
+        ClingSharedPreferenceUtil.getInstance().setLoginFlag(false);
+        ClingSharedPreferenceUtil.getInstance().removeLoginNamePass();
         sendBroadcast(new Intent(ACTION_NETWORK_LOGOUT));
     }
 
@@ -2156,6 +2176,7 @@ public class ClingNetWorkService extends ClingBaseService {
         if (this.requestQueue != null) {
             LogUtil.logInfo(str, "start entered, size=" + this.requestQueue.size());
             if (this.requestQueue.size() >= 1) {
+                applyCustomServer();
                 ServerRequest request = this.requestQueue.peek();
                 int stage = request.stage;
                 if (stage == 0) {
@@ -2210,7 +2231,7 @@ public class ClingNetWorkService extends ClingBaseService {
                         }
                         String api;
                         if (name.equals("signOutRequest")) {
-                            ClingSharedPreferenceUtil.getInstance().setLoggedIn(false);
+                            ClingSharedPreferenceUtil.getInstance().setLoginFlag(false);
                             api = "auth/logout";
                         } else if (name.equals("getUserProfile")) {
                             api = "user/profile/get";
@@ -2608,6 +2629,8 @@ public class ClingNetWorkService extends ClingBaseService {
                         Map reqMap = buildRequestParams(gsonServerMessage, this.requestUrl);
                         this.requestBody = new JSONObject(reqMap).toString();
                         LogUtil.logInfo(str, "mRequestBody is " + this.requestBody);
+                        // Set before the thread runs, so that a request queued meanwhile waits its turn.
+                        this.requestInProgress = true;
                         new Thread(this.requestRunnable).start();
                     } catch (OutOfMemoryError | Exception e) {
                         e.printStackTrace();

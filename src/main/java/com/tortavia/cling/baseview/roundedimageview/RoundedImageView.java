@@ -7,6 +7,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
+import com.tortavia.cling.R;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 
 /**
@@ -25,9 +26,9 @@ public class RoundedImageView extends RecyclingImageView {
 
     public RoundedImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        TypedArray a = context.obtainStyledAttributes(attrs, com.makeramen.roundedimageview.R.styleable.RoundedImageView);
-        cornerRadius = a.getDimension(com.makeramen.roundedimageview.R.styleable.RoundedImageView_riv_corner_radius, 0);
-        oval = a.getBoolean(com.makeramen.roundedimageview.R.styleable.RoundedImageView_riv_oval, false);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.RoundedImageView);
+        cornerRadius = a.getDimension(R.styleable.RoundedImageView_riv_corner_radius, 0);
+        oval = a.getBoolean(R.styleable.RoundedImageView_riv_oval, false);
         a.recycle();
     }
 

@@ -54,7 +54,6 @@ import com.tortavia.cling.util.baseactivity.ClingBleBaseActivity;
 import com.tortavia.cling.util.blur.RenderScriptBlur;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import text.JoinUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -172,7 +171,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LogUtil.logLifecycle("AddMedicineRemindActivity");
+        LogUtil.trace("AddMedicineRemindActivity");
         initViews();
     }
 
@@ -969,7 +968,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
         // mPillReminderId stays 0 for a new reminder and is the stored id in edit mode.
         currentReminder.setReminderId(mPillReminderId);
         // Ids are joined in the order their uploads first succeeded, for example "12,15".
-        String pillIds = JoinUtil.join(mSuccessedPillIds, ",");
+        String pillIds = TextUtils.join(",", mSuccessedPillIds);
         LogUtil.logInfo("AddMedicineRemindActivity", "upLoadReminder() successedPillIds : " + mSuccessedPillIds+" ,pillIds : "+pillIds);
         currentReminder.setPillIds(pillIds);
         LogUtil.logInfo("AddMedicineRemindActivity", "new reminder : " + currentReminder);

@@ -39,7 +39,6 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
-import lists.ListUtils;
 
 import com.yanzhenjie.recyclerview.OnItemMenuClickListener;
 import com.yanzhenjie.recyclerview.SwipeMenu;
@@ -376,7 +375,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     // remindId stays 0 unless an existing reminder was loaded.
     reminderModel.setReminderId(remindId);
     // Joined with commas, the separator loadEditReminder splits on.
-    String pillIds_s = ListUtils.join(pillIds, ",");
+    String pillIds_s = TextUtils.join(",", pillIds);
     LogUtil.logInfo(TAG, "upLoadReminder() successedPillIds : " + pillIds + " ,pillIds : " + pillIds_s);
     reminderModel.setPillIds(pillIds_s);
     LogUtil.logInfo(TAG, "new reminder : " + reminderModel);

@@ -160,7 +160,7 @@ public class AddRemindAdapter extends RecyclerView.Adapter {
     } else {
       holder.intervalCount.setText("0");
     }
-    com.bumptech.glide.DrawableRequestBuilder request;
+    com.bumptech.glide.RequestBuilder request;
     if (!TextUtils.isEmpty(imagePath)) {
       LogUtil.logInfo("MedicineAddRemindAdapte", "item imagePath : " + imagePath);
 

@@ -56,7 +56,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
     /**
      * Read once when the activity is constructed; a user change while it lives is not picked up.
      */
-    private int userId = DeviceState.getInstance().getUser().userId;
+    private int userId = DeviceState.getInstance().getProfile().userId;
     private boolean isRefreshing = false;
     private static final String TAG = MedecineHealthCareActivity.class.getSimpleName();
 

@@ -115,7 +115,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
      * This is read once at construction, so a current user must already exist when the activity is
      * created. All save and delete requests are sent under this id.
      */
-    private int userId = DeviceState.getInstance().getCurrentUser().userId;
+    private int userId = DeviceState.getInstance().getProfile().userId;
     String cameraImagePath = null;
 
     @Override

@@ -83,7 +83,7 @@ public class MedicineListAdapter extends RecyclerView.Adapter {
     }
 
     PillInfo pill = (PillInfo) pills.get(position);
-    com.bumptech.glide.DrawableRequestBuilder request;
+    com.bumptech.glide.RequestBuilder request;
     String imagePath = pill.getUrl();
     if (!TextUtils.isEmpty(imagePath)) {
       LogUtil.logInfo("MedicineRecyclerAdaper", "item imagePath : " + imagePath);

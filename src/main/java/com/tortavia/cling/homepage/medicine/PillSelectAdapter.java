@@ -61,7 +61,7 @@ public class PillSelectAdapter extends RecyclerView.Adapter {
     LogUtil.logInfo(TAG, "onBindViewHolder() : pill : " + pill);
     holder.nameText.setText(pill.getName());
 
-    com.bumptech.glide.DrawableRequestBuilder request;
+    com.bumptech.glide.RequestBuilder request;
 
     // no photo url: fall back to the built-in pill image
     if (TextUtils.isEmpty(pill.getUrl())) {

@@ -297,7 +297,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
      */
     private void computeBodyFat() {
         UserProfile userInfo = DeviceState
-                .getInstance().getUserProfile();
+                .getInstance().getSharedHelper();
         int height = userInfo.height;
         int age = userInfo.age;
         int sex = GenderUtil.toSexCode(userInfo.gender);
@@ -349,7 +349,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         searchLayout = (RelativeLayout) findViewById(R.id.rl_search_scale_view);
         weightParaView = (WeightParaView) findViewById(R.id.weight_para_view);
         failLayout = (RelativeLayout) findViewById(R.id.rl_search_fail);
-        LogUtil.logEnter("SearchSmartScaleActivit");
+        LogUtil.trace("SearchSmartScaleActivit");
         // activity doubles as the marker onResume checks before it binds again.
         activity = this;
         serviceIntent = new Intent(this, BluetoothLeService.class);

@@ -14,7 +14,6 @@ import app.gps.db.WeightRecordDao;
 import app.model2.MemberProfile;
 import app.model2.UserProfile;
 import app.model2.WeightData;
-import net.BaseApi;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.DateUtils;
@@ -22,7 +21,7 @@ import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.LogUtil;
-import core.ClingApi;
+import app.util2.ClingApi;
 import app.util2.ClingCommonUtil;
 import app.util2.ImageCache;
 import app.util2.LocaleContextWrapper;
@@ -174,7 +173,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
     }
 
     private void requestUserProfile(ResponseListener responseListener) {
-        BaseApi api = this.apiService;
+        ClingApi api = this.apiService;
         if (api != null) {
             api.requestUserProfile(responseListener);
         }

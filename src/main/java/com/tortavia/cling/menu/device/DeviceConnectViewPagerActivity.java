@@ -509,7 +509,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         updateFirmwareVersionText();
                         LogUtil.logInfo(logTag, String.format("got update info: " + info.toString()));
                     }
-                    DeviceState.getInstance().locationInfo = info;
+                    DeviceState.getInstance().updateInfo = info;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit?")) {
                 if (networkRequester != null) {
@@ -547,7 +547,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private UserProfile.ProfileConfig profileConfig = null;
 
     private void showUpgradeBanner() {
-        if (DeviceState.getInstance().locationInfo == null) {
+        if (DeviceState.getInstance().updateInfo == null) {
             return;
         }
         View topView = viewList.get(ViewPageDeviceInfo);
@@ -559,9 +559,9 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             public void onClick(View v) {
             }
         });
-        if (DeviceState.getInstance().locationInfo.desc != null) {
+        if (DeviceState.getInstance().updateInfo.desc != null) {
             TextView tdesc = (TextView) viewList.get(ViewPageDeviceInfo).findViewById(2131301914);
-            tdesc.setText(DeviceState.getInstance().locationInfo.desc);
+            tdesc.setText(DeviceState.getInstance().updateInfo.desc);
         }
         ImageView imageView = (ImageView) viewList.get(ViewPageDeviceInfo).findViewById(2131298065);
         int res = ClingCommonUtil.getProfileIconId();
@@ -787,17 +787,17 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 } else {
                     infoUser.setText("N/A");
                 }
-                UpdateInfo info = DeviceState.getInstance().locationInfo;
+                UpdateInfo info = DeviceState.getInstance().updateInfo;
                 if (info == null) {
                     LogUtil.logInfo(logTag, "ClingData.getInstance().mCfim == null");
                 }
-                if (DeviceState.getInstance().locationInfo != null
+                if (DeviceState.getInstance().updateInfo != null
                         && !ClingCommonUtil.isOtaDisabledBuild()
-                        && DisplayUtils.isValidUrl(DeviceState.getInstance().locationInfo.url)
-                        && DeviceState.getInstance().locationInfo.version != null
+                        && DisplayUtils.isValidUrl(DeviceState.getInstance().updateInfo.url)
+                        && DeviceState.getInstance().updateInfo.version != null
                         && DeviceState.getInstance().getDeviceInfo() != null
                         && DeviceState.getInstance().getDeviceInfo().softwareVersion != null
-                        && DisplayUtils.compareVersion(DeviceState.getInstance().locationInfo.version, DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0) {
+                        && DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.version, DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0) {
                     newFirmwareText.setVisibility(View.VISIBLE);
                 } else {
                     newFirmwareText.setVisibility(View.GONE);
@@ -832,7 +832,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                                         if (communicator != null) {
                                             communicator.unbindDevice();
                                             showDefaultProgress();
-                                            DeviceState.getInstance().locationInfo = null;
+                                            DeviceState.getInstance().updateInfo = null;
                                         } else {
                                             LogUtil.logInfo(logTag, "cling communicator is not existing now");
                                         }
@@ -987,11 +987,11 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             public void run() {
                 try {
                     FileDownloader fd = new FileDownloader();
-                    InputStream io = fd.openStream(firmwareUrl);
+                    InputStream io = fd.open(firmwareUrl);
                     if (io == null) {
                         return;
                     }
-                    firmwareData = fd.readAll(io);
+                    firmwareData = fd.readBuffered(io);
                     io.close();
                     if (firmwareData == null) {
                         return;
@@ -1369,8 +1369,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 if (res > 0) {
                     iv.setImageResource(res);
                 }
-                if (DeviceState.getInstance().locationInfo != null && DeviceState.getInstance().locationInfo.desc != null) {
-                    textOwner.setText(DeviceState.getInstance().locationInfo.desc);
+                if (DeviceState.getInstance().updateInfo != null && DeviceState.getInstance().updateInfo.desc != null) {
+                    textOwner.setText(DeviceState.getInstance().updateInfo.desc);
                 }
                 setupUpgradePage();
             } else if (pageIndex == ViewPageHrmInfo) {
@@ -1452,8 +1452,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             });
         } else {
             upgradeTitleText.setText(getResources().getString(2131822980));
-            if (DeviceState.getInstance().locationInfo.version != null) {
-                upgradeVersionText.setText(DeviceState.getInstance().locationInfo.version);
+            if (DeviceState.getInstance().updateInfo.version != null) {
+                upgradeVersionText.setText(DeviceState.getInstance().updateInfo.version);
             }
             upgradeActionText.setText(getResources().getString(2131822983));
             upgradeActionText.setOnClickListener(new View.OnClickListener() {
@@ -2491,7 +2491,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     @Override
     protected void requestLatestVersion() {
-        if (networkRequester != null && DeviceState.getInstance().locationInfo == null) {
+        if (networkRequester != null && DeviceState.getInstance().updateInfo == null) {
             int productType = ClingSharedPreferenceUtil.getInstance().getProductType();
             if (ClingCommonUtil.usesModelVersionQuery() && DisplayUtils.isHealthModel()) {
                 networkRequester.requestLatestVersionByType("b8", productType, responseListener);
@@ -2517,9 +2517,9 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavBgAlpha(0.0F);
         needsNetwork = true;
         uiHandler = new Handler();
-        if (DeviceState.getInstance().locationInfo != null) {
-            latestVersion = DeviceState.getInstance().locationInfo.version;
-            firmwareUrl = DeviceState.getInstance().locationInfo.url;
+        if (DeviceState.getInstance().updateInfo != null) {
+            latestVersion = DeviceState.getInstance().updateInfo.version;
+            firmwareUrl = DeviceState.getInstance().updateInfo.url;
         }
         viewList = new ArrayList<>();
         readIntentExtras();

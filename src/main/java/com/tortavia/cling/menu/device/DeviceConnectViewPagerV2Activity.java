@@ -14,7 +14,7 @@ import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 import app.util.PermissionUtil;
-import app.util2.AppVariantUtil;
+import app.util2.ClingCommonUtil;
 import app.util2.LocaleUtil;
 import app.util2.MessageResources;
 
@@ -516,7 +516,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             if (progressBar == null) {
                 return;
             }
-            if (AppVariantUtil.isCloudHealthBuild()) {
+            if (ClingCommonUtil.isGeheatPackage()) {
                 progressBar.setProgressDrawable(
                         DeviceConnectViewPagerV2Activity.this.getResources().getDrawable(2131232272));
             }
@@ -661,8 +661,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         LogUtil.logInfo(TAG, "binding device setlanguage");
         int langType = 0;
         if (DisplayUtils.isChinaServer()) {
-            langType = AppVariantUtil.isCloudHealthBuild() ? 1 : 2;
-            if (AppVariantUtil.isDefaultBuild() && DisplayUtils.isUsingChinaAccount()) {
+            langType = ClingCommonUtil.isGeheatPackage() ? 1 : 2;
+            if (ClingCommonUtil.isDefaultPackage() && DisplayUtils.isUsingChinaAccount()) {
                 return 1;
             }
         } else if (DisplayUtils.isOverseasUser()) {
@@ -909,7 +909,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         TextView text_page_success_detail = (TextView) ((View) pageViews.get(5))
                 .findViewById(2131301804);
         RelativeLayout.LayoutParams progress_lp;
-        if (AppVariantUtil.isCloudHealthBuild()) {
+        if (ClingCommonUtil.isGeheatPackage()) {
             text_page_success_detail.setTextColor(getResources().getColor(R.color.C8));
             text_page_success_detail.setTextSize(15.0f);
             progress_lp = new RelativeLayout.LayoutParams(DisplayUtils.dp(300.0f),
@@ -939,7 +939,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         sendActionBroadcast(ACTION_REGISTERATION_SUCCESSFULLY);
         button_page_success_ok.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                if (AppVariantUtil.isCloudHealthBuild()) {
+                if (ClingCommonUtil.isGeheatPackage()) {
                     openActivity(MainCloudHealthActivity.class);
                 } else {
                     openActivity(MainActivity.class);
@@ -1056,7 +1056,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         this.viewPager.setCurrentItem(4);
         TextView text_page_connecting_detail = (TextView) ((View) pageViews.get(4))
                 .findViewById(2131301805);
-        if (AppVariantUtil.isCloudHealthBuild()) {
+        if (ClingCommonUtil.isGeheatPackage()) {
             text_page_connecting_detail.setTextColor(getResources().getColor(R.color.C8));
             text_page_connecting_detail.setTextSize(15.0f);
         }
@@ -1215,7 +1215,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     // In filtered-scan builds a device with no manufacturer data is dropped
                     // entirely. If parsing throws, the device is still listed, because shouldAdd
                     // stays true.
-                    if (AppVariantUtil.isFilteredScanBuild()) {
+                    if (ClingCommonUtil.isFilteredScanBuild()) {
                         try {
                             byte[] bytesMan = AdvDataParser.extractManufacturerData(info.getScanRecord());
                             if (bytesMan != null && bytesMan.length > 0) {
@@ -1247,7 +1247,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         LogUtil.logInfo(TAG, "mSimpleadapter == null");
                         // The adapter is created only once per scan page visit. Cloud health
                         // builds use the compact row layout with its own view ids and no dividers.
-                        if (AppVariantUtil.isCloudHealthBuild()) {
+                        if (ClingCommonUtil.isGeheatPackage()) {
                             deviceListAdapter = new SimpleAdapter(this, foundDevices,
                                     R.layout.layout_connect_compactlist_item, listFromKeys,
                                     compactListItemIds);
@@ -1320,7 +1320,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 .findViewById(R.id.text_page_device_tip);
         Button button_device_page_ok = (Button) ((View) this.pageViews.get(1))
                 .findViewById(R.id.button_page_device_ok);
-        if (AppVariantUtil.isCloudHealthBuild()) {
+        if (ClingCommonUtil.isGeheatPackage()) {
             text_page_device_tip.setTextColor(getResources().getColor(R.color.C8));
             text_page_device_tip.setTextSize(15.0f);
 
@@ -1448,7 +1448,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         // Filtered-scan builds hide every entry except ym1. Entries not hidden below, such as gotu
         // and shuttle, keep their layout visibility. When cloud health is also set, the block
         // after this one wins.
-        if (AppVariantUtil.isFilteredScanBuild()) {
+        if (ClingCommonUtil.isFilteredScanBuild()) {
             ((View) this.pageViews.get(this.currentPage))
                     .setBackground(getResources().getDrawable(2131231664));
             TextView tips = (TextView) ((View) this.pageViews.get(this.currentPage))
@@ -1480,7 +1480,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             setting_device_n2.setVisibility(View.GONE);
         }
         // Cloud health builds leave only the t10 entry visible.
-        if (AppVariantUtil.isCloudHealthBuild()) {
+        if (ClingCommonUtil.isGeheatPackage()) {
             ((View) this.pageViews.get(this.currentPage))
                     .setBackgroundColor(getResources().getColor(R.color.C2));
             TextView tips = (TextView) ((View) this.pageViews.get(this.currentPage))
@@ -1554,7 +1554,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     .findViewById(R.id.image_page_scan_img);
             TextView text_page_scan_note = (TextView) ((View) this.pageViews.get(3))
                     .findViewById(R.id.text_page_scan_note);
-            if (AppVariantUtil.isCloudHealthBuild()) {
+            if (ClingCommonUtil.isGeheatPackage()) {
                 text_page_scan_tip.setTextColor(getResources().getColor(R.color.C8));
                 text_page_scan_tip.setTextSize(15.0f);
                 image_page_scan_img.setImageResource(R.drawable.page_search_hr);

@@ -84,9 +84,9 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         LogUtil.enableTag(TAG);
         handler8 = new Handler();
 
-        if (DeviceState.getInstance().locationInfo != null) {
-            newVersion = DeviceState.getInstance().locationInfo.version;
-            firmwareUrl = DeviceState.getInstance().locationInfo.url;
+        if (DeviceState.getInstance().updateInfo != null) {
+            newVersion = DeviceState.getInstance().updateInfo.version;
+            firmwareUrl = DeviceState.getInstance().updateInfo.url;
         }
 
         if (DeviceState.getInstance().wristOn) {
@@ -184,8 +184,8 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
             newVersionText.setText(newVersion + " - \u65b0\u7248\u672c\u529f\u80fd\uff1a");
         }
 
-        if (DeviceState.getInstance().locationInfo != null) {
-            updateDescText.setText(DeviceState.getInstance().locationInfo.desc);
+        if (DeviceState.getInstance().updateInfo != null) {
+            updateDescText.setText(DeviceState.getInstance().updateInfo.desc);
         } else {
             updateDescText.setText("");
         }
@@ -797,7 +797,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         }
 
         bindBleService();
-        if (null != networkRequester && DeviceState.getInstance().locationInfo == null) {
+        if (null != networkRequester && DeviceState.getInstance().updateInfo == null) {
             LogUtil.logInfo(TAG, "UpgradeFMWareActivity ClingData.getInstance().mCfim == null is in");
             int lID = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 
@@ -819,7 +819,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     newVersion = info.version;
                     firmwareUrl = info.url;
                     LogUtil.logInfo(TAG, String.format("got update info: " + info.toString()));
-                    DeviceState.getInstance().locationInfo = info;
+                    DeviceState.getInstance().updateInfo = info;
                 }
             } else if (url.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/getface?")) {
 

@@ -1340,7 +1340,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         mSleepBezierView.setEnableCycleLine(true);
         mSleepBezierView.setEnableSleepEntry(true);
 
-        mSleepBezierView.setUserProfile(DeviceState.getInstance().getUserProfile());
+        mSleepBezierView.setUserProfile(DeviceState.getInstance().getSharedHelper());
         mSleepBezierView.setData(getSleepData(selectedTime));
         mSleepBezierView.refreshView(true);
     }

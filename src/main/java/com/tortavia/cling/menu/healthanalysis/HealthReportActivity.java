@@ -32,7 +32,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
 
         super.onCreate(savedInstanceState);
 
-        LogUtil.logEnter(logTag);
+        LogUtil.trace(logTag);
 
         // Looked up after super.onCreate. Before the layout is set, this would return null.
         viewPager = (ClingViewPager)this.findViewById(R.id.Viewpager_HealthReport_Content);

@@ -191,7 +191,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.logEnter(logTag);
+        LogUtil.trace(logTag);
         navBar.setNavTitle(2131823187);
         levelContainer = (LinearLayout) findViewById(2131299215);
         chartContainer = (RelativeLayout) findViewById(2131299908);//趋势图容器
@@ -251,7 +251,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
         super.onResume();
         // The requests run only when the service is bound and the network is up. Otherwise the
         // screen keeps its cached content.
-        if (clingService != null && NetworkUtil.isNetworkAvailable()) {
+        if (clingService != null && NetworkUtil.isNetworkAvailable(this)) {
             showDefaultProgress();
             requestLevelInfo();
             requestChartData();

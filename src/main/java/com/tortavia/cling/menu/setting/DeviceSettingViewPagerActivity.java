@@ -1114,7 +1114,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                 if (communicator != null) {
                                     communicator.unbindDevice();
                                     showProgressAsync();
-                                    DeviceState.getInstance().locationInfo = null;
+                                    DeviceState.getInstance().updateInfo = null;
                                 } else {
                                     LogUtil.logInfo(TAG, "cling communicator is not existing now");
                                 }
@@ -2837,7 +2837,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                             // Only Confirm stores the values locally with the
                                             // current time in seconds and sends them to the watch.
                                             final long nowSeconds = DateUtils.getNowSeconds();
-                                            ClingSharedPreferenceUtil.getInstance().saveBloodPressure(bpHigh, bpLow, nowSeconds);
+                                            ClingSharedPreferenceUtil.getInstance().setBloodPressure(bpHigh, bpLow, nowSeconds);
                                             txvCalibrationTime.setText(getResources().getString(2131824770)
                                                     + TimeFormat.formatDateDots(nowSeconds));
                                             if (communicatorService != null) {

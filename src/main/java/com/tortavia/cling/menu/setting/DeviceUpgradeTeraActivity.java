@@ -48,8 +48,8 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
 
         // compare the device's software version with the available firmware version
         if (cachedDeviceInfoContext != null && !TextUtils.isEmpty(cachedDeviceInfoContext.softwareVersion) &&
-                DeviceState.getInstance().locationInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().locationInfo.firmwareVersion)) {
-            if (DisplayUtils.compareVersion(DeviceState.getInstance().locationInfo.firmwareVersion, cachedDeviceInfoContext.softwareVersion) > 0) {
+                DeviceState.getInstance().updateInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().updateInfo.firmwareVersion)) {
+            if (DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.firmwareVersion, cachedDeviceInfoContext.softwareVersion) > 0) {
                 return true;
             }
         }
@@ -85,8 +85,8 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
      * With no locationInfo, the notes view keeps its previous text.
      */
     void setupReleaseNotes() {
-        if (DeviceState.getInstance().locationInfo != null) {
-            releaseNotesView.setText(DeviceState.getInstance().locationInfo.releaseNotes);
+        if (DeviceState.getInstance().updateInfo != null) {
+            releaseNotesView.setText(DeviceState.getInstance().updateInfo.releaseNotes);
         }
     }
 

@@ -66,7 +66,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
     @Override
     protected boolean isLoggedOut()
     {
-        return !DeviceState.getInstance().isLoggedIn;
+        return !DeviceState.getInstance().sensorReady;
     }
 
     @Override
@@ -111,7 +111,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
             public void onClick(View v)
             {
                 //判断当前登录状态
-                if (DeviceState.getInstance().isLoggedIn)
+                if (DeviceState.getInstance().sensorReady)
                 {
                     //判断当前用户邮箱还是手机号注册
                     boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isSignUpEmail;
@@ -159,7 +159,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
             public void onClick(View v)
             {
                 //判断当前登录状态
-                if (DeviceState.getInstance().isLoggedIn)
+                if (DeviceState.getInstance().sensorReady)
                 {
                     //判断当前用户邮箱还是手机号注册
                     boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isSignUpEmail;
@@ -289,7 +289,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
                 LogUtil.logInfo(TAG, "onClick is in");
                 String strInput = eText.getText().toString();
                 ClingSharedPreferenceUtil sp = ClingSharedPreferenceUtil.getInstance();
-                String strUserMap = sp.getStrmapUsersDomains();
+                String strUserMap = sp.getStructureMapUsersDomains();
                 if (!TextUtils.isEmpty(strInput))
                 {
                     if (!TextUtils.isEmpty(strUserMap))
@@ -415,7 +415,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
         sp.setLastUsedServerDomain(strDomain);
         DeviceState.getInstance().keepAlive = true;
         ClingNetWorkService.mServerBaseUrl = sp.getLastUsedServerDomain();
-        String strUserDomainMap = sp.getStrmapUsersDomains();
+        String strUserDomainMap = sp.getStructureMapUsersDomains();
         Map<String, String> mapUserServerAddrs = null;
         EditText etUserName = (EditText) findViewById(R.id.et_user_name);
         String strUserName = etUserName.getText().toString();
@@ -431,7 +431,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
         }
         mapUserServerAddrs.put(strUserName, ClingNetWorkService.mServerBaseUrl);
         strUserDomainMap = ClingCommonUtil.toJsonString(mapUserServerAddrs);
-        sp.setStrmapUsersDomains(strUserDomainMap);
+        sp.setStructureMapUsersDomains(strUserDomainMap);
     }
 
     private ResponseListener networkCallback = new ResponseListener(){

@@ -180,8 +180,8 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                 if (responseHashMap != null) {
                     LogUtil.debug(TAG, "onResponse user/safe/change/phone/valid map is" + responseHashMap.toString());
                     showToast(R.string.SettingAccountSecurity_toast_change_success);
-                    // Once the new number is confirmed, this listener's pending requests are
-                    // cancelled. The screen closes only on a user/profile/get response.
+                    // Once the new number is confirmed, the profile is fetched again. The screen
+                    // closes only on a user/profile/get response.
                     cancelRequest(responseCallback);
                 } else {
                     return false;
@@ -221,7 +221,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
 
         super.onCreate(savedInstanceState);
 
-        LogUtil.i(TAG);
+        LogUtil.trace(TAG);
 
         // 绑定布局和组件
         bindViews();

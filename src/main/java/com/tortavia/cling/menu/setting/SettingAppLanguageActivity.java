@@ -113,12 +113,12 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
 
     private void applyLocale() {
 
-        String lang = ClingSharedPreferenceUtil.getInstance().getAPPLanguage();
+        String lang = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 
         LogUtil.debug(TAG, "setLanguage ClingSharedPreferenceUtil.getInstance().getAPPLanguage() is " + lang);
 
         // 更换语言
-        Locale newloc = LocaleUtil.getLocale(ClingSharedPreferenceUtil.getInstance().getAPPLanguage());
+        Locale newloc = LocaleUtil.getLocale(ClingSharedPreferenceUtil.getInstance().getAppLanguage());
 
         LogUtil.debug(TAG, "newlocale is " + newloc);
 
@@ -158,7 +158,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
             cancelAndExit();
         }
 
-        LogUtil.i(TAG);
+        LogUtil.trace(TAG);
 
         LogUtil.debug(TAG, "onCreate is in");
         navBar.setNavTitle(R.string.SettingLanguage_nav_text);

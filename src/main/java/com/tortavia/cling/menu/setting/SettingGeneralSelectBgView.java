@@ -14,7 +14,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingBaseView;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 
-import imaging.BackgroundTask;
+import android.os.AsyncTask;
 import imaging.BitmapDecoder;
 
 /**
@@ -43,7 +43,7 @@ public class SettingGeneralSelectBgView extends ClingBaseView {
      * and leaves the current image unchanged.
      */
     public void setBg(final int resId) {
-        (new BackgroundTask<Integer, Void, Bitmap>() {
+        (new AsyncTask<Integer, Void, Bitmap>() {
             protected Bitmap decodeBackground(Integer... params) {
                 Bitmap bitmap = null;
                 if (resId > 0) {

@@ -142,7 +142,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
     // Settings clone / save
 
     private void cloneSettings() {
-        originalSettings = DeviceState.getInstance().getUserProfile();
+        originalSettings = DeviceState.getInstance().getSharedHelper();
         try {
             // If clone throws, editingSettings stays null.
             editingSettings = originalSettings.clone();

@@ -116,7 +116,7 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
         String localLanguage = getResources().getConfiguration().locale
                 .getLanguage();
         // Appended as-is, so a null id becomes the literal text "null" in the query string.
-        String strClingID = DeviceState.getInstance().clingId;
+        String strClingID = DeviceState.getInstance().hardwareVersion;
 
         LogUtil.logInfo(TAG, "strClingID is " + strClingID);
 

@@ -29,7 +29,7 @@ class UnbindConfirmListener implements View.OnClickListener {
             owner.communicator.unbindDevice();
             owner.showDefaultProgress();
             // Clearing locationInfo makes later upgrade checks return false until it is set again.
-            DeviceState.getInstance().locationInfo = null;
+            DeviceState.getInstance().updateInfo = null;
         } else {
             LogUtil.logInfo(owner.logTag, "cling communicator is not existing now");
         }

@@ -42,7 +42,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
      * Edits go straight into the profile held by DeviceState. HeightTouchListener writes the new
      * height into this object.
      */
-    UserProfile userData = DeviceState.getInstance().getUserProfile();
+    UserProfile userData = DeviceState.getInstance().getSharedHelper();
 
     @Override
     protected void handleBackKey() {

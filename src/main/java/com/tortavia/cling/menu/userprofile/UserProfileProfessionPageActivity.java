@@ -111,7 +111,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 				LogUtil.logInfo(logTag31, "map is " + hm.get("status_code"));
 				MemberProfile upm = DeviceState.getInstance().getSharedHelper();
 				LogUtil.logInfo(logTag31, "upm.mMemberId is " + upm.status);
-				// A successful edit cancels any requests still pending on this listener.
+				// A successful edit fetches the profile again for this listener.
 				if (hm.get("status_code").equals("200")) {
 					cancelRequest(responseListener);
 				}

@@ -1101,8 +1101,8 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
             else if (request.url.startsWith(networkService.mServerBaseUrl + "user/profile/edit")) {
                 Object statusCode = hashResponse.get("status_code");
-                // status_code is compared as the string "200". On success, requests still pending
-                // on this listener are cancelled.
+                // status_code is compared as the string "200". On success, the profile is fetched
+                // again for this listener.
                 if (statusCode.equals("200")) {
                     cancelRequest(responseListener);
                 }

@@ -711,7 +711,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		LogUtil.enableTag2(TAG);
+		LogUtil.enableTag(TAG);
 
 		navBar.setNavTitle(R.string.add_check_in_navi_title);
 		pullDownLayout = (RelativeLayout) findViewById(R.id.rlay_add_check_tag_title);

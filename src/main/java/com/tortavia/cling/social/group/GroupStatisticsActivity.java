@@ -618,7 +618,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.i(LOG_TAG);
+        LogUtil.trace(LOG_TAG);
 
         Intent intent = getIntent();
         if (intent != null) {
@@ -994,7 +994,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
         // table and 2 for the girl table.
         mDevicesTable.removeAllViews();
 
-        GroupInfo.DeviceCount device = mMainPartBrief.device;
+        GroupInfo.DeviceInfo device = mMainPartBrief.device;
         if (device != null) {
             if (mMainPartBrief.device.cling > 0) {
                 ClingDeviceUserPercentView view = new ClingDeviceUserPercentView(

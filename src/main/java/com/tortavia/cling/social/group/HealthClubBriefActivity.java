@@ -111,7 +111,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
                     @Override
                     public void run() 
                     {
-                        userSettings.saveRefreshTime(TAG + groupId);
+                        userSettings.setPullRefreshTimestamp(TAG + groupId);
                         refreshView.setLastRefreshTime(DateUtils.getNowMillis());
                         refreshView.stopRefresh();
                         refreshContent();
@@ -424,7 +424,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
                     Bundle bundle = new Bundle();
                     bundle.putInt("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID", groupId);
                     bundle.putString("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_REQTYPE", "sync");
-                    bundle.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", articleBundle.user.imageHeight);
+                    bundle.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", articleBundle.user.isAdmin);
                     openActivityWithBundle(HealthClubGroupMemberActivity.class,bundle );    
                 }
                 break;
@@ -637,7 +637,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
         refreshView = (XRefreshView)findViewById(R.id.cling_xrefresh_view);
         refreshView.setPullRefreshEnable(true);
         // Same key as the one saved after a successful load.
-        long lastRefreshTime = userSettings.getRefreshTime(TAG + groupId); 
+        long lastRefreshTime = userSettings.getPullRefreshTimestamp(TAG + groupId); 
         refreshView.setLastRefreshTime(lastRefreshTime);
         refreshView.setXRefreshViewListener(new XRefreshView.XRefreshViewListener()
         {

@@ -177,25 +177,25 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 // array length minus 1.
                 levelText.setText(levelNames[groupInfo.level]);
             }
-            memberCountText.setText(String.valueOf(groupInfo.memberCount));
-            if (groupInfo.avatar != null) {
-                loadImageCached(avatarImage, groupInfo.avatar, mdsResponseCallback, true, true);
+            memberCountText.setText(String.valueOf(groupInfo.joinCount));
+            if (groupInfo.groupAvatar != null) {
+                loadImageCached(avatarImage, groupInfo.groupAvatar, mdsResponseCallback, true, true);
             }
-            if (groupInfo.backgroundUrl != null) {
-                loadImageCached(backgroundImage, groupInfo.backgroundUrl, mdsResponseCallback, true, true);
+            if (groupInfo.nickName != null) {
+                loadImageCached(backgroundImage, groupInfo.nickName, mdsResponseCallback, true, true);
             }
-            if (groupInfo.stepGoalTime != null && groupInfo.stepGoalTime.length() > 0) {
-                descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.stepGoalTime);
+            if (groupInfo.goalAlarmTime != null && groupInfo.goalAlarmTime.length() > 0) {
+                descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.goalAlarmTime);
             }
             if (groupInfo.stepGoal >= 0) {
                 SpannableStringBuilder v1 = ClingCommonUtil.formatSpannableString(String.valueOf(groupInfo.stepGoal), 12, -7829368);
                 scoreText.setText(getString(R.string.recent_steps) + v1);
             }
-            switchOne.setSwitchState(groupInfo.stepGoalEnabled);
+            switchOne.setSwitchState(groupInfo.isStepGoalOn);
             switchTwo.setSwitchState(groupInfo.alwaysOnTop);
             int i = DeviceState.getInstance().getUserId();
-            if (groupInfo.ownerId != i) {
-                statusText.setText(groupInfo.ownerName);
+            if (groupInfo.createrId != i) {
+                statusText.setText(groupInfo.createrName);
                 actionButton.setText(getResources().getString(R.string.quit_group_button));
                 addMemberIcon.setVisibility(View.GONE);
                 avatarEditIcon.setVisibility(View.GONE);
@@ -415,16 +415,16 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             if (localObjectReq != null) {
                 groupInfo = new FriendListData(localObjectReq);
 
-                memberCount = groupInfo.memberCount;
+                memberCount = groupInfo.joinCount;
                 originalGroupName = groupInfo.groupName;
-                originalAvatar = groupInfo.avatar;
-                ownerId = groupInfo.ownerId;
+                originalAvatar = groupInfo.groupAvatar;
+                ownerId = groupInfo.createrId;
                 originalLevel = groupInfo.level;
                 originalNotice = groupInfo.notice;
                 originalNickName = groupInfo.nickName;
                 isAdmin = groupInfo.isAdmin;
                 scoreValue = groupInfo.stepGoal;
-                originalDescription = groupInfo.stepGoalTime;
+                originalDescription = groupInfo.goalAlarmTime;
 
                 // A response with no members keeps the previous memberList rather than clearing
                 // it.
@@ -440,7 +440,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         int v2 = DeviceState.getInstance().getUserId();
         // The owner is offered delete and everyone else quit. Both outcomes are handled in
         // mdsResponseCallback under group/delete? and group/quit?.
-        if (groupInfo.ownerId == v2) {
+        if (groupInfo.createrId == v2) {
             v1 = getResources().getString(R.string.delete_group_button);
             v0_3 = getResources().getString(R.string.group_delete_question);
         } else {
@@ -469,7 +469,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private void updateGroupAlarm() {
         AlarmScheduler.cancelAlarm(this, GroupAlarmReceiver.class, groupId);
         HealthRecord v1 = DisplayUtils.getHealthRecord(DateUtils.getTodayBeginSeconds());
-        if (groupInfo.stepGoalEnabled && v1.stepTotal < groupInfo.stepGoal)
+        if (groupInfo.isStepGoalOn && v1.stepTotal < groupInfo.stepGoal)
             AlarmScheduler.scheduleAlarm(this, GroupAlarmReceiver.class, groupId);
     }
 
@@ -660,7 +660,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         int v1 = 1;
         int v0 = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalOpen(groupId);
         if (v0 != 3) {
-            groupInfo.stepGoalOpen = v0;
+            groupInfo.stepGoalOn = v0;
             ClingSwitchButton v2 = switchOne;
             if (v0 != 1)
                 v1 = 0;
@@ -669,8 +669,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
         String v0_1 = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalTime(groupId);
         if (v0_1 != null && v0_1.length() > 0) {
-            groupInfo.stepGoalTime = v0_1;
-            descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.stepGoalTime);
+            groupInfo.goalAlarmTime = v0_1;
+            descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.goalAlarmTime);
         }
 
         int v0_2 = ClingSharedPreferenceUtil.getInstance().getGroupStepGoal(groupId);
@@ -887,7 +887,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                     LogUtil.logInfo(TAG, "url is "+url);
                     // Only the local copy takes the uploaded URL. It reaches the server on the
                     // next submitGroupEdit, because it now differs from originalAvatar.
-                    groupInfo.avatar = url;
+                    groupInfo.groupAvatar = url;
                     loadImageCached(avatarImage, url, mdsResponseCallback, false, false);
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/edit?")) {
@@ -906,8 +906,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 if (groupInfo != null) {
                     // The server's id is kept when positive; otherwise the screen's groupId is
                     // used so the row is saved under the right key.
-                    if (groupInfo.id <= 0)
-                        groupInfo.id = groupId;
+                    if (groupInfo.groupId <= 0)
+                        groupInfo.groupId = groupId;
                     sourceTable.saveGroupInfo(groupInfo);
                     // Reloading from the table makes groupInfo the stored copy. The original*
                     // snapshots taken in parseGroupInfo stay as parsed from the server.
@@ -987,7 +987,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             int v0 = DeviceState.getInstance().getUserId();
             // Non-owners get TYPE_NULL so no keyboard appears. Returning false lets the touch
             // reach the EditText as usual.
-            if (groupInfo.ownerId != v0) {
+            if (groupInfo.createrId != v0) {
                 editor.setInputType(InputType.TYPE_NULL);
             } else {
                 editor.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1012,13 +1012,13 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 groupName = groupInfo.groupName;
             }
 
-            LogUtil.logInfo(TAG, "reqEditGroupInfo GroupAvatar mSgm.mstrGroupAvatar is " + groupInfo.avatar);
+            LogUtil.logInfo(TAG, "reqEditGroupInfo GroupAvatar mSgm.mstrGroupAvatar is " + groupInfo.groupAvatar);
             LogUtil.logInfo(TAG, "reqEditGroupInfo GroupAvatar mstrGroupAvatar is " + originalAvatar);
 
             String avatar = null;
-            if (groupInfo.avatar != null && (!groupInfo.avatar.equals(originalAvatar))) {
+            if (groupInfo.groupAvatar != null && (!groupInfo.groupAvatar.equals(originalAvatar))) {
                 LogUtil.logInfo(TAG, "reqEditGroupInfo GroupAvatar is in");
-                avatar = groupInfo.avatar;
+                avatar = groupInfo.groupAvatar;
                 LogUtil.logInfo(TAG, "reqEditGroupInfo GroupAvatar strAvater is " + avatar);
             }
 
@@ -1041,7 +1041,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 nickName = groupInfo.nickName;
             }
 
-            networkRequester.editGroupInfo(groupId, ownerId, groupName, avatar, notice, level, nickName, groupInfo.stepGoalOpen, groupInfo.stepGoal, groupInfo.stepGoalTime, mdsResponseCallback);
+            networkRequester.editGroupInfo(groupId, ownerId, groupName, avatar, notice, level, nickName, groupInfo.stepGoalOn, groupInfo.stepGoal, groupInfo.goalAlarmTime, mdsResponseCallback);
         }
     }
 
@@ -1170,9 +1170,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             public void onClick(View v) {
                 // The current goal state is written to preferences so the goal screen starts from
                 // it; refreshGroupSettings reads back whatever it leaves there on resume.
-                ClingSharedPreferenceUtil.getInstance().setGroupStepGoalOpen(groupId, groupInfo.stepGoalOpen);
+                ClingSharedPreferenceUtil.getInstance().setGroupStepGoalOpen(groupId, groupInfo.stepGoalOn);
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoal(groupId, groupInfo.stepGoal);
-                ClingSharedPreferenceUtil.getInstance().setGroupStepGoalTime(groupId, groupInfo.stepGoalTime);
+                ClingSharedPreferenceUtil.getInstance().setGroupStepGoalTime(groupId, groupInfo.goalAlarmTime);
                 Bundle v0 = new Bundle();
                 v0.putInt("social_group_id", groupId);
                 openActivityWithBundle(HealthClubGroupGoalActivity.class, v0);
@@ -1187,7 +1187,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 switchOne.setSwitchState(paramBoolean);
                 // Only the local copy changes here; the open state reaches the server through
                 // submitGroupEdit.
-                groupInfo.stepGoalOpen = (paramBoolean ? 1 : 0);
+                groupInfo.stepGoalOn = (paramBoolean ? 1 : 0);
             }
         });
         switchTwo = (ClingSwitchButton) findViewById(R.id.Switch1);
@@ -1350,22 +1350,22 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             // Only levels above 0 are set here; bindGroupInfo above has already set any level.
             if (levelText != null && groupInfo.level > 0)
                 levelText.setText(levelNames[groupInfo.level]);
-            if (groupInfo.avatar != null) {
-                loadImageCached(avatarImage, groupInfo.avatar, mdsResponseCallback, true, true);
+            if (groupInfo.groupAvatar != null) {
+                loadImageCached(avatarImage, groupInfo.groupAvatar, mdsResponseCallback, true, true);
             }
-            if (groupInfo.backgroundUrl != null) {
-                loadImageCached(backgroundImage, groupInfo.backgroundUrl, mdsResponseCallback, true, true);
+            if (groupInfo.nickName != null) {
+                loadImageCached(backgroundImage, groupInfo.nickName, mdsResponseCallback, true, true);
             }
 
             int v1 = DeviceState.getInstance().getUserId();
-            if (groupInfo.ownerId != v1) {
-                statusText.setText(groupInfo.ownerName);
+            if (groupInfo.createrId != v1) {
+                statusText.setText(groupInfo.createrName);
                 actionButton.setText(getResources().getString(R.string.quit_group_button));
             } else {
                 statusText.setText(getResources().getString(R.string.user_level_admin));
                 actionButton.setText(getResources().getString(R.string.delete_group_button));
             }
-            memberCountText.setText(String.valueOf(groupInfo.memberCount));
+            memberCountText.setText(String.valueOf(groupInfo.joinCount));
             RelativeLayout v0 = (RelativeLayout) findViewById(R.id.avatarRow);
             final View v2_1 = findViewById(R.id.temImageView);
             v0.removeAllViews();

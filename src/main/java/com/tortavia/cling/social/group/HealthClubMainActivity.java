@@ -300,8 +300,8 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity
             Map map1 = null; 
             for (int i = 0; i < groupList.size(); i++) {
                 map1 = new HashMap();
-                map1.put(dataKeys[0], ((FriendListData)groupList.get(i)).itemAvatar);
-                map1.put(dataKeys[1], ((FriendListData)groupList.get(i)).itemName);
+                map1.put(dataKeys[0], ((FriendListData)groupList.get(i)).groupAvatar);
+                map1.put(dataKeys[1], ((FriendListData)groupList.get(i)).groupName);
                 map1.put(dataKeys[2], ((FriendListData)groupList.get(i)).lastUserAvatar);
                 map1.put(dataKeys[3], ((FriendListData)groupList.get(i)).lastUserName);
                 map1.put(dataKeys[4], ((FriendListData)groupList.get(i)).lastSyncTime);

@@ -185,7 +185,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 String url = extractDataField(result, false);
                 if (url != null && url.length() > 0) {
                     LogUtil.logInfo(logTag42, "url is " + url);
-                    groupModel.avatarUrl = url;
+                    groupModel.groupAvatar = url;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
                 dismissProgressAsync();
@@ -371,8 +371,8 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             return;
         }
 
-        this.groupModel.name = this.nameEdit.getText().toString();
-        if (this.groupModel.name == null || this.groupModel.name.length() <= 0) {
+        this.groupModel.groupName = this.nameEdit.getText().toString();
+        if (this.groupModel.groupName == null || this.groupModel.groupName.length() <= 0) {
             showToast(R.string.prompt_name_cannot_be_empty);
             return;
         }
@@ -381,16 +381,16 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             showToast(R.string.prompt_tag_empty);
             return;
         }
-        if (this.groupModel.avatarUrl == null) {
+        if (this.groupModel.groupAvatar == null) {
             showToast(R.string.prompt_head_cannot_be_empty);
             return;
         }
-        this.groupModel.intro = this.introEdit.getText().toString();
-        if (this.groupModel.intro != null && this.groupModel.intro.length() <= 0) {
+        this.groupModel.notice = this.introEdit.getText().toString();
+        if (this.groupModel.notice != null && this.groupModel.notice.length() <= 0) {
             showToast(R.string.prompt_group_intro_empty);
             return;
         }
-        if (this.groupModel.memberList == null || this.groupModel.memberList.size() <= 0) {
+        if (this.groupModel.members == null || this.groupModel.members.size() <= 0) {
             showToast(R.string.prompt_invite_empty);
             return;
         }
@@ -486,7 +486,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             return;
         }
         this.ensureAtView();
-        this.friendCandidates = this.groupModel.memberList;
+        this.friendCandidates = this.groupModel.members;
         // Pull-to-load is switched off once every friend has been fetched. With totalCount 150 and
         // pageSize 100, it stays on after page 1 (100 loaded) and goes off after page 2 (150
         // loaded). A totalCount of 0 or -1 never disables it here.
@@ -494,7 +494,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             this.listView.setPullLoadEnable(false);
         }
         this.atSomeOneView.setFriendData(this.friends, this.getResources().getString(R.string.social_follow_text));
-        this.atSomeOneView.setSelectedUserList(this.groupModel.memberList);
+        this.atSomeOneView.setSelectedUserList(this.groupModel.members);
         this.setAtPanelVisible(true, true);
     }
 
@@ -538,7 +538,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         @Override
         public void onConfirm() {
             NewHealthClubGroupActivity.this.setAtPanelVisible(false, true);
-            NewHealthClubGroupActivity.this.groupModel.memberList = NewHealthClubGroupActivity.this.atSomeOneView.getSelectedFriendUpmList();
+            NewHealthClubGroupActivity.this.groupModel.members = NewHealthClubGroupActivity.this.atSomeOneView.getSelectedFriendUpmList();
             NewHealthClubGroupActivity.this.refreshViews();
         }
     };
@@ -718,11 +718,11 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         int open = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalOpen(this.clubId);
         // A stored value of 3 leaves goalOpen as it was. Any other value overwrites it.
         if (open != 3) {
-            groupModel.goalOpen = open;
+            groupModel.stepGoalOn = open;
         }
-        groupModel.goalTime = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalTime(this.clubId);
-        if (groupModel.goalTime != null && groupModel.goalTime.length() > 0) {
-            this.subtitleText.setText(getString(R.string.group_statistics_goal) + groupModel.goalTime);
+        groupModel.goalAlarmTime = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalTime(this.clubId);
+        if (groupModel.goalAlarmTime != null && groupModel.goalAlarmTime.length() > 0) {
+            this.subtitleText.setText(getString(R.string.group_statistics_goal) + groupModel.goalAlarmTime);
         }
         groupModel.stepGoal = ClingSharedPreferenceUtil.getInstance().getGroupStepGoal(this.clubId);
 
@@ -737,11 +737,11 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
     private void refreshViews() {
         if (groupModel != null) {
-            if (groupModel.name != null && groupModel.name.length() > 0) {
-                this.nameEdit.setText(groupModel.name);
+            if (groupModel.groupName != null && groupModel.groupName.length() > 0) {
+                this.nameEdit.setText(groupModel.groupName);
             }
-            if (groupModel.intro != null && groupModel.intro.length() > 0) {
-                this.introEdit.setText(groupModel.intro);
+            if (groupModel.notice != null && groupModel.notice.length() > 0) {
+                this.introEdit.setText(groupModel.notice);
             }
             if (groupModel.tag != null && groupModel.tag.length() > 0) {
                 this.tagEdit.setText(groupModel.tag);
@@ -756,7 +756,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
             RelativeLayout layoutLayoutContainer = (RelativeLayout) this.findViewById(R.id.layout_avatar_container);
             View imgMore = this.findViewById(R.id.img_more);
-            ArrayList list = groupModel.memberList;
+            ArrayList list = groupModel.members;
             if (list != null && list.size() > 0) {
                 DisplayMetrics metrics = DisplayUtils.getDisplayMetrics();
                 // This is the number of avatars that fit in one row after 100dp of margins, at
@@ -764,7 +764,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 // after integer division. Members beyond that are handled by showAvatarRow using
                 // imgMore.
                 int size = (metrics.widthPixels - DisplayUtils.dipToPx(100f)) / DisplayUtils.dipToPx(40f);
-                ArrayList avatarsList = groupModel.memberList;
+                ArrayList avatarsList = groupModel.members;
                 ImageLoader.showAvatarRow(layoutLayoutContainer, avatarsList, imageRequester, this, responseListener,
                         size, avatarsList.size(), imgMore);
 

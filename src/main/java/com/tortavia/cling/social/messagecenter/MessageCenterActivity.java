@@ -526,7 +526,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
                             "http://m.service.example/global/init",
                             targetLang,
                             DeviceState.getInstance().getUserId(),
-                            DeviceState.getInstance().accessToken);
+                            DeviceState.getInstance().userName);
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } else if (1 == position) {

@@ -234,7 +234,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 	private void requestMyHomePage(int nPage) {
 		if (networkRequester != null && !requesting) {
 			MemberProfile me = DeviceState.getInstance()
-					.getMyProfile();
+					.getSharedHelper();
 			// targetId is -1 when userId equals the profile's status value, otherwise userId
 			// itself.
 			int targetId = (userId == me.status) ? -1 : userId;
@@ -371,7 +371,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		}
 		final MissionContents contents = new MissionContents(data);
 		userProfile = DeviceState
-				.getInstance().getMyProfile();
+				.getInstance().getSharedHelper();
 
 		ArrayList<Article> arrlstArticles = contents.articles;
 		if (arrlstArticles != null) {
@@ -411,7 +411,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		LogUtil.debug(TAG, "");
 
 		userProfile = DeviceState
-				.getInstance().getMyProfile();
+				.getInstance().getSharedHelper();
 
 		final int total = DisplayUtils.getInt(data, "totalcount");
 		ArrayList<Map> listContent = (ArrayList<Map>) data

@@ -151,7 +151,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity
                 record.stepTotal = DisplayUtils.getInt( next, "stepTotal" );
                 record.caloriesTotal = DisplayUtils.getDouble( next, "caloriesTotal" );
                 record.heartRate = DisplayUtils.getInt( next, "heartRate" );
-                record.skinTemperature = (float)DisplayUtils.getDouble( next, "skinTemperature" );
+                record.skinTemperature = DisplayUtils.getFloat( next, "skinTemperature" );
                 // Blood pressure comes from the nested "BP" map under the keys hbp and lbp.
                 Map bpMap = DisplayUtils.getMap( next, "BP" );
                 record.bpHighPressure = DisplayUtils.getInt( bpMap, "hbp" );

@@ -9,7 +9,7 @@ import app.net.ServerRequest;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import app.util2.CacheHolder;
+import app.util2.ImageCache;
 import app.util2.ClingCommonUtil;
 import app.util2.TimeFormat;
 
@@ -66,7 +66,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      */
     private boolean isDuplicateRecord(HealthRecord record) {
         int userId = DeviceState.getInstance().getUserId();
-        MemberProfile meta = CacheHolder.getInstance().meta;
+        MemberProfile meta = ImageCache.getInstance().meta;
         int queryStatus = meta != null ? meta.status : -1;
         if (record == null || records == null) {
             return false;
@@ -138,7 +138,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
                         int userId = DeviceState.getInstance().getUserId();
                         if (userId > 0 && pendingDeleteIds != null
                             && pendingDeleteIds.size() > 0) {
-                            networkRequester.confirmRemind(userId, pendingDeleteIds, callback);
+                            networkRequester.deleteTips(userId, pendingDeleteIds, callback);
                             LogUtil.logInfo(
                                 tag,
                                 "deleting user(" + userId + ") auto post("
@@ -161,7 +161,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      * has its own cache entry.
      */
     private Map getCachedData() {
-        MemberProfile meta = CacheHolder.getInstance().meta;
+        MemberProfile meta = ImageCache.getInstance().meta;
         String tagStr = tag + "_" + meta.status;
         Map result = getCachedMap(tagStr);
         return result;
@@ -178,7 +178,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      * 1.
      */
     private void requestPage() {
-        MemberProfile meta = CacheHolder.getInstance().meta;
+        MemberProfile meta = ImageCache.getInstance().meta;
         if (networkRequester != null && meta != null) {
             if (pageIndex <= 1) {
                 pageIndex = 1;
@@ -277,7 +277,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     };
 
     private void saveToCache(Map data) {
-        MemberProfile meta = CacheHolder.getInstance().meta;
+        MemberProfile meta = ImageCache.getInstance().meta;
         DeviceState.getInstance().getSharedHelper();
         String tagStr = tag + "_" + meta.status;
         saveCache(tagStr, data);
@@ -479,7 +479,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         autoPostEnabled = DisplayUtils.isAutoPostEnabledForUser();
         // Cached rows are shown at once, before any network reply. The last-update tag uses the
         // same key as the cache.
-        UserProfile meta = CacheHolder.getInstance().meta;
+        UserProfile meta = ImageCache.getInstance().meta;
         if (meta != null) {
             listView.setLastUpdateTag(tag + "_" + meta.status);
             showStats(meta);

@@ -4,7 +4,7 @@ import app.model2.UserProfile;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import app.util2.CacheHolder;
+import app.util2.ImageCache;
 import app.util2.ClingCommonUtil;
 
 import android.content.Intent;
@@ -105,7 +105,7 @@ public class Points201605Activity extends ClingFinalBaseActivity {
                 openStore();
             }
         });
-        UserProfile meta = CacheHolder.getInstance().meta;
+        UserProfile meta = ImageCache.getInstance().meta;
         showStatsAndPoints(meta);
     }
 
@@ -114,14 +114,14 @@ public class Points201605Activity extends ClingFinalBaseActivity {
     protected void onPause() {
         // Clears the shared meta on leaving, so onResume shows only a meta set again while this
         // screen was away; a null meta leaves the views as they were.
-        CacheHolder.getInstance().meta = null;
+        ImageCache.getInstance().meta = null;
         super.onPause();
     }
 
 
     @Override
     protected void onResume() {
-        UserProfile meta = CacheHolder.getInstance().meta;
+        UserProfile meta = ImageCache.getInstance().meta;
         showStatsAndPoints(meta);
         super.onResume();
     }

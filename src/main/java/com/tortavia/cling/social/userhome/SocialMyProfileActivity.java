@@ -190,8 +190,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			}
 			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
 				dismissProgressAsync();
-				// The response map must contain "status_code". Pending requests on this listener
-				// are cancelled only after a 200.
+				// The response map must contain "status_code". The profile is fetched again for this
+				// listener only after a 200.
 				if (map.get("status_code").equals("200")) {
 					cancelRequest(mResponseListener);
 				}
@@ -1336,7 +1336,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		LogUtil.logActivityStart(TAG);
+		LogUtil.trace(TAG);
 		needsNetwork = true;
 		// navBar is used right after super.onCreate, so it must already be set by then.
 		navBar.setNavTitle(2131824414);

@@ -378,7 +378,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                 .getInstance();
         // The cache is keyed by both the prefix and userId, so each viewed user has a separate
         // cached copy.
-        return clingSharedPreferenceUtil.loadUserContent(this.userId, cacheKeyPrefix);
+        return clingSharedPreferenceUtil.loadMemberContentMap(this.userId, cacheKeyPrefix);
     }
 
     private void shareUserInfo(UserProfile profile) {
@@ -392,7 +392,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     private void cacheUserInfo(Map map) {
         ClingSharedPreferenceUtil clingSharedPreferenceUtil = ClingSharedPreferenceUtil
                 .getInstance();
-        clingSharedPreferenceUtil.saveUserContent(this.userId, cacheKeyPrefix, map);
+        clingSharedPreferenceUtil.saveMemberContentMap(this.userId, cacheKeyPrefix, map);
     }
 
     private void showMissions(HashMap hashMap) {

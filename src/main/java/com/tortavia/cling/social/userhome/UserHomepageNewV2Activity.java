@@ -363,12 +363,12 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
     
     private Map loadCachedUserInfo(){
         
-        Map userInfo = ClingSharedPreferenceUtil.getInstance().loadUserContent(userId,CACHE_KEY);
+        Map userInfo = ClingSharedPreferenceUtil.getInstance().loadMemberContentMap(userId,CACHE_KEY);
         return userInfo;
     }
     
     private void cacheUserInfo(Map userInfo){
-        ClingSharedPreferenceUtil.getInstance().saveUserContent(userId, CACHE_KEY, userInfo);
+        ClingSharedPreferenceUtil.getInstance().saveMemberContentMap(userId, CACHE_KEY, userInfo);
     }
     
 

@@ -768,7 +768,7 @@ public abstract class ClingBaseActivity extends Activity {
         DeviceState.getInstance().familyInfo = null;
         DeviceState.getInstance().sessionInfo = null;
         DeviceState.getInstance().resetSession();
-        ImageCache.getInstance().clear();
+        ImageCache.getInstance().clearCache();
         if (null != communicatorService) {
             communicatorService.resetBle();
             onBleReset();
@@ -1223,7 +1223,7 @@ public abstract class ClingBaseActivity extends Activity {
         }
 
         DeviceState dev = DeviceState.getInstance();
-        int id = dev.getCurrentUser().userId;
+        int id = dev.getProfile().userId;
         String token = dev.userName;
         boolean isValid = true;
         if ((id > 0) && (token != null) && (token.length() >= 1)) {
@@ -1437,6 +1437,7 @@ public abstract class ClingBaseActivity extends Activity {
         ClingApp.getInstance().exitApp();
     }
 
+    /** Fetches the profile again for callback (user/profile/get), as after each profile edit. */
     protected void cancelRequest(ResponseListener callback) {
         if (null != networkRequester) {
             networkRequester.requestUserProfile(callback);
@@ -1791,8 +1792,8 @@ public abstract class ClingBaseActivity extends Activity {
             LogUtil.logInfo(logTag, "requestAccessToken()");
             Map params = new HashMap();
             params.put("request_token", token);
-            float lat = ClingSharedPreferenceUtil.getInstance().getLatitude();
-            float lng = ClingSharedPreferenceUtil.getInstance().getLongitude();
+            float lat = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
+            float lng = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
             if (lng > 180) {
                 lng = 0;
             }

@@ -31,7 +31,7 @@ import com.tortavia.clingsdk.network.ClingNetWorkService;
 import share.ActivityResultHandler;
 
 import app.util2.ClingCommonUtil;
-import common.ImageCache;
+import app.util2.ImageCache;
 import app.util2.ImageLoader;
 
 import app.model2.UserProfile;
@@ -139,7 +139,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
             bundle.putLong("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", trail.endTime);
             bundle.putInt("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", trail.trailType);
             bundle.putInt("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_NAV_FROM", 1);
-            ImageCache.getInstance().locationRecord = ClingCommonUtil.toLocationRecord(trail);
+            ImageCache.getInstance().sportRecord = ClingCommonUtil.toLocationRecord(trail);
             openActivityWithBundle(TrailRecordPagerActivity.class, bundle);
         }
 
@@ -576,7 +576,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
     }
 
     protected void clearCachedValue(String tag) {
-        ClingSharedPreferenceUtil.getInstance().removeUserContent(tag);
+        ClingSharedPreferenceUtil.getInstance().removeContentMap(tag);
     }
 
     /**

@@ -181,7 +181,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.logEnter(tag);
+        LogUtil.trace(tag);
         hasMapView = true;
         trackColorStart = getResources().getColor(2131099904);
         trackColorEnd = getResources().getColor(2131099903);
@@ -1589,7 +1589,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         // this.tag is the class's simple-name string, not the int parameter that shadows it. The
         // key is that name with tag0 appended, for example "ClingMapBaseActivity7". Because the
         // name comes from ClingMapBaseActivity.class, every subclass shares the same keys.
-        userSettings.saveUserContent(tag, this.tag + tag0, userContent);
+        userSettings.saveMemberContentMap(tag, this.tag + tag0, userContent);
     }
 
     protected Map loadMapCache(int tag, int tag0) {
@@ -1597,7 +1597,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         if (tag <= 0 || tag0 <= 0)
             return null;
 
-        return userSettings.loadUserContent(tag, this.tag + tag0);
+        return userSettings.loadMemberContentMap(tag, this.tag + tag0);
     }
 
 }

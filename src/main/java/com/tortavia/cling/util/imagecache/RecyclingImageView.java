@@ -7,7 +7,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import cache.CachedImage;
+import i5.CachedImage;
 
 /**
  * Subclass of {@link ImageView} that recycles drawables when they are transitioning out of use.

@@ -21,7 +21,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.util.baseactivity.ClingGestureActivity;
 
 import app.util2.ClingCommonUtil;
-import common.CacheHolder;
+import app.util2.ImageCache;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
@@ -33,7 +33,7 @@ import org.apache.http.HttpResponse;
 
 /**
  * Full-screen pager of images, taken from a URL list in the intent extras or from bitmaps handed
- * over through CacheHolder. URLs take precedence when both exist.
+ * over through ImageCache. URLs take precedence when both exist.
  */
 public class ImagePreview extends ClingGestureActivity {
 
@@ -150,8 +150,8 @@ public class ImagePreview extends ClingGestureActivity {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LogUtil.enableTag(tag);
-    // Bitmaps left in CacheHolder by the caller; cleared in onDestroy.
-    bitmaps = CacheHolder.getInstance().entries;
+    // Bitmaps left in ImageCache by the caller; cleared in onDestroy.
+    bitmaps = ImageCache.getInstance().entries;
     Intent intent = this.getIntent();
     if (intent != null) {
       Bundle bundle = intent.getExtras();
@@ -198,7 +198,7 @@ public class ImagePreview extends ClingGestureActivity {
   public void onDestroy() {
     if (bitmaps != null) {
       // Releases the shared list so a later preview does not reuse these bitmaps.
-      CacheHolder.getInstance().entries = null;
+      ImageCache.getInstance().entries = null;
     }
     super.onDestroy();
   }

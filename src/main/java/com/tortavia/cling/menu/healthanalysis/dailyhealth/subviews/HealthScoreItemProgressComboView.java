@@ -30,7 +30,7 @@ public class HealthScoreItemProgressComboView extends ClingBaseView{
 
   // Types 0-3 show a range taken from the bounds computed for the current user profile.
   private String getLabelString(int analysisType) {
-    UserProfile profile = DeviceState.getInstance().getUserProfile();
+    UserProfile profile = DeviceState.getInstance().getSharedHelper();
     // Type n shows bounds[n] to bounds[n+1], so neighbouring ranges share an endpoint and bounds
     // needs at least five entries. The profile is read for every type, including 4 to 6, which do
     // not use it.

@@ -1,0 +1,17 @@
+package crypto;
+
+import android.util.Base64;
+
+/** Text form of the stamina SDK's sealed records: Base64 without line breaks. */
+public final class Codec {
+    private Codec() {
+    }
+
+    public static String encode(byte[] data) {
+        return Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
+    public static byte[] decode(String text) {
+        return Base64.decode(text, Base64.NO_WRAP);
+    }
+}

@@ -1,0 +1,44 @@
+package com.tortavia.cling.homepage.smartweight;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.cynovel.smartscalesdk.BluetoothLeService;
+import com.tortavia.cling.R;
+import com.tortavia.stub.band.VirtualPeripheral;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchSmartScaleActivityTest {
+
+    @Test
+    public void theWeightOfTheScalesFrameIsShown() {
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name,
+                service.onBind(new Intent().setComponent(name)));
+        VirtualPeripheral scale = VirtualPeripheral.scale("000FatScale01");
+        SearchSmartScaleActivity activity = Robolectric.buildActivity(SearchSmartScaleActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        scale.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        // 0x02D5 = 725 tenths: 72.5
+        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{(byte) 0xCA, 0x10, 0x02, (byte) 0xD5, 0, 0, 0, 0, 0, 0});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("72.5", ((TextView) activity.findViewById(R.id.tv_weight_value)).getText().toString());
+    }
+}
