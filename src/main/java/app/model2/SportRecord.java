@@ -35,6 +35,10 @@ public class SportRecord
     public int   lowTemp = 0;
     public int   highTemp = 0;
     public int   avgHeartRate = 0;             //平均心率
+    public int   maxHeartRate = 0;
+    public int   minHeartRate = 0;
+    public int   intPace = 0;
+    public int   distancePerLap = 0;
     public int   totalSteps;            //总步数
     public long  activeMinutes;
     public int   count;

@@ -36,6 +36,7 @@ public class SportSummary implements Comparable
     public String imageUrl;
     public int uv;
     public int avgHeartRate; //平均心率
+    public int maxHeartRate;
     public int gpsId;
     public int trailType;
     

@@ -328,7 +328,7 @@ public class ClingApi{
         long endMinuteStamp = DateUtils.getDayBeginSeconds(daytimestamp) + (24*60*60);
 
         //count of records in DB
-        int daytimeHealthItemCount = dbHelper.countHealthItems(startMinuteStamp, endMinuteStamp);
+        int daytimeHealthItemCount = dbHelper.countMinuteRecords(startMinuteStamp, endMinuteStamp);
         LogUtil.logInfo(TAG, "checkAndDownloadMinuteDataByDaytime() got: %d, db: %d", itemCount, daytimeHealthItemCount);
 
         if (daytimeHealthItemCount < itemCount)
@@ -369,7 +369,7 @@ public class ClingApi{
         long startMinuteStamp = DateUtils.getDayBeginSeconds(date) - (12 * 60 * 60);
         long endMinuteStamp = DateUtils.getDayBeginSeconds(date) + (24 * 60 * 60);
 
-        int dbCount = dbHelper.countMinuteData(startMinuteStamp, endMinuteStamp);
+        int dbCount = dbHelper.countMinuteRecords(startMinuteStamp, endMinuteStamp);
 
         int dataCount = 2500;
         if (DateUtils.getDayBeginSeconds(date) == DateUtils.getTodayBeginSeconds()) {

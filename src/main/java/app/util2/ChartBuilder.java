@@ -131,7 +131,7 @@ public class ChartBuilder
 			{
 				// Only rows from the database update the carried-forward level; today's record
 				// never does.
-				item = DatabaseHelper.getInstance().queryTimeLevelIndex(dayTimeStamp);
+				item = DatabaseHelper.getInstance().getHealthIndexSummary(dayTimeStamp);
 				if(item != null)
 					lastIndexValue = item.level;
 				else

@@ -1040,7 +1040,7 @@ public class ClingApi extends app.net.ClingApi {
         // A missing name is filled in on the caller's ContactInfo object with the database's
         // default username, so the caller sees that change.
         if (info.name == null) {
-            info.name = DatabaseHelper.getInstance().getDefaultUsername();
+            info.name = DatabaseHelper.getInstance().getFirstContactName();
         }
         // An empty default username still aborts with false.
         if (info.name == null || info.name.length() <= 0) return false;

@@ -608,18 +608,18 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	/**
-	 * Order matters. Data is cleared, storage is initialised, and the tables are recreated on the
-	 * same helper. Storage is initialised again after close(), and the trail DAO is reloaded last.
+	 * After a login the user id changes: the helper is rebuilt so its table names carry the new
+	 * id, the tables are created, and the trail DAO picks up the new table names last.
 	 */
 	public static void resetDatabase(Context context) {
-		DatabaseHelper.getInstance().clearAll();
+		DatabaseHelper.getInstance().resetInstance();
 		DatabaseHelper dbhelp = DatabaseHelper.getInstance();
 		DisplayUtils.initStorage(context);
 		DisplayUtils.database = dbhelp;
 		dbhelp.createTables(dbhelp.getWritableDatabase());
 		dbhelp.close();
 		DisplayUtils.initStorage(context);
-		TrailRecordDao.reload();
+		TrailRecordDao.updateTableName();
 	}
 
 	/**
@@ -983,10 +983,12 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	/**
-	 * Metric when bit 0 of the profile's unitFlags is set; other bits are ignored.
+	 * Despite the name, true means imperial distances: bit 0 of the profile's units is the
+	 * distance unit, 0 metric ("International"), 1 imperial ("English", see
+	 * PERIPHERAL_USER_PROFILE.toString), and every caller converts km to miles when true.
 	 */
 	public static boolean isMetricUnit() {
-		return (DeviceState.getInstance().getSharedHelper().unitFlags & 1) == 1;
+		return (DeviceState.getInstance().getSharedHelper().units & 1) == 1;
 	}
 
 	/**
@@ -1321,7 +1323,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	public static boolean isCurrentAccount(String account) {
 		MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 		if (account != null && profile != null) {
-			String current = profile.account;
+			String current = profile.memberAccount;
 			if (current != null && account.equals(current)) {
 				return true;
 			}
@@ -1543,10 +1545,6 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	public static SpannableStringBuilder formatSpannableSteps(int distance){
 		return formatSpannableByInt(distance, -7829368);
-	}
-
-	public static boolean isCurrentDeviceType(int type) {
-		return DeviceState.getInstance().getDeviceType() == type;
 	}
 
 	public static SpannableStringBuilder buildSizedSpan(String text1, String text2, int textSize){
@@ -2199,7 +2197,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static long queryDbValue(long t1, long t2, boolean bmin) {
-		return DatabaseHelper.getInstance().getBoundaryTime(t1, t2, bmin);		
+		return DatabaseHelper.getInstance().getFirstSleepTimestamp(t1, t2, bmin);		
 	}
 
 	public static int getColorIdByType(int type) {
@@ -5738,7 +5736,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	/** Stores the id the sign-up answered as the current user. */
 	public static void saveUserInfo(Context context) {
-		ClingSharedPreferenceUtil.getInstance().setCurrentUserId(DeviceState.getInstance().getProfile().TAG);
+		ClingSharedPreferenceUtil.getInstance().setCurrentUserId(DeviceState.getInstance().getProfile().userid);
 	}
 
 	public static HashMap parseJsonToMap(String json) {

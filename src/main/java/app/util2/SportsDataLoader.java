@@ -65,7 +65,7 @@ public class SportsDataLoader {
         int days = daysToFetch(weekOffset);
         long start = weekStartTime(weekOffset);
         long end = start + days * 86400 ;
-        int recordedSteps = db.countRecordedDays(start, end);
+        int recordedSteps = db.countDaySummaries(start, end);
         // Force refresh always asks the server, even when every day is already stored.
         if (DisplayUtils.isForceRefresh()) {
             requestWeekSummary();

@@ -3775,6 +3775,44 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return arrTcm;
     }
 
+    /**
+     * Today's health index, 0 when none is stored.
+     */
+    public int getHealthIndexValue() {
+        TimeLevelIndex summary = getHealthIndexSummary(DateUtils.getNowSeconds());
+        return summary != null ? summary.index : 0;
+    }
+
+    /**
+     * The largest and the smallest calories value of the minutes between the bounds, 0 when none.
+     */
+    public float getMaxCalories(long startTime, long endTime) {
+        return getCaloriesBound("max", startTime, endTime);
+    }
+
+    public float getMinCalories(long startTime, long endTime) {
+        return getCaloriesBound("min", startTime, endTime);
+    }
+
+    private float getCaloriesBound(String function, long startTime, long endTime) {
+        float value = 0.0F;
+        if (hasTableNames()) {
+            try {
+                Cursor cur = getReadableDatabase().rawQuery("SELECT " + function + "(calories) FROM " + minuteTableName
+                        + " WHERE minuteTimeStamp BETWEEN ? AND ?;",
+                        new String[]{String.valueOf(startTime), String.valueOf(endTime)});
+                if (cur != null) {
+                    if (cur.moveToFirst()) {
+                        value = cur.getFloat(0);
+                    }
+                    cur.close();
+                }
+            } catch (Exception e) {
+            }
+        }
+        return value;
+    }
+
     public ArrayList getGpsPoints(long localId) {
         return queryGpsPoints(getReadableDatabase(), localId);
     }

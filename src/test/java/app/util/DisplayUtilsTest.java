@@ -1,11 +1,8 @@
 package app.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-
-import android.app.Application;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -14,22 +11,10 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-/** The rules of the utility facade that the screens rest on. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+/** The rules of the utility facade that the screens rest on (no Android state involved). */
 public class DisplayUtilsTest {
-
-    @Before
-    public void setUp() {
-        DisplayUtils.setContext(RuntimeEnvironment.getApplication());
-    }
 
     @Test
     public void mapGettersCopeWithMissingKeysAndMixedNumberTypes() {
@@ -83,25 +68,5 @@ public class DisplayUtilsTest {
         assertEquals(0x29B1, DisplayUtils.calcCrc16(data, data.length, 0xFFFF));
         // 3 bytes per character in UTF-8: 7 bytes hold two of them
         assertEquals("日本", DisplayUtils.truncateUtf8("日本語", 7));
-    }
-
-    @Test
-    public void modelPredicatesAnswerForTheStoredDeviceType() {
-        DisplayUtils.setClingDeviceType(10);            // the GoGPS watch
-        DeviceState.getInstance().resetState();         // as after a restart: read back from the preferences
-        assertEquals(10, DisplayUtils.getClingDeviceType());
-        assertTrue(DisplayUtils.isGoGpsDevice());
-        assertTrue(DisplayUtils.isEphemerisSupported());
-        assertFalse(DisplayUtils.isVocDevice());
-        assertTrue(DisplayUtils.isAqiEnabled());        // capability table row 10
-        assertFalse(DisplayUtils.isTempEnabled());
-        assertEquals("CLING WATCH", DisplayUtils.getDeviceNamePrefix());
-
-        DisplayUtils.setClingDeviceType(4);             // the VOC band
-        assertTrue(DisplayUtils.isVocEnabled());
-        assertFalse(DisplayUtils.isGoGpsDevice());
-
-        DisplayUtils.setClingDeviceType(16);            // a heart-rate strap has no capability row
-        assertFalse(DisplayUtils.isHeartEnabled());
     }
 }

@@ -31,6 +31,21 @@ public abstract class TrailRecordDao {
         DatabaseHelper.getInstance().deleteTrailRecord(-1, time);
     }
 
+    /**
+     * Stores the server's gps id on the trail that started at startTime and flags its points as
+     * uploaded.
+     */
+    public static void updateGpsId(int gpsId, long startTime) {
+        DatabaseHelper.getInstance().updateTrailGpsId(startTime, gpsId);
+    }
+
+    /**
+     * A trail without points gets the gps id -1000, so it is uploaded without its points.
+     */
+    public static void markNoGpsData(long startTime) {
+        updateGpsId(-1000, startTime);
+    }
+
 
     /**
      * Returns the workout id of the most recently started row with nTrailType of at least 18.
@@ -70,7 +85,7 @@ public abstract class TrailRecordDao {
     public static SportRecord loadTrailRecord(long localid, int nWorkoutId) {
         SportRecord record = null;
         try {
-            Cursor cursor = DatabaseHelper.getInstance().queryTrailRecord(localid, nWorkoutId);
+            Cursor cursor = DatabaseHelper.getInstance().getTrailCursor(localid, nWorkoutId);
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.getInt(cursor
                         .getColumnIndex("bUploadFlag"));
@@ -78,8 +93,8 @@ public abstract class TrailRecordDao {
                 record.gpsId = cursor.getInt(cursor.getColumnIndex("nGpsId"));
                 record.startTime = cursor.getLong(cursor.getColumnIndex("lStartTime"));
                 record.endTime = cursor.getLong(cursor.getColumnIndex("lEndTime"));
-                record.distance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
-                record.calories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
+                record.totalDistance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
+                record.totalCalories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
 
                 record.runDistance = cursor.getInt(cursor.getColumnIndex("nRunDis"));
                 // lRunTime is stored as a long and narrowed to int here.
@@ -96,12 +111,12 @@ public abstract class TrailRecordDao {
                         .getInt(cursor.getColumnIndex("nLowTemp"));
                 record.workoutId = cursor
                         .getInt(cursor.getColumnIndex("nWorkoutId"));
-                record.bodyState = cursor
+                record.gogpsBodyState = cursor
                         .getInt(cursor.getColumnIndex("nGOGPSBodyState"));
-                record.breathState = cursor
+                record.gogpsBreathState = cursor
                         .getInt(cursor.getColumnIndex("nGOGPSBreathState"));
                 record.points = cursor.getInt(cursor.getColumnIndex("nPoints"));
-                record.numInType = cursor.getInt(cursor
+                record.number = cursor.getInt(cursor
                         .getColumnIndex("nNumInType"));
 
                 record.swimTotalLaps = cursor
@@ -119,7 +134,7 @@ public abstract class TrailRecordDao {
                 record.intPace = ((int) record.pace);
                 // This is a float division, so zero laps throws no exception. The result is
                 // infinity or NaN, and the int cast turns that into Integer.MAX_VALUE or 0.
-                record.distancePerLap = ((int) (record.distance/record.swimTotalLaps));
+                record.distancePerLap = ((int) (record.totalDistance/record.swimTotalLaps));
 
                 cursor.close();
 
@@ -138,7 +153,7 @@ public abstract class TrailRecordDao {
     public static SportSummary loadTrailSummary(long localid, int sportType) {
         SportSummary summary = null;
         try {
-            Cursor cursor = DatabaseHelper.getInstance().queryTrailRecord(localid, sportType);
+            Cursor cursor = DatabaseHelper.getInstance().getTrailCursor(localid, sportType);
             if (cursor != null && cursor.moveToFirst()) {
                 cursor.getInt(cursor
                         .getColumnIndex("bUploadFlag"));
@@ -146,12 +161,12 @@ public abstract class TrailRecordDao {
                 summary.gpsId = cursor.getInt(cursor.getColumnIndex("nGpsId"));
                 summary.startTime = cursor.getLong(cursor.getColumnIndex("lStartTime"));
                 summary.endTime = cursor.getLong(cursor.getColumnIndex("lEndTime"));
-                summary.distance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
-                summary.calories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
+                summary.totalDistance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
+                summary.totalCalories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
 
-                summary.runDistance = cursor
+                summary.totalSleepTime = cursor
                         .getInt(cursor.getColumnIndex("nRunDis"));
-                summary.runTime = (int) cursor
+                summary.wakeUpTimes = (int) cursor
                         .getLong(cursor.getColumnIndex("lRunTime"));
                 summary.trailType = cursor.getInt(cursor
                         .getColumnIndex("nTrailType"));
@@ -196,7 +211,7 @@ public abstract class TrailRecordDao {
 
         try {
 
-            Cursor cursor = (DatabaseHelper.getInstance()).queryAllTrailRecords();
+            Cursor cursor = (DatabaseHelper.getInstance()).getAllTrailCursors();
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -219,8 +234,8 @@ public abstract class TrailRecordDao {
                     record.endTime = cursor.getLong(cursor.getColumnIndex("lEndTime"));
 
 
-                    record.calories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
-                    record.distance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
+                    record.totalCalories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
+                    record.totalDistance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
 
 
                     record.runDistance = cursor.getFloat(cursor.getColumnIndex("nRunDis"));
@@ -240,7 +255,7 @@ public abstract class TrailRecordDao {
                             trainType == 9014 || trainType == 9015 || trainType == 9017 ||
                             trainType == 11014 || trainType == 11015 || trainType == 11017 ||
                             trainType == 10014 || trainType == 10015 || trainType == 10017) {
-                        if (record.calories < 1) {
+                        if (record.totalCalories < 1) {
                             continue;
                         }
                     }
@@ -256,16 +271,16 @@ public abstract class TrailRecordDao {
                     record.workoutId = cursor
                             .getInt(cursor.getColumnIndex("nWorkoutId"));
 
-                    record.bodyState = cursor
+                    record.gogpsBodyState = cursor
                             .getInt(cursor.getColumnIndex("nGOGPSBodyState"));
 
-                    record.breathState = cursor
+                    record.gogpsBreathState = cursor
                             .getInt(cursor.getColumnIndex("nGOGPSBreathState"));
 
                     record.points = cursor.getInt(cursor.getColumnIndex("nPoints"));
 
 
-                    record.numInType = cursor.getInt(cursor
+                    record.number = cursor.getInt(cursor
                             .getColumnIndex("nNumInType"));
 
 
@@ -323,7 +338,7 @@ public abstract class TrailRecordDao {
 
         try {
 
-            Cursor cursor = (DatabaseHelper.getInstance()).queryTrailRecordsBetween(time_start, time_end);
+            Cursor cursor = (DatabaseHelper.getInstance()).getTrailCursors(time_start, time_end);
 
             if (cursor != null && cursor.moveToFirst()) {
                 do {
@@ -346,9 +361,9 @@ public abstract class TrailRecordDao {
                     record.endTime = cursor.getLong(cursor.getColumnIndex("lEndTime"));
 
 
-                    record.calories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
+                    record.totalCalories = cursor.getFloat(cursor.getColumnIndex("fCalories"));
 
-                    record.distance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
+                    record.totalDistance = cursor.getFloat(cursor.getColumnIndex("fDistance"));
 
 
                     record.runDistance = cursor.getFloat(cursor.getColumnIndex("nRunDis"));
@@ -371,7 +386,7 @@ public abstract class TrailRecordDao {
                             trainType == 9014 || trainType == 9015 || trainType == 9017 ||
                             trainType == 11014 || trainType == 11015 || trainType == 11017 ||
                             trainType == 10014 || trainType == 10015 || trainType == 10017) {
-                        if (record.calories < 1) {
+                        if (record.totalCalories < 1) {
                             continue;
                         }
                     } else {
@@ -391,16 +406,16 @@ public abstract class TrailRecordDao {
                     record.workoutId = cursor
                             .getInt(cursor.getColumnIndex("nWorkoutId"));
 
-                    record.bodyState = cursor
+                    record.gogpsBodyState = cursor
                             .getInt(cursor.getColumnIndex("nGOGPSBodyState"));
 
-                    record.breathState = cursor
+                    record.gogpsBreathState = cursor
                             .getInt(cursor.getColumnIndex("nGOGPSBreathState"));
 
                     record.points = cursor.getInt(cursor.getColumnIndex("nPoints"));
 
 
-                    record.numInType = cursor.getInt(cursor
+                    record.number = cursor.getInt(cursor
                             .getColumnIndex("nNumInType"));
 
 
@@ -581,17 +596,17 @@ public abstract class TrailRecordDao {
     public static SportRecord loadTrailRecordWithStats(long localid, int nWorkoutId) {
         SportRecord record = loadTrailRecord(localid, nWorkoutId);
         if (record != null) {
-            int avgHr = DatabaseHelper.getInstance().queryAvgHeartRate(localid);
+            int avgHr = DatabaseHelper.getInstance().getAverageGpsHeartRate(localid);
             LogUtil.logInfo(TAG, "GPSSetAvgHr is " + avgHr);
 
             CountRecord s = DatabaseHelper.getInstance()
-                    .queryCountRecord(localid - 59, record.endTime + 59);
+                    .getHeartRateStats(localid - 59, record.endTime + 59);
             // One specific package name reads count records through the alternate query. That
             // result replaces the first one, even when it is null.
             if (DisplayUtils.getContext().
                     getPackageName().equals("com.yunjktech.geheat")) {
                 s = DatabaseHelper.getInstance()
-                        .queryCountRecordAlt(localid - 59, record.endTime + 59);
+                        .getHeartRateStatsAll(localid - 59, record.endTime + 59);
             }
             if (avgHr > 0) {
                 record.avgHeartRate = avgHr;
@@ -620,7 +635,7 @@ public abstract class TrailRecordDao {
 
     public static boolean hasTrailRecord(int nworkoutid, long startes) {
         return DatabaseHelper.getInstance()
-                .hasTrailRecord(startes, nworkoutid);
+                .hasTrailRecord(nworkoutid);
     }
 
     /**
@@ -637,8 +652,8 @@ public abstract class TrailRecordDao {
                 record.gpsId,
                 record.startTime,
                 record.endTime,
-                record.calories,
-                record.distance,
+                record.totalCalories,
+                record.totalDistance,
                 nDistance,
                 nRunTime,
                 record.pace,
@@ -649,10 +664,10 @@ public abstract class TrailRecordDao {
                 record.highTemp,
                 record.lowTemp,
                 record.workoutId,
-                record.bodyState,
-                record.breathState,
+                record.gogpsBodyState,
+                record.gogpsBreathState,
                 record.points,
-                record.numInType,
+                record.number,
                 record.swimTotalLaps,
                 record.swimTotalStrokes,
                 record.swimType,
@@ -662,19 +677,19 @@ public abstract class TrailRecordDao {
         };
 
         dm.deleteTrailRecord(record.gpsId, record.startTime);
-        dm.insertTrailRecord(data);
+        dm.saveTrailRecord(data);
     }
 
     public static void removeTrailGpsRecord(long startes) {
 
         DatabaseHelper.getInstance()
-                .removeTrailGpsRecord(startes);
+                .markTrailGpsUploaded(startes);
     }
 
     public static void removeTrailRecord(long startes) {
 
         DatabaseHelper.getInstance()
-                .removeTrailRecord(startes);
+                .markTrailUploaded(startes);
     }
 
 }

@@ -361,7 +361,7 @@ public class StatsCellHolder {
 
             // Past days read the stored level. If none is stored, both texts are blanked.
             if (cellData.timestamp < DateUtils.getTodayBeginSeconds()) {
-                TimeLevelIndex timeLevelIndex = DatabaseHelper.getInstance().getTimeLevelIndex(cellData.timestamp);
+                TimeLevelIndex timeLevelIndex = DatabaseHelper.getInstance().getHealthIndexSummary(cellData.timestamp);
                 if (timeLevelIndex != null) {
                     detailTextView.setText(ClingCommonUtil.getStringByIndex(timeLevelIndex.levelIndex));
                     scoreTextView.setText(String.valueOf(timeLevelIndex.score));

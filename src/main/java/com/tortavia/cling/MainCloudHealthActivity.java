@@ -306,12 +306,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     networkRequester.uploadGpsInfo(userId, startTime, endTime, gpsData, networkListener);
                 } else {
                     TrailRecordDao.updateGpsId(-1000, startTime);
-                    TrailRecordDao.markUploaded(startTime);
+                    TrailRecordDao.removeTrailRecord(startTime);
                     trailRecordsNeedUpload.remove(0);
                     uploadNextTrailRecord();
                 }
             } else {
-                SportRecord trail = TrailRecordDao.getTrail(record[1], (int) gpsUploadIndex);
+                SportRecord trail = TrailRecordDao.loadTrailRecord(record[1], (int) gpsUploadIndex);
                 if (trail != null) {
                     trail.gpsPath = GpsDataManager.getInstance().buildTrailPath(trail.startTime, trail.endTime);
                     TagLog.debug(tag, "position 00 " + trail.toString());
@@ -581,7 +581,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             }
                         });
                         MainCloudHealthActivity.this.showToast(2131824439);
-                        ClingSharedPreferenceUtil.getInstance().setLastEphemerisTime(DateUtils.getNowSeconds());
+                        ClingSharedPreferenceUtil.getInstance().setStaticEphemerisUpdateTime(DateUtils.getNowSeconds());
                     }
 
                     @Override
@@ -1509,7 +1509,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         avatarImage.setOnClickListener(mainClick);
         trailStartLayout.setOnClickListener(mainClick);
         ArrayList needUpload = new ArrayList<>();
-        trailRecords = TrailRecordDao.loadTrails(needUpload);
+        trailRecords = TrailRecordDao.loadAllTrailRecords(needUpload);
         removeDuplicateTrails();
         trailRecordsNeedUpload = needUpload;
         showSportChart(0);
@@ -2270,7 +2270,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                         TrailRecordDao.updateGpsId(gpsId, startTime);
                                         String message = "mnGPSID is " + gpsId;
                                         MainCloudHealthActivity.this.dbgToast(message);
-                                        SportRecord trail = TrailRecordDao.getTrail(startTime, gpsId);
+                                        SportRecord trail = TrailRecordDao.loadTrailRecord(startTime, gpsId);
                                         if (trail != null) {
                                             TagLog.debug(MainCloudHealthActivity.TAG, "position 02 " + trail.toString());
                                             trail.gpsPath = GpsDataManager.getInstance()
@@ -2286,7 +2286,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
                                 TagLog.debug(MainCloudHealthActivity.TAG, "data/addtrail response map is " + map.toString());
-                                TrailRecordDao.markUploaded(((long[]) MainCloudHealthActivity.this.trailRecordsNeedUpload.get(0))[1]);
+                                TrailRecordDao.removeTrailRecord(((long[]) MainCloudHealthActivity.this.trailRecordsNeedUpload.get(0))[1]);
                                 MainCloudHealthActivity.this.trailRecordsNeedUpload.remove(0);
                                 if (!MainCloudHealthActivity.this.uploadNextTrailRecord()) {
                                     long yearStart = DateUtils.getYearStart(DateUtils.getNowSeconds());
@@ -2326,7 +2326,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                     if (trails != null && trails.size() > 0) {
                                                         MainCloudHealthActivity.this.noMoreTrails = false;
                                                         for (Map trailMap : (ArrayList<Map>) trails) {
-                                                            TrailRecordDao.saveTrail(new SportRecord(trailMap), false);
+                                                            TrailRecordDao.saveTrailRecord(new SportRecord(trailMap), false);
                                                         }
                                                         ArrayList needUpload = new ArrayList<>();
                                                         if (MainCloudHealthActivity.this.trailRecords != null
@@ -2334,7 +2334,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                             MainCloudHealthActivity.this.trailRecords.clear();
                                                         }
                                                         MainCloudHealthActivity.this.trailRecords =
-                                                                TrailRecordDao.loadTrails(needUpload);
+                                                                TrailRecordDao.loadAllTrailRecords(needUpload);
                                                         MainCloudHealthActivity.this.removeDuplicateTrails();
                                                         MainCloudHealthActivity.this.trailRecordsNeedUpload = needUpload;
                                                         MainCloudHealthActivity activity4 = MainCloudHealthActivity.this;
@@ -2508,7 +2508,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             && MainCloudHealthActivity.this.trailRecords.size() > 0) {
                         MainCloudHealthActivity.this.trailRecords.clear();
                     }
-                    MainCloudHealthActivity.this.trailRecords = TrailRecordDao.loadTrails(needUpload);
+                    MainCloudHealthActivity.this.trailRecords = TrailRecordDao.loadAllTrailRecords(needUpload);
                     MainCloudHealthActivity.this.trailRecordsNeedUpload = needUpload;
                     MainCloudHealthActivity.this.removeDuplicateTrails();
                     MainCloudHealthActivity.this.uploadNextTrailRecord();

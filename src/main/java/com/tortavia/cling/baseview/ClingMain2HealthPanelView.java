@@ -176,12 +176,12 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                             int[] ranges = DisplayUtils.getBreakpoints(userProfile.age, userProfile.gender);
 
                             // Each of the four sums is divided by 60 before weighting.
-                            float dSpan1 = dbh.getSumInRange(tsNow, ranges[0], ranges[1]) / 60.0F;
-                            float dSpan2 = dbh.getSumInRange(tsNow, ranges[1], ranges[2]) / 60.0F;
-                            float dSpan3 = dbh.getSumInRange(tsNow, ranges[2], ranges[3]) / 60.0F;
-                            float dSpan4 = dbh.getSumInRange(tsNow, ranges[3], ranges[4]) / 60.0F;
+                            float dSpan1 = dbh.countHeartRateMinutesOfDay(tsNow, ranges[0], ranges[1]) / 60.0F;
+                            float dSpan2 = dbh.countHeartRateMinutesOfDay(tsNow, ranges[1], ranges[2]) / 60.0F;
+                            float dSpan3 = dbh.countHeartRateMinutesOfDay(tsNow, ranges[2], ranges[3]) / 60.0F;
+                            float dSpan4 = dbh.countHeartRateMinutesOfDay(tsNow, ranges[3], ranges[4]) / 60.0F;
 
-                            int score = dbh.getTodayScoreBase(tsNow);
+                            int score = (int) dbh.getDayAverageHeartRate(tsNow);
                             float dtierSum = StatCalculator.weightedScoreFromState(userProfile, score, dSpan1,
                                     dSpan2, dSpan3, dSpan4);
 
@@ -306,7 +306,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                             sedentaryUnit = new UnitView(context, attributes);
                             sedentaryUnit.setExpanded(isCompactLayout);
                             sedentaryUnit.setLayoutParams(params);
-                            int lastSitTime = dbh.getScaledValue(900);
+                            int lastSitTime = dbh.getMaxVocSince(900);
                             sedentaryUnit.bind(0.0F, lastSitTime, 9);
                             curContainer.addView(sedentaryUnit);
                             count++;

@@ -925,12 +925,12 @@ public class SportsStatsHeaderView extends ClingBaseView {
     switch (this.sportType) {
       case 0:
         value0 =
-            dbHelper.getHeartRateZoneSeconds(this.timestamp, this.rangeBounds[0], this.rangeBounds[1]);
+            dbHelper.countHeartRateMinutesOfDay(this.timestamp, this.rangeBounds[0], this.rangeBounds[1]);
         break;
       case 1:
         // The three temperature rows count seconds in 30–35, 20–29.99 and 35.01–45. Readings
         // outside 20–45 fall in no row.
-        value0 = dbHelper.getTemperatureRangeSeconds(this.timestamp, 30.0, 35.0);
+        value0 = dbHelper.countSkinTempMinutesOfDay(this.timestamp, 30.0, 35.0);
         break;
       case 2:
         value0 = dm.activeSeconds;
@@ -1070,10 +1070,10 @@ public class SportsStatsHeaderView extends ClingBaseView {
     double value1 = 0;
     switch (this.sportType) {
       case 0:
-        value1 = dbHelper.getHeartRateZoneSeconds(this.timestamp, this.rangeBounds[1], this.rangeBounds[2]);
+        value1 = dbHelper.countHeartRateMinutesOfDay(this.timestamp, this.rangeBounds[1], this.rangeBounds[2]);
         break;
       case 1: {
-        value1 = dbHelper.getTemperatureRangeSeconds(this.timestamp, 20.0, 29.99);
+        value1 = dbHelper.countSkinTempMinutesOfDay(this.timestamp, 20.0, 29.99);
         break;
       }
       case 2: {
@@ -1183,10 +1183,10 @@ public class SportsStatsHeaderView extends ClingBaseView {
     double value2 = 0;
     switch (this.sportType) {
       case 0:
-        value2 = dbHelper.getHeartRateZoneSeconds(this.timestamp, this.rangeBounds[2], this.rangeBounds[3]);
+        value2 = dbHelper.countHeartRateMinutesOfDay(this.timestamp, this.rangeBounds[2], this.rangeBounds[3]);
         break;
       case 1: {
-        value2 = dbHelper.getTemperatureRangeSeconds(this.timestamp, 35.01, 45);
+        value2 = dbHelper.countSkinTempMinutesOfDay(this.timestamp, 35.01, 45);
         break;
       }
       case 2: {
@@ -1263,7 +1263,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
     double value3 = 0;
     switch (this.sportType) {
       case 0:
-        value3 = dbHelper.getHeartRateZoneSeconds(this.timestamp, this.rangeBounds[3], this.rangeBounds[4]);
+        value3 = dbHelper.countHeartRateMinutesOfDay(this.timestamp, this.rangeBounds[3], this.rangeBounds[4]);
         break;
       default:
         break;

@@ -376,7 +376,7 @@ public class TrailRecordTrendView extends ClingBaseView {
   private void loadStepFreqData() {
     DatabaseHelper db = DatabaseHelper.getInstance();
     LogUtil.logInfo(TAG, "stepfreq minudata begin:%d,end:%d", beginTimestamp, endTimestamp);
-    ArrayList<MinuteData> arrMinuteData = db.queryMinuteData(beginTimestamp, endTimestamp);
+    ArrayList<MinuteData> arrMinuteData = db.getMinuteDataBetween(beginTimestamp, endTimestamp);
 
     // Local data counts as incomplete when it has fewer rows than whole minutes in the range; for
     // example, 3600 s needs 60 rows. The local rows are still drawn at once, and networkListener

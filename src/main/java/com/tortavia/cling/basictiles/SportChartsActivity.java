@@ -164,7 +164,7 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 	
 	private void loadLocalData() {
 		int count = DatabaseHelper.getInstance()
-				.countRecordsBetween(timestamp, timestamp + (24 * 60 * 60 - 1));
+				.countMinuteRecords(timestamp, timestamp + (24 * 60 * 60 - 1));
 		// If no stored records fall in the inclusive day window, day totals are requested instead
 		// of drawing.
 		if (count < 1) {

@@ -497,7 +497,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         // inclusive at both ends.
         long dayEndTime = dayBeginTime + 86399L;
 
-        long rownum = dbHelper.countMinuteData(dayBeginTime, dayEndTime);
+        long rownum = dbHelper.countMinuteRecords(dayBeginTime, dayEndTime);
         // With no minute rows for the day, the day totals are fetched from the server instead of
         // drawing an empty chart.
         if (rownum < 1) {

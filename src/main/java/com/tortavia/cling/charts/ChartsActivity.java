@@ -605,8 +605,8 @@ public class ChartsActivity extends ClingGestureActivity {
 
   private void fetchTodayStats() {
     DatabaseHelper dbManager = DatabaseHelper.getInstance();
-    int countToday = dbManager.countDataOfDay(mTimeSelected);
-    int countYestoday = dbManager.countDataOfDay(mTimeSelected - 86400L);
+    int countToday = dbManager.countMinuteRecordsOfDay(mTimeSelected);
+    int countYestoday = dbManager.countMinuteRecordsOfDay(mTimeSelected - 86400L);
     LogUtil.logInfo(TAG, "countToday is %d, countYestoday is %d", countToday, countYestoday);
     // Only the missing days are fetched. With selected day start D: if only yesterday has rows,
     // the range is D..D+86399. If only today has rows, it is D-86400..D-1. If neither has rows,

@@ -46,14 +46,14 @@ public class TodayAnalysisHeart extends View {
   	  int nAverageHeartRate = databaseHelper.getAverageHeartRate(beginTime, endTime);
       // The helper returns minutes, and multiplying by 60 gives seconds. A full day is 1440
       // minutes, or 86400 s, which fits easily in an int.
-      int nLowRangeSeconds = databaseHelper.getMinutesInHeartRateRange(beginTime, endTime, 1, 60) * 60;
+      int nLowRangeSeconds = (int) databaseHelper.countHeartRateMinutesBetween(beginTime, endTime, 1, 60);
       // Track the largest of the three buckets so each bar is scaled against it. The largest
       // bucket always fills its bar to 100. For example, 1800 s, 3600 s and 900 s give progress
       // 50, 100 and 25.
       int nBiggestHeartRangeSeconds = nLowRangeSeconds > 0 ? nLowRangeSeconds : 0;
-      int nNormalRangeSeconds = databaseHelper.getMinutesInHeartRateRange(beginTime, endTime, 61, 119) * 60;
+      int nNormalRangeSeconds = (int) databaseHelper.countHeartRateMinutesBetween(beginTime, endTime, 61, 119);
       nBiggestHeartRangeSeconds = nNormalRangeSeconds > nBiggestHeartRangeSeconds ? nNormalRangeSeconds : nBiggestHeartRangeSeconds;
-      int nHighRangeSeconds  = databaseHelper.getMinutesInHeartRateRange(beginTime, endTime, 120, 150) * 60;
+      int nHighRangeSeconds  = (int) databaseHelper.countHeartRateMinutesBetween(beginTime, endTime, 120, 150);
       nBiggestHeartRangeSeconds = nHighRangeSeconds > nBiggestHeartRangeSeconds ? nHighRangeSeconds : nBiggestHeartRangeSeconds;
 
       // Horizontal positions below are computed from the full display width, not from mainView's

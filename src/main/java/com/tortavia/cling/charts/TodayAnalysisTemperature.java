@@ -66,17 +66,17 @@ public class TodayAnalysisTemperature extends View {
         // The query window covers the 86400 seconds (24 h) that follow the start of the current
         // day.
         long end_stm=begin_stm+86400;
-        double avail_temp=dbHelper.getAverageTemperature(begin_stm,end_stm);
+        double avail_temp=dbHelper.getAverageSkinTemp(begin_stm,end_stm);
 
         // durations in seconds; max_length is the longest one and scales the progress bars
-        int medium_length=dbHelper.getMinutesInRange(begin_stm,end_stm,30,35)*60;
+        int medium_length=dbHelper.countSkinTempRecords(begin_stm,end_stm,30,35)*60;
         // max_length ends as the largest of the three band durations. Every bar is scaled against
         // it, so the longest band fills its bar.
         int max_length = medium_length>0 ? medium_length : 0;
-        int low_length=dbHelper.getMinutesInRange(begin_stm,end_stm,25,30)*60;
+        int low_length=dbHelper.countSkinTempRecords(begin_stm,end_stm,25,30)*60;
         if (low_length>max_length)
             max_length=low_length;
-        int high_length=dbHelper.getMinutesInRange(begin_stm,end_stm,35,40)*60;
+        int high_length=dbHelper.countSkinTempRecords(begin_stm,end_stm,35,40)*60;
         if (high_length>max_length)
             max_length=high_length;
 

@@ -60,21 +60,21 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	// The result is multiplied by 60 so the value is in seconds, the unit the h:mm formatting
     	// below divides by. The sleep values are formatted the same way but are not scaled.
-    	int yesterday_duration = db.getDuration(yesterdayZeroTime, todayZeroTime) * 60;
+    	int yesterday_duration = (int) db.getActiveSeconds(yesterdayZeroTime, todayZeroTime);
     	long tomorrowZeroTime = 86400L + todayZeroTime;
-    	int today_duration = db.getDuration(todayZeroTime, tomorrowZeroTime) * 60;
+    	int today_duration = (int) db.getActiveSeconds(todayZeroTime, tomorrowZeroTime);
     	
-    	int yesterday_steps = db.getSteps(yesterdayZeroTime, todayZeroTime);
-    	int today_steps = db.getSteps(todayZeroTime, tomorrowZeroTime);
+    	int yesterday_steps = db.getTotalSteps(yesterdayZeroTime, todayZeroTime);
+    	int today_steps = db.getTotalSteps(todayZeroTime, tomorrowZeroTime);
     	
-    	int yesterday_cals = db.getCalories(yesterdayZeroTime, todayZeroTime);
-    	int today_cals = db.getCalories(todayZeroTime, tomorrowZeroTime);
+    	int yesterday_cals = db.sumCalories(yesterdayZeroTime, todayZeroTime);
+    	int today_cals = db.sumCalories(todayZeroTime, tomorrowZeroTime);
     	
-    	int yesterday_distance = db.getDistance(yesterdayZeroTime, todayZeroTime);
-    	int today_distance = db.getDistance(todayZeroTime, tomorrowZeroTime);
+    	int yesterday_distance = db.getDistanceSum(yesterdayZeroTime, todayZeroTime);
+    	int today_distance = db.getDistanceSum(todayZeroTime, tomorrowZeroTime);
     	
-    	int yesterday_sleep = db.getSleep(yesterdayZeroTime, todayZeroTime);
-    	int today_sleep = db.getSleep(todayZeroTime, tomorrowZeroTime);
+    	int yesterday_sleep = db.sumSleepSeconds(yesterdayZeroTime, todayZeroTime);
+    	int today_sleep = db.sumSleepSeconds(todayZeroTime, tomorrowZeroTime);
     	
     	// The rows go into this layout, not into this View. It must already be findable through
     	// the activity when the constructor runs. Otherwise this returns null and the first

@@ -35,7 +35,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 		LogUtil.debug(logTag4, "mOclockBegin: %d, mOclockEnd: %d", mOclockBegin,mOclockEnd);
 		int i,j;
 		// All stored o'clock reminders are cleared first, so the new range replaces the old one.
-		db.clearOclockReminders();
+		db.deleteOclockReminders();
 		// the range wraps past midnight
 		if (mOclockBegin > mOclockEnd) {
 			LogUtil.debug(logTag4, "00 is in");
@@ -156,7 +156,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 
 	protected void loadReminders() {
 		DatabaseHelper db = DatabaseHelper.getInstance();
-		mArlyReminder = db.getReminders(true);
+		mArlyReminder = db.getRemindersByClock(true);
 		// Both pickers show 0:00 when no o'clock reminders are stored.
 		mBeginPicker.setCurrentHour(0);
 		mBeginPicker.setCurrentMinute(0);

@@ -242,7 +242,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
 	private void selectExistingWeekdays()
 	{
 		DatabaseHelper db = DatabaseHelper.getInstance();
-		ArrayList mArrayListAllReminder = db.getReminders(false);
+		ArrayList mArrayListAllReminder = db.getRemindersByClock(false);
 		if(mArrayListAllReminder != null ){
 			Iterator it = mArrayListAllReminder.iterator();
 			PERIPHERAL_USER_REMINDER_CONTEXT dbit;

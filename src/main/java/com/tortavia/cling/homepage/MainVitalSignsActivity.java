@@ -953,15 +953,15 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 // the first zone gives min1t = 2.5.
                 int[] hrRange = DisplayUtils.getHeartZones(info.age, info.gender);
                 float min1t = dbh
-                        .getSecondsBetween(daystart, (int) hrRange[0], (int) hrRange[1]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[0], (int) hrRange[1]) / 60f;
                 float min2t = dbh
-                        .getSecondsBetween(daystart, (int) hrRange[1], (int) hrRange[2]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[1], (int) hrRange[2]) / 60f;
                 float min3t = dbh
-                        .getSecondsBetween(daystart, (int) hrRange[2], (int) hrRange[3]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[2], (int) hrRange[3]) / 60f;
                 float min4t = dbh
-                        .getSecondsBetween(daystart, (int) hrRange[3], (int) hrRange[4]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[3], (int) hrRange[4]) / 60f;
 
-                float totaldistance = dbh.getDayTotal(daystart);
+                float totaldistance = dbh.getDayAverageHeartRate(daystart);
 
                 float totalScoreHeart = StatCalculator.weightedScoreFromState(info, totaldistance, min1t, min2t, min3t, min4t);
 
@@ -977,9 +977,9 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     arrDistance.add(dtdm.distanceTotal);
                     if (arrHRMins != null && arrHRMins.size() > 0)
                         stepTileView.updateProgress((int) totalScoreStep,
-                                DeviceState.getInstance().currentGoal.stepGoal, dtdm.stepTotal, arrDistance, arrHRMins, false);
+                                DeviceState.getInstance().currentGoal.stepsGoal, dtdm.stepTotal, arrDistance, arrHRMins, false);
                     else
-                        stepTileView.setGoal(DeviceState.getInstance().currentGoal.stepGoal);
+                        stepTileView.setGoal(DeviceState.getInstance().currentGoal.stepsGoal);
                 }
                 if (heartRateTileView != null) {
                     ArrayList arrMin = new ArrayList();
@@ -1006,7 +1006,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     arrCal.add((int) ((dtdm.caloriesTotal - dtdm.caloriesSport) >= 0 ? (dtdm.caloriesTotal - dtdm
                             .caloriesSport) : dtdm.caloriesMetabolism));
                     calorieTileView.updateProgress((int)totalScoreCalories, DeviceState.getInstance().currentGoal
-                                    .calorieGoal, (float) dtdm.caloriesTotal, arrCal,
+                                    .caloriesGoal, (float) dtdm.caloriesTotal, arrCal,
                             arrHRMins, false);
                 }
 
@@ -1014,13 +1014,13 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     ArrayList nptemp = new ArrayList();
                     // These are three counts of today's temperature readings by range, 0–30, 30–35
                     // and 35–50, in that order.
-                    long value = dbh.getCountInRange(daystart, 0.0, 30.0);
+                    long value = dbh.countSkinTempMinutesOfDay(daystart, 0.0, 30.0);
                     nptemp.add((int) value);
 
-                    value = dbh.getCountInRange(daystart, 30.0, 35.0);
+                    value = dbh.countSkinTempMinutesOfDay(daystart, 30.0, 35.0);
                     nptemp.add((int) value);
 
-                    value = dbh.getCountInRange(daystart, 35.0, 50.0);
+                    value = dbh.countSkinTempMinutesOfDay(daystart, 35.0, 50.0);
                     nptemp.add((int) value);
 
                     // Connection state 1 shows body temperature with the last flag set; any other
@@ -1041,7 +1041,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
                 if(DisplayUtils.isVocEnabled() &&vocTrailView!=null)
                 {
-                    int tempdr = dbh.scaleToMaxValue(900);
+                    int tempdr = dbh.getMaxVocSince(900);
 
 
                     vocTrailView.setScore(tempdr);

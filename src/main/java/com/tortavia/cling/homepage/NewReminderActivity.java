@@ -196,7 +196,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                 DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
                 if (alarmCountExcludingOclock <= 0)
                 {
-                    databaseHelper.deleteAllReminders();
+                    databaseHelper.clearReminders();
                 }
                 else
                 {
@@ -472,7 +472,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         updateWeekendSwitch();     // Set the switch to the state at startup
 
         // Get all reminders
-        reminders = DatabaseHelper.getInstance().getReminders(true);
+        reminders = DatabaseHelper.getInstance().getRemindersByClock(true);
 
         emptyImage = (ImageView) (findViewById(R.id.reminder_empty));
         // The empty image is shown by default and hidden as soon as one non-o'clock reminder is
@@ -587,7 +587,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                     NewReminderActivity.this.emptyImage.setVisibility(View.VISIBLE);
                     if (!oclockEnabled)
                     {
-                        databaseHelper.deleteAllReminders();
+                        databaseHelper.clearReminders();
                     }
                 }
                 if (NewReminderActivity.this.communicatorService != null)

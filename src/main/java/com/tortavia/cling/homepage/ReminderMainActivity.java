@@ -194,7 +194,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
             if (!oclockEnabled) {
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance();
                 if (alarmCountExcludeOclock <= 0)
-                    dbHelper.deleteAllReminders();
+                    dbHelper.clearReminders();
                 else
                     dbHelper.deleteOclockReminders();
             } else {
@@ -240,7 +240,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
      * overwritten on every match.
      */
     private void bindAlarmViews(final TextView nameText, final TextView repeatText, final String timeString) {
-        ArrayList arrlistReminder = DatabaseHelper.getInstance().getReminders(false);
+        ArrayList arrlistReminder = DatabaseHelper.getInstance().getRemindersByClock(false);
         String [] timeArr = timeString.split(":");
         int currentMinute = Integer.valueOf(timeArr[timeArr.length-1]);
         int currentHour = Integer.valueOf(timeArr[timeArr.length-2]);
@@ -270,7 +270,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
      * "add" row and clears the flag. Only colours and the icon depend on the enabled state.
      */
     private void refreshOclockView() {
-        reminderList = DatabaseHelper.getInstance().getReminders(true);
+        reminderList = DatabaseHelper.getInstance().getRemindersByClock(true);
         oclockEnabled = ClingSharedPreferenceUtil.getInstance().isOclockEnabled();
 
         if (reminderList != null) {
@@ -419,7 +419,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
      */
     protected void loadAlarmList() {
 
-        reminderList = DatabaseHelper.getInstance().getReminders(true);
+        reminderList = DatabaseHelper.getInstance().getRemindersByClock(true);
 
         alarmEmptyIcon = (ImageView) findViewById(R.id.alarm_add_icon);
         alarmEmptyIcon.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
                         alarmEmptyIcon.setVisibility(View.VISIBLE);
                         alarmEmptyText.setVisibility(View.VISIBLE);
                         if (!oclockEnabled)
-                            dbHelper.deleteAllReminders();
+                            dbHelper.clearReminders();
                     }
                     if (communicatorService != null) {
                         LogUtil.logInfo(tag, "setPeripheralUserReminderInfo is in");

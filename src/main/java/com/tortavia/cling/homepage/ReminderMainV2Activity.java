@@ -179,7 +179,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                     @Override
                     public void onSwitchChanged(ClingSwitchButton buttonview, boolean isOn) {
                         ((PERIPHERAL_USER_REMINDER_CONTEXT) customReminders.get(position)).isEnable = isOn;
-                        DatabaseHelper.getInstance().saveReminder((PERIPHERAL_USER_REMINDER_CONTEXT) customReminders.get(position));
+                        DatabaseHelper.getInstance().addReminder((PERIPHERAL_USER_REMINDER_CONTEXT) customReminders.get(position));
 
                         displayItems = buildAlarmList(customReminders);
                         if (oclockAdapter != null) {
@@ -407,7 +407,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                     if (!oclockHours.contains(startTime)) {
                         oclockHours.add(startTime);
                     }
-                    db.saveReminder(reminder);
+                    db.addReminder(reminder);
                     startTime++;
                 }
 
@@ -422,7 +422,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                     if (!oclockHours.contains(startTime)) {
                         oclockHours.add(startTime);
                     }
-                    db.saveReminder(reminder);
+                    db.addReminder(reminder);
                     startTime++;
                 }
             } else {
@@ -436,7 +436,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                     if (!oclockHours.contains(startTime)) {
                         oclockHours.add(startTime);
                     }
-                    db.saveReminder(reminder);
+                    db.addReminder(reminder);
                     startTime++;
                 }
             }
@@ -560,7 +560,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
 
         // A null result turns the switch off here. onResume then calls refreshSwitchState, which
         // sets the switch again from preferences.
-        this.reminderList = DatabaseHelper.getInstance().getReminders(true);
+        this.reminderList = DatabaseHelper.getInstance().getRemindersByClock(true);
         if (this.reminderList == null) {
             reminderSwitch.setSwitchState(false);
             this.oclockRow.setEnabled(false);
@@ -637,7 +637,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         if (ulis != null) {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance();
             for (PERIPHERAL_USER_REMINDER_CONTEXT p : ulis) {
-                dbHelper.saveReminder(p);
+                dbHelper.addReminder(p);
             }
             // This path runs on the service-ready callback, so communicatorService is used without
             // the null check the other paths make.

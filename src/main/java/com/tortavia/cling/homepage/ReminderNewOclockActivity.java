@@ -164,7 +164,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                     reminderContext.name = "o'clock alarm";
                     reminderContext.isOclockAlarm = true;
                     reminderContext.weekday = weekdayMask;
-                    databaseHelper.addUserReminder(reminderContext);
+                    databaseHelper.addReminder(reminderContext);
                     curTime++;
 
                 }
@@ -176,7 +176,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                     reminderContext.name = "o'clock alarm";
                     reminderContext.isOclockAlarm = true;
                     reminderContext.weekday = weekdayMask;
-                    databaseHelper.addUserReminder(reminderContext);
+                    databaseHelper.addReminder(reminderContext);
                     curTime++;
                 }
             } else {
@@ -189,7 +189,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
                     reminderContext.name = "o'clock alarm";
                     reminderContext.isOclockAlarm = true;
                     reminderContext.weekday = weekdayMask;
-                    databaseHelper.addUserReminder(reminderContext);
+                    databaseHelper.addReminder(reminderContext);
                     curTime++;
                 }
             }
@@ -214,7 +214,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
      */
     private void loadWeekdayMask(){
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-        existingReminders = databaseHelper.getUserReminders(true);
+        existingReminders = databaseHelper.getAllReminders(true);
         if(existingReminders != null) {
             for(Object item : existingReminders)
             {

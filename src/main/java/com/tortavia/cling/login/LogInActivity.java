@@ -206,7 +206,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     if (dataMap != null) {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().userId = nUserId;
+                        DeviceState.getInstance().getSharedHelper().status = nUserId;
                         requestToken2 = DisplayUtils.getStringValue(dataMap, "request_token");
                         LogUtil.logInfo(TAG12, "onResponse auth/validcaptcha RequestToken received");
 
@@ -383,7 +383,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     if((DateUtils.getNowSeconds() - lastSendTime)>30){
                         lastSendTime=(long)DateUtils.getNowSeconds();
                         mName=phoneString;
-                        DeviceState.getInstance().getProfile().userName = mName;
+                        DeviceState.getInstance().getProfile().username = mName;
                         DeviceState.getInstance().getProfile().isPhoneAccount = true;
                         //api/auth/phone
                         if(networkRequester!=null) {

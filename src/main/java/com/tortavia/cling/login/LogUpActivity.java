@@ -278,20 +278,20 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getProfile().TAG = iUserID;
+                        DeviceState.getInstance().getProfile().userid = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 
-                        UserInfoDao.open();
+                        UserInfoDao.initTable();
 
                         JSONObject userProfileJson = new JSONObject((Map<String, Object>)response);
 
-                        UserInfoDao.saveUser(
+                        UserInfoDao.saveUserFields(
                                 signupAccount,
                                 signupPassword,
                                 DateUtils.getCurrentTime(),
                                 requestToken,
-                                DeviceState.getInstance().getProfile(),
+                                DeviceState.getInstance().getProfile().userid,
                                 DeviceState.getInstance().userName,
                                 DeviceState.getInstance().hardwareVersion,
                                 userProfileJson.toString(),
@@ -315,15 +315,15 @@ public class LogUpActivity extends ClingBaseActivity
                     else if ( req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
 
                         dismissProgressAsync();
-                        UserInfoDao.open();
+                        UserInfoDao.initTable();
                         JSONObject userProfileJson = new JSONObject((Map<String, Object>)response);
 
-                        UserInfoDao.saveUser(
+                        UserInfoDao.saveUserFields(
                                 signupAccount,
                                 signupPassword,
                                 DateUtils.getCurrentTime(),
                                 requestToken,
-                                DeviceState.getInstance().getProfile(),
+                                DeviceState.getInstance().getProfile().userid,
                                 DeviceState.getInstance().userName,
                                 null,
                                 userProfileJson.toString(),

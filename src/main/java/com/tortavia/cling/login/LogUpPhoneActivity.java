@@ -292,7 +292,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getProfile().TAG = iUserID;
+                        DeviceState.getInstance().getProfile().userid = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpPhoneActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 
@@ -313,15 +313,15 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                     }
                     else if ( req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                         dismissProgressAsync();
-                        UserInfoDao.open();
+                        UserInfoDao.initTable();
                         JSONObject userProfileJson = new JSONObject((Map<String, Object>)response);
 
-                        UserInfoDao.saveUser(
+                        UserInfoDao.saveUserFields(
                                 phoneNumber,
                                 signupPassword,
                                 DateUtils.getCurrentTime(),
                                 requestToken,
-                                DeviceState.getInstance().getProfile(),
+                                DeviceState.getInstance().getProfile().userid,
                                 DeviceState.getInstance().userName,
                                 null,
                                 userProfileJson.toString(),

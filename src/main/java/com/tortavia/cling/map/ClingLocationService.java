@@ -892,7 +892,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
                         }
 
                         if (networkService != null) {
-                            String address = DatabaseHelper.getInstance().getSosAddress();
+                            String address = ClingSharedPreferenceUtil.getInstance().getLastAddress();
                             long curTimeStamp = DateUtils.getNowSeconds();
                             if (curTimeStamp - lastSosTime >= 10) {
                                 networkService.sendSosMsg(address, "android sos", null);
@@ -1357,7 +1357,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
                     // Type 1001 is used when sportType is 10; otherwise 1000 or 2000, depending on
                     // isRunningType.
                     if (paceRunning && !(DisplayUtils.isHuaweiHonor6() || DisplayUtils.isHuaweiMate7() || DisplayUtils.isLenovo530() || DisplayUtils.isLenovo780() || DisplayUtils.isLenovo830()) && paceId > 0) {
-                        dbHelper.saveGpsData(-1, paceId, record);
+                        dbHelper.saveGpsPoint(-1, paceId, record);
                         int type = sportType == 10 ? 1001 : DisplayUtils.isRunningType() ? 1000 : 2000/*unknown type*/;
                         saveTrackRecord(type, paceId, trackDurationMs, trackDistance, trackCalories);
                     }
@@ -1368,7 +1368,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
                     if (mapTrackingStarted && mapTrackingLocalId > 0 && mapTrackingLocalId != paceId) {
                         record.visible = mapViewTracking;
                         record.timeStamp += 1001;
-                        dbHelper.saveGpsData(-1, mapTrackingLocalId, record);
+                        dbHelper.saveGpsPoint(-1, mapTrackingLocalId, record);
                         if (mapTrackingStarted) {
                             saveTrackRecord(mapTrackType, mapTrackingLocalId, mapTrackDuration, mapTrackDistance, mapTrackCalories);
                         }
@@ -1391,7 +1391,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     private void uploadTrack() {
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
 
-        ArrayList locationList = dbHelper.getGpsDataList(paceId);
+        ArrayList locationList = dbHelper.getGpsPoints(paceId);
 
         LogUtil.logInfo(TAG, "upload track: size=%d, dist=%.2f, localid=%d", locationList.size(), trackDistance, paceId);
         // An upload needs at least two stored points and a positive moving distance.
@@ -1471,7 +1471,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
 
                                 int trailId = DisplayUtils.getIntValue(data, "id");
                                 if (trailId > 0) {
-                                    DatabaseHelper.getInstance().updateTrailId(trailId, paceId);
+                                    DatabaseHelper.getInstance().updateGpsId(trailId, paceId);
                                     TrailRecordDao.hasTrailRecord(trailId, paceId);
 
                                     int type = sportType == 10 ? 1001 : DisplayUtils.isRunningType() ? 1000 : 2000/*unknown type*/;

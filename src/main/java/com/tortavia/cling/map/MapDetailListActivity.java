@@ -174,7 +174,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                                 // is built. Saving must finish before the UI-thread reload below,
                                 // because that reload reads the points back from the database
                                 // rather than using this parsed list.
-                                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); databasehelper.saveTrackRecord(i12, (int) l12, trackrecord)) {
+                                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); databasehelper.saveGpsPoint(i12, (int) l12, trackrecord)) {
                                     gpsMap = (Map) iterator.next();
                                     trackrecord = new TrackRecord(gpsMap);
                                     arraylist1.add(trackrecord);
@@ -376,7 +376,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     private ArrayList loadTrackFromDb() {
         DatabaseHelper databasehelper = DatabaseHelper.getInstance();
-        ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryTrackPoints(databasehelper.getReadableDatabase(), dayTime));
+        ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryGpsPoints(databasehelper.getReadableDatabase(), dayTime));
         computeSpeeds(arraylist);
         return arraylist;
     }
@@ -429,7 +429,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     trackRecords = new ArrayList();
             }
 
-            FoundDevicesTable.getInstance().saveLostItems(trackRecords);
+            FoundDevicesTable.getInstance().saveAll(trackRecords);
         }
     }
 
@@ -504,7 +504,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     private void buildRealtimeItems() {
         // Only the time and icon keys are filled, so the other bound views get no value.
-        ArrayList arraylist = FoundDevicesTable.getInstance().getLostItems(recordDayTime);
+        ArrayList arraylist = FoundDevicesTable.getInstance().findByLostId(recordDayTime);
         if(arraylist == null || arraylist.size() <= 0)
             return;
         if(itemList == null)
@@ -792,7 +792,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         updateContent();
         if(pageType == 1) {
             DatabaseHelper databasehelper = DatabaseHelper.getInstance();
-            ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryTrackPoints(databasehelper.getReadableDatabase(), dayTime));
+            ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryGpsPoints(databasehelper.getReadableDatabase(), dayTime));
             SportRecord sportrecord = ImageCache.getInstance().sportRecord;
             int j1 = 0;
             if(sportrecord != null)

@@ -152,7 +152,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
 
                                     ArrayList arrRecordUploadIDs = new ArrayList();
                                     recordList.clear();
-                                    ArrayList recordsOfLastWeek = TrailRecordDao.getRecords(arrRecordUploadIDs);
+                                    ArrayList recordsOfLastWeek = TrailRecordDao.loadAllTrailRecords(arrRecordUploadIDs);
                                     if ((recordsOfLastWeek != null) && (recordsOfLastWeek.size() > 0)) {
                                         for (int i = 0; i < recordsOfLastWeek.size(); i++) {
                                             SportRecord sportRecord = (SportRecord) recordsOfLastWeek.get(i);
@@ -190,7 +190,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                         TrailRecordDao.updateGpsId(nGPSId, lStartTime);
                         String strResult = "mnGPSID is " + nGPSId;
                         dbgToast(strResult);
-                        SportSummary sportSummary = TrailRecordDao.getSportSummary(lStartTime, nGPSId);
+                        SportSummary sportSummary = TrailRecordDao.loadTrailSummary(lStartTime, nGPSId);
                         if (sportSummary != null) {
                             LogUtil.logInfo(TAG, "position 02 " + sportSummary.toString());
                             networkRequester.uploadSportsData(sportSummary, responseCallback);
@@ -211,7 +211,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 // wrong start time as uploaded.
                 long[] uploadInfo = (long[]) pendingUploadRecords.get(0);
                 long lStarttime = uploadInfo[1];
-                TrailRecordDao.markUploaded(lStarttime);
+                TrailRecordDao.removeTrailRecord(lStarttime);
                 pendingUploadRecords.remove(0);
 
                 // Once the queue is empty, the trail list is fetched again, so the page shows the
@@ -264,7 +264,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         initViewPager();
 
         // whether there are local unsaved records
-        ArrayList recordsOfLastWeek = TrailRecordDao.getRecords(pendingUploadRecords);
+        ArrayList recordsOfLastWeek = TrailRecordDao.loadAllTrailRecords(pendingUploadRecords);
         // Any local record switches the start page to the list, and the records go into the upload
         // queue.
         if ((recordsOfLastWeek != null) && (recordsOfLastWeek.size() > 0)) {
@@ -348,7 +348,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 long lStarttime = uploadInfo[1];
                 LogUtil.logInfo(TAG, "lStarttime is " + lStarttime);
                 DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-                ArrayList arrGpsDataUpload = dbHelper.getGpsDataList(dbHelper.getReadableDatabase(), lStarttime);
+                ArrayList arrGpsDataUpload = dbHelper.queryGpsPoints(dbHelper.getReadableDatabase(), lStarttime);
                 LogUtil.logInfo(TAG, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
                 if (arrGpsDataUpload.size() > 0) {
                     // The end time is the timestamp of the last stored point. For points at 1000,
@@ -361,7 +361,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
             } else {
                 long lStarttime = uploadInfo[1];
                 int gpsId = (int) uploadInfo[0];
-                SportSummary summary = TrailRecordDao.getSportSummary(lStarttime, gpsId);
+                SportSummary summary = TrailRecordDao.loadTrailSummary(lStarttime, gpsId);
                 if (summary != null) {
                     LogUtil.logInfo(TAG, "position 00 " + summary.toString());
                     networkRequester.uploadSportsData(summary, responseCallback);

@@ -74,7 +74,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 if (data[0] == 0L) {
                     long lStarttime = data[1];
                     LogUtil.logInfo(TAG, "lStarttime is " + lStarttime);
-                    ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().loadTrackRecords((long) lStarttime);
+                    ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().getGpsPoints((long) lStarttime);
                     LogUtil.logInfo(TAG, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
                     if (arrGpsDataUpload.size() > 0) {
                         long lEndtime = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
@@ -277,11 +277,11 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                     // the queue stops here.
                     if (nGpsId > 0) {
                         DatabaseHelper sqlDbHelper = DatabaseHelper.getInstance();
-                        if (sqlDbHelper.containsGpsId(nGpsId)) {
+                        if (sqlDbHelper.hasTrailRecord(nGpsId)) {
                             dbgToast("remove: " + starttime);
-                            sqlDbHelper.deleteTrackRecords(-1, starttime);
+                            sqlDbHelper.deleteTrailRecord(-1, starttime);
                         } else {
-                            sqlDbHelper.setTrackRecordGpsId(nGpsId, starttime);
+                            sqlDbHelper.updateTrailGpsId(starttime, nGpsId);
                             if (TrailRecordDao.hasTrailRecord(nGpsId, starttime)) {
                                 dbgToast("gpsid: " + nGpsId);
                                 SportRecord sportRecord = TrailRecordDao.loadTrailRecord(starttime, nGpsId);

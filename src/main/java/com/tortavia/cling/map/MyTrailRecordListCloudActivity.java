@@ -404,7 +404,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
             if (trailUploadTIM[0] == 0) {
                 long nStartTime = trailUploadTIM[1];
                 LogUtil.logInfo(tag, "lStarttime is " + nStartTime);
-                ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().loadGpsPoints(nStartTime);
+                ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().getGpsPoints(nStartTime);
                 LogUtil.logInfo(tag, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
 
                 if (arrGpsDataUpload.size() > 0) {
@@ -418,14 +418,14 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                     // With no stored points the record is marked as having no GPS data and is
                     // uploaded directly.
                     TrailRecordDao.markNoGpsData(trailUploadTIM[1]);
-                    SportRecord srUploadTsim = TrailRecordDao.getRecord(trailUploadTIM[1], (int) trailUploadTIM[0]);
+                    SportRecord srUploadTsim = TrailRecordDao.loadTrailRecord(trailUploadTIM[1], (int) trailUploadTIM[0]);
                     if (srUploadTsim != null) {
                         LogUtil.logInfo(tag, "position 03 " + srUploadTsim.toString());
                         networkRequester.uploadTrailDetail(srUploadTsim, trailRequestCallback);
                     }
                 }
             } else {
-                SportRecord srUploadTsim = TrailRecordDao.getRecord(trailUploadTIM[1], (int) trailUploadTIM[0]);
+                SportRecord srUploadTsim = TrailRecordDao.loadTrailRecord(trailUploadTIM[1], (int) trailUploadTIM[0]);
                 if (srUploadTsim != null) {
                     LogUtil.logInfo(tag, "position 00 " + srUploadTsim.toString());
                     networkRequester.uploadTrailDetail(srUploadTsim, trailRequestCallback);
@@ -1073,7 +1073,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
 
         // Local records are reloaded on every resume. pendingUploadList is handed to the DAO load
         // here.
-        trailRecords = TrailRecordDao.loadAllRecords(pendingUploadList);
+        trailRecords = TrailRecordDao.loadAllTrailRecords(pendingUploadList);
 
         if (trailRecords != null) {
             removeDuplicateRecords();
@@ -1141,7 +1141,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                                             // Server trails are saved locally first, and the list
                                             // is then rebuilt from the local store, not from the
                                             // response.
-                                            TrailRecordDao.saveRecord(trail, false);
+                                            TrailRecordDao.saveTrailRecord(trail, false);
                                         }
 
                                         // Only loadAllRecords receives arrFail. In month mode it
@@ -1153,13 +1153,13 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                                         }
 
                                         if (showAllMonths) {
-                                            trailRecords = TrailRecordDao.loadAllRecords(arrFail);
+                                            trailRecords = TrailRecordDao.loadAllTrailRecords(arrFail);
                                         } else {
                                             long monthbegin = TimeFormat.getMonthStartTime(confirmedYear, confirmedMonth);
                                             long monthend = TimeFormat.getMonthStartTime(confirmedYear, confirmedMonth + 1) - 1;
                                             LogUtil.logInfo(TAG, "monthbegin is " + monthbegin);
                                             LogUtil.logInfo(TAG, "monthend is " + monthend);
-                                            trailRecords = TrailRecordDao.loadRecordsInRange(monthbegin, monthend);
+                                            trailRecords = TrailRecordDao.loadTrailRecordsBetween(monthbegin, monthend);
                                         }
 
                                         removeDuplicateRecords();
@@ -1218,12 +1218,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                     // trail, and then uploads the trail record keyed by the start time and that
                     // id.
                     if (nGPSID > 0) {
-                        DatabaseHelper.getInstance().markGpsUploaded(nGPSID, nGpsStartTime);
+                        DatabaseHelper.getInstance().updateTrailGpsId(nGpsStartTime, nGPSID);
                         TrailRecordDao.updateGpsId(nGPSID, nGpsStartTime);
                         resultStr = "mnGPSID is " + nGPSID;
                         dbgToast(resultStr);
 
-                        SportRecord tsimUpload = TrailRecordDao.getRecord(nGpsStartTime, nGPSID);
+                        SportRecord tsimUpload = TrailRecordDao.loadTrailRecord(nGpsStartTime, nGPSID);
                         if (tsimUpload != null) {
                             LogUtil.logInfo(TAG, "position 02 " + tsimUpload.toString());
                             networkRequester.uploadTrailDetail(tsimUpload, trailRequestCallback);
@@ -1239,7 +1239,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 // It is marked uploaded and removed, and the next upload starts. When none are
                 // left, the current page is fetched again.
                 long nUploadTime = ((long[]) pendingUploadList.get(0))[1];
-                TrailRecordDao.markUploaded(nUploadTime);
+                TrailRecordDao.removeTrailRecord(nUploadTime);
                 pendingUploadList.remove(0);
 
                 if (!uploadPendingTrails()) {

@@ -102,7 +102,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
             if (nGPSUploadIndex == 0L) {
                 long lStarttime = val[1];
                 LogUtil.logInfo(TAG, "lStarttime is " + lStarttime);
-                ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().loadTrailPoints(lStarttime);
+                ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().getGpsPoints(lStarttime);
                 LogUtil.logInfo(TAG, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
                 if (0 < arrGpsDataUpload.size()) {
                     // Kept for the data/gps/set response, which keys the local update by this

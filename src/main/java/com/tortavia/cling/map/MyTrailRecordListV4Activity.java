@@ -679,7 +679,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
             if (nGPSUploadIndex == 0) {
                 long lStarttime = removedObject[1];
                 LogUtil.logInfo(LOG_TAG, "lStarttime is " + lStarttime);
-                ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().queryGpsRecords(lStarttime);
+                ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().getGpsPoints(lStarttime);
                 LogUtil.logInfo(LOG_TAG, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
                 if (arrGpsDataUpload.size() > 0) {
                     long gpsStart = lStarttime;

@@ -392,7 +392,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
      * quit, and more points ask to save.
      */
     private void showStopPopup() {
-        ArrayList<AddressModel> addressArray = sportDatabase.getTrackPoints(sportDatabase.getReadableDatabase(), localSportId);
+        ArrayList<AddressModel> addressArray = sportDatabase.queryGpsPoints(sportDatabase.getReadableDatabase(), localSportId);
         if (addressArray.size() > 1) {
             hasMultiplePoints = true;
         } else {
@@ -626,7 +626,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
 
     // draw the recorded points of the current sport
     private void showRecordedList() {
-        drawRecordedTrack(sportDatabase.getTrackPoints(sportDatabase.getReadableDatabase(), localSportId));
+        drawRecordedTrack(sportDatabase.queryGpsPoints(sportDatabase.getReadableDatabase(), localSportId));
     }
 
     private void onLocationUpdate(Location location, int trackType) {
@@ -703,7 +703,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                     trackRecord.timeStamp = DateUtils.getNowMillis();
                     trackRecord.distance = distance;
                     trackRecord.sourceType = trackType;
-                    sportDatabase.saveTrackPoint(-1, localSportId, trackRecord);
+                    sportDatabase.saveGpsPoint(-1, localSportId, trackRecord);
 
                     // send notification to the user if the time exceed the limit
                     long currentStamp = DateUtils.getNowSeconds();
@@ -730,7 +730,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                         // The list is read again from the database on every accepted fix.
                         // lastPointIndex counts entries of this filtered list, not raw fixes.
                         final ArrayList<AddressModel> addrRemoveFilter = (ArrayList<AddressModel>) DisplayUtils.filterTrackPoints(
-                                sportDatabase.getTrackPointsBetween(trackStartTime, currentStamp));
+                                sportDatabase.getGpsPointsInRange(trackStartTime, currentStamp));
 
                         // The map is redrawn only once at least 5 new filtered points exist since
                         // the last draw. This also means the list holds at least 5 entries, so the
@@ -1188,7 +1188,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
 
         sportStartTime = localSportId;
         sportEndTime = DateUtils.getNowSeconds();
-        ArrayList<AddressModel> addressArray = sportDatabase.getTrackPoints(sportDatabase.getReadableDatabase(), localSportId);
+        ArrayList<AddressModel> addressArray = sportDatabase.queryGpsPoints(sportDatabase.getReadableDatabase(), localSportId);
 
         // Nothing is saved unless there is more than one track point and some distance was covered
         // while moving. Otherwise the activity exits with a message.

@@ -518,7 +518,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                             TrailRecordDao.updateGpsId(trailGpsId, trackLocalId);
                             String toastStr = "mnGPSID is " + trailGpsId;
                             dbgToast(toastStr);
-                            SportRecord se = TrailRecordDao.getSportRecord(trackLocalId, -1);
+                            SportRecord se = TrailRecordDao.loadTrailRecord(trackLocalId, -1);
                             dbgToast(se.toString());
                             networkRequester.uploadTrailDetail(se, networkCallback7);
                             return true;
@@ -536,7 +536,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 LogUtil.logInfo(TAG, "data/addtrail map is " + result.toString());
                 // Once addtrail has answered, the locally stored records for this trail are
                 // deleted.
-                TrailRecordDao.deleteRecords(trackLocalId);
+                TrailRecordDao.deleteWorkout(trackLocalId);
 
                 if (finishAfterUpload) {
                     openPostActivity(trailGpsId);
@@ -622,14 +622,14 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
     private void uploadTrail() {
         long dbEnd = DateUtils.getNowSeconds();
-        ArrayList<TrackRecord> trr = trailDb.getTrackRecords(trackLocalId);
+        ArrayList<TrackRecord> trr = trailDb.getGpsPoints(trackLocalId);
 
         // The upload needs more than one stored record and a positive totalDistance. Otherwise the
         // screen shows an error and finishes without sending anything.
         if (trr.size() > 1 && ImageCache.getInstance().totalDistance > 0.0f) {
             ArrayList<SportRecord> sprr = new ArrayList<>();
             // These counts are used only in the debug toast.
-            int total = TrailRecordDao.collectUploadRecords(sprr).size();
+            int total = TrailRecordDao.loadAllTrailRecords(sprr).size();
             int upload = sprr.size();
 
             dbgToast(String.format("total:%d,Upload:%d", total, upload));
@@ -743,7 +743,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         // The database read runs on the calling thread, which is the AsyncTask thread from
         // onTrackPoint. Only the drawing is posted to the UI thread.
         final ArrayList<TrackRecord> trr =
-                (ArrayList<TrackRecord>)DisplayUtils.toArrayList(trailDb.getTrackRecordsBetween(trackLocalId, dbEnd));
+                (ArrayList<TrackRecord>)DisplayUtils.toArrayList(trailDb.getGpsPointsInRange(trackLocalId, dbEnd));
 
         runOnUiThread(new Runnable() {
             @Override
@@ -1201,7 +1201,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     }
 
     private void restoreTrackPolyline() {
-        ArrayList<TrackRecord> trr = trailDb.getTrackRecords(trackLocalId);
+        ArrayList<TrackRecord> trr = trailDb.getGpsPoints(trackLocalId);
         drawTrackLines(trr);
     }
 

@@ -465,7 +465,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         float fCal = record.calories;
         if (ClingCommonUtil.isCurrentDevice(userId)) {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-            float fDist2 = dbHelper.getDistanceBetween(record.startTime, record.endTime);
+            float fDist2 = dbHelper.getDistanceSum(record.startTime, record.endTime);
             if (fDist2 > 0.) {
                 if (fCal < 0.5 || fDist2 / fCal > 0.5)
                     fCal = fDist2;
@@ -1057,7 +1057,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 if (!ClingCommonUtil.isCurrentDevice(userId)) {
                     needRequest = false;
                 } else {
-                    ArrayList dbPoints = (ArrayList) DisplayUtils.castOrNull(dbHelper.getTrackPoints(startTime));
+                    ArrayList dbPoints = (ArrayList) DisplayUtils.castOrNull(dbHelper.getGpsPoints(startTime));
                     // For the current device the request is skipped only when the database holds
                     // more points than the threshold and the record has a positive step count.
                     if (dbPoints != null && dbPoints.size() > minPointCount && mnTotalSteps > 0)
@@ -1130,7 +1130,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     // cached summary's gps id and start time. For other users, the raw response is
                     // cached and the points are sorted by time.
                     if (ClingCommonUtil.isCurrentDevice(userId)) {
-                        dbHelper.saveTrackPoints(summaryGpsId, (int) summaryStartTime, gpsPoints);
+                        dbHelper.saveGpsPoints(summaryGpsId, (int) summaryStartTime, gpsPoints);
                     } else {
                         saveGpsCache(userId, gpsId, map);
                         if (gpsPoints != null) {
@@ -1440,7 +1440,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
     private ArrayList loadTrackPoints(final long time) {
         ArrayList points = (ArrayList) DisplayUtils.castOrNull(
-                DatabaseHelper.getInstance().getTrackPoints(time)
+                DatabaseHelper.getInstance().getGpsPoints(time)
         );
         drawTrail(points);
         return points;

@@ -145,7 +145,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
                 // absent, is looked up for the record's time window. The result is kept in the
                 // field, so later refreshes reuse it.
                 if (avgHeartRate <= 0) {
-                    avgHeartRate = DatabaseHelper.getInstance().getAvgHeartRate(this.startTime, this.endTime);
+                    avgHeartRate = DatabaseHelper.getInstance().getAverageHeartRate(this.startTime, this.endTime);
                 }
 
                 statValueText.setText(String.valueOf(avgHeartRate));

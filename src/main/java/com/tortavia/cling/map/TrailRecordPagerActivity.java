@@ -932,7 +932,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     private ArrayList<AddressModel> loadGpsInfoFromDb(long startTime) {
         long queryBegin = System.currentTimeMillis() / 1000L;
         LogUtil.logInfo(TAG, "getGpsInfoList beginTime = " + queryBegin);
-        ArrayList<AddressModel> allst = (ArrayList<AddressModel>) DisplayUtils.safeCast(DatabaseHelper.getInstance().queryGpsInfo(startTime));
+        ArrayList<AddressModel> allst = (ArrayList<AddressModel>) DisplayUtils.safeCast(DatabaseHelper.getInstance().getGpsPoints(startTime));
         correctTrackPoints(allst);
         long queryEnd = System.currentTimeMillis() / 1000L;
         return allst;
@@ -1507,7 +1507,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     private void loadStepFreqData() {
         DatabaseHelper db = DatabaseHelper.getInstance();
         LogUtil.logInfo(TAG, "stepfreq minudata begin:%d,end:%d", beginTime, endTime);
-        ArrayList minute = db.queryMinuteData(beginTime, endTime);
+        ArrayList minute = db.getMinuteDataBetween(beginTime, endTime);
         if (minute == null || minute.size() < (endTime - beginTime) / 60L) {
             LogUtil.logInfo(TAG, "kiran checkpoint 03");
             if (networkRequester != null) {
@@ -2003,8 +2003,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         LogUtil.logInfo(TAG, "getMapCalories tsim.mfCalories = " + tsim.totalCalories);
         float calories = tsim.totalCalories;
         if (ClingCommonUtil.isSelfUser(userId)) {
-            float fMaxCalories = DatabaseHelper.getInstance().queryMaxCalories(tsim.startTime, tsim.endTime);
-            float fMinCalories = DatabaseHelper.getInstance().queryMinCalories(tsim.startTime, tsim.endTime);
+            float fMaxCalories = DatabaseHelper.getInstance().getMaxCalories(tsim.startTime, tsim.endTime);
+            float fMinCalories = DatabaseHelper.getInstance().getMinCalories(tsim.startTime, tsim.endTime);
             LogUtil.logInfo(TAG, "getMapCalories fMaxCalories = " + fMaxCalories);
             LogUtil.logInfo(TAG, "getMapCalories fMinCalories = " + fMinCalories);
             if (fMinCalories > 0.0F && (calories < 0.5 || fMinCalories / calories > 0.5)) {
@@ -2138,7 +2138,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 ArrayList infoList = null;
                 if (hasGpsInfo && ClingCommonUtil.isSelfUser(userId)) {
                     // check gps info completed
-                    infoList = (ArrayList) DisplayUtils.safeCast(db.queryGpsInfo(beginTime));
+                    infoList = (ArrayList) DisplayUtils.safeCast(db.getGpsPoints(beginTime));
                 }
 
                 // A server request is made when no points were loaded at all. For the self user it
@@ -2286,7 +2286,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                                             } else {
                                                 ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> allst = new ArrayList<>();
                                                 ArrayList minuteArr = DatabaseHelper.getInstance()
-                                                        .queryMinuteData(beginTime - 59L, 59L + endTime);
+                                                        .getMinuteDataBetween(beginTime - 59L, 59L + endTime);
                                                 if (minuteArr != null && minuteArr.size() > 0) {
                                                     for (int i = 0; i < minuteArr.size(); i++) {
                                                         PERIPHERAL_GOGPS_UPSTREAMDATA infoHr = new PERIPHERAL_GOGPS_UPSTREAMDATA();
@@ -2358,7 +2358,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         // Minute-based step frequency is redrawn from the database now that the
                         // stats reply has stored it.
                         if (ClingCommonUtil.isCloudStyle() && trailType != 9013 && trailType != 9016) {
-                            ArrayList minuteData = DatabaseHelper.getInstance().queryMinuteData(beginTime, endTime);
+                            ArrayList minuteData = DatabaseHelper.getInstance().getMinuteDataBetween(beginTime, endTime);
                             updateStepFreqFromList(minuteData);
                         }
                     }
@@ -2516,7 +2516,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 updateHeartRateZones(arrayList);
             } else {
                 ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> allst = new ArrayList<>();
-                ArrayList minuteArr = DatabaseHelper.getInstance().queryMinuteData(beginTime - 59L, endTime + 59L);
+                ArrayList minuteArr = DatabaseHelper.getInstance().getMinuteDataBetween(beginTime - 59L, endTime + 59L);
                 if (minuteArr != null && minuteArr.size() > 0) {
                     for (int i = 0; i < minuteArr.size(); i++) {
                         PERIPHERAL_GOGPS_UPSTREAMDATA infoHr = new PERIPHERAL_GOGPS_UPSTREAMDATA();
@@ -2686,7 +2686,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     protected void onResume() {
         super.onResume();
         // No minute rows for the trail span triggers a server request.
-        if (DatabaseHelper.getInstance().countMinuteData(beginTime, endTime) <= 0 && networkRequester != null) {
+        if (DatabaseHelper.getInstance().countMinuteRecords(beginTime, endTime) <= 0 && networkRequester != null) {
             requestGpsData(beginTime, endTime);
         }
     }
@@ -3188,7 +3188,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
          * next number. For example, 4300 covered ends with milestone 5.
          */
         private ArrayList<AddressModel> buildMilestonesByTime(long lStartTime, long lEndTime) {
-            ArrayList minuteArrayList = DatabaseHelper.getInstance().queryMinuteData(lStartTime, lEndTime);
+            ArrayList minuteArrayList = DatabaseHelper.getInstance().getMinuteDataBetween(lStartTime, lEndTime);
             LogUtil.logInfo(TAG, "lStartTime: %d, lEndTime\uff1a%d", lStartTime, lEndTime);
             ArrayList<AddressModel> milestoneArrayList = null;
             if (minuteArrayList != null && minuteArrayList.size() > 0) {
@@ -3250,7 +3250,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
          * distance itself rather than being summed.
          */
         private ArrayList<AddressModel> buildMilestonesByRecord(long lStartTime, long lEndTime) {
-            ArrayList recordArrayList = DatabaseHelper.getInstance().queryTrackRecords(lStartTime, lEndTime);
+            ArrayList recordArrayList = DatabaseHelper.getInstance().getGpsPointsInRange(lStartTime, lEndTime);
             LogUtil.logInfo(TAG, "lStartTime: %d, lEndTime\uff1a%d", lStartTime, lEndTime);
             ArrayList<AddressModel> milestoneArrayList = null;
             if (recordArrayList != null && recordArrayList.size() > 0) {

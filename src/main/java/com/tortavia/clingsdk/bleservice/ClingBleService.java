@@ -1059,7 +1059,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
     private void updateRecordInDb() {
         DatabaseHelper db = DatabaseHelper.getInstance();
-        AddressRecord rec = db.getRecordByTime(startTimestamp);
+        AddressRecord rec = db.getConnectionRecord(startTimestamp);
         if (rec != null) {
             ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
             long duration = DateUtils.getTodayBeginSeconds();
@@ -1068,14 +1068,14 @@ public abstract class ClingBleService extends ClingBaseService {
             // restarts at todayBegin with interval 0 and the current location.
             if (rec.timeStamp < duration) {
                 rec.duration = duration - rec.timeStamp;
-                db.updateRecord(db.getWritableDatabase(), rec);
+                db.insertConnectionRecord(db.getWritableDatabase(), rec);
 
                 rec.lat = prefs.getLastUserLatitude();
                 rec.lng = prefs.getLastUserLongitude();
                 rec.address = resolveLocation(rec.lat, rec.lng, true);
                 rec.timeStamp = duration;
                 rec.duration = 0;
-                db.updateRecord(db.getWritableDatabase(), rec);
+                db.insertConnectionRecord(db.getWritableDatabase(), rec);
             }
         }
     }
@@ -1127,7 +1127,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
     private void updateRecord(boolean connected, boolean newTimestamp) {
         DatabaseHelper db = DatabaseHelper.getInstance();
-        AddressRecord rec = db.getRecordByTime(startTimestamp);
+        AddressRecord rec = db.getConnectionRecord(startTimestamp);
         if (rec != null) {
             // Only a record in the same connected state is extended. The interval is now minus
             // creation: created 120 s ago gives 120.
@@ -1141,7 +1141,7 @@ public abstract class ClingBleService extends ClingBaseService {
             long interval = DateUtils.getNowSeconds() - rec.timeStamp;
 
             rec.duration = interval;
-            db.updateRecordSync(db.getWritableDatabase(), rec, false);
+            db.writeConnectionRecord(db.getWritableDatabase(), rec, false);
             DeviceState.getInstance().recordCreationTime = rec.timeStamp;
             if (newTimestamp) {
                 onRecordUpdated(rec);

@@ -632,7 +632,7 @@ public final class ClingCommunicatorService extends ClingBleService {
               + DeviceState.getInstance().hardwareVersion);
       ClingBindCache.getInstance().saveBinding(DeviceState.getInstance().getUserId(),
           accountBindingData.deviceID, peripheralMacAddress);
-      DeviceRecordUtil.recordDevice(DeviceState.getInstance().getProfile().accountName,
+      DeviceRecordUtil.recordDevice(DeviceState.getInstance().getProfile().username,
           accountBindingData.deviceID);
       // The assignment sets DeviceState.hardwareVersion (the registered id), and the same value is written to preferences.
       ClingSharedPreferenceUtil.getInstance().setClingId(
@@ -713,7 +713,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     ClingSharedPreferenceUtil.setRegisterState(0);
     DeviceState.getInstance().currentDevice = null;
     deRegister();
-    DeviceState.getInstance().getUserInfo().reset();
+    DeviceState.getInstance().clearDeviceInfo();
     int userId = DeviceState.getInstance().getUserId();
     ClingBindCache.getInstance().deleteByUserId(userId);
     sendMessage(1006);
@@ -737,7 +737,7 @@ public final class ClingCommunicatorService extends ClingBleService {
           Map map = new HashMap<>();
           prepareUnbinding();
           map.put("userid",
-              String.format("%d", Integer.valueOf(DeviceState.getInstance().getUserInfo().userId)));
+              String.format("%d", Integer.valueOf(DeviceState.getInstance().getUserId())));
           int deviceType = DisplayUtils.getClingDeviceType();
           String deviceName = DisplayUtils.getDeviceName(deviceType);
           // heart rate straps are unbound as "heart", everything else as "cling"
@@ -983,13 +983,13 @@ public final class ClingCommunicatorService extends ClingBleService {
                             // The latest is the same with the previous one and is to be saved.
                             if (clingId.compareToIgnoreCase(constClingId) == 0) {
                                 bindCache.deleteByUserId(userId);
-                                UserInfoDao.setClingId(DeviceState.getInstance().getProfile().userid, clingId);
+                                UserInfoDao.setClingId(DeviceState.getInstance().getProfile().username, clingId);
                             }
                         }
 
                         // The shared helper is refreshed after every 200 reply, even when neither
                         // id was available.
-                        DeviceState.getInstance().getSharedHelper().refresh();
+                        DeviceState.getInstance().getSharedHelper().applyFeatureMask();
                         LogUtil.logInfo(regDebugTag, "onResponse exit, mstrTriedToConnectDeviceName: "
                                 + deviceName + ", clingid: " + deviceState.hardwareVersion);
                     }
@@ -1136,7 +1136,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         for (long nBegDate = nDateStart; nBegDate < nDateEnd; nBegDate += (offsetDateInSecond * 1.5d)) {
 
             boolean bIncludeSleepSeconds = false;
-            ArrayList<MinuteData> minArray = dbtool.getMinuteDataInPeriod(nBegDate, nDateEnd, bIncludeSleepSeconds);
+            ArrayList<MinuteData> minArray = dbtool.getMinuteDataList(nBegDate, nDateEnd, bIncludeSleepSeconds);
             if (minArray == null) {
                 continue;
             }
@@ -1197,7 +1197,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 }
 
             }
-            dbtool.updateMinuteDataList(minArray);
+            dbtool.saveMinuteDataList(minArray, true);
             minArray.clear();
         }
     }
@@ -1371,13 +1371,13 @@ public final class ClingCommunicatorService extends ClingBleService {
 					if (startTime <= 1388505600L) {
 						startTime = nowSeconds - 86400L;
 					}
-					long firstDataTime = db.getFirstMinuteDataTime();
+					long firstDataTime = db.getEarliestMinuteTimestamp();
 					// The window is clamped to the stored data: it never starts before the first
 					// minute record and never ends after now.
 					if (startTime < firstDataTime) {
 						startTime = firstDataTime;
 					}
-					long endTime = db.getLastMinuteDataTime();
+					long endTime = db.getLatestMinuteTimestamp();
 					if (nowSeconds <= endTime) {
 						endTime = nowSeconds;
 					}
@@ -1453,7 +1453,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 										}
 									}
 								}
-								db.updateMinuteDataList(list);
+								db.saveMinuteDataList(list, true);
 								ClingSharedPreferenceUtil.getInstance().setLastUploadSportTimeIfValid(startTime);
 								ClingSharedPreferenceUtil.getInstance().setLastUploadDayTimeIfValid(startTime);
 							}
@@ -1608,7 +1608,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 		boolean ret = false;
 		int cnt = 0;
 		while (ret == false) {
-			ret = dataDao.saveMinuteDataList(failedMinDataList);
+			ret = dataDao.saveMinuteDataRaw(failedMinDataList);
 
 			// The save is tried up to maxDelay + 1 times, e.g. 3 gives four attempts and 0 gives
 			// one; on failure the list is kept for the next call.
@@ -1909,7 +1909,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 			setDeviceCfgCtx(false);
 
 			updateLanguageType(
-					DeviceState.getInstance().getSharedHelper().deviceSettings.languageType);
+					DeviceState.getInstance().getSharedHelper().deviceCfg.languageId);
 
 			updateUserProfile();
 
@@ -2221,7 +2221,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (config == null) {
             // The instance config takes priority. The shared profile's config is used only when
             // none was set.
-            config = DeviceState.getInstance().getSharedHelper().notificationConfig;
+            config = DeviceState.getInstance().getSharedHelper().devicePush;
         }
         LogUtil.logInfo(TAG, "device cfg(smart notice): incoming=%d, sms=%d, missed=%d", config.incomingCall, config.social, config.missedCall);
 
@@ -2434,8 +2434,8 @@ public final class ClingCommunicatorService extends ClingBleService {
                     null && id.equals(info)))) {
                 LostItem lostDevice = new LostItem();
                 lostDevice.lostId = deviceInfo.lostId;
-                lostDevice.longitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
-                lostDevice.latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
+                lostDevice.lng = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
+                lostDevice.lat = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
                 lostDevice.address = ClingSharedPreferenceUtil.getInstance().getLastAddress();
                 lostDevice.userId = DeviceState.getInstance().getUserId();
                 LostDeviceTable lostTable = LostDeviceTable.getInstance();
@@ -2495,7 +2495,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 synchronized (foundDeviceList) {
                     foundDeviceList.addAll(value);
                 }
-                dataDao.saveMinuteData(value);
+                dataDao.saveMinuteDataRaw(value);
             }
         }
     }
@@ -2904,7 +2904,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // is on. The upload also needs a network service.
         if (DisplayUtils.isConnectionAlarmEnabled() || ClingBleService.debugEnabled) {
             DatabaseHelper db = DatabaseHelper.getInstance();
-            db.insertAddressRecord(db.getWritableDatabase(), lastAddr, false);
+            db.writeConnectionRecord(db.getWritableDatabase(), lastAddr, false);
 
             if (ClingCommunicatorService.networkService2 != null) {
                 ClingCommunicatorService.networkService2.uploadAlarmConnectionStatus(lastAddr,
@@ -3301,10 +3301,10 @@ public final class ClingCommunicatorService extends ClingBleService {
                 // counts if the database then holds at least one minute row between the list's
                 // earliest and latest timestamps.
                 while (!ret && count <= retry_count) {
-                    ret = dataDao.saveMinuteData(foundDeviceList);
+                    ret = dataDao.saveMinuteDataRaw(foundDeviceList);
                     count++;
                     if (ret) {
-                        if (dataDao.countMinuteData(time_start, time_end) < 1)
+                        if (dataDao.countMinuteRecords(time_start, time_end) < 1)
                             ret = false;
                     }
 
@@ -5168,7 +5168,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // An empty or null reminder list clears every reminder on the device, using whichever
         // protocol the device uses.
         if (this.bleControl != null || isBleConnected()) {
-            ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> remindList2 = DatabaseHelper.getInstance().getUserReminders(true);
+            ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> remindList2 = DatabaseHelper.getInstance().getAllReminders(true);
             if (remindList2 == null || remindList2.size() <= 0) {
                 LogUtil.logInfo(TAG, "REMINDER: clear all reminders");
                 if (!DisplayUtils.usesNewReminderProtocol()) {
@@ -5267,7 +5267,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void setSmartNotificationCapability() {
         // A config set on this instance wins over the shared one. Whichever is chosen must be
         // non-null, because its fields are read before any check.
-        NotificationConfig config = this.deviceConfig != null ? this.deviceConfig : DeviceState.getInstance().getSharedHelper().notificationConfig;
+        NotificationConfig config = this.deviceConfig != null ? this.deviceConfig : DeviceState.getInstance().getSharedHelper().devicePush;
         LogUtil.logInfo(TAG, "devnot.incomingcall %d, devnot.missedcall %d, devnot.social %d", config.incomingCall, config.missedCall, config.social);
         // The mask is built by repeated doubling and adding. For flags of 0 or 1, incoming call
         // ends up at bit 10, missed call at bit 9 and social at bit 7.
@@ -5703,7 +5703,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             if (DisplayUtils.isTrailDevice() || DisplayUtils.isProTDevice()|| DisplayUtils.isProgramDevice()) {
                 if (upStreamHeader.workoutType == 13) {
                     //fetch from trail db
-                    distance = DatabaseHelper.getInstance().queryTrailDistance(activityId, (lastUpstreamData.timestamp / 1000));
+                    distance = DatabaseHelper.getInstance().getDistanceSum(activityId, (lastUpstreamData.timestamp / 1000));
                 } else {
                     //fetch from gogps db
                     distance = gpsDataDao.queryTotalDistance(sqLiteDatabase, activityId);
@@ -5711,7 +5711,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             } else if (DisplayUtils.isBikeDevice()) {
                 if (upStreamHeader.workoutType == 13) {
                     //fetch from trail db
-                    distance = DatabaseHelper.getInstance().queryTrailDistance(activityId, (lastUpstreamData.timestamp / 1000));
+                    distance = DatabaseHelper.getInstance().getDistanceSum(activityId, (lastUpstreamData.timestamp / 1000));
                 } else {
                     //fetch from gogps db
                     distance = gpsDataDao.queryTotalDistance(sqLiteDatabase, activityId);
@@ -5719,7 +5719,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             } else if (DisplayUtils.isFitnessDevice()) {
                 if (upStreamHeader.workoutType == 3) {
                     //fetch from trail db
-                    distance = DatabaseHelper.getInstance().queryTrailDistance(activityId, (lastUpstreamData.timestamp / 1000));
+                    distance = DatabaseHelper.getInstance().getDistanceSum(activityId, (lastUpstreamData.timestamp / 1000));
                 } else {
                     //fetch from gogps db
                     distance = gpsDataDao.queryTotalDistance(sqLiteDatabase, activityId);
@@ -5727,7 +5727,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             } else {
                 if (upStreamHeader.workoutType == 1) {
                     //fetch from trail db
-                    distance = DatabaseHelper.getInstance().queryTrailDistance(activityId, (lastUpstreamData.timestamp / 1000));
+                    distance = DatabaseHelper.getInstance().getDistanceSum(activityId, (lastUpstreamData.timestamp / 1000));
                 } else {
                     //fetch from gogps db
                     distance = gpsDataDao.queryTotalDistance(sqLiteDatabase, activityId);
@@ -5756,7 +5756,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 bleControl.cwsSetLanguageType(langCode);
                 // The stored setting changes only after the command is sent, and never when
                 // language setting is unsupported or no control exists.
-                DeviceState.getInstance().getDeviceSettings().languageConfig.languageType = langCode;
+                DeviceState.getInstance().getSharedHelper().deviceCfg.languageId = langCode;
             }
         }
     }

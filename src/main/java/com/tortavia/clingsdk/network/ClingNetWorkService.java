@@ -260,13 +260,13 @@ public class ClingNetWorkService extends ClingBaseService {
                             DeviceState.getInstance().sensorReady = true;
                             ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
                             DeviceState.getInstance().getProfile().accessToken = accessToken;
-                            DeviceState.getInstance().getProfile().tokenTime = DateUtils.getNowSeconds();
+                            DeviceState.getInstance().getProfile().lastTimestamp = DateUtils.getNowSeconds();
                             Object clingId = data.get("cling_id");
                             if (clingId instanceof String) {
                                 DeviceState.getInstance().hardwareVersion = (String) clingId;
                                 DeviceState.getInstance().hardwareVersion = (String) clingId;
                                 DisplayUtils.setClingId((String) clingId);
-                                DeviceState.getInstance().getProfile().clingId = (String) clingId;
+                                DeviceState.getInstance().getProfile().deviceId = (String) clingId;
                                 LogUtil.logInfo(TAG, DeviceState.getInstance().hardwareVersion);
                             }
                             Object clingIds = data.get("cling_ids");
@@ -306,7 +306,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             int userId = data.getInt("userid");
                             DeviceState.getInstance().deviceAddress = requestToken;
                             DeviceState.getInstance().getProfile().requestToken = requestToken;
-                            DeviceState.getInstance().getProfile().userId = userId;
+                            DeviceState.getInstance().getProfile().userid = userId;
                             ClingSharedPreferenceUtil.getInstance().setCurrentUserId(userId);
                             String boundClingId = ClingBindCache.getInstance().getClingId(userId);
                             if (boundClingId != null && boundClingId.length() > 0) {
@@ -316,8 +316,8 @@ public class ClingNetWorkService extends ClingBaseService {
                                 if (DeviceState.getInstance().hardwareVersion == null) {
                                     DeviceState.getInstance().hardwareVersion = boundClingId;
                                 }
-                                if (DeviceState.getInstance().getProfile().clingId == null) {
-                                    DeviceState.getInstance().getProfile().clingId = boundClingId;
+                                if (DeviceState.getInstance().getProfile().deviceId == null) {
+                                    DeviceState.getInstance().getProfile().deviceId = boundClingId;
                                 }
                                 DisplayUtils.setClingId(boundClingId);
                             }
@@ -348,7 +348,7 @@ public class ClingNetWorkService extends ClingBaseService {
                         deviceState.deviceAddress = null;
                         deviceState.resetSession();
                         ClingSharedPreferenceUtil.getInstance().removeLoginNamePass();
-                        UserInfoDao.delete(DeviceState.getInstance().getProfile().account);
+                        UserInfoDao.clearTokens(DeviceState.getInstance().getProfile().username);
                         deviceState.getProfile().clear();
                         deviceState.resetSession();
                         requestQueue.clear();
@@ -378,10 +378,10 @@ public class ClingNetWorkService extends ClingBaseService {
                                 List goalList = new ArrayList<>();
                                 DayGoals goal = new DayGoals((Map) goals.get(0));
                                 goalList.add(goal);
-                                if (goal.time >= DateUtils.getTodayBeginSeconds()) {
-                                    DeviceState.getInstance().currentGoal = new DayGoals(goal.time, goal.stepsGoal, goal.caloriesGoal, goal.sleepGoal);
+                                if (goal.dayBeginTime >= DateUtils.getTodayBeginSeconds()) {
+                                    DeviceState.getInstance().currentGoal = new DayGoals(goal.dayBeginTime, goal.sleepGoal, goal.stepsGoal, goal.caloriesGoal);
                                 }
-                                DailyGoalCache.getInstance().saveGoals(goalList);
+                                DailyGoalCache.getInstance().saveAll(goalList);
                             }
                         }
                     } else if (requestUrl.startsWith(mServerBaseUrl + "user/profile/get?")) {
@@ -401,9 +401,9 @@ public class ClingNetWorkService extends ClingBaseService {
                                 DisplayUtils.onUserProfileUpdated();
                             }
                             if (profile.status == DeviceState.getInstance().getSharedHelper().status) {
-                                DeviceState.getInstance().getProfile().profileJson = result;
-                                DeviceState.getInstance().getProfile().profileSaved = 1;
-                                UserInfoDao.save(DeviceState.getInstance().getProfile());
+                                DeviceState.getInstance().getProfile().userProfile = result;
+                                DeviceState.getInstance().getProfile().isDefault = 1;
+                                UserInfoDao.saveUserInfo(DeviceState.getInstance().getProfile());
                             }
                         } else if (current != null) {
                             ResponseListener listener = current.listener;
@@ -473,7 +473,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                         records.add(record);
                                     }
                                     if (records != null) {
-                                        DatabaseHelper.getInstance().saveDayTotals(records);
+                                        DatabaseHelper.getInstance().saveDaySummaries(records);
                                         records.clear();
                                     }
                                     LogUtil.logInfo(TAG, "savedailytotaltodb is ok");
@@ -493,7 +493,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             db.clearContacts();
                             if (contacts != null && contacts.size() > 0) {
                                 for (Map contact : (ArrayList<Map>) contacts) {
-                                    db.addContact(new ContactInfo(contact));
+                                    db.addContactModel(new ContactInfo(contact));
                                 }
                             }
                         } else if (requestUrl.startsWith(mServerBaseUrl + "health/index/detail?")) {
@@ -503,7 +503,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             db.saveHealthIndexDetail(detail);
                             if (detail.time < DateUtils.getTodayBeginSeconds()) {
                                 TimeLevelIndex index = new TimeLevelIndex(detail);
-                                db.saveHealthIndex(db.getWritableDatabase(), index);
+                                db.saveHealthIndexSummary(db.getWritableDatabase(), index);
                             }
                         } else if (!requestUrl.startsWith(mServerBaseUrl + "health/index/calendar?")) {
                             if (requestUrl.startsWith(mServerBaseUrl + "health/index/pager?")) {
@@ -515,13 +515,13 @@ public class ClingNetWorkService extends ClingBaseService {
                                         for (Map index : (ArrayList<Map>) indexs) {
                                             indexList.add(new TimeLevelIndex(index));
                                         }
-                                        DatabaseHelper.getInstance().saveHealthIndexList(indexList);
+                                        DatabaseHelper.getInstance().saveHealthIndexSummaries(indexList);
                                     }
                                 }
                             } else if (requestUrl.startsWith(mServerBaseUrl + "user/device/remove")) {
                                 LogUtil.logInfo(TAG, "Clear bind Clingid");
-                                DeviceState.getInstance().getProfile().clingId = null;
-                                UserInfoDao.clearClingId(DeviceState.getInstance().getProfile().account);
+                                DeviceState.getInstance().getProfile().deviceId = null;
+                                UserInfoDao.clearClingId(DeviceState.getInstance().getProfile().username);
                             } else if (requestUrl.startsWith(mServerBaseUrl + "file/updatecling?access_token")) {
                                 Map data = (Map) resultMap.get("data");
                                 if (data != null) {
@@ -549,7 +549,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                         if (trails != null) {
                                             for (Map trail : (ArrayList<Map>) trails) {
                                                 AddressModel record = new AddressRecord(trail);
-                                                if (record.id < DeviceState.getInstance().alarmCutoffTime) {
+                                                if (record.timeStamp < DeviceState.getInstance().alarmCutoffTime) {
                                                     if (records == null) {
                                                         records = new ArrayList<>();
                                                     }
@@ -565,7 +565,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                 if (tag != null) {
                                     ArrayList ids = (ArrayList) DisplayUtils.cast(tag);
                                     if (ids != null) {
-                                        DatabaseHelper.getInstance().markConnectionStatusUploaded(ids, true);
+                                        DatabaseHelper.getInstance().markConnectionsUploaded(ids, true);
                                     }
                                 }
                             }
@@ -595,7 +595,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                         }
                                     }
                                     if (minuteDatas != null) {
-                                        DatabaseHelper.getInstance().saveMinuteData(minuteDatas);
+                                        DatabaseHelper.getInstance().saveMinuteDataSafe(minuteDatas);
                                         LogUtil.logInfo(TAG, "isTodayDataUpdated is " + todayUpdated);
                                         if (todayUpdated) {
                                             DisplayUtils.getDayTotalRecord(todayBegin);
@@ -916,10 +916,10 @@ public class ClingNetWorkService extends ClingBaseService {
         try {
             HttpResponse response = httpclient.execute(get);
             if (response.getStatusLine().getStatusCode() == 200) {
-                if (ImageCache.isCacheableUrl(request.url)) {
+                if (ImageCache.isImageFile(request.url)) {
                     byte[] data = EntityUtils.toByteArray(response.getEntity());
-                    ImageCache.putMemory(request.url, data);
-                    ImageCache.putDisk(request.url, data);
+                    ImageCache.saveThumbnails(request.url, data);
+                    ImageCache.saveImageCache2(request.url, data);
                     ResponseListener listener = request.listener;
                     if (listener != null) {
                         listener.onFileDownloadResponse(request, data);
@@ -968,10 +968,10 @@ public class ClingNetWorkService extends ClingBaseService {
             conn.setConnectTimeout(this.connectTimeout);
             conn.setReadTimeout(this.readTimeout);
             if (conn.getResponseCode() == 200) {
-                if (ImageCache.isCacheableUrl(request.url)) {
+                if (ImageCache.isImageFile(request.url)) {
                     byte[] data = DisplayUtils.readStream(conn.getInputStream());
-                    ImageCache.putMemory(request.url, data);
-                    ImageCache.putDisk(request.url, data);
+                    ImageCache.saveThumbnails(request.url, data);
+                    ImageCache.saveImageCache2(request.url, data);
                     ResponseListener listener = request.listener;
                     if (listener != null) {
                         listener.onFileDownloadResponse(request, data);
@@ -1013,7 +1013,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     private void sendDayTotalComment(HealthRecord hr) {
         UserProfile up;
-        if (hr != null && hr.beginTime > 1388505600L && hr.beginTime < DateUtils.getTodayBeginSeconds() && (up = DeviceState.getInstance().getSharedHelper()) != null && up.privacy.shareStatistics != 0) {
+        if (hr != null && hr.beginTime > 1388505600L && hr.beginTime < DateUtils.getTodayBeginSeconds() && (up = DeviceState.getInstance().getSharedHelper()) != null && up.privacy.autoPostHealthTotal != 0) {
             try {
                 Map<String, Object> feedMap = new HashMap<>();
                 feedMap.put("replytoid", -1);
@@ -1461,7 +1461,7 @@ public class ClingNetWorkService extends ClingBaseService {
             }
             ArrayList<Map> arrContacts = null;
             for (ContactInfo contact : (ArrayList<ContactInfo>) arrContact) {
-                if (contact.sosEnabled) {
+                if (contact.onOff) {
                     Map map = contact.toMap();
                     if (map != null) {
                         if (arrContacts == null) {
@@ -1525,7 +1525,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 long tz = 0;
                 for (AddressRecord conn : arrConnection) {
                     arrData.add(conn.toMap());
-                    arrIds.add(Long.valueOf(conn.id));
+                    arrIds.add(Long.valueOf(conn.timeStamp));
                     tz = conn.timezone;
                 }
                 Map<String, Object> mapAllData = new HashMap<>();
@@ -1779,8 +1779,8 @@ public class ClingNetWorkService extends ClingBaseService {
             lastUploadDaytotal = ClingSharedPreferenceUtil.getInstance().getLastUploadDayTotalTime() / 1000L;
             lastUploadDaytotal = DisplayUtils.toValidTimestamp(lastUploadDaytotal);
             DatabaseHelper dbh = DatabaseHelper.getInstance();
-            long minTime = dbh.getMinTime();
-            long maxTime = dbh.getMaxTime();
+            long minTime = dbh.getEarliestMinuteTimestamp();
+            long maxTime = dbh.getLatestMinuteTimestamp();
             long currentSeconds = DateUtils.getNowSeconds();
             String str = TAG;
             Object[] objArr = new Object[8];
@@ -1856,12 +1856,12 @@ public class ClingNetWorkService extends ClingBaseService {
         long lastBeginTime = (DateUtils.getNowMillis() / 1000L) / 60L;
         long nowDiffTime = lastBeginTime * 60L;
         long lastUploadTimeAdjusted = DisplayUtils.toValidTimestamp(lastUploadTime);
-        long maxTime = dbh.getMaxTime();
+        long maxTime = dbh.getLatestMinuteTimestamp();
         Intent intent;
         if (lastUploadTimeAdjusted < nowDiffTime && lastUploadTimeAdjusted < maxTime) {
             String str = TAG;
             LogUtil.logInfo(str, String.format("minute data: lastUploadTime=%d(%s)", Long.valueOf(lastUploadTimeAdjusted), DateUtils.formatDateTimeMinutes(lastUploadTimeAdjusted)));
-            ArrayList arrUpload = dbh.getMinuteData(lastUploadTimeAdjusted, 800);
+            ArrayList arrUpload = dbh.getMinuteDataFrom(lastUploadTimeAdjusted, 800);
             sendUploadingBroadcast(lastUploadTimeAdjusted, ACTION_NETWORK_MINUTEDATA_UPLOADING);
             if (arrUpload.size() > 0) {
                 Collections.sort(arrUpload, this.minuteDataComparator);
@@ -2652,7 +2652,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void uploadDirtyBleConnectionList() {
         if (DatabaseHelper.getInstance() != null) {
-            ArrayList list = DatabaseHelper.getInstance().getDirtyConnectionStatus(500);
+            ArrayList list = DatabaseHelper.getInstance().getUnuploadedConnectionRecords(500);
             if (list != null && list.size() > 0) {
                 uploadAlarmConnectionStatusList(list, null);
             }

@@ -56,7 +56,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
     /**
      * Read once when the activity is constructed; a user change while it lives is not picked up.
      */
-    private int userId = DeviceState.getInstance().getProfile().userId;
+    private int userId = DeviceState.getInstance().getProfile().userid;
     private boolean isRefreshing = false;
     private static final String TAG = MedecineHealthCareActivity.class.getSimpleName();
 
@@ -244,7 +244,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
                     // list; the call that follows loadItems in onCreate then notifies it and
                     // clears isRefreshing.
                     refreshAdapter();
-                    ArrayList DataTable = MedicinePharmacyTable.getInstance().getAll();
+                    ArrayList DataTable = MedicinePharmacyTable.getInstance().queryAll();
                     if ((DataTable != null) && (DataTable.size() > 0)) {
                         for (HealthCareModel itemModel : (ArrayList<HealthCareModel>) DataTable) {
                             itemList.add(itemModel);
@@ -260,7 +260,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
                     isRefreshing = true;
                     itemList.clear();
                     refreshAdapter();
-                    ArrayList DataTable = MedicineGuardianTable.getInstance().getAll();
+                    ArrayList DataTable = MedicineGuardianTable.getInstance().queryAll();
                     if ((DataTable != null) && (DataTable.size() > 0)) {
                         for (HealthCareModel itemModel : (ArrayList<HealthCareModel>) DataTable) {
                             itemList.add(itemModel);
@@ -276,7 +276,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
                     isRefreshing = true;
                     itemList.clear();
                     refreshAdapter();
-                    ArrayList DataTable = MedicineDoctorTable.getInstance().getAll();
+                    ArrayList DataTable = MedicineDoctorTable.getInstance().queryAll();
                     if ((DataTable != null) && (DataTable.size() > 0)) {
                         for (HealthCareModel itemModel : (ArrayList<HealthCareModel>) DataTable) {
                             itemList.add(itemModel);
@@ -428,13 +428,13 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         ArrayList contacts = DisplayUtils.getList(dataMap, "doctors");
         // The table is emptied before inserting, so a response with no "doctors" list leaves the
         // table empty rather than stale.
-        MedicineDoctorTable.getInstance().deleteAll();
+        MedicineDoctorTable.getInstance().deleteNonOwned();
         if(contacts!=null && contacts.size()>0) {
             for (Map contact : (ArrayList<Map>) contacts) {
                 // The second argument is the type code and matches the table the model is stored
                 // in.
                 HealthCareModel healthCareModel = new HealthCareModel(contact, 2);
-                MedicineDoctorTable.getInstance().insert(healthCareModel);
+                MedicineDoctorTable.getInstance().save(healthCareModel);
             }
         }
     }
@@ -448,7 +448,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         if(contacts!=null  && contacts.size()>0) {
             for (Map contact : (ArrayList<Map>) contacts) {
                 HealthCareModel healthCareModel = new HealthCareModel(contact, 1);
-                MedicineGuardianTable.getInstance().insert(healthCareModel);
+                MedicineGuardianTable.getInstance().save(healthCareModel);
             }
         }
 
@@ -464,7 +464,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
             for (Map contact : (ArrayList<Map>) contacts) {
                 HealthCareModel healthCareModel = new HealthCareModel(contact, 0);
                 LogUtil.d(TAG,"StringJson is " + healthCareModel.getJsonString());
-                MedicinePharmacyTable.getInstance().insert(healthCareModel);
+                MedicinePharmacyTable.getInstance().save(healthCareModel);
             }
         }
 

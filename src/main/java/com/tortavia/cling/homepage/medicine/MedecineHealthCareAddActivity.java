@@ -115,7 +115,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
      * This is read once at construction, so a current user must already exist when the activity is
      * created. All save and delete requests are sent under this id.
      */
-    private int userId = DeviceState.getInstance().getProfile().userId;
+    private int userId = DeviceState.getInstance().getProfile().userid;
     String cameraImagePath = null;
 
     @Override
@@ -616,10 +616,10 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         switch (healthCareType) {
             case 1:
                 healthCareItem = MedicineGuardianTable.getInstance()
-                        .getGuardian(healthCareId);
+                        .getById(healthCareId);
                 break;
             case 0:
-                healthCareItem = MedicinePharmacyTable.getInstance().getPharmacy(
+                healthCareItem = MedicinePharmacyTable.getInstance().getById(
                         healthCareId);
                 // The list is cleared before the parsed pharmacists are added, so loading again
                 // does not duplicate entries.
@@ -633,7 +633,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                 break;
             case 2:
                 healthCareItem = MedicineDoctorTable.getInstance()
-                        .getDoctor(healthCareId);
+                        .getById(healthCareId);
                 break;
         }
 

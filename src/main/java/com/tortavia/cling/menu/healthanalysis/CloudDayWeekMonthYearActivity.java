@@ -385,7 +385,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     DatabaseHelper dh = DatabaseHelper.getInstance();
                     for (int i = 0; i < 7; i++) {
                         long dayStartTs = _Weekbegin + i * 24 * 3600;
-                        HealthRecord hr = dh.getDayRecord(dayStartTs);
+                        HealthRecord hr = dh.getDaySummary(dayStartTs);
 
                         // A missing day gets a placeholder stamped with its day start, so the
                         // charts still receive seven points. Any gap triggers one request for the
@@ -428,7 +428,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     boolean missData = false;
                     DatabaseHelper dh = DatabaseHelper.getInstance();
                     for (int i = 0; i < numDays; i++) {
-                        HealthRecord hr = dh.getDayRecord(monthStartTime + i * 24 * 3600);
+                        HealthRecord hr = dh.getDaySummary(monthStartTime + i * 24 * 3600);
                         if (hr == null) {
                             // Unlike in the week loop, the placeholder's time is not set here.
                             hr = new HealthRecord();
@@ -529,7 +529,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         DatabaseHelper dh = DatabaseHelper.getInstance();
                         for (int i = 0; i < 7; i++) {
                             long dayStartTs =  _Weekbegin + i * 24 * 3600;
-                            HealthRecord hr = dh.getDayRecord(dayStartTs);
+                            HealthRecord hr = dh.getDaySummary(dayStartTs);
 
                             if (hr == null) {
                                 hr = new HealthRecord();
@@ -553,7 +553,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
                         DatabaseHelper dh = DatabaseHelper.getInstance();
                         for (int i = 0; i < daysOfMonth; i++) {
-                            HealthRecord hr = dh.getDayRecord(monthStarttime + i*24*3600);
+                            HealthRecord hr = dh.getDaySummary(monthStarttime + i*24*3600);
                             if (hr == null) {
                                 hr = new HealthRecord();
                             }
@@ -1753,7 +1753,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                 String sleepredstr = TimeFormat.formatHoursMinutes(hrdata.sleepSeconds);
                 sleepText.setText(sleepredstr);
 
-                float vb = DisplayUtils.toPercentFloat(DatabaseHelper.getInstance().getLatestSpo2Value());
+                float vb = DisplayUtils.toPercentFloat(DatabaseHelper.getInstance().getLatestSpo2());
 
                 if (vb > 100) {
                     vb = 100;

@@ -138,9 +138,9 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
 
             // Three temperature bands, passed as lower and upper bounds: 30–35, 20–29.99 and
             // 35.01–45. Readings outside 20–45 fall in none of them.
-            long t1 = statsDatabase.getSkinTempDurationInRange(todayTime, 30, 35);
-            long t2 = statsDatabase.getSkinTempDurationInRange(todayTime, 20, 29.99);
-            long t3 = statsDatabase.getSkinTempDurationInRange(todayTime, 35.01, 45);
+            long t1 = statsDatabase.countSkinTempMinutesOfDay(todayTime, 30, 35);
+            long t2 = statsDatabase.countSkinTempMinutesOfDay(todayTime, 20, 29.99);
+            long t3 = statsDatabase.countSkinTempMinutesOfDay(todayTime, 35.01, 45);
 
             // The bar scale is the longest of the three durations, not their sum. The longest band
             // always fills to 100 and the others are relative to it. For example, t1=60, t2=30,
@@ -300,9 +300,9 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
             scoreText.setText(sb);
 
             // Bands passed as lower and upper bpm bounds: 75–100, 90–125 and 110–150.
-            long t1 = statsDatabase.getHeartRateDurationInRange(todayTime, 75, 100);
-            long t2 = statsDatabase.getHeartRateDurationInRange(todayTime, 90, 125);
-            long t3 = statsDatabase.getHeartRateDurationInRange(todayTime, 110, 150);
+            long t1 = statsDatabase.countHeartRateMinutesOfDay(todayTime, 75, 100);
+            long t2 = statsDatabase.countHeartRateMinutesOfDay(todayTime, 90, 125);
+            long t3 = statsDatabase.countHeartRateMinutesOfDay(todayTime, 110, 150);
 
             // Same scaling as the skin temperature card: bars are relative to the longest band, so
             // the longest one reads 100.

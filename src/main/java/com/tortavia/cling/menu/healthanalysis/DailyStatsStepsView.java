@@ -104,8 +104,8 @@ public class DailyStatsStepsView extends View {
         long todayEnd = todayStart + 24 * 3600 - 1;
         long yesterdayStart = daytime - 24 * 3600;
         long yesterdayEnd = todayStart - 1;
-        int yesterdayStepTotal = statsDatabase.getStepTotal(yesterdayStart, yesterdayEnd);
-        int todayStepTotal = statsDatabase.getStepTotal(todayStart, todayEnd);
+        int yesterdayStepTotal = statsDatabase.getTotalSteps(yesterdayStart, yesterdayEnd);
+        int todayStepTotal = statsDatabase.getTotalSteps(todayStart, todayEnd);
 
         stepsOfTodayAndYesterday = yesterdayStepTotal > todayStepTotal ? yesterdayStepTotal : todayStepTotal;
 

@@ -1064,7 +1064,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          int[] counts = new int[2];
          DatabaseHelper database = DatabaseHelper.getInstance();
          if(database != null) {
-            counts = database.getRecordCounts(86400, true);
+            counts = database.getLatestBloodPressure(86400, true);
          }
 
          // shows counts[1]/counts[0] only when both are non-zero, e.g. {5,3} gives "3/5";
@@ -1367,7 +1367,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.vocItemView.setVisibility(0);
          DatabaseHelper database = DatabaseHelper.getInstance();
          // shows an empty value when the database instance is missing
-         String text = database != null ? String.valueOf(database.getLatestValue(900)) : "";
+         String text = database != null ? String.valueOf(database.getMaxVocSince(900)) : "";
          this.vocItemView.setValueText(9, text);
          this.vocItemView.setItemType(9, this.openFlags[9]);
          this.vocItemView.setArrowVisible(this.editMode);

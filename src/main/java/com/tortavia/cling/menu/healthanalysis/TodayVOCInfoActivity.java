@@ -145,7 +145,7 @@ public class TodayVOCInfoActivity extends ClingFinalBaseActivity {
 	private void showVocValues() {
 		int currentPressure = 900;
 		TextView vocText = (TextView) findViewById(R.id.basic_voc_state_refresh_text);
-		currentPressure = DatabaseHelper.getInstance().getPressure(currentPressure);
+		currentPressure = DatabaseHelper.getInstance().getMaxVocSince(currentPressure);
 		vocText.setText(String.valueOf(currentPressure));
 		TextView stateText = (TextView) findViewById(R.id.basic_voc_state_refresh_state);
 		stateText.setText(ClingCommonUtil.getPressureLabel(currentPressure));

@@ -54,7 +54,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
             @Override
             public void run() {
                 DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-                if (databaseHelper.getContactCount() > 0) {
+                if (databaseHelper.countContacts() > 0) {
                     hasContacts = true;
                 } else {
                     hasContacts = false;
@@ -242,7 +242,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
         //open HealthContactEditActivity
         DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
         // At most 4 contacts are allowed; the add screen opens only while fewer than 4 are stored.
-        if (databaseHelper.getContactCount() < 4) {
+        if (databaseHelper.countContacts() < 4) {
             openActivity(HealthContactEditActivity.class);
         } else {
             showToast(R.string.ID_ALREADY_4_PEOPLE_LEFT);

@@ -67,7 +67,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
         //save to server if valid
         if ((contact.id <= 0) || (contact.id > 4)) {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-            contact.id = databaseHelper.getContactCount() + 1;
+            contact.id = databaseHelper.countContacts() + 1;
         }
         if ((contact.id > 0) && (contact.id <= 4)) {
             if (networkRequester != null) {
@@ -153,7 +153,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
         // well as shown.
         if (contact.name == null) {
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-            contact.name = databaseHelper.getDefaultName();
+            contact.name = databaseHelper.getFirstContactName();
         }
         if (contact.name != null) {
             ((EditText)findViewById(R.id.nameEditText)).setText(contact.name);

@@ -260,7 +260,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
         // seconds (90 × 86,400).
         long startTime = currentSeconds - 90 * 24 * 3600 + 1;
         DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-        int recordCount = dbHelper.getHealthIndexCount(startTime, currentSeconds);
+        int recordCount = dbHelper.countHealthIndexSummaries(startTime, currentSeconds);
         // The first page of 90 entries is fetched only when the local database holds fewer than 90
         // records in that window. Otherwise no request is made, and the chart keeps what
         // drawHealthChart drew from local data in onCreate.

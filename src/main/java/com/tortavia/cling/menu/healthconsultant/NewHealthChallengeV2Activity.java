@@ -148,7 +148,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                             arrlistHilm.add(hilm);
                         }
                         LogUtil.debug(logTag, "arrlistHilm.size is " + arrlistHilm.size());
-                        DatabaseHelper.getInstance().saveHealthIndexList(arrlistHilm);
+                        DatabaseHelper.getInstance().saveHealthIndexSummaries(arrlistHilm);
                     }
                     runOnUiThread(new Runnable() {
                         @Override
@@ -381,7 +381,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
         // This is 90 whole days before the start of today: 86400 * 90 = 7,776,000 seconds, which
         // still fits in int arithmetic.
         long lUserStartSecond = lBaseSecond - 86400 * NewHealthChallengeV2Activity.INT_CHART_REQ_DAYCOUNT;
-        int nCount = DatabaseHelper.getInstance().getHealthIndexCount(lUserStartSecond, lBaseSecond);
+        int nCount = DatabaseHelper.getInstance().countHealthIndexSummaries(lUserStartSecond, lBaseSecond);
         LogUtil.debug(NewHealthChallengeV2Activity.logTag, "nCount is " + nCount);
         // Network fetch happens only when the local store holds fewer than 90 health index records
         // for the window. With 90 or more, a pull to refresh reloads level data only, and the

@@ -1223,7 +1223,7 @@ public abstract class ClingBaseActivity extends Activity {
         }
 
         DeviceState dev = DeviceState.getInstance();
-        int id = dev.getProfile().userId;
+        int id = dev.getProfile().userid;
         String token = dev.userName;
         boolean isValid = true;
         if ((id > 0) && (token != null) && (token.length() >= 1)) {
@@ -1231,10 +1231,10 @@ public abstract class ClingBaseActivity extends Activity {
         } else {
             LogUtil.logInfo(logTag, "Recovering activity from destroy");
             DatabaseHelper dbHelper = DatabaseHelper.getInstance();
-            dbHelper.openDatabase();
+            dbHelper.getWritableDatabase();
             DisplayUtils.restoreState(this);
             DisplayUtils.restoreState(this);
-            UserInfoDao.load(UserInfoDao.getInstance());
+            UserInfoDao.restoreUserInfo(UserInfoDao.getDefaultUser());
             id = dev.getUserId();
             token = dev.userName;
             String clientToken = dev.deviceAddress;

@@ -378,7 +378,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		}
 
 		// 604799 = 7 * 86400 - 1, so the query covers the whole week up to its last second.
-		ArrayList records = DatabaseHelper.getInstance().queryTimeLevels(
+		ArrayList records = DatabaseHelper.getInstance().getHealthIndexSummaries(
 				weekstart, weekstart + 604799L);
 		if (records != null) {
 			for (Object obj : records) {
@@ -430,7 +430,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		// for current week, days will be number of today from start of the week
 		int days = ((int) ((endTime - startTime) / (24 * 60 * 60))) + 1;
 		// count number of records of the week in local database
-		int count = DatabaseHelper.getInstance().countRecords(startTime,
+		int count = DatabaseHelper.getInstance().countHealthIndexSummaries(startTime,
 				endTime);
 		refreshListView();
 

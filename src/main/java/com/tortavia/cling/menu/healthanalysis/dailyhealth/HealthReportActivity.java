@@ -1047,7 +1047,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                     final DailyHealthRecord record = new DailyHealthRecord(dataMap);
                     LogUtil.logInfo(TAG, "trailFiveAvgBean : " + record);
                     // The record is stored before the views are updated from it.
-                    DatabaseHelper.getInstance().saveDailyHealthRecord(record);
+                    DatabaseHelper.getInstance().saveHealthIndexDetail(record);
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -148,9 +148,9 @@ public class HealthScoreHrTempView extends ClingBaseView {
 				DatabaseHelper db = DatabaseHelper.getInstance();
 				// Three temperature bands (10-30, 30-35, 35-50) for the day, scaled against the
 				// largest band the same way. For example, 120, 480 and 0 give 25, 100 and 0.
-				float range1 = db.getStatsValue(date, 10.0, 30.0);
-				float range2 = db.getStatsValue(date, 30.0, 35.0);
-				float range3 = db.getStatsValue(date, 35.0, 50.0);
+				float range1 = db.countSkinTempMinutesOfDay(date, 10.0, 30.0);
+				float range2 = db.countSkinTempMinutesOfDay(date, 30.0, 35.0);
+				float range3 = db.countSkinTempMinutesOfDay(date, 35.0, 50.0);
 
 				float maxRange = range1;
 

@@ -193,9 +193,9 @@ public class HealthScoreItemTopView extends ClingBaseView {
       // This also overwrites the timestamp field with the day start.
       timestamp = DateUtils.getDayBeginSeconds(timeStamp);
       DatabaseHelper helper = DatabaseHelper.getInstance();
-      float active = helper.getDurationInRange(timestamp, 10.0, 30.0);
-      float moderate = helper.getDurationInRange(timestamp, 30.0, 35.0);
-      float vigorous = helper.getDurationInRange(timestamp, 35.0, 50.0);
+      float active = helper.countSkinTempMinutesOfDay(timestamp, 10.0, 30.0);
+      float moderate = helper.countSkinTempMinutesOfDay(timestamp, 30.0, 35.0);
+      float vigorous = helper.countSkinTempMinutesOfDay(timestamp, 35.0, 50.0);
         float maxVal = active > moderate ? active : moderate;
         if (maxVal < vigorous) maxVal = vigorous;
         // A floor of 1 avoids dividing by zero when the day has no data, in which case both ratios
