@@ -42,7 +42,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	protected LayoutInflater inflater = null;
 	protected int viewType = 0;
 	// For recycling purposes of reused views
-	protected Set<?> attachedViews = null;
+	protected Set<RecyclingImageView> attachedViews = null;
 	// Image loader and its callback
 	protected ImageLoader imageLoader = null;
 	/**

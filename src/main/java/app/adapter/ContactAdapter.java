@@ -61,16 +61,16 @@ public class ContactAdapter extends BaseSectionAdapter {
 		if (null != obj) {
 			UserProfile contact = (UserProfile) obj;
 
-			loadImage(holder.avatar, contact.avatar, true, true);
+			loadImage(holder.avatar, contact.region, true, true);
 
 			// Set user's name
 			String name = contact.nickname;
 			// Tries nickname, then alternateName, then fallbackName. If all three are null, the
 			// name view keeps its previous text.
 			if (name == null) {
-				name = contact.alternateName;
+				name = contact.nickname;
 				if (name == null) {
-					name = contact.fallbackName;
+					name = contact.nickname;
 				}
 			}
 			if (name != null) {
@@ -96,9 +96,9 @@ public class ContactAdapter extends BaseSectionAdapter {
 
 				holder.addSubView(contact.level, holder.container, 2, 8);
 			} else if (mode == 1) {
-				if (contact.province != null) {
+				if (contact.createTime != null) {
 					holder.info.setTextColor(context.getResources().getColor(R.color.color_sub_title));
-					holder.info.setText(contact.province);
+					holder.info.setText(contact.createTime);
 				} else {
 					holder.info.setTextColor(context.getResources().getColor(R.color.color_level_none));
 					holder.info.setText(R.string.No_location);

@@ -205,7 +205,7 @@ public class FollowAdapter extends BaseSectionAdapter {
                         holder.levelLayout.setVisibility(View.GONE);
                         holder.genderIcon.setVisibility(View.VISIBLE);
 
-                        holder.detailText.setText(userProfile.signature);
+                        holder.detailText.setText(userProfile.avatarUrl);
                         break;
                     default:
                         break;

@@ -152,7 +152,7 @@ public class MessageAdapter extends BaseSectionAdapter {
                             holder.titleText.setText(userProfile.nickname);
                         } else {
                             // When the nickname is null, the title falls back to the account.
-                            holder.titleText.setText(userProfile.account);
+                            holder.titleText.setText(userProfile.memberAccount);
                         }
 
                         // When verify is present, it is prefixed to the jog-started text.
@@ -171,12 +171,12 @@ public class MessageAdapter extends BaseSectionAdapter {
                 case 0:
                     SystemMessageViewHolder holder = (SystemMessageViewHolder) convertView
                             .getTag();
-                    // Type 0 rows are cast without a check, so any item other than a FixedItem
+                    // Type 0 rows are cast without a check, so any item other than a FavoriteEntry
                     // throws ClassCastException. Only the icon and title are set; the subtitle is
                     // left as laid out.
-                    MessageCenterActivity.FixedItem systemMessage = (MessageCenterActivity.FixedItem) item;
-                    holder.iconView.setImageResource(systemMessage.imageResId);
-                    holder.titleText.setText(systemMessage.titleResId);
+                    MessageCenterActivity.FavoriteEntry systemMessage = (MessageCenterActivity.FavoriteEntry) item;
+                    holder.iconView.setImageResource(systemMessage.iconRes);
+                    holder.titleText.setText(systemMessage.titleRes);
                     break;
                 default:
                     break;

@@ -54,7 +54,7 @@ public class SocialUserAdapter extends SocialFeedAdapter {
             // A type 0 item is a Map with the profile under "UserProfile". A null item leaves the
             // header unchanged.
             if(map_ != null){
-                header.setUserProfile((UserProfile) map_.get("UserProfile"));
+                header.setUser((UserProfile) map_.get("UserProfile"));
             }
         }
         return view;

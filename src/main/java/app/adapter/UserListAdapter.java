@@ -314,8 +314,8 @@ public class UserListAdapter extends BaseSectionAdapter {
 				UserProfile profile = new UserProfile();
 				profile.status = DisplayUtils.getIntValue(user, "nUserid");
 				profile.nickname = DisplayUtils.getStringValue(user, "strNickname");
-				profile.province = DisplayUtils.getStringValue(user, "strProvince");
-				profile.avatar = DisplayUtils.getStringValue(user, "strAvatar");
+				profile.createTime = DisplayUtils.getStringValue(user, "strProvince");
+				profile.region = DisplayUtils.getStringValue(user, "strAvatar");
 				profile.gender = DisplayUtils.getIntValue(user, "nGender");
 				profile.isGroup = DisplayUtils.getIntValue(user, "nIsGroup");
 				profile.syncTime = DisplayUtils.getLongValue(user, "lLstSyncTime");

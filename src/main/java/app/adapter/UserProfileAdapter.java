@@ -64,8 +64,8 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                     holder.joinDateText.setText(replacedString);
                 }
 
-                if (upm.signature != null) {
-                    holder.signatureText.setText(upm.signature);
+                if (upm.avatarUrl != null) {
+                    holder.signatureText.setText(upm.avatarUrl);
                 }
 
                 // Age is computed from the birthday when it is present. Otherwise the stored age2
@@ -78,9 +78,9 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                 }
 
                 // Set without a null check, so a null value clears the text.
-                holder.locationText.setText(upm.location);
+                holder.locationText.setText(upm.token);
 
-                holder.occupationText.setText(upm.occupation);
+                holder.occupationText.setText(upm.remark);
                 LogUtil.enableTag(TAG8);
                 LogUtil.logInfo(TAG8, "upm.mnRelationship=%d", upm.relationship);
 

@@ -134,6 +134,10 @@ public class DeviceConnector
         this.communicator.stopScan();
     }
 
+    public void startScan(final long n) {
+        this.communicator.startScan(n);
+    }
+
     public void sync(final long n) {
         if (this.autoReconnect) {
             this.communicator.startScan(n);

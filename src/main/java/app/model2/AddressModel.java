@@ -33,6 +33,9 @@ public class AddressModel {
     public int milestoneNum = 0;
     public int heartRate = 0;
     public int secondIndex = 0;
+    public int coordType = 0;
+    public boolean valid = true;
+    public String description;
 
     /**
      * Raw Comparator that orders by timeStamp. An argument that is not an AddressModel throws

@@ -43,6 +43,25 @@ public class DeviceConfig implements Cloneable{
 
     public int touchEnabled = 0;
 
+    // the older bands' settings that the legacy connect screen resets; they are not sent
+    public int unitType;
+    public int dndEnabled;
+    public int dndStartMinute;
+    public int dndEndMinute;
+    public int idleAlertStepThreshold;
+    public int vibrationEnabled;
+    public int vibrationLevel;
+    public int sleepStartMinute;
+    public int sleepEndMinute;
+    public int brightnessLevel;
+    public int wakeHour;
+    public int sleepHour;
+    public int heartRateInterval;
+    public int temperatureUnit;
+    public int timeFormat;
+    public int dateFormat;
+    public int watchFace;
+
     public DeviceConfig() {
     }
 

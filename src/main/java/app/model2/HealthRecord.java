@@ -33,6 +33,10 @@ public class HealthRecord implements Comparable{
     public int sportsTimeTotal = 0;
     public int uv = 0;
     public int activityName = 0;
+    // the home page's health score and goal progress
+    public int score = 0;
+    public int totalCount = 0;
+    public int doneCount = 0;
 
     public int sampleIndex = -1;
 

@@ -16,6 +16,7 @@ public class LostDeviceInfo extends AbstractPillRecord
     private static final String TAG = "k";
     
     public String extra;
+    public String userName;
     public ArrayList foundDevices;
     
     public LostDeviceInfo()

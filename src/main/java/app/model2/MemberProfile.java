@@ -45,6 +45,17 @@ public abstract class MemberProfile
     public String lastSyncTime;
     public int units;
 
+    /**
+     * loadFromMap clamps this to 1000..10000.
+     */
+    public int calmValue = 1300;
+    public int calmEnabled = 0;
+    /**
+     * loadFromMap clamps this to 10000..30000.
+     */
+    public int salmValue = 10000;
+    public int salmEnabled = 1;
+
     public int status = 0;
     public int targetSteps;
     public int targetCalories;

@@ -27,6 +27,8 @@ public class SportRecord
     public float  pace;
     
     public boolean isHeader = false;
+    // 0 while a month's trails are folded in the list
+    public int foldState = 0;
 
     public int sportType = 0;                 //类型
     public float runDistance = 0F;            //跑步距离

@@ -29,6 +29,11 @@ public class TrackRecord extends AddressModel implements Comparable {
 
     public int wearLi = 0;
 
+    // where the point came from (the phone's location source or the band) and whether the map shows it
+    public int source = 0;
+    public int sourceType = 0;
+    public boolean visible = true;
+
     public TrackRecord() {
 
     }

@@ -131,16 +131,27 @@ public class UserProfile extends MemberProfile implements Cloneable {
     // 服务器下发的默认掩码，featureMask不会大于featureMaskDefault
     public long featureMaskDefault = 16383L;
 
-    /**
-     * loadFromMap clamps this to 1000..10000.
-     */
-    public int calmValue = 1300;
-    public int calmEnabled = 0;
-    /**
-     * loadFromMap clamps this to 10000..30000.
-     */
-    public int salmValue = 10000;
-    public int salmEnabled = 1;
+
+    public int restingHeartRate;
+    public int totalCalories;
+    // values of the social lists a profile appears in
+    public int score;
+    public int count;
+    public int chatEnabled;
+    public int hidden;
+    public int friendRequestId;
+    public String infoText;
+    public String district;
+    // state of the screens that show or edit a profile
+    public int checkFlag;
+    public String avatarPath;
+    public String mDeviceName;
+    // the legacy connect screen's defaults: goal type and the band's night
+    public int goalType;
+    public int sleepHour;
+    public int sleepMinute;
+    public int wakeHour;
+    public int wakeMinute;
 
 
     /**
@@ -367,6 +378,14 @@ public class UserProfile extends MemberProfile implements Cloneable {
         checkMission = DisplayUtils.getInt(mapProfile, "checkmission");
         isGroup = DisplayUtils.getInt(mapProfile, "isgroup");
         syncTime = DisplayUtils.getLong(mapProfile, "synctime");
+        totalCalories = DisplayUtils.getInt(mapProfile, "totalcalories");
+        score = DisplayUtils.getInt(mapProfile, "score");
+        count = DisplayUtils.getInt(mapProfile, "count");
+        chatEnabled = DisplayUtils.getInt(mapProfile, "chat");
+        hidden = DisplayUtils.getInt(mapProfile, "hidden");
+        friendRequestId = DisplayUtils.getInt(mapProfile, "friendrequestid");
+        infoText = DisplayUtils.getString(mapProfile, "info");
+        district = DisplayUtils.getString(mapProfile, "district");
 
         Map pace_cfg_map = DisplayUtils.getMap(mapProfile, "pace_cfg");
         // paceConfig stays as it was, possibly null, when "pace_cfg" is absent.
@@ -516,6 +535,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         public long lastUpdateTime;
         public int totalWSteps;
         public int totalRSteps;
+        public int totalCalories;
 
         public StepSummary(Map map) {
             loadFromMap(map);
@@ -610,7 +630,21 @@ public class UserProfile extends MemberProfile implements Cloneable {
         public int page2 = 0xFFFF;
         public int userHeight;//用户身高
         public int userWeight;//用户体重
+        // minutes of the sleep reminder before bedtime and after wake-up
+        public int startSleepThreshold;
+        public int endSleepThreshold;
         public boolean hasWeekFlag = false;
+        // the band's own goals and training targets, edited on the device settings screen
+        public int gender;
+        public int activityLevel;
+        public int stepGoal;
+        public int calorieGoal;
+        public int distanceGoal;
+        public int sleepGoal;
+        public int paceUnit;
+        public int trainingPace;
+        public int trainingDistance;
+        public int trainingDuration;
 
         public PaceConfig(Map map) {
             loadFromMap(map);
@@ -655,11 +689,23 @@ public class UserProfile extends MemberProfile implements Cloneable {
                 touchVibration = DisplayUtils.getInt(map, "touch_vibration");
                 autoOutdoorRstride = DisplayUtils.getInt(map, "auto_outdoor_rstride");
                 runPage = DisplayUtils.getInt(map, "run_page");
+                gender = DisplayUtils.getInt(map, "gender");
+                activityLevel = DisplayUtils.getInt(map, "activity_level");
+                stepGoal = DisplayUtils.getInt(map, "step_goal");
+                calorieGoal = DisplayUtils.getInt(map, "calorie_goal");
+                distanceGoal = DisplayUtils.getInt(map, "distance_goal");
+                sleepGoal = DisplayUtils.getInt(map, "sleep_goal");
+                paceUnit = DisplayUtils.getInt(map, "pace_unit");
+                trainingPace = DisplayUtils.getInt(map, "training_pace");
+                trainingDistance = DisplayUtils.getInt(map, "training_distance");
+                trainingDuration = DisplayUtils.getInt(map, "training_duration");
 
                 // Height and weight come from local preferences, not the map, and toMap does not
                 // send them back.
                 userHeight = ClingSharedPreferenceUtil.getInstance().getUserHeight();
                 userWeight = ClingSharedPreferenceUtil.getInstance().getUserWeight();
+                startSleepThreshold = ClingSharedPreferenceUtil.getInstance().getSleepLeadBedtime();
+                endSleepThreshold = ClingSharedPreferenceUtil.getInstance().getSleepLeadWakeup();
 
             }
         }
@@ -686,12 +732,39 @@ public class UserProfile extends MemberProfile implements Cloneable {
             config.put("sleep_min_b", sleepMinB);
             config.put("sleep_hour_e", sleepHourE);
             config.put("sleep_min_e", sleepMinE);
+            config.put("gender", gender);
+            config.put("activity_level", activityLevel);
+            config.put("step_goal", stepGoal);
+            config.put("calorie_goal", calorieGoal);
+            config.put("distance_goal", distanceGoal);
+            config.put("sleep_goal", sleepGoal);
+            config.put("pace_unit", paceUnit);
+            config.put("training_pace", trainingPace);
+            config.put("training_distance", trainingDistance);
+            config.put("training_duration", trainingDuration);
 
             Map pace_cfg = new HashMap();
             pace_cfg.put("pace_cfg", config);
 
             return pace_cfg;
         }
+    }
+
+    /**
+     * The user/profile/edit request for the fields loadFromMap reads under the same keys.
+     */
+    public Map toMap() {
+        Map map = new HashMap();
+        map.put("nickname", nickname);
+        map.put("gender", gender);
+        map.put("height", height);
+        map.put("weight", weight);
+        map.put("birthdate", birthday);
+        map.put("stridelength", stepLength);
+        map.put("runlength", runLength);
+        map.put("units", units);
+        map.put("hib", featureMask);
+        return map;
     }
 
     public UserProfile() {

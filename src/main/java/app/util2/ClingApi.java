@@ -214,7 +214,7 @@ public class ClingApi extends app.net.ClingApi {
         Map map = new HashMap();
         map.put("time", time);
         map.put("userid", userId);
-        map.put("id", reminder.getId());
+        map.put("id", reminder.getReminderId());
         map.put("localid", reminder.getLocalId());
         map.put("hour", reminder.getHour());
         map.put("minute", reminder.getMinute());
@@ -222,7 +222,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("pillids", reminder.getPillIds());
         LogUtil.logInfo(TAG14,
                 "reqmap time: %d,  userid: %d, id: %d, loaclid: %d, hour: %d, minute: %d, weekday: %d , pillids: %s", time,
-                userId, reminder.getId(), reminder.getLocalId(), reminder.getHour(), reminder.getMinute(), reminder.getWeekday(), reminder.getPillIds());
+                userId, reminder.getReminderId(), reminder.getLocalId(), reminder.getHour(), reminder.getMinute(), reminder.getWeekday(), reminder.getPillIds());
         sendRequest("editPillRemind", map, listener);
     }
 
@@ -230,12 +230,12 @@ public class ClingApi extends app.net.ClingApi {
         Map map = new HashMap();
         map.put("time", time);
         map.put("userid", userId);
-        map.put("id", pill.getId());
+        map.put("id", pill.getPillId());
         map.put("times", pill.getTimes());
         map.put("totalnumber", pill.getTotalNumber());
         map.put("url", pill.getUrl());
         map.put("name", pill.getName());
-        map.put("rx_no", pill.getRxNo());
+        map.put("rx_no", pill.getPrescription());
         map.put("med_no", pill.getMedNo());
         map.put("med_brand", pill.getMedBrand());
         map.put("take_days", pill.getTakeDays());
@@ -243,14 +243,14 @@ public class ClingApi extends app.net.ClingApi {
         map.put("approve_count", pill.getApproveCount());
         map.put("refill_date", pill.getRefillDate());
         map.put("advice", pill.getAdvice());
-        map.put("phid", pill.getPharmacyId());
-        map.put("phsid", pill.getPharmacistId());
+        map.put("phid", pill.getPhid());
+        map.put("phsid", pill.getPhsid());
         map.put("doctorid", pill.getDoctorId());
         map.put("threshold", pill.getThreshold());
         // A null URL is replaced by the text "null" for logging only. The request map keeps the
         // original value.
         LogUtil.logInfo(TAG14, "reqmap time: %d,  userid: %d, id: %d, times: %f, totalnumber: %f, url: %s, name: %s", time, userId,
-                pill.getId(), pill.getTimes(), pill.getTotalNumber(), pill.getUrl() != null ? pill.getUrl() : "null", pill.getName());
+                pill.getPillId(), pill.getTimes(), pill.getTotalNumber(), pill.getUrl() != null ? pill.getUrl() : "null", pill.getName());
         sendRequest("editPills", map, listener);
     }
 
@@ -1546,15 +1546,15 @@ public class ClingApi extends app.net.ClingApi {
                 trail.put("weather", model.weatherType);
                 trail.put("lowtemp", (long) model.lowTemp);
                 trail.put("hightemp", (long) model.highTemp);
-            } else if (attachBubble && model.startTime > 1388505600L && model.actType >= 0) {
+            } else if (attachBubble && model.startTime > 1388505600L && model.sportType >= 0) {
                 // only bubbles with a plausible start time are attached
                 Map bubble = new HashMap();
                 bubble.put("starttime", model.startTime);
                 bubble.put("endtime", model.endTime);
-                bubble.put("acttype", model.actType);
+                bubble.put("acttype", model.sportType);
                 // For actType 0 the sleep time, truncated to int, is sent as bubble_param. Every
                 // other actType sends bubbleParam unchanged.
-                bubble.put("bubble_param", model.actType == 0 ? (int) model.totalSleepTime : model.bubbleParam);
+                bubble.put("bubble_param", model.sportType == 0 ? (int) model.totalSleepTime : model.totalSteps);
                 map.put("bubble", bubble);
             }
         }

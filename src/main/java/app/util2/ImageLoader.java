@@ -592,7 +592,7 @@ public class ImageLoader extends ImageCache {
 
         if (users != null) {
             for (Object obj : users) {
-                UserProfile user = (MemberProfile) obj;
+                UserProfile user = (UserProfile) obj;
                 if (list == null) {
                     list = new ArrayList<String>();
                 }

@@ -161,7 +161,7 @@ public class WeatherLoader {
 						if (DeviceState.getInstance().scanResults != null && DeviceState.getInstance().scanResults.size() > 0) {
 							AirQualityResponse airQualityResponse = new AirQualityResponse(map);
 							if (airQualityResponse.errorCode == 0 && airQualityResponse.info != null) {
-								DeviceState.getInstance().scanResults.get(0).aqi = airQualityResponse.info.aqi;
+								((PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0)).aqi = airQualityResponse.info.value;
 								LogUtil.logInfo(TAG, "Got forecast aqi: " + DeviceState.getInstance().scanResults.get(0).toString());
 
 								if (listener == null) {
@@ -203,7 +203,7 @@ public class WeatherLoader {
 					}
 
 					if (DeviceState.getInstance().scanResults != null && DeviceState.getInstance().scanResults.size() > 0) {
-						DeviceState.getInstance().scanResults.get(0).aqi = aqi;
+						((PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0)).aqi = aqi;
 						LogUtil.logInfo(TAG, "Got forecast aqi 0: " + DeviceState.getInstance().scanResults.get(0).toString());
 					}
 					LogUtil.logInfo(TAG, "Got forecast aqi 1: " + aqi);
@@ -329,7 +329,7 @@ public class WeatherLoader {
 
 			// Index 1 reads the _cn keys, index 2 reads the _tw keys, and any other value reads
 			// the plain keys.
-			int nCurLang = DeviceState.getInstance().getSharedHelper().language.index;
+			int nCurLang = DeviceState.getInstance().getSharedHelper().deviceCfg.languageId;
 			if(nCurLang == 1)
 			{	//中文
 				city = DisplayUtils.getString(mapLocation, "name_cn");
@@ -434,7 +434,7 @@ public class WeatherLoader {
 					DeviceState.getInstance().scanResults = new ArrayList<PERIPHERAL_WEATHER_DATA>();
 				}
 				else if (DeviceState.getInstance().scanResults.size() > 0) {
-					aqi = DeviceState.getInstance().scanResults.get(0).aqi;
+					aqi = ((PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0)).aqi;
 				}
 
 				LogUtil.logInfo(TAG, "Got forecast2: " + weatherData.toString());
@@ -458,7 +458,7 @@ public class WeatherLoader {
 
 						AirQualityResponse airQualityResponse = new AirQualityResponse(map);
 						if (airQualityResponse.errorCode == 0 && airQualityResponse.info != null) {
-							DeviceState.getInstance().scanResults.get(0).aqi = airQualityResponse.info.aqi;
+							((PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0)).aqi = airQualityResponse.info.value;
 						}
 
 						LogUtil.logInfo(TAG, "Got forecast BAM: " + airQualityResponse.toString());

@@ -1508,6 +1508,46 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 if (!columnExists(db, gpsTableName, "gpstype")) {
                     addIntColumn(db, gpsTableName, "gpstype");
                 }
+                // the band-workout columns that writeGpsPoint and readGpsPoint use
+                if (!columnExists(db, gpsTableName, "gogpsup_heartrate")) {
+                    addIntColumn(db, gpsTableName, "gogpsup_heartrate");
+                }
+                if (!columnExists(db, gpsTableName, "gogpsup_secondindex")) {
+                    addIntColumn(db, gpsTableName, "gogpsup_secondindex");
+                }
+                if (!columnExists(db, gpsTableName, "gogpsup_distance_km")) {
+                    addIntColumn(db, gpsTableName, "gogpsup_distance_km");
+                }
+                if (!columnExists(db, gpsTableName, "gogpsup_altitude")) {
+                    addDoubleColumn(db, gpsTableName, "gogpsup_altitude");
+                }
+                if (!columnExists(db, gpsTableName, "gogpsup_steps")) {
+                    addIntColumn(db, gpsTableName, "gogpsup_steps");
+                }
+                if (!columnExists(db, gpsTableName, "swimtimeonelap")) {
+                    addLongColumn(db, gpsTableName, "swimtimeonelap");
+                }
+                if (!columnExists(db, gpsTableName, "swimstrokeonelap")) {
+                    addIntColumn(db, gpsTableName, "swimstrokeonelap");
+                }
+                if (!columnExists(db, gpsTableName, "swimtype")) {
+                    addIntColumn(db, gpsTableName, "swimtype");
+                }
+                if (!columnExists(db, gpsTableName, "swimavgstrokefreqonelap")) {
+                    addIntColumn(db, gpsTableName, "swimavgstrokefreqonelap");
+                }
+                if (!columnExists(db, gpsTableName, "swimmaxstrokefreqonelap")) {
+                    addIntColumn(db, gpsTableName, "swimmaxstrokefreqonelap");
+                }
+                if (!columnExists(db, gpsTableName, "swimswolfonelap")) {
+                    addIntColumn(db, gpsTableName, "swimswolfonelap");
+                }
+                if (!columnExists(db, gpsTableName, "swimavgpaceonelap")) {
+                    addIntColumn(db, gpsTableName, "swimavgpaceonelap");
+                }
+                if (!columnExists(db, gpsTableName, "swimlapindex")) {
+                    addIntColumn(db, gpsTableName, "swimlapindex");
+                }
                 if (!columnExists(db, trailTableName, "bUploadFlag")) {
                     addBooleanColumn(db, trailTableName, "bUploadFlag");
                 }

@@ -437,7 +437,7 @@ public class GpsDataDao extends BaseDao {
 		// Weather comes from the first scan result only, and is left unset when the list is null
 		// or empty.
 		if(DeviceState.getInstance().scanResults != null && DeviceState.getInstance().scanResults.size() > 0){
-			PERIPHERAL_WEATHER_DATA weatherData = DeviceState.getInstance().scanResults.get(0);
+			PERIPHERAL_WEATHER_DATA weatherData = (PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0);
 			sportRecord.applyWeather(weatherData);
 		}
 		sportRecord.gogpsBodyState = bodyState;
@@ -479,7 +479,7 @@ public class GpsDataDao extends BaseDao {
 		sportRecord.swimAvgSwolf = gogpsUpTrackInfo.swimavgswolf;
 
 		if(DeviceState.getInstance().scanResults != null && DeviceState.getInstance().scanResults.size() > 0){
-			PERIPHERAL_WEATHER_DATA weatherData = DeviceState.getInstance().scanResults.get(0);
+			PERIPHERAL_WEATHER_DATA weatherData = (PERIPHERAL_WEATHER_DATA) DeviceState.getInstance().scanResults.get(0);
 			sportRecord.applyWeather(weatherData);
 		}
 

@@ -12,6 +12,9 @@ public class ClockFaceModel implements Comparable {
     public String code;              // 表盘文件摘要
     public int count;
     public int downloadState;
+    public String previewUrl;
+    // 1 when the band shows this face
+    public int matched;
 
     public ClockFaceModel(Map faceMap) {
         downloadState = 0;
@@ -27,6 +30,7 @@ public class ClockFaceModel implements Comparable {
             faceId = DisplayUtils.getInt(face, "faceid");
             url = DisplayUtils.getString(face, "url");
             code = DisplayUtils.getString(face, "code");
+            previewUrl = DisplayUtils.getString(face, "preview");
             count = DisplayUtils.getInt(face, "");
         }
     }

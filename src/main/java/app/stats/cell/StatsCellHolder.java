@@ -332,7 +332,7 @@ public class StatsCellHolder {
                                     detailTextView.setTextColor(ClingCommonUtil.getAppContext().getResources().getColor(2131099856));
                                     detailTextView.setTextSize(20.0F);
                                     ((RelativeLayout.LayoutParams) detailTextView.getLayoutParams()).rightMargin = DisplayUtils.dpToPx(100.0F);
-                                    detailTextView.setText(ClingCommonUtil.formatColoredValue((int) dtdm.secondaryValue, Color.GRAY, 9));
+                                    detailTextView.setText(ClingCommonUtil.formatColoredValue((int) dtdm.spo2Last, Color.GRAY, 9));
                                 } else if ((DisplayUtils.isTemperatureDevice() || DisplayUtils.isTemperatureBand()) && cellData.sportType == 1) {
                                     //满足设备条件时额外显示第二个数值
                                     unitTextView.setVisibility(View.VISIBLE);
@@ -363,9 +363,9 @@ public class StatsCellHolder {
             if (cellData.timestamp < DateUtils.getTodayBeginSeconds()) {
                 TimeLevelIndex timeLevelIndex = DatabaseHelper.getInstance().getHealthIndexSummary(cellData.timestamp);
                 if (timeLevelIndex != null) {
-                    detailTextView.setText(ClingCommonUtil.getStringByIndex(timeLevelIndex.levelIndex));
-                    scoreTextView.setText(String.valueOf(timeLevelIndex.score));
-                    int colorId = ClingCommonUtil.getHeartRateColor(timeLevelIndex.score, true);
+                    detailTextView.setText(ClingCommonUtil.getStringByIndex(timeLevelIndex.level));
+                    scoreTextView.setText(String.valueOf(timeLevelIndex.index));
+                    int colorId = ClingCommonUtil.getHeartRateColor(timeLevelIndex.index, true);
                     int titleColor = ClingCommonUtil.getAppContext().getResources().getColor(colorId);
                     scoreTextView.setTextColor(titleColor);
                     return;
@@ -383,8 +383,8 @@ public class StatsCellHolder {
                 rate = 0;
                 scoreTextView.setText(String.valueOf(0));
             } else {
-                rate = dailyHealthRecord.score;
-                scoreTextView.setText(String.valueOf(dailyHealthRecord.score));
+                rate = dailyHealthRecord.healthIndex;
+                scoreTextView.setText(String.valueOf(dailyHealthRecord.healthIndex));
             }
 
             int colorId = ClingCommonUtil.getHeartRateColor(rate, true);
@@ -393,7 +393,7 @@ public class StatsCellHolder {
 
             UserProfile userInfo = DeviceState.getInstance().getSharedHelper();
             // Today's detail uses the user's current level setting rather than a stored index.
-            int index = userInfo.levelSetting.level;
+            int index = userInfo.level;
             detailTextView.setText(ClingCommonUtil.getStringByIndex(index));
         } else {
             //周统计显示的单元格布局

@@ -347,7 +347,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 TagLog.debug(MainCloudHealthActivity.TAG, "Sync MinuteData Progress:" + data.minuteSyncProgress);
-                MainCloudHealthActivity.this.updateGpsStreamingProgress(data.minuteSyncProgress);
+                MainCloudHealthActivity.this.updateGpsStreamingProgress((int) data.minuteSyncProgress);
             }
         });
     }
@@ -533,7 +533,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void showDeviceClockface(int faceIndex, RecyclingImageView view) {
         TagLog.debug(TAG, "match Curdevclkindex:%d", faceIndex);
         for (ClockFaceModel face : (ArrayList<ClockFaceModel>) serverClockfaces) {
-            if (face.id != faceIndex) {
+            if (face.faceId != faceIndex) {
                 continue;
             }
             face.matched = 1;
@@ -634,9 +634,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 long previousStart = previous.startTime;
                 long currentStart = current.startTime;
                 if (previousStart == currentStart) {
-                    if (previous.id == previousStart) {
+                    if (previous.startTime == previousStart) {
                         duplicates.add(previous);
-                    } else if (current.id == currentStart) {
+                    } else if (current.startTime == currentStart) {
                         duplicates.add(current);
                     }
                 }
@@ -679,8 +679,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void updateClockface(int faceId, int slot) {
         TagLog.debug(TAG, "\u7528 %d \u66f4\u65b0 \u8868\u76d8 %d", faceId, slot);
         for (ClockFaceModel face : (ArrayList<ClockFaceModel>) serverClockfaces) {
-            if (face.id == faceId) {
-                this.clockFaceFileUrl = face.fileUrl;
+            if (face.faceId == faceId) {
+                this.clockFaceFileUrl = face.url;
             }
         }
         if (this.clockFaceFileUrl == null) {
@@ -691,7 +691,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 try {
-                    MainCloudHealthActivity.this.showLoading();
+                    MainCloudHealthActivity.this.showDefaultProgress();
                     FileDownloader downloader = new FileDownloader();
                     InputStream stream = downloader.open(MainCloudHealthActivity.this.clockFaceFileUrl);
                     if (stream == null) {
@@ -699,7 +699,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     }
                     MainCloudHealthActivity.this.clockFaceData = downloader.readBuffered(stream);
                     stream.close();
-                    MainCloudHealthActivity.this.hideLoading();
+                    MainCloudHealthActivity.this.dismissProgressAsync();
                     if (MainCloudHealthActivity.this.clockFaceData == null
                             || MainCloudHealthActivity.this.clockFaceData.length <= 0) {
                         MainCloudHealthActivity.this.showToast(2131824376);
@@ -716,7 +716,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         @Override
                         public void onFileDownloadSucceeded() {
                             TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadSucceeded!");
-                            MainCloudHealthActivity.this.hideLoading();
+                            MainCloudHealthActivity.this.dismissProgressAsync();
                             MainCloudHealthActivity.this.showToast(2131822664);
                             MainCloudHealthActivity.this.showClockfaceDialog(false);
                             int updatedSlot = slot;
@@ -764,7 +764,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         @Override
                         public void onFileDownloadFailed(int errorCode, String errorMessage) {
                             TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadFailed: " + errorCode);
-                            MainCloudHealthActivity.this.hideLoading();
+                            MainCloudHealthActivity.this.dismissProgressAsync();
                             MainCloudHealthActivity.this.showToast(2131822663);
                             MainCloudHealthActivity.this.showClockfaceDialog(false);
                         }
@@ -778,7 +778,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         @Override
                         public void onFileDownloadBleDisconnected() {
                             TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadBleDisconnected()");
-                            MainCloudHealthActivity.this.hideLoading();
+                            MainCloudHealthActivity.this.dismissProgressAsync();
                             MainCloudHealthActivity.this.showToast(2131822663);
                             MainCloudHealthActivity.this.showClockfaceDialog(false);
                         }
@@ -803,8 +803,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         MainCloudHealthActivity.this.showToast(2131822667);
                     }
                 } catch (Exception e) {
-                    MainCloudHealthActivity.this.hideLoading();
-                    MainCloudHealthActivity.this.handleNetworkError(e);
+                    MainCloudHealthActivity.this.dismissProgressAsync();
+                    MainCloudHealthActivity.this.showErrorMessage(e);
                     e.printStackTrace();
                 }
             }
@@ -897,11 +897,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     if (dayTotal != null) {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is" + dayTotal.toString());
                         MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                        activity.setStepBar(dayTotal.steps, activity.stepGoal);
+                        activity.setStepBar(dayTotal.stepTotal, activity.stepGoal);
                         MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                        activity1.setCaloriesBar((int) dayTotal.calories, activity1.calorieGoal);
+                        activity1.setCaloriesBar((int) dayTotal.caloriesTotal, activity1.calorieGoal);
                         MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                        activity2.setSleepBar(dayTotal.sleepMinutes, activity2.sleepGoal);
+                        activity2.setSleepBar(dayTotal.sleepTotal, activity2.sleepGoal);
                     } else {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is null");
                     }
@@ -1023,7 +1023,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         genderIcon.setImageResource(profile.gender == 0 ? 2131232240 : 2131232189);
         String avatarUrl = profile.avatarUrl;
         if (avatarUrl != null && avatarUrl.length() > 0 && !profile.avatarUrl.contains("files.vendor.example")) {
-            loadRoundedImage(avatarImage, profile.avatarUrl, networkListener, true, true);
+            loadImageCached(avatarImage, profile.avatarUrl, networkListener, true, true);
         }
     }
 
@@ -1093,7 +1093,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 }
             }
         }
-        view.o(selected, rangeType);
+        view.setData(selected, rangeType);
     }
 
     private void setSportTypeClickable(boolean clickable) {
@@ -1185,7 +1185,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         }
         sportSpecContainer.removeAllViews();
         sportSpecContainer.addView(view);
-        view.p(selected, sportType);
+        view.setData(selected, sportType);
     }
 
     private void updateSportTypeVisibility() {
@@ -1372,7 +1372,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         if (VersionUtil.isAndroidM() && !ClingCommonUtil.isLocationEnabled()) {
             TagLog.debug(TAG, "xxxxx");
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            View dialogView = LayoutInflater.from(activityContext).inflate(2131493525, null);
+            View dialogView = LayoutInflater.from(this).inflate(2131493525, null);
             View rootLayout = (RelativeLayout) dialogView.findViewById(2131300270);
             View topDivider = dialogView.findViewById(2131303745);
             TextView confirmText = (TextView) dialogView.findViewById(2131303256);
@@ -1532,7 +1532,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         calGoalLayout.setOnClickListener(goalClick);
         sleepGoalLayout.setOnClickListener(goalClick);
         healthAnalysisLayout.setOnClickListener(healthAnalysisClick);
-        Map cached = loadCachedData(TAG_HomePageInfo);
+        Map cached = getCachedMap(TAG_HomePageInfo);
         if (cached != null) {
             showHomePageInfo(cached, false);
         }
@@ -1617,8 +1617,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void showUpgradeDialog() {
         String versionText = latestFirmwareVersion != null ? getString(2131822882) + " " + latestFirmwareVersion : "";
-        String releaseNote = DeviceState.getInstance().updateInfo.releaseNote != null
-                ? "" + DeviceState.getInstance().updateInfo.releaseNote : "";
+        String releaseNote = DeviceState.getInstance().updateInfo.desc != null
+                ? "" + DeviceState.getInstance().updateInfo.desc : "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
         View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493254, null);
         AlertDialog dialog = builder.create();
@@ -1635,7 +1635,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View clickedView) {
                 dialog.dismiss();
-                MainCloudHealthActivity.this.launchActivity(UpgradeFMWareActivity.class);
+                MainCloudHealthActivity.this.openActivity(UpgradeFMWareActivity.class);
             }
         });
         cancelButton.setOnClickListener(new View.OnClickListener() {
@@ -1648,7 +1648,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void showNotificationDialog() {
         if (notificationDialog == null) {
-            notificationDialog = createDialog(0, 2131822497, 2131822499, 2131822519, 0, null,
+            notificationDialog = showTipsDialog(0, 2131822497, 2131822499, 2131822519, 0, null,
                     notificationSettingsClick, notificationCancelClick);
         }
     }
@@ -1716,13 +1716,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onBleServiceConnected() {
+    protected void onServiceReady() {
         String tag = MainCloudHealthActivity.TAG;
         TagLog.debug(tag, "MainCloudHealthActivity onBleServiceConnected is in");
         ClingCommunicatorService service = communicatorService;
         if (service != null) {
             privClingComm = service;
-            if (DeviceState.getInstance().getSharedHelper().streamingSetting.streamingMode != 0) {
+            if (DeviceState.getInstance().getSharedHelper().appConfig.streamingEnabled != 0) {
                 TagLog.debug(tag, "onBleServiceConnected startstreamingmode() is in");
                 communicatorService.startStreamingMode_V2();
             }
@@ -1746,7 +1746,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onNetworkServiceConnected() {
+    protected void onNetworkReady() {
         TagLog.debug(TAG, "onNetworkServiceConnected is in");
         if (networkService != null && requestOnNetworkConnected) {
             requestOnNetworkConnected = false;
@@ -1841,7 +1841,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (MainCloudHealthActivity.this.serverClockfaceView0.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark0.setVisibility(0);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView0.getTag();
-                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
+                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface0 getTag is " + tag.toString());
                                 }
@@ -1850,7 +1850,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (MainCloudHealthActivity.this.serverClockfaceView1.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark1.setVisibility(0);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView1.getTag();
-                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
+                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface1 getTag is " + tag.toString());
                                 }
@@ -1859,7 +1859,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (MainCloudHealthActivity.this.serverClockfaceView2.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark2.setVisibility(0);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView2.getTag();
-                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
+                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface2 getTag is " + tag.toString());
                                 }
@@ -1868,7 +1868,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (MainCloudHealthActivity.this.serverClockfaceView3.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark3.setVisibility(0);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView3.getTag();
-                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
+                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface3 getTag is " + tag.toString());
                                 }
@@ -1877,7 +1877,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (MainCloudHealthActivity.this.serverClockfaceView4.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark4.setVisibility(0);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView4.getTag();
-                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
+                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface4 getTag is " + tag.toString());
                                     break;
@@ -1888,7 +1888,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (MainCloudHealthActivity.this.serverClockfaceView5.getTag() != null) {
                                     MainCloudHealthActivity.this.serverClockfaceMark5.setVisibility(0);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView5.getTag();
-                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.id;
+                                    MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
                                             "ImgvServerClockface5 getTag is " + tag.toString());
                                     break;
@@ -2066,7 +2066,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View view) {
                 if (view.getId() == 2131298337 || view.getId() == 2131302483) {
-                    MainCloudHealthActivity.this.launchActivity(MyTrailRecordListCloudActivity.class);
+                    MainCloudHealthActivity.this.openActivity(MyTrailRecordListCloudActivity.class);
                 }
             }
         };
@@ -2074,7 +2074,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View view) {
                 if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                    MainCloudHealthActivity.this.launchActivity(DeviceInfoTeraActivity.class);
+                    MainCloudHealthActivity.this.openActivity(DeviceInfoTeraActivity.class);
                 }
             }
         };
@@ -2100,13 +2100,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         bundle.putInt(key, targetType);
                     }
                 }
-                MainCloudHealthActivity.this.launchActivityWithBundle(SettingTargetActivity.class, bundle);
+                MainCloudHealthActivity.this.openActivityWithBundle(SettingTargetActivity.class, bundle);
             }
         };
         healthAnalysisClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                MainCloudHealthActivity.this.launchActivity(CloudDayWeekMonthYearActivity.class);
+                MainCloudHealthActivity.this.openActivity(CloudDayWeekMonthYearActivity.class);
             }
         };
         mainClick = new View.OnClickListener() {
@@ -2124,27 +2124,27 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         tab = 0;
                         break;
                     case 2131298318:
-                        MainCloudHealthActivity.this.launchActivity(SocialMyProfileActivity.class);
+                        MainCloudHealthActivity.this.openActivity(SocialMyProfileActivity.class);
                         return;
                     case 2131299848:
-                        MainCloudHealthActivity.this.launchActivity(MyTrailStartV2Activity.class);
+                        MainCloudHealthActivity.this.openActivity(MyTrailStartV2Activity.class);
                         return;
                     case 2131299851:
-                        MainCloudHealthActivity.this.launchActivity(SettingAboutActivity.class);
+                        MainCloudHealthActivity.this.openActivity(SettingAboutActivity.class);
                         return;
                     case 2131299852:
-                        MainCloudHealthActivity.this.launchActivity(SettingMainActivity.class);
+                        MainCloudHealthActivity.this.openActivity(SettingMainActivity.class);
                         return;
                     case 2131299853:
                         if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                            MainCloudHealthActivity.this.launchActivity(DeviceInfoTeraActivity.class);
+                            MainCloudHealthActivity.this.openActivity(DeviceInfoTeraActivity.class);
                             return;
                         }
-                        MainCloudHealthActivity.this.launchActivity(ChooseBandDevMethodActivity.class);
+                        MainCloudHealthActivity.this.openActivity(ChooseBandDevMethodActivity.class);
                         return;
                     case 2131299856:
                         if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                            MainCloudHealthActivity.this.launchActivity(DeviceSettingViewPagerActivity.class);
+                            MainCloudHealthActivity.this.openActivity(DeviceSettingViewPagerActivity.class);
                             return;
                         }
                         MainCloudHealthActivity.this.showToast(2131822949);
@@ -2169,7 +2169,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public void onFileDownloadResponse(ServerRequest request, Object data) {
                 if (request != null && request.url != null) {
                     TagLog.debug(MainCloudHealthActivity.TAG, "onFileDownloadResponse(), url: %s", request.url);
-                    MainCloudHealthActivity.this.onImageFileDownloaded(request.url, data);
+                    MainCloudHealthActivity.this.createImageView(request.url, data);
                 }
             }
 
@@ -2180,7 +2180,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activitystats2")) {
                     if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling")) {
                         TagLog.debug(MainCloudHealthActivity.TAG, "file/updatecling onNetworkFailed");
-                        MainCloudHealthActivity.this.handleNetworkError(error);
+                        MainCloudHealthActivity.this.showErrorMessage(error);
                     }
                 } else {
                     TagLog.debug(MainCloudHealthActivity.TAG, "mMsgStartBleService onNetworkFailed");
@@ -2212,7 +2212,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         TagLog.debug(MainCloudHealthActivity.TAG, "onResponse user/page/home map is " + map.toString());
                         Map data = (Map) map.get("data");
                         if (data != null) {
-                            MainCloudHealthActivity.this.saveCachedData(MainCloudHealthActivity.TAG_HomePageInfo, data);
+                            MainCloudHealthActivity.this.saveCache(MainCloudHealthActivity.TAG_HomePageInfo, data);
                             MainCloudHealthActivity.this.showHomePageInfo(data, true);
                         }
                     }
@@ -2493,11 +2493,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     TagLog.debug(MainCloudHealthActivity.TAG, "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dayTotal.toString());
                     MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                    activity.setStepBar(dayTotal.steps, activity.stepGoal);
+                    activity.setStepBar(dayTotal.stepTotal, activity.stepGoal);
                     MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                    activity1.setCaloriesBar((int) dayTotal.calories, activity1.calorieGoal);
+                    activity1.setCaloriesBar((int) dayTotal.caloriesTotal, activity1.calorieGoal);
                     MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                    activity2.setSleepBar(dayTotal.sleepMinutes, activity2.sleepGoal);
+                    activity2.setSleepBar(dayTotal.sleepTotal, activity2.sleepGoal);
                     HealthRecord todayTotal = DeviceState.getInstance().getDailyStats();
                     MainCloudHealthActivity.this.setScore(todayTotal.score);
                     int healthValue = DatabaseHelper.getInstance().getHealthIndexValue();
@@ -2635,7 +2635,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View view) {
                 if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                    MainCloudHealthActivity.this.launchActivity(ClockfaceDownloadActivity.class);
+                    MainCloudHealthActivity.this.openActivity(ClockfaceDownloadActivity.class);
                 } else {
                     MainCloudHealthActivity.this.showToast(2131822949);
                 }
@@ -2692,9 +2692,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         DeviceState.getInstance().unitType = preferences.getUnitType();
         DeviceState.getInstance().timeFormatType = preferences.getTimeFormatType();
         ClingCommonUtil.initStorage(this);
-        isHomePage = true;
-        keepBleService = true;
-        registerBaseReceivers();
+        needsNetwork = true;
+        bindRequested = true;
+        startSystemBroadcastService();
         setContentView(2131492940);
         DeviceState.getInstance().getSharedHelper();
         (countDownTimer = new CountDownTimer(60000L, 1000L) {
@@ -2717,11 +2717,18 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         StartupHelper.check(this);
     }
 
+    private void releaseResources() {
+        if (lastSyncTimer != null) {
+            lastSyncTimer.cancel();
+            lastSyncTimer = null;
+        }
+    }
+
     @Override
     public void onDestroy() {
         DeviceState.getInstance().bleServiceStarted = false;
         StopBleService();
-        unregisterBaseReceivers();
+        stopSystemBroadcastService();
         releaseResources();
         unbindBleService();
         super.onDestroy();
@@ -2734,7 +2741,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     @Override
     public boolean onFling(MotionEvent event, MotionEvent event1, float velocityX, float velocityY) {
-        if (isPointInView((int) event.getX(), (int) event.getY(), sportChartContainer)) {
+        if (isTouchInView((int) event.getX(), (int) event.getY(), sportChartContainer)) {
             return false;
         }
         return super.onFling(event, event1, velocityX, velocityY);
@@ -2743,8 +2750,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     @Override
     protected void onPause() {
         if (communicatorService != null) {
-            UserProfile.StreamingSetting setting = DeviceState.getInstance().getSharedHelper().streamingSetting;
-            if (setting != null && setting.streamingMode != 0) {
+            UserProfile.AppConfig setting = DeviceState.getInstance().getSharedHelper().appConfig;
+            if (setting != null && setting.streamingEnabled != 0) {
                 TagLog.debug(TAG, "onpause stopStreamingMode() is in");
             }
         }
@@ -2774,7 +2781,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             requestTrails(trailPage, yearStart, now);
         }
         if (DeviceState.getInstance().updateInfo == null
-                || DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.checkTime > 300L) {
+                || DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.time > 300L) {
             requestLatestFirmwareVersion();
         }
         try {

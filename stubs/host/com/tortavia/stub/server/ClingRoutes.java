@@ -541,6 +541,41 @@ final class ClingRoutes {
                 .sorted(Comparator.comparingLong(x -> num(x.get(key)))).collect(Collectors.toList());
     }
 
+    List<Map<String, Object>> trailsIn(int uid, LocalDate from, LocalDate to) {
+        List<Map<String, Object>> list = copies(inRange(s.mine("trails", uid), "starttime", from.atStartOfDay(s.zone).toEpochSecond(),
+                to.atStartOfDay(s.zone).toEpochSecond() - 1));
+        for (Map<String, Object> t : list) {
+            // the pace of a trail: seconds per kilometre
+            t.put("pace", dbl(t.get("totaldistance")) > 0 ? Math.round(dbl(t.get("runtime")) * 1000 / dbl(t.get("totaldistance"))) : 0);
+        }
+        return list;
+    }
+
+    static long sum(List<Map<String, Object>> list, String key) {
+        return Math.round(list.stream().mapToDouble(x -> dbl(x.get(key))).sum());
+    }
+
+    long coins(int uid, LocalDate from, LocalDate to) {
+        return sum(inRange(s.mine("points", uid), "time", from.atStartOfDay(s.zone).toEpochSecond(), to.atStartOfDay(s.zone).toEpochSecond() - 1), "point");
+    }
+
+    /** The trail with the highest (sign 1) or lowest positive (sign -1) value under key; empty when none. */
+    static Map<String, Object> best(List<Map<String, Object>> list, String key, int sign) {
+        return list.stream().filter(x -> sign > 0 || dbl(x.get(key)) > 0).max(Comparator.comparingDouble(x -> sign * dbl(x.get(key)))).orElse(obj());
+    }
+
+    static Map<String, Object> trailBest(Map<String, Object> t) {
+        return obj("time", num(t.get("starttime")), "distance", num(t.get("totaldistance")), "pace", num(t.get("pace")), "duration", num(t.get("runtime")));
+    }
+
+    static Map<String, Object> fitBest(Map<String, Object> t) {
+        return obj("time", num(t.get("starttime")), "calories", num(t.get("totalcalories")), "duration", num(t.get("runtime")));
+    }
+
+    static Map<String, Object> swimBest(Map<String, Object> t) {
+        return obj("time", num(t.get("starttime")), "stroke", num(t.get("totalstrokes")), "swolf", num(t.get("avg_swolf")), "duration", num(t.get("runtime")));
+    }
+
     // ---- health data ----
 
     void health() {
@@ -642,16 +677,61 @@ final class ClingRoutes {
                     "map_totaltime", trails.stream().mapToLong(t -> num(t.get("runtime"))).sum(), "map_totalcount", trails.size()));
         });
         s.on("data/stats/trail", r -> {
-            // type 1: the month of time; otherwise the week (Monday on) of time
+            // the trail report: type 1 the week (Monday on) of time, 2 its month, 3 its year
             LocalDate day = LocalDate.ofInstant(Instant.ofEpochSecond(r.l("time") > 0 ? r.l("time") : s.now()), s.zone);
-            LocalDate from = r.i("type") == 1 ? day.withDayOfMonth(1) : day.minusDays(day.getDayOfWeek().getValue() - 1);
-            LocalDate to = r.i("type") == 1 ? from.plusMonths(1) : from.plusDays(7);
-            List<Map<String, Object>> trails = inRange(s.mine("trails", r.target("userid")), "starttime",
-                    from.atStartOfDay(s.zone).toEpochSecond(), to.atStartOfDay(s.zone).toEpochSecond() - 1);
-            return obj("starttime", from.atStartOfDay(s.zone).toEpochSecond(), "days", trails.stream().map(t -> s.dayBegin(num(t.get("starttime")))).distinct().count(),
-                    "count", trails.size(), "totaldistance", trails.stream().mapToDouble(t -> dbl(t.get("totaldistance"))).sum(),
-                    "totalcalories", trails.stream().mapToDouble(t -> dbl(t.get("totalcalories"))).sum(),
-                    "runtime", trails.stream().mapToLong(t -> num(t.get("runtime"))).sum(), "trails", copies(trails));
+            int type = r.i("type");
+            LocalDate from = type == 3 ? day.withDayOfYear(1) : type == 2 ? day.withDayOfMonth(1) : day.minusDays(day.getDayOfWeek().getValue() - 1);
+            LocalDate to = type == 3 ? from.plusYears(1) : type == 2 ? from.plusMonths(1) : from.plusDays(7);
+            LocalDate last = type == 3 ? from.minusYears(1) : type == 2 ? from.minusMonths(1) : from.minusDays(7);
+            int uid = r.target("userid");
+            List<Map<String, Object>> trails = trailsIn(uid, from, to);
+            List<Map<String, Object>> before = trailsIn(uid, last, from);
+            List<Object> every = new ArrayList<>();
+            for (LocalDate d = from; d.isBefore(to); d = type == 3 ? d.plusMonths(1) : d.plusDays(1)) {
+                LocalDate end = type == 3 ? d.plusMonths(1) : d.plusDays(1);
+                List<Map<String, Object>> in = trailsIn(uid, d, end);
+                if (!in.isEmpty()) {
+                    every.add(obj("num", type == 3 ? d.getMonthValue() : type == 2 ? d.getDayOfMonth() : d.getDayOfWeek().getValue(),
+                            "calories", sum(in, "totalcalories"), "coins", coins(uid, d, end)));
+                }
+            }
+            Map<Long, List<Map<String, Object>>> byType = trails.stream().collect(Collectors.groupingBy(t -> num(t.get("trailtype")), TreeMap::new, Collectors.toList()));
+            long calories = sum(trails, "totalcalories");
+            List<Object> totals = new ArrayList<>();
+            List<Object> run = new ArrayList<>();
+            List<Object> cycling = new ArrayList<>();
+            List<Object> fitness = new ArrayList<>();
+            Map<String, Object> swim = null;
+            for (Map.Entry<Long, List<Map<String, Object>>> e : byType.entrySet()) {
+                long t = e.getKey();
+                List<Map<String, Object>> list = e.getValue();
+                totals.add(obj("type", t, "count", list.size(), "duration", sum(list, "runtime"), "calories", sum(list, "totalcalories"),
+                        "distance", sum(list, "totaldistance"), "percent", calories > 0 ? Math.round(sum(list, "totalcalories") * 10000.0 / calories) / 100.0 : 0));
+                Map<String, Object> longest = best(list, "runtime", 1);
+                if (t % 1000 == 16) {
+                    swim = obj("type", t, "best_stroke", swimBest(best(list, "totalstrokes", 1)), "best_swolf", swimBest(best(list, "avg_swolf", -1)),
+                            "best_duration", swimBest(longest));
+                } else if (t >= 9000 && (t % 1000 == 6 || t % 1000 == 7) || t == 8 || t == 17 || t == 21 || t == 28) {
+                    cycling.add(obj("type", t, "best_distance", trailBest(best(list, "totaldistance", 1)), "best_duration", trailBest(longest)));
+                } else if (list.stream().anyMatch(x -> dbl(x.get("totaldistance")) > 0)) {
+                    Map<String, Object> item = obj("type", t, "best_distance", trailBest(best(list, "totaldistance", 1)),
+                            "best_pace", trailBest(best(list, "pace", -1)), "best_duration", trailBest(longest));
+                    for (int km : new int[] {5, 10, 21, 42}) {
+                        List<Map<String, Object>> longer = list.stream().filter(x -> dbl(x.get("totaldistance")) >= km * 1000).collect(Collectors.toList());
+                        Map<String, Object> fastest = trailBest(best(longer, "pace", -1));
+                        fastest.put("count", longer.size());
+                        item.put("km_" + km, fastest);
+                    }
+                    run.add(item);
+                } else {
+                    fitness.add(obj("type", t, "best_calories", fitBest(best(list, "totalcalories", 1)), "best_duration", fitBest(longest)));
+                }
+            }
+            return obj("days", trails.stream().map(t -> s.dayBegin(num(t.get("starttime")))).distinct().count(), "times", trails.size(),
+                    "calories", calories, "coins", coins(uid, from, to), "every", every, "type_total", totals,
+                    "compare_distance", obj("this_data", sum(trails, "totaldistance"), "last_data", sum(before, "totaldistance")),
+                    "compare_calories", obj("this_data", calories, "last_data", sum(before, "totalcalories")),
+                    "type_best", obj("run", run, "swim", swim, "cycling", cycling, "fitness", fitness));
         });
         s.on("data/health/five", r -> {
             // the averages of the last five days with minute data

@@ -30,7 +30,7 @@ public abstract class ClingBaseView extends RelativeLayout {
     protected Activity activity;
 
     protected Context context;
-    protected AttributeSet attrs;
+    protected AttributeSet attributes;
 
     private Set requestSet;
 
@@ -42,7 +42,7 @@ public abstract class ClingBaseView extends RelativeLayout {
         super(context, attrs);
         LogUtil.enableTag(tag);
         this.context = context;
-        this.attrs = attrs;
+        this.attributes = attrs;
 
         requestSet = new HashSet();
 
@@ -82,7 +82,7 @@ public abstract class ClingBaseView extends RelativeLayout {
         super(context, attrs);
         LogUtil.enableTag(tag);
         this.context = context;
-        this.attrs = attrs;
+        this.attributes = attrs;
 
         requestSet = new HashSet();
 

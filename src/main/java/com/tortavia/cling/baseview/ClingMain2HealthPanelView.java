@@ -134,7 +134,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
             LinearLayout.LayoutParams stubparams = new LinearLayout.LayoutParams(1, baseHeight);
 
             // ---- 首次添加unit
-            long q0 = StatCalculator.getCurrentQ0();
+            long q0 = StatCalculator.getCurrentFeatureMask();
 
             boolean addedThis = false;
             int count = 0;
@@ -451,7 +451,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
      * that rebuildTiles tests for it.
      */
     private void getInitOpenFlag() {
-        long flags = StatCalculator.getCurrentQ0();
+        long flags = StatCalculator.getCurrentFeatureMask();
         arrOpenFlag[2] = StatCalculator.hasBit4(flags);
         arrOpenFlag[4] = StatCalculator.hasBit2(flags);
         arrOpenFlag[1] = StatCalculator.hasBit10(flags);
@@ -471,7 +471,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
      * appears.
      */
     private int getNumofMatch() {
-        long q0 = StatCalculator.getCurrentQ0();
+        long q0 = StatCalculator.getCurrentFeatureMask();
         int NumOfMatch = 0;
 
         for (int i = 0; i < arrNewTileOrder.size(); i++) {

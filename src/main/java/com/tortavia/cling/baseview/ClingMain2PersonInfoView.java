@@ -53,7 +53,7 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
      */
     private void showChallengeScore (Map map) {
         HealthSnapshot snapshot;
-        int level = DeviceState.getInstance().getSharedHelper().profile.level;
+        int level = DeviceState.getInstance().getSharedHelper().level;
         int score = 0;
         if (map != null) {
             // The parameter is reused to hold the "data" sub-map, which is what the snapshot is

@@ -138,7 +138,7 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
             ratioContainer.removeAllViews();
             float deep = sleepChart.sleepStats.deep;
             float light = sleepChart.sleepStats.light;
-            float rem = sleepChart.sleepStats.rem;
+            float rem = sleepChart.sleepStats.mid;
             // Each fraction is truncated, not rounded, so the remainder assigned to awake absorbs
             // the lost decimals. For example, 0.259, 0.459 and 0.199 give 25, 45 and 19, so awake
             // shows 11 even though 8.3% is left over.

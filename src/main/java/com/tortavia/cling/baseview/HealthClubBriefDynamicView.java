@@ -96,7 +96,7 @@ public class HealthClubBriefDynamicView extends ClingBaseView {
         }
     }
     public void setView(Article art){
-        setTime(art.time);
+        setTime((long) art.time);
         setUserAvatar(art.avatar);
         setUserNick(art.nickname);
         setTipContent(art.content);

@@ -43,7 +43,7 @@ public class HealthIndexListTopView extends ClingBaseView {
         this.scoreViews = new ArrayList();
 
         // Read once, so all five checks below see the same flag value.
-        long c = StatCalculator.getCurrentFlags();
+        long c = StatCalculator.getCurrentFeatureMask();
 
         if(DisplayUtils.isFirstScoreSupported() && StatCalculator.hasBit8(c)) {
             this.firstSportScore = (SportScoreView) contentView.findViewById(R.id.first_sport_score);

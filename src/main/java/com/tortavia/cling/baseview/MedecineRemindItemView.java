@@ -106,23 +106,22 @@ public class MedecineRemindItemView extends ClingBaseView
             this.countText.setTextColor(getResources().getColor(R.color.clingorange_text_color));
         }
 
-        // The threshold field holds the photo location here. An "http" prefix is parsed as a web
-        // URI; anything else is treated as a local file path. Both branches build the same request
-        // and differ only in the Uri.
-        String s = pillInfo.getThreshold();
+        // An "http" prefix is parsed as a web URI; anything else is treated as a local file path.
+        // Both branches build the same request and differ only in the Uri.
+        String s = pillInfo.getUrl();
 
         if(!TextUtils.isEmpty(s))
         {
-            LogUtil.logInfo(TAG, "item imagePath : " + pillInfo.getThreshold());
+            LogUtil.logInfo(TAG, "item imagePath : " + pillInfo.getUrl());
             RequestBuilder requestBuilder;
-            if(pillInfo.getThreshold().startsWith("http"))
+            if(pillInfo.getUrl().startsWith("http"))
             {
-                Uri uri = Uri.parse(pillInfo.getThreshold());
+                Uri uri = Uri.parse(pillInfo.getUrl());
                 requestBuilder = Glide.with(localContext).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(localContext));
             }
             else
             {
-                Uri uri = Uri.fromFile(new File(pillInfo.getThreshold()));
+                Uri uri = Uri.fromFile(new File(pillInfo.getUrl()));
                 requestBuilder = Glide.with(localContext).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(localContext));
             }
 

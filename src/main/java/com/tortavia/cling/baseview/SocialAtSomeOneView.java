@@ -3,7 +3,10 @@ package com.tortavia.cling.baseview;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import app.adapter.UserListAdapter;
@@ -36,6 +39,11 @@ public class SocialAtSomeOneView extends ClingBaseView
 	private UserListAdapter friendAdapter = null;
 	private List friendList = new ArrayList();
 	private OnConfirmClickListener onConfirmClickListener;
+	private EditText searchEdit = null;
+	private boolean multiSelect = true;
+	private boolean groupsShown = true;
+	private ArrayList shownObjects;
+	private String shownEmptyText;
 
 	private View.OnClickListener confirmClickListener = new OnClickListener() {
 
@@ -97,6 +105,21 @@ public class SocialAtSomeOneView extends ClingBaseView
 		this.rightTitleView.setVisibility(visible ? View.VISIBLE : View.GONE);
 	}
 
+	/** Takes effect when the list is first filled. */
+	public void setMultiSelectEnabled(boolean enable) {
+		this.multiSelect = enable;
+	}
+
+	/** With groups off, entries that are groups are left out of the list. */
+	public void setGroupTabEnabled(boolean enable) {
+		this.groupsShown = enable;
+	}
+
+	/** Shows the search field; its text keeps only the friends whose nickname contains it. */
+	public void setSearchEnabled(boolean enable) {
+		this.searchEdit.setVisibility(enable ? View.VISIBLE : View.GONE);
+	}
+
 	private static final String logTag = SocialAtSomeOneView.class
 			.getSimpleName();
 
@@ -116,6 +139,7 @@ public class SocialAtSomeOneView extends ClingBaseView
 		Map comMap = null;
 		List offlineMapList = new ArrayList();
 
+		String query = searchEdit.getVisibility() == View.VISIBLE ? searchEdit.getText().toString() : "";
 		for (Object o : objects) {
 
 			// Resetting here makes items of other types get skipped instead of re-adding the
@@ -137,14 +161,21 @@ public class SocialAtSomeOneView extends ClingBaseView
 
 				comMap = new HashMap<String, Object>();
 				comMap.put("nUserid", c.status);
-				comMap.put("strAvatar", c.avatar);
+				comMap.put("strAvatar", c.region);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);
-				comMap.put("strProvince", c.province);
+				comMap.put("strProvince", c.createTime);
 				// Only UserProfile entries carry nIsGroup.
 				comMap.put("nIsGroup", c.isGroup);
 			}
 
+			if (comMap != null && !groupsShown && Integer.valueOf(1).equals(comMap.get("nIsGroup"))) {
+				comMap = null;
+			}
+			if (comMap != null && query.length() > 0
+					&& (comMap.get("strNickname") == null || !((String) comMap.get("strNickname")).contains(query))) {
+				comMap = null;
+			}
 			if (comMap != null) {
 				offlineMapList.add(comMap);
 			}
@@ -166,18 +197,22 @@ public class SocialAtSomeOneView extends ClingBaseView
 	}
 
 	public void setFriendData(ArrayList objects, String emptyText) {
+		this.shownObjects = objects;
+		this.shownEmptyText = emptyText;
 		this.friendList = buildFriendMaps(objects);
 		if (this.friendList != null && this.friendList.size() > 0) {
 			// The adapter is created once and afterwards only fed new data, and the divider height
 			// is set alongside it.
 			if (this.friendAdapter == null) {
 				this.friendAdapter = new UserListAdapter(viewContext,
-						this.friendList, false, true);
+						this.friendList, false, multiSelect);
 				this.refreshView.setAdapter(friendAdapter);
 				this.refreshView.setDividerHeight(0);
 			} else {
 				friendAdapter.updateData(this.friendList);
 			}
+			this.refreshView.setVisibility(View.VISIBLE);
+			this.emptyTextView.setVisibility(View.GONE);
 		} else {
 			// Empty or unrecognised data hides the list and shows emptyText instead.
 			this.refreshView.setVisibility(View.INVISIBLE);
@@ -206,6 +241,24 @@ public class SocialAtSomeOneView extends ClingBaseView
 				.findViewById(R.id.social_list);
 		this.emptyTextView = (TextView) this.rootView
 				.findViewById(R.id.social_list_empty_text);
+		this.searchEdit = (EditText) this.rootView.findViewById(R.id.social_list_search);
+		this.searchEdit.setVisibility(View.GONE);
+		this.searchEdit.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				if (shownObjects != null) {
+					setFriendData(shownObjects, shownEmptyText);
+				}
+			}
+		});
 		// Pull-to-refresh and load-more start disabled.
 		this.setLoadMoreEnabled(false);
 		this.setRefreshEnabled(false);

@@ -587,7 +587,7 @@ public class SocialContentView extends ClingBaseView {
   public void dismissTip(boolean animate) {
     if (animate) {
       if (tipView.getVisibility() == View.VISIBLE) {
-        ViewAnimations.playHideAnimation(context, tipView);
+        ViewAnimations.playAnimationRes2130771986(context, tipView);
         tipView.setVisibility(View.GONE);
       }
     } else {
@@ -606,7 +606,7 @@ public class SocialContentView extends ClingBaseView {
       tipView.setVisibility(View.VISIBLE);
     } else {
       tipView.setVisibility(View.VISIBLE);
-      ViewAnimations.playShowAnimation(context, tipView);
+      ViewAnimations.playAnimationRes2130771985(context, tipView);
     }
   }
 
@@ -684,13 +684,13 @@ public class SocialContentView extends ClingBaseView {
       // Compact mode shows the post day as MM/dd in the nickname row and the time as HH:mm in the
       // date row. Locale.US keeps the digits ASCII.
       if(compactMode) {
-        String timeAgo = DateUtils.formatSeconds(contentItem.time, new SimpleDateFormat("MM/dd", Locale.US));
-        String time = DateUtils.formatSeconds(contentItem.time, new SimpleDateFormat("HH:mm", Locale.US));
+        String timeAgo = DateUtils.formatSeconds((long) contentItem.time, new SimpleDateFormat("MM/dd", Locale.US));
+        String time = DateUtils.formatSeconds((long) contentItem.time, new SimpleDateFormat("HH:mm", Locale.US));
         setNickname(timeAgo);
         postDateView.setText(time);
       }else {
         setNickname(contentItem.nickname);
-        setPostDate(contentItem.time);
+        setPostDate((long) contentItem.time);
 
         // Province is used when present, and city only when province is null or empty. When both
         // are empty the location text keeps its old value.

@@ -84,7 +84,7 @@ public class SocialUserHeaderView extends ClingBaseView {
      */
     public void loadCachedAvatar() {
         final ImageCache imageCache = ImageCache.getInstance();
-        Bitmap cachedAvatar = imageCache.cachedBitmap;
+        Bitmap cachedAvatar = imageCache.bitmap;
         if (cachedAvatar != null) {
             backgroundView.setImageBitmap(cachedAvatar);
         }
@@ -166,7 +166,7 @@ public class SocialUserHeaderView extends ClingBaseView {
                 setLevelVisible(false);
                 setTextview2Visible(false);
             } else {
-                setTextview1String(user.name);
+                setTextview1String(user.nickname);
                 if (user.relationship == 1) {
                     setActionVisible(true);
                 } else {
@@ -185,7 +185,7 @@ public class SocialUserHeaderView extends ClingBaseView {
                 setTextview1String(user.nickname);
                 setActionVisible(false);
             } else {
-                setTextview1String(user.name);
+                setTextview1String(user.nickname);
                 if (user.relationship == 1) {
                     setActionVisible(true);
                 } else {

@@ -191,7 +191,7 @@ public class SportChartFlagView extends ClingBaseView {
     }
 
     public void setStyledText(String stringPart1, String stringPart2) {
-        CharSequence ss = ClingCommonUtil.formatSpannableString(stringPart1+"\n"+stringPart2,9, Color.WHITE);
+        SpannableStringBuilder ss = ClingCommonUtil.formatSpannableString(stringPart1+"\n"+stringPart2,9, Color.WHITE);
         setText(ss);
     }
 

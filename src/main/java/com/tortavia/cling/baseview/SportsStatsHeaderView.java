@@ -273,7 +273,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
     this.leftLabel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        double displayTempV2 = getCurrentDayTotal().wristTemperature;
+        double displayTempV2 = getCurrentDayTotal().skinTemperature;
         SpannableStringBuilder gColorString = ClingCommonUtil.formatSpannableString(
             formatValue(displayTempV2),
             9, Color.GRAY);
@@ -534,7 +534,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
               this.leftSubLabel.setVisibility(View.VISIBLE);
               this.rightValue.setVisibility(View.VISIBLE);
             }
-            double displayTempV2 = getCurrentDayTotal().wristTemperature;
+            double displayTempV2 = getCurrentDayTotal().skinTemperature;
             SpannableStringBuilder ssry = ClingCommonUtil.formatSpannableString(
                 formatValue(displayTempV2),
                 9, Color.GRAY);
@@ -642,14 +642,14 @@ public class SportsStatsHeaderView extends ClingBaseView {
       case 5: {
         double goal = ClingCommonUtil.getStatValue(this.sportType, this.timestamp);
         // For example, a distance of 2500 against a stat value of 5000 gives 50.
-        percentage = (dtdm.distance * 100.0) / goal;
+        percentage = (dtdm.distanceTotal * 100.0) / goal;
         break;
       }
       case 15: {
         // Diastolic is packed in the thousands and systolic below it, so 120/80 becomes 80120.
         // formatValue prints the low part first and shows "120/80". Each reading must stay under
         // 1000, or the two parts run into each other.
-        percentage = dtdm.diastolic * 1000 + dtdm.systolic;
+        percentage = dtdm.bpLowPressure * 1000 + dtdm.bpHighPressure;
         break;
       }
       case 16: {
@@ -667,10 +667,10 @@ public class SportsStatsHeaderView extends ClingBaseView {
         break;
       }
       case 20:
-        percentage = dtdm.bloodOxygen;
+        percentage = dtdm.spo2Last;
         break;
       case 22: {
-        percentage = dtdm.stressLevel;
+        percentage = dtdm.stressLast;
         break;
       }
       default:
@@ -933,22 +933,22 @@ public class SportsStatsHeaderView extends ClingBaseView {
         value0 = dbHelper.countSkinTempMinutesOfDay(this.timestamp, 30.0, 35.0);
         break;
       case 2:
-        value0 = dm.activeSeconds;
+        value0 = dm.sportsTimeTotal;
         break;
       case 3:
-        value0 = dm.steps;
+        value0 = dm.stepTotal;
         break;
       case 4:
-        value0 = dm.activeCalories;
+        value0 = dm.caloriesSport;
         break;
       case 5:
-        value0 = dm.distance;
+        value0 = dm.distanceTotal;
         break;
       case 15:
         // This packs the other way round from getPercentage. Systolic 120 and diastolic 80 give
         // 120080, and getValue0String prints the high part first, so both paths still read
         // "120/80".
-        value0 = dm.systolic * 1000 + dm.diastolic;
+        value0 = dm.bpHighPressure * 1000 + dm.bpLowPressure;
         break;
       case 16: {
         // Only the latest record counts, and with none the value is 0. The unit setting then
@@ -966,7 +966,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
         break;
       }
       case 20:
-        value0 = dm.bloodOxygen;
+        value0 = dm.spo2Last;
         break;
       default:
         break;
@@ -1091,26 +1091,26 @@ public class SportsStatsHeaderView extends ClingBaseView {
         // 3600, high 1200 and activeSeconds 3000, this gives 2000 here and 1000 in getValue2,
         // which add up to 3000. With max 0 the unscaled value is kept.
         if (max > 0) {
-          value1 = dm.activeSeconds * value1 / max;
+          value1 = dm.sportsTimeTotal * value1 / max;
         }
         break;
       }
       case 3:
-        value1 = dm.walkingSeconds;
+        value1 = dm.wearStepTotal;
         break;
       case 4:
         // These are non-active calories. If active exceeds total, the stored resting figure is
         // used instead.
-        value1 = dm.totalCalories - dm.activeCalories;
+        value1 = dm.caloriesTotal - dm.caloriesSport;
         if (value1 < 0) {
-          value1 = dm.restingCalories;
+          value1 = dm.caloriesMetabolism;
         }
         break;
       case 5:
-        value1 = dm.walkingSeconds;
+        value1 = dm.wearStepTotal;
         break;
       case 15:
-        value1 = dm.pulse;
+        value1 = dm.bpHeartRate;
         break;
       case 16: {
         UserProfile up = DeviceState.getInstance().getSharedHelper();
@@ -1198,22 +1198,22 @@ public class SportsStatsHeaderView extends ClingBaseView {
         // This uses the same scaling as getValue1: high 1200 of max 3600 with activeSeconds 3000
         // shows 1000.
         if (max > 0) {
-          value2 = dm.activeSeconds * value2 / max;
+          value2 = dm.sportsTimeTotal * value2 / max;
         }
         break;
       }
       case 3:
-        value2 = dm.distance;
+        value2 = dm.distanceTotal;
         break;
       case 4:
-        value2 = dm.totalCalories;
+        value2 = dm.caloriesTotal;
         break;
       case 5: {
-        value2 = dm.steps;
+        value2 = dm.stepTotal;
         break;
       }
       case 20: {
-        value2 = dm.respirationRate;
+        value2 = dm.spo2Low;
         break;
       }
       default:

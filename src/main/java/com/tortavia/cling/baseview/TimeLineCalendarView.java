@@ -159,8 +159,8 @@ public class TimeLineCalendarView extends RelativeLayout {
             if ((dtdmSet != null) && (dtdmSet.size() == 1)) {
                 HealthRecord dtdm = (HealthRecord) dtdmSet.first();
                 LogUtil.logInfo(logTag, "DTDM  is " + dtdm.toString());
-                int sleepDuration = dtdm.sleepDuration;
-                int stepCount = dtdm.stepCount;
+                int sleepDuration = dtdm.sleepTotal;
+                int stepCount = dtdm.stepTotal;
                 // The strict < keeps the earliest day on ties. A day with 0 sleep or 0 steps is
                 // never picked.
                 if (sleepMaxDuration < sleepDuration) {
@@ -179,12 +179,12 @@ public class TimeLineCalendarView extends RelativeLayout {
                 } else {
                     nStarCount += 1;
                 }
-                if ((int) (StatCalculator.calcTierScoreFromState(user, dtdm.stepCount)) < 100) {
+                if ((int) (StatCalculator.calcTierScoreFromState(user, dtdm.stepTotal)) < 100) {
                     nStarCount += 0;
                 } else {
                     nStarCount += 1;
                 }
-                if ((int) (StatCalculator.percentFromState(user, (float) dtdm.activityValue)) < 100) {
+                if ((int) (StatCalculator.percentFromState(user, (float) dtdm.caloriesSport)) < 100) {
                     nStarCount += 0;
                 } else {
                     nStarCount += 1;

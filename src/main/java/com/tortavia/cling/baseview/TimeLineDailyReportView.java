@@ -128,7 +128,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
         }
 
         // Type 4 entries get no compact row. setTimelineZoomInLabel skips them too.
-        if(sportSummary.d == 4) {
+        if(sportSummary.sportType == 4) {
             return;
         }
         View row = LayoutInflater.from(context).inflate(2131493505, null, true);
@@ -139,7 +139,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
         }
         TextView timeText = (TextView) row.findViewById(2131301738);
         // Locale.US with HH:mm gives 24-hour time with ASCII digits, whatever the device locale.
-        timeText.setText(DateUtils.formatTime(sportSummary.a, new SimpleDateFormat("HH:mm", Locale.US)));
+        timeText.setText(DateUtils.formatTime(sportSummary.startTime, new SimpleDateFormat("HH:mm", Locale.US)));
         ImageView icon = (ImageView) row.findViewById(2131297959);
         TextView typetext = (TextView) row.findViewById(2131303535);
         View displayStepIcon = (TextView) row.findViewById(2131303534);
@@ -147,34 +147,34 @@ public class TimeLineDailyReportView extends ClingBaseView {
         TextView payloadText=(TextView)row.findViewById(2131301736);
 
         // Only a positive resource id is applied. Otherwise the icon keeps its layout default.
-        int thumbRId = ClingCommonUtil.getTypeIconRes(sportSummary.d);
+        int thumbRId = ClingCommonUtil.getTypeIconRes(sportSummary.sportType);
         if (thumbRId > 0)
             icon.setBackgroundResource(thumbRId);
         // The step icon is shown only for types 5, 1 and 0.
-        if (sportSummary.d == 5
-                || sportSummary.d == 1
-                || sportSummary.d == 0) {
+        if (sportSummary.sportType == 5
+                || sportSummary.sportType == 1
+                || sportSummary.sportType == 0) {
             displayStepIcon.setVisibility(View.VISIBLE);
         } else {
             displayStepIcon.setVisibility(View.GONE);
         }
-        int textRId = ClingCommonUtil.getTypeNameRes(sportSummary.d);
+        int textRId = ClingCommonUtil.getTypeNameRes(sportSummary.sportType);
         if (textRId > 0)
             typetext.setText(textRId);
         //tam type and value
-        switch((int)sportSummary.d) {
+        switch((int)sportSummary.sportType) {
             case 0:
             {
                 // Adds one minute so the minute that starts at b is counted. For example, b - a =
                 // 1740 is shown as 1800 s, which is 30 minutes. Every duration in this class uses
                 // the same +60 rule.
-                CharSequence sb = ClingCommonUtil.buildDurationSpan(sportSummary.b - sportSummary.a + 60);
+                CharSequence sb = ClingCommonUtil.buildDurationSpan(sportSummary.endTime - sportSummary.startTime + 60);
                 valueText.setText(sb);
                 break;
             }
             case 1:
             {
-                CharSequence sb = ClingCommonUtil.buildStepSpan(sportSummary.g);
+                CharSequence sb = ClingCommonUtil.buildStepSpan(sportSummary.totalSteps);
                 valueText.setText(sb);
                 break;
             }
@@ -182,13 +182,13 @@ public class TimeLineDailyReportView extends ClingBaseView {
             {
                 // Type 3 shows its text n at a fixed size of 15 instead of a formatted number.
                 valueText.setTextSize(15);
-                CharSequence sb=sportSummary.n;
+                CharSequence sb=sportSummary.activityComment;
                 valueText.setText(sb);
                 break;
             }
             case 5:
             {
-                CharSequence sb = ClingCommonUtil.buildDistanceSpan(sportSummary.l);
+                CharSequence sb = ClingCommonUtil.buildDistanceSpan((int) sportSummary.totalDistance);
                 valueText.setText(sb);
                 break;
             }
@@ -201,8 +201,8 @@ public class TimeLineDailyReportView extends ClingBaseView {
             case 70: case 71: case 72: case 73: case 74: case 75:
             {
                 // Logs the raw distance before formatting.
-                LogUtil.logInfo(TAG,"tam.mfTotalDistance is "+sportSummary.l);
-                CharSequence sb = ClingCommonUtil.buildDistanceSpan(sportSummary.l);
+                LogUtil.logInfo(TAG,"tam.mfTotalDistance is "+sportSummary.totalDistance);
+                CharSequence sb = ClingCommonUtil.buildDistanceSpan((int) sportSummary.totalDistance);
                 valueText.setText(sb);
                 break;
             }
@@ -211,7 +211,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
             case 42: case 43: case 44: case 45:
             case 59: case 60: case 61: case 62:
             case 76: case 77: case 78: case 79: {
-                CharSequence sb = ClingCommonUtil.buildCalorieSpan(sportSummary.i);
+                CharSequence sb = ClingCommonUtil.buildCalorieSpan((int) sportSummary.totalCalories);
                 valueText.setText(sb);
                 break;
             }
@@ -219,7 +219,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
             case 16:
             case 18:
             {
-                CharSequence sb = ClingCommonUtil.buildDurationSpan(sportSummary.b - sportSummary.a + 60);
+                CharSequence sb = ClingCommonUtil.buildDurationSpan(sportSummary.endTime - sportSummary.startTime + 60);
                 valueText.setText(sb);
                 break;
             }
@@ -233,10 +233,10 @@ public class TimeLineDailyReportView extends ClingBaseView {
                 // Taps on types 3, 15, 16 and 18, and on any type isNonClickableType accepts, are
                 // swallowed. All other rows call the listener, which must already be set by
                 // setOnItemClickListener.
-                if(sportSummary.d == 3 || sportSummary.d == 16 || sportSummary.d == 15 || sportSummary.d == 18) {
+                if(sportSummary.sportType == 3 || sportSummary.sportType == 16 || sportSummary.sportType == 15 || sportSummary.sportType == 18) {
                     return;
                 }
-                if(ClingCommonUtil.isNonClickableType(sportSummary.d)) {
+                if(ClingCommonUtil.isNonClickableType(sportSummary.sportType)) {
                     return;
                 }
                 listener.onItemClick(sportSummary);
@@ -343,11 +343,11 @@ public class TimeLineDailyReportView extends ClingBaseView {
         if( sportSummary == null )
             return;
         // Type 4 is dropped here, in the same way as in the compact list.
-        if( sportSummary.d == 4 )
+        if( sportSummary.sportType == 4 )
             return;
         // In the zoomed view only types 0, 1, 3, 5, 6-14, 15-18 produce a label. Every other type
         // adds nothing to the table.
-        switch((int)sportSummary.d) {
+        switch((int)sportSummary.sportType) {
             case 0:
             {
                 setTimelineZoomInSleepLable(sportSummary);
@@ -416,26 +416,26 @@ public class TimeLineDailyReportView extends ClingBaseView {
         TextView distancetext=(TextView) manualSportLabelView.findViewById(2131301563);
         ProgressBar circularProgressBar=(ProgressBar)manualSportLabelView.findViewById(2131299528);
         circularProgressBar.setVisibility(View.GONE);
-        int actTextID = ClingCommonUtil.getTypeNameRes(sportSummary.d);
+        int actTextID = ClingCommonUtil.getTypeNameRes(sportSummary.sportType);
         if(actTextID>0){
             TypeText.setTextSize(9);
             TypeText.setText(actTextID);
         }
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TimetextText.setText(timeString);
 
         //set svg type
-        int imgresID=ClingCommonUtil.getTypeIconRes(sportSummary.d);
+        int imgresID=ClingCommonUtil.getTypeIconRes(sportSummary.sportType);
         if(imgresID>0){
             typethumnail.setImageResource(imgresID);
         }
         steptitle.setText(2131822737);
-        steptext.setText(ClingCommonUtil.formatCalories(sportSummary.i));
-        long duration=sportSummary.b-sportSummary.a+60;
+        steptext.setText(ClingCommonUtil.formatCalories(sportSummary.totalCalories));
+        long duration=sportSummary.endTime-sportSummary.startTime+60;
         durationtext.setText(ClingCommonUtil.formatDuration(duration));
         distancetitle.setText(2131822739);
-        distancetext.setText(ClingCommonUtil.formatHeartRate(sportSummary.p));
+        distancetext.setText(ClingCommonUtil.formatHeartRate(sportSummary.uv));
         manualSportLabelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -450,15 +450,15 @@ public class TimeLineDailyReportView extends ClingBaseView {
     private void setTimelineZoomInMapLable(final SportSummary sportSummary) {
         View MapLabelView = LayoutInflater.from(context).inflate(2131493218, null, true);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TextView TimetextText=(TextView) MapLabelView.findViewById(2131301552);
         TimetextText.setText(timeString);
 
         ImageView typethumnail=(ImageView) MapLabelView.findViewById(2131297855);
         // The icon id is used without the positive check that the other labels make.
-        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.d));
+        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.sportType));
         TextView textView=(TextView)MapLabelView.findViewById(2131303145);
-        textView.setText(ClingCommonUtil.formatDistance(sportSummary.k));
+        textView.setText(ClingCommonUtil.formatDistance(sportSummary.totalSleepTime));
         timelineTable.addView(MapLabelView);
     }
 
@@ -468,20 +468,20 @@ public class TimeLineDailyReportView extends ClingBaseView {
         }
         View quietLabelView = LayoutInflater.from(context).inflate(2131493219, null, true);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TextView TimetextText=(TextView) quietLabelView.findViewById(2131301557);
         TimetextText.setText(timeString);
         TextView quietTypeText=(TextView) quietLabelView.findViewById(2131301558);
         ImageView typethumnail=(ImageView) quietLabelView.findViewById(2131297856);
         TextView dureationttext=(TextView)quietLabelView.findViewById(2131301559);
-        int imgresID=ClingCommonUtil.getTypeIconRes(sportSummary.d);
+        int imgresID=ClingCommonUtil.getTypeIconRes(sportSummary.sportType);
         if(imgresID>0){
             typethumnail.setBackgroundResource(imgresID);
         }
         // The quiet name comes from its own lookup and is resolved with getString.
-        int typetextID=ClingCommonUtil.getQuietTypeNameRes(sportSummary.d);
+        int typetextID=ClingCommonUtil.getQuietTypeNameRes(sportSummary.sportType);
         quietTypeText.setText(this.getResources().getString(typetextID));
-        long duration=sportSummary.b-sportSummary.a+60;
+        long duration=sportSummary.endTime-sportSummary.startTime+60;
         dureationttext.setText(TimeFormat.formatHourMinuteShort(duration));
 
         timelineTable.addView(quietLabelView);
@@ -490,12 +490,12 @@ public class TimeLineDailyReportView extends ClingBaseView {
     private void setTimelineZoomInReminderLable(final SportSummary sportSummary) {
         View reminderLabelView = LayoutInflater.from(context).inflate(2131493220, null, true);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TextView TimetextText=(TextView) reminderLabelView.findViewById(2131301561);
         TimetextText.setText(timeString);
         ImageView typethumnail=(ImageView) reminderLabelView.findViewById(2131297857);
-        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.d));
-        String reminderTitleText=sportSummary.n;
+        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.sportType));
+        String reminderTitleText=sportSummary.activityComment;
         TextView titleTextView=(TextView)reminderLabelView.findViewById(2131301534);
         titleTextView.setText(reminderTitleText);
 
@@ -510,21 +510,21 @@ public class TimeLineDailyReportView extends ClingBaseView {
         // the cadence ring.
         View manualSportLabelView = LayoutInflater.from(context).inflate(2131493221, null, true);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TextView TimetextText=(TextView) manualSportLabelView.findViewById(2131301565);
         TimetextText.setText(timeString);
         ImageView typethumnail=(ImageView) manualSportLabelView.findViewById(2131297858);
-        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.d));
+        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.sportType));
         TextView steptext=(TextView) manualSportLabelView.findViewById(2131301567);
-        String stepString=ClingCommonUtil.formatSteps(sportSummary.f);
+        String stepString=ClingCommonUtil.formatSteps(sportSummary.totalRSteps);
 
         steptext.setText(stepString);
         TextView durationtext=(TextView) manualSportLabelView.findViewById(2131301569);
-        String durationString=TimeFormat.formatHourMinuteShort(sportSummary.b-sportSummary.a+60);
+        String durationString=TimeFormat.formatHourMinuteShort(sportSummary.endTime-sportSummary.startTime+60);
 
         durationtext.setText(durationString);
         TextView distancetext=(TextView) manualSportLabelView.findViewById(2131301563);
-        String distanceString=ClingCommonUtil.formatDistance(sportSummary.l);
+        String distanceString=ClingCommonUtil.formatDistance(sportSummary.totalDistance);
         distancetext.setText(distanceString);
         ProgressBar circularProgressBar=(ProgressBar)manualSportLabelView.findViewById(2131299528);
         circularProgressBar.setMax(100);
@@ -532,7 +532,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
         // b - a = 600 s is 110 per minute, which gives 50. When b equals a the divisor is zero. A
         // nonzero f then casts to Integer.MAX_VALUE and setProgress clamps it to 100. A zero f
         // gives NaN, which casts to 0.
-        int tempPercent=(int) ((sportSummary.f/((sportSummary.b-sportSummary.a)/60f))/220f*100f);
+        int tempPercent=(int) ((sportSummary.totalRSteps/((sportSummary.endTime-sportSummary.startTime)/60f))/220f*100f);
         circularProgressBar.setProgress(tempPercent);
 
         manualSportLabelView.setOnClickListener(new View.OnClickListener() {
@@ -551,20 +551,20 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
         View sleepLabelView = LayoutInflater.from(context).inflate(2131493222, null, true);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TextView timetextText=(TextView) sleepLabelView.findViewById(2131301571);
         timetextText.setText(timeString);
         ImageView typethumnail=(ImageView) sleepLabelView.findViewById(2131297859);
-        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.d));
-        String durationString=TimeFormat.formatHourMinuteShort(sportSummary.b-sportSummary.a+60);
+        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.sportType));
+        String durationString=TimeFormat.formatHourMinuteShort(sportSummary.endTime-sportSummary.startTime+60);
         TextView sleepDuration=(TextView) sleepLabelView.findViewById(2131301573);
         sleepDuration.setText(durationString);
         // Fall-asleep and restless minutes are looked up for the a to b window, not read from the
         // summary.
-        int fallasleepmins= DisplayUtils.getFallAsleepMinutes(sportSummary.a, sportSummary.b);
+        int fallasleepmins= DisplayUtils.getFallAsleepMinutes(sportSummary.startTime, sportSummary.endTime);
         TextView fallasleepminsView=(TextView)sleepLabelView.findViewById(2131301550);
         fallasleepminsView.setText(TimeFormat.formatHourMinuteShort(fallasleepmins));
-        int restlessmins=DisplayUtils.getRestlessMinutes(sportSummary.a, sportSummary.b);
+        int restlessmins=DisplayUtils.getRestlessMinutes(sportSummary.startTime, sportSummary.endTime);
         TextView restlessminsView=(TextView)sleepLabelView.findViewById(2131301544);
         restlessminsView.setText(TimeFormat.formatHourMinuteShort(restlessmins));
         sleepLabelView.setOnClickListener(new View.OnClickListener() {
@@ -583,30 +583,30 @@ public class TimeLineDailyReportView extends ClingBaseView {
     private void setTimelineZoomInWalkLable(final SportSummary sportSummary) {
         View walkLabelView = LayoutInflater.from(context).inflate(2131493223, null, true);
         SimpleDateFormat formatter = new SimpleDateFormat("HH:mm",Locale.US);
-        String timeString=DateUtils.formatTime(sportSummary.a, formatter);
+        String timeString=DateUtils.formatTime(sportSummary.startTime, formatter);
         TextView timetextText=(TextView) walkLabelView.findViewById(2131301577);
         timetextText.setText(timeString);
         ImageView typethumnail=(ImageView) walkLabelView.findViewById(2131297860);
-        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.d));
+        typethumnail.setImageResource(ClingCommonUtil.getTypeIconRes(sportSummary.sportType));
         TextView steptextText=(TextView) walkLabelView.findViewById(2131301579);
 
-        String stepString=ClingCommonUtil.formatSteps(sportSummary.e);
+        String stepString=ClingCommonUtil.formatSteps(sportSummary.totalWSteps);
 
         steptextText.setText(stepString);
         TextView durationtext=(TextView) walkLabelView.findViewById(2131301581);
 
-        String durationString=TimeFormat.formatHourMinuteShort(sportSummary.b-sportSummary.a+60);
+        String durationString=TimeFormat.formatHourMinuteShort(sportSummary.endTime-sportSummary.startTime+60);
 
         durationtext.setText(durationString);
         TextView distancetext=(TextView) walkLabelView.findViewById(2131301575);
-        String distanceString=ClingCommonUtil.formatDistance(sportSummary.l);
+        String distanceString=ClingCommonUtil.formatDistance(sportSummary.totalDistance);
         distancetext.setText(distanceString);
         ProgressBar circularProgressBar=(ProgressBar)walkLabelView.findViewById(2131299529);
         circularProgressBar.setMax(100);
         // Same cadence rule as the run label, but with e as the step count: 660 steps over 300 s
         // is 132 per minute, which gives 60. b == a gives the same clamp to 100, or 0 when e is
         // zero.
-        int tempPercent=(int) ((sportSummary.e/((sportSummary.b-sportSummary.a)/60f))/220f*100f);
+        int tempPercent=(int) ((sportSummary.totalWSteps/((sportSummary.endTime-sportSummary.startTime)/60f))/220f*100f);
         circularProgressBar.setProgress(tempPercent);
 
         walkLabelView.setOnClickListener(new View.OnClickListener() {
@@ -687,29 +687,29 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
         {
             HealthRecord record = dtdmSet.first();
-            SpannableStringBuilder sb1 = ClingCommonUtil.buildSummaryTimeSpan(record.e);
+            SpannableStringBuilder sb1 = ClingCommonUtil.buildSummaryTimeSpan(record.heartRate);
             summaryTimeText.setText(String.valueOf(sb1));
 
-            SpannableStringBuilder sb2 = ClingCommonUtil.buildSummaryValueSpan(record.j);
+            SpannableStringBuilder sb2 = ClingCommonUtil.buildSummaryValueSpan((int) record.skinTemperature);
             summaryValueText.setText(String.valueOf(sb2));
 
-            SpannableStringBuilder sb3 = ClingCommonUtil.buildDurationSpan(record.g);
+            SpannableStringBuilder sb3 = ClingCommonUtil.buildDurationSpan(record.sleepTotal);
             sleepTotalText.setText(String.valueOf(sb3));
 
-            SpannableStringBuilder sb4 = ClingCommonUtil.buildStepSpan(record.i);
+            SpannableStringBuilder sb4 = ClingCommonUtil.buildStepSpan(record.stepTotal);
             stepTotalText.setText(String.valueOf(sb4));
 
-            SpannableStringBuilder sb5 = ClingCommonUtil.buildCalorieSpan(record.c);
+            SpannableStringBuilder sb5 = ClingCommonUtil.buildCalorieSpan((int) record.caloriesTotal);
             calorieTotalText.setText(String.valueOf(sb5));
 
-            SpannableStringBuilder sb6 = ClingCommonUtil.buildDistanceSpan(record.d);
+            SpannableStringBuilder sb6 = ClingCommonUtil.buildDistanceSpan(record.distanceTotal);
             distanceTotalText.setText(String.valueOf(sb6));
 
 
             UserProfile sharedHelper = DeviceState.getInstance().getSharedHelper();
             // g is divided by 60 before the goal check, so 28800 becomes 480.0. The text above it
             // is built from the undivided g.
-            int percentage = (int) StatCalculator.calcRateScoreFromState(sharedHelper, record.g / 60.0f);
+            int percentage = (int) StatCalculator.calcRateScoreFromState(sharedHelper, record.sleepTotal / 60.0f);
             sleepGoalPercentText.setText(String.valueOf(percentage) + "%");
             // 100% or more counts as achieved. It shows the badge and switches the background, and
             // resetSummaryViews undoes both on the next call.
@@ -720,7 +720,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
                         getResources().getDrawable(2131231784));
             }
 
-            percentage = (int) StatCalculator.calcTierScoreFromState(sharedHelper, record.i);
+            percentage = (int) StatCalculator.calcTierScoreFromState(sharedHelper, record.stepTotal);
             stepGoalPercentText.setText(String.valueOf(percentage) + "%");
             if (percentage >= 100) {
                 //Achieved
@@ -731,7 +731,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
 
             // The calorie goal percentage is taken from m, while the displayed calorie total comes
             // from c.
-            percentage = (int) StatCalculator.percentFromState(sharedHelper, (float) record.m);
+            percentage = (int) StatCalculator.percentFromState(sharedHelper, (float) record.caloriesSport);
             calorieGoalPercentText.setText(String.valueOf(percentage) + "%");
             if (percentage >= 100) {
                 //Achieved
@@ -763,16 +763,16 @@ public class TimeLineDailyReportView extends ClingBaseView {
             hasDataError = true;
         } else {
             HealthRecord record = dtdmSet.first();
-            sleepTotal = record.g;
-            stepTotal = record.i;
-            calTotal = record.c;
+            sleepTotal = record.sleepTotal;
+            stepTotal = record.stepTotal;
+            calTotal = record.caloriesTotal;
 
             LogUtil.logInfo(TAG, "sleeptotal %d, steptotal %d, caltotal %f", sleepTotal, stepTotal, calTotal);
             // 刷新进度条
             UserProfile sharedHelper = DeviceState.getInstance().getSharedHelper();
-            sleepPercentage = (int) StatCalculator.calcRateScoreFromState(sharedHelper, record.g / 60.0f);
-            stepPercentage = (int) StatCalculator.calcTierScoreFromState(sharedHelper, record.i);
-            calPercentage = (int) StatCalculator.percentFromState(sharedHelper, (float) record.m);
+            sleepPercentage = (int) StatCalculator.calcRateScoreFromState(sharedHelper, record.sleepTotal / 60.0f);
+            stepPercentage = (int) StatCalculator.calcTierScoreFromState(sharedHelper, record.stepTotal);
+            calPercentage = (int) StatCalculator.percentFromState(sharedHelper, (float) record.caloriesSport);
         }
 
         TextView sleepCompleteSetText = (TextView) contentView.findViewById(2131302701);

@@ -32,8 +32,8 @@ public class UserBriefStatsView extends ClingBaseView
     public void bind(UserProfile profile)
     {
         String dateStr = DateUtils.formatSeconds(profile.signupTime, new SimpleDateFormat("yyyy/MM/dd", Locale.US));
-        // The formatted date is inserted into the style string resource as a format argument.
-        String dateFormat = String.format(context.getString(ResourceIds.defaultStyle), dateStr);
+        // The formatted date is inserted into the sign-in time string as a format argument.
+        String dateFormat = String.format(context.getString(R.string.social_user_head_view_profile_label_sign_in_time), dateStr);
         dateView.setText(dateFormat);
 
         SpannableStringBuilder hour = ClingCommonUtil.formatSpannableHours(profile.signupTime);

@@ -240,8 +240,8 @@ public class SportChartsActivity extends ClingFinalBaseActivity {
 		navBar.setNavRightText(R.string.dailydetail);
 		
 		headerView = (SportsStatsHeaderView) findViewById(R.id.view_sports_stats_header);
-		headerView.mlDayBeginTime = timestamp;
-		headerView.mnSportType = sportType;
+		headerView.timestamp = timestamp;
+		headerView.sportType = sportType;
 
 		chartView = (ClingChartView) findViewById(R.id.view_chart);
 		chartView.setDayTime(timestamp);

@@ -19,6 +19,7 @@ import app.model2.SleepCycle;
 import app.model2.SleepStages;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DailyGoalCache;
 import app.util.DateUtils;
 import app.util.DeviceState;
@@ -220,7 +221,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         arguments.putInt("temptype", tempType);
         LogUtil.logInfo(logTag3, "mnSportType: %d, mlDayBeginTime：%d, temptype: %d",
                 sportType, dayStartTime, tempType);
-        startActivityWithBundle(ChartsActivity.class, arguments);
+        openActivityWithBundle(ChartsActivity.class, arguments);
     }
 
     /**
@@ -232,7 +233,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initExtraViews() {
+    protected void onRefresh() {
 
     }
 
@@ -362,7 +363,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
 
                 // Set header data and position
                 SportsStatsHeaderView headerBp = bpStatsHeader;
-                headerBp.dayTime = dayStartTime;
+                headerBp.timestamp = dayStartTime;
                 headerBp.sportType = sportType;
                 updateAllViews();
 
@@ -385,7 +386,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
 
                 // Set header data and position
                 SportsStatsHeaderView headerSPO2 = spo2StatsHeader;
-                headerSPO2.dayTime = dayStartTime;
+                headerSPO2.timestamp = dayStartTime;
                 headerSPO2.sportType = sportType;
                 updateAllViews();
                 
@@ -409,7 +410,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
 
                 // Set header data and position
                 SportsStatsHeaderView headerSPO2 = spo2StatsHeader;
-                headerSPO2.dayTime = dayStartTime;
+                headerSPO2.timestamp = dayStartTime;
                 headerSPO2.sportType = sportType;
                 updateAllViews();
                 
@@ -422,7 +423,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
             scrollView.setVisibility(View.GONE);
 
             sportStatsHeader = (SportsStatsHeaderView) findViewById(R.id.nac_sports_stats_header);
-            sportStatsHeader.dayTime = dayStartTime;
+            sportStatsHeader.timestamp = dayStartTime;
             sportStatsHeader.sportType = sportType;
             sportStatsHeader.setnTempType(tempType);
             // 图表类型的监听
@@ -660,7 +661,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         //睡眠概述新头部
         sleepStatusHeader.refreshData(dayStartTime, sleeplist);
         //睡眠周期展示
-        int userGoal = DeviceState.getInstance().getSharedHelper().sleepGoal;
+        int userGoal = ClingSharedPreferenceUtil.getInstance().getDailyGoals().sleepGoal;
         ArrayList sleepStageList = SleepAnalyzer.getClassifiedSleepState(sleeplist);
         ArrayList sleepCyclesList = SleepAnalyzer.classifyWithStats(sleepStageList,userGoal,sleeplist);
         int sleepcyclescnt = 0;
@@ -778,19 +779,19 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                             // Blood pressure always shows the full day from its start. Separate
                             // top, bottom and side margins are set for the systolic and diastolic
                             // curves.
-                            bpChartView.setChartType(sportType, 0);
+                            bpChartView.setTimeType(sportType, 0);
                             bpChartView.setTimeRange(lsleepselectedStartTime, lsleepselectedEndTime);
                             // 设置上下边界(收缩)
-                            bpChartView.setSystolicMargins(DisplayUtils.dpToPx(9),
+                            bpChartView.setAxisMargins(DisplayUtils.dpToPx(9),
                                     DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(60));
                             // 设置上下边界(舒张)
-                            bpChartView.setDiastolicMargins(DisplayUtils.dpToPx(30),
+                            bpChartView.setDotMargins(DisplayUtils.dpToPx(30),
                                     DisplayUtils.dpToPx(42), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(60));
                         }
                         // 刷新头部
                         bpStatsHeader.updateView();
                         
-                        bpChartView.refresh();
+                        bpChartView.updateChart();
                     }
                     else if(sportType == 20){
                         spo2StatsHeader.updateView();

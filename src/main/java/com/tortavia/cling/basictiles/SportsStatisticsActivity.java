@@ -65,13 +65,13 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 			
 			// The header day begin is shifted by getOffsetFromEast8(). Variant builds keep the
 			// unshifted timestamp.
-			statsHeader.mlDayBeginTime = statsData.timestamp + DateUtils.getOffsetFromEast8();
+			statsHeader.timestamp = statsData.timestamp + DateUtils.getOffsetFromEast8();
 			if(ClingCommonUtil.isVariantBuild()) {
-				statsHeader.mlDayBeginTime = statsData.timestamp;
+				statsHeader.timestamp = statsData.timestamp;
 			}
-			LogUtil.logInfo(tag, "vssh.mlDayBeginTime is " + statsHeader.mlDayBeginTime);
+			LogUtil.logInfo(tag, "vssh.mlDayBeginTime is " + statsHeader.timestamp);
 			
-			statsHeader.mnSportType = statsData.sportType;
+			statsHeader.sportType = statsData.sportType;
 
 			listView.addHeaderView(statsHeader);
 		}
@@ -476,23 +476,23 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 					// later than that default.
 					long lastLogTime = 1609430400L;
 		        	if(sportType == 15 
-		        			&& DeviceState.getInstance().getSharedHelper().keepAlive > 1609430400L){
-		        		lastLogTime = DeviceState.getInstance().getSharedHelper().keepAlive;
+		        			&& DeviceState.getInstance().getSharedHelper().syncTime > 1609430400L){
+		        		lastLogTime = DeviceState.getInstance().getSharedHelper().syncTime;
 		        	}	
 					LogUtil.logInfo(tag, "bloodMinTime is " + lastLogTime);
 					
 		        	long weightTime = 1609430400L;
 		        	if(sportType == 16 
-		        			&& DeviceState.getInstance().getSharedHelper().keepAlive > 1609430400L){
-		        		weightTime = DeviceState.getInstance().getSharedHelper().keepAlive;
+		        			&& DeviceState.getInstance().getSharedHelper().syncTime > 1609430400L){
+		        		weightTime = DeviceState.getInstance().getSharedHelper().syncTime;
 		        	}
 		        	
 					LogUtil.logInfo(tag, "weightMinTime is " + weightTime);
 
 					long oxygenTime = 1654358400L;
 					if(sportType == 20
-							&& DeviceState.getInstance().getSharedHelper().keepAlive > 1654358400L){
-						oxygenTime = DeviceState.getInstance().getSharedHelper().keepAlive;
+							&& DeviceState.getInstance().getSharedHelper().syncTime > 1654358400L){
+						oxygenTime = DeviceState.getInstance().getSharedHelper().syncTime;
 					}
 					// no older weeks to page in once the week starts at or before the earliest record
 		        	if((sportType == 15 

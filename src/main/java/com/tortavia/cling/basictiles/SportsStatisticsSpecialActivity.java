@@ -39,8 +39,8 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
 		SportsStatsHeaderView statsHeader = new SportsStatsHeaderView(this, null);
 		// The header day begin is always shifted by getOffsetFromEast8(); there is no
 		// variant-build case here.
-		statsHeader.mlDayBeginTime = statsData.timestamp + DateUtils.getOffsetFromEast8();
-		statsHeader.mnSportType = statsData.sportType;
+		statsHeader.timestamp = statsData.timestamp + DateUtils.getOffsetFromEast8();
+		statsHeader.sportType = statsData.sportType;
 		statsHeader.updateView();
 
 		listView.addHeaderView(statsHeader);

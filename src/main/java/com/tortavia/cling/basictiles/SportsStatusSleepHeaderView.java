@@ -181,7 +181,7 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
         }
 
         // 睡眠分布统计信息  *******begin************
-        ArrayList sleepSectorsStatItems = SleepAnalyzer.classifyWithStats(SleepAnalyzer.getSleepStates(data), age, data);
+        ArrayList sleepSectorsStatItems = SleepAnalyzer.classifyWithStats(SleepAnalyzer.getClassifiedSleepState(data), age, data);
         // 睡眠分布统计信息 ********end*************
 
         // 深睡眠时间*************** begin ****************

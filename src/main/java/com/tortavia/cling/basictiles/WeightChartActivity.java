@@ -207,7 +207,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initNavBar() {
-        navigationBar = (NavigationBarView) findViewById(R.id.navbar);
+        navBar = (NavigationBarView) findViewById(R.id.navbar);
     }
 
     @Override
@@ -223,7 +223,7 @@ public class WeightChartActivity extends ClingFinalBaseActivity {
         LogUtil.enableTag(TAG);
 
         // Requires navigationBar to have been assigned by initNavBar before this line.
-        navigationBar.setNavTitle(R.string.weight_chart_detail_title);
+        navBar.setNavTitle(R.string.weight_chart_detail_title);
         weightChartLayout = (RelativeLayout) findViewById(R.id.weight_chart_detail_weightchart_chart_layout);
         fatChartLayout = (RelativeLayout) findViewById(R.id.weight_chart_detail_fatchart_chart_layout);
         weightTab = (TextView) findViewById(R.id.weight_chart_detail_weightchart_text);

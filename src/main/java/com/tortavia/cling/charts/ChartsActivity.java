@@ -512,11 +512,11 @@ public class ChartsActivity extends ClingGestureActivity {
       sportChart.setLayoutParams(lp);
       chartContainer.addView(sportChart);
 
-      sportChart.setChartType(15, mTimeType);
+      sportChart.setTimeType(15, mTimeType);
       sportChart.setTimeRange(mTimeSelected, mTimeSelected + (24 * 60));
-      sportChart.setChartMargins(DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20));
-      sportChart.setLabelMargins(DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(42), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20));
-      sportChart.updateView();
+      sportChart.setAxisMargins(DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20));
+      sportChart.setDotMargins(DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(42), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20));
+      sportChart.updateChart();
     } else if ((mTimeType == 0 || mTimeType == 4) && mActivityType == 2) {
       sleepChart = new SleepBezierView(this);
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(

@@ -248,8 +248,8 @@ public class TodayAnalysisSteps extends View {
         DatabaseHelper helper = DatabaseHelper.getInstance();
         // Today covers 24 h starting at the day's beginning. Yesterday covers the 24 h that end
         // where today begins.
-        ArrayList list = helper.getMinuteDataList(DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000), DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000) + 3600*24);
-        ArrayList ax_y_yisterday = helper.getMinuteDataList(DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000) - 3600 * 24, DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000));
+        ArrayList list = helper.getMinuteDataBetween(DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000), DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000) + 3600*24);
+        ArrayList ax_y_yisterday = helper.getMinuteDataBetween(DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000) - 3600 * 24, DateUtils.getDayBeginSeconds(System.currentTimeMillis() / 1000));
         // Each pass adds up to 10 rows. The inner bound on list.size() lets the last chunk be
         // shorter. totalSteps is never reset, so each point is the cumulative count so far, and
         // the last value is the day's total. An empty list gives no points and a total of 0.

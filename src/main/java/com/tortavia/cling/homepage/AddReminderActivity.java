@@ -200,7 +200,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
 		weekdaySelector.setWeekdayCtrlOnClickListener(new ReminderSelectWeekdayView.WeekdayListener() {
 			
 			@Override
-			public void onWeekdayClicked() {
+			public void onWeekdaysChanged() {
 				
 					setContentChanged(true);
 					// The field is kept current so that handleBackKey sees an empty selection.

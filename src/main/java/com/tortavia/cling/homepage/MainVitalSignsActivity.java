@@ -27,7 +27,7 @@ import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.gps.db.WeightRecordDao;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.menu.MainMenuActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingMain2BPView;
 import com.tortavia.cling.baseview.ClingMain2SleepBezierTileView;
@@ -219,7 +219,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         yPosWalk = DisplayUtils.dpToPx(yPosWalk) + DisplayUtils.dpToPx(10);
         yPosHeart = DisplayUtils.dpToPx(yPosHeart) + DisplayUtils.dpToPx(10);
 
-        long key = StatCalculator.getCurrentQ0();
+        long key = StatCalculator.getCurrentFeatureMask();
 
         tileContainer.removeAllViews();
         int stepPos = 0;
@@ -242,7 +242,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             switch(type){
                 case 3: {
                     // if has step data value ---->add step
-                    if(StatCalculator.hasStepData(key)) {
+                    if(StatCalculator.hasBit1(key)) {
                         // -1 is MATCH_PARENT. The 205 dp height must match the slot the counter
                         // below uses.
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(
@@ -263,7 +263,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 0: {
                     // if has heartrate -data value ---->add heart
-                    if(StatCalculator.hasHeartRateData(key)) {
+                    if(StatCalculator.hasBit8(key)) {
                         if (DisplayUtils.isHeartEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(205));
                             hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -281,7 +281,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 1:{
                     // if has temperature data value ---->add temp
-                    if(StatCalculator.hasTemperatureData(key)){
+                    if(StatCalculator.hasBit10(key)){
                         if (DisplayUtils.isTempEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(
                                     205));
@@ -302,7 +302,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 2:{
                     //if has sleep -data value ---->add sleepView
-                    if(StatCalculator.hasSleepData(key)) {
+                    if(StatCalculator.hasBit4(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                 .dpToPx(230));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -318,7 +318,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 16:{
                     //if has weight data ---->add weightview
-                    if(StatCalculator.hasWeightData(key)) {
+                    if(StatCalculator.hasBit800(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -334,7 +334,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 20:{
                     //if has SPO2 data ---->add spo2View
-                    if(StatCalculator.hasSpo2Data(key)) {
+                    if(StatCalculator.hasBit1000(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -354,7 +354,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 22:
                 {
                     //if has stress data ---->add stressView
-                    if(StatCalculator.hasStressData(key)) {
+                    if(StatCalculator.hasBit2000(key)) {
                         if (DisplayUtils.isStressEnabled()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                     .dpToPx(205));
@@ -372,7 +372,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 15:{
                     // if has blood pressure data value ---->add bpview
-                    if(StatCalculator.hasBpData(key)){
+                    if(StatCalculator.hasBit400(key)){
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(
                                 180));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -389,7 +389,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 4:{
                     //if has calorie data ---->add calorieview
-                    if(StatCalculator.hasCalorieData(key)) {
+                    if(StatCalculator.hasBit2(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -405,7 +405,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 6:{
                     //if has UV -data value ---->add uvView
-                    if(StatCalculator.hasUvData(key)) {
+                    if(StatCalculator.hasBit40(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -422,7 +422,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 9:{
                     //if has VOC -data value ---->add vocView
-                    if(StatCalculator.hasVocData(key)) {
+                    if(StatCalculator.hasBit80(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -478,19 +478,19 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
      */
     private void updateTileEnabled() {
 
-        long key = StatCalculator.getCurrentQ0();
+        long key = StatCalculator.getCurrentFeatureMask();
 
-        tileEnabled[2] = StatCalculator.hasSleepData(key);
-        tileEnabled[4] = StatCalculator.hasCalorieData(key);
-        tileEnabled[1] = StatCalculator.hasTemperatureData(key);
-        tileEnabled[0] = StatCalculator.hasHeartRateData(key);
-        tileEnabled[3] = StatCalculator.hasStepData(key);
-        tileEnabled[6] = StatCalculator.hasUvData(key);
-        tileEnabled[9] = StatCalculator.hasVocData(key);
-        tileEnabled[15] = StatCalculator.hasBpData(key);
-        tileEnabled[16] = StatCalculator.hasWeightData(key);
-        tileEnabled[20] = StatCalculator.hasSpo2Data(key);
-        tileEnabled[22] = StatCalculator.hasStressData(key);
+        tileEnabled[2] = StatCalculator.hasBit4(key);
+        tileEnabled[4] = StatCalculator.hasBit2(key);
+        tileEnabled[1] = StatCalculator.hasBit10(key);
+        tileEnabled[0] = StatCalculator.hasBit8(key);
+        tileEnabled[3] = StatCalculator.hasBit1(key);
+        tileEnabled[6] = StatCalculator.hasBit40(key);
+        tileEnabled[9] = StatCalculator.hasBit80(key);
+        tileEnabled[15] = StatCalculator.hasBit400(key);
+        tileEnabled[16] = StatCalculator.hasBit800(key);
+        tileEnabled[20] = StatCalculator.hasBit1000(key);
+        tileEnabled[22] = StatCalculator.hasBit2000(key);
     }
 
     @Override
@@ -538,11 +538,11 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         if (VersionUtil.isAndroid14OrLater()) {
             // On Android 14 or later a receiver registered at runtime must say whether it is
             // exported. NOT_EXPORTED means other apps cannot deliver broadcasts to it.
-            registerReceiver(bleBroadcastReceiver, MainActivity.makeBleCommunicatorInterFilter(), Context
+            registerReceiver(bleBroadcastReceiver, MainMenuActivity.makeBleCommunicatorInterFilter(), Context
                     .RECEIVER_NOT_EXPORTED);
 
         }else {
-            registerReceiver(bleBroadcastReceiver, MainActivity.makeBleCommunicatorInterFilter());
+            registerReceiver(bleBroadcastReceiver, MainMenuActivity.makeBleCommunicatorInterFilter());
         }
         // Order matters here: layoutTiles iterates tileOrder, which is null until buildTileOrder
         // runs. refreshHealthData then draws from local data before the network replies below
@@ -577,7 +577,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
     }
 
     @Override
-    protected void onNavLeftClicked() {
+    protected void onRefresh() {
     }
 
     /**
@@ -604,7 +604,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         ImageCache cache = ImageCache.getInstance();
         // The blurred bitmap is placed in the shared ImageCache before showCachedBitmap is called
         // on the background view.
-        cache.blurBitmap = bitmap;
+        cache.bitmap = bitmap;
         showCachedBitmap(blurImageView);
 
 

@@ -528,9 +528,9 @@ public class NewReminderActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onNavText1Clicked()
+    protected void setNavStyleDefault()
     {
-        super.onNavText1Clicked();
+        super.setNavStyleDefault();
     }
 
     @Override

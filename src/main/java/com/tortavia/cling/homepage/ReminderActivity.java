@@ -103,8 +103,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
                     LogUtil.logInfo(logTag8, "set dev cfg " + _rootObj.getString("status_code"));
                     // bleService is null while the activity is paused (see onPause), so the device
                     // update is skipped then.
-                    if(_rootObj.getString("status_code").equals("200") && bleService != null){
-                        bleService.setDeviceCfgCtx(true);
+                    if(_rootObj.getString("status_code").equals("200") && communicatorService != null){
+                        communicatorService.setDeviceCfgCtx(true);
                     }
                 } catch (JSONException e) {
                     // malformed responses are ignored
@@ -415,8 +415,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View v) {
 
-                if(bleService!= null){
-                    bleService.setPeripheralUserReminderInfo();
+                if(communicatorService!= null){
+                    communicatorService.setPeripheralUserReminderInfo();
                 }
 
                 requestTag = "setUserProfile";
@@ -437,7 +437,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                 }
 
                 // The screen is left right away and does not wait for the server response.
-                navigateBack();
+                handleBackKey();
 
             }
         });
@@ -648,10 +648,10 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                             }
                                         }
 
-                                        if(bleService != null){
+                                        if(communicatorService != null){
                                             // The device is updated only when the BLE service is
                                             // bound. The stored range still changes without it.
-                                            bleService.setOclockAlarm();
+                                            communicatorService.setOclockAlarm();
                                         }
 
                                         setContentView(mainView);

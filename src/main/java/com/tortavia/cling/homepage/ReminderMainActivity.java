@@ -388,7 +388,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
 
     protected void initNavBar2() {
         navBar.setNavTitle(getString(R.string.reminder_title));
-        navBar.setRightButtonVisible(false);
+        navBar.setNavRightViewVisible(false);
     }
 
     @Override

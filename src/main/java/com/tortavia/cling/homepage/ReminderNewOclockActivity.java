@@ -100,7 +100,7 @@ public class ReminderNewOclockActivity extends ClingBleBaseActivity
         });
         weekdayView.setWeekdayCtrlOnClickListener(new ReminderSelectWeekdayView.WeekdayListener() {
             @Override
-            public void onWeekdayClicked() {
+            public void onWeekdaysChanged() {
                 setContentChanged(true);
             }
         });

@@ -45,7 +45,7 @@ import app.net.ResponseListener;
 public class SleepReminderActivity extends ClingFinalBaseActivity {
     private static final String TAG = "SleepReminderActivity";
 
-    private UserProfile.SleepReminderSettings reminderInfo;
+    private UserProfile.PaceConfig reminderInfo;
     /**
      * Says which time the picker edits: -1 for none, 0 for the start and 1 for the end.
      */
@@ -92,11 +92,11 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     protected void onTipsNegative() {
         // Discarding restores the snapshot from the latest onResume. The 0x80 flag bit is rebuilt
         // from the saved enabled state.
-        this.reminderInfo.startHour = savedStartHour;
-        this.reminderInfo.startMinute = savedStartMinute;
-        this.reminderInfo.endHour = savedEndHour;
-        this.reminderInfo.endMinute = savedEndMinute;
-        this.reminderInfo.enabled = savedEnabled;
+        this.reminderInfo.sleepHourB = savedStartHour;
+        this.reminderInfo.sleepMinB = savedStartMinute;
+        this.reminderInfo.sleepHourE = savedEndHour;
+        this.reminderInfo.sleepMinE = savedEndMinute;
+        this.reminderInfo.hasWeekFlag = savedEnabled;
         setFlagEnabled(savedEnabled);
     }
 
@@ -132,14 +132,14 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         public void onClick(View view) {
             // Writes the picked time only into the target that opened the picker.
             if (editingTarget == 0) {
-                reminderInfo.startHour = timePicker.getCurrentHour();
-                reminderInfo.startMinute = timePicker.getCurrentMinute();
+                reminderInfo.sleepHourB = timePicker.getCurrentHour();
+                reminderInfo.sleepMinB = timePicker.getCurrentMinute();
             } else if (editingTarget == 1) {
-                reminderInfo.endHour = timePicker.getCurrentHour();
-                reminderInfo.endMinute = timePicker.getCurrentMinute();
+                reminderInfo.sleepHourE = timePicker.getCurrentHour();
+                reminderInfo.sleepMinE = timePicker.getCurrentMinute();
             }
-            updateTimeViews(reminderInfo.startHour, reminderInfo.startMinute, reminderInfo.endHour,
-                            reminderInfo.endMinute, reminderInfo.startSleepThreshold, reminderInfo.endSleepThreshold);
+            updateTimeViews(reminderInfo.sleepHourB, reminderInfo.sleepMinB, reminderInfo.sleepHourE,
+                            reminderInfo.sleepMinE, reminderInfo.startSleepThreshold, reminderInfo.endSleepThreshold);
             // setEditing(false) also marks the content as changed, so a confirmed pick counts as
             // an edit.
             setEditing(false);
@@ -269,12 +269,12 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
             timePicker.setDescendantFocusability(TimePicker.FOCUS_BLOCK_DESCENDANTS);
             timePicker.setIs24HourView(true);
             if (editingTarget == 0) {
-                timePicker.setCurrentHour(reminderInfo.startHour);
-                timePicker.setCurrentMinute(reminderInfo.startMinute);
+                timePicker.setCurrentHour(reminderInfo.sleepHourB);
+                timePicker.setCurrentMinute(reminderInfo.sleepMinB);
                 timePickerPopup.showAtLocation(startRing, Gravity.BOTTOM, 0, 20);
             } else if (editingTarget == 1) {
-                timePicker.setCurrentHour(reminderInfo.endHour);
-                timePicker.setCurrentMinute(reminderInfo.endMinute);
+                timePicker.setCurrentHour(reminderInfo.sleepHourE);
+                timePicker.setCurrentMinute(reminderInfo.sleepMinE);
                 timePickerPopup.showAtLocation(endRing, Gravity.BOTTOM, 0, 20);
             }
 
@@ -319,7 +319,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
             public void onSwitchChanged(ClingSwitchButton relaSwitchBtn, boolean state) {
                 updateSwitchState(state);
                 // The enabled field and flag bit 0x80 are kept in step on every toggle.
-                reminderInfo.enabled = state;
+                reminderInfo.hasWeekFlag = state;
                 setFlagEnabled(state);
                 setContentChanged(true);
             }
@@ -376,12 +376,12 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         {
             // The snapshot is retaken on every resume, so a discard returns to the values from the
             // latest resume, not from when the screen first opened.
-            savedStartHour = this.reminderInfo.startHour;
-            savedStartMinute = this.reminderInfo.startMinute;
-            savedEndHour = this.reminderInfo.endHour;
-            savedEndMinute = this.reminderInfo.endMinute;
-            savedFlags = this.reminderInfo.flags;
-            savedEnabled = this.reminderInfo.enabled;
+            savedStartHour = this.reminderInfo.sleepHourB;
+            savedStartMinute = this.reminderInfo.sleepMinB;
+            savedEndHour = this.reminderInfo.sleepHourE;
+            savedEndMinute = this.reminderInfo.sleepMinE;
+            savedFlags = this.reminderInfo.weekChoice;
+            savedEnabled = this.reminderInfo.hasWeekFlag;
         }
         refreshUi();
     }
@@ -420,9 +420,9 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
      */
     private void setFlagEnabled(boolean enabled) {
         if (enabled) {
-            reminderInfo.flags |= 0x80;
+            reminderInfo.weekChoice |= 0x80;
         } else {
-            reminderInfo.flags &= ~0x80;
+            reminderInfo.weekChoice &= ~0x80;
         }
     }
 
@@ -475,9 +475,9 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                updateSwitchState(reminderInfo.enabled);
-                updateTimeViews(reminderInfo.startHour, reminderInfo.startMinute, reminderInfo.endHour,
-                                reminderInfo.endMinute, reminderInfo.startSleepThreshold, reminderInfo.endSleepThreshold);
+                updateSwitchState(reminderInfo.hasWeekFlag);
+                updateTimeViews(reminderInfo.sleepHourB, reminderInfo.sleepMinB, reminderInfo.sleepHourE,
+                                reminderInfo.sleepMinE, reminderInfo.startSleepThreshold, reminderInfo.endSleepThreshold);
             }
         });
     }

@@ -268,7 +268,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
 
         weekdayView.setWeekdayCtrlOnClickListener(new ReminderSelectWeekdayView.WeekdayListener() {
             @Override
-            public void onWeekdayClicked() {
+            public void onWeekdaysChanged() {
                 // Caches the mask so submitting and the back key can test for an empty selection.
                 setContentChanged(true);
                 weekdayMask = weekdayView.getWeekdayBits();
@@ -334,7 +334,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
         navBar.setNavRightClickable(!isEditMode);
 
         weekdayView.setEnabled(!isEditMode);
-        weekdayView.setWeekdayClickable(!isEditMode);
+        weekdayView.setWeekdaysEnabled(!isEditMode);
         // Leaving edit mode marks the content changed and entering clears it. Cancel overrides
         // this afterwards.
         setContentChanged(!isEditMode);

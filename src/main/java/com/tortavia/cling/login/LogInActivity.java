@@ -77,7 +77,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 if (usrInfo != null) {
                     DeviceState.getInstance().autoSignInAccount = usrInfo;
                     readLoginInput();
-                    onAccountAutoLogin(usrInfo);
+                    signInWithStoredAccount(usrInfo);
                 }
             }
         }
@@ -242,7 +242,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 UserInfoDao.clearDefaultUser();
                 JSONObject json = new JSONObject(map);
                 String strData = json.toString();
-                UserInfoDao.saveUserFields(mName, mPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
+                UserInfoDao.saveUserFields(userAccount, userPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
                 if (ClingCommonUtil.isPhoneLoginBuild()) {
                     if (loginWay == 0) {
                         LogUtil.logInfo(TAG12, "confirm Log In to MainCloudHealthActivity");
@@ -269,8 +269,8 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
             Map mapDomains = ClingCommonUtil.parseJsonToMap(strMapUsersDomains);
             if (mapDomains != null && mapDomains.size() > 0) {
-                if (DisplayUtils.getStringValue(mapDomains, mName) != null && DisplayUtils.getStringValue(mapDomains, mName) instanceof String) {
-                    strGetDomainLocal = DisplayUtils.getStringValue(mapDomains, mName);
+                if (DisplayUtils.getStringValue(mapDomains, userAccount) != null && DisplayUtils.getStringValue(mapDomains, userAccount) instanceof String) {
+                    strGetDomainLocal = DisplayUtils.getStringValue(mapDomains, userAccount);
                 }
             }
         }
@@ -303,7 +303,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         } else {
             mapDomains = new HashMap();
         }
-        mapDomains.put(mName, ClingNetWorkService.mServerBaseUrl);
+        mapDomains.put(userAccount, ClingNetWorkService.mServerBaseUrl);
         sharedHelper.setStructureMapUsersDomains(ClingCommonUtil.toJsonString(mapDomains));
     }
 
@@ -382,9 +382,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     //防止重复请求验证码
                     if((DateUtils.getNowSeconds() - lastSendTime)>30){
                         lastSendTime=(long)DateUtils.getNowSeconds();
-                        mName=phoneString;
-                        DeviceState.getInstance().getProfile().username = mName;
-                        DeviceState.getInstance().getProfile().isPhoneAccount = true;
+                        userAccount=phoneString;
+                        DeviceState.getInstance().getProfile().username = userAccount;
+                        DeviceState.getInstance().getProfile().isLoggedIn = true;
                         //api/auth/phone
                         if(networkRequester!=null) {
                             phone=phoneString;
@@ -647,7 +647,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     {
         int lastPageIndex=pageIndex;
         if(lastPageIndex==0){
-            exitApplication();
+            showLogoutDialog();
         }
         else
         {
@@ -791,15 +791,15 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     }
 
                     startFullLogin();
-                } else if (!TextUtils.isEmpty(mName) && networkRequester!=null) {
+                } else if (!TextUtils.isEmpty(userAccount) && networkRequester!=null) {
                     // Get Server Info
                     ClingNetWorkService.mServerBaseUrl=ClingNetWorkService.getApiServerAddr();
-                    LogUtil.logInfo(TAG12, "mName!=null && networkRequester!=null,mName is " + mName);
-                    networkRequester.requestUserServerAddr(mName, networkCallback);
+                    LogUtil.logInfo(TAG12, "mName!=null && networkRequester!=null,mName is " + userAccount);
+                    networkRequester.requestUserServerAddr(userAccount, networkCallback);
                 } else if(networkRequester==null) {
                     LogUtil.logInfo(TAG12, "networkRequester==null");
                 }
-                else if (TextUtils.isEmpty(mName))
+                else if (TextUtils.isEmpty(userAccount))
                 {
                     LogUtil.logInfo(TAG12, "TextUtils.isEmpty(mName)");
                 }

@@ -158,7 +158,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                             privacyAccepted = ClingSharedPreferenceUtil.getInstance().isPrivacyPolicyAccepted();
                             if (privacyAccepted) {
                                 txtvCloudExperience.setVisibility(View.GONE);
-                                gotoLogin();
+                                startAutoSignIn();
                             }
                         }
                     });
@@ -171,7 +171,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                             di.dismiss();
                             privacyAccepted = ClingSharedPreferenceUtil.getInstance().isPrivacyPolicyAccepted();
                             if(privacyAccepted){
-                                gotoLogin();
+                                startAutoSignIn();
                             }
                             break;
                     }
@@ -217,7 +217,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
     @Override
     protected void handleBackKey() {
         cancelDelayHandler();
-        exitApp();
+        exitApp2();
     }
 
     @Override
@@ -238,14 +238,14 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                     txtvCloudExperience.setVisibility(View.GONE);
                 }
                 // Continuing auto login
-                gotoLogin();
+                startAutoSignIn();
             }
             return;
         }
 
         // We probably not logged in
         if (ClingCommonUtil.isEyetoeyePackage()) {
-            initStartup();
+            setupPageIndicator();
             registerFileDownloadListener();
             return;
         }
@@ -316,7 +316,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             applyServerAddress(serverAddr, port);
         }
 
-        mIsStartupPage = true;
+        needsNetwork = true;
 
         Intent startNetworkServiceIntent = new Intent(this, ClingNetWorkService.class);
         startService(startNetworkServiceIntent);
@@ -421,7 +421,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 @Override
                 public void onClick(View v) {
                     privacyDialog.dismiss();
-                    quit();
+                    exitApp2();
                 }
             });
 
@@ -513,12 +513,12 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         delayedLoginRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!mPref.loadLoginFlag()) {
+                if (!userSettings.loadLoginFlag()) {
                     LogUtil.logInfo(TAG, "!mPref.isAppLoggedIn()");
                     if (ClingCommonUtil.isGeheatPackage()) {
                         txtvCloudExperience.setVisibility(View.GONE);
                     }
-                    gotoLogin();
+                    startAutoSignIn();
                 } else {
                     LogUtil.logInfo(TAG, "mPref.isAppLoggedIn()");
                 }
@@ -534,7 +534,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             @Override
             public void onClick(View v) {
                 cancelDelayHandler();
-                gotoLogin();
+                startAutoSignIn();
             }
         });
     }
@@ -599,7 +599,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
     public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         final int x = (int) e1.getX();
         final int y = (int) e1.getY();
-        if (isPointInView(x, y, viewPager)) {
+        if (isTouchInView(x, y, viewPager)) {
             return false;
         }
 
@@ -608,7 +608,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
     @Override
     protected void onPause() {
-        stopPendingTasks();
+        cancelAutoScroll();
         unregisterReceiver(domainFailedReceiver);
         super.onPause();
     }
@@ -733,7 +733,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
                         downloadedPageViews.add(iv);
 
-                        loadImage(iv, url, fileDownloadListener, false, false);
+                        loadImageCached(iv, url, fileDownloadListener, false, false);
                     }
                 }
             }
@@ -783,7 +783,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
             dismissProgressDialog();
 
-            onImageDownloaded(request.url, cookie);
+            createImageView(request.url, cookie);
 
             if ((photoUrls != null) && photoUrls.contains(request.url)) {
                 downloadedCount++;
@@ -825,7 +825,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 }
             }
 
-            onRequestFailed(cookie);
+            showErrorMessage(cookie);
         }
 
         @Override
@@ -936,7 +936,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             viewPager.setAdapter(pagerAdapter);
         } else {
             cancelAutoScroll();
-            pagerAdapter.setPageViews(pageViews);
+            pagerAdapter.setItems(pageViews);
             pagerAdapter.notifyDataSetChanged();
         }
     }

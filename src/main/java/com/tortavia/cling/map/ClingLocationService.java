@@ -37,7 +37,6 @@ import app.health.model.LocationSample;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import app.location.LocationService;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -73,7 +72,7 @@ import org.apache.http.HttpResponse;
  *    Current Address calculation
  *    Record current lat/lng into shared-preference (for later use. such as weather)
  */
-public class ClingLocationService extends ClingBaseService implements AMapLocationListener, LocationSource, LocationListener, LocationService {
+public class ClingLocationService extends ClingBaseService implements AMapLocationListener, LocationSource, LocationListener, com.google.android.gms.maps.LocationSource {
     ///< constants
     private static String TAG = "ClingLocationService";
 
@@ -81,7 +80,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     private LocationSource.OnLocationChangedListener amapListener = null;
 
     ///< location service callback interface
-    private LocationService.LocationChangeListener locationCallBackListener = null;
+    private com.google.android.gms.maps.LocationSource.OnLocationChangedListener locationCallBackListener = null;
 
     ///< location service objects
     private LocationManager locationManager = null;
@@ -177,7 +176,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     }
 
     @Override
-    public void activate(OnLocationChangedListener onLocationChangedListener) {
+    public void activate(LocationSource.OnLocationChangedListener onLocationChangedListener) {
         ///< amap interface support
         amapListener = onLocationChangedListener;
 
@@ -188,7 +187,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     }
 
     @Override
-    public void activate(LocationService.LocationChangeListener listener) {
+    public void activate(com.google.android.gms.maps.LocationSource.OnLocationChangedListener listener) {
         locationCallBackListener = listener;
 
         ///< inform who ever is interested in activation
@@ -1424,14 +1423,14 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
             trackSaveTime = DateUtils.getNowSeconds();
 
             SportRecord record = new SportRecord();
-            record.id = (int) time;
+            record.startTime = (int) time;
             record.startTime = time;
             record.endTime = trackSaveTime;
-            record.calories = calories;
-            record.distance = distance;
-            record.type = type;
-            record.meters = (int) distance;
-            record.durationSeconds = duration / 1000;
+            record.totalCalories = calories;
+            record.totalDistance = distance;
+            record.trailType = type;
+            record.runDistance = (int) distance;
+            record.runTime = duration / 1000;
             if (distance > 0) //avoid divide by zero
                 record.pace = duration / distance;
             else

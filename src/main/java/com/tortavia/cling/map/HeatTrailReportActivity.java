@@ -150,7 +150,7 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 return;
             }
             LogUtil.logInfo(TAG, "onFileDownloadResponse(), url: %s", request.url);
-            loadAvatar(request.url, data);
+            createImageView(request.url, data);
         }
 
         @Override

@@ -18,7 +18,7 @@ import app.util.DateUtils;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 
-import mapwrapper.GoogleMapListeners;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.model.Marker;
@@ -45,7 +45,6 @@ import app.model2.TrackRecord;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import maps.wrapper.RemoteHandle;
 
 import cling.db.DatabaseHelper;
 
@@ -98,7 +97,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private long recordDayTime = 0L;
 
     public MapDetailListActivity() {
-        cameraListener = new GoogleMapListeners.CameraChangeListener() {
+        cameraListener = new GoogleMap.OnCameraChangeListener() {
 
             @Override
             public void onCameraChange(CameraPosition cameraposition) {
@@ -164,7 +163,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                             if(arraylist != null && arraylist.size() > 0) {
                                 LogUtil.logInfo(logTag13, (new StringBuilder()).append("arrGPS.size() is ").append(arraylist.size()).toString());
                                 SportRecord sportrecord = ImageCache.getInstance().sportRecord;
-                                int i12 = sportrecord.sportId;
+                                int i12 = sportrecord.gpsId;
                                 long l12 = sportrecord.startTime;
                                 ArrayList arraylist1 = new ArrayList();
                                 DatabaseHelper databasehelper = DatabaseHelper.getInstance();
@@ -267,11 +266,11 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     latitude = point.lat - 5e-06;
                 else
                     latitude = point.lat - 5e-05;
-                Object marker = addMapMarkerView(map, markerView, latitude, point.lng);
+                Object marker = addViewMarker(map, markerView, latitude, point.lng);
                 if(marker instanceof Marker) {
                     ((Marker)marker).setObject(point);
-                } else if(marker instanceof RemoteHandle) {
-                    RemoteHandle handle = (RemoteHandle)marker;
+                } else if(marker instanceof com.google.android.gms.maps.model.Marker) {
+                    com.google.android.gms.maps.model.Marker handle = (com.google.android.gms.maps.model.Marker)marker;
                 }
             }
         });
@@ -304,7 +303,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     addressmodel.duration = addressmodel1.duration;
                     addressmodel.distance = 0.0F;
                     addressmodel.pace = 0L;
-                    addressmodel.paceDelta = 0L;
+                    addressmodel.deltaPace = 0L;
                     flag = false;
                 }
                 float f3 = addressmodel1.distance;
@@ -336,7 +335,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     // later split is measured against it.
                     if(l1 <= 0L)
                         l1 = addressmodel.pace;
-                    addressmodel.paceDelta = addressmodel.pace - l1;
+                    addressmodel.deltaPace = addressmodel.pace - l1;
                     if(arraylist1 == null)
                         arraylist1 = new ArrayList();
                     arraylist1.add(addressmodel);
@@ -515,7 +514,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         {
             trackrecord = (LostItem)iterator.next();
             HashMap hashmap = new HashMap();
-            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(trackrecord.timestamp));
+            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(trackrecord.foundTime));
             hashmap.put(connectionKeys[1], Integer.valueOf(2131230984));
             itemList.add(hashmap);
         }
@@ -547,7 +546,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 else
                     l1 = 0L;
                 hashmap.put(trackKeys[2], Long.valueOf(l1));
-                hashmap.put(trackKeys[3], Long.valueOf(addressmodel.paceDelta));
+                hashmap.put(trackKeys[3], Long.valueOf(addressmodel.deltaPace));
                 hashmap.put(latLngKeys[0], addressmodel.lat);
                 hashmap.put(latLngKeys[1], addressmodel.lng);
                 itemList.add(hashmap);
@@ -680,8 +679,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         } else
         {
             MapStatisticsView mapstatisticsview = (MapStatisticsView)findViewById(2131299305);
-            mapstatisticsview.setCalories(sportrecord.calories);
-            mapstatisticsview.setTotalDistance((int)sportrecord.distance);
+            mapstatisticsview.setCalories(sportrecord.totalCalories);
+            mapstatisticsview.setTotalDistance((int)sportrecord.totalDistance);
             long l1 = sportrecord.endTime - sportrecord.startTime;
             mapstatisticsview.setDuration(l1);
             mapstatisticsview.setPace((long)sportrecord.pace);
@@ -802,7 +801,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             if(arraylist == null || arraylist.size() <= j1)
             {
                 if(networkRequester != null && sportrecord != null)
-                    networkRequester.requestGpsDataSet(sportrecord.startTime, sportrecord.endTime, sportrecord.sportId, DeviceState.getInstance().getUserId(), networkListener);
+                    networkRequester.requestGpsDataSet(sportrecord.startTime, sportrecord.endTime, sportrecord.gpsId, DeviceState.getInstance().getUserId(), networkListener);
             }
         }
     }
@@ -866,7 +865,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         }
     }
 
-    private GoogleMapListeners.CameraChangeListener cameraListener;
+    private GoogleMap.OnCameraChangeListener cameraListener;
     private AMap.OnCameraChangeListener amapCameraListener;
     private String adapterLock;
     private final int minZoom;

@@ -145,7 +145,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                                             SportSummary sportSummary = new SportSummary(mapda);
                                             SportRecord sportRecord = new SportRecord(sportSummary);
 
-                                            TrailRecordDao.saveTrailRecord(sportRecord, (int) sportSummary.gpsId, sportSummary.userId, false);
+                                            TrailRecordDao.writeTrailRecord(sportRecord, (int) sportSummary.totalSleepTime, sportSummary.wakeUpTimes, false);
                                             LogUtil.logInfo(TAG, "savetrailrecord");
                                         }
                                     }
@@ -293,8 +293,8 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         Map mapTemp = new HashMap();
         mapTemp.put("lStartTime", sportRecord.startTime);
         mapTemp.put("lEndTime", sportRecord.endTime);
-        mapTemp.put("fDistance", sportRecord.distance);
-        mapTemp.put("fCalories", sportRecord.calories);
+        mapTemp.put("fDistance", sportRecord.totalDistance);
+        mapTemp.put("fCalories", sportRecord.totalCalories);
         mapTemp.put("nGPSID", sportRecord.gpsId);
         mapTemp.put("fPace", sportRecord.pace);
         if (arrRecordUploadIDs.size() > 0) {

@@ -121,12 +121,12 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
         TrailRecordDao.TrailSportTotalInfo totalInfo = TrailRecordDao.queryTotalInfo();
         CheckBox checkBox = (CheckBox) findViewById(R.id.cb_trail_option);
         if (totalInfo != null) {
-            mTvCountTrail.setText(String.valueOf(totalInfo.count));
-            mTvTotalDuration.setText(DateUtils.formatDuration(totalInfo.duration));
+            mTvCountTrail.setText(String.valueOf(totalInfo.totalCount));
+            mTvTotalDuration.setText(DateUtils.formatDuration(totalInfo.totalTime));
             // The view named for calories shows the formatted pace.
-            mTvTotalCalorie.setText(ClingCommonUtil.formatPace(totalInfo.pace));
+            mTvTotalCalorie.setText(ClingCommonUtil.formatPace(totalInfo.avgPace));
             // Divided by 1000 before formatting, so 12345 shows as 12.345.
-            mTvTotalDistance.setText(ClingCommonUtil.formatDecimal(totalInfo.distance / 1000.0f));
+            mTvTotalDistance.setText(ClingCommonUtil.formatDecimal(totalInfo.totalDistance / 1000.0f));
         }
 
         if (mArrTrailRecordNeedtoUpload != null && mArrTrailRecordNeedtoUpload.size() > 0) {

@@ -300,9 +300,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                     // Update header summary
                     String subtitle = TimeFormat.formatHeaderSubtitle(record.startTime);
                     headerDistanceText.setText(subtitle);
-                    headerCaloriesText.setText(String.valueOf((int) record.calories));
+                    headerCaloriesText.setText(String.valueOf((int) record.totalCalories));
                     // Shows the group's record count and points, as computed by summarizeDayRange.
-                    String actInfo = String.format("运动%d次，获得%d卡币", record.sportCount, record.points);
+                    String actInfo = String.format("运动%d次，获得%d卡币", record.count, record.points);
                     headerSummaryText.setText(actInfo);
 
                 } else {
@@ -337,12 +337,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                         // it grows: 5432 gives "5.43", 12345 gives "12.3", and values above
                         // 10,000,000 give no decimals.
                         String pattern = "%.2f";
-                        if (record.distance > 10000 * 1000) {
+                        if (record.totalDistance > 10000 * 1000) {
                             pattern = "%.0f";
-                        } else if (record.distance > 10000) {
+                        } else if (record.totalDistance > 10000) {
                             pattern = "%.1f";
                         }
-                        String kmStr = String.format(Locale.US, pattern, ((record.distance) / 1000));
+                        String kmStr = String.format(Locale.US, pattern, ((record.totalDistance) / 1000));
                         kmStr = kmStr + " " + getResources().getString(2131824161);
 
                         int type = record.sportType;
@@ -367,7 +367,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                         Drawable drDefaultIcon = getResources().getDrawable(ClingCommonUtil.getSportIconRes(record.sportType));
                         typeIconView.setImageDrawable(drDefaultIcon);
 
-                        distStr = record.calories + " " + getResources().getString(2131824141);
+                        distStr = record.totalCalories + " " + getResources().getString(2131824141);
                         caloriesText.setText(distStr);
 
                         distStr = record.points + " " + getResources().getString(2131824146);
@@ -465,7 +465,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
         }
         recyclerView.setAdapter(adapter);
 
-        adapter.setOnItemClickListener(new HeaderRecyclerAdapter.OnItemClickListener() {
+        adapter.setItemClickListener(new HeaderRecyclerAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position, Object itemData) {
                 if (itemData != null) {
@@ -527,7 +527,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
     private void initListeners() {
         // A cached home-page map is drawn at once. Without one, the header counters keep their
         // layout defaults.
-        Map homeMaps = getCachedMap(MainCloudHealthActivity.TAG_HomePageInfo, -1L);
+        Map homeMaps = getCachedMapWithExpiry(MainCloudHealthActivity.TAG_HomePageInfo, -1L);
         if (homeMaps != null) {
             showHomeStats(homeMaps);
         }
@@ -550,7 +550,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
         Calendar cl = Calendar.getInstance();
         // syncTime is treated as milliseconds here, while today's time is in seconds and is
         // multiplied by 1000. The picker offers years from the first to the second.
-        cl.setTime(new Date(DeviceState.getInstance().getUserInfo().syncTime));
+        cl.setTime(new Date(DeviceState.getInstance().getSharedHelper().syncTime));
         beginyear = cl.get(Calendar.YEAR);
         cl.setTime(new Date(DateUtils.getTodayTime() * 1000L));
         endyear = cl.get(Calendar.YEAR);
@@ -595,7 +595,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 monthPickerOverlay.setVisibility(View.GONE);
                 // syncTime is milliseconds, so it is divided down to the seconds the DateUtils
                 // calls use.
-                long onboardTime = DeviceState.getInstance().getUserInfo().syncTime;
+                long onboardTime = DeviceState.getInstance().getSharedHelper().syncTime;
                 onboardTime /= 1000;
                 LogUtil.logInfo(TAG, "signup month is " + DateUtils.formatMonth(onboardTime));
 
@@ -882,9 +882,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
             long time1 = record1.startTime;
             long time2 = record2.startTime;
             if (time1 == time2) {
-                if (record1.id == time1) {
+                if (record1.startTime == time1) {
                     duplicatedList.add(record1);
-                } else if (record2.id == time2) {
+                } else if (record2.startTime == time2) {
                     duplicatedList.add(record2);
                 }
             }
@@ -939,8 +939,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
 
             if (arrTsim.size() == 1) {
                 TrailRecordDao.TrailSportTotalInfo ti = summarizeDayRange(arrTsim, nSumStartTime, nSumEndTime);
-                sm.sportCount = 1;
-                sm.points = ti.points;
+                sm.count = 1;
+                sm.points = ti.totalPoints;
             }
 
             arrSummaryItems.add(sm);
@@ -951,9 +951,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 if (!timeStr.equals(lastTimeStr)) {
                     // Totals are taken before the window moves on to the new group's first record.
                     ti = summarizeDayRange(arrTsim, nSumStartTime, nSumEndTime);
-                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).calories = ti.calories;
-                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).sportCount = ti.count;
-                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).points = ti.points;
+                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).totalCalories = ti.totalCalories;
+                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).count = ti.totalCount;
+                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).points = ti.totalPoints;
                     nSumEndTime = ((SportRecord) arrTsim.get(i)).endTime;
                     nSumStartTime = ((SportRecord) arrTsim.get(i)).startTime;
                     sm = new SportRecord();
@@ -971,9 +971,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 // The last record closes the final group, because no later key change will do it.
                 if (i == arrTsim.size() - 1) {
                     ti = summarizeDayRange(arrTsim, nSumStartTime, nSumEndTime);
-                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).calories = ti.calories;
-                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).sportCount = ti.count;
-                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).points = ti.points;
+                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).totalCalories = ti.totalCalories;
+                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).count = ti.totalCount;
+                    ((SportRecord) arrSummaryItems.get(nCurrentHeaderIdx)).points = ti.totalPoints;
                 }
             }
         }
@@ -987,18 +987,18 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
      */
     private TrailRecordDao.TrailSportTotalInfo summarizeDayRange(ArrayList arrTsim, long _nSumStartTime, long _nSumEndTime) {
         TrailRecordDao.TrailSportTotalInfo ti = new TrailRecordDao.TrailSportTotalInfo();
-        ti.points = 0;
-        ti.count = 0;
-        ti.calories = 0;
+        ti.totalPoints = 0;
+        ti.totalCount = 0;
+        ti.totalCalories = 0;
 
         if (arrTsim != null && arrTsim.size() > 0) {
             for (int i = 0; i < arrTsim.size(); i++) {
                 SportRecord srTarget = (SportRecord) arrTsim.get(i);
                 long nTempTime = (srTarget.startTime);
                 if (nTempTime >= _nSumStartTime && nTempTime <= _nSumEndTime) {
-                    ti.points = ti.points + srTarget.points;
-                    ti.calories = ti.calories + srTarget.calories;
-                    ti.count = ti.count + 1;
+                    ti.totalPoints = ti.totalPoints + srTarget.points;
+                    ti.totalCalories = ti.totalCalories + srTarget.totalCalories;
+                    ti.totalCount = ti.totalCount + 1;
                 }
             }
         }
@@ -1041,12 +1041,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavigationBar() {
+    protected void initNavBar() {
         navBar = (NavigationBarView) findViewById(R.id.NavBarMyTrdist);
     }
 
     @Override
-    protected void initExtras() {
+    protected void onRefresh() {
     }
 
     @Override

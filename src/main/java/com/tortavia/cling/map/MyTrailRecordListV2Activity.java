@@ -322,8 +322,8 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     groupRecord.isHeader = true;
                     groupRecord.startTime = prevTime;
                     TrailRecordDao.TrailSportTotalInfo total = TrailRecordDao.queryTotalInfoBetween(prevTime, startTime);
-                    groupRecord.totalDistance = total.distance;
-                    groupRecord.pace = total.pace;
+                    groupRecord.totalDistance = total.totalDistance;
+                    groupRecord.pace = total.avgPace;
 
                     // This is the index of the current run's first record: i records and section
                     // headers are already in the list, minus the count + 1 records of this run. In
@@ -347,8 +347,8 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                         groupRecord.isHeader = true;
                         groupRecord.startTime = prevTime;
                         total = TrailRecordDao.queryTotalInfoBetween(prevTime, startTime);
-                        groupRecord.totalDistance = total.distance;
-                        groupRecord.pace = total.pace;
+                        groupRecord.totalDistance = total.totalDistance;
+                        groupRecord.pace = total.avgPace;
 
                         arrSectionRecord.add(groupRecord);
                     }
@@ -416,7 +416,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     monthLabel.setText(weekDay);
                     // Shows whichever is larger: the queried month total or the record's own
                     // distance.
-                    float total = record.totalDistance < record.distance ? record.distance : record.totalDistance;
+                    float total = record.totalDistance < record.totalDistance ? record.totalDistance : record.totalDistance;
                     headerDistance.setText(ClingCommonUtil.formatSpannableDistance(total, -1));
                     // The header's second field shows the month's pace, not a duration.
                     headerDuration.setText(ClingCommonUtil.formatSpannableWithUnit((long) record.pace, -1, ClingCommonUtil.isMetricUnit()));
@@ -429,7 +429,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     String category = MyTrailRecordListV2Activity.this.getResources().getString(ClingCommonUtil.getErrorStringId(record.sportType));
                     typeLabel.setText(category);
                     typeIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(record.sportType));
-                    CharSequence distance = ClingCommonUtil.formatDistanceSpannableWithSuffix(record.distance, context.getResources().getColor(R.color.cling_blue_color), 18, null);
+                    CharSequence distance = ClingCommonUtil.formatDistanceSpannableWithSuffix(record.totalDistance, context.getResources().getColor(R.color.cling_blue_color), 18, null);
                     distanceLabel.setText(distance);
                     durationLabel.setText(DateUtils.formatDuration(record.endTime - record.startTime));
 
@@ -438,7 +438,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     // overwritten in the record itself. A distance of 0 makes the float division
                     // infinite, which becomes Long.MAX_VALUE after the cast, or NaN (cast to 0)
                     // when the duration is also zero.
-                    long average = (long) ((record.endTime - record.startTime) * 1000L/record.distance);
+                    long average = (long) ((record.endTime - record.startTime) * 1000L/record.totalDistance);
                     if (record.pace < 0 || record.pace > average * 10) {
                         record.pace = average;
                     }

@@ -170,11 +170,11 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
             item.startTime = lStartTime;
             if (arr.size() == 1) {
                 TrailRecordDao.TrailSportTotalInfo tstim = TrailRecordDao.queryTotalInfoBetween(lStartTime, lEndTime);
-                item.totalDistance = tstim.distance;
-                item.avgPace = tstim.avgPace;
-                item.count = tstim.count;
-                if (item.avgPace > 2400) {
-                    item.avgPace = 2400;
+                item.totalDistance = tstim.totalDistance;
+                item.pace = tstim.avgPace;
+                item.count = tstim.totalCount;
+                if (item.pace > 2400) {
+                    item.pace = 2400;
                 }
 
             }
@@ -194,11 +194,11 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     // Header.
                     TrailRecordDao.TrailSportTotalInfo tstim = TrailRecordDao.queryTotalInfoBetween(lStartTime, lEndTime);
                     item = (SportRecord) displayList.get(nHeaderObjIndex);
-                    item.totalDistance = tstim.distance;
-                    item.avgPace = tstim.avgPace;
-                    item.count = tstim.count;
-                    if (item.avgPace > 2400) {
-                        item.avgPace = 2400;
+                    item.totalDistance = tstim.totalDistance;
+                    item.pace = tstim.avgPace;
+                    item.count = tstim.totalCount;
+                    if (item.pace > 2400) {
+                        item.pace = 2400;
                     }
                     lEndTime = ((SportRecord) arr.get(nTrailIndex)).endTime;
                     lStartTime = ((SportRecord) arr.get(nTrailIndex)).startTime;
@@ -222,12 +222,12 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     TrailRecordDao.TrailSportTotalInfo tstim = TrailRecordDao.queryTotalInfoBetween(lStartTime, lEndTime);
                     // Header.
                     item = (SportRecord) displayList.get(nHeaderObjIndex);
-                    item.totalDistance = tstim.distance;
-                    item.avgPace = tstim.avgPace;
-                    if (item.avgPace > 2400) {
-                        item.avgPace = 2400;
+                    item.totalDistance = tstim.totalDistance;
+                    item.pace = tstim.avgPace;
+                    if (item.pace > 2400) {
+                        item.pace = 2400;
                     }
-                    item.count = tstim.count;
+                    item.count = tstim.totalCount;
                 }
             }
         }
@@ -261,10 +261,10 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
     @Override
     protected void onServiceReady() {
         LogUtil.logInfo(TAG, "onBleServiceConnected is in");
-        if (mBSI != null) {
+        if (communicatorService != null) {
             // Used by downloadEphemeris and the downloading check in the header. It stays null
             // until the service connects.
-            communicatorService4 = mBSI;
+            communicatorService4 = communicatorService;
         }
     }
 
@@ -513,7 +513,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     if (0 < nGPSID) {
                         // Update the trail record
                         // Need save ID
-                        DatabaseHelper.getInstance().markTrailUploaded(nGPSID, lStarttime);
+                        DatabaseHelper.getInstance().updateTrailGpsId(lStarttime, nGPSID);
                         TrailRecordDao.hasTrailRecord(nGPSID, lStarttime);
                         // Upload gps info
                         dbgToast("mnGPSID is " + nGPSID);
@@ -690,7 +690,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
 
                     // The header shows the larger of its month total and its own distance field.
                     float fSum = tso.totalDistance;
-                    float fHealth = tso.distance;
+                    float fHealth = tso.totalDistance;
                     if (fSum < fHealth) {
                         fSum = fHealth;
                     }
@@ -760,7 +760,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                             (tso.sportType >= 11014 && tso.sportType <= 11015) ||
                             tso.sportType == 11017) {
                         // Use calories value instead of distance value
-                        distanceValue = String.valueOf((int) tso.calories);
+                        distanceValue = String.valueOf((int) tso.totalCalories);
                         unitStr = getResources().getString(R.string.calorie);
                         distanceValueText.setText(distanceValue);
                         distanceValueText.setTextColor(getResources().getColor(R.color.clingStandardGreen));
@@ -770,10 +770,10 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     } else {
                         DecimalFormat df = new DecimalFormat("###.000");
                         if (ClingCommonUtil.isMetricUnit()) {
-                            distanceValue = df.format(DisplayUtils.kmToMiles(tso.distance / 1000.0));
+                            distanceValue = df.format(DisplayUtils.kmToMiles(tso.totalDistance / 1000.0));
                             unitStr = getResources().getString(R.string.mile);
                         } else {
-                            distanceValue = df.format(tso.distance / 1000.0);
+                            distanceValue = df.format(tso.totalDistance / 1000.0);
                             unitStr = getResources().getString(R.string.kilo_meter);
                         }
                         if (distanceValue.substring(0, 1).equals(".")) {
@@ -799,14 +799,14 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     // A stored avgPace that is negative or more than ten times this value is
                     // replaced by it. The value is written back into the record, so it sticks for
                     // later binds.
-                    if (tso.distance > 0.0) {
-                        long lCalculatedAvgSpeed = (long) (1000 * lDuration / tso.distance);
-                        if (tso.avgPace < 0 || tso.avgPace > lCalculatedAvgSpeed * 10) {
-                            tso.avgPace = lCalculatedAvgSpeed;
+                    if (tso.totalDistance > 0.0) {
+                        long lCalculatedAvgSpeed = (long) (1000 * lDuration / tso.totalDistance);
+                        if (tso.pace < 0 || tso.pace > lCalculatedAvgSpeed * 10) {
+                            tso.pace = lCalculatedAvgSpeed;
                         }
                     }
-                    if (tso.avgPace > 2400) {
-                        tso.avgPace = 2400;
+                    if (tso.pace > 2400) {
+                        tso.pace = 2400;
                     }
                     // These types show speed in km/h from avgPace, e.g. 3600 / 360 = 10 km/h. The
                     // calorie types in the next branch hide speed, and all other types show
@@ -821,8 +821,8 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                         speedText.setVisibility(View.VISIBLE);
                         speedIcon.setVisibility(View.VISIBLE);
                         double cycleSpeed = 0;
-                        if (tso.avgPace > 0) { // km/h
-                            cycleSpeed = 3600.0 / tso.avgPace;
+                        if (tso.pace > 0) { // km/h
+                            cycleSpeed = 3600.0 / tso.pace;
                         }
                         speedText.setText(ClingCommonUtil.formatSpannableKm(cycleSpeed));
                         speedIcon.setImageResource(R.drawable.ic_cycling);
@@ -841,7 +841,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     } else {
                         speedText.setVisibility(View.VISIBLE);
                         speedIcon.setVisibility(View.VISIBLE);
-                        speedText.setText(ClingCommonUtil.formatSpannableDefault((long) tso.avgPace));
+                        speedText.setText(ClingCommonUtil.formatSpannableDefault((long) tso.pace));
                         speedIcon.setImageResource(R.drawable.ic_running);
                     }
                 }
@@ -878,7 +878,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                         showToast(R.string.ephemris_recently_updated);
                     } else {
                         // Check whether device is connected
-                        if (mBSI.isBleConnected()) {
+                        if (communicatorService.isBleConnected()) {
                             // Show an prompt dialog
                             if (!communicatorService4.isEphemerisDownloadingNow()) {
                                 showEphemerisDownloadDialog();
@@ -906,24 +906,24 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     Map mapV = (Map) dataMap.get("data");
                     UserRank userRank = new UserRank(mapV);
                     tstim = new TrailRecordDao.TrailSportTotalInfo();
-                    tstim.distance = userRank.distance;
-                    tstim.duration = userRank.duration;
-                    tstim.count = userRank.count;
+                    tstim.totalDistance = userRank.totalDistance;
+                    tstim.totalTime = userRank.totalTime;
+                    tstim.totalCount = userRank.totalCount;
                 }
             }
             if (tstim != null) {
                 LogUtil.logInfo(TAG, "tstim != null");
-                sportCountTxt.setText(String.valueOf(tstim.count));
-                sportTimeTxt.setText(DateUtils.formatDuration(tstim.duration));
-                String strMile = ClingCommonUtil.formatDecimal(tstim.distance / 1000.0F);
+                sportCountTxt.setText(String.valueOf(tstim.totalCount));
+                sportTimeTxt.setText(DateUtils.formatDuration(tstim.totalTime));
+                String strMile = ClingCommonUtil.formatDecimal(tstim.totalDistance / 1000.0F);
                 // Below 1000 the remainder equals the distance itself, so ".00" is appended only
                 // for totals of 5 m or less.
-                if ((tstim.distance / 1000.0F) < 1.0 && (tstim.distance % 1000.0F) <= 5) {
+                if ((tstim.totalDistance / 1000.0F) < 1.0 && (tstim.totalDistance % 1000.0F) <= 5) {
                     strMile = strMile + ".00";
                 }
                 if (ClingCommonUtil.isMetricUnit()) {
                     // change to miles
-                    float fMile = DisplayUtils.toMiles(tstim.distance / 1000.0F);
+                    float fMile = DisplayUtils.toMiles(tstim.totalDistance / 1000.0F);
                     strMile = ClingCommonUtil.formatDecimal(fMile);
                     if (fMile < 1 && (fMile) <= 5) {
                         strMile = strMile + ".00";

@@ -273,7 +273,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
 
             // 日期头
             SportRecord header = new SportRecord();
-            header.isDateHeader = true;
+            header.isHeader = true;
             header.startTime = starttime;
 
 
@@ -282,7 +282,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
             if (origList.size() == 1) {
                 TrailRecordDao.TrailSportTotalInfo trailSportTotalInfo = TrailRecordDao.queryTotalInfoBetween(starttime, endtime);
                 header.totalDistance = trailSportTotalInfo.totalDistance;
-                header.pace = trailSportTotalInfo.averagePace;
+                header.pace = trailSportTotalInfo.avgPace;
                 // Average pace is capped at 2400 wherever it is shown on this screen.
                 if (header.pace > 2400f) header.pace = 2400f;
                 header.count = trailSportTotalInfo.totalCount;
@@ -303,7 +303,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                     TrailRecordDao.TrailSportTotalInfo trailSportTotalInfo = TrailRecordDao.queryTotalInfoBetween(starttime, endtime);
                     SportRecord oldHeader = (SportRecord) list.get(headerIndex);
                     oldHeader.totalDistance = trailSportTotalInfo.totalDistance;
-                    oldHeader.pace = trailSportTotalInfo.averagePace;
+                    oldHeader.pace = trailSportTotalInfo.avgPace;
 
                     if (oldHeader.pace > 2400f) oldHeader.pace = 2400f;
 
@@ -313,7 +313,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                     starttime = ((SportRecord) origList.get(i)).startTime;
 
                     SportRecord newHeader = new SportRecord();
-                    newHeader.isDateHeader = true;
+                    newHeader.isHeader = true;
                     newHeader.startTime = starttime;
 
                     list.add(newHeader);
@@ -325,14 +325,14 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                     starttime = ((SportRecord) origList.get(i)).startTime;
                 }
 
-                ((SportRecord) origList.get(i)).isDateHeader = false;
+                ((SportRecord) origList.get(i)).isHeader = false;
                 list.add(origList.get(i));
 
                 if (i == origList.size() - 1) {
                     TrailRecordDao.TrailSportTotalInfo trailSportTotalInfo = TrailRecordDao.queryTotalInfoBetween(starttime, endtime);
                     SportRecord oldHeader = (SportRecord) list.get(headerIndex);
                     oldHeader.totalDistance = trailSportTotalInfo.totalDistance;
-                    oldHeader.pace = trailSportTotalInfo.averagePace;
+                    oldHeader.pace = trailSportTotalInfo.avgPace;
 
                     if (oldHeader.pace > 2400f) oldHeader.pace = 2400f;
 
@@ -403,7 +403,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
         if (selectedItem != null && selectedItem instanceof SportRecord) {
             SportRecord sportRecord = (SportRecord) selectedItem;
             // Date header rows have no detail screen.
-            if (sportRecord.isDateHeader) return;
+            if (sportRecord.isHeader) return;
 
             // The full record goes through ImageCache. The bundle carries only its times and type.
             ImageCache.getInstance().sportRecord = sportRecord;
@@ -487,7 +487,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
             }
 
             public void bindItem(SportRecord sportRecord) {
-                if (sportRecord.isDateHeader) {
+                if (sportRecord.isHeader) {
                     headerLayout.setVisibility(View.VISIBLE);
                     contentLayout.setVisibility(View.GONE);
 
@@ -1021,7 +1021,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
             // Subtracting one accounts for the adapter's header view in front of displayList.
             SportRecord sportRecord = (SportRecord) displayList.get(viewType - 1);
 
-            LogUtil.logInfo(LOG_TAG, "starttime is " + sportRecord.startTime + ", isHeader = " + sportRecord.isDateHeader);
+            LogUtil.logInfo(LOG_TAG, "starttime is " + sportRecord.startTime + ", isHeader = " + sportRecord.isHeader);
 
             TrailRecordDao.deleteWorkout(sportRecord.startTime);
 

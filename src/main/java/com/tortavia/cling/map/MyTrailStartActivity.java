@@ -626,7 +626,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
 
     // draw the recorded points of the current sport
     private void showRecordedList() {
-        drawRecordedTrack(sportDatabase.queryGpsPoints(sportDatabase.getReadableDatabase(), localSportId));
+        drawTrackLines(sportDatabase.queryGpsPoints(sportDatabase.getReadableDatabase(), localSportId));
     }
 
     private void onLocationUpdate(Location location, int trackType) {
@@ -872,7 +872,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                                         polyOptions.addAll(googleMapLine);
                                         polyOptions.width(trackWidth);
                                         polyOptions.color(trackColor);
-                                        googleMap.c(polyOptions);
+                                        googleMap.addPolyline(polyOptions);
                                     }
                                     // The next batch starts at the first point not drawn yet.
                                     lastPointIndex = addrRemoveFilter.size();
@@ -982,10 +982,10 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             }
 
         } else {
-            googleMap.m(true);
-            googleMap.i().d(false);
-            googleMap.i().b(false);
-            googleMap.i().e(false);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
         }
 
         if (isTracking) {
@@ -1219,7 +1219,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             // or onNetworkFailed. Without one, it exits at once and the local record is kept.
             if (networkRequester != null && addressArray.size() > 0) {
                 networkRequester.uploadGpsInfo(userInfo.status, sportStartTime, sportEndTime,
-                        addressArray, networkCallback6);
+                        (ArrayList) addressArray, networkCallback6);
             } else if (networkRequester == null) {
                 showToast(R.string.text_history_uploading);
                 cancelAndExit();

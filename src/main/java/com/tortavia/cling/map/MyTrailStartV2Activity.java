@@ -46,7 +46,6 @@ import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
-import maps.wrapper.RemoteHandle;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.Marker;
@@ -443,7 +442,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 ClingCommonUtil.requestLocationUpdate(locationService);
                 locationService.setMapTrackingStarted(false);
                 if (v.getId() == R.id.uploadNoneLayout) {
-                    showProgressDialog();
+                    showDefaultProgress();
                     finishAfterUpload = true;
                 }
                 uploadTrail();
@@ -605,10 +604,10 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             aMap.setMyLocationEnabled(true);// 可触发定位并显示当前位置
             aMap.setMyLocationType(1);
         } else {
-            googleMap.m(true);
-            googleMap.i().d(false);
-            googleMap.i().b(false);
-            googleMap.i().e(false);
+            googleMap.setMyLocationEnabled(true);
+            googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+            googleMap.getUiSettings().setZoomControlsEnabled(false);
+            googleMap.getUiSettings().setCompassEnabled(false);
         }
         addMapMask();
         // A non-zero index means drawing had already progressed, so the stats and the stored trail
@@ -771,11 +770,11 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                         }
 
                         for (int j = processedPointIndex; j < trr.size(); j++) {
-                            // Places an arrow on every third new record, counted from the start of
-                            // the batch. With processedPointIndex 6 and 14 records, arrows go at
+                            // Smooths the new records in windows of three, counted from the start of
+                            // the batch. With processedPointIndex 6 and 14 records, windows start at
                             // 6, 9 and 12.
                             if (((j - processedPointIndex) % 3) == 0) {
-                                addTrackArrows(trr, j, 3);
+                                smoothTrackPoints(trr, j, 3);
                             }
 
                             double lati = trr.get(j).lat;
@@ -802,7 +801,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                             rectOptions.addAll(create_ts);
                             rectOptions.width(trackWidth);
                             rectOptions.color(trackColor);
-                            googleMap.c(rectOptions);
+                            googleMap.addPolyline(rectOptions);
                         } else {
                             drawGoogleDashedLine(googleMap, create_ts);
                         }
@@ -834,7 +833,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
 
                         for (int j = processedPointIndex; j < trr.size(); j++) {
                             if (((j - processedPointIndex) % 3) == 0) {
-                                addTrackArrows(trr, j, 3);
+                                smoothTrackPoints(trr, j, 3);
                             }
                             TrackRecord tk = trr.get(j);
                             double lati = tk.lat;
@@ -849,12 +848,12 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                                 if (dx > 0) {
                                     // The interval is stored on the record object of this batch,
                                     // which later records use as their previous point.
-                                    tk.interval = tk.timeStamp - lt.timeStamp;
-                                    if (tk.interval > 0) {
+                                    tk.duration = tk.timeStamp - lt.timeStamp;
+                                    if (tk.duration > 0) {
                                         // Scales the segment's time to 1000 distance units. An
                                         // interval of 6 over 24 gives 250, and the cast to long
                                         // drops any fraction.
-                                        long sp = (long) (tk.interval * 1000 / dx);
+                                        long sp = (long) (tk.duration * 1000 / dx);
                                         nw = paceToColor(sp);
                                     }
                                 }
@@ -897,7 +896,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 finishWithOk();
             }
         } else if (requestCode == 1006) {
-            trailType = settings.getLastTrailType();
+            trailType = userSettings.getMapSportType();
             LogUtil.logInfo(TAG, "got new trail type: " + trailType);
             initViews();
         }
@@ -1209,7 +1208,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         // true shows progress and takes the map screenshot; false hides the screenshot and the
         // blurred background. Nav back and the stop hold are disabled while stopped.
         if (stopped) {
-            showProgressDialog();
+            showDefaultProgress();
             takeMapScreenshot();
         } else {
             ImageView background = (ImageView) findViewById(R.id.straightSportBackground);
@@ -1479,8 +1478,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                     if (marker instanceof Marker) {
                         Marker m1 = (Marker)marker;
                         m1.setObject(address);
-                    } else if (marker instanceof RemoteHandle) {
-                        RemoteHandle mr = (RemoteHandle)marker;
+                    } else if (marker instanceof com.google.android.gms.maps.model.Marker) {
+                        com.google.android.gms.maps.model.Marker mr = (com.google.android.gms.maps.model.Marker)marker;
                     }
 
                 }
@@ -1579,6 +1578,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        needsLocation = true;
         LogUtil.enableTag(TAG);
 
         SpeechHelper.initTts(this);
@@ -1588,7 +1588,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         // The type comes from the intent extra first; a negative or missing value falls back to
         // the last type in settings.
         if (trailType<0) {
-            trailType = settings.getLastTrailType();
+            trailType = userSettings.getMapSportType();
         }
         if (ClingCommonUtil.isSimpleUiVariant()) {
             // This forces type 3 over both sources, but a restored bundle below still overrides

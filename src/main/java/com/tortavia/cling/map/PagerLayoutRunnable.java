@@ -20,8 +20,8 @@ class PagerLayoutRunnable implements Runnable {
 
     public void run()
     {
-        DeviceState.getInstance().avatarBitmap = pagerActivity.captureLayout(pagerActivity.pagerContainer, 6);
-        pagerActivity.loadingView.setVisibility(View.GONE);
+        DeviceState.getInstance().avatarBitmap = pagerActivity.captureLayout(pagerActivity.contentLayout, 6);
+        pagerActivity.loadingLayout.setVisibility(View.GONE);
         pagerActivity.snapshotView.setVisibility(View.VISIBLE);
         pagerActivity.snapshotView.post(new PagerPostRunnable(this));
     }

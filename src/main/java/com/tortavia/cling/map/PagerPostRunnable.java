@@ -17,13 +17,13 @@ class PagerPostRunnable implements Runnable {
   }
   public void run()
   {
-    DeviceState.getInstance().thumbnailBitmap = this.layoutRunnable.pagerActivity.captureLayout(this.layoutRunnable.pagerActivity.pagerContainer, -2 + this.layoutRunnable.pagerActivity.pagerContainer.getChildCount());
+    DeviceState.getInstance().thumbnailBitmap = this.layoutRunnable.pagerActivity.captureLayout(this.layoutRunnable.pagerActivity.contentLayout, -2 + this.layoutRunnable.pagerActivity.contentLayout.getChildCount());
     this.layoutRunnable.pagerActivity.snapshotView.setVisibility(View.GONE);
-    // The done view replaces the hint only when the layout step asked for it.
+    // The map view comes back in place of its screenshot only when the layout step asked for it.
     if (this.layoutRunnable.showDone)
     {
-      this.layoutRunnable.pagerActivity.hintView.setVisibility(View.GONE);
-      this.layoutRunnable.pagerActivity.doneView.setVisibility(View.VISIBLE);
+      this.layoutRunnable.pagerActivity.snapshotView.setVisibility(View.GONE);
+      this.layoutRunnable.pagerActivity.mapContainer.setVisibility(View.VISIBLE);
     }
   }
 }

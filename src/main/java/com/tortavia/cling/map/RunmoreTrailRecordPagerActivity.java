@@ -56,8 +56,7 @@ import com.tortavia.cling.social.PostActivity;
 import com.tortavia.cling.util.baseactivity.ClingMapBaseActivity;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import maps.google.GoogleMapWrapper;
-import maps.wrapper.RemoteHandle;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -168,7 +167,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 else if (ii == arrSplits.size() - 1)
                     type = 2;
 
-                addKmMarker(model, model.kmIndex, type);
+                addKmMarker(model, model.milestoneNum, type);
             }
         }
     }
@@ -257,7 +256,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         trackRow.put(trackRowKeys[1], TimeFormat.formatDuration(model.duration));
                         long nPace = model.pace;
                         trackRow.put(trackRowKeys[2], nPace);
-                        trackRow.put(trackRowKeys[3], model.paceDelta);
+                        trackRow.put(trackRowKeys[3], model.deltaPace);
                         trackRow.put(coordinateKeys[0], model.lat);
                         trackRow.put(coordinateKeys[1], model.lng);
                         trackAdapterData.add(trackRow);
@@ -396,20 +395,20 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             trackListScroll = contentView.findViewById(2131305655);
             trackListScroll.setFocusable(false);
             paceChart = contentView.findViewById(2131305589);
-            paceChart.setShowGrid(false);
-            paceChart.setShowAverageLine(false);
-            paceChart.setShowYLabels(true);
-            paceChart.setShowXLabels(true);
+            paceChart.setTouchEnabled(false);
+            paceChart.setValuesVisible(false);
+            paceChart.setXLabelLayoutVisible(true);
+            paceChart.setLabelsEnabled(true);
             paceChart.setChartLayoutTopMargin(DisplayUtils.dp(40));
-            paceChart.setYLabelMargins(DisplayUtils.dp(45), DisplayUtils.dp(10));
-            paceChart.setShowLegend(false);
+            paceChart.setYRange(DisplayUtils.dp(45), DisplayUtils.dp(10));
+            paceChart.setGoalEnabled(false);
             paceChart.setLableColor(getResources().getColor(2131100235));
             paceChart.setLineColor(getResources().getColor(2131099849));
-            paceChart.setShowBottomLine(true);
-            paceChart.setShowPoints(false);
+            paceChart.setXStartLabel1Visible(true);
+            paceChart.setXStartLabel2Visible(false);
             paceChart.setXStartLabelTopMargin(DisplayUtils.dp(2));
-            paceChart.setShowXStartLabel(true);
-            paceChart.setSpeedSwitchEnabled(false);
+            paceChart.setLowerLabelsVisible(true);
+            paceChart.setUpperLabelsVisible(false);
             paceChart.setYLabelTextSize(10);
             paceChart.setXStartLabels(2131824161);
             paceChart.setXLabelLayoutVisibility(GONE);
@@ -462,7 +461,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
      * Example: calories 100 and a value of 80 give 0.8, so 80 is used.
      */
     float computeCalories(SportRecord record) {
-        float fCal = record.calories;
+        float fCal = record.totalCalories;
         if (ClingCommonUtil.isCurrentDevice(userId)) {
             DatabaseHelper dbHelper = DatabaseHelper.getInstance();
             float fDist2 = dbHelper.getDistanceSum(record.startTime, record.endTime);
@@ -997,7 +996,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
      * Marker display depends on zoom and on the locate toggle, so it is refreshed on every camera
      * change.
      */
-    private GoogleMapWrapper.OnCameraChangeListener googleCameraListener = new GoogleMapWrapper.OnCameraChangeListener() {
+    private GoogleMap.OnCameraChangeListener googleCameraListener = new GoogleMap.OnCameraChangeListener() {
         @Override
         public void onCameraChange(CameraPosition position) {
             float zoom = position.zoom;
@@ -1041,13 +1040,13 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             if (quarterDuration >= 0)
                 minPointCount = quarterDuration;
 
-            mnTotalSteps = record.steps;
-            mnHeartrate = record.heartRate;
+            mnTotalSteps = record.totalSteps;
+            mnHeartrate = record.avgHeartRate;
             mlActiveMinutes = record.activeMinutes;
             // For other users the cached server response is parsed first, so a cache hit can skip
             // the request.
             if (!ClingCommonUtil.isCurrentDevice(userId)) {
-                Map map = loadGpsCache(userId, gpsId);
+                Map map = loadMapCache(userId, gpsId);
                 parseGpsData(map);
             }
 
@@ -1099,10 +1098,10 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object obj) {
-            handleNetworkFailure(obj);
+            showErrorMessage(obj);
             // Only GPS upload requests close the loading indicator on failure.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")) {
-                dismissLoading();
+                dismissProgressAsync();
             }
         }
 
@@ -1132,7 +1131,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                     if (ClingCommonUtil.isCurrentDevice(userId)) {
                         dbHelper.saveGpsPoints(summaryGpsId, (int) summaryStartTime, gpsPoints);
                     } else {
-                        saveGpsCache(userId, gpsId, map);
+                        saveMapCache(userId, gpsId, map);
                         if (gpsPoints != null) {
                             Collections.sort(gpsPoints, new AddressModel.TimeComparator());
                         }
@@ -1193,13 +1192,13 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             // The right nav button is shown and clickable only when navFrom is 0.
             if (navFrom == 0) {
                 navBar.setNavRightImageSize(DisplayUtils.dp(20), DisplayUtils.dp(20));
-                navBar.setNavRightImageMargin(DisplayUtils.dp(10));
+                navBar.offsetNavRightView(DisplayUtils.dp(10));
                 navBar.setNavRightImage(2131231163);
 
-                navBar.setNavRightVisible(true);
+                navBar.setNavRightViewVisible(true);
                 navBar.setNavRightClickable(true);
             } else {
-                navBar.setNavRightVisible(false);
+                navBar.setNavRightViewVisible(false);
                 navBar.setNavRightClickable(false);
             }
         }
@@ -1310,7 +1309,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         int h = maskHeight;
         // The camera fits all points, with maskHeight insets on three sides and 230dp at the
         // bottom.
-        moveCameraToBounds(toLatLngArray(gpsPoints), new Rect(h, h, h, DisplayUtils.dp(230)));
+        moveCameraToBoundsRect(toLatLngArray(gpsPoints), new Rect(h, h, h, DisplayUtils.dp(230)));
 
         updateStatistics(kmSplits);
     }
@@ -1341,7 +1340,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void onMapLoaded() {
+    protected void startLocationUpdates() {
         ClingLocationService service = locationService;
         if (service != null) {
             service.startAmapLocation();
@@ -1382,7 +1381,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         if (ClingCommonUtil.isCurrentDevice(userId)) {
             gpsPoints = loadTrackPoints(startTime);
         } else {
-            drawTrail(gpsPoints);
+            drawTrackLines(gpsPoints);
         }
     }
 
@@ -1430,7 +1429,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         if (type == 0 || type == 2) {
                             ((Marker) marker).setZIndex(4);
                         }
-                    } else if (marker instanceof RemoteHandle) {
+                    } else if (marker instanceof com.google.android.gms.maps.model.Marker) {
 
                     }
                 }
@@ -1442,7 +1441,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         ArrayList points = (ArrayList) DisplayUtils.castOrNull(
                 DatabaseHelper.getInstance().getGpsPoints(time)
         );
-        drawTrail(points);
+        drawTrackLines(points);
         return points;
     }
 
@@ -1491,7 +1490,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         fDist = model.distance;
                     }
 
-                    model.totalDistance = fDist;
+                    model.totalDistance = (int) fDist;
 
                     // The last point is a split only if it is valid.
                     if (ii == 0
@@ -1505,7 +1504,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         // kmIndex is the whole km count reached, and the next threshold is one km
                         // beyond it. A jump from 1900 to 3100 gives kmIndex 3 and next threshold
                         // 4000, so skipped km get no split.
-                        copy.kmIndex = (int) (fDist / 1000);
+                        copy.milestoneNum = (int) (fDist / 1000);
                         if (lastModel != null) {
                             copy.distance = fDist - lastModel.totalDistance;
                             copy.duration = model.timeStamp - lastModel.timeStamp;
@@ -1522,12 +1521,12 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                             // A delta is set only from the third split on. The first split has no
                             // pace to compare against.
                             if (arrKmSplits != null && arrKmSplits.size() > 1) {
-                                copy.paceDelta = copy.pace - lastModel.pace;
+                                copy.deltaPace = copy.pace - lastModel.pace;
                             }
                         }
 
                         lastModel = copy;
-                        nKm = copy.kmIndex + 1;
+                        nKm = copy.milestoneNum + 1;
                         if (arrKmSplits == null)
                             arrKmSplits = new ArrayList<AddressModel>();
                         arrKmSplits.add(copy);

@@ -325,6 +325,12 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         }
     }
 
+    private void doSaveImage() {
+        if (ActivityRegistrar.saveImage(this, captureShareView()) != null) {
+            showToast(R.string.sport_detail_share_save_image);
+        }
+    }
+
     private void shareImgToChat() {
 
         LogUtil.logInfo(LOG_TAG, "shareImgToChat is in");

@@ -281,6 +281,13 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         closeActivity();
     }
 
+    /** Saves the full-size card into the gallery. */
+    private void openGallery() {
+        if (ActivityRegistrar.saveImage(this, createLayoutBitmap()) != null) {
+            showToast(R.string.sport_detail_share_save_image);
+        }
+    }
+
     /**
      * Same flow as shareImageToChat, but sent to share target 1.
      */
@@ -457,7 +464,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openCamera();
+            openNotificationSettings();
         }
     }
 
@@ -488,7 +495,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
                 // Before Android 13 the camera also needs WRITE_EXTERNAL_STORAGE. That is
                 // requested next with code 1001.
                 if (VersionUtil.isAndroid13OrLater() || PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openCamera();
+                    openNotificationSettings();
                 } else {
                     PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                 }
@@ -498,7 +505,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         } else if(requestCode == 1001 &&
                 permissions[0].contains("WRITE_EXTERNAL_STORAGE")) {
             if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openCamera();
+                openNotificationSettings();
             }
         } else if(requestCode == 1002 &&
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES"))) {

@@ -115,14 +115,14 @@ public class TrailRecordHRTrendActivity extends ClingBaseActivity {
                 chartContainer.addView(baseChart);
 
                 UserProfile user = DeviceState.getInstance().getSharedHelper();
-                int[] zones = DisplayUtils.getHeartRateZones(user.age2, user.restHeartRate);
+                int[] zones = DisplayUtils.getHeartRateZones(user.age2, user.restingHeartRate);
                 int leftMargin = DisplayUtils.dpToPx(60);
                 int rightMargin = DisplayUtils.dpToPx(60);
 
                 // Runs before the zones array is handed to both chart views.
                 DisplayUtils.setHeartRateZones(maxHRate, zones);
                 int minRest = minHeartRate(upstream);
-                baseChart.setData(minRest,leftMargin,rightMargin,upstream,zones);
+                baseChart.setupLayout(minRest,leftMargin,rightMargin,upstream,zones);
 
                 drawChart = new TrailRecordHRTrendDrawView(TrailRecordHRTrendActivity.this,null);
                 params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

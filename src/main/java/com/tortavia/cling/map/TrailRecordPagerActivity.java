@@ -80,8 +80,7 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_GOGPS_UPSTREAMDATA;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import maps.google.GoogleMapWrapper;
-import maps.wrapper.RemoteHandle;
+import com.google.android.gms.maps.GoogleMap;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -208,6 +207,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     private RelativeLayout chartArea = null;
     private ConstraintLayout mapConstraint = null;
     private final int retryLimit = 10;
+    private boolean markersVisible = false;
 
     public TrailRecordPagerActivity() {
     }
@@ -253,8 +253,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         if (mapPos == 0 || mapPos == 2) {
                             marker.setZIndex(4.0F);
                         }
-                    } else if (mapMarker instanceof RemoteHandle) {
-                        RemoteHandle handle = (RemoteHandle) mapMarker;
+                    } else if (mapMarker instanceof com.google.android.gms.maps.model.Marker) {
+                        com.google.android.gms.maps.model.Marker handle = (com.google.android.gms.maps.model.Marker) mapMarker;
                     }
                 }
             });
@@ -549,11 +549,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             // The window then spans points i-10..i with the matching distances i-9..i. Example:
             // 200 units covered in 50 s gives 50*1000/200 = 250 s per 1000 units.
             for (int i = 0; i < allst.size(); i++) {
-                // processTrackPoints is handed consecutive windows of 5 points, starting at
+                // smoothTrackPoints is handed consecutive windows of 5 points, starting at
                 // indices 0, 5, 10 and so on. Each call comes before the points of that window are
                 // measured in this pass.
                 if (i % 5 == 0) {
-                    processTrackPoints(allst, i, 5);
+                    smoothTrackPoints(allst, i, 5);
                 }
                 AddressModel cam = allst.get(i);
                 if (i >= 10) {
@@ -1333,7 +1333,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     loadImageCached(imageView, memberProfile.region, responseListener, true, true);
                 }
 
-                weathervane.setImageResource(IconResources.getWeatherIcon(sportsRecord.weatherType));
+                weathervane.setImageResource(ClingCommonUtil.getIconByIndexZ(sportsRecord.weatherType));
                 // Bar widths are relative to the slowest lap's width. For example, a full width of
                 // 300 with pace 270 against a maximum of 360 gives 225. cloudPaceMax and
                 // cloudPaceMin must have been computed by updateMilestoneList for the same list
@@ -1582,7 +1582,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         stepfreqMax = strokeFreq;
                     }
                     values.add(new Entry(lapIndex, strokeFreq, iinfopoint));
-                    aveFreq = tsim.avgStrokeFreq;
+                    aveFreq = tsim.swimAvgStrokeFreq;
                 }
             }
             updateStepFreqChartV2(stepfreqMax, aveFreq, values);
@@ -1894,9 +1894,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     protected void initMapViews() {
         googleMapView = (MapView) findViewById(2131299314);
         // Cloud style uses a different AMap view and no Google map view.
-        amapView = (com.amap.api.maps.MapView) findViewById(2131299313);
+        aMapView = (com.amap.api.maps.MapView) findViewById(2131299313);
         if (ClingCommonUtil.isCloudStyle()) {
-            amapView = (com.amap.api.maps.MapView) findViewById(2131299306);
+            aMapView = (com.amap.api.maps.MapView) findViewById(2131299306);
             googleMapView = null;
         }
     }
@@ -1973,12 +1973,12 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void initNavigationBar() {
+    protected void initNavBar() {
         navBar = (NavigationBarView) findViewById(2131299331);
     }
 
     @Override
-    protected void onMapPermissionGranted() {
+    protected void onNavText2Clicked() {
         if (ClingCommonUtil.isShareEnabled()) {
             if (ClingCommonUtil.isOutdoorTrail(trailType)) {
                 showDefaultProgress();
@@ -2016,7 +2016,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
     // empty on purpose: no screenshot is taken here
     @Override
-    protected void onPagesReady() {
+    protected void onRefresh() {
     }
 
     /**
@@ -2071,7 +2071,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         }
     };
 
-    private GoogleMapWrapper.OnCameraChangeListener cameraListener = new GoogleMapWrapper.OnCameraChangeListener() {
+    private GoogleMap.OnCameraChangeListener cameraListener = new GoogleMap.OnCameraChangeListener() {
         @Override
         public void onCameraChange(CameraPosition position) {
             float zoom = position.zoom;
@@ -2248,7 +2248,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                                 // without a request. That later open goes through loadMapCache in
                                 // loadTask.
                                 GpsDataDao.getInstance().saveGpsInfoList(DatabaseHelper.getInstance().getWritableDatabase(),
-                                        beginTime, cachedGpsId, cachedStartTime, gpsInfoList);
+                                        beginTime, cachedGpsId, cachedStartTime, (ArrayList) gpsInfoList);
                             } else {
                                 saveMapCache(userId, gpsId, map);
                                 if (gpsInfoList != null) {
@@ -2470,7 +2470,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             // The listed subset also hides the chart area.
             if (trailType >= 9013 && trailType <= 9017 || trailType >= 10013 && trailType <= 10017
                     || trailType >= 11013 && trailType <= 11017) {
-                com.amap.api.maps.MapView mapView = amapView;
+                com.amap.api.maps.MapView mapView = aMapView;
                 if (mapView != null) {
                     mapView.setVisibility(View.GONE);
                 }

@@ -77,6 +77,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     private final long minSyncIntervalSeconds = 5 * 60; //firmware info older than 5 min is requested again
     private int scrollY = 0;
     private boolean isScanning = false;
+    private boolean isMainMenu = false;
     /**
      * 60000 ms = 60 s, used both as the scan length and as the delay before a new pull-to-scan is
      * allowed.
@@ -421,7 +422,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
         if (DeviceState.getInstance().updateInfo == null) {
             bNeedRequest = true;
-        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.updateTime > minSyncIntervalSeconds) {
+        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.time > minSyncIntervalSeconds) {
             bNeedRequest = true;
         } else if (ClingSharedPreferenceUtil.getInstance().getAppLanguage() != 0) {
             bNeedRequest = true;
@@ -433,7 +434,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void initNavigationBar() {
+    protected void initNavBar() {
         navBar = (NavigationBarView) findViewById(R.id.navigationBar);
         // A fully transparent bar lets the blurred background show through.
         navBar.setNavBgAlpha(0.0f);
@@ -888,11 +889,11 @@ public class MainMenuActivity extends ClingBleBaseActivity {
                     //show red dot for new band version
                     if (DeviceState.getInstance().updateInfo != null &&
                             !ClingCommonUtil.isOemPackage() &&
-                            DisplayUtils.isValidText(DeviceState.getInstance().updateInfo.downloadUrl) &&
-                            DeviceState.getInstance().updateInfo.latestVersion != null &&
+                            DisplayUtils.isValidText(DeviceState.getInstance().updateInfo.url) &&
+                            DeviceState.getInstance().updateInfo.version != null &&
                             DeviceState.getInstance().getDeviceInfo() != null &&
                             DeviceState.getInstance().getDeviceInfo().softwareVersion != null &&
-                            DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.latestVersion, DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0) {
+                            DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.version, DeviceState.getInstance().getDeviceInfo().softwareVersion) > 0) {
                         vNewUpdateBadge.setVisibility(View.VISIBLE);
                     } else {
                         vNewUpdateBadge.setVisibility(View.GONE);

@@ -79,18 +79,18 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onResponse(ServerRequest args, HashMap resHashMap) {
-            dismissProgress();
-            dismissProgressMessage();
+            stopRefresh();
+            stopLoadMore();
             // The page counter is updated before parseMessageBody runs, which depends on that.
             // After the newest page, pageIndex is 2. After one older page it is 3. So in
             // parseMessageBody, "pageIndex <= 2" means the newest page just arrived.
             if (args.url.startsWith(ClingNetWorkService.mServerBaseUrl + "msg/dialog")) {
-                stopListViewLoading();
+                finishListLoading();
                 // Only page 1 is cached, keyed per chat partner, so the cache always holds the
                 // newest messages that loadCachedMessages replays on startup.
                 if (pageIndex <= 1) {
                     // 对于第一页进行缓存
-                    cacheMap(TAG + chatUserId, resHashMap);
+                    saveCache(TAG + chatUserId, resHashMap);
                     pageIndex = 2;
                 } else {
                     pageIndex++;
@@ -128,9 +128,9 @@ public class ChatActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest args, Object obj) {
-            dismissProgress();
-            dismissProgressMessage();
-            showNetworkFailure(obj);
+            stopRefresh();
+            stopLoadMore();
+            showErrorMessage(obj);
         }
     };
 
@@ -425,7 +425,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void setListViewLayout() {
+    protected void initListView() {
         listView = (XListView) findViewById(R.id.cling_chat_listview);
     }
 

@@ -310,7 +310,7 @@ public class FriendActivity extends ClingFinalBaseActivity
     }
 
     @Override
-    protected void onServiceReady()
+    protected void onNetworkReady()
     {
         if(networkService != null)
         {
@@ -327,7 +327,7 @@ public class FriendActivity extends ClingFinalBaseActivity
                 // Cleared here so that the forced refresh from the intent happens once only.
                 forceRefresh = false;
             }
-            showLoadingProgress();
+            showDefaultProgress();
             requestNextRankPage();
         }
     }
@@ -360,7 +360,7 @@ public class FriendActivity extends ClingFinalBaseActivity
         if(items != null)
         {
             rankAdapter = new RankingAdapter(FriendActivity.this, items);
-            rankAdapter.bindNetworkService(this, networkService);
+            rankAdapter.attachActivity(this, networkService);
             rankAdapter.setOnRankItemClickListener(rankClickListener);
         }
     }
@@ -446,7 +446,7 @@ public class FriendActivity extends ClingFinalBaseActivity
         if(tipAdapter == null)
         {
             tipAdapter = new SocialUserAdapter(FriendActivity.this, items, R.layout.sign_in_list_item, null, null);
-            tipAdapter.setOnContentActionListener(contentActionListener);
+            tipAdapter.setListener(contentActionListener);
         }
         return tipAdapter;
     }
@@ -794,7 +794,7 @@ public class FriendActivity extends ClingFinalBaseActivity
                     }
                 }
 
-                friendTopView.selfRankText.setText(String.format(Locale.US, "%d", Integer.valueOf(selfRank)));
+                friendTopView.titleView.setText(String.format(Locale.US, "%d", Integer.valueOf(selfRank)));
             }
         });
     }
@@ -836,7 +836,7 @@ public class FriendActivity extends ClingFinalBaseActivity
                 }
                 else
                 {
-                    tipAdapter.setDataList(dataList);
+                    tipAdapter.updateData(dataList);
                 }
             }
         });

@@ -63,6 +63,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 
 public class PostActivity extends ClingNavigationActivity {
+    private static final String TAG = "PostActivity";
     private final int originTypeNone = 0;
     private final int originTypeTopic = 1;
     private final int originTypeSuper = 2;

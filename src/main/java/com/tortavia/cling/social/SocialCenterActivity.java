@@ -93,11 +93,11 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
                 case 5:
                     // Opens the screen directly only when location visibility is positive.
                     // Otherwise it asks the user to turn it on.
-                    if (DeviceState.getInstance().getSharedHelper().privacy.locationVisible > 0) {
+                    if (DeviceState.getInstance().getSharedHelper().privacy.prLoc > 0) {
                         SocialCenterActivity.this.openActivity(NewPlusYouActivity.class);
                     } else if (SocialCenterActivity.this.privacyDialog == null) {
                         // ask the user to make the location visible first
-                        SocialCenterActivity.this.privacyDialog = SocialCenterActivity.this.showAlertDialog(2131232147,
+                        SocialCenterActivity.this.privacyDialog = SocialCenterActivity.this.showTipsDialog(2131232147,
                                 2131822422, 2131822576, 2131822519, 2131822438, null,
                                 SocialCenterActivity.this.privacyConfirmListener,
                                 SocialCenterActivity.this.privacyCancelListener);
@@ -506,16 +506,16 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         if ((this.socialItems != null) && (this.socialItems.size() > 0)) {
 
             Statistic s = (Statistic) this.socialItems.get(this.toSocialIndex(2));
-            s.tags = userSettings.getStringPref(HealthClubBriefActivity.TAG);
+            s.tags = userSettings.getRecentAvatars(HealthClubBriefActivity.TAG);
 
             s = (Statistic) this.socialItems.get(this.toSocialIndex(3));
-            s.tags = userSettings.getStringPref(CommunityNewActivity.TAG);
+            s.tags = userSettings.getRecentAvatars(CommunityNewActivity.TAG);
 
             s = (Statistic) this.socialItems.get(this.toSocialIndex(5));
-            s.tags = userSettings.getStringPref(NewPlusYouActivity.TAG);
+            s.tags = userSettings.getRecentAvatars(NewPlusYouActivity.TAG);
 
             s = (Statistic) this.socialItems.get(this.toSocialIndex(4));
-            s.tags = userSettings.getStringPref(CheckDetailActivity.TAG);
+            s.tags = userSettings.getRecentAvatars(CheckDetailActivity.TAG);
         }
     }
 

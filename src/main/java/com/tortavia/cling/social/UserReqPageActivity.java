@@ -181,9 +181,9 @@ public class UserReqPageActivity extends ClingFinalBaseActivity {
         String dateStr;
         if (requestState == 2 || requestState == -1 || requestState == 3) {
             // Locale.US keeps the yyyy/MM/dd digits and separators independent of the device
-            // locale. The result is then inserted into the defaultStyle format string.
+            // locale. The result is then inserted into the sign-in time format string.
             dateStr = DateUtils.formatSeconds(personInfo.signupTime, new SimpleDateFormat("yyyy/MM/dd", Locale.US));
-            dateStr = String.format(baseContext.getString(ResourceIds.defaultStyle), dateStr);
+            dateStr = String.format(baseContext.getString(R.string.social_user_head_view_profile_label_sign_in_time), dateStr);
 
             dateText.setText("" + dateStr);
             primaryButton.setText(R.string.setting_delete_address);
@@ -195,7 +195,7 @@ public class UserReqPageActivity extends ClingFinalBaseActivity {
             actionButton.setOnClickListener(clickListener);
         } else {
             dateStr = DateUtils.formatSeconds(personInfo.signupTime, new SimpleDateFormat("yyyy/MM/dd", Locale.US));
-            dateStr = String.format(baseContext.getString(ResourceIds.defaultStyle), dateStr);
+            dateStr = String.format(baseContext.getString(R.string.social_user_head_view_profile_label_sign_in_time), dateStr);
 
             dateText.setText("" + dateStr);
 

@@ -26,7 +26,6 @@ import app.util.PermissionUtil;
 import app.util.UserInfoDao;
 
 import com.google.gson.Gson;
-import com.tortavia.cling.MainActivity;
 import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.login.LogInActivity;
@@ -85,7 +84,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     private void openMainActivity() {
-        openActivity(ClingCommonUtil.isGeheatPackage() ? MainCloudHealthActivity.class : MainActivity.class);
+        openActivity(ClingCommonUtil.isGeheatPackage() ? MainCloudHealthActivity.class : MainCloudHealthActivity.class);
         // Closing this activity means Back from the main screen does not return here.
         closeActivity();
     }
@@ -274,6 +273,12 @@ public class ClingSignInActivity extends ClingGestureActivity {
         }).start();
     }
 
+    /** Without a usable stored account, delayRunnable opens the sign-in screen. */
+    protected void showLoginLayout() {
+        showMainPage = true;
+        postDelayedSignIn(0);
+    }
+
     protected void startAutoSignIn() {
         checkServerAndDefaultUser(true);
     }
@@ -333,9 +338,9 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     protected void readLoginInput() {
-        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.actv_user);
+        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.edit_username);
 
-        TextView textView = (TextView) findViewById(R.id.et_pwd);
+        TextView textView = (TextView) findViewById(R.id.edit_password);
         if (autoCompleteTextView != null) {
             userAccount = autoCompleteTextView.getText().toString();
         }
@@ -414,7 +419,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
         // The old access token is cleared before signing in again.
         ClingSharedPreferenceUtil.getInstance().setUserAccessToken(null);
 
-        if (ClingCommonUtil.isGeheatPackage()) {
+        if (ClingCommonUtil.isGeheatPackage() && !(this instanceof LogInActivity)) {
             openActivity(LogInActivity.class);
         } else {
             readLoginInput();

@@ -478,19 +478,19 @@ public abstract class ClingBleService extends ClingBaseService {
 
         // The name comes from pendingId, then deviceName, then "<prefix> <bind name>".
         if (state.pendingId != null && state.pendingId.length() > 0) {
-            timestampRecord.deviceName = state.pendingId;
+            timestampRecord.title = state.pendingId;
         } else {
             if (deviceName != null && deviceName.length() > 0) {
-                timestampRecord.deviceName = deviceName;
+                timestampRecord.title = deviceName;
             } else {
-                timestampRecord.deviceName = buildDeviceName();
+                timestampRecord.title = buildDeviceName();
             }
         }
 
-        timestampRecord.connectTime = mLastConnectedTimestamp;
+        timestampRecord.start = mLastConnectedTimestamp;
         // A new record has disconnect time 0 and no errors until recordError fills them.
-        timestampRecord.disconnectTime = 0;
-        timestampRecord.errorCodes = null;
+        timestampRecord.end = 0;
+        timestampRecord.text = null;
         BleDisconnectDao.saveRecord(timestampRecord);
         if (connectionCallback != null) {
             connectionCallback.onConnectionChanged();
@@ -1310,14 +1310,14 @@ public abstract class ClingBleService extends ClingBaseService {
 
             if (error != 0) {
                 String err = String.valueOf(error);
-                if (timestampRecord.errorCodes != null) {
-                    err = err + "," + timestampRecord.errorCodes;
+                if (timestampRecord.text != null) {
+                    err = err + "," + timestampRecord.text;
                 }
 
-                timestampRecord.errorCodes = err;
+                timestampRecord.text = err;
             }
 
-            timestampRecord.disconnectTime = DateUtils.getNowSeconds();
+            timestampRecord.end = DateUtils.getNowSeconds();
             BleDisconnectDao.saveRecord(timestampRecord);
             if (connectionCallback != null) {
                 connectionCallback.onConnectionChanged();
@@ -1647,7 +1647,7 @@ public abstract class ClingBleService extends ClingBaseService {
                                     // appConfig.timeoutSeconds have passed since
                                     // lastReconnectCheck.
                                     if (reconnecting
-                                            && (DateUtils.getNowSeconds() - lastReconnectCheck) > prof.appConfig.timeoutSeconds) {
+                                            && (DateUtils.getNowSeconds() - lastReconnectCheck) > prof.appConfig.tto) {
                                         onReconnectCheck();
                                         endReconnect();
                                     }

@@ -210,12 +210,12 @@ public class PERIPHERAL_USER_PROFILE {
                 age = upm.age2;
         }
         sex = upm.gender;
-        stride_length_run_indoor_in_cm = upm.indoorStride;
-        hr_alarm_rate = upm.heartRateAlarm;
+        stride_length_run_indoor_in_cm = upm.age;
+        hr_alarm_rate = upm.targetCalories;
         // Converts to tenths, truncating rather than rounding. Example: 36.58 becomes 365.
-        st_alarm_value = (short) (int) (upm.stAlarm * 10.0F);
-        st_min_alarm_value = (short) (int) (upm.stMinAlarm * 10.0F);
-        pace_alarm_zone = upm.paceAlarmZone;
+        st_alarm_value = (short) (int) (upm.bmi * 10.0F);
+        st_min_alarm_value = (short) (int) (upm.fatRate * 10.0F);
+        pace_alarm_zone = upm.maxHeartRate;
 
         calAlarmEn = upm.calmEnabled;
         calAlarmValue = upm.calmValue;

@@ -67,7 +67,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AddMedicineRemindActivity extends ClingBleBaseActivity
-        implements MedicineItemAdapter.OnAddMedicineListener, AddRemindAdapter.OnImageClickListener,
+        implements PillSelectAdapter.OnAddMedicineListener, AddRemindAdapter.OnImageClickListener,
         AddRemindAdapter.OnNameChangeListener,MedicineNumberDialog.NumberUpdateListener, View.OnClickListener{
     private ScrollView scrollView;
     private ReminderSelectWeekdayView mSelectWeekdayRow;
@@ -293,7 +293,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
         pillListView.setAdapter(adapter);
         mSelectWeekdayRow.setWeekdayCtrlOnClickListener(new ReminderSelectWeekdayView.WeekdayListener() {
             @Override
-            public void onWeekdayCtrlClick() {
+            public void onWeekdaysChanged() {
                 setContentChanged(true);
                 mSelectWeekdaysBitmask = mSelectWeekdayRow.getWeekdayBits();
             }
@@ -383,19 +383,19 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
     @Override
     public void onClick(View v) {
         switch (v.getId()){
-            case R.id.btn_take_photo:
+            case R.id.take_photo_button:
                 takePhoto();
 
                 takeOrChoosePhotoDialog.dismiss();
 
                 break;
-            case R.id.btn_choose_photo:
+            case R.id.choose_photo_button:
                 choosePhoto();
 
                 takeOrChoosePhotoDialog.dismiss();
 
                 break;
-            case R.id.btn_brn_cancel:
+            case R.id.cancel_button:
                 takeOrChoosePhotoDialog.dismiss();
 
                 break;

@@ -207,7 +207,7 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
     mWeekdaySelector = (ReminderSelectWeekdayView) findViewById(R.id.add_remind_weekday_select_ctrl);
     mWeekdaySelector.setWeekdayCtrlOnClickListener(new ReminderSelectWeekdayView.WeekdayListener() {
       @Override
-      public void onWeekdayCtrlClick() {
+      public void onWeekdaysChanged() {
         setContentChanged(true);
         weekdays = mWeekdaySelector.getWeekdayBits();
       }

@@ -465,19 +465,19 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                 return;
             }
 
-            takePhoto();
+            openNotificationSettings();
         } else if (requestCode == 1001 &&
                 permissions[0].contains("WRITE_EXTERNAL_STORAGE")) { //WRITE_EXTERNAL_STORAGE
             if (!PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 return;
             }
-            takePhoto();
+            openNotificationSettings();
 
         } else if (requestCode == 1002) {
             if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {
                 //RESPONSE TO ALBUM
                 if (PermissionUtil.hasPermission(this, VersionUtil.isAndroid13Plus() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    chooseFromAlbum();
+                    openDeviceSettings();
                 }
             }
         }
@@ -489,7 +489,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         LogUtil.logInfo("EditMedicineActivity", "camera clicked");
-        takePhoto();
+        openNotificationSettings();
     }
 
 
@@ -502,7 +502,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         LogUtil.logInfo("EditMedicineActivity", "WRITE_EXTERNAL_STORAGE is also granted");
-        chooseFromAlbum();
+        openDeviceSettings();
     }
 
     @Override
@@ -512,17 +512,17 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                 photoPickerDialog.show();
             }
             break;
-            case R.id.button_cancel: {
+            case R.id.cancel_button: {
                 photoPickerDialog.dismiss();
                 break;
             }
-            case R.id.button_take_photo: { //TAKE
+            case R.id.take_photo_button: { //TAKE
                 //to take photo
                 requestCameraPermission();
                 photoPickerDialog.dismiss();
                 break;
             }
-            case R.id.button_cchoose_form_album: { //CHOOSE
+            case R.id.choose_photo_button: { //CHOOSE
                 requestStoragePermission();
                 photoPickerDialog.dismiss();
                 break;

@@ -463,7 +463,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         if(contacts!=null  && contacts.size()>0) {
             for (Map contact : (ArrayList<Map>) contacts) {
                 HealthCareModel healthCareModel = new HealthCareModel(contact, 0);
-                LogUtil.d(TAG,"StringJson is " + healthCareModel.getJsonString());
+                LogUtil.d(TAG,"StringJson is " + healthCareModel.getPharmacistJson());
                 MedicinePharmacyTable.getInstance().save(healthCareModel);
             }
         }

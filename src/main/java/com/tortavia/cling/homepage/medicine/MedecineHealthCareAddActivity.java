@@ -145,7 +145,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                         strSrcPath).getAbsoluteFile()) : imageUri;
 
         // The crop is written to the temp face file. cameraImagePath must be set here, because
-        // onCropResult decodes that path.
+        // onResultOk1001 decodes that path.
         cameraImagePath = FileConstants.tempFacePath;
         dstUri = FileConstants.tempFaceUri;
 
@@ -178,8 +178,8 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     }
 
     @Override
-    protected void onCropResult(Intent data) {
-        super.onCropResult(data);
+    protected void onResultOk1001(Intent data) {
+        super.onResultOk1001(data);
         if (cameraImagePath != null && cameraImagePath.length() > 0) {
             File file = new File(cameraImagePath);
             // Nothing happens if decoding fails. The temp file is kept in that case and deleted
@@ -300,7 +300,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         photoView = findViewById(2131298367);
         saveButton = findViewById(2131302556);
         imagePickerDialog = new TakeOrChoosePhotoDialog(this);
-        imagePickerDialog.setOnButtonClickListener(this);
+        imagePickerDialog.setButtonsClickListener(this);
         pharmacistListView = findViewById(2131299541);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         layoutManager.setOrientation(RecyclerView.VERTICAL);

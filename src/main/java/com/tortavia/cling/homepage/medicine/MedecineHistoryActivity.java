@@ -340,7 +340,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity {
         LogUtil.logInfo(logTag, "mnUserid is "+userId);
         // Decides whether pill details from history responses are saved per user (see the history
         // response handler).
-        if (DeviceState.getInstance().getSharedHelper().id != userId)
+        if (DeviceState.getInstance().getUserId() != userId)
             isSelfUser = false;
         else
             isSelfUser = true;

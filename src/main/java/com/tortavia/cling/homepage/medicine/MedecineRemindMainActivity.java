@@ -781,7 +781,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 				}
 				
 				showReminds(displayedReminds);
-				hideDefaultProgress();
+				dismissProgressAsync();
 			}
 			else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"pill/mycontact"))
 			{//请求我的个人联系人信息

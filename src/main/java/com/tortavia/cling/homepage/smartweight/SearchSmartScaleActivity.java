@@ -203,13 +203,13 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         // live weight display.
         if (data.substring(0, 10).equals("020f0f0f0f")) {
             String im = "";
-            weightParaView.showMeasureFinished();
+            weightParaView.stopMeasuring();
             if (!TextUtils.isEmpty(im)) {
                 impedance = parseImpedance(im);
             }
         } else {
             weightParaView.setWeightValue(weight);
-            weightParaView.refreshWeight();
+            weightParaView.startMeasuring();
         }
     }
 
@@ -298,17 +298,17 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     private void computeBodyFat() {
         UserProfile userInfo = DeviceState
                 .getInstance().getSharedHelper();
-        int height = userInfo.height;
+        int height = (int) userInfo.height;
         int age = userInfo.age;
         int sex = GenderUtil.toSexCode(userInfo.gender);
         new BodyComposition(weight, height, age, sex, impedance).calculate();
     }
 
     @Override
-    protected void initNavigationBar() {
-        super.initNavigationBar();
-        navigationBarView = (NavigationBarView) this.findViewById(R.id.nbv_search_smart_scale);
-        navigationBarView.setNavTitle(R.string.TEXT_SCAN);
+    protected void initNavBar() {
+        super.initNavBar();
+        navBar = (NavigationBarView) this.findViewById(R.id.nbv_search_smart_scale);
+        navBar.setNavTitle(R.string.TEXT_SCAN);
     }
 
     @Override

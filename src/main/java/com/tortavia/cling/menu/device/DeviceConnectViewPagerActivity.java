@@ -37,7 +37,7 @@ import app.util.UserInfoDao;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.baseview.ClingViewPager;
 import com.tortavia.cling.baseview.DeviceDetailDeviceListUnitView;
 import com.tortavia.cling.baseview.DeviceInfoDetailView;
@@ -432,7 +432,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                 pageIndex = ViewPage03;
                 LogUtil.logInfo(logTag, "ContinueBindingDevice 05");
             } else if (pageIndex == ViewPage07) {
-                openActivity(MainActivity.class);
+                openActivity(MainCloudHealthActivity.class);
                 closeActivity();
                 return;
             } else {
@@ -463,9 +463,9 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private Runnable disconnectRunnable = new Runnable() {
         @Override
         public void run() {
-            if (disconnectPending && communicator != null) {
+            if (progressCheckPending && communicator != null) {
                 communicator.disconnectBleDevice();
-                disconnectPending = false;
+                progressCheckPending = false;
             }
         }
     };
@@ -543,8 +543,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     private long lastRefreshTime = 0L;
     private DeviceConfig deviceConfigSource = null;
     private DeviceConfig deviceConfig = null;
-    private UserProfile.ProfileConfig profileConfigSource = null;
-    private UserProfile.ProfileConfig profileConfig = null;
+    private UserProfile profileConfigSource = null;
+    private UserProfile profileConfig = null;
 
     private void showUpgradeBanner() {
         if (DeviceState.getInstance().updateInfo == null) {
@@ -1500,17 +1500,17 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                             deviceConfig.unitType = 0;
                         }
 
-                        deviceConfig.wristFlipEnabled = 1;
-                        deviceConfig.screenTapEnabled = 1;
+                        deviceConfig.actFlip = 1;
+                        deviceConfig.actTap = 1;
                         deviceConfig.dndEnabled = 0;
                         deviceConfig.idleAlertEnabled = 1;
                         deviceConfig.idleAlertInterval = 5;
                         deviceConfig.idleAlertStepThreshold = 25;
-                        deviceConfig.idleAlertStartHour = 0;
-                        deviceConfig.idleAlertEndHour = 0;
+                        deviceConfig.idleAlertStart = 0;
+                        deviceConfig.idleAlertEnd = 0;
                         deviceConfig.vibrationEnabled = 1;
                         deviceConfig.vibrationLevel = 0;
-                        deviceConfig.screenOnSeconds = 5;
+                        deviceConfig.offNormal = 5;
                         deviceConfig.dndStartMinute = 30;
                         deviceConfig.dndEndMinute = 15;
                         deviceConfig.sleepStartMinute = 30;
@@ -1518,10 +1518,10 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                         deviceConfig.brightnessLevel = 30;
                         deviceConfig.wakeHour = 8;
                         deviceConfig.sleepHour = 20;
-                        deviceConfig.heartRateEnabled = 1;
+                        deviceConfig.healthStreaming = 1;
                         deviceConfig.heartRateInterval = 0;
                         deviceConfig.temperatureUnit = 0;
-                        deviceConfig.language = "zh-cn";
+                        deviceConfig.deviceLanguage = "zh-cn";
                         deviceConfig.timeFormat = 1;
                         if (DisplayUtils.hasCompactDisplay() || DisplayUtils.hasSmallDisplay()) {
                             deviceConfig.dateFormat = 0;
@@ -2137,7 +2137,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void cloneDeviceConfig() {
-        deviceConfigSource = DeviceState.getInstance().getSharedHelper().deviceConfig;
+        deviceConfigSource = DeviceState.getInstance().getSharedHelper().deviceCfg;
         try {
             deviceConfig = deviceConfigSource.clone();
         } catch (Exception e) {
@@ -2146,7 +2146,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     private void cloneProfileConfig() {
-        profileConfigSource = DeviceState.getInstance().getSharedHelper().profileConfig;
+        profileConfigSource = DeviceState.getInstance().getSharedHelper();
         LogUtil.logInfo(logTag, "mUpmUPCfg.mstrNickNm is " + profileConfigSource.nickname);
         try {
             profileConfig = profileConfigSource.clone();
@@ -2237,7 +2237,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onBleServiceConnected() {
+    protected void onServiceReady() {
         LogUtil.logInfo(logTag, "onBleServiceConnected is in");
         bleConnected = true;
         if (communicatorService != null) {
@@ -2461,7 +2461,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onNavRightClick() {
+    protected void onNavText2Clicked() {
         if (!bleConnected) {
             showToast(2131824545);
             return;
@@ -2473,13 +2473,13 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onClingDeregistered() {
+    protected void onDeregister() {
         LogUtil.logInfo(logTag, "onClingDeregistered entered");
         runOnUiThread(disconnectRunnable);
     }
 
     @Override
-    protected void onLeDeviceFound() {
+    protected void onDeviceFound() {
         LogUtil.logInfo(logTag, String.format("Entered."));
         runOnUiThread(new Runnable() {
             @Override
@@ -2490,7 +2490,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void requestLatestVersion() {
+    protected void onNetworkReady() {
         if (networkRequester != null && DeviceState.getInstance().updateInfo == null) {
             int productType = ClingSharedPreferenceUtil.getInstance().getProductType();
             if (ClingCommonUtil.usesModelVersionQuery() && DisplayUtils.isHealthModel()) {
@@ -2524,7 +2524,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         viewList = new ArrayList<>();
         readIntentExtras();
         if (caseFrom < CaseFromLogUp || caseFrom > CaseFromMenuBind) {
-            gotoActivity(LogInActivity.class, false);
+            openActivityDirect(LogInActivity.class, false);
             closeActivity();
         }
         if (DeviceState.getInstance().wristOn) {

@@ -37,7 +37,7 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingViewPager;
@@ -259,7 +259,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             // cleared, so showPage then works on the six-page set.
             fillPageViews(pageViews, currentStep);
             viewPager.removeAllViews();
-            pagerAdapter.clearItems();
+            pagerAdapter.notifyDataSetChanged();
             currentPage = nextPage;
             showPage(currentPage);
         }
@@ -730,7 +730,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             currentStep = 0;
             fillPageViews(pageViews, currentStep);
             viewPager.removeAllViews();
-            pagerAdapter.clearItems();
+            pagerAdapter.notifyDataSetChanged();
             currentPage = 0;
             showHomePage();
         } else if (currentPage == 3) {
@@ -942,7 +942,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 if (ClingCommonUtil.isGeheatPackage()) {
                     openActivity(MainCloudHealthActivity.class);
                 } else {
-                    openActivity(MainActivity.class);
+                    openActivity(MainCloudHealthActivity.class);
                 }
                 closeActivity();
             }
@@ -1646,7 +1646,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                             device.name = mDevName;
                             connector.shutdown();
 
-                            List<GymDeviceModel> deviceList = new ArrayList<>();
+                            ArrayList<GymDeviceModel> deviceList = new ArrayList<>();
                             deviceList.add(device);
                             connector.connectDevices(deviceList, new HrmConnectListener());
                         } else {
@@ -1676,7 +1676,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
      */
     private void startHrmScan() {
         DeviceConnector hrm = DeviceConnector.getInstance();
-        hrm.init(this);
+        hrm.bind(this);
         hrm.startScan(60000L);
     }
 
@@ -1722,7 +1722,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     DisplayUtils.setClingDeviceType(22);
                     fillPageViews(pageViews, currentStep);
                     this.viewPager.removeAllViews();
-                    pagerAdapter.clearItems();
+                    pagerAdapter.notifyDataSetChanged();
                     this.currentPage = 1;
                     showPage(currentPage);
                     return;
@@ -1733,7 +1733,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     DisplayUtils.setClingDeviceType(24);
                     fillPageViews(pageViews, currentStep);
                     this.viewPager.removeAllViews();
-                    pagerAdapter.clearItems();
+                    pagerAdapter.notifyDataSetChanged();
                     this.currentPage = 1;
                     LogUtil.logInfo(TAG,
                             "onActivityResult ClingData.getInstance().mClingDeviceType is "
@@ -1746,7 +1746,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                     DisplayUtils.setClingDeviceType(25);
                     fillPageViews(pageViews, currentStep);
                     this.viewPager.removeAllViews();
-                    pagerAdapter.clearItems();
+                    pagerAdapter.notifyDataSetChanged();
                     this.currentPage = 1;
                     LogUtil.logInfo(TAG,
                             "onActivityResult ClingData.getInstance().mClingDeviceType is "

@@ -357,7 +357,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     long _Daybeginms = DateUtils.getDayBeginSeconds(selectedTime);
                     long _Dayendms = _Daybeginms + 24 * 3600 - 1;
                     DatabaseHelper dh = DatabaseHelper.getInstance();
-                    ArrayList minuteList = dh.getMinuteDataList(_Daybeginms, _Dayendms);
+                    ArrayList minuteList = dh.getMinuteDataBetween(_Daybeginms, _Dayendms);
                     // For the request decision, a null list is treated like an empty one, but only
                     // a non-null list is drawn.
                     if (minuteList != null){
@@ -392,7 +392,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         // whole week.
                         if (hr == null) {
                             hr = new HealthRecord();
-                            hr.time = dayStartTs;
+                            hr.beginTime = dayStartTs;
                             missData = true;
                         }
 
@@ -508,7 +508,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
                 long _Daybeginms = DateUtils.getDayBeginSeconds(selectedTime);
                 DatabaseHelper dh = DatabaseHelper.getInstance();
-                ArrayList minuteList = dh.getMinuteDataList(_Daybeginms, _Daybeginms + 24 * 3600 - 1);
+                ArrayList minuteList = dh.getMinuteDataBetween(_Daybeginms, _Daybeginms + 24 * 3600 - 1);
                 // Returning while the day still has no minutes in the database prevents a loop.
                 // The refresh would call loadPeriodData, which requests the day again whenever it
                 // is empty. With data present, control falls through to refreshPeriodView.
@@ -533,7 +533,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
                             if (hr == null) {
                                 hr = new HealthRecord();
-                                hr.time = dayStartTs;
+                                hr.beginTime = dayStartTs;
                             }
 
                             arrData.add(hr);
@@ -706,11 +706,11 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i < 7; i++) {
             HealthRecord minuteData = null;
             minuteData = new HealthRecord();
-            minuteData.time = _Weekbegin + i * 24 * 3600;
+            minuteData.beginTime = _Weekbegin + i * 24 * 3600;
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
@@ -794,11 +794,11 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i < 7; i++) {
 
             HealthRecord minuteData = new HealthRecord();
-            minuteData.time = _Weekbegin + i * 24 * 3600;
+            minuteData.beginTime = _Weekbegin + i * 24 * 3600;
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
@@ -806,7 +806,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
             int cx = i;
             // Converts seconds to hours rounded to one decimal: 26100 s → 7.25 h → 72.5 → 73 →
             // 7.3.
-            float sleepHour = (float) minuteData.sleepSeconds / (float)3600;
+            float sleepHour = (float) minuteData.sleepTotal / (float)3600;
             sleepHour = (float) Math.round(sleepHour * 10) / (float) 10;
             lineDataValid.add(new Entry(cx + 1, sleepHour, minuteData));
         }
@@ -876,17 +876,17 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i < 7; i++) {
             HealthRecord minuteData = null;
             minuteData = new HealthRecord();
-            minuteData.time = _Weekbegin + i * 24 * 3600;
+            minuteData.beginTime = _Weekbegin + i * 24 * 3600;
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
             }
             int cx = i;
-            float vb = DisplayUtils.toPercentFloat(minuteData.spo2);
+            float vb = DisplayUtils.toPercentFloat(minuteData.spo2Last);
 
             // The percentage is capped at 100 so the chart never plots above it.
             if (vb > 100) {
@@ -998,11 +998,11 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
             // the drift reaches at most a week. For example, i = 2 gives day 62, early March,
             // which truncates to 1 March. The product stays within int range (i = 11 gives
             // 29,462,400).
-            minuteData.time = DateUtils.getMonthStartSeconds(_monthbegin + i * 31 * 24 * 3600);
+            minuteData.beginTime = DateUtils.getMonthStartSeconds(_monthbegin + i * 31 * 24 * 3600);
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
@@ -1087,17 +1087,17 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
             HealthRecord minuteData = new HealthRecord();
             // Same month-start derivation as the other year charts, so the lookup matches
             // parseMonthResponse's records.
-            minuteData.time = DateUtils.getMonthStartSeconds(_monthbegin + i * 31 * 24 * 3600);
+            minuteData.beginTime = DateUtils.getMonthStartSeconds(_monthbegin + i * 31 * 24 * 3600);
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
             }
             int cx = i;
-            float sleepHour = (float) minuteData.sleepSeconds / (float)3600;
+            float sleepHour = (float) minuteData.sleepTotal / (float)3600;
             sleepHour = (float) Math.round(sleepHour * 10) / (float) 10;
             lineDataValid.add(new Entry(cx + 1, sleepHour, minuteData));
         }
@@ -1166,17 +1166,17 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i < 12; i++) {
             HealthRecord minuteData = null;
             minuteData = new HealthRecord();
-            minuteData.time = DateUtils.getMonthStartSeconds( _monthbegin + i * 31 * 24 * 3600);
+            minuteData.beginTime = DateUtils.getMonthStartSeconds( _monthbegin + i * 31 * 24 * 3600);
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
             }
             int cx = i;
-            float vb = DisplayUtils.toPercentFloat(minuteData.spo2);
+            float vb = DisplayUtils.toPercentFloat(minuteData.spo2Last);
             if (vb > 100) {
                 vb = 100;
             }
@@ -1342,7 +1342,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
         mSleepBezierView.setUserProfile(DeviceState.getInstance().getSharedHelper());
         mSleepBezierView.setData(getSleepData(selectedTime));
-        mSleepBezierView.refreshView(true);
+        mSleepBezierView.updateView2(true);
     }
 
     /**
@@ -1484,7 +1484,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                 long monthStarttime = DateUtils.getMonthStartSeconds(_monthStarttime + i * 31 * 24 * 3600);
 
                 HealthRecord hr12 = new HealthRecord();
-                hr12.time = monthStarttime;
+                hr12.beginTime = monthStarttime;
                 resultsarr.add(hr12);
             }
         } else {
@@ -1501,7 +1501,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                 long monthStarttime =  DateUtils.getMonthStartSeconds(_monthStarttime + i * 31 * 24 * 3600);
 
                 HealthRecord hr12 = new HealthRecord();
-                hr12.time = monthStarttime;
+                hr12.beginTime = monthStarttime;
                 for (Map item : (ArrayList<Map>)arrMapMonthData) {
                     // A server month counts only when its beginTime equals the computed month
                     // start exactly. The first match wins, and months without a match stay zero.
@@ -1509,11 +1509,11 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         continue;
                     }
 
-                    hr12.calories = DisplayUtils.getIntValue( item, "caloriesTotal").intValue();
-                    hr12.steps  = DisplayUtils.getIntValue(item, "stepTotal");
+                    hr12.caloriesTotal = DisplayUtils.getIntValue( item, "caloriesTotal").intValue();
+                    hr12.stepTotal  = DisplayUtils.getIntValue(item, "stepTotal");
                     hr12.heartRate = DisplayUtils.getIntValue( item, "heartRate");
-                    hr12.sleepSeconds = DisplayUtils.getIntValue( item, "sleepTotal");
-                    hr12.spo2 = DisplayUtils.getIntValue( item, "o2");
+                    hr12.sleepTotal = DisplayUtils.getIntValue( item, "sleepTotal");
+                    hr12.spo2Last = DisplayUtils.getIntValue( item, "o2");
                     break;
                 }
 
@@ -1558,16 +1558,16 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i <= 24 * 60 / 5; i++) {
             MinuteData minuteData = null;
             minuteData = new MinuteData();
-            minuteData.time = _Daybegin + i * 5 * 60;
+            minuteData.minuteTimestamp = _Daybegin + i * 5 * 60;
             if (locallist.size() > 0) {
                 for (MinuteData item : (ArrayList<MinuteData>)locallist) {
-                    if (item.time == minuteData.time) {
+                    if (item.minuteTimestamp == minuteData.minuteTimestamp) {
                         minuteData = item;
                     }
                 }
             }
 
-            long cxx = minuteData.time - _Daybegin;
+            long cxx = minuteData.minuteTimestamp - _Daybegin;
             lineDataValid.add(new Entry(cxx, (float)minuteData.heartRate, minuteData));
             if (minuteData.heartRate > maxV) {
                 maxV = minuteData.heartRate;
@@ -1650,17 +1650,17 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i <= 24 * 60 / 5; i++) {
             MinuteData minuteData = null;
             minuteData = new MinuteData();
-            minuteData.time = _Daybegin + i * 5 * 60;
+            minuteData.minuteTimestamp = _Daybegin + i * 5 * 60;
 
             if (locallist.size() > 0) {
                 for (MinuteData item : (ArrayList<MinuteData>)locallist) {
-                    if (item.time == minuteData.time) {
+                    if (item.minuteTimestamp == minuteData.minuteTimestamp) {
                         minuteData = item;
                     }
                 }
             }
 
-            long cxx = minuteData.time - _Daybegin;
+            long cxx = minuteData.minuteTimestamp - _Daybegin;
             float vb = DisplayUtils.toPercentFloat(minuteData.spo2);
             if (vb > 100) {
                 vb = 100;
@@ -1747,10 +1747,10 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
             HealthRecord hrdata = DisplayUtils.getHealthRecord(selectedTime);
             if (hrdata != null) {
 
-                stepsText.setText(String.valueOf(hrdata.steps));
-                caloriesText.setText(String.valueOf((int) hrdata.calories));
+                stepsText.setText(String.valueOf(hrdata.stepTotal));
+                caloriesText.setText(String.valueOf((int) hrdata.caloriesTotal));
 
-                String sleepredstr = TimeFormat.formatHoursMinutes(hrdata.sleepSeconds);
+                String sleepredstr = TimeFormat.formatHoursMinutes(hrdata.sleepTotal);
                 sleepText.setText(sleepredstr);
 
                 float vb = DisplayUtils.toPercentFloat(DatabaseHelper.getInstance().getLatestSpo2());
@@ -1796,14 +1796,14 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     long _Hourbegin = DateUtils.getDayBeginSeconds(selectedTime) + i * 3600;
                     long _Hourend = _Hourbegin + 3600 - 1;
                     for (MinuteData item : (ArrayList<MinuteData>)locallist) {
-                        if (item.time >= _Hourbegin && item.time < _Hourend) {
+                        if (item.minuteTimestamp >= _Hourbegin && item.minuteTimestamp < _Hourend) {
                             // Hourly steps are walking plus running steps.
-                            hourData.steps = hourData.steps + item.walkSteps + item.runSteps;
-                            hourData.calories = hourData.calories + item.calories;
+                            hourData.stepTotal = hourData.stepTotal + item.walkSteps + item.runSteps;
+                            hourData.caloriesTotal = hourData.caloriesTotal + item.calories;
                         }
                     }
 
-                    LogUtil.logInfo(TAG, "setDayViews HourData is step:%d,cal:%f", hourData.steps, hourData.calories);
+                    LogUtil.logInfo(TAG, "setDayViews HourData is step:%d,cal:%f", hourData.stepTotal, hourData.caloriesTotal);
                     arrdaydata.add(hourData);
 
                 }
@@ -1987,11 +1987,11 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i < arrDtdm.size(); i++) {
             HealthRecord minuteData = null;
             minuteData = new HealthRecord();
-            minuteData.time = _monthbegin + i * 24 * 3600;
+            minuteData.beginTime = _monthbegin + i * 24 * 3600;
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
@@ -2080,17 +2080,17 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         for (int i = 0; i < arrDtdm.size(); i++) {
 
             HealthRecord minuteData = new HealthRecord();
-            minuteData.time = _monthbegin + i * 24 * 3600;
+            minuteData.beginTime = _monthbegin + i * 24 * 3600;
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
             }
             int cx = i;
-            float sleepHour = (float) minuteData.sleepSeconds / (float)3600;
+            float sleepHour = (float) minuteData.sleepTotal / (float)3600;
             sleepHour = (float) Math.round(sleepHour * 10) / (float) 10;
             lineDataValid.add(new Entry(cx + 1, sleepHour, minuteData));
         }
@@ -2166,17 +2166,17 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         float maxV = 0;
         for (int i = 0; i < arrDtdm.size(); i++) {
             HealthRecord minuteData = new HealthRecord();
-            minuteData.time = _monthbegin + i * 24 * 3600;
+            minuteData.beginTime = _monthbegin + i * 24 * 3600;
 
             if (arrDtdm.size() > 0) {
                 for (HealthRecord item : (ArrayList<HealthRecord>)arrDtdm) {
-                    if (item.time == minuteData.time) {
+                    if (item.beginTime == minuteData.beginTime) {
                         minuteData = item;
                     }
                 }
             }
             int cx = i;
-            float vb = DisplayUtils.toPercentFloat(minuteData.spo2);
+            float vb = DisplayUtils.toPercentFloat(minuteData.spo2Last);
             if (vb > 100) {
                 vb = 100;
             }

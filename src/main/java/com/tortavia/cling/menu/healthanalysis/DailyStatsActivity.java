@@ -93,7 +93,7 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
         // female icon.
         genderIcon.setImageResource(
                 userProfile.gender == 0 ? R.drawable.icon_male : R.drawable.icon_female);
-        nameText.setText(userProfile.name);
+        nameText.setText(userProfile.nickname);
 
         // userProfile must already be loaded here, because every field below is read without a
         // null check.
@@ -682,10 +682,10 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onNetworkReady() {
-        LogUtil.logInfo(tag, "mUserProfileModel.mAvatar is " + userProfile.avatar);
+        LogUtil.logInfo(tag, "mUserProfileModel.mAvatar is " + userProfile.region);
         // The avatar is fetched only once the network is ready. The downloaded file reaches
         // createImageView through downloadCallback.
-        loadImageCached(avatarView, userProfile.avatar, downloadCallback, true, true);
+        loadImageCached(avatarView, userProfile.region, downloadCallback, true, true);
     }
 
     protected String getAgeText() {

@@ -80,7 +80,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     private void applyDataVisibility() {
         // Each row below is shown only when its bit in featureFlags is set. Both branches set the
         // visibility, so calling this again follows the current flags.
-        long featureFlags = StatCalculator.getFeatureFlags();
+        long featureFlags = StatCalculator.getCurrentFeatureMask();
         View distTotalLayout = findViewById(R.id.layout_disttotal);
         View calTotalLayout = findViewById(R.id.layout_caltotal);
         View avrHrLayout = findViewById(R.id.layout_avrhroverview);

@@ -41,20 +41,20 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void initNavigationBar() {
+    protected void initNavBar() {
 
-        navigationBarView = (NavigationBarView)this.findViewById(R.id.Navbar_HealthReport_Navigationbar);
-        navigationBarView.setNavTitle(R.string.Txt_HealthReport_NavTitle);
-
-    }
-
-    @Override
-    protected void initView() {
+        navBar = (NavigationBarView)this.findViewById(R.id.Navbar_HealthReport_Navigationbar);
+        navBar.setNavTitle(R.string.Txt_HealthReport_NavTitle);
 
     }
 
     @Override
-    protected void loadData() {
+    protected void onRefresh() {
+
+    }
+
+    @Override
+    protected void onNetworkReady() {
 
     }
 

@@ -224,7 +224,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.itemEditAllowed = true;
       this.editListener = new ClingTodayHealthInfoItemView.EditListener() {
          @Override
-         public void onEditClicked(int itemType) {
+         public void onEditClick(int itemType) {
             // taps are ignored while a reorder is in flight; the flag comes back when the runnable
             // posted below runs 410 ms later
             if(NewTodayHealthInfoMainActivity.this.itemEditAllowed) {
@@ -731,7 +731,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     * so a new type needs an entry in all three
     */
    private void loadOpenStates() {
-      long flags = StatCalculator.getCurrentQ0();
+      long flags = StatCalculator.getCurrentFeatureMask();
       this.openFlags[2] = StatCalculator.hasBit4(flags);
       this.openFlags[4] = StatCalculator.hasBit2(flags);
       this.openFlags[1] = StatCalculator.hasBit10(flags);
@@ -1058,7 +1058,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindItem15(HealthRecord record) {
       if(this.item15View != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[15] = StatCalculator.hasBit400(flags);
          this.item15View.setVisibility(0);
          int[] counts = new int[2];
@@ -1081,7 +1081,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindSleepItem(HealthRecord record) {
       if(this.sleepItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[4] = StatCalculator.hasBit2(flags);
          String text = ClingCommonUtil.formatIntegerWithComma((int)record.caloriesTotal);
          this.sleepItemView.setItemType(4, this.openFlags[4]);
@@ -1134,7 +1134,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindCalorieItem(HealthRecord record) {
       if(this.calorieItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[0] = StatCalculator.hasBit8(flags);
          this.calorieItemView.setVisibility(0);
          String text = String.valueOf(record.heartRate);
@@ -1269,7 +1269,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindWeightItem(HealthRecord record) {
       if(this.weightItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[20] = StatCalculator.hasBit1000(flags);
          this.weightItemView.setVisibility(0);
          String text = String.valueOf(record.spo2Last);
@@ -1284,7 +1284,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindBmiItem(HealthRecord record) {
       if(this.bmiItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[22] = StatCalculator.hasBit2000(flags);
          this.bmiItemView.setVisibility(0);
          String text = String.valueOf(record.stressLast);
@@ -1299,7 +1299,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindDistanceItem(HealthRecord record) {
       if(this.distanceItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[1] = StatCalculator.hasBit10(flags);
          this.distanceItemView.setVisibility(0);
          Locale locale = Locale.US;
@@ -1319,7 +1319,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindStepsItem(HealthRecord record) {
       if(this.stepsItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[2] = StatCalculator.hasBit4(flags);
          String text = TimeFormat.formatHoursMinutes(record.sleepTotal);
          this.stepsItemView.setItemType(2, this.openFlags[2]);
@@ -1333,7 +1333,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindDurationItem(HealthRecord record) {
       if(this.durationItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[3] = StatCalculator.hasBit1(flags);
          String text = ClingCommonUtil.formatIntegerWithComma(record.stepTotal);
          this.durationItemView.setArrowVisible(this.editMode);
@@ -1347,7 +1347,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindUvItem(HealthRecord record) {
       if(this.uvItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[6] = StatCalculator.hasBit40(flags);
          this.uvItemView.setVisibility(0);
          String text = String.format(Locale.US, "%d", Integer.valueOf(record.uv));
@@ -1362,7 +1362,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindVocItem() {
       if(this.vocItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[9] = StatCalculator.hasBit80(flags);
          this.vocItemView.setVisibility(0);
          DatabaseHelper database = DatabaseHelper.getInstance();
@@ -1379,7 +1379,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    private void bindPressureItem() {
       if(this.pressureItemView != null) {
-         long flags = StatCalculator.getCurrentQ0();
+         long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[16] = StatCalculator.hasBit800(flags);
          this.pressureItemView.setVisibility(0);
          NumberFormat format = new DecimalFormat("##0.0");
@@ -1465,7 +1465,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       }
 
       // the mask is merged into the member profile's flags before it is sent
-      long profileFlags = DeviceState.getInstance().getSharedHelper().mergeHealthItemFlags(mask);
+      long profileFlags = DeviceState.getInstance().getSharedHelper().maskWithFeatures(mask);
       this.networkRequester.setUserHib(profileFlags, this.dataCallback);
    }
 

@@ -164,7 +164,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
     }
 
     @Override
-    protected void initListeners(){
+    protected void onRefresh(){
     }
 
     @Override

@@ -87,7 +87,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    * recreated.
    */
   private void updateSectionVisibility() {
-    long sportFlags = StatCalculator.getSportFlags();
+    long sportFlags = StatCalculator.getCurrentFeatureMask();
 
     // The layout must contain all six ids, because a missing one gives null and setVisibility then
     // throws.
@@ -99,34 +99,34 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     View sportType4 = findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_sport_type_4_layout);
     View sportType5 = findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_sport_type_5_layout);
 
-    if (!StatCalculator.hasSportType2(sportFlags)) {
+    if (!StatCalculator.hasBit4(sportFlags)) {
       sportType2.setVisibility(View.GONE);
     } else {
       sportType2.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasSportType3(sportFlags)) {
+    if (!StatCalculator.hasBit1(sportFlags)) {
       sportType3.setVisibility(View.GONE);
     } else {
       sportType3.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasSportType0(sportFlags)) {
+    if (!StatCalculator.hasBit8(sportFlags)) {
       sportType0.setVisibility(View.GONE);
     } else {
       sportType0.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasSportType1(sportFlags)) {
+    if (!StatCalculator.hasBit10(sportFlags)) {
       sportType1.setVisibility(View.GONE);
     } else {
       sportType1.setVisibility(View.VISIBLE);
     }
 
-    if (!StatCalculator.hasSportType4(sportFlags)) {
+    if (!StatCalculator.hasBit2(sportFlags)) {
       sportType4.setVisibility(View.GONE);
     } else {
       sportType4.setVisibility(View.VISIBLE);
     }
 
-    if (!StatCalculator.hasSportType5(sportFlags)) {
+    if (!StatCalculator.hasBit20(sportFlags)) {
       sportType5.setVisibility(View.GONE);
     } else {
       sportType5.setVisibility(View.VISIBLE);
@@ -372,19 +372,19 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
   protected void showDailySummary(HealthRecord daySummary) {
     LogUtil.logInfo(TAG, "sleep is "
-        + daySummary.sleepTime + " step is "
-        + daySummary.steps + " cal is "
-        + daySummary.calories);
+        + daySummary.sleepTotal + " step is "
+        + daySummary.stepTotal + " cal is "
+        + daySummary.caloriesTotal);
     LogUtil.logInfo(TAG, "dis is "
-        + daySummary.distance + " hr is "
+        + daySummary.distanceTotal + " hr is "
         + daySummary.heartRate + " st is "
-        + daySummary.stress);
-    showSleep(daySummary.sleepTime);
-    showSteps(daySummary.steps);
-    showCalories((int) (daySummary.calories), (int) (daySummary.sportCalories));
-    showDistance(daySummary.distance);
+        + daySummary.stressLast);
+    showSleep(daySummary.sleepTotal);
+    showSteps(daySummary.stepTotal);
+    showCalories((int) (daySummary.caloriesTotal), (int) (daySummary.caloriesSport));
+    showDistance(daySummary.distanceTotal);
     showHeartRate(daySummary.heartRate);
-    showStress(daySummary.stress);
+    showStress((float) daySummary.stressLast);
   }
 
   @Override
@@ -451,12 +451,12 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
           // Without a summary the page shows zeros rather than keeping whatever was displayed
           // before.
           daySummary = new HealthRecord();
-          daySummary.sleepTime = 0;
-          daySummary.steps = 0;
-          daySummary.calories = 0;
-          daySummary.distance = 0;
+          daySummary.sleepTotal = 0;
+          daySummary.stepTotal = 0;
+          daySummary.caloriesTotal = 0;
+          daySummary.distanceTotal = 0;
           daySummary.heartRate = 0;
-          daySummary.stress = 0;
+          daySummary.stressLast = 0;
 
         }
 

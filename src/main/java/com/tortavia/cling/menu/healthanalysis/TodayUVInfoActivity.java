@@ -106,15 +106,15 @@ public class TodayUVInfoActivity extends ClingFinalBaseActivity {
 		if (dayRecord == null) {
 			dayRecord = new HealthRecord();
 		}
-		uvText.setText(String.valueOf(dayRecord.uvIndex));
-		uvProgress.setIntensity(dayRecord.uvIndex);
+		uvText.setText(String.valueOf(dayRecord.uv));
+		uvProgress.setIntensity(dayRecord.uv);
 		int maxUV = DisplayUtils.getMaxUv();
 		int minUV = DisplayUtils.getMinUv();
 		maxUvText.setText(String.valueOf(maxUV));
 		minUvText.setText(String.valueOf(minUV));
-		showAdvice(dayRecord.uvIndex);
-		showExposureTime(dayRecord.uvIndex);
-		showUvLevel(dayRecord.uvIndex);
+		showAdvice(dayRecord.uv);
+		showExposureTime(dayRecord.uv);
+		showUvLevel(dayRecord.uv);
 		chartView.refresh();
 	}
 

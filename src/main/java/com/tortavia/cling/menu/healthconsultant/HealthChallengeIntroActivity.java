@@ -28,6 +28,11 @@ public class HealthChallengeIntroActivity extends ClingFinalBaseActivity {
     }
 
     @Override
+    protected void onRefresh() {
+
+    }
+
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
     }

@@ -203,7 +203,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    exitActivity();
+                    closeActivity();
                 }
             });
             navBar.setNavLeftClickable(true);
@@ -327,7 +327,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (PermissionUtil.hasPermission(this,writePermission)) {
                 LogUtil.logInfo(tag,"camera clicked");
 
-                openCamera();
+                openNotificationSettings();
             } else {
                 // Request code 0 is handled in onRequestPermissionsResult, which also asks for
                 // storage write before Android 13.
@@ -344,7 +344,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (PermissionUtil.hasPermission(this,writePermission)) {
                 LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is also granted");
 
-                openAlbum();
+                openDeviceSettings();
 
             } else {
                 LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is not granted");
@@ -414,7 +414,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )) {
 
-                    openCamera();
+                    openNotificationSettings();
                 }else {
                     String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     PermissionUtil.requestPermissionIfNeeded(this, writePermission, 1001);
@@ -426,7 +426,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
         } else if ((requestCode == 1001) && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))){
             String checkPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,checkPermission)) {
-                openCamera();
+                openNotificationSettings();
             }
         } else if ((requestCode == 1002) 
                 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") 
@@ -435,7 +435,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                     VersionUtil.isAtLeastTiramisu() ? Manifest.permission.READ_MEDIA_IMAGES
                             : Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,checkPermission)) {
-                openAlbum();
+                openDeviceSettings();
             }
         }
     }

@@ -603,7 +603,7 @@ protected void onNetworkReady()
       this.introImage.setImageResource(2131231754);
       this.questionTitles = getResources().getStringArray(2130903108);
     }
-    this.titleText.setText(this.userProfile.name);
+    this.titleText.setText(this.userProfile.nickname);
     // Shows the age followed by a unit string from resources.
     String birthText = String.valueOf(this.userProfile.age) + " " + getResources().getString(2131824139);
 

@@ -69,7 +69,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
      * This is read once when the activity is constructed and refreshed only by a
      * "user/profile/get" response. selectedLevel starts equal to it.
      */
-    private int profileLevel = DeviceState.getInstance().getSharedHelper().profile.level;//用户级别
+    private int profileLevel = DeviceState.getInstance().getSharedHelper().level;//用户级别
     private int selectedLevel = profileLevel;//选中的挑战状态位置
     private XRefreshView refreshView = null;
     // Network Callbacks
@@ -125,7 +125,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                 }
             } else if (r.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 //获取用户信息
-                profileLevel = DeviceState.getInstance().getSharedHelper().profile.level;//用户级别
+                profileLevel = DeviceState.getInstance().getSharedHelper().level;//用户级别
                 //更改挑战等级后同步设备
                 if (communicatorService != null && communicatorService.isBleConnected()) {
                     communicatorService.updateUserProfile();
@@ -251,7 +251,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
         super.onResume();
         // The requests run only when the service is bound and the network is up. Otherwise the
         // screen keeps its cached content.
-        if (clingService != null && NetworkUtil.isNetworkAvailable(this)) {
+        if (networkService != null && NetworkUtil.isNetworkAvailable(this)) {
             showDefaultProgress();
             requestLevelInfo();
             requestChartData();
@@ -444,39 +444,39 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
             long sec = lHeartXLableStartSecond + 86400 * i;
             // The first day of a month is labelled with the month name instead of the day number.
             if (DateUtils.getDayOfMonth(sec) == 1) {
-                oHeartStatus[i].label = TimeFormat.getMonthName(sec);
+                oHeartStatus[i].message = TimeFormat.getMonthName(sec);
             } else {
-                oHeartStatus[i].label = String.format(Locale.US, "%s", DateUtils.formatDateWith(new Date(sec * 1000), new SimpleDateFormat("dd", Locale.US)));
+                oHeartStatus[i].message = String.format(Locale.US, "%s", DateUtils.formatDateWith(new Date(sec * 1000), new SimpleDateFormat("dd", Locale.US)));
             }
             // Every other day gets a label, but a month start is always labelled even at an odd
             // index.
             if (i % 2 == 0) {
-                oHeartStatus[i].showLabel = true;
+                oHeartStatus[i].success = true;
             } else {
                 if (DateUtils.getDayOfMonth(sec) == 1) {
-                    oHeartStatus[i].showLabel = true;
+                    oHeartStatus[i].success = true;
                 } else {
-                    oHeartStatus[i].showLabel = false;
+                    oHeartStatus[i].success = false;
                 }
             }
         }
         this.chartRenderer = new ChartBuilder();
-        this.chartRenderer.pointCount = nHeartTimeSpan;
-        this.chartRenderer.bottomMargin = 80;
-        this.chartRenderer.lineWidth = 1;
-        this.chartRenderer.rightMargin = 50;
-        this.chartRenderer.leftMargin = 50;
+        this.chartRenderer.graphWidth = nHeartTimeSpan;
+        this.chartRenderer.paddingLeft = 80;
+        this.chartRenderer.paddingBottom = 1;
+        this.chartRenderer.paddingTop = 50;
+        this.chartRenderer.paddingRight = 50;
         // The y range is fixed at 0 to 100 for both the builder and the series renderer.
-        this.chartRenderer.yMin = 0;
-        this.chartRenderer.yMax = 100;
-        SeriesRenderer heartRenderer = this.chartRenderer.buildRenderer(oHeartStatus, 0, 100);
+        this.chartRenderer.minValue = 0;
+        this.chartRenderer.cellWidth = 100;
+        SeriesRenderer heartRenderer = this.chartRenderer.buildDefaultRenderer(oHeartStatus, 0, 100);
         heartRenderer.setPanEnabled(false);
         heartRenderer.setShowGrid(true);
         heartRenderer.setAxesColor(this.getResources().getColor(2131099688));
         heartRenderer.setXLabelsColor(this.getResources().getColor(2131099688));
         heartRenderer.setYLabelsColor(0, this.getResources().getColor(2131099688));
         // The dataset spans the same window as the labels, from 90 days ago to the start of today.
-        this.chartView = org.achartengine.ChartFactory.getBarChartView(this, this.chartRenderer.buildDataset(lUserStartSecond, lUserEndSecond), heartRenderer, BarGraph.Type.STACKED);
+        this.chartView = org.achartengine.ChartFactory.getBarChartView(this, this.chartRenderer.createRecordSeries(lUserStartSecond, lUserEndSecond), heartRenderer, BarGraph.Type.STACKED);
         chartContainer.addView(this.chartView);
     }
 }

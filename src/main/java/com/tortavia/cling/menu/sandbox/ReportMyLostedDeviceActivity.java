@@ -160,7 +160,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         }
 
         areaView = (TextView)findViewById(R.id.userPhone);
-        String userPhone = reportInfo.phoneNumber;
+        String userPhone = reportInfo.extra;
         if (userPhone != null) {
             areaView.setText(userPhone);
         }
@@ -176,7 +176,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         // empty. A null result leaves the field as it was.
         if (extraPhone == null || extraPhone.length() <= 0) {
             // use email address
-            reportInfo.extra = DeviceState.getInstance().getSharedHelper().account;
+            reportInfo.extra = DeviceState.getInstance().getSharedHelper().memberAccount;
         }
 
         extraPhone = reportInfo.extra;
@@ -217,7 +217,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         }
 
         if (phone != null) {
-            reportInfo.phoneNumber = phone;
+            reportInfo.extra = phone;
         }
     }
 
@@ -232,12 +232,12 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         // wrap phone number with country code
         String phoneNumber = null;
 
-        if (reportInfo.phoneNumber != null) {
-            phoneNumber = DisplayUtils.getCountryCode() + " " + reportInfo.phoneNumber;
+        if (reportInfo.extra != null) {
+            phoneNumber = DisplayUtils.getCountryCode() + " " + reportInfo.extra;
         }
 
         if (phoneNumber != null) {
-            reportInfo.fullPhone = phoneNumber;
+            reportInfo.extra = phoneNumber;
         }
 
     }
@@ -260,7 +260,7 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
         long reportSeconds = DateUtils.getNowSeconds();
         reportTime = reportSeconds;
         if (reportSeconds > 1388505600L) {
-            reportInfo.time = reportSeconds;
+            reportInfo.lastTime = reportSeconds;
         }
     }
 

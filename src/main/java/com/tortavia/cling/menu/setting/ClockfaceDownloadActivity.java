@@ -278,7 +278,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                 LogUtil.logInfo(TAG, "onFileDownloadResponse(), url: %s", new Object[]{
                     serverrequest.url
                 });
-                onImageDownloaded(serverrequest.url, obj);
+                imageRequester.updateImageViewFromWeb2(ClockfaceDownloadActivity.this, serverrequest.url, obj);
                 return;
             }
         }

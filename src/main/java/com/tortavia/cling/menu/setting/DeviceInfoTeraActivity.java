@@ -396,9 +396,9 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
 
         // compare the device's software version with the available firmware version
         if (cachedDeviceInfoContext != null && !TextUtils.isEmpty(cachedDeviceInfoContext.softwareVersion) &&
-                DeviceState.getInstance().updateInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().updateInfo.firmwareVersion)) {
+                DeviceState.getInstance().updateInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().updateInfo.version)) {
             // upgrade is offered when the available version is newer than the device's
-            if (DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.firmwareVersion, cachedDeviceInfoContext.softwareVersion) > 0) {
+            if (DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.version, cachedDeviceInfoContext.softwareVersion) > 0) {
                 shouldUpdate = true;
             }
         }

@@ -95,10 +95,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private List pageLayouts = new ArrayList<>();
     private AlertDialog.Builder alertBuilder = null;
     private DeviceConfig originalDevCfg = null;
-    private MemberProfile.PaceConfig originalPaceCfg = null;
-    private MemberProfile originalUpmCfg = null;
-    private MemberProfile.PaceConfig devPaceCfgTemp = null;
-    private MemberProfile temMemberProfile = null;
+    private UserProfile.PaceConfig originalPaceCfg = null;
+    private UserProfile originalUpmCfg = null;
+    private UserProfile.PaceConfig devPaceCfgTemp = null;
+    private UserProfile temMemberProfile = null;
     /**
      * The array sizes match their fill loops: 100 heart-rate values, 21 upper temperatures and 151
      * lower temperatures. Until setupAlarmsPage or setupUpmPage fills them, the entries are null.
@@ -265,7 +265,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
     private void fetchUserProfile() {
         if (networkRequester != null) {
-            requestUserProfile(responseListener);
+            networkRequester.requestUserProfile(responseListener);
         }
     }
 
@@ -275,7 +275,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * value, which may be null.
      */
     private void loadDevCfg() {
-        originalDevCfg = DeviceState.getInstance().getSharedHelper().deviceConfig;
+        originalDevCfg = DeviceState.getInstance().getSharedHelper().deviceCfg;
         try {
             devCfgTemp = originalDevCfg.clone();
         } catch (Exception e) {
@@ -356,39 +356,39 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         String strValue = null;
         switch (settingItemType) {
             case 0:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.holdDuration, getString(2131824150));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.actHoldInterval, getString(2131824150));
                 break;
             case 1:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.userIdleMinutes, getString(2131824150));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.offNormal, getString(2131824150));
                 break;
             case 2:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.autoIdleMinutes, getString(2131824150));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.offHr, getString(2131824150));
                 break;
             case 3:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.idleMergeMinutes, getString(2131824149));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.hrDayInterval, getString(2131824149));
                 break;
             case 4:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.idleDelayMinutes, getString(2131824149));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.hrNightInterval, getString(2131824149));
                 break;
             case 5:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.dayInterval, getString(2131824149));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.tempDayInterval, getString(2131824149));
                 break;
             case 6:
-                strValue = String.format(Locale.US, "%d %s", devCfgTemp.nightInterval, getString(2131824149));
+                strValue = String.format(Locale.US, "%d %s", devCfgTemp.tempNightInterval, getString(2131824149));
                 break;
             case 7:
                 // The stored value is used directly as an array index. A value outside the array
                 // throws.
-                strValue = getResources().getStringArray(2130903058)[devCfgTemp.sleepSensitivity];
+                strValue = getResources().getStringArray(2130903058)[devCfgTemp.sleepSense];
                 break;
             case 8:
-                strValue = getResources().getStringArray(2130903059)[devCfgTemp.stepSensitivity];
+                strValue = getResources().getStringArray(2130903059)[devCfgTemp.stepSense];
                 break;
             case 9:
-                strValue = getResources().getStringArray(2130903060)[devCfgTemp.vocSampleRate];
+                strValue = getResources().getStringArray(2130903060)[devCfgTemp.vocSense];
                 break;
             case 10:
-                strValue = getResources().getStringArray(2130903047)[devCfgTemp.alcoholSensitivity];
+                strValue = getResources().getStringArray(2130903047)[devCfgTemp.alcoholSense];
                 break;
             case 11:
                 strValue = String.format(Locale.US, "%d %s", devCfgTemp.idleAlertInterval, getString(2131824149));
@@ -396,16 +396,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             case 12:
                 // Hours are written without a leading zero, for example "7:00", to match the hour
                 // options.
-                strValue = String.format(Locale.US, "%d:00", devCfgTemp.idleAlertHourStart);
+                strValue = String.format(Locale.US, "%d:00", devCfgTemp.idleAlertStart);
                 break;
             case 13:
-                strValue = String.format(Locale.US, "%d:00", devCfgTemp.idleAlertHourEnd);
+                strValue = String.format(Locale.US, "%d:00", devCfgTemp.idleAlertEnd);
                 break;
             case 14: {
                 String[] mLang = getResources().getStringArray(2130903067);
                 // A language type outside 0 to 2 leaves strValue null, and the wheel starts at the
                 // first entry.
-                switch (devCfgTemp.languageType) {
+                switch (devCfgTemp.languageId) {
                     case 0:
                         strValue = mLang[0];
                         break;
@@ -421,13 +421,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
             break;
             case 15:
-                strValue = String.valueOf(temMemberProfile.hrAlarmValue);
+                strValue = String.valueOf(temMemberProfile.unitSystem);
                 break;
             case 18:
-                strValue = String.valueOf(temMemberProfile.stAlarmValue);
+                strValue = String.valueOf(temMemberProfile.bmi);
                 break;
             case 19:
-                strValue = String.valueOf(temMemberProfile.stMinAlarmValue);
+                strValue = String.valueOf(temMemberProfile.fatRate);
                 break;
             default:
                 break;
@@ -450,46 +450,46 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         switch (settingItemType) {
             case 0: {
                 int unitLength = getString(2131824150).length();
-                devCfgTemp.holdDuration = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                devCfgTemp.actHoldInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
             }
             break;
             case 1: {
                 int unitLength = getString(2131824150).length();
-                devCfgTemp.userIdleMinutes = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                devCfgTemp.offNormal = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
                 // On types A and B, one choice sets both the user idle and the auto idle minutes.
                 if (DisplayUtils.isTypeA() || DisplayUtils.isTypeB())
-                    devCfgTemp.autoIdleMinutes = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                    devCfgTemp.offHr = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
             }
             break;
             case 2: {
                 int unitLength = getString(2131824150).length();
-                devCfgTemp.autoIdleMinutes = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                devCfgTemp.offHr = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
             }
             break;
             case 3: {
                 int unitLength = getString(2131824149).length();
-                devCfgTemp.idleMergeMinutes = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                devCfgTemp.hrDayInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
                 // On types I, A and B, the merge choice also sets the delay. getOptionsArray gives
                 // these types a separate list in case 3.
                 if (DisplayUtils.isTypeI() || DisplayUtils.isTypeA() || DisplayUtils.isTypeB()) {
-                    devCfgTemp.idleDelayMinutes = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                    devCfgTemp.hrNightInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
                 }
             }
             break;
             case 4: {
                 int unitLength = getString(2131824149).length();
-                devCfgTemp.idleDelayMinutes = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                devCfgTemp.hrNightInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
             }
             break;
             case 5: {
                 int unitLength = getString(2131824149).length();
-                devCfgTemp.dayInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                devCfgTemp.tempDayInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
             }
             break;
             case 6: {
                 int unitLength = getString(2131824149).length();
-                devCfgTemp.nightInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.tempNightInterval is " + devCfgTemp.nightInterval);
+                devCfgTemp.tempNightInterval = Integer.parseInt(newValue.substring(0, nLength - unitLength - 1));
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.tempNightInterval is " + devCfgTemp.tempNightInterval);
             }
             break;
             case 7: {
@@ -503,8 +503,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                devCfgTemp.sleepSensitivity = nCurIndex;
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nSleepSensitivity is " + devCfgTemp.sleepSensitivity);
+                devCfgTemp.sleepSense = nCurIndex;
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nSleepSensitivity is " + devCfgTemp.sleepSense);
             }
             break;
             case 8: {
@@ -516,8 +516,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                devCfgTemp.stepSensitivity = nCurIndex;
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nStepSensitivity is " + devCfgTemp.stepSensitivity);
+                devCfgTemp.stepSense = nCurIndex;
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nStepSensitivity is " + devCfgTemp.stepSense);
             }
             break;
             case 9: {
@@ -529,8 +529,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                devCfgTemp.vocSampleRate = nCurIndex;
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nVocSampleRate is " + devCfgTemp.vocSampleRate);
+                devCfgTemp.vocSense = nCurIndex;
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nVocSampleRate is " + devCfgTemp.vocSense);
             }
             break;
             case 10: {
@@ -542,8 +542,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 }
-                devCfgTemp.alcoholSensitivity = nCurIndex;
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nAlcoholSensitivity is " + devCfgTemp.alcoholSensitivity);
+                devCfgTemp.alcoholSense = nCurIndex;
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nAlcoholSensitivity is " + devCfgTemp.alcoholSense);
             }
             break;
             case 11: {
@@ -562,13 +562,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             case 12: {
                 // Strips ":00": "22:00" is 5 characters, so substring(0, 2) gives "22". The hour
                 // must be followed by exactly those three characters.
-                devCfgTemp.idleAlertHourStart = Integer.parseInt(newValue.substring(0, nLength - 3));
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.idleAlertHourStart is " + devCfgTemp.idleAlertHourStart);
+                devCfgTemp.idleAlertStart = Integer.parseInt(newValue.substring(0, nLength - 3));
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.idleAlertHourStart is " + devCfgTemp.idleAlertStart);
             }
             break;
             case 13: {
-                devCfgTemp.idleAlertHourEnd = Integer.parseInt(newValue.substring(0, nLength - 3));
-                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.idleAlertHourEnd is " + devCfgTemp.idleAlertHourEnd);
+                devCfgTemp.idleAlertEnd = Integer.parseInt(newValue.substring(0, nLength - 3));
+                LogUtil.logInfo(TAG, "mUPMDevCfgTemp.idleAlertHourEnd is " + devCfgTemp.idleAlertEnd);
             }
             break;
             case 14: {
@@ -576,14 +576,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 // Any text other than the first two entries becomes type 2. These three type and
                 // code pairs must stay identical to those in languageClickListener.
                 if (newValue.equals(mLang[0])) {
-                    devCfgTemp.languageType = 0;
-                    devCfgTemp.languageCode = "en-us";
+                    devCfgTemp.languageId = 0;
+                    devCfgTemp.deviceLanguage = "en-us";
                 } else if (newValue.equals(mLang[1])) {
-                    devCfgTemp.languageType = 1;
-                    devCfgTemp.languageCode = "zh-cn";
+                    devCfgTemp.languageId = 1;
+                    devCfgTemp.deviceLanguage = "zh-cn";
                 } else {
-                    devCfgTemp.languageType = 2;
-                    devCfgTemp.languageCode = "zh-tw";
+                    devCfgTemp.languageId = 2;
+                    devCfgTemp.deviceLanguage = "zh-tw";
                 }
             }
             break;
@@ -609,11 +609,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 // example, an old value of 0x85 with a new rate of 0x30 gives 0xB0.
                 UserProfile profile = this.temMemberProfile;
                 // keep the alarm enable bit (0x80) and replace the rate bits
-                profile.hrAlarmRate = nValue | profile.hrAlarmRate & 0x80;
-                profile.hrAlarmValue = Integer.valueOf(mHRMX[nCurrent]);
+                profile.targetCalories = nValue | profile.targetCalories & 0x80;
+                profile.unitSystem = Integer.valueOf(mHRMX[nCurrent]);
 
-                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.hrAlarmRate);
-                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.hrAlarmValue);
+                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.targetCalories);
+                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.unitSystem);
             }
             break;
             case 16: {
@@ -624,8 +624,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nCurrent = i;
                         break;
                     }
-                temMemberProfile.stepAlarmValue = Integer.valueOf(mStepAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.stepAlarmValue is " + temMemberProfile.stepAlarmValue);
+                temMemberProfile.salmValue = Integer.valueOf(mStepAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.stepAlarmValue is " + temMemberProfile.salmValue);
             }
             break;
             case 17: {
@@ -636,8 +636,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nCurrent = i;
                         break;
                     }
-                temMemberProfile.calAlarmValue = Integer.valueOf(mCalAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.calAlarmValue is " + temMemberProfile.calAlarmValue);
+                temMemberProfile.calmValue = Integer.valueOf(mCalAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.calAlarmValue is " + temMemberProfile.calmValue);
             }
             break;
             case 18: {
@@ -649,8 +649,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 // Temperature thresholds are floats parsed back from the "%.1f" option strings.
-                temMemberProfile.stAlarmValue = Float.valueOf(mBMIAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.mfStAlarmValue is " + temMemberProfile.stAlarmValue);
+                temMemberProfile.bmi = Float.valueOf(mBMIAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.mfStAlarmValue is " + temMemberProfile.bmi);
             }
             break;
             case 19: {
@@ -661,8 +661,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nCurrent = i;
                         break;
                     }
-                temMemberProfile.stMinAlarmValue = Float.valueOf(mBMIAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.mfStMinAlarmValue is " + temMemberProfile.stMinAlarmValue);
+                temMemberProfile.fatRate = Float.valueOf(mBMIAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.mfStMinAlarmValue is " + temMemberProfile.fatRate);
             }
             break;
             default:
@@ -716,35 +716,35 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * with equals, so the original's code must not be null.
      */
     private boolean isDevCfgChanged() {
-        return !((originalDevCfg.flipWristEnabled == devCfgTemp.flipWristEnabled)
-                && (originalDevCfg.holdEnabled == devCfgTemp.holdEnabled)
-                && (originalDevCfg.holdDuration == devCfgTemp.holdDuration)
-                && (originalDevCfg.leftWristEnabled == devCfgTemp.leftWristEnabled)
-                && (originalDevCfg.activityOption == devCfgTemp.activityOption)
-                && (originalDevCfg.userIdleMinutes == devCfgTemp.userIdleMinutes)
-                && (originalDevCfg.autoIdleMinutes == devCfgTemp.autoIdleMinutes)
-                && (originalDevCfg.idleOption == devCfgTemp.idleOption)
-                && (originalDevCfg.sleepOption == devCfgTemp.sleepOption)
-                && (originalDevCfg.stepOption == devCfgTemp.stepOption)
-                && (originalDevCfg.alertOption == devCfgTemp.alertOption)
-                && (originalDevCfg.idleMergeMinutes == devCfgTemp.idleMergeMinutes)
-                && (originalDevCfg.idleDelayMinutes == devCfgTemp.idleDelayMinutes)
-                && (originalDevCfg.dayInterval == devCfgTemp.dayInterval)
-                && (originalDevCfg.nightInterval == devCfgTemp.nightInterval)
+        return !((originalDevCfg.actFlip == devCfgTemp.actFlip)
+                && (originalDevCfg.actHold == devCfgTemp.actHold)
+                && (originalDevCfg.actHoldInterval == devCfgTemp.actHoldInterval)
+                && (originalDevCfg.actTap == devCfgTemp.actTap)
+                && (originalDevCfg.actTapTimes == devCfgTemp.actTapTimes)
+                && (originalDevCfg.offNormal == devCfgTemp.offNormal)
+                && (originalDevCfg.offHr == devCfgTemp.offHr)
+                && (originalDevCfg.navShake == devCfgTemp.navShake)
+                && (originalDevCfg.navTap == devCfgTemp.navTap)
+                && (originalDevCfg.navTapTimes == devCfgTemp.navTapTimes)
+                && (originalDevCfg.healthStreaming == devCfgTemp.healthStreaming)
+                && (originalDevCfg.hrDayInterval == devCfgTemp.hrDayInterval)
+                && (originalDevCfg.hrNightInterval == devCfgTemp.hrNightInterval)
+                && (originalDevCfg.tempDayInterval == devCfgTemp.tempDayInterval)
+                && (originalDevCfg.tempNightInterval == devCfgTemp.tempNightInterval)
                 && (originalDevCfg.idleAlertEnabled == devCfgTemp.idleAlertEnabled)
                 && (originalDevCfg.idleAlertInterval == devCfgTemp.idleAlertInterval)
-                && (originalDevCfg.idleAlertHourStart == devCfgTemp.idleAlertHourStart)
-                && (originalDevCfg.idleAlertHourEnd == devCfgTemp.idleAlertHourEnd)
-                && (originalDevCfg.sleepSensitivity == devCfgTemp.sleepSensitivity)
-                && (originalDevCfg.stepSensitivity == devCfgTemp.stepSensitivity)
-                && (originalDevCfg.idleMode == devCfgTemp.idleMode)
-                && (originalDevCfg.languageCode.equals(devCfgTemp.languageCode))
-                && (originalDevCfg.languageType == devCfgTemp.languageType)
-                && (originalDevCfg.vocSampleRate == devCfgTemp.vocSampleRate)
-                && (originalDevCfg.alcoholSensitivity == devCfgTemp.alcoholSensitivity)
-                && (originalDevCfg.alarmVibrateEnabled == devCfgTemp.alarmVibrateEnabled)
-                && (originalDevCfg.autoBoEnabled == devCfgTemp.autoBoEnabled)
-                && (originalDevCfg.autoBpEnabled == devCfgTemp.autoBpEnabled)
+                && (originalDevCfg.idleAlertStart == devCfgTemp.idleAlertStart)
+                && (originalDevCfg.idleAlertEnd == devCfgTemp.idleAlertEnd)
+                && (originalDevCfg.sleepSense == devCfgTemp.sleepSense)
+                && (originalDevCfg.stepSense == devCfgTemp.stepSense)
+                && (originalDevCfg.weekendAlarm == devCfgTemp.weekendAlarm)
+                && (originalDevCfg.deviceLanguage.equals(devCfgTemp.deviceLanguage))
+                && (originalDevCfg.languageId == devCfgTemp.languageId)
+                && (originalDevCfg.vocSense == devCfgTemp.vocSense)
+                && (originalDevCfg.alcoholSense == devCfgTemp.alcoholSense)
+                && (originalDevCfg.hrBroadcast == devCfgTemp.hrBroadcast)
+                && (originalDevCfg.spo2Enabled == devCfgTemp.spo2Enabled)
+                && (originalDevCfg.bpEnabled == devCfgTemp.bpEnabled)
                 && (originalDevCfg.touchEnabled == devCfgTemp.touchEnabled)
         );
     }
@@ -752,16 +752,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private boolean isPaceCfgChanged() {
         boolean bChanged = false;
 
-        if (originalPaceCfg.nickname == null) {
+        if (originalPaceCfg.name == null) {
             LogUtil.logInfo(TAG, "mUPPaceCfg.mstrNickNm == null");
         } else {
-            LogUtil.logInfo(TAG, "mUPPaceCfg.mstrNickNm is " + originalPaceCfg.nickname);
+            LogUtil.logInfo(TAG, "mUPPaceCfg.mstrNickNm is " + originalPaceCfg.name);
         }
 
-        if (devPaceCfgTemp.nickname == null) {
+        if (devPaceCfgTemp.name == null) {
             LogUtil.logInfo(TAG, "mUPPaceCfgTemp.mstrNickNm == null");
         } else {
-            LogUtil.logInfo(TAG, "mUPPaceCfgTemp.mstrNickNm is " + devPaceCfgTemp.nickname);
+            LogUtil.logInfo(TAG, "mUPPaceCfgTemp.mstrNickNm is " + devPaceCfgTemp.name);
         }
 
         // The nickname is compared with TextUtils.equals, so two null nicknames count as equal.
@@ -771,11 +771,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 && (originalPaceCfg.calorieGoal == devPaceCfgTemp.calorieGoal)
                 && (originalPaceCfg.distanceGoal == devPaceCfgTemp.distanceGoal)
                 && (originalPaceCfg.sleepGoal == devPaceCfgTemp.sleepGoal)
-                && (originalPaceCfg.alertFlags == devPaceCfgTemp.alertFlags)
-                && (originalPaceCfg.deviceSwitch == devPaceCfgTemp.deviceSwitch)
+                && (originalPaceCfg.page2 == devPaceCfgTemp.page2)
+                && (originalPaceCfg.touchVibration == devPaceCfgTemp.touchVibration)
                 && (originalPaceCfg.paceUnit == devPaceCfgTemp.paceUnit)
-                && (TextUtils.equals(originalPaceCfg.nickname, devPaceCfgTemp.nickname))
-                && (originalPaceCfg.trainingDisplayOption == devPaceCfgTemp.trainingDisplayOption)
+                && (TextUtils.equals(originalPaceCfg.name, devPaceCfgTemp.name))
+                && (originalPaceCfg.runPage == devPaceCfgTemp.runPage)
                 && (originalPaceCfg.trainingPace == devPaceCfgTemp.trainingPace)
                 && (originalPaceCfg.trainingDistance == devPaceCfgTemp.trainingDistance)
                 && (originalPaceCfg.trainingDuration == devPaceCfgTemp.trainingDuration)
@@ -788,10 +788,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * counts as a change.
      */
     private boolean isUpmChanged() {
-        return !((originalUpmCfg.calAlarmEnabled == temMemberProfile.calAlarmEnabled) && (originalUpmCfg.calAlarmValue == temMemberProfile.calAlarmValue) &&
-                (originalUpmCfg.stepAlarmEnabled == temMemberProfile.stepAlarmEnabled) && (originalUpmCfg.stepAlarmValue == temMemberProfile.stepAlarmValue) &&
-                (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.hrAlarmValue == temMemberProfile.hrAlarmValue) &&
-                (originalUpmCfg.stAlarmValue == temMemberProfile.stAlarmValue) && (originalUpmCfg.stMinAlarmValue == temMemberProfile.stMinAlarmValue));
+        return !((originalUpmCfg.calmEnabled == temMemberProfile.calmEnabled) && (originalUpmCfg.calmValue == temMemberProfile.calmValue) &&
+                (originalUpmCfg.salmEnabled == temMemberProfile.salmEnabled) && (originalUpmCfg.salmValue == temMemberProfile.salmValue) &&
+                (originalUpmCfg.targetCalories == temMemberProfile.targetCalories) && (originalUpmCfg.unitSystem == temMemberProfile.unitSystem) &&
+                (originalUpmCfg.bmi == temMemberProfile.bmi) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
     }
 
     private void onDeviceRemoved() {
@@ -1005,7 +1005,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                             new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    showProgressAsync();
+                                    showDefaultProgress();
                                     // The request carries the slot number plus one. clockFaceIndex
                                     // itself stays zero-based for the transfer and for slot
                                     // bookkeeping.
@@ -1113,7 +1113,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
                                 if (communicator != null) {
                                     communicator.unbindDevice();
-                                    showProgressAsync();
+                                    showDefaultProgress();
                                     DeviceState.getInstance().updateInfo = null;
                                 } else {
                                     LogUtil.logInfo(TAG, "cling communicator is not existing now");
@@ -1166,9 +1166,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         etNickname.clearFocus();
 
         {
-            LogUtil.logInfo(TAG, "mUPPaceCfg.mstrNickNm is " + originalPaceCfg.nickname);
-            if (originalPaceCfg != null && originalPaceCfg.nickname != null) {
-                hintName_Nickname[0] = originalPaceCfg.nickname;
+            LogUtil.logInfo(TAG, "mUPPaceCfg.mstrNickNm is " + originalPaceCfg.name);
+            if (originalPaceCfg != null && originalPaceCfg.name != null) {
+                hintName_Nickname[0] = originalPaceCfg.name;
                 etNickname.setHint(hintName_Nickname[0]);
             }
         }
@@ -1306,15 +1306,15 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         }
 
         if (devCfgTemp != null) {
-            txvFixedTimeStart.setText(String.format(Locale.US, "%d %s", devCfgTemp.idleMergeMinutes, getString(2131824149)));
-            txvFixedTimeEnd.setText(String.format(Locale.US, "%d %s", devCfgTemp.idleDelayMinutes, getString(2131824149)));
-            bAlarmMode = (devCfgTemp.alarmVibrateEnabled == 1);
+            txvFixedTimeStart.setText(String.format(Locale.US, "%d %s", devCfgTemp.hrDayInterval, getString(2131824149)));
+            txvFixedTimeEnd.setText(String.format(Locale.US, "%d %s", devCfgTemp.hrNightInterval, getString(2131824149)));
+            bAlarmMode = (devCfgTemp.hrBroadcast == 1);
             btnAlarmSN.setSwitchState(bAlarmMode);
 
             btnAlarmSN.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
-                    devCfgTemp.alarmVibrateEnabled = (isChecked) ? 1 : 0;
+                    devCfgTemp.hrBroadcast = (isChecked) ? 1 : 0;
                 }
             });
         }
@@ -1363,9 +1363,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (devCfgTemp != null) {
             btnIdleAlert.setSwitchState((devCfgTemp.idleAlertEnabled != 0));
             txvIntervalValue.setText(String.format(Locale.US, "%d %s", devCfgTemp.idleAlertInterval, getString(2131824149)));
-            txvTimeFrom.setText(String.format(Locale.US, "%d:00", devCfgTemp.idleAlertHourStart));
-            txvTimeTo.setText(String.format(Locale.US, "%d:00", devCfgTemp.idleAlertHourEnd));
-            txvTimeToAlt.setText(String.format(Locale.US, "%d:00", devCfgTemp.idleAlertHourEnd));
+            txvTimeFrom.setText(String.format(Locale.US, "%d:00", devCfgTemp.idleAlertStart));
+            txvTimeTo.setText(String.format(Locale.US, "%d:00", devCfgTemp.idleAlertEnd));
+            txvTimeToAlt.setText(String.format(Locale.US, "%d:00", devCfgTemp.idleAlertEnd));
             updateIdleAlertColors(devCfgTemp.idleAlertEnabled);
         }
         btnIdleAlert.setOnChangeListener(switchListener);
@@ -1461,14 +1461,14 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 }
                 case 2131300476:
                     LogUtil.logInfo(TAG, "AutoBOEnableButton is clicked");
-                    devCfgTemp.autoBoEnabled = (isChecked) ? 1 : 0;
-                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nAutoBOEn is " + devCfgTemp.autoBoEnabled);
+                    devCfgTemp.spo2Enabled = (isChecked) ? 1 : 0;
+                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nAutoBOEn is " + devCfgTemp.spo2Enabled);
                     autoBoChanged = true;
                     break;
                 case 2131300477:
                     LogUtil.logInfo(TAG, "AutoBPEnableButton is clicked");
-                    devCfgTemp.autoBpEnabled = (isChecked) ? 1 : 0;
-                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nAutoBPEn is " + devCfgTemp.autoBpEnabled);
+                    devCfgTemp.bpEnabled = (isChecked) ? 1 : 0;
+                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.nAutoBPEn is " + devCfgTemp.bpEnabled);
                     autoBpChanged = true;
                     break;
                 case 2131300478: {
@@ -1478,12 +1478,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     // bit 0x1000 of the alert flags shows the blood pressure calibration entry
                     if (isChecked) {
                         rel.setVisibility(View.VISIBLE);
-                        nValue = devPaceCfgTemp.alertFlags | 0x1000;
+                        nValue = devPaceCfgTemp.page2 | 0x1000;
                     } else {
                         rel.setVisibility(View.GONE);
-                        nValue = devPaceCfgTemp.alertFlags & ~(0x1000);
+                        nValue = devPaceCfgTemp.page2 & ~(0x1000);
                     }
-                    devPaceCfgTemp.alertFlags = nValue;
+                    devPaceCfgTemp.page2 = nValue;
                     // deviceCfgChanged makes the profile/get reply on the main menu push the user
                     // profile instead of the device config.
                     deviceCfgChanged = true;
@@ -1491,20 +1491,20 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     return;
                 }
                 case 2131300480:
-                    devCfgTemp.flipWristEnabled = (isChecked) ? 1 : 0;
-                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActFlipWristEn is " + devCfgTemp.flipWristEnabled);
+                    devCfgTemp.actFlip = (isChecked) ? 1 : 0;
+                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActFlipWristEn is " + devCfgTemp.actFlip);
                     return;
                 case 2131300481:
-                    devCfgTemp.leftWristEnabled = (isChecked) ? 1 : 0;
+                    devCfgTemp.actTap = (isChecked) ? 1 : 0;
                     return;
                 case 2131300482: {
-                    devCfgTemp.holdEnabled = (isChecked) ? 1 : 0;
-                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActHoldEn is " + devCfgTemp.holdEnabled);
+                    devCfgTemp.actHold = (isChecked) ? 1 : 0;
+                    LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActHoldEn is " + devCfgTemp.actHold);
                     TextView txvTitle = (TextView) ((RelativeLayout) pageLayouts.get(1)).findViewById(2131302201);
                     TextView txvValue = (TextView) ((RelativeLayout) pageLayouts.get(1)).findViewById(2131302200);
 
                     // While hold is off, the hold duration is greyed out and cannot be clicked.
-                    if (devCfgTemp.holdEnabled == 0) {
+                    if (devCfgTemp.actHold == 0) {
                         txvTitle.setTextColor(getResources().getColor(2131099843));
                         txvValue.setTextColor(getResources().getColor(2131099843));
                         txvValue.setBackground(getResources().getDrawable(2131232019));
@@ -1543,7 +1543,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private void setupDevicePage() {
         defaultPage = 0;
         loadDevCfg();
-        LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActFlipWristEn00 is " + devCfgTemp.flipWristEnabled);
+        LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActFlipWristEn00 is " + devCfgTemp.actFlip);
         navBar.setNavTitle(2131822916);
         navBar.setNavRightText(2131822526);
         navBar.setNavRightClickable(true);
@@ -1632,18 +1632,18 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         final TextView txvAutoIdle = (TextView) page.findViewById(2131302194);
         final TextView txvStopRemind = (TextView) page.findViewById(2131302202);
         if (devCfgTemp != null) {
-            LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActFlipWristEn01 is " + devCfgTemp.flipWristEnabled);
-            sButtonFlipWrist.setSwitchState(devCfgTemp.flipWristEnabled != 0);
-            sButtonEnableLeftWrist.setSwitchState(devCfgTemp.leftWristEnabled != 0);
-            sButtonEnableHold.setSwitchState(devCfgTemp.holdEnabled != 0);
+            LogUtil.logInfo(TAG, "mUPMDevCfgTemp.bActFlipWristEn01 is " + devCfgTemp.actFlip);
+            sButtonFlipWrist.setSwitchState(devCfgTemp.actFlip != 0);
+            sButtonEnableLeftWrist.setSwitchState(devCfgTemp.actTap != 0);
+            sButtonEnableHold.setSwitchState(devCfgTemp.actHold != 0);
             sButtonTouch.setSwitchState(devCfgTemp.touchEnabled != 0);
 
-            txvHoldHour.setText(String.format(Locale.US, "%d %s", devCfgTemp.holdDuration, getString(2131824150)));
-            txvUserIdle.setText(String.format(Locale.US, "%d %s", devCfgTemp.userIdleMinutes, getString(2131824150)));
-            txvAutoIdle.setText(String.format(Locale.US, "%d %s", devCfgTemp.autoIdleMinutes, getString(2131824150)));
+            txvHoldHour.setText(String.format(Locale.US, "%d %s", devCfgTemp.actHoldInterval, getString(2131824150)));
+            txvUserIdle.setText(String.format(Locale.US, "%d %s", devCfgTemp.offNormal, getString(2131824150)));
+            txvAutoIdle.setText(String.format(Locale.US, "%d %s", devCfgTemp.offHr, getString(2131824150)));
 
             boolean bEnable;
-            if (devCfgTemp.holdEnabled == 0) {
+            if (devCfgTemp.actHold == 0) {
                 txvTitleHoldHour.setTextColor(getResources().getColor(2131099843));
                 txvHoldHour.setTextColor(getResources().getColor(2131099843));
                 txvHoldHour.setBackground(getResources().getDrawable(2131232019));
@@ -1678,12 +1678,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
         ClingSwitchButton sButton = (ClingSwitchButton) ((RelativeLayout) pageLayouts.get(4)).findViewById(2131300484);
         // deviceSwitch 1 means on, and any other value shows as off.
-        boolean bSwitchStatus = devPaceCfgTemp.deviceSwitch == 1;
+        boolean bSwitchStatus = devPaceCfgTemp.touchVibration == 1;
         sButton.setSwitchState(bSwitchStatus);
         sButton.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
             @Override
             public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
-                devPaceCfgTemp.deviceSwitch = isChecked ? 1 : 0;
+                devPaceCfgTemp.touchVibration = isChecked ? 1 : 0;
             }
         });
     }
@@ -1717,8 +1717,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             txvStMinAlarmValue.setBackground(getResources().getDrawable(2131232017));
             txvStMinAlarmValue.setEnabled(true);
 
-            sStepAlarmSwitch.setSwitchState(temMemberProfile.stepAlarmEnabled >= 1);
-            if (temMemberProfile.stepAlarmEnabled >= 1) {
+            sStepAlarmSwitch.setSwitchState(temMemberProfile.salmEnabled >= 1);
+            if (temMemberProfile.salmEnabled >= 1) {
                 txvStepAlarmValue.setTextColor(getResources().getColor(2131099856));
                 txvStepAlarmValue.setBackground(getResources().getDrawable(2131232017));
                 txvStepAlarmValue.setEnabled(true);
@@ -1727,8 +1727,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txvStepAlarmValue.setBackground(getResources().getDrawable(2131232019));
                 txvStepAlarmValue.setEnabled(false);
             }
-            sCalAlarmSwitch.setSwitchState(temMemberProfile.calAlarmEnabled >= 1);
-            if (temMemberProfile.calAlarmEnabled >= 1) {
+            sCalAlarmSwitch.setSwitchState(temMemberProfile.calmEnabled >= 1);
+            if (temMemberProfile.calmEnabled >= 1) {
                 txvCalAlarmValue.setTextColor(getResources().getColor(2131099856));
                 txvCalAlarmValue.setBackground(getResources().getDrawable(2131232017));
                 txvCalAlarmValue.setEnabled(true);
@@ -1738,20 +1738,20 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txvCalAlarmValue.setEnabled(false);
             }
             UserProfile profile = temMemberProfile;
-            float fStAlarm = profile.stAlarmValue;
-            float fStMinAlarm = profile.stMinAlarmValue;
+            float fStAlarm = profile.bmi;
+            float fStMinAlarm = profile.fatRate;
             txvStAlarmValue.setText(String.valueOf(fStAlarm));
             txvStMinAlarmValue.setText(String.valueOf(fStMinAlarm));
             // Right after loadUpmCfg the original and the working copy hold the same step and
             // calorie values.
-            txvStepAlarmValue.setText(String.valueOf(originalUpmCfg.stepAlarmValue));
-            txvCalAlarmValue.setText(String.valueOf(originalUpmCfg.calAlarmValue));
+            txvStepAlarmValue.setText(String.valueOf(originalUpmCfg.salmValue));
+            txvCalAlarmValue.setText(String.valueOf(originalUpmCfg.calmValue));
 
 
             sStepAlarmSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
-                    temMemberProfile.stepAlarmEnabled = (isChecked) ? 1 : 0;
+                    temMemberProfile.salmEnabled = (isChecked) ? 1 : 0;
                     if (isChecked) {
                         txvStepAlarmValue.setTextColor(getResources().getColor(2131099856));
                         txvStepAlarmValue.setBackground(getResources().getDrawable(2131232017));
@@ -1766,7 +1766,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             sCalAlarmSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
-                    temMemberProfile.calAlarmEnabled = (isChecked) ? 1 : 0;
+                    temMemberProfile.calmEnabled = (isChecked) ? 1 : 0;
                     if (isChecked) {
                         txvCalAlarmValue.setTextColor(getResources().getColor(2131099856));
                         txvCalAlarmValue.setBackground(getResources().getDrawable(2131232017));
@@ -1810,33 +1810,33 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         // The masks bound here are 1 to 2048, skipping 128. The BP calibration switch on the main
         // menu uses 0x1000.
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298208);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 1);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 1);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298203);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 2);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 2);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298202);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 4);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 4);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298201);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 8);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 8);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298204);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 16);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 16);
         RelativeLayout isDrinkRel = (RelativeLayout) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131299701);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298211);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 32);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 32);
         RelativeLayout isMoveRel = (RelativeLayout) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131299694);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298205);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 64);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 64);
         RelativeLayout isVoiceControlRel = (RelativeLayout) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131299696);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298207);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 256);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 256);
         RelativeLayout isRelaxReminderRel = (RelativeLayout) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131299699);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298209);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 512);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 512);
         RelativeLayout isCameraControlRel = (RelativeLayout) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131299695);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298206);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 1024);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 1024);
         RelativeLayout isBackgroundReminder = (RelativeLayout) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131299700);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(5)).findViewById(2131298210);
-        bindFlagImage(iv, devPaceCfgTemp.alertFlags, 2048);
+        bindFlagImage(iv, devPaceCfgTemp.page2, 2048);
 
 
         if (!DisplayUtils.isTypeU()) isVoiceControlRel.setVisibility(View.GONE);
@@ -1887,7 +1887,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         UserProfile profile = temMemberProfile;
         if (profile != null) {
             // bit 0x80 of the heart rate alarm rate is the enable flag
-            boolean bHrEn = (profile.hrAlarmRate & 0x80) > 0;
+            boolean bHrEn = (profile.targetCalories & 0x80) > 0;
             sHrSwitch.setSwitchState(bHrEn);
             if (bHrEn) {
                 txvHrValue.setTextColor(getResources().getColor(2131099856));
@@ -1898,8 +1898,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txvHrValue.setBackground(getResources().getDrawable(2131232019));
                 txvHrValue.setEnabled(false);
             }
-            sStepSwitch.setSwitchState(temMemberProfile.stepAlarmEnabled >= 1);
-            if (temMemberProfile.stepAlarmEnabled >= 1) {
+            sStepSwitch.setSwitchState(temMemberProfile.salmEnabled >= 1);
+            if (temMemberProfile.salmEnabled >= 1) {
                 txvStepValue.setTextColor(getResources().getColor(2131099856));
                 txvStepValue.setBackground(getResources().getDrawable(2131232017));
                 txvStepValue.setEnabled(true);
@@ -1908,8 +1908,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txvStepValue.setBackground(getResources().getDrawable(2131232019));
                 txvStepValue.setEnabled(false);
             }
-            sCalSwitch.setSwitchState(temMemberProfile.calAlarmEnabled >= 1);
-            if (temMemberProfile.calAlarmEnabled >= 1) {
+            sCalSwitch.setSwitchState(temMemberProfile.calmEnabled >= 1);
+            if (temMemberProfile.calmEnabled >= 1) {
                 txvCalValue.setTextColor(getResources().getColor(2131099856));
                 txvCalValue.setBackground(getResources().getDrawable(2131232017));
                 txvCalValue.setEnabled(true);
@@ -1938,9 +1938,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             // gives "81" to "180".
             for (int i = 99; i >= 0; --i) mstrHRMXSeq[i] = String.valueOf(targetHr - 99 + i);
 
-            txvHrValue.setText(String.valueOf(temMemberProfile.hrAlarmValue));
-            txvStepValue.setText(String.valueOf(originalUpmCfg.stepAlarmValue));
-            txvCalValue.setText(String.valueOf(originalUpmCfg.calAlarmValue));
+            txvHrValue.setText(String.valueOf(temMemberProfile.unitSystem));
+            txvStepValue.setText(String.valueOf(originalUpmCfg.salmValue));
+            txvCalValue.setText(String.valueOf(originalUpmCfg.calmValue));
 
             sHrSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
                 @Override
@@ -1948,12 +1948,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     UserProfile upm = temMemberProfile;
                     if (isChecked) {
                         // Setting or clearing 0x80 leaves the rate bits unchanged.
-                        upm.hrAlarmRate |= 0x80;
+                        upm.targetCalories |= 0x80;
                         txvHrValue.setTextColor(getResources().getColor(2131099856));
                         txvHrValue.setBackground(getResources().getDrawable(2131232017));
                         txvHrValue.setEnabled(true);
                     } else {
-                        upm.hrAlarmRate &= (~0x80);
+                        upm.targetCalories &= (~0x80);
                         txvHrValue.setTextColor(getResources().getColor(2131099688));
                         txvHrValue.setBackground(getResources().getDrawable(2131232019));
                         txvHrValue.setEnabled(false);
@@ -1963,7 +1963,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             sStepSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
-                    temMemberProfile.stepAlarmEnabled = (isChecked) ? 1 : 0;
+                    temMemberProfile.salmEnabled = (isChecked) ? 1 : 0;
                     if (isChecked) {
                         txvStepValue.setTextColor(getResources().getColor(2131099856));
                         txvStepValue.setBackground(getResources().getDrawable(2131232017));
@@ -1979,7 +1979,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             sCalSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
                 @Override
                 public void onSwitchChanged(ClingSwitchButton switchButton, boolean isChecked) {
-                    temMemberProfile.calAlarmEnabled = (isChecked) ? 1 : 0;
+                    temMemberProfile.calmEnabled = (isChecked) ? 1 : 0;
                     if (isChecked) {
                         txvCalValue.setTextColor(getResources().getColor(2131099856));
                         txvCalValue.setBackground(getResources().getDrawable(2131232017));
@@ -2014,9 +2014,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             public void onClick(View v) {
                 // Each tap flips exactly one bit, so two taps restore the original value.
                 if (currentPage == 5) {
-                    devPaceCfgTemp.alertFlags = devPaceCfgTemp.alertFlags ^ nFlag;
+                    devPaceCfgTemp.page2 = devPaceCfgTemp.page2 ^ nFlag;
 
-                    boolean bSet = (devPaceCfgTemp.alertFlags & nFlag) > 0;
+                    boolean bSet = (devPaceCfgTemp.page2 & nFlag) > 0;
                     ((ImageView) v).setImageResource(bSet ? 2131231347 : 2131231348);
                 }
 
@@ -2036,8 +2036,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             @Override
             public void onClick(View v) {
                 if (currentPage == 6) {
-                    devPaceCfgTemp.trainingDisplayOption = devPaceCfgTemp.trainingDisplayOption ^ (0x01 << nBit);
-                    boolean bSetBit = ((devPaceCfgTemp.trainingDisplayOption >> nBit) % 2 == 1);
+                    devPaceCfgTemp.runPage = devPaceCfgTemp.runPage ^ (0x01 << nBit);
+                    boolean bSetBit = ((devPaceCfgTemp.runPage >> nBit) % 2 == 1);
                     ((ImageView) v).setImageResource(bSetBit ? 2131231347 : 2131231348);
                 }
             }
@@ -2088,7 +2088,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             for (ImageView item : (List<ImageView>) modeImageViews) {
                 item.setImageResource(2131231348);
             }
-            int nLanguage = devCfgTemp.languageType;
+            int nLanguage = devCfgTemp.languageId;
             switch (nLanguage) {
                 case 0:
                     ivEn.setImageResource(2131231347);
@@ -2140,9 +2140,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * push. The progress shown here is dismissed by the fetch reply or by onNetworkFailed.
      */
     private void savePaceCfg() {
-        showProgressAsync();
+        showDefaultProgress();
         if (networkRequester != null) {
-            Map reqMap = devPaceCfgTemp.toRequestMap();
+            Map reqMap = devPaceCfgTemp.toMap();
             LogUtil.logInfo(TAG, "edit user profile: " + reqMap.toString());
             networkRequester.setUserProfile(reqMap, responseListener);
         }
@@ -2153,18 +2153,18 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * 0x80 enable bit.
      */
     private void saveUpmCfg() {
-        showProgressAsync();
+        showDefaultProgress();
         if (networkRequester != null) {
             Map reqMap = new HashMap<>();
             reqMap.put("userid", DeviceState.getInstance().getUserId());
-            reqMap.put("hralarm", temMemberProfile.hrAlarmRate);
-            reqMap.put("hralarmvalue", temMemberProfile.hrAlarmValue);
-            reqMap.put("tempalarmvalue", temMemberProfile.stAlarmValue);
-            reqMap.put("lowtempalarmvalue", temMemberProfile.stMinAlarmValue);
-            reqMap.put("calmen", temMemberProfile.calAlarmEnabled);
-            reqMap.put("calmv", temMemberProfile.calAlarmValue);
-            reqMap.put("salmen", temMemberProfile.stepAlarmEnabled);
-            reqMap.put("salmv", temMemberProfile.stepAlarmValue);
+            reqMap.put("hralarm", temMemberProfile.targetCalories);
+            reqMap.put("hralarmvalue", temMemberProfile.unitSystem);
+            reqMap.put("tempalarmvalue", temMemberProfile.bmi);
+            reqMap.put("lowtempalarmvalue", temMemberProfile.fatRate);
+            reqMap.put("calmen", temMemberProfile.calmEnabled);
+            reqMap.put("calmv", temMemberProfile.calmValue);
+            reqMap.put("salmen", temMemberProfile.salmEnabled);
+            reqMap.put("salmv", temMemberProfile.salmValue);
             networkRequester.setUserProfile(reqMap, responseListener);
         }
     }
@@ -2251,9 +2251,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
      * Sends the device config. It follows the same reply chain as savePaceCfg.
      */
     private void saveDevCfg() {
-        showProgressAsync();
+        showDefaultProgress();
         if (networkRequester != null) {
-            Map reqMap = devCfgTemp.toRequestMap();
+            Map reqMap = devCfgTemp.toMap();
             LogUtil.logInfo(TAG, "edit user profile: " + reqMap.toString());
             networkRequester.setUserProfile(reqMap, responseListener);
         }
@@ -2270,7 +2270,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 final RelativeLayout overlay = (RelativeLayout) findViewById(2131304760);
                 transferInProgress = show;
                 if (show) {
-                    ViewAnimations.showAnimated(DeviceSettingViewPagerActivity.this, overlay);
+                    ViewAnimations.playAnimationRes2130771985(DeviceSettingViewPagerActivity.this, overlay);
                     overlay.setVisibility(View.VISIBLE);
                     // Returning true consumes every touch, so the page under the overlay cannot be
                     // used during a transfer.
@@ -2294,7 +2294,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     // The hide animation plays only if the overlay was visible, so a second hide
                     // does not replay it.
                     if (overlay.getVisibility() == View.VISIBLE) {
-                        ViewAnimations.hideAnimated(DeviceSettingViewPagerActivity.this, overlay);
+                        ViewAnimations.playAnimationRes2130771986(DeviceSettingViewPagerActivity.this, overlay);
                     }
                     overlay.setVisibility(View.GONE);
                 }
@@ -2319,7 +2319,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 @Override
                 public void run() {
                     try {
-                        showProgressAsync();
+                        showDefaultProgress();
                         FileDownloader downloader = new FileDownloader();
                         InputStream is = downloader.open(strClockFaceFileUrl);
                         if (is == null) {
@@ -2525,7 +2525,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     // false, send the device configuration. Pages 2 to 6, 16 and 17, and the main
                     // menu after the BP calibration switch, send the user profile.
                     if (13 == currentPage) {
-                        communicatorService.updateLanguageType(devCfgTemp.languageType);
+                        communicatorService.updateLanguageType(devCfgTemp.languageId);
                         communicatorService.setLanguageTypeDirectly();
                     } else if ((currentPage != 2)
                             && (currentPage != 3)
@@ -2775,16 +2775,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
             switch (v.getId()) {
                 case 2131298197:
-                    devCfgTemp.languageType = 1;
-                    devCfgTemp.languageCode = "zh-cn";
+                    devCfgTemp.languageId = 1;
+                    devCfgTemp.deviceLanguage = "zh-cn";
                     break;
                 case 2131298198:
-                    devCfgTemp.languageType = 2;
-                    devCfgTemp.languageCode = "zh-tw";
+                    devCfgTemp.languageId = 2;
+                    devCfgTemp.deviceLanguage = "zh-tw";
                     break;
                 case 2131298199:
-                    devCfgTemp.languageType = 0;
-                    devCfgTemp.languageCode = "en-us";
+                    devCfgTemp.languageId = 0;
+                    devCfgTemp.deviceLanguage = "en-us";
                     break;
                 default:
                     break;
@@ -3015,7 +3015,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         public void afterTextChanged(Editable s) {
             // Every change, including a restore, is copied into the working nickname, so the copy
             // always matches the field.
-            devPaceCfgTemp.nickname = s.toString();
+            devPaceCfgTemp.name = s.toString();
 
         }
     }
@@ -3029,22 +3029,22 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         navBar.setNavRightText(2131822526);
         navBar.setNavRightTextColor(getResources().getColor(2131100235));
 
-        LogUtil.logInfo(TAG, "mUPPaceCfgTemp.mnTrainingDisplayOption is " + devPaceCfgTemp.trainingDisplayOption);
+        LogUtil.logInfo(TAG, "mUPPaceCfgTemp.mnTrainingDisplayOption is " + devPaceCfgTemp.runPage);
         // Bit 0 is switched on every time this page opens, and no toggle is bound to it. If it was
         // off, just opening the page makes isPaceCfgChanged report a change.
-        devPaceCfgTemp.trainingDisplayOption |= 0x01;
+        devPaceCfgTemp.runPage |= 0x01;
         ImageView iv = (ImageView) ((RelativeLayout) pageLayouts.get(6)).findViewById(2131298217);
-        bindTrainingBitImage(iv, devPaceCfgTemp.trainingDisplayOption, 1);
+        bindTrainingBitImage(iv, devPaceCfgTemp.runPage, 1);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(6)).findViewById(2131298213);
-        bindTrainingBitImage(iv, devPaceCfgTemp.trainingDisplayOption, 2);
+        bindTrainingBitImage(iv, devPaceCfgTemp.runPage, 2);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(6)).findViewById(2131298215);
-        bindTrainingBitImage(iv, devPaceCfgTemp.trainingDisplayOption, 3);
+        bindTrainingBitImage(iv, devPaceCfgTemp.runPage, 3);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(6)).findViewById(2131298214);
-        bindTrainingBitImage(iv, devPaceCfgTemp.trainingDisplayOption, 4);
+        bindTrainingBitImage(iv, devPaceCfgTemp.runPage, 4);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(6)).findViewById(2131298212);
-        bindTrainingBitImage(iv, devPaceCfgTemp.trainingDisplayOption, 5);
+        bindTrainingBitImage(iv, devPaceCfgTemp.runPage, 5);
         iv = (ImageView) ((RelativeLayout) pageLayouts.get(6)).findViewById(2131298216);
-        bindTrainingBitImage(iv, devPaceCfgTemp.trainingDisplayOption, 6);
+        bindTrainingBitImage(iv, devPaceCfgTemp.runPage, 6);
 
 
     }
@@ -3062,9 +3062,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         TextView txvInteverl = (TextView) ((RelativeLayout) pageLayouts.get(8)).findViewById(2131302189);
 
         if (devCfgTemp != null) {
-            txvAlertTimeFromRight.setText(String.format(Locale.US, "%d %s", devCfgTemp.dayInterval,
+            txvAlertTimeFromRight.setText(String.format(Locale.US, "%d %s", devCfgTemp.tempDayInterval,
                     getString(2131824149)));
-            txvAlertTimeToRight.setText(String.format(Locale.US, "%d %s", devCfgTemp.nightInterval,
+            txvAlertTimeToRight.setText(String.format(Locale.US, "%d %s", devCfgTemp.tempNightInterval,
                     getString(2131824149)));
         }
 
@@ -3085,7 +3085,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         final TextView txvBelongOf = (TextView) ((RelativeLayout) pageLayouts.get(9)).findViewById(2131302219);
 
         if (devCfgTemp != null) {
-            txvSleepSensitivity.setText(getResources().getStringArray(2130903058)[devCfgTemp.sleepSensitivity]);
+            txvSleepSensitivity.setText(getResources().getStringArray(2130903058)[devCfgTemp.sleepSense]);
         }
 
         txvSleepSensitivity.setOnClickListener(settingClickListener);
@@ -3106,7 +3106,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         TextView txvStepsBelongTo = (TextView) ((RelativeLayout) pageLayouts.get(10)).findViewById(2131302223);
 
         if (devCfgTemp != null) {
-            txvStepSensitivity.setText(getResources().getStringArray(2130903059)[devCfgTemp.stepSensitivity]);
+            txvStepSensitivity.setText(getResources().getStringArray(2130903059)[devCfgTemp.stepSense]);
         }
         txvStepSensitivity.setOnClickListener(settingClickListener);
         txvStepsBelongTo.setOnClickListener(backClickListener);
@@ -3135,18 +3135,18 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             String[] vocSamplePeriodStrings = getResources().getStringArray(2130903060);
             // An out-of-range sample rate index is reset to 0 before use as an array index. The
             // reset edits devCfgTemp, so a clamped value counts as a change on back.
-            if (devCfgTemp.vocSampleRate < 0 || devCfgTemp.vocSampleRate >= vocSamplePeriodStrings.length)
-                devCfgTemp.vocSampleRate = 0;
-            txvSamplePeriodValue.setText(vocSamplePeriodStrings[devCfgTemp.vocSampleRate]);
+            if (devCfgTemp.vocSense < 0 || devCfgTemp.vocSense >= vocSamplePeriodStrings.length)
+                devCfgTemp.vocSense = 0;
+            txvSamplePeriodValue.setText(vocSamplePeriodStrings[devCfgTemp.vocSense]);
             /*
              * handle alcohol sensitivity
              */
             String[] alcoholLevels = getResources().getStringArray(2130903047);
             // An out-of-range alcohol index becomes 2, or the last entry when the array is
             // shorter. A 5-entry array gives 2 and a 2-entry array gives 1.
-            if (devCfgTemp.alcoholSensitivity < 0 || devCfgTemp.alcoholSensitivity >= alcoholLevels.length)
-                devCfgTemp.alcoholSensitivity = Math.min(2, alcoholLevels.length - 1);
-            txvMaxAlcoholValue.setText(alcoholLevels[devCfgTemp.alcoholSensitivity]);
+            if (devCfgTemp.alcoholSense < 0 || devCfgTemp.alcoholSense >= alcoholLevels.length)
+                devCfgTemp.alcoholSense = Math.min(2, alcoholLevels.length - 1);
+            txvMaxAlcoholValue.setText(alcoholLevels[devCfgTemp.alcoholSense]);
         }
 
         txvSamplePeriodValue.setOnClickListener(settingClickListener);
@@ -3560,7 +3560,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             } else if (DisplayUtils.isTypeI()) {
                 relWatchFace.setVisibility(View.VISIBLE);
                 relBpCalibrationSwitch.setVisibility(View.VISIBLE);
-                if ((devPaceCfgTemp.alertFlags & 0x1000) > 0) {
+                if ((devPaceCfgTemp.page2 & 0x1000) > 0) {
                     sBpCalibration.setSwitchState(true);
                     relBpCalibration.setVisibility(View.VISIBLE);
                 } else {
@@ -3610,15 +3610,15 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         }
                         // This check runs after the P, B and Q block, so the 0x1000 bit decides
                         // the final state of the calibration switch and row.
-                        if ((devPaceCfgTemp.alertFlags & 0x1000) > 0) {
+                        if ((devPaceCfgTemp.page2 & 0x1000) > 0) {
                             sBpCalibration.setSwitchState(true);
                             relBpCalibration.setVisibility(View.VISIBLE);
                         } else {
                             sBpCalibration.setSwitchState(false);
                             relBpCalibration.setVisibility(View.GONE);
                         }
-                        sAutoBp.setSwitchState(devCfgTemp.autoBpEnabled != 0);
-                        sAutoBo.setSwitchState(devCfgTemp.autoBoEnabled != 0);
+                        sAutoBp.setSwitchState(devCfgTemp.bpEnabled != 0);
+                        sAutoBo.setSwitchState(devCfgTemp.spo2Enabled != 0);
                     }
                 } else {
                     relWatchFace.setVisibility(View.VISIBLE);
@@ -3646,7 +3646,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 relWatchFace.setVisibility(View.VISIBLE);
                 relBpCalibrationSwitch.setVisibility(View.VISIBLE);
                 boolean bBpCalibration;
-                if ((devPaceCfgTemp.alertFlags & 0x1000) > 0) {
+                if ((devPaceCfgTemp.page2 & 0x1000) > 0) {
                     relBpCalibration.setVisibility(View.VISIBLE);
                     bBpCalibration = true;
                 } else {

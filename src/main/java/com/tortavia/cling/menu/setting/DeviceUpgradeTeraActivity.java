@@ -48,8 +48,8 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
 
         // compare the device's software version with the available firmware version
         if (cachedDeviceInfoContext != null && !TextUtils.isEmpty(cachedDeviceInfoContext.softwareVersion) &&
-                DeviceState.getInstance().updateInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().updateInfo.firmwareVersion)) {
-            if (DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.firmwareVersion, cachedDeviceInfoContext.softwareVersion) > 0) {
+                DeviceState.getInstance().updateInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().updateInfo.version)) {
+            if (DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.version, cachedDeviceInfoContext.softwareVersion) > 0) {
                 return true;
             }
         }
@@ -86,7 +86,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
      */
     void setupReleaseNotes() {
         if (DeviceState.getInstance().updateInfo != null) {
-            releaseNotesView.setText(DeviceState.getInstance().updateInfo.releaseNotes);
+            releaseNotesView.setText(DeviceState.getInstance().updateInfo.desc);
         }
     }
 

@@ -114,8 +114,8 @@ public class ResetPasswordActivity extends ClingNavigationActivity
                 if (DeviceState.getInstance().sensorReady)
                 {
                     //判断当前用户邮箱还是手机号注册
-                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isSignUpEmail;
-                    String lastusernumber = DeviceState.getInstance().getSharedHelper().lastUserNumber;
+                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isDeleted;
+                    String lastusernumber = DeviceState.getInstance().getSharedHelper().phone;
                     if (!isSignUpEmail)//phone signup
                     {
                         if (lastusernumber != null && lastusernumber.length() > 0)//phone signup forget password via mobile
@@ -162,7 +162,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
                 if (DeviceState.getInstance().sensorReady)
                 {
                     //判断当前用户邮箱还是手机号注册
-                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isSignUpEmail;
+                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isDeleted;
                     LogUtil.logInfo(TAG, "IsSignUpEmail is " + isSignUpEmail);
                     if (isSignUpEmail)
                     {
@@ -228,7 +228,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
     private void showCallSupportDialog()
     {
         String message = getString(R.string.SUPPORT_POPUP_MESSAGE);
-        AlertDialog backkey_dialog = createAlertDialog(this, 2, getString(ResourceIds.dialog_style), message);
+        AlertDialog backkey_dialog = createAlertDialog(this, 2, getString(R.string.contact_support), message);
         backkey_dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getString(R.string.NO), new DialogInterface.OnClickListener()
         {
             public void onClick(DialogInterface dialog, int which)

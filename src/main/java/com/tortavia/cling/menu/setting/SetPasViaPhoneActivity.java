@@ -10,7 +10,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import resources.ResourceIds;
+import com.tortavia.cling.R;
 
 import app.util.DeviceState;
 import app.util.DisplayUtils;
@@ -89,7 +89,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
 
     private void initViews(int viaWay) {
         this.titleView = (TextView) findViewById(2131305055);
-        this.titleView.setText(getResources().getString(ResourceIds.titleStyle));
+        this.titleView.setText(getResources().getString(R.string.current_account));
         this.accountView = (TextView) findViewById(2131305017);
         this.accountLayout = (RelativeLayout) findViewById(2131299934);
         this.subtitleView = (TextView) findViewById(2131304736);
@@ -277,12 +277,12 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         // asks for new input.
         if (isValidInput(this.phoneNumber)) {
             if (this.isSignedIn) {
-                showProgressMessage();
+                showDefaultProgress();
                 this.networkRequester.authPasswordCaptcha(mShareDataHelper.status, this.viaWay, this.phoneNumber, this.responseListener);
                 return;
             }
             LogUtil.logInfo(this.logTag, "authPasswordCaptcha !isSignIn userid:%d, viaWay:%d, address:%s", 0, Integer.valueOf(this.viaWay), this.phoneNumber);
-            showProgressMessage();
+            showDefaultProgress();
             if (this.networkRequester != null) {
                 this.networkRequester.authPasswordCaptcha(0, this.viaWay, this.phoneNumber, this.responseListener);
             } else {

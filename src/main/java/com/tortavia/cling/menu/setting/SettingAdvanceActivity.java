@@ -461,12 +461,12 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     private void setupDistanceUnitLabel(TextView distanceLabel) {
-        // Bit 0 set shows the metric text and clear shows the imperial text.
+        // Bit 0 set (imperial, as the band reads it) shows the imperial text and clear the metric text.
         int distanceUnit = (DeviceState.getInstance().getSharedHelper().units) & 1;
         if (1 == distanceUnit) {
-            distanceLabel.setText(R.string.setting_disunit_mete_selecttext);
-        } else {
             distanceLabel.setText(R.string.setting_disunit_imperial_selecttext);
+        } else {
+            distanceLabel.setText(R.string.setting_disunit_mete_selecttext);
         }
     }
 
@@ -1177,7 +1177,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
     private void reloadUserProfile() {
         if (networkRequester != null) {
-            refreshProfile(profileCallback);
+            networkRequester.requestUserProfile(profileCallback);
         }
     }
 

@@ -113,7 +113,7 @@ public class SettingAppLanguageActivity extends ClingNavigationActivity {
 
     private void applyLocale() {
 
-        String lang = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
+        int lang = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 
         LogUtil.debug(TAG, "setLanguage ClingSharedPreferenceUtil.getInstance().getAPPLanguage() is " + lang);
 

@@ -1220,7 +1220,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
               int sampleSelection = wheelView.getCurrentItem ();
 
               // the last entry of the list is stored as -1
-              if (sampleSelection == wheelView.getAdapter ().getItemsCount () - 1) {
+              if (sampleSelection == wheelView.getAdapter ().getCount () - 1) {
                 sampleSelection = -1;
               }
               userProfileHolder.deviceCfg.vocSense = sampleSelection;

@@ -199,7 +199,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
 
   private void requestProfile() {
     if (networkRequester != null) {
-      getUserProfile(responseListener);
+      networkRequester.requestUserProfile(responseListener);
     }
   }
 

@@ -65,7 +65,7 @@ public class SettingPasswordActivity extends ClingNavigationActivity
         navBar.setNavTitle(R.string.change_password);
 
         titleView = (TextView) findViewById(R.id.titleTV);
-        titleView.setText(this.getResources().getString(ResourceIds.titleStyle));
+        titleView.setText(this.getResources().getString(R.string.current_account));
         accountView = (TextView) findViewById(R.id.accountTV);
         oldPasswordInput = (EditText) findViewById(R.id.oldPasswordTB);
         newPasswordInput = (EditText) findViewById(R.id.newPasswordTB);
@@ -96,15 +96,15 @@ public class SettingPasswordActivity extends ClingNavigationActivity
                 oldPassword = oldPasswordInput.getText().toString();
                 newPassword = newPasswordInput.getText().toString();
                 confirmPassword = confirmPasswordInput.getText().toString();
-                LogUtil.logInfo(logTag, "upm.mIsSignUpByEmail is " + upm.signUpByEmail);
+                LogUtil.logInfo(logTag, "upm.mIsSignUpByEmail is " + upm.isDeleted);
                 // Partner builds always validate as an email sign-up (flag 1). The flag is written
                 // onto upm before the check.
                 if( ClingCommonUtil.isPartnerPackage() ){
-                    upm.signUpByEmail = true;
+                    upm.isDeleted = true;
                 }
                 // The request is sent only when validation passes. On failure nothing is sent and
                 // no progress is shown.
-                if( ClingCommonUtil.validateRegistration(SettingPasswordActivity.this, oldPassword, newPassword, confirmPassword, ai.username, (upm.signUpByEmail?1:0), true) ){
+                if( ClingCommonUtil.validateRegistration(SettingPasswordActivity.this, oldPassword, newPassword, confirmPassword, ai.username, (upm.isDeleted?1:0), true) ){
                     showDefaultProgress();
                     networkRequester.modifyPassword(ai.userid,
                             oldPassword, newPassword, responseListener);

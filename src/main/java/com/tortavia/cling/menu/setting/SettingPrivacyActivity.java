@@ -56,7 +56,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
                     editedConfig.openTodaySportSleep = isCheck ? 1 : 0;
                     break;
                 case R.id.id_switch_privacy_location:
-                    editedConfig.privacyLocation = isCheck ? 1 : 0;
+                    editedConfig.prLoc = isCheck ? 1 : 0;
                     break;
                 case R.id.id_switch_privacy_heart_temp:
                     editedConfig.openTodayHeartTemp = isCheck ? 1 : 0;
@@ -85,7 +85,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
             privacymap.put("opentodayhearttemp", editedConfig.openTodayHeartTemp);
             privacymap.put("opentodaysportsleep", editedConfig.openTodaySportSleep);
             privacymap.put("autoposthealthtotal", editedConfig.autoPostHealthTotal);
-            privacymap.put("prloc", editedConfig.privacyLocation);
+            privacymap.put("prloc", editedConfig.prLoc);
 
             LogUtil.logInfo(TAG, "privacymap: " + privacymap.toString());
 
@@ -178,7 +178,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
         profileConfig = DeviceState.getInstance().getSharedHelper().privacy;
         todayStepsSwitch.setSwitchState(profileConfig.openTodaySteps != 0);
         heartTempSwitch.setSwitchState(profileConfig.openTodayHeartTemp != 0);
-        locationSwitch.setSwitchState(profileConfig.privacyLocation != 0);
+        locationSwitch.setSwitchState(profileConfig.prLoc != 0);
         sportSleepSwitch.setSwitchState(profileConfig.openTodaySportSleep != 0);
         autoPostSwitch.setSwitchState(profileConfig.autoPostHealthTotal != 0);
     }

@@ -175,7 +175,7 @@ public class SettingTargetActivity extends ClingNavigationActivity {
                         @Override
                         public void run() {
                             showToast(R.string.setting_succeed);
-                            goBack();
+                            cancelAndExit();
                         }
                     });
                 }
@@ -398,10 +398,10 @@ public class SettingTargetActivity extends ClingNavigationActivity {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    goBack();
+                    cancelAndExit();
                 }
             });
-            navBar.setBackEnabled(true);
+            navBar.setNavLeftClickable(true);
         } else {
             super.handleBackKey();
         }

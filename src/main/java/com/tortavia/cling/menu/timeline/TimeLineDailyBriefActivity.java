@@ -255,7 +255,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity{
 			case 4:
 			case 5:
 				// type 0 shows its stored duration, the others the span from start to end
-	        	long seconds = (mytam.sportType == 0) ? (long)mytam.duration : (mytam.endTime-mytam.startTime);
+	        	long seconds = (mytam.sportType == 0) ? (long)mytam.totalSleepTime : (mytam.endTime-mytam.startTime);
 	        	// Leftover seconds are dropped. For example, 5400 s gives hours 1 and minute
 	        	// (5400/60)%60 = 30, while 2700 s gives only "45" minutes.
 	        	long hours = seconds/3600;

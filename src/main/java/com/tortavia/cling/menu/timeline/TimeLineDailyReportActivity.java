@@ -157,7 +157,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object context) {
-            TimeLineDailyReportActivity.this.updateContent(request.url, context);
+            TimeLineDailyReportActivity.this.createImageView(request.url, context);
         }
 
         @Override
@@ -602,7 +602,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         stepSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, stepLen, 0x21);
         caloriesText.setText(stepSpan);
 
-        int calorieTotal = hr.caloriesTotal;
+        int calorieTotal = (int) hr.caloriesTotal;
         String calorieStr = String.valueOf(calorieTotal);
         int calorieLen = calorieStr.length();
         calorieStr = calorieStr + this.getString(R.string.str_sports_units_kilograms);
@@ -903,13 +903,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 showView.setText(timeText);
                 
                 showView = (TextView) this.heartRowView.findViewById(R.id.beats);
-                showView.setText(String.valueOf(summary.climbSteps) + this.getString(R.string.str_sports_unit_countwalks));
+                showView.setText(String.valueOf(summary.totalRSteps) + this.getString(R.string.str_sports_unit_countwalks));
                 showView = (TextView) this.heartRowView.findViewById(R.id.ascensionduration);
                 showView.setText(((summary.endTime - summary.startTime)/3600 > 0 ? (((summary.endTime - summary.startTime)/3600) + this.getString(R.string.str_sports_timeunit_hour) + ((summary.endTime - summary.startTime)/60%60 ) + this.getString(R.string.str_sports_timeunit_minute)): (((summary.endTime - summary.startTime)/60%60 ) + this.getString(R.string.str_sports_timeunit_minute))));
                 showView = (TextView) this.heartRowView.findViewById(R.id.ascensionratio);
                 showView.setText(String.valueOf(summary.totalDistance) + this.getString(R.string.str_sports_unit_kilometers));
                 // steps per minute, shown against a maximum of 220
-                int stepRate = (int) ((float) summary.climbSteps / ((summary.endTime - summary.startTime) / 60L));
+                int stepRate = (int) ((float) summary.totalRSteps / ((summary.endTime - summary.startTime) / 60L));
                 ProgressBar bar = (ProgressBar) this.heartRowView.findViewById(R.id.sport_ascension_progress);
                 bar.setMax(100);
                 bar.setProgress((int) (stepRate / 220.0f * 100.0f));

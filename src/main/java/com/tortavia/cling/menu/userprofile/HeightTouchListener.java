@@ -49,8 +49,8 @@ class HeightTouchListener implements View.OnTouchListener {
                 Integer.valueOf(barTop),
                 Integer.valueOf(scrollTop),
                 Integer.valueOf(textTop),
-                Float.valueOf(activity.screenDensity),
-                activity.screenDensityDpi
+                Float.valueOf(activity.getResources().getDisplayMetrics().density),
+                activity.getResources().getDisplayMetrics().densityDpi
         }));
         // Recomputed from the laid-out ruler height on every touch, replacing the measured value
         // set in init.

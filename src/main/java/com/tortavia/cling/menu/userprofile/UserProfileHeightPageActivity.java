@@ -16,7 +16,7 @@ import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util.LogUtil;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingApp;
 import com.tortavia.cling.util.baseactivity.ClingNavigationActivity;
@@ -114,7 +114,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                 if (DeviceState.getInstance().wristOn) {
                     DeviceState.getInstance().wristOn = false;
                     ClingApp.getInstance().popto(ClingApp.STRING_NULL_ACTIVITY);
-                    openActivity(MainActivity.class);
+                    openActivity(MainCloudHealthActivity.class);
                     closeActivity();
                 } else {
                     ClingApp.getInstance().popto("UserProfileMainActivity");

@@ -17,7 +17,7 @@ import app.util.DeviceState;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.LogUtil;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingApp;
@@ -88,7 +88,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
      * Read once, when the activity is constructed. A row tap in the city list writes location
      * straight into this object.
      */
-    private UserProfile userProfile = DeviceState.getInstance().getProfile();
+    private UserProfile userProfile = DeviceState.getInstance().getHelper();
 
     @Override
     protected void setActivityContentLayout() {
@@ -116,7 +116,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
     }
 
     @Override
-    protected void refreshView()
+    protected void onNetworkReady()
     {
     }
 
@@ -141,7 +141,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
                 } else {
                     DeviceState.getInstance().wristOn = false;
                     ClingApp.getInstance().popto(ClingApp.STRING_NULL_ACTIVITY);
-                    openActivity(MainActivity.class);
+                    openActivity(MainCloudHealthActivity.class);
                     closeActivity();
                 }
                 // Runs in both branches.
@@ -174,7 +174,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
         countryView.setText("China");
 
         cityView = (TextView)findViewById(R.id.user_profile_location_city_text);
-        cityView.setText(userProfile.location);
+        cityView.setText(userProfile.token);
 
         scrollView = (ScrollView)findViewById(R.id.user_profile_location_scroll_view);
 
@@ -227,7 +227,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
                                 countryView.setText(cityText);
                             }
                             if (cityState == 1) {
-                                userProfile.location = cityText;
+                                userProfile.token = cityText;
                                 cityView.setText(cityText);
                             }
                         }

@@ -174,27 +174,27 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.weight = upm.weight;
         PriwriteModel.token = upm.token;
 
-        PriwriteModel.signature = upm.signature;
+        PriwriteModel.avatarUrl = upm.avatarUrl;
 
-        PriwriteModel.province = upm.province;
+        PriwriteModel.createTime = upm.createTime;
 
-        if (PriwriteModel.province == null) {
+        if (PriwriteModel.createTime == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
 
         // A missing or empty province, city or district falls back to "Beijing", "Beijing" and
         // "Others". The default is written to both the shared profile and the helper, so the
         // province view below never gets empty text.
-        if (PriwriteModel.province == null || PriwriteModel.province.length() <= 0) {
-            upm.province = "Beijing";
-            PriwriteModel.province = "Beijing";
+        if (PriwriteModel.createTime == null || PriwriteModel.createTime.length() <= 0) {
+            upm.createTime = "Beijing";
+            PriwriteModel.createTime = "Beijing";
         }
 
-        PriwriteModel.city = upm.city;
+        PriwriteModel.updateTime = upm.updateTime;
 
-        if (PriwriteModel.city == null || PriwriteModel.city.length() <= 0) {
-            upm.city = "Beijing";
-            PriwriteModel.city = "Beijing";
+        if (PriwriteModel.updateTime == null || PriwriteModel.updateTime.length() <= 0) {
+            upm.updateTime = "Beijing";
+            PriwriteModel.updateTime = "Beijing";
         }
 
         PriwriteModel.district = upm.district;
@@ -206,7 +206,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();
 
-        PriwriteModel.signature = upm.signature;
+        PriwriteModel.avatarUrl = upm.avatarUrl;
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
@@ -234,13 +234,13 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         ageView.setText(String.valueOf(upm.age2));
         provinceView = (TextView) findViewById(R.id.pageuprofile_province);
 
-        provinceView.setText(upm.province);
+        provinceView.setText(upm.createTime);
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 
-        String memberSign = PriwriteModel.signature;
+        String memberSign = PriwriteModel.avatarUrl;
         if (memberSign != null && memberSign.length() > 0) {
-            signatureEdit.setText(PriwriteModel.signature);
+            signatureEdit.setText(PriwriteModel.avatarUrl);
         }
 
         final UserProfile PriwriteModel2 = PriwriteModel;
@@ -249,8 +249,8 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         signatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                PriwriteModel2.signature = signatureEdit.getText().toString();
-                LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.signature);
+                PriwriteModel2.avatarUrl = signatureEdit.getText().toString();
+                LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.avatarUrl);
                 editUserProfile2();
                 return false;
             }
@@ -324,23 +324,23 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.weight = upm.weight;
         PriwriteModel.token = upm.token;
 
-        PriwriteModel.avatarUrl = upm.signature;
+        PriwriteModel.avatarUrl = upm.avatarUrl;
 
-        PriwriteModel.createTime = upm.province;
+        PriwriteModel.createTime = upm.createTime;
 
         if (PriwriteModel.createTime == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
 
         if (PriwriteModel.createTime == null || PriwriteModel.createTime.equals("")) {
-            upm.province = "Beijing";
+            upm.createTime = "Beijing";
             PriwriteModel.createTime = "Beijing";
         }
 
-        PriwriteModel.updateTime = upm.city;
+        PriwriteModel.updateTime = upm.updateTime;
 
         if (PriwriteModel.updateTime == null || PriwriteModel.updateTime.equals("")) {
-            upm.city = "Beijing";
+            upm.updateTime = "Beijing";
             PriwriteModel.updateTime = "Beijing";
         }
 
@@ -353,7 +353,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();
 
-        PriwriteModel.avatarUrl = upm.signature;
+        PriwriteModel.avatarUrl = upm.avatarUrl;
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
@@ -396,7 +396,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         provinceView = (TextView) findViewById(R.id.pageuprofile_province);
 
-        provinceView.setText(upm.province);
+        provinceView.setText(upm.createTime);
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 

@@ -22,7 +22,7 @@ import app.util.ClingSharedPreferenceUtil;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingApp;
@@ -373,7 +373,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
                 if (DeviceState.getInstance().wristOn) {
                     DeviceState.getInstance().wristOn = false;
                     ClingApp.getInstance().popto(ClingApp.STRING_NULL_ACTIVITY);
-                    openActivity(MainActivity.class);
+                    openActivity(MainCloudHealthActivity.class);
                     closeActivity();
                 } else {
                     ClingApp.getInstance().popto("UserProfileMainActivity");

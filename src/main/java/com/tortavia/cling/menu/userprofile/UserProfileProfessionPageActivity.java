@@ -76,15 +76,15 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		LogUtil.logInfo(logTag31, "editUserProfile() is in");
 
 		Map params = new HashMap();
-		params.put("avatar", profile.avatar);
+		params.put("avatar", profile.region);
 		params.put("nickname", profile.nickname);
 		params.put("gender", profile.gender);
-		params.put("birthdate", profile.birthdate);
+		params.put("birthdate", profile.birthday);
 		params.put("height", profile.height);
 		params.put("weight", profile.weight);
-		params.put("province", profile.province);
-		params.put("industry", profile.industry);
-		params.put("signature", profile.signature);
+		params.put("province", profile.createTime);
+		params.put("industry", profile.lastSyncTime);
+		params.put("signature", profile.avatarUrl);
 
 		ServerRequest req = new ServerRequest("setUserProfile", params, responseListener);
 		try {
@@ -182,7 +182,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		distance = width / 4;
 
 		professionText = (TextView) findViewById(R.id.textView_profession);
-		professionText.setText(profile.industry);
+		professionText.setText(profile.lastSyncTime);
 
 		optionsScroll = (ScrollView) findViewById(R.id.scrollView_Options);
 		optionsTable = (TableLayout) findViewById(R.id.tableLayout_options);
@@ -219,7 +219,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 						// list either way.
 						if (selected_text.isEnabled()) {
 							String selected_string = (String) selected_text.getText();
-							profile.industry = selected_string;
+							profile.lastSyncTime = selected_string;
 							professionText.setText(selected_string);
 						}
 

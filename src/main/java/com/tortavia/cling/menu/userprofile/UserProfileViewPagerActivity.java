@@ -38,7 +38,7 @@ import app.util.LogUtil;
 import app.util.PermissionUtil;
 import app.util.VersionUtil;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingViewPager;
 import com.tortavia.cling.baseview.NavigationBarView;
@@ -209,7 +209,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         }
         else{
             LogUtil.logInfo(TAG,"WRITE_EXTERNAL_STORAGE is also granted");
-            openAlbum();
+            openDeviceSettings();
         }
     }
 
@@ -223,19 +223,19 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String urlMethod = "setUserProfile";
         Map requestRec = new HashMap();
 
-        requestRec.put("avatar", editingProfile.mAvatar);
-        requestRec.put("nickname", editingProfile.mNickName);
-        requestRec.put("gender", editingProfile.mGender);
-        requestRec.put("birthdate", editingProfile.mBirthday);
-        requestRec.put("height", editingProfile.mHeight);
-        requestRec.put("weight", editingProfile.mWeight);
-        requestRec.put("location", editingProfile.mLocation);
-        requestRec.put("province", editingProfile.mProvince);
-        requestRec.put("industry", editingProfile.mIndustry);
-        requestRec.put("stridelength", editingProfile.mStepLength);
-        requestRec.put("runlength", editingProfile.mRunLength);
+        requestRec.put("avatar", editingProfile.region);
+        requestRec.put("nickname", editingProfile.nickname);
+        requestRec.put("gender", editingProfile.gender);
+        requestRec.put("birthdate", editingProfile.birthday);
+        requestRec.put("height", editingProfile.height);
+        requestRec.put("weight", editingProfile.weight);
+        requestRec.put("location", editingProfile.token);
+        requestRec.put("province", editingProfile.createTime);
+        requestRec.put("industry", editingProfile.lastSyncTime);
+        requestRec.put("stridelength", editingProfile.stepLength);
+        requestRec.put("runlength", editingProfile.runLength);
         LogUtil.logInfo(TAG,
-                "editUserProfile mUPMTEMP.mLocation is " + editingProfile.mLocation);
+                "editUserProfile mUPMTEMP.mLocation is " + editingProfile.token);
 
         ServerRequest request = new ServerRequest(urlMethod,
                 requestRec,
@@ -268,26 +268,26 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             if (view.equals(heightWheel)) {
                 String strHeight = heightWheel.getCurrentItemValue();
                 String[] strArr = strHeight.split(getString(R.string.WHEEL_VALUE_CM));
-                editingProfile.mHeight = Integer.parseInt(strArr[0]);
+                editingProfile.height = Integer.parseInt(strArr[0]);
             }
             else if (view.equals(weightWheel)) {
                 String strHeight = weightWheel.getCurrentItemValue();
                 String[] strArr = strHeight.split(getString(R.string.WHEEL_VALUE_KG));
-                editingProfile.mWeight = Integer.parseInt(strArr[0]);
+                editingProfile.weight = Integer.parseInt(strArr[0]);
             }
             else if (view.equals(stepLengthWheel)) {
                 String strHeight = stepLengthWheel.getCurrentItemValue();
                 String[] strArr = strHeight.split(getString(R.string.WHEEL_VALUE_CM));
-                editingProfile.mStepLength = Integer.parseInt(strArr[0]);
+                editingProfile.stepLength = Integer.parseInt(strArr[0]);
             }
             else if (view.equals(runLengthWheel)) {
                 String strHeight = runLengthWheel.getCurrentItemValue();
                 String[] strArr = strHeight.split(getString(R.string.WHEEL_VALUE_CM));
-                editingProfile.mRunLength = Integer.parseInt(strArr[0]);
+                editingProfile.runLength = Integer.parseInt(strArr[0]);
             }
             else if (view.equals(industryWheel)) {
                 String strIndustry = industryWheel.getCurrentItemValue();
-                editingProfile.mIndustry = strIndustry;
+                editingProfile.lastSyncTime = strIndustry;
             }
             else if (view.equals(locationWheel)) {
                 // Changing the location reloads the province wheel with that country's list and
@@ -296,7 +296,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // itself as the province.
                 String[] provinceArr = null;
                 String strLocation = locationWheel.getCurrentItemValue();
-                editingProfile.mLocation = strLocation;
+                editingProfile.token = strLocation;
 
                 if (strLocation.equals(getString(R.string.MF_CHINA))) {
                     provinceArr = getResources().getStringArray(R.array.PROVINCE_ARR_CHINA);
@@ -325,14 +325,14 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 }
                 else {
                     provinceWheel.setVisibility(View.GONE);
-                    idxProvice = editingProfile.mLocation;
+                    idxProvice = editingProfile.token;
                 }
 
-                editingProfile.mProvince = idxProvice;
+                editingProfile.createTime = idxProvice;
             }
             else if (view.equals(provinceWheel)) {
                 String strProvince = provinceWheel.getCurrentItemValue();
-                editingProfile.mProvince = strProvince;
+                editingProfile.createTime = strProvince;
             }
 
         }
@@ -415,7 +415,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
             String dateString = sdf.format(strDate);
-            editingProfile.mBirthday = dateString;
+            editingProfile.birthday = dateString;
 
         }
     };
@@ -609,7 +609,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void checkCameraPermission(){
         if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
             LogUtil.logInfo(TAG, "camera clicked");
-            openCamera();
+            openNotificationSettings();
         } else {
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         }
@@ -647,8 +647,8 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 return;
             }
 
-            editingProfile.mGender = gender;
-            updateGenderIcons(editingProfile.mGender);
+            editingProfile.gender = gender;
+            updateGenderIcons(editingProfile.gender);
         }
 
     };
@@ -656,7 +656,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void initBirthdayPage() {
         maleIcon = (ImageView) ((View) pageViews.get(currentPage)).findViewById(maleIconResId);
         femaleIcon = (ImageView) ((View) pageViews.get(currentPage)).findViewById(femaleIconResId);
-        updateGenderIcons(editingProfile.mGender);
+        updateGenderIcons(editingProfile.gender);
 
         maleIcon.setOnClickListener(genderClickListener);
         femaleIcon.setOnClickListener(genderClickListener);
@@ -666,14 +666,14 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         // Caps the picker at the current time so no future birthday can be chosen.
         birthdayPicker.setMaxDate(instance);
 
-        int nAge = DateUtils.getAge(editingProfile.mBirthday);
+        int nAge = DateUtils.getAge(editingProfile.birthday);
 
         // Falls back to 1990-06-15 when there is no birthday or the computed age is not positive.
-        if (editingProfile.mBirthday == null || nAge <= 0) {
-            editingProfile.mBirthday = "1990-06-15";
+        if (editingProfile.birthday == null || nAge <= 0) {
+            editingProfile.birthday = "1990-06-15";
         }
 
-        int[] timeParam = DateUtils.parseBirthday(editingProfile.mBirthday);
+        int[] timeParam = DateUtils.parseBirthday(editingProfile.birthday);
         int nYear = timeParam[0];
         // parseBirthday gives a 1-based month; DatePicker and Calendar want 0-based, so 1990-06-15
         // becomes (1990, 5, 15).
@@ -685,7 +685,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
     private void initNicknameAvatarPage() {
         nicknameEdit = (EditText) ((View) pageViews.get(currentPage)).findViewById(nicknameEditResId);
-        nicknameEdit.setText(editingProfile.mNickName);
+        nicknameEdit.setText(editingProfile.nickname);
         nicknameEdit.setOnEditorActionListener(editorActionListener);
 
         avatarImage = (RecyclingImageView) ((View) pageViews.get(currentPage)).findViewById(avatarResId);
@@ -694,9 +694,9 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
         // The fixed default avatar URL is never loaded. The avatar keeps its layout image until an
         // upload replaces it.
-        if (editingProfile.mAvatar != null && !editingProfile.mAvatar.equals(
+        if (editingProfile.region != null && !editingProfile.region.equals(
                 "http://file.example/pictures/sys/avatar/default/u_default_c_150x150.png")) {
-            loadImageCached(avatarImage, editingProfile.mAvatar, responseListener, true, true);
+            loadImageCached(avatarImage, editingProfile.region, responseListener, true, true);
         }
 
         // Runs on every visit to page 0, including after navigating back.
@@ -743,22 +743,22 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String[] heightArray = getResources().getStringArray(R.array.HEIGHT_ARR);
         // Anything 10 or below counts as unset and becomes 170. The (int) cast truncates, so 170.6
         // shows as "170" + unit, and that text must equal a HEIGHT_ARR entry to be selected.
-        if ((int) editingProfile.mHeight <= 10) {
-            editingProfile.mHeight = (float) 170.0;
+        if ((int) editingProfile.height <= 10) {
+            editingProfile.height = (float) 170.0;
         }
 
-        String strHeight = String.valueOf((int) editingProfile.mHeight) + getString(R.string.WHEEL_VALUE_CM);
+        String strHeight = String.valueOf((int) editingProfile.height) + getString(R.string.WHEEL_VALUE_CM);
         setupWheel(heightWheel, heightArray, strHeight);
         heightWheel.setWheelListener(wheelListener);
 
         String[] weightArray = getResources().getStringArray(R.array.WEIGHT_ARR);
 
         // A weight of 0 or below is replaced by 62 before it is matched against WEIGHT_ARR.
-        if ((int) editingProfile.mWeight <= 0) {
-            editingProfile.mWeight = (float) 62.0;
+        if ((int) editingProfile.weight <= 0) {
+            editingProfile.weight = (float) 62.0;
         }
 
-        String strWeight = String.valueOf((int) editingProfile.mWeight) + getString(R.string.WHEEL_VALUE_KG);
+        String strWeight = String.valueOf((int) editingProfile.weight) + getString(R.string.WHEEL_VALUE_KG);
         setupWheel(weightWheel, weightArray, strWeight);
         weightWheel.setWheelListener(wheelListener);
     }
@@ -770,12 +770,12 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String[] locationArray = getResources().getStringArray(R.array.LOCATION_ARR);
 
         // A null or empty location defaults to the first LOCATION_ARR entry.
-        if (editingProfile.mLocation == null || editingProfile.mLocation.length() <= 0) {
-            editingProfile.mLocation = locationArray[defaultIndexZero];
+        if (editingProfile.token == null || editingProfile.token.length() <= 0) {
+            editingProfile.token = locationArray[defaultIndexZero];
         }
 
-        LogUtil.logInfo(TAG, "setLocation mUPMTEMP.mLocation is " + editingProfile.mLocation);
-        setupWheel(locationWheel, locationArray, editingProfile.mLocation);
+        LogUtil.logInfo(TAG, "setLocation mUPMTEMP.mLocation is " + editingProfile.token);
+        setupWheel(locationWheel, locationArray, editingProfile.token);
         locationWheel.setWheelListener(wheelListener);
 
         String strLocation = locationWheel.getCurrentItemValue();
@@ -783,20 +783,20 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         // location starts with the wheel hidden.
         if (strLocation.equals(getString(R.string.MF_CHINA))) {
             String[] provinceArray = getResources().getStringArray(R.array.PROVINCE_ARR_CHINA);
-            if (editingProfile.mProvince == null || editingProfile.mProvince.length() <= 0) {
-                editingProfile.mProvince = provinceArray[3];
+            if (editingProfile.createTime == null || editingProfile.createTime.length() <= 0) {
+                editingProfile.createTime = provinceArray[3];
             }
             provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, provinceArray, editingProfile.mProvince);
+            setupWheel(provinceWheel, provinceArray, editingProfile.createTime);
 
         }
         else if (strLocation.equals(getString(R.string.MF_USA))) {
             String[] provinceArray = getResources().getStringArray(R.array.PROVINCE_ARR_USA);
-            if (editingProfile.mProvince == null || editingProfile.mProvince.length() <= 0) {
-                editingProfile.mProvince = provinceArray[3];
+            if (editingProfile.createTime == null || editingProfile.createTime.length() <= 0) {
+                editingProfile.createTime = provinceArray[3];
             }
             provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, provinceArray, editingProfile.mProvince);
+            setupWheel(provinceWheel, provinceArray, editingProfile.createTime);
         }
         else {
             provinceWheel.setVisibility(View.GONE);
@@ -809,13 +809,13 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void initProfessionPage() {
         industryWheel = (WheelView) ((View) pageViews.get(currentPage)).findViewById(industryWheelResId);
         String[] industryArray = getResources().getStringArray(R.array.INDUSTRY_ARR);
-        if (editingProfile.mIndustry == null || editingProfile.mIndustry.length() <= 0) {
+        if (editingProfile.lastSyncTime == null || editingProfile.lastSyncTime.length() <= 0) {
             // The default is industryArray[4] (2 + 2), so INDUSTRY_ARR needs at least five
             // entries.
-            editingProfile.mIndustry = industryArray[defaultIndexTwo + defaultIndexTwo];
+            editingProfile.lastSyncTime = industryArray[defaultIndexTwo + defaultIndexTwo];
         }
 
-        setupWheel(industryWheel, industryArray, editingProfile.mIndustry);
+        setupWheel(industryWheel, industryArray, editingProfile.lastSyncTime);
         industryWheel.setWheelListener(wheelListener);
     }
 
@@ -824,22 +824,22 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         runLengthWheel = (WheelView) ((View) pageViews.get(currentPage)).findViewById(runLengthWheelResId);
         String[] stepLengthArray = getResources().getStringArray(R.array.STEPLENGTH_ARR);
         // A step length of 10 or below becomes 75, and a run length of 20 or below becomes 100.
-        if ((int) editingProfile.mStepLength <= 10) {
-            editingProfile.mStepLength = (float) 75.0;
+        if ((int) editingProfile.stepLength <= 10) {
+            editingProfile.stepLength = (float) 75.0;
         }
 
         String strStepLength =
-                String.valueOf((int) editingProfile.mStepLength) + getString(R.string.WHEEL_VALUE_CM);
+                String.valueOf((int) editingProfile.stepLength) + getString(R.string.WHEEL_VALUE_CM);
         setupWheel(stepLengthWheel, stepLengthArray, strStepLength);
         stepLengthWheel.setWheelListener(wheelListener);
 
         String[] runLengthArray = getResources().getStringArray(R.array.RUN_LENGTH_ARR);
-        if (editingProfile.mRunLength <= 20) {
-            editingProfile.mRunLength = (int) 100;
+        if (editingProfile.runLength <= 20) {
+            editingProfile.runLength = (int) 100;
         }
 
         String strRunLength =
-                String.valueOf(editingProfile.mRunLength) + getString(R.string.WHEEL_VALUE_CM);
+                String.valueOf(editingProfile.runLength) + getString(R.string.WHEEL_VALUE_CM);
         setupWheel(runLengthWheel, runLengthArray, strRunLength);
         runLengthWheel.setWheelListener(wheelListener);
     }
@@ -916,7 +916,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-            editingProfile.mNickName = nicknameEdit.getText().toString();
+            editingProfile.nickname = nicknameEdit.getText().toString();
             // Returning false lets the editor run its default action after the nickname is stored.
             return false;
         }
@@ -931,7 +931,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // Page 0 needs an avatar other than the fixed default URL and a non-empty
                 // nickname. Either missing shows a toast and keeps the user on the page.
                 if (currentPage == ViewPageNickandAvatar) {
-                    if (editingProfile.mAvatar == null || editingProfile.mAvatar.equals(
+                    if (editingProfile.region == null || editingProfile.region.equals(
                             "http://file.example/pictures/sys/avatar/default/u_default_c_150x150.png")) {
                         showToast(getString(R.string.TRAVERSAL_REGIST_TEMP_INVALID_AVATAR));
                         return;
@@ -942,7 +942,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                         return;
                     }
                     else {
-                        editingProfile.mNickName = nicknameEdit.getText().toString();
+                        editingProfile.nickname = nicknameEdit.getText().toString();
                     }
 
                     navBar.setNavLeftClickable(true);
@@ -972,7 +972,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
                     SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
                     String dateString = sdf.format(strDate);
-                    editingProfile.mBirthday = dateString;
+                    editingProfile.birthday = dateString;
 
                     navBar.setNavLeftClickable(true);
                     navBar.setNavLeftVisible(true);
@@ -1005,7 +1005,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 //没有绑定设备，清除首页引导状态
                 DisplayUtils.setLaunchStep(0);
             }
-            UserProfileViewPagerActivity.this.openActivity(MainActivity.class);
+            UserProfileViewPagerActivity.this.openActivity(MainCloudHealthActivity.class);
             UserProfileViewPagerActivity.this.closeActivity();
         }
     };
@@ -1093,8 +1093,8 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 String strImageID = getDataText(hashResponse);
                 uploadedAvatarUrl = strImageID;
                 if (uploadedAvatarUrl != null) {
-                    editingProfile.mAvatar = uploadedAvatarUrl; //上传的头像地址
-                    LogUtil.logInfo(TAG, "mUPMTEMP.mAvatar is " + editingProfile.mAvatar);
+                    editingProfile.region = uploadedAvatarUrl; //上传的头像地址
+                    LogUtil.logInfo(TAG, "mUPMTEMP.mAvatar is " + editingProfile.region);
                     loadImage(avatarImage, uploadedAvatarUrl, responseListener);
                 }
             }
@@ -1212,14 +1212,14 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
                             if(VersionUtil.isAndroid13OrLater()){
                                 //打开相机
-                                openCamera();
+                                openNotificationSettings();
                             }else {
                                 //向手机请求存储权限
                                 if(!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                                     //申请存储权限
                                     PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                                 }else {
-                                    openCamera();
+                                    openNotificationSettings();
                                 }
                             }
 
@@ -1234,7 +1234,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     if(permissions[0].contains("WRITE_EXTERNAL_STORAGE")){
                         if(PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             //打开相机
-                            openCamera();
+                            openNotificationSettings();
                         }
                     }
                     break;
@@ -1249,7 +1249,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                         }
                         if(PermissionUtil.hasPermission(this, permission)){
                             //打开相册
-                            openAlbum();
+                            openDeviceSettings();
                         }
                     }
                     break;

@@ -15,7 +15,7 @@ import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util.LogUtil;
 
-import com.tortavia.cling.MainActivity;
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.util.ClingApp;
@@ -44,26 +44,26 @@ public class UserProfileWeightPageActivity extends ClingNavigationActivity {
 	 * Read once, when the activity is constructed. The scroll handler writes the chosen weight
 	 * into this same object.
 	 */
-	UserProfile profile = DeviceState.getInstance().getHelper().getProfile();
+	UserProfile profile = DeviceState.getInstance().getHelper();
 
 	@Override
-	protected void onPageLeave() {
+	protected void handleBackKey() {
 		ClingSharedPreferenceUtil.getInstance().savePreWriteUserProfile();
-		super.onPageLeave();
+		super.handleBackKey();
 	}
 
 	@Override
-	protected void goToLocationPage() {
+	protected void onIdle() {
 		openActivity(UserProfileLocationPageActivity.class);
 	}
 
 	@Override
-	protected void initNavigationBar() {
+	protected void initNavBar() {
 		navBar = (NavigationBarView) findViewById(R.id.nav);
 	}
 
 	@Override
-	protected void initData() {
+	protected void onNetworkReady() {
 	}
 
 	/**
@@ -120,7 +120,7 @@ public class UserProfileWeightPageActivity extends ClingNavigationActivity {
 				if (DeviceState.getInstance().wristOn) {
 					DeviceState.getInstance().wristOn = false;
 					ClingApp.getInstance().popto(ClingApp.STRING_NULL_ACTIVITY);
-					openActivity(MainActivity.class);
+					openActivity(MainCloudHealthActivity.class);
 					closeActivity();
 				} else {
 					ClingApp.getInstance().popto("UserProfileMainActivity");
@@ -131,7 +131,7 @@ public class UserProfileWeightPageActivity extends ClingNavigationActivity {
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				goToLocationPage();
+				onIdle();
 			}
 		});
 

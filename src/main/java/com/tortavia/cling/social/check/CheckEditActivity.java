@@ -109,7 +109,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 for (UserProfile upm : selectedFriendList){
                     selectedFriendIds.add(Integer.valueOf(upm.status));
                 }
-                inviteView.resetSelection();
+                inviteView.notifyAdapterChanged();
             }
             switchTab(SWITCH_TAB_NONE);
             setupNavBar();
@@ -126,9 +126,9 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 Map<String, Object> upMap = new HashMap<String, Object>();
                 upMap.put(itemKeys[0], lst.get(i).avatarUrl);
                 upMap.put(itemKeys[1], lst.get(i).gender);
-                upMap.put(itemKeys[2], lst.get(i).nickName);
-                upMap.put(itemKeys[3], lst.get(i).location);
-                upMap.put(itemKeys[4], lst.get(i).isFollowed);
+                upMap.put(itemKeys[2], lst.get(i).nickname);
+                upMap.put(itemKeys[3], lst.get(i).token);
+                upMap.put(itemKeys[4], lst.get(i).follow);
                 // These three keys are not in itemKeys, so SimpleAdapter does not bind them.
                 // getView reads them itself.
                 upMap.put("nItemEnableFollow", lst.get(i).enableFollow);
@@ -242,7 +242,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
     
     private void submitSelectedFriends(ArrayList<Integer> newFriendIds){
         if (networkRequester != null){
-            networkRequester.addBatchInvite(checkId, newFriendIds, networkCallback23);
+            networkRequester.addBatchInvite(checkId, (ArrayList) newFriendIds, networkCallback23);
         }
     }
     
@@ -545,7 +545,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
             switchTab(SWITCH_TAB_NONE);
             setupNavBar();
             
-            navBar.setNavLeftButtonVisible(true);
+            navBar.setNavLeftVisible(true);
         }else{
             super.handleBackKey();
         }

@@ -119,7 +119,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         @Override
         public void onConfirm() {
             setAtPanelVisible(false, true);
-            mDraft.friends = atSomeOneView.getSelectedFriendUpmList();
+            mDraft.users = atSomeOneView.getSelectedFriendUpmList();
 
             refreshSelectionSummary();
         }
@@ -320,7 +320,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
                     Map user = new HashMap();
 
-                    user.put(mTagItemKeys[0], tag.title);
+                    user.put(mTagItemKeys[0], tag.tag);
                     // The adapter reads each row's checked state from this key.
                     user.put("cling_select_key", isTagChecked(tag));
 
@@ -355,16 +355,16 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
      */
     private void refreshSelectionSummary() {
         if (mDraft != null) {
-            if (mDraft.name != null) {
+            if (mDraft.title != null) {
                 EditText textView = (EditText) findViewById(R.id.et_check_name);
-                textView.setText(mDraft.name);
+                textView.setText(mDraft.title);
             }
 
             TextView tagView = (TextView) findViewById(R.id.tv_check_tag);
             StringBuilder tagBuilder = new StringBuilder();
             if (mDraft.tags != null && mDraft.tags.size() > 0) {
                 for (int i = 0; i < mDraft.tags.size(); ++i) {
-                    String tagTitle = ((Mission.MissionTag) mDraft.tags.get(i)).title;
+                    String tagTitle = ((Mission.MissionTag) mDraft.tags.get(i)).tag;
                     if (tagTitle != null) {
                         tagBuilder.append(tagTitle);
                         if (i < mDraft.tags.size() - 1) {
@@ -375,25 +375,25 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             }
             tagView.setText(tagBuilder.toString());
 
-            if (mDraft.description != null) {
+            if (mDraft.intro != null) {
                 EditText textView = (EditText) findViewById(R.id.et_check_description);
-                textView.setText(mDraft.description);
+                textView.setText(mDraft.intro);
             }
 
             RelativeLayout atImageLayout = (RelativeLayout) findViewById(R.id.fl_sel_im);
             View atDivider = findViewById(R.id.tv_sel_im_divider);
-            if (mDraft.friends != null && mDraft.friends.size() > 0) {
+            if (mDraft.users != null && mDraft.users.size() > 0) {
                 int avatarSize = DisplayUtils.dipToPx(40);
                 // Avatars that fit beside a 100dp margin. At density 3 on a 1080px screen: (1080 -
                 // 300) / 120 = 6, truncated from 6.5.
                 int maxCount = (DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dipToPx(100)) / avatarSize;
-                ImageLoader.showAvatars(atImageLayout,
-                        mDraft.friends,
+                ImageLoader.displayImageListWithView(atImageLayout,
+                        mDraft.users,
                         imageRequester,
                         this,
                         mNetworkResponse,
                         maxCount,
-                        mDraft.friends.size(),
+                        mDraft.users.size(),
                         atDivider);
             } else {
                 atImageLayout.removeAllViews();
@@ -424,18 +424,18 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     private void showFriendList() {
         if (mFriends != null && mFriends.size() > 0) {
             ensureAtView();
-            friendCandidates = mDraft.friends;
+            friendCandidates = (ArrayList) mDraft.users;
 
             if (mFriendTotal > 0 && (mFriends == null || mFriends.size() >= mFriendTotal)) {
                 listView.setPullLoadEnable(false);
             }
 
             String buttonTitle = getResources().getString(R.string.fragment_check_create_select_friend);
-            atSomeOneView.setFriendList(
+            atSomeOneView.setFriendData(
                     mFriends,
                     buttonTitle);
 
-            atSomeOneView.setSelectedUserList(mDraft.friends);
+            atSomeOneView.setSelectedUserList(mDraft.users);
 
             setAtPanelVisible(true, true);
         } else {
@@ -516,7 +516,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                 String data = extractDataField(map, false);
                 if (data != null && data.length() > 0) {
                     LogUtil.debug(TAG, "url is " + data);
-                    mDraft.photoUrl = data;
+                    mDraft.cover = data;
                 }
 
             } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
@@ -593,7 +593,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                             mTagItems, R.layout.activity_social_tag_select_item, mTagItemKeys, mTagItemIds);
 
                     mTagAdapter.setSelectInterceptor(mTagCheckListener);
-                    mTagAdapter.setSelectIndicatorId(R.id.iv_sel_submit);
+                    mTagAdapter.SetSelectedIndex(R.id.iv_sel_submit);
 
                     listView.setAdapter(mTagAdapter);
                 } else {
@@ -826,7 +826,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             if (bitmap != null)
             {
                 Bitmap newBitmap = DisplayUtils.scaleBitmap(bitmap);
-                int angle = ImageLoader.getImageRotation(originalUri, cr);
+                int angle = ImageLoader.getImageOrientation(originalUri, cr);
                 Bitmap rotatedBitmap = ImageLoader.rotateBitmap(newBitmap, angle);
 
                 showPhoto(rotatedBitmap);
@@ -867,22 +867,22 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             boolean shouldReturn = false;
             int promt = -1;
             EditText textView = (EditText) findViewById(R.id.et_check_name);
-            mDraft.name = textView.getText().toString();
+            mDraft.title = textView.getText().toString();
 
 
-            if (mDraft.name == null || mDraft.name.length() <= 0) {
+            if (mDraft.title == null || mDraft.title.length() <= 0) {
                 //throw Toast prompt and return;
                 promt = R.string.activity_social_check_create_need_special;
                 shouldReturn = true;
-            } else if (mDraft.photoUrl == null) {
+            } else if (mDraft.cover == null) {
                 //throw Toast prompt and return;
                 promt = R.string.activity_social_check_create_need_photo;
                 shouldReturn = true;
             } else {
                 textView = (EditText) findViewById(R.id.et_check_description);
-                mDraft.description = textView.getText().toString();
+                mDraft.intro = textView.getText().toString();
 
-                if (mDraft.description != null && mDraft.description.length() <= 0) {
+                if (mDraft.intro != null && mDraft.intro.length() <= 0) {
                     //throw Toast prompt and return;
                     promt = R.string.activity_social_check_create_need_description;
                     shouldReturn = true;

@@ -101,7 +101,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initNavBar() {
-        mNavBar = (NavigationBarView) this.findViewById(R.id.social_check_main_nav);
+        navBar = (NavigationBarView) this.findViewById(R.id.social_check_main_nav);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void initListView() {
-        mListView = (XListView) findViewById(R.id.check_main_list_view);
+        listView = (XListView) findViewById(R.id.check_main_list_view);
     }
 
     @Override
@@ -125,13 +125,13 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         Mission item = (Mission) checkList.get(index - 1);
         if (item != null) {
             Bundle data = new Bundle();
-            // A todayDoneToken of 0 opens the detail as not checked; any other value opens it as
+            // An isCheck of 0 opens the detail as not checked; any other value opens it as
             // checked.
-            data.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE", (item.todayDoneToken == 0) ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED : CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_CHECKED);
+            data.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_VIEW_TYPE", (item.isCheck == 0) ? CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_NOT_CHECKED : CheckDetailActivity.CHECK_DETAIL_VIEW_TYPE_INDEX_CHECKED);
             data.putInt("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID", item.id);
-            data.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", item.name);
-            if (item.avatar != null) {
-                data.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", item.avatar);
+            data.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_NAME", item.title);
+            if (item.cover != null) {
+                data.putString("com.tortavia.cling.social.CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_AVATAR", item.cover);
             }
             openActivityWithBundle(CheckDetailActivity.class, data);
         }
@@ -148,7 +148,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         } else {
             stopLoadMore();
 
-            mListView.setPullLoadEnable(false);
+            listView.setPullLoadEnable(false);
         }
     }
 
@@ -232,11 +232,11 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         if (array != null && array.size() > 0) {
             for (int i = 0; i < array.size(); i++) {
                 Map tempMap = new HashMap();
-                tempMap.put(checkAdapterKeys[0], ((Mission) array.get(i)).avatar);
-                tempMap.put(checkAdapterKeys[1], ((Mission) array.get(i)).officialToken);
-                tempMap.put(checkAdapterKeys[2], ((Mission) array.get(i)).name);
-                tempMap.put(checkAdapterKeys[3], ((Mission) array.get(i)).memberCount);
-                tempMap.put(checkAdapterKeys[4], ((Mission) array.get(i)).todayDoneToken);
+                tempMap.put(checkAdapterKeys[0], ((Mission) array.get(i)).cover);
+                tempMap.put(checkAdapterKeys[1], ((Mission) array.get(i)).official);
+                tempMap.put(checkAdapterKeys[2], ((Mission) array.get(i)).title);
+                tempMap.put(checkAdapterKeys[3], ((Mission) array.get(i)).joinCount);
+                tempMap.put(checkAdapterKeys[4], ((Mission) array.get(i)).isCheck);
                 tempMap.put("nItemCheckId", ((Mission) array.get(i)).id);
                 checkAdapterData.add(tempMap);
             }
@@ -259,7 +259,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
             checkAdapter = new CheckListAdapter(this, checkAdapterData, R.layout.layout_app_check_main_item, checkAdapterKeys, checkAdapterViewIds);
             // The adapter keeps a reference to checkAdapterData, which fillCheckData clears and
             // refills in place. That is why notifyDataSetChanged is enough on later calls.
-            mListView.setAdapter(checkAdapter);
+            listView.setAdapter(checkAdapter);
         } else {
             checkAdapter.notifyDataSetChanged();
         }
@@ -374,18 +374,18 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
         LogUtil.enableTag(TAG);
 
-        mNavBar.setNavTitle(R.string.check_main_info_page_title);
-        mNavBar.setNavRightTextColor(0xffffffff);
-        mNavBar.setNavLeftVisible(true);
-        mNavBar.setNavRightTextEnable(true);
-        mNavBar.setNavRightText(R.string.check_main_nav_right_text);
+        navBar.setNavTitle(R.string.check_main_info_page_title);
+        navBar.setNavRightTextColor(0xffffffff);
+        navBar.setNavLeftVisible(true);
+        navBar.setNavRightTextEnable(true);
+        navBar.setNavRightText(R.string.check_main_nav_right_text);
         emptyLayout = (RelativeLayout) findViewById(R.id.check_main_empty_layout);
         contentLayout = (RelativeLayout) findViewById(R.id.check_main_content_layout);
         addButton = (TextView) findViewById(R.id.check_main_add);
         addButton.setOnClickListener(addClickListener);
         sliderPager = (ClingViewPager) findViewById(R.id.check_main_image_viewpager);
 
-        mListView.setLastUpdateTag(TAG);
+        listView.setLastUpdateTag(TAG);
 
         // Cached data is parsed and shown before any network request, so the screen has content at
         // start.
@@ -493,7 +493,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            mListView.setPullLoadEnable(true);
+                            listView.setPullLoadEnable(true);
                         }
                     });
                 }

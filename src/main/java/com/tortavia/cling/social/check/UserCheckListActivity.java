@@ -42,7 +42,7 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
 
     private static final String TAG = "UserCheckListActivity";
     private int userId = DeviceState.getInstance().getUserId();
-    private String userNickname = DeviceState.getInstance().getSharedHelper().helper;
+    private String userNickname = DeviceState.getInstance().getSharedHelper().nickname;
 
     private ArrayList missionList = new ArrayList();
     private List<Map<String, Object>> checkItemList = new ArrayList<>();

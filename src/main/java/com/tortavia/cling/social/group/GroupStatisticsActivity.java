@@ -944,40 +944,40 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             case 1: {
                 mFirstLabelText.setText(2131823939);
                 SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
-                        ClingCommonUtil.formatValueString(3, mMainPartBrief.distanceValue), 9, -7829368);
+                        ClingCommonUtil.formatValueString(3, mMainPartBrief.step), 9, -7829368);
                 mFirstValueText.setText(builder);
                 mSecondLabelText.setText(2131823940);
-                mSecondValueText.setText(ClingCommonUtil.getDistanceLevelText(mMainPartBrief.distanceValue));
+                mSecondValueText.setText(ClingCommonUtil.getDistanceLevelText(mMainPartBrief.step));
                 mSecondValueText.setTextColor(getResources().getColor(
-                        ClingCommonUtil.getDistanceLevelColor(mMainPartBrief.distanceValue)));
-                mRankValueText.setText(String.valueOf(mMainPartBrief.distanceRank));
-                mStepSleepCalView.setGroupStatData(mMainPartBrief, 1);
+                        ClingCommonUtil.getDistanceLevelColor(mMainPartBrief.step)));
+                mRankValueText.setText(String.valueOf(mMainPartBrief.rankStep));
+                mStepSleepCalView.showData(mMainPartBrief, 1);
                 break;
             }
             case 2: {
                 mFirstLabelText.setText(2131823937);
                 SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
-                        TimeFormat.formatHourMinuteShort(mMainPartBrief.sleepValue), 9, -7829368);
+                        TimeFormat.formatHourMinuteShort(mMainPartBrief.sleep), 9, -7829368);
                 mFirstValueText.setText(builder);
                 mSecondLabelText.setText(2131823938);
-                mSecondValueText.setText(ClingCommonUtil.getSleepLevelText(mMainPartBrief.sleepValue));
+                mSecondValueText.setText(ClingCommonUtil.getSleepLevelText(mMainPartBrief.sleep));
                 mSecondValueText.setTextColor(getResources().getColor(
-                        ClingCommonUtil.getSleepLevelColor(mMainPartBrief.sleepValue)));
-                mRankValueText.setText(String.valueOf(mMainPartBrief.sleepRank));
-                mStepSleepCalView.setGroupStatData(mMainPartBrief, 2);
+                        ClingCommonUtil.getSleepLevelColor(mMainPartBrief.sleep)));
+                mRankValueText.setText(String.valueOf(mMainPartBrief.rankSleep));
+                mStepSleepCalView.showData(mMainPartBrief, 2);
                 break;
             }
             case 3: {
                 mFirstLabelText.setText(2131823933);
                 SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
-                        ClingCommonUtil.formatValueString(4, mMainPartBrief.calorieValue), 9, -7829368);
+                        ClingCommonUtil.formatValueString(4, mMainPartBrief.cal), 9, -7829368);
                 mFirstValueText.setText(builder);
                 mSecondLabelText.setText(2131823934);
-                mSecondValueText.setText(ClingCommonUtil.getCalorieLevelText(mMainPartBrief.calorieValue));
+                mSecondValueText.setText(ClingCommonUtil.getCalorieLevelText(mMainPartBrief.cal));
                 mSecondValueText.setTextColor(getResources().getColor(
-                        ClingCommonUtil.getCalorieLevelColor(mMainPartBrief.calorieValue)));
-                mRankValueText.setText(String.valueOf(mMainPartBrief.calorieRank));
-                mStepSleepCalView.setGroupStatData(mMainPartBrief, 3);
+                        ClingCommonUtil.getCalorieLevelColor(mMainPartBrief.cal)));
+                mRankValueText.setText(String.valueOf(mMainPartBrief.rankCal));
+                mStepSleepCalView.showData(mMainPartBrief, 3);
                 break;
             }
             default:
@@ -1110,7 +1110,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             ClingDeviceUserPercentView boy_view_1 = new ClingDeviceUserPercentView(
                     this, null);
             boy_view_1.setStatusData(1, 0,
-                    mMainPartBrief.boyCount, mMainPartBrief.boy.cling);
+                    mMainPartBrief.boyCount, mMainPartBrief.boy.age20);
 
             boyLayout.addView(boy_view_1);
 
@@ -1118,28 +1118,28 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             ClingDeviceUserPercentView boy_view_2 = new ClingDeviceUserPercentView(
                     this, null);
             boy_view_2.setStatusData(1, 1,
-                    mMainPartBrief.boyCount, mMainPartBrief.boy.clingBand);
+                    mMainPartBrief.boyCount, mMainPartBrief.boy.age20To30);
             boyLayout.addView(boy_view_2);
 
             // N Band
             ClingDeviceUserPercentView boy_view_3 = new ClingDeviceUserPercentView(
                     this, null);
             boy_view_3.setStatusData(1, 2,
-                    mMainPartBrief.boyCount, mMainPartBrief.boy.nBand);
+                    mMainPartBrief.boyCount, mMainPartBrief.boy.age30To40);
             boyLayout.addView(boy_view_3);
 
             // V Band
             ClingDeviceUserPercentView boy_view_4 = new ClingDeviceUserPercentView(
                     this, null);
             boy_view_4.setStatusData(1, 3,
-                    mMainPartBrief.boyCount, mMainPartBrief.boy.vBand);
+                    mMainPartBrief.boyCount, mMainPartBrief.boy.age40To50);
             boyLayout.addView(boy_view_4);
 
             // R Band
             ClingDeviceUserPercentView boy_view_5 = new ClingDeviceUserPercentView(
                     this, null);
             boy_view_5.setStatusData(1, 4,
-                    mMainPartBrief.boyCount, mMainPartBrief.boy.rBand);
+                    mMainPartBrief.boyCount, mMainPartBrief.boy.age50);
 
             boyLayout.addView(boy_view_5);
         }
@@ -1151,35 +1151,35 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             ClingDeviceUserPercentView girl_view_1 = new ClingDeviceUserPercentView(
                     this, null);
             girl_view_1.setStatusData(2, 0,
-                    mMainPartBrief.girlCount, mMainPartBrief.girl.cling);
+                    mMainPartBrief.girlCount, mMainPartBrief.girl.age20);
             girlLayout.addView(girl_view_1);
 
             // Cling Band
             ClingDeviceUserPercentView girl_view_2 = new ClingDeviceUserPercentView(
                     this, null);
             girl_view_2.setStatusData(2, 1,
-                    mMainPartBrief.girlCount, mMainPartBrief.girl.clingBand);
+                    mMainPartBrief.girlCount, mMainPartBrief.girl.age20To30);
             girlLayout.addView(girl_view_2);
 
             // N Band
             ClingDeviceUserPercentView girl_view_3 = new ClingDeviceUserPercentView(
                     this, null);
             girl_view_3.setStatusData(2, 2,
-                    mMainPartBrief.girlCount, mMainPartBrief.girl.nBand);
+                    mMainPartBrief.girlCount, mMainPartBrief.girl.age30To40);
             girlLayout.addView(girl_view_3);
 
             // V Band
             ClingDeviceUserPercentView girl_view_4 = new ClingDeviceUserPercentView(
                     this, null);
             girl_view_4.setStatusData(2, 3,
-                    mMainPartBrief.girlCount, mMainPartBrief.girl.vBand);
+                    mMainPartBrief.girlCount, mMainPartBrief.girl.age40To50);
             girlLayout.addView(girl_view_4);
 
             // R Band
             ClingDeviceUserPercentView girl_view_5 = new ClingDeviceUserPercentView(
                     this, null);
             girl_view_5.setStatusData(2, 4,
-                    mMainPartBrief.girlCount, mMainPartBrief.girl.rBand);
+                    mMainPartBrief.girlCount, mMainPartBrief.girl.age50);
             girlLayout.addView(girl_view_5);
         }
     }

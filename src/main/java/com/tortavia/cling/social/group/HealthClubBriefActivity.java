@@ -96,13 +96,13 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
         public boolean onResponse(ServerRequest request, HashMap map) 
         {
             // Progress is dismissed for every map response, before the URL is checked.
-            dismissProgress();
+            dismissProgressAsync();
             // Only "group/first" answers are handled here. Every other URL falls through to return
             // false.
             if ( request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/first") )
             {
                 LogUtil.logInfo(TAG, "group/first map is " + map.toString());
-                cacheResponse( TAG + "_" + groupId, map );
+                saveCache( TAG + "_" + groupId, map );
                 // This runs before the UI runnable is posted, so refreshContent reads the new
                 // groupInfo and not the cached one.
                 saveGroupInfo(map);
@@ -502,7 +502,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
             {
                 LogUtil.logInfo( TAG, "save recent avatars: %d", recentAvatars.size() );
                 LogUtil.logInfo(TAG, "avatars content is " + recentAvatars.toString());
-                userSettings.saveStringSet(TAG,recentAvatars);
+                userSettings.saveRecentAvatars(TAG,recentAvatars);
             }
         }
 

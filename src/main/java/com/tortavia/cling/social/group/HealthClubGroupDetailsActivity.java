@@ -364,7 +364,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     private Map loadFriendListCache() {
-        return loadCache(TAG + "_FriendList");
+        return getCachedMap(TAG + "_FriendList");
     }
 
     private void parseFriendList(Map paramObject2) {
@@ -478,7 +478,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermissionIfNeeded(this, "android.permission.CAMERA", 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openCamera();
+            openNotificationSettings();
         }
     }
 
@@ -502,15 +502,15 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 PermissionUtil.requestPermissionIfNeeded(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
                 return;
             }
-            openCamera();
+            openNotificationSettings();
         } else if ((requestCode == 1001) && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))) {
             if (!PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 return;
             }
-            openCamera();
+            openNotificationSettings();
         } else if ((requestCode == 1002) && ((permissions[0].contains("WRITE_EXTERNAL_STORAGE")) || (permissions[0].contains("READ_MEDIA_IMAGES")))) {
             if (!PermissionUtil.hasPermission(this, v0)) return;
-            openAlbum();
+            openDeviceSettings();
         }
     }
 
@@ -521,7 +521,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermissionIfNeeded(this, v0, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openAlbum();
+            openDeviceSettings();
         }
     }
 
@@ -1332,8 +1332,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 listView.setPullLoadEnable(false);
             atSomeOneView.setFriendData(friendList, getResources().getString(R.string.health_club_group_details_add_a_member));
             // Current members are passed as the pre-selected set.
-            friendCandidates = groupInfo.members;
-            atSomeOneView.setSelectedUserList(friendCandidates);
+            friendCandidates = (ArrayList) groupInfo.members;
+            atSomeOneView.setSelectedUserList((ArrayList) friendCandidates);
             setAtPanelVisible(true, true);
         }
     }

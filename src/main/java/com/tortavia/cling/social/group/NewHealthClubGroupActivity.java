@@ -131,16 +131,16 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 if (!VersionUtil.usesMediaImagesPermission() && !PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
                 } else {
-                    takePhoto();
+                    openNotificationSettings();
                 }
             }
         } else if (requestCode == 1001 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))) {
             if (PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                takePhoto();
+                openNotificationSettings();
             }
         } else if (requestCode == 1002 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES"))) {
             if (PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, VersionUtil.usesMediaImagesPermission() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                pickFromAlbum();
+                openDeviceSettings();
             }
         }
 
@@ -151,7 +151,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this, "android.permission.CAMERA", 0);
         } else {
             LogUtil.logInfo(logTag42, "camera clicked");
-            takePhoto();
+            openNotificationSettings();
         }
     }
 
@@ -357,7 +357,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         } else {
             // PERMISSION has been granted
             LogUtil.logInfo(logTag42, "WRITE_EXTERNAL_STORAGE is also granted");
-            pickFromAlbum();
+            openDeviceSettings();
         }
     }
 
@@ -486,7 +486,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             return;
         }
         this.ensureAtView();
-        this.friendCandidates = this.groupModel.members;
+        this.friendCandidates = (ArrayList) this.groupModel.members;
         // Pull-to-load is switched off once every friend has been fetched. With totalCount 150 and
         // pageSize 100, it stays on after page 1 (100 loaded) and goes off after page 2 (150
         // loaded). A totalCount of 0 or -1 never disables it here.
@@ -661,7 +661,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             }
             if (bmp != null) {
                 Bitmap newBitmap = DisplayUtils.scaleBitmap(bmp);
-                Bitmap degreesbmp = ImageLoader.rotateBitmap(newBitmap, ImageLoader.readPictureDegree(uri, cr));
+                Bitmap degreesbmp = ImageLoader.rotateBitmap(newBitmap, ImageLoader.getImageOrientation(uri, cr));
                 this.showAvatar(degreesbmp);
                 if (this.networkRequester != null) {
                     this.showDefaultProgress();
@@ -765,7 +765,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 // imgMore.
                 int size = (metrics.widthPixels - DisplayUtils.dipToPx(100f)) / DisplayUtils.dipToPx(40f);
                 ArrayList avatarsList = groupModel.members;
-                ImageLoader.showAvatarRow(layoutLayoutContainer, avatarsList, imageRequester, this, responseListener,
+                ImageLoader.displayImageListWithView(layoutLayoutContainer, avatarsList, imageRequester, this, responseListener,
                         size, avatarsList.size(), imgMore);
 
             } else {

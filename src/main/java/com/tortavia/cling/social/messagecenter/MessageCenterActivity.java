@@ -255,7 +255,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
                 friendRequests.add(friendUser);
 
                 // add it to the recent list
-                addRecentAvatar(friendUser.avatar);
+                addRecentAvatar(friendUser.region);
             }
         }
     }
@@ -549,10 +549,10 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
         if (visible) {
             // show animation
             menuMaskView.setVisibility(View.VISIBLE);
-            ViewAnimations.playShowAnimation(this, menuMaskView);
+            ViewAnimations.playAnimationRes2130771985(this, menuMaskView);
         } else {
             // hide animation
-            ViewAnimations.playHideAnimation(this, menuMaskView);
+            ViewAnimations.playAnimationRes2130771986(this, menuMaskView);
             menuMaskView.setVisibility(View.GONE);
         }
     }
@@ -626,14 +626,14 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
                 bundle = new Bundle();
                 bundle.putInt("userid", userProfile.status);
                 bundle.putInt("friendrequestid", userProfile.friendRequestId);
-                bundle.putString("friendrequestavatar", userProfile.avatar);
+                bundle.putString("friendrequestavatar", userProfile.region);
                 bundle.putInt("friendrequestlevel", userProfile.level);
                 bundle.putInt("friendrequestgender", userProfile.gender);
                 bundle.putString("friendrequestnickname", userProfile.nickname);
                 bundle.putLong("friendrequestsignuptime",
                         userProfile.signupTime);
                 bundle.putString("friendrequestverifymessage",
-                        userProfile.verifyMessage);
+                        userProfile.verify);
 
                 nextCls = FriendRequestActivity.class;
             } else if (viewType == 2) {

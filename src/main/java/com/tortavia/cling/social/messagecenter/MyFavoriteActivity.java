@@ -411,7 +411,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             clearCachedValue(TAG+messageType);
             adapter.notifyDataSetChanged();
             listView.setVisibility(View.GONE);
-            navBar.setNavRightVisible(false);
+            navBar.setNavRightViewVisible(false);
             navBar.setNavRightClickable(false);
         }
         else
@@ -604,7 +604,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
 
                 if (items != null && items.size() > 0) {
                     listView.setVisibility(View.VISIBLE);
-                    navBar.setNavRightVisible(true);
+                    navBar.setNavRightViewVisible(true);
                     navBar.setNavRightClickable(true);
                     // The adapter is created once and bound to items; later changes only notify
                     // it.
@@ -616,7 +616,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                         adapter.notifyDataSetChanged();
                 }
                 else {
-                    navBar.setNavRightVisible(false);
+                    navBar.setNavRightViewVisible(false);
                     navBar.setNavRightClickable(false);
                 }
             }

@@ -24,9 +24,7 @@ import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import gmaps.GoogleMapListeners.GoogleInfoWindowAdapter;
-import gmaps.GoogleMapListeners.GoogleInfoWindowClickListener;
-import gmaps.GoogleMapListeners.GoogleMarkerClickListener;
+import com.google.android.gms.maps.GoogleMap;
 
 import com.amap.api.maps.AMap.InfoWindowAdapter;
 import com.amap.api.maps.AMap.OnInfoWindowClickListener;
@@ -40,7 +38,6 @@ import com.tortavia.cling.util.baseactivity.ClingMapBaseActivity;
 import com.tortavia.cling.util.imagecache.RecyclingImageView;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import maps.wrapper.RemoteHandle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,17 +83,17 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
             return ClingNearByActivity.this.getInfoWindowView(arg0);
         }
     };
-    private GoogleInfoWindowAdapter googleInfoWindowAdapter = new GoogleInfoWindowAdapter() {
-        public View getInfoWindow(RemoteHandle marker) {
+    private GoogleMap.InfoWindowAdapter googleInfoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
+        public View getInfoWindow(com.google.android.gms.maps.model.Marker marker) {
             return ClingNearByActivity.this.getInfoWindowView(marker);
         }
 
-        public View getInfoContents(RemoteHandle arg0) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker arg0) {
             return null;
         }
     };
-    private GoogleInfoWindowClickListener googleInfoWindowClickListener = new GoogleInfoWindowClickListener() {
-        public void onInfoWindowClick(RemoteHandle marker) {
+    private GoogleMap.OnInfoWindowClickListener googleInfoWindowClickListener = new GoogleMap.OnInfoWindowClickListener() {
+        public void onInfoWindowClick(com.google.android.gms.maps.model.Marker marker) {
             onMarkerClicked(marker);
         }
     };
@@ -153,8 +150,8 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
             return true;
         }
     };
-    private GoogleMarkerClickListener googleMarkerClickListener = new GoogleMarkerClickListener() {
-        public boolean onMarkerClick(RemoteHandle marker) {
+    private GoogleMap.OnMarkerClickListener googleMarkerClickListener = new GoogleMap.OnMarkerClickListener() {
+        public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
             LogUtil.logInfo(ClingNearByActivity.TAG, "gmap marker clicked");
             return ClingNearByActivity.this.onGmapMarkerClick(marker);
         }
@@ -182,11 +179,11 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
         RecyclingImageView icon = (RecyclingImageView) view.findViewById(2131305495);
         view.setTag(u);
         icon.setTag(view);
-        BitmapDrawable bmpDrawable = ImageLoader.getCachedBitmapDrawable(u.avatar);
+        BitmapDrawable bmpDrawable = ImageLoader.getCachedBitmapDrawable(u.region);
         if (bmpDrawable != null) {
             icon.setImageBitmap(bmpDrawable.getBitmap());
         } else {
-            loadImageCached(icon, u.avatar, this.imageLoadCallback, true, true);
+            loadImageCached(icon, u.region, this.imageLoadCallback, true, true);
         }
         return view;
     }
@@ -208,8 +205,8 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                 Marker marker = (Marker) DisplayUtils.unwrap(markerObj);
                 marker.setObject(item);
                 marker.setTitle(String.valueOf(u.nickname));
-            } else if (markerObj instanceof RemoteHandle) {
-                ((RemoteHandle) DisplayUtils.unwrap(markerObj)).setLabel(String.valueOf(u.nickname));
+            } else if (markerObj instanceof com.google.android.gms.maps.model.Marker) {
+                ((com.google.android.gms.maps.model.Marker) DisplayUtils.unwrap(markerObj)).setTitle(String.valueOf(u.nickname));
             }
         }
     }
@@ -345,7 +342,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                     Iterator it = personList.iterator();
                     while (it.hasNext()) {
                         UserProfile person = (UserProfile) it.next();
-                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.status), person.avatar);
+                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.status), person.region);
                         RecyclingImageView avatarItemView = new RecyclingImageView(ClingNearByActivity.this);
                         // Ids start at 3001, so avatar n can refer to avatar n-1 by id. For
                         // example, the third avatar (id 3003) sits right of 3002.
@@ -371,7 +368,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                                             boolean isGoogleMap = ClingCommonUtil.checkLocationModule();
                                             Object realMarker = DisplayUtils.unwrap(item.overlay);
                                             if (isGoogleMap) {
-                                                ((RemoteHandle) realMarker).showInfoWindow();
+                                                ((com.google.android.gms.maps.model.Marker) realMarker).showInfoWindow();
                                             } else {
                                                 ((Marker) realMarker).showInfoWindow();
                                             }
@@ -380,7 +377,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                                 }
                             }
                         });
-                        ClingNearByActivity.this.loadImageCached(avatarItemView, person.avatar, ClingNearByActivity.this.imageLoadCallback, true, true);
+                        ClingNearByActivity.this.loadImageCached(avatarItemView, person.region, ClingNearByActivity.this.imageLoadCallback, true, true);
                         ClingNearByActivity.this.avatarContainer.addView(avatarItemView);
                         index++;
                     }
@@ -421,7 +418,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
         openActivityWithBundle(PlusyouFriendlistActivty.class, extras);
     }
 
-    public boolean onGmapMarkerClick(RemoteHandle marker) {
+    public boolean onGmapMarkerClick(com.google.android.gms.maps.model.Marker marker) {
         LogUtil.logInfo(TAG, "gmap marker clicked");
         return true;
     }

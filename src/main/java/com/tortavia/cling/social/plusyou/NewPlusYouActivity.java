@@ -506,7 +506,7 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity
 
         navBar.setNavRightImageSize(DisplayUtils.dpToPx(25.0F), DisplayUtils.dpToPx(25.0F));
 
-        navBar.setNavRightMargin(DisplayUtils.dpToPx(15.0F));
+        navBar.setNavRightImageRightMargin(DisplayUtils.dpToPx(15.0F));
 
         initViews();
 

@@ -25,9 +25,8 @@ import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.LogUtil;
 
-import gmaps.CameraUpdateHelper;
-import gmaps.GoogleMapListeners;
-import gmaps.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdate;
@@ -57,8 +56,6 @@ import app.model2.UserProfile;
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 
-import maps.wrapper.BitmapDescriptorFactory2;
-import maps.wrapper.RemoteHandle;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -72,8 +69,8 @@ import java.util.Set;
 import org.apache.http.HttpResponse;
 
 @Deprecated
-public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMarkerClickListener, MapReadyCallback,
-        GoogleMapListeners.OnMarkerClickListener {
+public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMarkerClickListener, OnMapReadyCallback,
+        GoogleMap.OnMarkerClickListener {
 
     public static final String TAG = "PlusyouActivity";
 
@@ -81,7 +78,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private int currentPage = 0;
     private boolean useGoogleMap = false;
     private MapView googleMapView = null;
-    private GoogleMapListeners googleMap = null;
+    private GoogleMap googleMap = null;
     private com.amap.api.maps.MapView amapView = null;
     private AMap amap = null;
     private int pageSize = 15;
@@ -252,10 +249,10 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         }
     };
 
-    private FriendGridAdapter.OnItemClickCallback adapterListener = new FriendGridAdapter.OnItemClickCallback() {
+    private FriendGridAdapter.ItemClickCallback adapterListener = new FriendGridAdapter.ItemClickCallback() {
 
         @Override
-        public void onItemClick(final int userid) {
+        public void onItemSelected(final int userid) {
             openUserHomepage(userid);
         }
     };
@@ -483,8 +480,8 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                             new com.google.android.gms.maps.model.MarkerOptions();
                     options.position(new com.google.android.gms.maps.model.LatLng(person.lat, person.lng));
                     options.draggable(false);
-                    options.icon(BitmapDescriptorFactory2.fromBitmap(viewBitmap));
-                    RemoteHandle personMarker = googleMap.addMarker(options);
+                    options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(viewBitmap));
+                    com.google.android.gms.maps.model.Marker personMarker = googleMap.addMarker(options);
                     if (personMarker == null) {
                         return;
                     }
@@ -591,14 +588,14 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private class PersonMarker {
         public UserProfile person;
         public Marker marker;
-        public RemoteHandle gmapMarker;
+        public com.google.android.gms.maps.model.Marker gmapMarker;
 
         public PersonMarker(final Marker marker2, final UserProfile person2) {
             marker = marker2;
             person = person2;
         }
 
-        public PersonMarker(final RemoteHandle marker2, final UserProfile person2) {
+        public PersonMarker(final com.google.android.gms.maps.model.Marker marker2, final UserProfile person2) {
             gmapMarker = marker2;
             person = person2;
         }
@@ -744,7 +741,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
      * Linear search over the recorded markers. The homepage opens only for a positive user id.
      * Returning true consumes the click either way.
      */
-    public boolean onGmapMarkerClick(final RemoteHandle marker) {
+    public boolean onGmapMarkerClick(final com.google.android.gms.maps.model.Marker marker) {
         LogUtil.logInfo(TAG, "gmap private marker clicked");
         if (marker != null && markers != null) {
             Iterator iterator = markers.iterator();
@@ -762,7 +759,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     }
 
     @Override
-    public void onMapReady(final GoogleMapListeners maps) {
+    public void onMapReady(final GoogleMap maps) {
         LogUtil.logInfo(TAG, "onMapReady is in");
         googleMap = maps;
         googleMap.setMyLocationEnabled(true);
@@ -776,7 +773,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                 new com.google.android.gms.maps.model.CameraPosition(new com.google.android.gms.maps.model.LatLng(
                         lastLat, lastLon), 16, 0, 0);
 
-        googleMap.moveCamera(CameraUpdateHelper.newCameraPosition(cameraPosition));
+        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(cameraPosition));
     }
 
     /**
@@ -838,7 +835,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     }
 
     @Override
-    public boolean onMarkerClick(final RemoteHandle marker) {
+    public boolean onMarkerClick(final com.google.android.gms.maps.model.Marker marker) {
         LogUtil.logInfo(TAG, "gmap marker clicked");
         return onGmapMarkerClick(marker);
     }

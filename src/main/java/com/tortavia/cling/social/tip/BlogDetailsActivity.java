@@ -16,7 +16,7 @@ import com.tortavia.cling.baseview.xview.XListView;
 import com.tortavia.cling.util.baseactivity.ClingFinalBaseActivity;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 
-import d5.ActivityResultHandler;
+import share.ActivityResultHandler;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -53,7 +53,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 	protected void onActivityResult( int requestCode, int resultCode, Intent data )
 	{
 		super.onActivityResult( requestCode, resultCode, data );
-		ActivityResultHandler.handleActivityResult( requestCode, resultCode, data );
+		ActivityResultHandler.handleResult( requestCode, resultCode, data );
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 	private void setupAdapter( ArrayList listData )
 	{
 		this.detailAdapter = new PlaceholderAdapter( this, listData, 0, null, null );
-		this.detailAdapter.useDefaultLayout = true;
+		this.detailAdapter.showTag = true;
 		this.detailAdapter.setListener( this.contentActionListener );
 		this.detailAdapter.attachActivity( this, this.networkService );
 	}
@@ -95,12 +95,12 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 			ArticleDetail detail = this.articleData;
 			// Copies the item lists and the member's name and avatar onto the article, so the
 			// single entry in contentList carries everything the adapter shows.
-			detail.article.pagedItems = detail.pagedItems;
-			MemberProfile user = this.articleData.member;
-			detail.article.authorName = user.name;
-			detail.article.latestItems = detail.latestItems;
-			detail.article.authorAvatar = user.avatar;
-			this.contentList.add( this.articleData.article );
+			detail.content.comments = detail.comments;
+			MemberProfile user = this.articleData.author;
+			detail.content.nickname = user.nickname;
+			detail.content.praises = detail.praises;
+			detail.content.avatar = user.region;
+			this.contentList.add( this.articleData.content );
 
 			HashMap linkData = new HashMap();
 			linkData.put( "articlelist", this.contentList );
@@ -194,25 +194,25 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 			}
 			else
 			{
-				if ( ( detail2.latestItems != null ) && ( detail2.latestItems.size() > 0 ) )
+				if ( ( detail2.praises != null ) && ( detail2.praises.size() > 0 ) )
 				{
 					// latestItems is replaced, not appended, and only when the new page has some,
 					// so an empty page keeps the previous ones.
-					this.articleData.latestItems.clear();
-					this.articleData.latestItems.addAll( detail2.latestItems );
+					this.articleData.praises.clear();
+					this.articleData.praises.addAll( detail2.praises );
 				}
 
-				if ( ( detail2.pagedItems != null ) && ( detail2.pagedItems.size() > 0 ) )
+				if ( ( detail2.comments != null ) && ( detail2.comments.size() > 0 ) )
 				{	
 					// Make sure that the record buffer is created.
 					// If we already have the first page, but we don't have the content,
 					// this will crash
-					if ( this.articleData.pagedItems == null ) this.articleData.pagedItems = new ArrayList();
-					this.articleData.pagedItems.addAll( detail2.pagedItems );
+					if ( this.articleData.comments == null ) this.articleData.comments = new ArrayList();
+					this.articleData.comments.addAll( detail2.comments );
 				}
 
 				// pageInfo always follows the most recent response.
-				this.articleData.pageInfo = detail2.pageInfo;
+				this.articleData.totalCount = detail2.totalCount;
 			}
 		}
 	}
@@ -339,7 +339,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 		super.onCreate( savedInstanceState );
 		LogUtil.enableTag( TAG );
 
-		this.hasNavBar = true;
+		this.isContentMode = true;
 
 		// A missing "id" reads as 0. closeActivity does not leave onCreate, so the rest still
 		// runs, and requestDetail skips ids of 0 or less.

@@ -55,7 +55,7 @@ public class BlogListActivity extends ClingFinalBaseActivity
 		{
 			ret = new ArrayList();
 			dataBundle = new HashMap();
-			dataBundle.put( "bloglist", this.listData.articles );
+			dataBundle.put( "bloglist", this.listData.summaries );
 			ret.add( dataBundle );
 		}
 
@@ -88,14 +88,14 @@ public class BlogListActivity extends ClingFinalBaseActivity
 			ArticleList tempList = new ArticleList( result );
 			// After page 1 arrives pageNumber is 2, so it replaces. After page 2 arrives
 			// pageNumber is 3, so it appends.
-			if ( ( this.listData == null ) || ( this.listData.articles == null ) || ( this.pageNumber <= 2 ) )
+			if ( ( this.listData == null ) || ( this.listData.summaries == null ) || ( this.pageNumber <= 2 ) )
 			{
 				this.listData = tempList;
 			}
 			else
 			{
-				this.listData.pageInfo = tempList.pageInfo;
-				this.listData.articles.addAll( tempList.articles );
+				this.listData.totalCount = tempList.totalCount;
+				this.listData.summaries.addAll( tempList.summaries );
 			}
 		}
 	}

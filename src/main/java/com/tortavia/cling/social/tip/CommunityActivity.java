@@ -690,7 +690,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
         navBar.setNavRightImage(R.drawable.cling_nav_new_share);
 
         //communityView
-        navBar.showNavTextButtons(true);
+        navBar.setNavText12Visible(true);
         navBar.setNavText1Title(R.string.community_navigation_bar_text);
 
         //friendView

@@ -153,7 +153,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 	private SocialUserHeaderView.SocialUserHeaderListener headerListener = new SocialUserHeaderView.SocialUserHeaderListener() {
 
 		@Override
-		public void onChatClicked(final UserProfile user) {
+		public void onActionClicked(final UserProfile user) {
 			onChatClick(user);
 		}
 
@@ -166,7 +166,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 	private void createAdapter(ArrayList<Map> data) {
 		listAdapter = new SelectableAdapter(this, data, 0, null, null);
 		listAdapter.attachActivity(this, networkService);
-		listAdapter.setContentActionListener(contentActionListener);
+		listAdapter.setListener(contentActionListener);
 		listAdapter.setSelectable(!isCheckMode() && !isGroupMode());
 	}
 
@@ -373,7 +373,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		userProfile = DeviceState
 				.getInstance().getSharedHelper();
 
-		ArrayList<Article> arrlstArticles = contents.articles;
+		ArrayList<Article> arrlstArticles = contents.contents;
 		if (arrlstArticles != null) {
 			contentList.addAll(arrlstArticles);
 		}
@@ -497,11 +497,11 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		for (Article article : (ArrayList<Article>) contentList) {
 			if (article.authorId != DeviceState
 					.getInstance().getUserId()) {
-				if (article.authorAvatar != null
+				if (article.avatar != null
 						&& (!ClingCommonUtil
-								.isEmptyString(article.authorAvatar))) {
-					if (!avatarEntries.contains(article.authorAvatar)) {
-						avatarEntries.add(article.authorAvatar);
+								.isEmptyString(article.avatar))) {
+					if (!avatarEntries.contains(article.avatar)) {
+						avatarEntries.add(article.avatar);
 					}
 				}
 			}

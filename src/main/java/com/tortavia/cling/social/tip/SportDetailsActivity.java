@@ -120,7 +120,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity {
         adapter = new SportsDetailAdapter(this, arrlstAwards);
         adapter.attachActivity(this, networkService);
         adapter.setClickListener(clickListener);
-        adapter.setContentActionListener(contentActionListener);
+        adapter.setListener(contentActionListener);
     }
 
     private ArrayList buildSportsList() {
@@ -269,8 +269,8 @@ public class SportDetailsActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onNavText2Clicked() {
-        if (shareInfo != null) {
-            ActivityResultHandler.share(this);
+        if (awards != null) {
+            ActivityResultHandler.share(this, String.format(Locale.US, detailUrlFormat, superId), null);
         }
     }
 
@@ -346,7 +346,7 @@ public class SportDetailsActivity extends ClingFinalBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        ActivityResultHandler.onActivityResult(requestCode, resultCode, data);
+        ActivityResultHandler.handleResult(requestCode, resultCode, data);
     }
 
     /******************************************************************************

@@ -145,7 +145,7 @@ public class SportsActivity extends ClingFinalBaseActivity {
                         sportAdapter = new EventListAdapter(SportsActivity.this, adapterData);
                         listView.setAdapter(sportAdapter);
                     }else {
-                        sportAdapter.setData(adapterData);
+                        sportAdapter.updateData(adapterData);
                     }
                 }
             });

@@ -251,9 +251,9 @@ public class TipActivity extends ClingFinalBaseActivity {
     protected void submitComment(int contentId, String content){
         // A comment that mentions friends is uploaded here with -1 ad and share types. Other
         // comments go through the base class, and empty text sends nothing.
-        ArrayList arrFinalList = findMentionedFriends(content, mentionedFriends);
+        ArrayList arrFinalList = findMentionedFriends(content, selectedFriends);
         LogUtil.logInfo(logTag, "marrCmtMFriendsList is " +
-                mentionedFriends.toString());
+                selectedFriends.toString());
         LogUtil.logInfo(logTag, "arrFinalList is " +
                 arrFinalList.toString());
 
@@ -265,8 +265,8 @@ public class TipActivity extends ClingFinalBaseActivity {
                     showDefaultProgress();
                     networkRequester.uploadTrailWithImages(iAdType, shareType, contentId, content, arrFinalList, requestCallback);
                     // Cleared after sending so the next comment starts with no mentions.
-                    if (mentionedFriends != null) {
-                        mentionedFriends.clear();
+                    if (selectedFriends != null) {
+                        selectedFriends.clear();
                     }
                 }else{
                     super.submitComment(contentId, content);
@@ -342,7 +342,7 @@ public class TipActivity extends ClingFinalBaseActivity {
         LogUtil.enableTag(logTag);
         LogUtil.logInfo(logTag, "oncreate is in");
 
-        isDetailView = true;
+        isContentMode = true;
         Intent intent = getIntent();
         Bundle para = intent.getExtras();
         // getInt returns 0 when "tipid" is missing, and any id of 0 or less closes the page with a

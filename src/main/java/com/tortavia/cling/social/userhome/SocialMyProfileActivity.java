@@ -184,7 +184,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					LogUtil.logInfo(TAG, "url is " + strURL);
 					// The uploaded image URL goes into the pending model. It reaches the server
 					// only with the next profile submit.
-					mPreWriteUserProfileModel.mAvatar = strURL;
+					mPreWriteUserProfileModel.region = strURL;
 					loadImage(mAvatarImage, strURL, mResponseListener);
 				}
 			}
@@ -278,8 +278,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 					// mSelectedGender is seeded from the pending model when the popup opens.
 					// Confirming without tapping a figure therefore keeps the current gender.
-					mPreWriteUserProfileModel.mGender = mSelectedGender;
-					mGenderText.setText(getString(mPreWriteUserProfileModel.mGender == 0 ? 2131822489 : 2131822488));
+					mPreWriteUserProfileModel.gender = mSelectedGender;
+					mGenderText.setText(getString(mPreWriteUserProfileModel.gender == 0 ? 2131822489 : 2131822488));
 					break;
 				}
 				case 4:
@@ -304,14 +304,14 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 						dFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss:SSS", Locale.US);
 					}
 					String strDate = dFormat.format(cCalendar.getTime());
-					mPreWriteUserProfileModel.mBirthday = strDate;
+					mPreWriteUserProfileModel.birthday = strDate;
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
 							mBirthdayText.setText(formatBirthday());
 						}
 					});
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mBirthday  is " + mPreWriteUserProfileModel.mBirthday);
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mBirthday  is " + mPreWriteUserProfileModel.birthday);
 					break;
 				}
 				case 5:
@@ -322,8 +322,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					// suffix leaves the number at index 0. An item without a leading integer would
 					// throw NumberFormatException.
 					String[]			strArrSplit = strHeight.split(getString(2131824144));
-					mPreWriteUserProfileModel.mHeight = (float) Integer.parseInt(strArrSplit[0]);
-					mHeightText.setText(String.valueOf((int) mPreWriteUserProfileModel.mHeight) + getString(2131824144));
+					mPreWriteUserProfileModel.height = (float) Integer.parseInt(strArrSplit[0]);
+					mHeightText.setText(String.valueOf((int) mPreWriteUserProfileModel.height) + getString(2131824144));
 					break;
 				}
 				case 6:
@@ -334,8 +334,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					if (!ClingCommonUtil.useImperialUnits())
 					{
 						String[] 		strArrSplit = strWeight.split(getString(2131824159));
-						mPreWriteUserProfileModel.mWeight = (float) Integer.parseInt(strArrSplit[0]);
-						mWeightText.setText(String.valueOf((int) mPreWriteUserProfileModel.mWeight) + getString(2131824159));
+						mPreWriteUserProfileModel.weight = (float) Integer.parseInt(strArrSplit[0]);
+						mWeightText.setText(String.valueOf((int) mPreWriteUserProfileModel.weight) + getString(2131824159));
 					}
 					else
 					{
@@ -344,30 +344,30 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 						// stores metric, so the value is converted before it is stored, while the
 						// label keeps the imperial number the user picked.
 						float			fWeight = Integer.parseInt(strArrSplit[0]);
-						mPreWriteUserProfileModel.mWeight = DisplayUtils.toMetricWeight(fWeight);
+						mPreWriteUserProfileModel.weight = DisplayUtils.toMetricWeight(fWeight);
 						mWeightText.setText((int) fWeight + getString(2131824173));
 					}
 					break;
 				}
 				case 7:
 				{
-					mPreWriteUserProfileModel.mLocation = mCountryText.getText().toString();
-					mPreWriteUserProfileModel.mProvince = mProvinceText.getText().toString();
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.mLocation);
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.mProvince);
+					mPreWriteUserProfileModel.token = mCountryText.getText().toString();
+					mPreWriteUserProfileModel.createTime = mProvinceText.getText().toString();
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.token);
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.createTime);
 					// An empty province falls back to the country, so the location label below
 					// always has text when a country was chosen.
-					if (mPreWriteUserProfileModel.mProvince == null || mPreWriteUserProfileModel.mProvince.length() <= 0)
+					if (mPreWriteUserProfileModel.createTime == null || mPreWriteUserProfileModel.createTime.length() <= 0)
 					{
-						mPreWriteUserProfileModel.mProvince = mPreWriteUserProfileModel.mLocation;
+						mPreWriteUserProfileModel.createTime = mPreWriteUserProfileModel.token;
 					}
-					if (mPreWriteUserProfileModel.mProvince != null && mPreWriteUserProfileModel.mProvince.length() > 0)
+					if (mPreWriteUserProfileModel.createTime != null && mPreWriteUserProfileModel.createTime.length() > 0)
 					{
-						mLocationText.setText(mPreWriteUserProfileModel.mProvince);
+						mLocationText.setText(mPreWriteUserProfileModel.createTime);
 					}
 					else
 					{
-						mLocationText.setText(mPreWriteUserProfileModel.mLocation);
+						mLocationText.setText(mPreWriteUserProfileModel.token);
 					}
 					break;
 				}
@@ -375,8 +375,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				{
 
 					String				strText = mWheelCenter.getCurrentItemValue();
-					mPreWriteUserProfileModel.mIndustry = strText;
-					mIndustryText.setText(mPreWriteUserProfileModel.mIndustry);
+					mPreWriteUserProfileModel.lastSyncTime = strText;
+					mIndustryText.setText(mPreWriteUserProfileModel.lastSyncTime);
 					break;
 				}
 				case 9:
@@ -385,8 +385,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					String				stretchLength = mWheelCenter.getCurrentItemValue();
 
 					String[]			strArrSplit = stretchLength.split(getString(2131824144));
-					mPreWriteUserProfileModel.mStrideLength = (float) Integer.parseInt(strArrSplit[0]);
-					mStrideText.setText(String.valueOf((int) mPreWriteUserProfileModel.mStrideLength) + getString(2131824144));
+					mPreWriteUserProfileModel.stepLength = (float) Integer.parseInt(strArrSplit[0]);
+					mStrideText.setText(String.valueOf((int) mPreWriteUserProfileModel.stepLength) + getString(2131824144));
 					break;
 				}
 				case 10:
@@ -395,8 +395,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					String		 		runLength = mWheelCenter.getCurrentItemValue();
 
 					String[] 			strArrSplit = runLength.split(getString(2131824144));
-					mPreWriteUserProfileModel.mRunLength = Integer.parseInt(strArrSplit[0]);
-					mRunText.setText(mPreWriteUserProfileModel.mRunLength + getString(2131824144));
+					mPreWriteUserProfileModel.runLength = Integer.parseInt(strArrSplit[0]);
+					mRunText.setText(mPreWriteUserProfileModel.runLength + getString(2131824144));
 					break;
 				}
 			}
@@ -724,7 +724,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				String strImgUrl = "http://sampleoss.oss.example/" + strObjectKey;
 				SocialMyProfileActivity.this.mOssImgUrl = strImgUrl;
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "strOssImgUrl:" + strImgUrl);
-				SocialMyProfileActivity.this.mPreWriteUserProfileModel.mAvatar = strImgUrl;
+				SocialMyProfileActivity.this.mPreWriteUserProfileModel.region = strImgUrl;
 				loadImage(mAvatarImage, strImgUrl, mResponseListener);
 			}
 
@@ -748,22 +748,22 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		// The avatar is always sent, even when null. Nickname and signature are read straight from
 		// the edit fields and are left out when empty, not sent as empty strings.
-		params.put("avatar", mPreWriteUserProfileModel.mAvatar);
+		params.put("avatar", mPreWriteUserProfileModel.region);
 
 		if (mNameEdit.getText().toString().length() > 0)
 		{
 			params.put("nickname", mNameEdit.getText().toString());
 		}
 
-		params.put("gender", mPreWriteUserProfileModel.mGender);
-		params.put("birthdate", mPreWriteUserProfileModel.mBirthday);
-		params.put("height", mPreWriteUserProfileModel.mHeight);
-		params.put("weight", mPreWriteUserProfileModel.mWeight);
-		params.put("location", mPreWriteUserProfileModel.mLocation);
-		params.put("province", mPreWriteUserProfileModel.mProvince);
-		params.put("industry", mPreWriteUserProfileModel.mIndustry);
-		params.put("stridelength", mPreWriteUserProfileModel.mStrideLength);
-		params.put("runlength", mPreWriteUserProfileModel.mRunLength);
+		params.put("gender", mPreWriteUserProfileModel.gender);
+		params.put("birthdate", mPreWriteUserProfileModel.birthday);
+		params.put("height", mPreWriteUserProfileModel.height);
+		params.put("weight", mPreWriteUserProfileModel.weight);
+		params.put("location", mPreWriteUserProfileModel.token);
+		params.put("province", mPreWriteUserProfileModel.createTime);
+		params.put("industry", mPreWriteUserProfileModel.lastSyncTime);
+		params.put("stridelength", mPreWriteUserProfileModel.stepLength);
+		params.put("runlength", mPreWriteUserProfileModel.runLength);
 		if (mSignatureEdit.getText().toString().length() > 0)
 		{
 			params.put("signature", mSignatureEdit.getText().toString());
@@ -791,7 +791,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	 */
 	protected String formatBirthday()
 	{
-		String strBirthday = mPreWriteUserProfileModel.mBirthday;
+		String strBirthday = mPreWriteUserProfileModel.birthday;
 		String									strBirthdayn = "";
 
 		if (strBirthday != null)
@@ -802,7 +802,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// On the OEM build the birthday is shown as a date. The first ten characters of
 				// the stored value are taken, for example "1980-06-15 12:00:00:000" becomes
 				// "1980-06-15". Elsewhere the age computed from the birthday is shown.
-				strBirthdayn = mPreWriteUserProfileModel.mBirthday.substring(0,10);
+				strBirthdayn = mPreWriteUserProfileModel.birthday.substring(0,10);
 			}
 		}
 
@@ -971,17 +971,17 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		String   strLocation = null;
 
-		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.mLocation);
+		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.token);
 		// mLocation must be non-null here. Several spellings of the same country are folded into
 		// one localized name so that the province check further down matches.
-		if (mPreWriteUserProfileModel.mLocation.equals("CN") || mPreWriteUserProfileModel.mLocation.equals("China(PRC)")
-				|| mPreWriteUserProfileModel.mLocation.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.mLocation.equals("\u4E2D\u570B"))
+		if (mPreWriteUserProfileModel.token.equals("CN") || mPreWriteUserProfileModel.token.equals("China(PRC)")
+				|| mPreWriteUserProfileModel.token.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.token.equals("\u4E2D\u570B"))
 		{
 			strLocation = getString(R.string.china);
 		}
 		else
 		{
-			strLocation = mPreWriteUserProfileModel.mLocation;
+			strLocation = mPreWriteUserProfileModel.token;
 		}
 		mCountryText.setText(strLocation);
 
@@ -1008,7 +1008,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		{
 			mProvinceScroll.setEnabled(true);
 			mProvinceScroll.setVisibility(View.VISIBLE);
-			mProvinceText.setText(mPreWriteUserProfileModel.mProvince);
+			mProvinceText.setText(mPreWriteUserProfileModel.createTime);
 			mProvinceText.setEnabled(true);
 		}
 		else
@@ -1219,76 +1219,76 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 
-		mUserIdText.setText(String.valueOf(mUserProfileModel.mUserId));
+		mUserIdText.setText(String.valueOf(mUserProfileModel.status));
 
 		if (ClingCommonUtil.isOemVersion())
 		{
 			mAvatarRow.setVisibility(View.GONE);
-			LogUtil.logInfo(TAG, "mUserProfileModel.mAvatar is " + mUserProfileModel.mAvatar);
+			LogUtil.logInfo(TAG, "mUserProfileModel.mAvatar is " + mUserProfileModel.region);
 
 			// The OEM build shows the placeholder when the avatar is empty or points at the
 			// files.example host. onNetworkReady skips loading in the same case.
-			if (mUserProfileModel.mAvatar == null || mUserProfileModel.mAvatar.length() <= 0 || mUserProfileModel.mAvatar.contains("files.example"))
+			if (mUserProfileModel.region == null || mUserProfileModel.region.length() <= 0 || mUserProfileModel.region.contains("files.example"))
 			{
 				mAvatarImage.setImageResource(2131232174);
 			}
 			else
 			{
-				loadImage(mAvatarImage, mUserProfileModel.mAvatar, mResponseListener);
+				loadImage(mAvatarImage, mUserProfileModel.region, mResponseListener);
 			}
 		}
 
-		mNameEdit.setText(mUserProfileModel.mMemberNickName);
+		mNameEdit.setText(mUserProfileModel.nickname);
 
-		mSignatureEdit.setText(mUserProfileModel.mMemberSign);
+		mSignatureEdit.setText(mUserProfileModel.avatarUrl);
 
-		mGenderText.setText(getString(mUserProfileModel.mGender == 0 ? 2131822489 : 2131822488));
+		mGenderText.setText(getString(mUserProfileModel.gender == 0 ? 2131822489 : 2131822488));
 
-		mBirthdayText.setText(String.valueOf(DateUtils.getAge(mUserProfileModel.mBirthday)));
+		mBirthdayText.setText(String.valueOf(DateUtils.getAge(mUserProfileModel.birthday)));
 
 		if (ClingCommonUtil.isOemVersion())
 		{
 			mBirthdayLabel.setText(2131822431);
-			int[]		iBirthday = DateUtils.parseBirthdayWithTime(mUserProfileModel.mBirthday);
+			int[]		iBirthday = DateUtils.parseBirthdayWithTime(mUserProfileModel.birthday);
 			mBirthdayText.setText(String.format("%d-%02d-%02d",iBirthday[0], iBirthday[1], iBirthday[2]));
 		}
 
-		mHeightText.setText((int) mUserProfileModel.mHeight + getString(2131824144));
+		mHeightText.setText((int) mUserProfileModel.height + getString(2131824144));
 
 		if (ClingCommonUtil.useImperialUnits())
 		{
 			// The model's metric weight is converted and rounded for display. This is the same
 			// rounding used to preselect the wheel.
-			mWeightText.setText("" + Math.round(DisplayUtils.toImperialWeight(mUserProfileModel.mWeight)) + getString(2131824173));
+			mWeightText.setText("" + Math.round(DisplayUtils.toImperialWeight(mUserProfileModel.weight)) + getString(2131824173));
 		}
 		else
 		{
-			mWeightText.setText("" + (int) mUserProfileModel.mWeight + getString(2131824159));
+			mWeightText.setText("" + (int) mUserProfileModel.weight + getString(2131824159));
 		}
 
 		// %.0f rounds, so for example a stride of 72.6 is shown as 73.
-		mStrideText.setText(String.format("%.0f%s", mUserProfileModel.mStrideLength, getString(2131824144)));
-		mRunText.setText(mUserProfileModel.mRunLength + getString(2131824144));
+		mStrideText.setText(String.format("%.0f%s", mUserProfileModel.stepLength, getString(2131824144)));
+		mRunText.setText(mUserProfileModel.runLength + getString(2131824144));
 
 		// The province is shown when present. Otherwise the country is shown, with the code "CN"
 		// mapped to its localized name.
-		if (mUserProfileModel.mProvince != null && mUserProfileModel.mProvince.length() > 0)
+		if (mUserProfileModel.createTime != null && mUserProfileModel.createTime.length() > 0)
 		{
-			mLocationText.setText(mUserProfileModel.mProvince);
+			mLocationText.setText(mUserProfileModel.createTime);
 		}
-		else if (mUserProfileModel.mLocation != null && mUserProfileModel.mLocation.length() > 0)
+		else if (mUserProfileModel.token != null && mUserProfileModel.token.length() > 0)
 		{
-			if (mUserProfileModel.mLocation.equals("CN"))
+			if (mUserProfileModel.token.equals("CN"))
 			{
 				mLocationText.setText(getString(2131824145));
 			}
 			else
 			{
-				mLocationText.setText(mUserProfileModel.mLocation);
+				mLocationText.setText(mUserProfileModel.token);
 			}
 		}
 
-		mIndustryText.setText(mUserProfileModel.mIndustry);
+		mIndustryText.setText(mUserProfileModel.lastSyncTime);
 
 		if (ClingCommonUtil.isDeviceInfoHidden()) {
 			mDeviceInfoLayout.setVisibility(View.GONE);
@@ -1317,11 +1317,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	protected void onNetworkReady() {
 		if (mUserProfileModel != null)
 		{
-			String strAvatar = mUserProfileModel.mAvatar;
+			String strAvatar = mUserProfileModel.region;
 			if (strAvatar != null && strAvatar.length() > 0)
 			{
 
-				if (ClingCommonUtil.isOemVersion() && mUserProfileModel.mAvatar.contains("files.example"))
+				if (ClingCommonUtil.isOemVersion() && mUserProfileModel.region.contains("files.example"))
 				{
 					return;
 				}
@@ -1357,8 +1357,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		// getSharedHelper. Submitting sends the pending model.
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 		mPreWriteUserProfileModel = DeviceState.getInstance().getHelper();
-		LogUtil.logInfo(TAG, "onCreate mUserProfileModel.mAvatar is " + mUserProfileModel.mAvatar);
-		LogUtil.logInfo(TAG, "onCreate mPreWriteUserProfileModel.mAvatar is " + mPreWriteUserProfileModel.mAvatar);
+		LogUtil.logInfo(TAG, "onCreate mUserProfileModel.mAvatar is " + mUserProfileModel.region);
+		LogUtil.logInfo(TAG, "onCreate mPreWriteUserProfileModel.mAvatar is " + mPreWriteUserProfileModel.region);
 
 		bindViews();
 
@@ -1386,16 +1386,16 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		mNameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				mPreWriteUserProfileModel.mMemberNickName = mNameEdit.getText().toString();
-				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberNickName is " + mPreWriteUserProfileModel.mMemberNickName);
+				mPreWriteUserProfileModel.nickname = mNameEdit.getText().toString();
+				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberNickName is " + mPreWriteUserProfileModel.nickname);
 				return false;
 			}
 		});
 		mSignatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				mPreWriteUserProfileModel.mMemberSign = mSignatureEdit.getText().toString();
-				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberSign is " + mPreWriteUserProfileModel.mMemberSign);
+				mPreWriteUserProfileModel.avatarUrl = mSignatureEdit.getText().toString();
+				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberSign is " + mPreWriteUserProfileModel.avatarUrl);
 				return false;
 			}
 		});
@@ -1408,16 +1408,16 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				mDatePicker = (DatePicker) mPopupView.findViewById(R.id.dp_profile_info_birthday);
 				mDatePicker.setDescendantFocusability(DatePicker.FOCUS_BLOCK_DESCENDANTS);
 
-				if (mUserProfileModel.mBirthday == null) {
+				if (mUserProfileModel.birthday == null) {
 					// This default is used when the saved profile has no birthday. The month here
 					// is 1-based, like a parsed birthday, because initDatePicker subtracts one.
 					mBirthYear = 1980;
 					mBirthMonth = 6;
 					mBirthDay = 15;
 				} else {
-					int[] iBirthday = DateUtils.parseBirthday(mPreWriteUserProfileModel.mBirthday);
+					int[] iBirthday = DateUtils.parseBirthday(mPreWriteUserProfileModel.birthday);
 					if (ClingCommonUtil.isOemVersion()) {
-						iBirthday = DateUtils.parseBirthdayWithTime(mPreWriteUserProfileModel.mBirthday);
+						iBirthday = DateUtils.parseBirthdayWithTime(mPreWriteUserProfileModel.birthday);
 					}
 					mBirthYear = iBirthday[0];
 					mBirthMonth = iBirthday[1];
@@ -1440,8 +1440,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				showEditPopup(mEditType);
 				mMaleImage = (ImageView) mPopupView.findViewById(R.id.profile_info_male);
 				mFemaleImage = (ImageView) mPopupView.findViewById(R.id.profile_info_female);
-				mSelectedGender = mPreWriteUserProfileModel.mGender;
-				updateGenderImages(mPreWriteUserProfileModel.mGender);
+				mSelectedGender = mPreWriteUserProfileModel.gender;
+				updateGenderImages(mPreWriteUserProfileModel.gender);
 				mMaleImage.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -1470,7 +1470,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				mEditType = 5;
 				showEditPopup(mEditType);
-				String strVal = (int) mPreWriteUserProfileModel.mHeight + getString(2131824144);
+				String strVal = (int) mPreWriteUserProfileModel.height + getString(2131824144);
 				mWheelItems = getResources().getStringArray(R.array.weight);
 				showWheel(mPopupView, 1, null, mWheelItems, null, null, strVal, null, mEditType);
 			}
@@ -1481,13 +1481,13 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				mEditType = 6;
 				showEditPopup(mEditType);
-				String strVal = (int) mPreWriteUserProfileModel.mWeight + getString(2131824159);
+				String strVal = (int) mPreWriteUserProfileModel.weight + getString(2131824159);
 				mWheelItems = getResources().getStringArray(R.array.height);
 				if (ClingCommonUtil.useImperialUnits())
 				{
 					// The imperial value is rounded so the string exactly matches an entry of the
 					// imperial wheel list. indexOfItem only finds exact matches.
-					strVal = Math.round(DisplayUtils.toImperialWeight(mPreWriteUserProfileModel.mWeight)) + getString(2131824173);
+					strVal = Math.round(DisplayUtils.toImperialWeight(mPreWriteUserProfileModel.weight)) + getString(2131824173);
 					mWheelItems = getResources().getStringArray(R.array.weight_inch);
 				}
 				showWheel(mPopupView, 1, null, mWheelItems, null, null, strVal, null, mEditType);
@@ -1498,7 +1498,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			public void onClick(View view) {
 				mEditType = 9;
 				showEditPopup(mEditType);
-				String strVal = (int) mPreWriteUserProfileModel.mStrideLength + getString(2131824144);
+				String strVal = (int) mPreWriteUserProfileModel.stepLength + getString(2131824144);
 				mWheelItems = getResources().getStringArray(R.array.stride_length);
 				showWheel(mPopupView, 1, null, mWheelItems, null, null, strVal, null, mEditType);
 			}
@@ -1509,7 +1509,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			public void onClick(View view) {
 				mEditType = 10;
 				showEditPopup(mEditType);
-				String strVal = mPreWriteUserProfileModel.mRunLength + getString(2131824144);
+				String strVal = mPreWriteUserProfileModel.runLength + getString(2131824144);
 				mWheelItems = getResources().getStringArray(R.array.run_length);
 				showWheel(mPopupView, 1, null, mWheelItems, null, null, strVal, null, mEditType);
 			}
@@ -1522,8 +1522,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// showEditPopup inflates a new popup view, so every findViewById below must run
 				// after it. Looking views up earlier would bind the views of the previous popup.
 				showEditPopup(mEditType);
-				String strProvince = mPreWriteUserProfileModel.mProvince;
-				String strCountry = mPreWriteUserProfileModel.mLocation;
+				String strProvince = mPreWriteUserProfileModel.createTime;
+				String strCountry = mPreWriteUserProfileModel.token;
 
 				// The stored country may be the code "CN". It is mapped to the localized name
 				// because every comparison below uses localized strings.
@@ -1586,7 +1586,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				mEditType = 8;
 				showEditPopup(mEditType);
-				String strIndustry = mPreWriteUserProfileModel.mIndustry;
+				String strIndustry = mPreWriteUserProfileModel.lastSyncTime;
 
 				mWheelItems = getResources().getStringArray(R.array.industry_item);
 

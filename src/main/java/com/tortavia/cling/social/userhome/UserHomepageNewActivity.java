@@ -484,10 +484,10 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             levelIcon.setImageResource(R.drawable.male_b);
         }
 
-        this.nameText.setText(this.userInfo.displayName);
+        this.nameText.setText(this.userInfo.nickname);
         int lvl = this.userInfo.level;
         ClingCommonUtil.drawStarRating(this, lvl, badgeLayout, 0, 8);
-        String sig = this.userInfo.signature;
+        String sig = this.userInfo.avatarUrl;
         if (sig != null)
             signatureText.setText(sig);
         else

@@ -600,7 +600,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         }
 
 
-        nicknameText.setText(userInfo.displayName);
+        nicknameText.setText(userInfo.nickname);
         dataCountText.setText(String.valueOf(userInfo.age2));
         // Id 32 hides the data count in every package, not only when treated as the server page.
         if(userId == 32){
@@ -610,7 +610,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         levelText.setText("LV."+szUserLevel);
         ClingCommonUtil.drawStarRating(this, userInfo.level, levelBadge, 0, 8);
 
-        String signatureString = userInfo.signature;
+        String signatureString = userInfo.avatarUrl;
         if (null != signatureString){
             signatureText.setText(signatureString);
         }
@@ -621,9 +621,9 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         SimpleDateFormat srcFormat = new SimpleDateFormat("yyyy/MM/dd",
                 Locale.US);
 
-        // The birthday value is passed as seconds to formatSeconds.
-        String formattedStr = DateUtils.formatSeconds(userInfo.birthday,srcFormat);
-        String yesterdayDateStr =String.format(baseContext.getString(ResourceIds.birthdayFormat), formattedStr);
+        // The birthday is stored as yyyy-MM-dd and shown in srcFormat's yyyy/MM/dd.
+        String formattedStr = userInfo.birthday == null ? "" : userInfo.birthday.replace('-', '/');
+        String yesterdayDateStr =String.format(baseContext.getString(R.string.social_userhome_birthday_format), formattedStr);
 
         birthdayText.setText(""+yesterdayDateStr);
         

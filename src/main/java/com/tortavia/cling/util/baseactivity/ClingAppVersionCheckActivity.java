@@ -195,6 +195,10 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
         }
     }
 
+    /** Called once the APK is handed to the system installer; nothing to do by default. */
+    protected void onInstallerStarted() {
+    }
+
     @Override
     protected void onNetworkReady() {
     }

@@ -75,7 +75,7 @@ import app.session.SessionRegistry;
 import app.cling.sdk.ClingSdk;
 import app.health.model.ImageList;
 import app.net.ResponseListener;
-import app.handler.ActivityResultHandler;
+import share.ActivityResultHandler;
 import cling.db.DatabaseHelper;
 
 import java.io.File;
@@ -1168,7 +1168,7 @@ public abstract class ClingBaseActivity extends Activity {
         ImageView imageView = null;
 
         if (null != imageRequester) {
-            imageView = imageRequester.createImageView(this,url,obj);
+            imageView = imageRequester.updateImageViewFromWeb2(this,url,obj);
         }
 
         return imageView;
@@ -1276,7 +1276,7 @@ public abstract class ClingBaseActivity extends Activity {
             @Override
             public void run() {
                 LogUtil.logInfo(logTag,"image request url: %s",url_text);
-                imageRequester.loadImage(imageView,url_text,listener,isMemoryCached,isAvatar,targetHeight);
+                imageRequester.addImageRequest(imageView,url_text,listener,isMemoryCached,isAvatar,targetHeight);
             }
         });
 
@@ -1676,7 +1676,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void onResultOk1001(Intent data) {
     }
 
-    protected void onResultOk1002(Intent data) {
+    protected void onResultOk1000(Intent data) {
     }
 
     protected void onResultOk1003(Intent data) {
@@ -1753,11 +1753,11 @@ public abstract class ClingBaseActivity extends Activity {
         startActivityForResult(chooserIntent, 1004);
     }
 
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1000Data(Intent data) {
     }
 
     /**
-     * Only RESULT_OK is dispatched. Request codes 1000 to 1003 go to the matching hooks; 1004 from
+     * Only RESULT_OK is dispatched: 1000 (camera) to onResultOk1000Data, 1002 (album) to onResultOk1000, 1001 and 1003 to theirs; 1004 from
      * sendEmail and any other code reach no hook.
      */
     @Override
@@ -1766,13 +1766,13 @@ public abstract class ClingBaseActivity extends Activity {
         if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
                 case 1000:
-                    onResultOk1000(data);
+                    onResultOk1000Data(data);
                     break;
                 case 1001:
                     onResultOk1001(data);
                     break;
                 case 1002:
-                    onResultOk1002(data);
+                    onResultOk1000(data);
                     break;
                 case 1003:
                     onResultOk1003(data);

@@ -191,8 +191,8 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 							Comment cmt = new Comment();
 							cmt.userId = ((UserProfile) ai.praises.get(i)).status;
 							cmt.nickname = ((UserProfile) ai.praises.get(i)).nickname;
-							cmt.avatar = ((UserProfile) ai.praises.get(i)).avatar;
-							cmt.province = ((UserProfile) ai.praises.get(i)).province;
+							cmt.avatar = ((UserProfile) ai.praises.get(i)).region;
+							cmt.province = ((UserProfile) ai.praises.get(i)).createTime;
 							cmt.gender = ((UserProfile) ai.praises.get(i)).gender;
 							al.add(cmt);
 						}
@@ -305,10 +305,10 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 
 	/** 在当前页直接评论，否则打开帖子详情页评论 */
 	@Override
-	protected void onCommentClicked(int nTipId) {
+	protected void onContentCommentClick(int nTipId) {
 		// Either comments on the current page or opens the post's page with a flag asking it to
 		// start commenting.
-		if (commentInPlace) {
+		if (isContentMode) {
 			showCommentDialog(nTipId);
 		} else {
 			Bundle bd = new Bundle();

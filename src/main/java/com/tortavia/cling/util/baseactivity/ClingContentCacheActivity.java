@@ -104,11 +104,11 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onMarkToggled(Article article) {
+        public void onItemUpdated(Article article) {
             if (networkRequester != null) {
                 showDefaultProgress();
                 // XOR with 1 flips the mark state between 0 and 1.
-                networkRequester.submitFavorite(article.id, article.markState ^ 1, networkCallback);
+                networkRequester.submitFavorite(article.id, article.collection ^ 1, networkCallback);
             }
         }
 

@@ -32,9 +32,8 @@ import app.util2.BezierUtils;
 import app.util2.ClingCommonUtil;
 import app.util2.GeoBezier;
 
-import maps.core.CameraUpdateHelper;
-import maps.core.GoogleMapListeners;
-import maps.core.MapReadyCallback;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 
 import com.amap.api.maps.AMap;
 import com.amap.api.maps.CameraUpdateFactory;
@@ -61,9 +60,6 @@ import com.google.android.gms.maps.model.GroundOverlayOptions;
 import com.tortavia.cling.R;
 import com.tortavia.cling.map.ClingLocationService;
 
-import maps.wrapper.BitmapDescriptor2;
-import maps.wrapper.BitmapDescriptorFactory2;
-import maps.wrapper.RemoteHandle;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -72,7 +68,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implements MapReadyCallback, GeocodeSearch.OnGeocodeSearchListener {
+abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implements OnMapReadyCallback, GeocodeSearch.OnGeocodeSearchListener {
 
     private final String tag = ClingMapBaseActivity.class.getSimpleName();
     private final int defaultZoomHigh = 12;
@@ -81,7 +77,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected final static String paceTag = ClingMapBaseActivity.class.getSimpleName() + "pace";
 
     protected AMap aMap = null;
-    protected GoogleMapListeners googleMap = null;
+    protected GoogleMap googleMap = null;
     protected MapView aMapView = null;
     protected com.google.android.gms.maps.MapView googleMapView = null;
     protected String cityName = "";
@@ -92,6 +88,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected final int defaultZoom = 18;
 
     protected boolean mapLoaded = false;
+    protected boolean hasMapView = false;
     protected int trackWidth = 0;
     protected int trackColor;
     protected int trackColorStart;
@@ -291,6 +288,13 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         return super.onFling(e1, e2, velocityX, velocityY);
     }
 
+    private boolean isTouchInsideView(int x, int y, View view) {
+        if (view == null || view.getVisibility() != View.VISIBLE)
+            return false;
+        Rect rect = new Rect();
+        return view.getGlobalVisibleRect(rect) && rect.contains(x, y);
+    }
+
     protected void moveCameraToBoundsDefault(Object[] bounds) {
         moveCameraToBoundsPadding(bounds, maskHeight);
     }
@@ -340,7 +344,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                                         for (com.google.android.gms.maps.model.LatLng latLng : latLngs) {
                                             latLngBoundsBuilder.include(latLng);
                                         }
-                                        googleMap.moveCamera(CameraUpdateHelper.newLatLngBounds(latLngBoundsBuilder.build(), rect.top));
+                                        googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngBounds(latLngBoundsBuilder.build(), rect.top));
                                     }
                                 }, 500);
                     }
@@ -419,7 +423,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected void moveCameraToPosition(double latitude, double longitude, float zoom) {
         if (ClingCommonUtil.checkLocationModule()) {
             if (googleMap != null) {
-                googleMap.moveCamera(CameraUpdateHelper.newCameraPosition(new CameraPosition(new com.google.android.gms.maps.model.LatLng(latitude, longitude), zoom, 0, 0)));
+                googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newCameraPosition(new CameraPosition(new com.google.android.gms.maps.model.LatLng(latitude, longitude), zoom, 0, 0)));
             }
         } else if (aMap != null) {
             aMap.moveCamera(CameraUpdateFactory.newCameraPosition(new com.amap.api.maps.model.CameraPosition(new LatLng(latitude, longitude), zoom, 0, 0)));
@@ -469,7 +473,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         // The dialog is created only when none is open. Both listeners null the field on dismiss
         // so a later call can show it again.
         if (locationDialog == null) {
-            locationDialog = showConfirmDialog(0, 2131822497, 2131822498, 2131822519, 2131822438, null,
+            locationDialog = showTipsDialog(0, 2131822497, 2131822498, 2131822519, 2131822438, null,
                     goSettingsListener, cancelListener);
         }
     }
@@ -490,8 +494,8 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             return;
         if (mapObj instanceof AMap) {
             ((AMap) DisplayUtils.uncheckedCast(mapObj)).clear();
-        } else if (mapObj instanceof GoogleMapListeners) {
-            ((GoogleMapListeners) DisplayUtils.uncheckedCast(mapObj)).clear();
+        } else if (mapObj instanceof GoogleMap) {
+            ((GoogleMap) DisplayUtils.uncheckedCast(mapObj)).clear();
         }
     }
 
@@ -515,13 +519,13 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
             markerObj = map.addMarker(options);
 
-        } else if (mapObj instanceof GoogleMapListeners) {
+        } else if (mapObj instanceof GoogleMap) {
 
-            GoogleMapListeners map = (GoogleMapListeners) DisplayUtils.uncheckedCast(mapObj);
+            GoogleMap map = (GoogleMap) DisplayUtils.uncheckedCast(mapObj);
             com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
             options.position(new com.google.android.gms.maps.model.LatLng(lat, lng))
                     .draggable(false)
-                    .icon(BitmapDescriptorFactory2.fromBitmap(icon))
+                    .icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(icon))
                     .visible(true);
 
             // The Google branch always adds the marker visible. The visible argument only takes
@@ -588,8 +592,8 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             // setVisible is called only on an actual change.
             if (visible != marker.isVisible())
                 marker.setVisible(visible);
-        } else if (object instanceof RemoteHandle) {
-            RemoteHandle remoteHandle = (RemoteHandle) DisplayUtils.uncheckedCast(object);
+        } else if (object instanceof com.google.android.gms.maps.model.Marker) {
+            com.google.android.gms.maps.model.Marker remoteHandle = (com.google.android.gms.maps.model.Marker) DisplayUtils.uncheckedCast(object);
             remoteHandle.setVisible(visible);
         }
     }
@@ -802,7 +806,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
                 marker = map.addMarker(options);
 
-            } else if (mapObj instanceof GoogleMapListeners) {
+            } else if (mapObj instanceof GoogleMap) {
                 icon = DisplayUtils.viewToBitmap(markerView);
                 if (icon != null) {
                     // addBitmapMarker records the marker itself, so this branch returns before
@@ -839,7 +843,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                             zoomMapTo(defaultZoom - 1);
                         }
 
-                        googleMap.snapshot(new GoogleMapListeners.OnMapSnapshotListener() {
+                        googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
                             @Override
                             public void onSnapshotReady(final Bitmap bitmap) {
                                 onScreenshotTaken(bitmap, 0);
@@ -1049,7 +1053,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
      */
     protected void zoomMapTo(float zoomLevel) {
         if(ClingCommonUtil.checkLocationModule()) {
-            googleMap.moveCamera(CameraUpdateHelper.zoomTo(zoomLevel));
+            googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.zoomTo(zoomLevel));
         } else {
             aMap.moveCamera(CameraUpdateFactory.zoomTo(zoomLevel));
         }
@@ -1073,7 +1077,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
      * others as grey dashed lines. Each closed run also sets cityName, and the kept points are
      * turned into screen coordinates in screenPoints.
      */
-    protected void drawTrackLines(final ArrayList<AddressModel> arrAddress) {
+    protected void drawTrackLines(final ArrayList<? extends AddressModel> arrAddress) {
 
         if (arrAddress == null || arrAddress.size() <= 1)
             return;
@@ -1097,7 +1101,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
                 arrlstPos.add(new com.google.android.gms.maps.model.LatLng(addressModel.lat, addressModel.lng));
 
-                if ((fIsTrackPoint != addressModel.isTrack)
+                if ((fIsTrackPoint != addressModel.tracking)
                         || i == arrAddress.size() - 1) {
                     if (fIsTrackPoint) {
                         LogUtil.logInfo(tag, "gradient route: size: " + arrlstPos.size());
@@ -1142,7 +1146,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                         }
                     }
                     arrlstPos = new ArrayList<com.google.android.gms.maps.model.LatLng>();
-                    fIsTrackPoint = addressModel.isTrack;
+                    fIsTrackPoint = addressModel.tracking;
                 }
             }
 
@@ -1173,7 +1177,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 addressModel = (AddressModel) arrAddress.get(i);
 
                 LogUtil.logInfo(tag, "lat:%f,lng:%f,pace:%d,istrack:%b",
-                        addressModel.lat, addressModel.lng, addressModel.pace, addressModel.isTrack);
+                        addressModel.lat, addressModel.lng, addressModel.pace, addressModel.tracking);
                 //filter out coordinate spilled
                 if (Math.abs(addressModel.lng) <= 0.01 && Math.abs(addressModel.lat) <= 0.01)
                     continue;
@@ -1181,7 +1185,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 // A segment closes when isTrack flips or at the last index. The point that
                 // triggers the flip is handled as part of the segment being closed, not the new
                 // one.
-                if ((fIsTrack != addressModel.isTrack)
+                if ((fIsTrack != addressModel.tracking)
                         || i == arrAddress.size() - 1) {
                     fSegmentEnd = true;
                 }
@@ -1189,7 +1193,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 //duplicate position or implausible pace on a track point
                 if (lastPoint != null && (((Math.abs(lastPoint.latitude - addressModel.lat) < minDistance
                         && Math.abs(lastPoint.longitude - addressModel.lng) < minDistance)
-                        || addressModel.pace > paceMax * 3 || addressModel.pace < 2) && addressModel.isTrack)) {
+                        || addressModel.pace > paceMax * 3 || addressModel.pace < 2) && addressModel.tracking)) {
                     if (!fSegmentEnd) {
                         fSkipped = true;
                         continue;
@@ -1253,7 +1257,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                     arrlstPos.add(lastPoint);
                     colorList.add(defaultColorIx);
 
-                    fIsTrack = (addressModel.isTrack);
+                    fIsTrack = (addressModel.tracking);
                     fSegmentEnd = false;
                 }
                 fSkipped = false;
@@ -1285,7 +1289,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
      * handshake below.
      */
     @Override
-    public void onMapReady(GoogleMapListeners map) {
+    public void onMapReady(GoogleMap map) {
 
         LogUtil.logInfo(tag, "onMapReady is in");
         googleMap = map;
@@ -1314,7 +1318,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected void drawTrackAny(Object obj, Object[] coords) {
         if (ClingCommonUtil.checkLocationModule()) {
             drawGoogleTrack(
-                    (GoogleMapListeners) obj,
+                    (GoogleMap) obj,
                     (com.google.android.gms.maps.model.LatLng[]) coords);
         } else {
             drawDashedTrack((AMap) obj,
@@ -1340,7 +1344,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         return interval;
     }
 
-    protected void drawGoogleTrack(GoogleMapListeners map, com.google.android.gms.maps.model.LatLng[] arrlstPoints) {
+    protected void drawGoogleTrack(GoogleMap map, com.google.android.gms.maps.model.LatLng[] arrlstPoints) {
         // A single point passes this check but adds no polyline, because the loop needs a pair.
         if (map == null || arrlstPoints == null || arrlstPoints.length <= 0)
             return;
@@ -1402,12 +1406,12 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         }
     }
 
-    protected void drawGoogleDashedLine(GoogleMapListeners googleMap, List arrlstPoints) {
+    protected void drawGoogleDashedLine(GoogleMap googleMap, List arrlstPoints) {
         // The Google grey line is solid; only its colour marks it as the non-track part.
         drawGoogleLine(googleMap, arrlstPoints, trackWidth, getResources().getColor(R.color.gray_83));
     }
 
-    protected void drawGoogleLine(GoogleMapListeners googleMap, List arrlstPoints, int width, int color) {
+    protected void drawGoogleLine(GoogleMap googleMap, List arrlstPoints, int width, int color) {
         // A single point is still passed to the map here, unlike the AMap variants that require
         // two.
         if (arrlstPoints != null && arrlstPoints.size() > 0) {
@@ -1421,7 +1425,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     }
 
 
-    protected void drawGoogleGradientLine(GoogleMapListeners googleMap, ArrayList arrlstPoints, int color, int trackWidthSize) {
+    protected void drawGoogleGradientLine(GoogleMap googleMap, ArrayList arrlstPoints, int color, int trackWidthSize) {
         if (googleMap == null)
             return;
 
@@ -1517,9 +1521,9 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         mask.draw(canvas);
 
         //convert to a map mask
-        if (mapObj instanceof GoogleMapListeners) {
-            GoogleMapListeners googleMap = (GoogleMapListeners) DisplayUtils.uncheckedCast(mapObj);
-            BitmapDescriptor2 icon = BitmapDescriptorFactory2.fromBitmap(bmpMask);
+        if (mapObj instanceof GoogleMap) {
+            GoogleMap googleMap = (GoogleMap) DisplayUtils.uncheckedCast(mapObj);
+            com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmpMask);
 
             // The world is covered by two ground overlays split at longitude 0. Each half spans at
             // most 180 degrees, so the bounds builder takes the intended side and not the short

@@ -48,7 +48,7 @@ public abstract class ClingSocialTopActivity extends ClingContentCacheActivity {
     }
 
     @Override
-    public void onFollowClicked(UserProfile profile) {
+    public void onActionClicked(UserProfile profile) {
       onHeaderFollowClicked();
     }
 

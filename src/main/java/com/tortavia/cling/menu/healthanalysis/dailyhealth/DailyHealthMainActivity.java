@@ -93,7 +93,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 
 		initScoreTypes();
 		statsTopModel = new StatsCellData();
-		statsTopModel.time = DateUtils.getNowSeconds();
+		statsTopModel.timestamp = DateUtils.getNowSeconds();
 
 		navBar.setNavTitle(R.string.IDS_STR_DAILY_HEALTH_INDEX);
 		navBar.setNavRightImage(R.drawable.btn_calendar);
@@ -182,7 +182,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 					// Closes the panel, snaps the date to the start of that day, then fixes the
 					// arrows before reloading the day.
 					setPanelVisible(false);
-					selectedDate = DateUtils.getDayBeginSeconds(cell.time);
+					selectedDate = DateUtils.getDayBeginSeconds(cell.timestamp);
 					updateDateArrows();
 					refreshDate();
 				}
@@ -308,7 +308,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		if (dayCells != null) {
 			for (Object obj : dayCells) {
 				StatsCellData cell = (StatsCellData) obj;
-				if (cell.time == weekstart) {
+				if (cell.timestamp == weekstart) {
 					return true;
 				}
 			}
@@ -327,20 +327,20 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		long weekstart = weekStartTime(week);
 
 		StatsCellData weekObj = new StatsCellData();
-		weekObj.isWeek = true;
-		weekObj.time = weekstart;
-		weekObj.type = 1;
-		weekObj.score = averageScore(weekstart);
+		weekObj.visible = true;
+		weekObj.timestamp = weekstart;
+		weekObj.cellType = 1;
+		weekObj.weekAverage = averageScore(weekstart);
 
 		res.add(weekObj);
 
 		if (days > 0) {
 			for (int day = 0; day < days; day++) {
 				StatsCellData dayObj = new StatsCellData();
-				dayObj.isWeek = false;
+				dayObj.visible = false;
 				// With days = 3 the times are weekstart + 2 days, + 1 day, then weekstart itself.
-				dayObj.time = weekstart + (days - 1 - day) * 24 * 60 * 60;
-				dayObj.type = 1;
+				dayObj.timestamp = weekstart + (days - 1 - day) * 24 * 60 * 60;
+				dayObj.cellType = 1;
 
 				res.add(dayObj);
 			}
@@ -354,7 +354,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 	 * earlier. For example, week 2 is 1209600 s back.
 	 */
 	private long weekStartTime(int week) {
-		return DateUtils.getSundayStartSeconds(statsTopModel.time)
+		return DateUtils.getSundayStartSeconds(statsTopModel.timestamp)
 				- week * 7 * 24 * 60 * 60;
 	}
 
@@ -383,14 +383,14 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		if (records != null) {
 			for (Object obj : records) {
 				TimeLevelIndex rec = (TimeLevelIndex) obj;
-				double score = rec.score;
+				double score = rec.index;
 				long day = rec.time;
 				// Only records from today onward take the live score in place of the stored one.
 				if (day >= DateUtils.getTodayBeginSeconds()) {
 					// if the day is today, need recalculated the score according to current data
 					DailyHealthRecord dayRecord = DisplayUtils
 							.loadDailyRecord(DateUtils.getNowSeconds());
-					score = dayRecord.score;
+					score = dayRecord.healthIndex;
 				}
 				// Scores of zero or below are left out of both the sum and the count.
 				if (score > 0) {
@@ -644,7 +644,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		HealthScoreView scoreViewAvg = new HealthScoreView(this, null);
 		scoreViews.add(scoreViewAvg);
 
-		long caps = StatCalculator.getDeviceCapabilities();
+		long caps = StatCalculator.getCurrentFeatureMask();
 		
 		if(DisplayUtils.isHrEnabled() && StatCalculator.hasBit8(caps))
 		{
@@ -723,13 +723,13 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 						tempScoreView.updateScore(data, selectedDate);
 					}
 					if (sleepScoreView != null) {
-						sleepScoreView.updateScore(data, selectedDate);
+						sleepScoreView.bindSleepData(data, selectedDate);
 					}
 					if (stepScoreView != null) {
-						stepScoreView.updateScore(data, selectedDate);
+						stepScoreView.bindData(data, selectedDate);
 					}
 					if (calScoreView != null) {
-						calScoreView.updateScore(data, selectedDate);
+						calScoreView.bindData(data, selectedDate);
 					}
 				}
 				
@@ -785,12 +785,12 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			// The show animation plays only when the panel was not already visible.
 			if(panelView.getVisibility() != View.VISIBLE) {
 				panelView.setVisibility(View.VISIBLE);
-				ViewAnimations.playShowAnimation(this, panelView);
+				ViewAnimations.playAnimationRes2130771985(this, panelView);
 			}
 		}
 		else {
 			if(panelView.getVisibility() == View.VISIBLE) {
-				ViewAnimations.playHideAnimation(this, panelView);
+				ViewAnimations.playAnimationRes2130771986(this, panelView);
 			}
 			panelView.setVisibility(View.GONE);
 		}

@@ -1281,7 +1281,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
      * progress.
      */
     private void loadTrailReport() {
-        showProgressAsync();
+        showDefaultProgress();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -1295,7 +1295,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
      */
     private void loadTrailReportByType(final int type)
     {
-        showProgressAsync();
+        showDefaultProgress();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

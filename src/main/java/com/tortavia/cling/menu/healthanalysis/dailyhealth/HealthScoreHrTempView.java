@@ -48,7 +48,6 @@ public class HealthScoreHrTempView extends ClingBaseView {
 		this.addView(rootView, 0);
 	}
 
-	@Override
 	protected void initViews(View rootView, Context context, AttributeSet attrs) {
 		this.context = context;
 		this.attributes = attrs;

@@ -147,7 +147,7 @@ public class HealthScoreView extends ClingBaseView {
 		scoreViews=new ArrayList();
 		// qff0 is read once at construction. Tiles excluded here are never added later, even if
 		// the checks would pass afterwards.
-		long qff0=StatCalculator.getCurrentQ0();
+		long qff0=StatCalculator.getCurrentFeatureMask();
 		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(qff0)){
 			scoreView0 = (SportScoreView) layout.findViewById(R.id.score_view_heart);
 				// bindData parses this tag with Integer.valueOf, so it must stay a decimal string.
