@@ -28,6 +28,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
+import org.apache.http.client.NonRepeatableRequestException;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
@@ -118,7 +119,7 @@ public abstract class ImageUploader {
         return params;
     }
 
-    public static void upload(int category, byte[] binaryData, String apiKey, String apiVersion, ServerRequest request) {
+    public static void upload(int category, byte[] binaryData, String apiKey, String apiVersion, ServerRequest request) throws NonRepeatableRequestException {
         final ResponseListener callback = request != null ? request.listener: null;
         LogUtil.enableTag(TAG);
 

@@ -53,7 +53,7 @@ public class MaskOverlayLayout extends FrameLayout {
   }
 
   private void punchHole(GuideBuilder.Target ht) {
-    ht.blurCallback.drawShape(cutoutBitmap, ht);
+    ht.blurCallback.onBlurReady(cutoutBitmap, ht);
   }
 
 /**

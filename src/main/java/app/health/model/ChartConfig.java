@@ -1,5 +1,7 @@
 package app.health.model;
 
+import com.tortavia.cling.R;
+
 /**
  * Sizes of the health-challenge histogram, computed by HealthChallengeActivity for its bars.
  */
@@ -13,6 +15,11 @@ public class ChartConfig {
     public int innerHeight;
     public int lineStart;
     public int lineEnd;
-    public int[][] colorPairs = new int[4][2];
+    /** Gradient start and end colour of the ring of each level: beginner, normal, active, highly active. */
+    public int[][] colorPairs = {
+            {R.color.cling_common_get_level_bar_color_id, R.color.cling_common_get_level_color_id},
+            {R.color.cling_common_get_level_bar_color_id_2, R.color.cling_common_get_level_color_id_2},
+            {R.color.cling_common_get_level_bar_color_id_3, R.color.cling_common_get_level_color_id_3},
+            {R.color.cling_common_get_level_bar_color_id_4, R.color.cling_common_get_level_color_id_4}};
     public int[] levels = new int[4];
 }

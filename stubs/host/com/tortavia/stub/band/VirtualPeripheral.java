@@ -230,7 +230,10 @@ public class VirtualPeripheral {
         });
     }
 
-    /** Hands every callback to the app's own, and lets the peripheral see the writes. */
+    /**
+     * Hands every callback to the app's own, and lets the peripheral see the writes. Discovery and
+     * descriptor writes answer after the call returns, as a phone's Bluetooth stack does.
+     */
     private final class Relay extends BluetoothGattCallback {
         private final BluetoothGattCallback to;
 
@@ -245,7 +248,7 @@ public class VirtualPeripheral {
 
         @Override
         public void onServicesDiscovered(BluetoothGatt g, int status) {
-            to.onServicesDiscovered(g, status);
+            later(() -> to.onServicesDiscovered(g, status));
         }
 
         @Override
@@ -282,7 +285,7 @@ public class VirtualPeripheral {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
-            to.onDescriptorWrite(g, d, status);
+            later(() -> to.onDescriptorWrite(g, d, status));
         }
 
         @Override

@@ -3,7 +3,7 @@
  * On the host the renderer never draws, so the snapshot the trail screens wait for (to show, save and
  * share the route) would never come; this hands the listener a plain grey picture, as the renderer
  * hands a drawn one, through both callbacks. Tests register it with
- * @Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps").
+ * @Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps.AMap").
  */
 package com.tortavia.stub.map;
 

@@ -868,6 +868,7 @@ final class ClingRoutes {
                     .filter(p -> num(p.get("id")) == num(pill.get("phsid"))).map(p -> String.valueOf(p.get("name"))).findFirst().orElse(""));
             Map<String, Object> doctor = s.byId("doctors", num(pill.get("doctorid")));
             out.put("doctor", doctor == null ? "" : doctor.get("name"));
+            out.put("remaincount", pill.get("remainder"));
             return obj("pill", out);
         });
         s.on("pill/editreminder", r -> {
@@ -876,7 +877,10 @@ final class ClingRoutes {
             return obj("id", reminder.get("id"), "localid", reminder.get("localid"), "async_time", s.now());
         });
         s.on("pill/allreminder", r -> obj("reminders", copies(s.mine("reminders", r.self()))));
-        s.on("pill/deletereminder", r -> remove("reminders", r.self(), r.l("id")));
+        s.on("pill/deletereminder", r -> {
+            remove("reminders", r.self(), r.l("id"));
+            return obj("id", r.l("id"), "time", r.l("time"));
+        });
         s.on("pill/today", r -> obj("datas", doses(r.self(), s.dayBegin(s.now()))));
         s.on("pill/history", r -> {
             List<Map<String, Object>> reminders = s.mine("reminders", r.self());

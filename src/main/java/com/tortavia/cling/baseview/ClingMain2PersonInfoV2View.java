@@ -179,7 +179,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
 
 
         // totalTime is passed to the clock formatter as a count of seconds.
-        int duration_seconds = info.totalTime;
+        long duration_seconds = info.totalTime;
         String timeString = TimeFormat.formatSignedClock(duration_seconds);
         durationView.setText(timeString);
 

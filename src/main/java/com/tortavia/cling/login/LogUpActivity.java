@@ -278,7 +278,7 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getProfile().userid = iUserID;
+                        DeviceState.getInstance().getSharedHelper().status = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 

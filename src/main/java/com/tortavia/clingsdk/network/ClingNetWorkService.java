@@ -188,6 +188,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     HttpURLConnection connection = (HttpURLConnection) new URL(requestUrl).openConnection();
                     connection.setUseCaches(false);
                     connection.setRequestMethod("POST");
+                    connection.setDoOutput(true);
                     setRequestHeaders(connection);
                     connection.setConnectTimeout(connectTimeout);
                     connection.setReadTimeout(readTimeout);
@@ -798,7 +799,7 @@ public class ClingNetWorkService extends ClingBaseService {
         sb.append("-SALT_PLACEHOLDER-");
         sb.append(Base64.encodeToString(String.valueOf(currentUTCTime).getBytes(), 2));
         String rawString = sb.toString();
-        return Base64.encodeToString(DisplayUtils.hashString(rawString).getBytes(), 1).toUpperCase(Locale.US);
+        return Base64.encodeToString(DisplayUtils.hashString(rawString).getBytes(), Base64.NO_PADDING | Base64.NO_WRAP).toUpperCase(Locale.US);
     }
 
     private Map buildRequestParams(String body, String sUrl) {

@@ -3,6 +3,7 @@ package com.tortavia.cling.harness;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,19 +12,28 @@ import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
+import app.util.DisplayUtils;
+import app.util.UserInfoDao;
 import app.util2.ClingApi;
 import app.util2.ImageCache;
+import cling.db.BaseDao;
 import cling.db.DatabaseHelper;
 
+import com.tortavia.clingsdk.bleservice.ClingBleService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.stub.band.ShadowClingBleControl;
+import com.tortavia.stub.band.VirtualBand;
 import com.tortavia.stub.server.ClingServer;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
@@ -67,6 +77,7 @@ public class AppHarness extends ExternalResource {
         prefs.setEteServerPort(api.substring(api.lastIndexOf(':') + 1, api.length() - 1));
         prefs.setEteConfigDone(true);
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // Bluetooth on, as on a phone in use
         network = Robolectric.buildService(ClingNetWorkService.class).create().get();
         ble = Robolectric.buildService(ClingCommunicatorService.class).create().get();
         ShadowClingBleControl.attach(ble);
@@ -94,6 +105,44 @@ public class AppHarness extends ExternalResource {
         ImageCache.getInstance().session = null;
         ImageCache.getInstance().filter = null;
         ImageCache.getInstance().locationService = null;
+        forgetTables();
+        UserInfoDao.initTable(); // the account table, which StartupActivity creates first
+    }
+
+    /** The tables (BaseDao singletons) remember that they created theirs; a new test's database has none. */
+    private static void forgetTables() throws Exception {
+        Field table = BaseDao.class.getDeclaredField("tableName");
+        table.setAccessible(true);
+        ClassLoader loader = BaseDao.class.getClassLoader();
+        Path classes = Paths.get(loader.getResource("cling/db/BaseDao.class").toURI()).getParent().getParent().getParent();
+        for (String dir : new String[] {"app/gps/db", "app/social", "app/util", "app/util2"}) {
+            try (DirectoryStream<Path> files = Files.newDirectoryStream(classes.resolve(dir), "*.class")) {
+                for (Path file : files) {
+                    Class<?> c = Class.forName((dir + "/" + file.getFileName()).replace('/', '.').replace(".class", ""), false, loader);
+                    if (BaseDao.class.isAssignableFrom(c) && c.getEnclosingClass() == null) {
+                        table.set(c.getMethod("getInstance").invoke(null), null);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Connects a band stand-in to the app's ClingCommunicatorService as the pairing screen does (scan
+     * filter, scan, connect) and publishes the service and the band as the BLE screens do.
+     */
+    public VirtualBand pairBand() {
+        DisplayUtils.setScanFilter(1);
+        VirtualBand band = new VirtualBand(DisplayUtils.getDeviceNamePrefix() + " 7A", "D4:36:39:00:00:07");
+        ble.setNetworkService(network);
+        ble.scanLeDevice(60000L);
+        band.advertise();
+        waitFor(() -> ClingBleService.mFoundDeviceInfo != null && !ClingBleService.mFoundDeviceInfo.isEmpty());
+        ble.connectBleDevice(band.address);
+        waitFor(ble::isBleConnected);
+        DeviceState.getInstance().serialNumber = band.address.toLowerCase();
+        DeviceState.getInstance().communicatorService = ble;
+        return band;
     }
 
     /** Idles the main looper (background threads run on their own) until the condition holds; fails after 20 s. */
@@ -115,6 +164,13 @@ public class AppHarness extends ExternalResource {
         }
     }
 
+    /** Creates the account on the server through the app's ClingApi (auth/SignUp); returns the reply. */
+    public Map signUp(String account, String password) {
+        Map[] reply = new Map[1];
+        api.signUp(account, password, listener(reply));
+        return await(reply);
+    }
+
     /**
      * Signs the account up (if new) and in through the app's ClingApi and network service, with the
      * sign-in screens' steps between the calls: the service stores the default account and token.
@@ -124,10 +180,9 @@ public class AppHarness extends ExternalResource {
         DeviceState state = DeviceState.getInstance();
         state.getProfile().username = account;
         state.getProfile().password = password;
+        signUp(account, password);
         Map[] reply = new Map[1];
         ResponseListener listener = listener(reply);
-        api.signUp(account, password, listener);
-        await(reply);
         api.signIn(account, password, listener);
         Map data = (Map) await(reply).get("data");
         int userid = ((Number) data.get("userid")).intValue();

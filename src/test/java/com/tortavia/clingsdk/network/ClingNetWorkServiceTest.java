@@ -43,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ClingNetWorkServiceTest {
     private HttpServer server;
+    private HttpServer uploader;
     private final List<String> calls = new CopyOnWriteArrayList<>();
     private final List<JSONObject> bodies = new CopyOnWriteArrayList<>();
     /** Path to the answer it gets once: a status_code, or "http500". */
@@ -54,23 +55,46 @@ public class ClingNetWorkServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        // The image uploader listens on the API port + 1.
+        while (uploader == null) {
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+            try {
+                uploader = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), server.getAddress().getPort() + 1), 0);
+            } catch (java.net.BindException e) {
+                server.stop(0);
+            }
+        }
         server.createContext("/", this::answer);
+        uploader.createContext("/api/direct", this::upload);
         server.start();
+        uploader.start();
         ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
-        prefs.setCustomServerConfigured(true);
-        prefs.setCustomServerAddr("http://127.0.0.1");
-        prefs.setCustomServerPort(String.valueOf(server.getAddress().getPort()));
-        DeviceState state = DeviceState.getInstance();
-        state.userName = null;
-        state.deviceAddress = null;
-        state.sensorReady = false;
+        prefs.setEteConfigDone(true);
+        prefs.setEteServerAddr("http://127.0.0.1");
+        prefs.setEteServerPort(String.valueOf(server.getAddress().getPort()));
+        signedIn(null);
         api = new ClingApi(Robolectric.setupService(ClingNetWorkService.class));
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        uploader.stop(0);
+        // The singletons outlive the test: leave no session or server setting behind.
+        signedIn(null);
+        DeviceState.getInstance().getSharedHelper().status = 0;
+        ClingSharedPreferenceUtil.getInstance().setEteConfigDone(false);
+    }
+
+    private void upload(HttpExchange exchange) throws java.io.IOException {
+        String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
+        calls.add(exchange.getRequestURI().getPath() + " " + exchange.getRequestHeaders().getFirst("Content-Type").startsWith("multipart/form-data")
+                + " " + form.contains("name=\"ufile\"; filename=\"7_") + " " + form.contains("name=\"request_body\""));
+        byte[] bytes = "{\"status_code\":\"200\",\"data\":[{\"url\":\"http://127.0.0.1/a.png\"}]}".getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders(200, bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
     }
 
     private void answer(HttpExchange exchange) throws java.io.IOException {
@@ -111,11 +135,12 @@ public class ClingNetWorkServiceTest {
         }
     }
 
+    /** A session with the given access token and request token "rt9"; null clears both. */
     private void signedIn(String accessToken) {
         DeviceState state = DeviceState.getInstance();
         state.userName = accessToken;
-        state.deviceAddress = "rt9";
-        state.sensorReady = true;
+        state.deviceAddress = accessToken == null ? null : "rt9";
+        state.sensorReady = accessToken != null;
     }
 
     /** Counts answers; failures are kept as "failed:" + the error object. */
@@ -231,6 +256,17 @@ public class ClingNetWorkServiceTest {
         assertEquals(Arrays.asList("user/page/home?access_token=old", "auth/token", "user/page/home?access_token=tok1"), calls);
         assertEquals("rt9", new JSONObject(bodies.get(1).getString("request_body")).getString("request_token"));
         assertEquals(Arrays.asList("user/page/home"), recorder.seen);
+    }
+
+    @Test
+    public void imageGoesAsMultipartToTheUploaderOnTheNextPort() throws Exception {
+        signedIn("tok");
+        DeviceState.getInstance().getSharedHelper().status = 7;
+        Recorder recorder = new Recorder(1);
+        api.uploadImage(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888), 0, recorder);
+
+        assertTrue(recorder.await());
+        assertEquals(Arrays.asList("/api/direct true true true"), calls);
     }
 
     @Test

@@ -309,8 +309,8 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 			@Override
 			public void onClick(View v) {
 				DatePickerFragment datePicker = new DatePickerFragment();
-				datePicker.dateSeconds = currentDayMillis;
-				datePicker.onDateSetListener = dateSetListener;
+				datePicker.selectedTime = currentDayMillis;
+				datePicker.dateSetListener = dateSetListener;
 				datePicker.show(getFragmentManager(), "Sleep Chart datepicker");
 			}
 		});

@@ -314,7 +314,7 @@ public class BleDeviceSignalActivity extends ClingBleBaseActivity {
 						deviceName = deviceInfo.getDevice().getName();
 					}
 					if (deviceName ==  null || deviceName.length() <= 0) {
-						deviceName = AdvDataParser.parseAdvData(deviceInfo.getScanRecord()).getDeviceName();
+						deviceName = AdvDataParser.parseAdvData(deviceInfo.getScanRecord()).getLocalName();
 					}
 
 					if ((deviceName ==  null || deviceName.length() <= 0)

@@ -101,7 +101,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
 	}
 
 	private String buildReportText() {
-		String report_content = joinMapFields(reportRows, rowKeys);
+		String report_content = buildListText(reportRows, rowKeys);
 		return report_content;
 	}
 

@@ -96,7 +96,6 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
         super.onResume();
     }
 
-    @Override
     protected void initView() {
     }
 

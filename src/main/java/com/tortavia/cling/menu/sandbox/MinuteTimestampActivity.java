@@ -112,7 +112,7 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
     }
 
     private String buildReportText() {
-        return joinMapFields(this.timestampList, this.columnKeys);
+        return buildListText(this.timestampList, this.columnKeys);
     }
 
     /**
@@ -184,7 +184,6 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
         dismissProgressAsync();
     }
 
-    @Override
     protected void initView() {
     }
 

@@ -491,8 +491,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 	/**
 	 * The cropped image is decoded into memory first, so the temporary crop file can be deleted
-	 * afterwards. The file is deleted even when decoding fails. The OEM build uploads to OSS; the
-	 * other builds upload through networkRequester.
+	 * afterwards. The file is deleted even when decoding fails. Uploads go through networkRequester (the
+	 * app's uploader, which the server setting points); OSS, whose token host is fixed, only without it.
 	 */
 	private void onImageSelected(Intent data, boolean bCrop)
 	{
@@ -506,7 +506,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				showProgressMessage(getString(2131822575));
 				Bitmap					bitmap1 = DisplayUtils.resizeBitmap(bitmap);
 
-				if (ClingCommonUtil.isOemVersion())
+				if (ClingCommonUtil.isOemVersion() && networkRequester == null)
 				{
 					uploadAvatar(bitmap1);
 				}

@@ -86,7 +86,7 @@ public class HealthScoreSleepView extends ClingBaseView {
 			sleepLayout.setVisibility(View.VISIBLE);
 			// getDayRecord must return a record here, because its fields are read without a null
 			// check.
-			HealthRecord dtodmLast = DisplayUtils.getDayRecord(daytime);
+			HealthRecord dtodmLast = DisplayUtils.getDayTotalRecord(daytime);
 			// The goal text comes from the device's pending goal, not from the day record.
 			String goalStr = ClingCommonUtil.formatValueString(2, DeviceState.getInstance().pendingGoal.sleepGoal);
 			SpannableStringBuilder ssb0 = ClingCommonUtil.formatSpannableString(goalStr, 9, Color.WHITE);
@@ -117,7 +117,7 @@ public class HealthScoreSleepView extends ClingBaseView {
 		topView.setData(dailyhealthrecord, todayStart);
 
 
-		HealthRecord dtodmLast = DisplayUtils.getDayRecord(daytime);
+		HealthRecord dtodmLast = DisplayUtils.getDayTotalRecord(daytime);
 
 		String durationStr = ClingCommonUtil.formatValueString(2, dtodmLast.sleepTotal);
 		LogUtil.logInfo(TAG, "Date is %s, dtdm.mSleepTotal is %d", TimeFormat.formatMonthDay(dtodmLast.beginTime), dtodmLast.sleepTotal);

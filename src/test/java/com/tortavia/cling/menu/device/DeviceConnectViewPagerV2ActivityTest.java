@@ -1,0 +1,59 @@
+package com.tortavia.cling.menu.device;
+
+import static com.tortavia.cling.harness.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+
+import app.util.DisplayUtils;
+
+import com.tortavia.cling.MainCloudHealthActivity;
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.stub.band.VirtualBand;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Pairing a band from the pairing screen: scan, connect, bind on the band and on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceConnectViewPagerV2ActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    @Test
+    public void pairsTheBandChosenFromTheScanList() {
+        int uid = app.signIn("pair@example.com", "secret1");
+        DeviceConnectViewPagerV2Activity pager = Robolectric.buildActivity(DeviceConnectViewPagerV2Activity.class).setup().get();
+
+        pager.findViewById(R.id.setting_device_t10).performClick();
+        VirtualBand band = new VirtualBand(DisplayUtils.getDeviceNamePrefix() + " 7A", "D4:36:39:00:00:07");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.button_dialog_yes).performClick();
+        pager.findViewById(R.id.button_page_device_ok).performClick();
+        ListView list = pager.findViewById(R.id.list_view_page_scan);
+        waitFor(() -> {
+            band.advertise(); // a band advertises all the time; the list refreshes once a second
+            return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+        });
+        assertEquals(band.name, ((Map) list.getAdapter().getItem(0)).get("TextID"));
+        list.performItemClick(list, 0, 0);
+
+        waitFor(() -> !app.server.records("devices").isEmpty() && pager.findViewById(R.id.button_page_success_ok).isShown());
+        assertEquals(band.clingId, app.server.records("devices").get(0).get("cling_id"));
+        assertEquals(3, band.bindingState);
+        assertEquals(uid, band.bondUserId);
+        for (android.content.Intent i = shadowOf(pager).getNextStartedActivity(); i != null; i = shadowOf(pager).getNextStartedActivity()) System.out.println("STARTED " + i);
+        pager.findViewById(R.id.button_page_success_ok).performClick();
+        assertEquals(MainCloudHealthActivity.class.getName(),
+                shadowOf(pager).getNextStartedActivity().getComponent().getClassName());
+    }
+}

@@ -1,0 +1,69 @@
+package com.tortavia.cling.social.check;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import app.model.Mission;
+import app.util.DeviceState;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import java.util.List;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Check-in missions (job 27): another account joins a mission from its detail and checks in. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckMissionTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    private static View header(ListView list, int id) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (row != null && row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE) {
+                return row.findViewById(id);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMissionIsJoinedAndCheckedIn() {
+        app.signIn("ann@example.com", "secret1");
+        Mission mission = new Mission();
+        mission.title = "10k steps";
+        mission.intro = "every day";
+        app.api.createMission(mission, null);
+        AppHarness.waitFor(() -> !app.server.records("missions").isEmpty());
+        int id = ((Number) app.server.records("missions").get(0).get("id")).intValue();
+
+        int bob = app.signIn("bob@example.com", "secret2");
+        // Missions are opened from a running app, whose network service is already bound.
+        DeviceState.getInstance().networkService = app.network;
+        CheckDetailActivity detail = Robolectric.buildActivity(CheckDetailActivity.class, new Intent()
+                .putExtra(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID, id)).setup().get();
+        ListView list = detail.findViewById(R.id.activity_content_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && header(list, R.id.join_check_btn) != null);
+        header(list, R.id.join_check_btn).performClick();
+        AppHarness.waitFor(() -> ((List<?>) app.server.records("missions").get(0).get("members")).stream()
+                .anyMatch(m -> ((Number) m).intValue() == bob));
+
+        AppHarness.waitFor(() -> header(list, R.id.check_action_layout) != null);
+        ((View) header(list, R.id.check_action_layout).getParent()).findViewById(R.id.action_check_btn).performClick();
+        Dialog actions = ShadowDialog.getLatestDialog();
+        actions.findViewById(R.id.today_check_icon).performClick();
+        AppHarness.waitFor(() -> app.server.records("checks").size() == 1);
+        assertEquals(bob, ((Number) app.server.records("checks").get(0).get("userid")).intValue());
+    }
+}

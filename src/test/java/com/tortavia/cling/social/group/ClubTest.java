@@ -1,0 +1,104 @@
+package com.tortavia.cling.social.group;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import app.model.FriendListData;
+import app.social.SocialGroupTable;
+import app.util.ClingSharedPreferenceUtil;
+import app.util.DeviceState;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.cling.social.ChatActivityTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/** Health clubs (jobs 24-26): the step goal of a new club, my clubs, a club's brief. */
+@RunWith(RobolectricTestRunner.class)
+public class ClubTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    @Test
+    public void theStepGoalSetForANewClubIsShownBackOnIt() {
+        app.signIn("ann@example.com", "secret1");
+        ActivityController<NewHealthClubGroupActivity> create = Robolectric.buildActivity(NewHealthClubGroupActivity.class, new Intent()).setup();
+        create.get().findViewById(R.id.layout_goal).performClick();
+        Intent next = shadowOf(create.get()).getNextStartedActivity();
+        assertEquals(HealthClubGroupGoalActivity.class.getName(), next.getComponent().getClassName());
+
+        HealthClubGroupGoalActivity goal = Robolectric.buildActivity(HealthClubGroupGoalActivity.class, next).setup().get();
+        ((EditText) goal.findViewById(R.id.group_goal_steps)).setText("9000");
+        TimePicker time = goal.findViewById(R.id.group_goal_time);
+        time.setHour(20);
+        time.setMinute(30);
+        goal.findViewById(R.id.navRightText).performClick();
+        assertTrue(goal.isFinishing());
+
+        create.pause().resume();
+        assertTrue(((TextView) create.get().findViewById(R.id.txt_count)).getText().toString().contains("9000"));
+        assertTrue(((TextView) create.get().findViewById(R.id.txt_subtitle)).getText().toString().contains("20:30"));
+    }
+
+    @Test
+    public void aGoalWithoutStepsIsNotKept() {
+        app.signIn("ann@example.com", "secret1");
+        HealthClubGroupGoalActivity goal = Robolectric.buildActivity(HealthClubGroupGoalActivity.class,
+                new Intent().putExtra("social_group_id", 4)).setup().get();
+        goal.findViewById(R.id.navRightText).performClick();
+        assertTrue(!goal.isFinishing());
+        assertEquals(0, ClingSharedPreferenceUtil.getInstance().getGroupStepGoal(4));
+        assertEquals(goal.getString(R.string.prompt_goal_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void myClubsAreListedAndKeptAndABriefIsShown() {
+        app.signIn("ann@example.com", "secret1");
+        FriendListData club = new FriendListData();
+        club.groupName = "Runners";
+        club.notice = "we run";
+        club.tag = "run";
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        int id = ((Number) app.server.records("groups").get(0).get("id")).intValue();
+
+        // Clubs are opened from a running app, whose network service is already bound.
+        DeviceState.getInstance().networkService = app.network;
+        HealthClubMainActivity main = Robolectric.buildActivity(HealthClubMainActivity.class, new Intent()).setup().get();
+        ListView list = main.findViewById(R.id.activity_social_lv);
+        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("Runners"));
+        assertEquals("Runners", SocialGroupTable.getInstance().getGroupById(id).article.title);
+
+        HealthClubBriefActivity brief = Robolectric.buildActivity(HealthClubBriefActivity.class,
+                new Intent().putExtra("social_group_id", id)).setup().get();
+        AppHarness.waitFor(() -> textIn(brief.getWindow().getDecorView(), "Runners"));
+    }
+
+    private static boolean textIn(android.view.View v, String text) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+            return true;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                if (textIn(((android.view.ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+}

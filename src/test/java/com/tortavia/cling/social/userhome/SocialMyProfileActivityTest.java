@@ -1,0 +1,41 @@
+package com.tortavia.cling.social.userhome;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import app.util.DeviceState;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Editing my profile (job 9): the edit reaches the server and is read back into the app. */
+@RunWith(RobolectricTestRunner.class)
+public class SocialMyProfileActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    @Test
+    public void aNewNicknameIsSavedAndReadBack() {
+        int uid = app.signIn("ann@example.com", "secret1");
+        DeviceState.getInstance().getSharedHelper().birthday = "1990-05-01";
+        DeviceState.getInstance().getHelper().birthday = "1990-05-01";
+        SocialMyProfileActivity profile = Robolectric.buildActivity(SocialMyProfileActivity.class, new Intent()).setup().get();
+        ((EditText) profile.findViewById(R.id.profile_info_et_name)).setText("Annie");
+        profile.findViewById(R.id.navRightText).performClick();
+
+        AppHarness.waitFor(() -> "Annie".equals(DeviceState.getInstance().getSharedHelper().nickname));
+        Map<String, Object> user = app.server.records("users").stream()
+                .filter(u -> ((Number) u.get("userid")).intValue() == uid).findFirst().get();
+        assertEquals("Annie", user.get("nickname"));
+    }
+}
