@@ -142,8 +142,8 @@ public abstract class BleDisconnectDao {
     }
 
     /**
-     * Average idle time before each record. The first gap runs from DeviceState baseTime, later
-     * ones from the previous end to the next start. With baseTime 100 and records [120,150] and
+     * Average idle time before each record. The first gap runs from DeviceState launchTime, later
+     * ones from the previous end to the next start. With launchTime 100 and records [120,150] and
      * [200,260], the gaps are 20 and 50, giving 35. Integer division truncates. The result is 0
      * for a null device or no records.
      */
@@ -156,7 +156,7 @@ public abstract class BleDisconnectDao {
                     TimedNote curr = (TimedNote) list.get(i);
 
                     if(i == 0) {
-                        gap += (curr.start - DeviceState.getInstance().baseTime);
+                        gap += (curr.start - DeviceState.getInstance().launchTime);
                     } else {
                         TimedNote prev = (TimedNote) list.get(i - 1);
                         gap += (curr.start - prev.end);

@@ -195,6 +195,7 @@ public abstract class DateUtils {
     }
 
     public static int getAge(String birthday) {
+        if (birthday == null) return 0; // no birthday yet: callers fall back to a default
         Calendar currCal = Calendar.getInstance();
         int currYear = currCal.get(Calendar.YEAR);
         int currMonth = currCal.get(Calendar.MONTH);

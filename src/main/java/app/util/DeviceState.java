@@ -125,7 +125,7 @@ public class DeviceState {
     public long lastSyncTime = 0;
 
     /**
-     * queryAverageGap measures the first record's gap from this value.
+     * Read by nothing: queryAverageGap measures the first gap from launchTime, set by the main screen.
      */
     public long baseTime = 0;
 
@@ -167,14 +167,12 @@ public class DeviceState {
     public boolean locationSharing = false;
     public boolean bleServiceStarted = false;
     public boolean trailSyncPending = false;
-    public boolean bleTimingActive = false;
     public boolean measureWriteDelay = false;
     public boolean hasData = false;
     public int mode;
     public int unitType;
     public int timeFormatType;
     public long launchTime;
-    public long testStartTime;
     public long recordCreationTime;
     public long alarmCutoffTime;
     public float minuteSyncProgress;

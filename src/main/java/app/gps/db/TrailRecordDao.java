@@ -246,6 +246,7 @@ public abstract class TrailRecordDao {
                     int trainType = cursor.getInt(cursor.getColumnIndex("nTrailType"));
 
                     record.trailType = trainType;
+                    record.sportType = trainType;
                     // Records of these trail types are skipped when they have no calories
                     if (trainType >= 4003 && trainType <= 4007 ||
                             trainType >= 5003 && trainType <= 5007 ||
@@ -376,6 +377,7 @@ public abstract class TrailRecordDao {
 
 
                     record.trailType = trainType;
+                    record.sportType = trainType;
 
 
                     // These trail types need calories, all others need a run distance

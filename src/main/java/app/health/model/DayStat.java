@@ -18,7 +18,7 @@ public class DayStat {
     public float distance1;
     public float distance2;
     public float distance3;
-    public ArrayList bubbles;
+    public ArrayList bubbles = new ArrayList();
 
     public long dayStart;
     public float groupOneValue;

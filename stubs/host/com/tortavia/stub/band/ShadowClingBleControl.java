@@ -57,12 +57,13 @@ public class ShadowClingBleControl {
     private static Map<String, String> info = new HashMap<>();
     private static Map<String, String> dayInfo = new HashMap<>();
     private static int bindingState = 5;
+    /** The native registration step (2-15 while binding runs, as the app's progress reads it). */
+    private static int registration;
     private static long bondUserId = -1;
     private static int syncTotal;
     private static int syncCount;
     private static int upgradeState;
     private static byte[] firmware;
-    private static int firmwareVersion;
     private static int semaphorePosts;
     private static int gmtOffset;
     private static int dstOffset;
@@ -84,6 +85,7 @@ public class ShadowClingBleControl {
         info = new HashMap<>();
         dayInfo = new HashMap<>();
         bindingState = 5;
+        registration = 0;
         bondUserId = -1;
         upgradeState = 0;
         firmware = null;
@@ -204,6 +206,7 @@ public class ShadowClingBleControl {
                 break;
             case "BINDING":
                 bindingState = 4;
+                registration = 8;
                 call("jresBindingStateChanged");
                 Object data = newParam("jresSendBindingInfo", 0);
                 fill(data, f);
@@ -212,16 +215,19 @@ public class ShadowClingBleControl {
                 break;
             case "BOUND":
                 bindingState = 3;
+                registration = 15;
                 bondUserId = intOf(f, "bondUserID", -1);
                 info.put("bondUserID", String.valueOf(bondUserId));
                 call("jresBindingCompleted");
                 break;
             case "BINDFAIL":
                 bindingState = 5;
+                registration = 0;
                 call("jresBindingStateChanged");
                 break;
             case "UNBOUND":
                 bindingState = 5;
+                registration = 0;
                 bondUserId = -1;
                 info.put("bondUserID", "-1");
                 call("jresDeregisterDone", true);
@@ -267,7 +273,7 @@ public class ShadowClingBleControl {
                         upgradeState = 5;
                         CRC32 crc = new CRC32();
                         crc.update(firmware);
-                        send(BandLink.message("FWEND", "size", firmware.length, "crc", crc.getValue(), "ver", firmwareVersion));
+                        send(BandLink.message("FWEND", "size", firmware.length, "crc", crc.getValue()));
                     }
                 }
                 break;
@@ -421,7 +427,7 @@ public class ShadowClingBleControl {
 
     @Implementation
     protected int cwsGgetRegisterationState() {
-        return bindingState == 3 ? 1 : 0;
+        return registration;
     }
 
     @Implementation
@@ -441,6 +447,7 @@ public class ShadowClingBleControl {
             return 1;
         }
         send(BandLink.message("BIND", "uid", userId));
+        registration = 6;
         return 0;
     }
 
@@ -455,6 +462,7 @@ public class ShadowClingBleControl {
             return 1;
         }
         send(BandLink.message("AUTH", "code", authCode));
+        registration = 11;
         return 0;
     }
 
@@ -825,10 +833,10 @@ public class ShadowClingBleControl {
         if (fwBuffer == null || fwBuffer.length == 0 || firmware != null) {
             return 3;
         }
-        firmware = fwBuffer.clone();
-        firmwareVersion = fwLen;
+        // fwLen: the length of the image in the buffer (a downloaded file's trailing CRC left out)
+        firmware = java.util.Arrays.copyOf(fwBuffer, Math.min(fwLen, fwBuffer.length));
         upgradeState = 2;
-        send(BandLink.message("FW", "size", firmware.length, "ver", fwLen));
+        send(BandLink.message("FW", "size", firmware.length));
         return 0;
     }
 

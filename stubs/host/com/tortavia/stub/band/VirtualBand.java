@@ -119,14 +119,17 @@ public class VirtualBand extends VirtualPeripheral {
                 break;
             case "AUTH":
                 int uid = bindingState == 4 ? checkAuth(f.get("code")) : -1;
-                if (uid >= 0) {
-                    bindingState = 3;
-                    bondUserId = uid;
-                    send(BandLink.message("BOUND", "bindingState", 3, "bondUserID", uid));
-                } else {
-                    bindingState = 5;
-                    send(BandLink.message("BINDFAIL", "bindingState", 5));
-                }
+                // the band takes a moment to confirm the binding, as a tap on it would
+                later(() -> {
+                    if (uid >= 0) {
+                        bindingState = 3;
+                        bondUserId = uid;
+                        send(BandLink.message("BOUND", "bindingState", 3, "bondUserID", uid));
+                    } else {
+                        bindingState = 5;
+                        send(BandLink.message("BINDFAIL", "bindingState", 5));
+                    }
+                }, 1000);
                 break;
             case "UNBIND":
                 bindingState = 5;
@@ -152,7 +155,9 @@ public class VirtualBand extends VirtualPeripheral {
                 CRC32 crc = new CRC32();
                 crc.update(firmware.bytes(), 0, firmware.size());
                 if (firmware.size() == Integer.parseInt(f.get("size")) && crc.getValue() == Long.parseLong(f.get("crc"))) {
-                    int ver = Integer.parseInt(f.get("ver"));
+                    // an image carries its version in its first four bytes, little-endian (1320 is 1.320)
+                    byte[] image = firmware.bytes();
+                    int ver = (image[0] & 0xFF) | (image[1] & 0xFF) << 8 | (image[2] & 0xFF) << 16 | (image[3] & 0xFF) << 24;
                     softwareVersion = String.format("%d.%03d", ver / 1000, ver % 1000);
                     send(BandLink.message("FWOK", "softwareVersion", softwareVersion));
                 } else {

@@ -19,6 +19,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattDescriptor;
 import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanRecord;
 import android.bluetooth.le.ScanResult;
@@ -36,6 +37,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowBluetoothLeScanner;
+import org.robolectric.shadows.ShadowBluetoothManager;
+import org.robolectric.util.ReflectionHelpers;
 
 public class VirtualPeripheral {
     public static final UUID CCCD = uuid16(0x2902);
@@ -183,6 +186,10 @@ public class VirtualPeripheral {
         main.post(r);
     }
 
+    protected void later(Runnable r, long delayMs) {
+        main.postDelayed(r, delayMs);
+    }
+
     /** The link drops, as when the peripheral goes out of range or reboots. */
     public void disconnect() {
         if (gatt != null) {
@@ -190,6 +197,17 @@ public class VirtualPeripheral {
             gatt = null;
             ShadowBluetoothGatt shadow = Shadow.extract(g);
             shadow.notifyDisconnection(address);
+        }
+    }
+
+    /** What the phone's BluetoothManager.getConnectionState reports for this peripheral's GATT link. */
+    private void linkState(boolean up) {
+        List<?> links = ReflectionHelpers.getStaticField(ShadowBluetoothManager.class, "bleDevices");
+        links.removeIf(d -> device().equals(ReflectionHelpers.callInstanceMethod(d, "device")));
+        if (up) {
+            BluetoothManager manager = (BluetoothManager) RuntimeEnvironment.getApplication()
+                    .getSystemService(Context.BLUETOOTH_SERVICE);
+            shadowOf(manager).addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device());
         }
     }
 
@@ -225,6 +243,7 @@ public class VirtualPeripheral {
         shadow.setGattCallback(new Relay(app));
         later(() -> {
             gatt = newGatt;
+            linkState(true);
             shadow.notifyConnection(address);
             onConnected();
         });
@@ -243,6 +262,10 @@ public class VirtualPeripheral {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt g, int status, int state) {
+            if (state == BluetoothProfile.STATE_DISCONNECTED) {
+                gatt = null;
+                linkState(false);
+            }
             to.onConnectionStateChange(g, status, state);
         }
 

@@ -1,14 +1,16 @@
 /*
  * Stand-in for AMap's native map renderer, not AMap: a Robolectric shadow of AMap#getMapScreenShot.
  * On the host the renderer never draws, so the snapshot the trail screens wait for (to show, save and
- * share the route) would never come; this hands the listener a plain grey picture, as the renderer
- * hands a drawn one, through both callbacks. Tests register it with
+ * share the route) would never come; this hands the listener a plain grey picture the size of the
+ * screen (a full-screen map view), as the renderer hands a drawn one, through both callbacks. Tests register it with
  * @Config(shadows = ShadowAMap.class, instrumentedPackages = "com.amap.api.maps.AMap").
  */
 package com.tortavia.stub.map;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.util.DisplayMetrics;
 
 import com.amap.api.maps.AMap;
 
@@ -19,7 +21,8 @@ import org.robolectric.annotation.Implements;
 public class ShadowAMap {
     @Implementation
     protected void getMapScreenShot(AMap.OnMapScreenShotListener listener) {
-        Bitmap shot = Bitmap.createBitmap(320, 320, Bitmap.Config.ARGB_8888);
+        DisplayMetrics screen = Resources.getSystem().getDisplayMetrics();
+        Bitmap shot = Bitmap.createBitmap(screen.widthPixels, screen.heightPixels, Bitmap.Config.ARGB_8888);
         shot.eraseColor(Color.LTGRAY);
         listener.onMapScreenShot(shot);
         listener.onMapScreenShot(shot, 1);

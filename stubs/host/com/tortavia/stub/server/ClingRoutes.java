@@ -78,6 +78,7 @@ final class ClingRoutes {
 
     int newUser(String name, String phone) {
         Map<String, Object> u = s.add("users", 0, obj("email", name, "nickname", "", "phone", phone, "signuptime", s.now(),
+                "isemail", name != null && name.contains("@") ? 1 : 0,
                 "gender", 0, "height", 0, "weight", 0, "units", 0, "level2", 0, "points", 0, "hib", 0,
                 "privacy", obj(), "devicepush", obj(), "device_cfg", obj(), "appcfg", obj(), "health", obj("clevel", 0)));
         u.put("userid", u.get("id"));
@@ -1182,7 +1183,9 @@ final class ClingRoutes {
                 throw new Fail("404", "no such article");
             }
             List<Map<String, Object>> replies = s.where("articles", a -> num(a.get("blogid")) == r.l("blogid"));
-            return obj("author", copy(asMap(blog.get("author"))), "title", blog.get("title"), "content", blog.get("content"), "praises", new ArrayList<>(),
+            // The article itself sits under "content", as the app's ArticleDetail reads it.
+            return obj("author", copy(asMap(blog.get("author"))), "content", obj("id", blog.get("id"), "title", blog.get("title"), "content", blog.get("content"),
+                    "cover", blog.get("cover"), "time", blog.get("time"), "comment_count", replies.size()), "praises", new ArrayList<>(),
                     "totalcount", replies.size(), "comments", slice(r, replies.stream().map(c -> article(r.self(), c)).collect(Collectors.toList())));
         });
         s.on("act/super/get", r -> copies(s.where("supers", x -> same(x.get("type"), r.s("type")))).stream()
@@ -1326,7 +1329,12 @@ final class ClingRoutes {
             String param = r.s("param");
             Map<String, Object> u = s.first("users", x -> param != null && (param.equals(x.get("phone")) || param.equalsIgnoreCase(String.valueOf(x.get("email")))
                     || param.equals(String.valueOf(x.get("userid")))));
-            return u == null ? obj("userid", 0) : card(r.self(), (int) num(u.get("userid")));
+            if (u == null) {
+                return obj("userid", 0);
+            }
+            Map<String, Object> c = card(r.self(), (int) num(u.get("userid")));
+            c.put("status", friendship(r.uid, (int) num(u.get("userid"))) != null ? 1 : -1); // 1 friends, -1 not yet: the app offers to ask
+            return c;
         });
         s.on("friend/add", r -> {
             int target = r.i("userid");

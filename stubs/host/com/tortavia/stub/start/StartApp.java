@@ -59,6 +59,8 @@ public class StartApp {
         Dialog privacy = ShadowDialog.getLatestDialog();
         ((RadioButton) privacy.findViewById(R.id.rb_agree_check_box)).setChecked(true);
         privacy.findViewById(R.id.tv_agree_text).performClick();
+        out.println("-> consent checked and agreed");
+        show(start);
         privacy.findViewById(R.id.tv_agree_text).performClick();
         out.println("-> privacy accepted");
         String[] asked = shadowOf(start).getLastRequestedPermission().requestedPermissions;
@@ -72,7 +74,11 @@ public class StartApp {
         ((TextView) login.findViewById(R.id.edit_password)).setText("demo1234");
         login.findViewById(R.id.action_connect_username).performClick();
         out.println("-> signed in as demo@example.com");
-        next(login);
+        Activity main = next(login);
+        long settle = System.currentTimeMillis() + 2000;
+        waitFor(() -> System.currentTimeMillis() > settle); // the server's answers fill the tiles
+        out.println("-> after the server's answers");
+        show(main);
         out.flush();
         System.out.print(text);
         File file = new File(System.getProperty("cling.out", "target/cling-start.txt"));
@@ -84,8 +90,13 @@ public class StartApp {
 
     /** Starts the screen the given one opened, the way the system would, and writes what it shows. */
     private Activity next(Activity from) {
-        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
-        Intent intent = shadowOf(from).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            started[0] = i != null && i.getComponent() == null ? null : i; // skips the permission request
+            return started[0] != null;
+        });
+        Intent intent = started[0];
         Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
         waitFor(() -> true);
         show(screen);

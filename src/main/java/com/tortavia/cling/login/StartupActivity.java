@@ -227,6 +227,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
     @Override
     protected void onNetworkReady() {
+        super.onNetworkReady();
         AccountInfo account = UserInfoDao.getDefaultUser();
         if (!ClingSharedPreferenceUtil.getInstance().isLogoutFlag() && (null != account)) {
             viewPager.setVisibility(View.GONE);

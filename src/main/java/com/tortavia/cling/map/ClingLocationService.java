@@ -45,6 +45,7 @@ import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.LocationSource;
 import com.amap.api.services.core.AMapException;
 import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.ServiceSettings;
 import com.amap.api.services.geocoder.GeocodeSearch;
 import com.amap.api.services.geocoder.RegeocodeAddress;
 import com.amap.api.services.geocoder.RegeocodeQuery;
@@ -297,6 +298,9 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
         ///< amap service preparation
         AMapLocationClient.updatePrivacyShow(getApplicationContext(),true,true);
         AMapLocationClient.updatePrivacyAgree(getApplicationContext(), true);
+        // The search SDK (geocoding) keeps its own consent, given the same way.
+        ServiceSettings.updatePrivacyShow(getApplicationContext(), true, true);
+        ServiceSettings.updatePrivacyAgree(getApplicationContext(), true);
         try {
             geocodeSearch = new GeocodeSearch(ClingApp.getInstance());
         } catch (AMapException e) {

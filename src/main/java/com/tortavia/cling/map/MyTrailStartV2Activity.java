@@ -1578,7 +1578,6 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        needsLocation = true;
         LogUtil.enableTag(TAG);
 
         SpeechHelper.initTts(this);

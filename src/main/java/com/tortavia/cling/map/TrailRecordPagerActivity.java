@@ -1984,7 +1984,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 showDefaultProgress();
                 takeMapScreenshot();
                 // The screen points are stored where the share screen can read them.
-                DeviceState.getInstance().setScreenPoints(screenPoints);
+                DeviceState.getInstance().setDeviceList(screenPoints);
                 LogUtil.logInfo(TAG, "arrScreenPoint.size is " + screenPoints.size());
                 dismissProgressAsync();
             } else {

@@ -290,6 +290,7 @@ public class ClingNetWorkService extends ClingBaseService {
                         LogUtil.logInfo(TAG, "mRequestName: " + current.requestName);
                         if (current.requestName.equals("getAccessToken")) {
                             requestQueue.poll();
+                            start();
                             ResponseListener listener = current.listener;
                             if (listener != null && !listener.onResponse(current, resultMap)) {
                                 listener.onResponse(current, urlAndResult[1]);
@@ -334,6 +335,7 @@ public class ClingNetWorkService extends ClingBaseService {
                         }
                         if (current.requestName.equals("signInRequest") || current.requestName.equals("signUpRequest")) {
                             requestQueue.poll();
+                            start();
                             ResponseListener listener = current.listener;
                             if (listener != null && !listener.onResponse(current, resultMap)) {
                                 listener.onResponse(current, urlAndResult[1]);

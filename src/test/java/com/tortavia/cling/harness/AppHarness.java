@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import app.net.ResponseListener;
@@ -15,6 +16,7 @@ import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.UserInfoDao;
 import app.util2.ClingApi;
+import app.util2.ClingCommonUtil;
 import app.util2.ImageCache;
 import cling.db.BaseDao;
 import cling.db.DatabaseHelper;
@@ -38,11 +40,13 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.apache.http.HttpResponse;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * Test harness (a JUnit rule): the server stand-in on a free loopback port P (uploader on P+1),
@@ -78,6 +82,7 @@ public class AppHarness extends ExternalResource {
         prefs.setEteConfigDone(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // Bluetooth on, as on a phone in use
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // and its storage mounted
         network = Robolectric.buildService(ClingNetWorkService.class).create().get();
         ble = Robolectric.buildService(ClingCommunicatorService.class).create().get();
         ShadowClingBleControl.attach(ble);
@@ -90,6 +95,8 @@ public class AppHarness extends ExternalResource {
 
     @Override
     protected void after() {
+        ble.onDestroy(); // the band link ends with the test (its GATT is kept in static fields)
+        shadowOf(Looper.getMainLooper()).idle();
         ClingServer.stop();
     }
 
@@ -135,6 +142,7 @@ public class AppHarness extends ExternalResource {
         DisplayUtils.setScanFilter(1);
         VirtualBand band = new VirtualBand(DisplayUtils.getDeviceNamePrefix() + " 7A", "D4:36:39:00:00:07");
         ble.setNetworkService(network);
+        ble.clearFoundList(); // as the pairing screen does before it scans
         ble.scanLeDevice(60000L);
         band.advertise();
         waitFor(() -> ClingBleService.mFoundDeviceInfo != null && !ClingBleService.mFoundDeviceInfo.isEmpty());
@@ -173,8 +181,8 @@ public class AppHarness extends ExternalResource {
 
     /**
      * Signs the account up (if new) and in through the app's ClingApi and network service, with the
-     * sign-in screens' steps between the calls: the service stores the default account and token.
-     * Returns the user id.
+     * sign-in screens' steps between the calls: the service stores the default account and token, and
+     * the network service is published for the screens that follow. Returns the user id.
      */
     public int signIn(String account, String password) {
         DeviceState state = DeviceState.getInstance();
@@ -187,12 +195,23 @@ public class AppHarness extends ExternalResource {
         Map data = (Map) await(reply).get("data");
         int userid = ((Number) data.get("userid")).intValue();
         state.getSharedHelper().status = userid;
+        ClingCommonUtil.resetDatabase(RuntimeEnvironment.getApplication()); // the user's own tables, as after a sign-in
         ClingSharedPreferenceUtil.getInstance().removeLogoutFlag();
         api.requestAccessToken3((String) data.get("request_token"), listener);
         ClingSharedPreferenceUtil.getInstance().setUserAccessToken((String) ((Map) await(reply).get("data")).get("access_token"));
         api.requestUserProfile(listener);
         await(reply);
+        // published as the sign-in screens' connection does, for the screens that follow
+        state.networkService = network;
+        ImageCache.getInstance().session = api;
         return userid;
+    }
+
+    /** Sends one request through the app's ClingApi (request.accept(listener)) and returns the server's reply. */
+    public Map call(Consumer<ResponseListener> request) {
+        Map[] reply = new Map[1];
+        request.accept(listener(reply));
+        return await(reply);
     }
 
     private static Map await(Map[] reply) {

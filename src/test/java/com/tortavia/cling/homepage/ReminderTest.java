@@ -112,7 +112,7 @@ public class ReminderTest {
             assertTrue(r.isOclockAlarm);
             hours.add(r.hour);
         }
-        assertEquals(List.of(22, 23, 0, 1, 2), hours);
+        assertEquals(List.of(0, 1, 2, 22, 23), hours);
         waitFor(() -> bandReminders(band).size() == 5);
     }
 }

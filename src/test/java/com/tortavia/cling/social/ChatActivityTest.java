@@ -2,8 +2,13 @@ package com.tortavia.cling.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -12,9 +17,12 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.util.FileConstants;
+
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
+import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
 
@@ -24,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
 
-/** Private chat (job 20): a message typed by one account reaches the other and is shown. */
+/** Private chat (job 20): a message or a photo sent by one account reaches the other. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
     @Rule
@@ -69,5 +79,34 @@ public class ChatActivityTest {
         assertEquals(ann, ((Number) sent.get("recevierid")).intValue());
         ListView list = chat.findViewById(R.id.cling_chat_listview);
         AppHarness.waitFor(() -> shownText(list).contains("hello Ann"));
+    }
+
+    @Test
+    public void aPhotoTakenInChatIsUploadedAndSentWithItsLink() throws Exception {
+        int ann = app.signIn("ann@example.com", "secret1");
+        app.signIn("bob@example.com", "secret2");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatuser", ann)).setup().get();
+        MenuItem camera = new RoboMenuItem(R.id.cling_chat_input_attach) {
+            @Override
+            public int getItemId() {
+                return 0;
+            }
+        };
+        chat.onContextItemSelected(camera);
+        ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1000, capture.requestCode);
+        shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1001, crop.requestCode);
+        try (FileOutputStream out = new FileOutputStream(FileConstants.tempFacePath)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, null);
+
+        ((EditText) chat.findViewById(R.id.cling_chat_input_editview)).onEditorAction(EditorInfo.IME_ACTION_SEND);
+        AppHarness.waitFor(() -> app.server.records("messages").size() == 1);
+        String link = (String) app.server.records("messages").get(0).get("imgurl");
+        assertTrue(link, link.startsWith("http://127.0.0.1:"));
     }
 }

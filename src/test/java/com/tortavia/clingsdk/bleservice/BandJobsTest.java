@@ -176,8 +176,11 @@ public class BandJobsTest {
         for (int i = 0; i < image.length; i++) {
             image[i] = (byte) (i * 31);
         }
+        image[0] = (byte) 1320;
+        image[1] = (byte) (1320 >> 8);
+        image[2] = image[3] = 0;
 
-        assertEquals(0, service.updatePeripheralFirmware(image, 1320));
+        assertEquals(0, service.updatePeripheralFirmware(image, image.length));
         await(() -> "1.320".equals(band.softwareVersion));
         await(() -> service.getFirmwareUpgradeState() == 9);
     }

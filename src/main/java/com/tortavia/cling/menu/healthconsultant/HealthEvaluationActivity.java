@@ -182,7 +182,7 @@ public class HealthEvaluationActivity extends ClingFinalBaseActivity {
         acmeWayLayout = (RelativeLayout)findViewById(R.id.layout_acmeway);
         acmeWayTable = (TableLayout) findViewById(R.id.table_acmeway);
         webView = (WebView)findViewById(R.id.web_acmeway);
-        userNameText.setText(ClingCommonUtil.getStringByIndex(DeviceState.getInstance().getSharedHelper().level));
+        userNameText.setText(ClingCommonUtil.getStringByIndex(DeviceState.getInstance().getSharedHelper().healthScores.cLevel));
     }
 
     /**

@@ -69,7 +69,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
      * This is read once when the activity is constructed and refreshed only by a
      * "user/profile/get" response. selectedLevel starts equal to it.
      */
-    private int profileLevel = DeviceState.getInstance().getSharedHelper().level;//用户级别
+    private int profileLevel = DeviceState.getInstance().getSharedHelper().healthScores.cLevel;//用户级别
     private int selectedLevel = profileLevel;//选中的挑战状态位置
     private XRefreshView refreshView = null;
     // Network Callbacks
@@ -125,7 +125,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                 }
             } else if (r.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 //获取用户信息
-                profileLevel = DeviceState.getInstance().getSharedHelper().level;//用户级别
+                profileLevel = DeviceState.getInstance().getSharedHelper().healthScores.cLevel;//用户级别
                 //更改挑战等级后同步设备
                 if (communicatorService != null && communicatorService.isBleConnected()) {
                     communicatorService.updateUserProfile();

@@ -149,7 +149,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
 					self.addHistoryRows();
 
 					final DeviceState uinfo = DeviceState.getInstance();
-					long startdate = uinfo.testStartTime;
+					long startdate = uinfo.launchTime;
 					String devid = uinfo.pendingId;
 					self.addSummaryRows(devid, startdate);
 					self.addDetailRows(devid, startdate);
@@ -276,7 +276,7 @@ public class BleDisconnectCountTestActivity extends ClingBleBaseActivity {
 					// previous record's end. For example, previous end 1000 and this start 1030
 					// give 30.
 					if (ii <= 0) {
-						timegap = (tempdata.start - DeviceState.getInstance().testStartTime);
+						timegap = (tempdata.start - DeviceState.getInstance().launchTime);
 					} else {
 						TimedNote prev_tempdata = (TimedNote) detail_list
 								.get(ii - 1);

@@ -464,7 +464,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements View.OnTo
 	protected void onPause() {
 		final DeviceState uinfo = DeviceState.getInstance();
 		// The flag is cleared before super.onPause and set after super.onResume.
-		uinfo.bleTimingActive = false;
+		uinfo.measureWriteDelay = false;
 		super.onPause();
 	}
 
@@ -472,7 +472,7 @@ public class BleTimingActivity extends ClingBleBaseActivity implements View.OnTo
 	protected void onResume() {
 		super.onResume();
 		final DeviceState uinfo = DeviceState.getInstance();
-		uinfo.bleTimingActive = true;
+		uinfo.measureWriteDelay = true;
 	}
 
 	private ClingBleService.WriteDelayCallback responseCallback = null;

@@ -199,8 +199,15 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
     protected void onInstallerStarted() {
     }
 
+    /**
+     * Asks the server for the app's latest version (file/app); updateListener then prompts, or
+     * downloads the APK and hands it to the installer.
+     */
     @Override
     protected void onNetworkReady() {
+        AppUpdater updater = new AppUpdater(this, networkService);
+        updater.setListener(updateListener);
+        updater.checkForUpdate();
     }
 
     @Override

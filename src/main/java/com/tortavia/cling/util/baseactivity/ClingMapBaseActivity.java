@@ -88,7 +88,6 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     protected final int defaultZoom = 18;
 
     protected boolean mapLoaded = false;
-    protected boolean hasMapView = false;
     protected int trackWidth = 0;
     protected int trackColor;
     protected int trackColorStart;
@@ -179,7 +178,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LogUtil.trace(tag);
-        hasMapView = true;
+        needsLocation = true;
         trackColorStart = getResources().getColor(2131099904);
         trackColorEnd = getResources().getColor(2131099903);
         trackColor = getResources().getColor(2131099902);

@@ -17,6 +17,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import app.gps.db.MedicineDoctorTable;
 import app.gps.db.MedicineHistoryDao;
 import app.gps.db.MedicineInfoDao;
@@ -130,6 +132,24 @@ public class MedicineJobsTest {
         assertEquals("07:00", rowTime(list, 0));
         AppHarness.waitFor(() -> band.settings.containsKey("pill0"));
         assertEquals("7", band.settings.get("pill0").get("hour"));
+    }
+
+    @Test
+    public void theOlderReminderScreenSavesItsPillWithTheDefaultImageThenTheReminder() throws Exception {
+        AddMedicineRemindActivity add = start(AddMedicineRemindActivity.class, null);
+        RecyclerView pills = add.findViewById(R.id.pill_list);
+        ((EditText) pills.getChildAt(0).findViewById(R.id.name_edit)).setText("Aspirin");
+        pills.getChildAt(0).findViewById(R.id.content_layout).performClick();
+        Dialog numbers = ShadowDialog.getLatestDialog();
+        ((EditText) numbers.findViewById(R.id.min_edit)).setText("1");
+        ((EditText) numbers.findViewById(R.id.max_edit)).setText("20");
+        numbers.findViewById(R.id.confirm_view).performClick();
+
+        add.onNavText2Clicked();
+        AppHarness.waitFor(add::isFinishing);
+        Map<String, Object> pill = app.server.records("pills").get(0);
+        assertTrue(String.valueOf(pill.get("url")).startsWith("http://"));
+        assertEquals(String.valueOf(pill.get("id")), String.valueOf(app.server.records("reminders").get(0).get("pillids")));
     }
 
     @Test

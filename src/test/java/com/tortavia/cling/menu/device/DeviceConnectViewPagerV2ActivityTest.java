@@ -5,8 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.View;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import app.util.DisplayUtils;
 
@@ -47,11 +48,11 @@ public class DeviceConnectViewPagerV2ActivityTest {
         assertEquals(band.name, ((Map) list.getAdapter().getItem(0)).get("TextID"));
         list.performItemClick(list, 0, 0);
 
-        waitFor(() -> !app.server.records("devices").isEmpty() && pager.findViewById(R.id.button_page_success_ok).isShown());
+        ViewPager pages = pager.findViewById(R.id.viewpager);
+        waitFor(() -> band.bindingState == 3 && pages.getCurrentItem() == 5);
         assertEquals(band.clingId, app.server.records("devices").get(0).get("cling_id"));
         assertEquals(3, band.bindingState);
         assertEquals(uid, band.bondUserId);
-        for (android.content.Intent i = shadowOf(pager).getNextStartedActivity(); i != null; i = shadowOf(pager).getNextStartedActivity()) System.out.println("STARTED " + i);
         pager.findViewById(R.id.button_page_success_ok).performClick();
         assertEquals(MainCloudHealthActivity.class.getName(),
                 shadowOf(pager).getNextStartedActivity().getComponent().getClassName());

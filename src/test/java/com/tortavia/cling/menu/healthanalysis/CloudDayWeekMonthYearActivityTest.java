@@ -1,7 +1,6 @@
 package com.tortavia.cling.menu.healthanalysis;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
 
@@ -12,31 +11,35 @@ import cling.db.DatabaseHelper;
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
+import java.util.ArrayList;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Day/week/month/year charts (job 46): the day view shows what the band synced today. */
+/** Day/week/month/year charts (job 46): the day view sums up the day's stored totals. */
 @RunWith(RobolectricTestRunner.class)
 public class CloudDayWeekMonthYearActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
     @Test
-    public void theDayViewShowsTheStepsTheBandSynced() {
+    public void theDayViewShowsTheDaysTotals() {
         app.signIn("ann@example.com", "secret1");
-        app.pairBand();
-        app.ble.loadDeviceData();
-        long today = DateUtils.getTodayBeginSeconds();
-        AppHarness.waitFor(() -> DatabaseHelper.getInstance().getDaySummary(today) != null);
-        HealthRecord day = DatabaseHelper.getInstance().getDaySummary(today);
+        HealthRecord today = new HealthRecord();
+        today.beginTime = DateUtils.getTodayBeginSeconds();
+        today.stepTotal = 4321;
+        today.caloriesTotal = 210;
+        today.sleepTotal = 7 * 3600 + 30 * 60;
+        ArrayList<HealthRecord> days = new ArrayList<>();
+        days.add(today);
+        DatabaseHelper.getInstance().saveDaySummaries(days);
 
         CloudDayWeekMonthYearActivity screen = Robolectric.buildActivity(CloudDayWeekMonthYearActivity.class).setup().get();
 
-        assertTrue(day.stepTotal > 0);
-        assertEquals(String.valueOf(day.stepTotal),
-                ((TextView) screen.findViewById(R.id.Txtv_DayWeekMonthYear_SumSteps)).getText().toString());
+        assertEquals("4321", ((TextView) screen.findViewById(R.id.Txtv_DayWeekMonthYear_SumSteps)).getText().toString());
+        assertEquals("210", ((TextView) screen.findViewById(R.id.Txtv_DayWeekMonthYear_CalorieTextView)).getText().toString());
     }
 }

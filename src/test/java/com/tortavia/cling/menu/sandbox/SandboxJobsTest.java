@@ -1,49 +1,224 @@
 package com.tortavia.cling.menu.sandbox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import app.cling.sdk.ClingSdk;
+import app.util.ClingSharedPreferenceUtil;
+import app.util.DateUtils;
+import app.util.DeviceState;
+import app.util.LogUtil;
+import cling.db.DatabaseHelper;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.staminaview.StaminaView;
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.clingsdk.model.MinuteData;
+import com.tortavia.stub.band.VirtualBand;
 
+import java.io.InputStream;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+/** Job 62: the developer tools, against the band and server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SandboxJobsTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    @Test
-    public void explore() throws Exception {
+    @Before
+    public void signIn() {
         app.signIn("dev@example.com", "secret1");
-        app.pairBand();
-        SandboxActivity sandbox = Robolectric.buildActivity(SandboxActivity.class).setup().get();
-        StringBuilder out = new StringBuilder();
-        for (int i = 1; i <= 13; i++) {
-            try {
-                java.lang.reflect.Method m = SandboxActivity.class.getDeclaredMethod("onItemClicked", int.class);
-                m.setAccessible(true);
-                m.invoke(sandbox, i);
-                Intent next = shadowOf(sandbox).getNextStartedActivity();
-                out.append(i).append(" -> ").append(next == null ? null : next.getComponent().getClassName()).append('\n');
-                Class c = Class.forName(next.getComponent().getClassName());
-                Activity a = (Activity) Robolectric.buildActivity(c, next).setup().get();
-                AppHarness.waitFor(() -> true);
-                out.append("   started ok\n");
-            } catch (Throwable t) {
-                Throwable c = t; while (c.getCause() != null) c = c.getCause();
-                java.io.StringWriter sw = new java.io.StringWriter(); c.printStackTrace(new java.io.PrintWriter(sw));
-                out.append("   FAIL ").append(sw.toString(), 0, Math.min(1500, sw.toString().length())).append('\n');
-            }
+    }
+
+    private static <T extends Activity> T start(Class<T> screen) {
+        return Robolectric.buildActivity(screen, new Intent(RuntimeEnvironment.getApplication(), screen)).setup().get();
+    }
+
+    /** The rows the screen's list shows (its adapter also counts the list's header and footer). */
+    private static Map row(ListView list, int index) {
+        return (Map) list.getAdapter().getItem(index + 1);
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Seeds minute records in the app's database, the way a band sync leaves them. */
+    private static void saveMinutes(long from, int count) {
+        ArrayList<MinuteData> minutes = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            MinuteData m = new MinuteData();
+            m.minuteTimestamp = from + i * 60;
+            m.walkSteps = 80;
+            minutes.add(m);
         }
-        System.out.println("EXPLORE\n" + out);
+        DatabaseHelper.getInstance().saveMinuteDataRaw(minutes);
+    }
+
+    /** Sandbox: each row opens its tool (rows are numbered from 1 under the list's header). */
+    @Test
+    public void sandboxRowsOpenTheirTools() {
+        SandboxActivity sandbox = start(SandboxActivity.class);
+        ListView list = sandbox.findViewById(R.id.activity_content_list);
+        Class[] tools = {DebugLogActivity.class, BleDeviceSignalActivity.class, MinuteDataActivity.class,
+                MinuteTimestampActivity.class, BleTimingActivity.class, BleDisconnectCountTestActivity.class,
+                UploadMinuteDataActivity.class, BleCommandDbgActivity.class, ReportMyLostedDeviceActivity.class,
+                BezierTestActivity.class, StaminaTestActivity.class, LoginTestActivity.class, DbTestActivity.class};
+        for (int row = 1; row <= tools.length; row++) {
+            list.performItemClick(null, row, row);
+            Intent next = shadowOf(sandbox).getNextStartedActivity();
+            assertEquals(tools[row - 1].getName(), next.getComponent().getClassName());
+            Robolectric.buildActivity(tools[row - 1], next).setup();
+        }
+    }
+
+    /** BLE command debug: a row of the list sends its command code (position + 1) to the band. */
+    @Test
+    public void commandRowIsSentToTheBand() {
+        VirtualBand band = app.pairBand();
+        BleCommandDbgActivity screen = start(BleCommandDbgActivity.class);
+        ListView commands = screen.findViewById(R.id.bleDebug_listView_command_list);
+        commands.performItemClick(null, 4, 4);
+        AppHarness.waitFor(() -> band.settings.containsKey("cmd5"));
+    }
+
+    /** BLE timing: the write delay of each test command sent to the band is listed. */
+    @Test
+    public void timingListsWriteDelays() {
+        app.pairBand();
+        BleTimingActivity screen = start(BleTimingActivity.class);
+        type(screen, R.id.input, "3");
+        screen.findViewById(R.id.btn_4).performClick();
+        ListView list = screen.findViewById(R.id.ble_timing_list_view);
+        AppHarness.waitFor(() -> list.getAdapter().getCount() >= 6);
+        assertTrue(row(list, 3).get("content").toString().contains("w/res"));
+    }
+
+    /** Device signal: the band nearby is listed under the header row. */
+    @Test
+    public void signalListsTheBand() {
+        VirtualBand band = app.pairBand();
+        BleDeviceSignalActivity screen = start(BleDeviceSignalActivity.class);
+        ListView list = screen.findViewById(R.id.activity_ble_device_signal_listView);
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+        assertEquals(band.name, row(list, 1).get("Device"));
+    }
+
+    /** Disconnect count: a lost link is counted in the band's history and in the current test since launch. */
+    @Test
+    public void disconnectIsCounted() {
+        app.pairBand();
+        DeviceState.getInstance().launchTime = DateUtils.getNowSeconds() - 60;
+        app.ble.disconnectBleDevice();
+        AppHarness.waitFor(() -> !app.ble.isBleConnected());
+        BleDisconnectCountTestActivity screen = start(BleDisconnectCountTestActivity.class);
+        ListView list = screen.findViewById(R.id.activity_content_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null);
+        for (int i=0;i<list.getAdapter().getCount();i++) System.out.println("DBG row " + list.getAdapter().getItem(i));
+        String band = DeviceState.getInstance().pendingId;
+        assertEquals(band, row(list, 2).get("starttime"));
+        assertEquals("1", row(list, 2).get("index"));
+        assertEquals(band, row(list, 5).get("starttime"));
+        assertEquals("1", row(list, 5).get("index"));
+        assertEquals("Connected Timestamp", row(list, 7).get("starttime"));
+    }
+
+    /** Minute timestamps: the minutes the band synced are listed, one row each. */
+    @Test
+    public void syncedMinutesAreListed() {
+        app.pairBand();
+        app.ble.loadDeviceData();
+        AppHarness.waitFor(() -> DeviceState.getInstance().getListCache().size() >= VirtualBand.FIRST_SYNC_MINUTES - 1);
+        MinuteTimestampActivity screen = start(MinuteTimestampActivity.class);
+        ListView list = screen.findViewById(R.id.activity_content_list);
+        Object first = DeviceState.getInstance().getListCache().get(0);
+        assertEquals(String.valueOf(first), row(list, 0).get("timestamp"));
+    }
+
+    /** Minute data: the day's minutes go out by e-mail as a TSV file. */
+    @Test
+    public void minuteDataIsMailed() throws Exception {
+        saveMinutes(DateUtils.getTodayBeginSeconds() + 60, 3);
+        MinuteDataActivity screen = start(MinuteDataActivity.class);
+        type(screen, R.id.minute_data_text, "qa@example.com");
+        screen.findViewById(R.id.minute_data_view).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("qa@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        try (InputStream in = screen.getContentResolver().openInputStream((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
+            String t = new String(in.readAllBytes()); System.out.println("DBG file " + t.substring(0, 600));
+            assertEquals(4, t.split("\r\n").length);
+        }
+    }
+
+    /** Upload minute data: the marks go back the days typed and the older minutes go up to the server. */
+    @Test
+    public void olderMinutesAreUploaded() {
+        long from = DateUtils.getNowSeconds() / 60 * 60 - 2 * 86400;
+        saveMinutes(from, 5);
+        ClingSharedPreferenceUtil.getInstance().setLastUploadTime(DateUtils.getNowSeconds());
+        UploadMinuteDataActivity screen = start(UploadMinuteDataActivity.class);
+        type(screen, R.id.uploadDays, "3");
+        screen.findViewById(R.id.uploadBtn).performClick();
+        AppHarness.waitFor(() -> {
+            Map r = app.call(l -> app.api.requestMinuteDataRange(from, from + 600, l)); System.out.println("DBG up " + r);
+            Map data = (Map) r.get("data");
+            return ((List) data.get("activityminutedata")).size() == 5;
+        });
+    }
+
+    /** DB test: the date typed becomes its timestamp; fields left empty give 0. */
+    @Test
+    public void dbTestShowsTimestamps() {
+        DbTestActivity screen = start(DbTestActivity.class);
+        int[] start = {R.id.start_field_1, R.id.start_field_2, R.id.start_field_3, R.id.start_field_4, R.id.start_field_5};
+        String[] date = {"2024", "3", "5", "7", "30"};
+        for (int i = 0; i < start.length; i++) {
+            type(screen, start[i], date[i]);
+        }
+        screen.findViewById(R.id.db_test_button).performClick();
+        long expected = LocalDateTime.of(2024, 3, 5, 7, 30).atZone(ZoneId.systemDefault()).toEpochSecond();
+        assertEquals(String.valueOf(expected), ((TextView) screen.findViewById(R.id.db_test_tv)).getText().toString());
+        assertEquals("0", ((TextView) screen.findViewById(R.id.tv)).getText().toString());
+    }
+
+    /** Debug log: the app's log lines show while the screen is open. */
+    @Test
+    public void debugLogShowsLogLines() {
+        DebugLogActivity screen = start(DebugLogActivity.class);
+        ClingSdk.debugMode = true;
+        LogUtil.enableTag("BandLink");
+        LogUtil.logError("BandLink", "link lost %d", 3);
+        AppHarness.waitFor(() -> true);
+        ListView list = screen.findViewById(R.id.activity_content_list);
+        assertEquals("link lost 3", row(list, 1).get("log"));
+    }
+
+    /** Stamina test: the chart gets a random set of samples, the count shown. */
+    @Test
+    public void staminaChartGetsSamples() {
+        StaminaTestActivity screen = start(StaminaTestActivity.class);
+        screen.findViewById(R.id.stamina_generate_button).performClick();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("测试数据个数: "));
+        assertTrue(((android.view.ViewGroup) screen.findViewById(R.id.dataGraphContainer)).getChildAt(0) instanceof StaminaView);
     }
 }

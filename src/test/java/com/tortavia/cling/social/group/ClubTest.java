@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 
 import app.model.FriendListData;
+import app.model2.UserProfile;
 import app.social.SocialGroupTable;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
@@ -19,15 +22,20 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.social.ChatActivityTest;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Health clubs (jobs 24-26): the step goal of a new club, my clubs, a club's brief. */
+/** Health clubs (jobs 24-26): the step goal of a new club, my clubs, a club's brief, quitting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
     @Rule
@@ -100,5 +108,30 @@ public class ClubTest {
             }
         }
         return false;
+    }
+
+    @Test
+    public void aMemberQuitsAClub() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        app.signIn("ann@example.com", "secret1");
+        FriendListData club = new FriendListData();
+        club.groupName = "Runners";
+        club.members = new ArrayList<>();
+        UserProfile member = new UserProfile();
+        member.status = bob;
+        club.members.add(member);
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        Map<String, Object> group = app.server.records("groups").get(0);
+        assertTrue(((List<?>) group.get("members")).stream().anyMatch(m -> ((Number) m).intValue() == bob));
+        app.signIn("bob@example.com", "secret2");
+        DeviceState.getInstance().networkService = app.network;
+
+        HealthClubGroupDetailsActivity details = Robolectric.buildActivity(HealthClubGroupDetailsActivity.class, new Intent()
+                .putExtra(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, ((Number) group.get("id")).intValue())).setup().get();
+        AppHarness.waitFor(() -> textIn(details.getWindow().getDecorView(), details.getString(R.string.quit_group_button)));
+        details.findViewById(R.id.quitButton).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.waitFor(() -> ((List<?>) group.get("members")).stream().noneMatch(m -> ((Number) m).intValue() == bob));
     }
 }

@@ -10,7 +10,6 @@ import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 import com.tortavia.cling.social.UserFollowAndFollowerListActivity;
 
 import java.util.Map;
@@ -45,7 +44,9 @@ public class UserHomepageTest {
         home.findViewById(R.id.followersEntry_userHomepageNew).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         UserFollowAndFollowerListActivity followers = Robolectric.buildActivity(UserFollowAndFollowerListActivity.class, next).setup().get();
-        ListView list = followers.findViewById(R.id.activity_content_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("bob"));
+        ListView list = followers.findViewById(R.id.XList_ListView_personal_homepage_morestep);
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        Map row = (Map) list.getAdapter().getItem(list.getHeaderViewsCount());
+        assertEquals(bob, ((Number) row.get("nUserid")).intValue());
     }
 }

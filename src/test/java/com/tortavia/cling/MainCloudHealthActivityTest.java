@@ -1,0 +1,46 @@
+package com.tortavia.cling;
+
+import static com.tortavia.cling.harness.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+
+import android.widget.TextView;
+
+import app.model2.HealthRecord;
+import app.util.DateUtils;
+import cling.db.DatabaseHelper;
+
+import com.tortavia.cling.harness.AppHarness;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainCloudHealthActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    private static String text(MainCloudHealthActivity main, int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    /** The tiles: goals and totals from the server (user/page/home), today's steps from the database. */
+    @Test
+    public void tilesShowTheServersGoalsAndTodaysTotalsFromTheDatabase() {
+        int userId = app.signIn("ann@example.com", "secret12");
+        app.call(l -> app.api.setDailyGoal(userId, 8000, 600, 8, l));
+        HealthRecord today = new HealthRecord();
+        today.beginTime = DateUtils.getTodayBeginSeconds();
+        today.stepTotal = 4321;
+        DatabaseHelper db = DatabaseHelper.getInstance();
+        db.writeDaySummary(db.getWritableDatabase(), today);
+
+        MainCloudHealthActivity main = Robolectric.buildActivity(MainCloudHealthActivity.class).setup().get();
+        waitFor(() -> text(main, R.id.step_goal_text).equals("8000"));
+        assertEquals("4321", text(main, R.id.step_today_text));
+        assertEquals("600", text(main, R.id.cal_goal_text));
+        assertEquals("1", text(main, R.id.join_days_text));
+    }
+}

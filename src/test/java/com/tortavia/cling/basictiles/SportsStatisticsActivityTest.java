@@ -1,0 +1,56 @@
+package com.tortavia.cling.basictiles;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import app.model2.HealthRecord;
+import app.util.DateUtils;
+import app.util2.ClingCommonUtil;
+import cling.db.DatabaseHelper;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import java.util.ArrayList;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Weekly statistics per sport (job 39) and one day's chart (job 40), headed with the day's steps. */
+@RunWith(RobolectricTestRunner.class)
+public class SportsStatisticsActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    @Test
+    public void theWeekAndTheDaysChartAreHeadedWithTheDaysSteps() {
+        app.signIn("ann@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        ArrayList<HealthRecord> days = new ArrayList<>();
+        // the week's header reads the day in the server's time zone (UTC+8), the chart the local day
+        for (long t : new long[]{today, DateUtils.getDayBeginSeconds(today + DateUtils.getOffsetFromEast8())}) {
+            HealthRecord day = new HealthRecord();
+            day.beginTime = t;
+            day.stepTotal = 6543;
+            days.add(day);
+        }
+        DatabaseHelper.getInstance().saveDaySummaries(days);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportsStatisticsActivity.class)
+                .putExtra("sportType", 3).putExtra("daytime", today + 3600);
+        String shown = ClingCommonUtil.formatSpannableSteps(6543).toString();
+
+        SportsStatisticsActivity stats = Robolectric.buildActivity(SportsStatisticsActivity.class, intent).setup().get();
+        assertEquals(shown, ((TextView) stats.findViewById(R.id.value0)).getText().toString());
+        // a day of the week opens that day's chart with the same extras
+        SportChartsV2Activity chart = Robolectric.buildActivity(SportChartsV2Activity.class,
+                new Intent(intent).setClass(RuntimeEnvironment.getApplication(), SportChartsV2Activity.class)).setup().get();
+        TextView steps = chart.findViewById(R.id.nac_sports_stats_header).findViewById(R.id.value0);
+        assertEquals(shown, steps.getText().toString());
+    }
+}

@@ -1,0 +1,85 @@
+package com.tortavia.cling.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.model2.SportRecord;
+import app.net.ResponseListener;
+import app.net.ServerRequest;
+import app.util.DateUtils;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import java.util.HashMap;
+
+import org.apache.http.HttpResponse;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The trail report (job 36): the week's trails by class, the totals and the personal bests, from data/stats/trail. */
+@RunWith(RobolectricTestRunner.class)
+public class HeatTrailReportActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    /** Uploads a finished trail through the app's API, as the recorder and the list do. */
+    void upload(long start, int type, int metres, int seconds, int calories) {
+        SportRecord record = new SportRecord();
+        record.startTime = start;
+        record.endTime = start + seconds;
+        record.totalDistance = metres;
+        record.runDistance = metres;
+        record.runTime = seconds;
+        record.totalCalories = calories;
+        record.trailType = type;
+        int before = app.server.records("trails").size();
+        app.api.uploadTrailDetail(record, new ResponseListener() {
+            public boolean onResponse(ServerRequest request, HashMap<String, Object> response) {
+                return true;
+            }
+
+            public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
+                return false;
+            }
+
+            public void onResponse(ServerRequest request, String response) {
+            }
+
+            public void onNetworkFailed(ServerRequest request, Object response) {
+            }
+
+            public void onFileDownloadResponse(ServerRequest request, Object s) {
+            }
+        });
+        AppHarness.waitFor(() -> app.server.records("trails").size() == before + 1);
+    }
+
+    @Test
+    public void theWeeksTrailsAreReportedByClassWithTheirBests() {
+        app.signIn("report@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        upload(today + 60, 3, 5200, 1560, 300);
+        upload(today + 7200, 3, 2000, 700, 100);
+        upload(today + 9000, 13, 0, 1800, 200);
+
+        HeatTrailReportActivity report = Robolectric.buildActivity(HeatTrailReportActivity.class).setup().get();
+        TextView times = report.findViewById(R.id.tv_trail_report_times);
+        AppHarness.waitFor(() -> "3".equals(times.getText().toString()));
+        assertEquals("1", ((TextView) report.findViewById(R.id.tv_trail_report_days)).getText().toString());
+        assertEquals("600", ((TextView) report.findViewById(R.id.tv_trail_report_calories)).getText().toString());
+        RecyclerView classes = report.findViewById(R.id.rcv_trail_report_classified);
+        RecyclerView bests = report.findViewById(R.id.rcv_trail_report_personal);
+        assertEquals(2, classes.getAdapter().getItemCount());
+        assertEquals(2, bests.getAdapter().getItemCount());
+        String shown = MyTrailRecordListCloudActivityTest.shownText(classes) + MyTrailRecordListCloudActivityTest.shownText(bests);
+        assertTrue(shown, shown.contains("66.67%") && shown.contains("5.20") && shown.contains("05'00\""));
+    }
+}

@@ -1,0 +1,91 @@
+package com.tortavia.cling.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.gps.db.TrailRecordDao;
+import app.model2.SportRecord;
+import app.model2.TrackRecord;
+import app.util.DateUtils;
+
+import cling.db.DatabaseHelper;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The trail list (job 31): a trail recorded but not yet uploaded goes up (its points, then the trail) and is listed. */
+@RunWith(RobolectricTestRunner.class)
+public class MyTrailRecordListCloudActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    /** A 3 km trail of type 3 kept on the phone as the recorder keeps it: the record, pending, and its points. */
+    static long recordLocalTrail() {
+        MyTrailStartV2ActivityTest.locationService();
+        long start = DateUtils.getNowSeconds() - 7200;
+        SportRecord record = new SportRecord();
+        record.startTime = start;
+        record.endTime = start + 1200;
+        record.totalDistance = 3000;
+        record.runDistance = 3000;
+        record.runTime = 1200;
+        record.totalCalories = 210;
+        record.trailType = 3;
+        TrailRecordDao.saveTrailRecord(record, true);
+        ArrayList<TrackRecord> points = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            TrackRecord point = new TrackRecord();
+            point.timeStamp = start + i * 600;
+            point.lat = 31.2 + i * 0.01;
+            point.lng = 121.4;
+            point.tracking = true;
+            points.add(point);
+        }
+        DatabaseHelper.getInstance().saveGpsPoints(0, start, points);
+        return start;
+    }
+
+    static String shownText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(shownText(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    @Test
+    public void aPendingTrailIsUploadedAndListed() {
+        app.signIn("walker@example.com", "secret1");
+        long start = recordLocalTrail();
+        MyTrailRecordListCloudActivity list = Robolectric.buildActivity(MyTrailRecordListCloudActivity.class).setup().get();
+
+        AppHarness.waitFor(() -> app.server.records("trails").size() == 1);
+        Map<String, Object> trail = app.server.records("trails").get(0);
+        Map<String, Object> set = app.server.records("gps").get(0);
+        assertEquals(3, ((List<?>) set.get("gps")).size());
+        assertEquals(String.valueOf(set.get("id")), String.valueOf(trail.get("gpsid")));
+        assertEquals(String.valueOf(start), String.valueOf(trail.get("starttime")));
+        RecyclerView rows = list.findViewById(R.id.RecViewTrList);
+        AppHarness.waitFor(() -> shownText(rows).contains("3.00"));
+        assertTrue(TrailRecordDao.loadAllTrailRecords(new ArrayList()).size() == 1);
+    }
+}

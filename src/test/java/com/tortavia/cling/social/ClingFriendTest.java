@@ -1,0 +1,80 @@
+package com.tortavia.cling.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DeviceState;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Cling friends (jobs 2, 4): one account finds another and asks, the other accepts. */
+@RunWith(RobolectricTestRunner.class)
+public class ClingFriendTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    /** The profile a new account fills in after sign-up. */
+    private void birthday() {
+        Map<String, Object> p = new HashMap<>();
+        p.put("birthdate", "1990-05-01");
+        app.api.setUserProfile(p, null);
+        AppHarness.waitFor(() -> app.server.records("users").stream().allMatch(u -> u.get("birthdate") != null));
+    }
+
+    /** Clicks the first row of a list once it shows one. */
+    private static void clickFirst(RecyclerView list) {
+        AppHarness.waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 1920);
+            return list.getChildCount() > 0;
+        });
+        list.getChildAt(list.getChildCount() - 1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aFriendRequestIsSentFoundAndAccepted() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        birthday();
+        int ann = app.signIn("ann@example.com", "secret1");
+        birthday();
+        DeviceState.getInstance().networkService = app.network;
+        AddFriendNewActivity add = Robolectric.buildActivity(AddFriendNewActivity.class, new Intent()).setup().get();
+        EditText search = add.findViewById(R.id.et_search_people);
+        search.setText("bob@example.com");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        clickFirst(add.findViewById(R.id.rv_result_list));
+        UserReqPageActivity ask = Robolectric.buildActivity(UserReqPageActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        ask.findViewById(R.id.id_firend_top_tobe_add_butt_text).performClick();
+        ((EditText) ask.findViewById(R.id.id_firend_top_be_add_input)).setText("it's Ann");
+        ask.findViewById(R.id.id_firend_top_tobe_add_butt_text).performClick();
+        AppHarness.waitFor(() -> app.server.records("friendreqs").size() == 1);
+        assertEquals("it's Ann", app.server.records("friendreqs").get(0).get("verify"));
+
+        app.signIn("bob@example.com", "secret2");
+        NewFriendRequestActivity requests = Robolectric.buildActivity(NewFriendRequestActivity.class, new Intent()).setup().get();
+        clickFirst(requests.findViewById(R.id.request_recycler_view));
+        UserReqPageActivity answer = Robolectric.buildActivity(UserReqPageActivity.class, shadowOf(requests).getNextStartedActivity()).setup().get();
+        answer.findViewById(R.id.id_firend_top_tobe_add_accept_text).performClick();
+        AppHarness.waitFor(() -> app.server.records("friends").size() == 2);
+        assertEquals(ann, ((Number) app.server.records("friends").stream()
+                .filter(f -> ((Number) f.get("userid")).intValue() == bob).findFirst().get().get("friendid")).intValue());
+    }
+}

@@ -1,0 +1,42 @@
+package com.tortavia.cling.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.util.DeviceState;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The friends leaderboard (job 12): me and whom I follow are ranked, and my place is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class FriendActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    @Test
+    public void iAndWhomIFollowAreRanked() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        app.signIn("bob@example.com", "secret2");
+        app.api.followUser(ann, null);
+        AppHarness.waitFor(() -> app.server.records("follows").size() == 1);
+        DeviceState.getInstance().networkService = app.network;
+
+        FriendActivity ranks = Robolectric.buildActivity(FriendActivity.class, new Intent()).setup().get();
+        ListView list = ranks.findViewById(R.id.friendListView);
+        TextView myPlace = ranks.findViewById(R.id.add_friend_title);
+        AppHarness.waitFor(() -> myPlace.getText().length() > 0);
+        assertTrue(myPlace.getText().toString().matches("[12]"));
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+}

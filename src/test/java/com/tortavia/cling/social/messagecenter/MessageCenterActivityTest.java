@@ -1,0 +1,55 @@
+package com.tortavia.cling.social.messagecenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import app.util.DeviceState;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.cling.social.ChatActivity;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The message centre (job 19): an unread message is listed and opens the chat with its sender. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCenterActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    private static int positionOf(ListView list, String className) {
+        for (int p = 0; p < list.getAdapter().getCount(); p++) {
+            Object item = list.getAdapter().getItem(p);
+            if (item != null && item.getClass().getSimpleName().equals(className)) {
+                return p;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void anUnreadMessageOpensTheChatWithItsSender() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        int ann = app.signIn("ann@example.com", "secret1");
+        app.api.sendMessage(bob, "are you running today?", null, null);
+        AppHarness.waitFor(() -> app.server.records("messages").size() == 1);
+        app.signIn("bob@example.com", "secret2");
+        DeviceState.getInstance().networkService = app.network;
+
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup().get();
+        ListView list = centre.findViewById(R.id.message_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && positionOf(list, "Contact") >= 0);
+        int p = positionOf(list, "Contact");
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        Intent chat = shadowOf(centre).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(ann, chat.getIntExtra("chatuser", 0));
+    }
+}
