@@ -9,23 +9,39 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import app.util.LogUtil;
 
 import com.tortavia.cling.util.ClingApp;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 /**
  * Shares a picture (a trail's or a report's screenshot) through the system share sheet, from the
- * screen in front. The scene says where the user meant it to go: 0 a chat, 1 the friends' feed.
+ * screen in front, and saves one into the gallery. The scene says where the user meant it to go:
+ * 0 a chat, 1 the friends' feed.
  */
 public class ActivityRegistrar {
     private static final String TAG = "ActivityRegistrar";
 
     public static boolean shareImage(Bitmap bitmap, int scene) {
         Activity activity = ClingApp.getInstance().mCurrentActivity;
-        Uri uri = activity == null ? null : saveImage(activity, bitmap);
-        if (uri == null) {
+        if (activity == null || bitmap == null || bitmap.isRecycled()) {
+            return false;
+        }
+        // The picture goes to the app's cache and is handed over through the app's FileProvider.
+        Uri uri;
+        try {
+            File file = new File(activity.getCacheDir(), "share.png");
+            OutputStream out = new FileOutputStream(file);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            out.close();
+            uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+        } catch (Exception e) {
+            LogUtil.logError(TAG, "share image not stored: " + e);
             return false;
         }
         LogUtil.logInfo(TAG, "share image %s, scene %d", uri, scene);

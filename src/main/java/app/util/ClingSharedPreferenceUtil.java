@@ -110,6 +110,7 @@ public class ClingSharedPreferenceUtil
 
     private static final String KEY_MAP_LAST_SPORT_TYPE_SELECTED = "map_last_sport_type_selected";
     private static final String KEY_MAP_USING_LAST_SPORT_TYPE = "map_using_last_sport_type";
+    private static final String KEY_HAS_TRAIL_RECORD = "has_trail_record";
 
     private static final String KEY_MAIN_PAGE_BLACK_BG = "default_cling_mainpage_blackbg";
     private static final String KEY_MEDICINE_DEFAULT_IMAGE = "medicine_default_image";
@@ -642,6 +643,10 @@ public class ClingSharedPreferenceUtil
 
     public final void setMapUsingLastSport(boolean bUsingLastSport) {
         putBool(userScopedKey(KEY_MAP_USING_LAST_SPORT_TYPE), bUsingLastSport);
+    }
+
+    public final void setHasTrailRecord(boolean hasTrailRecord) {
+        putBool(userScopedKey(KEY_HAS_TRAIL_RECORD), hasTrailRecord);
     }
 
     public final void setMianbgResidIndex(int nMianbgResidIndex) {

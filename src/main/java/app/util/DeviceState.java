@@ -174,7 +174,6 @@ public class DeviceState {
     public int timeFormatType;
     public long launchTime;
     public long recordCreationTime;
-    public long alarmCutoffTime;
     public float minuteSyncProgress;
     public ArrayList screenPoints;
 

@@ -80,7 +80,7 @@ final class ClingRoutes {
         Map<String, Object> u = s.add("users", 0, obj("email", name, "nickname", "", "phone", phone, "signuptime", s.now(),
                 "isemail", name != null && name.contains("@") ? 1 : 0,
                 "gender", 0, "height", 0, "weight", 0, "units", 0, "level2", 0, "points", 0, "hib", 0,
-                "privacy", obj(), "devicepush", obj(), "device_cfg", obj(), "appcfg", obj(), "health", obj("clevel", 0)));
+                "privacy", obj(), "devicepush", obj(), "device_cfg", obj(), "pace_cfg", obj(), "appcfg", obj(), "health", obj("clevel", 0)));
         u.put("userid", u.get("id"));
         return (int) num(u.get("id"));
     }
@@ -490,7 +490,12 @@ final class ClingRoutes {
                     "losttime", s.now(), "status", 0, "founds", new ArrayList<>(), "lostid", lost.get("id")));
             return obj("lostid", lost.get("id"));
         });
-        s.on("lost/my", r -> page(r, copies(s.mine("losts", r.self())), "losts"));
+        s.on("lost/my", r -> {
+            // the app reads the user's last report, with its founds, under "losts"
+            List<Map<String, Object>> mine = s.mine("losts", r.self());
+            Map<String, Object> last = mine.isEmpty() ? obj("founds", new ArrayList<>()) : mine.get(mine.size() - 1);
+            return obj("totalcount", asList(last.get("founds")).size(), "losts", copy(last));
+        });
         s.on("lost/data", r -> page(r, copies(s.where("losts", l -> num(l.get("status")) == 0)), "losts"));
         s.on("lost/found", r -> {
             Map<String, Object> lost = s.byId("losts", r.l("lostid"));
@@ -1195,7 +1200,10 @@ final class ClingRoutes {
             if (x == null) {
                 throw new Fail("404", "no such event");
             }
-            return copy(x);
+            // The event under "super", its posts under "contents", as the app's SportsAwardsData reads them.
+            Map<String, Object> out = feed(r, s.where("articles", a -> isPost(a) && num(a.get("superid")) == r.l("id")), "contents");
+            out.put("super", copy(x));
+            return out;
         });
     }
 

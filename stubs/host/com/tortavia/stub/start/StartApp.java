@@ -3,7 +3,7 @@
  * the app's own start (ClingApp, StartupActivity) against the server stand-in on this machine, goes
  * through the privacy consent and the permissions, signs a demo account in on LogInActivity and
  * reaches the main screen, writing what each screen shows (activity, visible texts, dialogs) to
- * target/cling-start.txt (or -Dcling.out=FILE) and to the console.
+ * target/cling-start.txt (or -Dcling.out=FILE).
  * Run: mvn -q -B test -Dtest=StartApp -Dcling.start=true   (left out of the normal test run).
  */
 package com.tortavia.stub.start;
@@ -80,7 +80,6 @@ public class StartApp {
         out.println("-> after the server's answers");
         show(main);
         out.flush();
-        System.out.print(text);
         File file = new File(System.getProperty("cling.out", "target/cling-start.txt"));
         file.getAbsoluteFile().getParentFile().mkdirs();
         try (FileWriter w = new FileWriter(file)) {

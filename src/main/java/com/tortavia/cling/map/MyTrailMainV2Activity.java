@@ -142,7 +142,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
             mTvEmptyHint.setVisibility(View.VISIBLE);
             mBtnRecord.setVisibility(View.GONE);
             // With no local records, the has-trail flag in settings is cleared.
-            appSettings.setHasTrailRecord(false);
+            userSettings.setHasTrailRecord(false);
         }
     }
 

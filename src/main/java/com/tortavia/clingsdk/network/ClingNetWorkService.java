@@ -552,7 +552,7 @@ public class ClingNetWorkService extends ClingBaseService {
                                         if (trails != null) {
                                             for (Map trail : (ArrayList<Map>) trails) {
                                                 AddressModel record = new AddressRecord(trail);
-                                                if (record.timeStamp < DeviceState.getInstance().alarmCutoffTime) {
+                                                if (record.timeStamp < DeviceState.getInstance().recordCreationTime) {
                                                     if (records == null) {
                                                         records = new ArrayList<>();
                                                     }

@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.ClingSharedPreferenceUtil;
@@ -113,6 +115,9 @@ public class AppHarness extends ExternalResource {
         ImageCache.getInstance().filter = null;
         ImageCache.getInstance().locationService = null;
         forgetTables();
+        Field paths = FileProvider.class.getDeclaredField("sCache"); // its roots are the last test's folders
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
         UserInfoDao.initTable(); // the account table, which StartupActivity creates first
     }
 

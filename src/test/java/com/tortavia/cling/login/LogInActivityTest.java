@@ -57,7 +57,7 @@ public class LogInActivityTest {
         app.signUp("ann@example.com", "secret1");
         typeAndSignIn("ann@example.com", "wrong");
         String message = ClingCommonUtil.getErrorMessage(6011);
-        waitFor(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(message));
         assertTrue(ClingSharedPreferenceUtil.getInstance().isLogoutFlag());
     }
 

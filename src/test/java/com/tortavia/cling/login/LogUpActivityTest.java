@@ -59,7 +59,7 @@ public class LogUpActivityTest {
         type(up, R.id.editpasswd, "secretsecret");
         type(up, R.id.editpasswdconfirm, "secretsecret");
         up.findViewById(R.id.btn_verify).performClick();
-        assertEquals(up.getString(R.string.logup_warning), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(up.getString(R.string.logup_warning)));
         assertTrue(app.server.records("users").isEmpty());
     }
 

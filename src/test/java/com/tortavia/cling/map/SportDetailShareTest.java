@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 
+import app.util.DeviceState;
+
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.map.ShadowAMap;
@@ -47,13 +49,27 @@ public class SportDetailShareTest {
         assertEquals(SportDetailShareClingNewOutdoorActivity.class.getName(), card.getComponent().getClassName());
         assertEquals(start, card.getLongExtra("starttime", 0));
 
-        SportDetailShareClingNewOutdoorActivity share = Robolectric.buildActivity(SportDetailShareClingNewOutdoorActivity.class, card).setup().get();
-        System.out.println("TRAILTEST cur=" + com.tortavia.cling.util.ClingApp.getInstance().mCurrentActivity + " save=" + share.ActivityRegistrar.saveImage(application, android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888)));
-        share.findViewById(R.id.share_clingout_share_to_friends_btn).performClick();
-        Intent chooser = shadowOf(share).getNextStartedActivity();
+        SportDetailShareClingNewOutdoorActivity outdoor = Robolectric.buildActivity(SportDetailShareClingNewOutdoorActivity.class, card).setup().get();
+        outdoor.findViewById(R.id.share_clingout_share_to_friends_btn).performClick();
+        Intent chooser = shadowOf(outdoor).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/png", send.getType());
+        assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
+    }
+
+    @Test
+    public void aReportIsSharedAsItsScreenshot() {
+        app.signIn("reader@example.com", "secret1");
+        HeatTrailReportActivity report = Robolectric.buildActivity(HeatTrailReportActivity.class).setup().get();
+        report.findViewById(R.id.iv_trail_report_share_button).performClick();
+        Intent open = shadowOf(report).getNextStartedActivity();
+        assertEquals(SportDetailShareActivity.class.getName(), open.getComponent().getClassName());
+        AppHarness.waitFor(() -> DeviceState.getInstance().thumbnailBitmap != null);
+
+        SportDetailShareActivity screen = Robolectric.buildActivity(SportDetailShareActivity.class, open).setup().get();
+        screen.findViewById(R.id.share_btn_chat).performClick();
+        Intent send = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertNotNull((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

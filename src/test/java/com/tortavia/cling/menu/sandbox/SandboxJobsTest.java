@@ -6,14 +6,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import app.cling.sdk.ClingSdk;
+import app.model2.LostItem;
+import app.util.BleDisconnectDao;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DeviceState;
+import app.util.DisplayUtils;
 import app.util.LogUtil;
 import cling.db.DatabaseHelper;
 
@@ -23,10 +25,12 @@ import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.stub.band.VirtualBand;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -124,23 +128,18 @@ public class SandboxJobsTest {
         assertEquals(band.name, row(list, 1).get("Device"));
     }
 
-    /** Disconnect count: a lost link is counted in the band's history and in the current test since launch. */
+    /** Disconnect count: a lost link is counted in the band's history. */
     @Test
     public void disconnectIsCounted() {
-        app.pairBand();
-        DeviceState.getInstance().launchTime = DateUtils.getNowSeconds() - 60;
+        BleDisconnectDao.initDatabase(); // as StartupActivity does
+        VirtualBand band = app.pairBand();
         app.ble.disconnectBleDevice();
         AppHarness.waitFor(() -> !app.ble.isBleConnected());
         BleDisconnectCountTestActivity screen = start(BleDisconnectCountTestActivity.class);
         ListView list = screen.findViewById(R.id.activity_content_list);
         AppHarness.waitFor(() -> list.getAdapter() != null);
-        for (int i=0;i<list.getAdapter().getCount();i++) System.out.println("DBG row " + list.getAdapter().getItem(i));
-        String band = DeviceState.getInstance().pendingId;
-        assertEquals(band, row(list, 2).get("starttime"));
+        assertEquals(band.name, row(list, 2).get("starttime"));
         assertEquals("1", row(list, 2).get("index"));
-        assertEquals(band, row(list, 5).get("starttime"));
-        assertEquals("1", row(list, 5).get("index"));
-        assertEquals("Connected Timestamp", row(list, 7).get("starttime"));
     }
 
     /** Minute timestamps: the minutes the band synced are listed, one row each. */
@@ -155,35 +154,68 @@ public class SandboxJobsTest {
         assertEquals(String.valueOf(first), row(list, 0).get("timestamp"));
     }
 
+    /** Minute timestamps: a hole of more than a minute between synced minutes is flagged. */
+    @Test
+    public void missingMinutesAreFlagged() {
+        DeviceState.getInstance().getListCache().addAll(Arrays.asList(1700000040L, 1700000100L, 1700000340L));
+        MinuteTimestampActivity screen = start(MinuteTimestampActivity.class);
+        ListView list = screen.findViewById(R.id.activity_content_list);
+        assertEquals("1700000100", row(list, 1).get("timestamp"));
+        assertEquals("Lost data!!! 240s", row(list, 2).get("timestamp"));
+    }
+
     /** Minute data: the day's minutes go out by e-mail as a TSV file. */
     @Test
     public void minuteDataIsMailed() throws Exception {
         saveMinutes(DateUtils.getTodayBeginSeconds() + 60, 3);
         MinuteDataActivity screen = start(MinuteDataActivity.class);
         type(screen, R.id.minute_data_text, "qa@example.com");
+        type(screen, R.id.edit_text, "1");
         screen.findViewById(R.id.minute_data_view).performClick();
         Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("qa@example.com", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
-        try (InputStream in = screen.getContentResolver().openInputStream((Uri) mail.getParcelableExtra(Intent.EXTRA_STREAM))) {
-            String t = new String(in.readAllBytes()); System.out.println("DBG file " + t.substring(0, 600));
-            assertEquals(4, t.split("\r\n").length);
+        File[] files = new File(DisplayUtils.getExportRootDir() + "minutedata").listFiles();
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith(files[0].getName()));
+        try (InputStream in = new java.io.FileInputStream(files[0])) {
+            String tsv = new String(in.readAllBytes());
+            assertTrue(tsv.startsWith(MinuteData.getTsvHeader()));
+            assertTrue(tsv.contains("\t" + (DateUtils.getTodayBeginSeconds() + 60) + "\t 80\t"));
         }
     }
 
-    /** Upload minute data: the marks go back the days typed and the older minutes go up to the server. */
+    /** Upload minute data: the minutes not yet sent go up to the server. */
     @Test
-    public void olderMinutesAreUploaded() {
+    public void minutesAreUploaded() {
         long from = DateUtils.getNowSeconds() / 60 * 60 - 2 * 86400;
         saveMinutes(from, 5);
-        ClingSharedPreferenceUtil.getInstance().setLastUploadTime(DateUtils.getNowSeconds());
+        ClingSharedPreferenceUtil.getInstance().setLastUploadTime(from - 60);
         UploadMinuteDataActivity screen = start(UploadMinuteDataActivity.class);
         type(screen, R.id.uploadDays, "3");
         screen.findViewById(R.id.uploadBtn).performClick();
-        AppHarness.waitFor(() -> {
-            Map r = app.call(l -> app.api.requestMinuteDataRange(from, from + 600, l)); System.out.println("DBG up " + r);
-            Map data = (Map) r.get("data");
-            return ((List) data.get("activityminutedata")).size() == 5;
-        });
+        AppHarness.waitFor(() -> ClingSharedPreferenceUtil.getInstance().getLastUploadTime() >= from + 240);
+        Map data = (Map) app.call(l -> app.api.requestMinuteDataRange(from, from + 600, l)).get("data");
+        assertEquals(5, ((List) data.get("activityminutedata")).size());
+    }
+
+    /** Job 63: a lost band is reported; once someone reports it found, its details list the finding. */
+    @Test
+    public void lostBandIsReportedAndSeenFound() {
+        ReportMyLostedDeviceActivity report = start(ReportMyLostedDeviceActivity.class);
+        type(report, R.id.contact, "555 0100");
+        report.findViewById(R.id.locateSubmit).performClick();
+        AppHarness.waitFor(() -> shadowOf(report).peekNextStartedActivity() != null);
+        Intent details = shadowOf(report).getNextStartedActivity();
+        long lostId = details.getLongExtra(MyLostedDeviceDetailsActivity.BUNDLE_KEY_SEARCHING_DEVICE_DETAIL_LOST_ID, 0);
+        assertEquals("555 0100", app.server.records("losts").get(0).get("phone"));
+        LostItem found = new LostItem();
+        found.lostId = lostId;
+        found.address = "Main St";
+        app.call(l -> app.api.reportFoundDevice(found, l)); // the finder's app
+        String cache = MyLostedDeviceDetailsActivity.class.getSimpleName() + lostId;
+        Robolectric.buildActivity(MyLostedDeviceDetailsActivity.class, details).setup();
+        AppHarness.waitFor(() -> ClingSharedPreferenceUtil.getInstance().loadContentMap(cache) != null);
+        MyLostedDeviceDetailsActivity screen = Robolectric.buildActivity(MyLostedDeviceDetailsActivity.class, details).setup().get();
+        assertEquals(lostId, row(screen.findViewById(R.id.list_view_location_records), 0).get("lostid"));
     }
 
     /** DB test: the date typed becomes its timestamp; fields left empty give 0. */

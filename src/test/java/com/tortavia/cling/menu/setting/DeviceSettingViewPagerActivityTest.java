@@ -3,8 +3,11 @@ package com.tortavia.cling.menu.setting;
 import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 
+import android.app.AlertDialog;
+
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.cling.util.WheelView;
 import com.tortavia.stub.band.VirtualBand;
 
 import java.util.Map;
@@ -14,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The band's settings: a change is saved in the profile on the server, then set on the band. */
 @RunWith(RobolectricTestRunner.class)
@@ -22,16 +26,23 @@ public class DeviceSettingViewPagerActivityTest {
     public AppHarness app = new AppHarness();
 
     @Test
-    public void autoBloodPressureIsSavedAndSetOnTheBand() {
+    public void theIdleAlertIsSavedAndSetOnTheBand() {
         app.signIn("settings@example.com", "secret1");
         VirtualBand band = app.pairBand();
         waitFor(() -> band.bindingState == 3);
         DeviceSettingViewPagerActivity settings = Robolectric.buildActivity(DeviceSettingViewPagerActivity.class).setup().get();
 
-        settings.findViewById(R.id.auto_bp).performClick();
+        settings.findViewById(R.id.rel_idle_alert).performClick();
+        settings.findViewById(R.id.btn_idle_alert).performClick();
+        settings.findViewById(R.id.txv_interval_value).performClick();
+        AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((WheelView) picker.findViewById(R.id.device_setting_view_pager_wheel)).setCurrentItem(2);
+        picker.findViewById(R.id.tv_ok).performClick();
+        settings.findViewById(R.id.navRightText).performClick();
 
-        waitFor(() -> band.settings.containsKey("config") && "true".equals(band.settings.get("config").get("autoBPEnable")));
+        waitFor(() -> band.settings.containsKey("config") && "60".equals(band.settings.get("config").get("idleAlertTimeInMinutes")));
         Map deviceCfg = (Map) app.server.records("users").get(0).get("device_cfg");
-        assertEquals(1, ((Number) deviceCfg.get("devicecfg_bpen")).intValue());
+        assertEquals(1, ((Number) deviceCfg.get("devicecfg_idle_alert_en")).intValue());
+        assertEquals(60, ((Number) deviceCfg.get("devicecfg_idle_alert_int")).intValue());
     }
 }

@@ -2,6 +2,7 @@ package com.tortavia.cling.menu.setting;
 
 import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +68,6 @@ public class SettingMainAccountTest {
         new File(cache, "geheat_avatar_temp_1.png").createNewFile();
         SettingMainActivity hub = confirm(R.id.bttnSetCache);
         assertFalse(cache.exists());
-        assertEquals(hub.getString(R.string.image_cache_clear_fmt, 1), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowToast.showedToast(hub.getString(R.string.image_cache_clear_fmt, 1)));
     }
 }

@@ -33,7 +33,7 @@ public class SettingPasswordActivityTest {
     @Test
     public void passwordIsChangedWithTheOldOne() {
         SettingPasswordActivity a = change("secret12", "better123");
-        waitFor(() -> a.getString(R.string.reset_password_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast(a.getString(R.string.reset_password_success)));
         assertEquals("200", app.call(l -> app.api.signIn("ann@example.com", "better123", l)).get("status_code"));
     }
 
@@ -41,8 +41,7 @@ public class SettingPasswordActivityTest {
     @Test
     public void wrongOldPasswordIsRefused() {
         change("wrong1234", "better123");
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("wrong old password", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> ShadowToast.showedToast("wrong old password"));
         assertEquals("200", app.call(l -> app.api.signIn("ann@example.com", "secret12", l)).get("status_code"));
     }
 }
