@@ -495,7 +495,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if(pageType == 3) {
             TextView textview1 = (TextView)findViewById(2131302539);
             textview1.setVisibility(8);
-            if(trackRecord.description == null)
+            // The lost band's record is the first sighting stored under its lost id.
+            ArrayList sightings = FoundDevicesTable.getInstance().findByLostId(recordDayTime);
+            trackRecord = sightings == null || sightings.isEmpty() ? null : (LostItem) sightings.get(0);
+            if(trackRecord == null || trackRecord.description == null)
                 return;
             textview.setText(trackRecord.description);
         }

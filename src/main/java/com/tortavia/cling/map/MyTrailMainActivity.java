@@ -569,6 +569,13 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
+    protected void onNetworkReady() {
+        super.onNetworkReady();
+        // The local records queued in onCreate go up once the network service is there.
+        uploadPendingRecords();
+    }
+
+    @Override
     protected void onNetworkDisconnected() {
         super.onNetworkDisconnected();
     }

@@ -6,6 +6,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
@@ -16,6 +17,7 @@ import app.net.ServerRequest;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
+import app.util.FileConstants;
 import app.util.UserInfoDao;
 import app.util2.ClingApi;
 import app.util2.ClingCommonUtil;
@@ -30,6 +32,7 @@ import com.tortavia.stub.band.ShadowClingBleControl;
 import com.tortavia.stub.band.VirtualBand;
 import com.tortavia.stub.server.ClingServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -50,6 +53,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import sun.misc.Unsafe;
+
 /**
  * Test harness (a JUnit rule): the server stand-in on a free loopback port P (uploader on P+1),
  * named in the app's own private-server setting before the network service starts; the app's
@@ -60,9 +65,18 @@ public class AppHarness extends ExternalResource {
     public ClingNetWorkService network;
     public ClingCommunicatorService ble;
     public ClingApi api;
+    private static Path external;
 
     @Override
     protected void before() throws Exception {
+        // One external-storage folder for all tests, emptied for each: FileConstants keeps the path it found first.
+        if (external == null) {
+            external = Files.createTempDirectory("cling-external");
+        }
+        try (java.util.stream.Stream<Path> old = Files.walk(external)) {
+            old.sorted(java.util.Comparator.reverseOrder()).filter(f -> !f.equals(external)).forEach(f -> f.toFile().delete());
+        }
+        ShadowEnvironment.setExternalStoragePublicDirectory(external);
         freshApp();
         for (int tries = 0; server == null; tries++) {
             int port;
@@ -118,7 +132,20 @@ public class AppHarness extends ExternalResource {
         Field paths = FileProvider.class.getDeclaredField("sCache"); // its roots are the last test's folders
         paths.setAccessible(true);
         ((Map<?, ?>) paths.get(null)).clear();
+        // FileConstants' final paths were built from the first test's folders, as once per process
+        File files = RuntimeEnvironment.getApplication().getExternalFilesDir(null);
+        setFinal(FileConstants.class, "tempFacePath", files.getAbsolutePath() + "/tempface.png");
+        setFinal(FileConstants.class, "gePngPath", files.getAbsolutePath() + "/geheat.png");
+        setFinal(FileConstants.class, "tempFaceUri", Uri.fromFile(new File(files, "tempface.png")));
         UserInfoDao.initTable(); // the account table, which StartupActivity creates first
+    }
+
+    private static void setFinal(Class<?> owner, String name, Object value) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        Field theUnsafe = Unsafe.class.getDeclaredField("theUnsafe");
+        theUnsafe.setAccessible(true);
+        Unsafe unsafe = (Unsafe) theUnsafe.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field), value);
     }
 
     /** The tables (BaseDao singletons) remember that they created theirs; a new test's database has none. */
@@ -144,7 +171,12 @@ public class AppHarness extends ExternalResource {
      * filter, scan, connect) and publishes the service and the band as the BLE screens do.
      */
     public VirtualBand pairBand() {
-        DisplayUtils.setScanFilter(1);
+        return pairBand(1);
+    }
+
+    /** The same with a band of the given device type (the pairing screen's choice, e.g. 21 for T10). */
+    public VirtualBand pairBand(int deviceType) {
+        DisplayUtils.setScanFilter(deviceType);
         VirtualBand band = new VirtualBand(DisplayUtils.getDeviceNamePrefix() + " 7A", "D4:36:39:00:00:07");
         ble.setNetworkService(network);
         ble.clearFoundList(); // as the pairing screen does before it scans

@@ -1,12 +1,16 @@
 package com.tortavia.cling.homepage;
 
 import static com.tortavia.cling.harness.AppHarness.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.NumberPicker;
+import android.widget.PopupWindow;
 import android.widget.TimePicker;
 
 import app.util.ClingSharedPreferenceUtil;
@@ -29,8 +33,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The band's alarms and hourly reminders: kept in the database and sent to the band. */
+/** The band's alarms, hourly and sleep reminders: kept in the database or the profile, and sent to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
     @Rule
@@ -114,5 +119,54 @@ public class ReminderTest {
         }
         assertEquals(List.of(0, 1, 2, 22, 23), hours);
         waitFor(() -> bandReminders(band).size() == 5);
+    }
+
+    @Test
+    public void theHourlyRangeReplacesTheHourlyRemindersUnlessItIsEmpty() {
+        app.signIn("range@example.com", "secret1");
+        VirtualBand band = app.pairBand();
+        ReminderNewOclockActivity range = Robolectric.buildActivity(ReminderNewOclockActivity.class).setup().get();
+        NumberPicker start = range.findViewById(R.id.start_hour_piker);
+        NumberPicker end = range.findViewById(R.id.end_hour_piker);
+        start.setValue(8);
+        end.setValue(8);
+        range.findViewById(R.id.reminder_save_btn).performClick();
+        assertFalse(range.isFinishing());
+
+        end.setValue(11);
+        range.findViewById(R.id.reminder_save_btn).performClick();
+
+        assertTrue(range.isFinishing());
+        List<Integer> hours = new ArrayList<>();
+        for (PERIPHERAL_USER_REMINDER_CONTEXT r : alarms(true)) {
+            hours.add(r.hour);
+        }
+        assertEquals(List.of(8, 9, 10, 11), hours);
+        assertArrayEquals(new int[] {8, 11}, ClingSharedPreferenceUtil.getInstance().getOclockTimeRange());
+        waitFor(() -> bandReminders(band).size() == 4);
+    }
+
+    @Test
+    public void theSleepReminderIsSavedAndSetOnTheBand() {
+        app.signIn("sleep@example.com", "secret1");
+        VirtualBand band = app.pairBand(21);
+        waitFor(() -> band.bindingState == 3);
+        SleepReminderActivity sleep = Robolectric.buildActivity(SleepReminderActivity.class).setup().get();
+
+        sleep.findViewById(R.id.sleep_switch).performClick();
+        sleep.findViewById(R.id.sleep_time_ring).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TimePicker bedtime = popup.getContentView().findViewById(R.id.sleep_alarm_picker);
+        bedtime.setCurrentHour(22);
+        bedtime.setCurrentMinute(30);
+        popup.getContentView().findViewById(R.id.timepick_confirm).performClick();
+        sleep.findViewById(R.id.navRightText).performClick();
+
+        waitFor(sleep::isFinishing);
+        Map pace = (Map) app.server.records("users").get(0).get("pace_cfg");
+        assertEquals(22, ((Number) pace.get("sleep_hour_b")).intValue());
+        assertEquals(30, ((Number) pace.get("sleep_min_b")).intValue());
+        assertEquals(0x80, ((Number) pace.get("week_choice")).intValue() & 0x80);
+        waitFor(() -> band.settings.containsKey("profile0") && "22".equals(band.settings.get("profile0").get("bed_hr")));
     }
 }

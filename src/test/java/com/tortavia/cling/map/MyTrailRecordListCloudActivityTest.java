@@ -37,6 +37,10 @@ public class MyTrailRecordListCloudActivityTest {
 
     /** A 3 km trail of type 3 kept on the phone as the recorder keeps it: the record, pending, and its points. */
     static long recordLocalTrail() {
+        return recordLocalTrail(31);
+    }
+
+    static long recordLocalTrail(int pointCount) {
         MyTrailStartV2ActivityTest.locationService();
         long start = DateUtils.getNowSeconds() - 7200;
         SportRecord record = new SportRecord();
@@ -49,10 +53,10 @@ public class MyTrailRecordListCloudActivityTest {
         record.trailType = 3;
         TrailRecordDao.saveTrailRecord(record, true);
         ArrayList<TrackRecord> points = new ArrayList<>();
-        for (int i = 0; i < 3; i++) {
+        for (int i = 0; i < pointCount; i++) {
             TrackRecord point = new TrackRecord();
-            point.timeStamp = start + i * 600;
-            point.lat = 31.2 + i * 0.01;
+            point.timeStamp = start + i * 40;
+            point.lat = 31.2 + i * 0.001;
             point.lng = 121.4;
             point.tracking = true;
             points.add(point);
@@ -81,11 +85,22 @@ public class MyTrailRecordListCloudActivityTest {
         AppHarness.waitFor(() -> app.server.records("trails").size() == 1);
         Map<String, Object> trail = app.server.records("trails").get(0);
         Map<String, Object> set = app.server.records("gps").get(0);
-        assertEquals(3, ((List<?>) set.get("gps")).size());
+        assertEquals(31, ((List<?>) set.get("gps")).size());
         assertEquals(String.valueOf(set.get("id")), String.valueOf(trail.get("gpsid")));
         assertEquals(String.valueOf(start), String.valueOf(trail.get("starttime")));
         RecyclerView rows = list.findViewById(R.id.RecViewTrList);
         AppHarness.waitFor(() -> shownText(rows).contains("3.00"));
         assertTrue(TrailRecordDao.loadAllTrailRecords(new ArrayList()).size() == 1);
+    }
+
+    @Test
+    public void aPendingTrailWithoutPointsGoesUpWithoutAGpsSet() {
+        app.signIn("indoor@example.com", "secret1");
+        long start = recordLocalTrail(0);
+        Robolectric.buildActivity(MyTrailRecordListCloudActivity.class).setup();
+
+        AppHarness.waitFor(() -> app.server.records("trails").size() == 1);
+        assertEquals(String.valueOf(start), String.valueOf(app.server.records("trails").get(0).get("starttime")));
+        assertTrue(app.server.records("gps").isEmpty());
     }
 }

@@ -8,7 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.view.MenuItem;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -22,6 +22,7 @@ import app.util.FileConstants;
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 import java.util.Map;
@@ -82,24 +83,20 @@ public class ChatActivityTest {
     }
 
     @Test
-    public void aPhotoTakenInChatIsUploadedAndSentWithItsLink() throws Exception {
+    public void aPhotoPickedInChatIsUploadedAndSentWithItsLink() throws Exception {
         int ann = app.signIn("ann@example.com", "secret1");
         app.signIn("bob@example.com", "secret2");
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent().putExtra("chatuser", ann)).setup().get();
-        MenuItem camera = new RoboMenuItem(R.id.cling_chat_input_attach) {
-            @Override
-            public int getItemId() {
-                return 0;
-            }
-        };
-        chat.onContextItemSelected(camera);
-        ShadowActivity.IntentForResult capture = shadowOf(chat).getNextStartedActivityForResult();
-        assertEquals(1000, capture.requestCode);
-        shadowOf(chat).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        chat.onContextItemSelected(new RoboMenuItem(1));
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(1002, pick.requestCode);
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(1001, crop.requestCode);
-        try (FileOutputStream out = new FileOutputStream(FileConstants.tempFacePath)) {
+        File cropped = new File(FileConstants.tempFacePath);
+        cropped.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cropped)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, null);

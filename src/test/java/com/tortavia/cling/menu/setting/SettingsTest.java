@@ -2,14 +2,17 @@ package com.tortavia.cling.menu.setting;
 
 import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.NumberPicker;
 
 import app.util.ClingSharedPreferenceUtil;
 
@@ -31,7 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The settings screens: the hub, privacy, app language, bubble times, about, manual, the code screen. */
+/** The settings screens: the hub, general, privacy, app language, bubble times, goals, about, manual, the code screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -115,5 +118,33 @@ public class SettingsTest {
         code.setText("zq");
         menu.findViewById(R.id.activity_advanced_menu_confirm_text).performClick();
         assertEquals(SocialCenterActivity.class.getName(), next(menu));
+    }
+
+    @Test
+    public void aNewStepGoalIsSavedOnTheServer() {
+        app.signIn("goal@example.com", "secret1");
+        int steps = ClingSharedPreferenceUtil.getInstance().getDailyGoals().stepsGoal;
+        SettingTargetActivity goal = Robolectric.buildActivity(SettingTargetActivity.class, new Intent()
+                .putExtra(SettingTargetActivity.STRING_SETTING_TARGET_TYPE_KEY, SettingTargetActivity.INT_SETTING_TARGET_TYPE_STEP)).setup().get();
+        NumberPicker thousands = goal.findViewById(R.id.navibar_wheel_thousand);
+        shadowOf(thousands).getOnValueChangeListener().onValueChange(thousands, steps / 1000 % 10, 7);
+
+        goal.findViewById(R.id.goal_setting_save_button).performClick();
+
+        waitFor(goal::isFinishing);
+        assertEquals(steps - steps / 1000 % 10 * 1000 + 7000, ((Number) app.server.records("goals").get(0).get("stepsgoal")).intValue());
+    }
+
+    @Test
+    public void theMovingBackgroundIsKeptAndSavedInTheAppSettings() {
+        app.signIn("general@example.com", "secret1");
+        SettingGeneralActivity general = Robolectric.buildActivity(SettingGeneralActivity.class).setup().get();
+        general.findViewById(R.id.as_static_bg_switcher).performClick();
+        general.findViewById(R.id.avt_view_top_setting_general).findViewById(R.id.navRightText).performClick();
+
+        waitFor(() -> app.server.records("users").get(0).get("appcfg") instanceof Map
+                && ((Map) app.server.records("users").get(0).get("appcfg")).containsKey("dynamicbg"));
+        assertEquals(1, ((Number) ((Map) app.server.records("users").get(0).get("appcfg")).get("dynamicbg")).intValue());
+        assertFalse(ClingSharedPreferenceUtil.getInstance().isMainpageBlackBg());
     }
 }

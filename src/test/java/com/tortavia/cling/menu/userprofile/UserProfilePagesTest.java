@@ -40,7 +40,7 @@ public class UserProfilePagesTest {
     public void pagesFromGenderToProfessionSaveTheProfile() {
         app.signIn("ann@example.com", "secret12");
         Activity gender = Robolectric.buildActivity(UserProfileGenderPageActivity.class).setup().get();
-        gender.findViewById(R.id.female_icon).performClick();
+        gender.findViewById(R.id.male_icon).performClick();
         Activity birthday = next(gender, R.id.button_next);
         Activity height = next(birthday, R.id.label_nextbtn);
         Activity weight = next(height, R.id.user_profile_height_page_next_button);
@@ -48,9 +48,9 @@ public class UserProfilePagesTest {
         Activity profession = next(location, R.id.user_profile_next_button);
         profession.findViewById(R.id.textView_profession).performClick();
         waitFor(() -> true);
-        ((ViewGroup) profession.findViewById(R.id.tableLayout_options)).getChildAt(2 * 8).performClick();
+        ((ViewGroup) profession.findViewById(R.id.tableLayout_options)).getChildAt(2 * 3).performClick();
         profession.findViewById(R.id.profession_save).performClick();
-        waitFor(() -> "Engineer".equals(app.server.records("users").get(0).get("industry")));
+        waitFor(() -> "Information technology".equals(app.server.records("users").get(0).get("industry")));
         Map user = app.server.records("users").get(0);
         assertEquals(1L, ((Number) user.get("gender")).longValue());
     }

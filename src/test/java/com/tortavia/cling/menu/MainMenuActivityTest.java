@@ -1,0 +1,47 @@
+package com.tortavia.cling.menu;
+
+import static com.tortavia.cling.harness.AppHarness.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.tortavia.cling.R;
+import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.cling.menu.device.DeviceConnectViewPagerV2Activity;
+import com.tortavia.cling.menu.setting.SettingMainActivity;
+import com.tortavia.cling.menu.setting.SettingSmartAndReminderActivity;
+import com.tortavia.stub.band.VirtualBand;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The menu hub: the band's rows wait for a bound band, the others open their screens. */
+@RunWith(RobolectricTestRunner.class)
+public class MainMenuActivityTest {
+    @Rule
+    public AppHarness app = new AppHarness();
+
+    private static String next(MainMenuActivity menu) {
+        return shadowOf(menu).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    @Test
+    public void theBandRowsWaitForABoundBand() {
+        app.signIn("menu@example.com", "secret1");
+        MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        menu.findViewById(R.id.viewMenuReminder).performClick();
+        assertNull(shadowOf(menu).getNextStartedActivity());
+        menu.findViewById(R.id.ly_has_bind).performClick();
+        assertEquals(DeviceConnectViewPagerV2Activity.class.getName(), next(menu));
+        menu.findViewById(R.id.viewMenuGeneralSet).performClick();
+        assertEquals(SettingMainActivity.class.getName(), next(menu));
+
+        VirtualBand band = app.pairBand(21);
+        waitFor(() -> band.bindingState == 3);
+        menu.findViewById(R.id.viewMenuReminder).performClick();
+        assertEquals(SettingSmartAndReminderActivity.class.getName(), next(menu));
+    }
+}
