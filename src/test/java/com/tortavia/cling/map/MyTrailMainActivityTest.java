@@ -26,6 +26,7 @@ public class MyTrailMainActivityTest {
         app.signIn("oldhome@example.com", "secret1");
         long start = MyTrailRecordListCloudActivityTest.recordLocalTrail();
         MyTrailMainActivity home = Robolectric.buildActivity(MyTrailMainActivity.class).setup().get();
+        AppHarness.waitFor(() -> home.findViewById(2131299269) != null);
         ListView list = home.findViewById(2131299269);
         String row = MyTrailRecordListCloudActivityTest.shownText(list.getAdapter().getView(1, null, list));
         assertTrue(row, row.contains("3.00km") && row.contains("20:00"));
