@@ -59,7 +59,7 @@ public final class ClingCommunicator extends BleChannelManager
                             break;
                         }
                         case 1001: {
-                            broadcastAction2("com.tortavia.runmoreapp.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND");
+                            broadcastAction2("com.tortavia.cling.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND");
                             break;
                         }
 

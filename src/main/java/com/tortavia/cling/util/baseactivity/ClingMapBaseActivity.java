@@ -278,20 +278,13 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         // A fling that starts inside the visible map view returns false so it stays a map gesture
         // and does not reach the activity's fling handling.
         if (ClingCommonUtil.checkLocationModule()) {
-            if (isTouchInsideView((int) e1.getX(), (int) e1.getY(), googleMapView)) {
+            if (isTouchInView((int) e1.getX(), (int) e1.getY(), googleMapView)) {
                 return false;
             }
-        } else if (isTouchInsideView((int) e1.getX(), (int) e1.getY(), aMapView)) {
+        } else if (isTouchInView((int) e1.getX(), (int) e1.getY(), aMapView)) {
             return false;
         }
         return super.onFling(e1, e2, velocityX, velocityY);
-    }
-
-    private boolean isTouchInsideView(int x, int y, View view) {
-        if (view == null || view.getVisibility() != View.VISIBLE)
-            return false;
-        Rect rect = new Rect();
-        return view.getGlobalVisibleRect(rect) && rect.contains(x, y);
     }
 
     protected void moveCameraToBoundsDefault(Object[] bounds) {
