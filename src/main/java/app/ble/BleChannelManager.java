@@ -621,7 +621,8 @@ public abstract class BleChannelManager {
                                 TagLog.info("c", "Reconnecting ... " + reconnectAttempts);
                                 stopScan();
                                 sleepQuietly(10);
-                                BleChannelManager.this.startScan(Long.MAX_VALUE);
+                                // no time-out of its own (Long.MAX_VALUE overflowed the handler's clock and stopped it at once)
+                                BleChannelManager.this.startScan(Integer.MAX_VALUE);
                                 sleepQuietly(20000);
                             }
                             if (channels[channel] != null) {

@@ -119,6 +119,9 @@ public class StaminaWorkoutDb extends BaseDao {
             snapshot.timeCreate = cursor.getString(cursor.getColumnIndex("time_create"));
             snapshot.timeEdit = cursor.getString(cursor.getColumnIndex("time_edit"));
             snapshot.missionName = cursor.getString(cursor.getColumnIndex("mission_name"));
+            snapshot.score = cursor.getInt(cursor.getColumnIndex("score"));
+            snapshot.height = cursor.getInt(cursor.getColumnIndex("height"));
+            snapshot.weight = cursor.getInt(cursor.getColumnIndex("weight"));
         }
         return snapshot;
     }
@@ -193,7 +196,10 @@ public class StaminaWorkoutDb extends BaseDao {
             new ColumnDef("mission_status", 0),
             new ColumnDef("time_create", 4),
             new ColumnDef("time_edit", 4),
-            new ColumnDef("mission_name", 4)
+            new ColumnDef("mission_name", 4),
+            new ColumnDef("score", 0),
+            new ColumnDef("height", 0),
+            new ColumnDef("weight", 0)
     };
 
     @Override
@@ -219,8 +225,8 @@ public class StaminaWorkoutDb extends BaseDao {
     // writes one workout row with the prepared replace statement
     private void insertRecord(SQLiteDatabase dbWrite, Workout snapshot) {
         // Values are bound by position into insertSql's placeholders. This array must therefore
-        // list its fields in exactly the same order as the columns array: 65 entries, user_id
-        // first and mission_name last. Any new column has to be added in both places and read in
+        // list its fields in exactly the same order as the columns array: 68 entries, user_id
+        // first and weight last. Any new column has to be added in both places and read in
         // cursorToRecord. SQLException is caught and logged here, so a failed write never reaches
         // the caller's catch block.
         boolean recordOk = null != dbWrite && null != snapshot;
@@ -293,7 +299,10 @@ public class StaminaWorkoutDb extends BaseDao {
                         snapshot.missionStatus,
                         snapshot.timeCreate,
                         snapshot.timeEdit,
-                        snapshot.missionName
+                        snapshot.missionName,
+                        snapshot.score,
+                        snapshot.height,
+                        snapshot.weight
                 });
             } catch (SQLException e) {
                 e.printStackTrace();

@@ -307,7 +307,7 @@ public abstract class DisplayUtils {
 				+ "-PASSWORD_SALT_PLACEHOLDER-"
 				+ Base64.encodeToString(String.valueOf(ts).getBytes(), Base64.NO_WRAP);
 		// The 32-character hex digest encodes to 43 Base64 characters once padding is dropped.
-		String pass = Base64.encodeToString(md5(baseStr).getBytes(), Base64.NO_PADDING);
+		String pass = Base64.encodeToString(md5(baseStr).getBytes(), Base64.NO_PADDING | Base64.NO_WRAP);
 			
 		return pass.toUpperCase(Locale.US);
 	}

@@ -105,6 +105,9 @@ public class Workout
 	public String appVersion;
 	public String missionName;
 	public int missionStatus;
+	public int score;
+	public int height;
+	public int weight;
 
 	public Workout()
 	{
@@ -228,6 +231,9 @@ public class Workout
 			//-------------------------Fields for Mission -----------------------------------------------------------
 			missionName = DisplayUtils.getString(jsonObject, "mission_name");
 			missionStatus = DisplayUtils.getInteger(jsonObject, "mission_status");
+			score = DisplayUtils.getInteger(jsonObject, "score");
+			height = DisplayUtils.getInteger(jsonObject, "height");
+			weight = DisplayUtils.getInteger(jsonObject, "weight");
 			//---------------------------------------------------------------------------------------------------------
 		}
 	}

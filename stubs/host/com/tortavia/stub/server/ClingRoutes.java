@@ -5,7 +5,7 @@
  * trails, trinks, losts, pills, reminders, confirms, pharmacys, doctors, contacts, sos, articles,
  * praises, collections, follows, friendreqs, friends, messages, features, groups, missions, checks.
  * Tables held on the server's side (seed): apps, photos, ads, firmwares, faces, blogs, tags,
- * supers, weather, aqi, indexes (health index), points, missions (official ones).
+ * supers, weather, aqi, indexes (health index), points, missions (official ones), workouts (stamina).
  */
 package com.tortavia.stub.server;
 
@@ -833,6 +833,10 @@ final class ClingRoutes {
             return obj("id", set.get("id"), "avghr", Math.round(points.stream().mapToDouble(p -> dbl(asMap(p).get("hr"))).filter(h -> h > 0).average().orElse(0)),
                     "totalstep", points.stream().mapToLong(p -> num(asMap(p).get("st"))).sum(),
                     "activeminutes", (num(set.get("endtime")) - num(set.get("starttime"))) / 60, "gps", copy(points));
+        });
+        s.on("gomore/workout/single", r -> {
+            List<Map<String, Object>> list = copies(s.where("workouts", w -> num(w.get("user_workout_id")) == r.l("workoutid")));
+            return obj("totalcount", list.size(), "workouts", list);
         });
         s.on("user/position", r -> {
             merge(user(r.self()), obj("lat", r.d("lat"), "lng", r.d("lng"), "positiontime", s.now()));

@@ -753,13 +753,14 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
          * Fields are left unchanged when the id is not positive or no stored workout matches it.
          */
         private void setStaminaValue(int workoutId) {
+            System.out.println("DBG stamina " + workoutId);
             if (workoutId > 0) {
                 Workout workout = StaminaWorkoutDb.getInstance().queryByWorkoutId(workoutId);
                 if (workout != null) {
                     staminaScoreText.setText(String.valueOf(workout.score));
-                    staminaLevelText.setText(String.valueOf((int) (workout.level)));
-                    staminaDurationText.setText(DateUtils.formatDuration(workout.duration));
-                    staminaRateText.setText(String.valueOf(workout.rate));
+                    staminaLevelText.setText(String.valueOf((int) (workout.staminaLevel)));
+                    staminaDurationText.setText(DateUtils.formatDuration(workout.timeSeconds));
+                    staminaRateText.setText(String.valueOf(workout.heartrateAvg));
                     staminaHeightText.setText(String.valueOf(workout.height));
                     staminaWeightText.setText(String.valueOf(workout.weight));
 
@@ -1078,6 +1079,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
+            System.out.println("DBG post " + gpsPoints + " " + pageList);
             // Pages are refreshed only after setupPages has added them.
             if (gpsPoints != null && gpsPoints.size() > 0) {
                 updateMapView(startTime);

@@ -10,6 +10,7 @@ public class GymDeviceModel {
     public String name;
     public String deviceKey;
     public int deviceType;
-    public int channelType;
+    /** The sensor manager's channel type; one handed in without it is a heart-rate sensor (15), what the HRM scan finds. */
+    public int channelType = 15;
     public boolean autoConnect;
 }

@@ -59,9 +59,9 @@ public class BandJobsTest {
         String request = (String) data(call("auth/email/login", "type", "login", "username", "band@example.org", "password", "h1")).get("request_token");
         token = (String) data(call("auth/token", "request_token", request)).get("access_token");
         ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
-        prefs.setCustomServerConfigured(true);
-        prefs.setCustomServerAddr("http://127.0.0.1");
-        prefs.setCustomServerPort(String.valueOf(port));
+        prefs.setEteConfigDone(true);
+        prefs.setEteServerAddr("http://127.0.0.1");
+        prefs.setEteServerPort(String.valueOf(port));
         prefs.setCurrentUserId(uid);
         DeviceState state = DeviceState.getInstance();
         state.userName = token;
