@@ -31,7 +31,6 @@ public class WorkoutApi {
         new AsyncTask<Void, Void, Map>() {
             @Override
             protected Map doInBackground(Void... params) {
-                System.out.println("DBG fetch " + workoutId);
                 try {
                     HttpURLConnection conn = (HttpURLConnection) new URL(ClingNetWorkService.mServerBaseUrl
                             + "gomore/workout/single?access_token=" + DeviceState.getInstance().userName).openConnection();
@@ -45,14 +44,12 @@ public class WorkoutApi {
                     out.close();
                     return JsonUtil.toMap(new JSONObject(new String(DisplayUtils.readStream(conn.getInputStream()), "UTF-8")), null);
                 } catch (Exception e) {
-                    e.printStackTrace();
                     return null;
                 }
             }
 
             @Override
             protected void onPostExecute(Map result) {
-                System.out.println("DBG result " + result);
                 int status = result == null ? -1 : DisplayUtils.getInteger(result, "status_code");
                 Map data = result == null ? null : DisplayUtils.getMap(result, "data");
                 ArrayList list = data == null ? null : DisplayUtils.getArrayList(data, "workouts");

@@ -2279,12 +2279,24 @@ public abstract class DisplayUtils {
 	public static HealthRecord getDayRecord(long timestamp) { return getDaySummary(timestamp); }
 	public static HealthRecord getRecordOfDay(long timestamp) { return getDaySummary(timestamp); }
 
-	/** The day's totals, or a zeroed record of that day when none are stored. */
+	/**
+	 * The day's totals, or a zeroed record of that day when none are stored. A day with minute
+	 * records gets its totals summed from them and stored (the sync and the upload rely on it).
+	 */
 	public static HealthRecord getDayTotalRecord(long timestamp) {
 		HealthRecord record = getDaySummary(timestamp);
 		if (record == null) {
 			record = new HealthRecord();
 			record.beginTime = DateUtils.getDayBeginSeconds(timestamp);
+		}
+		long end = record.beginTime + 86399;
+		if (db().countMinuteRecords(record.beginTime, end) > 0) {
+			record.stepTotal = db().getTotalSteps(record.beginTime, end);
+			record.caloriesTotal = db().sumCalories(record.beginTime, end);
+			record.distanceTotal = db().getDistanceSum(record.beginTime, end);
+			record.sleepTotal = db().sumSleepSeconds(record.beginTime, end);
+			record.heartRate = db().getAverageHeartRate(record.beginTime, end);
+			db().saveDaySummaries(new ArrayList<>(Collections.singletonList(record)));
 		}
 		return record;
 	}

@@ -6079,9 +6079,9 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		return getTypeArrayId(question, gender);
 	}
 
-	/** Question 7 takes several answers (check boxes), the others one. */
+	/** Question 7 takes several answers (2, check boxes); 10, 18 and 22 have answers by gender (1); the others one (0). */
 	public static int getQuestionType(int question) {
-		return question == 7 ? 1 : 0;
+		return question == 7 ? 2 : question == 10 || question == 18 || question == 22 ? 1 : 0;
 	}
 
 	public static SpannableStringBuilder applyTextStyle(String text, int sp, int color) {

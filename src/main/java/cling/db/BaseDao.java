@@ -99,7 +99,9 @@ public abstract class BaseDao {
         if (tableName != null && userId == tableUserId) {
             return true;
         }
-        SQLiteDatabase db = getDefaultDatabase();
+        // Not getWritableDatabase: that waits while this thread holds the database lock, which a
+        // caller inside a transaction (DailyGoalCache.saveAll) always does.
+        SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
         if (db == null) {
             return false;
         }

@@ -893,11 +893,12 @@ final class ClingRoutes {
         });
         s.on("pill/today", r -> obj("datas", doses(r.self(), s.dayBegin(s.now()))));
         s.on("pill/history", r -> {
-            List<Map<String, Object>> reminders = s.mine("reminders", r.self());
+            int uid = r.target("userid"); // mine, or a friend's shared with me
+            List<Map<String, Object>> reminders = s.mine("reminders", uid);
             long first = reminders.stream().mapToLong(x -> s.dayBegin(num(x.get("createtime")))).min().orElse(s.now());
             List<Object> days = new ArrayList<>();
             for (long day = s.dayBegin(s.now()); day >= first; day -= 86400) {
-                List<Map<String, Object>> doses = doses(r.uid, day);
+                List<Map<String, Object>> doses = doses(uid, day);
                 if (!doses.isEmpty()) {
                     days.add(obj("date", day, "history", doses));
                 }
@@ -1112,7 +1113,11 @@ final class ClingRoutes {
         s.on("social/content/all", r -> feed(r, s.where("articles", a -> isPost(a) && (r.i("type") <= 0 || num(a.get("type")) == r.i("type"))), "contents"));
         s.on("social/friend/content/list", r -> feed(r, s.where("articles", a -> isPost(a)
                 && (num(a.get("userid")) == r.self() || follows(r.uid, (int) num(a.get("userid"))))), "contents"));
-        s.on("social/content/list", r -> feed(r, posts(r.target("frienduserid")), "contents"));
+        s.on("social/content/list", r -> {
+            Map<String, Object> out = feed(r, posts(r.target("frienduserid")), "contents");
+            out.put("author", card(r.uid, r.target("frienduserid")));
+            return out;
+        });
         s.on("social/content/get", r -> {
             Map<String, Object> a = s.byId("articles", r.l("aid"));
             if (a == null) {
@@ -1391,7 +1396,7 @@ final class ClingRoutes {
                 int friend = (int) num(f.get("friendid"));
                 Map<String, Object> theirs = friendship(friend, r.uid);
                 Map<String, Object> c = card(r.uid, friend);
-                c.putAll(obj("remark", f.get("remark"), "open_health", f.get("open_health"), "open_pill", f.get("open_pill"),
+                c.putAll(obj("status", 1, "remark", f.get("remark"), "open_health", f.get("open_health"), "open_pill", f.get("open_pill"),
                         "health", theirs == null ? 0 : theirs.get("open_health"), "pill", theirs == null ? 0 : theirs.get("open_pill")));
                 list.add(c);
             }

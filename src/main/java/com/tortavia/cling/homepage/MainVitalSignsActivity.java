@@ -928,7 +928,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         // s), 36 hours in all. Example: a day beginning at T gives the range T - 43200 to T +
         // 86400.
         ArrayList arr = ClingCommonUtil.queryDbList(todayBeginSeconds - 43200L, 86400L + todayBeginSeconds);
-        HealthRecord dtdm = DisplayUtils.getDaySummary(todayBeginSeconds);
+        HealthRecord dtdm = DisplayUtils.getDayTotalRecord(todayBeginSeconds);
         updateTileViews(arr, dtdm);
     }
 

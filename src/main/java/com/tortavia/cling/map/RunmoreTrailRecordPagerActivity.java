@@ -753,7 +753,6 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
          * Fields are left unchanged when the id is not positive or no stored workout matches it.
          */
         private void setStaminaValue(int workoutId) {
-            System.out.println("DBG stamina " + workoutId);
             if (workoutId > 0) {
                 Workout workout = StaminaWorkoutDb.getInstance().queryByWorkoutId(workoutId);
                 if (workout != null) {
@@ -1079,7 +1078,6 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
 
         @Override
         protected void onPostExecute(Object result) {
-            System.out.println("DBG post " + gpsPoints + " " + pageList);
             // Pages are refreshed only after setupPages has added them.
             if (gpsPoints != null && gpsPoints.size() > 0) {
                 updateMapView(startTime);

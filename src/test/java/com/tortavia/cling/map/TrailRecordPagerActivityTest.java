@@ -70,7 +70,7 @@ public class TrailRecordPagerActivityTest {
         Robolectric.buildActivity(RunmoreTrailRecordPagerActivity.class, open).setup();
         AppHarness.waitFor(() -> StaminaWorkoutDb.getInstance().queryByWorkoutId(77) != null);
         RunmoreTrailRecordPagerActivity detail = Robolectric.buildActivity(RunmoreTrailRecordPagerActivity.class, open).setup().get();
-        detail.findViewById(R.id.stamina_btn).performClick();
+        detail.findViewById(R.id.trail_tab).performClick();
         View pager = detail.findViewById(R.id.runmore_trail_record_pager_view_pager);
         AppHarness.waitFor(() -> {
             pager.measure(0, 0);

@@ -10,9 +10,15 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.gps.db.MedicineHistoryDao;
+import app.model2.HealthRecord;
+import app.net.ServerRequest;
+import app.util.DateUtils;
 import app.util.DeviceState;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.homepage.medicine.MedecineHistoryActivity;
+import com.tortavia.cling.social.userhome.FriendHealthInfoActivity;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.HashMap;
@@ -24,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Cling friends (jobs 2, 4): one account finds another and asks, the other accepts. */
+/** Cling friends (jobs 2, 3, 4): one account finds another and asks, the other accepts; a friend's shared health and pills. */
 @RunWith(RobolectricTestRunner.class)
 public class ClingFriendTest {
     @Rule
@@ -76,5 +82,37 @@ public class ClingFriendTest {
         AppHarness.waitFor(() -> app.server.records("friends").size() == 2);
         assertEquals(ann, ((Number) app.server.records("friends").stream()
                 .filter(f -> ((Number) f.get("userid")).intValue() == bob).findFirst().get().get("friendid")).intValue());
+    }
+
+    @Test
+    public void aFriendOpensTheHealthAndPillsSharedWithThem() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        int ann = app.signIn("ann@example.com", "secret1");
+        app.call(l -> app.api.addClingFriend(bob, "", "", l));
+        app.signIn("bob@example.com", "secret2");
+        app.call(l -> app.api.passClingFriend(ann, 1, l));
+        app.signIn("ann@example.com", "secret1");
+        app.call(l -> app.api.openClingFriend(bob, 1, 1, l));
+        HealthRecord day = new HealthRecord();
+        day.beginTime = DateUtils.getTodayBeginSeconds() - 86400;
+        day.stepTotal = 8765;
+        app.network.addRequest(new ServerRequest("uploadDayTotal", day.toUploadMap(), null));
+        Map<String, Object> reminder = new HashMap<>();
+        reminder.put("weekday", 127);
+        app.network.addRequest(new ServerRequest("editPillRemind", reminder, null));
+        AppHarness.waitFor(() -> app.server.records("days").size() == 1 && app.server.records("reminders").size() == 1);
+
+        app.signIn("bob@example.com", "secret2");
+        app.pairBand(); // the history loads for an account with its band
+        FriendMainActivity friends = Robolectric.buildActivity(FriendMainActivity.class, new Intent()).setup().get();
+        clickFirst(friends.findViewById(R.id.friends_recycler_view));
+        UserReqPageActivity page = Robolectric.buildActivity(UserReqPageActivity.class, shadowOf(friends).getNextStartedActivity()).setup().get();
+        page.findViewById(R.id.id_firend_top_tobe_add_add_layout).performClick();
+        FriendHealthInfoActivity health = Robolectric.buildActivity(FriendHealthInfoActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+        RecyclerView days = health.findViewById(R.id.rv_health_info);
+        AppHarness.waitFor(() -> days.getAdapter().getItemCount() > 0);
+        page.findViewById(R.id.id_firend_top_tobe_add_cancel_layout).performClick();
+        Robolectric.buildActivity(MedecineHistoryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
+        AppHarness.waitFor(() -> !MedicineHistoryDao.getInstance().listByUserId(ann).isEmpty());
     }
 }

@@ -1,7 +1,9 @@
 package com.tortavia.cling.menu.healthanalysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.model2.HealthRecord;
@@ -52,5 +54,29 @@ public class TodayUVInfoActivityTest {
 
         TodayVOCInfoActivity pressure = Robolectric.buildActivity(TodayVOCInfoActivity.class).setup().get();
         assertEquals("1019", ((TextView) pressure.findViewById(R.id.basic_voc_state_refresh_text)).getText().toString());
+    }
+
+    /** Below 3 no level is shown; from 10 the level is high and the strong advice is added. */
+    @Test
+    public void theUvLevelFollowsItsBands() {
+        app.signIn("ann@example.com", "secret1");
+        HealthRecord today = new HealthRecord();
+        today.beginTime = DateUtils.getTodayBeginSeconds();
+        ArrayList<HealthRecord> days = new ArrayList<>();
+        days.add(today);
+        for (int uv : new int[]{2, 10}) {
+            today.uv = uv;
+            DatabaseHelper.getInstance().saveDaySummaries(days);
+            TodayUVInfoActivity screen = Robolectric.buildActivity(TodayUVInfoActivity.class).setup().get();
+            TextView level = screen.findViewById(R.id.basic_fitness_today_uv_info_uv_level_text);
+            String advice = ((TextView) screen.findViewById(R.id.basic_fitness_today_uv_info_advice_text)).getText().toString();
+            if (uv == 2) {
+                assertEquals(View.INVISIBLE, level.getVisibility());
+                assertEquals(screen.getString(R.string.UV_advice_weak), advice);
+            } else {
+                assertEquals(screen.getString(R.string.High_UV_intensity), level.getText().toString());
+                assertTrue(advice.endsWith(screen.getString(R.string.UV_advice_strong)));
+            }
+        }
     }
 }

@@ -11,6 +11,10 @@ import app.util.DeviceState;
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.social.ChatActivity;
+import com.tortavia.cling.social.ChatActivityTest;
+
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The message centre (job 19): an unread message is listed and opens the chat with its sender. */
+/** The message centre (jobs 19, 21): an unread message is listed and opens the chat with its sender; the system's news. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
     @Rule
@@ -51,5 +55,20 @@ public class MessageCenterActivityTest {
         Intent chat = shadowOf(centre).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ann, chat.getIntExtra("chatuser", 0));
+    }
+
+    @Test
+    public void theSystemsNewsIsListed() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        Map<String, Object> news = new HashMap<>();
+        news.put("senderid", 0); // the system's messages come from no user
+        news.put("recevierid", ann);
+        news.put("content", "new season challenge starts");
+        news.put("time", System.currentTimeMillis() / 1000);
+        app.server.seed("messages", news);
+
+        TortaviaNewsActivity screen = Robolectric.buildActivity(TortaviaNewsActivity.class, new Intent()).setup().get();
+        ListView list = screen.findViewById(R.id.activity_tortavia_news_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("new season challenge starts"));
     }
 }

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The feed (jobs 14-16): a post by one account is read, liked and commented on by another. */
+/** The feed (jobs 14-16, 18): a post by one account is read, liked and commented on by another, and listed among the author's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTest {
     @Rule
@@ -73,5 +73,20 @@ public class FeedTest {
         Map<String, Object> comment = app.server.records("articles").get(1);
         assertEquals("nice one", comment.get("content"));
         assertEquals(id, ((Number) comment.get("replytoid")).intValue());
+    }
+
+    @Test
+    public void anotherAccountsPostsAreListedOnTheirPostList() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        PostActivity post = Robolectric.buildActivity(PostActivity.class, new Intent()).setup().get();
+        ((EditText) post.findViewById(R.id.post_activity_body_input)).setText("hill repeats");
+        post.findViewById(R.id.navRightText).performClick();
+        AppHarness.waitFor(() -> post.isFinishing());
+
+        app.signIn("bob@example.com", "secret2");
+        SocialTipListActivity posts = Robolectric.buildActivity(SocialTipListActivity.class,
+                new Intent().putExtra("userid", ann)).setup().get();
+        ListView list = posts.findViewById(R.id.lv_social_tip_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("hill repeats"));
     }
 }

@@ -1,17 +1,28 @@
 package com.tortavia.cling.social.userhome;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.Button;
+import android.widget.TextView;
 import android.widget.ListView;
 
+import app.model2.HealthRecord;
+import app.net.ServerRequest;
+import app.util.DateUtils;
 import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.cling.social.ChatActivityTest;
 import com.tortavia.cling.social.UserFollowAndFollowerListActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -20,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A user's homepage (jobs 6, 7): following them from it, and their list of followers. */
+/** A user's homepage and profile card (jobs 6-8, 29): following them, their followers; my stats and points. */
 @RunWith(RobolectricTestRunner.class)
 public class UserHomepageTest {
     @Rule
@@ -48,5 +59,66 @@ public class UserHomepageTest {
         AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         Map row = (Map) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(bob, ((Number) row.get("nUserid")).intValue());
+    }
+
+    @Test
+    public void followingFromAProfileCardTurnsItsButtonToUnfollow() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        int bob = app.signIn("bob@example.com", "secret2");
+        UserSocialProfileActivity card = Robolectric.buildActivity(UserSocialProfileActivity.class,
+                new Intent().putExtra("userid", ann).putExtra("forcerefresh", true)).setup().get();
+        Button follow = card.findViewById(R.id.user_social_add_friend_button);
+        String followLabel = card.getString(R.string.follow_label);
+        AppHarness.waitFor(() -> followLabel.equals(follow.getText().toString()));
+        follow.performClick();
+
+        AppHarness.waitFor(() -> card.getString(R.string.unfollow_label).equals(follow.getText().toString()));
+        assertEquals(bob, ((Number) app.server.records("follows").get(0).get("userid")).intValue());
+    }
+
+    @Test
+    public void myStatsAndPointsOpenFromMyHomepage() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        HealthRecord today = new HealthRecord();
+        today.beginTime = DateUtils.getTodayBeginSeconds();
+        today.stepTotal = 4321;
+        app.network.addRequest(new ServerRequest("uploadDayTotal", today.toUploadMap(), null));
+        AppHarness.waitFor(() -> app.server.records("days").size() == 1);
+        UserHomepageNewV2Activity home = Robolectric.buildActivity(UserHomepageNewV2Activity.class,
+                new Intent().putExtra("userid", ann)).setup().get();
+        TextView birthday = home.findViewById(R.id.birthdayText_userHomepageNew);
+        AppHarness.waitFor(() -> birthday.getText().length() > 0);
+
+        home.findViewById(R.id.pointsEntry_userHomepageNew).performClick();
+        Points201605Activity points = Robolectric.buildActivity(Points201605Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        String signedUp = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
+        assertTrue(((TextView) points.findViewById(R.id.tv_signup_date)).getText().toString().contains(signedUp));
+        home.findViewById(R.id.healthInfoEntry_userHomepageNew).performClick();
+        HealthInfo201605Activity stats = Robolectric.buildActivity(HealthInfo201605Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        ListView days = stats.findViewById(R.id.userStatsListView);
+        AppHarness.waitFor(() -> days.getAdapter() != null && ChatActivityTest.shownText(days).contains("4,321"));
+    }
+
+    @Test
+    public void theOlderScreensShowTodaysTotalAndThePointsAwarded() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        HealthRecord today = new HealthRecord();
+        today.beginTime = DateUtils.getTodayBeginSeconds();
+        today.stepTotal = 4321;
+        app.network.addRequest(new ServerRequest("uploadDayTotal", today.toUploadMap(), null));
+        Map<String, Object> award = new HashMap<>();
+        award.put("userid", ann);
+        award.put("point", 30);
+        award.put("desc", "seven-day streak");
+        award.put("time", DateUtils.getNowSeconds());
+        app.server.seed("points", award);
+        AppHarness.waitFor(() -> app.server.records("days").size() == 1);
+
+        HealthInfoActivity stats = Robolectric.buildActivity(HealthInfoActivity.class, new Intent().putExtra("userid", ann)).setup().get();
+        TextView steps = stats.findViewById(R.id.stepValue);
+        AppHarness.waitFor(() -> steps.getText().toString().replace(",", "").contains("4321"));
+        PointsActivity points = Robolectric.buildActivity(PointsActivity.class, new Intent().putExtra("pointuser", ann)).setup().get();
+        ListView list = points.findViewById(R.id.activity_content_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("seven-day streak"));
     }
 }
