@@ -545,7 +545,7 @@ public class WeatherLoader {
 	public void requestForecast(){
 
 		ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
-		new ClingApi(networkService).requestWeather(prefs.getLastUserLatitude(), prefs.getLastUserLongitude(), responseHandler);
+		new ClingApi(networkService).requestCityAqi(prefs.getLastCityName(), prefs.getLastProvinceName(), responseHandler);
 
 	}
 

@@ -29,6 +29,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.DoubleSummaryStatistics;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -333,11 +334,14 @@ final class ClingRoutes {
         return hideAccount(viewer, uid, v);
     }
 
+    /** The goal set last by then; a user who never set one has the app's own default (its preferences' daily goals). */
     Map<String, Object> latestGoal(int uid, long until) {
-        Map<String, Object> goal = null;
+        Map<String, Object> goal = obj("time", user(uid).get("signuptime"), "stepsgoal", 5000, "caloriesgoal", 3000, "sleepgoal", 25200);
+        boolean set = false;
         for (Map<String, Object> g : s.mine("goals", uid)) {
-            if (goal == null || num(g.get("time")) <= until) {
+            if (!set || num(g.get("time")) <= until) {
                 goal = g;
+                set = true;
             }
         }
         return goal;
@@ -740,22 +744,59 @@ final class ClingRoutes {
                     "type_best", obj("run", run, "swim", swim, "cycling", cycling, "fitness", fitness));
         });
         s.on("data/health/five", r -> {
-            // the averages of the last five days with minute data
+            // the average of the health indexes held for the last five days
             int uid = r.target("userid");
             long today = s.dayBegin(s.now());
+            List<Map<String, Object>> details = inRange(s.mine("indexes", uid), "time", today - 4 * 86400L, today + 86399).stream()
+                    .map(x -> asMap(x.get("detail"))).collect(Collectors.toList());
+            if (details.isEmpty()) {
+                throw new Fail("404", "no health index held for the last five days");
+            }
+            Map<String, Object> avg = average(details);
+            Map<String, Object> user = user(uid);
+            avg.putAll(obj("Time", today, "Gender", user.get("gender"), "Age", user.get("age")));
+            return obj("userid", uid, "detail", avg);
+        });
+        s.on("social/HealthFive/get", r -> {
+            // the overview of the five days up to today, from the minute data
+            int uid = r.self();
+            long today = s.dayBegin(s.now());
             List<Map<String, Object>> days = new ArrayList<>();
-            for (long day = today; days.size() < 5 && day > today - 366L * 86400; day -= 86400) {
+            List<Double> hr = new ArrayList<>();
+            List<Double> temp = new ArrayList<>();
+            for (long day = today - 4 * 86400L; day <= today; day += 86400) {
                 Map<String, Object> sum = sums(uid, day, day + 86399);
                 if (num(sum.get("days")) > 0) {
+                    sum.put("day", day);
                     days.add(sum);
+                    for (Map<String, Object> m : s.minutes.get(uid).subMap(day, true, day + 86399, true).values()) {
+                        if (dbl(m.get("h")) > 0) {
+                            hr.add(dbl(m.get("h")));
+                        }
+                        if (dbl(m.get("t")) > 0) {
+                            temp.add(dbl(m.get("t")));
+                        }
+                    }
                 }
             }
-            Map<String, Object> user = user(uid);
-            return obj("userid", uid, "Time", today, "Gender", user.get("gender"), "Age", user.get("age"),
-                    "Step", avg(days, "step"), "Sleep", avg(days, "sleep"), "Cal", avg(days, "calories"));
+            if (days.isEmpty()) {
+                return slice(r, days);
+            }
+            java.time.format.DateTimeFormatter md = java.time.format.DateTimeFormatter.ofPattern("MM/dd");
+            Map<String, Object> activity = obj("timeTitle", LocalDate.ofInstant(Instant.ofEpochSecond(today - 4 * 86400L), s.zone).format(md)
+                    + "-" + LocalDate.ofInstant(Instant.ofEpochSecond(today), s.zone).format(md));
+            for (String[] n : new String[][] {{"sleep", "sleep"}, {"step", "step"}, {"calories", "cal"}, {"distance", "dist"}}) {
+                DoubleSummaryStatistics st = days.stream().mapToDouble(d -> dbl(d.get(n[0]))).summaryStatistics();
+                activity.putAll(obj(n[1] + "total", Math.round(st.getSum()), n[1] + "average", Math.round(st.getAverage()), n[1] + "max", Math.round(st.getMax()),
+                        n[1] + "BestTime", days.stream().max(Comparator.comparingDouble(d -> dbl(d.get(n[0])))).get().get("day")));
+            }
+            DoubleSummaryStatistics h = hr.stream().mapToDouble(x -> x).summaryStatistics();
+            DoubleSummaryStatistics t = temp.stream().mapToDouble(x -> x).summaryStatistics();
+            activity.putAll(obj("hraverage", Math.round(h.getAverage()), "hrmax", Math.round(hr.isEmpty() ? 0 : h.getMax()),
+                    "hrmin", Math.round(hr.isEmpty() ? 0 : h.getMin()), "tempaverage", Math.round(t.getAverage() * 10) / 10.0,
+                    "tempmax", temp.isEmpty() ? 0 : t.getMax(), "tempmin", temp.isEmpty() ? 0 : t.getMin()));
+            return slice(r, List.of(obj("userid", uid, "time", s.now(), "activity", activity)));
         });
-        s.on("social/HealthFive/get", r -> slice(r, copies(inRange(s.mine("days", r.self()), "beginTime", 0, 0)).stream()
-                .sorted(Comparator.comparingLong(d -> -num(d.get("beginTime")))).collect(Collectors.toList())));
         s.on("health/index/detail", r -> {
             long day = s.dayBegin(r.l("time"));
             Map<String, Object> index = s.first("indexes", x -> num(x.get("userid")) == r.self() && s.dayBegin(num(x.get("time"))) == day);
@@ -780,11 +821,18 @@ final class ClingRoutes {
         s.on("health/challenge/get", r -> {
             List<Map<String, Object>> list = inRange(s.mine("indexes", r.self()), "time", 0, 0);
             Map<String, Object> last = list.isEmpty() ? obj() : list.get(list.size() - 1);
-            long[] perLevel = new long[4];
-            list.forEach(x -> perLevel[(int) Math.max(0, Math.min(3, num(x.get("level"))))]++);
+            // per level (0 entry .. 3 expert): its days, its latest index, the average of its days and when it was last reached
+            List<Object> perLevel = new ArrayList<>();
+            for (int level = 0; level < 4; level++) {
+                long l = level;
+                List<Map<String, Object>> at = list.stream().filter(x -> Math.max(0, Math.min(3, num(x.get("level")))) == l).collect(Collectors.toList());
+                Map<String, Object> latest = at.isEmpty() ? obj() : at.get(at.size() - 1);
+                perLevel.add(obj("level", level, "days", at.size(), "index", latest.get("index"), "lasttime", latest.get("time"),
+                        "history", at.stream().mapToDouble(x -> dbl(x.get("index"))).average().orElse(0)));
+            }
             return obj("level", asMap(user(r.uid).get("health")).get("clevel"), "days", list.stream().filter(x -> num(x.get("level")) >= r.l("level")).count(),
-                    "index", last.get("index"), "lasttime", last.get("time"), "entry", perLevel[0], "basic", perLevel[1], "active", perLevel[2],
-                    "expert", perLevel[3], "history", copies(list));
+                    "index", last.get("index"), "lasttime", last.get("time"), "entry", perLevel.get(0), "basic", perLevel.get(1), "active", perLevel.get(2),
+                    "expert", perLevel.get(3), "history", copies(list));
         });
         s.on("health/research/set", r -> s.add("research", r.self(), obj("score", r.l("score"), "time", s.now())));
         for (String path : new String[] {"health/research/get", "health/acmeway"}) {
@@ -795,8 +843,19 @@ final class ClingRoutes {
         }
     }
 
-    static long avg(List<Map<String, Object>> days, String key) {
-        return days.isEmpty() ? 0 : Math.round(days.stream().mapToDouble(d -> dbl(d.get(key))).average().orElse(0));
+    /** The field-by-field average of records (numbers rounded, nested records averaged alike). */
+    static Map<String, Object> average(List<Map<String, Object>> records) {
+        Map<String, Object> out = new LinkedHashMap<>();
+        for (Map<String, Object> x : records) {
+            for (String key : x.keySet()) {
+                if (!out.containsKey(key)) {
+                    List<Object> values = records.stream().map(y -> y.get(key)).filter(v -> v != null).collect(Collectors.toList());
+                    out.put(key, values.get(0) instanceof Map ? average(values.stream().map(v -> asMap(v)).collect(Collectors.toList()))
+                            : (Object) Math.round(values.stream().mapToDouble(v -> dbl(v)).average().orElse(0)));
+                }
+            }
+        }
+        return out;
     }
 
     // ---- trails, GPS sets, weight ----

@@ -1,6 +1,7 @@
 package com.tortavia.cling.basictiles;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.TextView;
@@ -11,9 +12,13 @@ import app.util2.ClingCommonUtil;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.charts.ChartsActivity;
+import com.tortavia.cling.charts.TodayAnalysisActivity;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -52,5 +57,37 @@ public class SportsStatisticsActivityTest {
                 new Intent(intent).setClass(RuntimeEnvironment.getApplication(), SportChartsV2Activity.class)).setup().get();
         TextView steps = chart.findViewById(R.id.nac_sports_stats_header).findViewById(R.id.value0);
         assertEquals(shown, steps.getText().toString());
+        // the special statistics screen heads its list the same way
+        SportsStatisticsSpecialActivity special = Robolectric.buildActivity(SportsStatisticsSpecialActivity.class,
+                new Intent(intent).setClass(RuntimeEnvironment.getApplication(), SportsStatisticsSpecialActivity.class)).setup().get();
+        assertEquals(shown, ((TextView) special.findViewById(R.id.value0)).getText().toString());
+    }
+
+    /** Week/month/year charts (job 41): the week tab's chart, downloaded from the server, tops out at the week's best day. */
+    @Test
+    public void theWeekChartShowsTheWeeksBestDay() {
+        int uid = app.signIn("ann@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        app.server.seed("days", new HashMap<>(Map.of("userid", uid, "beginTime", today, "stepTotal", 6543))); // uploaded from another phone
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportChartsV2Activity.class).putExtra("sportType", 3).putExtra("daytime", today);
+        SportChartsV2Activity chart = Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get();
+        chart.findViewById(R.id.navRightText).performClick();
+
+        ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class, shadowOf(chart).getNextStartedActivity()).setup().get();
+        charts.findViewById(R.id.txt_history_week).performClick();
+        TextView best = charts.findViewById(R.id.text_valuesubtext);
+        AppHarness.waitFor(() -> best.getText().toString().startsWith("6,543"));
+    }
+
+    /** TodayAnalysis: the profile's age, from the birthday the onboarding sends, heads today's chart. */
+    @Test
+    public void todaysAnalysisShowsTheAgeFromTheBirthday() {
+        app.signIn("ann@example.com", "secret1");
+        String birthday = java.time.LocalDate.now().minusYears(30).minusDays(40).toString();
+        app.call(l -> app.api.setUserProfile(new HashMap<>(Map.of("birthdate", birthday)), l));
+        app.call(l -> app.api.requestUserProfile(l));
+
+        TodayAnalysisActivity today = Robolectric.buildActivity(TodayAnalysisActivity.class).setup().get();
+        assertEquals("30", ((TextView) today.findViewById(R.id.spo2_today_value)).getText().toString());
     }
 }

@@ -125,6 +125,7 @@ public class AppHarness extends ExternalResource {
         DatabaseHelper.getInstance().resetInstance();
         DeviceState.getInstance().resetSession();
         DeviceState.getInstance().resetState();
+        DeviceState.getInstance().currentGoal = null;
         ImageCache.getInstance().session = null;
         ImageCache.getInstance().filter = null;
         ImageCache.getInstance().locationService = null;
@@ -236,6 +237,8 @@ public class AppHarness extends ExternalResource {
         ClingSharedPreferenceUtil.getInstance().removeLogoutFlag();
         api.requestAccessToken3((String) data.get("request_token"), listener);
         ClingSharedPreferenceUtil.getInstance().setUserAccessToken((String) ((Map) await(reply).get("data")).get("access_token"));
+        api.requestGoalByType("day", listener); // the day's goal, as the sign-in of the builds with that main screen asks
+        await(reply);
         api.requestUserProfile(listener);
         await(reply);
         // published as the sign-in screens' connection does, for the screens that follow

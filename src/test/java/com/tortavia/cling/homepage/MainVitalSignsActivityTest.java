@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.util.DateUtils;
-import app.util.DeviceState;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.harness.AppHarness;
@@ -21,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The vital-signs tiles (job 20): the step tile shows the steps synced today against the day's goal. */
+/** The vital-signs tiles (job 20): the step tile shows the steps synced today against the day's goal (a new account's default). */
 @RunWith(RobolectricTestRunner.class)
 public class MainVitalSignsActivityTest {
     @Rule
@@ -39,11 +38,7 @@ public class MainVitalSignsActivityTest {
 
     @Test
     public void theStepTileShowsTheStepsSyncedTodayAndTheGoal() {
-        int uid = app.signIn("ann@example.com", "secret1");
-        app.api.setDailyGoal(uid, 12000, 500, 8, null);
-        AppHarness.waitFor(() -> !app.server.records("goals").isEmpty());
-        app.api.requestGoalByType("day", null);
-        AppHarness.waitFor(() -> DeviceState.getInstance().currentGoal != null);
+        app.signIn("ann@example.com", "secret1"); // a new account: the day's goal is the default one
         ArrayList<MinuteData> minutes = new ArrayList<>();
         for (int i = 1; i <= 3; i++) {
             MinuteData minute = new MinuteData();
@@ -58,7 +53,7 @@ public class MainVitalSignsActivityTest {
         StringBuilder shown = new StringBuilder();
         collect(screen.getWindow().getDecorView(), shown);
 
-        assertTrue(shown.toString(), shown.toString().contains("12000"));
+        assertTrue(shown.toString(), shown.toString().contains("5000"));
         assertTrue(shown.toString(), shown.toString().contains("3,000"));
     }
 }

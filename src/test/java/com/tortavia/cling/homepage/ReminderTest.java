@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.NumberPicker;
 import android.widget.PopupWindow;
+import android.widget.Switch;
+import android.widget.TableLayout;
 import android.widget.TimePicker;
 
 import app.util.ClingSharedPreferenceUtil;
@@ -19,6 +21,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ClingSwitchButton;
 import com.tortavia.cling.baseview.ReminderSelectWeekdayView;
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.cling.util.WheelView;
 import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
 import com.tortavia.stub.band.VirtualBand;
 
@@ -54,6 +57,23 @@ public class ReminderTest {
 
     private static ArrayList<PERIPHERAL_USER_REMINDER_CONTEXT> alarms(boolean all) {
         return DatabaseHelper.getInstance().getRemindersByClock(all);
+    }
+
+    private static List<Integer> hours(List<PERIPHERAL_USER_REMINDER_CONTEXT> reminders) {
+        List<Integer> hours = new ArrayList<>();
+        for (PERIPHERAL_USER_REMINDER_CONTEXT r : reminders) {
+            hours.add(r.hour);
+        }
+        return hours;
+    }
+
+    private static void storeAlarm(String name, int hour) {
+        PERIPHERAL_USER_REMINDER_CONTEXT alarm = new PERIPHERAL_USER_REMINDER_CONTEXT();
+        alarm.name = name;
+        alarm.hour = hour;
+        alarm.weekday = 0x7F;
+        alarm.isEnable = true;
+        DatabaseHelper.getInstance().addReminder(alarm);
     }
 
     @Test
@@ -168,5 +188,94 @@ public class ReminderTest {
         assertEquals(30, ((Number) pace.get("sleep_min_b")).intValue());
         assertEquals(0x80, ((Number) pace.get("week_choice")).intValue() & 0x80);
         waitFor(() -> band.settings.containsKey("profile0") && "22".equals(band.settings.get("profile0").get("bed_hr")));
+    }
+
+    /** The older list (ReminderMain): its alarm rows stay and the hourly toggle adds the range's reminders. */
+    @Test
+    public void theOlderListsHourlyToggleKeepsTheAlarms() {
+        app.signIn("older@example.com", "secret1");
+        VirtualBand band = app.pairBand();
+        storeAlarm("Nap", 13);
+        ClingSharedPreferenceUtil.getInstance().setOclockTimeRange(8, 9);
+        ReminderMainActivity list = Robolectric.buildActivity(ReminderMainActivity.class).setup().get();
+
+        ((ClingSwitchButton) list.findViewById(R.id.oclock_switch)).performClick();
+
+        assertEquals(List.of(8, 9, 13), hours(alarms(true)));
+        waitFor(() -> bandReminders(band).size() == 3);
+    }
+
+    /** NewReminder: a stored alarm's row opens it in the editor; the weekend switch is saved on the server. */
+    @Test
+    public void theWeekendSwitchIsSavedAndARowOpensItsAlarm() {
+        app.signIn("weekend@example.com", "secret1");
+        storeAlarm("Nap", 13);
+        NewReminderActivity list = Robolectric.buildActivity(NewReminderActivity.class).setup().get();
+        TableLayout rows = list.findViewById(R.id.reminder_layout);
+        rows.getChildAt(2).performClick();
+        assertEquals(13, shadowOf(list).getNextStartedActivity().getIntExtra("hour", -1));
+
+        ((Switch) list.findViewById(R.id.swc_weeket_btn)).performClick();
+
+        waitFor(() -> app.server.records("users").get(0).get("device_cfg") instanceof Map);
+        assertEquals(1, ((Number) ((Map) app.server.records("users").get(0).get("device_cfg")).get("devicecfg_weekend_alarm")).intValue());
+    }
+
+    /** The oldest list (Reminder) keeps its reminders in the settings: one added, then edited from its row. */
+    @Test
+    public void theOldestListAddsAndEditsAReminder() {
+        app.signIn("oldest@example.com", "secret1");
+        ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+        list.findViewById(R.id.addButton).performClick();
+        ((TimePicker) list.findViewById(R.id.adTimePicker)).setCurrentHour(6);
+        ((EditText) list.findViewById(R.id.reminderNameEdit)).setText("Walk");
+        list.findViewById(R.id.adButtonConfirm).performClick();
+
+        TableLayout rows = list.findViewById(R.id.reminderListTable);
+        rows.getChildAt(rows.getChildCount() - 1).performClick();
+        ((TimePicker) list.findViewById(R.id.adTimePicker)).setCurrentHour(7);
+        ((EditText) list.findViewById(R.id.reminderNameEdit)).setText("Run");
+        list.findViewById(R.id.adButtonConfirm).performClick();
+
+        List<PERIPHERAL_USER_REMINDER_CONTEXT> saved = new ArrayList<>(ClingSharedPreferenceUtil.getInstance().getReminders2(true));
+        assertEquals(List.of(7), hours(saved));
+        assertEquals("Run", saved.get(0).name);
+    }
+
+    /** The older hourly range screen (AddOclock): a range across midnight, saved and sent to the band. */
+    @Test
+    public void theOlderRangeScreenSetsTheHoursAcrossMidnight() {
+        app.signIn("midnight@example.com", "secret1");
+        VirtualBand band = app.pairBand();
+        AddOclockActivity range = Robolectric.buildActivity(AddOclockActivity.class).setup().get();
+        ((TimePicker) range.findViewById(R.id.oclock_begin)).setCurrentHour(23);
+        ((TimePicker) range.findViewById(R.id.oclock_end)).setCurrentHour(1);
+        range.findViewById(R.id.navRightText).performClick();
+
+        assertEquals(List.of(0, 1, 23), hours(alarms(true)));
+        assertArrayEquals(new int[] {23, 1}, ClingSharedPreferenceUtil.getInstance().getOclockTimeRange());
+        waitFor(() -> bandReminders(band).size() == 3);
+    }
+
+    /** The sleep reminder's days and lead times: the days saved on the server, the lead time kept, the band updated. */
+    @Test
+    public void theSleepLeadTimeAndDaysAreSaved() {
+        app.signIn("lead@example.com", "secret1");
+        VirtualBand band = app.pairBand(21);
+        waitFor(() -> band.bindingState == 3);
+        SleepReminderWeekdayActivity days = Robolectric.buildActivity(SleepReminderWeekdayActivity.class).setup().get();
+        int weekdays = ((ReminderSelectWeekdayView) days.findViewById(R.id.sleep_reminder_weekday_selector_view_id)).getWeekdayBits() ^ 1;
+        days.findViewById(R.id.dayLabel0).performClick();
+        days.findViewById(R.id.sleep_reminder_updatebedtime_txt_id).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ((WheelView) popup.getContentView().findViewById(R.id.popup_wheel_lead)).setCurrentItem(2);
+        popup.getContentView().findViewById(R.id.lead_time_done).performClick();
+        days.findViewById(R.id.navRightText).performClick();
+
+        waitFor(days::isFinishing);
+        assertEquals(10, ClingSharedPreferenceUtil.getInstance().getSleepLeadBedtime());
+        Map pace = (Map) app.server.records("users").get(0).get("pace_cfg");
+        assertEquals(weekdays, ((Number) pace.get("week_choice")).intValue() & 0x7F);
+        assertTrue(band.settings.containsKey("profile0"));
     }
 }

@@ -13,6 +13,7 @@ import app.gps.db.TrailRecordDao;
 import app.model2.SportRecord;
 import app.model2.TrackRecord;
 import app.util.DateUtils;
+import app.util.DeviceState;
 
 import cling.db.DatabaseHelper;
 
@@ -29,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The trail list (job 31): a trail recorded but not yet uploaded goes up (its points, then the trail) and is listed. */
+/** The trail list (job 31), its older variants and the old trail home (38): a trail recorded but not yet uploaded goes up (its points, then the trail) and is listed. */
 @RunWith(RobolectricTestRunner.class)
 public class MyTrailRecordListCloudActivityTest {
     @Rule
@@ -102,5 +103,51 @@ public class MyTrailRecordListCloudActivityTest {
         AppHarness.waitFor(() -> app.server.records("trails").size() == 1);
         assertEquals(String.valueOf(start), String.valueOf(app.server.records("trails").get(0).get("starttime")));
         assertTrue(app.server.records("gps").isEmpty());
+    }
+
+    /** The trail the server holds: its points, then the trail, as uploaded. */
+    private void assertUploaded(long start) {
+        AppHarness.waitFor(() -> app.server.records("trails").size() == 1);
+        assertEquals(31, ((List<?>) app.server.records("gps").get(0).get("gps")).size());
+        assertEquals(String.valueOf(start), String.valueOf(app.server.records("trails").get(0).get("starttime")));
+    }
+
+    @Test
+    public void theV3ListUploadsAPendingTrail() {
+        app.signIn("walker@example.com", "secret1");
+        long start = recordLocalTrail();
+        Robolectric.buildActivity(MyTrailRecordListV3Activity.class).setup();
+        assertUploaded(start);
+    }
+
+    @Test
+    public void theOldTrailHomeV2UploadsAPendingTrail() {
+        app.signIn("walker@example.com", "secret1");
+        long start = recordLocalTrail();
+        Robolectric.buildActivity(MyTrailMainV2Activity.class).setup();
+        assertUploaded(start);
+    }
+
+    @Test
+    public void theV4ListUploadsAPendingTrailWhenASyncIsPending() {
+        app.signIn("walker@example.com", "secret1");
+        long start = recordLocalTrail();
+        DeviceState.getInstance().trailSyncPending = true; // nothing in the tree sets it: as its setter would
+        Robolectric.buildActivity(MyTrailRecordListV4Activity.class).setup();
+        assertUploaded(start);
+    }
+
+    @Test
+    public void theV2ListShowsTheTrailsTheServerHolds() {
+        app.signIn("walker@example.com", "secret1");
+        SportRecord trail = new SportRecord();
+        trail.startTime = DateUtils.getNowSeconds() - 7200;
+        trail.endTime = trail.startTime + 1200;
+        trail.totalDistance = 3000;
+        trail.trailType = 3;
+        app.call(l -> app.api.uploadTrailDetail(trail, l));
+        MyTrailRecordListV2Activity list = Robolectric.buildActivity(MyTrailRecordListV2Activity.class).setup().get();
+        AppHarness.waitFor(() -> TrailRecordDao.loadAllTrailRecords(new ArrayList()).size() == 1);
+        assertEquals(trail.startTime, ((SportRecord) TrailRecordDao.loadAllTrailRecords(new ArrayList()).get(0)).startTime);
     }
 }

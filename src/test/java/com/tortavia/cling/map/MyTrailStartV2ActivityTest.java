@@ -43,7 +43,7 @@ public class MyTrailStartV2ActivityTest {
     public AppHarness app = new AppHarness();
 
     /** The signed-in user's tables (as the sign-in screens make them) and the location service, for bindService. */
-    static ClingLocationService locationService() {
+    public static ClingLocationService locationService() {
         Application application = RuntimeEnvironment.getApplication();
         ClingCommonUtil.resetDatabase(application);
         ClingLocationService service = Robolectric.buildService(ClingLocationService.class).create().get();

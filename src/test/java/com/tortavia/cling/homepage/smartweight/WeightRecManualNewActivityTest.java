@@ -77,4 +77,14 @@ public class WeightRecManualNewActivityTest {
         AppHarness.waitFor(() -> ((TextView) root.findViewById(R.id.layout_own_smart_weight_trend_dff_text_view)).getText().toString().contains("1.5"));
         assertTrue(((TextView) root.findViewById(R.id.layout_own_smart_weight_value_text_view)).getText().toString().contains("71.0"));
     }
+
+    /** The older weight screens: the manual ruler, and the scale record page with its title. */
+    @Test
+    public void theOlderWeightScreensOpen() {
+        WeightRecManualActivity manual = Robolectric.buildActivity(WeightRecManualActivity.class).setup().get();
+        assertTrue(manual.findViewById(R.id.id_rulerview_weight) instanceof com.tortavia.cling.baseview.ClingRulerView);
+        WeightRecordActivity record = Robolectric.buildActivity(WeightRecordActivity.class).setup().get();
+        View title = record.findViewById(R.id.id_top_nav_bar).findViewById(R.id.navTitleText);
+        assertEquals(record.getString(R.string.earthmile_weight), ((TextView) title).getText().toString());
+    }
 }

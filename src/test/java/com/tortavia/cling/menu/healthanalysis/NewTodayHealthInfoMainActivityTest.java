@@ -1,7 +1,9 @@
 package com.tortavia.cling.menu.healthanalysis;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -10,15 +12,19 @@ import app.model2.HealthRecord;
 import app.util.DateUtils;
 import cling.db.DatabaseHelper;
 
+import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Today's health tiles (job 44): the tiles show today's totals. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,5 +58,24 @@ public class NewTodayHealthInfoMainActivityTest {
         collect(screen.getWindow().getDecorView(), shown);
 
         assertTrue(shown.toString(), shown.toString().contains("12,345"));
+    }
+
+    /** The older tiles and their detail: the day downloaded from the server, against the default goal a new account has. */
+    @Test
+    public void theOlderTilesAndTheirDetailShowTheDayAgainstTheGoal() {
+        int uid = app.signIn("ann@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        app.server.seed("days", new HashMap<>(Map.of("userid", uid, "beginTime", today, "stepTotal", 6543))); // uploaded from another phone
+
+        TodayHealthInfoMainActivity tiles = Robolectric.buildActivity(TodayHealthInfoMainActivity.class).setup().get();
+        TextView steps = tiles.findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_step_text);
+        AppHarness.waitFor(() -> steps.getText().toString().startsWith("6,543"));
+        assertEquals(View.VISIBLE, tiles.findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_step_goal).getVisibility());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayHealthInfoDetailType01Activity.class).putExtra("HealthInfoType", 1);
+        TodayHealthInfoDetailType01Activity detail = Robolectric.buildActivity(TodayHealthInfoDetailType01Activity.class, intent).setup().get();
+        assertTrue(((TextView) detail.findViewById(R.id.today_healthinfor_detail_type01_stepcount_tv)).getText().toString().startsWith("6543"));
+        ViewGroup week = detail.findViewById(R.id.today_healthinfor_detail_type01_stepcountdatainfo_top_tl);
+        assertEquals(View.VISIBLE, week.getChildAt(0).findViewById(R.id.today_healthinfor_detail_type01_icon_fullmark_iv).getVisibility());
     }
 }

@@ -1,18 +1,22 @@
 package com.tortavia.cling.menu.healthconsultant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import app.util.DateUtils;
 import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -48,5 +52,38 @@ public class NewHealthChallengeV2ActivityTest {
         AppHarness.waitFor(() -> DeviceState.getInstance().getSharedHelper().healthScores.cLevel == 2);
         Map<String, Object> user = app.server.records("users").get(0);
         assertEquals(2, ((Number) ((Map) user.get("health")).get("clevel")).intValue());
+    }
+
+    /** The older challenge screen: each level's days and latest index from the server, and its history link. */
+    @Test
+    public void theOlderChallengeShowsEachLevelsDaysAndIndex() {
+        int uid = app.signIn("ann@example.com", "secret1");
+        for (int day = 1; day <= 2; day++) {
+            long time = DateUtils.getTodayBeginSeconds() - day * 86400L;
+            app.server.seed("indexes", new HashMap<>(Map.of("userid", uid, "time", time, "level", 2, "index", 70 + 10 * day)));
+        }
+        NewHealthChallengeActivity screen = Robolectric.buildActivity(NewHealthChallengeActivity.class).setup().get();
+        TextView active = screen.findViewById(R.id.level_3_value);
+        AppHarness.waitFor(() -> "80".contentEquals(active.getText()));
+        assertTrue(((TextView) screen.findViewById(R.id.level_3_count)).getText().toString().startsWith("2"));
+
+        screen.findViewById(R.id.navRightImage).performClick();
+        assertEquals(HealthChallengeDetailActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        Robolectric.buildActivity(HealthChallengeDetailActivity.class).setup();
+        Robolectric.buildActivity(HealthChallengeIntroActivity.class).setup();
+    }
+
+    /** The oldest challenge screen: a level picked in its popup and restarted becomes the challenge level. */
+    @Test
+    public void theOldestChallengeRestartsAtThePickedLevel() {
+        app.signIn("ann@example.com", "secret1");
+        HealthChallengeActivity screen = Robolectric.buildActivity(HealthChallengeActivity.class).setup().get();
+        screen.findViewById(R.id.health_challenge_continue_button).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.health_challenge_level_4).performClick();
+        popup.findViewById(R.id.health_challenge_popup_restart).performClick();
+
+        AppHarness.waitFor(() -> DeviceState.getInstance().getSharedHelper().healthScores.cLevel == 3);
+        assertEquals(3, ((Number) ((Map) app.server.records("users").get(0).get("health")).get("clevel")).intValue());
     }
 }

@@ -4,6 +4,7 @@ import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.app.AlertDialog;
+import android.widget.Switch;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -19,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The band's settings: a change is saved in the profile on the server, then set on the band. */
+/** The band's settings (and the older settings screen): a change is saved in the profile on the server, then set on the band. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceSettingViewPagerActivityTest {
     @Rule
@@ -44,5 +45,19 @@ public class DeviceSettingViewPagerActivityTest {
         Map deviceCfg = (Map) app.server.records("users").get(0).get("device_cfg");
         assertEquals(1, ((Number) deviceCfg.get("devicecfg_idle_alert_en")).intValue());
         assertEquals(60, ((Number) deviceCfg.get("devicecfg_idle_alert_int")).intValue());
+    }
+
+    @Test
+    public void theOlderScreenSavesASwitchOnTheServer() {
+        app.signIn("older@example.com", "secret1");
+        SettingDeviceSettingActivity settings = Robolectric.buildActivity(SettingDeviceSettingActivity.class).setup().get();
+        Switch flip = settings.findViewById(R.id.menu_setting_detail_item_1_switch);
+        int wanted = flip.isChecked() ? 0 : 1;
+        flip.performClick();
+        waitFor(() -> {
+            Object cfg = app.server.records("users").get(0).get("device_cfg");
+            Object flipped = cfg instanceof Map ? ((Map) cfg).get("devicecfg_act_flip_en") : null;
+            return flipped instanceof Number && ((Number) flipped).intValue() == wanted;
+        });
     }
 }

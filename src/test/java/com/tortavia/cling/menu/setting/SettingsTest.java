@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.NumberPicker;
@@ -23,6 +24,7 @@ import com.tortavia.cling.homepage.ReminderMainV2Activity;
 import com.tortavia.cling.menu.sandbox.SandboxActivity;
 import com.tortavia.cling.social.SocialCenterActivity;
 import com.tortavia.cling.util.WheelView;
+import com.tortavia.stub.band.VirtualBand;
 
 import java.util.Map;
 
@@ -34,7 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 
-/** The settings screens: the hub, general, privacy, app language, bubble times, goals, about, manual, the code screen. */
+/** The settings screens: the hub, general, privacy, app language, bubble times, goals, about, manual, help, the code screen, the band test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
@@ -146,5 +148,29 @@ public class SettingsTest {
                 && ((Map) app.server.records("users").get(0).get("appcfg")).containsKey("dynamicbg"));
         assertEquals(1, ((Number) ((Map) app.server.records("users").get(0).get("appcfg")).get("dynamicbg")).intValue());
         assertFalse(ClingSharedPreferenceUtil.getInstance().isMainpageBlackBg());
+    }
+
+    @Test
+    public void theHelpPageOpensWithTheAccountAndApp() {
+        int uid = app.signIn("help@example.com", "secret1");
+        SettingHelpActivity help = Robolectric.buildActivity(SettingHelpActivity.class).setup().get();
+        help.findViewById(R.id.id_help_btn).performClick();
+        Uri url = shadowOf(help).getNextStartedActivity().getData();
+        assertEquals(String.valueOf(uid), url.getQueryParameter("uid"));
+        assertEquals("android", url.getQueryParameter("os"));
+    }
+
+    @Test
+    public void theBandTestScreenSendsAnArrowToTheBand() {
+        app.signIn("arrow@example.com", "secret1");
+        VirtualBand band = app.pairBand();
+        TestViewActivity test = Robolectric.buildActivity(TestViewActivity.class).setup().get();
+        ((EditText) test.findViewById(R.id.arrow_dir_setting)).setText("90");
+        ((EditText) test.findViewById(R.id.shine_freq_setting)).setText("3");
+        ((EditText) test.findViewById(R.id.shine_interval_setting)).setText("60");
+        ((EditText) test.findViewById(R.id.shine_during_setting)).setText("10");
+        test.findViewById(R.id.txtv_gog_arrow_data_send).performClick();
+        waitFor(() -> band.settings.containsKey("arrow0"));
+        assertEquals("90", band.settings.get("arrow0").get("arrow_dir"));
     }
 }

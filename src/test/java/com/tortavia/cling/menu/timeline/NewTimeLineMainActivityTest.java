@@ -1,19 +1,25 @@
 package com.tortavia.cling.menu.timeline;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
+import android.widget.TableLayout;
 import android.widget.TextView;
 
 import app.model2.HealthRecord;
+import app.model2.SportSummary;
 import app.util.DateUtils;
+import app.util.DisplayUtils;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,5 +53,48 @@ public class NewTimeLineMainActivityTest {
 
         TextView steps = screen.findViewById(R.id.step_complete_set_text);
         assertEquals("7,777", steps.getText().toString());
+    }
+
+    /** The month calendar (job 53): a day above its step goal gets a star, and tapping it opens its report. */
+    @Test
+    public void theMonthCalendarStarsADayAboveItsGoalAndOpensItsReport() {
+        app.signIn("ann@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        HealthRecord day = new HealthRecord();
+        day.beginTime = today;
+        day.stepTotal = 12000;
+        ArrayList<HealthRecord> days = new ArrayList<>();
+        days.add(day);
+        DatabaseHelper.getInstance().saveDaySummaries(days);
+        TimeLineMainActivity month = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
+
+        GridView calendar = month.findViewById(R.id.gridViewTimeLine);
+        int position = (int) ((today - DateUtils.getMonthStartSeconds(today)) / 86400);
+        assertEquals(R.drawable.nursery_widget_star_styles_on, ((Map) calendar.getAdapter().getItem(position)).get("Image_Timeline_DayUnitStar01"));
+        calendar.performItemClick(calendar.getAdapter().getView(position, null, calendar), position, 0);
+        AppHarness.waitFor(() -> shadowOf(month).peekNextStartedActivity() != null);
+
+        TimeLineDailyReportActivity report = Robolectric.buildActivity(TimeLineDailyReportActivity.class, shadowOf(month).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) report.findViewById(R.id.calories_valueTextView)).getText().toString().startsWith("12000"));
+    }
+
+    /** The day brief (job 53): one row per activity of the day, with its start time and length. */
+    @Test
+    public void theBriefListsTheDaysActivities() {
+        app.signIn("ann@example.com", "secret1");
+        long start = DateUtils.getTodayBeginSeconds() - 86400 + 7 * 3600 + 5 * 60;
+        SportSummary walk = new SportSummary();
+        walk.startTime = start;
+        walk.endTime = start + 45 * 60;
+        walk.sportType = 1;
+        DisplayUtils.saveBubble(walk);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineDailyBriefActivity.class)
+                .putExtra("starttime", start - 7 * 3600 - 5 * 60).putExtra("endtime", start + 17 * 3600);
+
+        TimeLineDailyBriefActivity brief = Robolectric.buildActivity(TimeLineDailyBriefActivity.class, intent).setup().get();
+        TableLayout rows = brief.findViewById(R.id.list_brief_container);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("07:05", ((TextView) rows.getChildAt(0).findViewById(R.id.activity_starttime)).getText().toString());
+        assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.activity_describle)).getText().toString().startsWith("45"));
     }
 }

@@ -2,15 +2,24 @@ package com.tortavia.cling.menu.userprofile;
 
 import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import app.util.DeviceState;
+import app.util.FileConstants;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -18,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserProfilePagesTest {
@@ -53,5 +63,36 @@ public class UserProfilePagesTest {
         waitFor(() -> "Information technology".equals(app.server.records("users").get(0).get("industry")));
         Map user = app.server.records("users").get(0);
         assertEquals(1L, ((Number) user.get("gender")).longValue());
+    }
+
+    /** The profile summary (started by the host): the signature typed is saved on the server; Next opens the name page. */
+    @Test
+    public void theSignatureIsSavedAndNextOpensTheNamePage() {
+        app.signIn("sign@example.com", "secret12");
+        app.call(l -> app.api.setUserProfile(Map.of("birthdate", "1990-05-01"), l)); // a profile filled in before
+        app.call(l -> app.api.requestUserProfile(l));
+        Activity main = Robolectric.buildActivity(UserProfileMainActivity.class).setup().get();
+        EditText signature = main.findViewById(R.id.pageuserprofilemain_signature);
+        signature.setText("Keep moving");
+        signature.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        waitFor(() -> "Keep moving".equals(app.server.records("users").get(0).get("signature")));
+        assertEquals(UserProfileNamePageActivity.class, next(main, R.id.pageuserprofile_next).getClass());
+    }
+
+    /** The name page: a photo taken and cropped is uploaded and becomes the profile's avatar. */
+    @Test
+    public void aCroppedPhotoIsUploadedAsTheAvatar() throws IOException {
+        app.signIn("photo@example.com", "secret12");
+        Activity page = Robolectric.buildActivity(UserProfileNamePageActivity.class).setup().get();
+        page.findViewById(R.id.avatar_camera).performClick();
+        ShadowActivity shadow = shadowOf(page);
+        Intent camera = shadow.getNextStartedActivity();
+        try (FileOutputStream out = new FileOutputStream(FileConstants.tempFacePath)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, null);
+        waitFor(() -> DeviceState.getInstance().getHelper().avatarPath != null);
+        assertTrue(DeviceState.getInstance().getHelper().avatarPath.startsWith(app.server.uploadUrl().replace("api/direct", "img/")));
     }
 }

@@ -9,6 +9,7 @@ import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.stub.band.VirtualBand;
 
 import java.util.Map;
 
@@ -18,17 +19,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Editing my profile (job 9): the edit reaches the server and is read back into the app. */
+/** Editing my profile (job 9): the edit reaches the server, is read back into the app and pushed to the band. */
 @RunWith(RobolectricTestRunner.class)
 public class SocialMyProfileActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
     @Test
-    public void aNewNicknameIsSavedAndReadBack() {
+    public void aNewNicknameIsSavedReadBackAndSentToTheBand() {
         int uid = app.signIn("ann@example.com", "secret1");
         DeviceState.getInstance().getSharedHelper().birthday = "1990-05-01";
         DeviceState.getInstance().getHelper().birthday = "1990-05-01";
+        DeviceState.getInstance().getSharedHelper().height = 172;
+        DeviceState.getInstance().getHelper().height = 172;
+        VirtualBand band = app.pairBand(21); // a band that keeps a user profile
         SocialMyProfileActivity profile = Robolectric.buildActivity(SocialMyProfileActivity.class, new Intent()).setup().get();
         ((EditText) profile.findViewById(R.id.profile_info_et_name)).setText("Annie");
         profile.findViewById(R.id.navRightText).performClick();
@@ -37,5 +41,7 @@ public class SocialMyProfileActivityTest {
         Map<String, Object> user = app.server.records("users").stream()
                 .filter(u -> ((Number) u.get("userid")).intValue() == uid).findFirst().get();
         assertEquals("Annie", user.get("nickname"));
+        AppHarness.waitFor(() -> band.settings.containsKey("profile0"));
+        assertEquals("172", band.settings.get("profile0").get("height_in_cm"));
     }
 }
