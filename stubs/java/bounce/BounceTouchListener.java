@@ -1,13 +1,13 @@
+/*
+ * A small stand-in for an over-scroll "bounce" touch library (not served), written from the app's
+ * calls: when a list is dragged past its top or bottom edge it follows the finger at half the
+ * distance, and springs back when released.
+ */
 package bounce;
 
 import android.view.MotionEvent;
 import android.view.View;
 
-/**
- * A small stand-in for an over-scroll "bounce" touch library (not served), written from the app's
- * calls: when a list is dragged past its top or bottom edge it follows the finger at half the
- * distance, and springs back when released.
- */
 public class BounceTouchListener implements View.OnTouchListener {
 
     public interface OnTranslateListener {

@@ -1,12 +1,12 @@
+/*
+ * A small stand-in for AChartEngine's data set (not served), written from the app's calls: the
+ * series of one chart, in order; series i is drawn with style i of the renderer.
+ */
 package chartmodel;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A small stand-in for AChartEngine's data set (not served), written from the app's calls: the
- * series of one chart, in order; series i is drawn with style i of the renderer.
- */
 public class SeriesCollection {
     private final List<Series> series = new ArrayList<Series>();
 

@@ -1,14 +1,14 @@
+/*
+ * A small stand-in for a sectioned RecyclerView adapter library (not served), written from the
+ * app's calls: each section is a header row, its items, and an optional footer row, laid out as
+ * one flat list.
+ */
 package sectionedrecyclerview;
 
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-/**
- * A small stand-in for a sectioned RecyclerView adapter library (not served), written from the
- * app's calls: each section is a header row, its items, and an optional footer row, laid out as
- * one flat list.
- */
 public abstract class SectionedRecyclerViewAdapter extends RecyclerView.Adapter {
     public static final int TYPE_SECTION_HEADER = -1;
     public static final int TYPE_SECTION_FOOTER = -2;

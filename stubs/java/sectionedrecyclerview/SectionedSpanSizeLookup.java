@@ -1,11 +1,11 @@
+/*
+ * A small stand-in for a sectioned RecyclerView library's span lookup (not served), written from
+ * the app's calls: section headers and footers take the whole row of the grid, items one cell.
+ */
 package sectionedrecyclerview;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-/**
- * A small stand-in for a sectioned RecyclerView library's span lookup (not served), written from
- * the app's calls: section headers and footers take the whole row of the grid, items one cell.
- */
 public class SectionedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     private final SectionedRecyclerViewAdapter adapter;
     private final GridLayoutManager layoutManager;

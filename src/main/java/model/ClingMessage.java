@@ -4,6 +4,4 @@ package model;
  * A message for the band; ClingCommunicatorService.sendMessageToCling takes it.
  */
 public class ClingMessage {
-    public int type;
-    public String content;
 }

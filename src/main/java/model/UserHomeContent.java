@@ -12,7 +12,6 @@ import java.util.Map;
  */
 public class UserHomeContent {
     public UserProfile profile;
-    public int totalCount;
     public ArrayList<Article> articles = new ArrayList<Article>();
 
     public UserHomeContent(Map response) {
@@ -24,7 +23,6 @@ public class UserHomeContent {
         if (author != null) {
             profile = new UserProfile(author);
         }
-        totalCount = DisplayUtils.getInt(data, "totalcount");
         ArrayList list = DisplayUtils.getList(data, "contents");
         if (list != null) {
             for (Object item : list) {

@@ -5,8 +5,6 @@ import android.content.Intent;
 
 import app.util.LogUtil;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Shares a post's or an event's link through the system share sheet, and takes the share screen's
  * result back from the activity that opened it.
@@ -15,7 +13,6 @@ public class ActivityResultHandler {
     public static final int REQUEST_SHARE = 1010;
     private static final String TAG = "ActivityResultHandler";
     private static ActivityResultHandler instance;
-    private static WeakReference<Activity> current;
 
     public static synchronized ActivityResultHandler getInstance() {
         if (instance == null) {
@@ -24,9 +21,11 @@ public class ActivityResultHandler {
         return instance;
     }
 
-    /** The activity that a share result comes back to. */
+    /** Nothing is kept: the result comes back through the activity's own onActivityResult. */
     public static void register(Activity activity) {
-        current = new WeakReference<Activity>(activity);
+    }
+
+    public static void closeShare(Activity activity) {
     }
 
     /** Opens the share sheet with the link as text; the title, when given, becomes the subject. */
@@ -40,15 +39,7 @@ public class ActivityResultHandler {
         if (title != null) {
             send.putExtra(Intent.EXTRA_SUBJECT, title);
         }
-        register(activity);
         activity.startActivityForResult(Intent.createChooser(send, null), REQUEST_SHARE);
-    }
-
-    /** Lets go of the activity once its share sheet is open. */
-    public static void closeShare(Activity activity) {
-        if (current != null && current.get() == activity) {
-            current = null;
-        }
     }
 
     /** Returns true when the result is the share sheet's. */

@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for AChartEngine's chart factory (not served), written from the app's calls:
+ * makes the view that draws a data set as bars, as lines, or each series as its type says.
+ */
 package org.achartengine;
 
 import android.content.Context;
@@ -6,10 +10,6 @@ import app.chart.BarGraph;
 import app.chart.renderer.SeriesRenderer;
 import chartmodel.SeriesCollection;
 
-/**
- * A small stand-in for AChartEngine's chart factory (not served), written from the app's calls:
- * makes the view that draws a data set as bars, as lines, or each series as its type says.
- */
 public class ChartFactory {
 
     public static GraphicalView getBarChartView(Context context, SeriesCollection dataset, SeriesRenderer renderer,

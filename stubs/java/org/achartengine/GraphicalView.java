@@ -1,3 +1,8 @@
+/*
+ * A small stand-in for AChartEngine's chart view (not served), written from the app's calls: draws
+ * the series of a data set as bars or lines with the renderer's styles, ranges, margins, grid and
+ * labels. It reads the data on every draw, so a redraw shows changed series.
+ */
 package org.achartengine;
 
 import android.content.Context;
@@ -17,11 +22,6 @@ import chartmodel.SeriesCollection;
 
 import java.util.Map;
 
-/**
- * A small stand-in for AChartEngine's chart view (not served), written from the app's calls: draws
- * the series of a data set as bars or lines with the renderer's styles, ranges, margins, grid and
- * labels. It reads the data on every draw, so a redraw shows changed series.
- */
 public class GraphicalView extends View {
     private final SeriesCollection dataset;
     private final SeriesRenderer renderer;
@@ -38,18 +38,6 @@ public class GraphicalView extends View {
         this.renderer = renderer;
         this.types = types;
         this.barType = barType;
-    }
-
-    public SeriesCollection getDataset() {
-        return dataset;
-    }
-
-    public SeriesRenderer getRenderer() {
-        return renderer;
-    }
-
-    public void repaint() {
-        postInvalidate();
     }
 
     /** "Bar" or "Line" for series index. */
@@ -104,14 +92,11 @@ public class GraphicalView extends View {
         }
         drawGrid(canvas);
         int count = Math.min(dataset.getSeriesCount(), renderer.getSeriesRendererCount());
-        int barSeries = 0;
-        for (int i = 0; i < count; i++) if ("Bar".equals(typeOf(i))) barSeries++;
-        int barIndex = 0;
         for (int i = 0; i < count; i++) {
             Series s = dataset.getSeriesAt(i);
             SeriesStyle style = renderer.getSeriesRendererAt(i);
             if ("Bar".equals(typeOf(i))) {
-                drawBars(canvas, s, style, barIndex++, barSeries);
+                drawBars(canvas, s, style);
             } else {
                 drawLine(canvas, s, style);
             }
@@ -143,20 +128,15 @@ public class GraphicalView extends View {
         }
     }
 
-    /** Bars one x step apart; side by side for DEFAULT, over each other for STACKED. */
-    private void drawBars(Canvas canvas, Series s, SeriesStyle style, int barIndex, int barSeries) {
+    /** Bars one x step apart, the bars of all series stacked at the same place (STACKED). */
+    private void drawBars(Canvas canvas, Series s, SeriesStyle style) {
         float step = (float) (plot.width() / (xMax - xMin));
         float width = (float) (step / (1 + renderer.getBarSpacing()));
-        float offset = 0;
-        if (barType != BarGraph.Type.STACKED && barSeries > 1) {
-            width /= barSeries;
-            offset = (barIndex - (barSeries - 1) / 2f) * width;
-        }
         float base = py(Math.max(yMin, Math.min(0, yMax)));
         paint.setStyle(Paint.Style.FILL);
         paint.setColor(style.getColor());
         for (int j = 0; j < s.getItemCount(); j++) {
-            float x = px(s.getX(j)) + offset;
+            float x = px(s.getX(j));
             float y = py(s.getY(j));
             canvas.drawRect(x - width / 2, Math.min(y, base), x + width / 2, Math.max(y, base), paint);
         }

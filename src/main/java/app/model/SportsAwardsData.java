@@ -41,7 +41,6 @@ public class SportsAwardsData {
     }
 
     public static class AwardItem {
-        public int id;
         public int type;
         public int state;
         public int level;
@@ -51,7 +50,6 @@ public class SportsAwardsData {
 
         public AwardItem(Map map) {
             if (map != null) {
-                id = DisplayUtils.getInt(map, "id");
                 type = DisplayUtils.getInt(map, "supertype");
                 state = DisplayUtils.getInt(map, "state");
                 level = DisplayUtils.getInt(map, "level");

@@ -2350,20 +2350,12 @@ public class ClingSharedPreferenceUtil
         return DeviceState.getInstance().getDeviceInfo().softwareVersion;
     }
 
-    public final long getLastDataTime() {
-        return getLongPref(userScopedKey(KEY_LAST_DATA_TIME));
-    }
-
     public final void setLastDataTime(long secTime) {
         putLong(userScopedKey(KEY_LAST_DATA_TIME), secTime);
     }
 
     public final long getLastSleepCalculatedTime() {
         return getLongPref(userScopedKey(KEY_LAST_SLEEP_CALCULATED_TIME));
-    }
-
-    public final void setLastSleepCalculatedTime(long secTime) {
-        putLong(userScopedKey(KEY_LAST_SLEEP_CALCULATED_TIME), secTime);
     }
 
     /**
@@ -2381,16 +2373,8 @@ public class ClingSharedPreferenceUtil
         return getIntPref(userScopedKey(KEY_UNIT_TYPE));
     }
 
-    public final void setUnitType(int unitType) {
-        putInt2(userScopedKey(KEY_UNIT_TYPE), unitType);
-    }
-
     public final int getTimeFormatType() {
         return getIntPref(userScopedKey(KEY_TIME_FORMAT_TYPE));
-    }
-
-    public final void setTimeFormatType(int timeFormatType) {
-        putInt2(userScopedKey(KEY_TIME_FORMAT_TYPE), timeFormatType);
     }
 
     // height in cm and weight in kg of the signed-in user
@@ -2400,12 +2384,6 @@ public class ClingSharedPreferenceUtil
 
     public final int getUserWeight() {
         return (int) DeviceState.getInstance().getSharedHelper().weight;
-    }
-
-    public final void saveStringSet(String strKey, HashSet<String> values) {
-        if (ClingSharedPreferenceUtil.preferences != null) {
-            ClingSharedPreferenceUtil.preferences.edit().putStringSet(strKey, values).commit();
-        }
     }
 
     public final void setWristOn(boolean bWristOn) {

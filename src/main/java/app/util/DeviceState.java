@@ -175,11 +175,6 @@ public class DeviceState {
     public long launchTime;
     public long recordCreationTime;
     public float minuteSyncProgress;
-    public ArrayList screenPoints;
-
-    public void setScreenPoints(ArrayList screenPoints) {
-        this.screenPoints = screenPoints;
-    }
 
     /**
      * Drops the signed-in user's session: tokens, account and profiles.

@@ -16,6 +16,7 @@ import com.belbemex.gomoresdk.GMSDKStamina;
 
 import app.util4.TimeUtils;
 import app.util4.UserSession;
+import app.util2.ClingCommonUtil;
 import util.TagLog;
 
 import java.io.ByteArrayOutputStream;
@@ -2213,7 +2214,7 @@ public abstract class DisplayUtils {
 	// ---- text checks ----
 
 	public static boolean isValidEmail(String text) {
-		return text != null && text.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
+		return text != null && ClingCommonUtil.isEmail(text);
 	}
 
 	public static boolean isEmailAddress(String text) {
@@ -2509,10 +2510,9 @@ public abstract class DisplayUtils {
 		db().markConnectionsUploaded(records, uploaded);
 	}
 
-	/** A last upload time from the preferences, or a week ago when none (or a future one) is stored. */
+	/** A last upload time from the preferences, or a week ago when none is stored (callers handle later times). */
 	public static long toValidTimestamp(long timestamp) {
-		long now = DateUtils.getNowSeconds();
-		return timestamp <= 0 || timestamp > now ? DateUtils.getTodayBeginSeconds() - 7 * 86400L : timestamp;
+		return timestamp <= 0 ? DateUtils.getTodayBeginSeconds() - 7 * 86400L : timestamp;
 	}
 
 	// ---- heart rate zones ----

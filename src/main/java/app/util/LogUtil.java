@@ -200,9 +200,4 @@ public abstract class LogUtil {
         StackTraceElement[] stack = new Throwable().getStackTrace();
         logDebug(tag, "%s()", stack.length > 1 ? stack[1].getMethodName() : "?");
     }
-
-    /** A tag for one part of the band SDK log, such as "ALM" (almanac). */
-    public static String appendTagSubpath(String subpath) {
-        return DEFAULT_TAG + "/" + subpath;
-    }
 }

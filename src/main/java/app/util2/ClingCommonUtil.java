@@ -19,9 +19,7 @@ import android.os.SystemClock;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
-import android.text.style.ForegroundColorSpan;
 import android.text.style.TextAppearanceSpan;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -5731,7 +5729,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static boolean isBlockedText(String text) {
-		return text.trim().length() == 0 || "null".equalsIgnoreCase(text.trim());
+		return !isValidText(text.trim());
 	}
 
 	/** Stores the id the sign-up answered as the current user. */
@@ -5739,34 +5737,14 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		ClingSharedPreferenceUtil.getInstance().setCurrentUserId(DeviceState.getInstance().getProfile().userid);
 	}
 
+	/** jsonToMap, with an empty map for no text or bad JSON. */
 	public static HashMap parseJsonToMap(String json) {
-		HashMap map = new HashMap();
-		if (!TextUtils.isEmpty(json)) {
-			try {
-				JsonUtil.toMap(new JSONObject(json), map, null);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
-		}
-		return map;
+		Map map = TextUtils.isEmpty(json) ? null : jsonToMap(json);
+		return map != null ? (HashMap) map : new HashMap();
 	}
 
 	public static String toJsonString(Map map) {
 		return mapToJson(map);
-	}
-
-	/** The image itself rather than a processed variant: the url without its query. */
-	public static String stripCodeSuffix(String url) {
-		if (url == null) {
-			return null;
-		}
-		int i = url.indexOf('?');
-		String stripped = i >= 0 ? url.substring(0, i) : url;
-		return stripped.length() > 0 ? stripped : null;
-	}
-
-	public static Bitmap captureScreen(Activity activity) {
-		return captureView(activity.getWindow().getDecorView());
 	}
 
 	public static long getImageCacheSize() {
@@ -5801,20 +5779,6 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	public static double getDefaultBase(int seriesType, int displayMode, double max) {
 		return getChartMin(seriesType, displayMode, max);
-	}
-
-	/** Stress of each minute as a chart point. */
-	public static ArrayList toStressChartEntries(ArrayList<MinuteData> entries) {
-		ArrayList ops = new ArrayList();
-		if (entries != null) {
-			for (MinuteData item : entries) {
-				SpO2Point point = new SpO2Point();
-				point.timestamp = item.minuteTimestamp;
-				point.data1 = item.stress;
-				ops.add(point);
-			}
-		}
-		return ops;
 	}
 
 	// ---- trail types (code = series base 4000 ... 11000 plus the workout type) ----
@@ -5898,20 +5862,6 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	/** Metres, shown in km or miles. */
 	public static SpannableStringBuilder buildDistanceSpan(int metres) {
 		return formatSpannableDistance(metres / 1000.0);
-	}
-
-	/** Each range [bounds[i-1], bounds[i]) of the text in colors[i] (the first from 0). */
-	public static SpannableStringBuilder buildSpansWithColors(String text, int[] bounds, int[] sizes, int[] colors) {
-		SpannableStringBuilder sb = new SpannableStringBuilder(text);
-		int start = 0;
-		for (int i = 0; i < bounds.length && i < colors.length; i++) {
-			int end = Math.min(bounds[i], text.length());
-			if (end > start) {
-				sb.setSpan(new ForegroundColorSpan(colors[i]), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-			}
-			start = end;
-		}
-		return sb;
 	}
 
 	public static SpannableStringBuilder formatCaloriesSpannable(int calories, int color, int sp) {

@@ -669,7 +669,7 @@ public abstract class TimeFormat extends DateUtils {
 
 	/** Records are grouped by month. */
 	public static String formatGroupKey(long unixTimeInSeconds) {
-		return formatSeconds(unixTimeInSeconds, new SimpleDateFormat("yyyy/MM", Locale.US));
+		return formatMonth(unixTimeInSeconds);
 	}
 
 	public static String formatHeaderDate(long unixTimeInSeconds) {

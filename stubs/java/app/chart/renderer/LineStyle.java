@@ -1,12 +1,12 @@
+/*
+ * A small stand-in for AChartEngine's line series renderer (not served), written from the app's
+ * calls: how a series drawn as a line looks, its point marks and its fills.
+ */
 package app.chart.renderer;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A small stand-in for AChartEngine's line series renderer (not served), written from the app's
- * calls: how a series drawn as a line looks, its point marks and its fills.
- */
 public class LineStyle extends SeriesStyle {
 
     /** A fill that goes with the line. */
@@ -17,15 +17,9 @@ public class LineStyle extends SeriesStyle {
             BOUNDS_ABOVE
         }
 
-        private final Type type;
         private int color = 0x7F0000FF;
 
         public Fill(Type type) {
-            this.type = type;
-        }
-
-        public Type getType() {
-            return type;
         }
 
         public void setColor(int color) {

@@ -1,3 +1,9 @@
+/*
+ * A small stand-in for AChartEngine's multiple series renderer (not served), written from the
+ * app's calls: the styles of the series of one chart, its ranges, margins, colours, labels and
+ * grid. Titles and the legend are not drawn, and panning and zooming are not done: those
+ * settings are taken and dropped.
+ */
 package app.chart.renderer;
 
 import android.graphics.Color;
@@ -8,11 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
-/**
- * A small stand-in for AChartEngine's multiple series renderer (not served), written from the
- * app's calls: the styles of the series of one chart, its ranges, margins, colours, labels and
- * grid. Panning and zooming are not done; those settings are kept only.
- */
 public class SeriesRenderer {
     private final List<SeriesStyle> styles = new ArrayList<SeriesStyle>();
     private int[] margins = {20, 30, 10, 20};
@@ -20,13 +21,10 @@ public class SeriesRenderer {
     private boolean applyBackgroundColor = false;
     private int marginsColor = Color.TRANSPARENT;
     private int axesColor = Color.LTGRAY;
-    private int labelsColor = Color.LTGRAY;
     private int xLabelsColor = Color.LTGRAY;
     private int yLabelsColor = Color.LTGRAY;
     private int gridColor = Color.argb(75, 200, 200, 200);
     private float labelsTextSize = 10f;
-    private float axisTitleTextSize = 12f;
-    private float chartTitleTextSize = 15f;
     private double xAxisMin = Double.NaN, xAxisMax = Double.NaN, yAxisMin = Double.NaN, yAxisMax = Double.NaN;
     private int xLabels = 5;
     private int yLabels = 5;
@@ -34,17 +32,12 @@ public class SeriesRenderer {
     private boolean showGrid = false;
     private boolean showCustomTextGrid = false;
     private boolean showLabels = true;
-    private boolean showLegend = true;
     private boolean antialiasing = true;
     private Paint.Align xLabelsAlign = Paint.Align.CENTER;
-    private Paint.Align yLabelsAlign = Paint.Align.CENTER;
     private float xLabelsPadding = 0f;
     private double barSpacing = 0;
     private float pointSize = 3f;
     private final Map<Double, String> xTextLabels = new TreeMap<Double, String>();
-    private boolean panX = true, panY = true, zoomX = true, zoomY = true;
-    private boolean zoomButtonsVisible = false;
-    private double[] panLimits;
 
     /** Style index of series index; the series after the last style are not drawn. */
     public void addSeriesRenderer(int index, SeriesStyle style) {
@@ -100,14 +93,6 @@ public class SeriesRenderer {
         return axesColor;
     }
 
-    public void setLabelsColor(int color) {
-        labelsColor = color;
-    }
-
-    public int getLabelsColor() {
-        return labelsColor;
-    }
-
     public void setXLabelsColor(int color) {
         xLabelsColor = color;
     }
@@ -139,14 +124,6 @@ public class SeriesRenderer {
 
     public float getLabelsTextSize() {
         return labelsTextSize;
-    }
-
-    public void setAxisTitleTextSize(float size) {
-        axisTitleTextSize = size;
-    }
-
-    public void setChartTitleTextSize(float size) {
-        chartTitleTextSize = size;
     }
 
     public void setXAxisMin(double min) {
@@ -232,10 +209,6 @@ public class SeriesRenderer {
         return showLabels;
     }
 
-    public void setShowLegend(boolean show) {
-        showLegend = show;
-    }
-
     public void setAntialiasing(boolean antialiasing) {
         this.antialiasing = antialiasing;
     }
@@ -250,10 +223,6 @@ public class SeriesRenderer {
 
     public Paint.Align getXLabelsAlign() {
         return xLabelsAlign;
-    }
-
-    public void setYLabelsAlign(Paint.Align align) {
-        yLabelsAlign = align;
     }
 
     public void setXLabelsPadding(float padding) {
@@ -289,25 +258,35 @@ public class SeriesRenderer {
         return xTextLabels;
     }
 
+    // ---- what is not drawn or done here: taken and dropped
+
+    public void setLabelsColor(int color) {
+    }
+
+    public void setAxisTitleTextSize(float size) {
+    }
+
+    public void setChartTitleTextSize(float size) {
+    }
+
+    public void setShowLegend(boolean show) {
+    }
+
+    public void setYLabelsAlign(Paint.Align align) {
+    }
+
     public void setPanEnabled(boolean enabled) {
-        setPanEnabled(enabled, enabled);
     }
 
     public void setPanEnabled(boolean x, boolean y) {
-        panX = x;
-        panY = y;
     }
 
     public void setPanLimits(double[] limits) {
-        panLimits = limits;
     }
 
     public void setZoomEnabled(boolean x, boolean y) {
-        zoomX = x;
-        zoomY = y;
     }
 
     public void setZoomButtonsVisible(boolean visible) {
-        zoomButtonsVisible = visible;
     }
 }

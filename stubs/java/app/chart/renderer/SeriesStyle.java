@@ -1,9 +1,9 @@
-package app.chart.renderer;
-
-/**
+/*
  * A small stand-in for AChartEngine's series renderer (not served), written from the app's calls:
  * how one series is drawn.
  */
+package app.chart.renderer;
+
 public class SeriesStyle {
     private int color = 0xFF0000FF;
 

@@ -1,3 +1,8 @@
+/*
+ * A small stand-in for the AigeStudio WheelPicker (not served), written from the app's calls: a
+ * vertical wheel of items, the middle one selected. Dragging turns it; on release it settles on
+ * the nearest item and tells the listeners.
+ */
 package com.aigestudio.wheelpicker;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import android.view.View;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A small stand-in for the AigeStudio WheelPicker (not served), written from the app's calls: a
- * vertical wheel of items, the middle one selected. Dragging turns it; on release it settles on
- * the nearest item and tells the listeners.
- */
 public class WheelPicker extends View {
 
     public static final int SCROLL_STATE_IDLE = 0;
@@ -62,10 +62,6 @@ public class WheelPicker extends View {
         scrollOffset = 0;
         requestLayout();
         invalidate();
-    }
-
-    public List getData() {
-        return data;
     }
 
     public void setSelectedItemPosition(int position) {

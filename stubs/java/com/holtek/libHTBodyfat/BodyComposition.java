@@ -1,13 +1,12 @@
-package com.holtek.libHTBodyfat;
-
-/**
+/*
  * A small stand-in for the Holtek body-fat library (not served), written from the app's call:
  * body composition from weight, height, age, sex and the scale's impedance. Fat-free mass follows
  * the published bioelectrical impedance equations of Sun et al. (Am J Clin Nutr 2003;77:331-340):
  * men FFM = -10.68 + 0.65 H2/R + 0.26 W + 0.02 R, women FFM = -9.53 + 0.69 H2/R + 0.17 W + 0.02 R
- * (W in kg, H in cm, R in ohm). Body water is 73% of the fat-free mass, and the basal metabolic
- * rate is Katch-McArdle's 370 + 21.6 FFM.
+ * (W in kg, H in cm, R in ohm).
  */
+package com.holtek.libHTBodyfat;
+
 public class BodyComposition {
     public static final int OK = 0;
     public static final int ERROR_AGE = 1;
@@ -26,8 +25,6 @@ public class BodyComposition {
     public double fatFreeMass;
     public double fatMass;
     public double bodyFatPercentage;
-    public double waterPercentage;
-    public double bmr;
 
     /** sex is 1 for a man and 0 for a woman. */
     public BodyComposition(double weightKg, int heightCm, int age, int sex, int impedanceOhm) {
@@ -56,8 +53,6 @@ public class BodyComposition {
         fatFreeMass = Math.max(0, Math.min(weight, fatFreeMass));
         fatMass = weight - fatFreeMass;
         bodyFatPercentage = fatMass / weight * 100;
-        waterPercentage = 0.73 * fatFreeMass / weight * 100;
-        bmr = 370 + 21.6 * fatFreeMass;
         return OK;
     }
 }

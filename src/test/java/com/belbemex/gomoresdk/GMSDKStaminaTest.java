@@ -1,11 +1,10 @@
 package com.belbemex.gomoresdk;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
+import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.stamina.LicenceServer;
 
 import java.util.Map;
@@ -24,7 +23,7 @@ import callback.ResultCallback;
 public class GMSDKStaminaTest {
 
     /** The code the SDK reports: 0 for success, else its error. */
-    private static int check(String platform) throws InterruptedException {
+    private static int check(String platform) {
         final Integer[] result = {null};
         new GMSDKStamina(platform, "cling-android", "42", "band-7", RuntimeEnvironment.getApplication(), new ResultCallback() {
             @Override
@@ -37,15 +36,12 @@ public class GMSDKStaminaTest {
                 result[0] = errorCode;
             }
         });
-        for (int i = 0; i < 500 && result[0] == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AppHarness.waitFor(() -> result[0] != null);
         return result[0];
     }
 
     @Test
-    public void theLicenceServerRefusesTheStaminaSdk() throws InterruptedException {
+    public void theLicenceServerRefusesTheStaminaSdk() {
         int before = LicenceServer.get().requests.size();
 
         assertEquals(20003, check("cling"));
@@ -58,7 +54,7 @@ public class GMSDKStaminaTest {
     }
 
     @Test
-    public void aDeviceNeverLicensedGetsNoOfflineGrace() throws InterruptedException {
+    public void aDeviceNeverLicensedGetsNoOfflineGrace() {
         assertEquals(20002, check("unknown-platform"));
     }
 }

@@ -64,10 +64,8 @@ public class ShadowClingBleControl {
     private static int syncCount;
     private static int upgradeState;
     private static byte[] firmware;
-    private static int semaphorePosts;
     private static int gmtOffset;
     private static int dstOffset;
-    private static int mtu = 20;
     private static int languageType;
     private static final Map<String, String> pending = new TreeMap<>();
 
@@ -89,12 +87,7 @@ public class ShadowClingBleControl {
         bondUserId = -1;
         upgradeState = 0;
         firmware = null;
-        semaphorePosts = 0;
         pending.clear();
-    }
-
-    public static int semaphorePosts() {
-        return semaphorePosts;
     }
 
     // ---- the link to the band
@@ -383,9 +376,9 @@ public class ShadowClingBleControl {
         }
     }
 
+    /** Packets are always BandLink's 20 bytes. */
     @Implementation
     protected void cwsSetMtuSize(int size) {
-        mtu = size;
     }
 
     @Implementation
@@ -482,9 +475,9 @@ public class ShadowClingBleControl {
         send("SYNC");
     }
 
+    /** The records are handed over one by one as they come, so no one waits on this. */
     @Implementation
     protected void cwsActivityUpdateSemaphorePost() {
-        semaphorePosts++;
     }
 
     @Implementation

@@ -11,6 +11,7 @@ package com.tortavia.stub.band;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class VirtualBand extends VirtualPeripheral {
     private long syncedUpTo = madeAt - FIRST_SYNC_MINUTES * 60;
     private String deviceCode;
     private final BandLink.Reader reader = new BandLink.Reader();
-    private final ByteArrayBuilder firmware = new ByteArrayBuilder();
+    private final ByteArrayOutputStream firmware = new ByteArrayOutputStream();
     private int dayKey = -1;
     private final int[] day = new int[6];
 
@@ -152,16 +153,16 @@ public class VirtualBand extends VirtualPeripheral {
                 send(BandLink.message("FWACK", "n", firmware.size()));
                 break;
             case "FWEND":
+                byte[] image = firmware.toByteArray();
                 CRC32 crc = new CRC32();
-                crc.update(firmware.bytes(), 0, firmware.size());
-                if (firmware.size() == Integer.parseInt(f.get("size")) && crc.getValue() == Long.parseLong(f.get("crc"))) {
+                crc.update(image);
+                if (image.length == Integer.parseInt(f.get("size")) && crc.getValue() == Long.parseLong(f.get("crc"))) {
                     // an image carries its version in its first four bytes, little-endian (1320 is 1.320)
-                    byte[] image = firmware.bytes();
                     int ver = (image[0] & 0xFF) | (image[1] & 0xFF) << 8 | (image[2] & 0xFF) << 16 | (image[3] & 0xFF) << 24;
                     softwareVersion = String.format("%d.%03d", ver / 1000, ver % 1000);
                     send(BandLink.message("FWOK", "softwareVersion", softwareVersion));
                 } else {
-                    send(BandLink.message("FWBAD", "n", firmware.size()));
+                    send(BandLink.message("FWBAD", "n", image.length));
                 }
                 break;
             case "FILE":
@@ -271,12 +272,5 @@ public class VirtualBand extends VirtualPeripheral {
                 "distance", distance, "sleepSeconds", asleep ? 60 : 0, "sleepState", asleep ? (min % 30 < 12 ? 3 : 2) : 0,
                 "heartRate", heart, "skinTemperature", asleep ? 34.6 : 33.8, "skinTouch", 1, "acttype", running > 0 ? 2 : walking > 0 ? 1 : 0,
                 "spo2", 97, "entries", 1);
-    }
-
-    /** A growing byte buffer for the firmware image. */
-    private static final class ByteArrayBuilder extends java.io.ByteArrayOutputStream {
-        byte[] bytes() {
-            return buf;
-        }
     }
 }

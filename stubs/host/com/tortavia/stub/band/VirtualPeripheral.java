@@ -4,7 +4,7 @@
  * It advertises a name, answers connectGatt with its GATT services, lets the app subscribe to its
  * notify characteristics, hears what the app writes and sends notifications back, so the app's own
  * BLE code runs. Factories give the standard sensors that the app reads: the smart scale
- * (0xFFF0 / FFF1, FFF6 or 0x1910 / FFF2), heart rate (0x180D / 2A37) and cycling cadence (0x1816 / 2A5B).
+ * (0xFFF0 / FFF1, FFF6 or 0x1910 / FFF2) and heart rate (0x180D / 2A37).
  */
 package com.tortavia.stub.band;
 
@@ -81,24 +81,9 @@ public class VirtualPeripheral {
         return p;
     }
 
-    /** A cycling speed and cadence sensor: CSC 0x1816 with measurement 2A5B and feature 2A5C. */
-    public static VirtualPeripheral cadence(String name) {
-        VirtualPeripheral p = new VirtualPeripheral(name, "F0:13:C3:00:00:03");
-        p.add(uuid16(0x1816), uuid16(0x2A5B), BluetoothGattCharacteristic.PROPERTY_NOTIFY);
-        p.add(uuid16(0x1816), uuid16(0x2A5C), BluetoothGattCharacteristic.PROPERTY_READ);
-        return p;
-    }
-
     /** A heart-rate measurement frame (flags 0: 8-bit value). */
     public static byte[] heartRateFrame(int bpm) {
         return new byte[]{0, (byte) bpm};
-    }
-
-    /** A CSC measurement frame with wheel (revolutions, 1/1024 s) and crank data. */
-    public static byte[] cadenceFrame(int wheelRevs, int wheelTime, int crankRevs, int crankTime) {
-        return new byte[]{3, (byte) wheelRevs, (byte) (wheelRevs >> 8), (byte) (wheelRevs >> 16), (byte) (wheelRevs >> 24),
-                (byte) wheelTime, (byte) (wheelTime >> 8), (byte) crankRevs, (byte) (crankRevs >> 8),
-                (byte) crankTime, (byte) (crankTime >> 8)};
     }
 
     public BluetoothGattCharacteristic add(UUID service, UUID characteristic, int properties) {
@@ -188,16 +173,6 @@ public class VirtualPeripheral {
 
     protected void later(Runnable r, long delayMs) {
         main.postDelayed(r, delayMs);
-    }
-
-    /** The link drops, as when the peripheral goes out of range or reboots. */
-    public void disconnect() {
-        if (gatt != null) {
-            BluetoothGatt g = gatt;
-            gatt = null;
-            ShadowBluetoothGatt shadow = Shadow.extract(g);
-            shadow.notifyDisconnection(address);
-        }
     }
 
     /** What the phone's BluetoothManager.getConnectionState reports for this peripheral's GATT link. */

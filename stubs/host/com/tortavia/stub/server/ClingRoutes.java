@@ -1619,7 +1619,7 @@ final class ClingRoutes {
     Map<String, Object> groupView(int viewer, Map<String, Object> g) {
         Map<String, Object> v = cast(copy(g));
         List<Integer> members = ids(asList(g.get("members")));
-        v.remove("members");
+        v.put("members", members.stream().map(this::briefUser).collect(Collectors.toList()));
         long today = s.dayBegin(s.now());
         int[] ages = new int[5];
         long step = 0, sleep = 0, cal = 0;

@@ -101,14 +101,12 @@ public final class ClingServer {
         }
     }
 
-    /** One call: its path, the params from request_body and the user its access token names (0: none). */
+    /** One call: the params from request_body and the user its access token names (0: none). */
     final class Req {
-        final String path;
         final Map<String, Object> p;
         final int uid;
 
-        Req(String path, Map<String, Object> p, int uid) {
-            this.path = path;
+        Req(Map<String, Object> p, int uid) {
             this.p = p;
             this.uid = uid;
         }
@@ -281,7 +279,7 @@ public final class ClingServer {
                             throw new Fail("4004", "access token invalid");
                         }
                     }
-                    Object data = handler.handle(new Req(path, params, uid == null ? 0 : uid));
+                    Object data = handler.handle(new Req(params, uid == null ? 0 : uid));
                     if (data instanceof Raw) {
                         reply = ((Raw) data).body;
                     } else {

@@ -64,13 +64,6 @@ public final class LicenceServer {
         return running;
     }
 
-    public static synchronized void stop() {
-        if (running != null) {
-            running.server.stop(0);
-            running = null;
-        }
-    }
-
     public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
     }

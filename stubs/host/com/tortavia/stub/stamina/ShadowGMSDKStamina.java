@@ -21,8 +21,6 @@ import org.robolectric.annotation.Implements;
 public class ShadowGMSDKStamina {
     private static final String[] PLATFORMS = {"android", "ios", "cling", "runmore", "", "", "web"};
     private static KeyPair keys;
-    private boolean licensed;
-    private boolean checked;
 
     private static synchronized KeyPair keys() {
         if (keys == null) {
@@ -35,11 +33,6 @@ public class ShadowGMSDKStamina {
             }
         }
         return keys;
-    }
-
-    /** Whether the SDK was told the check failed, for tests. */
-    public boolean checkFailed() {
-        return checked && !licensed;
     }
 
     @Implementation
@@ -77,16 +70,13 @@ public class ShadowGMSDKStamina {
         return Base64.encodeToString(keys().getPublic().getEncoded(), Base64.NO_WRAP);
     }
 
+    /** The answers below stay -1 whatever the check said. */
     @Implementation
     protected void jniCheckSuccess() {
-        checked = true;
-        licensed = true;
     }
 
     @Implementation
     protected void jniCheckFail() {
-        checked = true;
-        licensed = false;
     }
 
     @Implementation

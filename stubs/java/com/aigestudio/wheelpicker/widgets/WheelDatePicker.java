@@ -1,3 +1,8 @@
+/*
+ * A small stand-in for the AigeStudio WheelDatePicker (not served), written from the app's calls:
+ * year, month and day wheels side by side, starting at today. Each choice tells the listener the
+ * date that the three wheels show; the day wheel follows the length of the month.
+ */
 package com.aigestudio.wheelpicker.widgets;
 
 import android.content.Context;
@@ -11,11 +16,6 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-/**
- * A small stand-in for the AigeStudio WheelDatePicker (not served), written from the app's calls:
- * year, month and day wheels side by side, starting at today. Each choice tells the listener the
- * date that the three wheels show; the day wheel follows the length of the month.
- */
 public class WheelDatePicker extends LinearLayout implements WheelPicker.OnItemSelectedListener {
 
     public interface OnDateSelectedListener {
@@ -28,10 +28,6 @@ public class WheelDatePicker extends LinearLayout implements WheelPicker.OnItemS
     private final WheelPicker monthPicker;
     private final WheelPicker dayPicker;
     private OnDateSelectedListener listener;
-
-    public WheelDatePicker(Context context) {
-        this(context, null);
-    }
 
     public WheelDatePicker(Context context, AttributeSet attrs) {
         super(context, attrs);

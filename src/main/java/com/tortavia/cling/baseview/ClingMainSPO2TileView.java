@@ -128,7 +128,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
 		    	chartView.setLineNum(1);
 		    	chartView.setLine01Color(getResources().getColor(R.color.stress));
 		    	chartView.setLine01FillColor(getResources().getColor(R.color.stress));
-		    	chartEntryList = ClingCommonUtil.toStressChartEntries(datas);
+		    	chartEntryList = ClingCommonUtil.toChartEntriesB(datas);
 				LogUtil.logInfo(tag4, "stress data size is "+ chartEntryList.size());
 				break;
 			}

@@ -50,10 +50,6 @@ public class ClingRulerView extends View {
         invalidate();
     }
 
-    public int getCurrentValue() {
-        return currentValue;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -378,11 +378,11 @@ public class SocialContentView extends ClingBaseView {
         this.imageViewSet.add(iv);
 
         if (this.presenter != null) {
-          // Loads the full URL and then the same URL with stripCodeSuffix applied, both into the
+          // Loads the full URL and then the same URL with stripSizeSuffix applied, both into the
           // same view.
           if (imageDatas.get(0) != null) {
             this.presenter.loadImage(iv, imageDatas.get(0), this.responseListener);
-            String thumbImg = ClingCommonUtil.stripCodeSuffix(imageDatas.get(0));
+            String thumbImg = ClingCommonUtil.stripSizeSuffix(imageDatas.get(0));
             this.presenter.loadImage(iv, thumbImg, this.responseListener);
           }
         }
@@ -506,7 +506,7 @@ public class SocialContentView extends ClingBaseView {
           textColors[0] = userNameColon.length();
           textColors[1] = content.length();
 
-          contentTv.setText(ClingCommonUtil.buildSpansWithColors(content, textColors, null, colors));
+          contentTv.setText(ClingCommonUtil.buildRangeSpans(content, textColors, null, colors));
 
           contentTv.setOnClickListener(new OnClickListener() {
             @Override

@@ -23,10 +23,6 @@ public class YearMonthPicker extends LinearLayout {
     private OnYearMonthSelectedListener listener;
     private TextView selectedView;
 
-    public YearMonthPicker(Context context, AttributeSet attrs) {
-        this(context, attrs, 0, -1);
-    }
-
     public YearMonthPicker(Context context, AttributeSet attrs, int beginYear, int endYear) {
         super(context, attrs);
         setOrientation(VERTICAL);

@@ -44,7 +44,7 @@ public class TodayAnalysisHeart extends View {
         // for now.
         long endTime = beginTime + 86400;
   	  int nAverageHeartRate = databaseHelper.getAverageHeartRate(beginTime, endTime);
-      // The helper returns minutes, and multiplying by 60 gives seconds. A full day is 1440
+      // The helper counts minutes and returns them as seconds (times 60). A full day is 1440
       // minutes, or 86400 s, which fits easily in an int.
       int nLowRangeSeconds = (int) databaseHelper.countHeartRateMinutesBetween(beginTime, endTime, 1, 60);
       // Track the largest of the three buckets so each bar is scaled against it. The largest

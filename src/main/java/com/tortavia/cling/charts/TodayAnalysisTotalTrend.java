@@ -58,8 +58,8 @@ public class TodayAnalysisTotalTrend extends View {
     	// day they do not match the calendar day exactly.
     	long yesterdayZeroTime = todayZeroTime - 86400L;
     	
-    	// The result is multiplied by 60 so the value is in seconds, the unit the h:mm formatting
-    	// below divides by. The sleep values are formatted the same way but are not scaled.
+    	// The active minutes come as seconds (times 60), the unit the h:mm formatting below
+    	// divides by. The sleep values are formatted the same way.
     	int yesterday_duration = (int) db.getActiveSeconds(yesterdayZeroTime, todayZeroTime);
     	long tomorrowZeroTime = 86400L + todayZeroTime;
     	int today_duration = (int) db.getActiveSeconds(todayZeroTime, tomorrowZeroTime);

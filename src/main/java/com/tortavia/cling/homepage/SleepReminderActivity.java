@@ -399,7 +399,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
     {
         ImageView blurImage = (ImageView) findViewById(R.id.sleep_blur_image);
         if (enable) {
-            blurImage.setImageBitmap(RenderScriptBlur.blurBitmap(this, ClingCommonUtil.captureScreen(this), 25));
+            blurImage.setImageBitmap(RenderScriptBlur.blurBitmap(this, ClingCommonUtil.captureWindowBitmap(this), 25));
             blurImage.setVisibility(View.VISIBLE);
         } else {
             blurImage.setVisibility(View.GONE);

@@ -31,15 +31,10 @@ public class WheelView extends View {
     private int labelColor = Color.GRAY;
     private int labelSelectColor = Color.BLACK;
     private float itemPadding;
-    private Interpolator interpolator;
     private final List<WheelListener> listeners = new ArrayList<WheelListener>();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private float scrollOffset = 0;
     private float lastY;
-
-    public WheelView(Context context) {
-        this(context, null);
-    }
 
     public WheelView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -132,9 +127,8 @@ public class WheelView extends View {
         setBackgroundResource(resId);
     }
 
-    /** Kept for the settle after a drag, which this wheel makes at once. */
+    /** Not used: the wheel settles at once after a drag. */
     public void setInterpolator(Interpolator interpolator) {
-        this.interpolator = interpolator;
     }
 
     /** Makes listener the only one. */

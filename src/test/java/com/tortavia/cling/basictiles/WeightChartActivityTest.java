@@ -1,20 +1,15 @@
 package com.tortavia.cling.basictiles;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import app.gps.db.WeightRecordDao;
 import app.model2.WeightData;
 import app.util.DateUtils;
-import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.menu.healthconsultant.HealthConsultantMainActivity;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -28,16 +23,6 @@ public class WeightChartActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void theServersWeightsAreFetchedStoredAndDrawn() {
         app.signIn("ann@example.com", "secret1");
@@ -48,17 +33,12 @@ public class WeightChartActivityTest {
         weight.setIsManual(1);
         app.api.uploadWeightData(weight, null);
         AppHarness.waitFor(() -> app.server.records("weights").size() == 1);
-        // the main screen binds the network service before the chart opens
-        Robolectric.buildActivity(HealthConsultantMainActivity.class).setup();
-        AppHarness.waitFor(() -> DeviceState.getInstance().networkService != null);
 
         WeightChartActivity screen = Robolectric.buildActivity(WeightChartActivity.class).setup().get();
         AppHarness.waitFor(() -> WeightRecordDao.getInstance().getRecentRecords(5).size() == 1);
-        AppHarness.waitFor(() -> true);
 
         assertEquals(68.4, ((WeightData) WeightRecordDao.getInstance().getRecentRecords(1).get(0)).getWeightKg(), 0.01);
-        StringBuilder shown = new StringBuilder();
-        collect(screen.findViewById(R.id.weight_chart_detail_weightchart_chart_layout), shown);
-        assertTrue(shown.toString(), shown.toString().contains("68.4"));
+        View chart = screen.findViewById(R.id.weight_chart_detail_weightchart_chart_layout);
+        AppHarness.waitFor(() -> AppHarness.shownText(chart).contains("68.4"));
     }
 }

@@ -2,19 +2,27 @@ package com.tortavia.cling.harness;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 
 import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.ClingSharedPreferenceUtil;
+import app.util.DateUtils;
 import app.util.DeviceState;
 import app.util.DisplayUtils;
 import app.util.FileConstants;
@@ -27,12 +35,14 @@ import cling.db.DatabaseHelper;
 
 import com.tortavia.clingsdk.bleservice.ClingBleService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
+import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.stub.band.ShadowClingBleControl;
 import com.tortavia.stub.band.VirtualBand;
 import com.tortavia.stub.server.ClingServer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -42,6 +52,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -111,9 +124,26 @@ public class AppHarness extends ExternalResource {
 
     @Override
     protected void after() {
+        awaitNetworkIdle(); // what the test's screens still fetch lands in this test, not in the next one
         ble.onDestroy(); // the band link ends with the test (its GATT is kept in static fields)
         shadowOf(Looper.getMainLooper()).idle();
         ClingServer.stop();
+    }
+
+    /** Waits until the network service has answered every request it holds and its threads have handed the answers on. */
+    private void awaitNetworkIdle() {
+        waitFor(() -> {
+            try {
+                Field queue = ClingNetWorkService.class.getDeclaredField("requestQueue");
+                queue.setAccessible(true);
+                Collection<?> requests = (Collection<?>) queue.get(network);
+                return (requests == null || requests.isEmpty()) && Thread.getAllStackTraces().values().stream()
+                        .flatMap(Arrays::stream).noneMatch(frame -> frame.getClassName().startsWith(ClingNetWorkService.class.getName()));
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The app keeps its state in static singletons: each test starts it afresh, as a new process. */
@@ -169,7 +199,8 @@ public class AppHarness extends ExternalResource {
 
     /**
      * Connects a band stand-in to the app's ClingCommunicatorService as the pairing screen does (scan
-     * filter, scan, connect) and publishes the service and the band as the BLE screens do.
+     * filter, scan, connect), publishes the service and the band as the BLE screens do, and waits
+     * until the app has bound the band to the signed-in account.
      */
     public VirtualBand pairBand() {
         return pairBand(1);
@@ -188,7 +219,30 @@ public class AppHarness extends ExternalResource {
         waitFor(ble::isBleConnected);
         DeviceState.getInstance().serialNumber = band.address.toLowerCase();
         DeviceState.getInstance().communicatorService = ble;
+        waitFor(() -> band.bindingState == 3);
         return band;
+    }
+
+    /** The last three minutes, of 1000 steps each with pulses 70, 80 and 90, stored as a band sync stores them. */
+    public static void saveMinutes() {
+        ArrayList<MinuteData> minutes = new ArrayList<>();
+        for (int i = 1; i <= 3; i++) {
+            MinuteData minute = new MinuteData();
+            minute.minuteTimestamp = DateUtils.getNowSeconds() / 60 * 60 - i * 60;
+            minute.walkSteps = 1000;
+            minute.heartRate = 60 + i * 10;
+            minutes.add(minute);
+        }
+        DatabaseHelper.getInstance().saveMinuteDataRaw(minutes);
+    }
+
+    /** The picture a camera or crop leaves where the app asked for it (FileConstants.tempFacePath). */
+    public static void photoTaken() throws IOException {
+        File photo = new File(FileConstants.tempFacePath);
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** Idles the main looper (background threads run on their own) until the condition holds; fails after 20 s. */
@@ -208,6 +262,12 @@ public class AppHarness extends ExternalResource {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The class name of the screen that the activity starts next, once it has started one. */
+    public static String nextScreen(Activity from) {
+        waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+        return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
     /** Creates the account on the server through the app's ClingApi (auth/SignUp); returns the reply. */
@@ -262,20 +322,11 @@ public class AppHarness extends ExternalResource {
     }
 
     private static ResponseListener listener(Map[] reply) {
-        return new ResponseListener() {
+        return new ReplyListener() {
             @Override
             public boolean onResponse(ServerRequest request, HashMap<String, Object> response) {
                 reply[0] = response;
                 return true;
-            }
-
-            @Override
-            public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
-                return false;
-            }
-
-            @Override
-            public void onResponse(ServerRequest request, String response) {
             }
 
             @Override
@@ -284,10 +335,44 @@ public class AppHarness extends ExternalResource {
                 failed.put("failed", response);
                 reply[0] = failed;
             }
-
-            @Override
-            public void onFileDownloadResponse(ServerRequest request, Object s) {
-            }
         };
+    }
+
+    /** A ResponseListener for replies and failures only: the simple, text and download answers are not asked for. */
+    public abstract static class ReplyListener implements ResponseListener {
+        @Override
+        public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
+            return false;
+        }
+
+        @Override
+        public void onResponse(ServerRequest request, String response) {
+        }
+
+        @Override
+        public void onFileDownloadResponse(ServerRequest request, Object s) {
+        }
+    }
+
+    /** The text that the view and the views in it show, a line each, for "is it shown" checks. */
+    public static String shownText(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + "\n";
+        }
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(shownText(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
+    }
+
+    /** The text of all rows of a list, as its adapter makes them. */
+    public static String rowsText(ListView list) {
+        StringBuilder out = new StringBuilder();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            out.append(shownText(adapter.getView(i, null, list)));
+        }
+        return out.toString();
     }
 }

@@ -103,12 +103,7 @@ public class ReminderTest {
         app.signIn("edit@example.com", "secret1");
         Intent edit = new Intent().putExtra("name", "Nap").putExtra("hour", 13).putExtra("minute", 0)
                 .putExtra("weekday", 0x7F).putExtra("isEnable", true).putExtra("isEdit", true);
-        PERIPHERAL_USER_REMINDER_CONTEXT old = new PERIPHERAL_USER_REMINDER_CONTEXT();
-        old.name = "Nap";
-        old.hour = 13;
-        old.weekday = 0x7F;
-        old.isEnable = true;
-        DatabaseHelper.getInstance().addReminder(old);
+        storeAlarm("Nap", 13);
         AddReminderActivity add = Robolectric.buildActivity(AddReminderActivity.class, edit).setup().get();
         ((TimePicker) add.findViewById(R.id.reminder_timePicker)).setCurrentHour(14);
         add.findViewById(R.id.set_save_button).performClick();
@@ -170,7 +165,6 @@ public class ReminderTest {
     public void theSleepReminderIsSavedAndSetOnTheBand() {
         app.signIn("sleep@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         SleepReminderActivity sleep = Robolectric.buildActivity(SleepReminderActivity.class).setup().get();
 
         sleep.findViewById(R.id.sleep_switch).performClick();
@@ -262,7 +256,6 @@ public class ReminderTest {
     public void theSleepLeadTimeAndDaysAreSaved() {
         app.signIn("lead@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         SleepReminderWeekdayActivity days = Robolectric.buildActivity(SleepReminderWeekdayActivity.class).setup().get();
         int weekdays = ((ReminderSelectWeekdayView) days.findViewById(R.id.sleep_reminder_weekday_selector_view_id)).getWeekdayBits() ^ 1;
         days.findViewById(R.id.dayLabel0).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
@@ -32,7 +31,6 @@ public class LogInActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-
     private LogInActivity typeAndSignIn(String account, String password) {
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -46,9 +44,7 @@ public class LogInActivityTest {
     public void emailAndPasswordReachTheMainScreen() {
         app.signUp("ann@example.com", "secret1");
         LogInActivity login = typeAndSignIn("ann@example.com", "secret1");
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        Intent next = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainCloudHealthActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(MainCloudHealthActivity.class.getName(), AppHarness.nextScreen(login));
         assertEquals("ann@example.com", UserInfoDao.getDefaultUser().username);
     }
 
@@ -71,8 +67,7 @@ public class LogInActivityTest {
         waitFor(() -> app.server.sentCode("13800138000") != null
                 && login.findViewById(R.id.txt_pin_entry).getVisibility() == View.VISIBLE);
         ((TextView) login.findViewById(R.id.txt_pin_entry)).setText(app.server.sentCode("13800138000"));
-        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
-        assertEquals(MainCloudHealthActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainCloudHealthActivity.class.getName(), AppHarness.nextScreen(login));
         assertEquals("13800138000", UserInfoDao.getDefaultUser().username);
     }
 

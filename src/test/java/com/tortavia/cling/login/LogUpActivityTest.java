@@ -32,11 +32,6 @@ public class LogUpActivityTest {
         ((TextView) a.findViewById(id)).setText(text);
     }
 
-    private static String nextScreen(Activity a) {
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void signUpByEmailGoesOnToTheProfile() {
         LogUpActivity up = Robolectric.buildActivity(LogUpActivity.class).setup().get();
@@ -45,7 +40,7 @@ public class LogUpActivityTest {
         type(up, R.id.editpasswd, "secret12");
         type(up, R.id.editpasswdconfirm, "secret12");
         up.findViewById(R.id.btn_verify).performClick();
-        assertEquals(UserProfileViewPagerActivity.class.getName(), nextScreen(up));
+        assertEquals(UserProfileViewPagerActivity.class.getName(), AppHarness.nextScreen(up));
         assertEquals("ann@example.com", UserInfoDao.getDefaultUser().username);
         assertEquals(1, app.server.records("users").size());
     }
@@ -73,7 +68,7 @@ public class LogUpActivityTest {
         type(up, R.id.editveri, app.server.sentCode("13800138000"));
         type(up, R.id.editpasswd_phone, "secret12");
         up.findViewById(R.id.btn_verify_phone).performClick();
-        assertEquals(UserProfileViewPagerActivity.class.getName(), nextScreen(up));
+        assertEquals(UserProfileViewPagerActivity.class.getName(), AppHarness.nextScreen(up));
         assertEquals("13800138000", UserInfoDao.getDefaultUser().username);
     }
 }

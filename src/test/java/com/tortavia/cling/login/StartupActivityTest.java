@@ -1,11 +1,9 @@
 package com.tortavia.cling.login;
 
-import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.RadioButton;
 
@@ -51,8 +49,7 @@ public class StartupActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
         start.onRequestPermissionsResult(0, asked, new int[asked.length]);
         start.findViewById(R.id.txtv_cloud_experience).performClick();
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        assertEquals(LogInActivity.class.getName(), shadowOf(start).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LogInActivity.class.getName(), AppHarness.nextScreen(start));
     }
 
     private String nextScreenAfterStartWithStoredAccount(long ageSeconds) {
@@ -63,8 +60,7 @@ public class StartupActivityTest {
         ClingSharedPreferenceUtil.getInstance().setPrivacyPolicy(true);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PermissionUtil.getNotificationPermissions());
         StartupActivity start = Robolectric.buildActivity(StartupActivity.class).setup().get();
-        waitFor(() -> shadowOf(start).peekNextStartedActivity() != null);
-        return shadowOf(start).getNextStartedActivity().getComponent().getClassName();
+        return AppHarness.nextScreen(start);
     }
 
     /** Auto sign-in: a stored sign-in younger than 4 days (345600 s) goes on to the main screen. */

@@ -20,10 +20,12 @@ import cling.db.DatabaseHelper;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -90,12 +92,20 @@ public class ClingLocationServiceTest {
         assertEquals("42", band.settings.get("weather0").get("aqi"));
     }
 
+    /** The service's relay of a band-started run: a thread of its own that pauses between rounds, not among the others. */
+    private static Thread relay(Set<Thread> others) {
+        return Thread.getAllStackTraces().entrySet().stream().filter(t -> !others.contains(t.getKey())
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().startsWith(ClingLocationService.class.getName()))
+                && Arrays.stream(t.getValue()).anyMatch(f -> f.getMethodName().equals("pause")))
+                .map(Map.Entry::getKey).findFirst().orElse(null);
+    }
+
     /**
      * On the phones the service names (here a Honor 6) the band's own end signal ends the run; elsewhere only 125 s
      * of band silence on the real clock does, which a test cannot wait for.
      */
     @Test
-    public void aRunTheBandStartsGetsThePhonesGpsUntilTheBandEndsIt() throws InterruptedException {
+    public void aRunTheBandStartsGetsThePhonesGpsUntilTheBandEndsIt() {
         ShadowBuild.setModel("H60-L01");
         app.signIn("runner@example.com", "secret1");
         VirtualBand band = app.pairBand();
@@ -105,8 +115,11 @@ public class ClingLocationServiceTest {
         pace.putLong("paceId", DateUtils.getNowSeconds());
         pace.putInt("sportType", 10);
         Intent run = new Intent("com.tortavia.cling.bleservice.ACTION_CLING_PACE_RUNNING_MESSAGE_RECEIVED").putExtra("paceInfo", pace);
+        Set<Thread> others = Thread.getAllStackTraces().keySet();
         RuntimeEnvironment.getApplication().sendBroadcast(run);
         AppHarness.waitFor(() -> band.settings.containsKey("workoutgps"));
+        Thread[] relay = new Thread[1];
+        AppHarness.waitFor(() -> (relay[0] = relay(others)) != null);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(31.2);
         fix.setLongitude(121.4);
@@ -118,10 +131,9 @@ public class ClingLocationServiceTest {
 
         pace.putInt("startendflag", 1); // the band ends the run
         RuntimeEnvironment.getApplication().sendBroadcast(run.putExtra("paceInfo", pace));
-        shadowOf(Looper.getMainLooper()).idle();
-        Thread.sleep(1100); // the relay's last round
+        AppHarness.waitFor(() -> !relay[0].isAlive()); // after its last round
         band.settings.remove("gps");
-        Thread.sleep(1100);
+        shadowOf(Looper.getMainLooper()).idle();
         assertFalse(band.settings.containsKey("gps"));
     }
 }

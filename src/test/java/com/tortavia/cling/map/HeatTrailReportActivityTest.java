@@ -8,16 +8,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model2.SportRecord;
-import app.net.ResponseListener;
-import app.net.ServerRequest;
 import app.util.DateUtils;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
-import java.util.HashMap;
-
-import org.apache.http.HttpResponse;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,26 +35,7 @@ public class HeatTrailReportActivityTest {
         record.runTime = seconds;
         record.totalCalories = calories;
         record.trailType = type;
-        int before = app.server.records("trails").size();
-        app.api.uploadTrailDetail(record, new ResponseListener() {
-            public boolean onResponse(ServerRequest request, HashMap<String, Object> response) {
-                return true;
-            }
-
-            public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
-                return false;
-            }
-
-            public void onResponse(ServerRequest request, String response) {
-            }
-
-            public void onNetworkFailed(ServerRequest request, Object response) {
-            }
-
-            public void onFileDownloadResponse(ServerRequest request, Object s) {
-            }
-        });
-        AppHarness.waitFor(() -> app.server.records("trails").size() == before + 1);
+        app.call(l -> app.api.uploadTrailDetail(record, l));
     }
 
     @Test
@@ -79,7 +55,7 @@ public class HeatTrailReportActivityTest {
         RecyclerView bests = report.findViewById(R.id.rcv_trail_report_personal);
         assertEquals(2, classes.getAdapter().getItemCount());
         assertEquals(2, bests.getAdapter().getItemCount());
-        String shown = MyTrailRecordListCloudActivityTest.shownText(classes) + MyTrailRecordListCloudActivityTest.shownText(bests);
+        String shown = AppHarness.shownText(classes) + AppHarness.shownText(bests);
         assertTrue(shown, shown.contains("66.67%") && shown.contains("5.20") && shown.contains("05'00\""));
     }
 }

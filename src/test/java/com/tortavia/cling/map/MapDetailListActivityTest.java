@@ -29,8 +29,8 @@ public class MapDetailListActivityTest {
         MapDetailListActivity day = Robolectric.buildActivity(MapDetailListActivity.class, intent).setup().get();
         ListView splits = day.findViewById(2131299268);
         AppHarness.waitFor(() -> splits.getAdapter() != null && splits.getAdapter().getCount() == 4);
-        String first = MyTrailRecordListCloudActivityTest.shownText(splits.getAdapter().getView(1, null, splits));
-        String last = MyTrailRecordListCloudActivityTest.shownText(splits.getAdapter().getView(3, null, splits));
+        String first = AppHarness.shownText(splits.getAdapter().getView(1, null, splits));
+        String last = AppHarness.shownText(splits.getAdapter().getView(3, null, splits));
         assertTrue(first, first.contains("1km") && first.contains("05'23\""));
         assertTrue(last, last.contains("3km") && last.contains("+01:28"));
     }

@@ -28,7 +28,7 @@ public class MyTrailMainActivityTest {
         MyTrailMainActivity home = Robolectric.buildActivity(MyTrailMainActivity.class).setup().get();
         AppHarness.waitFor(() -> home.findViewById(2131299269) != null);
         ListView list = home.findViewById(2131299269);
-        String row = MyTrailRecordListCloudActivityTest.shownText(list.getAdapter().getView(1, null, list));
+        String row = AppHarness.shownText(list.getAdapter().getView(1, null, list));
         assertTrue(row, row.contains("3.00km") && row.contains("20:00"));
 
         AppHarness.waitFor(() -> app.server.records("sports").size() == 1);

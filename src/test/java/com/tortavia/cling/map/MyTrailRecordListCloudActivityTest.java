@@ -3,10 +3,6 @@ package com.tortavia.cling.map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.gps.db.TrailRecordDao;
@@ -66,17 +62,6 @@ public class MyTrailRecordListCloudActivityTest {
         return start;
     }
 
-    static String shownText(View v) {
-        if (v instanceof TextView) {
-            return ((TextView) v).getText() + "\n";
-        }
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            out.append(shownText(((ViewGroup) v).getChildAt(i)));
-        }
-        return out.toString();
-    }
-
     @Test
     public void aPendingTrailIsUploadedAndListed() {
         app.signIn("walker@example.com", "secret1");
@@ -90,7 +75,7 @@ public class MyTrailRecordListCloudActivityTest {
         assertEquals(String.valueOf(set.get("id")), String.valueOf(trail.get("gpsid")));
         assertEquals(String.valueOf(start), String.valueOf(trail.get("starttime")));
         RecyclerView rows = list.findViewById(R.id.RecViewTrList);
-        AppHarness.waitFor(() -> shownText(rows).contains("3.00"));
+        AppHarness.waitFor(() -> AppHarness.shownText(rows).contains("3.00"));
         assertTrue(TrailRecordDao.loadAllTrailRecords(new ArrayList()).size() == 1);
     }
 

@@ -41,7 +41,7 @@ public class SportDetailShareTest {
                 .putExtra("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", start + 1200)
                 .putExtra("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", 3);
         TrailRecordPagerActivity detail = Robolectric.buildActivity(TrailRecordPagerActivity.class, open).setup().get();
-        AppHarness.waitFor(() -> MyTrailRecordListCloudActivityTest.shownText(detail.getWindow().getDecorView()).contains("00:20:00"));
+        AppHarness.waitFor(() -> AppHarness.shownText(detail.getWindow().getDecorView()).contains("00:20:00"));
 
         detail.findViewById(R.id.navRightImage).performClick();
         AppHarness.waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null);

@@ -41,13 +41,13 @@ public class TrailRecordPagerActivityTest {
         long start = MyTrailRecordListCloudActivityTest.recordLocalTrail();
         MyTrailRecordListCloudActivity list = Robolectric.buildActivity(MyTrailRecordListCloudActivity.class).setup().get();
         RecyclerView rows = list.findViewById(R.id.RecViewTrList);
-        AppHarness.waitFor(() -> MyTrailRecordListCloudActivityTest.shownText(rows).contains("3.00"));
+        AppHarness.waitFor(() -> AppHarness.shownText(rows).contains("3.00"));
         rows.findViewHolderForAdapterPosition(1).itemView.performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
 
         TrailRecordPagerActivity detail = Robolectric.buildActivity(TrailRecordPagerActivity.class, open).setup().get();
-        AppHarness.waitFor(() -> MyTrailRecordListCloudActivityTest.shownText(detail.getWindow().getDecorView()).contains("00:20:00"));
-        String shown = MyTrailRecordListCloudActivityTest.shownText(detail.getWindow().getDecorView());
+        AppHarness.waitFor(() -> AppHarness.shownText(detail.getWindow().getDecorView()).contains("00:20:00"));
+        String shown = AppHarness.shownText(detail.getWindow().getDecorView());
         assertTrue(shown, shown.contains("3.00") && shown.contains("210"));
         assertEquals(start, detail.getIntent().getLongExtra("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", 0));
     }
@@ -75,7 +75,7 @@ public class TrailRecordPagerActivityTest {
         AppHarness.waitFor(() -> {
             pager.measure(0, 0);
             pager.layout(0, 0, 1080, 1920);
-            return MyTrailRecordListCloudActivityTest.shownText(pager).contains("151");
+            return AppHarness.shownText(pager).contains("151");
         });
         assertEquals("46", ((TextView) detail.findViewById(R.id.stamina_level_text)).getText().toString());
     }

@@ -1,6 +1,5 @@
 package com.tortavia.cling.menu;
 
-import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +9,6 @@ import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.menu.device.DeviceConnectViewPagerV2Activity;
 import com.tortavia.cling.menu.setting.SettingMainActivity;
 import com.tortavia.cling.menu.setting.SettingSmartAndReminderActivity;
-import com.tortavia.stub.band.VirtualBand;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -24,10 +22,6 @@ public class MainMenuActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    private static String next(MainMenuActivity menu) {
-        return shadowOf(menu).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void theBandRowsWaitForABoundBand() {
         app.signIn("menu@example.com", "secret1");
@@ -35,13 +29,12 @@ public class MainMenuActivityTest {
         menu.findViewById(R.id.viewMenuReminder).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
         menu.findViewById(R.id.ly_has_bind).performClick();
-        assertEquals(DeviceConnectViewPagerV2Activity.class.getName(), next(menu));
+        assertEquals(DeviceConnectViewPagerV2Activity.class.getName(), AppHarness.nextScreen(menu));
         menu.findViewById(R.id.viewMenuGeneralSet).performClick();
-        assertEquals(SettingMainActivity.class.getName(), next(menu));
+        assertEquals(SettingMainActivity.class.getName(), AppHarness.nextScreen(menu));
 
-        VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
+        app.pairBand(21);
         menu.findViewById(R.id.viewMenuReminder).performClick();
-        assertEquals(SettingSmartAndReminderActivity.class.getName(), next(menu));
+        assertEquals(SettingSmartAndReminderActivity.class.getName(), AppHarness.nextScreen(menu));
     }
 }

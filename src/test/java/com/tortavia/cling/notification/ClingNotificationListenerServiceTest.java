@@ -46,7 +46,6 @@ public class ClingNotificationListenerServiceTest {
     public void aMessageIsShownOnTheBandOnceMessageAlertsAreOn() {
         app.signIn("notice@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         SettingSmartNotificationActivity settings = Robolectric.buildActivity(SettingSmartNotificationActivity.class).setup().get();
         settings.findViewById(R.id.id_switch_smart_notification_social).performClick();
         waitFor(() -> band.settings.containsKey("ancs"));

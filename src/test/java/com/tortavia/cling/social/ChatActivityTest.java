@@ -7,24 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
-
-import app.util.FileConstants;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -41,26 +31,6 @@ import org.robolectric.shadows.ShadowActivity;
 public class ChatActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
-
-    /** All text shown by the rows of a list, for "is it shown" checks. */
-    public static String shownText(ListView list) {
-        StringBuilder out = new StringBuilder();
-        ListAdapter adapter = list.getAdapter();
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            collect(adapter.getView(i, null, list), out);
-        }
-        return out.toString();
-    }
-
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
 
     @Test
     public void aMessageSentReachesTheOtherAccountAndIsShown() {
@@ -79,7 +49,7 @@ public class ChatActivityTest {
         assertEquals(bob, ((Number) sent.get("senderid")).intValue());
         assertEquals(ann, ((Number) sent.get("recevierid")).intValue());
         ListView list = chat.findViewById(R.id.cling_chat_listview);
-        AppHarness.waitFor(() -> shownText(list).contains("hello Ann"));
+        AppHarness.waitFor(() -> AppHarness.rowsText(list).contains("hello Ann"));
     }
 
     @Test
@@ -94,11 +64,7 @@ public class ChatActivityTest {
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(1001, crop.requestCode);
-        File cropped = new File(FileConstants.tempFacePath);
-        cropped.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(cropped)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppHarness.photoTaken();
         shadowOf(chat).receiveResult(crop.intent, Activity.RESULT_OK, null);
 
         ((EditText) chat.findViewById(R.id.cling_chat_input_editview)).onEditorAction(EditorInfo.IME_ACTION_SEND);

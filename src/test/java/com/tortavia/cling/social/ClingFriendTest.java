@@ -14,7 +14,6 @@ import app.gps.db.MedicineHistoryDao;
 import app.model2.HealthRecord;
 import app.net.ServerRequest;
 import app.util.DateUtils;
-import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.homepage.medicine.MedecineHistoryActivity;
@@ -61,7 +60,6 @@ public class ClingFriendTest {
         birthday();
         int ann = app.signIn("ann@example.com", "secret1");
         birthday();
-        DeviceState.getInstance().networkService = app.network;
         AddFriendNewActivity add = Robolectric.buildActivity(AddFriendNewActivity.class, new Intent()).setup().get();
         EditText search = add.findViewById(R.id.et_search_people);
         search.setText("bob@example.com");

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
@@ -30,7 +28,6 @@ public class FriendActivityTest {
         app.signIn("bob@example.com", "secret2");
         app.api.followUser(ann, null);
         AppHarness.waitFor(() -> app.server.records("follows").size() == 1);
-        DeviceState.getInstance().networkService = app.network;
 
         FriendActivity ranks = Robolectric.buildActivity(FriendActivity.class, new Intent()).setup().get();
         ListView list = ranks.findViewById(R.id.friendListView);

@@ -7,8 +7,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.social.userhome.UserHomepageNewV2Activity;
@@ -36,13 +34,12 @@ public class SocialSearchActivityTest {
         app.api.setUserProfile(profile, null);
         AppHarness.waitFor(() -> app.server.records("users").stream().anyMatch(u -> "Bobby".equals(u.get("nickname"))));
         app.signIn("ann@example.com", "secret1");
-        DeviceState.getInstance().networkService = app.network;
 
         SocialSearchActivity search = Robolectric.buildActivity(SocialSearchActivity.class, new Intent()).setup().get();
         ((EditText) search.findViewById(R.id.edit_search)).setText("BOB");
         search.findViewById(R.id.btn_search).performClick();
         ListView list = search.findViewById(R.id.xlist_search_result);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("Bobby"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("Bobby"));
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent home = shadowOf(search).getNextStartedActivity();
         assertEquals(UserHomepageNewV2Activity.class.getName(), home.getComponent().getClassName());

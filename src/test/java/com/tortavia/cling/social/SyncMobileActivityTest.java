@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
@@ -27,7 +25,6 @@ public class SyncMobileActivityTest {
     @Test
     public void aPhoneIsBoundWithTheCodeSentToIt() {
         int ann = app.signIn("ann@example.com", "secret1");
-        DeviceState.getInstance().networkService = app.network;
         SyncMobileActivity bind = Robolectric.buildActivity(SyncMobileActivity.class, new Intent()).setup().get();
         ((EditText) bind.findViewById(R.id.edt_phone)).setText("13800138000");
         bind.findViewById(R.id.btn_send).performClick();

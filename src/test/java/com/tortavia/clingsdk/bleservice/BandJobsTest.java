@@ -26,8 +26,7 @@ public class BandJobsTest {
     @Test
     public void theBandsMinutesAreStoredAndUploadedWithTheDayTotals() {
         app.signIn("sync@example.com", "secret1");
-        VirtualBand band = app.pairBand();
-        waitFor(() -> band.bindingState == 3);
+        app.pairBand();
         long now = DateUtils.getNowSeconds();
         long today = DateUtils.getTodayBeginSeconds();
         DatabaseHelper db = DatabaseHelper.getInstance();

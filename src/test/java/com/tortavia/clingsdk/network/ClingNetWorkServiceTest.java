@@ -4,16 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import app.net.ResponseListener;
 import app.net.ServerRequest;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
 import app.util2.ClingApi;
+
+import com.tortavia.cling.harness.AppHarness;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -29,7 +28,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -144,7 +142,7 @@ public class ClingNetWorkServiceTest {
     }
 
     /** Counts answers; failures are kept as "failed:" + the error object. */
-    private static class Recorder implements ResponseListener {
+    private static class Recorder extends AppHarness.ReplyListener {
         final List<String> seen = new CopyOnWriteArrayList<>();
         final CountDownLatch done;
 
@@ -164,22 +162,9 @@ public class ClingNetWorkServiceTest {
         }
 
         @Override
-        public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
-            return false;
-        }
-
-        @Override
-        public void onResponse(ServerRequest request, String response) {
-        }
-
-        @Override
         public void onNetworkFailed(ServerRequest request, Object response) {
             seen.add("failed:" + response);
             done.countDown();
-        }
-
-        @Override
-        public void onFileDownloadResponse(ServerRequest request, Object s) {
         }
     }
 
@@ -232,16 +217,12 @@ public class ClingNetWorkServiceTest {
         api.requestHomePageInfo(7, recorder);
         api.requestUserExtInfo(7, recorder);
 
-        boolean loggedOut = false;
-        for (int i = 0; i < 100 && !loggedOut; i++) {
-            Thread.sleep(100);
-            for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
-                loggedOut |= ClingNetWorkService.ACTION_NETWORK_LOGOUT.equals(intent.getAction());
-            }
-        }
-        Thread.sleep(300);
-        assertTrue(loggedOut);
-        assertEquals(Arrays.asList("user/page/home?access_token=tok"), calls);
+        AppHarness.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(intent -> ClingNetWorkService.ACTION_NETWORK_LOGOUT.equals(intent.getAction())));
+        Recorder after = new Recorder(1); // queued behind whatever the logout left in the queue
+        api.requestAppVersion(after);
+        assertTrue(after.await());
+        assertEquals(Arrays.asList("user/page/home?access_token=tok", "file/app"), calls);
         assertTrue(recorder.seen.isEmpty());
     }
 

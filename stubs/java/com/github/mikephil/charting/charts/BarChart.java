@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: draws each entry
+ * as a bar from 0 to its value, centred on its x and as wide as the data's bar width.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -15,16 +19,8 @@ import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.text.DecimalFormat;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: draws each entry
- * as a bar from 0 to its value, centred on its x and as wide as the data's bar width.
- */
 public class BarChart extends BarLineChartBase<BarData> {
     private boolean drawValueAboveBar = true;
-
-    public BarChart(Context context) {
-        super(context);
-    }
 
     public BarChart(Context context, AttributeSet attrs) {
         super(context, attrs);

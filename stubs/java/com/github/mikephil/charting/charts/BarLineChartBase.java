@@ -1,3 +1,8 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a chart on an x
+ * axis and a left and a right y axis, with grid lines, labels and a legend. It is not zoomed or
+ * dragged; the scale and drag settings are taken and dropped.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,18 +21,9 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a chart on an x
- * axis and a left and a right y axis, with grid lines, labels and a legend. It is not zoomed or
- * dragged; the scale and drag settings are kept only.
- */
 public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
     private final YAxis axisLeft = new YAxis(YAxis.AxisDependency.LEFT);
     private final YAxis axisRight = new YAxis(YAxis.AxisDependency.RIGHT);
-    private boolean dragEnabled = true;
-    private boolean scaleXEnabled = true;
-    private boolean scaleYEnabled = true;
-    private boolean pinchZoom = false;
     private boolean drawGridBackground = false;
     private float visibleXRangeMaximum = Float.MAX_VALUE;
     /** The plot area in pixels. */
@@ -55,24 +51,18 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
     }
 
     public void setDragEnabled(boolean enabled) {
-        dragEnabled = enabled;
     }
 
     public void setScaleEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
-        scaleYEnabled = enabled;
     }
 
     public void setScaleXEnabled(boolean enabled) {
-        scaleXEnabled = enabled;
     }
 
     public void setScaleYEnabled(boolean enabled) {
-        scaleYEnabled = enabled;
     }
 
     public void setPinchZoom(boolean enabled) {
-        pinchZoom = enabled;
     }
 
     public void setDrawGridBackground(boolean enabled) {

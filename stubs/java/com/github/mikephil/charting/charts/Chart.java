@@ -1,3 +1,8 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a view that draws
+ * its data, and on a tap selects the value nearest to the finger, tells the listener and shows the
+ * marker there. Animations are not played: animate calls only redraw.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -18,11 +23,6 @@ import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.listener.OnChartValueSelectedListener;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a view that draws
- * its data, and on a tap selects the value nearest to the finger, tells the listener and shows the
- * marker there. Animations are not played: animate calls only redraw.
- */
 public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends ViewGroup {
     protected T data;
     protected final XAxis xAxis = new XAxis();
@@ -107,16 +107,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
         invalidate();
     }
 
-    public void animateY(int durationMillis) {
-        invalidate();
-    }
-
     public void animateXY(int durationMillisX, int durationMillisY) {
         invalidate();
-    }
-
-    public Highlight getHighlighted() {
-        return highlighted;
     }
 
     protected float dp(float value) {
@@ -157,13 +149,6 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
                 marker.refreshContent(e, highlighted);
                 marker.draw(canvas, pos[0], pos[1]);
             }
-        }
-        if (description.isEnabled() && !description.getText().isEmpty()) {
-            paint.setStyle(Paint.Style.FILL);
-            paint.setColor(description.getTextColor());
-            paint.setTextSize(dp(description.getTextSize()));
-            paint.setTextAlign(Paint.Align.RIGHT);
-            canvas.drawText(description.getText(), getWidth() - dp(5), getHeight() - dp(5), paint);
         }
     }
 

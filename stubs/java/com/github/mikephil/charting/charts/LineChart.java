@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: draws each data
+ * set as a line through its entries, with circles, a fill below and value texts as the set asks.
+ */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -16,10 +20,6 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.text.DecimalFormat;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: draws each data
- * set as a line through its entries, with circles, a fill below and value texts as the set asks.
- */
 public class LineChart extends BarLineChartBase<LineData> {
 
     public LineChart(Context context) {

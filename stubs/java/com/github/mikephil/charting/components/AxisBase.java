@@ -1,3 +1,8 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: an axis with its
+ * range, its labels and its grid lines. Without a set minimum or maximum the chart fits the range
+ * to its data.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
@@ -7,11 +12,6 @@ import com.github.mikephil.charting.formatter.IAxisValueFormatter;
 
 import java.text.DecimalFormat;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: an axis with its
- * range, its labels and its grid lines. Without a set minimum or maximum the chart fits the range
- * to its data.
- */
 public abstract class AxisBase extends ComponentBase {
     private int labelCount = 6;
     private boolean forceLabels = false;
@@ -40,14 +40,6 @@ public abstract class AxisBase extends ComponentBase {
         forceLabels = force;
     }
 
-    public int getLabelCount() {
-        return labelCount;
-    }
-
-    public boolean isForceLabelsEnabled() {
-        return forceLabels;
-    }
-
     public void setAxisMinimum(float min) {
         customMin = true;
         axisMinimum = min;
@@ -56,14 +48,6 @@ public abstract class AxisBase extends ComponentBase {
     public void setAxisMaximum(float max) {
         customMax = true;
         axisMaximum = max;
-    }
-
-    public boolean isAxisMinCustom() {
-        return customMin;
-    }
-
-    public boolean isAxisMaxCustom() {
-        return customMax;
     }
 
     public float getAxisMinimum() {
@@ -109,10 +93,6 @@ public abstract class AxisBase extends ComponentBase {
         centerAxisLabels = enabled;
     }
 
-    public boolean isCenterAxisLabelsEnabled() {
-        return centerAxisLabels;
-    }
-
     public void setGranularity(float granularity) {
         this.granularity = granularity;
         granularityEnabled = true;
@@ -152,10 +132,6 @@ public abstract class AxisBase extends ComponentBase {
 
     public void setValueFormatter(IAxisValueFormatter formatter) {
         valueFormatter = formatter;
-    }
-
-    public IAxisValueFormatter getValueFormatter() {
-        return valueFormatter;
     }
 
     /** The values that get a label and a grid line, in the range in use. */

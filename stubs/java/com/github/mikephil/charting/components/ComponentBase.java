@@ -1,11 +1,11 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a part of a chart
+ * that can be hidden and has a text size (in dp) and a text colour.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Color;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a part of a chart
- * that can be hidden and has a text size (in dp) and a text colour.
- */
 public abstract class ComponentBase {
     private boolean enabled = true;
     private float textSize = 10f;

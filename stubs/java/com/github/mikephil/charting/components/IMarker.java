@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: what a chart
+ * draws over the selected value.
+ */
 package com.github.mikephil.charting.components;
 
 import android.graphics.Canvas;
@@ -6,10 +10,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: what a chart
- * draws over the selected value.
- */
 public interface IMarker {
     MPPointF getOffset();
 

@@ -1,15 +1,14 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: the row of data
  * set labels, each after a mark in the set's colour.
  */
+package com.github.mikephil.charting.components;
+
 public class Legend extends ComponentBase {
 
     public enum LegendForm {
         NONE,
         EMPTY,
-        DEFAULT,
         SQUARE,
         CIRCLE,
         LINE
@@ -17,25 +16,21 @@ public class Legend extends ComponentBase {
 
     public enum LegendVerticalAlignment {
         TOP,
-        CENTER,
         BOTTOM
     }
 
     public enum LegendHorizontalAlignment {
         LEFT,
-        CENTER,
         RIGHT
     }
 
     public enum LegendOrientation {
-        HORIZONTAL,
-        VERTICAL
+        HORIZONTAL
     }
 
     private LegendForm form = LegendForm.SQUARE;
     private LegendVerticalAlignment verticalAlignment = LegendVerticalAlignment.BOTTOM;
     private LegendHorizontalAlignment horizontalAlignment = LegendHorizontalAlignment.LEFT;
-    private LegendOrientation orientation = LegendOrientation.HORIZONTAL;
     private boolean drawInside = false;
 
     public void setForm(LegendForm form) {
@@ -62,12 +57,8 @@ public class Legend extends ComponentBase {
         return horizontalAlignment;
     }
 
+    /** The legend is always drawn in one row. */
     public void setOrientation(LegendOrientation orientation) {
-        this.orientation = orientation;
-    }
-
-    public LegendOrientation getOrientation() {
-        return orientation;
     }
 
     public void setDrawInside(boolean inside) {

@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a marker made of
+ * an inflated layout, drawn at the selected value moved by its offset and kept inside the chart.
+ */
 package com.github.mikephil.charting.components;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 import com.github.mikephil.charting.utils.MPPointF;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a marker made of
- * an inflated layout, drawn at the selected value moved by its offset and kept inside the chart.
- */
 public class MarkerView extends RelativeLayout implements IMarker {
     private final MPPointF offset = new MPPointF();
     private Chart chartView;
@@ -26,11 +26,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
         inflated.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                 MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
         inflated.layout(0, 0, inflated.getMeasuredWidth(), inflated.getMeasuredHeight());
-    }
-
-    public void setOffset(MPPointF offset) {
-        this.offset.x = offset.x;
-        this.offset.y = offset.y;
     }
 
     public void setOffset(float x, float y) {
@@ -45,10 +40,6 @@ public class MarkerView extends RelativeLayout implements IMarker {
 
     public void setChartView(Chart chart) {
         chartView = chart;
-    }
-
-    public Chart getChartView() {
-        return chartView;
     }
 
     @Override

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: the horizontal
  * axis, labelled at the top or the bottom of the chart.
  */
+package com.github.mikephil.charting.components;
+
 public class XAxis extends AxisBase {
 
     public enum XAxisPosition {

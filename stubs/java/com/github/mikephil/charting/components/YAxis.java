@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.components;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: a vertical axis,
  * on the left or the right of the chart.
  */
+package com.github.mikephil.charting.components;
+
 public class YAxis extends AxisBase {
 
     public enum AxisDependency {

@@ -1,22 +1,16 @@
-package com.github.mikephil.charting.data;
-
-import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
-
-import java.util.List;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: the bar series
  * of a BarChart, their bar width in x units, and the grouping of bars with the same index side by
  * side.
  */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+
 public class BarData extends ChartData<IBarDataSet> {
     private float barWidth = 0.85f;
 
     public BarData(IBarDataSet... sets) {
-        super(sets);
-    }
-
-    public BarData(List<IBarDataSet> sets) {
         super(sets);
     }
 

@@ -1,13 +1,13 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a series drawn
+ * as bars.
+ */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
 
 import java.util.List;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a series drawn
- * as bars.
- */
 public class BarDataSet extends DataSet<BarEntry> implements IBarDataSet {
 
     public BarDataSet(List<BarEntry> values, String label) {

@@ -1,15 +1,11 @@
-package com.github.mikephil.charting.data;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: one bar.
  */
+package com.github.mikephil.charting.data;
+
 public class BarEntry extends Entry {
 
     public BarEntry(float x, float y) {
         super(x, y);
-    }
-
-    public BarEntry(float x, float y, Object data) {
-        super(x, y, data);
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: the data sets of
+ * one chart and their common x range.
+ */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
@@ -6,17 +10,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: the data sets of
- * one chart and their common value ranges.
- */
 public class ChartData<T extends IDataSet<? extends Entry>> {
     protected final List<T> dataSets;
-    private float xMin, xMax, yMin, yMax;
-
-    public ChartData() {
-        dataSets = new ArrayList<T>();
-    }
+    private float xMin, xMax;
 
     @SafeVarargs
     public ChartData(T... sets) {
@@ -30,15 +26,13 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
 
     /** Recomputes the ranges after the entries of the data sets changed. */
     public void notifyDataChanged() {
-        xMin = yMin = Float.MAX_VALUE;
-        xMax = yMax = -Float.MAX_VALUE;
+        xMin = Float.MAX_VALUE;
+        xMax = -Float.MAX_VALUE;
         for (T set : dataSets) {
             set.calcMinMax();
             if (set.getEntryCount() == 0) continue;
             xMin = Math.min(xMin, set.getXMin());
             xMax = Math.max(xMax, set.getXMax());
-            yMin = Math.min(yMin, set.getYMin());
-            yMax = Math.max(yMax, set.getYMax());
         }
     }
 
@@ -52,12 +46,6 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
 
     public List<T> getDataSets() {
         return dataSets;
-    }
-
-    public int getEntryCount() {
-        int count = 0;
-        for (T set : dataSets) count += set.getEntryCount();
-        return count;
     }
 
     public void setValueTextSize(float size) {
@@ -78,13 +66,5 @@ public class ChartData<T extends IDataSet<? extends Entry>> {
 
     public float getXMax() {
         return xMax;
-    }
-
-    public float getYMin() {
-        return yMin;
-    }
-
-    public float getYMax() {
-        return yMax;
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a labelled,
+ * coloured series of entries and its value ranges.
+ */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.components.YAxis;
@@ -6,10 +10,6 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a labelled,
- * coloured series of entries and its value ranges.
- */
 public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     protected List<T> values;
     private final String label;
@@ -29,10 +29,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     public void setValues(List<T> values) {
         this.values = values == null ? new ArrayList<T>() : values;
         calcMinMax();
-    }
-
-    public List<T> getValues() {
-        return values;
     }
 
     @Override

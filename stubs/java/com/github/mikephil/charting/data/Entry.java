@@ -1,16 +1,13 @@
-package com.github.mikephil.charting.data;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: one value of a
  * chart at position x, with an optional payload.
  */
+package com.github.mikephil.charting.data;
+
 public class Entry {
     private float x;
     private float y;
     private Object data;
-
-    public Entry() {
-    }
 
     public Entry(float x, float y) {
         this.x = x;
@@ -34,16 +31,8 @@ public class Entry {
         return y;
     }
 
-    public void setY(float y) {
-        this.y = y;
-    }
-
     public Object getData() {
         return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 
     @Override

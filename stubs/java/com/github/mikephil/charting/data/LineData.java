@@ -1,18 +1,14 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: the line series
+ * of a LineChart.
+ */
 package com.github.mikephil.charting.data;
 
 import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: the line series
- * of a LineChart.
- */
 public class LineData extends ChartData<ILineDataSet> {
-
-    public LineData() {
-        super();
-    }
 
     public LineData(ILineDataSet... sets) {
         super(sets);

@@ -1,3 +1,7 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: a series drawn
+ * as a line, with optional circles on its points and a fill below it.
+ */
 package com.github.mikephil.charting.data;
 
 import android.graphics.Color;
@@ -7,16 +11,11 @@ import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 
 import java.util.List;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: a series drawn
- * as a line, with optional circles on its points and a fill below it.
- */
 public class LineDataSet extends DataSet<Entry> implements ILineDataSet {
 
     public enum Mode {
         LINEAR,
         STEPPED,
-        CUBIC_BEZIER,
         HORIZONTAL_BEZIER
     }
 

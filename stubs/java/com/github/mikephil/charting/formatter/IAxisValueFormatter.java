@@ -1,11 +1,11 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: turns an axis
+ * value into its label.
+ */
 package com.github.mikephil.charting.formatter;
 
 import com.github.mikephil.charting.components.AxisBase;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: turns an axis
- * value into its label.
- */
 public interface IAxisValueFormatter {
     String getFormattedValue(float value, AxisBase axis);
 }

@@ -1,9 +1,9 @@
-package com.github.mikephil.charting.highlight;
-
-/**
+/*
  * A small stand-in for MPAndroidChart (not served), written from the app's calls: the selected
  * value, by its x, y and the index of its data set.
  */
+package com.github.mikephil.charting.highlight;
+
 public class Highlight {
     private final float x;
     private final float y;

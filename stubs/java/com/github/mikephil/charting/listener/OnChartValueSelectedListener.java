@@ -1,12 +1,12 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: told when a
+ * touch selects a value of the chart, or selects nothing.
+ */
 package com.github.mikephil.charting.listener;
 
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: told when a
- * touch selects a value of the chart, or selects nothing.
- */
 public interface OnChartValueSelectedListener {
     void onValueSelected(Entry e, Highlight h);
 

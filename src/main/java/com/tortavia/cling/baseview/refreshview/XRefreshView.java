@@ -45,10 +45,6 @@ public class XRefreshView extends LinearLayout {
     private float lastY;
     private int offset = 0;
 
-    public XRefreshView(Context context) {
-        this(context, null);
-    }
-
     public XRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(VERTICAL);
@@ -75,10 +71,6 @@ public class XRefreshView extends LinearLayout {
     /** The same as setLastRefreshTime, for a time read back from storage. */
     public void restoreLastRefreshTime(long lastRefreshTime) {
         header.setRefreshTime(lastRefreshTime);
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
     }
 
     public void stopRefresh() {

@@ -21,6 +21,7 @@ public class XRefreshViewHeader extends LinearLayout implements RefreshHeader {
     private final ProgressBar progress;
     private final int height;
     private boolean refreshEnabled = true;
+    private int pullHint = R.string.xlistview_header_hint_normal;
 
     public XRefreshViewHeader(Context context) {
         super(context);
@@ -39,7 +40,12 @@ public class XRefreshViewHeader extends LinearLayout implements RefreshHeader {
         texts.addView(hintView);
         texts.addView(timeView);
         addView(texts);
-        hintView.setText(R.string.xlistview_header_hint_normal);
+        hintView.setText(pullHint);
+    }
+
+    /** The hint shown until the pull is far enough, such as one asking to pull for earlier items. */
+    public void setPullHint(int resId) {
+        pullHint = resId;
     }
 
     @Override
@@ -50,13 +56,13 @@ public class XRefreshViewHeader extends LinearLayout implements RefreshHeader {
 
     @Override
     public void onPullProgress(double percent, int offsetY, int deltaY) {
-        hintView.setText(percent >= 1 ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
+        hintView.setText(percent >= 1 ? R.string.xlistview_header_hint_ready : pullHint);
     }
 
     @Override
     public void onHeaderReset() {
         progress.setVisibility(GONE);
-        hintView.setText(R.string.xlistview_header_hint_normal);
+        hintView.setText(pullHint);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.tortavia.cling.baseview.xview;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.text.format.DateUtils;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -16,6 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.refreshview.XRefreshViewHeader;
 
 /**
  * A ListView with a pull-down header that refreshes and a footer that loads more. Pulling the
@@ -36,10 +36,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private static final String PREFS = "xlistview_update_time";
 
     private final LinearLayout headerView;
-    private final LinearLayout headerContent;
-    private final TextView headerHint;
-    private final TextView headerTime;
-    private final ProgressBar headerProgress;
+    private final XRefreshViewHeader header;
     private final LinearLayout footerView;
     private final TextView footerHint;
     private final ProgressBar footerProgress;
@@ -51,7 +48,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     private boolean autoLoadEnabled = false;
     private boolean refreshing = false;
     private boolean loadingMore = false;
-    private boolean historyHints = false;
     private String updateTag;
     private ScrollView parentScrollView;
     private float lastY = -1;
@@ -65,25 +61,11 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     public XListView(Context context, AttributeSet attrs) {
         super(context, attrs);
         float density = getResources().getDisplayMetrics().density;
-        headerContentHeight = (int) (60 * density);
+        header = new XRefreshViewHeader(context);
+        headerContentHeight = header.getHeaderHeight();
 
         headerView = new LinearLayout(context);
-        headerContent = new LinearLayout(context);
-        headerContent.setGravity(Gravity.CENTER);
-        headerContent.setOrientation(LinearLayout.HORIZONTAL);
-        headerProgress = new ProgressBar(context);
-        headerProgress.setVisibility(GONE);
-        LinearLayout texts = new LinearLayout(context);
-        texts.setOrientation(LinearLayout.VERTICAL);
-        texts.setGravity(Gravity.CENTER);
-        headerHint = new TextView(context);
-        headerTime = new TextView(context);
-        headerTime.setVisibility(GONE);
-        texts.addView(headerHint);
-        texts.addView(headerTime);
-        headerContent.addView(headerProgress, new LinearLayout.LayoutParams((int) (30 * density), (int) (30 * density)));
-        headerContent.addView(texts);
-        headerView.addView(headerContent, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerContentHeight));
+        headerView.addView(header, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, headerContentHeight));
         headerView.setGravity(Gravity.BOTTOM);
         headerView.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0));
         addHeaderView(headerView, null, false);
@@ -103,7 +85,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
             }
         });
 
-        showHeaderHint(R.string.xlistview_header_hint_normal);
         footerHint.setText(R.string.xlistview_footer_hint_normal);
         super.setOnScrollListener(this);
     }
@@ -114,7 +95,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     public void setPullRefreshEnable(boolean enable) {
         pullRefreshEnabled = enable;
-        headerContent.setVisibility(enable ? VISIBLE : INVISIBLE);
+        header.setRefreshEnabled(enable);
     }
 
     /** Shows the footer and lets it load more; it is added after the rows, so only once. */
@@ -137,8 +118,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     /** The header asks to be pulled for earlier items, as in a chat, instead of for a refresh. */
     public void setHintResid(boolean earlierItems) {
-        historyHints = earlierItems;
-        if (!refreshing) showHeaderHint(R.string.xlistview_header_hint_normal);
+        header.setPullHint(earlierItems ? R.string.xlistview_header_hint_history : R.string.xlistview_header_hint_normal);
+        if (!refreshing) header.onHeaderReset();
     }
 
     /** The list inside this scroll view keeps the touches that start on it. */
@@ -149,22 +130,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     /** The key under which the time of the last refresh is kept. */
     public void setLastUpdateTag(String tag) {
         updateTag = tag;
-        long time = tag == null ? 0 : prefs().getLong(tag, 0);
-        if (time > 0) {
-            headerTime.setText(getResources().getString(R.string.xlistview_header_last_time,
-                    DateUtils.getRelativeTimeSpanString(time)));
-            headerTime.setVisibility(VISIBLE);
-        } else {
-            headerTime.setVisibility(GONE);
-        }
-    }
-
-    public boolean isRefreshing() {
-        return refreshing;
-    }
-
-    public boolean isLoadingMore() {
-        return loadingMore;
+        header.setRefreshTime(tag == null ? 0 : prefs().getLong(tag, 0));
     }
 
     public void stopRefresh() {
@@ -175,8 +141,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 setLastUpdateTag(updateTag);
             }
         }
-        headerProgress.setVisibility(GONE);
-        showHeaderHint(R.string.xlistview_header_hint_normal);
+        header.onHeaderReset();
         setHeaderHeight(0);
     }
 
@@ -197,13 +162,6 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
         return getContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
-    private void showHeaderHint(int resId) {
-        if (historyHints && resId == R.string.xlistview_header_hint_normal) {
-            resId = R.string.xlistview_header_hint_history;
-        }
-        headerHint.setText(resId);
-    }
-
     private int getHeaderHeight() {
         return headerView.getLayoutParams().height;
     }
@@ -216,8 +174,7 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 
     private void startRefresh() {
         refreshing = true;
-        headerProgress.setVisibility(VISIBLE);
-        showHeaderHint(R.string.xlistview_header_hint_loading);
+        header.onRefreshStart();
         setHeaderHeight(headerContentHeight);
         if (listener != null) listener.onRefresh();
     }
@@ -256,8 +213,8 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
                 lastY = ev.getRawY();
                 if (pullRefreshEnabled && !refreshing && atTop() && (getHeaderHeight() > 0 || deltaY > 0)) {
                     setHeaderHeight((int) (getHeaderHeight() + deltaY / DRAG_RATE));
-                    showHeaderHint(getHeaderHeight() > headerContentHeight
-                            ? R.string.xlistview_header_hint_ready : R.string.xlistview_header_hint_normal);
+                    if (getHeaderHeight() > headerContentHeight) header.onReleaseToRefresh();
+                    else header.onHeaderReset();
                     setSelection(0);
                     return true;
                 } else if (pullLoadEnabled && !loadingMore && atBottom() && (footerPull > 0 || deltaY < 0)) {

@@ -209,7 +209,7 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
         int visibility = View.GONE;
         if (visible) {
 
-            Bitmap bitmap = ClingCommonUtil.captureScreen(this);
+            Bitmap bitmap = ClingCommonUtil.captureWindowBitmap(this);
             Bitmap bluredBitmap = RenderScriptBlur.blurBitmap(this, bitmap, 25);
             maskview.setImageBitmap(bluredBitmap);
             visibility = View.VISIBLE;

@@ -348,7 +348,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                 // neither exists.
                 imgUrl = imgUrl == null ? CheckDetailActivity.this.checkAvatar : imgUrl;
                 if(imgUrl != null){
-                    imgUrl = ClingCommonUtil.stripCodeSuffix(imgUrl);
+                    imgUrl = ClingCommonUtil.stripSizeSuffix(imgUrl);
                 }
                 if(imgUrl != null){
                     loadImageCached(topAvatarView, imgUrl, CheckDetailActivity.this.responseCallback, false, false);

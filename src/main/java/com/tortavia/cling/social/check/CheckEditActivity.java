@@ -471,7 +471,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                     if (url != null) {
                         RecyclingImageView managerImageView =
                                        (RecyclingImageView)findViewById(R.id.check_detail_header_avatar);
-                        String strHttps = ClingCommonUtil.stripCodeSuffix(url);
+                        String strHttps = ClingCommonUtil.stripSizeSuffix(url);
                         // The image load is skipped when stripping the suffix leaves no URL.
                         if (strHttps != null)
                         {

@@ -82,7 +82,7 @@ public class ImagePreview extends ClingGestureActivity {
 
             if (imageUrls != null && imageUrls.size() > 0) {
                 showDefaultProgress();
-                String url= ClingCommonUtil.stripCodeSuffix((String)imageUrls.get(position));
+                String url= ClingCommonUtil.stripSizeSuffix((String)imageUrls.get(position));
                 // Loads asynchronously; downloadListener dismisses the progress shown above on
                 // success or failure.
                 loadImageAsync(iv,url,downloadListener, false, false, Color.BLACK);

@@ -10,7 +10,6 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -26,14 +25,12 @@ import app.gps.db.MedicinePharmacyTable;
 import app.model2.HealthCareModel;
 import app.model2.PillHistory;
 import app.util.DateUtils;
-import app.util.FileConstants;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ReminderSelectWeekdayView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
-import java.io.FileOutputStream;
 import java.util.Map;
 
 import org.junit.Before;
@@ -77,9 +74,7 @@ public class MedicineJobsTest {
         EditMedicineActivity edit = start(EditMedicineActivity.class, null);
         edit.findViewById(R.id.pill_image_view).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.take_photo_button).performClick();
-        try (FileOutputStream photo = new FileOutputStream(FileConstants.tempFacePath)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
-        }
+        AppHarness.photoTaken();
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, null);
         shadowOf(edit).receiveResult(shadowOf(edit).getNextStartedActivity(), Activity.RESULT_OK, new Intent());
         Dialog progress = ShadowDialog.getLatestDialog();

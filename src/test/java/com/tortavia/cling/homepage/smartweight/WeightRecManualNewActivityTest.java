@@ -11,11 +11,11 @@ import android.widget.TextView;
 
 import app.gps.db.WeightRecordDao;
 import app.model2.WeightData;
+import app.util.DateUtils;
 import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.menu.healthconsultant.HealthConsultantMainActivity;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class WeightRecManualNewActivityTest {
         screen.findViewById(R.id.layout_own_smart_weight_height_edit_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         View ruler = dialog.findViewById(R.id.layout_ruler_view);
-        int start = ((com.tortavia.cling.baseview.ClingRulerView) ruler).getCurrentValue();
+        int start = Math.round(Float.parseFloat(((TextView) dialog.findViewById(R.id.height_preview_text)).getText().toString()) * 10);
         float spacing = 8 * ruler.getResources().getDisplayMetrics().density;
         long t = SystemClock.uptimeMillis();
         ruler.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1000, 10, 0));
@@ -47,11 +47,8 @@ public class WeightRecManualNewActivityTest {
     }
 
     @Test
-    public void eachWeightIsSavedAndTheTrendShowsTheChange() throws InterruptedException {
+    public void eachWeightIsSavedAndTheTrendShowsTheChange() {
         app.signIn("ann@example.com", "secret1");
-        // the main screen binds the network service before the weight screen opens
-        Robolectric.buildActivity(HealthConsultantMainActivity.class).setup();
-        AppHarness.waitFor(() -> app.api != null);
         WeightRecManualNewActivity screen = Robolectric.buildActivity(WeightRecManualNewActivity.class).setup().get();
         View root = screen.getWindow().getDecorView();
         // the height first, on its wheel: BMI needs it
@@ -67,7 +64,8 @@ public class WeightRecManualNewActivityTest {
 
         pickWeight(root, 725);
         AppHarness.waitFor(() -> WeightRecordDao.getInstance().getRecentRecords(5).size() == 1);
-        Thread.sleep(1000); // records are keyed by their second
+        long first = ((WeightData) WeightRecordDao.getInstance().getRecentRecords(1).get(0)).getTimestamp();
+        AppHarness.waitFor(() -> DateUtils.getNowSeconds() > first); // records are keyed by their second
         pickWeight(root, 710);
         AppHarness.waitFor(() -> WeightRecordDao.getInstance().getRecentRecords(5).size() == 2);
 

@@ -33,7 +33,6 @@ public class DeviceConnectViewPagerActivityTest {
     public void unbindsTheBandFromItsPage() {
         app.signIn("older@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         DeviceConnectViewPagerActivity page = Robolectric.buildActivity(DeviceConnectViewPagerActivity.class,
                 new Intent().putExtra("IsFromeMainMenu", true)).setup().get();
 

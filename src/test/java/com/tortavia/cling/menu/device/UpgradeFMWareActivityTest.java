@@ -61,7 +61,6 @@ public class UpgradeFMWareActivityTest {
     public void theNewFirmwareReachesTheBand() {
         app.signIn("upgrade@example.com", "secret1");
         VirtualBand band = app.pairBand();
-        waitFor(() -> band.bindingState == 3);
         newFirmwareOnTheServer();
         UpgradeFMWareActivity upgrade = Robolectric.buildActivity(UpgradeFMWareActivity.class).setup().get();
 
@@ -87,7 +86,7 @@ public class UpgradeFMWareActivityTest {
     public void theBundledFirmwareReachesTheBand() {
         app.signIn("bundled@example.com", "secret1");
         VirtualBand band = app.pairBand();
-        waitFor(() -> band.bindingState == 3 && app.ble.getmRegDeviceInfo() != null); // it starts only with the band's info
+        waitFor(() -> app.ble.getmRegDeviceInfo() != null); // it starts only with the band's info
         UpgradeFMTempActivity upgrade = Robolectric.buildActivity(UpgradeFMTempActivity.class,
                 new Intent().putExtra("raw_resource", R.raw.cling_01_204).putExtra("fmware_version", 1.204f)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));

@@ -12,15 +12,12 @@ import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.BasePagerAdapter;
 import app.util.DateUtils;
-import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.menu.healthanalysis.dailyhealth.DailyHealthMainActivity;
-import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.stub.server.ClingServer;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -44,19 +41,6 @@ public class HealthAnalysisMainActivityTest {
         ClingServer.get().seed("indexes", new HashMap<>(Map.of("userid", uid, "time", day, "level", 2, "index", index, "detail", detail)));
     }
 
-    /** Three minutes of 1000 steps with pulses 70, 80 and 90, stored as a band sync stores them. */
-    private static void saveMinutes() {
-        ArrayList<MinuteData> minutes = new ArrayList<>();
-        for (int i = 1; i <= 3; i++) {
-            MinuteData minute = new MinuteData();
-            minute.minuteTimestamp = DateUtils.getNowSeconds() / 60 * 60 - i * 60;
-            minute.walkSteps = 1000;
-            minute.heartRate = 60 + i * 10;
-            minutes.add(minute);
-        }
-        DatabaseHelper.getInstance().saveMinuteDataRaw(minutes);
-    }
-
     private static String text(android.app.Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
@@ -73,7 +57,7 @@ public class HealthAnalysisMainActivityTest {
     @Test
     public void theFiveDayStatsSumTheUploadedMinutes() {
         app.signIn("ann@example.com", "secret1");
-        saveMinutes();
+        AppHarness.saveMinutes();
         app.network.doMinuteDatasUpload();
         HealthAnalysisMainActivity menu = Robolectric.buildActivity(HealthAnalysisMainActivity.class).setup().get();
         menu.findViewById(R.id.healthanalysismain_day5stats).performClick();
@@ -86,7 +70,7 @@ public class HealthAnalysisMainActivityTest {
     @Test
     public void theDailyStatsShowTodaysPulseBands() {
         app.signIn("ann@example.com", "secret1");
-        saveMinutes();
+        AppHarness.saveMinutes();
         HealthAnalysisMainActivity menu = Robolectric.buildActivity(HealthAnalysisMainActivity.class).setup().get();
         menu.findViewById(R.id.healthanalysismain_dailystats).performClick();
 

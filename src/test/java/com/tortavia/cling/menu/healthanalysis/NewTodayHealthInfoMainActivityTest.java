@@ -32,16 +32,6 @@ public class NewTodayHealthInfoMainActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    private static void collect(View v, StringBuilder out) {
-        if (v instanceof TextView) {
-            out.append(((TextView) v).getText()).append('\n');
-        } else if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                collect(((ViewGroup) v).getChildAt(i), out);
-            }
-        }
-    }
-
     @Test
     public void theTilesShowTodaysTotals() {
         app.signIn("ann@example.com", "secret1");
@@ -54,10 +44,9 @@ public class NewTodayHealthInfoMainActivityTest {
         DatabaseHelper.getInstance().saveDaySummaries(days);
 
         NewTodayHealthInfoMainActivity screen = Robolectric.buildActivity(NewTodayHealthInfoMainActivity.class).setup().get();
-        StringBuilder shown = new StringBuilder();
-        collect(screen.getWindow().getDecorView(), shown);
+        String shown = AppHarness.shownText(screen.getWindow().getDecorView());
 
-        assertTrue(shown.toString(), shown.toString().contains("12,345"));
+        assertTrue(shown, shown.contains("12,345"));
     }
 
     /** The older tiles and their detail: the day downloaded from the server, against the default goal a new account has. */

@@ -7,17 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import app.util.FileConstants;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
@@ -41,7 +37,6 @@ public class HealthContactEditActivityTest {
         app.signIn("ann@example.com", "secret1");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         HealthContactEditActivity screen = Robolectric.buildActivity(HealthContactEditActivity.class).setup().get();
-        AppHarness.waitFor(() -> true);
         ShadowActivity shadow = shadowOf(screen);
 
         // the album, then the crop, each hand their result back
@@ -49,9 +44,7 @@ public class HealthContactEditActivityTest {
         ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
         shadow.receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
         ShadowActivity.IntentForResult crop = shadow.getNextStartedActivityForResult();
-        try (FileOutputStream out = new FileOutputStream(FileConstants.tempFacePath)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppHarness.photoTaken();
         shadow.receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
         ImageView avatar = screen.findViewById(R.id.avatarEditIcon);
         AppHarness.waitFor(() -> avatar.getDrawable() != null);

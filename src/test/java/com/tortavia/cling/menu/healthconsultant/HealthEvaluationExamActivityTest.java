@@ -23,7 +23,6 @@ public class HealthEvaluationExamActivityTest {
     public void theAnswersTotalIsSent() {
         app.signIn("ann@example.com", "secret1");
         HealthEvaluationExamActivity exam = Robolectric.buildActivity(HealthEvaluationExamActivity.class).setup().get();
-        AppHarness.waitFor(() -> true);
         exam.findViewById(R.id.start_button).performClick();
 
         for (int page = 0; page < 30; page++) {

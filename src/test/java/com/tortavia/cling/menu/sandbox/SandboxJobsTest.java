@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -240,7 +241,7 @@ public class SandboxJobsTest {
         ClingSdk.debugMode = true;
         LogUtil.enableTag("BandLink");
         LogUtil.logError("BandLink", "link lost %d", 3);
-        AppHarness.waitFor(() -> true);
+        shadowOf(Looper.getMainLooper()).idle(); // its broadcast reaches the screen
         ListView list = screen.findViewById(R.id.activity_content_list);
         assertEquals("link lost 3", row(list, 1).get("log"));
     }

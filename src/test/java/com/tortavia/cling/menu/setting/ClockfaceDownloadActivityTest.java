@@ -30,7 +30,6 @@ public class ClockfaceDownloadActivityTest {
     public void aFaceFromTheServerGoesIntoTheChosenSlot() {
         app.signIn("faces@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         Map<String, Object> face = new HashMap<>();
         face.put("code", app.server.putFile("sport.face", new byte[1500]));
         int faceId = ((Number) app.server.seed("faces", face).get("id")).intValue();

@@ -29,7 +29,6 @@ public class DeviceInfoTeraActivityTest {
     public void showsTheBandAndUnbindsIt() {
         app.signIn("info@example.com", "secret1");
         VirtualBand band = app.pairBand();
-        waitFor(() -> band.bindingState == 3);
         DeviceInfoTeraActivity info = Robolectric.buildActivity(DeviceInfoTeraActivity.class).setup().get();
         RecyclerView rows = info.findViewById(R.id.info_recycler_view);
         waitFor(() -> rows.getChildCount() > 0);

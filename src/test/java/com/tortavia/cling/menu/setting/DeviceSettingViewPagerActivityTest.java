@@ -30,7 +30,6 @@ public class DeviceSettingViewPagerActivityTest {
     public void theIdleAlertIsSavedAndSetOnTheBand() {
         app.signIn("settings@example.com", "secret1");
         VirtualBand band = app.pairBand();
-        waitFor(() -> band.bindingState == 3);
         DeviceSettingViewPagerActivity settings = Robolectric.buildActivity(DeviceSettingViewPagerActivity.class).setup().get();
 
         settings.findViewById(R.id.rel_idle_alert).performClick();

@@ -29,7 +29,6 @@ public class ResetPasswordActivityTest {
     public void forgottenPasswordIsResetWithTheSmsCode() {
         app.signUp("13800138000", "secret12");
         LogInActivity login = Robolectric.buildActivity(LogInActivity.class).setup().get();
-        waitFor(() -> true);
         login.findViewById(R.id.foget_password).performClick();
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class,
                 shadowOf(login).getNextStartedActivity()).setup().get();
@@ -44,8 +43,7 @@ public class ResetPasswordActivityTest {
         ((TextView) set.findViewById(R.id.new_password_input)).setText("better123");
         ((TextView) set.findViewById(R.id.confirm_password_input)).setText("better123");
         set.findViewById(R.id.submit_button).performClick();
-        waitFor(() -> shadowOf(set).peekNextStartedActivity() != null);
-        assertEquals(LogInActivity.class.getName(), shadowOf(set).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LogInActivity.class.getName(), AppHarness.nextScreen(set));
         Map reply = app.call(l -> app.api.signIn("13800138000", "better123", l));
         assertEquals("200", reply.get("status_code"));
     }

@@ -26,7 +26,6 @@ public class SettingAdvanceActivityTest {
     public void imperialUnitsAreSavedSetOnTheBandAndShown() {
         app.signIn("units@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         SettingAdvanceActivity advance = Robolectric.buildActivity(SettingAdvanceActivity.class).setup().get();
 
         advance.findViewById(R.id.setting_advlsetting_item5).performClick();
@@ -43,7 +42,6 @@ public class SettingAdvanceActivityTest {
     public void turningTheHeartRateAlarmOnTurnsThePaceAlarmOffAndBothReachTheBand() {
         app.signIn("training@example.com", "secret1");
         VirtualBand band = app.pairBand(21);
-        waitFor(() -> band.bindingState == 3);
         SettingTrainingModeActivity training = Robolectric.buildActivity(SettingTrainingModeActivity.class).setup().get();
         View navBar = training.findViewById(R.id.setting_training_mode_navbar);
 

@@ -1,10 +1,8 @@
 package com.tortavia.cling.menu.setting;
 
-import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 
@@ -41,15 +39,10 @@ public class SettingMainAccountTest {
         return hub;
     }
 
-    private static String nextScreen(SettingMainActivity hub) {
-        waitFor(() -> shadowOf(hub).peekNextStartedActivity() != null);
-        return shadowOf(hub).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void logOutEndsTheSessionAndReturnsToTheStart() {
         SettingMainActivity hub = confirm(R.id.clearData);
-        assertEquals(StartupActivity.class.getName(), nextScreen(hub));
+        assertEquals(StartupActivity.class.getName(), AppHarness.nextScreen(hub));
         assertFalse(ClingSharedPreferenceUtil.getInstance().loadLoginFlag());
         assertEquals(0, DeviceState.getInstance().getUserId());
     }
@@ -57,7 +50,7 @@ public class SettingMainAccountTest {
     @Test
     public void closingTheAccountRemovesItOnTheServer() {
         SettingMainActivity hub = confirm(R.id.bttnSetcloseAccount);
-        assertEquals(StartupActivity.class.getName(), nextScreen(hub));
+        assertEquals(StartupActivity.class.getName(), AppHarness.nextScreen(hub));
         assertEquals("6010", app.call(l -> app.api.signIn("ann@example.com", "secret12", l)).get("status_code"));
     }
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -35,25 +34,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-
 /** The settings screens: the hub, general, privacy, app language, bubble times, goals, about, manual, help, the code screen, the band test screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    private static String next(Activity a) {
-        return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
-    }
-
     @Test
     public void theHubOpensEachSettingsScreen() {
         app.signIn("hub@example.com", "secret1");
         SettingMainActivity hub = Robolectric.buildActivity(SettingMainActivity.class).setup().get();
         hub.findViewById(R.id.bttnSetReminder).performClick();
-        assertEquals(ReminderMainV2Activity.class.getName(), next(hub));
+        assertEquals(ReminderMainV2Activity.class.getName(), AppHarness.nextScreen(hub));
         hub.findViewById(R.id.bttnSetPrivacy).performClick();
-        assertEquals(SettingPrivacyActivity.class.getName(), next(hub));
+        assertEquals(SettingPrivacyActivity.class.getName(), AppHarness.nextScreen(hub));
     }
 
     @Test
@@ -99,7 +93,7 @@ public class SettingsTest {
         }
         assertNull(shadowOf(about).getNextStartedActivity());
         about.findViewById(R.id.setting_about_act_version_number).performClick();
-        assertEquals(SandboxActivity.class.getName(), next(about));
+        assertEquals(SandboxActivity.class.getName(), AppHarness.nextScreen(about));
     }
 
     @Test
@@ -119,7 +113,7 @@ public class SettingsTest {
         assertNull(shadowOf(menu).getNextStartedActivity());
         code.setText("zq");
         menu.findViewById(R.id.activity_advanced_menu_confirm_text).performClick();
-        assertEquals(SocialCenterActivity.class.getName(), next(menu));
+        assertEquals(SocialCenterActivity.class.getName(), AppHarness.nextScreen(menu));
     }
 
     @Test

@@ -34,16 +34,21 @@ public class NewTimeLineMainActivityTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    @Test
-    public void aDayTappedInTheCalendarShowsItsReport() {
-        app.signIn("ann@example.com", "secret1");
-        long today = DateUtils.getTodayBeginSeconds();
+    /** Today's step total as the day summaries keep it; returns the start of today. */
+    private static long saveTodaysSteps(int steps) {
         HealthRecord day = new HealthRecord();
-        day.beginTime = today;
-        day.stepTotal = 7777;
+        day.beginTime = DateUtils.getTodayBeginSeconds();
+        day.stepTotal = steps;
         ArrayList<HealthRecord> days = new ArrayList<>();
         days.add(day);
         DatabaseHelper.getInstance().saveDaySummaries(days);
+        return day.beginTime;
+    }
+
+    @Test
+    public void aDayTappedInTheCalendarShowsItsReport() {
+        app.signIn("ann@example.com", "secret1");
+        long today = saveTodaysSteps(7777);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), NewTimeLineMainActivity.class).putExtra("showpageindex", 0);
         NewTimeLineMainActivity screen = Robolectric.buildActivity(NewTimeLineMainActivity.class, intent).setup().get();
 
@@ -59,13 +64,7 @@ public class NewTimeLineMainActivityTest {
     @Test
     public void theMonthCalendarStarsADayAboveItsGoalAndOpensItsReport() {
         app.signIn("ann@example.com", "secret1");
-        long today = DateUtils.getTodayBeginSeconds();
-        HealthRecord day = new HealthRecord();
-        day.beginTime = today;
-        day.stepTotal = 12000;
-        ArrayList<HealthRecord> days = new ArrayList<>();
-        days.add(day);
-        DatabaseHelper.getInstance().saveDaySummaries(days);
+        long today = saveTodaysSteps(12000);
         TimeLineMainActivity month = Robolectric.buildActivity(TimeLineMainActivity.class).setup().get();
 
         GridView calendar = month.findViewById(R.id.gridViewTimeLine);

@@ -7,18 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
 import app.util.DeviceState;
-import app.util.FileConstants;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.Map;
 
@@ -57,7 +54,7 @@ public class UserProfilePagesTest {
         Activity location = next(weight, R.id.Weight_Back_Button);
         Activity profession = next(location, R.id.user_profile_next_button);
         profession.findViewById(R.id.textView_profession).performClick();
-        waitFor(() -> true);
+        waitFor(() -> profession.findViewById(R.id.textView_profession).getAnimation() == null); // the rows take taps once it has slid
         ((ViewGroup) profession.findViewById(R.id.tableLayout_options)).getChildAt(2 * 3).performClick();
         profession.findViewById(R.id.profession_save).performClick();
         waitFor(() -> "Information technology".equals(app.server.records("users").get(0).get("industry")));
@@ -87,9 +84,7 @@ public class UserProfilePagesTest {
         page.findViewById(R.id.avatar_camera).performClick();
         ShadowActivity shadow = shadowOf(page);
         Intent camera = shadow.getNextStartedActivity();
-        try (FileOutputStream out = new FileOutputStream(FileConstants.tempFacePath)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        AppHarness.photoTaken();
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         shadow.receiveResult(shadow.getNextStartedActivity(), Activity.RESULT_OK, null);
         waitFor(() -> DeviceState.getInstance().getHelper().avatarPath != null);

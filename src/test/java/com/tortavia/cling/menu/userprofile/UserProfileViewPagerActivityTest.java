@@ -59,7 +59,6 @@ public class UserProfileViewPagerActivityTest {
         waitFor(() -> (int) ReflectionHelpers.getField(a, "currentPage") == UserProfileViewPagerActivity.ViewPageSuccess);
         assertEquals("Ann", app.server.records("users").get(0).get("nickname"));
         view(a, R.id.traversalLogin_completeLogin_finishButton).performClick();
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        assertEquals(DeviceConnectViewPagerV2Activity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(DeviceConnectViewPagerV2Activity.class.getName(), AppHarness.nextScreen(a));
     }
 }

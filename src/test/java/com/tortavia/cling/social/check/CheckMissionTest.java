@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import app.model.Mission;
-import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -49,8 +48,6 @@ public class CheckMissionTest {
         int id = ((Number) app.server.records("missions").get(0).get("id")).intValue();
 
         int bob = app.signIn("bob@example.com", "secret2");
-        // Missions are opened from a running app, whose network service is already bound.
-        DeviceState.getInstance().networkService = app.network;
         CheckDetailActivity detail = Robolectric.buildActivity(CheckDetailActivity.class, new Intent()
                 .putExtra(CheckDetailActivity.BUNDLE_KEY_CHECK_DETAIL_CHECK_ID, id)).setup().get();
         ListView list = detail.findViewById(R.id.activity_content_list);

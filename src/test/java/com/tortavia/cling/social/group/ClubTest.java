@@ -16,11 +16,9 @@ import app.model.FriendListData;
 import app.model2.UserProfile;
 import app.social.SocialGroupTable;
 import app.util.ClingSharedPreferenceUtil;
-import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -84,30 +82,14 @@ public class ClubTest {
         AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
         int id = ((Number) app.server.records("groups").get(0).get("id")).intValue();
 
-        // Clubs are opened from a running app, whose network service is already bound.
-        DeviceState.getInstance().networkService = app.network;
         HealthClubMainActivity main = Robolectric.buildActivity(HealthClubMainActivity.class, new Intent()).setup().get();
         ListView list = main.findViewById(R.id.activity_social_lv);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("Runners"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("Runners"));
         assertEquals("Runners", SocialGroupTable.getInstance().getGroupById(id).article.title);
 
         HealthClubBriefActivity brief = Robolectric.buildActivity(HealthClubBriefActivity.class,
                 new Intent().putExtra("social_group_id", id)).setup().get();
-        AppHarness.waitFor(() -> textIn(brief.getWindow().getDecorView(), "Runners"));
-    }
-
-    private static boolean textIn(android.view.View v, String text) {
-        if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
-            return true;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                if (textIn(((android.view.ViewGroup) v).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
+        AppHarness.waitFor(() -> AppHarness.shownText(brief.getWindow().getDecorView()).contains("Runners"));
     }
 
     @Test
@@ -125,11 +107,10 @@ public class ClubTest {
         Map<String, Object> group = app.server.records("groups").get(0);
         assertTrue(((List<?>) group.get("members")).stream().anyMatch(m -> ((Number) m).intValue() == bob));
         app.signIn("bob@example.com", "secret2");
-        DeviceState.getInstance().networkService = app.network;
 
         HealthClubGroupDetailsActivity details = Robolectric.buildActivity(HealthClubGroupDetailsActivity.class, new Intent()
                 .putExtra(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, ((Number) group.get("id")).intValue())).setup().get();
-        AppHarness.waitFor(() -> textIn(details.getWindow().getDecorView(), details.getString(R.string.quit_group_button)));
+        AppHarness.waitFor(() -> AppHarness.shownText(details.getWindow().getDecorView()).contains(details.getString(R.string.quit_group_button)));
         details.findViewById(R.id.quitButton).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHarness.waitFor(() -> ((List<?>) group.get("members")).stream().noneMatch(m -> ((Number) m).intValue() == bob));

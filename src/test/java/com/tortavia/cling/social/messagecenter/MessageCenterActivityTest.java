@@ -6,12 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.social.ChatActivity;
-import com.tortavia.cling.social.ChatActivityTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +42,6 @@ public class MessageCenterActivityTest {
         app.api.sendMessage(bob, "are you running today?", null, null);
         AppHarness.waitFor(() -> app.server.records("messages").size() == 1);
         app.signIn("bob@example.com", "secret2");
-        DeviceState.getInstance().networkService = app.network;
 
         MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup().get();
         ListView list = centre.findViewById(R.id.message_list);
@@ -69,6 +65,6 @@ public class MessageCenterActivityTest {
 
         TortaviaNewsActivity screen = Robolectric.buildActivity(TortaviaNewsActivity.class, new Intent()).setup().get();
         ListView list = screen.findViewById(R.id.activity_tortavia_news_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("new season challenge starts"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("new season challenge starts"));
     }
 }

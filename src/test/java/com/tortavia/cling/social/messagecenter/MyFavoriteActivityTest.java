@@ -7,8 +7,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
@@ -40,7 +38,6 @@ public class MyFavoriteActivityTest {
         app.api.submitLike(id, null);
         AppHarness.waitFor(() -> app.server.records("praises").size() == 1);
         app.signIn("ann@example.com", "secret1");
-        DeviceState.getInstance().networkService = app.network;
 
         MyFavoriteActivity likes = Robolectric.buildActivity(MyFavoriteActivity.class, new Intent().putExtra("type", 0)).setup().get();
         ListView list = likes.findViewById(R.id.activity_content_list);

@@ -10,11 +10,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,18 +39,17 @@ public class BlogTest {
         blog.put("author", author);
         int id = ((Number) app.server.seed("blogs", blog).get("id")).intValue();
         app.signIn("ann@example.com", "secret1");
-        DeviceState.getInstance().networkService = app.network;
 
         BlogListActivity blogs = Robolectric.buildActivity(BlogListActivity.class, new Intent()).setup().get();
         ListView list = blogs.findViewById(R.id.activity_content_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("Stretch first"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("Stretch first"));
         list.performItemClick(null, 1, 0);
         Intent open = shadowOf(blogs).getNextStartedActivity();
         assertEquals(id, open.getIntExtra("id", 0));
 
         BlogDetailsActivity detail = Robolectric.buildActivity(BlogDetailsActivity.class, open).setup().get();
         ListView rows = detail.findViewById(R.id.xlist);
-        AppHarness.waitFor(() -> rows.getAdapter() != null && ChatActivityTest.shownText(rows).contains("Five minutes before every run."));
+        AppHarness.waitFor(() -> rows.getAdapter() != null && AppHarness.rowsText(rows).contains("Five minutes before every run."));
         View row = null;
         for (int i = 0; row == null; i++) {
             View v = rows.getAdapter().getView(i, null, rows);

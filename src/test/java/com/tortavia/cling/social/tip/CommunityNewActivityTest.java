@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -46,11 +43,10 @@ public class CommunityNewActivityTest {
         post.put("time", System.currentTimeMillis() / 1000);
         app.server.seed("articles", post);
         int bob = app.signIn("bob@example.com", "secret2");
-        DeviceState.getInstance().networkService = app.network;
 
         CommunityNewActivity feed = Robolectric.buildActivity(CommunityNewActivity.class, new Intent()).setup().get();
         ListView list = feed.findViewById(R.id.xlv_community);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("hill repeats today"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("hill repeats today"));
 
         row(list, "hill repeats today").findViewById(R.id.container_follow).performClick();
         AppHarness.waitFor(() -> app.server.records("collections").size() == 1);

@@ -1,7 +1,6 @@
 package com.tortavia.cling.social.tip;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,10 +12,8 @@ import android.widget.ListView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 import com.tortavia.cling.social.PostActivity;
 
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -24,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The feed (jobs 14-16, 18): a post by one account is read, liked and commented on by another, and listed among the author's posts. */
@@ -60,7 +56,7 @@ public class FeedTest {
         TipActivity tip = Robolectric.buildActivity(TipActivity.class,
                 new Intent().putExtra("tipid", id)).setup().get();
         ListView list = tip.findViewById(R.id.ListView);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("morning run done"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("morning run done"));
 
         postRow(list).findViewById(R.id.btn_like).performClick();
         AppHarness.waitFor(() -> app.server.records("praises").size() == 1);
@@ -87,6 +83,6 @@ public class FeedTest {
         SocialTipListActivity posts = Robolectric.buildActivity(SocialTipListActivity.class,
                 new Intent().putExtra("userid", ann)).setup().get();
         ListView list = posts.findViewById(R.id.lv_social_tip_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("hill repeats"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("hill repeats"));
     }
 }

@@ -6,11 +6,8 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 import com.tortavia.cling.social.PostActivity;
 
 import java.util.HashMap;
@@ -44,9 +41,8 @@ public class SportDetailsActivityTest {
         AppHarness.waitFor(() -> app.server.records("articles").size() == 1);
         assertEquals(id, ((Number) app.server.records("articles").get(0).get("superid")).intValue());
 
-        DeviceState.getInstance().networkService = app.network;
         SportDetailsActivity page = Robolectric.buildActivity(SportDetailsActivity.class, new Intent().putExtra("id", id)).setup().get();
         ListView list = page.findViewById(R.id.obtain_sports_detail);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("finished in 52 minutes"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("finished in 52 minutes"));
     }
 }

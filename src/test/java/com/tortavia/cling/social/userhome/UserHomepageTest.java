@@ -12,11 +12,9 @@ import android.widget.ListView;
 import app.model2.HealthRecord;
 import app.net.ServerRequest;
 import app.util.DateUtils;
-import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
-import com.tortavia.cling.social.ChatActivityTest;
 import com.tortavia.cling.social.UserFollowAndFollowerListActivity;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +39,6 @@ public class UserHomepageTest {
     public void followingAUserFromTheirHomepageListsMeAmongTheirFollowers() {
         int ann = app.signIn("ann@example.com", "secret1");
         int bob = app.signIn("bob@example.com", "secret2");
-        DeviceState.getInstance().networkService = app.network;
         UserHomepageNewV2Activity home = Robolectric.buildActivity(UserHomepageNewV2Activity.class,
                 new Intent().putExtra("userid", ann)).setup().get();
         AppHarness.waitFor(() -> app.server.records("follows").isEmpty()
@@ -96,7 +93,7 @@ public class UserHomepageTest {
         home.findViewById(R.id.healthInfoEntry_userHomepageNew).performClick();
         HealthInfo201605Activity stats = Robolectric.buildActivity(HealthInfo201605Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView days = stats.findViewById(R.id.userStatsListView);
-        AppHarness.waitFor(() -> days.getAdapter() != null && ChatActivityTest.shownText(days).contains("4,321"));
+        AppHarness.waitFor(() -> days.getAdapter() != null && AppHarness.rowsText(days).contains("4,321"));
     }
 
     @Test
@@ -119,6 +116,6 @@ public class UserHomepageTest {
         AppHarness.waitFor(() -> steps.getText().toString().replace(",", "").contains("4321"));
         PointsActivity points = Robolectric.buildActivity(PointsActivity.class, new Intent().putExtra("pointuser", ann)).setup().get();
         ListView list = points.findViewById(R.id.activity_content_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && ChatActivityTest.shownText(list).contains("seven-day streak"));
+        AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("seven-day streak"));
     }
 }

@@ -1,9 +1,7 @@
 package com.tortavia.cling.util.baseactivity;
 
-import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DeviceState;
@@ -29,8 +27,7 @@ public class LogoutTest {
         app.signIn("ann@example.com", "secret12");
         DeviceState.getInstance().userName = "expired";
         MainCloudHealthActivity main = Robolectric.buildActivity(MainCloudHealthActivity.class).setup().get();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        assertEquals(StartupActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(StartupActivity.class.getName(), AppHarness.nextScreen(main));
         assertFalse(ClingSharedPreferenceUtil.getInstance().loadLoginFlag());
     }
 }

@@ -1,12 +1,12 @@
+/*
+ * A small stand-in for MPAndroidChart (not served), written from the app's calls: what a chart
+ * reads from one series of entries.
+ */
 package com.github.mikephil.charting.interfaces.datasets;
 
 import com.github.mikephil.charting.components.YAxis;
 import com.github.mikephil.charting.data.Entry;
 
-/**
- * A small stand-in for MPAndroidChart (not served), written from the app's calls: what a chart
- * reads from one series of entries.
- */
 public interface IDataSet<T extends Entry> {
     int getEntryCount();
 
