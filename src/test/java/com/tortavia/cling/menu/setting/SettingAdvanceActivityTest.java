@@ -34,8 +34,8 @@ public class SettingAdvanceActivityTest {
 
         waitFor(() -> band.settings.containsKey("profile0") && "1".equals(band.settings.get("profile0").get("units_type")));
         assertEquals(1, ((Number) app.server.records("users").get(0).get("units")).intValue());
-        assertEquals(advance.getString(R.string.setting_disunit_imperial_selecttext),
-                ((TextView) advance.findViewById(R.id.text_uniform_length)).getText().toString());
+        TextView length = advance.findViewById(R.id.text_uniform_length);
+        waitFor(() -> advance.getString(R.string.setting_disunit_imperial_selecttext).equals(length.getText().toString())); // shown once the server's answer is back
     }
 
     @Test
