@@ -126,8 +126,30 @@ public class AppHarness extends ExternalResource {
     protected void after() {
         awaitNetworkIdle(); // what the test's screens still fetch lands in this test, not in the next one
         ble.onDestroy(); // the band link ends with the test (its GATT is kept in static fields)
+        stopBandLoop();
         shadowOf(Looper.getMainLooper()).idle();
         ClingServer.stop();
+    }
+
+    /**
+     * The BLE service's periodic loop runs until its static threadStopped, which only a new process
+     * clears; left running, it would reload the login flag into the next test's DeviceState.
+     */
+    private static void stopBandLoop() {
+        try {
+            Field stopped = ClingBleService.class.getDeclaredField("threadStopped");
+            stopped.setAccessible(true);
+            stopped.set(null, true);
+            for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.stream(t.getValue()).anyMatch(frame -> frame.getClassName().startsWith(ClingBleService.class.getName() + "$")
+                        && frame.getMethodName().equals("run"))) {
+                    t.getKey().interrupt(); // wakes it from its pause, so it sees the flag
+                    t.getKey().join(5000);
+                }
+            }
+        } catch (ReflectiveOperationException | InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Waits until the network service has answered every request it holds and its threads have handed the answers on. */
