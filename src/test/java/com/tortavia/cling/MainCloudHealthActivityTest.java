@@ -2,20 +2,25 @@ package com.tortavia.cling;
 
 import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.widget.TextView;
 
 import app.model2.HealthRecord;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.stub.band.VirtualBand;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainCloudHealthActivityTest {
@@ -42,5 +47,23 @@ public class MainCloudHealthActivityTest {
         assertEquals("4321", text(main, R.id.step_today_text));
         assertEquals("600", text(main, R.id.cal_goal_text));
         assertEquals("1", text(main, R.id.join_days_text));
+    }
+
+    /** GPS data 20 days old: the band's day totals bring the update dialog, whose OK sends AssistNow's file to the band. */
+    @Test
+    public void outdatedGpsDataIsDownloadedToTheBand() {
+        app.signIn("gps@example.com", "secret12");
+        VirtualBand band = app.pairBand();
+        ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
+        prefs.setStaticEphemerisUpdateTime(DateUtils.getNowSeconds() - 20 * 86400L);
+        Robolectric.buildActivity(MainCloudHealthActivity.class).setup();
+        app.ble.loadDeviceData(); // the band's sync ends with its day totals
+        Dialog[] dialog = new Dialog[1];
+        waitFor(() -> (dialog[0] = ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d.findViewById(R.id.main_cloud_health_ok_button) != null).findFirst().orElse(null)) != null);
+        dialog[0].findViewById(R.id.main_cloud_health_ok_button).performClick();
+        waitFor(() -> !dialog[0].isShowing());
+        assertTrue(DateUtils.getNowSeconds() - prefs.getStaticEphemerisUpdateTime() < 60);
+        assertEquals("almanac_fail.txt", band.settings.get("file").get("url"));
     }
 }

@@ -174,6 +174,7 @@ public final class ClingServer {
         InetAddress loopback = InetAddress.getLoopbackAddress();
         server.api = HttpServer.create(new InetSocketAddress(loopback, port), 0);
         server.api.createContext("/", server::serveApi);
+        server.api.createContext("/GetOfflineData.ashx", AssistNow::serve);
         server.uploader = HttpServer.create(new InetSocketAddress(loopback, port + 1), 0);
         server.uploader.createContext("/", server::serveUploads);
         server.api.start();

@@ -79,6 +79,7 @@ public class StartApp {
         waitFor(() -> System.currentTimeMillis() > settle); // the server's answers fill the tiles
         out.println("-> after the server's answers");
         show(main);
+        out.println(main.isFinishing() ? "-> the app closed the main screen" : "-> the main screen is still open");
         out.flush();
         File file = new File(System.getProperty("cling.out", "target/cling-start.txt"));
         file.getAbsoluteFile().getParentFile().mkdirs();

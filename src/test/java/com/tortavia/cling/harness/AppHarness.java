@@ -7,6 +7,7 @@ import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
@@ -39,6 +40,7 @@ import com.tortavia.clingsdk.model.MinuteData;
 import com.tortavia.clingsdk.network.ClingNetWorkService;
 import com.tortavia.stub.band.ShadowClingBleControl;
 import com.tortavia.stub.band.VirtualBand;
+import com.tortavia.stub.server.AssistNow;
 import com.tortavia.stub.server.ClingServer;
 
 import java.io.File;
@@ -104,6 +106,7 @@ public class AppHarness extends ExternalResource {
                 }
             }
         }
+        AssistNow.route(server); // the app's fixed AssistNow address opens on the server stand-in
         String api = server.apiUrl();
         ClingSharedPreferenceUtil prefs = ClingSharedPreferenceUtil.getInstance();
         prefs.setEteServerAddr(api.substring(0, api.lastIndexOf(':')));
@@ -111,6 +114,7 @@ public class AppHarness extends ExternalResource {
         prefs.setEteConfigDone(true);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true); // Bluetooth on, as on a phone in use
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true); // as on the phones the app is for
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // and its storage mounted
         network = Robolectric.buildService(ClingNetWorkService.class).create().get();
         ble = Robolectric.buildService(ClingCommunicatorService.class).create().get();

@@ -8,7 +8,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.util.ClingSharedPreferenceUtil;
+
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.NavigationBarView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
@@ -19,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The band's own page: what the band reports, and unbinding it on the band and on the server. */
+/** The band's own page: what the band reports, its GPS data refresh, and unbinding it on the band and on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceInfoTeraActivityTest {
     @Rule
@@ -34,6 +37,9 @@ public class DeviceInfoTeraActivityTest {
         waitFor(() -> rows.getChildCount() > 0);
         assertEquals(band.softwareVersion,
                 ((TextView) rows.getChildAt(0).findViewById(R.id.activity_device_info_selection_info)).getText().toString());
+        info.<NavigationBarView>findViewById(R.id.tera_navi_bar).getNavRightImageView().performClick(); // GPS data refresh
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.download_dialog_sure_text).performClick();
+        waitFor(() -> ClingSharedPreferenceUtil.getInstance().getStaticEphemerisUpdateTime() > 0);
 
         info.findViewById(R.id.activity_device_info_unbind_device).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.message_box_sure_text).performClick();
