@@ -96,6 +96,9 @@ public class ReminderTest {
         waitFor(() -> !bandReminders(band).isEmpty());
         assertEquals("7", bandReminders(band).get(0).get("hour"));
         assertEquals("30", bandReminders(band).get(0).get("minute"));
+        ReminderMainV2Activity list = Robolectric.buildActivity(ReminderMainV2Activity.class).setup().get();
+        String rows = AppHarness.rowsText(list.findViewById(R.id.list_oclock));
+        assertTrue(rows, rows.contains("07:30\nRun,\nEvery day"));
     }
 
     @Test

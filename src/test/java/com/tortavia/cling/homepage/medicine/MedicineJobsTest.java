@@ -196,8 +196,9 @@ public class MedicineJobsTest {
         AppHarness.waitFor(() -> confirm.getVisibility() == View.GONE);
         assertEquals(1, app.server.records("confirms").size());
 
-        start(MedecineHistoryActivity.class, null);
+        MedecineHistoryActivity history = start(MedecineHistoryActivity.class, null);
         AppHarness.waitFor(() -> MedicineHistoryDao.getInstance().listByUserId(uid).stream().anyMatch(PillHistory::isFinished));
+        AppHarness.waitFor(() -> AppHarness.shownText(history.getWindow().getDecorView()).contains("Today\n"));
     }
 
     @Test
@@ -248,5 +249,7 @@ public class MedicineJobsTest {
         Map<String, Object> contact = app.server.records("contacts").get(0);
         assertEquals(1, ((Number) contact.get("isowner")).intValue());
         assertEquals("Pat Doe", MedicineDoctorTable.getInstance().getOwner().getName());
+        String home = AppHarness.shownText(start(MedecineRemindMainActivity.class, null).getWindow().getDecorView());
+        assertTrue(home, home.contains("Pat Doe so your doctor"));
     }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import app.model2.HealthRecord;
 import app.util.DateUtils;
+import app.util.DisplayUtils;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
@@ -43,10 +44,11 @@ public class NewTodayHealthInfoMainActivityTest {
         days.add(today);
         DatabaseHelper.getInstance().saveDaySummaries(days);
 
+        DisplayUtils.setScanFilter(2); // a band with UV
         NewTodayHealthInfoMainActivity screen = Robolectric.buildActivity(NewTodayHealthInfoMainActivity.class).setup().get();
         String shown = AppHarness.shownText(screen.getWindow().getDecorView());
 
-        assertTrue(shown, shown.contains("12,345"));
+        assertTrue(shown, shown.contains("12,345") && shown.contains("UV index\n0"));
     }
 
     /** The older tiles and their detail: the day downloaded from the server, against the default goal a new account has. */

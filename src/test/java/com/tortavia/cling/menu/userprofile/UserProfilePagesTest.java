@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.util.DeviceState;
 
@@ -52,6 +53,11 @@ public class UserProfilePagesTest {
         Activity height = next(birthday, R.id.label_nextbtn);
         Activity weight = next(height, R.id.user_profile_height_page_next_button);
         Activity location = next(weight, R.id.Weight_Back_Button);
+        TextView city = location.findViewById(R.id.user_profile_location_city_text);
+        city.performClick();
+        waitFor(() -> city.getAnimation() == null); // the label is moved once it has slid
+        ((ViewGroup) location.findViewById(R.id.user_profile_location_table_layout)).getChildAt(0).performClick();
+        assertEquals("Beijing", city.getText().toString());
         Activity profession = next(location, R.id.user_profile_next_button);
         profession.findViewById(R.id.textView_profession).performClick();
         waitFor(() -> profession.findViewById(R.id.textView_profession).getAnimation() == null); // the rows take taps once it has slid

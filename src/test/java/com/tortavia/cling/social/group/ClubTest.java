@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
@@ -29,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +60,12 @@ public class ClubTest {
         create.pause().resume();
         assertTrue(((TextView) create.get().findViewById(R.id.txt_count)).getText().toString().contains("9000"));
         assertTrue(((TextView) create.get().findViewById(R.id.txt_subtitle)).getText().toString().contains("20:30"));
+
+        create.get().findViewById(R.id.layout_category).performClick(); // required to create a club
+        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        picker.getContentView().findViewById(R.id.pickview_confirm).performClick();
+        assertEquals(create.get().getResources().getStringArray(R.array.group_category)[0],
+                ((TextView) create.get().findViewById(R.id.txt_category)).getText().toString());
     }
 
     @Test

@@ -34,6 +34,7 @@ public class SocialMyProfileActivityTest {
         DeviceState.getInstance().getHelper().height = 172;
         VirtualBand band = app.pairBand(21); // a band that keeps a user profile
         SocialMyProfileActivity profile = Robolectric.buildActivity(SocialMyProfileActivity.class, new Intent()).setup().get();
+        profile.findViewById(R.id.profile_info_tablerow_height).performClick(); // opens the height wheel
         ((EditText) profile.findViewById(R.id.profile_info_et_name)).setText("Annie");
         profile.findViewById(R.id.navRightText).performClick();
 

@@ -56,6 +56,8 @@ public class UserHomepageTest {
         AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         Map row = (Map) list.getAdapter().getItem(list.getHeaderViewsCount());
         assertEquals(bob, ((Number) row.get("nUserid")).intValue());
+        String rows = AppHarness.rowsText(list);
+        assertTrue(rows, !rows.contains(row.get("nGender").toString())); // the gender is an icon, not its number
     }
 
     @Test
