@@ -86,7 +86,7 @@ public class FriendListData {
     }
 
     /**
-     * The group/add request: the new club and the friends invited to it.
+     * The group/add request: the new club, its step goal and the friends invited to it.
      */
     public Map toMap() {
         Map map = new HashMap();
@@ -97,6 +97,9 @@ public class FriendListData {
         map.put("tag", tag);
         map.put("category", categoryIndex);
         map.put("level", level);
+        map.put("step_goal", stepGoal);
+        map.put("step_time", goalAlarmTime);
+        map.put("step_open", stepGoalOn);
         ArrayList invite = new ArrayList();
         if (members != null) {
             for (UserProfile member : members) {

@@ -523,6 +523,10 @@ public class ClingApi extends app.net.ClingApi {
         requestSimple("getFriendNewMsg", listener);
     }
 
+    public void requestAddFriendRequest(ResponseListener listener){
+        requestSimple("getAddFriendRequest", listener);
+    }
+
     public void requestSocialUserHome( int targetId,  ResponseListener listener){
         int userId = DeviceState.getInstance().getUserId();
         Map map = new HashMap();

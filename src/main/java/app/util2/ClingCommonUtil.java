@@ -1569,7 +1569,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 				for (File file : files) {
 					if (file.isFile()) {
 						String name = file.getName();
-						if (name != null && name.contains("geheat_avatar_temp")) {
+						if (name != null && name.contains("sample_avatar_temp")) {
 							file.delete();
 						}
 					}

@@ -2695,6 +2695,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         needsNetwork = true;
         bindRequested = true;
         startSystemBroadcastService();
+        startLocationService();
         setContentView(2131492940);
         DeviceState.getInstance().getSharedHelper();
         (countDownTimer = new CountDownTimer(60000L, 1000L) {

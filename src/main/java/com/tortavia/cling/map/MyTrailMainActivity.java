@@ -297,6 +297,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         mapTemp.put("fCalories", sportRecord.totalCalories);
         mapTemp.put("nGPSID", sportRecord.gpsId);
         mapTemp.put("fPace", sportRecord.pace);
+        mapTemp.put("record", sportRecord);
         if (arrRecordUploadIDs.size() > 0) {
             for (int j = 0; j < arrRecordUploadIDs.size(); j++) {
                 long[] uploadInfo = (long[]) arrRecordUploadIDs.get(j);
@@ -529,7 +530,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         // ignored.
         if (position > 0) {
             selectedRecord = (Map) recordList.get(position - 1);
-            SportRecord record = new SportRecord(selectedRecord);
+            SportRecord record = (SportRecord) selectedRecord.get("record");
             ImageCache.getInstance().sportRecord = record;
 
             int mapStorage = DisplayUtils.getInteger(selectedRecord, "nLocalorWeb").intValue();

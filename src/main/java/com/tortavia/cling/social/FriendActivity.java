@@ -437,6 +437,7 @@ public class FriendActivity extends ClingFinalBaseActivity
         }
         else
         {
+            rankItems.clear();
             loadCachedRank();
         }
     }

@@ -61,7 +61,7 @@ public class SportInfoSyncActivity extends ClingFinalBaseActivity {
             LogUtil.logInfo(logTag, "the position is " + position);
             if (position == 0) {
                 PERIPHERAL_DEVICE_INFO_CONTEXT info = DeviceState.getInstance().getDeviceInfo();
-                String macAddr = DeviceState.getInstance().version;
+                String macAddr = DeviceState.getInstance().macAddress;
                 if (macAddr != null) {
                     WechatQrInfo qr = MacUrlDao.getInstance().queryByMac(macAddr);
                     if (qr != null) {

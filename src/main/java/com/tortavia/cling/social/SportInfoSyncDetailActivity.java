@@ -85,7 +85,7 @@ public class SportInfoSyncDetailActivity extends ClingFinalBaseActivity {
             }
         });
         final RecyclingImageView qrCodeImage = (RecyclingImageView)this.findViewById(R.id.qr_code_image);
-        String macAddr = DeviceState.getInstance().version;
+        String macAddr = DeviceState.getInstance().macAddress;
         Bitmap bp = null;
         if (macAddr != null) {
             WechatQrInfo qr = MacUrlDao.getInstance().queryByMac(macAddr);

@@ -17,6 +17,7 @@ import app.util2.ClingCommonUtil;
 
 import cling.db.DatabaseHelper;
 
+import com.tortavia.cling.MainCloudHealthActivity;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
@@ -48,7 +49,10 @@ public class ClingLocationServiceTest {
     public void anSosFromTheBandIsSentWithTheLastPlace() {
         app.signIn("sos@example.com", "secret1");
         ClingCommonUtil.resetDatabase(RuntimeEnvironment.getApplication());
-        Robolectric.buildService(ClingLocationService.class).create().startCommand(0, 1);
+        Robolectric.buildActivity(MainCloudHealthActivity.class).setup(); // the signed-in main screen starts the service
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices().stream()
+                .filter(i -> ClingLocationService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
+        Robolectric.buildService(ClingLocationService.class, start).create().startCommand(0, 1);
         ContactInfo contact = new ContactInfo();
         contact.id = 1;
         contact.name = "Ann";

@@ -2,6 +2,7 @@ package com.tortavia.cling.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
@@ -30,6 +31,8 @@ public class MyTrailMainActivityTest {
         ListView list = home.findViewById(2131299269);
         String row = AppHarness.shownText(list.getAdapter().getView(1, null, list));
         assertTrue(row, row.contains("3.00km") && row.contains("20:00"));
+        list.performItemClick(null, 1, 1); // the row opens its trail's day map
+        assertEquals(start, shadowOf(home).getNextStartedActivity().getLongExtra("daytime", 0));
 
         AppHarness.waitFor(() -> app.server.records("sports").size() == 1);
         assertEquals(31, ((List<?>) app.server.records("gps").get(0).get("gps")).size());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +36,8 @@ public class FriendActivityTest {
         TextView myPlace = ranks.findViewById(R.id.add_friend_title);
         AppHarness.waitFor(() -> myPlace.getText().length() > 0);
         assertTrue(myPlace.getText().toString().matches("[12]"));
+        assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        ((EditText) ranks.findViewById(R.id.search_input)).onEditorAction(EditorInfo.IME_ACTION_SEARCH); // an empty search
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 }

@@ -9,8 +9,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import app.util.DeviceState;
-
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
@@ -29,8 +27,7 @@ public class SportInfoSyncActivityTest {
     @Test
     public void theBandIsRegisteredAndItsQrCodeShown() {
         app.signIn("ann@example.com", "secret1");
-        DeviceState.getInstance().version = "D4:36:39:00:00:07";
-        DeviceState.getInstance().getDeviceInfo().clingId = "7A0007";
+        app.pairBand(); // D4:36:39:00:00:07
         SportInfoSyncActivity sync = Robolectric.buildActivity(SportInfoSyncActivity.class, new Intent()).setup().get();
         ListView list = sync.findViewById(R.id.sport_info_sync_listview);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);

@@ -228,8 +228,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
             workTime = 0;
             e.printStackTrace();
         }
-        // The result passes through float before it widens back to double.
-        double wb = (float) ((((w & 0x3F) << 8) + workTime) / 10.0);
+        double wb = ((((w & 0x3F) << 8) + workTime) / 10.0);
         TagLog.debug("SearchSmartScaleActivit", "weight : " + wb);
         return wb;
     }

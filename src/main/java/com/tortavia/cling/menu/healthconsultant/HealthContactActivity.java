@@ -153,9 +153,9 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
                 //request and display the bitmap
                 loadAvatar(avatarView, contactInfo.avatar);
 
-                nameText.setText(contactInfo.comment);
-                phoneText.setText(contactInfo.related);
-                relationText.setText(contactInfo.number);
+                nameText.setText(contactInfo.name);
+                phoneText.setText(contactInfo.number);
+                relationText.setText(contactInfo.comment);
                 enableSwitch.setChecked(contactInfo.onOff);
 
                 // The contact is stored in each control's tag so onEditContactClick,

@@ -86,6 +86,9 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        bindHeaderViews();
+                        refreshRecordList();
+                        refreshListView();
                     }
 
                 });

@@ -93,9 +93,10 @@ public class UploadMinuteDataActivity extends ClingFinalBaseActivity {
                 long dt = cspu.getLastUploadTime();
 
                 // Three days, for example, moves the last upload time back by 3 × 86400 = 259200
-                // seconds. Both the sport and day marks get this value.
+                // seconds. The minute, sport and day marks all get this value.
                 dt -= (dayCount * 86400L);
 
+                cspu.setLastUploadTimeIfValid(dt);
                 cspu.setLastUploadSportTimeIfValid(dt);
                 cspu.setLastUploadDayTimeIfValid(dt);
 

@@ -165,6 +165,10 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
         RelativeLayout rltClingBandIcon = (RelativeLayout) findViewById(R.id.layoutClingBand);
         RelativeLayout rltNFCIcon = (RelativeLayout) findViewById(R.id.layoutNFC);
         RelativeLayout rltVocIcon = (RelativeLayout) findViewById(R.id.layoutVoc);
+        rltClingIcon.setOnClickListener(buttonClickListener);
+        rltClingBandIcon.setOnClickListener(buttonClickListener);
+        rltNFCIcon.setOnClickListener(buttonClickListener);
+        rltVocIcon.setOnClickListener(buttonClickListener);
 
         // Must be set before any load, since onClick and loadGuideUrl use the field without a null
         // check.

@@ -142,8 +142,10 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
     }
 
     private void requestNewMessages() {
-        if (networkRequester != null)
+        if (networkRequester != null) {
             networkRequester.requestFriendNewMsg(responseCallback);
+            networkRequester.requestAddFriendRequest(responseCallback);
+        }
     }
 
     private ResponseListener responseCallback = new ResponseListener() {

@@ -493,6 +493,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     private void deleteAll()
     {
         // Message id 0 is what this screen sends for deleting all messages of the current type.
+        bDelAll = true;
         deleteMessage(0);
     }
 
@@ -575,9 +576,6 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        // bDelAll is set before deleteSelected, so the handler takes the branch
-                        // that empties the list, resets the count and drops the cache.
-                        bDelAll = true;
                         deleteSelected();
                         dismissProgressAsync();
                     }

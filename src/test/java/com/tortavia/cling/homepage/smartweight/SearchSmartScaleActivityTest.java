@@ -36,11 +36,11 @@ public class SearchSmartScaleActivityTest {
 
         scale.advertise();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        // the low six bits of 0xC2 and 0xD5: 0x02D5 = 725 tenths, 72.5
-        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{(byte) 0xCA, 0x10, (byte) 0xC2, (byte) 0xD5, 0, 0, 0, 0, 0, 0});
+        // the low six bits of 0xC2 and 0x88: 0x0288 = 648 tenths, 64.8 (not a float, which would show 64.80000305175781)
+        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{(byte) 0xCA, 0x10, (byte) 0xC2, (byte) 0x88, 0, 0, 0, 0, 0, 0});
         shadowOf(Looper.getMainLooper()).idle();
 
-        assertEquals("72.5", ((TextView) activity.findViewById(R.id.tv_weight_value)).getText().toString());
+        assertEquals("64.8", ((TextView) activity.findViewById(R.id.tv_weight_value)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_measuring).getVisibility());
         // the frame that ends the measurement stops the measuring caption
         scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{0x02, 0x0F, 0x0F, 0x0F, 0x0F, 0, 0, 0, 0, 0});

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -26,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
-/** SOS contacts (job 50): a new contact with a photo from the album is saved on the server. */
+/** SOS contacts (job 50): a new contact with a photo from the album is saved on the server and listed by name. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthContactEditActivityTest {
     @Rule
@@ -59,5 +60,9 @@ public class HealthContactEditActivityTest {
         Map<String, Object> saved = app.server.records("sos").get(0);
         assertEquals("5550100", saved.get("number"));
         assertTrue(((String) saved.get("avatar")).startsWith("http"));
+
+        HealthContactActivity contacts = Robolectric.buildActivity(HealthContactActivity.class).setup().get(); // the list shows the name
+        ListView list = contacts.findViewById(R.id.emergencyContactList);
+        AppHarness.waitFor(() -> AppHarness.rowsText(list).contains("Bob"));
     }
 }

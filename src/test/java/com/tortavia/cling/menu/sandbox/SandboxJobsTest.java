@@ -184,16 +184,16 @@ public class SandboxJobsTest {
         }
     }
 
-    /** Upload minute data: the minutes not yet sent go up to the server. */
+    /** Upload minute data: the minutes of the days asked for go up to the server again. */
     @Test
     public void minutesAreUploaded() {
         long from = DateUtils.getNowSeconds() / 60 * 60 - 2 * 86400;
         saveMinutes(from, 5);
-        ClingSharedPreferenceUtil.getInstance().setLastUploadTime(from - 60);
+        ClingSharedPreferenceUtil.getInstance().setLastUploadTime(from + 600);
         UploadMinuteDataActivity screen = start(UploadMinuteDataActivity.class);
         type(screen, R.id.uploadDays, "3");
         screen.findViewById(R.id.uploadBtn).performClick();
-        AppHarness.waitFor(() -> ClingSharedPreferenceUtil.getInstance().getLastUploadTime() >= from + 240);
+        AppHarness.waitFor(() -> ClingSharedPreferenceUtil.getInstance().getLastUploadTime() == from + 240);
         Map data = (Map) app.call(l -> app.api.requestMinuteDataRange(from, from + 600, l)).get("data");
         assertEquals(5, ((List) data.get("activityminutedata")).size());
     }
@@ -212,11 +212,10 @@ public class SandboxJobsTest {
         found.lostId = lostId;
         found.address = "Main St";
         app.call(l -> app.api.reportFoundDevice(found, l)); // the finder's app
-        String cache = MyLostedDeviceDetailsActivity.class.getSimpleName() + lostId;
-        Robolectric.buildActivity(MyLostedDeviceDetailsActivity.class, details).setup();
-        AppHarness.waitFor(() -> ClingSharedPreferenceUtil.getInstance().loadContentMap(cache) != null);
         MyLostedDeviceDetailsActivity screen = Robolectric.buildActivity(MyLostedDeviceDetailsActivity.class, details).setup().get();
-        assertEquals(lostId, row(screen.findViewById(R.id.list_view_location_records), 0).get("lostid"));
+        ListView list = screen.findViewById(R.id.list_view_location_records);
+        AppHarness.waitFor(() -> list.getAdapter() != null); // shown once the answer arrives, not only from the cache
+        assertEquals(lostId, row(list, 0).get("lostid"));
     }
 
     /** DB test: the date typed becomes its timestamp; fields left empty give 0. */

@@ -58,7 +58,7 @@ public class SettingMainAccountTest {
     public void imageCacheIsCleared() throws Exception {
         File cache = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "imgcache_cloud");
         cache.mkdirs();
-        new File(cache, "geheat_avatar_temp_1.png").createNewFile();
+        new File(cache, "sample_avatar_temp1.png").createNewFile();
         SettingMainActivity hub = confirm(R.id.bttnSetCache);
         assertFalse(cache.exists());
         assertTrue(ShadowToast.showedToast(hub.getString(R.string.image_cache_clear_fmt, 1)));

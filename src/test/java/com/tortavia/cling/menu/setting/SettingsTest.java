@@ -100,7 +100,7 @@ public class SettingsTest {
     public void theManualPageIsShown() {
         SettingUserManualActivity manual = Robolectric.buildActivity(SettingUserManualActivity.class).setup().get();
         manual.findViewById(R.id.layoutClingBand).performClick();
-        assertTrue(shadowOf((WebView) manual.findViewById(R.id.webview)).getLastLoadedUrl().startsWith("http"));
+        assertTrue(shadowOf((WebView) manual.findViewById(R.id.webview)).getLastLoadedUrl().contains("manual/clingband"));
     }
 
     @Test

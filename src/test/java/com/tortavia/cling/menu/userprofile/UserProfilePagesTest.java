@@ -52,6 +52,7 @@ public class UserProfilePagesTest {
         Activity height = next(birthday, R.id.label_nextbtn);
         Activity weight = next(height, R.id.user_profile_height_page_next_button);
         Activity location = next(weight, R.id.Weight_Back_Button);
+        DeviceState.getInstance().getHelper().token = "Porto"; // the city a row of the location page stores
         Activity profession = next(location, R.id.user_profile_next_button);
         profession.findViewById(R.id.textView_profession).performClick();
         waitFor(() -> profession.findViewById(R.id.textView_profession).getAnimation() == null); // the rows take taps once it has slid
@@ -60,6 +61,7 @@ public class UserProfilePagesTest {
         waitFor(() -> "Information technology".equals(app.server.records("users").get(0).get("industry")));
         Map user = app.server.records("users").get(0);
         assertEquals(1L, ((Number) user.get("gender")).longValue());
+        assertEquals("Porto", user.get("location"));
     }
 
     /** The profile summary (started by the host): the signature typed is saved on the server; Next opens the name page. */

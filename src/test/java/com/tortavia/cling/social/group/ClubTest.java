@@ -78,8 +78,10 @@ public class ClubTest {
         club.groupName = "Runners";
         club.notice = "we run";
         club.tag = "run";
+        club.stepGoal = 12000; // the goal the create screen insists on
         app.api.createGroup(club, null);
         AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        assertEquals(12000, ((Number) app.server.records("groups").get(0).get("step_goal")).intValue());
         int id = ((Number) app.server.records("groups").get(0).get("id")).intValue();
 
         HealthClubMainActivity main = Robolectric.buildActivity(HealthClubMainActivity.class, new Intent()).setup().get();

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.tortavia.cling.R;
@@ -20,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** My likes (job 23): a like on my post is listed, and deleting the list clears it on the server. */
+/** My likes (job 23): likes on my post are listed; deleting one keeps the other, and deleting the list clears it on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteActivityTest {
     @Rule
@@ -37,16 +39,26 @@ public class MyFavoriteActivityTest {
         app.signIn("bob@example.com", "secret2");
         app.api.submitLike(id, null);
         AppHarness.waitFor(() -> app.server.records("praises").size() == 1);
+        app.signIn("cy@example.com", "secret3");
+        app.api.submitLike(id, null);
+        AppHarness.waitFor(() -> app.server.records("praises").size() == 2);
         app.signIn("ann@example.com", "secret1");
 
         MyFavoriteActivity likes = Robolectric.buildActivity(MyFavoriteActivity.class, new Intent().putExtra("type", 0)).setup().get();
         ListView list = likes.findViewById(R.id.activity_content_list);
-        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+
+        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list); // swipe one row, tap its delete
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 10, 0));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 100, 10, 0));
+        row.findViewById(R.id.tv_delbtn).performClick();
+        AppHarness.waitFor(() -> list.getAdapter().getCount() < list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
+        assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount()); // the other like stays
 
         likes.findViewById(R.id.navRightText).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHarness.waitFor(() -> app.server.records("msgdeleted").size() == 1);
-        assertEquals("praise", app.server.records("msgdeleted").get(0).get("kind"));
+        AppHarness.waitFor(() -> app.server.records("msgdeleted").size() == 2);
+        assertEquals("praise", app.server.records("msgdeleted").get(1).get("kind"));
     }
 }
