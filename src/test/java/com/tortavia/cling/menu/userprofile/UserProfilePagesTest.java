@@ -66,6 +66,7 @@ public class UserProfilePagesTest {
         waitFor(() -> "Information technology".equals(app.server.records("users").get(0).get("industry")));
         Map user = app.server.records("users").get(0);
         assertEquals(1L, ((Number) user.get("gender")).longValue());
+        assertEquals("Beijing", user.get("location"));
     }
 
     /** The profile summary (started by the host): the signature typed is saved on the server; Next opens the name page. */
