@@ -233,6 +233,9 @@ public class ClingApi extends app.net.ClingApi {
         map.put("id", pill.getPillId());
         map.put("times", pill.getTimes());
         map.put("totalnumber", pill.getTotalNumber());
+        // A pill without a photo is sent, and kept by the caller, with the URL text "null", which
+        // the dose detail (MedecineRecordDetailView) tests for.
+        pill.setUrl(String.valueOf(pill.getUrl()));
         map.put("url", pill.getUrl());
         map.put("name", pill.getName());
         map.put("rx_no", pill.getPrescription());
@@ -247,8 +250,6 @@ public class ClingApi extends app.net.ClingApi {
         map.put("phsid", pill.getPhsid());
         map.put("doctorid", pill.getDoctorId());
         map.put("threshold", pill.getThreshold());
-        // A null URL is replaced by the text "null" for logging only. The request map keeps the
-        // original value.
         LogUtil.logInfo(TAG14, "reqmap time: %d,  userid: %d, id: %d, times: %f, totalnumber: %f, url: %s, name: %s", time, userId,
                 pill.getPillId(), pill.getTimes(), pill.getTotalNumber(), pill.getUrl() != null ? pill.getUrl() : "null", pill.getName());
         sendRequest("editPills", map, listener);

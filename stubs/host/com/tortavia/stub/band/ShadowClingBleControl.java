@@ -317,6 +317,13 @@ public class ShadowClingBleControl {
         }
     }
 
+    /** A reminder list sent replaces the band's: a clear, then the slots set since the last send, which the next send starts without. */
+    private static void replace(String list) {
+        set(list, "clear", true);
+        flush(list);
+        pending.keySet().removeIf(k -> k.startsWith(list) && Character.isDigit(k.charAt(list.length())));
+    }
+
     private static void clear(String list) {
         pending.keySet().removeIf(k -> k.startsWith(list) && Character.isDigit(k.charAt(list.length())));
         set(list, "clear", true);
@@ -586,7 +593,7 @@ public class ShadowClingBleControl {
 
     @Implementation
     protected void cwsSendPillReminder() {
-        flush("pill");
+        replace("pill");
     }
 
     @Implementation
@@ -601,7 +608,7 @@ public class ShadowClingBleControl {
 
     @Implementation
     protected void cwsSendUserReminder() {
-        flush("reminder");
+        replace("reminder");
     }
 
     @Implementation
@@ -616,7 +623,7 @@ public class ShadowClingBleControl {
 
     @Implementation
     protected void cwsSendNewUserReminder() {
-        flush("newreminder");
+        replace("newreminder");
     }
 
     @Implementation

@@ -170,7 +170,12 @@ public class VirtualBand extends VirtualPeripheral {
                 send(BandLink.message("FILEOK", "url", f.get("url")));
                 break;
             case "SET":
-                settings.put(f.get("kind"), f);
+                if (f.containsKey("clear")) {
+                    // a cleared list (pill, reminder, ...) drops its slots: kind0, kind1, ...
+                    settings.keySet().removeIf(k -> k.matches(f.get("kind") + "\\d+"));
+                } else {
+                    settings.put(f.get("kind"), f);
+                }
                 send(BandLink.message("ACK", "kind", f.get("kind")));
                 break;
             default:

@@ -66,6 +66,7 @@ final class ClingRoutes {
         if (u == null) {
             throw new Fail("6010", "no such user: " + uid);
         }
+        u.put("points", sum(s.mine("points", uid), "point")); // a user's points are the sum of the awards held
         return u;
     }
 
@@ -80,7 +81,7 @@ final class ClingRoutes {
     int newUser(String name, String phone) {
         Map<String, Object> u = s.add("users", 0, obj("email", name, "nickname", "", "phone", phone, "signuptime", s.now(),
                 "isemail", name != null && name.contains("@") ? 1 : 0,
-                "gender", 0, "height", 0, "weight", 0, "units", 0, "level2", 0, "points", 0, "hib", 0,
+                "gender", 0, "height", 0, "weight", 0, "units", 0, "level2", 0, "hib", 0,
                 "privacy", obj(), "devicepush", obj(), "device_cfg", obj(), "pace_cfg", obj(), "appcfg", obj(), "health", obj("clevel", 0)));
         u.put("userid", u.get("id"));
         return (int) num(u.get("id"));
@@ -318,6 +319,8 @@ final class ClingRoutes {
     /** user/profile/get and member/info: the stored profile with what the server counts. */
     Map<String, Object> view(int viewer, int uid) {
         Map<String, Object> v = cast(copy(user(uid)));
+        // no birthdate set: the sign-up day (age 0, which the app's profile screens read as unset); they parse it as yyyy-MM-dd
+        v.putIfAbsent("birthdate", LocalDate.ofInstant(Instant.ofEpochSecond(num(v.get("signuptime"))), s.zone).toString());
         Map<String, Object> sum = sums(uid, 0, Long.MAX_VALUE);
         v.put("totalsteps", sum.get("step"));
         v.put("totaldistance", sum.get("distance"));
@@ -834,11 +837,12 @@ final class ClingRoutes {
                     "index", last.get("index"), "lasttime", last.get("time"), "entry", perLevel.get(0), "basic", perLevel.get(1), "active", perLevel.get(2),
                     "expert", perLevel.get(3), "history", copies(list));
         });
-        s.on("health/research/set", r -> s.add("research", r.self(), obj("score", r.l("score"), "time", s.now())));
+        s.on("health/research/set", r -> s.add("research", r.self(), obj("score", r.l("score"), "lastupdate", s.now())));
         for (String path : new String[] {"health/research/get", "health/acmeway"}) {
             s.on(path, r -> {
                 List<Map<String, Object>> scores = s.mine("research", r.target("userid"));
-                return scores.isEmpty() ? obj() : copy(scores.get(scores.size() - 1));
+                // no evaluation taken yet: a negative score, which the app shows as "no result" with its start button
+                return scores.isEmpty() ? obj("score", -1) : copy(scores.get(scores.size() - 1));
             });
         }
     }
@@ -1014,7 +1018,7 @@ final class ClingRoutes {
         s.on("sos/emergency/get", r -> obj("contact", copies(s.mine("sos", r.self()))));
         s.on("sos/emergency/set", r -> {
             for (Object c : r.list("contact")) {
-                s.upsert("sos", r.self(), "id", asMap(c));
+                s.upsert("sos", r.self(), "id", asMap(c)).put("id", asMap(c).get("id")); // the app's slot id (1 to 4) stays the contact's id
             }
             return obj("contact", copies(s.mine("sos", r.uid)));
         });
@@ -1261,7 +1265,7 @@ final class ClingRoutes {
                     "cover", blog.get("cover"), "time", blog.get("time"), "comment_count", replies.size()), "praises", new ArrayList<>(),
                     "totalcount", replies.size(), "comments", slice(r, replies.stream().map(c -> article(r.self(), c)).collect(Collectors.toList())));
         });
-        s.on("act/super/get", r -> copies(s.where("supers", x -> same(x.get("type"), r.s("type")))).stream()
+        s.on("act/super/get", r -> copies(s.where("supers", x -> same(x.get("type"), r.s("type")) && same(x.get("supertype"), r.s("super_type")))).stream()
                 .limit(r.i("size") > 0 ? r.i("size") : Long.MAX_VALUE).collect(Collectors.toList()));
         s.on("act/super/detail", r -> {
             Map<String, Object> x = s.byId("supers", r.l("id"));
@@ -1323,6 +1327,18 @@ final class ClingRoutes {
         return obj("id", req.get("id"), "request_status", req.get("request_status"));
     }
 
+    /** The friend requests waiting for uid's answer, newest first: the asker's card with the request's id (also as friendrequestid). */
+    List<Map<String, Object>> requests(int uid) {
+        List<Map<String, Object>> list = new ArrayList<>();
+        for (Map<String, Object> q : newestFirst(s.where("friendreqs", q -> num(q.get("friendid")) == uid && num(q.get("request_status")) == 0))) {
+            Map<String, Object> c = card(uid, (int) num(q.get("userid")));
+            c.putAll(obj("id", q.get("id"), "friendrequestid", q.get("id"), "remark", q.get("remark"), "verify", q.get("verify"),
+                    "request_time", q.get("request_time"), "request_status", q.get("request_status")));
+            list.add(c);
+        }
+        return list;
+    }
+
     /** Period start for day/week/month/year ("0".."3" also accepted), weeks from Monday. */
     long periodStart(String period) {
         LocalDate today = LocalDate.now(s.zone);
@@ -1374,13 +1390,16 @@ final class ClingRoutes {
             boolean sleep = "sleep".equals(r.s("datatype"));
             String period = r.s("ordertype") == null ? "day" : r.s("ordertype");
             String key = period + (sleep ? "sleep" : "total");
-            long from = periodStart(period);
             List<Integer> uids = new ArrayList<>(followed(r.self()));
             uids.add(0, r.uid);
             List<Map<String, Object>> ranks = new ArrayList<>();
             for (int uid : uids) {
+                // every period's totals: the app re-sorts the loaded rows by the period and metric chosen
                 Map<String, Object> item = briefUser(uid);
-                item.put(key, total(uid, sleep ? "sleep" : "step", from, Long.MAX_VALUE));
+                for (String p : new String[] {"day", "week", "month", "year"}) {
+                    item.put(p + "total", total(uid, "step", periodStart(p), Long.MAX_VALUE));
+                    item.put(p + "sleep", total(uid, "sleep", periodStart(p), Long.MAX_VALUE));
+                }
                 ranks.add(item);
             }
             ranks.sort(Comparator.comparingLong(x -> -num(x.get(key))));
@@ -1439,16 +1458,8 @@ final class ClingRoutes {
             merge(f, obj("open_health", r.get("open_health"), "open_pill", r.get("open_pill")));
             return obj();
         });
-        s.on("friend/request", r -> {
-            List<Map<String, Object>> list = new ArrayList<>();
-            for (Map<String, Object> q : newestFirst(s.where("friendreqs", q -> num(q.get("friendid")) == r.self() && num(q.get("request_status")) == 0))) {
-                Map<String, Object> c = card(r.uid, (int) num(q.get("userid")));
-                c.putAll(obj("id", q.get("id"), "remark", q.get("remark"), "verify", q.get("verify"), "request_time", q.get("request_time"),
-                        "request_status", q.get("request_status")));
-                list.add(c);
-            }
-            return page(r, list, "data");
-        });
+        s.on("friend/request", r -> page(r, requests(r.self()), "data"));
+        s.on("user/friend/needpass", r -> requests(r.self()));
         s.on("friend/page", r -> {
             List<Map<String, Object>> list = new ArrayList<>();
             for (Map<String, Object> f : s.mine("friends", r.self())) {
@@ -1539,7 +1550,11 @@ final class ClingRoutes {
         long today = s.dayBegin(s.now());
         Map<String, Object> me = user(viewer);
         List<Map<String, Object>> out = new ArrayList<>();
-        for (int uid : others(viewer)) {
+        List<Integer> uids = others(viewer);
+        if ("feature".equals(type)) {
+            uids.add(viewer); // everyone is shown, the most featured first, so the app's feature row (which it asks for until filled) has faces
+        }
+        for (int uid : uids) {
             Map<String, Object> c = card(viewer, uid);
             long param;
             switch (String.valueOf(type)) {
@@ -1559,7 +1574,7 @@ final class ClingRoutes {
                     param = fans(uid).size();
             }
             c.put("param", param);
-            if (param > 0 || "popular".equals(type)) {
+            if (param > 0 || "popular".equals(type) || "feature".equals(type)) {
                 out.add(c);
             }
         }
@@ -1631,11 +1646,34 @@ final class ClingRoutes {
             sleep += num(day.get("sleep"));
             cal += num(day.get("calories"));
         }
+        List<Map<String, Object>> synced = syncList(members);
         v.putAll(obj("groupid", g.get("id"), "joincount", members.size(),
                 "boycount", members.stream().filter(id -> num(user(id).get("gender")) == 0).count(),
                 "girlcount", members.stream().filter(id -> num(user(id).get("gender")) == 1).count(),
                 "age20", ages[0], "age20_30", ages[1], "age30_40", ages[2], "age40_50", ages[3], "age50", ages[4],
-                "step", step, "sleep", sleep, "cal", cal, "ismember", members.contains(viewer) ? 1 : 0, "sync", obj("totalcount", members.size(), "data", syncList(members))));
+                "step", step, "sleep", sleep, "cal", cal, "ismember", members.contains(viewer) ? 1 : 0, "sync", obj("totalcount", members.size(), "data", synced)));
+        // the owner (admin: the viewer is the owner) and the member who synced last, as the club screens read them
+        Map<String, Object> owner = briefUser((int) num(g.get("userid")));
+        Map<String, Object> last = synced.stream().filter(x -> num(x.get("synctime")) > 0).findFirst().orElse(obj());
+        v.putAll(obj("createrid", owner.get("userid"), "creatername", owner.get("nickname"), "createravatar", owner.get("avatar"),
+                "admin", num(g.get("userid")) == viewer ? 1 : 0, "lastuserid", last.get("userid"), "lastusername", last.get("nickname"),
+                "lastuseravatar", last.get("avatar"), "lastsynctime", last.get("synctime")));
+        // per period, the members by their daily average in the screen's four ranges (line1..line4); line0 counts those without data
+        for (String[] chart : new String[][] {{"step_chart", "step", "5000", "10000", "17000"}, {"sleep_chart", "sleep", "14400", "21600", "28800"},
+                {"cal_chart", "calories", "1200", "1800", "2300"}}) {
+            Map<String, Object> periods = new LinkedHashMap<>();
+            for (String period : new String[] {"day", "week", "month", "year"}) {
+                long[] lines = new long[5];
+                for (int uid : members) {
+                    Map<String, Object> sum = sums(uid, periodStart(period), Long.MAX_VALUE);
+                    double daily = dbl(sum.get(chart[1])) / Math.max(1, num(sum.get("days")));
+                    lines[num(sum.get("days")) == 0 ? 0 : daily < Long.parseLong(chart[2]) ? 1 : daily < Long.parseLong(chart[3]) ? 2
+                            : daily < Long.parseLong(chart[4]) ? 3 : 4]++;
+                }
+                periods.put(period, obj("line0", lines[0], "line1", lines[1], "line2", lines[2], "line3", lines[3], "line4", lines[4]));
+            }
+            v.put(chart[0], periods);
+        }
         return v;
     }
 

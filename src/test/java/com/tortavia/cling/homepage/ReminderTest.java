@@ -159,6 +159,12 @@ public class ReminderTest {
         assertEquals(List.of(8, 9, 10, 11), hours);
         assertArrayEquals(new int[] {8, 11}, ClingSharedPreferenceUtil.getInstance().getOclockTimeRange());
         waitFor(() -> bandReminders(band).size() == 4);
+
+        ReminderNewOclockActivity later = Robolectric.buildActivity(ReminderNewOclockActivity.class).setup().get();
+        ((NumberPicker) later.findViewById(R.id.start_hour_piker)).setValue(20);
+        ((NumberPicker) later.findViewById(R.id.end_hour_piker)).setValue(21);
+        later.findViewById(R.id.reminder_save_btn).performClick();
+        waitFor(() -> bandReminders(band).size() == 2); // the new range's slots only
     }
 
     @Test

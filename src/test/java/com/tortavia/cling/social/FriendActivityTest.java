@@ -7,8 +7,14 @@ import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.net.ServerRequest;
+import app.util.DateUtils;
+
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
+
+import java.util.List;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -16,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The friends leaderboard (job 12): me and whom I follow are ranked, and my place is shown. */
+/** The friends leaderboard (job 12): me and whom I follow are ranked, my place is shown, and a period option shows its totals. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendActivityTest {
     @Rule
@@ -28,6 +34,8 @@ public class FriendActivityTest {
         app.signIn("bob@example.com", "secret2");
         app.api.followUser(ann, null);
         AppHarness.waitFor(() -> app.server.records("follows").size() == 1);
+        Map<String, Object> minute = Map.of("u", DateUtils.getNowSeconds() / 60 * 60, "ws", 1200); // Bob walks this minute
+        app.call(l -> app.network.addRequest(new ServerRequest("uploadMinuterData", Map.of("timedata", Map.of("activityminutedata", List.of(minute))), l)));
 
         FriendActivity ranks = Robolectric.buildActivity(FriendActivity.class, new Intent()).setup().get();
         ListView list = ranks.findViewById(R.id.friendListView);
@@ -35,5 +43,7 @@ public class FriendActivityTest {
         AppHarness.waitFor(() -> myPlace.getText().length() > 0);
         assertTrue(myPlace.getText().toString().matches("[12]"));
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        ranks.findViewById(R.id.option_nearby).performClick(); // the year: the loaded rows are re-sorted by their year totals
+        AppHarness.waitFor(() -> AppHarness.rowsText(list).contains("1,200"));
     }
 }

@@ -65,9 +65,6 @@ public class SocialCenterActivityTest {
     public void peopleNearbyAreShownOnTheMap() {
         int bob = app.signIn("bob@example.com", "secret2");
         app.call(l -> app.api.requestPlusyouNearby(31.2f, 121.4f, l)); // Bob's phone reports where he is
-        Map<String, Object> featured = new HashMap<>();
-        featured.put("target", bob);
-        app.server.seed("features", featured); // someone featured Bob, so the screen's feature row has a face
         app.signIn("ann@example.com", "secret1");
         ClingSharedPreferenceUtil.getInstance().setLastUserLocation(31.201f, 121.4f);
         MyTrailStartV2ActivityTest.locationService();

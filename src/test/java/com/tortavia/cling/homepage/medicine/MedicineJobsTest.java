@@ -196,6 +196,14 @@ public class MedicineJobsTest {
         AppHarness.waitFor(() -> confirm.getVisibility() == View.GONE);
         assertEquals(1, app.server.records("confirms").size());
 
+        EditMedicineActivity plain = start(EditMedicineActivity.class, null); // a medicine saved without a photo
+        type(plain, R.id.name_edit, "Zinc");
+        type(plain, R.id.count_edit, "1");
+        type(plain, R.id.total_count_edit, "10");
+        plain.findViewById(R.id.save_button).performClick();
+        AppHarness.waitFor(plain::isFinishing);
+        dose(uid, remindId, DateUtils.getTodayBeginSeconds(), shadowOf(plain).getResultIntent().getIntExtra("pillId", 0)); // its dose detail opens
+
         start(MedecineHistoryActivity.class, null);
         AppHarness.waitFor(() -> MedicineHistoryDao.getInstance().listByUserId(uid).stream().anyMatch(PillHistory::isFinished));
     }

@@ -58,6 +58,7 @@ public class HealthContactEditActivityTest {
         AppHarness.waitFor(screen::isFinishing);
         Map<String, Object> saved = app.server.records("sos").get(0);
         assertEquals("5550100", saved.get("number"));
+        assertEquals(1, ((Number) saved.get("id")).intValue()); // the first slot's id, which later edits and deletes name
         assertTrue(((String) saved.get("avatar")).startsWith("http"));
     }
 }

@@ -2,7 +2,9 @@ package com.tortavia.cling.menu.healthconsultant;
 
 import static org.junit.Assert.assertEquals;
 
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -22,6 +24,10 @@ public class HealthEvaluationExamActivityTest {
     @Test
     public void theAnswersTotalIsSent() {
         app.signIn("ann@example.com", "secret1");
+        HealthEvaluationActivity evaluation = Robolectric.buildActivity(HealthEvaluationActivity.class).setup().get();
+        TextView score = evaluation.findViewById(R.id.tv_score);
+        AppHarness.waitFor(() -> "-- --".equals(score.getText().toString())); // none taken yet: no result, and the start button
+        assertEquals(View.VISIBLE, evaluation.findViewById(R.id.button_start_exam).getVisibility());
         HealthEvaluationExamActivity exam = Robolectric.buildActivity(HealthEvaluationExamActivity.class).setup().get();
         exam.findViewById(R.id.start_button).performClick();
 

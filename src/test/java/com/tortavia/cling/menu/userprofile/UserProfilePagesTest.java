@@ -66,7 +66,6 @@ public class UserProfilePagesTest {
     @Test
     public void theSignatureIsSavedAndNextOpensTheNamePage() {
         app.signIn("sign@example.com", "secret12");
-        app.call(l -> app.api.setUserProfile(Map.of("birthdate", "1990-05-01"), l)); // a profile filled in before
         app.call(l -> app.api.requestUserProfile(l));
         Activity main = Robolectric.buildActivity(UserProfileMainActivity.class).setup().get();
         EditText signature = main.findViewById(R.id.pageuserprofilemain_signature);

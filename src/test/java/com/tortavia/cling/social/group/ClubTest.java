@@ -106,6 +106,9 @@ public class ClubTest {
         AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
         Map<String, Object> group = app.server.records("groups").get(0);
         assertTrue(((List<?>) group.get("members")).stream().anyMatch(m -> ((Number) m).intValue() == bob));
+        HealthClubGroupDetailsActivity mine = Robolectric.buildActivity(HealthClubGroupDetailsActivity.class, new Intent()
+                .putExtra(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, ((Number) group.get("id")).intValue())).setup().get();
+        AppHarness.waitFor(() -> AppHarness.shownText(mine.getWindow().getDecorView()).contains(mine.getString(R.string.delete_group_button))); // the owner's
         app.signIn("bob@example.com", "secret2");
 
         HealthClubGroupDetailsActivity details = Robolectric.buildActivity(HealthClubGroupDetailsActivity.class, new Intent()

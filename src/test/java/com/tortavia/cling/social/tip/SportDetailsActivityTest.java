@@ -1,6 +1,7 @@
 package com.tortavia.cling.social.tip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -32,7 +33,12 @@ public class SportDetailsActivityTest {
         event.put("supertype", 1);
         event.put("type", "new");
         int id = ((Number) app.server.seed("supers", event).get("id")).intValue();
+        app.server.seed("supers", Map.of("name", "Harbour swim", "supertype", 0, "type", "new", "count", 37)); // the other topic's
         app.signIn("ann@example.com", "secret1");
+        SportsActivity topic = Robolectric.buildActivity(SportsActivity.class, new Intent().putExtra("topic_act", 1)).setup().get();
+        ListView events = topic.findViewById(R.id.ActivityList);
+        AppHarness.waitFor(() -> events.getAdapter() != null && AppHarness.rowsText(events).contains("members"));
+        assertFalse(AppHarness.rowsText(events).contains("37 members")); // a topic lists its own events only
 
         PostActivity post = Robolectric.buildActivity(PostActivity.class, new Intent()
                 .putExtra("PostOriginType", 2).putExtra("superid", id).putExtra("supertype", 1)).setup().get();

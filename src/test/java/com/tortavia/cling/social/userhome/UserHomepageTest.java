@@ -81,6 +81,7 @@ public class UserHomepageTest {
         today.stepTotal = 4321;
         app.network.addRequest(new ServerRequest("uploadDayTotal", today.toUploadMap(), null));
         AppHarness.waitFor(() -> app.server.records("days").size() == 1);
+        app.server.seed("points", Map.of("userid", ann, "point", 30, "time", DateUtils.getNowSeconds()));
         UserHomepageNewV2Activity home = Robolectric.buildActivity(UserHomepageNewV2Activity.class,
                 new Intent().putExtra("userid", ann)).setup().get();
         TextView birthday = home.findViewById(R.id.birthdayText_userHomepageNew);
@@ -90,6 +91,7 @@ public class UserHomepageTest {
         Points201605Activity points = Robolectric.buildActivity(Points201605Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         String signedUp = new SimpleDateFormat("yyyy/MM/dd", Locale.US).format(new Date());
         assertTrue(((TextView) points.findViewById(R.id.tv_signup_date)).getText().toString().contains(signedUp));
+        assertTrue(((TextView) points.findViewById(R.id.pointsCountTv)).getText().toString().startsWith("30 c")); // the awards' sum
         home.findViewById(R.id.healthInfoEntry_userHomepageNew).performClick();
         HealthInfo201605Activity stats = Robolectric.buildActivity(HealthInfo201605Activity.class, shadowOf(home).getNextStartedActivity()).setup().get();
         ListView days = stats.findViewById(R.id.userStatsListView);
