@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The message centre (jobs 19, 21): an unread message is listed and opens the chat with its sender; the system's news. */
+/** The message centre (jobs 19, 21): an unread message is listed and opens the chat with its sender; a pending friend request is listed; the system's news. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
     @Rule
@@ -51,6 +51,18 @@ public class MessageCenterActivityTest {
         Intent chat = shadowOf(centre).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(ann, chat.getIntExtra("chatuser", 0));
+    }
+
+    @Test
+    public void aPendingFriendRequestIsListed() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        app.signIn("ann@example.com", "secret1");
+        app.call(l -> app.api.addClingFriend(bob, "", "", l));
+        app.signIn("bob@example.com", "secret2");
+
+        MessageCenterActivity centre = Robolectric.buildActivity(MessageCenterActivity.class, new Intent()).setup().get();
+        ListView list = centre.findViewById(R.id.message_list);
+        AppHarness.waitFor(() -> list.getAdapter() != null && positionOf(list, "UserProfile") >= 0);
     }
 
     @Test
