@@ -1427,7 +1427,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
             trackSaveTime = DateUtils.getNowSeconds();
 
             SportRecord record = new SportRecord();
-            record.startTime = (int) time;
+            record.gpsId = (int) time;
             record.startTime = time;
             record.endTime = trackSaveTime;
             record.totalCalories = calories;

@@ -1,6 +1,7 @@
 package com.tortavia.cling.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.widget.PopupWindow;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.gps.db.TrailRecordDao;
 import app.util2.ClingCommonUtil;
 
 import com.amap.api.location.AMapLocation;
@@ -72,6 +74,7 @@ public class MyTrailStartV2ActivityTest {
     @Test
     public void aTrailOfThePickedTypeIsStoredUploadedAndPosted() {
         app.signIn("runner@example.com", "secret1");
+        long earlier = MyTrailRecordListCloudActivityTest.recordLocalTrail(0); // a trail still waiting for its upload
         ClingLocationService gps = locationService();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyTrailStartV2Activity.class)
                 .putExtra(MyTrailStartV2Activity.BUNDLE_STRING_MAP_SPORT_TYPE_ID, 0);
@@ -105,5 +108,6 @@ public class MyTrailStartV2ActivityTest {
         Intent post = shadowOf(screen).getNextStartedActivity();
         assertEquals(PostActivity.class.getName(), post.getComponent().getClassName());
         assertEquals(((Number) set.get("id")).longValue(), post.getLongExtra("maptrail_gpsid", 0));
+        assertNotNull(TrailRecordDao.loadTrailRecord(earlier, 0)); // kept beside the new trail
     }
 }
