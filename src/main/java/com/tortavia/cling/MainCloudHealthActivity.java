@@ -634,9 +634,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 long previousStart = previous.startTime;
                 long currentStart = current.startTime;
                 if (previousStart == currentStart) {
-                    if (previous.startTime == previousStart) {
+                    if (previous.gpsId == previousStart) {
                         duplicates.add(previous);
-                    } else if (current.startTime == currentStart) {
+                    } else if (current.gpsId == currentStart) {
                         duplicates.add(current);
                     }
                 }

@@ -882,9 +882,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
             long time1 = record1.startTime;
             long time2 = record2.startTime;
             if (time1 == time2) {
-                if (record1.startTime == time1) {
+                if (record1.gpsId == time1) {
                     duplicatedList.add(record1);
-                } else if (record2.startTime == time2) {
+                } else if (record2.gpsId == time2) {
                     duplicatedList.add(record2);
                 }
             }
