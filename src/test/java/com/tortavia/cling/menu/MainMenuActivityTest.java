@@ -2,7 +2,11 @@ package com.tortavia.cling.menu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -26,6 +30,9 @@ public class MainMenuActivityTest {
     public void theBandRowsWaitForABoundBand() {
         app.signIn("menu@example.com", "secret1");
         MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View pairRow = menu.findViewById(R.id.ly_no_bind);
+        assertTrue(pairRow.getWidth() > 0 && pairRow.getHeight() > 0);
         menu.findViewById(R.id.viewMenuReminder).performClick();
         assertNull(shadowOf(menu).getNextStartedActivity());
         menu.findViewById(R.id.ly_has_bind).performClick();
