@@ -420,6 +420,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             // selectedPosition must be a valid index into items here.
             items.remove(selectedPosition);
             totalCount --;
+            clearCachedValue(TAG+messageType);
             adapter.notifyDataSetChanged();
         }
 

@@ -17,9 +17,12 @@ import app.model.FriendListData;
 import app.model2.UserProfile;
 import app.social.SocialGroupTable;
 import app.util.ClingSharedPreferenceUtil;
+import app.util.DateUtils;
+import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
+import com.tortavia.clingsdk.model.MinuteData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Health clubs (jobs 24-26): the step goal of a new club, my clubs, a club's brief, quitting one. */
+/** Health clubs (jobs 24-26): the step goal of a new club, my clubs, a club's brief and rank, quitting one. */
 @RunWith(RobolectricTestRunner.class)
 public class ClubTest {
     @Rule
@@ -100,6 +103,39 @@ public class ClubTest {
         HealthClubBriefActivity brief = Robolectric.buildActivity(HealthClubBriefActivity.class,
                 new Intent().putExtra("social_group_id", id)).setup().get();
         AppHarness.waitFor(() -> AppHarness.shownText(brief.getWindow().getDecorView()).contains("Runners"));
+    }
+
+    @Test
+    public void theClubRankListsTodaysStepsMostFirst() {
+        int[] steps = {4200, 9100, 6600};
+        FriendListData club = new FriendListData();
+        club.groupName = "Pacers";
+        club.members = new ArrayList<>();
+        for (int i = 0; i < steps.length; i++) {
+            UserProfile member = new UserProfile();
+            member.status = app.signIn("m" + i + "@example.com", "secret" + i);
+            club.members.add(member);
+            MinuteData minute = new MinuteData(); // walked today, synced from the band and uploaded
+            minute.minuteTimestamp = DateUtils.getTodayBeginSeconds() + i * 60;
+            minute.walkSteps = steps[i];
+            DatabaseHelper.getInstance().saveMinuteDataRaw(new ArrayList<>(List.of(minute)));
+            app.network.doMinuteDatasUpload();
+        }
+        app.signIn("m0@example.com", "secret0");
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        ListView clubs = Robolectric.buildActivity(HealthClubMainActivity.class, new Intent()).setup().get().findViewById(R.id.activity_social_lv);
+        AppHarness.waitFor(() -> clubs.getAdapter() != null && AppHarness.rowsText(clubs).contains("Pacers"));
+
+        HealthClubBriefActivity brief = Robolectric.buildActivity(HealthClubBriefActivity.class,
+                new Intent().putExtra("social_group_id", ((Number) app.server.records("groups").get(0).get("id")).intValue())).setup().get();
+        AppHarness.waitFor(() -> AppHarness.shownText(brief.getWindow().getDecorView()).contains("Pacers"));
+        brief.findViewById(R.id.layout_day_best).performClick();
+        GroupStatisticsActivity stats = Robolectric.buildActivity(GroupStatisticsActivity.class, shadowOf(brief).getNextStartedActivity()).setup().get();
+        ListView rank = stats.findViewById(R.id.pull_refresh_list_rank);
+        AppHarness.waitFor(() -> rank.getAdapter() != null && AppHarness.rowsText(rank).contains("4,200"));
+        String rows = AppHarness.rowsText(rank).replace(",", "");
+        assertTrue(rows, rows.matches("(?s).*9100.*6600.*4200.*")); // today's steps, the most first
     }
 
     @Test

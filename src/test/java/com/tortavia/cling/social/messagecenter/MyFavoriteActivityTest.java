@@ -1,6 +1,7 @@
 package com.tortavia.cling.social.messagecenter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -54,6 +55,8 @@ public class MyFavoriteActivityTest {
         row.findViewById(R.id.tv_delbtn).performClick();
         AppHarness.waitFor(() -> list.getAdapter().getCount() < list.getHeaderViewsCount() + list.getFooterViewsCount() + 2);
         assertEquals(list.getHeaderViewsCount() + list.getFooterViewsCount() + 1, list.getAdapter().getCount()); // the other like stays
+        ListView reopened = Robolectric.buildActivity(MyFavoriteActivity.class, new Intent().putExtra("type", 0)).create().start().resume().get().findViewById(R.id.activity_content_list);
+        assertTrue(reopened.getAdapter() == null || reopened.getAdapter().getCount() < list.getHeaderViewsCount() + list.getFooterViewsCount() + 2); // nor does the deleted one come back from the cache
 
         likes.findViewById(R.id.navRightText).performClick();
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestDialog();
