@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -34,6 +35,7 @@ import app.util2.ImageCache;
 import cling.db.BaseDao;
 import cling.db.DatabaseHelper;
 
+import com.tortavia.cling.util.ClingApp;
 import com.tortavia.clingsdk.bleservice.ClingBleService;
 import com.tortavia.clingsdk.bleservice.ClingCommunicatorService;
 import com.tortavia.clingsdk.model.MinuteData;
@@ -59,6 +61,7 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -131,6 +134,7 @@ public class AppHarness extends ExternalResource {
         awaitNetworkIdle(); // what the test's screens still fetch lands in this test, not in the next one
         ble.onDestroy(); // the band link ends with the test (its GATT is kept in static fields)
         stopBandLoop();
+        stopBackgroundChecks();
         shadowOf(Looper.getMainLooper()).idle();
         ClingServer.stop();
     }
@@ -154,6 +158,25 @@ public class AppHarness extends ExternalResource {
         } catch (ReflectiveOperationException | InterruptedException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * The app's background checks (ClingApp: after each pause an AsyncTask sleeps 2 s, then marks the app as
+     * gone to the background) end with the test; left queued on AsyncTask's serial executor, they marked later
+     * tests' app as backgrounded, so a later screen's resume started a band sync that replaced the profile.
+     */
+    private static void stopBackgroundChecks() {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown); // runs once every task queued before it has run
+        waitFor(() -> {
+            Thread.getAllStackTraces().forEach((thread, frames) -> {
+                if (Arrays.stream(frames).anyMatch(frame -> frame.getClassName().equals(ClingApp.class.getName())
+                        && frame.getMethodName().equals("runBackgroundCheck"))) {
+                    thread.interrupt(); // wakes it from its sleep, which it leaves without marking anything
+                }
+            });
+            return drained.getCount() == 0;
+        });
     }
 
     /** Waits until the network service has answered every request it holds and its threads have handed the answers on. */
