@@ -166,5 +166,6 @@ public class SettingsTest {
         test.findViewById(R.id.txtv_gog_arrow_data_send).performClick();
         waitFor(() -> band.settings.containsKey("arrow0"));
         assertEquals("90", band.settings.get("arrow0").get("arrow_dir"));
+        assertTrue(test.findViewById(R.id.shine_switch).getHeight() > 0); // a switch with no room scales its bitmaps to 0 and throws
     }
 }
