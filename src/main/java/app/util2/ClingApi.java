@@ -251,7 +251,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("doctorid", pill.getDoctorId());
         map.put("threshold", pill.getThreshold());
         LogUtil.logInfo(TAG14, "reqmap time: %d,  userid: %d, id: %d, times: %f, totalnumber: %f, url: %s, name: %s", time, userId,
-                pill.getPillId(), pill.getTimes(), pill.getTotalNumber(), pill.getUrl() != null ? pill.getUrl() : "null", pill.getName());
+                pill.getPillId(), pill.getTimes(), pill.getTotalNumber(), pill.getUrl(), pill.getName());
         sendRequest("editPills", map, listener);
     }
 

@@ -321,11 +321,16 @@ public class ShadowClingBleControl {
     private static void replace(String list) {
         set(list, "clear", true);
         flush(list);
+        dropSlots(list);
+    }
+
+    /** Forgets the list's pending slots (list0, list1, ...). */
+    private static void dropSlots(String list) {
         pending.keySet().removeIf(k -> k.startsWith(list) && Character.isDigit(k.charAt(list.length())));
     }
 
     private static void clear(String list) {
-        pending.keySet().removeIf(k -> k.startsWith(list) && Character.isDigit(k.charAt(list.length())));
+        dropSlots(list);
         set(list, "clear", true);
     }
 

@@ -1397,8 +1397,9 @@ final class ClingRoutes {
                 // every period's totals: the app re-sorts the loaded rows by the period and metric chosen
                 Map<String, Object> item = briefUser(uid);
                 for (String p : new String[] {"day", "week", "month", "year"}) {
-                    item.put(p + "total", total(uid, "step", periodStart(p), Long.MAX_VALUE));
-                    item.put(p + "sleep", total(uid, "sleep", periodStart(p), Long.MAX_VALUE));
+                    Map<String, Object> sum = sums(uid, periodStart(p), Long.MAX_VALUE);
+                    item.put(p + "total", sum.get("step"));
+                    item.put(p + "sleep", sum.get("sleep"));
                 }
                 ranks.add(item);
             }
@@ -1659,13 +1660,17 @@ final class ClingRoutes {
                 "admin", num(g.get("userid")) == viewer ? 1 : 0, "lastuserid", last.get("userid"), "lastusername", last.get("nickname"),
                 "lastuseravatar", last.get("avatar"), "lastsynctime", last.get("synctime")));
         // per period, the members by their daily average in the screen's four ranges (line1..line4); line0 counts those without data
+        String[] periodNames = {"day", "week", "month", "year"};
+        Map<String, List<Map<String, Object>>> memberSums = new LinkedHashMap<>(); // each member's sums of each period, read by all three charts
+        for (String period : periodNames) {
+            memberSums.put(period, members.stream().map(uid -> sums(uid, periodStart(period), Long.MAX_VALUE)).collect(Collectors.toList()));
+        }
         for (String[] chart : new String[][] {{"step_chart", "step", "5000", "10000", "17000"}, {"sleep_chart", "sleep", "14400", "21600", "28800"},
                 {"cal_chart", "calories", "1200", "1800", "2300"}}) {
             Map<String, Object> periods = new LinkedHashMap<>();
-            for (String period : new String[] {"day", "week", "month", "year"}) {
+            for (String period : periodNames) {
                 long[] lines = new long[5];
-                for (int uid : members) {
-                    Map<String, Object> sum = sums(uid, periodStart(period), Long.MAX_VALUE);
+                for (Map<String, Object> sum : memberSums.get(period)) {
                     double daily = dbl(sum.get(chart[1])) / Math.max(1, num(sum.get("days")));
                     lines[num(sum.get("days")) == 0 ? 0 : daily < Long.parseLong(chart[2]) ? 1 : daily < Long.parseLong(chart[3]) ? 2
                             : daily < Long.parseLong(chart[4]) ? 3 : 4]++;
