@@ -129,10 +129,11 @@ public class BannerAdapter extends BaseSectionAdapter {
 
 
     /**
-     * Each call creates a new Timer and TimerTask and overwrites both fields; stopAutoScroll
-     * cancels whichever ones the fields hold.
+     * Each call cancels the running Timer and TimerTask, then creates new ones in both fields;
+     * stopAutoScroll cancels whichever ones the fields hold.
      */
     private void startAutoScroll() {
+        stopAutoScroll();
         task = new TimerTask() {
             @Override
             public void run() {
@@ -244,7 +245,10 @@ public class BannerAdapter extends BaseSectionAdapter {
 							adapter.setOnPageClickListener(this.pg);
 							adjuster.setAdapter(adapter);
 						}else {
-                            stopAutoScroll();
+							// startAutoScroll above already replaced the running timer; only a
+							// single page stops it.
+							if (pageCount <= 1)
+								stopAutoScroll();
 							pgadapter.setItems(pages);
 							pgadapter.notifyDataSetChanged();
 						}
