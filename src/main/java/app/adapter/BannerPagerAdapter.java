@@ -66,9 +66,9 @@ public class BannerPagerAdapter extends BasePagerAdapter {
 
     @Override
     public int getCount() {
-        // Reports an effectively endless page count. Every position is folded back onto the real
-        // items by toRealPosition.
-        return Integer.MAX_VALUE;
+        // Reports an effectively endless page count while there are items, otherwise none. Every
+        // position is folded back onto the real items by toRealPosition.
+        return this.items.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     private View.OnClickListener itemClickHandler = new View.OnClickListener() {
