@@ -128,8 +128,10 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	 * as 1. A map mixing list and non-list values gets a size that depends on key iteration order.
 	 */
 	protected void updateSectionSizes(List<?> data) {
-		if (null == data)
+		if (null == data) {
+			sectionSizes = null;
 			return;
+		}
 
 		sectionSizes = new int[data.size()];
 		Map<?, ?> mm = null;
@@ -182,7 +184,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 
 	public void updateData(List<?> data) {
 		synchronized (lock) {
-			// Null data is stored, but the section sizes from the previous list remain.
+			// Null data is stored, and the section sizes are cleared with it.
 			this.data = data;
 			updateSectionSizes(data);
 			notifyDataSetChanged();
@@ -278,10 +280,10 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// One view type per section, matching getItemViewType.
-		int count = 0;
+		// One view type per section, matching getItemViewType, and never fewer than one.
+		int count = 1;
 		if (null != sectionSizes) {
-			count = sectionSizes.length;
+			count = Math.max(1, sectionSizes.length);
 		}
 		return count;
 	}
