@@ -80,15 +80,18 @@ public class FriendGridAdapter extends BaseSectionAdapter {
 	@SuppressWarnings("unchecked")
 	private List extractFriendList(List data) {
 		if (data != null) {
-			// Expects a non-empty list whose first element is a Map. Null data returns null, but
-			// an empty list throws IndexOutOfBoundsException.
+			// Expects a list whose first element is a Map. Null data returns null, and an empty
+			// list returns an empty list.
+			if (data.isEmpty()) {
+				return new ArrayList();
+			}
 			Object obj = data.get(0);
 			if (obj != null) {
 				obj = ((Map)obj).get("friendlist");
 				if (obj != null) {
 					Map friendmap = (Map)obj;
 					List friendList = new ArrayList();
-					// The result always has exactly one element: the friendlist map itself.
+					// Here the result has exactly one element: the friendlist map itself.
 					friendList.add(friendmap);
 					return friendList;
 				}
