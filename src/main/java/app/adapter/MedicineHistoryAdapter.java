@@ -16,6 +16,7 @@ import com.tortavia.cling.homepage.medicine.MedecineRecordDetailActivity;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import app.gps.db.MedicineInfoDao;
 import app.model2.PillHistory;
@@ -119,6 +120,7 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter {
         if (cell.isHeader) {
             holder.headerLayout.setVisibility(View.VISIBLE);
             holder.contentLayout.setVisibility(View.GONE);
+            // profile_medecine_history_tomorrow reads "Today"; it labels the current day.
             if (itemtoday == DateUtils.getDayBeginSeconds(DateUtils.getTodayBeginSeconds())) {
                 holder.headerTitle.setText(this.context.getResources().getText(R.string.profile_medecine_history_tomorrow));
             } else {
@@ -155,9 +157,9 @@ public class MedicineHistoryAdapter extends RecyclerView.Adapter {
                 for (int k = 0; k < pills.size(); ++k) {
                     PillInfo pinfo = pills.get(k);
                     if (k != (pills.size() - 1)) {
-                        pillinfo.append(String.format("%d,%f,", pinfo.getPillId(), pinfo.getTimes()));
+                        pillinfo.append(String.format(Locale.US, "%d,%f,", pinfo.getPillId(), pinfo.getTimes()));
                     } else {
-                        pillinfo.append(String.format("%d,%f", pinfo.getPillId(), pinfo.getTimes()));
+                        pillinfo.append(String.format(Locale.US, "%d,%f", pinfo.getPillId(), pinfo.getTimes()));
                     }
                 }
 
