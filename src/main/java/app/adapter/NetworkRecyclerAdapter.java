@@ -119,10 +119,11 @@ public class NetworkRecyclerAdapter extends HeaderRecyclerAdapter {
         }
 
         public void bind(FriendModel item) {
-            // A null or empty avatar skips loading, and the image view keeps whatever a recycled
-            // holder last showed.
+            // A null or empty avatar skips loading and clears the image view.
             if (item.avatar != null && item.avatar.length() > 0)
                 loadImage(image, item.avatar, true, true);
+            else
+                image.setImageDrawable(null);
             // Null nickname or location leaves the previous text in a recycled holder.
             if (item.nickname != null)
                 titleText.setText(item.nickname);
