@@ -111,6 +111,10 @@ public class RankAdapter extends BaseSectionAdapter
 			holder.progressBar.setProgress(index);
 			holder.progressBar.setProgressDrawable(
 					(context3.getResources().getDrawable(R.drawable.ic_progressbar_distance)));
+			holder.nicknameText.setTextColor((context3.getResources().getColor(R.color.cling_grey_level_7)));
+			holder.nicknameText.getPaint().setFakeBoldText(false);
+			holder.rankBackground.setBackground(null);
+			holder.unitText.setVisibility(View.VISIBLE);
 			SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
 					ClingCommonUtil.formatValueString(
 							4, sportParam), 9, 
@@ -177,6 +181,10 @@ public class RankAdapter extends BaseSectionAdapter
 			holder.progressBar.setProgress(index);
 			holder.progressBar.setProgressDrawable(
 					(context3.getResources().getDrawable(R.drawable.ic_progressbar_time)));
+			holder.nicknameText.setTextColor((context3.getResources().getColor(R.color.cling_grey_level_7)));
+			holder.nicknameText.getPaint().setFakeBoldText(false);
+			holder.rankBackground.setBackground(null);
+			holder.unitText.setVisibility(View.VISIBLE);
 			SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
 					TimeFormat.formatHourMinuteShort(sportParam), 9, 
 				(context3.getResources().getColor(R.color.cling_grey_level_8)));
@@ -214,6 +222,10 @@ public class RankAdapter extends BaseSectionAdapter
 			holder.progressBar.setProgress(index);
 			holder.progressBar.setProgressDrawable(
 					(context3.getResources().getDrawable(R.drawable.ic_progressbar_calories)));
+			holder.nicknameText.setTextColor((context3.getResources().getColor(R.color.cling_grey_level_7)));
+			holder.nicknameText.getPaint().setFakeBoldText(false);
+			holder.rankBackground.setBackground(null);
+			holder.unitText.setVisibility(View.VISIBLE);
 			SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
 					ClingCommonUtil.formatValueString(
 							3, sportParam), 9, 
