@@ -40,12 +40,13 @@ public class RecordAdapter extends SimpleAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         
-        // Any failure is printed and the incoming convertView is returned, as is the result for a
-        // null item. Failures include a missing lStartTime or lEndTime (null toString) or a
-        // non-numeric value.
+        // Any failure is printed and the bound view is returned with unformatted fields left
+        // empty; a null item returns the bound view. Failures include a missing lStartTime or
+        // lEndTime (null toString) or a non-numeric value.
+        View view = convertView;
         try {
 
-            View view = super.getView(position, convertView, parent);
+            view = super.getView(position, convertView, parent);
             @SuppressWarnings("unchecked")
             Map<String, Object> item = (Map<String, Object>)DisplayUtils.toMap(getItem(position));
 
@@ -53,6 +54,9 @@ public class RecordAdapter extends SimpleAdapter {
                 TextView dateText = (TextView) view.findViewById(R.id.dateTextView);
                 TextView distanceText = (TextView) view.findViewById(R.id.distanceTextView);
                 TextView durationText = (TextView) view.findViewById(R.id.durationTextView);
+                dateText.setText("");
+                distanceText.setText("");
+                durationText.setText("");
 
 
                 // lStartTime is in seconds and is multiplied by 1000 for Date. For example, 1000
@@ -82,6 +86,6 @@ public class RecordAdapter extends SimpleAdapter {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return convertView;
+        return view;
     }
 }
