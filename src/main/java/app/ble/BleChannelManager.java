@@ -135,6 +135,7 @@ public abstract class BleChannelManager {
     private Context context;
     Activity activity;
     private Runnable descriptorTimeout;
+    private final Runnable[] descriptorTimeouts = new Runnable[6];
     private int retryCount;
     private final int maxRetries;
 
@@ -209,8 +210,8 @@ public abstract class BleChannelManager {
         if (!this.isChannelAvailable(channel) || descriptor == null) {
             return false;
         }
-        if (this.descriptorTimeout == null) {
-            this.descriptorTimeout = new Runnable() {
+        if (this.descriptorTimeouts[channel] == null) {
+            this.descriptorTimeouts[channel] = new Runnable() {
                 @Override
                 public void run() {
                     TagLog.info("c", "Descriptor write timeout!");
@@ -224,7 +225,7 @@ public abstract class BleChannelManager {
         }
         // The timeout disconnects the link unless a successful onDescriptorWrite cancels it within
         // 5 s. The disconnect then goes through the normal teardown and reconnect path.
-        channels[channel].handler.postDelayed(this.descriptorTimeout, 5000L);
+        channels[channel].handler.postDelayed(this.descriptorTimeouts[channel], 5000L);
         return channels[channel].gatt.writeDescriptor(descriptor);
     }
 
@@ -375,7 +376,7 @@ public abstract class BleChannelManager {
             ChannelInfo channelinfo = channels[channel];
             if (channelinfo != null) {
                 channelinfo.connectionState = 2;
-                // Reset here so the four-write ready count starts fresh for each discovery.
+                // Reset here so the write count starts fresh for each discovery.
                 BleChannelManager.descriptorWriteCount = 0;
                 final Iterator<BluetoothGattService> iterator = gatt.getServices().iterator();
                 while (iterator.hasNext()) {
@@ -507,8 +508,8 @@ public abstract class BleChannelManager {
             @Override
             public void run() {
                 if (BleChannelManager.bluetoothAdapter != null) {
-                    // Scan only for devices advertising the heart rate service
-                    BleChannelManager.bluetoothAdapter.startLeScan(new UUID[]{UUID.fromString("0000180d-0000-1000-8000-00805f9b34fb")},leScanCallback);
+                    // Scan without a service filter; handleLeScan matches devices by name
+                    BleChannelManager.bluetoothAdapter.startLeScan(leScanCallback);
                     TagLog.info("c", "scan started");
                 }
             }
@@ -1001,7 +1002,7 @@ public abstract class BleChannelManager {
                 return;
             }
             if (status == 0) {
-                channelInfo.handler.removeCallbacks(descriptorTimeout);
+                channelInfo.handler.removeCallbacks(descriptorTimeouts[channel]);
                 channelInfo.writeQueue.remove();
                 int writens = channelInfo.writeQueue.size();
                 if (writens > 0) {
@@ -1009,11 +1010,10 @@ public abstract class BleChannelManager {
                     writeDescriptor(writens, (BluetoothGattDescriptor) channelInfo.writeQueue.element());
                 }
                 // The counter is static and shared by all channels, and it is reset on each
-                // service discovery. With ready set, every 4th successful write fires the ready
-                // broadcast and onReady. For example, writes 1 to 3 do nothing, and write 4 fires
-                // and resets the count to 0.
+                // service discovery. With ready set, the successful write that empties the
+                // channel's queue fires the ready broadcast and onReady, and resets the count to 0.
                 descriptorWriteCount++;
-                if (BleChannelManager.ready && descriptorWriteCount >= 4) {
+                if (BleChannelManager.ready && channelInfo.writeQueue.isEmpty()) {
                     descriptorWriteCount = 0;
                     broadcastAction("com.tortavia.runmoreapp.bleservice.ClingBleService.ACTION_GATT_CHARACTERISTIC_READY");
                     onReady(channel, gatt);
