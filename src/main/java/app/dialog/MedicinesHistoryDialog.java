@@ -94,6 +94,7 @@ public class MedicinesHistoryDialog extends Dialog implements View.OnClickListen
             LogUtil.logInfo("MedicinesHistoryDialog", "pages : " + pageCount);
         }
 
+        pages = new ArrayList();
         for (int i = 0; i < pageCount; i++) {
             RecyclerView recyclerView = new RecyclerView(getContext());
             recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
