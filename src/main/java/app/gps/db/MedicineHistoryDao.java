@@ -93,7 +93,7 @@ public class MedicineHistoryDao extends BaseDao {
 
 		// Rows with remindid 0 or less are skipped, which are the same rows save refuses to write.
 		// Results come newest pill time first.
-		String sql =  String.format("SELECT * FROM %s WHERE ( remindid >0 AND userid = %d ) Order by timestampnew desc",
+		String sql =  String.format(Locale.US, "SELECT * FROM %s WHERE ( remindid >0 AND userid = %d ) Order by timestampnew desc",
 				tableName, userId);
 		try {
 			Cursor pither = db.rawQuery(sql, null);
@@ -122,7 +122,7 @@ public class MedicineHistoryDao extends BaseDao {
 
 		// Returns only rows whose pill time is strictly earlier than the given timestamp. They are
 		// grouped by day with the latest day first, and oldest first within a day.
-		String sql =  String.format("SELECT * FROM %s WHERE ( remindid >0 AND timestampnew >0 AND timestampnew <%d AND userid = %d) Order by daybegintime desc, timestampnew asc",
+		String sql =  String.format(Locale.US, "SELECT * FROM %s WHERE ( remindid >0 AND timestampnew >0 AND timestampnew <%d AND userid = %d) Order by daybegintime desc, timestampnew asc",
 				tableName, timestamp,userId);
 		try {
 			Cursor pither = db.rawQuery(sql, null);
@@ -149,7 +149,7 @@ public class MedicineHistoryDao extends BaseDao {
 		}
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
 
-		String sql =  String.format("SELECT * FROM %s WHERE ( timestampnew=%d AND remindid=%d AND userid=%d)",
+		String sql =  String.format(Locale.US, "SELECT * FROM %s WHERE ( timestampnew=%d AND remindid=%d AND userid=%d)",
 				tableName,newTimestamp,remindid, userId);
 		PillHistory pillHistory =null;
 		try {

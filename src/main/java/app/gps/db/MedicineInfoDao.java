@@ -11,6 +11,7 @@ import app.model2.PillInfo;
 import app.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Stores one row per pill and user, holding dosage, refill, pharmacy and doctor fields.
@@ -77,7 +78,7 @@ public class MedicineInfoDao extends BaseDao {
 
 		// Rows without a name, or with pillid 0 or less, are left out. The highest pill id comes
 		// first.
-		String sql =  String.format("SELECT * FROM %s WHERE (pillid >0 AND name IS NOT NULL AND userid = %d) order by pillid DESC",
+		String sql =  String.format(Locale.US, "SELECT * FROM %s WHERE (pillid >0 AND name IS NOT NULL AND userid = %d) order by pillid DESC",
 				tableName, userid);
 		try {
 			Cursor pither = db.rawQuery(sql, null);
@@ -113,7 +114,7 @@ public class MedicineInfoDao extends BaseDao {
 		PillInfo pinfo = null;
 		SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
 
-		String sql =  String.format("SELECT * FROM %s WHERE (pillid = %d AND userid = %d)",
+		String sql =  String.format(Locale.US, "SELECT * FROM %s WHERE (pillid = %d AND userid = %d)",
 				tableName, pillId, userId);
 		try {
 			Cursor pither = db.rawQuery(sql, null);

@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import app.util.LogUtil;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 import app.model2.ColumnDef;
 import app.model2.WeightData;
@@ -153,7 +154,7 @@ public class WeightRecordDao extends BaseDao {
         if (isAvailable()) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
             // 首先对表按时间戳降序排序，然后再按日期分组，取每个分组中的第一条记录，即最新的记录组成的最终的集合
-            String sql = String.format("select * From ( select *,strftime('%%Y-%%m-%%d',datetime(timestamp,'unixepoch','localtime')) as tdate from %s order by timestamp desc) group by tdate order by tdate desc limit %d", table, day);
+            String sql = String.format(Locale.US, "select * From ( select *,strftime('%%Y-%%m-%%d',datetime(timestamp,'unixepoch','localtime')) as tdate from %s order by timestamp desc) group by tdate order by tdate desc limit %d", table, day);
             try {
                 Cursor cursor = db.rawQuery(sql, null);
                 if (cursor != null) {
@@ -185,7 +186,7 @@ public class WeightRecordDao extends BaseDao {
             SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
             // Newest first. In SQLite a negative limit means no upper bound, so a negative limit
             // returns every record.
-            String sql = String.format("SELECT * FROM %s order by timestamp DESC limit %d ", table, limit);
+            String sql = String.format(Locale.US, "SELECT * FROM %s order by timestamp DESC limit %d ", table, limit);
             try {
                 Cursor cursor = db.rawQuery(sql, null);
                 if (cursor != null) {
@@ -216,7 +217,7 @@ public class WeightRecordDao extends BaseDao {
             // Both bounds are inclusive and compared with the stored timestamp in the same unit. A
             // startDate greater than endDate gives an empty list. Results are oldest first, the
             // reverse of the other queries.
-            String sql = String.format("SELECT * FROM %s WHERE ( timestamp >=%d AND timestamp <= %d) Order by  timestamp asc", table, startDate, endDate);
+            String sql = String.format(Locale.US, "SELECT * FROM %s WHERE ( timestamp >=%d AND timestamp <= %d) Order by  timestamp asc", table, startDate, endDate);
             try {
                 Cursor cursor = db.rawQuery(sql, null);
                 if (cursor != null) {
