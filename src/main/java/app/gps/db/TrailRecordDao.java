@@ -383,6 +383,7 @@ public abstract class TrailRecordDao {
                     // These trail types need calories, all others need a run distance
                     if (trainType >= 4003 && trainType <= 4007 ||
                             trainType >= 5003 && trainType <= 5007 ||
+                            trainType >= 6003 && trainType <= 6007 ||
                             trainType >= 7003 && trainType <= 7007 ||
                             trainType >= 8003 && trainType <= 8007 ||
                             trainType == 9014 || trainType == 9015 || trainType == 9017 ||
