@@ -199,7 +199,7 @@ public class PillInfo{
 
     @Override
     public int hashCode() {
-        return Objects.hash(pillId, times, totalNumber, remainNumber, url, name);
+        return Objects.hash(pillId, times, totalNumber, name);
     }
 
     public void setAdvice(String advice) {
