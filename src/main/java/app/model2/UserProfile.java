@@ -178,14 +178,14 @@ public class UserProfile extends MemberProfile implements Cloneable {
             // Only the first two characters are read as the hour, e.g. "21:00" gives 21. Values
             // outside 0..23 keep the previous hour.
             String temp = DisplayUtils.getString(mapAppcfgSync, "btime");
-            if (temp != null) {
+            if (temp != null && temp.length() >= 2) {
                 temp = temp.substring(0, 2);
                 if (Integer.parseInt(temp) >= 0 && Integer.parseInt(temp) <= 23)
                     appConfig.sync.beginHour = Integer.parseInt(temp);
             }
 
             temp = DisplayUtils.getString(mapAppcfgSync, "etime");
-            if (temp != null) {
+            if (temp != null && temp.length() >= 2) {
                 temp = temp.substring(0, 2);
                 if (Integer.parseInt(temp) >= 0 && Integer.parseInt(temp) <= 23)
                     appConfig.sync.endHour = Integer.parseInt(temp);
