@@ -63,7 +63,7 @@ private void addItemView(GuideBuilder.Target ht) {
   View child = inflater.inflate(ht.shape, this, false);
   FrameLayout.LayoutParams lp = applyMargins(child, ht);
   if (null == lp) {
-    return;
+    lp = (FrameLayout.LayoutParams) child.getLayoutParams();
   }
   lp.leftMargin = (int) ht.position.topMargin;
   lp.topMargin = (int) ht.position.leftMargin;
