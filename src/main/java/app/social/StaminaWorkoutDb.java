@@ -384,10 +384,10 @@ public class StaminaWorkoutDb extends BaseDao {
         if (!TextUtils.isEmpty(Q1)) {
             questions.add(Q1);
         }
-        if (!TextUtils.isEmpty(Q1)) {
+        if (!TextUtils.isEmpty(Q2)) {
             questions.add(Q2);
         }
-        if (!TextUtils.isEmpty(Q1)) {
+        if (!TextUtils.isEmpty(Q3)) {
             questions.add(Q3);
         }
 
