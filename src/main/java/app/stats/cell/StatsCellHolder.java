@@ -241,7 +241,7 @@ public class StatsCellHolder {
                     AbsoluteSizeSpan sizeSpan = new AbsoluteSizeSpan(25); //单位文字的字号
                     DecimalFormat decimalFormat = new DecimalFormat("##0.0"); //保留小数后一位
                     SpannableStringBuilder builder;
-                    if (ClingCommonUtil.isMetricUnit()) {
+                    if (!ClingCommonUtil.isMetricUnit()) {
                         //单位为公斤
                         String weightString = decimalFormat.format(weight) + DisplayUtils.getContext()
                                 .getResources().getString(R.string.units_weight_metric);
@@ -265,7 +265,7 @@ public class StatsCellHolder {
                     // For example, height 170 and weight 70 give 70 / (1.7 * 1.7) ≈ 24.2. A height
                     // of 0 makes the float division infinite instead of throwing.
                     float cm = (float) height / 100.0f;
-                    float bmi = (float) (weight / (cm * cm));
+                    float bmi = (float) (weightData.get(weightData.size() - 1).getWeightKg() / (cm * cm));
                     String bmiString = decimalFormat.format(bmi) + "BMI";
                     SpannableStringBuilder bmiBuilder = new SpannableStringBuilder(bmiString);
                     // Covers the trailing "BMI".
