@@ -124,7 +124,7 @@ public abstract class BleDisconnectDao {
         long row = 0;
 
         SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-        String query = String.format("Select Avg(losttime-connecttime) from %s where devname = ? AND losttime >= %d AND losttime >= connecttime ", "ClingBleDisconnectTable", sinceOn1970 );
+        String query = String.format(Locale.US, "Select Avg(losttime-connecttime) from %s where devname = ? AND losttime >= %d AND losttime >= connecttime ", "ClingBleDisconnectTable", sinceOn1970 );
         try {
             // String.valueOf turns a null device into the text "null", which matches only rows
             // stored under that name.
