@@ -71,7 +71,7 @@ public class ClingBindCache extends BaseDao {
 
         if(isTableReady() && aUserId > 0) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-            String query = String.format("SELECT clingid FROM %s WHERE userid = %d", tableName, aUserId);
+            String query = String.format(Locale.US, "SELECT clingid FROM %s WHERE userid = %d", tableName, aUserId);
             try {
                 Cursor cursor = db.rawQuery(query, null);
                 if(cursor != null) {
@@ -92,7 +92,7 @@ public class ClingBindCache extends BaseDao {
 
         if(isTableReady() && aUserId > 0) {
             SQLiteDatabase db = DatabaseHelper.getInstance().getReadableDatabase();
-            String query = String.format("SELECT mac FROM %s WHERE userid = %d", tableName, aUserId);
+            String query = String.format(Locale.US, "SELECT mac FROM %s WHERE userid = %d", tableName, aUserId);
             try {
                 Cursor cursor = db.rawQuery(query, null);
                 if(cursor != null) {
