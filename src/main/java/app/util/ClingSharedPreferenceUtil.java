@@ -1043,6 +1043,9 @@ public class ClingSharedPreferenceUtil
     }
 
     public final boolean isPrivacyPolicyAccepted() {
+        if (ClingSharedPreferenceUtil.preferences == null) {
+            return false;
+        }
         return ClingSharedPreferenceUtil.preferences.getBoolean(KEY_PRIVACY_POLICY, false);
     }
 
@@ -1631,7 +1634,7 @@ public class ClingSharedPreferenceUtil
 
         HashSet<String> bleDevAddrSet = null;
         if (ClingSharedPreferenceUtil.preferences != null) {
-            bleDevAddrSet = (HashSet<String>) ClingSharedPreferenceUtil.preferences.getStringSet(KEY_CLING_BLE_DEVICE_ADDR, null);
+            bleDevAddrSet = new HashSet<>(ClingSharedPreferenceUtil.preferences.getStringSet(KEY_CLING_BLE_DEVICE_ADDR, new HashSet<String>()));
             if (bleDevAddrSet == null) {
                 bleDevAddrSet = new HashSet<>();
             }
