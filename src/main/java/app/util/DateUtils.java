@@ -24,6 +24,7 @@ public abstract class DateUtils {
     // Return the seconds of this week's Sunday start.
     public static long getWeekStartSeconds() {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         Date date = new Date();
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -47,6 +48,7 @@ public abstract class DateUtils {
 
     public static long getSundayStartSeconds(long seconds) {
         Calendar cal = Calendar.getInstance();
+        cal.setFirstDayOfWeek(Calendar.SUNDAY);
         Date date = new Date(seconds * 1000);
         cal.setTime(date);
         cal.set(Calendar.HOUR_OF_DAY, 0);
@@ -209,7 +211,7 @@ public abstract class DateUtils {
         int finalDay = finalCal.get(Calendar.DATE);
 
         int age = currYear - finalYear;
-        if (currMonth - finalMonth < 0 || (currMonth - finalMonth == 0 && currDay - finalDay <= 0)) {
+        if (currMonth - finalMonth < 0 || (currMonth - finalMonth == 0 && currDay - finalDay < 0)) {
             age -= 1;
         }
         return age;
@@ -422,7 +424,7 @@ public abstract class DateUtils {
     }
 
     public static long parseDateToSeconds(String strDate) {
-        DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss", Locale.US);
+        DateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss", Locale.US);
         Calendar cal = Calendar.getInstance();
         long seconds = 0;
         try {
