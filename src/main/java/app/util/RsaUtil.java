@@ -65,7 +65,7 @@ public abstract class RsaUtil {
 
 			int blockSize = cipher.getBlockSize();
 
-			if (msg.length() <= blockSize) {
+			if (content.length <= blockSize) {
 				// 加密
 				byte[] result = cipher.doFinal(content);
 
