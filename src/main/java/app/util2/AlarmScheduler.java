@@ -38,11 +38,12 @@ public abstract class AlarmScheduler {
             calendar.set(Calendar.SECOND, 10);
             calendar.set(Calendar.MILLISECOND, 0);
             AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-            // A time already past today schedules nothing, with no rollover to tomorrow. The alarm
+            // A time already past today rolls over to tomorrow. The alarm
             // repeats every 86,400,000 ms.
-            if (calendar.getTimeInMillis() >= DateUtils.getNowMillis())
-                alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
-                    (long) 24 * 60 * 60 * 1000, pendingIntent);
+            if (calendar.getTimeInMillis() < DateUtils.getNowMillis())
+                calendar.add(Calendar.DAY_OF_MONTH, 1);
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(),
+                (long) 24 * 60 * 60 * 1000, pendingIntent);
         }
     }
 
