@@ -119,7 +119,7 @@ public abstract class CameraUtils {
                     matrix.postScale(-1, 1);
                 }
                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
-                int rotation = 90;
+                int rotation = getPreviewDegree(activity);
                 matrix.postRotate(rotation);
                 LogUtil.logInfo(TAG, "onPictureTaken: bmp width:%d, height:%d, rotation:%d ",
                         bmp.getWidth(), bmp.getHeight(), rotation);
