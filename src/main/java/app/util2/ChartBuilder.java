@@ -172,7 +172,7 @@ public class ChartBuilder
 
 	/**
 	 * The first array is plotted as the data and kept for getValue; the second array becomes the
-	 * goal series in slot 2.
+	 * goal series in slot 2, except for type 2 in modes 0 and 4, which add no goal series.
 	 */
 	public SeriesCollection createSeries(double[] wGoalArray, double[] wValueArray)
 	{
@@ -999,7 +999,7 @@ public class ChartBuilder
 		}
 
 		// goal line
-		if ((goalArray != null) && (goalArray.length > 0))
+		if ((goalArray != null) && (goalArray.length > 0) && (wSeriesType != 2 || (wDisplayMode != 0 && wDisplayMode != 4)))
 		{
 			Series goalSeries = new Series("goal series");
 			for (int i = 0; i < goalArray.length; ++i)
