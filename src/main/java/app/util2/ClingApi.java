@@ -126,12 +126,12 @@ public class ClingApi extends app.net.ClingApi {
             }else{
                 return;
             }
-            // Coordinates are only included when strictly positive. Zero or negative values leave
+            // Coordinates are only included when non-zero. Zero values leave
             // the key out of the request.
-            if(0 < lng) {
+            if(0 != lng) {
                 map.put("lng", lng);
             }
-            if(0 < lat) {
+            if(0 != lat) {
                 map.put("lat", lat);
             }
             if(null != address) {
@@ -1471,7 +1471,7 @@ public class ClingApi extends app.net.ClingApi {
         Map map = new HashMap();
         map.put("userid", String.valueOf(profile.status));
         map.put("type", type);
-        map.put("time", String.format("%d", DateUtils.getNowMillis() / 1000));
+        map.put("time", String.format(Locale.US, "%d", DateUtils.getNowMillis() / 1000));
 
         sendRequest("getGoal", map, listener);
     }
@@ -1642,7 +1642,7 @@ public class ClingApi extends app.net.ClingApi {
             map.put("replytoid",bid);
             map.put("type",3);
             map.put("content",content);
-            map.put("time",String.format("%d", (DateUtils.getNowMillis() / 1000)));
+            map.put("time",String.format(Locale.US, "%d", (DateUtils.getNowMillis() / 1000)));
             map.put("replycommentid",0);
             map.put("replyuserid",0);
             map.put("security",0);

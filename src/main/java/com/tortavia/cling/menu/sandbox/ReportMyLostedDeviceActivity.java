@@ -132,8 +132,8 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     private void applyStoredValueB() {
         // Check whether library provided a valid user longitude
         double lng = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
-        // A stored longitude of zero or less leaves reportInfo.lng unchanged.
-        if (lng > 0) {
+        // A stored longitude of zero leaves reportInfo.lng unchanged.
+        if (lng != 0) {
             reportInfo.lng = lng;
         }
     }
@@ -245,8 +245,8 @@ public class ReportMyLostedDeviceActivity extends ClingFinalBaseActivity {
     private void applyStoredValueC() {
         // Check whether library provided a valid user latitude
         double lat = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
-        // Same rule as longitude: zero or below keeps the previous latitude.
-        if (lat > 0) {
+        // Same rule as longitude: zero keeps the previous latitude.
+        if (lat != 0) {
             reportInfo.lat = lat;
         }
 
