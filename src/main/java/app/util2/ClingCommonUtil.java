@@ -5861,7 +5861,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	/** Metres, shown in km or miles. */
 	public static SpannableStringBuilder buildDistanceSpan(int metres) {
-		return formatSpannableDistance(metres / 1000.0);
+		return formatSpannableDistance(metres);
 	}
 
 	public static SpannableStringBuilder formatCaloriesSpannable(int calories, int color, int sp) {
