@@ -210,9 +210,10 @@ public class ImageLoader extends ImageCache {
 
         Cursor cursor = contentResolver.query(imagePath, null, null, null, null);
         if (cursor != null) {
-            cursor.moveToFirst();
-
-            String imageLocation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+            String imageLocation = null;
+            if (cursor.moveToFirst()) {
+                imageLocation = cursor.getString(cursor.getColumnIndex(MediaStore.Images.ImageColumns.ORIENTATION));
+            }
             cursor.close();
             if (imageLocation!=null&&imageLocation.length()>0){
                 rotate = Integer.parseInt(imageLocation);
