@@ -17,9 +17,9 @@ public abstract class LocaleContextWrapper extends ContextWrapper {
         Configuration overrideConfiguration;
         int sdk = Build.VERSION.SDK_INT;
 
-        // This is the same object as config, so setLocale also changes the Configuration returned
+        // This is a copy of config, so setLocale does not change the Configuration returned
         // by base.getResources().
-        overrideConfiguration = config;
+        overrideConfiguration = new Configuration(config);
         overrideConfiguration.setLocale(newLocale);
 
         // setLocales takes a LocaleList, which exists only from API 24.
