@@ -79,8 +79,8 @@ public class MacUrlDao {
 
         WechatQrInfo result = null;
 
-        // Colons are stripped and the case is folded before matching. insertOrReplace only
-        // uppercases, so only MACs stored without colons can be found here.
+        // Colons are stripped and the case is folded before matching, the same way
+        // insertOrReplace builds the stored key.
         if (mac != null)
             mac = mac.replace(":", "");
 
@@ -129,7 +129,7 @@ public class MacUrlDao {
 
             DatabaseHelper helper = DatabaseHelper.getInstance();
             SQLiteDatabase db = helper.getWritableDatabase();
-            String strMacAddress = wechatQrInfo.mac.toUpperCase();
+            String strMacAddress = wechatQrInfo.mac.replace(":", "").toUpperCase();
             db.execSQL(INSERT_SQL, new Object[]{strMacAddress, url, strImgData, strImgName});
             result = true;
         } catch (SQLException ignored) {
