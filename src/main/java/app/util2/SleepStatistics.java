@@ -24,7 +24,7 @@ public abstract class SleepStatistics extends SleepAnalyzer {
 
 
         long actualSleep = 0;
-        if (totalSleep > 0 && restless > 0) {
+        if (totalSleep > 0 && restless >= 0) {
             actualSleep = totalSleep - restless;
             if (actualSleep <= 0) {
                 actualSleep = 0;
