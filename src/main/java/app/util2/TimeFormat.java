@@ -22,7 +22,7 @@ public abstract class TimeFormat extends DateUtils {
 	{
 		long monthStart = getMonthStartSeconds(ts);
 		long yearStart = getYearStartSeconds(ts);
-		int diff = (int)((yearStart - monthStart) / (24 * 3600));
+		int diff = (int)((monthStart - yearStart) / (24 * 3600));
 		return diff;
 	}
 
