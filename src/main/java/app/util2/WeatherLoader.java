@@ -259,16 +259,16 @@ public class WeatherLoader {
 	private final int MAX_REQUESTS = 5;
 
 	/**
-	 * Only the country is URI-encoded. City, county and state go into the URL as given, joined by
+	 * City, county, state and country are each URI-encoded, then joined by
 	 * commas.
 	 */
 	private String buildCityQuery() {
-		String cityQuery = city;
+		String cityQuery = Uri.encode(city);
 		if (county != null && county.length() > 0) {
-			cityQuery = cityQuery + "," + county;
+			cityQuery = cityQuery + "," + Uri.encode(county);
 		}
 		if (state != null && state.length() > 0) {
-			cityQuery = cityQuery + "," + state;
+			cityQuery = cityQuery + "," + Uri.encode(state);
 		}
 
 		if (country != null && country.length() > 0) {
