@@ -18,6 +18,8 @@ public abstract class TimeUtils {
         // Locale.US keeps digit parsing independent of the device locale. The time zone is still
         // the device default.
         Date date = parseDate(time, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US));
+        // Text that does not match gives 0, the value a missing time leaves.
+        if (date == null) return 0;
         return date.getTime() / 1000L;
     }
 
