@@ -30,7 +30,6 @@ public class WorkoutInfo
 	{
 		if (JSONObject != null) {
 			userId = DisplayUtils.getInteger(JSONObject, "user_id");
-			UserSession.getInstance().age =  userId;
 			typeId = DisplayUtils.getString(JSONObject, "type_id");
 
 			heartrateMax = DisplayUtils.getInteger(JSONObject, "heartrate_max");
