@@ -146,9 +146,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 String oldTable = "GPSData" + userId;
                 if (tableExists(db, oldTable)) {
                     LogUtil.logInfo(TAG, "%s table existing, transferring now...", oldTable);
-                    // SELECT * copies by column position, so the old table's columns must line up
-                    // with the leading columns of the new gps table.
-                    execSql(db, "INSERT INTO " + gpsTableName + " SELECT * FROM " + oldTable + ";");
+                    // The old table's columns are copied by name into the same columns of the new
+                    // gps table. The old table is dropped only when the copy succeeded.
+                    String cols = getColumnList(db, oldTable);
+                    if (!execSql(db, "INSERT INTO " + gpsTableName + " (" + cols + ") SELECT " + cols + " FROM " + oldTable + ";")) {
+                        return;
+                    }
                     LogUtil.logInfo(TAG, "jdoe update timestamp");
                     // Rows copied from the old per-user table may hold seconds. Anything below
                     // 1388505600000 is scaled by 1000 so the whole table uses milliseconds,
@@ -164,6 +167,33 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private boolean execSql(SQLiteDatabase db, String sql) {
         return execSqlWithArgs(db, sql, null);
+    }
+
+    private String getColumnList(SQLiteDatabase db, String tableName) {
+        Cursor cursor = db.rawQuery("SELECT * FROM " + tableName + " LIMIT 0", null);
+        try {
+            return TextUtils.join(",", cursor.getColumnNames());
+        } finally {
+            cursor.close();
+        }
+    }
+
+    private boolean hasGpsPoint(SQLiteDatabase db, long timestamp, long localId) {
+        boolean hasPoint = true;
+        try {
+            Cursor cur = db.rawQuery("select count(*) from " + gpsTableName
+                    + " where localid = ? AND (timestamp = ? OR timestamp = ?)", new String[]{
+                    String.valueOf(localId), String.valueOf(timestamp), String.valueOf(timestamp * 1000L)});
+            if (cur != null) {
+                if (cur.moveToFirst() && cur.getInt(0) <= 0) {
+                    hasPoint = false;
+                }
+                cur.close();
+            }
+        } catch (SQLException e) {
+            e.printStackTrace();
+        }
+        return hasPoint;
     }
 
     private MinuteData readMinuteData(Cursor cur) {
@@ -483,30 +513,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             gpsdm.wearLi = cur.getInt(cur.getColumnIndex("swimlapindex"));
         }
         return gpsdm;
-    }
-
-    /**
-     * Returns true when the table names are unset or the query fails. writeGpsPoint then takes the
-     * update path and no new row is inserted.
-     */
-    private boolean hasMinuteRecord(SQLiteDatabase db, long timestamp) {
-        boolean hasPoint = true;
-        if (hasTableNames()) {
-            String sql = "select count(*) from " + gpsTableName + " where timestamp = " + timestamp
-                    + " OR timestamp = " + timestamp * 1000L;
-            try {
-                Cursor cur = db.rawQuery(sql, null);
-                if (cur != null) {
-                    if (cur.moveToFirst() && cur.getInt(0) <= 0) {
-                        hasPoint = false;
-                    }
-                    cur.close();
-                }
-            } catch (SQLException e) {
-                e.printStackTrace();
-            }
-        }
-        return hasPoint;
     }
 
     /**
@@ -1810,10 +1816,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 fakeGpsTimestamp = gpsdm.timeStamp + 1L;
             }
             long timestamp = gpsdm.timeStamp;
-            // hasMinuteRecord checks the gps table, despite its name. It matches the stamp in both
+            // hasGpsPoint checks the gps table for this localid. It matches the stamp in both
             // its seconds and milliseconds form, so a point already stored either way is updated
             // rather than duplicated.
-            if (hasMinuteRecord(db, timestamp)) {
+            if (hasGpsPoint(db, timestamp, localId)) {
                 updateGpsPoint(db, nGPSId, localId, gpsdm);
             } else {
                 // Values below 138850560000 are treated as seconds and scaled to milliseconds.
@@ -2959,12 +2965,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             long timestamp = gpsdm.timeStamp;
             // Uses the same seconds-to-milliseconds rule as writeGpsPoint, so the WHERE value
-            // matches the stored key. The UPDATE matches on timestamp alone, so every localid with
-            // that stamp is rewritten.
+            // matches the stored key. The UPDATE matches on timestamp and localid, so rows of
+            // other sessions with that stamp are left alone.
             long ts = timestamp < 138850560000L ? timestamp * 1000L : timestamp;
             if (!execSqlWithArgs(db,
                     "Update " + gpsTableName
-                            + " set gpsid=?, localid=?, lng=?, lat=?,dis=?,isTracking=?,gpstype=?,gogpsup_heartrate=?,gogpsup_secondindex=? where timestamp=?",
+                            + " set gpsid=?, localid=?, lng=?, lat=?,dis=?,isTracking=?,gpstype=?,gogpsup_heartrate=?,gogpsup_secondindex=? where timestamp=? AND localid=?",
                     new Object[]{
                             nGPSId,
                             localId,
@@ -2975,7 +2981,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                             gpsdm.gpsType,
                             gpsdm.heartRate,
                             gpsdm.secondIndex,
-                            ts
+                            ts,
+                            localId
                     })) {
                 LogUtil.logWarning(TAG, "saveGPSInfoWithModel FAILED");
             }
