@@ -158,7 +158,7 @@ public class BluetoothLeService extends Service {
 
                     // A device with this exact name takes the model 1 layout, whatever services
                     // were found.
-                    if (model == 1 || getDeviceName().equals("FSRKB-EWQ01")) {
+                    if (model == 1 || "FSRKB-EWQ01".equals(getDeviceName())) {
                         LogUtil.debug("-----ear-/-model 01---");
                         gattService = gatt.getService(UUID.fromString("00001910-0000-1000-8000-00805f9b34fb"));
 
@@ -169,7 +169,7 @@ public class BluetoothLeService extends Service {
 
                         // Names are compared exactly, including the space. Only this branch sets
                         // commandCharacteristic, so sendLight does nothing for any other device.
-                        if (getDeviceName().equals("Holtek_ BodyFatScal")) {
+                        if ("Holtek_ BodyFatScal".equals(getDeviceName())) {
                             LogUtil.debug("-----Holtek_BodyFatScal------");
                             gattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
 
@@ -178,8 +178,8 @@ public class BluetoothLeService extends Service {
                             bcNotify = gattService.getCharacteristic(UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb"));
                             bcWrite = gattService.getCharacteristic(UUID.fromString("0000fff6-0000-1000-8000-00805f9b34fb"));
 
-                        } else if (getDeviceName().equals("000FatScale01") || getDeviceName().equals("000FatScale02") ||
-                                getDeviceName().contains("FatScale")) {
+                        } else if (getDeviceName() != null && (getDeviceName().equals("000FatScale01") || getDeviceName().equals("000FatScale02") ||
+                                getDeviceName().contains("FatScale"))) {
                             LogUtil.debug("-----fatScale------");
                             gattService = gatt.getService(UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb"));
 
@@ -359,6 +359,8 @@ public class BluetoothLeService extends Service {
                 LogUtil.debug("--------具有通知属性-------");
 
                 bluetoothGatt.setCharacteristicNotification(bcWrite, true);
+                descriptor = bcWrite.getDescriptor(
+                        UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
                 if (descriptor != null) {
 
                     descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
