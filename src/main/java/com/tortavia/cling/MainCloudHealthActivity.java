@@ -246,6 +246,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private int sportTypeMask;
     private boolean firstShow;
     private ArrayList trailRecordsNeedUpload;
+    private boolean trailUploading;
     private int trailPage;
     private final int trailPageSize;
     private Boolean trailRequesting;
@@ -285,6 +286,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private boolean uploadNextTrailRecord() {
+        if (trailUploading) {
+            return true;
+        }
         String tag = MainCloudHealthActivity.TAG;
         String message = "mArrTrailRecordNeedtoUpload.size() is " + trailRecordsNeedUpload.size();
         boolean needUpload = false;
@@ -303,6 +307,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     uploadingGpsStartTime = startTime;
                     long endTime = ((TrackRecord) gpsData.get(gpsData.size() - 1)).timeStamp;
                     int userId = DeviceState.getInstance().getUserId();
+                    trailUploading = true;
                     networkRequester.uploadGpsInfo(userId, startTime, endTime, gpsData, networkListener);
                 } else {
                     TrailRecordDao.updateGpsId(-1000, startTime);
@@ -315,6 +320,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 if (trail != null) {
                     trail.gpsPath = GpsDataManager.getInstance().buildTrailPath(trail.startTime, trail.endTime);
                     TagLog.debug(tag, "position 00 " + trail.toString());
+                    trailUploading = true;
                     networkRequester.uploadTrailDetail(trail, networkListener);
                 }
             }
@@ -695,6 +701,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     FileDownloader downloader = new FileDownloader();
                     InputStream stream = downloader.open(MainCloudHealthActivity.this.clockFaceFileUrl);
                     if (stream == null) {
+                        MainCloudHealthActivity.this.dismissProgressAsync();
                         return;
                     }
                     MainCloudHealthActivity.this.clockFaceData = downloader.readBuffered(stream);
@@ -1659,6 +1666,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             privClingComm.setUpdatingAlmanacState(true);
             privClingComm.downloadStaticEphemerisFromWeb("http://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_UBLOX_TOKEN;gnss=gps,glo;alm=gps,glo;period=3;resolution=1",
                     listener);
+        } else {
+            listener.onFailed(-1, "");
         }
     }
 
@@ -2175,6 +2184,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
             @Override
             public void onNetworkFailed(ServerRequest request, Object error) {
+                if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                    MainCloudHealthActivity.this.trailRequesting = Boolean.FALSE;
+                }
+                if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")
+                        || request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
+                    MainCloudHealthActivity.this.trailUploading = false;
+                }
                 if (!request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activity/minute/itemcount")
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activityStats2")
                         && !request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/activitystats2")) {
@@ -2277,15 +2293,19 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                     .buildTrailPath(trail.startTime, trail.endTime);
                                             MainCloudHealthActivity.this.networkRequester.uploadTrailDetail(trail,
                                                     MainCloudHealthActivity.this.networkListener);
+                                        } else {
+                                            MainCloudHealthActivity.this.trailUploading = false;
                                         }
                                         return true;
                                     }
                                     MainCloudHealthActivity.this.dbgToast("gpsid failed");
                                 }
+                                MainCloudHealthActivity.this.trailUploading = false;
                                 return true;
                             }
                             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
                                 TagLog.debug(MainCloudHealthActivity.TAG, "data/addtrail response map is " + map.toString());
+                                MainCloudHealthActivity.this.trailUploading = false;
                                 TrailRecordDao.removeTrailRecord(((long[]) MainCloudHealthActivity.this.trailRecordsNeedUpload.get(0))[1]);
                                 MainCloudHealthActivity.this.trailRecordsNeedUpload.remove(0);
                                 if (!MainCloudHealthActivity.this.uploadNextTrailRecord()) {

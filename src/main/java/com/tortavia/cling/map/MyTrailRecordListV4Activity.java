@@ -93,6 +93,9 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
         public void onNetworkFailed(ServerRequest request, Object error) {
             LogUtil.logInfo(LOG_TAG, "onNetworkFailed is in and the reqUrl is " + request.url);
             showErrorMessage(error);
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                loading = false;
+            }
 
             // A failed upload also drops the head of the queue so the rest can proceed. On this
             // path removeTrailRecord is not called, so the failed record stays in the local
