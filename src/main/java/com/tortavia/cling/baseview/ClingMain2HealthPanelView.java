@@ -904,8 +904,8 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 if (bpSystole == 0 || bpDiastole == 0) {
                     strValue = " 0  /  0   " + getResources().getString(R.string.mmHg_unit);
                 } else {
-                    strValue = String.valueOf(bpDiastole) + "/" +
-                                        String.valueOf(bpSystole) + " " + getResources().getString(R.string.mmHg_unit);
+                    strValue = String.valueOf(bpSystole) + "/" +
+                                        String.valueOf(bpDiastole) + " " + getResources().getString(R.string.mmHg_unit);
                 }
 
             } else if (uid == 20){
@@ -919,6 +919,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 // decimal separator follows the default locale.
                 NumberFormat format = new DecimalFormat("##0.0");
                 String strWeightInKgValue = format.format(value) + getResources().getString(R.string.kilogram);
+                // isMetricUnit() is true for units bit 0, which the settings screen shows as imperial.
                 if (ClingCommonUtil.isMetricUnit()) {
                     strWeightInKgValue = format.format(DisplayUtils.convertWeight((float) value)) + getResources().getString(R.string.lb);
                 }
