@@ -152,11 +152,12 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         }
         unitView.setText(R.string.push_textkilometre);
 
+        // isMetricUnit() is true for units bit 0, which the settings screen shows as imperial.
         if(ClingCommonUtil.isMetricUnit()){
             dFloat = DisplayUtils.kmToMiles(info.totalDistance / 1000.0f);
             distString = ClingCommonUtil.formatDecimal(dFloat);
             if(dFloat < 1.0f){
-                if(dFloat > 5.0f){
+                if(dFloat * 1000.0f > 5.0f){
 
                 }else {
                     distString = distString+".00";
