@@ -591,6 +591,9 @@ public class ClingMain2TileView extends ClingBaseView {
             case 4: // cal
                 setupCalView( type );
                 break;
+            case 22: // stress
+                setupStressView( type );
+                break;
             default:
                 break;
         }
