@@ -78,9 +78,11 @@ public class ClingMainTimeLineBubbleContainer extends RelativeLayout {
         LogUtil.logInfo(tag, "container timelineModel begin   ");
 
         for (SportSummary timelineItem : timelineModel) {
-            LogUtil.logInfo(tag, "container timelineModel miSporttype is  " + timelineItem.sportType);
-            LogUtil.logInfo(tag, "container timelineModel mlStartTime is  " + timelineItem.startTime);
-            LogUtil.logInfo(tag, "container timelineModel mlEndTime is  " + timelineItem.endTime);
+            if (timelineItem != null) {
+                LogUtil.logInfo(tag, "container timelineModel miSporttype is  " + timelineItem.sportType);
+                LogUtil.logInfo(tag, "container timelineModel mlStartTime is  " + timelineItem.startTime);
+                LogUtil.logInfo(tag, "container timelineModel mlEndTime is  " + timelineItem.endTime);
+            }
             ClingMainTimeLineBubbleV2 bubbleItem = new ClingMainTimeLineBubbleV2(context, null);
             // A null item still adds a bubble, but bind returns early and leaves its inflated
             // defaults in place.
