@@ -103,6 +103,7 @@ public class ClingPageDotView extends ClingBaseView {
 	 */
 	public void setupView(int size) {
 		if (dots != null) {
+			dotContainer.removeAllViews();
 			dots.clear();
 			dots = null;
 		}
