@@ -170,8 +170,8 @@ public class ClingSwitchButton extends View implements OnClickListener {
 		// The scales map the thumb bitmap onto the measured size. Thumb 50x30 with a 100x60 spec
 		// scales everything by 2. A second pass with the same spec gets 1.0, because the thumb has
 		// already been rescaled.
-		float scaleX = ((float) widthSize) / ((float) thumbBitmap.getWidth()); // 需要的尺寸/实际的尺寸
-		float scaleY = ((float) heightSize) / ((float) thumbBitmap.getHeight()); // 需要的尺寸/实际的尺寸
+		float scaleX = widthSize > 0 ? ((float) widthSize) / ((float) thumbBitmap.getWidth()) : 1f; // 需要的尺寸/实际的尺寸
+		float scaleY = heightSize > 0 ? ((float) heightSize) / ((float) thumbBitmap.getHeight()) : 1f; // 需要的尺寸/实际的尺寸
 
 		trackBitmap = scaleBitmap(trackBitmap, scaleX, scaleY);
 		trackOverlayBitmap = scaleBitmap(trackOverlayBitmap, scaleX, scaleY);
