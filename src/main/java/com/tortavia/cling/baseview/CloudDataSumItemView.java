@@ -294,7 +294,7 @@ public class CloudDataSumItemView extends RelativeLayout {
 				if (curAlt > at_max) {
 					at_max = (int) curAlt;
 				}
-				if (curAlt < at_min) {
+				if (curAlt != 0 && curAlt < at_min) {
 					at_min = (int) curAlt;
 				}
 			}
