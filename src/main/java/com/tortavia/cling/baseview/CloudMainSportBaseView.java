@@ -149,6 +149,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
     }
 
     private void drawColumns() {
+        this.chartContainer.removeAllViews();
         switch (this.displayMode) {
             case 1: {
                 this.drawMonthColumns();
