@@ -155,6 +155,8 @@ public class CloudMainSportSpecView extends ClingBaseView
     private void generatePoints(final int type)
     {
         LogUtil.logInfo(TAG, "generatePoints is in");
+        dayStats = new ArrayList();
+        barPoints = new ArrayList();
         
         // This value is in seconds, like dayStamp, and each following day starts 86400 later.
         long monMs = DateUtils.getMondayStartSeconds(DateUtils
