@@ -538,6 +538,7 @@ public class CloudSportDayWeekMonthYearStepCalView extends ClingBaseView {
             this.post(new Runnable() {
                 @Override
                 public void run() {
+                    chartLayout.removeAllViews();
                     drawAxisLabels();
                     computeLayoutSizes();
                     drawChart();
