@@ -44,11 +44,11 @@ public class CountDownProgress extends ProgressBar {
     public CountDownProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray typeArray = getContext().obtainStyledAttributes(attrs, R.styleable.CountDownProgress);
-        int count = typeArray.getIndexCount();
-        // getIndexCount() covers only attributes set in XML, so an absent attribute leaves its
-        // field at 0, and the fallback passed to getDimension/getColor is never used.
+        int count = typeArray.length();
+        // length() covers every attribute of the styleable, so an absent attribute takes the
+        // fallback passed to getDimension/getColor.
         for (int i = 0; i < count; i++) {
-            int index = typeArray.getIndex(i);
+            int index = i;
             // The raw indices 0..11 follow the entry order of the CountDownProgress styleable, so
             // reordering the attributes there remaps every case.
             switch (index) {
