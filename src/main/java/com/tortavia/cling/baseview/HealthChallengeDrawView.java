@@ -153,6 +153,7 @@ public class HealthChallengeDrawView extends View {
                 }
             }
 
+            path.reset();
             path.moveTo(mnPosition[0][0], mnPosition[0][1]);
             path.lineTo(mnPosition[1][0], mnPosition[1][1]);
             path.lineTo(mnPosition[2][0], mnPosition[2][1]);
