@@ -40,8 +40,8 @@ public class HealthReportHeaderView extends RelativeLayout
     {
         iconView.setBackgroundResource(R.drawable.health_good_icon);
         titleText.setText(R.string.health_prediction_state_0);
-        valueText.setTextColor(R.color.health_valuetextcolor_good);
-        valueText.setText(0);
+        valueText.setTextColor(getResources().getColor(R.color.health_valuetextcolor_good));
+        valueText.setText("0");
         labelText.setText(R.string.health_prediction_result);
         detailText.setVisibility(VISIBLE);
         detailText.setText(R.string.health_state_exec_text_good);
@@ -56,8 +56,8 @@ public class HealthReportHeaderView extends RelativeLayout
     {
         iconView.setBackgroundResource(R.drawable.health_normal_icon);
         titleText.setText(R.string.health_prediction_state_1);
-        valueText.setTextColor(R.color.health_valuetextcolor_normal);
-        valueText.setText(0);
+        valueText.setTextColor(getResources().getColor(R.color.health_valuetextcolor_normal));
+        valueText.setText("0");
         detailText.setVisibility(GONE);
         extraText.setVisibility(GONE);
     }
@@ -66,8 +66,8 @@ public class HealthReportHeaderView extends RelativeLayout
     {
         iconView.setBackgroundResource(R.drawable.health_bad_icon);
         titleText.setText(R.string.health_prediction_state_2);
-        valueText.setTextColor(R.color.health_valuetextcolor_bad);
-        valueText.setText(0);
+        valueText.setTextColor(getResources().getColor(R.color.health_valuetextcolor_bad));
+        valueText.setText("0");
         detailText.setVisibility(GONE);
         extraText.setVisibility(GONE);
     }
@@ -76,8 +76,8 @@ public class HealthReportHeaderView extends RelativeLayout
     {
         iconView.setBackgroundResource(R.drawable.health_warnning_icon);
         titleText.setText(R.string.health_prediction_state_3);
-        valueText.setTextColor(R.color.health_valuetextcolor_warnning);
-        valueText.setText(0);
+        valueText.setTextColor(getResources().getColor(R.color.health_valuetextcolor_warnning));
+        valueText.setText("0");
         detailText.setVisibility(GONE);
         extraText.setVisibility(GONE);
     }
@@ -86,8 +86,8 @@ public class HealthReportHeaderView extends RelativeLayout
     {
         iconView.setBackgroundResource(R.drawable.health_novalue_icon);
         titleText.setText(R.string.health_prediction_state_4);
-        valueText.setTextColor(R.color.health_valuetextcolor_nofix);
-        valueText.setText(0);
+        valueText.setTextColor(getResources().getColor(R.color.health_valuetextcolor_nofix));
+        valueText.setText("0");
         detailText.setVisibility(GONE);
         extraText.setVisibility(GONE);
     }
