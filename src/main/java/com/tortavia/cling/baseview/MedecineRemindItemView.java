@@ -37,6 +37,7 @@ public class MedecineRemindItemView extends ClingBaseView
     private ImageView photoImage = null;
     private TextView titleText = null;
     private TextView countText = null;
+    private int countDefaultColor;
     private TextView unitText = null;
     private TextView doseText = null;
     private TextView medicineNameText;
@@ -62,6 +63,7 @@ public class MedecineRemindItemView extends ClingBaseView
         this.titleText = (TextView) this.itemRoot.findViewById(R.id.medicine_list_item_name_textview);
 
         this.countText = (TextView) this.itemRoot.findViewById(R.id.medicine_list_item_count_textview);
+        this.countDefaultColor = this.countText.getCurrentTextColor();
         this.unitText = (TextView) this.itemRoot.findViewById(R.id.medicine_list_item_unit_textview);
         this.doseText = (TextView) this.itemRoot.findViewById(R.id.medicine_list_item_dose_textview);
         this.lowStockIcon = (ImageView) this.itemRoot.findViewById(R.id.medicine_list_item_lowstock_imageview);
@@ -104,6 +106,10 @@ public class MedecineRemindItemView extends ClingBaseView
         if(pillInfo.getRemainNumber() <= (pillInfo.getTimes() * 2.0f))
         {
             this.countText.setTextColor(getResources().getColor(R.color.clingorange_text_color));
+        }
+        else
+        {
+            this.countText.setTextColor(this.countDefaultColor);
         }
 
         // An "http" prefix is parsed as a web URI; anything else is treated as a local file path.
