@@ -24,6 +24,7 @@ import com.tortavia.cling.homepage.medicine.AddMedicineRemindNewActivity;
 import com.tortavia.cling.homepage.medicine.MedecineRecordDetailActivity;
 
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * One reminder card showing the time, the repeat days, and one row per medicine. The detail button
@@ -265,9 +266,9 @@ public class MedecineRemindView extends ClingBaseView
                         // Builds "id,times" pairs joined by commas, with times in %f form: id 12
                         // with times 1.5 gives "12,1.500000".
                         if (i != pills.length - 1) {
-                            pillstr.append(String.format("%d,%f,", pillInfo.getPillId(), pillInfo.getTimes()));
+                            pillstr.append(String.format(Locale.US, "%d,%f,", pillInfo.getPillId(), pillInfo.getTimes()));
                         } else {
-                            pillstr.append(String.format("%d,%f", pillInfo.getPillId(), pillInfo.getTimes()));
+                            pillstr.append(String.format(Locale.US, "%d,%f", pillInfo.getPillId(), pillInfo.getTimes()));
                         }
                         MedecineRemindItemView itemView = new MedecineRemindItemView(localContext, null);
                         LinearLayout.LayoutParams btnlp = new LinearLayout.LayoutParams(
