@@ -238,7 +238,7 @@ public class RoundProgressBar extends View {
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
                     // Fill style draws a pie wedge from 3 o'clock (angle 0), and useCenter closes
                     // it to the centre. Progress 25 of 100 gives 90 degrees.
-                    if (progress !=0)
+                    if (progress !=0 && max != 0)
                         canvas.drawArc(oval, 0, 360 * progress / max, true, paint);  //根据进度画圆弧
                 }
                 break;
@@ -253,7 +253,7 @@ public class RoundProgressBar extends View {
                     paint.setStyle(Paint.Style.STROKE);
                     // This uses integer arithmetic starting at 12 o'clock. Progress 33 of max 100
                     // sweeps 360*33/100 = 118 degrees.
-                    canvas.drawArc(oval, 270, 360 * progress / max, false, paint);  //根据进度画圆弧
+                    canvas.drawArc(oval, 270, max == 0 ? 0 : 360 * progress / max, false, paint);  //根据进度画圆弧
                 }
                 break;
 
@@ -261,7 +261,7 @@ public class RoundProgressBar extends View {
                 {
                     LogUtil.logInfo(logTag, "in RoundRect style FILL");
                     paint.setStyle(Paint.Style.FILL_AND_STROKE);
-                    if (progress !=0)
+                    if (progress !=0 && max != 0)
                         canvas.drawArc(oval, 0, 360 * progress / max, true, paint);  //根据进度画圆弧
                 }
                 break;
