@@ -365,6 +365,11 @@ public class SocialContentView extends ClingBaseView {
         String text = context.getResources().getString(R.string.image_num_description);
         imageCountView.setText(String.format(text, imageDatas.size()));
 
+        this.imageContainer.removeAllViews();
+        if (this.imageViewSet != null) {
+          this.imageViewSet.clear();
+        }
+
         RecyclingImageView iv = new RecyclingImageView(context);
         iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
         iv.setLayoutParams(new RelativeLayout.LayoutParams(width, width));
@@ -856,6 +861,7 @@ public class SocialContentView extends ClingBaseView {
 
       sportsTitleView.setTextColor(context.getResources().getColor(R.color.color_group_title));
       sportsTitleView.setText(contentItem.groupTitle);
+      groupCountView.setVisibility(View.GONE);
     } else if (contentItem.superId > 0 || contentItem.missionId >0 || contentItem.superId > 0) {
       if (contentItem.superId > 0) {
         this.groupCountView.setVisibility(View.GONE);
