@@ -563,10 +563,10 @@ public class TimeLineDailyReportView extends ClingBaseView {
         // summary.
         int fallasleepmins= DisplayUtils.getFallAsleepMinutes(sportSummary.startTime, sportSummary.endTime);
         TextView fallasleepminsView=(TextView)sleepLabelView.findViewById(2131301550);
-        fallasleepminsView.setText(TimeFormat.formatHourMinuteShort(fallasleepmins));
+        fallasleepminsView.setText(TimeFormat.formatHourMinuteShort(fallasleepmins * 60));
         int restlessmins=DisplayUtils.getRestlessMinutes(sportSummary.startTime, sportSummary.endTime);
         TextView restlessminsView=(TextView)sleepLabelView.findViewById(2131301544);
-        restlessminsView.setText(TimeFormat.formatHourMinuteShort(restlessmins));
+        restlessminsView.setText(TimeFormat.formatHourMinuteShort(restlessmins * 60));
         sleepLabelView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
