@@ -73,6 +73,7 @@ public class TrailRecordTrendView extends ClingBaseView {
   private long beginTimestamp = 0;
   private long endTimestamp = 0;
   private int sportMode;
+  private boolean minuteDataRequested = false;
 
   private HrChartClickListener hrChartClickListener;
 
@@ -384,8 +385,9 @@ public class TrailRecordTrendView extends ClingBaseView {
     if (arrMinuteData == null || arrMinuteData.size() < (endTimestamp - beginTimestamp)/60) {
       LogUtil.logInfo(TAG, "jdoe checkpoint 03");
       // 网络获取数据
-      if (networkService != null) {
+      if (networkService != null && !minuteDataRequested) {
         LogUtil.logInfo(TAG, "jdoe checkpoint 04");
+        minuteDataRequested = true;
         ImageCache.getInstance().session.requestMinuteDataRange(beginTimestamp, endTimestamp, networkListener);
       }
     }
@@ -972,6 +974,7 @@ public class TrailRecordTrendView extends ClingBaseView {
     this.beginTimestamp = beginTimestamp;
     this.endTimestamp = endTimestamp;
     this.sportMode = mode;
+    this.minuteDataRequested = false;
     LogUtil.logInfo(TAG, "mlBegingTimestamp : " + this.beginTimestamp);
     loadHeartRateData();
     setupChart(heartRateChart);
