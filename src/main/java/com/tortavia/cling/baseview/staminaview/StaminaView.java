@@ -206,7 +206,7 @@ public class StaminaView extends View {
             v = (v < 0.0f) ? 0.0f: v;
             // Divides by the right-axis top set in computeAltitudeRange, so the lowest sample sits
             // on the baseline. A value at the top of the axis would be min + maxAltitude.
-            y = (float)(v * chartHeight / maxAltitude);
+            y = (maxAltitude > 0.0) ? (float)(v * chartHeight / maxAltitude) : 0.0f;
         } else {    // For other values, simple ratio will work.
             // Percentage series share a fixed 0..100 scale, matching the left axis max passed to
             // drawYAxis.
