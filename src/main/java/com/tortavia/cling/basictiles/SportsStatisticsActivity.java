@@ -116,7 +116,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 		ArrayList newCells = new ArrayList();
 		
 		
-		// Week 0 holds only the days up to today; older weeks hold 7.
+		// The current week holds only the days up to today; older weeks hold 7.
 		int weekCount = weekCount(week);
 		long weekStartTime = weekStartTime(week);
 		StatsCellData _cell;
@@ -275,7 +275,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 	}
 	private int weekCount(int week)
 	{
-		int weekCount = week == 0 ?
+		int weekCount = weekStartTime(week) >= DateUtils.getSundayStartSeconds(DateUtils.getNowMillis() / 1000) ?
 				DateUtils.getDayOfWeek(DateUtils.getNowMillis() / 1000) :
 				7;
 		return weekCount;
