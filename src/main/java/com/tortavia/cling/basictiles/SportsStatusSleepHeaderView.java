@@ -253,6 +253,7 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
             iSleepIndex = 5;
         }
 
+        starLayout.removeAllViews();
         for (int i = 0; i < 5; i++) {
             int len = DisplayUtils.dpToPx(15);
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(len, len);
