@@ -513,7 +513,7 @@ public class ChartsActivity extends ClingGestureActivity {
       chartContainer.addView(sportChart);
 
       sportChart.setTimeType(15, mTimeType);
-      sportChart.setTimeRange(mTimeSelected, mTimeSelected + (24 * 60));
+      sportChart.setTimeRange(mTimeSelected, mTimeSelected + 86400L);
       sportChart.setAxisMargins(DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(9), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20));
       sportChart.setDotMargins(DisplayUtils.dpToPx(30), DisplayUtils.dpToPx(42), DisplayUtils.dpToPx(60), DisplayUtils.dpToPx(20));
       sportChart.updateChart();
