@@ -37,6 +37,27 @@ public class TodayAnalysisSteps extends View {
     ArrayList todayPoints;
     ArrayList yesterdayPoints;
     Activity activity;
+    private ImageView yesterdayBadgeIv;
+    private TextView yesterdayBadgeTv;
+    private ImageView todayBadgeIv;
+    private TextView todayBadgeTv;
+
+    private void placeBadge(RelativeLayout parent, View badge, RelativeLayout.LayoutParams lp) {
+        if (badge.getParent() == null) {
+            parent.addView(badge, lp);
+            return;
+        }
+        RelativeLayout.LayoutParams old = (RelativeLayout.LayoutParams) badge.getLayoutParams();
+        if (old.leftMargin != lp.leftMargin || old.topMargin != lp.topMargin) {
+            badge.setLayoutParams(lp);
+        }
+    }
+
+    private void setBadgeText(TextView tv, String text) {
+        if (!text.contentEquals(tv.getText())) {
+            tv.setText(text);
+        }
+    }
     
     /**
      * Adding 0.5 before the int cast rounds to the nearest pixel. For example, 25 dp at density
@@ -359,9 +380,12 @@ public class TodayAnalysisSteps extends View {
             rlp1.topMargin = (int) (dpToPx(getContext(), 180) - chartHeight * steps * 1.0f / 15000 + dpToPx(getContext(), 20));
         }
 
-        ImageView imageView = new ImageView(getContext());
+        if (yesterdayBadgeIv == null) {
+            yesterdayBadgeIv = new ImageView(getContext());
+        }
+        ImageView imageView = yesterdayBadgeIv;
         imageView.setBackgroundResource(R.drawable.cling_daily_yesterday_steps_bar_bg_);
-        relativeLayout.addView(imageView, rlp1);
+        placeBadge(relativeLayout, imageView, rlp1);
         
         RelativeLayout.LayoutParams rlp2 = new RelativeLayout.LayoutParams(dpToPx(getContext(), 65), dpToPx(getContext(), 25));
         rlp2.leftMargin = screenWidth - dpToPx(getContext(), 75);
@@ -375,19 +399,22 @@ public class TodayAnalysisSteps extends View {
             rlp2.topMargin = (int) (dpToPx(getContext(), 180) - chartHeight * steps * 1.0f / 15000 + dpToPx(getContext(), 20));
         }
 
-        TextView ave_tv = new TextView(getContext());
+        if (yesterdayBadgeTv == null) {
+            yesterdayBadgeTv = new TextView(getContext());
+        }
+        TextView ave_tv = yesterdayBadgeTv;
         // "%d" formats with the default locale, so the digits follow the device locale.
-        ave_tv.setText(String.format("%d", steps));
+        setBadgeText(ave_tv, String.format("%d", steps));
         ave_tv.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
         ave_tv.setTextSize(13);
         ave_tv.setGravity(Gravity.CENTER_HORIZONTAL);
-        relativeLayout.addView(ave_tv, rlp2);
+        placeBadge(relativeLayout, ave_tv, rlp2);
   
    
         RelativeLayout.LayoutParams rlp3 = new RelativeLayout.LayoutParams(dpToPx(getContext(), 65), dpToPx(getContext(), 25));
-        // x uses the number of today's points on the same 1/1444 scale as the line. The trailing
-        // 65 is in raw pixels, not dp.
-        rlp3.leftMargin = (int) ((todayPoints.size() * 1.0f / 1444) * (screenWidth - dpToPx(getContext(), 20)) + dpToPx(getContext(), 10)) - 65;
+        // x uses the minute index of today's last point on the same 1/1444 scale as the line.
+        // The trailing 65 is in dp, the badge width.
+        rlp3.leftMargin = (int) ((Math.max(todayPoints.size() - 1, 0) * 10.0f / 1444) * (screenWidth - dpToPx(getContext(), 20)) + dpToPx(getContext(), 10)) - dpToPx(getContext(), 65);
         if(totalSteps > 15000)
         {
             rlp3.topMargin = dpToPx(getContext(), 20);  
@@ -397,9 +424,12 @@ public class TodayAnalysisSteps extends View {
             rlp3.topMargin = (int) (dpToPx(getContext(), 180) - chartHeight * totalSteps * 1.0f / 15000 + dpToPx(getContext(), 20));
         }
         
-        ImageView imageView1 = new ImageView(getContext());
+        if (todayBadgeIv == null) {
+            todayBadgeIv = new ImageView(getContext());
+        }
+        ImageView imageView1 = todayBadgeIv;
         imageView1.setBackgroundResource(R.drawable.cling_daily_today_steps_bar_bg_);
-        relativeLayout.addView(imageView1, rlp3);
+        placeBadge(relativeLayout, imageView1, rlp3);
         
         RelativeLayout.LayoutParams rlp4 = new RelativeLayout.LayoutParams(dpToPx(getContext(), 65), dpToPx(getContext(), 25));
         // Shares the image's left edge so the count sits on the today badge.
@@ -413,12 +443,15 @@ public class TodayAnalysisSteps extends View {
             rlp4.topMargin = (int) (dpToPx(getContext(), 180) - chartHeight * totalSteps * 1.0f / 15000 + dpToPx(getContext(), 20));
         }
 
-        TextView today_tv = new TextView(getContext());
-        today_tv.setText(String.format("%d", totalSteps));
+        if (todayBadgeTv == null) {
+            todayBadgeTv = new TextView(getContext());
+        }
+        TextView today_tv = todayBadgeTv;
+        setBadgeText(today_tv, String.format("%d", totalSteps));
         today_tv.setTextColor(Color.argb(0xFF, 0xFF, 0xFF, 0xFF));
         today_tv.setTextSize(13);
         today_tv.setGravity(Gravity.CENTER_HORIZONTAL);
-        relativeLayout.addView(today_tv, rlp4);
+        placeBadge(relativeLayout, today_tv, rlp4);
     
     }
 
