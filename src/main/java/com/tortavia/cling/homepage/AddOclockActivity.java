@@ -182,6 +182,8 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 
 		if(mArrlyOclock.size() > 0){
 			Collections.sort(mArrlyOclock);  
+			mOclockBegin = mArrlyOclock.get(0);
+			mOclockEnd = mArrlyOclock.get(0);
 			// derive the begin and end hour from the run of consecutive o'clock alarms
 			while(i < mArrlyOclock.size()-1){
 				// Worked case: sorted hours [0,1,2,22,23] break at the gap between 2 and 22,

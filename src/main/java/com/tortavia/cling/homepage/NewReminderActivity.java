@@ -392,6 +392,8 @@ public class NewReminderActivity extends ClingBleBaseActivity {
             String endTime = null;
             LogUtil.logInfo(logTag7, "mOclockSort is " + oclockHours.toString() + " size is " + oclockHours.size());
             int i = 0;
+            oclockStart = (Integer) oclockHours.get(0);
+            oclockEnd = (Integer) oclockHours.get(0);
             while (i < (oclockHours.size() - 1))
             {
                 // The right side is an int, so both sides are compared as numbers and not as
@@ -405,8 +407,8 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                     break;
                 }
                 // With no gap so far, the range runs from the first hour to the latest one
-                // checked. For example, [8..20] gives 08:00 - 20:00. With a single hour the loop
-                // does not run, and start and end keep their previous values.
+                // checked. For example, [8..20] gives 08:00 - 20:00. A single hour is both start
+                // and end.
                 oclockStart = (Integer) oclockHours.get(0);
                 oclockEnd = (Integer) oclockHours.get(i + 1);
                 LogUtil.logInfo(logTag7, "mOclockSort is sequent, mOclockStart is " + oclockStart + " mOclockEnd is " + oclockEnd);

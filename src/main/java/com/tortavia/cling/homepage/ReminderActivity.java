@@ -337,12 +337,13 @@ public class ReminderActivity extends ClingBleBaseActivity {
             LogUtil.logInfo(logTag8, "OclockSort.length is " + oclockHours.size());
             // Rebuilds a possibly wrapping range from the sorted hours. For a plain run 8,9,10,
             // every step sets start 8 and end 10. For a wrapped run stored as 22,23,0,1, sorting
-            // gives 0,1,22,23. The gap between 1 and 22 then gives start 22 and end 1. With a
-            // single stored hour the loop never runs, and start and end keep their previous
-            // values.
+            // gives 0,1,22,23. The gap between 1 and 22 then gives start 22 and end 1. A single
+            // stored hour gives that hour as both start and end.
             if (oclockHours.size() > 0) {
                 oclockSwitch.setChecked(true);
                 Collections.sort(oclockHours);
+                oclockStartHour = (int)oclockHours.get(0);
+                oclockEndHour = (int)oclockHours.get(0);
                 for(int i=0;i<oclockHours.size()-1;i++){
                     // The casts unbox the Integer elements of the raw list.
                     if((int)oclockHours.get(i)!=(int)oclockHours.get(i+1)-1){
