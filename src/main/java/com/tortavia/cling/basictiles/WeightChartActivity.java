@@ -91,11 +91,11 @@ public class WeightChartActivity extends ClingFinalBaseActivity {
 
                 HashMap weightRecords = DisplayUtils.getHashMap(hashMap, "data");
                 ArrayList mapWeights = DisplayUtils.getArrayList(weightRecords, "weight");
-                LogUtil.logInfo(TAG, "arrMapWeights.size is " + mapWeights.size());
+                LogUtil.logInfo(TAG, "arrMapWeights.size is " + (mapWeights == null ? 0 : mapWeights.size()));
 
                 // Records are saved before the store is queried below, so the chart includes the
                 // data just received.
-                if (mapWeights.size() > 0) {
+                if (mapWeights != null && mapWeights.size() > 0) {
                     for (int i = 0; i < mapWeights.size(); i++) {
                         WeightData wpm = new WeightData((Map) mapWeights.get(i), 1);
 
@@ -129,9 +129,9 @@ public class WeightChartActivity extends ClingFinalBaseActivity {
 
                 HashMap weightRecords = DisplayUtils.getHashMap(hashMap, "data");
                 ArrayList mapWeights = DisplayUtils.getArrayList(weightRecords, "weight");
-                LogUtil.logInfo(TAG, "arrMapWeights.size is " + mapWeights.size());
+                LogUtil.logInfo(TAG, "arrMapWeights.size is " + (mapWeights == null ? 0 : mapWeights.size()));
 
-                if (mapWeights.size() > 0) {
+                if (mapWeights != null && mapWeights.size() > 0) {
                     for (int i = 0; i < mapWeights.size(); i++) {
                         WeightData wpm = new WeightData((Map) mapWeights.get(i), 1);
 

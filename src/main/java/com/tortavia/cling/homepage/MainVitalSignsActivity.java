@@ -1118,8 +1118,8 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
         Map data = DisplayUtils.getMap(map, "data");
         ArrayList arrMapWeights = DisplayUtils.getArrayList(data, "weight");
-        LogUtil.logInfo(logTag6,"arrMapWeights.size is " + arrMapWeights.size());
-        if (arrMapWeights.size() > 0) {
+        LogUtil.logInfo(logTag6,"arrMapWeights.size is " + (arrMapWeights == null ? 0 : arrMapWeights.size()));
+        if (arrMapWeights != null && arrMapWeights.size() > 0) {
             Iterator iterator = arrMapWeights.iterator();
             while (iterator.hasNext()) {
                 Map wpmdata = (Map) iterator.next();
