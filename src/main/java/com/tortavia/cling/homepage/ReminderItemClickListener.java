@@ -56,10 +56,17 @@ class ReminderItemClickListener implements View.OnClickListener {
             if (activity.confirmButtonId != 0 && activity.timePickerId != 0) {
                 View confirmView = editView.findViewById(activity.confirmButtonId);
                 // These are written into the activity's shared fields, which
-                // SaveReminderClickListener reads. The picker is not preset to the reminder's time
-                // here.
+                // SaveReminderClickListener reads. The picker and name field are preset to the
+                // reminder's values here.
                 activity.hourPicker = (TimePicker)editView.findViewById(activity.timePickerId);
                 activity.reminderNameEdit = (EditText)editView.findViewById(activity.nameEditId);
+                if (activity.hourPicker != null) {
+                    activity.hourPicker.setCurrentHour(hour);
+                    activity.hourPicker.setCurrentMinute(minute);
+                }
+                if (activity.reminderNameEdit != null) {
+                    activity.reminderNameEdit.setText(name);
+                }
                 if (confirmView != null) {
                     confirmView.setOnClickListener(new SaveReminderClickListener(this));
                 }
