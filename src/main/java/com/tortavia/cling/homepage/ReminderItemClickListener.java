@@ -12,9 +12,9 @@ import android.widget.TimePicker;
  */
 class ReminderItemClickListener implements View.OnClickListener {
     final ReminderActivity activity;
-    final int hour;
-    final int minute;
-    final String name;
+    int hour;
+    int minute;
+    String name;
     final TextView hourView;
     final TextView nameView;
 

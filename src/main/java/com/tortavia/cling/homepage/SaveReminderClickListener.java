@@ -40,6 +40,9 @@ class SaveReminderClickListener implements View.OnClickListener {
             _reminderContext.isOclockAlarm = false;
 
             _pref.addReminder2(_reminderContext);
+            item.hour = _reminderContext.hour;
+            item.minute = _reminderContext.minute;
+            item.name = _reminderContext.name;
             item.activity.setContentView(item.activity.mainView);
             // The row's views are updated in place, with the same unpadded "h:m" format as
             // addReminderRow.
