@@ -382,8 +382,8 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
             savedEndMinute = this.reminderInfo.sleepMinE;
             savedFlags = this.reminderInfo.weekChoice;
             savedEnabled = this.reminderInfo.hasWeekFlag;
+            refreshUi();
         }
-        refreshUi();
     }
 
     @Override
