@@ -166,13 +166,13 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
             if (editingTarget == 0) {
                 // The start value is kept in userHeight and the end value in userWeight. The wheel
                 // opens at the saved profile value, not at the last confirmed pick.
-                curValue = formatTimeValue(reminderItem.userHeight);
+                curValue = formatTimeValue(null != reminderItem ? reminderItem.userHeight : startTime);
                 setupWheel(wheelView, items, curValue);
                 wheelView.addWheelListener(wheelListener);
 
                 popupWindow.showAtLocation(startTimeView, Gravity.BOTTOM, 0, 20);
             } else if (editingTarget == 1) {
-                curValue = formatTimeValue(reminderItem.userWeight);
+                curValue = formatTimeValue(null != reminderItem ? reminderItem.userWeight : endTime);
                 setupWheel(wheelView, items, curValue);
 
                 wheelView.addWheelListener(wheelListener);
@@ -312,6 +312,9 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
         // An empty weekday selection blocks saving, the same rule handleBackKey applies.
         if (weekdayMask == 0) {
             showToast(getString(R.string.user_feedback_weekday_not_set_error_tip));
+            return;
+        }
+        if (null == reminderItem) {
             return;
         }
         // These must run before sendReminderSettings, because toMap reads the fields they set.
