@@ -742,6 +742,14 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
                             LogUtil.logInfo("AddMedicineRemindActivity", "remove failed pill map key");
                             mFailedRequestedPills.remove(requestUnixTime);
                         }
+                        if (mFailedRequestedPills != null) {
+                            Iterator failedIterator = mFailedRequestedPills.values().iterator();
+                            while (failedIterator.hasNext()) {
+                                if (failedIterator.next() == pillInfo) {
+                                    failedIterator.remove();
+                                }
+                            }
+                        }
                         // uploadReminder can be triggered from three places. The first is when a
                         // retry-all pass has left no failed pills. The second is when the finish
                         // button was waiting on the last pill. The third is when every pill of an
@@ -911,8 +919,11 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
     private void uploadPill(PillInfo pill) {
         LogUtil.logInfo("AddMedicineRemindActivity", "upLoadPill()  pill : " +pill+", pill hashcode : " +pill.hashCode());
         // The request time in seconds doubles as the key that matches the response back to this
-        // pill. A second upload started within the same second replaces the earlier map entry.
+        // pill. A key already in use is moved on to the next free second, so each entry stays apart.
         long requestUnixTime = DateUtils.getNowSeconds();
+        while (mPendingRequestedPills != null && mPendingRequestedPills.containsKey(requestUnixTime)) {
+            requestUnixTime++;
+        }
         if (mPendingRequestedPills != null) {
             mPendingRequestedPills.put(requestUnixTime, pill);
         }
@@ -1002,7 +1013,8 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
      */
     private void retryFailedPills(Map mFailedRequestedPills) {
         uploadAllAgain = true;
-        Iterator iterator = mFailedRequestedPills.entrySet().iterator();
+        // A copy is walked, because a success response removes the retried pill from the map.
+        Iterator iterator = new HashMap(mFailedRequestedPills).entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry pairs = (Map.Entry) iterator.next();
             LogUtil.logInfo("AddMedicineRemindActivity", "upload pill again, pill info : " + pairs.getValue());
