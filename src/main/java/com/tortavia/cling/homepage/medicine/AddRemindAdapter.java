@@ -35,7 +35,7 @@ import app.model2.PillInfo;
  * image and a delete button.
  */
 public class AddRemindAdapter extends RecyclerView.Adapter {
-  private static ArrayList pills;
+  private ArrayList pills;
   private Context context;
   private OnImageClickListener imageClickListener;
   /**
