@@ -209,6 +209,8 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             // off. Any other pill loads its details and keeps its own image URL.
             if (item.getName().equals(nameEdit.getText().toString())) {
                 clearForm();
+                currentPillId = -1;
+                pillInfo = new PillInfo();
                 pillAdapter.setSelectionEnabled(false);
             } else {
                 currentPillId = item.getPillId();
@@ -411,6 +413,13 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         pharmacistButton.setText(pillInfo.getPharmacistName());
         doctorButton.setText(pillInfo.getDoctorName());
         intakeDaysEdit.setText(String.valueOf(pillInfo.getThreshold()));
+        // The loaded ids are kept until a picker choice replaces them.
+        this.pillInfo.setPhid(pillInfo.getPhid());
+        this.pillInfo.setPhsid(pillInfo.getPhsid());
+        this.pillInfo.setDoctorId(pillInfo.getDoctorId());
+        selectedNameIndex = -1;
+        selectedPharmacistIndex = -1;
+        selectedDoctorIndex = -1;
 
         // URLs starting with "http" load remotely, and anything else is treated as a local file
         // path. An empty URL leaves the current image in place.
@@ -537,6 +546,9 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                     // The button shows the first entry when the picker opens, so its text matches
                     // the wheel's starting row before the user picks anything.
                     nameButton.setText(((HealthCareModel) medicineList.get(0)).getName());
+                    selectedNameIndex = 0;
+                    updatePharmacistList(((HealthCareModel) medicineList.get(0)).getPharmacistJson());
+                    pharmacistPickerDialog.setItems(pharmacistNames);
                 } else {
                     showErrorDialog(R.string.name_empty);
                 }
@@ -546,6 +558,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                 if (pharmacistNames != null && pharmacistNames.size() > 0) {
                     pharmacistPickerDialog.show();
                     pharmacistButton.setText((String) pharmacistNames.get(0));
+                    selectedPharmacistIndex = 0;
                 } else {
                     showErrorDialog(R.string.pharmacist_empty);
                 }
@@ -555,6 +568,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                 if (doctorList != null && doctorList.size() > 0) {
                     doctorPickerDialog.show();
                     doctorButton.setText(((HealthCareModel) doctorList.get(0)).getName());
+                    selectedDoctorIndex = 0;
                 } else {
                     showErrorDialog(R.string.doctor_empty);
                 }
@@ -777,24 +791,31 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             pillInfo.setAdvice(adviceEdit.getText().toString());
         }
         // A non-empty picker button means a choice was made, so the stored index is used to find
-        // the id. An empty button stores "" and the id -1.
+        // the id, or the loaded id is kept when the index is -1. An empty button stores "" and the
+        // id -1.
         if (!TextUtils.isEmpty(nameButton.getText().toString())) {
             pillInfo.setPharmacyName(nameButton.getText().toString());
-            pillInfo.setPhid(((HealthCareModel) medicineList.get(selectedNameIndex)).getId());
+            if (selectedNameIndex >= 0) {
+                pillInfo.setPhid(((HealthCareModel) medicineList.get(selectedNameIndex)).getId());
+            }
         } else {
             pillInfo.setPharmacyName("");
             pillInfo.setPhid(-1);
         }
         if (!TextUtils.isEmpty(pharmacistButton.getText().toString())) {
             pillInfo.setPharmacistName(pharmacistButton.getText().toString());
-            pillInfo.setPhsid(((PharmacistInfo) pharmacistList.get(selectedPharmacistIndex)).getPharmacistId());
+            if (selectedPharmacistIndex >= 0) {
+                pillInfo.setPhsid(((PharmacistInfo) pharmacistList.get(selectedPharmacistIndex)).getPharmacistId());
+            }
         } else {
             pillInfo.setPharmacistName("");
             pillInfo.setPhsid(-1);
         }
         if (!TextUtils.isEmpty(doctorButton.getText().toString())) {
             pillInfo.setDoctorName(doctorButton.getText().toString());
-            pillInfo.setDoctorId(((HealthCareModel) doctorList.get(selectedDoctorIndex)).getId());
+            if (selectedDoctorIndex >= 0) {
+                pillInfo.setDoctorId(((HealthCareModel) doctorList.get(selectedDoctorIndex)).getId());
+            }
         } else {
             pillInfo.setDoctorName("");
             pillInfo.setDoctorId(-1);
