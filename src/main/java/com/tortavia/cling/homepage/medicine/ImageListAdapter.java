@@ -70,6 +70,8 @@ public class ImageListAdapter extends RecyclerView.Adapter {
             .into(holder.image);
       } else {
         // no image: pick a default by type (1 and 2 have their own)
+        com.bumptech.glide.Glide.with(this.context).clear(holder.image);
+        holder.image.setImageDrawable(null);
         if (item.getType() == 1) {
           holder.image.setBackground(this.context.getResources().getDrawable(2131231301));
         } else if (item.getType() == 2) {
