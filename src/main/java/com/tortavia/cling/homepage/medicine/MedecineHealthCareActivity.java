@@ -220,9 +220,14 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
             }
 
             // Reached only for the three list responses: the parse step has just rewritten the
-            // local table, and the list is then rebuilt from that table.
-            loadItems(healthCareType);
-            refreshAdapter();
+            // local table, and the list is then rebuilt from that table on the UI thread.
+            MedecineHealthCareActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    loadItems(healthCareType);
+                    refreshAdapter();
+                }
+            });
 
             return false;
         }
