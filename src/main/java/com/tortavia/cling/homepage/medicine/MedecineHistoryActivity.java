@@ -240,17 +240,22 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity {
                 // The list is cleared in place, not replaced, because the adapter holds this same
                 // list instance. The rebuild covers every page stored since onResume cleared the
                 // user's rows.
-                cellDataList.clear();
-                loadCellsFromDb(userId);
-                LogUtil.logInfo(logTag, "marrCellDataList.size is "+cellDataList.size());
-                for (Object entor : cellDataList) {
-                    MedicineHistoryAdapter.HistoryCellModel mhcm = (MedicineHistoryAdapter.HistoryCellModel)entor;
-                    LogUtil.logInfo(logTag, "mhcm in marrCellDataList is "+mhcm.toString());
-                }
-                // Setting this only after the cells exist lets lastItemListener request further
-                // pages.
-                historyLoaded = true ;
-                refreshAdapter();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        cellDataList.clear();
+                        loadCellsFromDb(userId);
+                        LogUtil.logInfo(logTag, "marrCellDataList.size is "+cellDataList.size());
+                        for (Object entor : cellDataList) {
+                            MedicineHistoryAdapter.HistoryCellModel mhcm = (MedicineHistoryAdapter.HistoryCellModel)entor;
+                            LogUtil.logInfo(logTag, "mhcm in marrCellDataList is "+mhcm.toString());
+                        }
+                        // Setting this only after the cells exist lets lastItemListener request
+                        // further pages.
+                        historyLoaded = true ;
+                        refreshAdapter();
+                    }
+                });
             }
             return false;
         }
