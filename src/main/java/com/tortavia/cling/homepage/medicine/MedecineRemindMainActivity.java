@@ -702,7 +702,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 						pr.setReminderId(DisplayUtils.getInteger(map2, "id"));
 						pr.setLocalId(DisplayUtils.getInteger(map2, "localid"));
 						
-						ArrayList arrpills = DisplayUtils.getArrayList(data, "pills");
+						ArrayList arrpills = DisplayUtils.getArrayList(map2, "pills");
 						StringBuilder sb = new StringBuilder();
 						if(arrpills!=null&&arrpills.size()>0){
 						for(int i=0;i<arrpills.size();i++){
