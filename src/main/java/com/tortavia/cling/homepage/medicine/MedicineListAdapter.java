@@ -105,6 +105,9 @@ public class MedicineListAdapter extends RecyclerView.Adapter {
             .transform(new CircleCropTransform(context));
       }
       request.into(holder.pillImage);
+    } else {
+      com.bumptech.glide.Glide.with(this.context).clear(holder.pillImage);
+      holder.pillImage.setImageDrawable(null);
     }
     holder.nameText.setText(pill.getName());
     holder.detailText.setText(pill.getPrescription());
