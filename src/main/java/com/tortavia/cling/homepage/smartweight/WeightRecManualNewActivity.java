@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -129,8 +130,21 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
     private void initFragments() {
         this.fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        mainFragment = new SmartWeightFragment();
-        chartFragment = new ChartFragment();
+        mainFragment = null;
+        chartFragment = null;
+        for (Fragment fragment : fragmentManager.getFragments()) {
+            if (fragment instanceof SmartWeightFragment) {
+                mainFragment = (SmartWeightFragment) fragment;
+            } else if (fragment instanceof ChartFragment) {
+                chartFragment = (ChartFragment) fragment;
+            }
+        }
+        if (mainFragment == null) {
+            mainFragment = new SmartWeightFragment();
+        }
+        if (chartFragment == null) {
+            chartFragment = new ChartFragment();
+        }
         mainFragment.setCloseListener(new SmartWeightFragment.CloseListener() {
             @Override
             public void onClose() {
@@ -156,8 +170,14 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
 
         // Chart gets hide and main gets show, the same calls as switchPage case 0, so the screen opens
         // on page 0.
-        transaction.add(R.id.id_relativelayout_container, chartFragment).hide(chartFragment);
-        transaction.add(R.id.id_relativelayout_container, mainFragment).show(mainFragment);
+        if (!chartFragment.isAdded()) {
+            transaction.add(R.id.id_relativelayout_container, chartFragment);
+        }
+        transaction.hide(chartFragment);
+        if (!mainFragment.isAdded()) {
+            transaction.add(R.id.id_relativelayout_container, mainFragment);
+        }
+        transaction.show(mainFragment);
         transaction.commit();
     }
 
