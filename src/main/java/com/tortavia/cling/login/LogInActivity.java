@@ -353,6 +353,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     cancelText.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
+                            agreeCheckBox.setChecked(false);
                             dialog.dismiss();
                         }
                     });
@@ -360,7 +361,6 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            showLogoutDialog();
                         }
                     });
 
@@ -646,7 +646,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     protected void handleBackKey()
     {
         int lastPageIndex=pageIndex;
-        if(lastPageIndex==0){
+        if(lastPageIndex==0||lastPageIndex==3){
             showLogoutDialog();
         }
         else
