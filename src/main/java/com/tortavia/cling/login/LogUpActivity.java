@@ -137,6 +137,7 @@ public class LogUpActivity extends ClingBaseActivity
                 LogUtil.logInfo(LOG_TAG, "actionid=%d, event=%s", actionId, event);
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     hideSoftInput(confirmPasswordInput);
+                    applyRegionServer();
                     requestSignup2();
                     return true;
                 }else{
