@@ -955,6 +955,8 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
                     trackDistance = 0.0f;
                     totalDistance = 0.0f;
                     trackCalories = 0.0f; ///< reset tracking calories
+                    trackDurationMs = 0;
+                    segmentStartTime = 0;
                     paceRunning = true;
                     gpsStatusSent = false;
                     if (recentLocations != null) {
@@ -1198,7 +1200,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
         float PLP;
         if (interval > 0) {
             interval /= 1000;
-            float speed = distance * 1000 / interval;
+            float speed = distance / interval;
             if (speed < 0.1f)
                 PLP = 1.f;
             else if (speed >= 0.1f && speed <= 1.1111112f)
