@@ -925,8 +925,6 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
                 } else if (compareDistanceThis == compareDistanceLast) {
                     compareDistanceHint.setText(String.format(getResources().getString(2131824542),
                         getResources().getString(2131822671), getResources().getString(2131822671)));
-                    compareCaloriesThis = 400;
-                    compareDistanceLast = 400.0d;
                 } else {
                     compareDistanceHint.setText(String.format(getResources().getString(2131824532),
                         getResources().getString(2131822671), getResources().getString(2131822671),
@@ -1092,12 +1090,12 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
             // Integer math scales the smaller value against a fixed 400-pixel bar. It multiplies
             // by 10000 first so the ratio keeps four digits. For example, this = 5000 and last =
             // 2000 gives 2000 × 10000 / 5000 = 4000, then 4000 × 400 / 10000 = 160 pixels.
-            displayLast = valueLast * 10000 / valueThis * 400 / 10000;
+            displayLast = (int) ((long) valueLast * 10000 / valueThis * 400 / 10000);
         } else if (valueThis == valueLast) {
             displayThis = 400;
             displayLast = 400;
         } else {
-            displayThis = valueThis * 10000 / valueLast * 400 / 10000;
+            displayThis = (int) ((long) valueThis * 10000 / valueLast * 400 / 10000);
             displayLast = 400;
         }
 
