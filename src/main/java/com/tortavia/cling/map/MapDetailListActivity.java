@@ -813,6 +813,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     protected void onItemClicked(int i1) {
         if(itemList != null && itemList.size() > i1) {
             Map hashmap = (Map)itemList.get(i1);
+            if(!hashmap.containsKey(latLngKeys[0]) || !hashmap.containsKey(latLngKeys[1]))
+                return;
             double d1 = DisplayUtils.getDouble(hashmap, latLngKeys[0]);
             double d2 = DisplayUtils.getDouble(hashmap, latLngKeys[1]);
             float f1 = getCurrentZoom();
