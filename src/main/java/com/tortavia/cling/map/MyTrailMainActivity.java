@@ -170,8 +170,8 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                             }
                         });
                     }
-                    // This is the only place the in-flight flag is cleared, and it happens even
-                    // when the reply has no data.
+                    // The in-flight flag is cleared here, even when the reply has no data, and
+                    // in onNetworkFailed.
                     requestInFlight = Boolean.FALSE;
                 }
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/gps/set?access_token")) {
@@ -236,6 +236,9 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(ServerRequest request, Object result) {
             LogUtil.logInfo(TAG, "onNetworkFailed is in and the reqUrl is " + request.url);
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                requestInFlight = Boolean.FALSE;
+            }
             showErrorMessage(result);
         }
     };
