@@ -58,10 +58,9 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
     private final int mPageSize = 50;
 
     /**
-     * Starts at most one upload per call. It takes queue entries in order and skips any that yield
-     * nothing to send. An entry with id 0 uploads its GPS track points, and any other id uploads
-     * its trail record. It returns false only for an empty queue, so true does not guarantee that
-     * a request went out.
+     * Starts at most one upload per call. It takes queue entries in order and drops from the queue
+     * any that yield nothing to send. An entry with id 0 uploads its GPS track points, and any other id uploads
+     * its trail record. It returns true only when a request went out.
      */
     private boolean uploadPendingTrails() {
         LogUtil.logInfo(TAG, "mArrTrailRecordNeedtoUpload.size() is " + mArrTrailRecordNeedtoUpload.size());
@@ -92,8 +91,9 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                         return true;
                     }
                 }
+                mArrTrailRecordNeedtoUpload.remove(i--);
             }
-            return true;
+            return false;
         }
 
         return false;
