@@ -771,7 +771,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 SportRecord record = (SportRecord) displayItems.get(i);
                 if (!record.isHeader) {
                     int type = record.sportType;
-                    if (type == 9001 || type == 9002 || type == 9004 || type == 9005
+                    if (type == 9001 || type == 9004 || type == 9005
                         || type == 9013 || type == 3) {
                         record.isVisible = true;
                     } else {
@@ -836,7 +836,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                 if (!record.isHeader) {
 
                     int type = record.sportType;
-                    if (type == 9000 || type == 9003 || type == 9008 || type == 9009
+                    if (type == 9000 || type == 9002 || type == 9003 || type == 9008 || type == 9009
                         || type == 9010 || type == 9011 || type == 9012 || type == 9014
                         || type == 9015 || type == 9017 || type == 0 || type == 2) {
                         record.isVisible = true;
@@ -854,8 +854,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Set while a page or month request is outstanding and cleared in the data/trail response. A
-     * second request is dropped while it is set.
+     * Set while a page or month request is outstanding and cleared in the data/trail response or
+     * its network failure. A second request is dropped while it is set.
      */
     private Boolean loadingFlag = false;
 
@@ -1071,9 +1071,15 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
             trailRecords.clear();
         }
 
-        // Local records are reloaded on every resume. pendingUploadList is handed to the DAO load
-        // here.
-        trailRecords = TrailRecordDao.loadAllTrailRecords(pendingUploadList);
+        // Local records are reloaded on every resume. pendingUploadList is handed to the
+        // all-months DAO load here.
+        if (showAllMonths) {
+            trailRecords = TrailRecordDao.loadAllTrailRecords(pendingUploadList);
+        } else {
+            long monthbegin = TimeFormat.getMonthStartTime(confirmedYear, confirmedMonth);
+            long monthend = TimeFormat.getMonthStartTime(confirmedYear, confirmedMonth + 1) - 1;
+            trailRecords = TrailRecordDao.loadTrailRecordsBetween(monthbegin, monthend);
+        }
 
         if (trailRecords != null) {
             removeDuplicateRecords();
@@ -1084,6 +1090,7 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
             adapter.clearItems();
             displayItems = buildDisplayItems(trailRecords);
             adapter.addItems(displayItems);
+            applyFilter();
         }
 
         // On the first resume only: if uploads are pending and the network is down, nothing is
@@ -1145,8 +1152,8 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                                         }
 
                                         // Only loadAllRecords receives arrFail. In month mode it
-                                        // stays empty, so pendingUploadList becomes empty at the
-                                        // assignment below.
+                                        // stays empty, so pendingUploadList is only replaced in
+                                        // all-months mode below.
                                         ArrayList arrFail = new ArrayList();
                                         if (trailRecords != null && trailRecords.size() > 0) {
                                             trailRecords.clear();
@@ -1170,7 +1177,9 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
                                             }
                                         }
 
-                                        pendingUploadList = arrFail;
+                                        if (showAllMonths) {
+                                            pendingUploadList = arrFail;
+                                        }
                                         adapter.clearItems();
                                         displayItems = buildDisplayItems(trailRecords);
 
@@ -1266,6 +1275,12 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object object) {
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                dismissProgressAsync();
+                synchronized (loadingFlag) {
+                    loadingFlag = false;
+                }
+            }
         }
     };
 
