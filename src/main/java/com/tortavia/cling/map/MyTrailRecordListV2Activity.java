@@ -231,6 +231,9 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
         @Override
         public void onNetworkFailed(ServerRequest request, Object error) {
             LogUtil.logInfo(TAG, "onNetworkFailed is in and the reqUrl is " + request.url);
+            synchronized (mIsInRequest) {
+                mIsInRequest = Boolean.valueOf(false);
+            }
 
             showErrorMessage(error);
         }
@@ -316,7 +319,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 if (!month.equals(prevTimeStr) || i == listRecord.size() - 1) {
                     SportRecord groupRecord = new SportRecord();
                     if (i > 0) {
-                        prevTime = ((SportRecord) listRecord.get(i - 1)).startTime;
+                        prevTime = ((SportRecord) listRecord.get(month.equals(prevTimeStr) ? i : i - 1)).startTime;
                     }
 
                     groupRecord.isHeader = true;
@@ -434,12 +437,12 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     durationLabel.setText(DateUtils.formatDuration(record.endTime - record.startTime));
 
                     // Duration in seconds times 1000, divided by distance; 1800 s over a distance
-                    // of 5000 gives 360. A pace below zero or above ten times that (3600 here) is
-                    // overwritten in the record itself. A distance of 0 makes the float division
+                    // of 5000 gives 360. With a positive distance, a pace below zero or above ten
+                    // times that (3600 here) is overwritten in the record itself. A distance of 0 makes the float division
                     // infinite, which becomes Long.MAX_VALUE after the cast, or NaN (cast to 0)
                     // when the duration is also zero.
                     long average = (long) ((record.endTime - record.startTime) * 1000L/record.totalDistance);
-                    if (record.pace < 0 || record.pace > average * 10) {
+                    if (record.totalDistance > 0 && (record.pace < 0 || record.pace > average * 10)) {
                         record.pace = average;
                     }
                     paceLabel.setText(ClingCommonUtil.formatSpannableDefault((long) record.pace));
