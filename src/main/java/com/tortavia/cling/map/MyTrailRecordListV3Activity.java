@@ -87,8 +87,8 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
     /**
      * Sends only the head of mArrTrailRecordNeedtoUpload. The response handlers dequeue it and
      * call back in here, so the queue drains one request at a time. Each entry is a long[] of {GPS
-     * upload index, start time}. Returns true whenever the queue is non-empty, even when no
-     * request went out for the head entry.
+     * upload index, start time}. A head entry that cannot be sent is dropped and the next one
+     * tried, so true is returned only when a request went out.
      */
     private boolean uploadTrailToServer() {
         boolean bNeedtoUpload = false;
@@ -112,12 +112,18 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     long lEndTime = ((TrackRecord)arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int uid = DeviceState.getInstance().getUserId();
                     networkRequester.uploadGpsInfo(uid, lStarttime, lEndTime, arrGpsDataUpload, mReqListenerMyTrailRecord);
+                } else {
+                    mArrTrailRecordNeedtoUpload.remove(0);
+                    return uploadTrailToServer();
                 }
             } else {
                 SportRecord tsim = TrailRecordDao.loadTrailRecord(val[1], (int) nGPSUploadIndex);
                 if (tsim != null) {
                     LogUtil.logInfo(TAG, "position 00 " + tsim.toString());
                     networkRequester.uploadTrailDetail(tsim, mReqListenerMyTrailRecord);
+                } else {
+                    mArrTrailRecordNeedtoUpload.remove(0);
+                    return uploadTrailToServer();
                 }
             }
             bNeedtoUpload = true;
@@ -420,6 +426,11 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     mArrTrailRecordNeedtoUpload.remove(0);
                     uploadTrailToServer();
                 }
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/trail?access_token")) {
+                dismissProgressAsync();
+                stopRefresh();
+                stopLoadMore();
+                mLoadingLock = false;
             }
         }
 
@@ -524,6 +535,13 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                         }
                     } else {
                         dbgToast("gpsid failed");
+                        if (mArrTrailRecordNeedtoUpload.size() > 0) {
+                            mArrTrailRecordNeedtoUpload.remove(0);
+                        }
+                        if (!uploadTrailToServer()) {
+                            int uid = DeviceState.getInstance().getUserId();
+                            networkRequester.requestTrailListPage(uid, mnCurPage, mnPageSize, mReqListenerMyTrailRecord);
+                        }
                     }
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
