@@ -203,13 +203,17 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/addtrail?access_token")) {
                 LogUtil.logInfo(LOG_TAG, "data/addtrail response map is " + map.toString());
                 // Each pendingUploads entry is a long[] of {gps upload index, start time}, and the
-                // head of the queue is the upload in flight. The local record is removed only
-                // after the server accepts it. Only then is the head dropped and the next upload
+                // upload in flight is found by its start time. The local record is removed only
+                // after the server accepts it. Only then is its entry dropped and the next upload
                 // started.
-                long[] removedObject = (long[]) pendingUploads.get(0);
-                long lStarttime = removedObject[1];
+                long lStarttime = startTime;
                 TrailRecordDao.removeTrailRecord(lStarttime);
-                pendingUploads.remove(0);
+                for (int i = 0; i < pendingUploads.size(); i++) {
+                    if (((long[]) pendingUploads.get(i))[1] == lStarttime) {
+                        pendingUploads.remove(i);
+                        break;
+                    }
+                }
                 boolean bNeedtoUpload = uploadPendingRecords();
                 // Once the queue is empty, the list is fetched again from the server at the
                 // current page.
@@ -694,13 +698,20 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                     long gpsEnd = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
                     int userID = DeviceState.getInstance().getUserId();
                     networkRequester.uploadGpsInfo(userID, gpsStart, gpsEnd, arrGpsDataUpload, responseListener);
+                } else {
+                    pendingUploads.remove(0);
+                    return uploadPendingRecords();
                 }
             } else {
                 // 运动数据
                 SportRecord recordNeedToUpload = TrailRecordDao.loadTrailRecord(removedObject[1], (int) nGPSUploadIndex);
                 if (recordNeedToUpload != null) {
                     LogUtil.logInfo(LOG_TAG, "position 00 " + recordNeedToUpload.toString());
+                    startTime = removedObject[1];
                     networkRequester.uploadTrailDetail(recordNeedToUpload, responseListener);
+                } else {
+                    pendingUploads.remove(0);
+                    return uploadPendingRecords();
                 }
             }
             return true;
