@@ -303,6 +303,16 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
     }
 
     @Override
+    public void onDestroy() {
+        // the timer is created again from remainingMinutes when tracking is restored
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     protected void handleBackKey() {
 
         // While tracking, back opens the stop popup instead of leaving.
@@ -692,7 +702,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                     float additionalCalories = calculateCalories(lastTimestamp,
                             currentTimestamp, distance);
                     // radius holds the calorie total for refreshStats and storeSportData.
-                    imageCache.radius = calories = calories + additionalCalories;
+                    imageCache.radius = calories = (float) imageCache.radius + additionalCalories;
                     // set the timestamp
                     lastTimestamp = currentTimestamp;
 
@@ -999,6 +1009,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                     countDownTimer.start();
                 }
                 pageLocked = false;
+                bindPageViews(ViewPageTrackMap);
                 setupTrackMapPage();
                 showRecordedList();
                 dbgToast("restore from page crashed");
