@@ -371,6 +371,11 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             if (touchOnLockBlock) {
                 if (iv.getLeft() >= (lockSlideLayout.getWidth() / 2)) {
                     LogUtil.logInfo(TAG, " unlock is enter in");
+                    pauseLayout.setVisibility(View.VISIBLE);
+                    resumeLayout.setVisibility(View.VISIBLE);
+                    stopLayout.setVisibility(View.GONE);
+                    lockEngaged = false;
+                    lockButtonText.setText(R.string.UI_BUTTON_TEXT_KEEP_END);
                     ViewAnimations.toggleScaleFade(lockSlideLayout, false, 500, 1.2f, new ViewAnimations.AnimationEndListener() {
                         @Override
                         public void onAnimationEnd(Animator animation) {
@@ -1421,6 +1426,8 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 navBar.setNavLeftVisible(false);
                 navBar.setNavTitle(ClingCommonUtil.isSimpleUiVariant() ?
                         ClingCommonUtil.getStringIdByTypeV(trailType) : R.string.TXT_STATUS_SPORT_MYTRAILSTART);
+                if (countdownTimer != null)
+                    countdownTimer.cancel();
                 startCountdown();
                 if (countdownTimer != null)
                     countdownTimer.start();
