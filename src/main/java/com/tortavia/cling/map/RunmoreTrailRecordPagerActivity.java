@@ -897,8 +897,10 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 ArrayList questions = StaminaWorkoutDb.getInstance().queryQuestions(record.workoutId);
                 if (questions != null && questions.size() > 0) {
                     firstInfoText.setText((CharSequence) questions.get(0));
-                    secondInfoText.setText((CharSequence) questions.get(1));
-                    thirdInfoText.setText((CharSequence) questions.get(2));
+                    if (questions.size() > 1)
+                        secondInfoText.setText((CharSequence) questions.get(1));
+                    if (questions.size() > 2)
+                        thirdInfoText.setText((CharSequence) questions.get(2));
                 }
             }
         }
@@ -1040,9 +1042,11 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
             if (quarterDuration >= 0)
                 minPointCount = quarterDuration;
 
-            mnTotalSteps = record.totalSteps;
-            mnHeartrate = record.avgHeartRate;
-            mlActiveMinutes = record.activeMinutes;
+            if (record != null) {
+                mnTotalSteps = record.totalSteps;
+                mnHeartrate = record.avgHeartRate;
+                mlActiveMinutes = record.activeMinutes;
+            }
             // For other users the cached server response is parsed first, so a cache hit can skip
             // the request.
             if (!ClingCommonUtil.isCurrentDevice(userId)) {
@@ -1063,14 +1067,14 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                         needRequest = false;
                 }
             }
-            if (needRequest && networkRequester != null) {
+            if (needRequest && networkRequester != null && record != null) {
                 networkRequester.requestGpsDataSet(record.startTime, record.endTime, record.gpsId,
                         userId, responseListener);
             }
 
             // The workout is fetched only when the record has a positive workout id that is not
             // yet stored locally.
-            if (record.workoutId > 0 && StaminaWorkoutDb.getInstance().queryByWorkoutId(record.workoutId) == null)
+            if (record != null && record.workoutId > 0 && StaminaWorkoutDb.getInstance().queryByWorkoutId(record.workoutId) == null)
                 loadSingleWorkout(record.workoutId);
 
             return null;
@@ -1122,8 +1126,10 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
                 parseGpsData(map);
                 if (gpsPoints != null && gpsPoints.size() > 0) {
                     SportRecord summary = ImageCache.getInstance().sportRecord;
-                    int summaryGpsId = summary.gpsId;
-                    long summaryStartTime = summary.startTime;
+                    if (summary == null)
+                        summary = TrailRecordDao.loadTrailRecordWithStats(startTime, 0);
+                    int summaryGpsId = summary != null ? summary.gpsId : gpsId;
+                    long summaryStartTime = summary != null ? summary.startTime : startTime;
                     DatabaseHelper dbHelper = DatabaseHelper.getInstance();
                     // For the current device, the points are stored in the database under the
                     // cached summary's gps id and start time. For other users, the raw response is
