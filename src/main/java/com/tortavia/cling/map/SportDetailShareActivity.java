@@ -421,6 +421,9 @@ public class SportDetailShareActivity extends ClingFinalBaseActivity {
             bitmap = DeviceState.getInstance().avatarBitmap;
         } else {
             bitmap = DeviceState.getInstance().thumbnailBitmap;
+            if (bitmap == null) {
+                return null;
+            }
 
             int h = bitmap.getHeight();
             int w = bitmap.getWidth();
