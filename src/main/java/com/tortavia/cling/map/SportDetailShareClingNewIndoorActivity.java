@@ -258,6 +258,10 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.btn_switch_camera:
+                    // Without camera permission no camera can be opened.
+                    if (!PermissionUtil.hasPermission(SportDetailShareClingNewIndoorActivity.this, Manifest.permission.CAMERA)) {
+                        break;
+                    }
                     if (camera != null) {
                         // The current camera is stopped and released before another is opened.
                         // Camera.open throws if the camera is still held.
@@ -420,7 +424,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
 
     @SuppressWarnings("deprecation")
     private Camera.Size openDefaultCamera() {
-        camera = Camera.open();
+        camera = PermissionUtil.hasPermission(this, Manifest.permission.CAMERA) ? Camera.open() : null;
         cameraId = backCameraId;
         setCamera(camera);
 
@@ -469,19 +473,27 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
         super.onResume();
 
         if (camera == null) {
-            // Camera.open opens the first back-facing camera and returns null if there is none.
-            // setCamera accepts null.
-            camera = Camera.open();
+            // openDefaultCamera opens the first back-facing camera, and leaves none without camera
+            // permission or a back-facing camera. setCamera accepts null.
+            previewSize = openDefaultCamera();
         }
         cameraId = backCameraId;
         setCamera(camera);
+
+        if (surfaceHolder.getSurface().isValid()) {
+            surfaceCreated(surfaceHolder);
+            surfaceChanged(surfaceHolder, 0, 0, 0);
+        }
     }
 
 
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // This assumes a camera is open and previewSize is set. Both come from openDefaultCamera
-        // or onResume.
+        // With no open camera this does nothing. Otherwise previewSize is set; both come from
+        // openDefaultCamera or onResume.
+        if (camera == null) {
+            return;
+        }
         Camera.Parameters parameters = camera.getParameters();
         parameters.setPreviewSize(previewSize.width, previewSize.height);
         camera.setParameters(parameters);
@@ -548,6 +560,9 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.logInfo(LOG_TAG, "permission is " + permissions[0]);
 
 
@@ -599,7 +614,10 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
 
 
         // Only a granted request 0 or 1001 gets here. Every other branch returns before this
-        // point.
+        // point. A camera not yet opened is opened by onResume, and the next tap takes the photo.
+        if (camera == null) {
+            return;
+        }
         CameraUtils.takePhoto(SportDetailShareClingNewIndoorActivity.this, photoImage, camera, cameraId);
         pickLayout.setVisibility(View.GONE);
         cameraLayout.setVisibility(View.VISIBLE);
