@@ -489,6 +489,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) return;
         LogUtil.logInfo(TAG,"permission is "+permissions[0]);
         if(requestCode == 0 && permissions[0].contains("CAMERA")) {
             if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
