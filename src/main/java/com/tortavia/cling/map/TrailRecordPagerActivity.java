@@ -1480,7 +1480,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             @Override
             public void run() {
                 SportRecord tsim = TrailRecordDao.loadTrailRecordWithStats(beginTime, 0);
-                updateTitles(tsim.trailType);
+                updateTitles(tsim != null ? tsim.trailType : trailType);
                 updatePaceSummary(milestones, tsim);
                 updateMilestoneList(milestones);
                 updateLapHint(milestones);
@@ -2120,9 +2120,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                 minuteCount = 0;
             }
 
-            mnTotalSteps = tsim.totalSteps;
-            mnHeartrate = tsim.avgHeartRate;
-            mlActiveMinutes = tsim.activeMinutes;
+            if (tsim != null) {
+                mnTotalSteps = tsim.totalSteps;
+                mnHeartrate = tsim.avgHeartRate;
+                mlActiveMinutes = tsim.activeMinutes;
+            }
 
             if (!ClingCommonUtil.isSelfUser(userId)) {
                 Map map = loadMapCache(userId, gpsId);
@@ -2157,8 +2159,11 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         LogUtil.logInfo(TAG, "db list size=%d", infoList.size());
                     }
                     LogUtil.logInfo(TAG, "step=%d", mnTotalSteps);
-                    if (networkRequester != null) {
+                    if (networkRequester != null && tsim != null) {
                         networkRequester.requestGpsDataSet(tsim.startTime, tsim.endTime, tsim.gpsId, userId, responseListener);
+                    } else if (networkRequester != null) {
+                        // No record: the trail's own times and id from the intent are asked for.
+                        networkRequester.requestGpsDataSet(beginTime, endTime, gpsId, userId, responseListener);
                     }
                 }
             }
@@ -2238,8 +2243,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         parseGpsMap(map);
                         if (gpsInfoList != null && gpsInfoList.size() > 0) {
                             final SportRecord cachedRecord = ImageCache.getInstance().sportRecord;
-                            int cachedGpsId = cachedRecord.gpsId;
-                            long cachedStartTime = cachedRecord.startTime;
+                            int cachedGpsId = cachedRecord != null ? cachedRecord.gpsId : gpsId;
+                            long cachedStartTime = cachedRecord != null ? cachedRecord.startTime : beginTime;
                             DatabaseHelper.getInstance();
                             if (ClingCommonUtil.isSelfUser(userId)) {
                                 // Self user: the points are written to the database, and
@@ -2272,6 +2277,10 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                                         }
                                         if (ClingCommonUtil.isCloudStyle()) {
                                             SportRecord tsim = TrailRecordDao.loadTrailRecordWithStats(beginTime, 0);
+                                            if (tsim == null) {
+                                                tsim = ImageCache.getInstance().sportRecord != null
+                                                        ? ImageCache.getInstance().sportRecord : new SportRecord();
+                                            }
                                             ArrayList arrayList = GpsDataDao.getInstance().queryUpstreamDataByLocalId(
                                                     DatabaseHelper.getInstance().getWritableDatabase(), beginTime);
                                             int type = tsim.trailType;
@@ -2300,7 +2309,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                                             }
                                             // Altitude is drawn only outside the 9013..9017,
                                             // 10013..10017 and 11013..11017 ranges.
-                                            int cachedType = cachedRecord.trailType;
+                                            int cachedType = cachedRecord != null ? cachedRecord.trailType : trailType;
                                             if ((cachedType < 9013 || cachedType > 9017) && (cachedType < 10013 || cachedType > 10017)
                                                     && (cachedType < 11013 || cachedType > 11017)) {
                                                 setAltitudeChart(arrayList);
@@ -2357,7 +2366,8 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                         }
                         // Minute-based step frequency is redrawn from the database now that the
                         // stats reply has stored it.
-                        if (ClingCommonUtil.isCloudStyle() && trailType != 9013 && trailType != 9016) {
+                        if (ClingCommonUtil.isCloudStyle() && trailType != 9013 && trailType != 9016 && trailType != 10013
+                                && trailType != 10016 && trailType != 11013 && trailType != 11016) {
                             ArrayList minuteData = DatabaseHelper.getInstance().getMinuteDataBetween(beginTime, endTime);
                             updateStepFreqFromList(minuteData);
                         }
