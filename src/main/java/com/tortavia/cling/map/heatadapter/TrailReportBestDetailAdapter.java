@@ -28,12 +28,12 @@ import java.util.ArrayList;
  */
 public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailReportBestDetailAdapter.BestDetailViewHolder>  {
     private static final String TAG = "TrailBestDetailAdapter";
-    private static ArrayList<TrailReportBean.TypeBestItemDetail> arrayListDetail;
+    private ArrayList<TrailReportBean.TypeBestItemDetail> arrayListDetail;
     /**
      * The default of 100 matches no case in onBindViewHolder, so rows stay unbound until
      * setDetailType is given 10, 11, 12 or 13.
      */
-    private static int detailType = 100;
+    private int detailType = 100;
     private Context mContext;
 
     public class BestDetailViewHolder extends RecyclerView.ViewHolder {
@@ -303,10 +303,10 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
     }
 
     /**
-     * Writes the shared static type but does not notify. Rows that are already bound keep their
+     * Writes this adapter's type but does not notify. Rows that are already bound keep their
      * old content until they are rebound.
      */
     public void setDetailType(int detailType) {
-        TrailReportBestDetailAdapter.detailType = detailType;
+        this.detailType = detailType;
     }
 }
