@@ -40,8 +40,8 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
     private static final String TAG = "ChooseBandDevMethodActi";
 
     /**
-     * Static, so the value outlives this instance and keeps the last type read. It stays -1 until
-     * an intent with extras arrives.
+     * Static, so the value outlives this instance. onCreate resets it to -1, and it stays -1
+     * unless the intent has extras.
      */
     private static int selectedDeviceType = -1;
 
@@ -237,6 +237,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
             locationPermissionCount2 = locationPermissions4.length;
         }
 
+        selectedDeviceType = -1;
         Intent intent = getIntent();
         if (intent != null) {
             Bundle extras = intent.getExtras();
