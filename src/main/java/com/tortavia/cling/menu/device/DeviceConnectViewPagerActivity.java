@@ -989,11 +989,13 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     FileDownloader fd = new FileDownloader();
                     InputStream io = fd.open(firmwareUrl);
                     if (io == null) {
+                        dismissProgressAsync();
                         return;
                     }
                     firmwareData = fd.readBuffered(io);
                     io.close();
                     if (firmwareData == null) {
+                        dismissProgressAsync();
                         return;
                     }
                     dismissProgressAsync();
@@ -1033,6 +1035,8 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
                     showErrorMessage(e);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    dismissProgressAsync();
+                    showErrorMessage(e);
                     e.printStackTrace();
                 }
 
@@ -1717,6 +1721,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
             if (wakeLock == null) {
                 PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
                 wakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "FirmwareUpgradeWakelockTag");
+                wakeLock.setReferenceCounted(false);
             }
 
             if (wakeLock != null) {
@@ -2553,6 +2558,12 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
 
     @Override
     public void onDestroy() {
+        if (wakeLock != null) {
+            if (wakeLock.isHeld()) {
+                wakeLock.release();
+            }
+            wakeLock = null;
+        }
         unregisterBleReceiver();
         super.onDestroy();
     }
