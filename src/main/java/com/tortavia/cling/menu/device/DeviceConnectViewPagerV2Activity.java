@@ -85,6 +85,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     private int[] compactListItemIds = new int[]{2131301631, 2131301632};
     private List foundDevices = new ArrayList();
     private boolean registrationFinished = false;
+    private boolean registrationSucceeded = false;
     private Handler uiHandler = new Handler();
     private Handler timerHandler = new Handler();
     private long registrationStartTime;
@@ -451,13 +452,14 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
         @Override
         public void onRegistrationFinished(boolean finished, final boolean val) {
-            // The flag is set before posting to the UI thread so the polling thread stops on its
+            // The flags are set before posting to the UI thread so the polling thread stops on its
             // next check without waiting for the UI.
+            registrationSucceeded = val;
             registrationFinished = true;
             runOnUiThread(new Runnable() {
                 public void run() {
                     // Only a failed registration is handled here. A success is reported through
-                    // the polling thread reaching 80 percent.
+                    // the polling thread, which shows the success page.
                     if (!val) {
                         if (communicator != null) {
                             communicator.stopAutoConnecting();
@@ -505,8 +507,8 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         /**
          * Runs on its own thread, started by showConnectingPage. It polls the communicator every
          * 100 ms. It stops when registrationFinished is set (by the registration callbacks or
-         * onDestroy), when the communicator is gone, or when the percentage reaches 80. Only the
-         * last case leads to the success page.
+         * onDestroy), when the communicator is gone, or when the percentage reaches 80. The last
+         * case, or a successful registration callback, leads to the success page.
          */
         public void run() {
             // Index 4 is the progress page, so this needs the six-page set built for a non-zero
@@ -534,7 +536,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                 }
                 sleepMillis(100);
             }
-            if (nProgress >= 80) {
+            if (nProgress >= 80 || registrationSucceeded) {
                 // The success page reads this timestamp to decide how long to keep its progress
                 // dialog up.
                 registrationStartTime = DateUtils.getNowSeconds();
@@ -849,7 +851,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         ((Button) ((View) pageViews.get(2)).findViewById(R.id.button_page_connect_ok))
                 .setOnClickListener(new View.OnClickListener() {
                     public void onClick(View view) {
-                        if (communicatorService.isBleStateOn()) {
+                        if (communicatorService != null && communicatorService.isBleStateOn()) {
                             currentPage = 3;
                             showPage(currentPage);
                             return;
@@ -1076,6 +1078,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
         // The flag is cleared right before the new polling thread starts, so a true left over from
         // an earlier attempt does not end this one at once. Each visit to this page starts another
         // thread.
+        this.registrationSucceeded = false;
         this.registrationFinished = false;
         new Thread(new RegistrationProgressTask()).start();
     }
@@ -1651,7 +1654,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                             connector.connectDevices(deviceList, new HrmConnectListener());
                         } else {
                             currentPage = 4;
-                            if (DisplayUtils.getClingDeviceType() <= 0) {
+                            if (DisplayUtils.getDeviceCount() <= 0) {
                                 DisplayUtils.saveDeviceName(mDevName);
                             }
                             if (communicator != null) {
@@ -1860,10 +1863,10 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             ClingNetWorkService svc = this.networkService != null ? this.networkService
                     : DeviceState.getInstance().networkService;
             this.communicatorService.setNetworkService(svc);
+            communicator.SetCommCallback(new ServiceCommCallback());
         } else {
             LogUtil.logInfo(TAG, "mClingCommService == null");
         }
-        communicator.SetCommCallback(new ServiceCommCallback());
 
     }
 
