@@ -500,12 +500,14 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
             FileDownloader d = new FileDownloader();
             if (mnRawRecouresId < 0) {
               showToast(R.string.fileNoFound);
+              endUpgrade();
               return;
             }
             @SuppressLint("ResourceType") InputStream fileStream = getResources().openRawResource(
                 mnRawRecouresId);
             if (null == fileStream) {
               LogUtil.logInfo(TAG, "fileStream == null");
+              endUpgrade();
               return;
             }
             buffer = d.readByteByByte(fileStream);
@@ -513,6 +515,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
             // Stored before the null check, and cleared again by endUpgrade.
             firmwareData = buffer;
             if (null == buffer) {
+              endUpgrade();
               return;
             }
             dismissProgressAsync();
@@ -541,6 +544,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
               LogUtil.logWarning(TAG, String.format("Check crc ERROR: gotcrc: 0x%x, file crc: 0x%x",
                                                     gotcrc, crc));
               showToast(2131824349);
+              endUpgrade();
             }
           } catch (MalformedURLException e) {
             dismissProgressAsync();
