@@ -431,6 +431,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     }
 
                     if (null == in) {
+                        hideProgressView2();
                         return;
                     }
 
@@ -438,6 +439,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     in.close();
 
                     if (firmwareData == null) {
+                        hideProgressView2();
                         return;
                     }
 
@@ -458,6 +460,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                         LogUtil.logWarning(TAG,
                                 String.format("Check crc ERROR: gotcrc: 0x%x, file crc: 0x%x", crc, filecrc));
                         showToast(R.string.upgrade_dowload_firmware_failed);
+                        hideProgressView2();
                         return;
                     }
 
@@ -475,6 +478,9 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     showErrorMessage(e);
                     e.printStackTrace();
                 } catch (IOException e) {
+                    dismissProgressAsync();
+                    showToast(R.string.upgrade_dowload_firmware_failed);
+                    hideProgressView2();
                     e.printStackTrace();
                 }
             }
