@@ -1327,6 +1327,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         sleepUnitText.setVisibility(View.GONE);
 
         SleepBezierView mSleepBezierView = new SleepBezierView(this);
+        sleepViewContainer.removeAllViews();
         mSleepBezierView.setLayoutParams(new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.MATCH_PARENT));
