@@ -178,12 +178,12 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     };
 
     /**
-     * Fills every view from the first item of "data" and returns early when "data" is absent.
+     * Fills every view from the first item of "data" and returns early when "data" is absent or empty.
      * Every key read from "activity" must be present, because toString on a missing key throws
      * NullPointerException.
      */
     protected void fillStats(Map response9) {
-        if(response9.get("data") == null){
+        if(response9.get("data") == null || ((ArrayList) response9.get("data")).isEmpty()){
             return;
         }
 
@@ -335,11 +335,13 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     }
 
     /**
-     * Returns the start of the day, in seconds, of the first cached item. "data" must be present
-     * and non-empty, or this throws.
+     * Returns the start of the day, in seconds, of the first cached item. Returns -1 when "data"
+     * is absent or empty.
      */
     protected long getDataTime(Map response9) {
         ArrayList data = (ArrayList) (response9.get("data"));
+        if (data == null || data.isEmpty())
+            return -1;
         HashMap dataItem = (HashMap) data.get(0);
         long newTimeTime = Long.parseLong(dataItem.get("time").toString());
         LogUtil.logInfo(tag, "time is " + newTimeTime);
