@@ -356,10 +356,12 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                bundle = new Bundle();
                bundle.putInt("sportType", 20);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
+               NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
             } else if(view == NewTodayHealthInfoMainActivity.this.bmiItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 22);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
+               NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
             }
 
          }
