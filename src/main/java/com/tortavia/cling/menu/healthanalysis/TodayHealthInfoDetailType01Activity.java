@@ -338,9 +338,8 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
                     }
                     break;
                 case 1:
-                    String _daySportHours = String.valueOf(tdtdm.stepTotal/3600);
-                    String _daySportMin = String.valueOf((tdtdm.stepTotal/60)%60);
-                    SpannableStringBuilder ssb1 = ClingCommonUtil.buildTwoSizeSpan(_daySportHours,getString(R.string.time_hour_unit),23, _daySportMin, getString(R.string.time_min_unit), 23);
+                    String _daySportHours = String.valueOf(tdtdm.stepTotal);
+                    SpannableStringBuilder ssb1 = ClingCommonUtil.buildSizedSpan(_daySportHours, getString(R.string.type3_activity_stepunit_text), 23);
                     lastWeekDayValue.setText(ssb1);
                     _dayGoalStepspercent = (int)(((float)tdtdm.stepTotal/(float)(tDG.stepsGoal))*100);
                     if(_dayGoalStepspercent >=100){
@@ -371,10 +370,12 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         long weekDataUnixBegin = thisWeekBeginUnixTime - 7*24*60*60;
         long weekDataUnixEnd = weekDataUnixBegin + 24*60*60 - 1;
         int thisWeek = 7;
+        int lastWeekSleepSeconds = 0;
         do {
             TreeSet<HealthRecord> toadyDataTreeSet = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
             if(toadyDataTreeSet != null && toadyDataTreeSet.size() > 0){
                 HealthRecord dtdmlastweek = toadyDataTreeSet.first();
+                lastWeekSleepSeconds += dtdmlastweek.sleepTotal;
                 addThisWeekContentToTableLayout(tlCaloriesLastWeek,dtdmlastweek,weekDataUnixBegin);
             }
             weekDataUnixEnd = weekDataUnixEnd + 24 * 60 * 60; //后一天的结束时刻
@@ -389,7 +390,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
                 HealthRecord _dtdmt = firstDayTreeSet.first();
                 LogUtil.logInfo(tag, "dtdmtoday.mStepTotal is " + _dtdmt.stepTotal);
                 LogUtil.logInfo(tag, "dtdmtoday.mSleepTotal is " + _dtdmt.sleepTotal);
-                int _minutes = _dtdmt.sleepTotal/60;
+                int _minutes = lastWeekSleepSeconds/60;
                 LogUtil.logInfo(tag, "sleeplastweekminutes is " + _minutes);
                 _minutes = _minutes / 7;
                 String _dayAddHoursStr = String.valueOf(_minutes / 60);
