@@ -72,6 +72,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 	private int scoreTypeIdx5 = scoreTypeIdx1 + zeroSlotB + 4;
 
 	private int weekOffset = 0;
+	private boolean weekRequestPending = false;
 
 	private ImageView prevDateButton;
 	private ImageView nextDateButton;
@@ -447,6 +448,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 
 	private void requestWeekData(long weekEnd, int pageNum, int pageSize) {
 		if (networkRequester != null) {
+			weekRequestPending = true;
 			networkRequester.requestHealthIndexList(weekEnd, pageNum,
 					pageSize, responseListener);
 		}
@@ -520,7 +522,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			}
 			
 			// After the first week load, binding the last row pages in the next older week.
-			if(weekOffset > 0 && position >= (getCount() - 1)) {
+			if(weekOffset > 0 && !weekRequestPending && position >= (getCount() - 1)) {
 				loadNextWeek();
 			}
 
@@ -569,6 +571,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 					public void run() {
 						refreshListView();
 						weekOffset++;
+						weekRequestPending = false;
 					}
 				});
 			}
@@ -610,6 +613,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 					public void run() {
 						refreshListView();
 						weekOffset++;
+						weekRequestPending = false;
 					}
 				});
 			}
