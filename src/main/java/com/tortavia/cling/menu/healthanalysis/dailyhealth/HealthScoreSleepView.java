@@ -157,7 +157,7 @@ public class HealthScoreSleepView extends ClingBaseView {
 
 		// This is reached for a null record and for score type 2. The early return above skips it.
 		hintLayout.setVisibility(View.GONE);
-		progressCombo.setVisibility(View.GONE); 
+		progressCombo.setVisibility(View.VISIBLE);
 
 	}
 
