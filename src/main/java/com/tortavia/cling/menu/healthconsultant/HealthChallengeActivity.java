@@ -389,6 +389,12 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object obj) {
+            HealthChallengeActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressAsync();
+                }
+            });
         }
 
         @Override
