@@ -114,7 +114,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                 || (contact.name == null) || (contact.name.length() <= 0)) {
             ret = false;
         }
-        if (showErrors == true) {
+        if ((showErrors == true) && (ret == false)) {
             showToast(R.string.ID_EMERGENCY_FORM_MISSING_INFO);
         }
         return ret;
@@ -402,6 +402,9 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
     }
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.logInfo(tag,"permission is " + permissions[0]);
         // Camera flow: after camera is granted, storage write is also required before Android 13
         // and is asked with code 1001. The album flow uses code 1002.
