@@ -133,7 +133,18 @@ protected void onNetworkReady()
   }
   
   private ResponseListener requestListener = new ResponseListener() {
-    public void onNetworkFailed(ServerRequest paramAnonymousServerRequest, Object paramAnonymousObject) {}
+    public void onNetworkFailed(ServerRequest paramAnonymousServerRequest, Object paramAnonymousObject)
+    {
+      // A failed final submission restores the last page so Next can submit again. Failures
+      // arrive on the network thread, so the page is rebuilt on the UI thread.
+      runOnUiThread(new Runnable() {
+        public void run() {
+          if (pageIndex == 29 && scores[pageIndex] >= 0 && examLayout.getVisibility() == 0) {
+            showPage(pageIndex);
+          }
+        }
+      });
+    }
     
     // Any map response, including the one to the final submission, closes the screen.
     public boolean onResponse(ServerRequest paramAnonymousServerRequest, HashMap paramAnonymousHashMap)
