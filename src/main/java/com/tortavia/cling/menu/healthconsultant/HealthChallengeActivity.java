@@ -301,6 +301,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
     private void refreshLevelViews() {
         resetLevelBackgrounds();
+        selectedLevel = challengeData.healthScores.cLevel;
         selectLevel(challengeData.healthScores.cLevel);
     }
 

@@ -141,8 +141,8 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
     private View.OnClickListener levelButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            // The mask is shown before the popup opens. Only the confirm and cancel handlers hide
-            // it again.
+            // The mask is shown before the popup opens. The popup's dismiss listener hides it
+            // again.
             setMaskVisible(true);
             showLevelPopup();
         }
@@ -295,6 +295,12 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
 
 
         levelPopup.setOutsideTouchable(false);
+        levelPopup.setOnDismissListener(new PopupWindow.OnDismissListener() {
+            @Override
+            public void onDismiss() {
+                setMaskVisible(false);
+            }
+        });
         levelPopup.showAtLocation(levelButton, Gravity.CENTER, 0, 0);
 
         TextView confirm = (TextView)popupView.findViewById(R.id.confirm);
@@ -465,6 +471,7 @@ public class NewHealthChallengeActivity extends ClingFinalBaseActivity {
         userProfile = DeviceState.getInstance().getSharedHelper();
         resetLevelOptions();
         if (userProfile != null ) {
+            selectedLevel = userProfile.healthScores.cLevel;
             setSelectedLevelIcon(userProfile.healthScores.cLevel);
         }
     }
