@@ -88,6 +88,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                     refreshView.stopRefresh();
                 }
             });
+            NewHealthChallengeV2Activity.this.dismissProgressAsync();
         }
 
         @Override
@@ -95,8 +96,8 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
             if (r.url.startsWith(ClingNetWorkService.mServerBaseUrl + "health/challenge/get")) {
                 //获取基本挑战信息
                 LogUtil.debug(logTag, "health/challenge/get map is " + map.toString());
-                // The progress shown in onResume or on level change is dismissed only here, on the
-                // challenge detail response.
+                // The progress shown in onResume or on level change is dismissed here, on the
+                // challenge detail response, or by a failed request.
                 NewHealthChallengeV2Activity.this.dismissProgressAsync();
                 // The cache is saved first so the next onCreate can draw this detail before any
                 // network reply arrives.
@@ -316,6 +317,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
                 }
             });
         }
+        selectedLevel = profileLevel;
         ((TextView) levelViews.get(profileLevel)).setBackgroundResource(levelBackgroundIds[profileLevel]);
         tvShowLevel.setText(levelNameIds[profileLevel]);
         // show the popup at the center location of levelContainer
