@@ -215,7 +215,11 @@ public class BleCommandDbgActivity extends  ClingBleBaseActivity {
 							String command = commandInput.getText().toString();
 							// Empty input sends nothing.
 							if(command != null && command.length() > 0) {
-								commandCode = Integer.valueOf(command);
+								try {
+									commandCode = Integer.valueOf(command);
+								} catch (NumberFormatException e) {
+									return;
+								}
 								sendCommandCode(commandCode);
 							}
 						}
