@@ -319,7 +319,11 @@ public class BleTimingActivity extends ClingBleBaseActivity implements View.OnTo
 				int cnt = 1;
 				// Empty input means one command; any other text must parse as an int.
 				if (cntstr != null && cntstr.length() > 0) {
-					cnt = Integer.valueOf(cntstr);
+					try {
+						cnt = Integer.valueOf(cntstr);
+					} catch (NumberFormatException e) {
+						return;
+					}
 				}
 
 				dbgToast("Test " + cnt + " times");
