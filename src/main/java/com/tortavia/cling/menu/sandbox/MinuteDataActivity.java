@@ -138,7 +138,11 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
             final String string = text.toString();
             ClingSharedPreferenceUtil.getInstance().setBleEmailDayCount(string);
             if (string != null && string.length() > 0) {
-                intValue = Integer.valueOf(string);
+                try {
+                    intValue = Integer.valueOf(string);
+                } catch (NumberFormatException e) {
+                    intValue = 1;
+                }
             }
         }
         if (intValue < 1) {
