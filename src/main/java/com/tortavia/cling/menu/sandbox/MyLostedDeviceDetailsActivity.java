@@ -223,7 +223,7 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
     }
 
     private void refreshListView() {
-        // An empty or null list leaves the adapter and the load-more state as they were.
+        // An empty or null list leaves the load-more state as it was.
         if (recordList != null && recordList.size() > 0) {
             if (recordAdapter == null) {
                 LogUtil.logInfo(TAG, "setSearchingDevicesRecordList: data list: " + recordList);
@@ -245,6 +245,8 @@ public class MyLostedDeviceDetailsActivity extends ClingFinalBaseActivity {
             }
 
             listView.setPullLoadEnable(enableLoadMore);
+        } else if (recordAdapter != null) {
+            recordAdapter.notifyDataSetChanged();
         }
     }
 
