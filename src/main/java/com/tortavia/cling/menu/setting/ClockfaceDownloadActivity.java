@@ -553,6 +553,8 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                     FileDownloader filedownloader = new FileDownloader();
                     InputStream inputstream = filedownloader.open(fileUrl);
                     if (inputstream == null) {
+                        ClockfaceDownloadActivity.this.dismissProgressAsync();
+                        setDownloadPanelVisible(false);
                         return;
                     }
                     fileData = filedownloader.readByteByByte(inputstream);
@@ -632,8 +634,9 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                             // restart the transfer once after the band reconnects
                             if (bleConnectCount < 1) {
                                 if (communicatorService.updateClockFace(fileData, fileData.length, slotIndex, this)) {
-                                    setDownloadPanelVisible(false);
-                                    downloading = false;
+                                    setDownloadPanelVisible(true);
+                                    setProgressVisible(true);
+                                    downloading = true;
                                 }
                             }
                             bleConnectCount = 1 + bleConnectCount;
@@ -650,6 +653,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                     }
                 } catch (Exception exception) {
                     ClockfaceDownloadActivity.this.dismissProgressAsync();
+                    setDownloadPanelVisible(false);
                     showErrorMessage(exception);
                     exception.printStackTrace();
                 }
