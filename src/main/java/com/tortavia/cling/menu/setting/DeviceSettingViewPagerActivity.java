@@ -2351,12 +2351,16 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                                 showToast(2131822664);
                                 showDownloadOverlay(false);
 
-                                // Slot 0 is recorded as clkfaceIndex0. Every other slot, including
-                                // 2 and 3, is recorded as clkfaceIndex1.
+                                // Slots 0 to 2 are recorded as clkfaceIndex0 to clkfaceIndex2, and
+                                // any higher slot as clkfaceIndex3.
                                 if (clockFaceIndex == 0) {
                                     DeviceState.getInstance().getDeviceInfo().clkfaceIndex0 = clockFaceId;
-                                } else {
+                                } else if (clockFaceIndex == 1) {
                                     DeviceState.getInstance().getDeviceInfo().clkfaceIndex1 = clockFaceId;
+                                } else if (clockFaceIndex == 2) {
+                                    DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 = clockFaceId;
+                                } else {
+                                    DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 = clockFaceId;
                                 }
 
                                 runOnUiThread(new Runnable() {
@@ -2428,14 +2432,20 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                             @Override
                             public void onFileDownloadTimeout() {
                                 // retry the transfer once
-                                if (retryCount < 1
-                                        && communicatorService.updateClockFace(faceBytes, faceBytes.length, clockFaceIndex, this)) {
-                                    showDownloadOverlay(false);
-                                    transferInProgress = false;
-                                }
+                                boolean retried = retryCount < 1
+                                        && communicatorService.updateClockFace(faceBytes, faceBytes.length, clockFaceIndex, this);
                                 // The counter rises on every timeout, so only the first timeout
                                 // can send the file again.
                                 retryCount++;
+                                // A started retry shows the overlay again, as the first start does;
+                                // the disconnect before it has hidden the overlay.
+                                if (retried) {
+                                    showDownloadOverlay(true);
+                                } else {
+                                    dismissProgressAsync();
+                                    showToast(2131822663);
+                                    showDownloadOverlay(false);
+                                }
                             }
                         })) {
                             showDownloadOverlay(true);
@@ -3199,11 +3209,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         int oldPage = currentPage;
                         currentPage = defaultPage;
                         switchPage(oldPage, currentPage);
-                        showPage(currentPage);
                         originalDevCfg = null;
                         devCfgTemp = null;
                         originalUpmCfg = null;
                         temMemberProfile = null;
+                        showPage(currentPage);
                     }
                 });
                 navBar.setNavLeftClickable(true);
