@@ -49,11 +49,9 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         // compare the device's software version with the available firmware version
         if (cachedDeviceInfoContext != null && !TextUtils.isEmpty(cachedDeviceInfoContext.softwareVersion) &&
                 DeviceState.getInstance().updateInfo != null && !TextUtils.isEmpty(DeviceState.getInstance().updateInfo.version)) {
-            if (DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.version, cachedDeviceInfoContext.softwareVersion) > 0) {
-                return true;
-            }
+            return DisplayUtils.compareVersion(DeviceState.getInstance().updateInfo.version, cachedDeviceInfoContext.softwareVersion) > 0;
         }
-        // the upgrade is always offered here
+        // without both versions to compare, the upgrade is offered
         return true;
     }
 
