@@ -206,6 +206,13 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.codeCountdown.cancel();
+        this.sessionCountdown.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     protected void setActivityContentLayout() {
         super.setActivityContentLayout();
         setContentView(2131492991);
