@@ -463,13 +463,14 @@ public class SettingAboutActivity extends ClingNavigationActivity {
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stop resets the on-screen count and closes the current writer. The field keeps
-                // its reference, so a later stop closes the same object again.
+                // Stop resets the on-screen count and closes the current writer. The field is then
+                // cleared, so the next sample opens a new writer.
                 try {
                     if (rriWriter != null) {
                         rriCount = 0;
                         updateRriCountView();
                         rriWriter.close();
+                        rriWriter = null;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -794,11 +795,12 @@ public class SettingAboutActivity extends ClingNavigationActivity {
                 LogUtil.logInfo(TAG, "rri filepath is " + rriFile.getPath());
                 String strData = streamRriData.toString() + "\n";
                 try {
-                    // Every sample reopens the file in "rw" mode, which creates it if missing, and
-                    // seeks to its current length so the write appends. With a 120-byte file,
-                    // seek(120) puts the new line after the old ones. Each open replaces the
-                    // previous rriWriter reference.
-                    rriWriter = new RandomAccessFile(rriFile, "rw");
+                    // The file is opened once in "rw" mode, which creates it if missing, and each
+                    // sample seeks to its current length so the write appends. With a 120-byte file,
+                    // seek(120) puts the new line after the old ones. The writer is kept until stop.
+                    if (rriWriter == null) {
+                        rriWriter = new RandomAccessFile(rriFile, "rw");
+                    }
                     rriWriter.seek(rriFile.length());
                     // getBytes() uses the platform default charset.
                     rriWriter.write(strData.getBytes());
@@ -827,7 +829,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
             String string_permission;
             // The name is checked with contains, so either the full Manifest constant or the short
             // name matches.
-            if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {
+            if (permissions.length > 0 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES"))) {
                 if (VersionUtil.isAndroid13OrHigher()) {
                     string_permission = Manifest.permission.READ_MEDIA_IMAGES;
                 } else {
