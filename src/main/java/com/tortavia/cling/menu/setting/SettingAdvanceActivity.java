@@ -1125,6 +1125,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         showDefaultProgress();
         // Nothing is sent when networkRequester is null.
         if (networkRequester == null) {
+            dismissProgressAsync();
             return;
         }
         // The step page sends the whole device configuration copy as a profile edit, carrying the
@@ -1138,6 +1139,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     private void sendHrAlarmUpdate() {
         showDefaultProgress();
         if (networkRequester == null) {
+            dismissProgressAsync();
             return;
         }
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1148,6 +1150,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     private void sendUnitsUpdate() {
         showDefaultProgress();
         if (networkRequester == null) {
+            dismissProgressAsync();
             return;
         }
         Map<String, Object> map = new HashMap<String, Object>();
@@ -1158,6 +1161,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     private void sendPaceUpdate() {
         showDefaultProgress();
         if (networkRequester == null) {
+            dismissProgressAsync();
             return;
         }
         Map<String, Object> params = new HashMap<>();
