@@ -51,6 +51,8 @@ public class SettingSmartAndReminderActivity extends ClingNavigationActivity {
             permissionNum++;
             if (permissionNum < permissionTotal) {
                 requestNextPermission();
+            } else if (PermissionUtil.hasPermissions(this, permissionsToRequest)) {
+                openActivity(SettingSmartNotificationActivity.class);
             }
         }
     }
@@ -115,6 +117,7 @@ public class SettingSmartAndReminderActivity extends ClingNavigationActivity {
                 // The permission walk starts only if at least one contacts permission is missing.
                 // Otherwise the settings screen opens directly.
                 if (!PermissionUtil.hasPermissions(SettingSmartAndReminderActivity.this, permissionsToRequest)) {
+                    permissionNum = 0;
                     requestNextPermission();
                 } else {
                     openActivity(SettingSmartNotificationActivity.class);
