@@ -31,6 +31,7 @@ import com.tortavia.cling.baseview.ReminderSelectWeekdayView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -113,6 +114,20 @@ public class MedicineJobsTest {
         assertEquals("Aspirin", app.server.records("pills").get(0).get("name"));
         assertTrue(String.valueOf(app.server.records("pills").get(0).get("url")).startsWith("http://"));
         assertEquals(20f, MedicineInfoDao.getInstance().findByIdAndUserId(id, uid).getTotalNumber(), 0f);
+    }
+
+    @Test
+    public void aMedicineSavedOnAnArabicPhoneIsFoundAgain() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            int id = addPill("Aspirin", "1", "20");
+
+            assertEquals(id, MedicineInfoDao.getInstance().listByUserId(uid).get(0).getPillId());
+            assertEquals("Aspirin", MedicineInfoDao.getInstance().findByIdAndUserId(id, uid).getName());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -207,6 +222,39 @@ public class MedicineJobsTest {
         MedecineHistoryActivity history = start(MedecineHistoryActivity.class, null);
         AppHarness.waitFor(() -> MedicineHistoryDao.getInstance().listByUserId(uid).stream().anyMatch(PillHistory::isFinished));
         AppHarness.waitFor(() -> AppHarness.shownText(history.getWindow().getDecorView()).contains("Today\n"));
+    }
+
+    @Test
+    public void aDoseOpenedFromTheHistoryOnAGermanPhoneKeepsItsPill() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.pairBand();
+            int pill = addPill("Aspirin", "1", "20");
+            addReminder(pill, 0, 127);
+            int remindId = ((Number) app.server.records("reminders").get(0).get("id")).intValue();
+            MedecineRecordDetailActivity detail = dose(uid, remindId, DateUtils.getTodayBeginSeconds(), pill);
+            View confirm = detail.findViewById(R.id.medecine_record_confirmbtn);
+            confirm.performClick();
+            AppHarness.waitFor(() -> confirm.getVisibility() == View.GONE);
+
+            MedecineHistoryActivity history = start(MedecineHistoryActivity.class, null);
+            RecyclerView rows = history.findViewById(R.id.pill_history_recyclerview);
+            AppHarness.waitFor(() -> MedicineHistoryDao.getInstance().listByUserId(uid).stream().anyMatch(PillHistory::isFinished));
+            AppHarness.waitFor(() -> AppHarness.shownText(rows).contains("Aspirin\n"));
+            View taken = null;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i).findViewById(R.id.medecine_history_content_rl);
+                if (row.getVisibility() == View.VISIBLE) {
+                    taken = row;
+                }
+            }
+            taken.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(pill + ",1.000000", opened.getStringExtra("pillinfo"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
