@@ -50,4 +50,28 @@ public class TimeLineBubbleDetailActivityTest {
         assertEquals(ClingCommonUtil.buildStepSpan(10 * 120).toString(),
                 ((TextView) screen.findViewById(R.id.bubble_detail_steps)).getText().toString());
     }
+
+    /** The bubble's distance: the metres the band synced in the span, shown in km (or miles). */
+    @Test
+    public void showsTheDistanceSyncedInTheBubblesSpan() {
+        app.signIn("ann@example.com", "secret1");
+        long start = (DateUtils.getNowSeconds() - 3600) / 60 * 60;
+        ArrayList<MinuteData> minutes = new ArrayList<>();
+        for (int i = 0; i < 10; i++) {
+            MinuteData m = new MinuteData();
+            m.minuteTimestamp = start + i * 60;
+            m.walkSteps = 100;
+            m.distance = 500;                       // metres
+            minutes.add(m);
+        }
+        DatabaseHelper.getInstance().saveMinuteDataRaw(minutes);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineBubbleDetailActivity.class)
+                .putExtra("starttime", start).putExtra("endtime", start + 9 * 60).putExtra("sporttype", 1);
+
+        TimeLineBubbleDetailActivity screen = Robolectric.buildActivity(TimeLineBubbleDetailActivity.class, intent).setup().get();
+
+        // 5000 m: "5.00" km
+        assertEquals(ClingCommonUtil.formatDistance(5000),
+                ((TextView) screen.findViewById(R.id.bubble_detail_distance)).getText().toString());
+    }
 }
