@@ -90,4 +90,16 @@ public class SportsStatisticsActivityTest {
         TodayAnalysisActivity today = Robolectric.buildActivity(TodayAnalysisActivity.class).setup().get();
         assertEquals("30", ((TextView) today.findViewById(R.id.spo2_today_value)).getText().toString());
     }
+
+    /** On the birthday itself the new year of age counts already. */
+    @Test
+    public void onTheBirthdayTodaysAnalysisShowsTheNewAge() {
+        app.signIn("ann@example.com", "secret1");
+        String birthday = java.time.LocalDate.now().minusYears(30).toString();
+        app.call(l -> app.api.setUserProfile(new HashMap<>(Map.of("birthdate", birthday)), l));
+        app.call(l -> app.api.requestUserProfile(l));
+
+        TodayAnalysisActivity today = Robolectric.buildActivity(TodayAnalysisActivity.class).setup().get();
+        assertEquals("30", ((TextView) today.findViewById(R.id.spo2_today_value)).getText().toString());
+    }
 }
