@@ -15,6 +15,7 @@ import java.util.ArrayList;
 
 import app.model2.AccountInfo;
 import app.model2.HealthRecord;
+import app.model2.TrackRecord;
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 import app.util.DisplayUtils;
@@ -90,6 +91,34 @@ public class DatabaseHelperTest {
         assertEquals(420, read.sleepTotal);
         assertEquals(70.5, read.weight, 0.001);
         assertNull(db.getDaySummary(day.beginTime - 86400));
+    }
+
+    @Test
+    public void pointsWithoutTimeOfTwoTrailsStayWithTheirOwnTrail() {
+        long firstTrail = DateUtils.getNowSeconds() - 7200;
+        long secondTrail = firstTrail + 3600;
+        db.saveGpsPoints(1, firstTrail, gpsPoints(22.5, 22.6));
+        db.saveGpsPoints(2, secondTrail, gpsPoints(31.2));
+
+        ArrayList first = db.getGpsPoints(firstTrail);
+        assertEquals(2, first.size());
+        assertEquals(22.5, ((TrackRecord) first.get(0)).lat, 0.0001);
+        assertEquals(22.6, ((TrackRecord) first.get(1)).lat, 0.0001);
+        ArrayList second = db.getGpsPoints(secondTrail);
+        assertEquals(1, second.size());
+        assertEquals(31.2, ((TrackRecord) second.get(0)).lat, 0.0001);
+    }
+
+    /** Points as a band without a GPS time fix sends them: time 0. */
+    private static ArrayList gpsPoints(double... lats) {
+        ArrayList points = new ArrayList();
+        for (double lat : lats) {
+            TrackRecord point = new TrackRecord();
+            point.lat = lat;
+            point.lng = 114.1;
+            points.add(point);
+        }
+        return points;
     }
 
     @Test
