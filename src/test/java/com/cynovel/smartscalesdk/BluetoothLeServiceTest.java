@@ -1,11 +1,13 @@
 package com.cynovel.smartscalesdk;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -55,5 +57,26 @@ public class BluetoothLeServiceTest {
 
         assertFalse(other.isConnected());
         assertEquals(List.of("ca1002d5"), frames);
+    }
+
+    /** The fat scale sends on both FFF1 and FFF6, so both get notifications switched on at the scale. */
+    @Test
+    public void bothCharacteristicsOfTheFatScaleAreSubscribed() {
+        VirtualPeripheral scale = new VirtualPeripheral("000FatScale01", "C8:FD:19:00:00:0B");
+        BluetoothGattCharacteristic first = scale.add(VirtualPeripheral.uuid16(0xFFF0), VirtualPeripheral.uuid16(0xFFF1),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY);
+        BluetoothGattCharacteristic second = scale.add(VirtualPeripheral.uuid16(0xFFF0), VirtualPeripheral.uuid16(0xFFF6),
+                BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_WRITE);
+        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
+        service.initialize();
+        service.setName("000FatScale01");
+
+        scale.advertise();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                first.getDescriptor(VirtualPeripheral.CCCD).getValue());
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE,
+                second.getDescriptor(VirtualPeripheral.CCCD).getValue());
     }
 }
