@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gps.db.TrailRecordDao;
 import app.model2.SportRecord;
+import app.net.ResponseListener;
 import app.social.StaminaWorkoutDb;
+import app.util2.ClingApi;
+import app.util2.ImageCache;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -20,6 +23,7 @@ import com.tortavia.stub.map.ShadowAMap;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -78,5 +82,35 @@ public class TrailRecordPagerActivityTest {
             return AppHarness.shownText(pager).contains("151");
         });
         assertEquals("46", ((TextView) detail.findViewById(R.id.stamina_level_text)).getText().toString());
+    }
+
+    /** A run whose trend shows the cadence (job 33), when the server lacks its minutes too: asking stops once the replies are in. */
+    @Test
+    public void theTrendStopsAskingForMinutesTheServerLacksToo() {
+        app.signIn("runner@example.com", "secret1");
+        long start = MyTrailRecordListCloudActivityTest.recordLocalTrail();
+        SportRecord record = TrailRecordDao.loadTrailRecord(start, 0);
+        record.trailType = 9001;
+        TrailRecordDao.saveTrailRecord(record, false);
+        AtomicInteger asked = new AtomicInteger();
+        ImageCache.getInstance().session = new ClingApi(app.network) {
+            @Override
+            public void requestMinuteDataRange(long from, long to, ResponseListener listener) {
+                asked.incrementAndGet();
+                super.requestMinuteDataRange(from, to, listener);
+            }
+        };
+        Intent open = new Intent().putExtra("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_DAYTIME", start)
+                .putExtra("com.tortavia.cling.util.ClingConst.STRING_BUNDLE_MAP_DETAIL_ENDTIME", record.endTime)
+                .putExtra("com.tortavia.cling.util.ClingConst.BUNDLE_STRING_MAP_DETAIL_TRAIL_TYPE", 9001);
+
+        Robolectric.buildActivity(TrailRecordPagerActivity.class, open).setup();
+        AppHarness.waitFor(() -> asked.get() > 0);
+        long replied = System.currentTimeMillis() + 3000;
+        AppHarness.waitFor(() -> System.currentTimeMillis() > replied);
+        int afterReplies = asked.get();
+        long later = System.currentTimeMillis() + 2000;
+        AppHarness.waitFor(() -> System.currentTimeMillis() > later);
+        assertEquals(afterReplies, asked.get());
     }
 }
