@@ -116,6 +116,28 @@ public class MedicineJobsTest {
         assertEquals(20f, MedicineInfoDao.getInstance().findByIdAndUserId(id, uid).getTotalNumber(), 0f);
     }
 
+    /** EditMedicine: the shown medicine tapped again clears the form, and what is entered then is a new medicine. */
+    @Test
+    public void aMedicineEnteredAfterClearingTheShownOneIsSavedBesideIt() throws Exception {
+        int aspirin = addPill("Aspirin", "1", "20");
+        EditMedicineActivity edit = start(EditMedicineActivity.class, null);
+        RecyclerView strip = edit.findViewById(R.id.pill_recycler_view);
+        strip.getChildAt(0).performClick();
+        EditText name = edit.findViewById(R.id.name_edit);
+        AppHarness.waitFor(() -> "Aspirin".equals(name.getText().toString()));
+        strip.getChildAt(0).performClick();
+        assertEquals("", name.getText().toString());
+
+        type(edit, R.id.name_edit, "Zinc");
+        type(edit, R.id.count_edit, "1");
+        type(edit, R.id.total_count_edit, "10");
+        edit.findViewById(R.id.save_button).performClick();
+        AppHarness.waitFor(edit::isFinishing);
+
+        assertEquals(2, app.server.records("pills").size());
+        assertEquals("Aspirin", MedicineInfoDao.getInstance().findByIdAndUserId(aspirin, uid).getName());
+    }
+
     @Test
     public void aMedicineSavedOnAnArabicPhoneIsFoundAgain() throws Exception {
         Locale before = Locale.getDefault();
