@@ -260,6 +260,21 @@ public class ReminderTest {
         waitFor(() -> bandReminders(band).size() == 3);
     }
 
+    /** The older hourly range screen (AddOclock): a range of one hour is shown again when the screen reopens. */
+    @Test
+    public void theOlderRangeScreenShowsAOneHourRangeAgain() {
+        app.signIn("onehour@example.com", "secret1");
+        AddOclockActivity range = Robolectric.buildActivity(AddOclockActivity.class).setup().get();
+        ((TimePicker) range.findViewById(R.id.oclock_begin)).setCurrentHour(9);
+        ((TimePicker) range.findViewById(R.id.oclock_end)).setCurrentHour(9);
+        range.findViewById(R.id.navRightText).performClick();
+        assertEquals(List.of(9), hours(alarms(true)));
+
+        AddOclockActivity again = Robolectric.buildActivity(AddOclockActivity.class).setup().get();
+        assertEquals(9, (int) ((TimePicker) again.findViewById(R.id.oclock_begin)).getCurrentHour());
+        assertEquals(9, (int) ((TimePicker) again.findViewById(R.id.oclock_end)).getCurrentHour());
+    }
+
     /** The sleep reminder's days and lead times: the days saved on the server, the lead time kept, the band updated. */
     @Test
     public void theSleepLeadTimeAndDaysAreSaved() {
