@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Manual weight with BMI and trend (job 42): each weight picked on the ruler is saved and the trend shows the change. */
@@ -74,6 +75,16 @@ public class WeightRecManualNewActivityTest {
         assertEquals(2, app.server.records("weights").size());
         AppHarness.waitFor(() -> ((TextView) root.findViewById(R.id.layout_own_smart_weight_trend_dff_text_view)).getText().toString().contains("1.5"));
         assertTrue(((TextView) root.findViewById(R.id.layout_own_smart_weight_value_text_view)).getText().toString().contains("71.0"));
+    }
+
+    /** A recreated screen (a language change, or a restore) shows its two pages once, not a second pair over the first. */
+    @Test
+    public void aRecreatedScreenKeepsOnePairOfPages() {
+        ActivityController<WeightRecManualNewActivity> controller = Robolectric.buildActivity(WeightRecManualNewActivity.class).setup();
+        controller.recreate();
+        long pages = controller.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f.getId() == R.id.id_relativelayout_container).count();
+        assertEquals(2, pages);
     }
 
     /** The older weight screens: the manual ruler, and the scale record page with its title. */
