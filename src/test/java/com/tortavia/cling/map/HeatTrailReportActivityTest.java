@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.time.LocalDate;
+import java.time.ZoneId;
+
 import app.model2.SportRecord;
 import app.util.DateUtils;
 
@@ -57,5 +60,26 @@ public class HeatTrailReportActivityTest {
         assertEquals(2, bests.getAdapter().getItemCount());
         String shown = AppHarness.shownText(classes) + AppHarness.shownText(bests);
         assertTrue(shown, shown.contains("66.67%") && shown.contains("5.20") && shown.contains("05'00\""));
+    }
+
+    /** A year of 280 km against 240 km the year before: the shorter bar is drawn at 240/280 of the full 400. */
+    @Test
+    public void theYearsDistancesAreComparedInProportion() {
+        app.signIn("report@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        long dayLastYear = LocalDate.now().minusYears(1).atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        for (int i = 0; i < 7; i++) {
+            upload(today + 60 + i * 60, 3, 40000, 14400, 2000);
+        }
+        for (int i = 0; i < 6; i++) {
+            upload(dayLastYear + 43200 + i * 60, 3, 40000, 14400, 2000);
+        }
+
+        HeatTrailReportActivity report = Robolectric.buildActivity(HeatTrailReportActivity.class).setup().get();
+        report.findViewById(R.id.tv_trail_report_year_tab).performClick();
+        TextView last = report.findViewById(R.id.tv_trail_report_distance_last_text);
+        AppHarness.waitFor(() -> last.getText().toString().startsWith("240.0"));
+        assertEquals(400, report.findViewById(R.id.tv_trail_report_distance_this_bar).getLayoutParams().width);
+        assertEquals(342, report.findViewById(R.id.tv_trail_report_distance_last_bar).getLayoutParams().width);
     }
 }
