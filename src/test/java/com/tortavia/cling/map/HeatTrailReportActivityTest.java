@@ -82,4 +82,22 @@ public class HeatTrailReportActivityTest {
         assertEquals(400, report.findViewById(R.id.tv_trail_report_distance_this_bar).getLayoutParams().width);
         assertEquals(342, report.findViewById(R.id.tv_trail_report_distance_last_bar).getLayoutParams().width);
     }
+
+    /** Each sport shows its own bests: in a week with a run and a workout, the run lists all three of its bests. */
+    @Test
+    public void eachSportShowsItsOwnBests() {
+        app.signIn("bests@example.com", "secret1");
+        long today = DateUtils.getTodayBeginSeconds();
+        upload(today + 60, 3, 5200, 1560, 300);
+        upload(today + 9000, 13, 0, 1800, 200);
+
+        HeatTrailReportActivity report = Robolectric.buildActivity(HeatTrailReportActivity.class).setup().get();
+        RecyclerView bests = report.findViewById(R.id.rcv_trail_report_personal);
+        AppHarness.waitFor(() -> bests.getAdapter() != null && bests.getAdapter().getItemCount() == 2);
+        String run = AppHarness.shownText(bests.getLayoutManager().findViewByPosition(0));
+        assertTrue(run, run.contains(report.getString(R.string.Run_Distance)) && run.contains(report.getString(R.string.Run_Best_Pace))
+                && run.contains(report.getString(R.string.Run_Longest_Time)));
+        String workout = AppHarness.shownText(bests.getLayoutManager().findViewByPosition(1));
+        assertTrue(workout, workout.contains(report.getString(R.string.Fitness_Most_Kcal)));
+    }
 }
