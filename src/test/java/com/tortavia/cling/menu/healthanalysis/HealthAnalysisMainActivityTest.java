@@ -5,12 +5,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import app.adapter.BasePagerAdapter;
+import app.util.ClingSharedPreferenceUtil;
 import app.util.DateUtils;
 
 import com.tortavia.cling.R;
@@ -65,6 +67,20 @@ public class HealthAnalysisMainActivityTest {
         FiveDayStatsActivity screen = Robolectric.buildActivity(FiveDayStatsActivity.class, shadowOf(menu).getNextStartedActivity()).setup().get();
         AppHarness.waitFor(() -> "3000".equals(text(screen, R.id.text_view_step_total)));
         assertEquals("90", text(screen, R.id.text_view_hr_max));
+    }
+
+    /** A new account with no minutes: the server has no day to sum, and the five-day stats open, then open again. */
+    @Test
+    public void theFiveDayStatsOpenForANewAccount() {
+        app.signIn("new@example.com", "secret1");
+        FiveDayStatsActivity first = Robolectric.buildActivity(FiveDayStatsActivity.class).setup().get();
+        AppHarness.waitFor(() -> ClingSharedPreferenceUtil.getInstance().loadContentMap("fivedaystats") != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(first, R.id.text_view_step_total));
+
+        FiveDayStatsActivity again = Robolectric.buildActivity(FiveDayStatsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", text(again, R.id.text_view_step_total));
     }
 
     @Test
