@@ -73,6 +73,23 @@ public class NewHealthChallengeV2ActivityTest {
         Robolectric.buildActivity(HealthChallengeIntroActivity.class).setup();
     }
 
+    /** The older challenge screen: its level popup confirmed as it opens, on the stored level, leaves that level as it is. */
+    @Test
+    public void theOlderChallengesPopupConfirmedUntouchedKeepsTheLevel() {
+        app.signIn("ann@example.com", "secret1");
+        app.call(l -> app.api.changeChallengeLevel(2, l));
+        app.call(l -> app.api.requestUserProfile(l));
+        assertEquals(2, DeviceState.getInstance().getSharedHelper().healthScores.cLevel);
+        NewHealthChallengeActivity screen = Robolectric.buildActivity(NewHealthChallengeActivity.class).setup().get();
+
+        screen.findViewById(R.id.level_button).performClick();
+        View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        popup.findViewById(R.id.confirm).performClick();
+
+        app.call(l -> app.api.requestUserProfile(l)); // queued behind any change the confirm sent
+        assertEquals(2, ((Number) ((Map) app.server.records("users").get(0).get("health")).get("clevel")).intValue());
+    }
+
     /** The oldest challenge screen: a level picked in its popup and restarted becomes the challenge level. */
     @Test
     public void theOldestChallengeRestartsAtThePickedLevel() {
