@@ -6,11 +6,16 @@ import static org.junit.Assert.assertEquals;
 import android.app.AlertDialog;
 import android.widget.Switch;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.util.DeviceState;
+
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.cling.util.WheelView;
 import com.tortavia.stub.band.VirtualBand;
 
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -44,6 +49,28 @@ public class DeviceSettingViewPagerActivityTest {
         Map deviceCfg = (Map) app.server.records("users").get(0).get("device_cfg");
         assertEquals(1, ((Number) deviceCfg.get("devicecfg_idle_alert_en")).intValue());
         assertEquals(60, ((Number) deviceCfg.get("devicecfg_idle_alert_int")).intValue());
+    }
+
+    /** On a four-slot band, a face sent into the third slot is recorded as that slot's face, which the face list requests send. */
+    @Test
+    public void aFaceInTheThirdSlotIsRecordedForThatSlot() {
+        app.signIn("faces@example.com", "secret1");
+        app.pairBand(21);
+        Map<String, Object> face = new HashMap<>();
+        face.put("code", app.server.putFile("sport.face", new byte[1500]));
+        int faceId = ((Number) app.server.seed("faces", face).get("id")).intValue();
+        DeviceSettingViewPagerActivity settings = Robolectric.buildActivity(DeviceSettingViewPagerActivity.class).setup().get();
+
+        settings.findViewById(R.id.rel_watch_face).performClick();
+        RecyclerView faces = settings.findViewById(R.id.face_recycler_view);
+        waitFor(() -> faces.getChildCount() > 0);
+        faces.getChildAt(0).performClick();
+        AlertDialog slots = (AlertDialog) ShadowDialog.getLatestDialog();
+        slots.findViewById(R.id.text_option3).performClick();
+        slots.findViewById(R.id.choice_ok).performClick();
+
+        waitFor(() -> DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 == faceId);
+        assertEquals(0, DeviceState.getInstance().getDeviceInfo().clkfaceIndex1);
     }
 
     @Test
