@@ -301,6 +301,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
     private void refreshLevelViews() {
         resetLevelBackgrounds();
+        selectedLevel = challengeData.healthScores.cLevel;
         selectLevel(challengeData.healthScores.cLevel);
     }
 
@@ -389,6 +390,12 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object obj) {
+            HealthChallengeActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    dismissProgressAsync();
+                }
+            });
         }
 
         @Override

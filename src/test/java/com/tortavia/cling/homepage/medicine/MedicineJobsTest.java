@@ -31,6 +31,7 @@ import com.tortavia.cling.baseview.ReminderSelectWeekdayView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
+import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Before;
@@ -113,6 +114,42 @@ public class MedicineJobsTest {
         assertEquals("Aspirin", app.server.records("pills").get(0).get("name"));
         assertTrue(String.valueOf(app.server.records("pills").get(0).get("url")).startsWith("http://"));
         assertEquals(20f, MedicineInfoDao.getInstance().findByIdAndUserId(id, uid).getTotalNumber(), 0f);
+    }
+
+    /** EditMedicine: the shown medicine tapped again clears the form, and what is entered then is a new medicine. */
+    @Test
+    public void aMedicineEnteredAfterClearingTheShownOneIsSavedBesideIt() throws Exception {
+        int aspirin = addPill("Aspirin", "1", "20");
+        EditMedicineActivity edit = start(EditMedicineActivity.class, null);
+        RecyclerView strip = edit.findViewById(R.id.pill_recycler_view);
+        strip.getChildAt(0).performClick();
+        EditText name = edit.findViewById(R.id.name_edit);
+        AppHarness.waitFor(() -> "Aspirin".equals(name.getText().toString()));
+        strip.getChildAt(0).performClick();
+        assertEquals("", name.getText().toString());
+
+        type(edit, R.id.name_edit, "Zinc");
+        type(edit, R.id.count_edit, "1");
+        type(edit, R.id.total_count_edit, "10");
+        edit.findViewById(R.id.save_button).performClick();
+        AppHarness.waitFor(edit::isFinishing);
+
+        assertEquals(2, app.server.records("pills").size());
+        assertEquals("Aspirin", MedicineInfoDao.getInstance().findByIdAndUserId(aspirin, uid).getName());
+    }
+
+    @Test
+    public void aMedicineSavedOnAnArabicPhoneIsFoundAgain() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(new Locale("ar", "EG"));
+        try {
+            int id = addPill("Aspirin", "1", "20");
+
+            assertEquals(id, MedicineInfoDao.getInstance().listByUserId(uid).get(0).getPillId());
+            assertEquals("Aspirin", MedicineInfoDao.getInstance().findByIdAndUserId(id, uid).getName());
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
@@ -207,6 +244,39 @@ public class MedicineJobsTest {
         MedecineHistoryActivity history = start(MedecineHistoryActivity.class, null);
         AppHarness.waitFor(() -> MedicineHistoryDao.getInstance().listByUserId(uid).stream().anyMatch(PillHistory::isFinished));
         AppHarness.waitFor(() -> AppHarness.shownText(history.getWindow().getDecorView()).contains("Today\n"));
+    }
+
+    @Test
+    public void aDoseOpenedFromTheHistoryOnAGermanPhoneKeepsItsPill() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            app.pairBand();
+            int pill = addPill("Aspirin", "1", "20");
+            addReminder(pill, 0, 127);
+            int remindId = ((Number) app.server.records("reminders").get(0).get("id")).intValue();
+            MedecineRecordDetailActivity detail = dose(uid, remindId, DateUtils.getTodayBeginSeconds(), pill);
+            View confirm = detail.findViewById(R.id.medecine_record_confirmbtn);
+            confirm.performClick();
+            AppHarness.waitFor(() -> confirm.getVisibility() == View.GONE);
+
+            MedecineHistoryActivity history = start(MedecineHistoryActivity.class, null);
+            RecyclerView rows = history.findViewById(R.id.pill_history_recyclerview);
+            AppHarness.waitFor(() -> MedicineHistoryDao.getInstance().listByUserId(uid).stream().anyMatch(PillHistory::isFinished));
+            AppHarness.waitFor(() -> AppHarness.shownText(rows).contains("Aspirin\n"));
+            View taken = null;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                View row = rows.getChildAt(i).findViewById(R.id.medecine_history_content_rl);
+                if (row.getVisibility() == View.VISIBLE) {
+                    taken = row;
+                }
+            }
+            taken.performClick();
+            Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(pill + ",1.000000", opened.getStringExtra("pillinfo"));
+        } finally {
+            Locale.setDefault(before);
+        }
     }
 
     @Test
