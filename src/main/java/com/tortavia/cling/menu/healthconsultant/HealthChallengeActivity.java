@@ -390,12 +390,7 @@ public class HealthChallengeActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object obj) {
-            HealthChallengeActivity.this.runOnUiThread(new Runnable() {
-                @Override
-                public void run() {
-                    dismissProgressAsync();
-                }
-            });
+            dismissProgressAsync();
         }
 
         @Override

@@ -1122,12 +1122,11 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     private void sendUserProfileEdit() {
-        showDefaultProgress();
-        // Nothing is sent when networkRequester is null.
+        // Nothing is sent, and no progress shown, when networkRequester is null.
         if (networkRequester == null) {
-            dismissProgressAsync();
             return;
         }
+        showDefaultProgress();
         // The step page sends the whole device configuration copy as a profile edit, carrying the
         // new stepSense.
         Map map = devConfigTemp.toMap();
@@ -1137,33 +1136,30 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     private void sendHrAlarmUpdate() {
-        showDefaultProgress();
         if (networkRequester == null) {
-            dismissProgressAsync();
             return;
         }
+        showDefaultProgress();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("hralarm", hrAlarmValue);
         networkRequester.setUserProfile(map, profileCallback);
     }
 
     private void sendUnitsUpdate() {
-        showDefaultProgress();
         if (networkRequester == null) {
-            dismissProgressAsync();
             return;
         }
+        showDefaultProgress();
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("units", unitFlags);
         networkRequester.setUserProfile(map, profileCallback);
     }
 
     private void sendPaceUpdate() {
-        showDefaultProgress();
         if (networkRequester == null) {
-            dismissProgressAsync();
             return;
         }
+        showDefaultProgress();
         Map<String, Object> params = new HashMap<>();
         // The value in the age field is sent under the runindoorlen key. The auto-stride flag goes
         // in a nested pace_cfg map.
