@@ -220,17 +220,22 @@ public class MedicineJobsTest {
         return start(MedecineRecordDetailActivity.class, extras);
     }
 
-    @Test
-    public void aDoseConfirmedIsFinishedInTheHistory() throws Exception {
+    /** Pairs the band, adds Aspirin with a daily reminder and confirms today's dose; gives the pill and reminder ids. */
+    private int[] confirmTodaysAspirin() throws Exception {
         app.pairBand();
         int pill = addPill("Aspirin", "1", "20");
         addReminder(pill, 0, 127);
         int remindId = ((Number) app.server.records("reminders").get(0).get("id")).intValue();
         MedecineRecordDetailActivity detail = dose(uid, remindId, DateUtils.getTodayBeginSeconds(), pill);
         View confirm = detail.findViewById(R.id.medecine_record_confirmbtn);
-
         confirm.performClick();
         AppHarness.waitFor(() -> confirm.getVisibility() == View.GONE);
+        return new int[]{pill, remindId};
+    }
+
+    @Test
+    public void aDoseConfirmedIsFinishedInTheHistory() throws Exception {
+        int remindId = confirmTodaysAspirin()[1];
         assertEquals(1, app.server.records("confirms").size());
 
         EditMedicineActivity plain = start(EditMedicineActivity.class, null); // a medicine saved without a photo
@@ -251,14 +256,7 @@ public class MedicineJobsTest {
         Locale before = Locale.getDefault();
         Locale.setDefault(Locale.GERMANY);
         try {
-            app.pairBand();
-            int pill = addPill("Aspirin", "1", "20");
-            addReminder(pill, 0, 127);
-            int remindId = ((Number) app.server.records("reminders").get(0).get("id")).intValue();
-            MedecineRecordDetailActivity detail = dose(uid, remindId, DateUtils.getTodayBeginSeconds(), pill);
-            View confirm = detail.findViewById(R.id.medecine_record_confirmbtn);
-            confirm.performClick();
-            AppHarness.waitFor(() -> confirm.getVisibility() == View.GONE);
+            int pill = confirmTodaysAspirin()[0];
 
             MedecineHistoryActivity history = start(MedecineHistoryActivity.class, null);
             RecyclerView rows = history.findViewById(R.id.pill_history_recyclerview);
