@@ -185,6 +185,7 @@ public class SettingTargetActivity extends ClingNavigationActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object response) {
+            showToast(R.string.msg_network_communicate_failed);
         }
     };
 
