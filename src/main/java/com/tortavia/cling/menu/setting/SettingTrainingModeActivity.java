@@ -273,7 +273,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object obj) {
-
+            dismissProgressAsync();
         }
     };
 
