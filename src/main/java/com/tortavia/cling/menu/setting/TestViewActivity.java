@@ -314,8 +314,9 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                         airCoEdit.getText().toString() != null && airCoEdit.getText().toString().length() > 0 &&
                         levelCoEdit.getText().toString() != null && levelCoEdit.getText().toString().length() > 0) {
                     // Short.valueOf and Byte.valueOf throw NumberFormatException for non-numeric
-                    // or out-of-range text, such as "200" in a byte level field. Nothing here
-                    // catches it.
+                    // or out-of-range text, such as "200" in a byte level field. It is caught
+                    // below and reported with a toast.
+                    try {
                     airinfo.air_aqi = Short.valueOf(airAqiEdit.getText().toString());
                     airinfo.level_aqi = Byte.valueOf(levelAqiEdit.getText().toString());
                     airinfo.air_pm25 = Short.valueOf(airPm25Edit.getText().toString());
@@ -334,6 +335,10 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     // cast, so 1.5 becomes 15 and any digits after the first decimal are dropped.
                     airinfo.air_co = (short)multiplyFloats(Float.valueOf(airCoEdit.getText().toString()),10f);
                     airinfo.level_co = Byte.valueOf(levelCoEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        showToast("请检查您所设置的参数是否合规");
+                        return;
+                    }
 
                     LogUtil.logInfo(TAG, "airinfo is " + airinfo.toString());
                     // checkData() is evaluated before the null test's else branches. Invalid data
@@ -364,8 +369,13 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                         longitudeEdit.getText().toString() != null && longitudeEdit.getText().toString().length() > 0) {
                     // Degrees are sent as hundredths in a short: 39.91 gives 3991 and 116.40 gives
                     // 11640. Scaled values past 32767 wrap, and 400.0 gives -25536.
+                    try {
                     locationinfo.latitude = (short) multiplyFloats(Float.valueOf(latitudeEdit.getText().toString()),100f);
                     locationinfo.longitude = (short) multiplyFloats(Float.valueOf(longitudeEdit.getText().toString()),100f);
+                    } catch (NumberFormatException e) {
+                        showToast("请检查您所设置的参数是否合规");
+                        return;
+                    }
 
                     if (communicatorService != null && locationinfo.checkData() == true) {
                         LogUtil.logInfo(TAG, "locationinfo is " + locationinfo.toString());
@@ -419,6 +429,7 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                         shineFreqEdit.getText().toString() != null && shineFreqEdit.getText().toString().length() > 0 &&
                         shineIntervalEdit.getText().toString() != null && shineIntervalEdit.getText().toString().length() > 0 &&
                         shineDuringEdit.getText().toString() != null && shineDuringEdit.getText().toString().length() > 0) {
+                    try {
                     arrow.arrow_dir = Short.valueOf(arrowDirEdit.getText().toString());
                     // These colors come from the spinner listeners, not from a text field. They
                     // keep their field defaults until a selection is reported.
@@ -432,6 +443,10 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                     // different ranges.
                     arrow.shine_interval = Integer.valueOf(shineIntervalEdit.getText().toString());
                     arrow.shine_during = Short.valueOf(shineDuringEdit.getText().toString());
+                    } catch (NumberFormatException e) {
+                        showToast("请检查您所设置的参数是否合规");
+                        return;
+                    }
                     arrow.shine_enable = arrowShineSwitch.getSwitchState();
 
                     LogUtil.logInfo(TAG, "arrow info is " + arrow.toString());
@@ -456,11 +471,16 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                 if (vibraIntervalEdit.getText().toString() != null && vibraIntervalEdit.getText().toString().length() > 0 &&
                         vibraDuringEdit.getText().toString() != null && vibraDuringEdit.getText().toString().length() > 0 &&
                         vibraFreqEdit.getText().toString() != null && vibraFreqEdit.getText().toString().length() > 0) {
+                    try {
                     vibra.vibra_interval = Short.valueOf(vibraIntervalEdit.getText().toString());
                     vibra.vibra_during = Short.valueOf(vibraDuringEdit.getText().toString());
                     // Same masking as shine_freq: the value is truncated to its low 8 bits instead
                     // of rejected.
                     vibra.vibra_freq = (byte)((Integer.valueOf(vibraFreqEdit.getText().toString()) & 0xff));
+                    } catch (NumberFormatException e) {
+                        showToast("请检查您所设置的参数是否合规");
+                        return;
+                    }
                     vibra.vibra_enable = vibraEnableSwitch.getSwitchState();
 
                     if (communicatorService != null) {
@@ -492,8 +512,13 @@ public class TestViewActivity extends ClingFinalBaseActivity {
                 if (accSampleIntervalEdit.getText().toString() != null && accSampleIntervalEdit.getText().toString().length() > 0 &&
                         accSampleDuringEdit.getText().toString() != null && accSampleDuringEdit.getText().toString().length() > 0) {
                     // all unit is in minutes
+                    try {
                     accConfig.sample_interval = (short)(Short.valueOf(accSampleIntervalEdit.getText().toString()).shortValue() * 60);
                     accConfig.sample_during = (short)(Short.valueOf(accSampleDuringEdit.getText().toString()).shortValue() * 60);
+                    } catch (NumberFormatException e) {
+                        showToast("请检查您所设置的参数是否合规");
+                        return;
+                    }
                     // This is taken from the spinner listener's buffer, not read from the spinner
                     // at click time.
                     accConfig.sample_rate = accSampleRate;
