@@ -201,7 +201,9 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity{
 	private void loadBriefs(long starttime,long endtime)
 	{
 		boolean iswhite = true;
-		// An empty or null result returns early, so the container is left as it was.
+		dateText.setText(starttime<DateUtils.getDayBeginSeconds(DateUtils.getNowMillis()/1000) ? DateUtils.formatSeconds(starttime, new SimpleDateFormat("MM/dd",Locale.US)) : this.getString(R.string.usrprofile_info_date_today));
+		briefContainer.removeAllViews();
+		// An empty or null result returns early, so the container is left empty.
 		briefs = DisplayUtils.getSportSummaries(starttime, endtime,true);
 		
 		if(briefs == null||briefs.size() == 0)
