@@ -281,6 +281,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 // There is no break here: shareScreenshot runs first, then the cancel case
                 // dismisses the popup.
                 case R.id.send_comment_view: {
+                    commentText = ((EditText) commentPopup.getContentView().findViewById(R.id.text)).getText().toString();
                     shareScreenshot();
                 }
                 // sending also closes the popup
@@ -447,7 +448,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 String activityComment = summary.activityComment;
                 // the text after the delimiter is shown
                 if (activityComment.contains(delimiter)) {
-                    String[] parts = activityComment.split("\\{C1L2N3\\}");
+                    String[] parts = activityComment.split("\\{C1L2N3\\}", -1);
                     contentView.setText(parts[1]);
                 } else {
                     contentView.setText("");
@@ -768,8 +769,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    // The text is captured only on the keyboard's Done action. Typing without
-                    // pressing Done leaves commentText as it was.
+                    // The text is captured on the keyboard's Done action and again when send is
+                    // tapped.
                     commentText = editText.getText().toString();
                 }
                 // Returning false lets the default Done handling continue.
@@ -1112,7 +1113,12 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         startTime = todayStartTime;
                         endTime = nowTimeSec;
                         updateSummary(startTime, endTime);
-                        loadDetailFromNetwork(startTime, endTime);
+                        if (showDetailed) {
+                            loadDetailFromNetwork(startTime, endTime);
+                        }
+                        else {
+                            loadDetailRows(startTime, endTime);
+                        }
                         // For today both downloads are always requested, even when local data
                         // exists, and no arg1 0 messages are posted. The buttons unlock once both
                         // responses or failures arrive.

@@ -19,6 +19,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -95,5 +96,27 @@ public class NewTimeLineMainActivityTest {
         assertEquals(1, rows.getChildCount());
         assertEquals("07:05", ((TextView) rows.getChildAt(0).findViewById(R.id.activity_starttime)).getText().toString());
         assertTrue(((TextView) rows.getChildAt(0).findViewById(R.id.activity_describle)).getText().toString().startsWith("45"));
+    }
+
+    /** The day report (job 53): a comment whose text part is empty is listed, with no text. */
+    @Test
+    public void aCommentWithNoTextIsListedInTheDayReport() {
+        app.signIn("ann@example.com", "secret1");
+        long start = DateUtils.getTodayBeginSeconds() - 86400 + 9 * 3600;
+        SportSummary comment = new SportSummary();
+        comment.startTime = start;
+        comment.endTime = start;
+        comment.sportType = 2;
+        comment.activityComment = "photo.png{C1L2N3}";
+        DisplayUtils.saveBubble(comment);
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(start * 1000);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TimeLineDailyReportActivity.class)
+                .putExtra("timeIndex", new int[] {day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)});
+
+        TimeLineDailyReportActivity report = Robolectric.buildActivity(TimeLineDailyReportActivity.class, intent).setup().get();
+        TableLayout rows = report.findViewById(R.id.SportsRecordTable);
+        assertEquals(1, rows.getChildCount());
+        assertEquals("", ((TextView) rows.getChildAt(0).findViewById(R.id.sportsDetailsNew)).getText().toString());
     }
 }
