@@ -1225,7 +1225,10 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A rebuild skipped while paused runs on the next handler message.
+        // A rebuild skipped while paused is triggered again here.
         refreshPaused = false;
+        if (totalHandled && detailHandled) {
+            uiHandler.sendEmptyMessage(bubbleFailedWhat);
+        }
     }
 }
