@@ -250,6 +250,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 PriwriteModel2.avatarUrl = signatureEdit.getText().toString();
+                DeviceState.getInstance().getSharedHelper().avatarUrl = PriwriteModel2.avatarUrl;
                 LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.avatarUrl);
                 editUserProfile2();
                 return false;

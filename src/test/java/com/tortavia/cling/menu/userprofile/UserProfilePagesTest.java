@@ -18,6 +18,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,20 @@ public class UserProfilePagesTest {
         signature.onEditorAction(EditorInfo.IME_ACTION_DONE);
         waitFor(() -> "Keep moving".equals(app.server.records("users").get(0).get("signature")));
         assertEquals(UserProfileNamePageActivity.class, next(main, R.id.pageuserprofile_next).getClass());
+    }
+
+    /** The profile summary: a signature typed is still shown when the user comes back to the page. */
+    @Test
+    public void theSignatureTypedIsKeptWhenThePageComesBack() {
+        app.signIn("signback@example.com", "secret12");
+        app.call(l -> app.api.setUserProfile(Collections.singletonMap("signature", "Hello"), l));
+        app.call(l -> app.api.requestUserProfile(l));
+        ActivityController<UserProfileMainActivity> main = Robolectric.buildActivity(UserProfileMainActivity.class).setup();
+        EditText signature = main.get().findViewById(R.id.pageuserprofilemain_signature);
+        signature.setText("Keep moving");
+        signature.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        main.pause().stop().restart().start().resume();
+        assertEquals("Keep moving", signature.getText().toString());
     }
 
     /** The name page: a photo taken and cropped is uploaded and becomes the profile's avatar. */
