@@ -275,7 +275,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
                 startActivityForResult(cropintent, 2);
 
             } catch (ActivityNotFoundException e) {
-                Toast.makeText(getParent(), "your device didn't support Crop", Toast.LENGTH_SHORT).show();
+                Toast.makeText(UserProfileNamePageActivity.this, "your device didn't support Crop", Toast.LENGTH_SHORT).show();
             }
         }
         break;
