@@ -1182,6 +1182,9 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.logInfo(TAG,"permission is " + permissions[0]);
         // The 1003 chain does not look at grantResults. A denied permission is passed over because
         // requestNextPermission already advanced permissionNum. When the list is exhausted, both
