@@ -80,7 +80,8 @@ public class ClingNotificationListenerService extends NotificationListenerServic
                         sms.type = 1;
                         if (notification.extras != null) {
                             try{
-                                String title = notification.extras.getString(Notification.EXTRA_TITLE);
+                                CharSequence titleSeq = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+                                String title = titleSeq != null ? titleSeq.toString() : null;
                                 CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
                                 String body = null;
                                 if (text != null)
@@ -119,7 +120,8 @@ public class ClingNotificationListenerService extends NotificationListenerServic
                 if (VersionUtil.supportsNotificationExtras()) {
                     if (notification.extras != null) {
                         try{
-                            String title = notification.extras.getString(Notification.EXTRA_TITLE);
+                            CharSequence titleSeq = notification.extras.getCharSequence(Notification.EXTRA_TITLE);
+                            String title = titleSeq != null ? titleSeq.toString() : null;
                             CharSequence text = notification.extras.getCharSequence(Notification.EXTRA_TEXT);
                             String body = null;
                             if (text != null)

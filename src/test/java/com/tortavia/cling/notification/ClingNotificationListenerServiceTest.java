@@ -8,8 +8,12 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Typeface;
 import android.os.Process;
 import android.service.notification.StatusBarNotification;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.StyleSpan;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -34,7 +38,7 @@ public class ClingNotificationListenerServiceTest {
     @Rule
     public AppHarness app = new AppHarness();
 
-    private static StatusBarNotification posted(String title, String text, int flags) {
+    private static StatusBarNotification posted(CharSequence title, String text, int flags) {
         Notification n = new Notification.Builder(RuntimeEnvironment.getApplication(), "chat")
                 .setContentTitle(title).setContentText(text).build();
         n.flags |= flags;
@@ -77,5 +81,24 @@ public class ClingNotificationListenerServiceTest {
         waitFor(() -> !sent.isEmpty());
 
         assertEquals(List.of("lunch?"), sent);
+    }
+
+    @Test
+    public void aStyledTitleIsPassedOnAsTheSender() {
+        List<String> senders = new ArrayList<>();
+        RuntimeEnvironment.getApplication().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                senders.add(intent.getStringExtra("com.tortavia.cling.notice.TITLE"));
+            }
+        }, new IntentFilter(ClingSystemBroadcastService.ACTION_CLING_SN_MSG_SMS), Context.RECEIVER_NOT_EXPORTED);
+        SpannableString title = new SpannableString("Ann");
+        title.setSpan(new StyleSpan(Typeface.BOLD), 0, 3, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+
+        Robolectric.buildService(ClingNotificationListenerService.class).create().get()
+                .onNotificationPosted(posted(title, "see you at 6", 0));
+        waitFor(() -> !senders.isEmpty());
+
+        assertEquals(List.of("Ann"), senders);
     }
 }
