@@ -584,6 +584,9 @@ public class ChatActivity extends ClingFinalBaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.logInfo(TAG, "permission is " + permissions[0]);
         String storagePermission;
         if (VersionUtil.isAndroid13OrLater()) {

@@ -458,6 +458,9 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
     @Override
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.logInfo("EditMedicineActivity", "permission is " + permissions[0]);
         // Request code 0 is the camera request made in requestCameraPermission.
         if (requestCode == 0 && permissions[0].contains("CAMERA")) { //camera

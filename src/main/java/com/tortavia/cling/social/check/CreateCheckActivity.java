@@ -737,6 +737,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.debug(TAG, "permission is " + permissions[0]);
         // Holds whichever permission the gallery path requested, so the 1002 check tests the same
         // one.

@@ -484,6 +484,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.logInfo(TAG, "permission is " + permissions[0]);
         // This must pick the same permission name that requestStoragePermission asked for, or the
         // 1002 branch never opens the album.

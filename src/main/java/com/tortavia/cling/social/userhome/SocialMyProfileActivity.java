@@ -1671,7 +1671,10 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		String permission;
 
-		// Assumes a non-empty permissions array.
+		if (permissions.length == 0)
+		{
+			return;
+		}
 		LogUtil.logInfo(TAG, "permission is " + permissions[0]);
 
 		// Request codes 0, 1001 and 1002 match the ones issued by the camera dialog, by the
