@@ -954,6 +954,7 @@ public class FriendActivity extends ClingFinalBaseActivity
                                                          {
                                                              return true;
                                                          }
+                                                         return true;
                                                      }
                                                      else
                                                      {
