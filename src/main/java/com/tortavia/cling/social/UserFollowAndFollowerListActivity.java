@@ -266,11 +266,16 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
         
         ArrayList arrMap =  null;    
 
-        // The response must have a "data" map. When totalcount is not positive, only totalCount
-        // changes and followList is left as it was.
+        // The response must have a "data" map. When totalcount is not positive on page 1 (or 0),
+        // followList is emptied.
         final Map dataMap = (Map) regMap.get( "data" );
 
         totalCount = DisplayUtils.getInteger( dataMap, "totalcount" );
+
+        if (totalCount <= 0 && this.pageIndex <= 1)
+        {
+            this.followList.clear();
+        }
 
         if (totalCount > 0)
         {
@@ -332,7 +337,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
         {
                 
             // The adapter is created once, on the first non-empty result, and later calls only
-            // notify it. When there are no rows it is neither created nor notified.
+            // notify it. When there are no rows it is not created, but an existing one is notified.
             if(this.listAdapter == null)
             {
                 this.listAdapter = new FollowListAdapter( this, this.displayMaps, 2131493469, this.itemKeys, this.itemViewIds );
@@ -342,6 +347,10 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
             {
                 this.listAdapter.notifyDataSetChanged();
             }
+        }
+        else if (this.listAdapter != null)
+        {
+            this.listAdapter.notifyDataSetChanged();
         }
     }
 
