@@ -347,6 +347,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 				object.put("nItemOfficialToken", ((Mission) srcList.get(i)).official);
 				object.put("strItemName", ((Mission) srcList.get(i)).title);
 				object.put("nItemMemberCount", ((Mission) srcList.get(i)).joinCount);
+				object.put("nItemTodayDoneToken", ((Mission) srcList.get(i)).isCheck);
 
 				checkMapList.add(object);
 			}
@@ -496,6 +497,11 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	private void refreshCheckListView(ArrayList srcList) {
 
 		buildCheckMaps(srcList);
+
+		// A first page starts a new list, so pull-to-load is offered again.
+		if (pageIndex <= 1) {
+			listView.setPullLoadEnable(true);
+		}
 
 		LogUtil.logInfo(TAG, "marrMapCheckList size is " + checkMapList.size());
 		// An empty list neither creates an adapter nor notifies an existing one.
