@@ -609,6 +609,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
     }
 
     private boolean loading = false;
+    private boolean detailRequested = false;
     private boolean requestDetail(){
         if(this.networkRequester == null){
             return false;
@@ -640,7 +641,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
             return;
         }
         //if reload is set or first time into
-        if(DisplayUtils.shouldReload() || this.detailData == null) {
+        if(DisplayUtils.shouldReload() || this.detailData == null || !this.detailRequested) {
+            this.detailRequested = true;
             this.pageNo = 1;
             this.requestDetail();
         }
