@@ -188,6 +188,11 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                                                               @Override
                                                               public void onNetworkFailed(final ServerRequest request, final Object data)
                                                               {
+                                                                  if (pageIndex > 1 && (request.url.startsWith( ClingNetWorkService.mServerBaseUrl + "follow/list" ) ||
+                                                                          request.url.startsWith( ClingNetWorkService.mServerBaseUrl + "follow/fans" )))
+                                                                  {
+                                                                      --pageIndex;
+                                                                  }
                                                                   showErrorMessage( data );
                                                                   return;
                                                               }

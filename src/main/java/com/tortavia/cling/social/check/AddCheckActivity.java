@@ -192,6 +192,11 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 		public void onNetworkFailed(ServerRequest serverRequest, Object object) {
 			LogUtil.logInfo(TAG, "onNetworkFailed is in");
 			dismissProgressAsync();
+			stopLoadMore();
+			stopRefresh();
+			if (serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/") && pageIndex > 1) {
+				--pageIndex;
+			}
 			showToast(R.string.search_check_failed);
 		}
 

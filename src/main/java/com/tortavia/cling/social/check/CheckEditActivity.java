@@ -390,8 +390,8 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         fillJoinMapList(list);
         LogUtil.logInfo(TAG, "marrMapJoinList size is " + joinMapList.size());
 
-        // When no rows are built, neither creating nor notifying the adapter happens.
-        if (joinMapList != null && joinMapList.size() > 0)
+        // When no rows are built and no adapter exists yet, none is created.
+        if (joinAdapter != null || (joinMapList != null && joinMapList.size() > 0))
         {
 
             // The adapter is built once, holding joinMapList itself. Later binds refill that same
@@ -1031,6 +1031,20 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         @Override
         public void onNetworkFailed(ServerRequest req, Object errCode)
         {
+            dismissProgressAsync();
+            
+            stopLoadMore();
+            stopRefresh();
+
+            if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/member")) {
+                if (joinPageIndex > 1) {
+                    --joinPageIndex;
+                }
+            } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both")) {
+                if (invitePageIndex > 1) {
+                    --invitePageIndex;
+                }
+            }
         }
     };
 }

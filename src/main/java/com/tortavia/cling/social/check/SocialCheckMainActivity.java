@@ -548,6 +548,9 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object target) {
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/my") && pageIndex > 1) {
+                --pageIndex;
+            }
             showErrorMessage(target);
         }
     };

@@ -159,7 +159,12 @@ public class UserCheckListActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object ex) {
-
+            dismissProgressAsync();
+            stopLoadMore();
+            stopRefresh();
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/my") && pageIndex > 1) {
+                --pageIndex;
+            }
         }
 
         @Override
