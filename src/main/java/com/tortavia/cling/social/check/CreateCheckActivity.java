@@ -500,6 +500,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         } else if (item.getItemId() == MENU_GALLERY) {
             checkStoragePermission();
 
+        } else if (item.getItemId() == MENU_PHOTO_DELETE) {
+            mPhotoView.setImageBitmap(null);
+            mDraft.cover = null;
         }
         return super.onContextItemSelected(item);
     }
