@@ -246,9 +246,14 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     private void showCheckList(ArrayList array) {
         fillCheckData(array);
         LogUtil.logInfo(TAG, "marrMapCheckList size is " + checkAdapterData.size());
-        // When there are no rows, the layout visibilities are left untouched and no adapter is
-        // created.
+        // When there are no rows, no adapter is created; an existing adapter is notified and the
+        // empty layout is shown.
         if (checkAdapterData == null || checkAdapterData.size() <= 0) {
+            if (checkAdapter != null) {
+                checkAdapter.notifyDataSetChanged();
+                contentLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
             return;
         }
         // change visibilities
@@ -444,6 +449,15 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
             requestCheckList();
             hasResumed = true;
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+            sliderTimer = null;
+        }
+        super.onDestroy();
     }
 
     private View.OnClickListener addClickListener = new View.OnClickListener() {

@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Check-in missions (job 27): another account joins a mission from its detail and checks in. */
@@ -62,5 +63,26 @@ public class CheckMissionTest {
         actions.findViewById(R.id.today_check_icon).performClick();
         AppHarness.waitFor(() -> app.server.records("checks").size() == 1);
         assertEquals(bob, ((Number) app.server.records("checks").get(0).get("userid")).intValue());
+    }
+
+    @Test
+    public void quittingTheLastMissionEmptiesMyCheckList() {
+        app.signIn("ann@example.com", "secret1");
+        Mission mission = new Mission();
+        mission.title = "10k steps";
+        mission.intro = "every day";
+        app.api.createMission(mission, null);
+        AppHarness.waitFor(() -> !app.server.records("missions").isEmpty());
+        int id = ((Number) app.server.records("missions").get(0).get("id")).intValue();
+
+        ActivityController<SocialCheckMainActivity> main = Robolectric.buildActivity(SocialCheckMainActivity.class).setup();
+        ListView list = main.get().findViewById(R.id.check_main_list_view);
+        AppHarness.waitFor(() -> AppHarness.rowsText(list).contains("10k steps"));
+        main.pause();
+        app.call(l -> app.api.quitCheck(id, l));
+        main.resume();
+
+        AppHarness.waitFor(() -> !AppHarness.rowsText(list).contains("10k steps"));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.check_main_empty_layout).getVisibility());
     }
 }
