@@ -1146,7 +1146,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         TableLayout girlLayout = (TableLayout) findViewById(R.id.group_statistics_act_girl_table_layout);
         girlLayout.removeAllViews();
-        if (mMainPartBrief.boy != null) {
+        if (mMainPartBrief.girl != null) {
             // Client
             ClingDeviceUserPercentView girl_view_1 = new ClingDeviceUserPercentView(
                     this, null);
@@ -1406,8 +1406,11 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         LogUtil.logInfo(LOG_TAG, "marrMapRankList size is " + marrMapRankList.size());
 
-        if (marrMapRankList == null || marrMapRankList.size() <= 0)
+        if (marrMapRankList == null || marrMapRankList.size() <= 0) {
+            if (mRankAdapter != null)
+                mRankAdapter.notifyDataSetChanged();
             return;
+        }
 
         // The adapter is created once around marrMapRankList. buildRankMaps refills that same list
         // in place, so a notify is enough and the field must not be reassigned.
@@ -1433,8 +1436,11 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
 
         LogUtil.logInfo(LOG_TAG, "marrMapSyncMembersList size is " + marrMapSyncMembersList.size());
 
-        if (marrMapSyncMembersList == null || marrMapSyncMembersList.size() <= 0)
+        if (marrMapSyncMembersList == null || marrMapSyncMembersList.size() <= 0) {
+            if (mSyncMemberAdapter != null)
+                mSyncMemberAdapter.notifyDataSetChanged();
             return;
+        }
 
         // Created once around marrMapSyncMembersList, which buildSyncMemberMaps refills in place.
         if (mSyncMemberAdapter == null) {
