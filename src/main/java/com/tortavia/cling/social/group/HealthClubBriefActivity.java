@@ -235,6 +235,8 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
         boolean isExpand = false;
         ArrayList marrRank = null;
         LinearLayout layout = null;
+        if ( groupInfo == null )
+            return;
         switch (sectionIndex)
         {
         case 0 :
@@ -412,7 +414,7 @@ public class HealthClubBriefActivity extends ClingFinalBaseActivity
                 Bundle bundle = new Bundle();
                 bundle.putInt(FileConstants.socialTipViewTypeKey, 2);
                 bundle.putInt("social_group_id", groupId);
-                bundle.putString("social_group_title",groupInfo.title);
+                bundle.putString("social_group_title", groupInfo == null ? null : groupInfo.title);
                 openActivityWithBundle(SocialTipListActivity.class,bundle );    
                 break;
             }
