@@ -141,6 +141,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      */
     private final int pageSize = 50;
     private ArrayList friendList = null;
+    private boolean openFriendListOnLoad = false;
     private ArrayList selectedFriendIds = new ArrayList();
     private ImageView avatarEditIcon = null;
     private ImageView inviteIcon = null;
@@ -318,8 +319,10 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 // response is cached by cacheFriendList for showFriendList to read back.
                 if(friendList!=null&&friendList.size()>0)
                     showFriendList();
-                else
+                else {
+                    openFriendListOnLoad = true;
                     requestFriendList();
+                }
             }
         });
         actionButton.setOnClickListener(new View.OnClickListener() {
@@ -939,9 +942,14 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 parseFriendList(data);
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        // The list is pushed only while the picker panel is visible.
+                        // The list is pushed while the picker panel is visible; a fetch started
+                        // from the invite tap opens the panel instead.
                         if (atSomeOneView != null && atSomeOneView.getVisibility() == View.VISIBLE && friendList != null && friendList.size() > 0)
                             atSomeOneView.setFriendData(friendList, getResources().getString(R.string.health_club_group_details_add_a_member));
+                        else if (openFriendListOnLoad) {
+                            openFriendListOnLoad = false;
+                            showFriendList();
+                        }
                     }
                 });
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "group/invite?")) {

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +23,7 @@ import app.util.DateUtils;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.SocialAtSomeOneView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.clingsdk.model.MinuteData;
 
@@ -136,6 +139,28 @@ public class ClubTest {
         AppHarness.waitFor(() -> rank.getAdapter() != null && AppHarness.rowsText(rank).contains("4,200"));
         String rows = AppHarness.rowsText(rank).replace(",", "");
         assertTrue(rows, rows.matches("(?s).*9100.*6600.*4200.*")); // today's steps, the most first
+    }
+
+    @Test
+    public void oneTapOnInviteOpensMyFriendsToPickFrom() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        int ann = app.signIn("ann@example.com", "secret1");
+        app.call(l -> app.api.followUser(bob, l));
+        app.signIn("bob@example.com", "secret2");
+        app.call(l -> app.api.followUser(ann, l)); // friends both ways
+        app.signIn("ann@example.com", "secret1");
+        FriendListData club = new FriendListData();
+        club.groupName = "Runners";
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        HealthClubGroupDetailsActivity details = Robolectric.buildActivity(HealthClubGroupDetailsActivity.class, new Intent()
+                .putExtra(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, ((Number) app.server.records("groups").get(0).get("id")).intValue())).setup().get();
+        AppHarness.waitFor(() -> AppHarness.shownText(details.getWindow().getDecorView()).contains(details.getString(R.string.delete_group_button)));
+
+        details.findViewById(R.id.inviteLayout).performClick();
+        ViewGroup content = details.findViewById(android.R.id.content);
+        AppHarness.waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof SocialAtSomeOneView
+                && content.getChildAt(content.getChildCount() - 1).getVisibility() == View.VISIBLE);
     }
 
     @Test
