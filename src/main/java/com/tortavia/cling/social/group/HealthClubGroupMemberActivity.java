@@ -461,6 +461,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                 LogUtil.logInfo(TAG, "onRefreshingView Join is in");
                 String nickName = delMembersView.getSearchNickName();
                 searchNickName = nickName;
+                pageIndex = joinPageIndex;
                 requestMembersByType(nickName, reqType);
             }else{
                 stopRefresh();
@@ -477,29 +478,21 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
 
         if (networkService != null) {
             if(joinMembersView != null && joinMembersView.getVisibility() == View.VISIBLE) {
-                // This advances the page just like load-more and never resets it to 1. Each
-                // refresh asks for the page after the last one requested, and parseMembers appends
-                // it because pageIndex is above 1.
-                if(pageIndex <= 1 ) {
-                    pageIndex = 2;
-                }else{
-                    pageIndex++;
-                }
+                // Each refresh starts again from page 1, so parseMembers clears the list before
+                // adding the response.
+                pageIndex = 1;
 
                 LogUtil.logInfo(TAG, "onRefreshingView Join is in");
                 String nickName =  joinMembersView.getSearchNickName();
                 searchNickName = nickName;
                 requestMembersByType(nickName, reqType);
             }else if(delMembersView != null && delMembersView.getVisibility() == View.VISIBLE){
-                if(joinPageIndex <= 1 ) {
-                    joinPageIndex = 2;
-                }else{
-                    joinPageIndex++;
-                }
+                joinPageIndex = 1;
 
                 LogUtil.logInfo(TAG, "onRefreshingView Join is in");
                 String nickName = delMembersView.getSearchNickName();
                 searchNickName = nickName;
+                pageIndex = joinPageIndex;
                 requestMembersByType(nickName, reqType);
             }else {
                 stopRefresh();
