@@ -101,7 +101,8 @@ public class HealthClubMainActivity extends ClingFinalBaseActivity
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            listView.setPullLoadEnable(false);
+                            Map data = DisplayUtils.getMap(response, "data");
+                            listView.setPullLoadEnable(data != null && DisplayUtils.getInt(data, "totalcount") > pageSize);
                             listView.setPullRefreshEnable(true);
                         }
                     });
