@@ -112,7 +112,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         int itemId = item.getItemId();
-        if (itemId == modeDefault2) {
+        if (itemId == modeCamera) {
             checkCameraPermission();
         } else if (itemId == modeGallery) {
             requestStoragePermission();
@@ -123,6 +123,9 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     // request codes: 0 camera, 1001 storage before taking a photo, 1002 album
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (permissions.length == 0 || grantResults.length == 0) {
+            return;
+        }
         LogUtil.logInfo(logTag42, "permission is " + permissions[0]);
         if (requestCode == 0 && (permissions[0].contains("CAMERA"))) {
             if (!PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.CAMERA")) {
