@@ -287,6 +287,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     {
         //进行数据整理
         if (contentList == null || contentList.size() <= 0) {
+            if (items != null)
+                items.clear();
             return;
         }
 
@@ -406,6 +408,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         if (bDelAll) {
             LogUtil.logInfo(TAG, "del all");
             items.clear();
+            if (contentList != null)
+                contentList.clear();
             totalCount = 0;
             // Dropping the cache keeps loadCachedData from showing deleted rows on the next start.
             clearCachedValue(TAG+messageType);
@@ -419,6 +423,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
             LogUtil.logInfo(TAG, "del single");
             // selectedPosition must be a valid index into items here.
             items.remove(selectedPosition);
+            if (contentList != null && selectedPosition < contentList.size())
+                contentList.remove(selectedPosition);
             totalCount --;
             clearCachedValue(TAG+messageType);
             adapter.notifyDataSetChanged();
@@ -432,8 +438,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
     private boolean bLoading = false;
 
     private void requestPage() {
-        // bLoading blocks overlapping page requests. It is cleared only when a list response
-        // arrives.
+        // bLoading blocks overlapping page requests. It is cleared when a list response arrives
+        // or a request fails.
         if (networkRequester==null || bLoading)
             return;
 
@@ -526,6 +532,7 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
         @Override
         public void onNetworkFailed(ServerRequest request, Object error)
         {
+            bLoading = false;
             showErrorMessage(error);
         }
 
@@ -615,6 +622,8 @@ public class MyFavoriteActivity extends ClingFinalBaseActivity
                         adapter.notifyDataSetChanged();
                 }
                 else {
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                     navBar.setNavRightViewVisible(false);
                     navBar.setNavRightClickable(false);
                 }
