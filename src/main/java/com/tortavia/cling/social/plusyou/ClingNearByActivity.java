@@ -244,6 +244,9 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         ClingNearByActivity.this.clearOverlays();
+                        if (ClingNearByActivity.this.markerItems != null) {
+                            ClingNearByActivity.this.markerItems.clear();
+                        }
                         ClingNearByActivity.this.addMapMask();
                         ArrayList usersList = DisplayUtils.getList(response, "data");
                         // An empty or missing "data" list keeps the previous nearbyUsers and
