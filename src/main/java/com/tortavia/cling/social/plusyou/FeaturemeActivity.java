@@ -146,7 +146,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
                             tvFriendNickname.setText((String) friend.get("nickname"));
                             String signature = (String) friend.get("signature");
                             // An empty signature leaves the text view as inflated.
-                            if (!signature.equals("")) {
+                            if (signature != null && !signature.equals("")) {
                                 tvFriendSignature.setText(signature);
                             }
                             int climberLevel = DisplayUtils.getInt(friend, "level2").intValue();
