@@ -426,7 +426,9 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity
                         refreshView.setLastRefreshTime(DateUtils.getNowMillis());
                         refreshView.stopRefresh();
 
-                        refreshAvatarRows();
+                        if ((featureList != null) && (featureList.size() > 0)) {
+                            refreshAvatarRows();
+                        }
 
                         // Only lists that exist are rebound. onCreate binds all three even when
                         // they are null.
