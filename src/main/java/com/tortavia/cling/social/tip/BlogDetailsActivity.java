@@ -187,8 +187,8 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 		if ( data != null )
 		{
 			ArticleDetail detail2 = new ArticleDetail( data );
-			// Later pages rely on articleData already being set by page 1 or by the cache.
-			if ( this.pageNumber <= 1 )
+			// Later pages merge into articleData once page 1 or the cache has set it.
+			if ( ( this.pageNumber <= 1 ) || ( this.articleData == null ) )
 			{
 				this.articleData = detail2;
 			}
