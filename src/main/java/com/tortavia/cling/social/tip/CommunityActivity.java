@@ -110,6 +110,10 @@ public class CommunityActivity extends ClingFinalBaseActivity {
         public void onNetworkFailed(final ServerRequest request, Object error) {
             stopRefresh();
             stopLoadMore();
+            if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"social/friend/content/list") ||
+                    request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"social/content/all")) {
+                isLoading = false;
+            }
             showErrorMessage(error);
         }
 
@@ -256,8 +260,8 @@ public class CommunityActivity extends ClingFinalBaseActivity {
     private void loadNextPage() {
         int nPageIndex = 0;
 
-        // Only one list request may be in flight. isLoading is set here and is cleared only when a
-        // content list response arrives.
+        // Only one list request may be in flight. isLoading is set here and is cleared when a
+        // content list response arrives or the content list request fails.
         if (isLoading) {
             return;
         }
