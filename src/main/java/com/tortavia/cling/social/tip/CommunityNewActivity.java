@@ -517,6 +517,7 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
         // This is skipped before the first network callback, so onResume and onNetworkReady do not
         // both fetch at startup.
         if (networkService != null && !firstLoad && DisplayUtils.isNetworkAvailable()) {
+            pageIndex = 1;
             fetchPage();
         }
     }
