@@ -145,6 +145,9 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		@Override
 		public void onNetworkFailed(final ServerRequest sr,
 				final Object response) {
+			if (requesting && pageIndex > 1) {
+				pageIndex--;
+			}
 			requesting = false;
 			showErrorMessage(response);
 		}
@@ -220,6 +223,12 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 	}
 
 	private void loadNextPage() {
+		if (networkRequester == null || requesting) {
+			dismissProgressAsync();
+			stopRefresh();
+			stopLoadMore();
+			return;
+		}
 		// Increment page number
 		pageIndex = pageIndex > 1 ? pageIndex + 1 : 2;
 		if (isCheckMode()) {
@@ -560,6 +569,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 			bundle.putInt("PostOriginType", 5);
 			bundle.putInt("superid", groupId);
 			openActivityWithBundle(PostActivity.class, bundle);
+			return;
 		}
 
 		// Show other user page

@@ -1,6 +1,7 @@
 package com.tortavia.cling.social.tip;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -9,6 +10,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+
+import app.util.FileConstants;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
@@ -84,5 +87,15 @@ public class FeedTest {
                 new Intent().putExtra("userid", ann)).setup().get();
         ListView list = posts.findViewById(R.id.lv_social_tip_list);
         AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("hill repeats"));
+    }
+
+    @Test
+    public void postingFromAGroupsPostListOpensOnlyThePostScreen() {
+        app.signIn("ann@example.com", "secret1");
+        SocialTipListActivity posts = Robolectric.buildActivity(SocialTipListActivity.class, new Intent()
+                .putExtra(FileConstants.socialTipViewTypeKey, 2).putExtra("social_group_id", 7)).setup().get();
+        posts.findViewById(R.id.navRightImage).performClick();
+        assertEquals(PostActivity.class.getName(), shadowOf(posts).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(posts).getNextStartedActivity());
     }
 }
