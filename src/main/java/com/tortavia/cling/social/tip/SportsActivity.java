@@ -88,9 +88,9 @@ public class SportsActivity extends ClingFinalBaseActivity {
                 finishListLoading();
 
 
-                // The cache key is TAG plus topic, e.g. "SportsActivity1" for topic 1, so each
-                // topic keeps its own stored page.
-                saveCache(TAG + sportTopic, map);
+                // The cache key is TAG plus topic, e.g. "SportsActivity1" for topic 1, with "hot"
+                // appended for the hottest sort, so each topic and sort keeps its own stored page.
+                saveCache(cacheKey(), map);
                 fillSportItems(map);
                 updateSportAdapter();
             }
@@ -118,8 +118,12 @@ public class SportsActivity extends ClingFinalBaseActivity {
         }
     }
 
+    private String cacheKey(){
+        return sortType==0 ? TAG + sportTopic : TAG + sportTopic + "hot";
+    }
+
     private void loadCachedItems(){
-        Map map = getCachedMap(TAG + sportTopic);
+        Map map = getCachedMap(cacheKey());
         fillSportItems(map);
     }
 
