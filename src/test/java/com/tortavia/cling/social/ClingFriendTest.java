@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Cling friends (jobs 2, 3, 4): one account finds another and asks, the other accepts; a friend's shared health and pills. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,5 +113,27 @@ public class ClingFriendTest {
         page.findViewById(R.id.id_firend_top_tobe_add_cancel_layout).performClick();
         Robolectric.buildActivity(MedecineHistoryActivity.class, shadowOf(page).getNextStartedActivity()).setup();
         AppHarness.waitFor(() -> !MedicineHistoryDao.getInstance().listByUserId(ann).isEmpty());
+    }
+
+    @Test
+    public void aFriendsHealthIsListedOnceAfterTheScreenResumes() {
+        app.signIn("bob@example.com", "secret2");
+        int ann = app.signIn("ann@example.com", "secret1");
+        HealthRecord day = new HealthRecord();
+        day.beginTime = DateUtils.getTodayBeginSeconds() - 86400;
+        day.stepTotal = 8765;
+        app.network.addRequest(new ServerRequest("uploadDayTotal", day.toUploadMap(), null));
+        AppHarness.waitFor(() -> app.server.records("days").size() == 1);
+
+        app.signIn("bob@example.com", "secret2");
+        ActivityController<FriendHealthInfoActivity> health = Robolectric.buildActivity(FriendHealthInfoActivity.class,
+                new Intent().putExtra("userid", ann)).setup();
+        RecyclerView days = health.get().findViewById(R.id.rv_health_info);
+        AppHarness.waitFor(() -> days.getAdapter().getItemCount() > 0);
+        int shown = days.getAdapter().getItemCount();
+        health.pause().resume();
+        app.call(l -> app.api.requestFriendHealth(ann, 0, 1, l)); // answered after any request the resume sent
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(shown, days.getAdapter().getItemCount());
     }
 }

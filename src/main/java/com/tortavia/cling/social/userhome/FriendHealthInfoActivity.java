@@ -94,14 +94,13 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity
                     // This map holds both the record array (under a second "data" key) and the
                     // brief stats fields.
                     final Map dataMap = (Map)value;
-                    // Parsing runs on the callback's thread. Only the view work is posted to the
-                    // UI thread below.
-                    parseRecords( dataMap );
-
+                    // Parsing and the view work are both posted to the UI thread below, so
+                    // healthInfoList is only touched there.
                     FriendHealthInfoActivity.this.runOnUiThread( new Runnable()
                     {
                         public void run()
                         {
+                            parseRecords( dataMap );
                             bindBriefStats( dataMap );
                             // Cleared first because healthInfoList already contains the earlier
                             // records. Adding it without clearing would show them twice.
@@ -277,8 +276,8 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity
     protected void onResume()
     {
         super.onResume();
-        // Each resume requests whatever window startTime and endTime hold at that moment.
-        if ( networkRequester != null )
+        // A resume requests whatever window startTime and endTime hold, while nothing is loaded yet.
+        if ( networkRequester != null && healthInfoList.isEmpty() )
         {
             showDefaultProgress();
             networkRequester.requestFriendHealth( userId, startTime, endTime, responseListener );
