@@ -286,9 +286,11 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                     v.equals(UserHomepageNewActivity.this.checkAltLayout)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("userid", UserHomepageNewActivity.this.userId);
-                // The nickname is added only when the page is not the signed-in user's own.
+                // The nickname is added only when the page is not the signed-in user's own and its
+                // profile has been loaded.
                 if (UserHomepageNewActivity.this.userId !=
-                        DeviceState.getInstance().getUserId())
+                        DeviceState.getInstance().getUserId() &&
+                        UserHomepageNewActivity.this.userInfo != null)
                     bundle.putString("usernickname", UserHomepageNewActivity.this.userInfo.nickname);
                 UserHomepageNewActivity
                         .this
