@@ -284,12 +284,13 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     protected void checkServerAndDefaultUser(boolean autoSignIn) {
-        // Falls through to the default-user check in both branches.
+        // Falls through to the default-user check unless the server config is unfinished.
         if (ClingCommonUtil.isEyetoeyePackage()) {
             boolean serverConfigFinished = ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone();
             if (serverConfigFinished == false) {
                 LogUtil.logInfo(logTag, "!isServerConfigDone");
                 showLoginLayout();
+                return;
             }
         } else {
             // The image uploader server is chosen from the last used server domain; with no stored
@@ -554,6 +555,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                                 if (errorMessage != null) {
                                     showToast(ClingCommonUtil.getErrorMessage(statusCode));
                                 }
+                                dismissProgressAsync();
                                 return;
                             }
                             default:
