@@ -162,6 +162,8 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
             // A non-null contentPendingIntent means showDownloadNotification ran. The install is
             // then offered through the notification instead of starting the installer at once.
             if (contentPendingIntent != null) {
+                installIntent.setComponent(null);
+                installIntent.setAction(Intent.ACTION_VIEW);
                 installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if(sdkVersion >= 24) {
@@ -172,6 +174,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
                 }
 
                 contentPendingIntent = PendingIntent.getActivity(this, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                notification.contentIntent = contentPendingIntent;
                 notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 // Id 1 is fixed, so each call replaces the previous notification rather than
                 // adding another.

@@ -4,8 +4,10 @@ import static com.tortavia.cling.harness.AppHarness.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 
 import app.util.ClingSharedPreferenceUtil;
 import app.util.DisplayUtils;
@@ -51,5 +53,11 @@ public class AppUpdateTest {
         waitFor(() -> shadowOf(notifications).size() > 0);
         assertEquals(apk.length, downloaded.length());
         assertEquals(true, ClingSharedPreferenceUtil.getInstance().isNewVersionAvailable());
+
+        // Tapping the notification hands the downloaded APK to the installer.
+        Notification offered = shadowOf(notifications).getAllNotifications().get(0);
+        Intent tap = shadowOf(offered.contentIntent).getSavedIntent();
+        assertEquals(Intent.ACTION_VIEW, tap.getAction());
+        assertEquals("cling-2.apk", tap.getData().getLastPathSegment());
     }
 }
