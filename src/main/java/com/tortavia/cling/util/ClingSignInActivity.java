@@ -538,7 +538,12 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     LogUtil.logInfo(logTag, "onNetworkFailed obj is String " + obj.toString());
                     Gson gson = new Gson();
                     HashMap<String, String> m = new HashMap();
-                    Map map = gson.fromJson((String) obj, m.getClass());
+                    Map map = null;
+                    try {
+                        map = gson.fromJson((String) obj, m.getClass());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (map != null) {
                         int statusCode = DisplayUtils.getIntValue(map, "status_code");
                         // These server error codes show their message and return without another

@@ -325,7 +325,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
     @Override
     protected void attachBaseContext(Context baseContext) {
-        Locale languageType = LocaleUtil.getLocale(this.baseContext);
+        Locale languageType = LocaleUtil.getLocale(baseContext);
         LogUtil.logInfo(logTag, "ClingBaseActivity attachBaseContext languageType is " + languageType);
         super.attachBaseContext(LocaleContextWrapper.wrapWithLocale(baseContext, languageType));
         ClingApp.getInstance().printLocale();
@@ -686,8 +686,8 @@ public abstract class ClingBaseActivity extends Activity {
 
     /**
      * Maps are tried in this order: the Chinese message when the locale is Chinese, then
-     * error_msg, then status_code. Strings are parsed as JSON; a string that is not JSON makes
-     * Gson throw here, and that is not caught. An empty error_msg falls back to the raw string.
+     * error_msg, then status_code. Strings are parsed as JSON; a string that is not JSON, or an
+     * empty error_msg, falls back to the raw string.
      */
     protected void showErrorMessage(Object errObj) {
         dismissProgressAsync();
@@ -712,7 +712,12 @@ public abstract class ClingBaseActivity extends Activity {
             } else if (errObj instanceof String) {
                 String errString = (String) errObj;
                 Gson gson = new Gson();
-                Map errorMap = gson.fromJson(errString, new HashMap().getClass());
+                Map errorMap = null;
+                try {
+                    errorMap = gson.fromJson(errString, new HashMap().getClass());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
                 String errMsg = null;
                 if(errorMap != null) {
                     errMsg = DisplayUtils.getMapString(errorMap, "error_msg");
@@ -1292,7 +1297,7 @@ public abstract class ClingBaseActivity extends Activity {
         LogUtil.logInfo(logTag, "getImageUri uri.getScheme() is " + url.getScheme());
         LogUtil.logInfo(logTag, "getImageUri type is " + type);
 
-        if (url.getScheme().equals("file") && type.contains("image/")) {
+        if (url.getScheme().equals("file") && type != null && type.contains("image/")) {
             String str = url.getEncodedPath();
             if (null != str) {
                 LogUtil.logInfo(logTag, "getImageUri path 01 is " + str);
@@ -1905,6 +1910,7 @@ public abstract class ClingBaseActivity extends Activity {
 
             if (null != blinkTimer) {
                 blinkTimer.cancel();
+                blinkTimer = null;
             }
 
             if (null != actionReceiver) {
