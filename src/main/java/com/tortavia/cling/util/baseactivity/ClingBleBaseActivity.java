@@ -39,6 +39,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         intentFilter.addAction("com.tortavia.cling.bleservice.ClingBleService.ACTION_RX2_DATA_AVAILABLE");
         intentFilter.addAction("com.tortavia.cling.bleservice.ClingBleService.ACTION_RX3_DATA_AVAILABLE");
         intentFilter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_SCAN_DEVICE_FOUND");
+        intentFilter.addAction("com.tortavia.cling.bleservice.ACTION_CLING_DEREGISTER");
         return intentFilter;
     }
 
@@ -66,6 +67,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
             serviceBound = true;
         }else{
             LogUtil.logInfo(logTag, "bindClingCommService() entered.  ClingData.getInstance().mBleCommService != null");
+            communicatorService = DeviceState.getInstance().communicatorService;
             onServiceReady();
         }
     }
