@@ -430,7 +430,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
      */
     protected Map loadArticleList(String tag) {
         Map map = getCachedMap(tag);
-        if (map != null) {
+        if (map != null && map.get("data") != null) {
             Object data = ((Map) map.get("data")).get(contentsKey);
             if (data != null) {
                 ArrayList articles = (ArrayList) data;
