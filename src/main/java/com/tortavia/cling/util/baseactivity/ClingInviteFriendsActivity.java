@@ -210,11 +210,13 @@ public class ClingInviteFriendsActivity extends ClingFinalBaseActivity
                 stopLoadMore();
                 stopRefresh();
 
-                parseFriendList(map);
+                final HashMap responseMap = map;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        parseFriendList(responseMap);
+
                         updateFriendListView();
 
                         // The increment follows the view update, so the next request asks for the
