@@ -830,38 +830,53 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             @Override
             protected Object doInBackground(Object[] params) {
                 if (ClingCommonUtil.checkLocationModule()) {
-                    if (googleMap != null) {
-                        if (ClingCommonUtil.isClingPackage()) {
-                            zoomMapTo(defaultZoom - 1);
-                        }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (googleMap != null) {
+                                if (ClingCommonUtil.isClingPackage()) {
+                                    zoomMapTo(defaultZoom - 1);
+                                }
 
-                        googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
-                            @Override
-                            public void onSnapshotReady(final Bitmap bitmap) {
-                                onScreenshotTaken(bitmap, 0);
+                                googleMap.snapshot(new GoogleMap.SnapshotReadyCallback() {
+                                    @Override
+                                    public void onSnapshotReady(final Bitmap bitmap) {
+                                        onScreenshotTaken(bitmap, 0);
+                                    }
+                                });
                             }
-                        });
-                    }
+                        }
+                    });
                 } else {
                     if (aMap != null) {
                         if (ClingCommonUtil.isClingPackage()) {
-                            float zoom = getCurrentZoom();
-                            float maxZoom = getMaxZoom();
-                            float minZoom = getMinZoom();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    float zoom = getCurrentZoom();
+                                    float maxZoom = getMaxZoom();
+                                    float minZoom = getMinZoom();
 
-                            LogUtil.logInfo(tag, "zoom:%.2f, zoommax:%.2f,zoommin:%.2f",zoom, maxZoom,minZoom);
-                            zoomMapTo(zoom - 0.1f);
+                                    LogUtil.logInfo(tag, "zoom:%.2f, zoommax:%.2f,zoommin:%.2f",zoom, maxZoom,minZoom);
+                                    zoomMapTo(zoom - 0.1f);
+                                }
+                            });
                             sleepMillis(200);
                         }
-                        aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
+                        runOnUiThread(new Runnable() {
                             @Override
-                            public void onMapScreenShot(final Bitmap bitmap) {
-                            }
+                            public void run() {
+                                aMap.getMapScreenShot(new AMap.OnMapScreenShotListener() {
+                                    @Override
+                                    public void onMapScreenShot(final Bitmap bitmap) {
+                                    }
 
-                            @Override
-                            public void onMapScreenShot(final Bitmap bitmap, final int state) {
-                                LogUtil.logInfo(tag, "amap snap shot done. " + state);
-                                onScreenshotTaken(bitmap, state);
+                                    @Override
+                                    public void onMapScreenShot(final Bitmap bitmap, final int state) {
+                                        LogUtil.logInfo(tag, "amap snap shot done. " + state);
+                                        onScreenshotTaken(bitmap, state);
+                                    }
+                                });
                             }
                         });
                     }
@@ -1144,7 +1159,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
             //残留的数据，要添加屏幕坐标点
             Point screenPoint;
-            for (int i = 0; i < arrlstPos.size(); ++i) {
+            for (int i = 0; i < arrlstPosResidual.size(); ++i) {
                 screenPoint = googleMap.getProjection().toScreenLocation(arrlstPosResidual.get(i));
                 screenPoints.add(screenPoint);
             }
@@ -1483,6 +1498,8 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
     @Override
     public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
         LogUtil.logInfo(tag, "onRegeocodeSearched");
+        if (rCode != AMapException.CODE_AMAP_SUCCESS || result == null || result.getRegeocodeAddress() == null)
+            return;
         cityName = result.getRegeocodeAddress().getCity() + ", " + result.getRegeocodeAddress().getCountry();
     }
 
