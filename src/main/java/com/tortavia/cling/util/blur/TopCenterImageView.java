@@ -33,7 +33,7 @@ public class TopCenterImageView extends ImageView {
     float scale;
 
     // Uniform scale taken from width only; a 360-wide drawable in a 1080-wide view gets scale 3.
-    scale = (float) getWidth() / (float) getDrawable().getIntrinsicWidth();
+    scale = (float) (r - l) / (float) getDrawable().getIntrinsicWidth();
 
     matrix.setScale(scale, scale, 0, 0);
     setImageMatrix(matrix);
