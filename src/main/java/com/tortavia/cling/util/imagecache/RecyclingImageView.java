@@ -46,7 +46,7 @@ public class RecyclingImageView extends ImageView {
 
     public RecyclingImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        this.context = null;
+        this.context = context;
     }
 
     /**
