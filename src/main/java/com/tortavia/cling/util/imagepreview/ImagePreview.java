@@ -53,7 +53,7 @@ public class ImagePreview extends ClingGestureActivity {
         public int getCount() {
 
             // URL mode wins over bitmap mode, matching the choice made in onCreate.
-            if (imageUrls != null) {
+            if (imageUrls != null && imageUrls.size() > 0) {
                 return imageUrls.size();
             }
             if (bitmaps != null)
