@@ -324,7 +324,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
         boolean isClingB = false;
         if (!TextUtils.isEmpty(deviceNamePrefix)) {
-            if (devName.contains(deviceNamePrefix)) {
+            if (devName != null && devName.contains(deviceNamePrefix)) {
                 LogUtil.logInfo(TAG, "found device: " + devName);
 
                 if (DisplayUtils.getPhoneModelId() == 1) {
@@ -354,7 +354,7 @@ public abstract class ClingBleService extends ClingBaseService {
                 connectBleDevice(device.getAddress());
             } else {
                 if (!TextUtils.isEmpty(deviceName)) {
-                    if (devName.equals(deviceName)) {
+                    if (deviceName.equals(devName)) {
                         startReconnectThread();
                         DeviceState.getInstance().pendingId = resolveDeviceName(device, scanRecord);
                         connectBleDevice(device.getAddress());
@@ -850,11 +850,15 @@ public abstract class ClingBleService extends ClingBaseService {
             } else {
                 if (queue.size() > 0) {
                     // On failure the head is dropped and notification is re-enabled for its
-                    // characteristic. That appends a fresh descriptor write at the tail, which is
-                    // written at once only if it is then the only entry.
+                    // characteristic. That appends a fresh descriptor write at the tail; if other
+                    // entries were waiting, the new head is written here.
                     BluetoothGattDescriptor desc = (BluetoothGattDescriptor) descriptorQueue.poll();
+                    boolean othersQueued = descriptorQueue.size() > 0;
                     BluetoothGattCharacteristic charUUID = desc.getCharacteristic();
                     setCharacteristicNotification(charUUID, true);
+                    if (othersQueued) {
+                        writeDescriptorNow((BluetoothGattDescriptor) descriptorQueue.element());
+                    }
                 }
             }
 
@@ -1675,6 +1679,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
     @Override
     public void onDestroy() {
+        threadStopped = true;
         super.onDestroy();
 
     }

@@ -4668,6 +4668,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void onDestroy() {
         LogUtil.logInfo(ClingCommunicatorService.TAG,
                 "onDestroy() entered.");
+        super.onDestroy();
 
         stopAutoConnecting();
         stopDeviceLeScan();
