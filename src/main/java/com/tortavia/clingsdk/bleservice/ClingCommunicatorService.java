@@ -1405,7 +1405,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 									// Bit 15 of the step count is cleared before the value reaches
 									// the algorithm, e.g. 0x8005 becomes 5 steps.
 									stepValues[i] = data.activityData & ~0x8000;
-									distanceValues[i] = data.distance;
+									distanceValues[i] = data.walkSteps;
 									heartRates[i] = data.heartRate;
 									if (DisplayUtils.isSkinTouchDevice() || DisplayUtils.isSkinTouchWatch()
 											|| DisplayUtils.isSkinTouchBand()) {
@@ -1460,6 +1460,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 							hasStreamingData = true;
 							list.clear();
 						}
+						hasStreamingData = false;
 					}
 				}
 			}
@@ -4313,6 +4314,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     private static int trailSegmentCount;
     private static long lastReconnectTime;
     private long lastTimestamp;
+    private boolean receiverRegistered = false;
 
     public void jresUpdateGoGPSUpBodyListWithHeaderNEW(PERIPHERAL_GOGPS_UP_STREAM_HEADER_V2 gogpsUpHeader, PERIPHERAL_GOGPS_UP_STREAM_BODYNEW gogpsUpStreamBody[], int size, boolean bRetrieved) {
         LogUtil.logInfo(TAG, "jresUpdateGoGPSUpBodyListWithHeaderNEW size(%d) ", size);
@@ -4658,6 +4660,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         } else {
             registerReceiver(bleReceiver, createBroadcastFilter());
         }
+        receiverRegistered = true;
 
 
         LogUtil.logInfo(TAG, "onCreate() exited");
@@ -4682,7 +4685,10 @@ public final class ClingCommunicatorService extends ClingBleService {
 
         // The receiver is unregistered last. Queued handler messages and runnables are not removed
         // here.
-        unregisterReceiver(bleReceiver);
+        if (receiverRegistered) {
+            unregisterReceiver(bleReceiver);
+            receiverRegistered = false;
+        }
     }
 
     @Override
@@ -5436,10 +5442,12 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void updateGoGPSUpBodyEntry(final PERIPHERAL_GOGPS_UP_STREAM_BODY_V2 gogpsUpBody) {
         reconnectIfIdle();
         gogpsUpBody.check();
-        // The first body of a session resets the per-session accumulators. lastEntrySecIndex and
-        // the last position are not reset here.
+        // The first body of a session resets the per-session accumulators and starts the last
+        // position from the header position. lastEntrySecIndex is not reset here.
         if (newTrackStarted) {
             newTrackStarted = false;
+            lastLatitude = lastLatitude2;
+            lastLongitude = lastLongitude2;
             sessionDistance = 0;
             trailStartTime = gogpsUpBody.timestamp;
             trailEndTime = 0;
@@ -5578,6 +5586,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         gogpsUpBody.check();
         if (newTrackStarted) {
             newTrackStarted = false;
+            lastLatitude = lastLatitude2;
+            lastLongitude = lastLongitude2;
             sessionDistance = 0;
             trailStartTime = gogpsUpBody.timestamp;
             trailEndTime = 0;
