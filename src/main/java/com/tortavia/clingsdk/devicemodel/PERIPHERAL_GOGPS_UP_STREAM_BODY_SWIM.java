@@ -26,6 +26,15 @@ public class PERIPHERAL_GOGPS_UP_STREAM_BODY_SWIM {
     public void setByModel(PERIPHERAL_GOGPS_UP_STREAM_BODY_SWIM x) {
         this.type = x.type;
         this.timestamp = x.timestamp;
+        this.heartrate = x.heartrate;
+        this.swimtime = x.swimtime;
+        this.swimstrokes = x.swimstrokes;
+        this.swimtype = x.swimtype;
+        this.swimavgstrokefreq = x.swimavgstrokefreq;
+        this.swimmaxstrokefreq = x.swimmaxstrokefreq;
+        this.swimswolf = x.swimswolf;
+        this.swimavgpace = x.swimavgpace;
+        this.swimlapindex = x.swimlapindex;
     }
 
     /**
