@@ -270,7 +270,6 @@ public class MinuteData implements Parcelable, Comparable<MinuteData> {
         "activity_data" + "\t"+
         "bphp" + "\t"+
         "bplp" + "\t"+
-        "wristtemp" + "\t"+
         "bodytemp" + "\t"+
         "spo2" + "\t"+
         "hrv" + "\t"+
