@@ -1086,8 +1086,8 @@ public class ClingNetWorkService extends ClingBaseService {
                 byte[] bitmapBuffer = DisplayUtils.compressBitmap(mBitmap, pictureFormat);
                 if (bitmapBuffer != null) {
                     doUploadImage(mImageType, bitmapBuffer, request);
+                    return;
                 }
-                return;
             }
         }
         this.requestQueue.poll();
@@ -1110,6 +1110,11 @@ public class ClingNetWorkService extends ClingBaseService {
         } catch (NonRepeatableRequestException e) {
             e.printStackTrace();
             if (++this.uploadRetryCount >= this.maxUploadRetry) {
+                this.uploadRetryCount = 0;
+                if (this.requestQueue != null) {
+                    this.requestQueue.poll();
+                }
+                start();
                 return;
             }
             LogUtil.logInfo(TAG, "upload image retry again");
