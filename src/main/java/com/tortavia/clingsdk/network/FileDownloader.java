@@ -49,7 +49,7 @@ public class FileDownloader {
 
         while ((value = inputStream.read()) != -1) {
             writer.write(value);
-            readBytes += 4;
+            readBytes += 1;
             if (listener != null) {
                 listener.onProgress(readBytes);
             }
