@@ -204,6 +204,8 @@ public class GradientCurveView extends View {
                                     ctrlPt1 = centerCtrlPoints.get(2 * i);
                                 }
                                 fillPath.cubicTo(ctrlPt0.x, ctrlPt0.y, ctrlPt1.x, ctrlPt1.y, p2.x, p2.y);
+                             }
+                         }
                                 //最后一个点
                                  if (i == curvePoints.size() - 3) {
                                      Point p3 = curvePoints.get(i + 2);
@@ -225,8 +227,6 @@ public class GradientCurveView extends View {
                                          fillPath.cubicTo(ctrlPt2.x, ctrlPt2.y, sampleCtrl.x, sampleCtrl.y, p3.x, p3.y);
                                      }
                                  }
-                             }
-                         }
                      }
                      // Turning showControlPoints off discards the control path during this draw.
                      if (showControlPoints) {
