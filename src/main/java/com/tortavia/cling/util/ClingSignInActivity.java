@@ -284,12 +284,13 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     protected void checkServerAndDefaultUser(boolean autoSignIn) {
-        // Falls through to the default-user check in both branches.
+        // Falls through to the default-user check unless the server config is unfinished.
         if (ClingCommonUtil.isEyetoeyePackage()) {
             boolean serverConfigFinished = ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone();
             if (serverConfigFinished == false) {
                 LogUtil.logInfo(logTag, "!isServerConfigDone");
                 showLoginLayout();
+                return;
             }
         } else {
             // The image uploader server is chosen from the last used server domain; with no stored
@@ -537,7 +538,12 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     LogUtil.logInfo(logTag, "onNetworkFailed obj is String " + obj.toString());
                     Gson gson = new Gson();
                     HashMap<String, String> m = new HashMap();
-                    Map map = gson.fromJson((String) obj, m.getClass());
+                    Map map = null;
+                    try {
+                        map = gson.fromJson((String) obj, m.getClass());
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (map != null) {
                         int statusCode = DisplayUtils.getIntValue(map, "status_code");
                         // These server error codes show their message and return without another
@@ -554,6 +560,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                                 if (errorMessage != null) {
                                     showToast(ClingCommonUtil.getErrorMessage(statusCode));
                                 }
+                                dismissProgressAsync();
                                 return;
                             }
                             default:

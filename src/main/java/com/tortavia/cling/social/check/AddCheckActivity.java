@@ -192,6 +192,11 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 		public void onNetworkFailed(ServerRequest serverRequest, Object object) {
 			LogUtil.logInfo(TAG, "onNetworkFailed is in");
 			dismissProgressAsync();
+			stopLoadMore();
+			stopRefresh();
+			if (serverRequest.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/") && pageIndex > 1) {
+				--pageIndex;
+			}
 			showToast(R.string.search_check_failed);
 		}
 
@@ -347,6 +352,7 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 				object.put("nItemOfficialToken", ((Mission) srcList.get(i)).official);
 				object.put("strItemName", ((Mission) srcList.get(i)).title);
 				object.put("nItemMemberCount", ((Mission) srcList.get(i)).joinCount);
+				object.put("nItemTodayDoneToken", ((Mission) srcList.get(i)).isCheck);
 
 				checkMapList.add(object);
 			}
@@ -496,6 +502,11 @@ public class AddCheckActivity extends ClingFinalBaseActivity {
 	private void refreshCheckListView(ArrayList srcList) {
 
 		buildCheckMaps(srcList);
+
+		// A first page starts a new list, so pull-to-load is offered again.
+		if (pageIndex <= 1) {
+			listView.setPullLoadEnable(true);
+		}
 
 		LogUtil.logInfo(TAG, "marrMapCheckList size is " + checkMapList.size());
 		// An empty list neither creates an adapter nor notifies an existing one.

@@ -500,6 +500,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         } else if (item.getItemId() == MENU_GALLERY) {
             checkStoragePermission();
 
+        } else if (item.getItemId() == MENU_PHOTO_DELETE) {
+            mPhotoView.setImageBitmap(null);
+            mDraft.cover = null;
         }
         return super.onContextItemSelected(item);
     }
@@ -737,6 +740,9 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     public void onRequestPermissionsResult(int requestCode,
                                            String[] permissions,
                                            int[] grantResults) {
+        if (permissions.length == 0) {
+            return;
+        }
         LogUtil.debug(TAG, "permission is " + permissions[0]);
         // Holds whichever permission the gallery path requested, so the 1002 check tests the same
         // one.

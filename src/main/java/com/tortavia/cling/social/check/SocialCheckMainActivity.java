@@ -246,9 +246,14 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     private void showCheckList(ArrayList array) {
         fillCheckData(array);
         LogUtil.logInfo(TAG, "marrMapCheckList size is " + checkAdapterData.size());
-        // When there are no rows, the layout visibilities are left untouched and no adapter is
-        // created.
+        // When there are no rows, no adapter is created; an existing adapter is notified and the
+        // empty layout is shown.
         if (checkAdapterData == null || checkAdapterData.size() <= 0) {
+            if (checkAdapter != null) {
+                checkAdapter.notifyDataSetChanged();
+                contentLayout.setVisibility(View.GONE);
+                emptyLayout.setVisibility(View.VISIBLE);
+            }
             return;
         }
         // change visibilities
@@ -446,6 +451,15 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (sliderTimer != null) {
+            sliderTimer.cancel();
+            sliderTimer = null;
+        }
+        super.onDestroy();
+    }
+
     private View.OnClickListener addClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -548,6 +562,9 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
         @Override
         public void onNetworkFailed(ServerRequest request, Object target) {
+            if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/my") && pageIndex > 1) {
+                --pageIndex;
+            }
             showErrorMessage(target);
         }
     };

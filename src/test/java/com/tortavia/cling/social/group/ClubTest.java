@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -21,6 +23,8 @@ import app.util.DateUtils;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
+import com.tortavia.cling.baseview.HealthClubGroupMembersView;
+import com.tortavia.cling.baseview.SocialAtSomeOneView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.clingsdk.model.MinuteData;
 
@@ -136,6 +140,47 @@ public class ClubTest {
         AppHarness.waitFor(() -> rank.getAdapter() != null && AppHarness.rowsText(rank).contains("4,200"));
         String rows = AppHarness.rowsText(rank).replace(",", "");
         assertTrue(rows, rows.matches("(?s).*9100.*6600.*4200.*")); // today's steps, the most first
+    }
+
+    @Test
+    public void oneTapOnInviteOpensMyFriendsToPickFrom() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        int ann = app.signIn("ann@example.com", "secret1");
+        app.call(l -> app.api.followUser(bob, l));
+        app.signIn("bob@example.com", "secret2");
+        app.call(l -> app.api.followUser(ann, l)); // friends both ways
+        app.signIn("ann@example.com", "secret1");
+        FriendListData club = new FriendListData();
+        club.groupName = "Runners";
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        HealthClubGroupDetailsActivity details = Robolectric.buildActivity(HealthClubGroupDetailsActivity.class, new Intent()
+                .putExtra(HealthClubGroupDetailsActivity.BUNDLE_KEY_GROUP_DETAIL_GROUP_ID, ((Number) app.server.records("groups").get(0).get("id")).intValue())).setup().get();
+        AppHarness.waitFor(() -> AppHarness.shownText(details.getWindow().getDecorView()).contains(details.getString(R.string.delete_group_button)));
+
+        details.findViewById(R.id.inviteLayout).performClick();
+        ViewGroup content = details.findViewById(android.R.id.content);
+        AppHarness.waitFor(() -> content.getChildAt(content.getChildCount() - 1) instanceof SocialAtSomeOneView
+                && content.getChildAt(content.getChildCount() - 1).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void aRefreshShowsAMemberWhoJoinedSince() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        app.signIn("ann@example.com", "secret1");
+        FriendListData club = new FriendListData();
+        club.groupName = "Runners";
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        int id = ((Number) app.server.records("groups").get(0).get("id")).intValue();
+        HealthClubGroupMemberActivity members = Robolectric.buildActivity(HealthClubGroupMemberActivity.class, new Intent()
+                .putExtra(HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID, id)).setup().get();
+        ListView list = ((HealthClubGroupMembersView) members.findViewById(R.id.groupMembersView)).getRefreshView();
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+
+        app.call(l -> app.api.inviteGroupFriends(id, new ArrayList<>(List.of(bob)), l));
+        members.onRefresh(); // pulled down
+        AppHarness.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
     }
 
     @Test
