@@ -123,7 +123,6 @@ public abstract class BleChannelManager {
      * Static, so all instances share the six slots, indexed 0 to 5.
      */
     protected static BleChannelManager.ChannelInfo[] channels = new ChannelInfo[6];
-    protected static int descriptorWriteCount = 0;
     private static long lastTimestamp = 0L;
     private static Handler handler;
     ArrayList pendingDevices;
@@ -134,7 +133,6 @@ public abstract class BleChannelManager {
     private int connectCount;
     private Context context;
     Activity activity;
-    private Runnable descriptorTimeout;
     private final Runnable[] descriptorTimeouts = new Runnable[6];
     private int retryCount;
     private final int maxRetries;
@@ -155,7 +153,6 @@ public abstract class BleChannelManager {
         connectCount = 0;
         context = null;
         activity = null;
-        descriptorTimeout = null;
         this.leScanCallback = new BluetoothAdapter.LeScanCallback() {
             @Override
             public void onLeScan(final BluetoothDevice device, final int rssi, final byte[] scanRecord) {
@@ -376,8 +373,6 @@ public abstract class BleChannelManager {
             ChannelInfo channelinfo = channels[channel];
             if (channelinfo != null) {
                 channelinfo.connectionState = 2;
-                // Reset here so the write count starts fresh for each discovery.
-                BleChannelManager.descriptorWriteCount = 0;
                 final Iterator<BluetoothGattService> iterator = gatt.getServices().iterator();
                 while (iterator.hasNext()) {
                     final BluetoothGattService service = iterator.next();
@@ -1009,12 +1004,9 @@ public abstract class BleChannelManager {
                     writens = channelInfo.channel;
                     writeDescriptor(writens, (BluetoothGattDescriptor) channelInfo.writeQueue.element());
                 }
-                // The counter is static and shared by all channels, and it is reset on each
-                // service discovery. With ready set, the successful write that empties the
-                // channel's queue fires the ready broadcast and onReady, and resets the count to 0.
-                descriptorWriteCount++;
+                // With ready set, the successful write that empties the channel's queue fires the
+                // ready broadcast and onReady.
                 if (BleChannelManager.ready && channelInfo.writeQueue.isEmpty()) {
-                    descriptorWriteCount = 0;
                     broadcastAction("com.tortavia.runmoreapp.bleservice.ClingBleService.ACTION_GATT_CHARACTERISTIC_READY");
                     onReady(channel, gatt);
                 }
