@@ -1635,9 +1635,6 @@ public class ClingSharedPreferenceUtil
         HashSet<String> bleDevAddrSet = null;
         if (ClingSharedPreferenceUtil.preferences != null) {
             bleDevAddrSet = new HashSet<>(ClingSharedPreferenceUtil.preferences.getStringSet(KEY_CLING_BLE_DEVICE_ADDR, new HashSet<String>()));
-            if (bleDevAddrSet == null) {
-                bleDevAddrSet = new HashSet<>();
-            }
             bleDevAddrSet.add(strDeviceAddr + "," + strDeviceName);
 
             for (String s : bleDevAddrSet) {

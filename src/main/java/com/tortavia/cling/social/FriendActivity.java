@@ -950,10 +950,6 @@ public class FriendActivity extends ClingFinalBaseActivity
                                                                                     + "social/friend/content/list"))
                                                      {
                                                          handleFriendContent(response);
-                                                         if(currentTab != secondTabIndex)
-                                                         {
-                                                             return true;
-                                                         }
                                                          return true;
                                                      }
                                                      else
