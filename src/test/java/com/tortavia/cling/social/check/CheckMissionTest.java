@@ -38,15 +38,20 @@ public class CheckMissionTest {
         return null;
     }
 
-    @Test
-    public void aMissionIsJoinedAndCheckedIn() {
+    /** Ann signs in and creates the mission "10k steps"; returns its id on the server. */
+    private int annCreatesAMission() {
         app.signIn("ann@example.com", "secret1");
         Mission mission = new Mission();
         mission.title = "10k steps";
         mission.intro = "every day";
         app.api.createMission(mission, null);
         AppHarness.waitFor(() -> !app.server.records("missions").isEmpty());
-        int id = ((Number) app.server.records("missions").get(0).get("id")).intValue();
+        return ((Number) app.server.records("missions").get(0).get("id")).intValue();
+    }
+
+    @Test
+    public void aMissionIsJoinedAndCheckedIn() {
+        int id = annCreatesAMission();
 
         int bob = app.signIn("bob@example.com", "secret2");
         CheckDetailActivity detail = Robolectric.buildActivity(CheckDetailActivity.class, new Intent()
@@ -67,13 +72,7 @@ public class CheckMissionTest {
 
     @Test
     public void quittingTheLastMissionEmptiesMyCheckList() {
-        app.signIn("ann@example.com", "secret1");
-        Mission mission = new Mission();
-        mission.title = "10k steps";
-        mission.intro = "every day";
-        app.api.createMission(mission, null);
-        AppHarness.waitFor(() -> !app.server.records("missions").isEmpty());
-        int id = ((Number) app.server.records("missions").get(0).get("id")).intValue();
+        int id = annCreatesAMission();
 
         ActivityController<SocialCheckMainActivity> main = Robolectric.buildActivity(SocialCheckMainActivity.class).setup();
         ListView list = main.get().findViewById(R.id.check_main_list_view);
