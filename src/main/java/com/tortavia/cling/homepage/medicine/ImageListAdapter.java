@@ -27,7 +27,7 @@ import app.model2.HealthCareModel;
  * type.
  */
 public class ImageListAdapter extends RecyclerView.Adapter {
-  private static final String TAG = "b";
+  private static final String TAG = "ImageListAdapter";
   private static ArrayList items;
   private Context context;
 
