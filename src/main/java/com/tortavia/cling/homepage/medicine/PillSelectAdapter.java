@@ -26,7 +26,7 @@ import app.model2.PillInfo;
  * enabled.
  */
 public class PillSelectAdapter extends RecyclerView.Adapter {
-  private static final String TAG = "a";
+  private static final String TAG = "PillSelectAdapter";
 
   private Context context;
   private ArrayList items;
