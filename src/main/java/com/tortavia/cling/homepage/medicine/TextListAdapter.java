@@ -22,7 +22,7 @@ import app.model2.PharmacistInfo;
  * One name label per PharmacistInfo entry.
  */
 public class TextListAdapter extends RecyclerView.Adapter {
-  private static final String TAG = "c";
+  private static final String TAG = "TextListAdapter";
   private static ArrayList items;
   private Context context;
 
