@@ -36,7 +36,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 public class SmartWeightFragment extends Fragment {
-  private static final String TAG = "a";
+  private static final String TAG = "SmartWeightFragment";
 
   private View rootView;
   private LinearLayout trendLayout;
