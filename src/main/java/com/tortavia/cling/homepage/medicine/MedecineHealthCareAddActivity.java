@@ -929,7 +929,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         public void onItemClick(SwipeMenuBridge menuBridge,
                 int adapterPosition) {
             // Deletion always goes through the confirmation dialog.
-            o3(menuBridge, adapterPosition);
+            showDeleteConfirmDialog(menuBridge, adapterPosition);
         }
     };
 
@@ -1110,7 +1110,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
      * This asks for confirmation before a swipe delete. Only the confirm button performs it, and
      * the dialog cannot be dismissed any other way.
      */
-    private void o3(final SwipeMenuBridge menuBridge, final int adapterPosition) {
+    private void showDeleteConfirmDialog(final SwipeMenuBridge menuBridge, final int adapterPosition) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 AlertDialog.THEME_HOLO_LIGHT);
 
