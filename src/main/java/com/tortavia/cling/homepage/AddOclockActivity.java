@@ -19,7 +19,7 @@ import cling.db.DatabaseHelper;
 @Deprecated
 public class AddOclockActivity extends ClingBleBaseActivity {
 
-	private String logTag4 = AddOclockActivity.class.getSimpleName();
+	private String TAG = AddOclockActivity.class.getSimpleName();
 	private TimePicker mBeginPicker = null;
 	private TimePicker mEndPicker = null;
 	private int mOclockBegin = 0;
@@ -32,13 +32,13 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 		DatabaseHelper db = DatabaseHelper.getInstance();
 		mOclockBegin = mBeginPicker.getCurrentHour();
 		mOclockEnd = mEndPicker.getCurrentHour();
-		LogUtil.debug(logTag4, "mOclockBegin: %d, mOclockEnd: %d", mOclockBegin,mOclockEnd);
+		LogUtil.debug(TAG, "mOclockBegin: %d, mOclockEnd: %d", mOclockBegin,mOclockEnd);
 		int i,j;
 		// All stored o'clock reminders are cleared first, so the new range replaces the old one.
 		db.deleteOclockReminders();
 		// the range wraps past midnight
 		if (mOclockBegin > mOclockEnd) {
-			LogUtil.debug(logTag4, "00 is in");
+			LogUtil.debug(TAG, "00 is in");
 			for (i= mOclockBegin; i<= 23; i++)
 			{
 				PERIPHERAL_USER_REMINDER_CONTEXT that = new PERIPHERAL_USER_REMINDER_CONTEXT();
@@ -59,7 +59,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 			}
 		} 
 		else { 
-			LogUtil.debug(logTag4, "01 is in");
+			LogUtil.debug(TAG, "01 is in");
 			for (i= mOclockBegin; i<= mOclockEnd; i++)
 			{
 				PERIPHERAL_USER_REMINDER_CONTEXT that = new PERIPHERAL_USER_REMINDER_CONTEXT();
@@ -76,11 +76,11 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 		// Without a bound service the range is saved to the database and preferences but not sent
 		// to the device.
 		if(communicatorService != null){
-			LogUtil.debug(logTag4, "update user reminder info is in");
+			LogUtil.debug(TAG, "update user reminder info is in");
 			communicatorService.setPeripheralUserReminderInfo();
 		    communicatorService.sendUserReminder();
 		}else{
-			LogUtil.debug(logTag4, "mClingCommService == null");
+			LogUtil.debug(TAG, "mClingCommService == null");
 		}
 		closeActivity();
 	}
@@ -106,7 +106,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 	@Override
 	protected void onCreate(Bundle icicle) {
 		super.onCreate(icicle);
-		LogUtil.enableTag(logTag4);
+		LogUtil.enableTag(TAG);
 
 		initViews();
 
@@ -163,10 +163,10 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 		mEndPicker.setCurrentHour(0);
 		mEndPicker.setCurrentMinute(0);
 		if (mArlyReminder == null) {
-			LogUtil.debug(logTag4, "mHashsetReminder  is null");
+			LogUtil.debug(TAG, "mHashsetReminder  is null");
 			return;
 		}
-		LogUtil.debug(logTag4, "mHashsetReminder.size() is " + mArlyReminder.size());
+		LogUtil.debug(TAG, "mHashsetReminder.size() is " + mArlyReminder.size());
 		for (Object it : mArlyReminder) {
 			PERIPHERAL_USER_REMINDER_CONTEXT dbit = (PERIPHERAL_USER_REMINDER_CONTEXT) it;
 			if (dbit == null) {
@@ -174,7 +174,7 @@ public class AddOclockActivity extends ClingBleBaseActivity {
 			}
 			if (dbit.isOclockAlarm) {
 				mArrlyOclock.add(dbit.hour);
-				LogUtil.debug(logTag4, "the oclock is " + dbit.hour);
+				LogUtil.debug(TAG, "the oclock is " + dbit.hour);
 			}
 		}
 		
