@@ -27,7 +27,7 @@ import cling.db.DatabaseHelper;
 
 public class AddReminderActivity extends ClingBleBaseActivity {
 
-	private String logTag5 = AddReminderActivity.class.getSimpleName();
+	private String TAG = AddReminderActivity.class.getSimpleName();
 	private EditText nameEditText = null;
 	private Button saveButton = null;
 	private ReminderSelectWeekdayView weekdaySelector = null;
@@ -84,7 +84,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
 		db.addReminder(reminder);
 		// Without a bound service the reminder is stored locally but not sent to the device.
 		if(communicatorService != null){
-			LogUtil.debug(logTag5, "update user reminder info is in");
+			LogUtil.debug(TAG, "update user reminder info is in");
 			communicatorService.setPeripheralUserReminderInfo();
 		    communicatorService.sendUserReminder();
 		}
@@ -262,7 +262,7 @@ public class AddReminderActivity extends ClingBleBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		LogUtil.enableTag(logTag5);
+		LogUtil.enableTag(TAG);
 		// Views must exist before readIntent, which writes into the time picker and the name
 		// field.
 		initViews();
