@@ -55,7 +55,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 
 public class MainVitalSignsActivity extends ClingContentCacheActivity {
-    private static final String logTag6 = "MainVitalSignsActivity";
+    private static final String TAG = "MainVitalSignsActivity";
 
     /**
      * This cache key is "MainVitalSignsActivity_SPO2". The filter reply writes it and loadSpo2Data
@@ -94,7 +94,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             // endpoint is matched in both letter cases. Every branch returns false.
             if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/activityStats2")||req.url.startsWith(
                     ClingNetWorkService.mServerBaseUrl+"data/activitystats2")) {
-                LogUtil.logInfo(logTag6, "data/activityStats2 map is "+map.toString());
+                LogUtil.logInfo(TAG, "data/activityStats2 map is "+map.toString());
                 DisplayUtils.markStatsLoaded();
 
                 refreshHealthData();
@@ -102,7 +102,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             }
 
             else if(req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/activity/minute/itemcount?")) {
-                LogUtil.logInfo(logTag6, "data/activity/minute/itemcount? map is "+map.toString());
+                LogUtil.logInfo(TAG, "data/activity/minute/itemcount? map is "+map.toString());
                 long tTimeStart = DateUtils.getNowSeconds();
                 // The refresh happens only once checkMinuteData reports the minute data complete;
                 // until then this reply causes no refresh.
@@ -114,17 +114,17 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 refreshHealthData();
                 return false;
             }else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/getweight")) {
-                LogUtil.logInfo(logTag6, "data/getweight map is "+map.toString());
+                LogUtil.logInfo(TAG, "data/getweight map is "+map.toString());
                 // 0 marks a getweight reply, shown as today's records; 1 marks a pagerweight
                 // reply, shown as the last five daily records.
                 handleWeightResponse(map,0);
                 return false;
             }else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/pagerweight")) {
-                LogUtil.logInfo(logTag6, "data/pagerweight map is "+map.toString());
+                LogUtil.logInfo(TAG, "data/pagerweight map is "+map.toString());
                 handleWeightResponse(map,1);
                 return false;
             }else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"member/info?")) {
-                LogUtil.logInfo(logTag6, "onResponse of member/info Map is "+map.toString());
+                LogUtil.logInfo(TAG, "onResponse of member/info Map is "+map.toString());
                 HashMap data = (HashMap) map.get("data");
                 UserProfile info = new UserProfile(data);
                 // Only the signup time is taken from the member info reply. It is stored on the
@@ -133,7 +133,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 return false;
             }
             else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/activity/filter")) {
-                LogUtil.logInfo(logTag6, "onResponse of data/activity/filter Map is "+map.toString());
+                LogUtil.logInfo(TAG, "onResponse of data/activity/filter Map is "+map.toString());
                 HashMap data = (HashMap)map.get("data");
                 // The raw data map is cached before parsing, so loadSpo2Data can redraw the SpO2
                 // tile on the next layout without waiting for the network.
@@ -182,9 +182,9 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             // other failures are ignored.
             if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/activityStats2")||req.url.startsWith(
                     ClingNetWorkService.mServerBaseUrl+"data/activitystats2")) {
-                LogUtil.logInfo(logTag6, "data/activityStats2 failed ");
+                LogUtil.logInfo(TAG, "data/activityStats2 failed ");
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl+"data/pagerweight")) {
-                LogUtil.logInfo(logTag6, "data/pagerweight failed ");
+                LogUtil.logInfo(TAG, "data/pagerweight failed ");
                 showErrorMessage(result);
             }
         }
@@ -228,14 +228,14 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         int walkPos = 0;
         int pm25Pos = 0;
         int hlp;
-        LogUtil.logInfo(logTag6, "arrNewTileOrder.size() is "+tileOrder.size());
+        LogUtil.logInfo(TAG, "arrNewTileOrder.size() is "+tileOrder.size());
         for(int idx=0;idx<tileOrder.size();idx++) {
             // Entries must be Integer tile type codes; the order is a raw list, so anything else
             // fails this cast. The codes handled are 0 heart rate, 1 temperature, 2 sleep, 3
             // steps, 4 calories, 6 UV, 9 VOC, 15 blood pressure, 16 weight, 20 SpO2 and 22 stress.
             // Other codes fall to the default and are skipped.
             int type = (int) tileOrder.get(idx);
-            LogUtil.logInfo(logTag6, "arrNewTileOrder get type is "+type);
+            LogUtil.logInfo(TAG, "arrNewTileOrder get type is "+type);
             // A tile is placed only when it is in tileOrder and StatCalculator reports data for
             // the current key. Heart rate and temperature also need their feature enabled or no
             // bound account, and stress needs stress enabled.
@@ -256,7 +256,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         // the container is cleared at the start.
                         tileContainer.removeView(stepTileView);
                         tileContainer.addView(stepTileView);
-                        LogUtil.logInfo(logTag6,"add a stepview");
+                        LogUtil.logInfo(TAG,"add a stepview");
                         stepPos++;
                     }
                 }
@@ -272,7 +272,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                             heartRateTileView.setLayoutParams(relParam1);
                             tileContainer.removeView(heartRateTileView);
                             tileContainer.addView(heartRateTileView);
-                            LogUtil.logInfo(logTag6,"add a Hrview");
+                            LogUtil.logInfo(TAG,"add a Hrview");
 
                             heartPos++;
                         }
@@ -291,7 +291,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                             tempTileView.setLayoutParams(relParam1);
                             tileContainer.removeView(tempTileView);
                             tileContainer.addView(tempTileView);
-                            LogUtil.logInfo(logTag6,"add a tempview");
+                            LogUtil.logInfo(TAG,"add a tempview");
                             // Temperature, weight, SpO2, stress and calorie tiles are all 205 dp
                             // high, so they share the steps counter. A tile's height and its
                             // counter must change together, or later tiles overlap or leave gaps.
@@ -311,7 +311,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         sleepBezierView.setLayoutParams(relParam1);
                         tileContainer.removeView(sleepBezierView);
                         tileContainer.addView(sleepBezierView);
-                        LogUtil.logInfo(logTag6,"add a sleepview");
+                        LogUtil.logInfo(TAG,"add a sleepview");
                         sleepPos++;
                     }
                 }
@@ -327,7 +327,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         weightView.setLayoutParams(relParam1);
                         tileContainer.removeView(weightView);
                         tileContainer.addView(weightView);
-                        LogUtil.logInfo(logTag6,"add a weightview");
+                        LogUtil.logInfo(TAG,"add a weightview");
                         stepPos++;
                     }
                 }
@@ -347,7 +347,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         // the network reply to requestMinuteData arrives.
                         loadSpo2Data();
                         stepPos++;
-                        LogUtil.logInfo(logTag6,"add a spo2view");
+                        LogUtil.logInfo(TAG,"add a spo2view");
                     }
                 }
                 break;
@@ -364,7 +364,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                             stressView.setLayoutParams(relParam1);
                             tileContainer.removeView(stressView);
                             tileContainer.addView(stressView);
-                            LogUtil.logInfo(logTag6, "add a stressview");
+                            LogUtil.logInfo(TAG, "add a stressview");
                             stepPos++;
                         }
                     }
@@ -381,7 +381,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         bpView.setLayoutParams(relParam1);
                         tileContainer.removeView(bpView);
                         tileContainer.addView(bpView);
-                        LogUtil.logInfo(logTag6,"add a bpview");
+                        LogUtil.logInfo(TAG,"add a bpview");
                         // The blood pressure tile is 180 dp high, so it counts in the 180 dp slot.
                         walkPos++;
                     }
@@ -398,7 +398,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         calorieTileView.setLayoutParams(relParam1);
                         tileContainer.removeView(calorieTileView);
                         tileContainer.addView(calorieTileView);
-                        LogUtil.logInfo(logTag6,"add a calview");
+                        LogUtil.logInfo(TAG,"add a calview");
                         stepPos++;
                     }
                 }
@@ -414,7 +414,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         uvTrailView.setLayoutParams(relParam1);
                         tileContainer.removeView(uvTrailView);
                         tileContainer.addView(uvTrailView);
-                        LogUtil.logInfo(logTag6,"add a uvview");
+                        LogUtil.logInfo(TAG,"add a uvview");
                         // UV and VOC tiles are 140 dp high and share the 140 dp counter.
                         pm25Pos++;
                     }
@@ -431,7 +431,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         vocTrailView.setLayoutParams(relParam1);
                         tileContainer.removeView(vocTrailView);
                         tileContainer.addView(vocTrailView);
-                        LogUtil.logInfo(logTag6,"add a vocview");
+                        LogUtil.logInfo(TAG,"add a vocview");
                         pm25Pos++;
                     }
                 }
@@ -498,7 +498,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         super.onCreate(savedInstanceState);
 
 
-        LogUtil.enableTag(logTag6);
+        LogUtil.enableTag(TAG);
         // initialize the tile views
         initTileViews();
 
@@ -669,7 +669,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 sleepBezierView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        LogUtil.logInfo(logTag6, "mSleepBezierView clicked");
+                        LogUtil.logInfo(TAG, "mSleepBezierView clicked");
                         Bundle bundle = new Bundle();
                         bundle.putInt("sportType", 2);
                         bundle.putLong("daytime", DateUtils.getNowSeconds());
@@ -791,7 +791,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             // create a new tile order
             tileOrder = new ArrayList();
         } else {
-            LogUtil.logInfo(logTag6, "arrNewTileOrder is "+ tileOrder.toString());
+            LogUtil.logInfo(TAG, "arrNewTileOrder is "+ tileOrder.toString());
         }
         // query the enabled tile status
         updateTileEnabled();
@@ -942,9 +942,9 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             public void run() {
 
 
-                LogUtil.logInfo(logTag6,"updateHealthIndexOnUiThread is in");
+                LogUtil.logInfo(TAG,"updateHealthIndexOnUiThread is in");
 
-                LogUtil.logInfo(logTag6,"ClingData.getInstance().mHealthGoal is "+ DeviceState.getInstance().currentGoal.toString());
+                LogUtil.logInfo(TAG,"ClingData.getInstance().mHealthGoal is "+ DeviceState.getInstance().currentGoal.toString());
                 long daystart = DateUtils.getTodayBeginSeconds();
                 UserProfile info = DeviceState.getInstance().getSharedHelper();
                 DatabaseHelper dbh = DatabaseHelper.getInstance();
@@ -1050,8 +1050,8 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 }
 
                 if((DisplayUtils.isBpSourceA() || DisplayUtils.isBpSourceB() || DisplayUtils.isBpSourceC() || DisplayUtils.isBpSourceD() ||DisplayUtils.isBpSourceE() ||DisplayUtils.isBpSourceF() ||DisplayUtils.isBpSourceG()) && bpView!=null) {
-                        LogUtil.logInfo(logTag6, "dtdm.mnBPhp" + dtdm.bpHighPressure);
-                        LogUtil.logInfo(logTag6,"dtdm.mnBPlp" + dtdm.bpLowPressure);
+                        LogUtil.logInfo(TAG, "dtdm.mnBPhp" + dtdm.bpHighPressure);
+                        LogUtil.logInfo(TAG,"dtdm.mnBPlp" + dtdm.bpLowPressure);
                         // high and low pressure packed into one value
                         float bpData = (dtdm.bpHighPressure * 1000) + dtdm.bpLowPressure;
                         long todaybegin = DateUtils.getTodayBeginSeconds();
@@ -1063,7 +1063,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 if(weightView!=null) {
                     ArrayList arrWPMList = WeightRecordDao.getInstance().getDailyRecords(5);
                     if(arrWPMList!=null) {
-                        LogUtil.logInfo(logTag6,"arrWPMList.size is " + arrWPMList.size());
+                        LogUtil.logInfo(TAG,"arrWPMList.size is " + arrWPMList.size());
 
                         // This already runs on the UI thread, so runOnUiThread runs the update at
                         // once rather than queuing it.
@@ -1079,7 +1079,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     daystart = DateUtils.getTodayBeginSeconds();
                     ArrayList arrmin = ClingCommonUtil.queryDbList(daystart, 86400L + daystart);
                     ArrayList arrONE = new ArrayList();
-                    LogUtil.logInfo(logTag6,"stress arrmin size is " + arrmin.size());
+                    LogUtil.logInfo(TAG,"stress arrmin size is " + arrmin.size());
                     Iterator iterator2 = arrmin.iterator();
                     while (iterator2.hasNext()) {
                         MinuteData md = (MinuteData) iterator2.next();
@@ -1089,7 +1089,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                             arrONE.add(md);
                         }
                     }
-                    LogUtil.logInfo(logTag6, "stress arrmin size is " + arrONE.size());
+                    LogUtil.logInfo(TAG, "stress arrmin size is " + arrONE.size());
                     stressView.setView(arrONE);
                 }
             }
@@ -1118,13 +1118,13 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
         Map data = DisplayUtils.getMap(map, "data");
         ArrayList arrMapWeights = DisplayUtils.getArrayList(data, "weight");
-        LogUtil.logInfo(logTag6,"arrMapWeights.size is " + (arrMapWeights == null ? 0 : arrMapWeights.size()));
+        LogUtil.logInfo(TAG,"arrMapWeights.size is " + (arrMapWeights == null ? 0 : arrMapWeights.size()));
         if (arrMapWeights != null && arrMapWeights.size() > 0) {
             Iterator iterator = arrMapWeights.iterator();
             while (iterator.hasNext()) {
                 Map wpmdata = (Map) iterator.next();
                 WeightData wpm = new WeightData(wpmdata, 1);
-                LogUtil.logInfo(logTag6,"wpm is " + wpm.toString());
+                LogUtil.logInfo(TAG,"wpm is " + wpm.toString());
                 WeightRecordDao.getInstance().saveRecord(wpm);
 
             }
@@ -1136,7 +1136,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             // 86399 keeps the upper bound inside the same day: dayBegin to dayBegin+86399 covers
             // the 86,400 seconds of one day.
             final ArrayList arrWPMList = (ArrayList) WeightRecordDao.getInstance().getRecordsBetween(dayBegin, dayBegin + 86399);
-            LogUtil.logInfo(logTag6,"arrWPMList.size is " + arrWPMList.size());
+            LogUtil.logInfo(TAG,"arrWPMList.size is " + arrWPMList.size());
 
             runnable = new Runnable() {
                 @Override
@@ -1147,7 +1147,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
                 final ArrayList arrWPMList = WeightRecordDao.getInstance().getDailyRecords(5);
                 if(arrWPMList!=null) {
-                    LogUtil.logInfo(logTag6,"arrWPMList.size is " + arrWPMList.size());
+                    LogUtil.logInfo(TAG,"arrWPMList.size is " + arrWPMList.size());
                     runnable = new Runnable() {
                         @Override
                         public void run() {
@@ -1174,13 +1174,13 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             // Both broadcasts trigger the same full refresh from local data.
             if ("com.tortavia.cling.bleservice.ACTION_CLING_MINUTE_DATA_COMMITED".equals(action)) {
 
-                LogUtil.logInfo(logTag6, "get ACTION_CLING_MINUTE_DATA_COMMITED ");
+                LogUtil.logInfo(TAG, "get ACTION_CLING_MINUTE_DATA_COMMITED ");
                 // refresh UI
                 refreshHealthData();
                 return;
             } else if ("com.tortavia.cling.bleservice.ACTION_CLING_DAILY_INFO_AVAILABLE".equals(action)) {
 
-                LogUtil.logInfo(logTag6,"get ACTION_CLING_DAILY_INFO_AVAILABLE");
+                LogUtil.logInfo(TAG,"get ACTION_CLING_DAILY_INFO_AVAILABLE");
                 // refresh UI
                 refreshHealthData();
                 return;
