@@ -37,7 +37,7 @@ import app.net.ResponseListener;
 
 @Deprecated
 public class NewReminderActivity extends ClingBleBaseActivity {
-    private String logTag7 = "NewReminderActivity";
+    private String TAG = "NewReminderActivity";
     private TableLayout reminderContainer = null;
     private Switch weekendSwitch = null;
 
@@ -68,7 +68,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                 //200 success
                 if (httpResponseDict.get("status_code").equals("200"))
                 {
-                    LogUtil.logInfo(logTag7, "setUserProfile had the response");
+                    LogUtil.logInfo(TAG, "setUserProfile had the response");
                     // A successful profile edit fetches the profile again for this
                     // listener.
                     cancelRequest(responseListener);
@@ -77,12 +77,12 @@ public class NewReminderActivity extends ClingBleBaseActivity {
 
             else if (request.url.startsWith(networkService.mServerBaseUrl + "user/profile/get"))
             {
-                LogUtil.logInfo(logTag7, "getUserProfile had the response");
+                LogUtil.logInfo(TAG, "getUserProfile had the response");
                 if (httpResponseDict.get("status_code").equals("200"))
                 {
                     if (communicatorService != null)
                     {
-                        LogUtil.logInfo(logTag7, "setdeviceconfig");
+                        LogUtil.logInfo(TAG, "setdeviceconfig");
                         // A successful profile fetch pushes the device configuration straight to
                         // the band, but only when the service is bound.
                         communicatorService.setDeviceCfgCtx(true);
@@ -90,7 +90,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                     }
                     else
                     {
-                        LogUtil.logInfo(logTag7, "mClingCommService == null");
+                        LogUtil.logInfo(TAG, "mClingCommService == null");
                     }
 
                 }
@@ -186,7 +186,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
         {
             oclockEnabled = isChecked;
-            LogUtil.logInfo(logTag7, "mOclockEnable is " + oclockEnabled);
+            LogUtil.logInfo(TAG, "mOclockEnable is " + oclockEnabled);
             oclockLayout.setEnabled(oclockEnabled);
             ClingSharedPreferenceUtil.getInstance().setOclockEnabled(oclockEnabled);
             // With the switch off and no user reminders left, the whole table is cleared.
@@ -214,7 +214,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
             // change stays in the database alone.
             if (communicatorService != null)
             {
-                LogUtil.logInfo(logTag7, "set OclockSwitch to cling");
+                LogUtil.logInfo(TAG, "set OclockSwitch to cling");
                 communicatorService.setPeripheralUserReminderInfo();
                 communicatorService.sendUserReminder();
             }
@@ -254,7 +254,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         savedOclockTime = ClingSharedPreferenceUtil.getInstance().getOclockTimeRange();
         // The saved range must hold at least two entries: index 0 is the first o'clock hour and
         // index 1 the last, both inclusive.
-        LogUtil.logInfo(logTag7, "REMINDER: OclockTimefromPreference is " + savedOclockTime[0] + " " + savedOclockTime[1]);
+        LogUtil.logInfo(TAG, "REMINDER: OclockTimefromPreference is " + savedOclockTime[0] + " " + savedOclockTime[1]);
         int hour = savedOclockTime[0];
         oclockStart = hour;
         oclockEnd = savedOclockTime[1];
@@ -390,7 +390,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
             Collections.sort(oclockHours);
             String startTime = null;
             String endTime = null;
-            LogUtil.logInfo(logTag7, "mOclockSort is " + oclockHours.toString() + " size is " + oclockHours.size());
+            LogUtil.logInfo(TAG, "mOclockSort is " + oclockHours.toString() + " size is " + oclockHours.size());
             int i = 0;
             oclockStart = (Integer) oclockHours.get(0);
             oclockEnd = (Integer) oclockHours.get(0);
@@ -403,7 +403,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                 {
                     oclockStart = (Integer) oclockHours.get(i + 1);
                     oclockEnd = (Integer) oclockHours.get(i);
-                    LogUtil.logInfo(logTag7, "mOclockSort is not sequent, mOclockStart is " + oclockStart + " mOclockEnd is " + oclockEnd);
+                    LogUtil.logInfo(TAG, "mOclockSort is not sequent, mOclockStart is " + oclockStart + " mOclockEnd is " + oclockEnd);
                     break;
                 }
                 // With no gap so far, the range runs from the first hour to the latest one
@@ -411,7 +411,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                 // and end.
                 oclockStart = (Integer) oclockHours.get(0);
                 oclockEnd = (Integer) oclockHours.get(i + 1);
-                LogUtil.logInfo(logTag7, "mOclockSort is sequent, mOclockStart is " + oclockStart + " mOclockEnd is " + oclockEnd);
+                LogUtil.logInfo(TAG, "mOclockSort is sequent, mOclockStart is " + oclockStart + " mOclockEnd is " + oclockEnd);
                 i++;
             }
             // Hours below 10 get a leading zero, so 7 shows as "07:00".
@@ -484,7 +484,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         // With nothing stored, the o'clock controls are reset to off with a zero range.
         if (reminders == null)
         {
-            LogUtil.logInfo(logTag7, "marrlistReminder  is null");
+            LogUtil.logInfo(TAG, "marrlistReminder  is null");
 
             //  Update the view if reminders is空，set oclockSwitch to false
             oclockSwitch.setChecked(false);
@@ -493,7 +493,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         }
         else
         {
-            LogUtil.logInfo(logTag7, "marrlistReminder.size() is " + reminders.size());
+            LogUtil.logInfo(TAG, "marrlistReminder.size() is " + reminders.size());
             for (Iterator localIterator = ((ArrayList) reminders).iterator(); localIterator.hasNext(); )
             {
                 PERIPHERAL_USER_REMINDER_CONTEXT reminder = (PERIPHERAL_USER_REMINDER_CONTEXT) localIterator.next();
@@ -504,7 +504,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                     if (reminder.isOclockAlarm)
                     {
                         oclockHours.add(reminder.hour);
-                        LogUtil.logInfo(logTag7, "the oclock is " + reminder.hour);
+                        LogUtil.logInfo(TAG, "the oclock is " + reminder.hour);
                     }
                     else
                     {
@@ -594,7 +594,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                 }
                 if (NewReminderActivity.this.communicatorService != null)
                 {
-                    LogUtil.logInfo(logTag7, "setPeripheralUserReminderInfo is in");
+                    LogUtil.logInfo(TAG, "setPeripheralUserReminderInfo is in");
                     NewReminderActivity.this.communicatorService.setPeripheralUserReminderInfo();
                     NewReminderActivity.this.communicatorService.sendUserReminder();
                 }
@@ -650,7 +650,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
     {
         super.onCreate(savedInstanceState);
 
-        LogUtil.enableTag(logTag7);
+        LogUtil.enableTag(TAG);
         setupNavBar();
         bindViews();
         // The listeners are attached only after the initial state is set up, so setting that state
@@ -666,7 +666,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
     @Override
     protected void onPause()
     {
-        LogUtil.logInfo(logTag7, "onPause is in");
+        LogUtil.logInfo(TAG, "onPause is in");
         super.onPause();
         // The BLE service is unbound on pause and bound again in onResume, so communicatorService
         // can be null in between.
@@ -683,11 +683,11 @@ public class NewReminderActivity extends ClingBleBaseActivity {
     protected void onResume()
     {
         super.onResume();
-        LogUtil.logInfo(logTag7, "onResume is in");
+        LogUtil.logInfo(TAG, "onResume is in");
         bindBleService();
         // The first two children are fixed rows. Reminder rows start at index 2.
         int childCount = reminderContainer.getChildCount();
-        LogUtil.logInfo(logTag7, "ChildCount is " + childCount);
+        LogUtil.logInfo(TAG, "ChildCount is " + childCount);
 
         // Remove all rows after the first two
         reminderContainer.removeViews(2, childCount - 2);
@@ -699,7 +699,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         RelativeLayout alarmItemView;
         if (alarmCountExcludingOclock > 0)
         {
-            LogUtil.logInfo(logTag7, "mAlarmNumExcludeOclock is " + alarmCountExcludingOclock);
+            LogUtil.logInfo(TAG, "mAlarmNumExcludeOclock is " + alarmCountExcludingOclock);
             // The rows at indexes 2 through count+1 are the reminder rows just added, in order.
             for (int i = 2; i < (alarmCountExcludingOclock + 2); i++)
             {
