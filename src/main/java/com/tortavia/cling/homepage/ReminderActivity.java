@@ -83,11 +83,11 @@ public class ReminderActivity extends ClingBleBaseActivity {
                 try {
 
                     JSONObject _rootObj = new JSONObject(responseString);
-                    LogUtil.logInfo(logTag8, _rootObj.getString("status_code"));
+                    LogUtil.logInfo(TAG, _rootObj.getString("status_code"));
                     // Only a status_code of exactly "200" moves the chain on. A response missing
                     // status_code throws JSONException and stops here.
                     if(_rootObj.getString("status_code").equals("200")){
-                        LogUtil.logInfo(logTag8, "getuserprofile");
+                        LogUtil.logInfo(TAG, "getuserprofile");
                         requestTag = "getUserProfile";
                         requestUserProfile();
                     }
@@ -100,7 +100,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                 try {
 
                     JSONObject _rootObj = new JSONObject(responseString);
-                    LogUtil.logInfo(logTag8, "set dev cfg " + _rootObj.getString("status_code"));
+                    LogUtil.logInfo(TAG, "set dev cfg " + _rootObj.getString("status_code"));
                     // bleService is null while the activity is paused (see onPause), so the device
                     // update is skipped then.
                     if(_rootObj.getString("status_code").equals("200") && communicatorService != null){
@@ -184,7 +184,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
     private int oclockEndHour = 0;
     private ArrayList oclockHours = new ArrayList();
 
-    private String logTag8 = "ReminderActivity";
+    private String TAG = "ReminderActivity";
 
     /**
      * Every id is reset to 0 first, so an unknown type leaves layoutId at 0 and callers skip the
@@ -312,7 +312,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
         // On a null set the summary shows the current start and end, which is "0:00-0:00" on first
         // load. The method returns early, so weekendSwitch is not synced.
         if (list == null) {
-            LogUtil.logInfo(logTag8, "null");
+            LogUtil.logInfo(TAG, "null");
             oclockSwitch.setChecked(false);
             oclockSummaryText.setText(oclockStartHour + ":00-" + oclockEndHour + ":00");
             return;
@@ -325,7 +325,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                         // oclockHours is only appended to here and never cleared.
                         oclockHours.add(reminderContext.hour);
                         count_1++;
-                        LogUtil.logInfo(logTag8, "the oclock is " + reminderContext.hour);
+                        LogUtil.logInfo(TAG, "the oclock is " + reminderContext.hour);
                     } else {
                         reminderCount++;
                         addReminderRow(reminderContext.name, reminderContext.hour, reminderContext.minute);
@@ -334,7 +334,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
             }
 
             //CHECK FOR CONTINUOUS HOURS
-            LogUtil.logInfo(logTag8, "OclockSort.length is " + oclockHours.size());
+            LogUtil.logInfo(TAG, "OclockSort.length is " + oclockHours.size());
             // Rebuilds a possibly wrapping range from the sorted hours. For a plain run 8,9,10,
             // every step sets start 8 and end 10. For a wrapped run stored as 22,23,0,1, sorting
             // gives 0,1,22,23. The gap between 1 and 22 then gives start 22 and end 1. A single
@@ -366,9 +366,9 @@ public class ReminderActivity extends ClingBleBaseActivity {
                 oclockSummaryText.setText("No Item");
             }
 
-            LogUtil.logInfo(logTag8, "the oclock num is " + count_1);
-            LogUtil.logInfo(logTag8, "the oclock start is " + oclockStartHour);
-            LogUtil.logInfo(logTag8, "the oclock end is " + oclockEndHour);
+            LogUtil.logInfo(TAG, "the oclock num is " + count_1);
+            LogUtil.logInfo(TAG, "the oclock start is " + oclockStartHour);
+            LogUtil.logInfo(TAG, "the oclock end is " + oclockEndHour);
         }
 
         // This assumes getHelper() and its deviceCfg are non-null. weekendAlarm is read as 0 for
@@ -394,7 +394,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
         mainView = inflater.inflate(R.layout.reminder, null);
         setContentView(mainView);
 
-        LogUtil.enableTag(logTag8);
+        LogUtil.enableTag(TAG);
 
         userConfig = DeviceState.getInstance().getHelper();
 
@@ -473,7 +473,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                 @Override
                                 public void onClick(View v) {
                                     if (hourPicker != null) {
-                                        LogUtil.logInfo(logTag8, "add clock is in");
+                                        LogUtil.logInfo(TAG, "add clock is in");
                                         PERIPHERAL_USER_REMINDER_CONTEXT _reminderContext =
                                                 new PERIPHERAL_USER_REMINDER_CONTEXT();
 
@@ -489,8 +489,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
                                         setContentView(mainView);
                                         addReminderRow(_reminderContext.name, _reminderContext.hour, _reminderContext.minute);
 
-                                        LogUtil.logInfo(logTag8, "mStartOclock is " + oclockStartHour);
-                                        LogUtil.logInfo(logTag8, "mEndOclock is " + oclockEndHour);
+                                        LogUtil.logInfo(TAG, "mStartOclock is " + oclockStartHour);
+                                        LogUtil.logInfo(TAG, "mEndOclock is " + oclockEndHour);
                                         reminderCount++;
                                     }
                                 }
@@ -534,8 +534,8 @@ public class ReminderActivity extends ClingBleBaseActivity {
         oclockRow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LogUtil.logInfo(logTag8, "mStartOclock is " + oclockStartHour);
-                LogUtil.logInfo(logTag8, "mEndOclock is " + oclockEndHour);
+                LogUtil.logInfo(TAG, "mStartOclock is " + oclockStartHour);
+                LogUtil.logInfo(TAG, "mEndOclock is " + oclockEndHour);
 
                 //jump to another page for set HR hour
                 selectLayoutIds(1);
