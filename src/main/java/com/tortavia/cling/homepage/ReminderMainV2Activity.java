@@ -39,7 +39,7 @@ import app.model2.UserProfile;
 
 public class ReminderMainV2Activity extends ClingBleBaseActivity {
 
-    private String logTag9 = "ReminderMainV2Activity";
+    private String TAG = "ReminderMainV2Activity";
     private RelativeLayout advancedLayout;
     private RelativeLayout rootLayout;
     private View divider;
@@ -186,7 +186,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                             oclockAdapter.updateData(displayItems);
                         }
                         if (communicatorService != null) {
-                            LogUtil.logInfo(logTag9, "set smart alarm to cling");
+                            LogUtil.logInfo(TAG, "set smart alarm to cling");
                             communicatorService.setPeripheralUserReminderInfo();
                             communicatorService.sendUserReminder();
                         }
@@ -231,7 +231,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                         // The device copy is refreshed after every delete, including the one that
                         // empties the list.
                         if (communicatorService != null) {
-                            LogUtil.logInfo(logTag9, "setPeripheralUserReminderInfo is in");
+                            LogUtil.logInfo(TAG, "setPeripheralUserReminderInfo is in");
                             communicatorService.setPeripheralUserReminderInfo();
                             communicatorService.sendUserReminder();
                         }
@@ -326,7 +326,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         this.alarmList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                LogUtil.logInfo(logTag9, "position is " + position);
+                LogUtil.logInfo(TAG, "position is " + position);
                 if (customReminders != null) {
                     // The clicked position indexes customReminders directly. The reminder's fields
                     // go to the editor with isEdit set, and the name is only added when present.
@@ -374,7 +374,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
     private void buildOclockAlarms() {
         DatabaseHelper db = DatabaseHelper.getInstance();
         oclockTimeRange = ClingSharedPreferenceUtil.getInstance().getOclockTimeRange();
-        LogUtil.logInfo(logTag9, "REMINDER: OclockTimefromPreference is " + oclockTimeRange[0] + " " + oclockTimeRange[1]);
+        LogUtil.logInfo(TAG, "REMINDER: OclockTimefromPreference is " + oclockTimeRange[0] + " " + oclockTimeRange[1]);
         if (oclockTimeRange != null) {
             oclockStartHour = oclockTimeRange[0];
             oclockEndHour = oclockTimeRange[1];
@@ -535,7 +535,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         }
 
         if (this.communicatorService != null) {
-            LogUtil.logInfo(logTag9, "set OclockSwitch to cling");
+            LogUtil.logInfo(TAG, "set OclockSwitch to cling");
 
             this.communicatorService.setPeripheralUserReminderInfo();
             this.communicatorService.sendUserReminder();
@@ -568,7 +568,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
             listToggleText.setVisibility(View.GONE);
             reminderEnabled = false;
         } else {
-            LogUtil.logInfo(logTag9, "marrlistReminder.size() is " + this.reminderList.size());
+            LogUtil.logInfo(TAG, "marrlistReminder.size() is " + this.reminderList.size());
             customCount = 0;
             if (customReminders != null) {
                 customReminders.clear();
@@ -583,7 +583,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
                 // custom list and the count.
                 if (context.isOclockAlarm) {
                     this.oclockHours.add(context.hour);
-                    LogUtil.logInfo(logTag9, "the oclock is " + context.hour);
+                    LogUtil.logInfo(TAG, "the oclock is " + context.hour);
                 } else {
                     ++customCount;
                     customReminders.add(context);
@@ -654,7 +654,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.enableTag(logTag9);
+        LogUtil.enableTag(TAG);
 
         this.navBar.setNavTitle(getString(R.string.Title_Reminder));
         this.navBar.setNavRightImage(R.drawable.reminder_add);
@@ -678,7 +678,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
 
     @Override
     protected void onPause() {
-        LogUtil.logInfo(logTag9, "onPause is in");
+        LogUtil.logInfo(TAG, "onPause is in");
         super.onPause();
         this.unbindBleService();
     }
@@ -689,7 +689,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
         // the switch state and o'clock reminders are refreshed. Then the section list is built,
         // and finally the screen is reset to the o'clock list.
         super.onResume();
-        LogUtil.logInfo(logTag9, "onResume is in");
+        LogUtil.logInfo(TAG, "onResume is in");
         // The service is bound on resume and unbound on pause. Device pushes made while paused are
         // skipped by the null checks.
         this.bindBleService();
