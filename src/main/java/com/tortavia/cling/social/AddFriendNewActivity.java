@@ -43,7 +43,7 @@ import app.net.ResponseListener;
  */
 public class AddFriendNewActivity extends ClingFinalBaseActivity {
 
-    private static final String logTag32 = "AddFriendNewActivity";
+    private static final String TAG = "AddFriendNewActivity";
     private ImageView clearIcon;
     private TextView searchHint;
     private EditText searchInput;
@@ -62,7 +62,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
             // Row tags must be FriendModel objects. The model is passed to the next screen under
             // "personinfo".
             FriendModel friend = (FriendModel) tag;
-            LogUtil.logInfo(logTag32, "click item is " + friend.toString());
+            LogUtil.logInfo(TAG, "click item is " + friend.toString());
 
             Intent intent = new Intent(AddFriendNewActivity.this, UserReqPageActivity.class);
             intent.putExtra("personinfo", friend);
@@ -90,7 +90,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
                         // "data" is read as one user map, so a search yields at most one friend.
                         final Map userInfo = (Map)a;
                         FriendModel friend= new FriendModel(userInfo);
-                        LogUtil.logInfo(logTag32,"search result is " + friend.toString());
+                        LogUtil.logInfo(TAG,"search result is " + friend.toString());
                         // A userId of zero or less means no match. The toast is shown and the
                         // current list is left unchanged.
                         if (friend.userId <= 0) {
@@ -143,7 +143,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
 
         }
 
-        LogUtil.logInfo(logTag32, "mArrFriendData.size is " + friendData.size());
+        LogUtil.logInfo(TAG, "mArrFriendData.size is " + friendData.size());
 
     }
 
@@ -167,7 +167,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.enableTag(logTag32);
+        LogUtil.enableTag(TAG);
 
         bindViews();
         initListeners();
@@ -180,7 +180,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
         // The last non-empty search is repeated on every resume, so coming back to this screen
         // refreshes the result.
         if (searchKeyword != null && searchKeyword.length() > 0) {
-            LogUtil.logInfo(logTag32, "onResume Search content is " + searchKeyword);
+            LogUtil.logInfo(TAG, "onResume Search content is " + searchKeyword);
             // With no requester, no search is sent and the old result stays on screen.
             if (networkRequester != null) {
                 networkRequester.findClingFriend(searchKeyword, searchResponseListener);
@@ -238,7 +238,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
             @Override
             public boolean onEditorAction(TextView v, int actionId,
                                           KeyEvent event) {
-                LogUtil.logInfo(logTag32, "actionid=%d, event=%s", actionId, event);
+                LogUtil.logInfo(TAG, "actionid=%d, event=%s", actionId, event);
                 // Done, Search and Go all run the search and consume the action. Any other action
                 // gets default handling.
                 switch (actionId) {
@@ -264,7 +264,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
         }
         ClingCommonUtil.hideKeyboard(this, searchInput);
         searchKeyword = query;
-        LogUtil.logInfo(logTag32, "Search content is " + searchKeyword);
+        LogUtil.logInfo(TAG, "Search content is " + searchKeyword);
         if (networkRequester != null) {
             networkRequester.findClingFriend(searchKeyword, searchResponseListener);
         }
