@@ -67,7 +67,7 @@ import app.net.ServerRequest;
 import app.net.ResponseListener;
 
 public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
-    private final static String logTag42 = NewHealthClubGroupActivity.class.getSimpleName();
+    private final static String TAG = NewHealthClubGroupActivity.class.getSimpleName();
 
     private EditText nameEdit;
     private EditText introEdit;
@@ -126,10 +126,10 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         if (permissions.length == 0 || grantResults.length == 0) {
             return;
         }
-        LogUtil.logInfo(logTag42, "permission is " + permissions[0]);
+        LogUtil.logInfo(TAG, "permission is " + permissions[0]);
         if (requestCode == 0 && (permissions[0].contains("CAMERA"))) {
             if (!PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.CAMERA")) {
-                LogUtil.logInfo(logTag42, "onRequestPermissionsResult CAMERA donothing");
+                LogUtil.logInfo(TAG, "onRequestPermissionsResult CAMERA donothing");
             } else {
                 if (!VersionUtil.usesMediaImagesPermission() && !PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
@@ -153,7 +153,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         if (!PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.CAMERA")) {
             PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this, "android.permission.CAMERA", 0);
         } else {
-            LogUtil.logInfo(logTag42, "camera clicked");
+            LogUtil.logInfo(TAG, "camera clicked");
             openNotificationSettings();
         }
     }
@@ -187,7 +187,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 dismissProgressAsync();
                 String url = extractDataField(result, false);
                 if (url != null && url.length() > 0) {
-                    LogUtil.logInfo(logTag42, "url is " + url);
+                    LogUtil.logInfo(TAG, "url is " + url);
                     groupModel.groupAvatar = url;
                 }
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
@@ -266,7 +266,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     };
 
     private void saveFriendList(Map result) {
-        saveCache(logTag42 + "_FriendList", result);
+        saveCache(TAG + "_FriendList", result);
     }
 
     private void initViews() {
@@ -303,7 +303,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                     wheelView_rightside.setVisibility(View.GONE);
                     NewHealthClubGroupActivity.this.wheelView.setVisibility(View.VISIBLE);
                     wheelView_central_main.setVisibility(View.GONE);
-                    LogUtil.logInfo(logTag42, "centerlastsetValue is " + centerlastsetValue);
+                    LogUtil.logInfo(TAG, "centerlastsetValue is " + centerlastsetValue);
                     setupWheel((String[]) NewHealthClubGroupActivity.this.categoryNames, categoryNames[centerlastsetValue]);
                 }
             });
@@ -354,12 +354,12 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         String permission = VersionUtil.usesMediaImagesPermission() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE";
 
         if (!PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, permission)) {
-            LogUtil.logInfo(logTag42, "WRITE_EXTERNAL_STORAGE is not granted");
+            LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is not granted");
             PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this,
                     permission, 1002);
         } else {
             // PERMISSION has been granted
-            LogUtil.logInfo(logTag42, "WRITE_EXTERNAL_STORAGE is also granted");
+            LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
             openDeviceSettings();
         }
     }
@@ -423,7 +423,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     }
 
     private Map loadFriendCache() {
-        return this.getCachedMap(logTag42 + "_FriendList");
+        return this.getCachedMap(TAG + "_FriendList");
     }
 
     /**
@@ -515,7 +515,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         this.listView.setXListViewListener(this.listViewListener);
         this.listView.setPullLoadEnable(true);
         this.listView.setPullRefreshEnable(true);
-        this.listView.setLastUpdateTag(logTag42 + "_groupList");
+        this.listView.setLastUpdateTag(TAG + "_groupList");
     }
 
     @Override
@@ -576,7 +576,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
 
         if (VersionUtil.usesFileProvider()){
             String pkgname = this.getApplicationInfo().packageName;
-            LogUtil.logInfo(logTag42, "pkgName : " + pkgname);
+            LogUtil.logInfo(TAG, "pkgName : " + pkgname);
             fileUri = FileProvider.getUriForFile(this, pkgname + ".fileprovider",
                             new File(photoPath).getAbsoluteFile());
         }
@@ -691,7 +691,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         if (targetStr != null) {
             for (int i = 0; i < strArr.length; i++) {
                 if (strArr[i].equals(targetStr)) {
-                    LogUtil.logInfo(logTag42, "strArr member matched");
+                    LogUtil.logInfo(TAG, "strArr member matched");
                     return i;
                 }
             }
@@ -703,7 +703,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
      * Shows 4 rows, non-cyclic, preselected at the position of s in the array.
      */
     private void setupWheel(String[] iStringArrayId, String s) {
-        LogUtil.logInfo(logTag42, "centerlastsetValue is " + s);
+        LogUtil.logInfo(TAG, "centerlastsetValue is " + s);
         if (this.wheelView == null) {
             return;
         }
@@ -782,7 +782,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.enableTag(logTag42);
+        LogUtil.enableTag(TAG);
         this.navBar.setNavTitle(R.string.new_heathclub_btn_label);
         this.navBar.setNavRightClickable(false);
         this.groupModel = new FriendListData();
