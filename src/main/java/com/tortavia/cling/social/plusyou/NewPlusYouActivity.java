@@ -161,14 +161,14 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity
             if ((feature != null) && (feature.size() > 0)) {
                 for (Iterator iter = feature.iterator(); iter.hasNext(); ) {
                     Map user = (Map) iter.next();
-                    UserBrief feature0 = new UserBrief(user);
+                    UserBrief person = new UserBrief(user);
 
                     if (featureList == null) {
                         featureList = new ArrayList();
                     }
-                    featureList.add(feature0);
+                    featureList.add(person);
 
-                    addAvatarUrl(feature0.avatar);
+                    addAvatarUrl(person.avatar);
                 }
             }
 
@@ -194,44 +194,44 @@ public class NewPlusYouActivity extends ClingFinalBaseActivity
                 }
             }
 
-            ArrayList likedby = DisplayUtils.getList(data, "active");
+            ArrayList active = DisplayUtils.getList(data, "active");
 
             if (activeList != null) {
                 activeList.clear();
             }
 
-            if ((likedby != null) && (likedby.size() > 0)) {
-                for (Iterator iter = likedby.iterator(); iter.hasNext(); ) {
+            if ((active != null) && (active.size() > 0)) {
+                for (Iterator iter = active.iterator(); iter.hasNext(); ) {
                     Map user = (Map) iter.next();
-                    UserBrief blike = new UserBrief(user);
+                    UserBrief person = new UserBrief(user);
 
                     if (activeList == null) {
                         activeList = new ArrayList();
                     }
 
-                    activeList.add(blike);
+                    activeList.add(person);
 
-                    addAvatarUrl(blike.avatar);
+                    addAvatarUrl(person.avatar);
                 }
             }
 
-            ArrayList followby = DisplayUtils.getList(data, "city");
+            ArrayList city = DisplayUtils.getList(data, "city");
 
             if (cityList != null) {
                 cityList.clear();
             }
 
-            if ((followby != null) && (followby.size() > 0)) {
-                for (Iterator iter = followby.iterator(); iter.hasNext(); ) {
+            if ((city != null) && (city.size() > 0)) {
+                for (Iterator iter = city.iterator(); iter.hasNext(); ) {
                     Map user = (Map) iter.next();
-                    UserBrief flike = new UserBrief(user);
+                    UserBrief person = new UserBrief(user);
 
                     if (cityList == null) {
                         cityList = new ArrayList();
                     }
 
-                    cityList.add(flike);
-                    addAvatarUrl(flike.avatar);
+                    cityList.add(person);
+                    addAvatarUrl(person.avatar);
                 }
             }
 
