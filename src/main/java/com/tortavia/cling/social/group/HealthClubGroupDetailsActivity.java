@@ -154,9 +154,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private boolean firstResume = true;
     String mstrImageCropDstPath = null;
 
-    private WheelView findWheelView(View paramView, int paramInt) {
+    private WheelView findWheelView(View parent, int id) {
         LogUtil.logInfo(TAG, "getwheel is in");
-        return paramView.findViewById(paramInt);
+        return parent.findViewById(id);
     }
 
     /**
@@ -189,8 +189,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.goalAlarmTime);
             }
             if (groupInfo.stepGoal >= 0) {
-                SpannableStringBuilder v1 = ClingCommonUtil.formatSpannableString(String.valueOf(groupInfo.stepGoal), 12, -7829368);
-                scoreText.setText(getString(R.string.recent_steps) + v1);
+                SpannableStringBuilder stepGoalText = ClingCommonUtil.formatSpannableString(String.valueOf(groupInfo.stepGoal), 12, -7829368);
+                scoreText.setText(getString(R.string.recent_steps) + stepGoalText);
             }
             switchOne.setSwitchState(groupInfo.isStepGoalOn);
             switchTwo.setSwitchState(groupInfo.alwaysOnTop);
@@ -296,22 +296,22 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
         }
         memberLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
-                Bundle v0 = new Bundle();
+            public void onClick(View v) {
+                Bundle extras = new Bundle();
                 // The id and admin flag are added only for a positive groupId; otherwise the
                 // member screen gets an empty bundle.
                 if (groupId > 0) {
-                    v0.putInt("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID", groupId);
-                    v0.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", isAdmin);
+                    extras.putInt("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID", groupId);
+                    extras.putBoolean("com.tortavia.cling.social.HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_IsAdmin", isAdmin);
                 }
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, nameEdit);
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, noticeEdit);
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, nickNameEdit);
-                openActivityWithBundle(HealthClubGroupMemberActivity.class, v0);
+                openActivityWithBundle(HealthClubGroupMemberActivity.class, extras);
             }
         });
         inviteLayout.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, nameEdit);
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, noticeEdit);
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, nickNameEdit);
@@ -326,7 +326,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
         });
         actionButton.setOnClickListener(new View.OnClickListener() {
-            public void onClick(View paramView) {
+            public void onClick(View v) {
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, nameEdit);
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, noticeEdit);
                 ClingCommonUtil.hideKeyboard(HealthClubGroupDetailsActivity.this, nickNameEdit);
@@ -356,47 +356,47 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    public boolean onContextItemSelected(MenuItem paramMenuItem) {
+    public boolean onContextItemSelected(MenuItem item) {
         // Item ids match optionCamera (0) and optionAlbum (1) added in onCreateContextMenu.
-        if (paramMenuItem.getItemId() == 0) {
+        if (item.getItemId() == 0) {
             requestCameraPermission();
-        } else if (paramMenuItem.getItemId() == 1) {
+        } else if (item.getItemId() == 1) {
             requestStoragePermission();
         }
-        return super.onContextItemSelected(paramMenuItem);
+        return super.onContextItemSelected(item);
     }
 
     private Map loadFriendListCache() {
         return getCachedMap(TAG + "_FriendList");
     }
 
-    private void parseFriendList(Map paramObject2) {
-        if (paramObject2 != null) {
-            ArrayList localObject2 = null;
+    private void parseFriendList(Map response) {
+        if (response != null) {
+            ArrayList pageFriends = null;
             ArrayList follows = null;
-            Iterator v1;
-            Map localObject = DisplayUtils.getMap(paramObject2, "data");
-            if (localObject != null) {
+            Iterator iterator;
+            Map data = DisplayUtils.getMap(response, "data");
+            if (data != null) {
                 // totalcount is read only from page 1; later pages keep the first total.
                 if (pageNumber == 1) {
-                    totalCount = DisplayUtils.reqIntegerValue(localObject, "totalcount");
+                    totalCount = DisplayUtils.reqIntegerValue(data, "totalcount");
                 }
-                follows = DisplayUtils.getArrayList(localObject, "follows");
+                follows = DisplayUtils.getArrayList(data, "follows");
             }
             if (follows != null && follows.size() > 0) {
-                v1 = follows.iterator();
-                while (v1.hasNext()) {
-                    UserProfile itemObj = new UserProfile((Map) (v1.next()));
-                    if (localObject2 == null) localObject2 = new ArrayList();
-                    localObject2.add(itemObj);
+                iterator = follows.iterator();
+                while (iterator.hasNext()) {
+                    UserProfile itemObj = new UserProfile((Map) (iterator.next()));
+                    if (pageFriends == null) pageFriends = new ArrayList();
+                    pageFriends.add(itemObj);
                 }
                 // Page 1 replaces the list and later pages append to it. A response with no
                 // follows leaves friendList untouched.
                 if (pageNumber <= 1) {
-                    friendList = localObject2;
+                    friendList = pageFriends;
                 } else {
                     if (friendList == null) friendList = new ArrayList();
-                    if (friendList != null && localObject2 != null) friendList.addAll(localObject2);
+                    if (friendList != null && pageFriends != null) friendList.addAll(pageFriends);
                 }
             }
         }
@@ -414,9 +414,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      */
     private void parseGroupInfo(Map co) {
         if (co != null) {
-            Map localObjectReq = DisplayUtils.getMap(co, "data");
-            if (localObjectReq != null) {
-                groupInfo = new FriendListData(localObjectReq);
+            Map data = DisplayUtils.getMap(co, "data");
+            if (data != null) {
+                groupInfo = new FriendListData(data);
 
                 memberCount = groupInfo.joinCount;
                 originalGroupName = groupInfo.groupName;
@@ -438,31 +438,31 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     private void showQuitDialog() {
-        String v0_3;
-        String v1;
-        int v2 = DeviceState.getInstance().getUserId();
+        String message;
+        String title;
+        int userId = DeviceState.getInstance().getUserId();
         // The owner is offered delete and everyone else quit. Both outcomes are handled in
         // mdsResponseCallback under group/delete? and group/quit?.
-        if (groupInfo.createrId == v2) {
-            v1 = getResources().getString(R.string.delete_group_button);
-            v0_3 = getResources().getString(R.string.group_delete_question);
+        if (groupInfo.createrId == userId) {
+            title = getResources().getString(R.string.delete_group_button);
+            message = getResources().getString(R.string.group_delete_question);
         } else {
-            v1 = getResources().getString(R.string.quit_group_button);
-            v0_3 = getResources().getString(R.string.group_exit_question);
+            title = getResources().getString(R.string.quit_group_button);
+            message = getResources().getString(R.string.group_exit_question);
         }
-        AlertDialog v3 = createAlertDialog(this, 2, v1, v0_3);
-        v3.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg2, int whichButton) {
+        AlertDialog dialog = createAlertDialog(this, 2, title, message);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int whichButton) {
                 if (whichButton == DialogInterface.BUTTON_POSITIVE) {
                     requestExitGroup();
                 }
             }
         });
-        v3.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface arg1, int arg2) {
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(R.string.cancel), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialogInterface, int whichButton) {
             }
         });
-        v3.show();
+        dialog.show();
     }
 
     /**
@@ -471,8 +471,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      */
     private void updateGroupAlarm() {
         AlarmScheduler.cancelAlarm(this, GroupAlarmReceiver.class, groupId);
-        HealthRecord v1 = DisplayUtils.getHealthRecord(DateUtils.getTodayBeginSeconds());
-        if (groupInfo.isStepGoalOn && v1.stepTotal < groupInfo.stepGoal)
+        HealthRecord todayRecord = DisplayUtils.getHealthRecord(DateUtils.getTodayBeginSeconds());
+        if (groupInfo.isStepGoalOn && todayRecord.stepTotal < groupInfo.stepGoal)
             AlarmScheduler.scheduleAlarm(this, GroupAlarmReceiver.class, groupId);
     }
 
@@ -493,7 +493,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         LogUtil.logInfo(TAG, "permission is " + permissions[0]);
         // This must pick the same permission name that requestStoragePermission asked for, or the
         // 1002 branch never opens the album.
-        String v0 = VersionUtil.usesMediaImagesPermission()?"android.permission.READ_MEDIA_IMAGES":"android.permission.WRITE_EXTERNAL_STORAGE";
+        String permission = VersionUtil.usesMediaImagesPermission()?"android.permission.READ_MEDIA_IMAGES":"android.permission.WRITE_EXTERNAL_STORAGE";
         // Code 0 is the camera request. On versions using WRITE_EXTERNAL_STORAGE, the camera also
         // needs that permission, so a second request with code 1001 is chained, and its result
         // opens the camera. Code 1002 is the album request. Each result is re-checked with
@@ -515,16 +515,16 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             }
             openNotificationSettings();
         } else if ((requestCode == 1002) && ((permissions[0].contains("WRITE_EXTERNAL_STORAGE")) || (permissions[0].contains("READ_MEDIA_IMAGES")))) {
-            if (!PermissionUtil.hasPermission(this, v0)) return;
+            if (!PermissionUtil.hasPermission(this, permission)) return;
             openDeviceSettings();
         }
     }
 
     private void requestStoragePermission() {
-        String v0 = VersionUtil.usesMediaImagesPermission()?"android.permission.READ_MEDIA_IMAGES":"android.permission.WRITE_EXTERNAL_STORAGE";
-        if (!PermissionUtil.hasPermission(this, v0)) {
+        String permission = VersionUtil.usesMediaImagesPermission()?"android.permission.READ_MEDIA_IMAGES":"android.permission.WRITE_EXTERNAL_STORAGE";
+        if (!PermissionUtil.hasPermission(this, permission)) {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is not granted");
-            PermissionUtil.requestPermissionIfNeeded(this, v0, 1002);
+            PermissionUtil.requestPermissionIfNeeded(this, permission, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
             openDeviceSettings();
@@ -647,11 +647,11 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     /**
      * Posted to the UI thread because callers may run elsewhere.
      */
-    private void showGroupAvatar(Bitmap paramBitmap) {
+    private void showGroupAvatar(Bitmap bitmap) {
         runOnUiThread(new Runnable() {
             public void run() {
                 avatarImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                avatarImage.setImageBitmap(paramBitmap);
+                avatarImage.setImageBitmap(bitmap);
                 avatarImage.invalidate();
             }
         });
@@ -663,27 +663,27 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      * and a time only if it is non-empty.
      */
     private void refreshGroupSettings() {
-        int v1 = 1;
-        int v0 = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalOpen(groupId);
-        if (v0 != 3) {
-            groupInfo.stepGoalOn = v0;
-            ClingSwitchButton v2 = switchOne;
-            if (v0 != 1)
-                v1 = 0;
-            v2.setSwitchState(v1 != 0);
+        int switchOn = 1;
+        int goalOpen = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalOpen(groupId);
+        if (goalOpen != 3) {
+            groupInfo.stepGoalOn = goalOpen;
+            ClingSwitchButton goalSwitch = switchOne;
+            if (goalOpen != 1)
+                switchOn = 0;
+            goalSwitch.setSwitchState(switchOn != 0);
         }
 
-        String v0_1 = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalTime(groupId);
-        if (v0_1 != null && v0_1.length() > 0) {
-            groupInfo.goalAlarmTime = v0_1;
+        String goalTime = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalTime(groupId);
+        if (goalTime != null && goalTime.length() > 0) {
+            groupInfo.goalAlarmTime = goalTime;
             descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.goalAlarmTime);
         }
 
-        int v0_2 = ClingSharedPreferenceUtil.getInstance().getGroupStepGoal(groupId);
-        if (v0_2 > 0) {
-            groupInfo.stepGoal = v0_2;
-            SpannableStringBuilder v1_1 = ClingCommonUtil.formatSpannableString(String.valueOf(v0_2), 12, -7829368);
-            scoreText.setText(getString(R.string.recent_steps) + v1_1);
+        int goal = ClingSharedPreferenceUtil.getInstance().getGroupStepGoal(groupId);
+        if (goal > 0) {
+            groupInfo.stepGoal = goal;
+            SpannableStringBuilder goalText = ClingCommonUtil.formatSpannableString(String.valueOf(goal), 12, -7829368);
+            scoreText.setText(getString(R.string.recent_steps) + goalText);
         }
     }
 
@@ -698,12 +698,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     private void showMemberAvatars() {
-        ArrayList localObjectList;
+        ArrayList members;
         RelativeLayout currentLayout;
         memberAvatarRowOne.removeAllViews();
         memberAvatarRowTwo.removeAllViews();
-        localObjectList = memberList;
-        if (localObjectList != null && localObjectList.size() > 0) {
+        members = memberList;
+        if (members != null && members.size() > 0) {
             // At most 10 avatars are shown (i from 0 to 9). The first 5 go in row one and the rest
             // in row two.
             for (int i = 0; i < memberList.size() && i <= 9; i++) {
@@ -752,11 +752,11 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     /**
      * Returns -1 when the value is null or matches no entry.
      */
-    private int indexOfLevel(String[] paramArray, String paramS) {
+    private int indexOfLevel(String[] levels, String level) {
         int i;
-        if (paramS != null) {
-            for (i = 0; i < paramArray.length; i++) {
-                if (paramArray[i].equals(paramS)) {
+        if (level != null) {
+            for (i = 0; i < levels.length; i++) {
+                if (levels[i].equals(level)) {
                     LogUtil.logInfo(TAG, "strArr member matched");
                     return i;
                 }
@@ -765,15 +765,15 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         return -1;
     }
 
-    private void showLevelWheel(String[] paramArray, String paramString) {
-        LogUtil.logInfo(TAG, "centerlastsetValue is " + paramString);
+    private void showLevelWheel(String[] levels, String level) {
+        LogUtil.logInfo(TAG, "centerlastsetValue is " + level);
         if (levelWheel == null) return;
-        levelWheel.setAdapter(new ItemSourceImpl(paramArray));
+        levelWheel.setAdapter(new ItemSourceImpl(levels));
         levelWheel.setTextsize(DisplayUtils.toTextSize(22.0F));
         levelWheel.setvalueTextsize(DisplayUtils.toTextSize(26.0F));
         levelWheel.setVisibleItems(4);
-        int v0 = indexOfLevel(paramArray, paramString);
-        levelWheel.setCurrentItem(v0);
+        int index = indexOfLevel(levels, level);
+        levelWheel.setCurrentItem(index);
         levelWheel.setCyclic(false);
     }
 
@@ -815,26 +815,26 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
      */
     public static class GroupAlarmReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            String v0 = paramIntent.getAction();
+        public void onReceive(Context context, Intent intent) {
+            String groupName = intent.getAction();
 
-            if (v0.startsWith("com.tortavia.cling.util.ClingGroupAlarmNotifyUtil.Cling Group Alarm_")) {
-                v0 = v0.replace("com.tortavia.cling.util.ClingGroupAlarmNotifyUtil.Cling Group Alarm_", "");
-                if (v0 == null) v0 = "Cling";
+            if (groupName.startsWith("com.tortavia.cling.util.ClingGroupAlarmNotifyUtil.Cling Group Alarm_")) {
+                groupName = groupName.replace("com.tortavia.cling.util.ClingGroupAlarmNotifyUtil.Cling Group Alarm_", "");
+                if (groupName == null) groupName = "Cling";
 
-                Toast.makeText(paramContext, v0 + paramContext.getString(R.string.cling_group_alram_message), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, groupName + context.getString(R.string.cling_group_alram_message), Toast.LENGTH_LONG).show();
 
-                NotificationManager v2 = (NotificationManager) paramContext.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
                 // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; the intent launches the app's
                 // main entry.
-                PendingIntent v3 = PendingIntent.getActivity(paramContext, 1, paramContext.getPackageManager().getLaunchIntentForPackage("com.tortavia.cling"), 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, context.getPackageManager().getLaunchIntentForPackage("com.tortavia.cling"), 134217728);
                 ClingCommonUtil.sendBroadcastFlag(5000);
-                NotificationCompat.Builder v4 = new NotificationCompat.Builder(paramContext);
-                v4.setContentTitle(v0).setSmallIcon(R.mipmap.cling_round_launcher).setDefaults(-1).setContentIntent(v3).setContentText(paramContext.getString(R.string.cling_group_alram_message)).setAutoCancel(true);
-                Notification v0_1 = v4.build();
+                NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+                builder.setContentTitle(groupName).setSmallIcon(R.mipmap.cling_round_launcher).setDefaults(-1).setContentIntent(pendingIntent).setContentText(context.getString(R.string.cling_group_alram_message)).setAutoCancel(true);
+                Notification notification = builder.build();
                 // The fixed id 1 means each alarm replaces the previous notification rather than
                 // stacking.
-                v2.notify(1, v0_1);
+                notificationManager.notify(1, notification);
 
             }
         }
@@ -995,10 +995,10 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
             final EditText editor = (EditText) v;
-            int v0 = DeviceState.getInstance().getUserId();
+            int userId = DeviceState.getInstance().getUserId();
             // Non-owners get TYPE_NULL so no keyboard appears. Returning false lets the touch
             // reach the EditText as usual.
-            if (groupInfo.createrId != v0) {
+            if (groupInfo.createrId != userId) {
                 editor.setInputType(InputType.TYPE_NULL);
             } else {
                 editor.setInputType(InputType.TYPE_CLASS_TEXT);
@@ -1056,16 +1056,16 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         }
     }
 
-    private void cacheGroupDetails(Map paramObject) {
+    private void cacheGroupDetails(Map response) {
         // This key includes groupId, so each group's details are cached separately.
-        if (paramObject != null)
-            saveCache(TAG + groupId + "_groupdetails", paramObject);
+        if (response != null)
+            saveCache(TAG + groupId + "_groupdetails", response);
     }
 
-    private void cacheFriendList(Map paramObject) {
+    private void cacheFriendList(Map response) {
         // This key does not include groupId, so every group's screen shares one cached friend
         // list.
-        saveCache(TAG + "_FriendList", paramObject);
+        saveCache(TAG + "_FriendList", response);
     }
 
     @Override
@@ -1089,21 +1089,21 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    public void onCreateContextMenu(ContextMenu paramContextMenu, View paramView, ContextMenu.ContextMenuInfo paramContextMenuInfo) {
-        if (paramView.equals(avatarImage)) {
-            paramContextMenu.add(0, optionCamera, 0, getString(R.string.camera));
-            paramContextMenu.add(0, optionAlbum, 0, getString(R.string.album));
-            paramContextMenu.add(0, optionDelete, 0, getString(R.string.option_delete));
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
+        if (v.equals(avatarImage)) {
+            menu.add(0, optionCamera, 0, getString(R.string.camera));
+            menu.add(0, optionAlbum, 0, getString(R.string.album));
+            menu.add(0, optionDelete, 0, getString(R.string.option_delete));
         }
-        super.onCreateContextMenu(paramContextMenu, paramView, paramContextMenuInfo);
+        super.onCreateContextMenu(menu, v, menuInfo);
     }
 
     /**
      * groupId comes from the extras and stays 0 when they are missing.
      */
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         LogUtil.enableTag(TAG);
 
         Intent intent = getIntent();
@@ -1184,9 +1184,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoalOpen(groupId, groupInfo.stepGoalOn);
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoal(groupId, groupInfo.stepGoal);
                 ClingSharedPreferenceUtil.getInstance().setGroupStepGoalTime(groupId, groupInfo.goalAlarmTime);
-                Bundle v0 = new Bundle();
-                v0.putInt("social_group_id", groupId);
-                openActivityWithBundle(HealthClubGroupGoalActivity.class, v0);
+                Bundle extras = new Bundle();
+                extras.putInt("social_group_id", groupId);
+                openActivityWithBundle(HealthClubGroupGoalActivity.class, extras);
             }
         });
         descriptionText = (TextView) findViewById(R.id.string7TextView);
@@ -1194,11 +1194,11 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         switchOne = (ClingSwitchButton) findViewById(R.id.Switch0);
         switchOne.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
             @Override
-            public void onSwitchChanged(ClingSwitchButton paramClingSwitchButton, boolean paramBoolean) {
-                switchOne.setSwitchState(paramBoolean);
+            public void onSwitchChanged(ClingSwitchButton switchButton, boolean switchOn) {
+                switchOne.setSwitchState(switchOn);
                 // Only the local copy changes here; the open state reaches the server through
                 // submitGroupEdit.
-                groupInfo.stepGoalOn = (paramBoolean ? 1 : 0);
+                groupInfo.stepGoalOn = (switchOn ? 1 : 0);
             }
         });
         switchTwo = (ClingSwitchButton) findViewById(R.id.Switch1);
@@ -1234,36 +1234,36 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent paramIntent) {
-        Uri v0 = paramIntent.getData();
+    protected void onResultOk1000(Intent data) {
+        Uri uri = data.getData();
         mstrImageCropDstPath = FileConstants.tempFacePath;
-        cropImage(v0, FileConstants.tempFaceUri, 1000, 1000);
+        cropImage(uri, FileConstants.tempFaceUri, 1000, 1000);
     }
 
     @Override
-    protected void onResultOk1003(Intent paramIntent) {
-        handleAlbumResult(paramIntent);
+    protected void onResultOk1003(Intent data) {
+        handleAlbumResult(data);
     }
 
     @Override
-    protected void onResultOk1000Data(Intent paramIntent) {
-        String v1 = FileConstants.tempFacePath;
-        mstrImageCropDstPath = v1;
-        Uri v0 = FileConstants.tempFaceUri;
+    protected void onResultOk1000Data(Intent data) {
+        String cropPath = FileConstants.tempFacePath;
+        mstrImageCropDstPath = cropPath;
+        Uri uri = FileConstants.tempFaceUri;
         // On FileProvider versions the same content URI is both crop source and destination, and
         // mstrImageCropDstPath becomes that URI's path. The FileProvider branch of
         // handleCameraResult rebuilds the URI instead of using this path.
         if (VersionUtil.needsFileProvider()) {
-            String v2 = getApplicationInfo().packageName + ".fileprovider";
-            v0 = FileProvider.getUriForFile(this, v2, new File(v1).getAbsoluteFile());
-            mstrImageCropDstPath = v0.getPath();
+            String authority = getApplicationInfo().packageName + ".fileprovider";
+            uri = FileProvider.getUriForFile(this, authority, new File(cropPath).getAbsoluteFile());
+            mstrImageCropDstPath = uri.getPath();
         }
-        cropImage(v0, v0, 1000, 1000);
+        cropImage(uri, uri, 1000, 1000);
     }
 
     @Override
-    protected void onResultOk1001(Intent paramIntent) {
-        handleCameraResult(paramIntent, true);
+    protected void onResultOk1001(Intent data) {
+        handleCameraResult(data, true);
     }
 
     @Override
@@ -1368,8 +1368,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 loadImageCached(backgroundImage, groupInfo.nickName, mdsResponseCallback, true, true);
             }
 
-            int v1 = DeviceState.getInstance().getUserId();
-            if (groupInfo.createrId != v1) {
+            int userId = DeviceState.getInstance().getUserId();
+            if (groupInfo.createrId != userId) {
                 statusText.setText(groupInfo.createrName);
                 actionButton.setText(getResources().getString(R.string.quit_group_button));
             } else {
@@ -1377,18 +1377,18 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 actionButton.setText(getResources().getString(R.string.delete_group_button));
             }
             memberCountText.setText(String.valueOf(groupInfo.joinCount));
-            RelativeLayout v0 = (RelativeLayout) findViewById(R.id.avatarRow);
-            final View v2_1 = findViewById(R.id.temImageView);
-            v0.removeAllViews();
+            RelativeLayout avatarRow = (RelativeLayout) findViewById(R.id.avatarRow);
+            final View placeholder = findViewById(R.id.temImageView);
+            avatarRow.removeAllViews();
 
             if (groupInfo.members != null && groupInfo.members.size() > 0) {
                 // This is how many 40 dp avatars fit after 100 dp of margin. For example, 1080 px
                 // at density 3 gives (1080 - 300) / 120 = 6.
-                int v1_3 = (DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(100.0F)) / DisplayUtils.dpToPx(40.0F);
-                ImageLoader.displayImageListWithView(v0, groupInfo.members, imageRequester,
-                        this, mdsResponseCallback, v1_3, groupInfo.members.size(), v2_1);
+                int maxAvatars = (DisplayUtils.getDisplayMetrics().widthPixels - DisplayUtils.dpToPx(100.0F)) / DisplayUtils.dpToPx(40.0F);
+                ImageLoader.displayImageListWithView(avatarRow, groupInfo.members, imageRequester,
+                        this, mdsResponseCallback, maxAvatars, groupInfo.members.size(), placeholder);
             } else {
-                v2_1.setVisibility(View.GONE);
+                placeholder.setVisibility(View.GONE);
             }
         }
     }
