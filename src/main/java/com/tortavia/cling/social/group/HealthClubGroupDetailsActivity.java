@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
@@ -189,7 +190,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 descriptionText.setText(getString(R.string.social_group_goal_description) + groupInfo.goalAlarmTime);
             }
             if (groupInfo.stepGoal >= 0) {
-                SpannableStringBuilder stepGoalText = ClingCommonUtil.formatSpannableString(String.valueOf(groupInfo.stepGoal), 12, -7829368);
+                SpannableStringBuilder stepGoalText = ClingCommonUtil.formatSpannableString(String.valueOf(groupInfo.stepGoal), 12, Color.GRAY);
                 scoreText.setText(getString(R.string.recent_steps) + stepGoalText);
             }
             switchOne.setSwitchState(groupInfo.isStepGoalOn);
@@ -358,9 +359,9 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     @Override
     public boolean onContextItemSelected(MenuItem item) {
         // Item ids match optionCamera (0) and optionAlbum (1) added in onCreateContextMenu.
-        if (item.getItemId() == 0) {
+        if (item.getItemId() == optionCamera) {
             requestCameraPermission();
-        } else if (item.getItemId() == 1) {
+        } else if (item.getItemId() == optionAlbum) {
             requestStoragePermission();
         }
         return super.onContextItemSelected(item);
@@ -682,7 +683,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         int goal = ClingSharedPreferenceUtil.getInstance().getGroupStepGoal(groupId);
         if (goal > 0) {
             groupInfo.stepGoal = goal;
-            SpannableStringBuilder goalText = ClingCommonUtil.formatSpannableString(String.valueOf(goal), 12, -7829368);
+            SpannableStringBuilder goalText = ClingCommonUtil.formatSpannableString(String.valueOf(goal), 12, Color.GRAY);
             scoreText.setText(getString(R.string.recent_steps) + goalText);
         }
     }
@@ -825,12 +826,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 Toast.makeText(context, groupName + context.getString(R.string.cling_group_alram_message), Toast.LENGTH_LONG).show();
 
                 NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
-                // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT; the intent launches the app's
+                // The intent launches the app's
                 // main entry.
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, context.getPackageManager().getLaunchIntentForPackage("com.tortavia.cling"), 134217728);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, context.getPackageManager().getLaunchIntentForPackage("com.tortavia.cling"), PendingIntent.FLAG_UPDATE_CURRENT);
                 ClingCommonUtil.sendBroadcastFlag(5000);
                 NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-                builder.setContentTitle(groupName).setSmallIcon(R.mipmap.cling_round_launcher).setDefaults(-1).setContentIntent(pendingIntent).setContentText(context.getString(R.string.cling_group_alram_message)).setAutoCancel(true);
+                builder.setContentTitle(groupName).setSmallIcon(R.mipmap.cling_round_launcher).setDefaults(Notification.DEFAULT_ALL).setContentIntent(pendingIntent).setContentText(context.getString(R.string.cling_group_alram_message)).setAutoCancel(true);
                 Notification notification = builder.build();
                 // The fixed id 1 means each alarm replaces the previous notification rather than
                 // stacking.
