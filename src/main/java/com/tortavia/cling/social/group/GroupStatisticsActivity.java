@@ -7,6 +7,7 @@ import app.model.GroupInfo;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.view.LayoutInflater;
@@ -944,7 +945,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             case 1: {
                 mFirstLabelText.setText(2131823939);
                 SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
-                        ClingCommonUtil.formatValueString(3, mMainPartBrief.step), 9, -7829368);
+                        ClingCommonUtil.formatValueString(3, mMainPartBrief.step), 9, Color.GRAY);
                 mFirstValueText.setText(builder);
                 mSecondLabelText.setText(2131823940);
                 mSecondValueText.setText(ClingCommonUtil.getDistanceLevelText(mMainPartBrief.step));
@@ -957,7 +958,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             case 2: {
                 mFirstLabelText.setText(2131823937);
                 SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
-                        TimeFormat.formatHourMinuteShort(mMainPartBrief.sleep), 9, -7829368);
+                        TimeFormat.formatHourMinuteShort(mMainPartBrief.sleep), 9, Color.GRAY);
                 mFirstValueText.setText(builder);
                 mSecondLabelText.setText(2131823938);
                 mSecondValueText.setText(ClingCommonUtil.getSleepLevelText(mMainPartBrief.sleep));
@@ -970,7 +971,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
             case 3: {
                 mFirstLabelText.setText(2131823933);
                 SpannableStringBuilder builder = ClingCommonUtil.formatSpannableString(
-                        ClingCommonUtil.formatValueString(4, mMainPartBrief.cal), 9, -7829368);
+                        ClingCommonUtil.formatValueString(4, mMainPartBrief.cal), 9, Color.GRAY);
                 mFirstValueText.setText(builder);
                 mSecondLabelText.setText(2131823934);
                 mSecondValueText.setText(ClingCommonUtil.getCalorieLevelText(mMainPartBrief.cal));
