@@ -511,10 +511,10 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 
         @Override
-        public boolean onResponse(ServerRequest arg0, final HashMap map) {
+        public boolean onResponse(ServerRequest request, final HashMap map) {
             // Responses are routed by URL prefix. The upload reply stores photoUrl, which
             // submitCheck requires before sending.
-            if (arg0.url.startsWith(ImageUploader.getServerUrl())) {
+            if (request.url.startsWith(ImageUploader.getServerUrl())) {
                 dismissProgressAsync();
                 String data = extractDataField(map, false);
                 if (data != null && data.length() > 0) {
@@ -522,7 +522,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                     mDraft.cover = data;
                 }
 
-            } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
                 dismissProgressAsync();
                 stopLoadMore();
                 stopRefresh();
@@ -540,7 +540,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                         }
                     }
                 });
-            } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/tags?")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/tags?")) {
                 dismissProgressAsync();
                 stopLoadMore();
                 stopRefresh();
@@ -554,7 +554,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                         mTagPage++;
                     }
                 });
-            } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/add?")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/add?")) {
                 dismissProgressAsync();
                 showToast(R.string.toast_mission_added_successfully);
                 // A successful add closes the screen with an OK result.
@@ -564,13 +564,13 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onFileDownloadResponse(ServerRequest arg0, final Object data) {
-            final String path = arg0.url;
+        public void onFileDownloadResponse(ServerRequest request, final Object data) {
+            final String path = request.url;
             createImageView(path, data);
         }
 
         @Override
-        public void onResponse(ServerRequest arg0, String data) {
+        public void onResponse(ServerRequest request, String data) {
 
         }
 
@@ -580,7 +580,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onNetworkFailed(ServerRequest arg0, Object data) {
+        public void onNetworkFailed(ServerRequest request, Object data) {
             showErrorMessage(data);
         }
 
