@@ -75,12 +75,12 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
      * methods return null, which leaves the map to draw its default window.
      */
     private InfoWindowAdapter infoWindowAdapter = new InfoWindowAdapter() {
-        public View getInfoContents(Marker arg0) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 
-        public View getInfoWindow(Marker arg0) {
-            return ClingNearByActivity.this.getInfoWindowView(arg0);
+        public View getInfoWindow(Marker marker) {
+            return ClingNearByActivity.this.getInfoWindowView(marker);
         }
     };
     private GoogleMap.InfoWindowAdapter googleInfoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
@@ -88,7 +88,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
             return ClingNearByActivity.this.getInfoWindowView(marker);
         }
 
-        public View getInfoContents(com.google.android.gms.maps.model.Marker arg0) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
             return null;
         }
     };
