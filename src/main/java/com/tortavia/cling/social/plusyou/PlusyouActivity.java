@@ -114,10 +114,10 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private View.OnClickListener featureMeClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             LogUtil.logInfo(TAG, "to featureme activity");
             // Stops parents from intercepting the touch before the featureme screen opens.
-            arg0.getParent().requestDisallowInterceptTouchEvent(true);
+            v.getParent().requestDisallowInterceptTouchEvent(true);
             openActivity(FeaturemeActivity.class);
         }
     };
@@ -125,7 +125,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private View.OnClickListener confirmClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             final AlertDialog dialog =
                     createAlertDialog(PlusyouActivity.this, 2, getString(R.string.findfriend_warning),
                             getString(R.string.findfriend_ask_featureme));
