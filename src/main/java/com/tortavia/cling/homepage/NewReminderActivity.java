@@ -494,9 +494,9 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         else
         {
             LogUtil.logInfo(TAG, "marrlistReminder.size() is " + reminders.size());
-            for (Iterator localIterator = ((ArrayList) reminders).iterator(); localIterator.hasNext(); )
+            for (Iterator iterator = ((ArrayList) reminders).iterator(); iterator.hasNext(); )
             {
-                PERIPHERAL_USER_REMINDER_CONTEXT reminder = (PERIPHERAL_USER_REMINDER_CONTEXT) localIterator.next();
+                PERIPHERAL_USER_REMINDER_CONTEXT reminder = (PERIPHERAL_USER_REMINDER_CONTEXT) iterator.next();
                 if (reminder != null)
                 {
                     // O'clock reminders only feed the hour list for the range text. They never get
@@ -578,7 +578,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
 
         deleteIcon.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View paramAnonymousView)
+            public void onClick(View v)
             {
                 databaseHelper.deleteReminder(reminder);
                 // When the last user reminder goes and o'clock is off, the table is cleared
@@ -618,9 +618,9 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         {
             PERIPHERAL_USER_REMINDER_CONTEXT reminder = null;
             DatabaseHelper databaseHelper = DatabaseHelper.getInstance();
-            for (Iterator localIterator = migReminder.iterator(); localIterator.hasNext(); )
+            for (Iterator iterator = migReminder.iterator(); iterator.hasNext(); )
             {
-                reminder = (PERIPHERAL_USER_REMINDER_CONTEXT) localIterator.next();
+                reminder = (PERIPHERAL_USER_REMINDER_CONTEXT) iterator.next();
                 databaseHelper.addReminder(reminder);
             }
             communicatorService.setPeripheralUserReminderInfo();
