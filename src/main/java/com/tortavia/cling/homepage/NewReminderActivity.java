@@ -494,7 +494,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
         else
         {
             LogUtil.logInfo(TAG, "marrlistReminder.size() is " + reminders.size());
-            for (Iterator iterator = ((ArrayList) reminders).iterator(); iterator.hasNext(); )
+            for (Iterator iterator = reminders.iterator(); iterator.hasNext(); )
             {
                 PERIPHERAL_USER_REMINDER_CONTEXT reminder = (PERIPHERAL_USER_REMINDER_CONTEXT) iterator.next();
                 if (reminder != null)
