@@ -138,7 +138,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 // The raw data map is cached before parsing, so loadSpo2Data can redraw the SpO2
                 // tile on the next layout without waiting for the network.
                 saveCache(spo2CacheKey,data);
-                ArrayList mnmhs =  (ArrayList) DisplayUtils.getArrayList(data, "activityminutedata");
+                ArrayList mnmhs =  DisplayUtils.getArrayList(data, "activityminutedata");
 
                 if(mnmhs!=null) {
 
@@ -451,7 +451,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
           Map data  =   getCachedMap(spo2CacheKey);
 
         if(data!=null) {
-            ArrayList mnmhs =  (ArrayList) DisplayUtils.getArrayList(data, "activityminutedata");
+            ArrayList mnmhs =  DisplayUtils.getArrayList(data, "activityminutedata");
 
             if(mnmhs!=null) {
 
@@ -953,13 +953,13 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 // the first zone gives min1t = 2.5.
                 int[] hrRange = DisplayUtils.getHeartZones(info.age, info.gender);
                 float min1t = dbh
-                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[0], (int) hrRange[1]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, hrRange[0], hrRange[1]) / 60f;
                 float min2t = dbh
-                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[1], (int) hrRange[2]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, hrRange[1], hrRange[2]) / 60f;
                 float min3t = dbh
-                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[2], (int) hrRange[3]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, hrRange[2], hrRange[3]) / 60f;
                 float min4t = dbh
-                        .countHeartRateMinutesOfDay(daystart, (int) hrRange[3], (int) hrRange[4]) / 60f;
+                        .countHeartRateMinutesOfDay(daystart, hrRange[3], hrRange[4]) / 60f;
 
                 float totaldistance = dbh.getDayAverageHeartRate(daystart);
 
@@ -1029,7 +1029,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                         tempTileView.updateProgress((int)totalScoreStress, 0, (float) dtdm.bodyTemperature, nptemp,
                                 arrHRMins, true);
                     else
-                        tempTileView.updateProgress((int) totalScoreStress, 0, (float) dtdm.skinTemperature, nptemp,
+                        tempTileView.updateProgress((int) totalScoreStress, 0, dtdm.skinTemperature, nptemp,
                                 arrHRMins, false);
                 }
 
@@ -1135,7 +1135,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             final long dayBegin = DateUtils.getDayBeginSeconds(DateUtils.getNowSeconds());
             // 86399 keeps the upper bound inside the same day: dayBegin to dayBegin+86399 covers
             // the 86,400 seconds of one day.
-            final ArrayList arrWPMList = (ArrayList) WeightRecordDao.getInstance().getRecordsBetween(dayBegin, dayBegin + 86399);
+            final ArrayList arrWPMList = WeightRecordDao.getInstance().getRecordsBetween(dayBegin, dayBegin + 86399);
             LogUtil.logInfo(TAG,"arrWPMList.size is " + arrWPMList.size());
 
             runnable = new Runnable() {
