@@ -278,7 +278,7 @@ public class ReminderMainV2Activity extends ClingBleBaseActivity {
     private void initViews() {
         rootLayout = (RelativeLayout) findViewById(R.id.rl_main_layout);
         advancedLayout = (RelativeLayout) findViewById(R.id.rl_advanced);
-        divider = (View) findViewById(R.id.v_divider);
+        divider = findViewById(R.id.v_divider);
         reminderSwitch = (ClingSwitchButton) findViewById(R.id.swb_reminder);
         oclockRow = (RelativeLayout) findViewById(R.id.rl_oclock);
         oclockRangeText = (TextView) findViewById(R.id.tv_oclock_range);
