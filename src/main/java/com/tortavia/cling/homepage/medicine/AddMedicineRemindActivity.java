@@ -643,7 +643,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
             LogUtil.logInfo("AddMedicineRemindActivity", "obj : " +obj );
             if ((obj != null) && (obj instanceof Map)) {
                 try {
-                    final Map data = (Map) DisplayUtils.toMap(obj);
+                    final Map data = DisplayUtils.toMap(obj);
                     if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill")) {
                         long asyncretKey = DisplayUtils.getLong(data, "async_time");
                         int retcode = DisplayUtils.getInt(data, "status_code");
