@@ -128,7 +128,7 @@ public class SmartWeightFragment extends Fragment {
     int weight = (int) DeviceState.getInstance().getSharedHelper().height;
     // Start from the current value so confirming without scrolling keeps it.
     this.weight = weight;
-    String[] weightList = (String[]) getResources().getStringArray(R.array.leftWeight);
+    String[] weightList = getResources().getStringArray(R.array.leftWeight);
     setupWheel(wheelView, weightList, weight + getString(R.string.weigth_height_unit));
     wheelView.addWheelListener(wheelScrollListener);
 
