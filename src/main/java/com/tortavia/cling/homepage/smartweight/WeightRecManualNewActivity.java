@@ -274,7 +274,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                 // Each entry becomes a WeightData and is saved locally. An empty list saves
                 // nothing, but the views are still refreshed.
                 if (arrMapWeights.size() > 0) {
-                    Iterator iterator = ((ArrayList) arrMapWeights).iterator();
+                    Iterator iterator = arrMapWeights.iterator();
 
                     while(iterator.hasNext()) {
                         WeightData wpm = new WeightData((Map) iterator.next(),1);
@@ -300,7 +300,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                 LogUtil.logInfo(TAG, "jdoe arrMapWeights.size is " + arrMapWeights.size());
                 // Handled the same way as data/getweight.
                 if (arrMapWeights.size() > 0) {
-                    Iterator iterator = ((ArrayList) arrMapWeights).iterator();
+                    Iterator iterator = arrMapWeights.iterator();
 
                     while(iterator.hasNext()) {
                         WeightData wpm = new WeightData((Map) iterator.next(),1);
