@@ -119,7 +119,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void setActivityContentLayout() {
-        setContentView((int) R.layout.social_friend_main);
+        setContentView(R.layout.social_friend_main);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class FriendMainActivity extends ClingFinalBaseActivity {
         this.navBar.setNavRightImageSize(DisplayUtils.dpToPx(20.0f), DisplayUtils.dpToPx(20.0f));
         this.navBar.setNavRightImageScaleType(ImageView.ScaleType.FIT_CENTER);
         this.navBar.offsetNavRightView(DisplayUtils.dpToPx(10.0f));
-        this.navBar.setNavRightImage((int) R.drawable.birthdate_add_icon);
+        this.navBar.setNavRightImage(R.drawable.birthdate_add_icon);
     }
 
     private void refreshRequestBadge() {
