@@ -115,7 +115,7 @@ public class FriendRequestActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void setActivityContentLayout() {
-        setContentView((int) R.layout.social_friend_request);
+        setContentView(R.layout.social_friend_request);
     }
 
     @Override
