@@ -105,7 +105,7 @@ public class NewFriendRequestActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void setActivityContentLayout() {
-        setContentView((int) R.layout.settings_friend_request_layout);
+        setContentView(R.layout.settings_friend_request_layout);
     }
 
     @Override
