@@ -846,7 +846,7 @@ public class PostActivity extends ClingNavigationActivity {
         @Override
         protected Void doInBackground(Object... params) {
             if (networkRequester != null) {
-                ArrayList viewList = (ArrayList) DisplayUtils.toList(params[0]);
+                ArrayList viewList = DisplayUtils.toList(params[0]);
                 if (viewList != null && viewList.size() > 0) {
                     // Index past the end means every image has been sent. It is reset to 0 and
                     // control falls through to submitPost(). An empty list submits at once without
