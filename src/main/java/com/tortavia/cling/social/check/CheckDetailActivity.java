@@ -440,7 +440,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                     else{
                         // Rank entries are converted with DisplayUtils.toUserProfile, and nothing
                         // is bound when that yields null.
-                        UserProfile userProfile = (UserProfile) DisplayUtils.toUserProfile(sourceItem);
+                        UserProfile userProfile = DisplayUtils.toUserProfile(sourceItem);
                         if (userProfile != null) {
                             RankItemViewHolder holder = (RankItemViewHolder) convertView.getTag();
                             holder.bind(userProfile);
