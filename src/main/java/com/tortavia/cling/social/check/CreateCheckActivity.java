@@ -424,7 +424,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     private void showFriendList() {
         if (mFriends != null && mFriends.size() > 0) {
             ensureAtView();
-            friendCandidates = (ArrayList) mDraft.users;
+            friendCandidates = mDraft.users;
 
             if (mFriendTotal > 0 && (mFriends == null || mFriends.size() >= mFriendTotal)) {
                 listView.setPullLoadEnable(false);
