@@ -351,7 +351,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                 selectedIds.clear();
                 Iterator<UserProfile> iterator = userList.iterator();
                 while(iterator.hasNext()){
-                    MemberProfile userProfile = (UserProfile)iterator.next();
+                    MemberProfile userProfile = iterator.next();
                     selectedIds.add((Integer)userProfile.status);
                 }
                 showDeleteDialog();
