@@ -304,7 +304,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                     NewHealthClubGroupActivity.this.wheelView.setVisibility(View.VISIBLE);
                     wheelView_central_main.setVisibility(View.GONE);
                     LogUtil.logInfo(TAG, "centerlastsetValue is " + centerlastsetValue);
-                    setupWheel((String[]) NewHealthClubGroupActivity.this.categoryNames, categoryNames[centerlastsetValue]);
+                    setupWheel(NewHealthClubGroupActivity.this.categoryNames, categoryNames[centerlastsetValue]);
                 }
             });
         } else {
@@ -444,7 +444,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 }
             }
             if (data != null) {
-                ArrayList follows = (ArrayList) DisplayUtils.getArrayList(data, "follows");
+                ArrayList follows = DisplayUtils.getArrayList(data, "follows");
                 for (Iterator iterator = follows.iterator(); iterator.hasNext(); ) {
                     Map user = (Map) iterator.next();
                     UserProfile profile = new UserProfile(user);
