@@ -49,7 +49,7 @@ public class ClingTrackTipView extends RelativeLayout
         this.setSnapShotImg( bmpSnapshot );
         if ( record != null )
         {
-            this.setTxtValue( String.format( "%.2f", ( (float)record.runDistance ) / 1000 ) );
+            this.setTxtValue( String.format( "%.2f", record.runDistance / 1000 ) );
             this.setIcon( ClingCommonUtil.getIconForDeviceCode( record.trailType ) );
             this.setName( ClingCommonUtil.getErrorStringId( record.trailType ) );
         }
