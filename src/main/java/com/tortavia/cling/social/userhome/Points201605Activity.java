@@ -64,7 +64,7 @@ public class Points201605Activity extends ClingFinalBaseActivity {
             ClingCommonUtil.buildNewlineSpans(String.format("%s c\n(%s: %d%s)",
                 ClingCommonUtil.formatIntWithComma(meta.points),
                 getString(R.string.cling_store_cost_prompt_title),
-                (int)(meta.points / 100),
+                meta.points / 100,
                 getString(R.string.cling_unit_day)
         ), new int[]{24, 12}, null));
     }
