@@ -66,7 +66,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
      * Holds the signupTime from the member/info response and is copied into the shared profile. It
      * stays 0 until that response arrives.
      */
-    private long memberId = 0;
+    private long signupTime = 0;
 
     public int mnCurrentLanguageIdex = 0;
 
@@ -332,7 +332,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                     public void run() {
                         if (mainFragment.isVisible()) {
                             // signupTime is written only while the main fragment is visible.
-                            DeviceState.getInstance().getSharedHelper().signupTime = memberId;
+                            DeviceState.getInstance().getSharedHelper().signupTime = signupTime;
                             mainFragment.refreshViews();
                         }
                     }
@@ -341,8 +341,8 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
                 LogUtil.logInfo(TAG, "onResponse of member/info Map is " + map.toString());
                 HashMap data = (HashMap) map.get("data");
                 UserProfile userProfile = new UserProfile(data);
-                memberId = userProfile.signupTime;
-                DeviceState.getInstance().getSharedHelper().signupTime = memberId;
+                signupTime = userProfile.signupTime;
+                DeviceState.getInstance().getSharedHelper().signupTime = signupTime;
 
                 // History is requested only after signupTime has been stored.
                 loadWeightHistory();
