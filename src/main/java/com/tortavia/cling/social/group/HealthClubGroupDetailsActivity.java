@@ -128,7 +128,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private String originalNickName = null;
     private int ownerId = 0;
     private boolean isAdmin = false;
-    private int scoreValue = -1;
+    private int originalStepGoal = -1;
     private String originalDescription = null;
     private FriendListData groupInfo;
     private ArrayList memberList = new ArrayList<>();
@@ -427,7 +427,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 originalNotice = groupInfo.notice;
                 originalNickName = groupInfo.nickName;
                 isAdmin = groupInfo.isAdmin;
-                scoreValue = groupInfo.stepGoal;
+                originalStepGoal = groupInfo.stepGoal;
                 originalDescription = groupInfo.goalAlarmTime;
 
                 // A response with no members keeps the previous memberList rather than clearing
