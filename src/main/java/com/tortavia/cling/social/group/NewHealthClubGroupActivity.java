@@ -104,7 +104,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
      * These are context-menu item ids, added in onCreateContextMenu and matched in
      * onContextItemSelected.
      */
-    private final int modeDefault2 = 0;
+    private final int modeBack = 0;
     private final int modeGallery = 1;
     private final int modeCamera = 2;
 
@@ -811,7 +811,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         if (v.equals(this.avatarImage)) {
-            menu.add(0, modeDefault2, 0, this.getString(R.string.common_back));
+            menu.add(0, modeBack, 0, this.getString(R.string.common_back));
             menu.add(0, modeGallery, 0, this.getString(R.string.common_photo_ablum));
             menu.add(0, modeCamera, 0, this.getString(R.string.common_take_a_photo));
         }
