@@ -61,7 +61,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
     private static final String TAG = SocialCenterActivity.class.getSimpleName();
 
     private ArrayList<Object> sportItems;
-    private ArrayList<Object> contentList2 = null;
+    private ArrayList<Object> listEntries = null;
     private ArrayList<Object> socialItems;
     private ArrayList<String> sportImageUrls;
 
@@ -468,23 +468,23 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         Map<String, Object> siMap = new HashMap<>();
         updateSocialItemExtras();
         siMap.put("socialitems", socialItems);
-        if (contentList2 == null)
-            contentList2 = new ArrayList<>();
+        if (listEntries == null)
+            listEntries = new ArrayList<>();
 
-        // The same contentList2 instance is cleared and refilled, so an adapter that already holds
+        // The same listEntries instance is cleared and refilled, so an adapter that already holds
         // it sees the new contents. Entry 0 is the banner and entry 1 holds the social items.
-        contentList2.clear();
-        contentList2.add(allMap);
-        contentList2.add(siMap);
+        listEntries.clear();
+        listEntries.add(allMap);
+        listEntries.add(siMap);
 
         if (adapter == null) {
-            adapter = new BannerAdapter(this, contentList2, -1, null, null);
+            adapter = new BannerAdapter(this, listEntries, -1, null, null);
             adapter.attachActivity(this, this.networkService);
             adapter.setPageClickListener(this.sportClickListener);
 
             listView.setAdapter(adapter);
         } else {
-            adapter.updateData(contentList2);
+            adapter.updateData(listEntries);
         }
     }
 
