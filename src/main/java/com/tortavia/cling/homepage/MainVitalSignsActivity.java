@@ -87,7 +87,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
      */
     private boolean[] tileEnabled = new boolean[23];
 
-    private ResponseListener networkCallback2 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest req, HashMap map) {
             // Replies are told apart by URL prefix under the server base URL, and the stats
@@ -514,7 +514,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
     private void requestHomeData(){
        MemberProfile helper = DeviceState.getInstance().getSharedHelper();
         if(networkRequester!=null)
-        networkRequester.requestSocialUserHome(helper.status, networkCallback2);
+        networkRequester.requestSocialUserHome(helper.status, networkCallback);
 
     }
 
@@ -552,11 +552,11 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         refreshHealthData();
 
         if(networkRequester!=null){
-            networkRequester.requestMinuteDataForDay(DateUtils.getNowSeconds(), networkCallback2);
+            networkRequester.requestMinuteDataForDay(DateUtils.getNowSeconds(), networkCallback);
             networkRequester.requestDailyWeight(1, 30, "desc",
-                    networkCallback2);
+                    networkCallback);
             // add spo2
-            networkRequester.requestFilterMinuteData("o2", 5, networkCallback2);
+            networkRequester.requestFilterMinuteData("o2", 5, networkCallback);
         }
 
 
