@@ -153,11 +153,11 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             Map profile = reminderInfo.toMap();
             LogUtil.debug(TAG, "edit user profile: " + profile.toString());
-            networkRequester.setUserProfile(profile, networkCallback3);
+            networkRequester.setUserProfile(profile, networkCallback);
         }
     }
 
-    private ResponseListener networkCallback3 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(ServerRequest req, Object result) {
         }
@@ -220,7 +220,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
 
     private void fetchUserProfile() {
         if (networkRequester != null) {
-            cancelRequest(networkCallback3);
+            cancelRequest(networkCallback);
         }
     }
 
