@@ -386,11 +386,11 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
      */
     private void loadPillDetail(int pillId) {
         // The detail request runs only when networkRequester exists, and the result arrives in
-        // networkCallback4.
+        // networkCallback.
         if (networkRequester != null) {
             showDefaultProgress();
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.requestPillDetail(userId, pillId, networkCallback4);
+            networkRequester.requestPillDetail(userId, pillId, networkCallback);
         }
     }
 
@@ -586,7 +586,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         }
     }
 
-    private ResponseListener networkCallback4 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object result) {
         }
@@ -835,7 +835,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         long asyncTime = DateUtils.getNowSeconds();
         showDefaultProgress();
         networkRequester.editPills(asyncTime,
-                DeviceState.getInstance().getUserId(), pillInfo, networkCallback4);
+                DeviceState.getInstance().getUserId(), pillInfo, networkCallback);
 
     }
 
@@ -871,12 +871,12 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         final int version = 0;
-        // The upload runs on its own thread, and its result comes back through networkCallback4.
+        // The upload runs on its own thread, and its result comes back through networkCallback.
         new Thread(new Runnable() {
             public void run() {
                 LogUtil.logInfo("EditMedicineActivity", "uploadImage()");
                 networkRequester.uploadImage(bitmap, version,
-                        networkCallback4);
+                        networkCallback);
             }
         }).start();
     }
