@@ -829,7 +829,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     }
 
 
-    private ResponseListener networkCallback5 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest request, HashMap map) {
             dismissProgressAsync();
@@ -913,12 +913,12 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void uploadPhoto(final Bitmap bitmap) {
         showDefaultProgress();
         if (bitmap != null && networkRequester != null) {
-            // The upload runs off the UI thread, and its result arrives in networkCallback5.
+            // The upload runs off the UI thread, and its result arrives in networkCallback.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.logInfo(TAG, "uploadImage()");
-                    networkRequester.uploadImage(bitmap, 0, networkCallback5);
+                    networkRequester.uploadImage(bitmap, 0, networkCallback);
                 }
             }).start();
         }
@@ -981,14 +981,14 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void savePharmacy(HealthCareModel pharmacy) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.addEditPharmacy(userId, pharmacy, networkCallback5);
+            networkRequester.addEditPharmacy(userId, pharmacy, networkCallback);
         }
     }
 
     private void deletePharmacist(int pharmacistId) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.deletePharmacist(userId, pharmacistId, networkCallback5);
+            networkRequester.deletePharmacist(userId, pharmacistId, networkCallback);
         }
     }
 
@@ -1148,14 +1148,14 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void saveGuardian(HealthCareModel model) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.addEditContact(userId, model, networkCallback5);
+            networkRequester.addEditContact(userId, model, networkCallback);
         }
     }
 
     private void saveDoctor(HealthCareModel model) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.addEditDoctor(userId, model, networkCallback5);
+            networkRequester.addEditDoctor(userId, model, networkCallback);
         }
     }
 }
