@@ -519,7 +519,7 @@ public class FriendActivity extends ClingFinalBaseActivity
         if(networkRequester != null)
         {
             networkRequester.requestFollowRank(pageStates[metricIndex][periodIndex], pageSize, metricNames[metricIndex],
-                                               periodNames[periodIndex], networkCallback19);
+                                               periodNames[periodIndex], networkCallback);
         }
     }
 
@@ -531,7 +531,7 @@ public class FriendActivity extends ClingFinalBaseActivity
     {
         if(networkRequester != null)
         {
-            networkRequester.requestFriendContentList(page, 15, networkCallback19);
+            networkRequester.requestFriendContentList(page, 15, networkCallback);
         }
         else
         {
@@ -843,7 +843,7 @@ public class FriendActivity extends ClingFinalBaseActivity
         });
     }
 
-    protected ResponseListener networkCallback19 = new ResponseListener()
+    protected ResponseListener networkCallback = new ResponseListener()
                                              {
 
                                                  @Override
