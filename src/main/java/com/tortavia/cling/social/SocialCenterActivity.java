@@ -133,7 +133,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
      * Shared listener for the top-content fetch, the privacy profile edit and the nav avatar
      * download. Responses are routed by URL prefix.
      */
-    private ResponseListener networkCallback22 = new ResponseListener()
+    private ResponseListener networkCallback = new ResponseListener()
     {
         @Override
         public boolean onSimpleResponse(ServerRequest serverRequest, HttpResponse httpResponse)
@@ -301,7 +301,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
 
     /**
      * Sends {"privacy": {"prloc": 1}}. The response for user/profile/edit is handled in
-     * networkCallback22.
+     * networkCallback.
      */
     private void loadPrivacySettings()
     {
@@ -311,7 +311,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
             jsonMap.put("prloc", 1); // visible at location
             Map<String,Object> rootMap = new HashMap<>();
             rootMap.put("privacy",jsonMap);
-            networkRequester.setUserProfile(rootMap, networkCallback22);
+            networkRequester.setUserProfile(rootMap, networkCallback);
         }
     }
 
@@ -339,17 +339,17 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
     private void loadTopContent()
     {
         if (networkRequester != null)
-            networkRequester.requestSuperSportsByType("top", 3, networkCallback22);
+            networkRequester.requestSuperSportsByType("top", 3, networkCallback);
     }
 
 
     /**
-     * Cancels requests still pending on networkCallback22, but only when a requester exists.
+     * Cancels requests still pending on networkCallback, but only when a requester exists.
      */
     private void refreshUserProfile()
     {
         if (networkRequester != null)
-            cancelRequest(networkCallback22);
+            cancelRequest(networkCallback);
     }
 
     /**
@@ -434,7 +434,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         if (networkRequester != null) {
             MemberProfile helper = DeviceState.getInstance().getSharedHelper();
             if (helper != null) {
-                loadImageAsync(navBar.getNavRightImageView(), helper.region, networkCallback22, false, true, 0);
+                loadImageAsync(navBar.getNavRightImageView(), helper.region, networkCallback, false, true, 0);
             }
         }
     }
