@@ -143,21 +143,21 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         if (networkRequester != null) {
             // The detail request asks for page 1 with 15 items. The join and invite lists use
             // pages of 50.
-            networkRequester.requestCheckDetail(checkId, 1, 15, networkCallback23);
+            networkRequester.requestCheckDetail(checkId, 1, 15, networkCallback);
         }
     }
     
     private void loadInviteList(){
         if (networkRequester != null) {
             networkRequester.requestFriendList(0, checkId, invitePageIndex, 50,
-                           networkCallback23);
+                           networkCallback);
         }
     }
     
     private void loadJoinList(){
         if (networkRequester != null) {
             networkRequester.requestCheckJoinList(checkId, joinPageIndex, 50,
-                           networkCallback23);
+                           networkCallback);
         }
     }
     
@@ -242,7 +242,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
     
     private void submitSelectedFriends(ArrayList<Integer> newFriendIds){
         if (networkRequester != null){
-            networkRequester.addBatchInvite(checkId, (ArrayList) newFriendIds, networkCallback23);
+            networkRequester.addBatchInvite(checkId, (ArrayList) newFriendIds, networkCallback);
         }
     }
     
@@ -349,7 +349,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
     
     private void quitCheck(){
         if (networkRequester != null){
-            networkRequester.quitCheck(checkId, networkCallback23);
+            networkRequester.quitCheck(checkId, networkCallback);
         }
     }
     
@@ -475,7 +475,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                         // The image load is skipped when stripping the suffix leaves no URL.
                         if (strHttps != null)
                         {
-                            loadImageCached(managerImageView, strHttps, networkCallback23, false, false);
+                            loadImageCached(managerImageView, strHttps, networkCallback, false, false);
                         }
                     }
                     if (ranking.mission.tagText != null) {
@@ -786,7 +786,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 // row does not keep the previous member's picture.
                 if (strAvatar != null && strAvatar.length() > 0)
                 {
-                    loadImageCached(holder.avatarView, strAvatar, networkCallback23,
+                    loadImageCached(holder.avatarView, strAvatar, networkCallback,
                                    true, true);
                 }
                 else
@@ -867,7 +867,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                             showDefaultProgress();
 
                             networkRequester.followUser(userId,
-                                           networkCallback23);
+                                           networkCallback);
                             // The row position is stored so that the follow/add response can tell
                             // which member's relationship to update.
                             clickedMemberPosition = position;
@@ -895,7 +895,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         }
     }
 
-    private ResponseListener networkCallback23 = new ResponseListener()
+    private ResponseListener networkCallback = new ResponseListener()
     {
         @Override
         public boolean onResponse(ServerRequest req, HashMap map)
