@@ -165,8 +165,8 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
     private void registerCallback() {
         if (networkRequester != null) {
-            // Its response is handled under "check/mission/first" in networkCallback24.
-            networkRequester.comfirmFirstMission(networkCallback24);
+            // Its response is handled under "check/mission/first" in networkCallback.
+            networkRequester.comfirmFirstMission(networkCallback);
         }
     }
 
@@ -174,7 +174,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             // This requests the slider list, and its response is handled under
             // "check/mission/slider".
-            networkRequester.requestMySliderCheckList(networkCallback24);
+            networkRequester.requestMySliderCheckList(networkCallback);
         }
     }
 
@@ -189,7 +189,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         if (networkRequester != null) {
             int nUserid = DeviceState.getInstance().getUserId();
             LogUtil.logInfo(TAG, "nUserid is " + nUserid);
-            networkRequester.requestMyCheckList(nUserid, pageIndex, pageSize, networkCallback24);
+            networkRequester.requestMyCheckList(nUserid, pageIndex, pageSize, networkCallback);
         }
     }
 
@@ -302,7 +302,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
                 RecyclingImageView imageView = new RecyclingImageView(this);
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 sliderViews.add(imageView);
-                loadImageCached(imageView, sliderItem.url, networkCallback24, false, false);
+                loadImageCached(imageView, sliderItem.url, networkCallback, false, false);
             }
 
             if (sliderAdapter == null) {
@@ -366,7 +366,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
 
     private void loadLocalSlider() {
         LogUtil.logInfo(TAG, "loadLocalSliderContent is in");
-        // The key must match the one used by saveCache in the slider branch of networkCallback24.
+        // The key must match the one used by saveCache in the slider branch of networkCallback.
         Map map = getCachedMap(TAG + "SocialCheckMainSlider");
         if (map != null) {
             parseSliderResponse(map);
@@ -470,7 +470,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
         }
     };
 
-    private ResponseListener networkCallback24 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onResponse(ServerRequest request, String response) {
         }
@@ -592,7 +592,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
             if (data != null) {
                 String avatarData = DisplayUtils.getMapString(data, "strItemAvatar");
                 CheckItemHolder holder = (CheckItemHolder) view.getTag();
-                loadImageCached(holder.avatar, avatarData, networkCallback24, true, false);
+                loadImageCached(holder.avatar, avatarData, networkCallback, true, false);
                 int nOfficial = DisplayUtils.getMapInt(data, "nItemOfficialToken");
                 // The badge shows only for a positive token; zero or a missing value hides it.
                 holder.officialBadge.setVisibility((nOfficial > 0) ? View.VISIBLE : View.GONE);
