@@ -110,7 +110,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     }
 
-    private OnItemClickListener itemClickListener3 = new OnItemClickListener() {
+    private OnItemClickListener healthCareItemClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             // position indexes itemList directly; touches are ignored while it is being rebuilt.
@@ -401,7 +401,7 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
         recyclerView.setSwipeMenuCreator(swipeMenuCreator);
         // 设置菜单监听器
         recyclerView.setOnItemMenuClickListener(menuClickListener);
-        recyclerView.setOnItemClickListener(itemClickListener3);
+        recyclerView.setOnItemClickListener(healthCareItemClickListener);
         recyclerView.setOnTouchListener(touchListener);
     }
 
