@@ -311,7 +311,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         pharmacistListView.addItemDecoration(dividerItemDecoration);
         pharmacistListView.setSwipeMenuCreator(swipeMenuCreator);
         pharmacistListView.setOnItemMenuClickListener(menuClickListener);
-        pharmacistListView.setOnItemClickListener(itemClickListener4);
+        pharmacistListView.setOnItemClickListener(pharmacistClickListener);
         addPharmacistButton = findViewById(2131302541);
     }
 
@@ -1045,7 +1045,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         });
     }
 
-    private OnItemClickListener itemClickListener4 = new OnItemClickListener() {
+    private OnItemClickListener pharmacistClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int pos) {
             showPharmacistDialog((PharmacistInfo) pharmacistList.get(pos));
