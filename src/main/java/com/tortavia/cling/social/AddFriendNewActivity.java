@@ -55,7 +55,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
     private String searchKeyword;
 
 
-    private HeaderRecyclerAdapter.OnItemClickListener itemClickListener9 = new HeaderRecyclerAdapter.OnItemClickListener() {
+    private HeaderRecyclerAdapter.OnItemClickListener resultClickListener = new HeaderRecyclerAdapter.OnItemClickListener() {
         @Override
         public void onItemClick(int position, Object tag) {
 
@@ -202,7 +202,7 @@ public class AddFriendNewActivity extends ClingFinalBaseActivity {
             resultAdapter = new NetworkRecyclerAdapter(this);
         }
         resultList.setAdapter(resultAdapter);
-        resultAdapter.setItemClickListener(itemClickListener9);
+        resultAdapter.setItemClickListener(resultClickListener);
     }
 
     private void bindViews() {
