@@ -67,7 +67,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
 
     private BannerAdapter adapter;
 
-    private AdapterView.OnItemClickListener itemClickListener12 = new AdapterView.OnItemClickListener()
+    private AdapterView.OnItemClickListener socialItemClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -556,7 +556,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
 
             listView.setPullLoadEnable(false);
             listView.setLastUpdateTag(TAG);
-            listView.setOnItemClickListener(this.itemClickListener12);
+            listView.setOnItemClickListener(this.socialItemClickListener);
 
             // Both lists must exist before loadCachedContent and addSocialItems, which write into
             // them.
