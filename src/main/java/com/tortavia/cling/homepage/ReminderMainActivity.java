@@ -386,7 +386,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
         openActivity(AddReminderActivity.class);
     }
 
-    protected void initNavBar2() {
+    protected void setupNavBar() {
         navBar.setNavTitle(getString(R.string.reminder_title));
         navBar.setNavRightViewVisible(false);
     }
@@ -473,7 +473,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
         // preferences and the database.
         super.onCreate(savedInstanceState);
         LogUtil.enableTag(tag);
-        initNavBar2();
+        setupNavBar();
         bindViews();
         initState();
         refreshOclockView();
