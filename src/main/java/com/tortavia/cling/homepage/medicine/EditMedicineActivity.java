@@ -864,7 +864,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
 
     String photoPath = null;
 
-    private void uploadImage2(final Bitmap bitmap) {
+    private void uploadImage(final Bitmap bitmap) {
         showDefaultProgress();
         // The progress indicator is shown before this check, so an early return leaves it showing.
         if (bitmap == null || networkRequester == null) {
@@ -892,7 +892,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             if (bitmap != null) {
                 showDefaultProgress();
                 Bitmap tempFaceBitmap = DisplayUtils.processBitmap(bitmap);
-                uploadImage2(tempFaceBitmap);
+                uploadImage(tempFaceBitmap);
                 pillImageView.setImageBitmap(tempFaceBitmap);
                 file.delete();
             }
