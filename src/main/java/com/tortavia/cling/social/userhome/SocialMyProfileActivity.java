@@ -422,7 +422,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		return (WheelView) popView.findViewById(iviewID);
 	}
 
-	private void initOss2()
+	private void initOss()
 	{
 		LogUtil.logInfo(TAG, "initOss() is in");
 
@@ -707,7 +707,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		// A new OSS client is built for each upload. It uses 15 s connect and socket timeouts, at
 		// most 8 concurrent requests and 2 retries. Credentials are fetched from the token
 		// endpoint.
-		initOss2();
+		initOss();
 
 		String strObjectKey = "sampleapp/avatar/userid_" + DeviceState.getInstance().getUserId() + "_time" + lTimeStamp + ".png";
 		LogUtil.logInfo(TAG, "ObjectKey is " + strObjectKey);
