@@ -219,16 +219,16 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
      * The top value is 16383, so 1638.3.
      */
     private double parseWeight(String data) {
-        int w = 0;
-        int workTime;
+        int highByte = 0;
+        int lowByte;
         try {
-            w = Integer.parseInt(data.substring(4, 6), 16);
-            workTime = Integer.parseInt(data.substring(6, 8), 16);
+            highByte = Integer.parseInt(data.substring(4, 6), 16);
+            lowByte = Integer.parseInt(data.substring(6, 8), 16);
         } catch (Exception e) {
-            workTime = 0;
+            lowByte = 0;
             e.printStackTrace();
         }
-        double wb = ((((w & 0x3F) << 8) + workTime) / 10.0);
+        double wb = ((((highByte & 0x3F) << 8) + lowByte) / 10.0);
         TagLog.debug("SearchSmartScaleActivit", "weight : " + wb);
         return wb;
     }
@@ -238,20 +238,20 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
      * fail to parse stay 0. A first byte of 0x80 or more makes the int negative.
      */
     private int parseImpedance(String im) {
-        int i1 = 0;
-        int i2 = 0;
-        int i3 = 0;
-        int i4 = 0;
+        int byte1 = 0;
+        int byte2 = 0;
+        int byte3 = 0;
+        int byte4 = 0;
         int impedance;
         try {
-            i1 = Integer.parseInt(im.substring(8, 10), 16);
-            i2 = Integer.parseInt(im.substring(10, 12), 16);
-            i3 = Integer.parseInt(im.substring(12, 14), 16);
-            i4 = Integer.parseInt(im.substring(14, 16), 16);
+            byte1 = Integer.parseInt(im.substring(8, 10), 16);
+            byte2 = Integer.parseInt(im.substring(10, 12), 16);
+            byte3 = Integer.parseInt(im.substring(12, 14), 16);
+            byte4 = Integer.parseInt(im.substring(14, 16), 16);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        impedance = (i1 << 24) + (i2 << 16) + (i3 << 8) + i4;
+        impedance = (byte1 << 24) + (byte2 << 16) + (byte3 << 8) + byte4;
         TagLog.debug("SearchSmartScaleActivit", "impedance : " + impedance);
         return impedance;
     }
