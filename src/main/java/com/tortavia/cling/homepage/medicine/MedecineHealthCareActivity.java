@@ -430,15 +430,15 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     private void parseDoctors(HashMap map) {
         Map dataMap = DisplayUtils.getMap(map, "data");
-        ArrayList contacts = DisplayUtils.getList(dataMap, "doctors");
+        ArrayList doctors = DisplayUtils.getList(dataMap, "doctors");
         // The table is emptied before inserting, so a response with no "doctors" list leaves the
         // table empty rather than stale.
         MedicineDoctorTable.getInstance().deleteNonOwned();
-        if(contacts!=null && contacts.size()>0) {
-            for (Map contact : (ArrayList<Map>) contacts) {
+        if(doctors!=null && doctors.size()>0) {
+            for (Map doctor : (ArrayList<Map>) doctors) {
                 // The second argument is the type code and matches the table the model is stored
                 // in.
-                HealthCareModel healthCareModel = new HealthCareModel(contact, 2);
+                HealthCareModel healthCareModel = new HealthCareModel(doctor, 2);
                 MedicineDoctorTable.getInstance().save(healthCareModel);
             }
         }
@@ -461,13 +461,13 @@ public class MedecineHealthCareActivity extends ClingFinalBaseActivity {
 
     private void parsePharmacies(HashMap map){
         Map dataMap = DisplayUtils.getMap(map, "data");
-        ArrayList contacts = DisplayUtils.getList(dataMap, "pharmacys");
+        ArrayList pharmacies = DisplayUtils.getList(dataMap, "pharmacys");
         // The key "pharmacys" is used exactly as it stands; the table is cleared even when that
         // list is absent.
         MedicinePharmacyTable.getInstance().deleteAll();
-        if(contacts!=null  && contacts.size()>0) {
-            for (Map contact : (ArrayList<Map>) contacts) {
-                HealthCareModel healthCareModel = new HealthCareModel(contact, 0);
+        if(pharmacies!=null  && pharmacies.size()>0) {
+            for (Map pharmacy : (ArrayList<Map>) pharmacies) {
+                HealthCareModel healthCareModel = new HealthCareModel(pharmacy, 0);
                 LogUtil.d(TAG,"StringJson is " + healthCareModel.getPharmacistJson());
                 MedicinePharmacyTable.getInstance().save(healthCareModel);
             }
