@@ -245,7 +245,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     if(StatCalculator.hasBit1(key)) {
                         // -1 is MATCH_PARENT. The 205 dp height must match the slot the counter
                         // below uses.
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                 205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -265,7 +265,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     // if has heartrate -data value ---->add heart
                     if(StatCalculator.hasBit8(key)) {
                         if (DisplayUtils.isHeartEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(205));
+                            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(205));
                             hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                     yPosWalk * walkPos;
                             relParam1.setMargins(0, hlp, 0, 0);
@@ -283,7 +283,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     // if has temperature data value ---->add temp
                     if(StatCalculator.hasBit10(key)){
                         if (DisplayUtils.isTempEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(
+                            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                     205));
                             hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                     yPosWalk * walkPos;
@@ -303,7 +303,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 2:{
                     //if has sleep -data value ---->add sleepView
                     if(StatCalculator.hasBit4(key)) {
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(230));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -319,7 +319,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 16:{
                     //if has weight data ---->add weightview
                     if(StatCalculator.hasBit800(key)) {
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -335,7 +335,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 20:{
                     //if has SPO2 data ---->add spo2View
                     if(StatCalculator.hasBit1000(key)) {
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -356,7 +356,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     //if has stress data ---->add stressView
                     if(StatCalculator.hasBit2000(key)) {
                         if (DisplayUtils.isStressEnabled()) {
-                            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                            RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                     .dpToPx(205));
                             hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                     yPosWalk * walkPos;
@@ -373,7 +373,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 15:{
                     // if has blood pressure data value ---->add bpview
                     if(StatCalculator.hasBit400(key)){
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils.dpToPx(
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                 180));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -390,7 +390,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 4:{
                     //if has calorie data ---->add calorieview
                     if(StatCalculator.hasBit2(key)) {
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -406,7 +406,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 6:{
                     //if has UV -data value ---->add uvView
                     if(StatCalculator.hasBit40(key)) {
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
@@ -423,7 +423,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 9:{
                     //if has VOC -data value ---->add vocView
                     if(StatCalculator.hasBit80(key)) {
-                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(-1, DisplayUtils
+                        RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
                                 yPosWalk * walkPos;
