@@ -549,7 +549,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 						for (Object remind : reminds) {
 							MedecineRemindView rmd = new MedecineRemindView(MedecineRemindMainActivity.this, null);
 							// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+							LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 							lp.topMargin = DisplayUtils.dpToPx(2.0F);
 							lp.bottomMargin = DisplayUtils.dpToPx(2.0F);
 							RemindItem rmm = (RemindItem)remind;
