@@ -10,6 +10,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -661,10 +662,10 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			for (int i = 0; i < mProvinceItems.length; i++) {
 				final TextView item = new TextView(this);
 				item.setSingleLine(true);
-				LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				item.setLayoutParams(innerParameters);
 				item.setTextColor(getResources().getColor(R.color.navtab_text));
-				item.setGravity(17);
+				item.setGravity(Gravity.CENTER);
 				item.setTextSize(2, 16.0F);
 				item.setText(mProvinceItems[i]);
 				mProvinceContainer.addView(item, i);
@@ -991,10 +992,10 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		{
 			final TextView item = new TextView(this);
 			item.setSingleLine(true);
-			LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			item.setLayoutParams(innerParameters);
 			item.setTextColor(getResources().getColor(R.color.navtab_text));
-			item.setGravity(17);
+			item.setGravity(Gravity.CENTER);
 			item.setTextSize(2, 16.0F);
 			item.setText(strItems[i]);
 			mCountryContainer.addView(item, i);
@@ -1374,7 +1375,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		LogUtil.logInfo(TAG, "Density is " + mDensity);
 		LogUtil.logInfo(TAG, "scaledDensity is " + mScaledDensity);
 
-		mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mSyncButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
