@@ -353,7 +353,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                         LayoutParams params = new LayoutParams(DisplayUtils.dpToPx(45.0f), DisplayUtils.dpToPx(45.0f));
                         if (index > 1) {
                             // Place each avatar to the right of the previous one
-                            params.addRule(1, index + 2999);
+                            params.addRule(RelativeLayout.RIGHT_OF, index + 2999);
                             params.leftMargin = DisplayUtils.dpToPx(15.0f);
                         }
                         avatarItemView.setLayoutParams(params);
