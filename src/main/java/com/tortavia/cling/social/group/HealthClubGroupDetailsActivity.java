@@ -825,7 +825,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
 
                 Toast.makeText(context, groupName + context.getString(R.string.cling_group_alram_message), Toast.LENGTH_LONG).show();
 
-                NotificationManager notificationManager = (NotificationManager) context.getSystemService("notification");
+                NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
                 // The intent launches the app's
                 // main entry.
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, context.getPackageManager().getLaunchIntentForPackage("com.tortavia.cling"), PendingIntent.FLAG_UPDATE_CURRENT);
