@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -666,7 +667,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				item.setLayoutParams(innerParameters);
 				item.setTextColor(getResources().getColor(R.color.navtab_text));
 				item.setGravity(Gravity.CENTER);
-				item.setTextSize(2, 16.0F);
+				item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 				item.setText(mProvinceItems[i]);
 				mProvinceContainer.addView(item, i);
 			}
@@ -996,7 +997,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			item.setLayoutParams(innerParameters);
 			item.setTextColor(getResources().getColor(R.color.navtab_text));
 			item.setGravity(Gravity.CENTER);
-			item.setTextSize(2, 16.0F);
+			item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 			item.setText(strItems[i]);
 			mCountryContainer.addView(item, i);
 		}
