@@ -387,10 +387,10 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
     {
         LogUtil.logInfo( TAG, "LoadLocalContent is in" );
 
-        final Map localMap = this.getCachedMap( this.cacheKey );
-        if (localMap != null)
+        final Map cachedMap = this.getCachedMap( this.cacheKey );
+        if (cachedMap != null)
         {
-            this.loadContentFromMap( localMap );
+            this.loadContentFromMap( cachedMap );
         }
     }
 
