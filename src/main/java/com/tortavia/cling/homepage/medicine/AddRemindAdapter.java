@@ -319,8 +319,7 @@ public class AddRemindAdapter extends RecyclerView.Adapter {
    */
   public PillInfo getPill(int position) {
     if (pills != null) {
-      PillInfo pill = (PillInfo) pills.get(position);
-      return pill;
+      return (PillInfo) pills.get(position);
     } else {
       return null;
     }
