@@ -461,8 +461,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
 
     private Map loadCachedResponse(){
         String cacheKey = this.buildCacheKey();
-        Map checkMap = this.getCachedMap(cacheKey);
-        return checkMap;
+        return this.getCachedMap(cacheKey);
     }
 
     private void cacheResponse(Map responseMap){
