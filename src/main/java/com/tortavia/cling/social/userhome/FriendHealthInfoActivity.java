@@ -322,8 +322,7 @@ public class FriendHealthInfoActivity extends ClingFinalBaseActivity
              // Inflating against parent without attaching gives the item the RecyclerView's layout
              // params.
              View view = LayoutInflater.from( parent.getContext() ).inflate( R.layout.item_healthinfo, parent, false );
-            HealthInfoViewHolder holder = new HealthInfoViewHolder( view );
-            return holder;
+            return new HealthInfoViewHolder( view );
         }
 
         class HealthInfoViewHolder extends HeaderViewHolder
