@@ -163,8 +163,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     private Map getCachedData() {
         MemberProfile meta = ImageCache.getInstance().meta;
         String tagStr = tag + "_" + meta.status;
-        Map result = getCachedMap(tagStr);
-        return result;
+        return getCachedMap(tagStr);
     }
 
     private void resetAndLoad() {
