@@ -363,8 +363,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
     
     private Map loadCachedUserInfo(){
         
-        Map userInfo = ClingSharedPreferenceUtil.getInstance().loadMemberContentMap(userId,CACHE_KEY);
-        return userInfo;
+        return ClingSharedPreferenceUtil.getInstance().loadMemberContentMap(userId,CACHE_KEY);
     }
     
     private void cacheUserInfo(Map userInfo){
