@@ -104,8 +104,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     private RelativeLayout goalLayout;
     private TextView descriptionText;
     private TextView scoreText;
-    private ClingSwitchButton switchOne;
-    private ClingSwitchButton switchTwo;
+    private ClingSwitchButton stepGoalSwitch;
+    private ClingSwitchButton alwaysOnTopSwitch;
     private boolean editSucceeded = false;
     private boolean pickingImage = false;
     private String[] levelNames;
@@ -193,8 +193,8 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 SpannableStringBuilder stepGoalText = ClingCommonUtil.formatSpannableString(String.valueOf(groupInfo.stepGoal), 12, Color.GRAY);
                 scoreText.setText(getString(R.string.recent_steps) + stepGoalText);
             }
-            switchOne.setSwitchState(groupInfo.isStepGoalOn);
-            switchTwo.setSwitchState(groupInfo.alwaysOnTop);
+            stepGoalSwitch.setSwitchState(groupInfo.isStepGoalOn);
+            alwaysOnTopSwitch.setSwitchState(groupInfo.alwaysOnTop);
             int i = DeviceState.getInstance().getUserId();
             if (groupInfo.createrId != i) {
                 statusText.setText(groupInfo.createrName);
@@ -668,7 +668,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         int goalOpen = ClingSharedPreferenceUtil.getInstance().getGroupStepGoalOpen(groupId);
         if (goalOpen != 3) {
             groupInfo.stepGoalOn = goalOpen;
-            ClingSwitchButton goalSwitch = switchOne;
+            ClingSwitchButton goalSwitch = stepGoalSwitch;
             if (goalOpen != 1)
                 switchOn = 0;
             goalSwitch.setSwitchState(switchOn != 0);
@@ -1192,21 +1192,21 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
         });
         descriptionText = (TextView) findViewById(R.id.string7TextView);
         scoreText = (TextView) findViewById(R.id.string8TextView);
-        switchOne = (ClingSwitchButton) findViewById(R.id.Switch0);
-        switchOne.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
+        stepGoalSwitch = (ClingSwitchButton) findViewById(R.id.Switch0);
+        stepGoalSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
             @Override
             public void onSwitchChanged(ClingSwitchButton switchButton, boolean switchOn) {
-                switchOne.setSwitchState(switchOn);
+                stepGoalSwitch.setSwitchState(switchOn);
                 // Only the local copy changes here; the open state reaches the server through
                 // submitGroupEdit.
                 groupInfo.stepGoalOn = (switchOn ? 1 : 0);
             }
         });
-        switchTwo = (ClingSwitchButton) findViewById(R.id.Switch1);
-        switchTwo.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
+        alwaysOnTopSwitch = (ClingSwitchButton) findViewById(R.id.Switch1);
+        alwaysOnTopSwitch.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
             @Override
             public void onSwitchChanged(ClingSwitchButton switchButton, boolean switchOn) {
-                switchTwo.setSwitchState(switchOn);
+                alwaysOnTopSwitch.setSwitchState(switchOn);
                 SocialGroupTable target = SocialGroupTable.getInstance();
                 // Unlike the goal switch, pinning is written to the local table at once and is not
                 // part of submitGroupEdit.
