@@ -402,7 +402,7 @@ public class SocialCheckMainActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    public boolean onFling(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
