@@ -39,7 +39,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
    * so the next acquire creates a fresh lock.
    */
   private static PowerManager.WakeLock wakeLock = null;
-  private Handler handler7 = null;
+  private Handler progressCheckHandler = null;
   private int mnRawRecouresId = -1;
   private float mnFirmwareVersion = -1;
   private CountDownTimer countDownTimer = null;
@@ -103,7 +103,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LogUtil.enableTag(TAG);
-    handler7 = new Handler();
+    progressCheckHandler = new Handler();
     StartBleService();
     readIntentExtras();
     // Views are bound before showVersion, which writes into versionText.
@@ -299,7 +299,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
         if (distance >= 1.0) {
           if (!finishChecked) {
             finishChecked = true;
-            handler7.postDelayed(new Runnable() {
+            progressCheckHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
                 LogUtil.logInfo(TAG, "Firmware check: start checking upgrading...");
