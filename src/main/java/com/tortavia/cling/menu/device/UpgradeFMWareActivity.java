@@ -69,7 +69,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
     private AlertDialog upgradingDialog;
     private double lastProgress = 0.0f;
     private double progress = 0.0f;
-    private Handler handler8 = null;
+    private Handler progressCheckHandler = null;
 
     private long checkDelayMs = 15 * 1000;
 
@@ -82,7 +82,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         super.onCreate(savedInstanceState);
 
         LogUtil.enableTag(TAG);
-        handler8 = new Handler();
+        progressCheckHandler = new Handler();
 
         if (DeviceState.getInstance().updateInfo != null) {
             newVersion = DeviceState.getInstance().updateInfo.version;
@@ -753,7 +753,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 
                     if (progress >= 1.0 && !checkingProgress) {
                         checkingProgress = true;
-                        handler8.postDelayed(new Runnable() {
+                        progressCheckHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 LogUtil.logInfo(TAG, "Firmware check: start checking upgrading...");
@@ -807,11 +807,11 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
             LogUtil.logInfo(TAG, "UpgradeFMWareActivity ClingData.getInstance().mCfim == null is in");
             int lID = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 
-            networkRequester.requestLatestVersion(lID, networkCallback11);
+            networkRequester.requestLatestVersion(lID, networkCallback);
         }
     }
 
-    private ResponseListener networkCallback11 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest url, HashMap map) {
             if (url.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling?")) {
