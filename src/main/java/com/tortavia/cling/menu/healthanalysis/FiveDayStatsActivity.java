@@ -37,12 +37,12 @@ import app.net.ResponseListener;
 public class FiveDayStatsActivity extends ClingFinalBaseActivity {
     String tag = "FiveDayStatsActivity";
     /**
-     * Message code passed from downloadCallback to handler9. handler9 ignores every other code.
+     * Message code passed from downloadCallback to statsHandler. statsHandler ignores every other code.
      */
     private static int dataLoadedMsg = 99999;
     /**
      * Set when a download is needed. onNetworkReady retries the download while this is true, and
-     * handler9 clears it only after the stats are filled.
+     * statsHandler clears it only after the stats are filled.
      */
     private boolean requestPending = false;
 
@@ -148,21 +148,21 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onResponse(ServerRequest request, HashMap response) {
-            // The cache is written before the message is sent because handler9 reads the data back
+            // The cache is written before the message is sent because statsHandler reads the data back
             // from the cache, not from this callback.
             LogUtil.logInfo(tag, "requesturl is " + request.url);
             FiveDayStatsActivity.this.saveCache("fivedaystats", response);
 
-            // Handing off to handler9 runs fillStats on the looper of the thread that built the
+            // Handing off to statsHandler runs fillStats on the looper of the thread that built the
             // activity, not inside the network callback.
-            Message msg = handler9.obtainMessage();
+            Message msg = statsHandler.obtainMessage();
             msg.what = dataLoadedMsg;
-            handler9.sendMessage(msg);
+            statsHandler.sendMessage(msg);
             return false;
         }
     };
 
-    private Handler handler9 = new Handler() {
+    private Handler statsHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -170,8 +170,8 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
             if (msg.what == dataLoadedMsg) {
 
                 // getCachedMap returns the response saved just before this message was sent.
-                Map response9 = getCachedMap("fivedaystats");
-                FiveDayStatsActivity.this.fillStats(response9);
+                Map response = getCachedMap("fivedaystats");
+                FiveDayStatsActivity.this.fillStats(response);
                 FiveDayStatsActivity.this.requestPending = false;
             }
         }
@@ -182,12 +182,12 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
      * Every key read from "activity" must be present, because toString on a missing key throws
      * NullPointerException.
      */
-    protected void fillStats(Map response9) {
-        if(response9.get("data") == null || ((ArrayList) response9.get("data")).isEmpty()){
+    protected void fillStats(Map response) {
+        if(response.get("data") == null || ((ArrayList) response.get("data")).isEmpty()){
             return;
         }
 
-        ArrayList data = (ArrayList) (response9.get("data"));
+        ArrayList data = (ArrayList) (response.get("data"));
         LogUtil.logInfo(tag, "FiveDayStatsData is " + data);
         HashMap dataItem = (HashMap) data.get(0);
         LogUtil.logInfo(tag, "FiveDayStatsDataItem is " + dataItem.toString());
@@ -338,8 +338,8 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
      * Returns the start of the day, in seconds, of the first cached item. Returns -1 when "data"
      * is absent or empty.
      */
-    protected long getDataTime(Map response9) {
-        ArrayList data = (ArrayList) (response9.get("data"));
+    protected long getDataTime(Map response) {
+        ArrayList data = (ArrayList) (response.get("data"));
         if (data == null || data.isEmpty())
             return -1;
         HashMap dataItem = (HashMap) data.get(0);
@@ -395,12 +395,12 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
         tempAverageView = (TextView) findViewById(R.id.text_view_temperature_avr);
         tempMaxView = (TextView) findViewById(R.id.text_view_temperature_max);
         tempMinView = (TextView) findViewById(R.id.text_view_temperature_min);
-        Map response9 = getCachedMap("fivedaystats");
+        Map response = getCachedMap("fivedaystats");
         // Converted to seconds to match the unit of the cached "time".
         long curTime = DateUtils.getNowMillis() / 1000;
         long currentDayBeginTime = DateUtils.getDayBeginSeconds(curTime);
         // With no cached data, a download is requested and nothing is filled until it arrives.
-        if (response9 == null || response9.size() <= 0){
+        if (response == null || response.size() <= 0){
             requestPending = true;
             LogUtil.logInfo(tag, "req new data is in");
             // When networkService is not ready yet, requestPending lets onNetworkReady send the
@@ -409,7 +409,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
                 this.networkService.doHealthFiveDataDownload(1, 1, downloadCallback);
         }else {
             // Download new data
-            if (getDataTime(response9) != currentDayBeginTime) {
+            if (getDataTime(response) != currentDayBeginTime) {
                 requestPending = true;
                 LogUtil.logInfo(tag, "req new data is in");
                 if (this.networkService != null)
@@ -418,7 +418,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
                 // Show old data
                 LogUtil.logInfo(tag, "show Local data is in");
                 // A cache from today is shown without any network request.
-                fillStats(response9);
+                fillStats(response);
             }
         }
     }
