@@ -406,9 +406,9 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
         // Handing off to the handler moves the redraw onto the thread the handler was created on,
         // the one that built the activity.
-        Message m = handler10.obtainMessage();
+        Message m = refreshHandler.obtainMessage();
         m.what = refreshWhat;
-        handler10.sendMessage(m);
+        refreshHandler.sendMessage(m);
       }
       return false;
     }
@@ -434,7 +434,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     }
   };
 
-  private Handler handler10 = new Handler() {
+  private Handler refreshHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
       super.handleMessage(msg);
