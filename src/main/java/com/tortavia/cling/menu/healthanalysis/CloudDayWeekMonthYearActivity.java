@@ -373,8 +373,8 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     }
                     //enquire day data
                     showDefaultProgress();
-                    // The spinner is dismissed in networkCallback12 on both success and failure.
-                    networkRequester.requestMinuteDataRange(_Daybeginms, _Dayendms, networkCallback12);
+                    // The spinner is dismissed in networkCallback on both success and failure.
+                    networkRequester.requestMinuteDataRange(_Daybeginms, _Dayendms, networkCallback);
 
 
                 } else if (timeType == 1) {
@@ -412,7 +412,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         if (weekEnd > currentTime) {
                             weekEnd = currentTime;
                         }
-                        networkRequester.requestDayTotalData(weekBegin, weekEnd, 1 /* opttype: week data */, networkCallback12);
+                        networkRequester.requestDayTotalData(weekBegin, weekEnd, 1 /* opttype: week data */, networkCallback);
                     }
 
                 } else if (timeType == 2) {
@@ -448,7 +448,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         if (queryMonthEndTime > currentTime) {
                             queryMonthEndTime = currentTime;
                         }
-                        networkRequester.requestDayTotalData(queryMonthStartTime, queryMonthEndTime, 2 /* opttype: month data */, networkCallback12);
+                        networkRequester.requestDayTotalData(queryMonthStartTime, queryMonthEndTime, 2 /* opttype: month data */, networkCallback);
                     }
                 } else if (timeType == 3) {
                     //year view
@@ -484,7 +484,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
      * Only the yearly chart branch and a day response that left data in the database reach the
      * refresh at the end; every other branch returns early.
      */
-    private ResponseListener networkCallback12 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest request, HashMap response) {
             //month
@@ -1372,12 +1372,12 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
     /**
      * Asks the server for the whole year's per-month chart for the current user. No spinner is
      * shown, and nothing happens without a network requester. The response reaches
-     * networkCallback12, which caches it and redraws.
+     * networkCallback, which caches it and redraws.
      */
     private void requestDayData(int year) {
         if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.requestMonthlyDataInYear(userId, year, networkCallback12);
+            networkRequester.requestMonthlyDataInYear(userId, year, networkCallback);
         }
 
     }
