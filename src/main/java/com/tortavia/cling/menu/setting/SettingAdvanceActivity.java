@@ -813,7 +813,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         if (devConfigTemp != null) {
             stepsensitiveTextView.setText(getResources().getStringArray(R.array.SensitivityStringArray)[devConfigTemp.stepSense]);
         }
-        stepsensitiveTextView.setOnClickListener(itemClickListener8);
+        stepsensitiveTextView.setOnClickListener(wheelItemClickListener);
     }
 
     private void showMainIconSelection(int initialItemIndex) {
@@ -825,7 +825,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         }
     }
 
-    private View.OnClickListener itemClickListener8 = new View.OnClickListener() {
+    private View.OnClickListener wheelItemClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
@@ -895,8 +895,8 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
         savedRunStep = runTime;
         runStepIndex = runTime;
         stepRunTextView.setText(formatDistanceValue(runTime));
-        stepWalkTextView.setOnClickListener(itemClickListener8);
-        stepRunTextView.setOnClickListener(itemClickListener8);
+        stepWalkTextView.setOnClickListener(wheelItemClickListener);
+        stepRunTextView.setOnClickListener(wheelItemClickListener);
     }
 
     private void setupStrideLengthPage() {
@@ -978,9 +978,9 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             runLengthTextView.setText(strStrideRangeArray[userProfileTemp.runLength - 10]);
             indoorLengthTextView.setText(strStrideRangeArray[userProfileTemp.age - 10]);
         }
-        strideLengthTextView.setOnClickListener(itemClickListener8);
-        runLengthTextView.setOnClickListener(itemClickListener8);
-        indoorLengthTextView.setOnClickListener(itemClickListener8);
+        strideLengthTextView.setOnClickListener(wheelItemClickListener);
+        runLengthTextView.setOnClickListener(wheelItemClickListener);
+        indoorLengthTextView.setOnClickListener(wheelItemClickListener);
         autotrack_toggle.setOnChangeListener(new ClingSwitchButton.SwitchChangeListener() {
             @Override
             public void onSwitchChanged(ClingSwitchButton mClingSwitchButton, boolean mSwitchstate) {
