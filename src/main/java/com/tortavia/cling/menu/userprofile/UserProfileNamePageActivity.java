@@ -53,7 +53,7 @@ import app.net.ResponseListener;
 public class UserProfileNamePageActivity extends ClingNavigationActivity
         implements ResponseListener {
 
-    private String logTag30 = "UserProfileNamePageActivity";
+    private String TAG = "UserProfileNamePageActivity";
     private String imagePath;
 
     //图像相关
@@ -135,7 +135,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
     @Override
     public void onFileDownloadResponse(ServerRequest request, Object h) {
         if (ImageLoader.isCacheableAvatar(request.url)) {
-            LogUtil.logInfo(logTag30, "onFileDownloadResponse request.mRequestUrl is " + request.url);
+            LogUtil.logInfo(TAG, "onFileDownloadResponse request.mRequestUrl is " + request.url);
             createImageView(request.url, h);
         }
     }
@@ -153,13 +153,13 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
      */
     @Override
     public void onResponse(ServerRequest arg0, String result) {
-        LogUtil.logInfo(logTag30, "onResponse  entered");
+        LogUtil.logInfo(TAG, "onResponse  entered");
 
         try {
             JSONObject ob = new JSONObject(result);  //root
-            LogUtil.logInfo(logTag30, ob.getString("status_code"));
+            LogUtil.logInfo(TAG, ob.getString("status_code"));
             if (ob.getString("status_code").equals("200")) {
-                LogUtil.logInfo(logTag30, "onResponse result is " + result);
+                LogUtil.logInfo(TAG, "onResponse result is " + result);
                 String dataStr = ob.getString("data");
 
                 JSONObject ob2 = new JSONObject(dataStr);
@@ -174,7 +174,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
                 MemberProfile memberProfile = appManager.getHelper();
                 memberProfile.region = avatarUrl;
-                LogUtil.logInfo(logTag30, "url:" + ob2.getString("url") + ", avatar:" + memberProfile.region);
+                LogUtil.logInfo(TAG, "url:" + ob2.getString("url") + ", avatar:" + memberProfile.region);
 
                 imagePath = memberProfile.region;
             }
@@ -193,11 +193,11 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
      */
     @Override
     protected void onNetworkReady() {
-        LogUtil.logInfo(logTag30, "NeedtoUploadImageflag in onNetworkServiceConnected= " + needUpload);
+        LogUtil.logInfo(TAG, "NeedtoUploadImageflag in onNetworkServiceConnected= " + needUpload);
         uploadPendingImage(pendingBitmap);
 
         if (null != avatarView && null != imagePath) {
-            LogUtil.logInfo(logTag30, "imagePath in onNetworkServiceConnected is " + imagePath);
+            LogUtil.logInfo(TAG, "imagePath in onNetworkServiceConnected is " + imagePath);
 
             loadImageCached(avatarView, imagePath, this, true, true);
         }
@@ -238,13 +238,13 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        LogUtil.logInfo(logTag30, "imagepath05 is " + imagePath);
+        LogUtil.logInfo(TAG, "imagepath05 is " + imagePath);
 
-        LogUtil.logInfo(logTag30, "resultCode is " + resultCode);
-        LogUtil.logInfo(logTag30, "requestCode is " + requestCode);
+        LogUtil.logInfo(TAG, "resultCode is " + resultCode);
+        LogUtil.logInfo(TAG, "requestCode is " + requestCode);
 
         if (resultCode != RESULT_OK) {
-            LogUtil.logInfo(logTag30, "activity result failed, requestCode=%d", requestCode);
+            LogUtil.logInfo(TAG, "activity result failed, requestCode=%d", requestCode);
             return;
         }
 
@@ -270,7 +270,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
                 cropintent.putExtra("outputFormat", Bitmap.CompressFormat.PNG.toString());
                 cropintent.putExtra("noFaceDetection", true); // no face detection
 
-                LogUtil.logInfo(logTag30, "imagepath06 is  " + imagePath);
+                LogUtil.logInfo(TAG, "imagepath06 is  " + imagePath);
 
                 startActivityForResult(cropintent, 2);
 
@@ -303,10 +303,10 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
         case 2: {
 
-            LogUtil.logInfo(logTag30, "imagepath07 is  " + imagePath);
+            LogUtil.logInfo(TAG, "imagepath07 is  " + imagePath);
             // The cropped image has been saved in the external storage in
             // temporary state
-            LogUtil.logDebug(logTag30,
+            LogUtil.logDebug(TAG,
                     "dir is " + UserProfileNamePageActivity.this.baseContext.getExternalFilesDir(null).getAbsolutePath());
 
             String path = FileConstants.tempFacePath;
@@ -316,9 +316,9 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
             // to prepareAvatarBitmap.
             Bitmap cropedbit = BitmapFactory.decodeFile(f2.getAbsolutePath());
             if (cropedbit == null) {
-                LogUtil.logInfo(logTag30, "sorry failed ");
+                LogUtil.logInfo(TAG, "sorry failed ");
             } else {
-                LogUtil.logInfo(logTag30, "heigh is " + cropedbit.getHeight());
+                LogUtil.logInfo(TAG, "heigh is " + cropedbit.getHeight());
             }
 
             pendingBitmap = DisplayUtils.prepareAvatarBitmap(cropedbit);
@@ -338,8 +338,8 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        LogUtil.enableTag(logTag30);
-        LogUtil.logInfo(logTag30, "onCreate entered.");
+        LogUtil.enableTag(TAG);
+        LogUtil.logInfo(TAG, "onCreate entered.");
 
         super.onCreate(savedInstanceState);
 
@@ -348,7 +348,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
         MemberProfile upm = DeviceState.getInstance().getSharedHelper();
 
-        LogUtil.logInfo(logTag30, "upm.mMemberId is " + upm.status);
+        LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.status);
 
         UserProfile uph = appManager.getHelper();
 
@@ -357,7 +357,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
         galleryButton = (ImageView) findViewById(R.id.avatar_photo);
 
         if (uph == null) {
-            LogUtil.logInfo(logTag30, "PriwriteModel is null");
+            LogUtil.logInfo(TAG, "PriwriteModel is null");
         } else
             imagePath = uph.avatarPath;
 
@@ -389,7 +389,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
             }
         });
 
-        LogUtil.logInfo(logTag30, "imagepath01 is  " + imagePath);
+        LogUtil.logInfo(TAG, "imagepath01 is  " + imagePath);
 
 
         // Offsets are multiples of the button's own width. The camera button slides from 2 widths
@@ -467,7 +467,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
                     public void onClick(View v) {
                         clearAvatar();
                         try {
-                            LogUtil.logInfo(logTag30, "imagepath04 is  " + imagePath);
+                            LogUtil.logInfo(TAG, "imagepath04 is  " + imagePath);
 
                             // open camera
                             Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -485,7 +485,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
                     @Override
                     public void onClick(View v) {
                         clearAvatar();
-                        LogUtil.logInfo(logTag30, "default image uri: %s", tempImageUri);
+                        LogUtil.logInfo(TAG, "default image uri: %s", tempImageUri);
                         Intent intent = new Intent();
                         intent.setType("image/*"); // image
                         intent.setAction(Intent.ACTION_PICK);
@@ -517,13 +517,13 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
     @Override
     protected void onDestroy() {
-        LogUtil.logInfo(logTag30, "Enter onDestroy()");
+        LogUtil.logInfo(TAG, "Enter onDestroy()");
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        LogUtil.logInfo(logTag30, "onPause() entered.");
+        LogUtil.logInfo(TAG, "onPause() entered.");
 
         // Also runs when the camera, gallery or crop screen opens, so the avatar is blank until it
         // is loaded again.
@@ -536,7 +536,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
     protected void onResume() {
         super.onResume();
 
-        LogUtil.logInfo(logTag30, "onResume() entered.");
+        LogUtil.logInfo(TAG, "onResume() entered.");
     }
 
     /**
@@ -547,7 +547,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
         super.onStart();
 
-        LogUtil.logInfo(logTag30, "onStart()  entered.");
+        LogUtil.logInfo(TAG, "onStart()  entered.");
 
         ClingSharedPreferenceUtil.getInstance().loadPreWriteUserProfile();
     }
@@ -559,7 +559,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
         ClingSharedPreferenceUtil sp = ClingSharedPreferenceUtil.getInstance();
 
         super.onStop();
-        LogUtil.logInfo(logTag30, "onStop entered.");
+        LogUtil.logInfo(TAG, "onStop entered.");
 
         sp.savePreWriteUserProfile();
 
