@@ -40,7 +40,7 @@ import org.apache.http.HttpResponse;
  */
 public final class UserProfileProfessionPageActivity extends ClingNavigationActivity {
 
-	private final String logTag31 = UserProfileProfessionPageActivity.class.getSimpleName();
+	private final String TAG = UserProfileProfessionPageActivity.class.getSimpleName();
 	private UserProfile profile = DeviceState.getInstance().getHelper();
 
 	private TextView professionText = null;
@@ -73,7 +73,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 	 * request is dropped without notice.
 	 */
 	private void saveUserProfile() {
-		LogUtil.logInfo(logTag31, "editUserProfile() is in");
+		LogUtil.logInfo(TAG, "editUserProfile() is in");
 
 		Map params = new HashMap();
 		params.put("avatar", profile.region);
@@ -91,7 +91,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		try {
 			if (networkService != null) {
 				networkService.addRequest(req);
-				LogUtil.logInfo(logTag31, "editUserProfile() finished");
+				LogUtil.logInfo(TAG, "editUserProfile() finished");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -109,15 +109,15 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		@Override
 		public boolean onResponse(ServerRequest sr, HashMap hm) {
 			if (sr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
-				LogUtil.logInfo(logTag31, "map is " + hm.get("status_code"));
+				LogUtil.logInfo(TAG, "map is " + hm.get("status_code"));
 				MemberProfile upm = DeviceState.getInstance().getSharedHelper();
-				LogUtil.logInfo(logTag31, "upm.mMemberId is " + upm.status);
+				LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.status);
 				// A successful edit fetches the profile again for this listener.
 				if (hm.get("status_code").equals("200")) {
 					cancelRequest(responseListener);
 				}
 			} else if (sr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
-				LogUtil.logInfo(logTag31, "getprofile response ");
+				LogUtil.logInfo(TAG, "getprofile response ");
 				// wristOn is a one-shot flag. It is cleared before navigating so later profile
 				// loads return to the profile page instead.
 				if (DeviceState.getInstance().wristOn) {
@@ -173,10 +173,10 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		int width = dm.widthPixels;
-		LogUtil.enableTag(logTag31);
+		LogUtil.enableTag(TAG);
 
 		MemberProfile upm = DeviceState.getInstance().getSharedHelper();
-		LogUtil.logInfo(logTag31, "upm.mMemberId oncreate is " + upm.status);
+		LogUtil.logInfo(TAG, "upm.mMemberId oncreate is " + upm.status);
 
 		// Horizontal slide distance for the profession text. For example, a 1080 px wide screen
 		// gives 270 px.
@@ -189,7 +189,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		optionsTable = (TableLayout) findViewById(R.id.tableLayout_options);
 		saveButton = (Button) findViewById(R.id.profession_save);
 		if (saveButton == null)
-			LogUtil.logInfo(logTag31, "haha");
+			LogUtil.logInfo(TAG, "haha");
 
 		TranslateAnimation transitionLeftToRight = new TranslateAnimation(0, 0 - distance, 0, 0);
 		TranslateAnimation transitionRightToLeft = new TranslateAnimation(0, distance, 0, 0);
@@ -215,7 +215,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 						clickEnabled = false;
 
 						TextView selected_text = (TextView) tmp_row.getChildAt(0);
-						LogUtil.logInfo(logTag31, "This Textview is " + selected_text.isEnabled());
+						LogUtil.logInfo(TAG, "This Textview is " + selected_text.isEnabled());
 						// Only an enabled row changes the industry. The row still collapses the
 						// list either way.
 						if (selected_text.isEnabled()) {
@@ -268,7 +268,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 						optionsScroll.startAnimation(transitionTopToBottom);
 						optionsScroll.setVisibility(View.INVISIBLE);
 					} else {
-						LogUtil.logInfo(logTag31, "tag3 return");
+						LogUtil.logInfo(TAG, "tag3 return");
 						return;
 					}
 				}
@@ -285,9 +285,9 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 					clickEnabled = false;
 				} else {
 					if (expandState == 0)
-						LogUtil.logInfo(logTag31, "tag1 return");
+						LogUtil.logInfo(TAG, "tag1 return");
 					else
-						LogUtil.logInfo(logTag31, "tag2 return");
+						LogUtil.logInfo(TAG, "tag2 return");
 					return;
 				}
 
@@ -298,7 +298,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 					// Only the first itemCount rows are filled and enabled. The array must not
 					// hold more entries than the table has rows.
 					itemCount = profession_items.length;
-					LogUtil.logInfo(logTag31, "ItemCount is " + itemCount);
+					LogUtil.logInfo(TAG, "ItemCount is " + itemCount);
 					for (i = 0; i < itemCount; i++) {
 						TableRow tmp_row = (TableRow) optionsTable.getChildAt(i * 2);
 						TextView tmp_text = (TextView) tmp_row.getChildAt(0);
@@ -326,7 +326,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 							professionText.setLayoutParams(lp);
 							professionText.invalidate();
 							professionText.clearAnimation();
-							LogUtil.logInfo(logTag31, "tag11");
+							LogUtil.logInfo(TAG, "tag11");
 							canClick = true;
 							// Rows become tappable only after the text has finished sliding.
 							clickEnabled = true;
