@@ -72,20 +72,20 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
      */
     private final int cameraPermissionCode = 0;
     private final int locationPermissionCode = 1003;
-    private final int placeholderCode = 0;
-    private String[] bluetoothPermissions2;
-    private String[] locationPermissions4;
+    private final int scanRequestCode = 0;
+    private String[] bluetoothPermissions;
+    private String[] locationPermissions;
 
     private boolean dialogShown = false;
     /**
      * Each count is the array length, or 0 when the array is null or empty. Each index is the next
      * permission to check in its chain.
      */
-    private int bluetoothPermissionCount2 = 0;
-    private int bluetoothPermissionIndex2 = 0;
+    private int bluetoothPermissionCount = 0;
+    private int bluetoothPermissionIndex = 0;
 
-    private int locationPermissionCount2 = 0;
-    private int locationPermissionIndex2 = 0;
+    private int locationPermissionCount = 0;
+    private int locationPermissionIndex = 0;
 
     /**
      * Checks one bluetooth permission per call. When that permission is missing, it requests it
@@ -94,22 +94,22 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
      * control passes to the location chain.
      */
     private void requestBluetoothPermissions() {
-        if (bluetoothPermissions2 != null && bluetoothPermissions2.length != 0) {
+        if (bluetoothPermissions != null && bluetoothPermissions.length != 0) {
             int granted = ContextCompat.checkSelfPermission(ChooseBandDevMethodActivity.this,
-                    bluetoothPermissions2[bluetoothPermissionIndex2]);
+                    bluetoothPermissions[bluetoothPermissionIndex]);
             if (granted != PackageManager.PERMISSION_GRANTED) {
-                LogUtil.logInfo(TAG, "BlueToothPermissionNum ungranted is " + (bluetoothPermissionIndex2));
-                LogUtil.logInfo(TAG, "BlueToothPermission ungranted is " + bluetoothPermissions2[bluetoothPermissionIndex2]);
+                LogUtil.logInfo(TAG, "BlueToothPermissionNum ungranted is " + (bluetoothPermissionIndex));
+                LogUtil.logInfo(TAG, "BlueToothPermission ungranted is " + bluetoothPermissions[bluetoothPermissionIndex]);
                 // The post-increment means the next callback resumes after this permission,
                 // whether or not the user granted it.
-                PermissionUtil.requestPermissionIfNeeded(this, bluetoothPermissions2[bluetoothPermissionIndex2++],
+                PermissionUtil.requestPermissionIfNeeded(this, bluetoothPermissions[bluetoothPermissionIndex++],
                         bluetoothPermissionCode);
                 return;
             } else {
-                LogUtil.logInfo(TAG, "BlueToothPermissionNum granted is " + (bluetoothPermissionIndex2));
-                bluetoothPermissionIndex2++;
+                LogUtil.logInfo(TAG, "BlueToothPermissionNum granted is " + (bluetoothPermissionIndex));
+                bluetoothPermissionIndex++;
                 // Recursion depth is bounded by the number of bluetooth permissions.
-                if (bluetoothPermissionIndex2 < bluetoothPermissionCount2) {
+                if (bluetoothPermissionIndex < bluetoothPermissionCount) {
                     requestBluetoothPermissions();
                     return;
                 }
@@ -124,18 +124,18 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
      * after the final location permission.
      */
     private void requestLocationPermissions() {
-        if (locationPermissions4 != null && locationPermissions4.length != 0) {
+        if (locationPermissions != null && locationPermissions.length != 0) {
             int granted = ContextCompat.checkSelfPermission(ChooseBandDevMethodActivity.this,
-                    locationPermissions4[locationPermissionIndex2]);
+                    locationPermissions[locationPermissionIndex]);
             if (granted != PackageManager.PERMISSION_GRANTED) {
-                LogUtil.logInfo(TAG, "LocationPermissionNum ungranted is " + (locationPermissionIndex2));
-                LogUtil.logInfo(TAG, "LocationPermission ungranted is " + locationPermissions4[locationPermissionIndex2]);
-                PermissionUtil.requestPermissionIfNeeded(this, locationPermissions4[locationPermissionIndex2++],
+                LogUtil.logInfo(TAG, "LocationPermissionNum ungranted is " + (locationPermissionIndex));
+                LogUtil.logInfo(TAG, "LocationPermission ungranted is " + locationPermissions[locationPermissionIndex]);
+                PermissionUtil.requestPermissionIfNeeded(this, locationPermissions[locationPermissionIndex++],
                         locationPermissionCode);
             } else {
-                LogUtil.logInfo(TAG, "LocationPermissionNum granted is " + (locationPermissionIndex2));
-                locationPermissionIndex2++;
-                if (locationPermissionIndex2 < locationPermissionCount2) {
+                LogUtil.logInfo(TAG, "LocationPermissionNum granted is " + (locationPermissionIndex));
+                locationPermissionIndex++;
+                if (locationPermissionIndex < locationPermissionCount) {
                     requestLocationPermissions();
                 }
             }
@@ -147,7 +147,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // 扫描二维码/条码回传
-        if (requestCode == placeholderCode) {
+        if (requestCode == scanRequestCode) {
             if (resultCode == RESULT_OK) {
                 // Only the "result" string from the scanner is read, and it is only logged.
                 String result = data.getExtras().getString("result");
@@ -228,13 +228,13 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
 
         // When an array is null or empty, its count stays 0. The index < count checks in
         // onRequestPermissionsResult then end that chain.
-        bluetoothPermissions2 = PermissionUtil.getBluetoothPermissions();
-        if (bluetoothPermissions2 != null && bluetoothPermissions2.length > 0) {
-            bluetoothPermissionCount2 = bluetoothPermissions2.length;
+        bluetoothPermissions = PermissionUtil.getBluetoothPermissions();
+        if (bluetoothPermissions != null && bluetoothPermissions.length > 0) {
+            bluetoothPermissionCount = bluetoothPermissions.length;
         }
-        locationPermissions4 = PermissionUtil.getLocationPermissions();
-        if (locationPermissions4 != null && locationPermissions4.length > 0) {
-            locationPermissionCount2 = locationPermissions4.length;
+        locationPermissions = PermissionUtil.getLocationPermissions();
+        if (locationPermissions != null && locationPermissions.length > 0) {
+            locationPermissionCount = locationPermissions.length;
         }
 
         selectedDeviceType = -1;
@@ -284,7 +284,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
                     // 并且把此Intent传递给已经运行的它的新实例。没有其他行为。(自身Activity不会调用onNewItent)
                     mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                    startActivityForResult(mIntent, placeholderCode); // requestCode
+                    startActivityForResult(mIntent, scanRequestCode); // requestCode
                 }
             }
         });
@@ -324,18 +324,18 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
                 // 并且把此Intent传递给已经运行的它的新实例。没有其他行为。(自身Activity不会调用onNewItent)
                 mIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-                startActivityForResult(mIntent, placeholderCode); // requestCode
+                startActivityForResult(mIntent, scanRequestCode); // requestCode
             }
         }else if(requestCode == bluetoothPermissionCode){
             // The index was already advanced before the request, so this continues from the next
             // bluetooth permission.
-            if (bluetoothPermissionIndex2 < bluetoothPermissionCount2) {
+            if (bluetoothPermissionIndex < bluetoothPermissionCount) {
                 requestBluetoothPermissions();
             } else {
                 requestLocationPermissions();
             }
         }else if(requestCode == locationPermissionCode){
-            if (locationPermissionIndex2 < locationPermissionCount2) {
+            if (locationPermissionIndex < locationPermissionCount) {
                 requestLocationPermissions();
             }
         }
