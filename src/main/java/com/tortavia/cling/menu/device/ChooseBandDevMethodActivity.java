@@ -67,8 +67,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
 
     private final int bluetoothPermissionCode = 1006;
     /**
-     * showCameraPermissionDialog passes a literal 0 when it requests the camera, which matches
-     * this code.
+     * showCameraPermissionDialog requests the camera with this code.
      */
     private final int cameraPermissionCode = 0;
     private final int locationPermissionCode = 1003;
@@ -420,7 +419,7 @@ public class ChooseBandDevMethodActivity extends ClingBleBaseActivity {
             public void onClick(View v) {
                 dialog.dismiss();
                 PermissionUtil
-                        .requestPermissionIfNeeded(ChooseBandDevMethodActivity.this, Manifest.permission.CAMERA, 0);
+                        .requestPermissionIfNeeded(ChooseBandDevMethodActivity.this, Manifest.permission.CAMERA, cameraPermissionCode);
             }
         });
 
