@@ -882,7 +882,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View vNewUpdateBadge = (View) findViewById(R.id.view_newupdatebadge);
+                    View vNewUpdateBadge = findViewById(R.id.view_newupdatebadge);
                     if (DeviceState.getInstance().updateInfo == null) {
                         LogUtil.logInfo(tag, "ClingData.getInstance().mCfim == null");
                     }
