@@ -286,7 +286,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
         progress = distance;
         // Logs only when progress has moved more than 0.1 percentage point since the last logged
         // value.
-        if ((distance - (double) lastProgress) > 0.001) {
+        if ((distance - lastProgress) > 0.001) {
           LogUtil.logInfo(TAG, "progress: " + distance);
           lastProgress = distance;
         }
