@@ -227,7 +227,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 confirmButton.setText(getString(R.string.OK));
                 cancelButton.setText(getString(R.string.alert_close));
                 LinearLayout mlnButtons = (LinearLayout) dialogView.findViewById(R.id.btnContainers);
-                View mVal = (View) dialogView.findViewById(R.id.sep_h);
+                View mVal = dialogView.findViewById(R.id.sep_h);
 
                 cancelButton.setVisibility(View.GONE);
                 mlnButtons.setWeightSum(1.0f);
@@ -303,7 +303,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         final TextView confirmButton = ((TextView) v.findViewById(R.id.right_btn));
         final TextView cancelButton = ((TextView) v.findViewById(R.id.left_btn));
         LinearLayout mlnButtons = (LinearLayout) v.findViewById(R.id.btnContainers);
-        View mVal = (View) v.findViewById(R.id.sep_h);
+        View mVal = v.findViewById(R.id.sep_h);
 
         cancelButton.setVisibility(View.GONE);
         mlnButtons.setWeightSum(1.0f);
@@ -342,7 +342,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         final TextView confirmButton = ((TextView) v.findViewById(R.id.right_btn));
         final TextView cancelButton = ((TextView) v.findViewById(R.id.left_btn));
         LinearLayout mlnButtons = (LinearLayout) v.findViewById(R.id.btnContainers);
-        View mVal = (View) v.findViewById(R.id.sep_h);
+        View mVal = v.findViewById(R.id.sep_h);
 
         cancelButton.setVisibility(View.GONE);
         mlnButtons.setWeightSum(1.0f);
