@@ -201,7 +201,7 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
             secondProgress = (ProgressBar) contentView.findViewById(R.id.basicview_second_progressbar);
             thirdProgress = (ProgressBar) contentView.findViewById(R.id.basicview_third_progressbar);
 
-            clickArea = (View) contentView.findViewById(R.id.basicview_skintemp_clickarea);
+            clickArea = contentView.findViewById(R.id.basicview_skintemp_clickarea);
             clickArea.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View view) {
