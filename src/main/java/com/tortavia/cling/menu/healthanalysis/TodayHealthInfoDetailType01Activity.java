@@ -452,7 +452,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         int _currentHours = dtdmtoday.sleepTotal / 60;  //(睡眠时间)
         String _currentHoursStr = String.valueOf(_currentHours / 60);
         String _currentMinutesMod = String.valueOf(_currentHours % 60);
-        SpannableStringBuilder sb = ClingCommonUtil.buildTwoSizeSpan(_currentHoursStr, getString(R.string.time_hour_unit), (int) 36, _currentMinutesMod, getString(R.string.time_min_unit), 36);
+        SpannableStringBuilder sb = ClingCommonUtil.buildTwoSizeSpan(_currentHoursStr, getString(R.string.time_hour_unit), 36, _currentMinutesMod, getString(R.string.time_min_unit), 36);
         tvStepCount.setText(sb);
         //当天0点到当前时间的睡眠分钟数
         int adddtdmtoday = DisplayUtils.getSleepSecondsBetween(todayBeginUnixTime, System.currentTimeMillis()/1000)/60 ;
