@@ -291,7 +291,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 }
                 else
                 {
-                    float valueYCoin = (float) e.getY();
+                    float valueYCoin = e.getY();
                     int valueIndex = weekCoinsEntries.indexOf(e);
                     int valueIndexCal = 0;
                     if ( valueIndex >= 0)
@@ -404,7 +404,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 }
                 else
                 {
-                    float valueYCoin = (float) e.getY();
+                    float valueYCoin = e.getY();
                     int valueIndex = monthCoinsEntries.indexOf(e);
                     int valueIndexCal = 0;
                     if ( valueIndex >= 0)
@@ -662,13 +662,13 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         xAxis1.setLabelCount(labelCount, false);
         xAxis1.setAxisMinimum(1f);
         xAxis1.setAxisMaximum(labelCount + 1);
-        if(weekChart.getData()!=null&&((BarData) weekChart.getData()).getDataSetCount()>0)
+        if(weekChart.getData()!=null&&weekChart.getData().getDataSetCount()>0)
         {
-            BarDataSet set0 = (BarDataSet) ((BarData) weekChart.getData()).getDataSetByIndex(0);
-            BarDataSet set1 = (BarDataSet) ((BarData) weekChart.getData()).getDataSetByIndex(1);
+            BarDataSet set0 = (BarDataSet) weekChart.getData().getDataSetByIndex(0);
+            BarDataSet set1 = (BarDataSet) weekChart.getData().getDataSetByIndex(1);
             set0.setValues(weekCaloriesEntries);
             set1.setValues(weekCoinsEntries);
-            ((BarData) weekChart.getData()).notifyDataChanged();
+            weekChart.getData().notifyDataChanged();
             weekChart.notifyDataSetChanged();
         }
         else
@@ -697,13 +697,13 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
      */
     private void updateMonthChart()
     {
-        if(monthChart.getData()!=null&&((BarData) monthChart.getData()).getDataSetCount()>0)
+        if(monthChart.getData()!=null&&monthChart.getData().getDataSetCount()>0)
         {
-            BarDataSet set0 = (BarDataSet) ((BarData) monthChart.getData()).getDataSetByIndex(0);
-            BarDataSet set1 = (BarDataSet) ((BarData) monthChart.getData()).getDataSetByIndex(1);
+            BarDataSet set0 = (BarDataSet) monthChart.getData().getDataSetByIndex(0);
+            BarDataSet set1 = (BarDataSet) monthChart.getData().getDataSetByIndex(1);
             set0.setValues(monthCaloriesEntries);
             set1.setValues(monthCoinsEntries);
-            ((BarData) monthChart.getData()).notifyDataChanged();
+            monthChart.getData().notifyDataChanged();
             monthChart.notifyDataSetChanged();
         }
         else
@@ -787,7 +787,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 }
                 if (compareCaloriesThis > compareCaloriesLast)
                 {
-                    int burnCaloriesMoreThenLastYesterday = (int)(compareCaloriesThis - compareCaloriesLast);
+                    int burnCaloriesMoreThenLastYesterday = compareCaloriesThis - compareCaloriesLast;
                     // A difference above 10000 uses the other format string and passes the value
                     // in ten-thousands with two decimals.
                     if (burnCaloriesMoreThenLastYesterday > 10000)
@@ -805,7 +805,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 }
                 else
                 {
-                    int burnCaloriesMoreThenLastYesterday = (int)(compareCaloriesLast - compareCaloriesThis);
+                    int burnCaloriesMoreThenLastYesterday = compareCaloriesLast - compareCaloriesThis;
                     if (burnCaloriesMoreThenLastYesterday > 10000)
                     {
                         caloriesCompareText.setText(String.format(getResources().getString(2131824531), getResources().getString(R.string.TimeReportDayText),getResources().getString(R.string.TimeReportDayText), roundToTwoDecimals(burnCaloriesMoreThenLastYesterday/10000.0)));
@@ -909,7 +909,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 }
                 if (compareCaloriesThis > compareCaloriesLast)
                 {
-                    int burnCaloriesMoreThenLastYesterday = (int)(compareCaloriesThis - compareCaloriesLast);
+                    int burnCaloriesMoreThenLastYesterday = compareCaloriesThis - compareCaloriesLast;
                     if (burnCaloriesMoreThenLastYesterday > 10000)
                     {
                         caloriesCompareText.setText(String.format(getResources().getString(2131824535), getResources().getString(R.string.TimeReportMonthText),getResources().getString(R.string.TimeReportMonthText), roundToTwoDecimals(burnCaloriesMoreThenLastYesterday/10000.0)));
@@ -925,7 +925,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
                 }
                 else
                 {
-                    int burnCaloriesMoreThenLastYesterday = (int)(compareCaloriesLast - compareCaloriesThis);
+                    int burnCaloriesMoreThenLastYesterday = compareCaloriesLast - compareCaloriesThis;
                     if (burnCaloriesMoreThenLastYesterday > 10000)
                     {
                         caloriesCompareText.setText(String.format(getResources().getString(2131824531), getResources().getString(R.string.TimeReportMonthText),getResources().getString(R.string.TimeReportMonthText), roundToTwoDecimals(burnCaloriesMoreThenLastYesterday/10000.0)));
