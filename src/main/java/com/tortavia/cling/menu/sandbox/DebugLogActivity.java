@@ -78,7 +78,7 @@ public class DebugLogActivity extends ClingFinalBaseActivity {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View view = super.getView(position, convertView, parent);
-            Map entry = (Map) DisplayUtils.castToMap(getItem(position));
+            Map entry = DisplayUtils.castToMap(getItem(position));
             if (entry != null) {
                 LogEntry logEntry = new LogEntry(entry);
                 for (int i = 0; i < DebugLogActivity.this.viewIds.length; i++) {
