@@ -56,7 +56,7 @@ public class MinuteDataActivity extends ClingFinalBaseActivity {
         ((Button)this.findViewById(2131304075)).setOnClickListener((View.OnClickListener)new View.OnClickListener() {
             @Override
             public void onClick(final View view) {
-                ((MinuteDataActivity)MinuteDataActivity.this).sendMailByIntent();
+                MinuteDataActivity.this.sendMailByIntent();
             }
         });
         // Prefills both fields from stored preferences.
