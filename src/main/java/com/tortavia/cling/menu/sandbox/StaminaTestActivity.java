@@ -78,15 +78,15 @@ public class StaminaTestActivity extends ClingFinalBaseActivity {
     ArrayList generateSamples() {
         ArrayList samples = new ArrayList();
 
-        long baseTimestap = (long)DateUtils.getNowMillis() - 3600 * 24 * 127;
+        long baseTimestap = DateUtils.getNowMillis() - 3600 * 24 * 127;
 
         for (int index = 0; index < dataCount; ++index) {
             WorkoutSample ws = new WorkoutSample();
 
             ws.point = new TrackPoint();
             // Altitude stays below 2000.
-            ws.point.altitude = (int)(Math.abs(random.nextInt()) % 2000);
-            ws.point.distance = index * 50 + (int)Math.abs(random.nextInt()) % 50;
+            ws.point.altitude = Math.abs(random.nextInt()) % 2000;
+            ws.point.distance = index * 50 + Math.abs(random.nextInt()) % 50;
             ws.timestamp = index * 5 + baseTimestap
                            + ((long)Math.abs(random.nextInt()) % 5);
             ws.aerobic = 100 - ((long)index * 31 / (long)dataCount) - Math.abs(random.nextInt()) % 5;
