@@ -300,7 +300,7 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             Bundle bundle = intent.getExtras();
 
             if (bundle != null) {
-                currentPage = (int) bundle.getInt("advsettingitem");
+                currentPage = bundle.getInt("advsettingitem");
             }
 
         }
