@@ -381,7 +381,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth, -2);
       // Items sit in one row, 44dp wide with a 5dp gap. E.g. i = 2 has left margin 2 × 49dp =
       // 98dp.
-      lp.leftMargin = (i * (itemWidth + (int) DisplayUtils.dp2px(5.0F)));
+      lp.leftMargin = (i * (itemWidth + DisplayUtils.dp2px(5.0F)));
 
       SettingGeneralSelectBgView selected = new SettingGeneralSelectBgView(this, null);
 
@@ -595,7 +595,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
               // Non-numeric text throws and is only logged. The dialog stays open and config is
               // unchanged.
               try {
-                int newTimeOut = (int) Integer.valueOf(strTrimmed).intValue() * multiply;
+                int newTimeOut = Integer.valueOf(strTrimmed).intValue() * multiply;
 
                 // Zero or a negative result falls back to UserProfile.defaultSyncSeconds.
                 if (newTimeOut < 1) {
