@@ -227,7 +227,7 @@ public class TimeLineDailyBriefActivity extends ClingFinalBaseActivity{
 	protected void addBriefRow(SportSummary tam,boolean iswhite){
 		final SportSummary mytam = tam;
 		final boolean white = iswhite;
-		LayoutInflater inflater = (LayoutInflater)LayoutInflater.from(this);
+		LayoutInflater inflater = LayoutInflater.from(this);
 		final View convertView = inflater.inflate(R.layout.time_line_brief_row, null);
 		
 		if(white){
