@@ -258,7 +258,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
                     dayIcons[i][14] = 1;
                     noDataDayCount++;
                 } else {
-                    HealthRecord daystat = (HealthRecord) dtdmset.first();
+                    HealthRecord daystat = dtdmset.first();
                     // Strict comparisons keep the earliest day on ties. A day whose total is zero
                     // never becomes a peak, so an index stays -1 when no day has any sleep or
                     // steps.
@@ -409,7 +409,7 @@ public class TimeLineMainActivity extends ClingNavigationActivity {
                     dayIcons[i][14] = 1;
                     noDataDayCount++;
                 } else {
-                    HealthRecord daystat = (HealthRecord) dtdmset.first();
+                    HealthRecord daystat = dtdmset.first();
                     if (dayHighlightCount < daystat.sleepTotal) {
                         dayHighlightCount = daystat.sleepTotal;
                         firstPeakIndex = i;
