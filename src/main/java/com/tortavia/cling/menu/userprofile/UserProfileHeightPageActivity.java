@@ -166,7 +166,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                                 // made real through the left margin and the animation is cleared,
                                 // otherwise the label would jump back.
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                        (ViewGroup.LayoutParams) heightText.getLayoutParams());
+                                        heightText.getLayoutParams());
                                 int top = heightText.getTop();
                                 layoutParams.setMargins(heightText.getLeft() + slideOffset, top, 0, 0);
                                 heightText.setLayoutParams(layoutParams);
@@ -216,7 +216,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                        (ViewGroup.LayoutParams) heightText.getLayoutParams());
+                                        heightText.getLayoutParams());
                                 int top = heightText.getTop();
                                 // Subtracting slideOffset undoes the margin shift made when
                                 // expanding.
