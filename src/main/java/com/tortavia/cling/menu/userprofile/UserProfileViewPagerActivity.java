@@ -835,7 +835,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
         String[] runLengthArray = getResources().getStringArray(R.array.RUN_LENGTH_ARR);
         if (editingProfile.runLength <= 20) {
-            editingProfile.runLength = (int) 100;
+            editingProfile.runLength = 100;
         }
 
         String strRunLength =
