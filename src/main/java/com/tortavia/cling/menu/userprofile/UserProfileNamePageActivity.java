@@ -501,14 +501,12 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
             nameEdit.setText(uph.nickname);
         }
 
-        final UserProfile upm2 = uph;
-
         // Only updates the helper's nickname on any editor action; nothing is sent from here.
         // Returning false keeps default handling.
         nameEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                upm2.nickname = nameEdit.getText().toString();
+                uph.nickname = nameEdit.getText().toString();
                 return false;
             }
         });
