@@ -958,19 +958,19 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     private void updateSuccessIcons(int nType) {
         RelativeLayout layoutSuccessCling = (RelativeLayout) ((View) pageViews.get(5))
                 .findViewById(2131299552);
-        layoutSuccessCling.setVisibility(4);
+        layoutSuccessCling.setVisibility(View.INVISIBLE);
         RelativeLayout layoutSuccessGtx = (RelativeLayout) ((View) pageViews.get(5))
                 .findViewById(R.id.layout_page_success_gtx);
-        layoutSuccessGtx.setVisibility(4);
+        layoutSuccessGtx.setVisibility(View.INVISIBLE);
         RelativeLayout layoutSuccessHR = (RelativeLayout) ((View) pageViews.get(5))
                 .findViewById(R.id.layout_page_success_hr);
-        layoutSuccessHR.setVisibility(4);
+        layoutSuccessHR.setVisibility(View.INVISIBLE);
         ImageView image_page_success_first;
         ImageView image_page_success_img;
         ImageView image_page_success_second;
         switch (nType) {
             case 0:
-                layoutSuccessCling.setVisibility(0);
+                layoutSuccessCling.setVisibility(View.VISIBLE);
                 image_page_success_first = (ImageView) ((View) pageViews.get(5))
                         .findViewById(2131297983);
                 ImageView image_page_success_on = (ImageView) ((View) pageViews.get(5))
@@ -1023,7 +1023,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         return;
                 }
             case 1:
-                layoutSuccessGtx.setVisibility(0);
+                layoutSuccessGtx.setVisibility(View.VISIBLE);
                 image_page_success_first = (ImageView) ((View) pageViews.get(5))
                         .findViewById(2131297988);
                 image_page_success_img = (ImageView) ((View) pageViews.get(5))
@@ -1047,7 +1047,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         return;
                 }
             case 2:
-                layoutSuccessHR.setVisibility(0);
+                layoutSuccessHR.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -1085,22 +1085,21 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
     /**
      * Both layouts are hidden first, and then at most one is shown for the direction value.
-     * Setting 4 and 0 means INVISIBLE and VISIBLE. Steps not listed keep the images from the
-     * layout.
+     * Steps not listed keep the images from the layout.
      */
     private void updateConnectingIcons(int nType) {
         RelativeLayout layoutPairingCling = (RelativeLayout) ((View) pageViews.get(4))
                 .findViewById(2131299555);
-        layoutPairingCling.setVisibility(4);
+        layoutPairingCling.setVisibility(View.INVISIBLE);
         RelativeLayout layoutPairingGtx = (RelativeLayout) ((View) pageViews.get(4))
                 .findViewById(2131299556);
-        layoutPairingGtx.setVisibility(4);
+        layoutPairingGtx.setVisibility(View.INVISIBLE);
         ImageView image_page_pairing_first;
         ImageView image_page_pairing_img;
         ImageView image_page_pairing_second;
         switch (nType) {
             case 0:
-                layoutPairingCling.setVisibility(0);
+                layoutPairingCling.setVisibility(View.VISIBLE);
                 image_page_pairing_first = (ImageView) ((View) pageViews.get(4))
                         .findViewById(2131297989);
                 image_page_pairing_img = (ImageView) ((View) pageViews.get(4))
@@ -1129,7 +1128,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         return;
                 }
             case 1:
-                layoutPairingGtx.setVisibility(0);
+                layoutPairingGtx.setVisibility(View.VISIBLE);
                 image_page_pairing_first = (ImageView) ((View) pageViews.get(4))
                         .findViewById(R.id.image_page_pairing_first);
                 image_page_pairing_img = (ImageView) ((View) pageViews.get(4))
