@@ -1062,7 +1062,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.item15View != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[15] = StatCalculator.hasBit400(flags);
-         this.item15View.setVisibility(0);
+         this.item15View.setVisibility(View.VISIBLE);
          int[] counts = new int[2];
          DatabaseHelper database = DatabaseHelper.getInstance();
          if(database != null) {
@@ -1138,7 +1138,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.calorieItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[0] = StatCalculator.hasBit8(flags);
-         this.calorieItemView.setVisibility(0);
+         this.calorieItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.heartRate);
          this.calorieItemView.setItemType(0, this.openFlags[0]);
          this.calorieItemView.setValueText(0, text);
@@ -1273,7 +1273,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.weightItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[20] = StatCalculator.hasBit1000(flags);
-         this.weightItemView.setVisibility(0);
+         this.weightItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.spo2Last);
          this.weightItemView.setItemType(20, this.openFlags[20]);
          this.weightItemView.setValueText(20, text);
@@ -1288,7 +1288,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.bmiItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[22] = StatCalculator.hasBit2000(flags);
-         this.bmiItemView.setVisibility(0);
+         this.bmiItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.stressLast);
          this.bmiItemView.setItemType(22, this.openFlags[22]);
          this.bmiItemView.setValueText(22, text);
@@ -1303,7 +1303,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.distanceItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[1] = StatCalculator.hasBit10(flags);
-         this.distanceItemView.setVisibility(0);
+         this.distanceItemView.setVisibility(View.VISIBLE);
          Locale locale = Locale.US;
          // Locale.US keeps a '.' decimal separator whatever the device locale; one decimal place
          // is shown
@@ -1351,7 +1351,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.uvItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[6] = StatCalculator.hasBit40(flags);
-         this.uvItemView.setVisibility(0);
+         this.uvItemView.setVisibility(View.VISIBLE);
          String text = String.format(Locale.US, "%d", Integer.valueOf(record.uv));
          this.uvItemView.setItemType(6, this.openFlags[6]);
          this.uvItemView.setValueText(6, text);
@@ -1366,7 +1366,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.vocItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[9] = StatCalculator.hasBit80(flags);
-         this.vocItemView.setVisibility(0);
+         this.vocItemView.setVisibility(View.VISIBLE);
          DatabaseHelper database = DatabaseHelper.getInstance();
          // shows an empty value when the database instance is missing
          String text = database != null ? String.valueOf(database.getMaxVocSince(900)) : "";
@@ -1383,7 +1383,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       if(this.pressureItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[16] = StatCalculator.hasBit800(flags);
-         this.pressureItemView.setVisibility(0);
+         this.pressureItemView.setVisibility(View.VISIBLE);
          NumberFormat format = new DecimalFormat("##0.0");
          ArrayList records = WeightRecordDao.getInstance().getRecentRecords(1);
          // only the newest record is read; e.g. 72.46 kg shows as "72.5", and no record shows
