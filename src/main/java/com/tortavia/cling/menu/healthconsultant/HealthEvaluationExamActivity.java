@@ -113,14 +113,14 @@ protected void onRefresh()
   }
   
   /**
-   * Switches from the intro panel to the exam panel (8 is View.GONE, 0 is View.VISIBLE) and always
+   * Switches from the intro panel to the exam panel and always
    * starts at the first question.
    */
   private View.OnClickListener startListener = new View.OnClickListener() {
     public void onClick(View paramAnonymousView)
     {
-      introLayout.setVisibility(8);
-      examLayout.setVisibility(0);
+      introLayout.setVisibility(View.GONE);
+      examLayout.setVisibility(View.VISIBLE);
       pageIndex = 0;
       showPage(pageIndex);
     }
@@ -139,7 +139,7 @@ protected void onNetworkReady()
       // arrive on the network thread, so the page is rebuilt on the UI thread.
       runOnUiThread(new Runnable() {
         public void run() {
-          if (pageIndex == 29 && scores[pageIndex] >= 0 && examLayout.getVisibility() == 0) {
+          if (pageIndex == 29 && scores[pageIndex] >= 0 && examLayout.getVisibility() == View.VISIBLE) {
             showPage(pageIndex);
           }
         }
@@ -603,8 +603,8 @@ protected void onNetworkReady()
    */
   private void initIntro() {
     this.evaluation = new EvaluationResult();
-    this.introLayout.setVisibility(0);
-    this.examLayout.setVisibility(8);
+    this.introLayout.setVisibility(View.VISIBLE);
+    this.examLayout.setVisibility(View.GONE);
 
     if (this.userProfile.gender == 0) {
       this.introImage.setImageResource(2131231752);
