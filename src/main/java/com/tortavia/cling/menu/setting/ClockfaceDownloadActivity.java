@@ -166,25 +166,25 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                 case 2131298002:
                     selectedSlot = 0;
                     resetSelectionMarks();
-                    selectionMark0.setVisibility(0);
+                    selectionMark0.setVisibility(View.VISIBLE);
                     return;
 
                 case 2131298003:
                     selectedSlot = 1;
                     resetSelectionMarks();
-                    selectionMark1.setVisibility(0);
+                    selectionMark1.setVisibility(View.VISIBLE);
                     return;
 
                 case 2131298004:
                     selectedSlot = 2;
                     resetSelectionMarks();
-                    selectionMark2.setVisibility(0);
+                    selectionMark2.setVisibility(View.VISIBLE);
                     return;
 
                 case 2131298005:
                     selectedSlot = 3;
                     resetSelectionMarks();
-                    selectionMark3.setVisibility(0);
+                    selectionMark3.setVisibility(View.VISIBLE);
                     return;
 
             }
@@ -390,10 +390,10 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     }
 
     private void resetSelectionMarks() {
-        selectionMark0.setVisibility(8);
-        selectionMark1.setVisibility(8);
-        selectionMark2.setVisibility(8);
-        selectionMark3.setVisibility(8);
+        selectionMark0.setVisibility(View.GONE);
+        selectionMark1.setVisibility(View.GONE);
+        selectionMark2.setVisibility(View.GONE);
+        selectionMark3.setVisibility(View.GONE);
     }
 
     private void clearPreviews() {
@@ -665,7 +665,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                clockfaceLabel.setVisibility(8);
+                clockfaceLabel.setVisibility(View.GONE);
             }
         });
     }
@@ -675,15 +675,15 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (isVisible) {
-                    bottomPanel.setVisibility(0);
-                    confirmPanel.setVisibility(0);
+                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmPanel.setVisibility(View.VISIBLE);
                 } else {
-                    bottomPanel.setVisibility(8);
+                    bottomPanel.setVisibility(View.GONE);
                     android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams) confirmPanel.getLayoutParams();
                     layoutparams.bottomMargin = 0;
                     confirmPanel.setLayoutParams(layoutparams);
                     confirmPanel.setBackgroundColor(getColor(2131100235));
-                    confirmPanel.setVisibility(8);
+                    confirmPanel.setVisibility(View.GONE);
                     setProgressVisible(false);
                 }
             }
@@ -695,27 +695,27 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (isVisible) {
-                    hintText.setVisibility(4);
-                    progressBar.setVisibility(0);
-                    progressText.setVisibility(0);
-                    selectedPreview.setVisibility(8);
-                    tipText.setVisibility(8);
-                    infoLayout.setVisibility(8);
+                    hintText.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.VISIBLE);
+                    selectedPreview.setVisibility(View.GONE);
+                    tipText.setVisibility(View.GONE);
+                    infoLayout.setVisibility(View.GONE);
                     statusText.setText(2131822943);
                     statusText.setTextColor(getColor(2131099744));
-                    confirmButton.setVisibility(8);
-                    cancelButton.setVisibility(8);
+                    confirmButton.setVisibility(View.GONE);
+                    cancelButton.setVisibility(View.GONE);
                 } else {
-                    hintText.setVisibility(0);
-                    progressBar.setVisibility(8);
-                    infoLayout.setVisibility(0);
-                    progressText.setVisibility(8);
-                    selectedPreview.setVisibility(0);
-                    tipText.setVisibility(0);
+                    hintText.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    infoLayout.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.GONE);
+                    selectedPreview.setVisibility(View.VISIBLE);
+                    tipText.setVisibility(View.VISIBLE);
                     statusText.setText(2131822939);
                     statusText.setTextColor(getColor(2131099733));
-                    confirmButton.setVisibility(0);
-                    cancelButton.setVisibility(0);
+                    confirmButton.setVisibility(View.VISIBLE);
+                    cancelButton.setVisibility(View.VISIBLE);
                     resetSelectionMarks();
                     progressBar.setProgress(0);
                     progressText.setText("0%");
@@ -755,7 +755,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
     @Override
     protected void handleBackKey() {
-        if (bottomPanel.getVisibility() != 0) {
+        if (bottomPanel.getVisibility() != View.VISIBLE) {
             super.handleBackKey();
             return;
         } else {
