@@ -129,11 +129,11 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
             }
         }
         if (this.isSignedIn) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so the account row shows only when signed in.
-            this.accountLayout.setVisibility(0);
+            // The account row shows only when signed in.
+            this.accountLayout.setVisibility(View.VISIBLE);
             this.accountView.setText(account.username);
         } else {
-            this.accountLayout.setVisibility(8);
+            this.accountLayout.setVisibility(View.GONE);
         }
         // Prefill the address from the stored account, falling back to the bound phone number
         if (regular_username != null && regular_username.length() > 0) {
