@@ -57,10 +57,9 @@ class HeightTouchListener implements View.OnTouchListener {
         activity.pixelsPerCm = activity.metricLayout.getHeight() / 10F;
         LogUtil.logInfo("MinMetric", "MinMetric is " + activity.pixelsPerCm + ", MetricUnit.getHeight()=" + activity.metricLayout.getHeight());
 
-        // 1 is ACTION_UP and 2 is ACTION_MOVE.
-        if (motionevent.getAction() == 1) {
+        if (motionevent.getAction() == MotionEvent.ACTION_UP) {
             handler.sendMessageDelayed(handler.obtainMessage(scrollMessageWhat, view), 5L);
-        } else if (motionevent.getAction() == 2) {
+        } else if (motionevent.getAction() == MotionEvent.ACTION_MOVE) {
             int height = (int) (activity.scrollView.getScrollY() / activity.pixelsPerCm);
             activity.heightText.setText(height + "cm");
         }
