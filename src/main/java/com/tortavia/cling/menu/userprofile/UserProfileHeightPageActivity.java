@@ -156,7 +156,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                         translateAnimation.setDuration(600L);
                         // The repeat count is 0, so the reverse mode set here never applies.
-                        translateAnimation.setRepeatMode(2);
+                        translateAnimation.setRepeatMode(Animation.REVERSE);
                         translateAnimation.setRepeatCount(0);
                         heightText.setAnimation(translateAnimation);
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -187,7 +187,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         heightText.startAnimation(translateAnimation);
                         translateAnimation1.setDuration(1000L);
                         translateAnimation1.setRepeatCount(0);
-                        translateAnimation1.setRepeatMode(2);
+                        translateAnimation1.setRepeatMode(Animation.REVERSE);
                         // One animation instance drives the scroll view and both bars, so they
                         // move in step.
                         scrollView.setAnimation(translateAnimation1);
@@ -209,7 +209,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, 0 - slideOffset, 0.0F, 0.0F);
                         TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                         translateAnimation.setDuration(600L);
-                        translateAnimation.setRepeatMode(2);
+                        translateAnimation.setRepeatMode(Animation.REVERSE);
                         translateAnimation.setRepeatCount(0);
                         heightText.setAnimation(translateAnimation);
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -239,7 +239,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         heightText.startAnimation(translateAnimation);
                         translateAnimation1.setDuration(800L);
                         translateAnimation1.setRepeatCount(0);
-                        translateAnimation1.setRepeatMode(2);
+                        translateAnimation1.setRepeatMode(Animation.REVERSE);
                         scrollView.setAnimation(translateAnimation1);
                         scrollView.startAnimation(translateAnimation1);
                         scrollView.setVisibility(View.VISIBLE);
