@@ -3,6 +3,7 @@ package com.tortavia.cling.menu.setting;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -380,9 +381,8 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                         // The message is filled with the address read when the code was requested.
                         String msg = String.format(SetPasViaPhoneActivity.this.getString(2131820756), SetPasViaPhoneActivity.this.phoneNumber);
                         Resources.getSystem().getIdentifier("message", "id", "android");
-                        // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-                        Toast toast = Toast.makeText(SetPasViaPhoneActivity.this, msg, 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(SetPasViaPhoneActivity.this, msg, Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                 });
