@@ -2,6 +2,7 @@ package com.tortavia.cling.menu.setting;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -254,7 +255,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
           LogUtil.logInfo(TAG, "nNewTime is " + nNewTime);
 
           if (nNewTime > 23 || nNewTime < 0) {
-            Toast.makeText(SettingGeneralActivity.this, R.string.A267_L_Alert_Settings_Time_Out_Of_Range, 0).show();
+            Toast.makeText(SettingGeneralActivity.this, R.string.A267_L_Alert_Settings_Time_Out_Of_Range, Toast.LENGTH_SHORT).show();
           }
 
           switch (selectedTimeIndex) {
@@ -263,7 +264,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
               // Begin and end must differ. The window may wrap past midnight (see
               // isValidTimeRange).
               if (!isValidTimeRange(nNewTime, endHour)) {
-                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, 0).show();
+                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, Toast.LENGTH_SHORT).show();
               }
               else {
                 config.sync.beginHour = nNewTime;
@@ -274,7 +275,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
             case 1:
 
               if (!isValidTimeRange(beginHour, nNewTime)) {
-                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, 0).show();
+                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, Toast.LENGTH_SHORT).show();
               }
               else {
                 config.sync.endHour = nNewTime;
@@ -691,10 +692,10 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
     }
     if (ClingCommonUtil.isLightThemeVariant()) {
       RelativeLayout content = (RelativeLayout)findViewById(R.id.as_general_content_holder);
-      content.setBackgroundColor(-1);
+      content.setBackgroundColor(Color.WHITE);
 
       TextView title1 = (TextView)findViewById(R.id.as_row_general_title_1);
-      title1.setBackgroundColor(-1);
+      title1.setBackgroundColor(Color.WHITE);
 
       TextView title2 = (TextView)findViewById(R.id.as_row_general_green_title_1);
       title2.setText(R.string.A2332_L_Alert_Menu_Display);
