@@ -1,5 +1,6 @@
 package com.tortavia.cling.menu.healthanalysis;
 
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -230,8 +231,8 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             if(NewTodayHealthInfoMainActivity.this.itemEditAllowed) {
                NewTodayHealthInfoMainActivity.this.itemEditAllowed = false;
                // dividers are hidden while the tiles animate to their new slots
-               NewTodayHealthInfoMainActivity.this.verticalDivider.setBackgroundColor(0);
-               NewTodayHealthInfoMainActivity.this.horizontalDivider.setBackgroundColor(0);
+               NewTodayHealthInfoMainActivity.this.verticalDivider.setBackgroundColor(Color.TRANSPARENT);
+               NewTodayHealthInfoMainActivity.this.horizontalDivider.setBackgroundColor(Color.TRANSPARENT);
                int index = NewTodayHealthInfoMainActivity.this.indexOfItemType(itemType);
                if(index >= 0) {
                   // the order is built from the flag before it flips below, so
@@ -1543,8 +1544,8 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.startItemAnimations();
          scrollview.setBackgroundColor(this.getResources().getColor(2131099843));
          this.itemContainer.setBackgroundColor(this.getResources().getColor(2131099843));
-         this.verticalDivider.setBackgroundColor(0);
-         this.horizontalDivider.setBackgroundColor(0);
+         this.verticalDivider.setBackgroundColor(Color.TRANSPARENT);
+         this.horizontalDivider.setBackgroundColor(Color.TRANSPARENT);
          this.navBar.setNavRightText(2131824507);
          this.refreshLockedItems();
          this.setItemsEnabled(false);
