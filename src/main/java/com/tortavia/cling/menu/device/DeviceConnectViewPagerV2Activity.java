@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -1458,7 +1459,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tips.getLayoutParams();
             lp.topMargin = DisplayUtils.dp(220.0f);
             tips.setLayoutParams(lp);
-            tips.setGravity(17);
+            tips.setGravity(Gravity.CENTER);
             tips.setTextSize(16.0f);
             setting_device_cling.setVisibility(View.GONE);
             setting_device_cling_yoda.setVisibility(View.GONE);
