@@ -117,7 +117,7 @@ protected void onRefresh()
    * starts at the first question.
    */
   private View.OnClickListener startListener = new View.OnClickListener() {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
       introLayout.setVisibility(View.GONE);
       examLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ protected void onNetworkReady()
   }
   
   private ResponseListener requestListener = new ResponseListener() {
-    public void onNetworkFailed(ServerRequest paramAnonymousServerRequest, Object paramAnonymousObject)
+    public void onNetworkFailed(ServerRequest request, Object data)
     {
       // A failed final submission restores the last page so Next can submit again. Failures
       // arrive on the network thread, so the page is rebuilt on the UI thread.
@@ -147,16 +147,16 @@ protected void onNetworkReady()
     }
     
     // Any map response, including the one to the final submission, closes the screen.
-    public boolean onResponse(ServerRequest paramAnonymousServerRequest, HashMap paramAnonymousHashMap)
+    public boolean onResponse(ServerRequest request, HashMap response)
     {
-      LogUtil.logInfo(tag, "map is " + paramAnonymousHashMap.toString());
+      LogUtil.logInfo(tag, "map is " + response.toString());
       closeActivity();
       return false;
     }
     
-    public void onFileDownloadResponse(ServerRequest paramAnonymousServerRequest, Object paramAnonymousObject)
+    public void onFileDownloadResponse(ServerRequest request, Object data)
     {
-      createImageView(paramAnonymousServerRequest.url, paramAnonymousObject);
+      createImageView(request.url, data);
     }
     
 
@@ -179,11 +179,11 @@ protected void onNetworkReady()
    */
   private AdapterView.OnItemClickListener singleItemListener = new AdapterView.OnItemClickListener()
   {
-    public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
       if (singleAdapter != null)
       {
-        selectedIndex = paramAnonymousInt;
+        selectedIndex = position;
         itemData.clear();
         
         LogUtil.logInfo(HealthEvaluationExamActivity.this.tag, "mListItemSingleListener is in");
@@ -193,7 +193,7 @@ protected void onNetworkReady()
           String singleOption = options[i];
           
           map.put(singleKeys[0], singleOption);
-          if (i == paramAnonymousInt) {
+          if (i == position) {
             map.put(singleKeys[1], Integer.valueOf(2131231315));
           } else {
             map.put(singleKeys[1], Integer.valueOf(2131231318));
@@ -212,19 +212,19 @@ protected void onNetworkReady()
    */
   private AdapterView.OnItemClickListener multipleItemListener = new AdapterView.OnItemClickListener()
   {
-    public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
       itemData.clear();
       LogUtil.logInfo(HealthEvaluationExamActivity.this.tag, "mListItemMultiListener is in");
       String[] arrayOfString = options;int i = arrayOfString.length - 1;
       boolean[] chkStates = checkedStates;
       // The last option excludes all the others
-      if (paramAnonymousInt != i)
+      if (position != i)
       {
         if (chkStates[(options.length - 1)]) {
           chkStates[(options.length - 1)] = false;
         }
-        chkStates[paramAnonymousInt] = !chkStates[paramAnonymousInt];
+        chkStates[position] = !chkStates[position];
       } else {
         chkStates[(options.length - 1)] = !chkStates[(options.length - 1)];
         if (chkStates[(options.length - 1)]) {
@@ -261,7 +261,7 @@ protected void onNetworkReady()
    * is set.
    */
   private View.OnClickListener nextListener = new View.OnClickListener() {
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View v) {
       if (answered) {
         singleAdapter = null;
         multipleAdapter = null;
@@ -287,7 +287,7 @@ protected void onNetworkReady()
    * showPage disables this button on page 0, so pageIndex does not go below 0 through it.
    */
   private View.OnClickListener prevListener = new View.OnClickListener() {
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View v) {
       singleAdapter = null;
       multipleAdapter = null;
       pageIndex -= 1;
