@@ -443,11 +443,11 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
     };
     private AdapterView.OnItemClickListener deviceItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int arg2, long arg3) {
-            if (arg2 < deviceListData.size()) {
-                DeviceConnectViewPagerActivity.this.mDeviceAddress = ((Map) deviceListData.get(arg2)).get("DeviceAddress").toString();
-                LogUtil.logInfo(logTag, "the Device is " + ((Map) deviceListData.get(arg2)).get("TextID"));
-                LogUtil.logInfo(logTag, "mDeviceAddress is " + ((Map) deviceListData.get(arg2)).get("DeviceAddress").toString());
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
+            if (position < deviceListData.size()) {
+                DeviceConnectViewPagerActivity.this.mDeviceAddress = ((Map) deviceListData.get(position)).get("DeviceAddress").toString();
+                LogUtil.logInfo(logTag, "the Device is " + ((Map) deviceListData.get(position)).get("TextID"));
+                LogUtil.logInfo(logTag, "mDeviceAddress is " + ((Map) deviceListData.get(position)).get("DeviceAddress").toString());
                 if (communicator != null) {
                     LogUtil.logInfo(logTag, "Start LE scan now");
                     communicator.scanLeDevice(300000L);
