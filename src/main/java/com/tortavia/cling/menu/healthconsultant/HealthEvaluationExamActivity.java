@@ -208,7 +208,7 @@ protected void onNetworkReady()
   
   /**
    * The last option is exclusive. With options A, B, C, None: checking None clears A to C, and
-   * checking A afterwards unchecks None. chkStates is the same array as checkedStates.
+   * checking A afterwards unchecks None.
    */
   private AdapterView.OnItemClickListener multipleItemListener = new AdapterView.OnItemClickListener()
   {
@@ -216,18 +216,17 @@ protected void onNetworkReady()
     {
       itemData.clear();
       LogUtil.logInfo(HealthEvaluationExamActivity.this.tag, "mListItemMultiListener is in");
-      String[] arrayOfString = options;int i = arrayOfString.length - 1;
-      boolean[] chkStates = checkedStates;
+      int i = options.length - 1;
       // The last option excludes all the others
       if (position != i)
       {
-        if (chkStates[(options.length - 1)]) {
-          chkStates[(options.length - 1)] = false;
+        if (checkedStates[(options.length - 1)]) {
+          checkedStates[(options.length - 1)] = false;
         }
-        chkStates[position] = !chkStates[position];
+        checkedStates[position] = !checkedStates[position];
       } else {
-        chkStates[(options.length - 1)] = !chkStates[(options.length - 1)];
-        if (chkStates[(options.length - 1)]) {
+        checkedStates[(options.length - 1)] = !checkedStates[(options.length - 1)];
+        if (checkedStates[(options.length - 1)]) {
           for (int j1 = 0; j1 < options.length - 1; j1++) {
             checkedStates[j1] = false;
           }
