@@ -30,7 +30,7 @@ class DayScrollHandler extends Handler {
                 listener.recordScrollX(view);
                 int normalizedscrollX = listener.currentScrollX
                         / listener.activity.itemWidth;
-                LogUtil.logInfo(listener.activity.logTag28, "NormalizedscrollX is " + normalizedscrollX);
+                LogUtil.logInfo(listener.activity.TAG, "NormalizedscrollX is " + normalizedscrollX);
                 // Normally this centers child floor(scrollX / itemWidth) + 1.
                 int scrollX = listener.activity.itemWidth * normalizedscrollX
                         + listener.activity.itemWidth / 2;
@@ -68,25 +68,25 @@ class DayScrollHandler extends Handler {
                                     * listener.activity.itemWidth
                                     - listener.activity.itemWidth / 2,
                             0);
-                    LogUtil.logInfo(listener.activity.logTag28, "scroll  inside ");
+                    LogUtil.logInfo(listener.activity.TAG, "scroll  inside ");
                 } else {
                     // Here n is below daycount, so n + 1 is at most daycount.
                     listener.activity.dayScroll.scrollTo(scrollX, 0);
                     listener.activity.dayScroll.smoothScrollTo(scrollX, 0);
                 }
 
-                LogUtil.logInfo(listener.activity.logTag28, "ScrollX is " + scrollX);
+                LogUtil.logInfo(listener.activity.TAG, "ScrollX is " + scrollX);
                 int currentX = listener.activity.dayScroll.getScrollX();
-                LogUtil.logInfo(listener.activity.logTag28, "CurrentX is " + currentX);
+                LogUtil.logInfo(listener.activity.TAG, "CurrentX is " + currentX);
                 // The scrollTo above was immediate, so this reads the snapped position.
                 int unitNum = (currentX + listener.activity.itemWidth / 2)
                         / listener.activity.itemWidth;
 
                 RelativeLayout rLayout = (RelativeLayout) listener.activity.dayItems
                         .getChildAt(unitNum);
-                LogUtil.logInfo(listener.activity.logTag28, "UnitNum is " + unitNum);
+                LogUtil.logInfo(listener.activity.TAG, "UnitNum is " + unitNum);
                 TextView unitText = (TextView) rLayout.getChildAt(0);
-                LogUtil.logInfo(listener.activity.logTag28, "Unit Text is " + unitText.getText());
+                LogUtil.logInfo(listener.activity.TAG, "Unit Text is " + unitText.getText());
                 unitText.setTextColor(listener.activity.getResources()
                         .getColor(R.color.light_red));
                 unitText.setTextSize(20.0f);

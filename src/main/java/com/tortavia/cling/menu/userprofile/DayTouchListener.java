@@ -50,7 +50,7 @@ class DayTouchListener implements View.OnTouchListener {
                     scrollMessage, view), 100);
             // currentScrollX still holds the value from the previous settle, not the current
             // position.
-            LogUtil.logInfo(activity.logTag28, "scrollX 01 is " + currentScrollX);
+            LogUtil.logInfo(activity.TAG, "scrollX 01 is " + currentScrollX);
 
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
             // The day being dragged away from loses its highlight.

@@ -32,7 +32,7 @@ class MonthScrollHandler extends Handler {
                 // The target centers child floor(scrollX / itemWidth) + 1. For example, itemWidth
                 // 540 and scrollX 1000 give child 2, February.
                 int normalizedscrollX = listener.currentScrollX / listener.activity.itemWidth;
-                LogUtil.logInfo(listener.activity.logTag28, "NormalizedscrollX is " + normalizedscrollX);
+                LogUtil.logInfo(listener.activity.TAG, "NormalizedscrollX is " + normalizedscrollX);
                 int scrollX = listener.activity.itemWidth * normalizedscrollX + listener.activity.itemWidth / 2;
 
                 // The maximum scrollX is (childCount - 2) * itemWidth. Stepping back one keeps the
@@ -43,22 +43,22 @@ class MonthScrollHandler extends Handler {
                     // position.
                     listener.activity.monthScroll.scrollTo(scrollX, 0);
                     listener.activity.monthScroll.smoothScrollTo(scrollX, 0);
-                    LogUtil.logInfo(listener.activity.logTag28, "scroll Month end ");
+                    LogUtil.logInfo(listener.activity.TAG, "scroll Month end ");
                 } else {
                     listener.activity.monthScroll.scrollTo(scrollX, 0);
                     listener.activity.monthScroll.smoothScrollTo(scrollX, 0);
                 }
 
-                LogUtil.logInfo(listener.activity.logTag28, "ScrollX is " + scrollX);
+                LogUtil.logInfo(listener.activity.TAG, "ScrollX is " + scrollX);
                 int currentX = listener.activity.monthScroll.getScrollX();
-                LogUtil.logInfo(listener.activity.logTag28, "CurrentX is " + currentX);
+                LogUtil.logInfo(listener.activity.TAG, "CurrentX is " + currentX);
                 // unitNum is the month number, because the child index equals the month.
                 int unitNum = (currentX + listener.activity.itemWidth / 2) / listener.activity.itemWidth;
 
                 RelativeLayout rLayout = (RelativeLayout) listener.activity.monthItems.getChildAt(unitNum);
-                LogUtil.logInfo(listener.activity.logTag28, "UnitNum is " + unitNum);
+                LogUtil.logInfo(listener.activity.TAG, "UnitNum is " + unitNum);
                 TextView unitText = (TextView) rLayout.getChildAt(0);
-                LogUtil.logInfo(listener.activity.logTag28, "Unit Text is " + unitText.getText());
+                LogUtil.logInfo(listener.activity.TAG, "Unit Text is " + unitText.getText());
                 unitText.setTextColor(listener.activity.getResources().getColor(R.color.light_red));
                 unitText.setTextSize(20.0f);
 

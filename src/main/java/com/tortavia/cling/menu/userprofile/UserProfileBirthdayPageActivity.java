@@ -34,7 +34,7 @@ import app.model2.UserProfile;
  * the screen wide. Picker child i stands for year 1899 + i, month i or day i.
  */
 public class UserProfileBirthdayPageActivity extends ClingNavigationActivity {
-    String logTag28 = "UserProfileBirthdayPageActivity";
+    String TAG = "UserProfileBirthdayPageActivity";
     HorizontalScrollView yearScroll = null;
     HorizontalScrollView monthScroll = null;
     HorizontalScrollView dayScroll = null;
@@ -130,7 +130,7 @@ public class UserProfileBirthdayPageActivity extends ClingNavigationActivity {
         calendar = Calendar.getInstance();
 
         try {
-            LogUtil.logInfo(logTag28, "Birthday is " + strDate);
+            LogUtil.logInfo(TAG, "Birthday is " + strDate);
             if (strDate != null) {
                 // Fields separated by '-' parse without zero padding, so "1970-1-1" is accepted.
                 calendar.setTime(df.parse(strDate));
@@ -143,9 +143,9 @@ public class UserProfileBirthdayPageActivity extends ClingNavigationActivity {
         birthdayMonth = calendar.get(Calendar.MONTH) + 1;
         birthdayDay = calendar.get(Calendar.DAY_OF_MONTH);
 
-        LogUtil.logInfo(logTag28, "UserBirthdayYear is " + birthdayYear);
-        LogUtil.logInfo(logTag28, "UserBirthdayMonth is " + birthdayMonth);
-        LogUtil.logInfo(logTag28, "UserBirthdayDay is " + birthdayDay);
+        LogUtil.logInfo(TAG, "UserBirthdayYear is " + birthdayYear);
+        LogUtil.logInfo(TAG, "UserBirthdayMonth is " + birthdayMonth);
+        LogUtil.logInfo(TAG, "UserBirthdayDay is " + birthdayDay);
 
         // March 1st is day 61 only in a leap year
         Calendar firstOfMarch = Calendar.getInstance();
@@ -163,16 +163,16 @@ public class UserProfileBirthdayPageActivity extends ClingNavigationActivity {
         // picked.
         if (birthdayMonth == 4 || birthdayMonth == 6 || birthdayMonth == 9 || birthdayMonth == 11) {
             ((RelativeLayout) findViewById(R.id.RelativeLayout31texelement)).setVisibility(View.INVISIBLE);
-            LogUtil.logInfo(logTag28, "daycount30");
+            LogUtil.logInfo(TAG, "daycount30");
         } else if (birthdayMonth == 2 && leapYear) {
             ((RelativeLayout) findViewById(R.id.RelativeLayout31texelement)).setVisibility(View.INVISIBLE);
             ((RelativeLayout) findViewById(R.id.RelativeLayout30texelement)).setVisibility(View.INVISIBLE);
-            LogUtil.logInfo(logTag28, "daycount29");
+            LogUtil.logInfo(TAG, "daycount29");
         } else if (birthdayMonth == 2 && !leapYear) {
             ((RelativeLayout) findViewById(R.id.RelativeLayout31texelement)).setVisibility(View.INVISIBLE);
             ((RelativeLayout) findViewById(R.id.RelativeLayout30texelement)).setVisibility(View.INVISIBLE);
             ((RelativeLayout) findViewById(R.id.RelativeLayout29texelement)).setVisibility(View.INVISIBLE);
-            LogUtil.logInfo(logTag28, "daycount28");
+            LogUtil.logInfo(TAG, "daycount28");
         }
 
         // Posted so it runs after layout. scrollTo is clamped to the content width, which is not
@@ -225,7 +225,7 @@ public class UserProfileBirthdayPageActivity extends ClingNavigationActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.enableTag(logTag28);
+        LogUtil.enableTag(TAG);
         needsNetwork = true;
         navBar.setNavTitle(R.string.user_birthday);
 

@@ -35,7 +35,7 @@ class YearScrollHandler extends Handler {
                 // rest position of 37900 gives 70, so the target is 38070 and child 71 (1970).
                 int normalizedscrollX = listener.currentScrollX
                         / listener.activity.itemWidth;
-                LogUtil.logInfo(listener.activity.logTag28, "NormalizedscrollX is " + normalizedscrollX);
+                LogUtil.logInfo(listener.activity.TAG, "NormalizedscrollX is " + normalizedscrollX);
                 int scrollX = listener.activity.itemWidth * normalizedscrollX
                         + listener.activity.itemWidth / 2;
 
@@ -56,16 +56,16 @@ class YearScrollHandler extends Handler {
                 }
 
                 int currentX = listener.activity.yearScroll.getScrollX();
-                LogUtil.logInfo(listener.activity.logTag28, "CurrentX is " + currentX);
+                LogUtil.logInfo(listener.activity.TAG, "CurrentX is " + currentX);
                 int unitNum = (currentX + listener.activity.itemWidth / 2)
                         / listener.activity.itemWidth;
 
                 RelativeLayout rLayout = (RelativeLayout) listener.activity.yearItems
                         .getChildAt(unitNum);
 
-                LogUtil.logInfo(listener.activity.logTag28, "UnitNum is " + unitNum);
+                LogUtil.logInfo(listener.activity.TAG, "UnitNum is " + unitNum);
                 TextView unitText = (TextView) rLayout.getChildAt(0);
-                LogUtil.logInfo(listener.activity.logTag28, "Unit Text is " + unitText.getText());
+                LogUtil.logInfo(listener.activity.TAG, "Unit Text is " + unitText.getText());
                 unitText.setTextColor(listener.activity.getResources()
                         .getColor(R.color.light_red));
                 unitText.setTextSize(20.0f);
@@ -110,15 +110,15 @@ class YearScrollHandler extends Handler {
                     }
                     listener.activity.leapYear = false;
                 }
-                LogUtil.logInfo(listener.activity.logTag28, "LeapYearFlag is " + listener.activity.leapYear);
+                LogUtil.logInfo(listener.activity.TAG, "LeapYearFlag is " + listener.activity.leapYear);
                 // Set after the leap checks, which read the selected month and day rather than the
                 // year.
                 listener.activity.birthdayYear = 1899 + unitNum;
                 // Clearing the flag lets the month and day pickers take touches again.
                 listener.activity.yearScrolling = false;
-                LogUtil.logInfo(listener.activity.logTag28, "UserBirthdayYear_End is " + listener.activity.birthdayYear);
-                LogUtil.logInfo(listener.activity.logTag28, "UserBirthdayMonth_End is " + listener.activity.birthdayMonth);
-                LogUtil.logInfo(listener.activity.logTag28, "UserBirthdayDay_End is " + listener.activity.birthdayDay);
+                LogUtil.logInfo(listener.activity.TAG, "UserBirthdayYear_End is " + listener.activity.birthdayYear);
+                LogUtil.logInfo(listener.activity.TAG, "UserBirthdayMonth_End is " + listener.activity.birthdayMonth);
+                LogUtil.logInfo(listener.activity.TAG, "UserBirthdayDay_End is " + listener.activity.birthdayDay);
             } else {
                 // Still moving, so remember the position and check again in 100 ms.
                 listener.lastScrollX = view.getScrollX();

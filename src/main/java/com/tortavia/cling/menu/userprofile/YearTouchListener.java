@@ -47,9 +47,9 @@ class YearTouchListener implements View.OnTouchListener {
         }
         activity.yearScrolling = true;
         if (event.getAction() == MotionEvent.ACTION_UP) {
-            LogUtil.logInfo(activity.logTag28, "UserBirthdayYear_Begin is " + activity.birthdayYear);
-            LogUtil.logInfo(activity.logTag28, "UserBirthdayMonth_Begin is " + activity.birthdayMonth);
-            LogUtil.logInfo(activity.logTag28, "UserBirthdayDay_Begin is " + activity.birthdayDay);
+            LogUtil.logInfo(activity.TAG, "UserBirthdayYear_Begin is " + activity.birthdayYear);
+            LogUtil.logInfo(activity.TAG, "UserBirthdayMonth_Begin is " + activity.birthdayMonth);
+            LogUtil.logInfo(activity.TAG, "UserBirthdayDay_Begin is " + activity.birthdayDay);
             // The first check runs 100 ms after the lift, while a fling may still be moving.
             scrollHandler.sendMessageDelayed(scrollHandler.obtainMessage(scrollMessage, view), 100);
         } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
