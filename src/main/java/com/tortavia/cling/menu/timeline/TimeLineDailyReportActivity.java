@@ -91,7 +91,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     private View stepRowView = null;
     private View placeholderView = null;
  
-    String logTag26 = "TimeLineDailyReportActivity";
+    String TAG = "TimeLineDailyReportActivity";
 
     private ImageView prevDayButton = null;
     private ImageView nextDayButton = null;
@@ -208,7 +208,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/getbubble")) {
                 try {
-                    LogUtil.logInfo(logTag26, "result is " + jsondata);
+                    LogUtil.logInfo(TAG, "result is " + jsondata);
                     JSONObject rjo = new JSONObject(jsondata);
                     // Only a "200" status counts as received.
                     if (rjo.getString("status_code").equals("200")) {
@@ -440,7 +440,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 detailView.setText(builder);
                 break;
             case 2:
-                LogUtil.logInfo(logTag26,
+                LogUtil.logInfo(TAG,
                     "tam.mstrActivityComment is " + summary.activityComment);
                 // Type 2 comments hold two parts joined by this delimiter. split takes a regex,
                 // hence the escaped braces.
@@ -466,7 +466,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
     protected void clearDetailRows() {
         int rowCount = detailTable.getChildCount();
-        LogUtil.logInfo(logTag26, "clearlabel is in action");
+        LogUtil.logInfo(TAG, "clearlabel is in action");
         // Hides the view that loadDetailFromNetwork shows when it adds rows.
         this.findViewById(2131303718).setVisibility(View.INVISIBLE);
         if (rowCount > 0) {
@@ -512,10 +512,10 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
      * whether any exist, which the day buttons use to decide on a download.
      */
     protected boolean loadDetailFromNetwork(long start, long end) {
-        LogUtil.logInfo(logTag26, "starttime is " + start + ",endtime is " + end);
+        LogUtil.logInfo(TAG, "starttime is " + start + ",endtime is " + end);
         boolean hasData = false;
         Set<SportSummary> modelSet = DisplayUtils.querySportSummaries(start, end, true);
-        LogUtil.logInfo(logTag26, "timelineModel is " + modelSet.toString());
+        LogUtil.logInfo(TAG, "timelineModel is " + modelSet.toString());
         if (modelSet.size() != 0) {
             hasData = true;
             this.findViewById(2131303718).setVisibility(View.VISIBLE);
@@ -994,7 +994,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         navBar.setNavRightClickable(false);
         needsNetwork = true;
         emptyView = this.getLayoutInflater().inflate(R.layout.baseframe_layout, null);
-        LogUtil.enableTag(logTag26);
+        LogUtil.enableTag(TAG);
         prevDayButton = findViewById(R.id.prevdaybutton);
         nextDayButton = findViewById(R.id.nextdaybutton);
         toggleButton = findViewById(R.id.changeButton);
@@ -1018,7 +1018,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
         if ((this.getIntent() != null) && (this.getIntent().getExtras() != null)) {
             int[] tempArray = this.getIntent().getExtras().getIntArray("timeIndex");
-            LogUtil.logInfo(logTag26, "timeIndex is %d-%d-%d", tempArray[0], tempArray[1], tempArray[2]);
+            LogUtil.logInfo(TAG, "timeIndex is %d-%d-%d", tempArray[0], tempArray[1], tempArray[2]);
             // timeIndex holds year, zero-based month and day. The month is shifted by one for the
             // 1-based pattern, so {y, 0, 5} formats as y-01-05.
             this.startTime = DateUtils.parseDate(String.format(Locale.US, "%d-%02d-%02d", tempArray[0], tempArray[1] + 1, tempArray[2]), new SimpleDateFormat("yyyy-MM-dd", Locale.US)).getTime() / 1000;
@@ -1039,12 +1039,12 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         prevDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil.logInfo(logTag26, "isclickableYesterday first is " + prevClickable);
+                LogUtil.logInfo(TAG, "isclickableYesterday first is " + prevClickable);
                 if (prevClickable == true) {
                     // Both buttons stay disabled until the handler has seen one total and one
                     // detail completion, each either loaded or failed.
                     prevClickable = false;
-                    LogUtil.logInfo(logTag26, "isclickableYesterday first2 is " + prevClickable);
+                    LogUtil.logInfo(TAG, "isclickableYesterday first2 is " + prevClickable);
                     prevDayButton.setEnabled(false);
                     nextClickable = false;
                     nextDayButton.setEnabled(false);
@@ -1059,7 +1059,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     endTime = startTime + 86399;
                     boolean hasDailyTotal = updateSummary(startTime, endTime);
                     if (networkService != null && hasDailyTotal == false) {
-                        LogUtil.logInfo(logTag26, "isHaveDailyTotalLocal is " + hasDailyTotal);
+                        LogUtil.logInfo(TAG, "isHaveDailyTotalLocal is " + hasDailyTotal);
                         networkService.doDayTotalDataDownload(startTime, ClingNetWorkService.mDayTotalType_DAY, requestListener);
                     }
                     else {
