@@ -557,10 +557,10 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
             @Override
             public void onStatusChanged2(boolean status, boolean success) {
                 LogUtil.logInfo(logTag, "onDeregisterDone is in");
-                if (handler11 != null) {
+                if (unbindTimeoutHandler != null) {
 
                     // 10s timeout for device unbind
-                    handler11.postDelayed(
+                    unbindTimeoutHandler.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -588,7 +588,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
         });
     }
 
-    Handler handler11;
+    Handler unbindTimeoutHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -596,7 +596,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
 
         // Set right after super.onCreate.
         bindRequested = true;
-        handler11 = new Handler();
+        unbindTimeoutHandler = new Handler();
 
         deviceNameView = (TextView) findViewById(R.id.activity_device_info_name);
 
