@@ -179,10 +179,10 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
             @Override
             public void onStatusChanged2(boolean status, boolean success) {
                 LogUtil.logInfo(logTag, "onDeregisterDone is in");
-                if (handler13 != null) {
+                if (unbindTimeoutHandler != null) {
 
                     // 10s timeout for device unbind
-                    handler13.postDelayed(
+                    unbindTimeoutHandler.postDelayed(
                             new Runnable() {
                                 @Override
                                 public void run() {
@@ -208,7 +208,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         });
     }
 
-    Handler handler13;
+    Handler unbindTimeoutHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -217,7 +217,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
         bindRequested = true;
         // The handler is created in onCreate, on the thread that runs it, so delayed dismissals
         // are posted back there.
-        handler13 = new Handler();
+        unbindTimeoutHandler = new Handler();
 
         deviceNameView = (TextView) findViewById(R.id.activity_upgrade_device_name);
         releaseNotesView = (TextView) findViewById(R.id.activity_upgrade_notes);
