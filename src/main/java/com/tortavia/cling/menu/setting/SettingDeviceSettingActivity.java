@@ -114,19 +114,19 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
 
   /**
    * This sends every field of deviceCfg, not only the one that changed. The answer is handled in
-   * networkCallback16.
+   * networkCallback.
    */
   private void saveUserProfile () {
     Map <String, Object>
-      paramLookup =
+      configMap =
         userProfileHolder.deviceCfg.toMap ();
 
     LogUtil.logInfo (tag,
-      "edit user profile: " + paramLookup);
+      "edit user profile: " + configMap);
 
     networkRequester.setUserProfile(
-      paramLookup,
-      networkCallback16);
+      configMap,
+      networkCallback);
   }
 
   private WheelView findWheelView (final View layout,
@@ -396,7 +396,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
   protected void initNavBar () {
     navBar = (NavigationBarView) findViewById (R.id.sys_navigation_bar);
   }
-  ResponseListener networkCallback16 =
+  ResponseListener networkCallback =
     new ResponseListener () {
 
     @Override
@@ -435,7 +435,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
           // JSONException is swallowed), leave the helper as it was.
           if (setuserParseJSON.getString ("status_code").equals ("200")) {
             DeviceState.getInstance ().setHelper (userProfileHolder);
-            cancelRequest (networkCallback16);
+            cancelRequest (networkCallback);
           }
 
         } catch (JSONException e) {}
