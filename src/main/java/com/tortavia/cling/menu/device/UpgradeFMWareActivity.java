@@ -146,7 +146,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         }
     };
 
-    private void hideProgressView2() {
+    private void hideProgressView() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -431,7 +431,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     }
 
                     if (null == in) {
-                        hideProgressView2();
+                        hideProgressView();
                         return;
                     }
 
@@ -439,7 +439,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     in.close();
 
                     if (firmwareData == null) {
-                        hideProgressView2();
+                        hideProgressView();
                         return;
                     }
 
@@ -460,7 +460,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                         LogUtil.logWarning(TAG,
                                 String.format("Check crc ERROR: gotcrc: 0x%x, file crc: 0x%x", crc, filecrc));
                         showToast(R.string.upgrade_dowload_firmware_failed);
-                        hideProgressView2();
+                        hideProgressView();
                         return;
                     }
 
@@ -480,7 +480,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 } catch (IOException e) {
                     dismissProgressAsync();
                     showToast(R.string.upgrade_dowload_firmware_failed);
-                    hideProgressView2();
+                    hideProgressView();
                     e.printStackTrace();
                 }
             }
@@ -668,7 +668,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     LogUtil.logInfo(TAG, "onFirmwareUpgradeComplete() is in");
                     if (upgrading) {
                         showToast(R.string.upgrade_firmware_success);
-                        hideProgressView2();
+                        hideProgressView();
                         cancelAndExit();
                     }
                 }
@@ -777,7 +777,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 @Override
                 public void onProgress(final int percentage) {
                     LogUtil.logInfo(TAG, "onFirmwareUpgradeFailed(%d) entered.", percentage);
-                    hideProgressView2();
+                    hideProgressView();
                     showToast(R.string.upgrade_firmware_failed);
                 }
 
