@@ -125,11 +125,11 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     protected void onNetworkReady() {
         LogUtil.logInfo(TAG, "onNetworkServiceConnected is in");
 
-        // editUserProfile2 checks networkService again itself, so this branch only picks the log
+        // editUserProfile checks networkService again itself, so this branch only picks the log
         // line.
         if (networkService != null) {
             LogUtil.logInfo(TAG, "mClingNetWorkService in onNetworkServiceConnected is ok");
-            editUserProfile2();
+            editUserProfile();
         } else {
             LogUtil.logInfo(TAG, "mClingNetWorkService in onNetworkServiceConnected is null");
         }
@@ -252,7 +252,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
                 PriwriteModel2.avatarUrl = signatureEdit.getText().toString();
                 DeviceState.getInstance().getSharedHelper().avatarUrl = PriwriteModel2.avatarUrl;
                 LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.avatarUrl);
-                editUserProfile2();
+                editUserProfile();
                 return false;
             }
         });
@@ -275,7 +275,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
      * onResume copies the shared signature into that field. The request is only queued when
      * networkService is set, and exceptions while queuing are printed, not rethrown.
      */
-    private void editUserProfile2() {
+    private void editUserProfile() {
         Map<String, String> m = new HashMap<String, String>();
 
         MemberProfile uph = DeviceState.getInstance().getHelper();
