@@ -145,10 +145,10 @@ public class HealthScoreView extends ClingBaseView {
 		detailButton = (Button) layout.findViewById(R.id.button_detail);
 
 		scoreViews=new ArrayList();
-		// qff0 is read once at construction. Tiles excluded here are never added later, even if
+		// featureMask is read once at construction. Tiles excluded here are never added later, even if
 		// the checks would pass afterwards.
-		long qff0=StatCalculator.getCurrentFeatureMask();
-		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(qff0)){
+		long featureMask=StatCalculator.getCurrentFeatureMask();
+		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(featureMask)){
 			scoreView0 = (SportScoreView) layout.findViewById(R.id.score_view_heart);
 				// bindData parses this tag with Integer.valueOf, so it must stay a decimal string.
 				scoreView0.setTag(String.valueOf(0));
@@ -156,7 +156,7 @@ public class HealthScoreView extends ClingBaseView {
 				scoreView0.setVisibility(View.VISIBLE);
 		}
 
-		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasBit10(qff0)){
+		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasBit10(featureMask)){
 			scoreView1 = (SportScoreView) layout.findViewById(R.id.score_view_temperature);
 				scoreView1.setTag(String.valueOf(1));
 				scoreViews.add(scoreView1);
@@ -164,22 +164,22 @@ public class HealthScoreView extends ClingBaseView {
 		}
 
 
-					// Sleep, step and calorie tiles are gated only by the qff0 bits, with no
+					// Sleep, step and calorie tiles are gated only by the featureMask bits, with no
 					// support check.
-					if(StatCalculator.hasBit4(qff0)){
+					if(StatCalculator.hasBit4(featureMask)){
 						scoreView2 = (SportScoreView) layout.findViewById(R.id.score_view_sleep);
 						scoreView2.setTag(String.valueOf(2));
 						scoreViews.add(scoreView2);
 						scoreView2.setVisibility(View.VISIBLE);
 					}
 
-						if(StatCalculator.hasBit1(qff0)){
+						if(StatCalculator.hasBit1(featureMask)){
 							scoreView3 =  (SportScoreView) layout.findViewById(R.id.score_view_step);
 							scoreView3.setTag(String.valueOf(3));
 							scoreViews.add(scoreView3);
 							scoreView3.setVisibility(View.VISIBLE);
 						}
-						if(StatCalculator.hasBit2(qff0)){
+						if(StatCalculator.hasBit2(featureMask)){
 							scoreView4 =  (SportScoreView) layout.findViewById(R.id.score_view_calorie);
 							scoreView4.setTag(String.valueOf(4));
 							scoreViews.add(scoreView4);
