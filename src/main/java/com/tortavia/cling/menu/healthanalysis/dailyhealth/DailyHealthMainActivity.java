@@ -115,9 +115,9 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 
 			// highlights the dot of the given page
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				((ClingPageDotView) findViewById(R.id.pdv_pagedot))
-						.setHighlight(arg0);
+						.setHighlight(position);
 			}
 
 			@Override
