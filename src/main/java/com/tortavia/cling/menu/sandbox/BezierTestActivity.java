@@ -59,14 +59,14 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-			LogUtil.logInfo(logTag, "select year:" + i + ";month:" + (i1 + 1) + ";day:" + i2);
+		public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+			LogUtil.logInfo(logTag, "select year:" + year + ";month:" + (month + 1) + ";day:" + dayOfMonth);
 			Calendar c = Calendar.getInstance();
 
 			// The month is zero-based as delivered by the picker, hence the +1 in the log. Only
 			// the date is set and the clock time stays the current one, so the result is cut back
 			// to the start of that day.
-			c.set(i, i1, i2);
+			c.set(year, month, dayOfMonth);
 
 			long timeSeconds = DateUtils.getDayBeginSeconds(c.getTimeInMillis() /1000);
 
@@ -362,7 +362,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 		return slideHandled;
 	}
 
-	public void onHighLightClicked(View arg0) {
+	public void onHighLightClicked(View view) {
 		LogUtil.logInfo(logTag, "onHighLightClicked entered.");
 		if (sleepChart != null) {
 			View bestAwgeView = sleepChart.getBestAwakeRegion();
@@ -378,7 +378,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 						margins.topMargin = location[0] -  rectF.width() - DisplayUtils.dpToPx(30);
 						margins.leftMargin = location[1] - DisplayUtils.dpToPx(125);
 					}
-				}, null).addTarget(arg0, R.layout.cling_view_nap_recommemdation, new GuideBuilder.PositionCallback() {
+				}, null).addTarget(view, R.layout.cling_view_nap_recommemdation, new GuideBuilder.PositionCallback() {
 					@Override
 					public void onPosition(float targetX, float targetY, RectF rectF, GuideBuilder.Margins margins) {
 
