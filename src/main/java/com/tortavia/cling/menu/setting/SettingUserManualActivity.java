@@ -45,9 +45,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                     webView.setWebViewClient(new WebViewClient() {
                         // Same in-view navigation as in loadGuideUrl, so manual pages stay on this
                         // screen.
-                        public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                            arg0.loadUrl(arg1);//在当前的webview中跳转到新的
+                            view.loadUrl(url);//在当前的webview中跳转到新的
                             return true;
                         }
                     });
@@ -62,9 +62,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                     }
                     webView.loadUrl(str);
                     webView.setWebViewClient(new WebViewClient() {
-                        public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                            arg0.loadUrl(arg1);//在当前的webview中跳转到新的
+                            view.loadUrl(url);//在当前的webview中跳转到新的
                             return true;
                         }
                     });
@@ -79,9 +79,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                     }
                     webView.loadUrl(str);
                     webView.setWebViewClient(new WebViewClient() {
-                        public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                            arg0.loadUrl(arg1);//在当前的webview中跳转到新的
+                            view.loadUrl(url);//在当前的webview中跳转到新的
                             return true;
                         }
                     });
@@ -96,9 +96,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
                     }
                     webView.loadUrl(str);
                     webView.setWebViewClient(new WebViewClient() {
-                        public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+                        public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                            arg0.loadUrl(arg1);//在当前的webview中跳转到新的
+                            view.loadUrl(url);//在当前的webview中跳转到新的
                             return true;
                         }
                     });
@@ -134,9 +134,9 @@ public class SettingUserManualActivity extends ClingNavigationActivity {
         webView.setWebViewClient(new WebViewClient() {
             // Returning true after loading the link here keeps every followed link inside this
             // WebView; without a client the WebView would hand links to an outside browser.
-            public boolean shouldOverrideUrlLoading(WebView arg0, String arg1) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-                arg0.loadUrl(arg1);//在当前的webview中跳转到新的
+                view.loadUrl(url);//在当前的webview中跳转到新的
                 return true;
             }
         });
