@@ -260,16 +260,16 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
     }
 
     @Override
-    public boolean onFling(MotionEvent arg0, MotionEvent arg1, float velocityX, float velocityY) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         // A fling that starts inside the chart returns false and skips the base class handling.
-        int x = (int) arg0.getX();
-        int y = (int) arg0.getY();
+        int x = (int) e1.getX();
+        int y = (int) e1.getY();
         if (null != chartContainer) {
             if (isTouchInView(x, y, chartContainer)) {
                 return false;
             }
         }
-        return super.onFling(arg0, arg1, velocityX, velocityY);
+        return super.onFling(e1, e2, velocityX, velocityY);
     }
 
     private void showLevelSelectionPopup() {
