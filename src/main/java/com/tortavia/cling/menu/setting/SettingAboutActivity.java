@@ -228,9 +228,9 @@ public class SettingAboutActivity extends ClingNavigationActivity {
      * Hides the view that slid out or was covered, once its animation ends.
      */
     @Override
-    protected void onSlideAnimationDone(View paramView) {
+    protected void onSlideAnimationDone(View view) {
         LogUtil.logInfo(TAG, "SlideAnimationDone is in ");
-        paramView.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
     }
 
     /**
