@@ -988,8 +988,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     }
     
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         navBar.setNavTitle(R.string.timeline_title);
         navBar.setNavRightClickable(false);
         needsNetwork = true;
