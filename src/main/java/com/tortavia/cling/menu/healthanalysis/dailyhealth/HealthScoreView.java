@@ -102,11 +102,11 @@ public class HealthScoreView extends ClingBaseView {
 	//heart rate = 0, temperature= 1, sleep = 2, sports step = 3, calorie = 4
 
 
-	public int getScore(final DailyHealthRecord dailyhealthrecord,final int _i) {
+	public int getScore(final DailyHealthRecord dailyhealthrecord,final int scoreType) {
 		// dailyhealthrecord must be non-null; bindData always passes either a real or a default
 		// record.
 		int score=0;
-		int i=mapIndex(_i);
+		int i=mapIndex(scoreType);
 		switch (i){
 			case 0:
 				score=dailyhealthrecord.heartRate;
@@ -130,7 +130,7 @@ public class HealthScoreView extends ClingBaseView {
 				break;
 		}
 
-		LogUtil.logInfo(logTag, "index is %d score is %d ",_i,score);
+		LogUtil.logInfo(logTag, "index is %d score is %d ",scoreType,score);
 		return score;
 	}
 
@@ -194,35 +194,35 @@ public class HealthScoreView extends ClingBaseView {
 	 * 80 and above is excellent, 60 to 79 is good, and anything lower, including negative values,
 	 * is bad. For example, 79 gives good.
 	 */
-	public void updateLevel(int ihi) {
-		int levelStr = R.string.health_level_bad;
-		if (ihi>=80) {
-			levelStr = R.string.health_level_excellent;
-		} else if (ihi>=60) {
-			levelStr = R.string.health_level_good;
+	public void updateLevel(int healthIndex) {
+		int levelTextId = R.string.health_level_bad;
+		if (healthIndex>=80) {
+			levelTextId = R.string.health_level_excellent;
+		} else if (healthIndex>=60) {
+			levelTextId = R.string.health_level_good;
 		}
-		levelText.setText(levelStr);
-		levelText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(ihi, true)));
+		levelText.setText(levelTextId);
+		levelText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(healthIndex, true)));
 	}
 
 	public void bindData(DailyHealthRecord dr) {
-		DailyHealthRecord healthDataStr;
+		DailyHealthRecord record;
 		if (dr!=null) {
 			LogUtil.logInfo(logTag, dr.toString());
 		}
 		// A null record, or one whose time is below this threshold, is replaced by a default
 		// DailyHealthRecord, so the card shows default values.
 		if (dr==null || dr.time< 1388505600L) {
-			healthDataStr = new DailyHealthRecord();
+			record = new DailyHealthRecord();
 		} else {
-			healthDataStr = dr;
+			record = dr;
 		}
-		final int ihi=healthDataStr.healthIndex;
-		scoreText.setText(String.valueOf(ihi));
-		scoreText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(ihi, true)));
-		descText.setText( ClingCommonUtil.getLevelText(healthDataStr.level));
+		final int healthIndex=record.healthIndex;
+		scoreText.setText(String.valueOf(healthIndex));
+		scoreText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(healthIndex, true)));
+		descText.setText( ClingCommonUtil.getLevelText(record.level));
 
-		updateLevel(healthDataStr.healthIndex);
+		updateLevel(record.healthIndex);
 		
 		if(dr!=null) {
 			LogUtil.logInfo(logTag, dr.toString());
@@ -233,11 +233,11 @@ public class HealthScoreView extends ClingBaseView {
 			LogUtil.logInfo(logTag, "ssvArray.size is " + scoreViews.size());
 		     for(int j=0;j<scoreViews.size();j++){
 		    	 	SportScoreView mSportScoreView =(SportScoreView) scoreViews.get(j);
-		    	 	String pp=(String)mSportScoreView.getTag();
-		    	 	LogUtil.logInfo(logTag, "String is " + pp);
+		    	 	String tagText=(String)mSportScoreView.getTag();
+		    	 	LogUtil.logInfo(logTag, "String is " + tagText);
 		    	 	// A non-numeric tag would throw NumberFormatException here.
-		    	 	int  int_sp=Integer.valueOf(pp);
-					mSportScoreView.setScore(getScore(healthDataStr,int_sp));
+		    	 	int  scoreType=Integer.valueOf(tagText);
+					mSportScoreView.setScore(getScore(record,scoreType));
 		     }
 		} else {
 	    	LogUtil.logInfo(logTag, "ssvArray == null && ssvArray.size() < 5");
