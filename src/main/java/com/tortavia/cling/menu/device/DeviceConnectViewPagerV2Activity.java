@@ -675,16 +675,16 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     }
 
     /**
-     * Despite its name, the second parameter is the step. Step 0 builds the three home views:
+     * Step 0 builds the three home views:
      * index 0 for the device list and indexes 1 and 2 for the sub-lists used by
      * setupPageClickListeners. Any other step builds six pages whose indexes match the showPage
      * numbers 0 to 5. If inflation fails, the list is left with only the views built so far.
      */
-    private void fillPageViews(List viewList, int currentPage) {
+    private void fillPageViews(List viewList, int step) {
         try {
             viewList.clear();
             View viewSearch;
-            if (currentPage == 0) {
+            if (step == 0) {
                 LogUtil.logInfo(TAG, "viewList is changed to main");
                 viewList.add(LayoutInflater.from(this).inflate(2131493271, null));
                 viewList.add(LayoutInflater.from(this).inflate(2131493267, null));
