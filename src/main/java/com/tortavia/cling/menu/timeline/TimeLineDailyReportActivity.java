@@ -367,7 +367,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             resetSummaryViews();
             clearDetailRows();
             updateSummary(startTime, endTime);
-            loadDetailFromNetwork(startTime, endTime);
+            loadRecordRows(startTime, endTime);
             return;
         }
 
@@ -467,7 +467,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     protected void clearDetailRows() {
         int rowCount = detailTable.getChildCount();
         LogUtil.logInfo(TAG, "clearlabel is in action");
-        // Hides the view that loadDetailFromNetwork shows when it adds rows.
+        // Hides the view that loadRecordRows shows when it adds rows.
         this.findViewById(2131303718).setVisibility(View.INVISIBLE);
         if (rowCount > 0) {
             detailTable.removeAllViews();
@@ -508,10 +508,10 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     }
 
     /**
-     * Despite the name this reads local summaries. It builds the detailed record rows and returns
+     * Reads local summaries. It builds the detailed record rows and returns
      * whether any exist, which the day buttons use to decide on a download.
      */
-    protected boolean loadDetailFromNetwork(long start, long end) {
+    protected boolean loadRecordRows(long start, long end) {
         LogUtil.logInfo(TAG, "starttime is " + start + ",endtime is " + end);
         boolean hasData = false;
         Set<SportSummary> modelSet = DisplayUtils.querySportSummaries(start, end, true);
@@ -690,7 +690,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     // New detail data replaces the rows in whichever display mode is active.
                     clearDetailRows();
                     if (showDetailed) {
-                        loadDetailFromNetwork(startTime, endTime);
+                        loadRecordRows(startTime, endTime);
                     }
                     else {
                         loadDetailRows(startTime, endTime);
@@ -1073,7 +1073,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                     boolean hasDetailLocal;
                     if (showDetailed) {
-                        hasDetailLocal = loadDetailFromNetwork(startTime, endTime);
+                        hasDetailLocal = loadRecordRows(startTime, endTime);
                     }
                     else {
                         hasDetailLocal = loadDetailRows(startTime, endTime);
@@ -1114,7 +1114,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         endTime = nowTimeSec;
                         updateSummary(startTime, endTime);
                         if (showDetailed) {
-                            loadDetailFromNetwork(startTime, endTime);
+                            loadRecordRows(startTime, endTime);
                         }
                         else {
                             loadDetailRows(startTime, endTime);
@@ -1144,7 +1144,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         }
                         boolean hasDetailLocal;
                         if (showDetailed) {
-                            hasDetailLocal = loadDetailFromNetwork(startTime, endTime);
+                            hasDetailLocal = loadRecordRows(startTime, endTime);
                         }
                         else {
                             hasDetailLocal = loadDetailRows(startTime, endTime);
