@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -559,9 +560,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         int rateLen = heartRateStr.length();
         heartRateStr = heartRateStr + this.getString(R.string.str_units_beats_permin);
         SpannableStringBuilder heartSpan = new SpannableStringBuilder(heartRateStr);
-        // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The 15dip size covers only the number, not the
-        // unit.
-        heartSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, rateLen, 0x21);
+        // The 15dip size covers only the number, not the unit.
+        heartSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, rateLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         totalValueText.setText(heartSpan);
 
 
@@ -600,7 +600,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         int stepLen = stepStr.length();
         stepStr = stepStr + this.getString(R.string.str_sports_unit_countwalks);
         SpannableStringBuilder stepSpan = new SpannableStringBuilder(stepStr);
-        stepSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, stepLen, 0x21);
+        stepSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, stepLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         caloriesText.setText(stepSpan);
 
         int calorieTotal = (int) hr.caloriesTotal;
@@ -608,7 +608,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         int calorieLen = calorieStr.length();
         calorieStr = calorieStr + this.getString(R.string.str_sports_units_kilograms);
         SpannableStringBuilder calorieSpan = new SpannableStringBuilder(calorieStr);
-        calorieSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, calorieLen, 0x21);
+        calorieSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, calorieLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         stepsText.setText(calorieSpan);
 
         int distanceTotal = hr.distanceTotal;
@@ -616,7 +616,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         int distanceLen = distanceStr.length();
         distanceStr = distanceStr + this.getString(R.string.str_sports_unit_kilometers);
         SpannableStringBuilder distanceSpan = new SpannableStringBuilder(distanceStr);
-        distanceSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, distanceLen, 0x21);
+        distanceSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, distanceLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         sleepText.setText(distanceSpan);
 
 
