@@ -254,11 +254,11 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 
 		if(refresh) {
 			showDefaultProgress();
-			// This is the start of the day, despite the name. The request spans 12 h either side
-			// of it, the same window buildSleepList reads; e.g. day start at 00:00 gives 12:00 the
+			// The request spans 12 h either side of the day start, the same window
+			// buildSleepList reads; e.g. day start at 00:00 gives 12:00 the
 			// day before to 12:00 that day.
-			long dayEnd = DateUtils.getDayBeginSeconds(currentDayMillis);
-			networkRequester.requestMinuteDataRange(dayEnd - 43200L, dayEnd + 43200L, netListener);
+			long dayBegin = DateUtils.getDayBeginSeconds(currentDayMillis);
+			networkRequester.requestMinuteDataRange(dayBegin - 43200L, dayBegin + 43200L, netListener);
 		}
 	}
 
