@@ -82,16 +82,16 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     private int selectedWheelItem = 0;
     private AlertDialog.Builder wheelDialogBuilder = null;
     /**
-     * Working bubble walk value. savedStrideStep holds the value loaded when the page opened, and
+     * Working bubble walk value. savedBubbleWalkTime holds the value loaded when the page opened, and
      * the two are compared to detect a change.
      */
-    private int strideStepIndex;
+    private int bubbleWalkTime;
     /**
-     * Working bubble run value, compared with savedRunStep.
+     * Working bubble run value, compared with savedBubbleRunTime.
      */
-    private int runStepIndex;
-    private int savedStrideStep;
-    private int savedRunStep;
+    private int bubbleRunTime;
+    private int savedBubbleWalkTime;
+    private int savedBubbleRunTime;
     /**
      * The heart-rate limit starts at 90 and changes only through its wheel.
      */
@@ -177,8 +177,8 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
     }
 
     private boolean isStrideChanged() {
-        if (strideStepIndex != savedStrideStep
-                || runStepIndex != savedRunStep) {
+        if (bubbleWalkTime != savedBubbleWalkTime
+                || bubbleRunTime != savedBubbleRunTime) {
             return true;
         }
         return false;
@@ -239,8 +239,8 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
             case INT_SETTINGADV_PAGE_BUBBLESET:
                 // Bubble values are saved locally only and never sent to the server.
                 if (isStrideChanged() == true) {
-                    ClingSharedPreferenceUtil.getInstance().setBubbleSetWalkTime(strideStepIndex);
-                    ClingSharedPreferenceUtil.getInstance().setBubbleSetRunTime(runStepIndex);
+                    ClingSharedPreferenceUtil.getInstance().setBubbleSetWalkTime(bubbleWalkTime);
+                    ClingSharedPreferenceUtil.getInstance().setBubbleSetRunTime(bubbleRunTime);
                 }
                 break;
             case INT_SETTINGADV_PAGE_APPLANGUAGE:
@@ -888,12 +888,12 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                 );
 
         int walkTime = ClingSharedPreferenceUtil.getInstance().getBubbleSetWalkTime();
-        savedStrideStep = walkTime;
-        strideStepIndex = walkTime;
+        savedBubbleWalkTime = walkTime;
+        bubbleWalkTime = walkTime;
         stepWalkTextView.setText(formatDistanceValue(walkTime));
         int runTime = ClingSharedPreferenceUtil.getInstance().getBubbleSetRunTime();
-        savedRunStep = runTime;
-        runStepIndex = runTime;
+        savedBubbleRunTime = runTime;
+        bubbleRunTime = runTime;
         stepRunTextView.setText(formatDistanceValue(runTime));
         stepWalkTextView.setOnClickListener(wheelItemClickListener);
         stepRunTextView.setOnClickListener(wheelItemClickListener);
@@ -1382,11 +1382,11 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
                 // Converts the wheel position back to a stored bubble value in steps of 5 starting
                 // at 5. For example, position 3 gives 3*5+5 = 20. The modulo by the array length
                 // keeps the position inside the DistanceMeteRangeArray bounds before scaling.
-                strideStepIndex = (((wheel.getCurrentItem()) % (getResources().getStringArray(R.array.DistanceMeteRangeArray).length)) * 5) + 5;
+                bubbleWalkTime = (((wheel.getCurrentItem()) % (getResources().getStringArray(R.array.DistanceMeteRangeArray).length)) * 5) + 5;
                 break;
             }
             case INT_SETTINGADV_PAGE_DEVICEUNIT: {
-                runStepIndex = (((wheel.getCurrentItem()) % (getResources().getStringArray(R.array.DistanceMeteRangeArray).length)) * 5) + 5;
+                bubbleRunTime = (((wheel.getCurrentItem()) % (getResources().getStringArray(R.array.DistanceMeteRangeArray).length)) * 5) + 5;
                 break;
             }
             case INT_SETTINGADV_PAGE_TEMPUNIT: {
@@ -1431,11 +1431,11 @@ public class SettingAdvanceActivity extends ClingBleBaseActivity {
 
             }
             case INT_SETTINGADV_PAGE_BUBBLESET: {
-                result = formatDistanceValue(strideStepIndex);
+                result = formatDistanceValue(bubbleWalkTime);
                 break;
             }
             case INT_SETTINGADV_PAGE_DEVICEUNIT: {
-                result = formatDistanceValue(runStepIndex);
+                result = formatDistanceValue(bubbleRunTime);
                 break;
             }
             case INT_SETTINGADV_PAGE_TEMPUNIT: {
