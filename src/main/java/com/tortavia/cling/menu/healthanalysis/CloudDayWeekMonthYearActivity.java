@@ -1478,15 +1478,15 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
         ArrayList resultsarr = new ArrayList();
 
-        long _monthStarttime = DateUtils.getYearStartSeconds(selectedTime);
+        long yearStartTime = DateUtils.getYearStartSeconds(selectedTime);
 
         if (response == null) {
             for (int i = 0; i < 12; i++) {
-                long monthStarttime = DateUtils.getMonthStartSeconds(_monthStarttime + i * 31 * 24 * 3600);
+                long monthStarttime = DateUtils.getMonthStartSeconds(yearStartTime + i * 31 * 24 * 3600);
 
-                HealthRecord hr12 = new HealthRecord();
-                hr12.beginTime = monthStarttime;
-                resultsarr.add(hr12);
+                HealthRecord monthRecord = new HealthRecord();
+                monthRecord.beginTime = monthStarttime;
+                resultsarr.add(monthRecord);
             }
         } else {
             // Expected shape: data → { count, data: [per-month maps] }. count is only logged.
@@ -1499,10 +1499,10 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
             int i = 0;
             for (i = 0; i < 12; i++) {
-                long monthStarttime =  DateUtils.getMonthStartSeconds(_monthStarttime + i * 31 * 24 * 3600);
+                long monthStarttime =  DateUtils.getMonthStartSeconds(yearStartTime + i * 31 * 24 * 3600);
 
-                HealthRecord hr12 = new HealthRecord();
-                hr12.beginTime = monthStarttime;
+                HealthRecord monthRecord = new HealthRecord();
+                monthRecord.beginTime = monthStarttime;
                 for (Map item : (ArrayList<Map>)arrMapMonthData) {
                     // A server month counts only when its beginTime equals the computed month
                     // start exactly. The first match wins, and months without a match stay zero.
@@ -1510,15 +1510,15 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         continue;
                     }
 
-                    hr12.caloriesTotal = DisplayUtils.getIntValue( item, "caloriesTotal").intValue();
-                    hr12.stepTotal  = DisplayUtils.getIntValue(item, "stepTotal");
-                    hr12.heartRate = DisplayUtils.getIntValue( item, "heartRate");
-                    hr12.sleepTotal = DisplayUtils.getIntValue( item, "sleepTotal");
-                    hr12.spo2Last = DisplayUtils.getIntValue( item, "o2");
+                    monthRecord.caloriesTotal = DisplayUtils.getIntValue( item, "caloriesTotal").intValue();
+                    monthRecord.stepTotal  = DisplayUtils.getIntValue(item, "stepTotal");
+                    monthRecord.heartRate = DisplayUtils.getIntValue( item, "heartRate");
+                    monthRecord.sleepTotal = DisplayUtils.getIntValue( item, "sleepTotal");
+                    monthRecord.spo2Last = DisplayUtils.getIntValue( item, "o2");
                     break;
                 }
 
-                resultsarr.add(hr12);
+                resultsarr.add(monthRecord);
             }
         }
 
