@@ -145,16 +145,15 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
 
     LogUtil.logInfo (tag, "lastsetValue is " + lastsetvalue);
     int itemCurrent = 0;
-    final WheelView wheelステータス = wheelView;
 
     // If the id is not in the layout, the wheel is left unconfigured and the field stays null.
-    if (wheelステータス == null) {
+    if (wheelView == null) {
       LogUtil.logInfo ("initwheel",
         "wheel is null, id=" + id);
       return;
     }
 
-    wheelステータス.setAdapter (
+    wheelView.setAdapter (
       new ItemSourceImpl (list));
 
     LogUtil.logInfo (tag,
