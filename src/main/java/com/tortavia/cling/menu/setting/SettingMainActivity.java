@@ -253,7 +253,7 @@ public class SettingMainActivity extends ClingNavigationActivity {
         deviceAlarm.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                AlertDialog alertDialog = createAlertDialog(SettingMainActivity.this, AlertDialog.THEME_HOLO_DARK,
+                AlertDialog alertDialog = createAlertDialog(SettingMainActivity.this, 2,
                         getString(R.string.warning),
                         getString(R.string.confirm_cmd));
                 // Only a positive button is set, so the switch needs no other case. Dismissing the
