@@ -303,7 +303,7 @@ public class HealthContactActivity extends ClingFinalBaseActivity {
             if (contactInfo.isIdValid() == true) {
                 if (networkRequester != null) {
                     //show a dialog
-                    AlertDialog mDialog = createAlertDialog(this,AlertDialog.THEME_HOLO_DARK, getString(R.string.REMOVE_CONTACT_TITLE),getString(R.string.REMOVE_CONTACT_INFO));
+                    AlertDialog mDialog = createAlertDialog(this,2, getString(R.string.REMOVE_CONTACT_TITLE),getString(R.string.REMOVE_CONTACT_INFO));
                     mDialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.OK), new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             switch (which) {
