@@ -765,7 +765,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
      * chain, and no leaves the activity.
      */
     private void showConnectTipDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this, 3).create();
+        AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
         LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
 
         View viewVideo = inflater.inflate(R.layout.layout_dialog_byos, null);
