@@ -3184,7 +3184,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             // the default page only after the server round-trip in responseListener. Discard drops
             // the working copies and returns at once.
             if (isSettingChanged()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View v = factory.inflate(2131493525, null);
                 final AlertDialog dialog = builder.create();
@@ -3921,7 +3921,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         setupMainMenu();
         // alertBuilder is created here and is required by showSettingDialog and the calibration
         // dialog.
-        alertBuilder = new AlertDialog.Builder(DeviceSettingViewPagerActivity.this, 3);
+        alertBuilder = new AlertDialog.Builder(DeviceSettingViewPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 
         faceRecyclerView = (RecyclerView) ((RelativeLayout) pageLayouts.get(14)).findViewById(2131299540);
         // Face thumbnails are shown in two columns.
