@@ -207,7 +207,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
   private View.OnClickListener timeClickListener = new View.OnClickListener() {
     @Override
     public void onClick(final View v) {
-      final AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+      final AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
       View view = ((LayoutInflater) SettingGeneralActivity.this.getSystemService("layout_inflater")).inflate(R.layout.layout_wheel_with_text, null);
       final AlertDialog dialog = builder.create();
 
@@ -302,7 +302,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
   private View.OnClickListener durationClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
       View view = ((LayoutInflater) SettingGeneralActivity.this.getSystemService("layout_inflater")).inflate(R.layout.layout_wheel_with_text, null);
       final AlertDialog dialog = builder.create();
 
@@ -557,7 +557,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
       timeoutText.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+          AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
           View view3 = ((LayoutInflater) SettingGeneralActivity.this.getSystemService("layout_inflater")).inflate(R.layout.layout_wheel_with_text, null);
           final AlertDialog dialog1 = builder3.create();
 
@@ -901,7 +901,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
             || (originalConfig.sync.spDuration != config.sync.spDuration)
             || (originalConfig.sync.beginHour != config.sync.beginHour)
             || (originalConfig.sync.endHour != config.sync.endHour)) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
       LayoutInflater inflater = (LayoutInflater) SettingGeneralActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View view = inflater.inflate(R.layout.layout_confirm_dialog, null);
 
