@@ -110,7 +110,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
             originalSettings = null;
             editingSettings = null;
         } else {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             LayoutInflater customLayoutInflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customLayoutView = customLayoutInflater.inflate(R.layout.popup_dialog_two_buttons, null);
