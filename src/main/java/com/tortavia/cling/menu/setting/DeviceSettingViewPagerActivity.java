@@ -82,7 +82,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private int currentPage = 0;
     private int defaultPage = 0;
     private DeviceConfig devCfgTemp = null;
-    private boolean deviceCfgChanged = false;
+    private boolean bpCalibrationChanged = false;
     private boolean autoBpChanged = false;
     private boolean autoBoChanged = false;
     private int clockFacePage = 1;
@@ -1484,9 +1484,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nValue = devPaceCfgTemp.page2 & ~(0x1000);
                     }
                     devPaceCfgTemp.page2 = nValue;
-                    // deviceCfgChanged makes the profile/get reply on the main menu push the user
+                    // bpCalibrationChanged makes the profile/get reply on the main menu push the user
                     // profile instead of the device config.
-                    deviceCfgChanged = true;
+                    bpCalibrationChanged = true;
                     savePaceCfg();
                     return;
                 }
@@ -2531,7 +2531,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 if (communicatorService != null) {
                     boolean bUseCurrent = false;
                     // The push depends on the page that saved. The language page sends only the
-                    // language. Device-config pages, and the main menu when deviceCfgChanged is
+                    // language. Device-config pages, and the main menu when bpCalibrationChanged is
                     // false, send the device configuration. Pages 2 to 6, 16 and 17, and the main
                     // menu after the BP calibration switch, send the user profile.
                     if (13 == currentPage) {
@@ -2544,7 +2544,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                             && (currentPage != 6)
                             && (currentPage != 16)
                             && (currentPage != 17)
-                            && (currentPage != 0 || !deviceCfgChanged)
+                            && (currentPage != 0 || !bpCalibrationChanged)
                     ) {
                         // Both branches make the same two calls. The auto BP and BO flags only
                         // choose which log line is written.
@@ -2570,7 +2570,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
                 // The change flags are cleared whether or not a push ran. Each flag therefore
                 // covers exactly one save round-trip.
-                deviceCfgChanged = false;
+                bpCalibrationChanged = false;
                 autoBpChanged = false;
                 autoBoChanged = false;
                 runOnUiThread(new Runnable() {
@@ -2706,7 +2706,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             } else {
                 showToast(2131824376);
             }
-            deviceCfgChanged = false;
+            bpCalibrationChanged = false;
             autoBpChanged = false;
             autoBoChanged = false;
         }
