@@ -119,8 +119,8 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
         // permissionCount caches the array length. permissionIndex starts at 0 and only moves
         // forward through requestLocationPermissions.
-        permissions = PermissionUtil.getLocationPermissions();
-        permissionCount = permissions.length;
+        locationPermissions = PermissionUtil.getLocationPermissions();
+        permissionCount = locationPermissions.length;
         // Any RuntimeException below, such as a view missing from the layout, is printed and
         // swallowed. Every listener after the failing line is then left unattached while the
         // screen still shows.
@@ -473,17 +473,17 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Walks the permissions array from permissionIndex. An ungranted entry is requested with the
+     * Walks the locationPermissions array from permissionIndex. An ungranted entry is requested with the
      * index post-incremented, so the 1003 result resumes at the next entry. A granted entry
      * advances and recurses. Once every entry has been visited, the device connect screen for this
      * package kind opens.
      */
     private void requestLocationPermissions() {
-        if (ContextCompat.checkSelfPermission(MainMenuActivity.this, permissions[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainMenuActivity.this, locationPermissions[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.logInfo(tag, "PermissionNum ungranted is " + permissionIndex);
-            LogUtil.logInfo(tag, "Permission ungranted is " + permissions[permissionIndex]);
+            LogUtil.logInfo(tag, "Permission ungranted is " + locationPermissions[permissionIndex]);
             // Request code 1003 must match the case in onRequestPermissionsResult.
-            PermissionUtil.requestPermissionIfNeeded(this, permissions[permissionIndex++], 1003);
+            PermissionUtil.requestPermissionIfNeeded(this, locationPermissions[permissionIndex++], 1003);
         } else {
             LogUtil.logInfo(tag, "PermissionNum granted is " + permissionIndex);
             if (++permissionIndex < permissionCount) {
@@ -500,7 +500,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
     /**
      * For request code 1003 the walk resumes or finishes whatever the user chose; grantResults is
-     * not read, and permissions here is the callback's array, not the field.
+     * not read.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -540,7 +540,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
     private int permissionCount = 0;
     private int permissionIndex = 0;
-    private String[] permissions;
+    private String[] locationPermissions;
 
     /**
      * The callback is cleared before unbinding so no device events reach this paused screen. The
