@@ -57,10 +57,10 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
 
 
     private int pageIndex = 0;//索引编号:0:睡眠 1:步数 2:卡路里
-    private String headerLableType01 = null;
-    private String pageIconLableType01 = null;
-    private String pageLabeltType01 = null;
-    private String pageLableType01 = null;
+    private String navTitleText = null;
+    private String pageIconTypeText = null;
+    private String pageTypeText = null;
+    private String headerTypeText = null;
     private String weekDaysTypeInfo = null;
     private String weekDaysWeekType = null;
     private String extraLabel = null;
@@ -206,26 +206,26 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
     protected void processPageInfoType(){
         switch(pageIndex){
             case 0:
-                headerLableType01       = getString(R.string.today_healthinfo_sleep_navigationbar_label01_text);
-                pageIconLableType01     = getString(R.string.today_healthinfo_sleep_headerlabel01_text);
-                pageLabeltType01         = getString(R.string.today_healthinfo_sleep_headerlabel04_text);
-                pageLableType01         = getString(R.string.today_healthinfo_sleep_headerlabel03_text);
+                navTitleText            = getString(R.string.today_healthinfo_sleep_navigationbar_label01_text);
+                pageIconTypeText        = getString(R.string.today_healthinfo_sleep_headerlabel01_text);
+                pageTypeText            = getString(R.string.today_healthinfo_sleep_headerlabel04_text);
+                headerTypeText          = getString(R.string.today_healthinfo_sleep_headerlabel03_text);
                 weekDaysTypeInfo        = getString(R.string.today_healthinfo_sleep_headerlabel05_text);
                 weekDaysWeekType        = getString(R.string.today_healthinfo_sleep_headerlabel06_text);
                 break;
             case 1:
-                headerLableType01       = getString(R.string.today_healthinfo_step_navigationbar_label01_text);
-                pageIconLableType01     = getString(R.string.today_healthinfo_step_headerlabel01_text);
-                pageLabeltType01         = getString(R.string.today_healthinfo_step_headerlabel04_text);
-                pageLableType01         = getString(R.string.today_healthinfo_step_headerlabel03_text);
+                navTitleText            = getString(R.string.today_healthinfo_step_navigationbar_label01_text);
+                pageIconTypeText        = getString(R.string.today_healthinfo_step_headerlabel01_text);
+                pageTypeText            = getString(R.string.today_healthinfo_step_headerlabel04_text);
+                headerTypeText          = getString(R.string.today_healthinfo_step_headerlabel03_text);
                 weekDaysTypeInfo        = getString(R.string.today_healthinfo_step_headerlabel05_text);
                 weekDaysWeekType        = getString(R.string.today_healthinfo_step_headerlabel06_text);
                 break;
             case 2:
-                headerLableType01       = getString(R.string.today_healthinfo_caloriesCosumed_navigationbar_label01_text);
-                pageIconLableType01     = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel01_text);
-                pageLabeltType01         = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel04_text);
-                pageLableType01         = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel03_text);
+                navTitleText            = getString(R.string.today_healthinfo_caloriesCosumed_navigationbar_label01_text);
+                pageIconTypeText        = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel01_text);
+                pageTypeText            = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel04_text);
+                headerTypeText          = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel03_text);
                 weekDaysTypeInfo        = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel05_text);
                 weekDaysWeekType        = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel06_text);
                 break;
@@ -234,10 +234,10 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
 
     //将头标各控件标签文字传参数
     protected void loadDatasType(){
-        navBar.setNavTitle(headerLableType01);
-        tvPageType.setText(pageLabeltType01);
-        tvHeaderType.setText(pageLableType01);
-        tvPageIconType.setText(pageIconLableType01);
+        navBar.setNavTitle(navTitleText);
+        tvPageType.setText(pageTypeText);
+        tvHeaderType.setText(headerTypeText);
+        tvPageIconType.setText(pageIconTypeText);
         tvStepCountType.setText(weekDaysTypeInfo);
         tvBottomType.setText(weekDaysWeekType);
     }
