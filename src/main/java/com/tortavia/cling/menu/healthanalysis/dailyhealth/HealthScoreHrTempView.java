@@ -109,23 +109,23 @@ public class HealthScoreHrTempView extends ClingBaseView {
 				DailyHealthRecord.HeartRateDetail hr = indexModel.heartRateDetail;
 				restHrIndicator.setRestHr(hr.restingHr);
 
-				// range2 ends up as the largest of the four zone values, with a floor of 1 so the
+				// maxZone ends up as the largest of the four zone values, with a floor of 1 so the
 				// divisions below cannot divide by zero.
-				int range2 = hr.fatBurnHr;
+				int maxZone = hr.fatBurnHr;
 				int range3 = hr.cardioHr;
-				if (range2 < range3) {
-					range2 = range3;
+				if (maxZone < range3) {
+					maxZone = range3;
 				}
 				int range4 = hr.sportHr;
-				if (range2 < range4) {
-					range2 = range4;
+				if (maxZone < range4) {
+					maxZone = range4;
 				}
 				int range5 = hr.maxHr;
-				if (range2 < range5) {
-					range2 = range5;
+				if (maxZone < range5) {
+					maxZone = range5;
 				}
-				if (range2 < 1) {
-					range2 = 1;
+				if (maxZone < 1) {
+					maxZone = 1;
 				}
 
 				progressCombo1.setNumber(
@@ -139,10 +139,10 @@ public class HealthScoreHrTempView extends ClingBaseView {
 
 				// Progress is relative to the largest zone. For example, zones 30, 60, 15 and 0
 				// give 50, 100, 25 and 0.
-				progressCombo1.setProgress((100 * hr.fatBurnHr) / range2);
-				progressCombo2.setProgress((100 * hr.cardioHr) / range2);
-				progressCombo3.setProgress((100 * hr.sportHr) / range2);
-				progressCombo4.setProgress((100 * hr.maxHr) / range2);
+				progressCombo1.setProgress((100 * hr.fatBurnHr) / maxZone);
+				progressCombo2.setProgress((100 * hr.cardioHr) / maxZone);
+				progressCombo3.setProgress((100 * hr.sportHr) / maxZone);
+				progressCombo4.setProgress((100 * hr.maxHr) / maxZone);
 			} else if (scoreType == 1) {
 				DatabaseHelper db = DatabaseHelper.getInstance();
 				// Three temperature bands (10-30, 30-35, 35-50) for the day, scaled against the
