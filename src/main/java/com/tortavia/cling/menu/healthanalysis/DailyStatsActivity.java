@@ -133,8 +133,8 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
 
             // The cast truncates before banding, so 35.9 becomes 35 and gets the 34–36 label, not
             // the above-36 one.
-            String fatigueLabel = getTemperatureLabel((int) skinTemp);
-            statusText.setText(fatigueLabel);
+            String statusLabel = getTemperatureLabel((int) skinTemp);
+            statusText.setText(statusLabel);
 
             // Three temperature bands, passed as lower and upper bounds: 30–35, 20–29.99 and
             // 35.01–45. Readings outside 20–45 fall in none of them.
@@ -145,13 +145,13 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
             // The bar scale is the longest of the three durations, not their sum. The longest band
             // always fills to 100 and the others are relative to it. For example, t1=60, t2=30,
             // t3=0 gives 100, 50, 0.
-            long fatigueTotal = 0;
-            fatigueTotal = t1;
+            long longestBand = 0;
+            longestBand = t1;
             if (t2 > t1) {
-                fatigueTotal = t2;
+                longestBand = t2;
             }
-            if (t3 > fatigueTotal) {
-                fatigueTotal = t3;
+            if (t3 > longestBand) {
+                longestBand = t3;
             }
 
             // Each card closes the shared helper after its own queries. The next card keeps
@@ -173,10 +173,10 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
             thirdValueText.setText(sb);
 
             // An all-zero day sets the bars explicitly instead of dividing by a zero total.
-            if (fatigueTotal > 0) {
-                firstProgress.setProgress((int) ((t1 * 1.0f / fatigueTotal) * 100));
-                secondProgress.setProgress((int) ((t2 * 1.0f / fatigueTotal) * 100));
-                thirdProgress.setProgress((int) ((t3 * 1.0f / fatigueTotal) * 100));
+            if (longestBand > 0) {
+                firstProgress.setProgress((int) ((t1 * 1.0f / longestBand) * 100));
+                secondProgress.setProgress((int) ((t2 * 1.0f / longestBand) * 100));
+                thirdProgress.setProgress((int) ((t3 * 1.0f / longestBand) * 100));
             }
             else {
                 firstProgress.setProgress(0);
@@ -294,9 +294,9 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
             String heartRateLabel = ClingCommonUtil.formatCountLabel(heartRate);
             SpannableStringBuilder sb = ClingCommonUtil.formatSpannableString(heartRateLabel, 12, Color.GRAY);
 
-            String fatigueLabel = getHeartRateLabel(heartRate);
+            String statusLabel = getHeartRateLabel(heartRate);
 
-            statusText.setText(fatigueLabel);
+            statusText.setText(statusLabel);
             scoreText.setText(sb);
 
             // Bands passed as lower and upper bpm bounds: 75–100, 90–125 and 110–150.
@@ -306,13 +306,13 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
 
             // Same scaling as the skin temperature card: bars are relative to the longest band, so
             // the longest one reads 100.
-            long fatigueTotal = 0;
-            fatigueTotal = t1;
+            long longestBand = 0;
+            longestBand = t1;
             if (t2 > t1) {
-                fatigueTotal = t2;
+                longestBand = t2;
             }
-            if (t3 > fatigueTotal) {
-                fatigueTotal = t3;
+            if (t3 > longestBand) {
+                longestBand = t3;
             }
 
             statsDatabase.close();
@@ -328,10 +328,10 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
             highValueText.setText(sb);
 
 
-            if (fatigueTotal > 0) {
-                lowProgress.setProgress((int) ((t1 * 1.0f / fatigueTotal) * 100));
-                midProgress.setProgress((int) ((t2 * 1.0f / fatigueTotal) * 100));
-                highProgress.setProgress((int) ((t3 * 1.0f / fatigueTotal) * 100));
+            if (longestBand > 0) {
+                lowProgress.setProgress((int) ((t1 * 1.0f / longestBand) * 100));
+                midProgress.setProgress((int) ((t2 * 1.0f / longestBand) * 100));
+                highProgress.setProgress((int) ((t3 * 1.0f / longestBand) * 100));
             }
             else {
                 lowProgress.setProgress(0);
