@@ -31,10 +31,10 @@ import app.util2.ClingCommonUtil;
 public class SettingBubbleActivity extends ClingNavigationActivity {
 
     private static final String TAG = "SettingBubbleActivity";
-    private int savedValue1;
-    private int savedValue2;
-    private int selectedValue1;
-    private int selectedValue2;
+    private int savedWalkTime;
+    private int savedRunTime;
+    private int selectedWalkTime;
+    private int selectedRunTime;
 
     private int selectedIndex = 0;
 
@@ -131,10 +131,10 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
         int value = 0;
         switch (selectedIndex) {
             case 0:
-                value = this.selectedValue1;
+                value = this.selectedWalkTime;
                 break;
             case 1:
-                value = this.selectedValue2;
+                value = this.selectedRunTime;
                 break;
             default:
                 return null;
@@ -196,7 +196,7 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
      * True once either pick differs from the value loaded in onCreate.
      */
     private boolean hasChanged() {
-        return selectedValue1 != savedValue1 || selectedValue2 != savedValue2;
+        return selectedWalkTime != savedWalkTime || selectedRunTime != savedRunTime;
     }
 
     /**
@@ -227,11 +227,11 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
                 nItemCount = getResources().getStringArray(R.array.bubble_setting_time_array).length;
                 // This inverts getLabelForValue: item i -> 5*i + 5, e.g. item 2 -> 15. The modulo
                 // keeps i within the item count.
-                this.selectedValue1 = 5 * (wheel.getCurrentItem() % nItemCount) + 5;
+                this.selectedWalkTime = 5 * (wheel.getCurrentItem() % nItemCount) + 5;
                 break;
             case 1:
                 nItemCount = getResources().getStringArray(R.array.bubble_setting_time_array).length;
-                this.selectedValue2 = 5 * (wheel.getCurrentItem() % nItemCount) + 5;
+                this.selectedRunTime = 5 * (wheel.getCurrentItem() % nItemCount) + 5;
                 break;
             default:
                 break;
@@ -258,8 +258,8 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
             tvOK.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
                     dialog.dismiss();
-                    ClingSharedPreferenceUtil.getInstance().setBubbleSetWalkTime(selectedValue1);
-                    ClingSharedPreferenceUtil.getInstance().setBubbleSetRunTime(selectedValue2);
+                    ClingSharedPreferenceUtil.getInstance().setBubbleSetWalkTime(selectedWalkTime);
+                    ClingSharedPreferenceUtil.getInstance().setBubbleSetRunTime(selectedRunTime);
                     cancelAndExit();
                 }
             });
@@ -287,8 +287,8 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
     @Override
     protected void onNavText2Clicked() {
         // Save writes both times whether or not they changed.
-        ClingSharedPreferenceUtil.getInstance().setBubbleSetWalkTime(selectedValue1);
-        ClingSharedPreferenceUtil.getInstance().setBubbleSetRunTime(selectedValue2);
+        ClingSharedPreferenceUtil.getInstance().setBubbleSetWalkTime(selectedWalkTime);
+        ClingSharedPreferenceUtil.getInstance().setBubbleSetRunTime(selectedRunTime);
         cancelAndExit();
     }
 
@@ -307,14 +307,14 @@ public class SettingBubbleActivity extends ClingNavigationActivity {
         final TextView tvWalkTime = (TextView) findViewById(R.id.id_walk_layout);
         final TextView tvRunTime = (TextView) findViewById(R.id.id_run_layout);
 
-        savedValue1 = ClingSharedPreferenceUtil.getInstance().getBubbleSetWalkTime();
+        savedWalkTime = ClingSharedPreferenceUtil.getInstance().getBubbleSetWalkTime();
         // Selected starts equal to saved, so hasChanged stays false until a pick is applied.
-        selectedValue1 = savedValue1;
-        tvWalkTime.setText(getLabelForValue(savedValue1));
+        selectedWalkTime = savedWalkTime;
+        tvWalkTime.setText(getLabelForValue(savedWalkTime));
 
-        savedValue2 = ClingSharedPreferenceUtil.getInstance().getBubbleSetRunTime();
-        selectedValue2 = savedValue2;
-        tvRunTime.setText(getLabelForValue(savedValue2));
+        savedRunTime = ClingSharedPreferenceUtil.getInstance().getBubbleSetRunTime();
+        selectedRunTime = savedRunTime;
+        tvRunTime.setText(getLabelForValue(savedRunTime));
 
         tvWalkTime.setOnClickListener(itemClickListener);
         tvRunTime.setOnClickListener(itemClickListener);
