@@ -126,14 +126,14 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     private ClockfaceAdapter adapter;
     private int unusedCount;
     private int serverTotalCount;
-    private int selectedIndex;
+    private int selectedFaceId;
     private int selectedSlot;
     private int pageNumber;
     private ArrayList clockfaceList;
     private android.widget.AdapterView.OnItemClickListener itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
             if (communicatorService == null || !communicatorService.isBleConnected()) {
                 showToast(2131822950);
                 return;
@@ -142,8 +142,8 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                 showToast(2131824761);
                 return;
             }
-            ClockFaceModel clockfacemodel = (ClockFaceModel) clockfaceList.get(i);
-            selectedIndex = clockfacemodel.faceId;
+            ClockFaceModel clockfacemodel = (ClockFaceModel) clockfaceList.get(position);
+            selectedFaceId = clockfacemodel.faceId;
             if (clockfacemodel.url != null) {
                 loadImage(selectedPreview, clockfacemodel.url, downloadCallback);
             }
@@ -383,7 +383,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         adapter = null;
         unusedCount = 0;
         serverTotalCount = 0;
-        selectedIndex = -1;
+        selectedFaceId = -1;
         selectedSlot = -1;
         pageNumber = 1;
         clockfaceList = new ArrayList();
@@ -489,19 +489,19 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         slotImage3.setOnClickListener(buttonClickListener);
     }
 
-    private void loadPreview(int i, RecyclingImageView recyclingimageview, RecyclingImageView recyclingimageview1) {
+    private void loadPreview(int faceId, RecyclingImageView previewImage, RecyclingImageView slotImage) {
         LogUtil.logInfo(TAG, "match Curdevclkindex:%d", new Object[]{
-            Integer.valueOf(i)
+            Integer.valueOf(faceId)
         });
         ClockFaceModel clockfacemodel;
         for (Iterator iterator = clockfaceList.iterator(); iterator.hasNext(); ) {
             clockfacemodel = (ClockFaceModel) iterator.next();
-            if (clockfacemodel.faceId == i) {
+            if (clockfacemodel.faceId == faceId) {
                 clockfacemodel.downloadState = 1;
                 if (clockfacemodel.url != null && clockfacemodel.url.length() > 0) {
                     LogUtil.logInfo(TAG, (new StringBuilder()).append("strUrl is ").append(clockfacemodel.url).toString());
-                    loadImage(recyclingimageview, clockfacemodel.url, downloadCallback);
-                    loadImage(recyclingimageview1, clockfacemodel.url, downloadCallback);
+                    loadImage(previewImage, clockfacemodel.url, downloadCallback);
+                    loadImage(slotImage, clockfacemodel.url, downloadCallback);
                 }
                 break;
             }
@@ -511,7 +511,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
     private void cancelSelection() {
         setDownloadPanelVisible(false);
-        selectedIndex = -1;
+        selectedFaceId = -1;
         selectedSlot = -1;
     }
 
@@ -525,17 +525,17 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         confirmPanel.setLayoutParams(layoutparams);
         confirmPanel.setBackgroundColor(getColor(2131100224));
         setProgressVisible(true);
-        downloadAndApply(selectedIndex, selectedSlot);
+        downloadAndApply(selectedFaceId, selectedSlot);
     }
 
-    private void downloadAndApply(int i, final int slotIndex) {
+    private void downloadAndApply(int faceId, final int slotIndex) {
         LogUtil.logInfo(TAG, "\u7528 %d \u66F4\u65B0 \u8868\u76D8 %d", new Object[]{
-            Integer.valueOf(i), Integer.valueOf(slotIndex)
+            Integer.valueOf(faceId), Integer.valueOf(slotIndex)
         });
         ClockFaceModel clockfacemodel;
         for (Iterator iterator = clockfaceList.iterator(); iterator.hasNext(); ) {
             clockfacemodel = (ClockFaceModel) iterator.next();
-            if (clockfacemodel.faceId == i) {
+            if (clockfacemodel.faceId == faceId) {
                 fileUrl = clockfacemodel.code;
             }
         }
@@ -577,13 +577,13 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                             selectedSlot = -1;
                             setDownloadPanelVisible(false);
                             if (slotIndex == 0) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex0 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex0 = selectedFaceId;
                             } else if (slotIndex == 1) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex1 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex1 = selectedFaceId;
                             } else if (slotIndex == 2) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 = selectedFaceId;
                             } else if (slotIndex == 3) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 = selectedFaceId;
                             }
                             LogUtil.logInfo(TAG, "ClingData.getInstance().getDeviceInfo().clkfaceIndex 0:%d  1:%d  2:%d  3:%d", new Object[]{
                                 Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex0), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex1), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex2), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex3)
