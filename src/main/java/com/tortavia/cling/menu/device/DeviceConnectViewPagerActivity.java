@@ -492,7 +492,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public boolean onSimpleResponse(ServerRequest request, HttpResponse paramHttpResponse) {
+        public boolean onSimpleResponse(ServerRequest request, HttpResponse response) {
             return false;
         }
 
