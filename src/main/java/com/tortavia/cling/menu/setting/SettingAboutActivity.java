@@ -237,7 +237,7 @@ public class SettingAboutActivity extends ClingNavigationActivity {
      * Returns false so flings are not consumed here.
      */
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 
