@@ -1554,7 +1554,6 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         LogUtil.logInfo(TAG, "arrMinu.size is " + locallist.size());
 
         long _Daybegin = DateUtils.getDayBeginSeconds(selectedTime);
-        long _Dayendms = DateUtils.getDayBeginSeconds(selectedTime);
         int maxV = 0;
         for (int i = 0; i <= 24 * 60 / 5; i++) {
             MinuteData minuteData = null;
@@ -1645,7 +1644,6 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         LogUtil.logInfo(TAG, "arrMinu.size is " + locallist.size());
 
         long _Daybegin = DateUtils.getDayBeginSeconds(selectedTime);
-        long _Dayendms = DateUtils.getDayBeginSeconds(selectedTime);
         spo2UnitText.setText("时");
         float maxV = 0;
         for (int i = 0; i <= 24 * 60 / 5; i++) {
