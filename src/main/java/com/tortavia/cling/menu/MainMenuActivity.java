@@ -74,7 +74,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     /**
      * 5 * 60 = 300 seconds; onNetworkReady compares it against locationInfo.updateTime.
      */
-    private final long minSyncIntervalSeconds = 5 * 60; //firmware info older than 5 min is requested again
+    private final long updateInfoMaxAgeSeconds = 5 * 60; //firmware info older than 5 min is requested again
     private int scrollY = 0;
     private boolean isScanning = false;
     private boolean isMainMenu = false;
@@ -413,7 +413,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
     /**
      * Asks for firmware info when none is cached, when the cached copy is older than
-     * minSyncIntervalSeconds, or when the app language index is not 0. Example: updateTime 1000
+     * updateInfoMaxAgeSeconds, or when the app language index is not 0. Example: updateTime 1000
      * and now 1301 gives 301 > 300, so it requests; at now 1300 it does not.
      */
     @Override
@@ -422,7 +422,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
         if (DeviceState.getInstance().updateInfo == null) {
             bNeedRequest = true;
-        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.time > minSyncIntervalSeconds) {
+        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.time > updateInfoMaxAgeSeconds) {
             bNeedRequest = true;
         } else if (ClingSharedPreferenceUtil.getInstance().getAppLanguage() != 0) {
             bNeedRequest = true;
