@@ -98,13 +98,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     private ImageView nextDayButton = null;
     private ImageView toggleButton = null;
     private TextView dateText = null;
-    private TextView totalValueText = null;
-    private TextView distanceText = null;
-    private TextView durationText = null;
-    private TextView caloriesText = null;
-    private TextView stepsText = null;
+    private TextView heartRateText = null;
+    private TextView temperatureText = null;
     private TextView sleepText = null;
-    private TextView distancePercentText = null;
+    private TextView stepsText = null;
+    private TextView caloriesText = null;
+    private TextView distanceText = null;
+    private TextView sleepPercentText = null;
     private TextView stepsPercentText = null;
     private TextView caloriesPercentText = null;
     private RelativeLayout timelineContainer = null;
@@ -480,13 +480,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
      * only switches them on.
      */
     protected void resetSummaryViews() {
-        totalValueText.setText("");
-        distanceText.setText("");
-        durationText.setText("");
-        caloriesText.setText("");
-        stepsText.setText("");
+        heartRateText.setText("");
+        temperatureText.setText("");
         sleepText.setText("");
-        distancePercentText.setText("");
+        stepsText.setText("");
+        caloriesText.setText("");
+        distanceText.setText("");
+        sleepPercentText.setText("");
         stepsPercentText.setText("");
         caloriesPercentText.setText("");
         View firstIconLayout = this.findViewById(R.id.dayTotal_first_icon);
@@ -541,13 +541,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         // caller downloads the day total.
         if (hrSet == null || hrSet.size() < 1) {
             
-            totalValueText.setText("0" + this.getString(R.string.str_units_beats_permin));
-            distanceText.setText("0" + this.getString(R.string.str_sports_units_kilocalories));
-            durationText.setText("0" + this.getString(R.string.str_sports_timeunit_minute));
-            caloriesText.setText("0" + this.getString(R.string.str_sports_unit_countwalks));
-            stepsText.setText("0" + this.getString(R.string.str_sports_units_kilograms));
-            sleepText.setText("0" + this.getString(R.string.str_sports_unit_kilometers));
-            distancePercentText.setText("0%");
+            heartRateText.setText("0" + this.getString(R.string.str_units_beats_permin));
+            temperatureText.setText("0" + this.getString(R.string.str_sports_units_kilocalories));
+            sleepText.setText("0" + this.getString(R.string.str_sports_timeunit_minute));
+            stepsText.setText("0" + this.getString(R.string.str_sports_unit_countwalks));
+            caloriesText.setText("0" + this.getString(R.string.str_sports_units_kilograms));
+            distanceText.setText("0" + this.getString(R.string.str_sports_unit_kilometers));
+            sleepPercentText.setText("0%");
             stepsPercentText.setText("0%");
             caloriesPercentText.setText("0%");
             return false;
@@ -562,7 +562,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         SpannableStringBuilder heartSpan = new SpannableStringBuilder(heartRateStr);
         // The 15dip size covers only the number, not the unit.
         heartSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, rateLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        totalValueText.setText(heartSpan);
+        heartRateText.setText(heartSpan);
 
 
         String tempStr = String.format(Locale.US, "%.1f", hr.skinTemperature);
@@ -572,7 +572,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         tempSpan.setSpan(
             new AbsoluteSizeSpan(15, true), 0,
             tempLen + 1, 0x21);
-        distanceText.setText(tempSpan);
+        temperatureText.setText(tempSpan);
 
         
         // sleepTotal is taken as seconds. For example, 27000 gives 450 minutes, shown as 7 hours
@@ -592,7 +592,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         sleepSpan.setSpan(
             new AbsoluteSizeSpan(15, true), this.getString(R.string.str_sports_timeunit_hour).length() + sleepHourLen,
             sleepHourLen + 2 + sleepMinLen, 0x21);
-        durationText.setText(sleepSpan);
+        sleepText.setText(sleepSpan);
 
         
         int stepTotal = hr.stepTotal;
@@ -601,7 +601,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         stepStr = stepStr + this.getString(R.string.str_sports_unit_countwalks);
         SpannableStringBuilder stepSpan = new SpannableStringBuilder(stepStr);
         stepSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, stepLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        caloriesText.setText(stepSpan);
+        stepsText.setText(stepSpan);
 
         int calorieTotal = (int) hr.caloriesTotal;
         String calorieStr = String.valueOf(calorieTotal);
@@ -609,7 +609,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         calorieStr = calorieStr + this.getString(R.string.str_sports_units_kilograms);
         SpannableStringBuilder calorieSpan = new SpannableStringBuilder(calorieStr);
         calorieSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, calorieLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        stepsText.setText(calorieSpan);
+        caloriesText.setText(calorieSpan);
 
         int distanceTotal = hr.distanceTotal;
         String distanceStr = String.valueOf(distanceTotal);
@@ -617,25 +617,25 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         distanceStr = distanceStr + this.getString(R.string.str_sports_unit_kilometers);
         SpannableStringBuilder distanceSpan = new SpannableStringBuilder(distanceStr);
         distanceSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, distanceLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        sleepText.setText(distanceSpan);
+        distanceText.setText(distanceSpan);
 
 
         // Without a current goal all three percentages read 0% and no done marker is shown.
         if (DeviceState.getInstance().currentGoal == null) {
-            distancePercentText.setText("0%");
+            sleepPercentText.setText("0%");
             stepsPercentText.setText("0%");
             caloriesPercentText.setText("0%");
         }
         else {
             // A percentage of 100 or more shows the icon and the done background, which stay until
             // resetSummaryViews.
-            int distancePercent = (int)StatCalculator.calcRateScoreFromState(userGoals, hr.sleepTotal / 60.0F);
-            if (distancePercent >= 100) {
+            int sleepPercent = (int)StatCalculator.calcRateScoreFromState(userGoals, hr.sleepTotal / 60.0F);
+            if (sleepPercent >= 100) {
                 this.findViewById(R.id.dayTotal_first_icon).setVisibility(View.VISIBLE);
                 this.findViewById(R.id.dayTotal_first_label).setBackground(this.getResources().getDrawable(R.drawable.plan_banana_bg_done));
             }
 
-            distancePercentText.setText(String.valueOf(distancePercent) + "%");
+            sleepPercentText.setText(String.valueOf(sleepPercent) + "%");
             int stepPercent = (int)StatCalculator.calcTierScoreFromState(userGoals, hr.stepTotal);
             if (stepPercent >= 100) {
                 this.findViewById(R.id.dayTotal_second_icon).setVisibility(View.VISIBLE);
@@ -999,13 +999,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         nextDayButton = findViewById(R.id.nextdaybutton);
         toggleButton = findViewById(R.id.changeButton);
         dateText = (TextView) this.findViewById(R.id.cur_dateTextView);
-        totalValueText = (TextView) this.findViewById(R.id.total_valueTextView);
-        distanceText = (TextView) this.findViewById(R.id.distance_valueTextView);
-        durationText = (TextView) this.findViewById(R.id.duration_valueTextView);
-        caloriesText = (TextView) this.findViewById(R.id.calories_valueTextView);
-        stepsText = (TextView) findViewById(R.id.steps_valueTextView);
-        sleepText = (TextView) findViewById(R.id.sleep_valueTextView);
-        distancePercentText = (TextView) this.findViewById(R.id.distance_percentTextView);
+        heartRateText = (TextView) this.findViewById(R.id.total_valueTextView);
+        temperatureText = (TextView) this.findViewById(R.id.distance_valueTextView);
+        sleepText = (TextView) this.findViewById(R.id.duration_valueTextView);
+        stepsText = (TextView) this.findViewById(R.id.calories_valueTextView);
+        caloriesText = (TextView) findViewById(R.id.steps_valueTextView);
+        distanceText = (TextView) findViewById(R.id.sleep_valueTextView);
+        sleepPercentText = (TextView) this.findViewById(R.id.distance_percentTextView);
         stepsPercentText = (TextView) this.findViewById(R.id.steps_percenteTextView);
         caloriesPercentText = (TextView) this.findViewById(R.id.calorie_percentTextView);
         detailTable = findViewById(R.id.SportsRecordTable);
