@@ -173,9 +173,9 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
         super.onCreate(savedInstanceState);
 
         LogUtil.enableTag(TAG);
-        // initNavBar3 binds every view field and initViews dereferences them, so this order must
+        // initNavBarAndViews binds every view field and initViews dereferences them, so this order must
         // stay.
-        initNavBar3();
+        initNavBarAndViews();
         initViews();
     }
 
@@ -469,7 +469,7 @@ public class HealthReportActivity extends ClingFinalBaseActivity {
      * Sets up the nav bar and binds every view field and tab listener. It must run before anything
      * reads those fields.
      */
-    private void initNavBar3()
+    private void initNavBarAndViews()
     {
         navBar.setNavTitle( R.string.TopBarReportTitle);
         navBar.setNavRightViewVisible(true);
