@@ -171,7 +171,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
             mnFirmwareUpgradeDisconnectCnt = 0;
             LogUtil.logInfo(TAG, "startUpgradeFirmware(), mnFirmwareUpgradeDisconnectCnt=" +
                             mnFirmwareUpgradeDisconnectCnt);
-            startUpgradeFirmware2();
+            startUpgradeFirmware();
           }
         });
         mCancel_tv.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
           @Override
           public void onFinish() {
             mnFirmwareUpgradeDisconnectCnt = 0;
-            startUpgradeFirmware2();
+            startUpgradeFirmware();
           }
         };
         countDownTimer.start();
@@ -483,7 +483,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
     versionText.setText(version);
   }
 
-  private void startUpgradeFirmware2() {
+  private void startUpgradeFirmware() {
     if (null == communicator) {
       LogUtil.logInfo(TAG, "mPrivClingComm == null");
     } else {
