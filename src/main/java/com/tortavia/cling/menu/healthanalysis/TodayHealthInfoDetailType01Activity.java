@@ -267,12 +267,12 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         // 86399]. On a Wednesday it visits Wednesday, Tuesday and Monday, so rows appear newest
         // first.
         do {
-            TreeSet<HealthRecord> toadyDataTreeSet = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
+            TreeSet<HealthRecord> dayRecords = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
             // Only the first record of the day's set is shown. A day without data adds no row and
             // asks for the day download in onNetworkReady.
-            if(toadyDataTreeSet != null && toadyDataTreeSet.size() > 0){
-                HealthRecord dtdmtoday = toadyDataTreeSet.first();
-                addThisWeekContentToTableLayout(tlCaloriesThisWeek,dtdmtoday,weekDataUnixBegin);
+            if(dayRecords != null && dayRecords.size() > 0){
+                HealthRecord dayRecord = dayRecords.first();
+                addThisWeekContentToTableLayout(tlCaloriesThisWeek,dayRecord,weekDataUnixBegin);
             }
             else{
                 isNeedDayDownLoadData = true;
@@ -372,11 +372,11 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         int thisWeek = 7;
         int lastWeekSleepSeconds = 0;
         do {
-            TreeSet<HealthRecord> toadyDataTreeSet = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
-            if(toadyDataTreeSet != null && toadyDataTreeSet.size() > 0){
-                HealthRecord dtdmlastweek = toadyDataTreeSet.first();
-                lastWeekSleepSeconds += dtdmlastweek.sleepTotal;
-                addThisWeekContentToTableLayout(tlCaloriesLastWeek,dtdmlastweek,weekDataUnixBegin);
+            TreeSet<HealthRecord> dayRecords = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
+            if(dayRecords != null && dayRecords.size() > 0){
+                HealthRecord dayRecord = dayRecords.first();
+                lastWeekSleepSeconds += dayRecord.sleepTotal;
+                addThisWeekContentToTableLayout(tlCaloriesLastWeek,dayRecord,weekDataUnixBegin);
             }
             weekDataUnixEnd = weekDataUnixEnd + 24 * 60 * 60; //后一天的结束时刻
             weekDataUnixBegin = weekDataUnixBegin + 24 * 60 * 60; //后一天0点时刻
