@@ -65,7 +65,7 @@ abstract class PaceAverager {
             {
                 PaceSample sample1 = (PaceSample) paceSamples.get(k);
                 totalDuration += sample1.duration;
-                totalDistance += sample1.elapsed;
+                totalDistance += sample1.distance;
             }
             // A zero total distance leaves the pace at 0.
             if (totalDistance > 0f)
@@ -114,12 +114,12 @@ abstract class PaceAverager {
     static class PaceSample
     {
         long duration;
-        float elapsed;
+        float distance;
 
-        PaceSample(long duration, float elapsed)
+        PaceSample(long duration, float distance)
         {
             this.duration = duration;
-            this.elapsed = elapsed;
+            this.distance = distance;
         }
     }
 }
