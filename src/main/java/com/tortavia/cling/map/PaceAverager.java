@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * each new session.
  */
 abstract class PaceAverager {
-    private static final String TAG = "a";
+    private static final String TAG = "PaceAverager";
     // {sample capacity, samples skipped at each end}, picked by the best pace so far
     private static final int PACE_TABLE[][] = {{30, 5}, {10, 2}, {7, 1}};
     private static int maxSamples = 30;
