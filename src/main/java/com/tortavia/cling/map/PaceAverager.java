@@ -19,7 +19,7 @@ abstract class PaceAverager {
     /**
      * Long.MAX_VALUE means no best pace has been seen yet.
      */
-    private static long bestPace = 0x7fffffffffffffffL;
+    private static long bestPace = Long.MAX_VALUE;
 
     static long addSampleAndGetPace(long time, float distance)
     {
