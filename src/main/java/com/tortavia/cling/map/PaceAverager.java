@@ -63,9 +63,9 @@ abstract class PaceAverager {
             float totalDistance = 0.0f;
             for (int k = startIndex; k <= endIndex; k++)
             {
-                PaceSample sample1 = (PaceSample) paceSamples.get(k);
-                totalDuration += sample1.duration;
-                totalDistance += sample1.distance;
+                PaceSample sample = (PaceSample) paceSamples.get(k);
+                totalDuration += sample.duration;
+                totalDistance += sample.distance;
             }
             // A zero total distance leaves the pace at 0.
             if (totalDistance > 0f)
@@ -80,9 +80,9 @@ abstract class PaceAverager {
         if (cache != null) cache.clear();
         if (samples != null) samples.clear();
         bestPace = Long.MAX_VALUE;
-        int i[] = PACE_TABLE[0];
-        maxSamples = i[0];
-        windowSize = i[1];
+        int entry[] = PACE_TABLE[0];
+        maxSamples = entry[0];
+        windowSize = entry[1];
     }
 
     private static void updateWindow(long pace)
