@@ -23,7 +23,7 @@ import app.util.LogUtil;
  * Inflates one layout and restyles the same child views for a large, plain or centered look.
  */
 public class ClingMain2SportTrailView extends ClingBaseView {
-    private String tag2 = ClingMain2SportTrailView.class.getSimpleName();
+    private String tag = ClingMain2SportTrailView.class.getSimpleName();
     private View rootView = null;
     private ImageView iconView = null;
     private TextView titleView = null;
@@ -191,7 +191,7 @@ public class ClingMain2SportTrailView extends ClingBaseView {
         super(context, attrset);
         context7 = context;
         attrs = attrset;
-        LogUtil.enableTag( tag2 );
+        LogUtil.enableTag( tag );
         // With a null parent the attach flag has no effect; the view joins through addView below
         // with default layout params.
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2_sport_trail, null, true );
