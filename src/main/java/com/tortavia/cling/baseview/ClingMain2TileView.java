@@ -37,7 +37,7 @@ import java.util.Map;
  * having run.
  */
 public class ClingMain2TileView extends ClingBaseView {
-    private String tag3 = ClingMain2TileView.class.getSimpleName();
+    private String tag = ClingMain2TileView.class.getSimpleName();
     private View rootView = null;
     private View coverView = null;
     private ImageView loadingIcon = null;
@@ -261,7 +261,7 @@ public class ClingMain2TileView extends ClingBaseView {
     public ClingMain2TileView( Context context, AttributeSet attrset )
     {
         super(context, attrset);
-        LogUtil.enableTag( tag3 );
+        LogUtil.enableTag( tag );
         context8 = context;
         attrs = attrset;
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2_tile, null, true );
