@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * because setView branches on the stored type.
  */
 public class ClingMainSPO2TileView extends ClingBaseView {
-	private String tag4 = ClingMainSPO2TileView.class.getSimpleName();
+	private String tag = ClingMainSPO2TileView.class.getSimpleName();
 	private View rootView = null;
 	private TextView valueText = null;
 	private TextView statusText = null;
@@ -36,7 +36,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
 	public ClingMainSPO2TileView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LogUtil.enableTag(tag4);
+		LogUtil.enableTag(tag);
 		this.context = context;
 		this.attributes = attrs;
 		// With a null parent the inflater ignores attachToRoot and returns the layout's own root,
@@ -79,7 +79,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
 	}
 	
 	public void setView(ArrayList<MinuteData> datas) {
-		LogUtil.logInfo(tag4, "ClingMainSPO2TileView setChartView is in");
+		LogUtil.logInfo(tag, "ClingMainSPO2TileView setChartView is in");
 		int leftPadding = DisplayUtils.dpToPx(5);
 		int rightPadding = DisplayUtils.dpToPx(5);
         double dblValue = 0.0;
@@ -94,7 +94,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
 				String strText = "";
 				//for spo2
 				if (datas.size() > 0) {
-					LogUtil.logInfo(tag4, "Last SPO2 is "+ datas.get(datas.size()-1).spo2/10);
+					LogUtil.logInfo(tag, "Last SPO2 is "+ datas.get(datas.size()-1).spo2/10);
 					strText = String.valueOf((int)Math.floor(datas.get(datas.size()-1).spo2/10));
 				}
 				else {
@@ -129,7 +129,7 @@ public class ClingMainSPO2TileView extends ClingBaseView {
 		    	chartView.setLine01Color(getResources().getColor(R.color.stress));
 		    	chartView.setLine01FillColor(getResources().getColor(R.color.stress));
 		    	chartEntryList = ClingCommonUtil.toChartEntriesB(datas);
-				LogUtil.logInfo(tag4, "stress data size is "+ chartEntryList.size());
+				LogUtil.logInfo(tag, "stress data size is "+ chartEntryList.size());
 				break;
 			}
 			// Unknown type: nothing is drawn and the value text is unchanged.
