@@ -30,7 +30,7 @@ import app.model2.WeightData;
  * Tile showing the weight chart, the latest recorded weight and the BMI derived from it.
  */
 public class ClingMainWeightTileView extends ClingBaseView {
-	private String tag5 = ClingMainWeightTileView.class.getSimpleName();
+	private String tag = ClingMainWeightTileView.class.getSimpleName();
 	private View rootView = null;
 	private TextView weightText = null;
 	private TextView bmiText = null;
@@ -42,7 +42,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 	public ClingMainWeightTileView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LogUtil.enableTag(tag5);
+		LogUtil.enableTag(tag);
 		this.context = context;
 		this.attributes = attrs;
 		rootView = LayoutInflater.from(context).inflate(R.layout.clingmain_tile_weight, null, true);
@@ -64,7 +64,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 	}
 	
 	public void setView(ArrayList<WeightData> datas) {
-		LogUtil.logInfo(tag5, "setChartView is in");
+		LogUtil.logInfo(tag, "setChartView is in");
 		int leftPadding = DisplayUtils.dpToPx(5);
 		int rightPadding = DisplayUtils.dpToPx(5);
 		// Chart options are set before drawChart so that the draw uses them.
