@@ -83,7 +83,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 			WeightData data = records.get(0);
 			d1 = (float)data.getWeightKg();
 		}
-		float d2 = profile.height;
+		float height = profile.height;
 		
 		// For example, 72.456 formats as "72.5" and 0 formats as "0.0".
 		NumberFormat formatDecimal = new DecimalFormat("##0.0");
@@ -95,7 +95,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 		
 		// Height is treated as centimetres: 70 / (1.75 × 1.75) ≈ 22.9. A height of 0 gives
 		// Infinity or NaN in float division rather than an exception.
-		d1 = d1/(d2/100*d2/100);
+		d1 = d1/(height/100*height/100);
 		String strBMI = formatDecimal.format(d1);
 		
         weightText.setText(ClingCommonUtil.formatSpannableString(strKG, 9, Color.WHITE));
