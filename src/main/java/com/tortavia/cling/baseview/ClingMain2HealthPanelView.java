@@ -134,7 +134,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
             LinearLayout.LayoutParams stubparams = new LinearLayout.LayoutParams(1, baseHeight);
 
             // ---- 首次添加unit
-            long q0 = StatCalculator.getCurrentFeatureMask();
+            long featureMask = StatCalculator.getCurrentFeatureMask();
 
             boolean addedThis = false;
             int count = 0;
@@ -162,7 +162,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 int uid = (Integer) arrNewTileOrder.get(idx);
                 switch (uid) {
                     case 0 : {
-                        if (StatCalculator.hasBit8(q0) && (DisplayUtils.isPanelOneEnabled()
+                        if (StatCalculator.hasBit8(featureMask) && (DisplayUtils.isPanelOneEnabled()
                                 || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                             // Each rebuild creates a fresh view and overwrites the field; the
                             // previous view was already detached by removeAllViews above.
@@ -193,7 +193,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 1 : { // SKin temperature
-                        if (StatCalculator.hasBit10(q0)
+                        if (StatCalculator.hasBit10(featureMask)
                                 && (DisplayUtils.isPanelTwoEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                             percentUnit = new UnitView(context, attributes);
                             percentUnit.setExpanded(isCompactLayout);
@@ -241,7 +241,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 2 : { // Sleep duration
-                        if (StatCalculator.hasBit4(q0)) {
+                        if (StatCalculator.hasBit4(featureMask)) {
                             sleepDurationUnit = new UnitView(context, attributes);
                             sleepDurationUnit.setExpanded(isCompactLayout);
                             sleepDurationUnit.setLayoutParams(params);
@@ -258,7 +258,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 3 : { // Steps
-                        if (StatCalculator.hasBit1(q0)) {
+                        if (StatCalculator.hasBit1(featureMask)) {
                             stepsUnit = new UnitView(context, attributes);
                             stepsUnit.setExpanded(isCompactLayout);
                             stepsUnit.setLayoutParams(params);
@@ -273,7 +273,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 4 : { //Consumed calories unit
-                        if (StatCalculator.hasBit2(q0)) {
+                        if (StatCalculator.hasBit2(featureMask)) {
                             heartRateUnit = new UnitView(context, attributes);
                             heartRateUnit.setExpanded(isCompactLayout);
                             heartRateUnit.setLayoutParams(params);
@@ -288,7 +288,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 6: {// uv
-                        if (StatCalculator.hasBit40(q0)) {
+                        if (StatCalculator.hasBit40(featureMask)) {
                             temperatureUnit = new UnitView(context, attributes);
                             temperatureUnit.setExpanded(isCompactLayout);
                             temperatureUnit.setLayoutParams(params);
@@ -302,7 +302,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 9 : { // sedentary
-                        if (StatCalculator.hasBit80(q0)) {
+                        if (StatCalculator.hasBit80(featureMask)) {
                             sedentaryUnit = new UnitView(context, attributes);
                             sedentaryUnit.setExpanded(isCompactLayout);
                             sedentaryUnit.setLayoutParams(params);
@@ -315,7 +315,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 15 : { // BP unit
-                        if (StatCalculator.hasBit400(q0)) {
+                        if (StatCalculator.hasBit400(featureMask)) {
                             LogUtil.logInfo(TAG, "BPUnit is added");
                             bloodPressureUnit = new UnitView(context, attributes);
                             bloodPressureUnit.setExpanded(isCompactLayout);
@@ -332,7 +332,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 16 : {
-                        if (StatCalculator.hasBit800(q0)) {
+                        if (StatCalculator.hasBit800(featureMask)) {
                             LogUtil.logInfo(TAG, "WeightUnit is added");
                             weightUnit = new UnitView(context, attributes);
                             weightUnit.setExpanded(isCompactLayout);
@@ -358,7 +358,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 20: {
-                        if (StatCalculator.hasBit1000(q0)) {
+                        if (StatCalculator.hasBit1000(featureMask)) {
                             LogUtil.logInfo(TAG, "SPO2Unit is added");
                             spo2Unit = new UnitView(context, attributes);
                             spo2Unit.setExpanded(isCompactLayout);
@@ -372,7 +372,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 22: {
-                        if (StatCalculator.hasBit2000(q0)) {
+                        if (StatCalculator.hasBit2000(featureMask)) {
                             LogUtil.logInfo(TAG, "StressUnit is added");
                             stressUnit = new UnitView(context, attributes);
                             stressUnit.setExpanded(isCompactLayout);
@@ -471,79 +471,79 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
      * appears.
      */
     private int getNumofMatch() {
-        long q0 = StatCalculator.getCurrentFeatureMask();
+        long featureMask = StatCalculator.getCurrentFeatureMask();
         int NumOfMatch = 0;
 
         for (int i = 0; i < arrNewTileOrder.size(); i++) {
             int id = (Integer) arrNewTileOrder.get(i);
             switch (id) {
                 case 0 : {
-                    if (StatCalculator.hasBit8(q0)
+                    if (StatCalculator.hasBit8(featureMask)
                             && (DisplayUtils.isPanelOneEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 1: {
-                    if (StatCalculator.hasBit10(q0)
+                    if (StatCalculator.hasBit10(featureMask)
                             && (DisplayUtils.isPanelTwoEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 2 : {//Sleep duration
-                    if (StatCalculator.hasBit4(q0)) {
+                    if (StatCalculator.hasBit4(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 3 : { // Steps
-                    if (StatCalculator.hasBit1(q0)) {
+                    if (StatCalculator.hasBit1(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 4 : { //Consumed calories unit
-                    if (StatCalculator.hasBit2(q0)) {
+                    if (StatCalculator.hasBit2(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 6: {
-                    if (StatCalculator.hasBit40(q0)) {
+                    if (StatCalculator.hasBit40(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
 
                 case 9: {
-                    if (StatCalculator.hasBit80(q0)) {
+                    if (StatCalculator.hasBit80(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
 
                 case 15: {
-                    if (StatCalculator.hasBit400(q0)) { // BP
+                    if (StatCalculator.hasBit400(featureMask)) { // BP
                         NumOfMatch++;
                     }
                 }
                 break;
 
                 case 16:
-                    if (StatCalculator.hasBit800(q0)) { // WeightUnit
+                    if (StatCalculator.hasBit800(featureMask)) { // WeightUnit
                         NumOfMatch++;
                     }
                     break;
 
                 case 20:
-                    if (StatCalculator.hasBit1000(q0)) { // Spo2Unit
+                    if (StatCalculator.hasBit1000(featureMask)) { // Spo2Unit
                         NumOfMatch++;
                     }
                     break;
 
                 case 22:
-                    if (StatCalculator.hasBit2000(q0)) { // StressUnit
+                    if (StatCalculator.hasBit2000(featureMask)) { // StressUnit
                         NumOfMatch++;
                     }
                     break;
