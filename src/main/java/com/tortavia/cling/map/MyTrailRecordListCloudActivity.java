@@ -137,26 +137,26 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
     public class TrailRecordAdapter extends HeaderRecyclerAdapter {
 
         @Override
-        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup paramViewGroup, int paramInt) {
-            View itemView = LayoutInflater.from(paramViewGroup.getContext()).inflate(2131493518, paramViewGroup, false);
+        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+            View itemView = LayoutInflater.from(parent.getContext()).inflate(2131493518, parent, false);
             return new TrailRecordViewHolder(itemView);
         }
 
         @Override
-        public void bindItem(RecyclerView.ViewHolder paramViewHolder, int paramInt, Object paramObject) {
-            if (paramViewHolder instanceof TrailRecordViewHolder) {
-                SportRecord trail = (SportRecord) paramObject;
-                TrailRecordViewHolder tsimHolder = (TrailRecordViewHolder) paramViewHolder;
+        public void bindItem(RecyclerView.ViewHolder holder, int position, Object data) {
+            if (holder instanceof TrailRecordViewHolder) {
+                SportRecord trail = (SportRecord) data;
+                TrailRecordViewHolder tsimHolder = (TrailRecordViewHolder) holder;
                 tsimHolder.bindItem(trail);
 
                 LogUtil.logInfo(TAG, "mnTrailRecordCount: %d", totalTrailCount);
 
                 if (trailRecords != null) {
-                    LogUtil.logInfo(TAG, "pos: %d, data: %d, count: %d", paramInt, trailRecords.size(), getItemCount());
+                    LogUtil.logInfo(TAG, "pos: %d, data: %d, count: %d", position, trailRecords.size(), getItemCount());
 
                     // Load-more fires only when the last position is bound, the server reports
                     // more records than are held, and the previous page was not empty.
-                    if (paramInt >= getItemCount() - 1 && trailRecords.size() < totalTrailCount && !noMoreData) {
+                    if (position >= getItemCount() - 1 && trailRecords.size() < totalTrailCount && !noMoreData) {
                         showDefaultProgress();
                         // This only ever raises currentPage. For example, 201 items give (201 - 1)
                         // / 100 = 2, so a currentPage of 1 becomes 2 and page 3 is requested.
