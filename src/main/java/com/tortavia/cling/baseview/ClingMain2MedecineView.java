@@ -125,7 +125,7 @@ public class ClingMain2MedecineView extends ClingBaseView {
         		new OnClickListener(){
 
 					@Override
-					public void onClick(View arg0) {
+					public void onClick(View v) {
 						ClingCommonUtil.startActivityWithExtras(context, MedecineRemindMainActivity.class, null);
 					}
                 	
