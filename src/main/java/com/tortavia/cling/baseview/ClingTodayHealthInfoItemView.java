@@ -211,7 +211,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 	private android.view.View.OnClickListener clickListener = new android.view.View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			if (editListener != null) {
 				editListener.onEditClick(itemType);
 			}
