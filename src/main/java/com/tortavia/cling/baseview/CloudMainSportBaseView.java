@@ -290,13 +290,13 @@ public class CloudMainSportBaseView extends ClingBaseView {
                     else {
                         final long timestamp3 = dayStat3.timestamp;
                         // Last second of the month: start plus days × 86400, minus 1.
-                        final long n = timestamp3 + DateUtils.getMonthDays(timestamp3) * 86400 - 1L;
+                        final long monthEnd = timestamp3 + DateUtils.getMonthDays(timestamp3) * 86400 - 1L;
                         dayStat3.calories3 = 0.0f;
                         dayStat3.calories1 = 0.0f;
                         dayStat3.calories2 = 0.0f;
                         dayStat3.calories0 = 0.0f;
                         dayStat3.total = 0.0f;
-                        this.collectBubbles(dayStat3.timestamp, n, dayStat3);
+                        this.collectBubbles(dayStat3.timestamp, monthEnd, dayStat3);
                     }
                     this.dayStats.add(dayStat3);
                 }
@@ -317,13 +317,13 @@ public class CloudMainSportBaseView extends ClingBaseView {
         // 200. Because of this, maxValue is always a multiple of 200, so the quarter labels divide
         // exactly.
         if (max > 200.0f) {
-            final int n2 = (int)max;
-            final int n3 = n2 / 200;
-            if (n2 % 200 > 0) {
-                this.maxValue = (n3 + 1) * 200;
+            final int topTotal = (int)max;
+            final int blocks = topTotal / 200;
+            if (topTotal % 200 > 0) {
+                this.maxValue = (blocks + 1) * 200;
             }
             else {
-                this.maxValue = n2;
+                this.maxValue = topTotal;
             }
         }
         else {
@@ -331,18 +331,18 @@ public class CloudMainSportBaseView extends ClingBaseView {
         }
     }
 
-    private void buildColumn(final RelativeLayout relativeLayout, final DayStat bsm, final boolean b) {
+    private void buildColumn(final RelativeLayout relativeLayout, final DayStat bsm, final boolean isToday) {
         LogUtil.logInfo(CloudMainSportBaseView.logTag, "bsm.arrBubbles.size() is " + bsm.bubbles.size());
-        int n = 0;
+        int stackHeight = 0;
         for (int i = 0; i < bsm.bubbles.size(); ++i) {
             // A segment's height is its calories scaled against the axis top. ChartBounds.minValue
             // holds calories and maxValue holds distance. For example, 150 cal with maxValue 200
             // and barMaxHeight 300 gives 225 px. The float division keeps fractions until the
             // final cast.
-            final int n2 = (int)(((ChartBounds)bsm.bubbles.get(i)).minValue / this.maxValue * this.barMaxHeight);
+            final int segmentHeight = (int)(((ChartBounds)bsm.bubbles.get(i)).minValue / this.maxValue * this.barMaxHeight);
             final View view = new View(this.context);
-            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(2.0f), n2);
-            if (b) {
+            final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(2.0f), segmentHeight);
+            if (isToday) {
                 layoutParams.addRule(9);
                 // The today column is two units wide. width / 4 is the middle of its left half,
                 // which matches where the other columns centre their bars and leaves the right
@@ -354,23 +354,23 @@ public class CloudMainSportBaseView extends ClingBaseView {
                 layoutParams.addRule(14);
             }
             layoutParams.addRule(12);
-            // Segments stack upward: each one starts where the previous segments end, because n
+            // Segments stack upward: each one starts where the previous segments end, because stackHeight
             // accumulates their heights.
-            layoutParams.bottomMargin = CloudMainSportBaseView.bottomOffset + n;
+            layoutParams.bottomMargin = CloudMainSportBaseView.bottomOffset + stackHeight;
             view.setBackgroundColor(this.getBubbleColor(((ChartBounds)bsm.bubbles.get(i)).startIndex));
             view.setLayoutParams(layoutParams);
             relativeLayout.addView(view);
-            n += n2;
+            stackHeight += segmentHeight;
         }
-        // n must restart at zero so the dots follow the same stack offsets as the segments.
-        n = 0;
+        // stackHeight must restart at zero so the dots follow the same stack offsets as the segments.
+        stackHeight = 0;
         final int[] array = { R.id.dotview_one, R.id.dotview_two, R.id.dotview_three, R.id.dotview_four, R.id.dotview_five, R.id.dotview_six };
         for (int j = 0; j < bsm.bubbles.size(); ++j) {
             final ChartBounds bubble = (ChartBounds)bsm.bubbles.get(j);
-            final int n3 = (int)(bubble.minValue / this.maxValue * this.barMaxHeight);
+            final int segmentHeight = (int)(bubble.minValue / this.maxValue * this.barMaxHeight);
             final ClingDotView clingDotView = new ClingDotView(this.context, null);
             final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(8.0f), DisplayUtils.dpToPx(8.0f));
-            if (b) {
+            if (isToday) {
                 // Six ids cover every case, because the today column only exists in week mode and
                 // collectBubbles keeps at most six bubbles outside year mode. addBarLabel anchors
                 // to this id, which is why labels appear only in the today column.
@@ -381,28 +381,28 @@ public class CloudMainSportBaseView extends ClingBaseView {
             else {
                 layoutParams2.addRule(14);
             }
-            n += n3;
+            stackHeight += segmentHeight;
             layoutParams2.addRule(12);
             // Puts the 8dp dot at the top edge of its segment, with 4dp pulled back so the dot is
             // centred on that edge.
-            layoutParams2.bottomMargin = CloudMainSportBaseView.bottomOffset + n - DisplayUtils.dpToPx(4.0f);
+            layoutParams2.bottomMargin = CloudMainSportBaseView.bottomOffset + stackHeight - DisplayUtils.dpToPx(4.0f);
             clingDotView.setRingColor(this.getBubbleColor(bubble.startIndex));
             clingDotView.setFillColor(this.getResources().getColor(R.color.colorWhite));
             clingDotView.setRingStrokeWidth(DisplayUtils.dpToPx(2.0f));
             clingDotView.setLayoutParams(layoutParams2);
             relativeLayout.addView(clingDotView);
-            if (b) {
-                LogUtil.logInfo(CloudMainSportBaseView.logTag, "SingleLineHeight:%d,Limit:%d", n3, CloudMainSportBaseView.barLimit);
+            if (isToday) {
+                LogUtil.logInfo(CloudMainSportBaseView.logTag, "SingleLineHeight:%d,Limit:%d", segmentHeight, CloudMainSportBaseView.barLimit);
                 // A label only appears when the segment is taller than barLimit, so short segments
                 // are not crowded.
-                if (n3 > CloudMainSportBaseView.barLimit) {
+                if (segmentHeight > CloudMainSportBaseView.barLimit) {
                     this.addBarLabel(clingDotView, bubble.startIndex, bubble.endIndex, bubble.maxValue, bubble.minValue, relativeLayout);
                 }
             }
         }
         // An empty today column shows a "none" tag on the right half, where labels would otherwise
         // go.
-        if (bsm.bubbles.size() <= 0 && b) {
+        if (bsm.bubbles.size() <= 0 && isToday) {
             final ImageView imageView = new ImageView(this.context);
             final RelativeLayout.LayoutParams layoutParams3 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(53.0f), DisplayUtils.dpToPx(25.0f));
             layoutParams3.addRule(15);
@@ -412,7 +412,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
             imageView.setLayoutParams(layoutParams3);
             relativeLayout.addView(imageView);
         }
-        if (!b) {
+        if (!isToday) {
             final ImageView imageView2 = new ImageView(this.context);
             // The day background image is added after the segments and dots, so RelativeLayout
             // draws it over them.
@@ -444,7 +444,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
         if (this.displayMode != 0) {
             layoutParams6.bottomMargin = DisplayUtils.dpToPx(10.0f);
         }
-        if (b) {
+        if (isToday) {
             layoutParams6.addRule(9);
             layoutParams6.leftMargin = relativeLayout.getLayoutParams().width / 4 - DisplayUtils.dpToPx(10.0f);
         }
@@ -467,15 +467,15 @@ public class CloudMainSportBaseView extends ClingBaseView {
         final long timestamp = bsm.timestamp;
         final long todayBeginSeconds = DateUtils.getTodayBeginSeconds();
         final Resources resources = this.getResources();
-        int n4;
+        int colorId;
         // Future days are grayed out, and past days and today are black.
         if (timestamp > todayBeginSeconds) {
-            n4 = R.color.fontGray2;
+            colorId = R.color.fontGray2;
         }
         else {
-            n4 = R.color.fontBlack;
+            colorId = R.color.fontBlack;
         }
-        textView.setTextColor(resources.getColor(n4));
+        textView.setTextColor(resources.getColor(colorId));
         textView.setGravity(17);
         textView.setLayoutParams(layoutParams6);
         relativeLayout.addView(textView);
@@ -484,7 +484,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
             final TextView textView2 = new TextView(this.context);
             final RelativeLayout.LayoutParams layoutParams7 = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(40.0f), CloudMainSportBaseView.topLabelHeight);
             layoutParams7.addRule(10);
-            if (b) {
+            if (isToday) {
                 layoutParams7.addRule(9);
                 layoutParams7.leftMargin = relativeLayout.getLayoutParams().width / 4 - DisplayUtils.dpToPx(20.0f);
             }
@@ -507,7 +507,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
         }
     }
 
-    private void addBarLabel(final ClingDotView clingDotView, final int n, final int n2, final float n3, final float n4, final RelativeLayout relativeLayout) {
+    private void addBarLabel(final ClingDotView clingDotView, final int category, final int trailType, final float distance, final float calories, final RelativeLayout relativeLayout) {
         final ImageView imageView = new ImageView(this.context);
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(12.0f), DisplayUtils.dpToPx(12.0f));
         // The icon sits 2dp to the right of the dot, top-aligned with it (rules 1 = RIGHT_OF, 6 =
@@ -516,7 +516,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
         layoutParams.leftMargin = DisplayUtils.dpToPx(2.0f);
         layoutParams.addRule(6, clingDotView.getId());
         imageView.setLayoutParams(layoutParams);
-        imageView.setImageDrawable(this.getResources().getDrawable(ClingCommonUtil.getIconByCodeU(n2)));
+        imageView.setImageDrawable(this.getResources().getDrawable(ClingCommonUtil.getIconByCodeU(trailType)));
         relativeLayout.addView(imageView);
         final TextView textView = new TextView(this.context);
         final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, DisplayUtils.dpToPx(12.0f));
@@ -528,33 +528,33 @@ public class CloudMainSportBaseView extends ClingBaseView {
         textView.setLayoutParams(layoutParams2);
         textView.setTextSize(9.0f);
         // Shows the segment's calories, not its distance.
-        textView.setText(this.formatValue(n, n4));
-        textView.setTextColor(this.getBubbleColor(n));
+        textView.setText(this.formatValue(category, calories));
+        textView.setTextColor(this.getBubbleColor(category));
         textView.setGravity(17);
         relativeLayout.addView(textView);
     }
 
-    private String formatValue(final int n, final float n2) {
+    private String formatValue(final int category, final float calories) {
         // Values above 1000 are shown in thousands with one decimal: 1530 gives "1.5k" plus the
         // unit. Exactly 1000 stays "1000".
-        if (n2 > 1000.0f) {
-            return String.format(Locale.US, "%.1fk%s", n2 / 1000.0f, this.getResources().getString(R.string.i_Unit_Cal));
+        if (calories > 1000.0f) {
+            return String.format(Locale.US, "%.1fk%s", calories / 1000.0f, this.getResources().getString(R.string.i_Unit_Cal));
         }
-        return String.format(Locale.US, "%d %s", (int)n2, this.getResources().getString(R.string.i_Unit_Cal));
+        return String.format(Locale.US, "%d %s", (int)calories, this.getResources().getString(R.string.i_Unit_Cal));
     }
 
-    private void collectBubbles(final long n, final long n2, final DayStat bsm) {
+    private void collectBubbles(final long beginTime, final long endTime, final DayStat bsm) {
         final ArrayList<SportRecord> records = this.bubbleRecords;
         if (records != null && records.size() > 0) {
             LogUtil.logInfo(CloudMainSportBaseView.logTag, "ArrTSIMBubble.size() is " + this.bubbleRecords.size());
-            int n3 = 0;
+            int bubbleCount = 0;
             for (int i = 0; i < this.bubbleRecords.size(); ++i) {
                 final SportRecord tsim = this.bubbleRecords.get(i);
                 final long startTime = tsim.startTime;
                 // Only records with positive calories that start within the inclusive window
                 // become bubbles.
-                if (startTime >= n && startTime <= n2 && tsim.totalCalories > 0.0f) {
-                    ++n3;
+                if (startTime >= beginTime && startTime <= endTime && tsim.totalCalories > 0.0f) {
+                    ++bubbleCount;
                     LogUtil.logInfo(CloudMainSportBaseView.logTag, "tsim cal is " + tsim.totalCalories);
                     final ChartBounds chartBounds = new ChartBounds();
                     chartBounds.minValue = tsim.totalCalories;
@@ -585,7 +585,7 @@ public class CloudMainSportBaseView extends ClingBaseView {
                     chartBounds.endIndex = tsim.trailType;
                     if (this.displayMode != 2) {
                         // outside the year view at most six bubbles are kept per column
-                        if (n3 > 6) {
+                        if (bubbleCount > 6) {
                             continue;
                         }
                         LogUtil.logInfo(CloudMainSportBaseView.logTag, "bubblebegintime %s", DateUtils.formatDateTimeMinutes(tsim.startTime));
@@ -608,9 +608,9 @@ public class CloudMainSportBaseView extends ClingBaseView {
     /**
      * Any index other than 1–3, including 0, keeps the default color.
      */
-    private int getBubbleColor(final int n) {
+    private int getBubbleColor(final int category) {
         int color = this.getResources().getColor(2131099741);
-        switch (n) {
+        switch (category) {
             case 1: {
                 color = this.getResources().getColor(R.color.fontBubbleGreen);
                 break;
