@@ -101,26 +101,26 @@ public class SPO2ChartView extends ClingBaseView{
      * Places three labels, one per divider. Each 18dp label is raised by half its height so it is
      * centred on its line. The list needs at least three entries: top, middle, bottom.
      */
-    private void drawLeftLabels(final int n, final int n2, final int n3, final ArrayList list) {
-        this.drawLabel(n, n3 - DisplayUtils.dpToPx(18.0f) / 2, (String)list.get(0), n2, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
-        this.drawLabel(n, n3 + this.lineSpacing - DisplayUtils.dpToPx(18.0f) / 2, (String)list.get(1), n2, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
-        this.drawLabel(n, n3 + this.lineSpacing * 2 - DisplayUtils.dpToPx(18.0f) / 2, (String)list.get(2), n2, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
+    private void drawLeftLabels(final int left, final int labelWidth, final int top, final ArrayList list) {
+        this.drawLabel(left, top - DisplayUtils.dpToPx(18.0f) / 2, (String)list.get(0), labelWidth, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
+        this.drawLabel(left, top + this.lineSpacing - DisplayUtils.dpToPx(18.0f) / 2, (String)list.get(1), labelWidth, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
+        this.drawLabel(left, top + this.lineSpacing * 2 - DisplayUtils.dpToPx(18.0f) / 2, (String)list.get(2), labelWidth, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
     }
     
     /**
-     * Adds a strip of height n4 pinned to the parent's left, right and top edges. It is inset by n
-     * on the left, n2 on the right and n3 from the top. n5 is a colour resource id, not a colour.
+     * Adds a strip of the given height pinned to the parent's left, right and top edges. It is inset by leftMargin
+     * on the left, rightMargin on the right and topMargin from the top. colorId is a colour resource id, not a colour.
      */
-    private void drawDivider(final int n, final int n2, final int n3, final int n4, final int n5) {
+    private void drawDivider(final int leftMargin, final int rightMargin, final int topMargin, final int height, final int colorId) {
         final View view = new View(this.context20);
-        view.setBackgroundColor(this.getResources().getColor(n5));
-        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, n4);
+        view.setBackgroundColor(this.getResources().getColor(colorId));
+        final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, height);
         layoutParams.addRule(9);
         layoutParams.addRule(11);
         layoutParams.addRule(10);
-        layoutParams.leftMargin = n;
-        layoutParams.rightMargin = n2;
-        layoutParams.topMargin = n3;
+        layoutParams.leftMargin = leftMargin;
+        layoutParams.rightMargin = rightMargin;
+        layoutParams.topMargin = topMargin;
         this.container.addView(view, layoutParams);
     }
     
@@ -159,13 +159,13 @@ public class SPO2ChartView extends ClingBaseView{
     }
     
     /**
-     * n4 picks the series: 0 uses data1, 1 uses data2. computePoints adds one point per list entry
+     * series 0 uses data1, series 1 uses data2. computePoints adds one point per list entry
      * in order, so points index i matches list index i below. connectMode values other than 0 and
      * 1 draw only dots and value labels. Each call replaces this.points.
      */
-    private void drawDataPoints(final int n, final int n2, final int n3, final ArrayList list, final int n4) {
+    private void drawDataPoints(final int left, final int right, final int top, final ArrayList list, final int series) {
         if (list != null && list.size() > 0) {
-            this.points = this.computePoints(n, n2, n3, list, n4);
+            this.points = this.computePoints(left, right, top, list, series);
             if (this.points == null || this.points.size() <= 0) {
                 return;
             }
@@ -175,7 +175,7 @@ public class SPO2ChartView extends ClingBaseView{
                 polylineView2 = new PolylineView(this.context20);
                 polylineView2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 polylineView2.points = this.points;
-                polylineView2.strokeColor = this.getLineColor(n4);
+                polylineView2.strokeColor = this.getLineColor(series);
                 this.container.addView(polylineView2);
                 polylineView2.invalidate();
             }
@@ -183,7 +183,7 @@ public class SPO2ChartView extends ClingBaseView{
                 final GradientCurveView gradientCurveView = new GradientCurveView(this.context20);
                 gradientCurveView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 gradientCurveView.curvePoints = this.points;
-                gradientCurveView.strokeColor = this.getLineColor(n4);
+                gradientCurveView.strokeColor = this.getLineColor(series);
                 this.container.addView(gradientCurveView);
                 gradientCurveView.invalidate();
             }
@@ -197,7 +197,7 @@ public class SPO2ChartView extends ClingBaseView{
                 layoutParams.leftMargin = point.x - DisplayUtils.dpToPx(10.0f) / 2;
                 layoutParams.topMargin = point.y - DisplayUtils.dpToPx(10.0f) / 2;
                 clingDotView.setLayoutParams(layoutParams);
-                clingDotView.setFillColor(this.getFillColor(n4));
+                clingDotView.setFillColor(this.getFillColor(series));
                 clingDotView.setRingColor(this.getResources().getColor(2131100235));
                 this.container.addView(clingDotView);
                 clingDotView.invalidate();
@@ -205,17 +205,17 @@ public class SPO2ChartView extends ClingBaseView{
             for (int i = 0; i < this.points.size(); ++i) {
                 final TextView textView = new TextView(this.context20);
                 final Point point2 = (Point) this.points.get(i);
-                double n5;
-                if (n4 == 0) {
-                    n5 = ((SpO2Point) list.get(i)).data1;
+                double value;
+                if (series == 0) {
+                    value = ((SpO2Point) list.get(i)).data1;
                 }
-                else if (n4 == 1) {
-                    n5 = ((SpO2Point) list.get(i)).data2;
+                else if (series == 1) {
+                    value = ((SpO2Point) list.get(i)).data2;
                 }
                 else {
-                    n5 = ((SpO2Point) list.get(i)).data1;
+                    value = ((SpO2Point) list.get(i)).data1;
                 }
-                final String format = String.format("%.0f", n5);
+                final String format = String.format("%.0f", value);
                 final RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(-2, -2);
                 layoutParams2.leftMargin = point2.x - DisplayUtils.dpToPx(10.0f) / 2;
                 // Value text starts 6dp (12dp / 2) below the point, so it sits under the dot.
@@ -230,33 +230,33 @@ public class SPO2ChartView extends ClingBaseView{
     }
     
     /**
-     * Left margin is container width minus n minus label width. The label's right edge therefore
-     * sits n from the container's right edge. The container must already be laid out for its width
+     * Left margin is container width minus right minus label width. The label's right edge therefore
+     * sits right pixels from the container's right edge. The container must already be laid out for its width
      * to be non-zero.
      */
-    private void drawRightLabels(final int n, final int n2, final int n3, final ArrayList list) {
-        final int n4 = n3 - DisplayUtils.dpToPx(18.0f) / 2;
-        this.drawLabel(this.container.getWidth() - n - n2, n4, (String)list.get(0), n2, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
-        final int n5 = n3 + this.lineSpacing - DisplayUtils.dpToPx(18.0f) / 2;
-        this.drawLabel(this.container.getWidth() - n - n2, n5, (String)list.get(1), n2, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
-        final int n6 = n3 + this.lineSpacing * 2 - DisplayUtils.dpToPx(18.0f) / 2;
-        this.drawLabel(this.container.getWidth() - n - n2, n6, (String)list.get(2), n2, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
+    private void drawRightLabels(final int right, final int labelWidth, final int top, final ArrayList list) {
+        final int firstTop = top - DisplayUtils.dpToPx(18.0f) / 2;
+        this.drawLabel(this.container.getWidth() - right - labelWidth, firstTop, (String)list.get(0), labelWidth, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
+        final int secondTop = top + this.lineSpacing - DisplayUtils.dpToPx(18.0f) / 2;
+        this.drawLabel(this.container.getWidth() - right - labelWidth, secondTop, (String)list.get(1), labelWidth, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
+        final int thirdTop = top + this.lineSpacing * 2 - DisplayUtils.dpToPx(18.0f) / 2;
+        this.drawLabel(this.container.getWidth() - right - labelWidth, thirdTop, (String)list.get(2), labelWidth, DisplayUtils.dpToPx(18.0f), 9, this.getResources().getColor(2131100235));
     }
     
-    private void drawXAxis(final int n, final int n2, final int n3, final ArrayList list) {
+    private void drawXAxis(final int left, final int right, final int top, final ArrayList list) {
         if (list == null || list.size() <= 0) {
             return;
         }
-        this.drawXAxisLabels(n, n2, n3, list);
+        this.drawXAxisLabels(left, right, top, list);
     }
     
-    private void drawXAxisLabels(final int n, final int n2, final int n3, final ArrayList list) {
+    private void drawXAxisLabels(final int left, final int right, final int top, final ArrayList list) {
         if (list != null && list.size() > 0) {
             final int size = list.size();
             // Same slot width as computePoints uses for timeType 0, so label i lines up with point
             // i. Example: 600px plot width and 5 points give 100px steps, with the first label
             // near left + 100.
-            final int n4 = (this.container.getWidth() - n - n2) / (size + 1);
+            final int step = (this.container.getWidth() - left - right) / (size + 1);
             for (int i = 0; i < list.size(); ++i) {
                 final SpO2Point spO2Point = (SpO2Point) list.get(i);
                 String s;
@@ -267,7 +267,7 @@ public class SPO2ChartView extends ClingBaseView{
                     final long timestamp = spO2Point.timestamp;
                     // Seconds since the start of that day, shown as a clock time.
                     s = TimeFormat.formatClock(timestamp - DateUtils.getDayBeginSeconds(timestamp));
-                    x = (i + 1) * n4 + n - DisplayUtils.dpToPx(13.0f);
+                    x = (i + 1) * step + left - DisplayUtils.dpToPx(13.0f);
                     // -1 and 0 make drawLabel use its default 11sp size and default colour.
                     textSize = -1;
                     color = 0;
@@ -279,11 +279,11 @@ public class SPO2ChartView extends ClingBaseView{
                     else {
                         s = TimeFormat.formatMonthDayYear(spO2Point.timestamp);
                     }
-                    x = (i + 1) * n4 + n - DisplayUtils.dpToPx(12.0f);
+                    x = (i + 1) * step + left - DisplayUtils.dpToPx(12.0f);
                     color = this.getResources().getColor(2131100235);
                     textSize = 9;
                 }
-                this.drawLabel(x, n3, s, -1, -1, textSize, color);
+                this.drawLabel(x, top, s, -1, -1, textSize, color);
             }
         }
     }
@@ -293,65 +293,65 @@ public class SPO2ChartView extends ClingBaseView{
      * left scale derived from data2. Other values draw no Y labels. Labels are listed max, mid,
      * min to match the dividers from top to bottom.
      */
-    private void drawYAxisLabels(final int n, final int n2, final int n3, final int n4, final ArrayList list) {
+    private void drawYAxisLabels(final int left, final int right, final int top, final int labelWidth, final ArrayList list) {
         if (this.lineNum == 1) {
             final ArrayList<String> list2 = new ArrayList<String>();
             list2.add(this.maxValue + this.rightMetricUnit);
             list2.add(this.midValue + this.rightMetricUnit);
             list2.add(this.minValue + this.rightMetricUnit);
-            this.drawRightLabels(n2, n4, n3, list2);
+            this.drawRightLabels(right, labelWidth, top, list2);
         }
         else if (this.lineNum == 2) {
             if (list != null && list.size() > 0) {
-                double data2 = ((SpO2Point) list.get(0)).data2;
-                double data3 = ((SpO2Point) list.get(0)).data2;
+                double maxData2 = ((SpO2Point) list.get(0)).data2;
+                double minData2 = ((SpO2Point) list.get(0)).data2;
                 for (final SpO2Point spO2Point : (ArrayList<SpO2Point>) list) {
-                    if (spO2Point.data2 > data2) {
-                        data2 = spO2Point.data2;
+                    if (spO2Point.data2 > maxData2) {
+                        maxData2 = spO2Point.data2;
                     }
-                    if (spO2Point.data2 < data3) {
-                        data3 = spO2Point.data2;
+                    if (spO2Point.data2 < minData2) {
+                        minData2 = spO2Point.data2;
                     }
                 }
                 // The minimum is the smallest data2 minus the pixel value of 20dp. The maximum is
                 // mirrored so the largest data2 lands on the middle line. Example: data2 from 60
                 // to 80 with dpToPx(20) = 40 gives min 20, mid 80, max 140. With an empty list the
                 // previous values are kept.
-                this.minValue2 = (int)data3 - DisplayUtils.dpToPx(20.0f);
-                this.maxValue2 = (int)data2 - this.minValue2 + (int)data2;
-                this.midValue2 = (int)data2;
+                this.minValue2 = (int)minData2 - DisplayUtils.dpToPx(20.0f);
+                this.maxValue2 = (int)maxData2 - this.minValue2 + (int)maxData2;
+                this.midValue2 = (int)maxData2;
             }
             final ArrayList<String> list3 = new ArrayList<String>();
             list3.add(this.maxValue2 + this.leftMetricUnit);
             list3.add(this.midValue2 + this.leftMetricUnit);
             list3.add(this.minValue2 + this.leftMetricUnit);
-            this.drawLeftLabels(n, n4, n3, list3);
+            this.drawLeftLabels(left, labelWidth, top, list3);
             final ArrayList<String> list4 = new ArrayList<String>();
             list4.add(this.maxValue + this.rightMetricUnit);
             list4.add(this.midValue + this.rightMetricUnit);
             list4.add(this.minValue + this.rightMetricUnit);
-            this.drawRightLabels(n2, n4, n3, list4);
+            this.drawRightLabels(right, labelWidth, top, list4);
         }
     }
     
     /**
      * -1 is opaque white. It is used for any series other than 0 and 1.
      */
-    private int getFillColor(final int n) {
-        if (n == 0) {
+    private int getFillColor(final int series) {
+        if (series == 0) {
             return this.line01FillColor;
         }
-        if (n == 1) {
+        if (series == 1) {
             return this.line02FillColor;
         }
         return -1;
     }
     
-    private int getLineColor(final int n) {
-        if (n == 0) {
+    private int getLineColor(final int series) {
+        if (series == 0) {
             return this.line01Color;
         }
-        if (n == 1) {
+        if (series == 1) {
             return this.line02Color;
         }
         // -65536 is opaque red, the line colour for any series other than 0 and 1.
@@ -359,19 +359,19 @@ public class SPO2ChartView extends ClingBaseView{
     }
     
     /**
-     * Maps values to pixels between the top divider (n3) and the bottom divider (n3 + 2 *
+     * Maps values to pixels between the top divider (top) and the bottom divider (top + 2 *
      * lineSpacing). Reads lineSpacing, so setData must assign it first.
      */
-    private ArrayList computePoints(final int n, final int n2, final int n3, final ArrayList list, final int n4) {
+    private ArrayList computePoints(final int left, final int right, final int top, final ArrayList list, final int series) {
         final ArrayList<Point> list2 = new ArrayList<Point>();
-        final int n5 = this.lineSpacing * 2;
+        final int plotHeight = this.lineSpacing * 2;
         int range;
         int base;
-        if (n4 == 0) {
+        if (series == 0) {
             range = this.maxValue - this.minValue;
             base = this.minValue;
         }
-        else if (n4 == 1) {
+        else if (series == 1) {
             range = this.maxValue2 - this.minValue2;
             base = this.minValue2;
         }
@@ -380,63 +380,63 @@ public class SPO2ChartView extends ClingBaseView{
             base = 0;
         }
         final int size = list.size();
-        final int n12 = this.container.getWidth() - n - n2;
-        int n13;
+        final int plotWidth = this.container.getWidth() - left - right;
+        int step;
         if (this.timeType == 0) {
             // Evenly spaced by index, in size + 1 steps. An empty list divides by 1.
-            n13 = n12 / (size + 1);
+            step = plotWidth / (size + 1);
         }
         else if (this.timeType == 1) {
             // Week view: the plot width is split into 8 steps, and x is dayOfWeek steps from the
             // left.
-            n13 = n12 / 8;
+            step = plotWidth / 8;
         }
         else if (this.timeType == 2) {
             final int monthDays = DateUtils.getMonthDays(this.timeStamp);
             // Month view: the step count follows the length of the month containing timeStamp, not
             // the point's own month.
-            n13 = n12 / (monthDays + 1);
+            step = plotWidth / (monthDays + 1);
         }
         else if (this.timeType == 3) {
             // Year view: the plot width is split into 13 steps, and x is month steps from the
             // left.
-            n13 = n12 / 13;
+            step = plotWidth / 13;
         }
         else {
-            n13 = 0;
+            step = 0;
         }
         for (int i = 0; i < list.size(); ++i) {
             final SpO2Point spO2Point = (SpO2Point) list.get(i);
             final Point point = new Point();
-            double n14;
-            if (n4 == 0) {
-                n14 = spO2Point.data1;
+            double value;
+            if (series == 0) {
+                value = spO2Point.data1;
             }
-            else if (n4 == 1) {
-                n14 = spO2Point.data2;
+            else if (series == 1) {
+                value = spO2Point.data2;
             }
             else {
-                n14 = 0.0;
+                value = 0.0;
             }
             // The value at base lands on the bottom divider and base + range on the top divider.
             // Values are not clamped. Example: lineSpacing 100, range 100, base 0, value 95 gives
-            // 200 - 190 = 10, so y = n3 + 10.
-            final int n15 = n5 - (int)(n5 * ((n14 - base) / range));
-            point.y = n3 + n15;
+            // 200 - 190 = 10, so y = top + 10.
+            final int offsetY = plotHeight - (int)(plotHeight * ((value - base) / range));
+            point.y = top + offsetY;
             if (this.timeType == 0) {
-                point.x = n + (i + 1) * n13;
+                point.x = left + (i + 1) * step;
             }
             else if (this.timeType == 1) {
                 final int dayOfWeek = DateUtils.getDayOfWeek(spO2Point.timestamp);
-                point.x = dayOfWeek * n13 + n;
+                point.x = dayOfWeek * step + left;
             }
             else if (this.timeType == 2) {
                 final int dayOfMonth = DateUtils.getDayOfMonth(spO2Point.timestamp);
-                point.x = dayOfMonth * n13 + n;
+                point.x = dayOfMonth * step + left;
             }
             else if (this.timeType == 3) {
                 final int month = DateUtils.getMonth(spO2Point.timestamp);
-                point.x = month * n13 + n;
+                point.x = month * step + left;
             }
             list2.add(point);
         }
@@ -448,10 +448,10 @@ public class SPO2ChartView extends ClingBaseView{
     }
     
     /**
-     * n and n2 are the left and right paddings. Nothing is drawn here. The work runs on the next
+     * Nothing is drawn here. The work runs on the next
      * global layout, when the container's width and height are known.
      */
-    public void setData(final int n, final int n2, final ArrayList list, final int layoutMode) {
+    public void setData(final int leftPadding, final int rightPadding, final ArrayList list, final int layoutMode) {
         this.layoutMode = layoutMode;
         this.container.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
@@ -469,8 +469,8 @@ public class SPO2ChartView extends ClingBaseView{
                 final int axisMargin = DisplayUtils.dpToPx(30.0f);
                 // An extra 30dp on each side leaves a strip for the Y labels. Those labels get the
                 // bare paddings and a width of axisMargin, so they fill that strip.
-                final int left = n + axisMargin;
-                final int right = n2 + axisMargin;
+                final int left = leftPadding + axisMargin;
+                final int right = rightPadding + axisMargin;
                 int topMargin;
                 if (SPO2ChartView.this.layoutMode == 0) {
                     final int bottomMargin = DisplayUtils.dpToPx(40.0f);
@@ -505,7 +505,7 @@ public class SPO2ChartView extends ClingBaseView{
                 SPO2ChartView.this.drawXAxis(left, right, xAxisTop, list);
                 // Must run before drawDataPoints. For two lines it sets minValue2 and maxValue2,
                 // which computePoints uses to scale series 1.
-                SPO2ChartView.this.drawYAxisLabels(n, n2, topMargin, axisMargin, list);
+                SPO2ChartView.this.drawYAxisLabels(leftPadding, rightPadding, topMargin, axisMargin, list);
                 if (SPO2ChartView.this.lineNum == 1) {
                     SPO2ChartView.this.drawDataPoints(left, right, topMargin, list, 0);
                 }
