@@ -57,7 +57,6 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 
 public class SportChartsV2Activity extends ClingFinalBaseActivity {
-    private String             logTag3        = SportChartsV2Activity.class.getSimpleName();
     // 界面运动类型
     private int                sportType;
     // 界面日期的起始点
@@ -144,7 +143,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
     private SleepBezierView.OnAwakeClickListener awakeClickListener = new SleepBezierView.OnAwakeClickListener() {
         @Override
         public void onAwakeClick(View awakeView) {  //最佳醒来时间animation
-            LogUtil.logInfo(logTag3, "onHighLightClicked entered.");
+            LogUtil.logInfo(logTag, "onHighLightClicked entered.");
             // The best-awake region is preferred, and the layout is the fallback. When both are
             // null, no guide is shown.
             View v = sleepChart.getBestAwakeRegion();
@@ -168,7 +167,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
     private SportsStatusSleepHeaderView.HighLightListener highlightListener = new SportsStatusSleepHeaderView.HighLightListener() {
         @Override
         public void onHighLightClicked(View v, boolean highLightOn) {
-            LogUtil.logInfo(logTag3, "mHeaderHighLightClicked entered.");
+            LogUtil.logInfo(logTag, "mHeaderHighLightClicked entered.");
             GuideBuilder builder;
             // With the highlight on, the guide has a single step on the header view. With it off,
             // the guide has two steps: first the sleep chart, offset 150 dp above its top, then
@@ -219,7 +218,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         arguments.putInt("sportType", sportType);
         arguments.putLong("daytime", dayStartTime);
         arguments.putInt("temptype", tempType);
-        LogUtil.logInfo(logTag3, "mnSportType: %d, mlDayBeginTime：%d, temptype: %d",
+        LogUtil.logInfo(logTag, "mnSportType: %d, mlDayBeginTime：%d, temptype: %d",
                 sportType, dayStartTime, tempType);
         openActivityWithBundle(ChartsActivity.class, arguments);
     }
@@ -254,7 +253,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.trace(logTag3);
+        LogUtil.trace(logTag);
 
         // 传递进来的参数
         Bundle arguments = getIntent().getExtras();
@@ -577,7 +576,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         if (lsleepselectedStartTime > 1388505600L && lsleepselectedEndTime > 1388505600L){
             sleepCyclelist = ClingCommonUtil.queryDbList(lsleepselectedStartTime, lsleepselectedEndTime);
         }
-        LogUtil.logInfo(logTag3, "startendtime:(%s, %s), sleep time:(%s, %s), size: %d", DateUtils.formatDateTimeSeconds(lstartTime),
+        LogUtil.logInfo(logTag, "startendtime:(%s, %s), sleep time:(%s, %s), size: %d", DateUtils.formatDateTimeSeconds(lstartTime),
                 DateUtils.formatDateTimeSeconds(lendTime),
                 DateUtils.formatDateTimeSeconds(lsleepselectedStartTime), DateUtils.formatDateTimeSeconds(lsleepselectedEndTime),
                 sleepCyclelist != null ? sleepCyclelist.size() : 0);
@@ -795,7 +794,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                     }
                     else if(sportType == 20){
                         spo2StatsHeader.updateView();
-                        LogUtil.logInfo(logTag3, "setChartView is in");
+                        LogUtil.logInfo(logTag, "setChartView is in");
                         int mXTotal = DisplayUtils.dpToPxInt(5);
                         int mYTotal = DisplayUtils.dpToPxInt(5);
                         ArrayList spo2Data = ClingCommonUtil
@@ -847,11 +846,11 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                         
                     }else if(sportType == 22){
                         if(spo2StatsHeader == null){
-                            LogUtil.logInfo(logTag3, "mSPO2HeaderView==null");
+                            LogUtil.logInfo(logTag, "mSPO2HeaderView==null");
                         }
                         
                         spo2StatsHeader.updateView();
-                        LogUtil.logInfo(logTag3, "setChartView is in");
+                        LogUtil.logInfo(logTag, "setChartView is in");
                         int mXTotal = DisplayUtils.dpToPxInt(5);
                         int mYTotal = DisplayUtils.dpToPxInt(5);
                         ArrayList spo2Data = ClingCommonUtil
@@ -880,7 +879,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
                         spo2ChartView.setTimeType(0);
                         spo2ChartView.setXmetricType(2);
                         ArrayList arrSPO2Data = ClingCommonUtil.toChartEntriesB(spo2Data);
-                        LogUtil.logInfo(logTag3, "arrSPO2Data size is "+arrSPO2Data.size());
+                        LogUtil.logInfo(logTag, "arrSPO2Data size is "+arrSPO2Data.size());
                         spo2ChartView.setData(mXTotal, mYTotal, arrSPO2Data,0);
                     }
                     else {
