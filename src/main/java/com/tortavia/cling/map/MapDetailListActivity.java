@@ -62,7 +62,6 @@ import org.apache.http.HttpResponse;
 
 public class MapDetailListActivity extends ClingMapBaseActivity {
 
-    private final String logTag13 = getClass().getSimpleName();
     public static final int MAP_DETAIL_PAGE_TYPE_CONNECTION = 0;
     public static final int MAP_DETAIL_PAGE_TYPE_TRACK = 1;
     public static final int MAP_DETAIL_PAGE_TYPE_REALTIME_TRACK = 2;
@@ -158,10 +157,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     } else
                     if(serverrequest.url.startsWith((new StringBuilder()).append(ClingNetWorkService.mServerBaseUrl).append("data/gps/get?access_token").toString())) {
                         if(hashmap != null && hashmap.get("status_code").equals("200")) {
-                            LogUtil.logInfo(logTag13, (new StringBuilder()).append("mapgps is ").append(hashmap.toString()).toString());
+                            LogUtil.logInfo(logTag, (new StringBuilder()).append("mapgps is ").append(hashmap.toString()).toString());
                             ArrayList arraylist = DisplayUtils.getList(DisplayUtils.getMap(hashmap, "data"), "gps");
                             if(arraylist != null && arraylist.size() > 0) {
-                                LogUtil.logInfo(logTag13, (new StringBuilder()).append("arrGPS.size() is ").append(arraylist.size()).toString());
+                                LogUtil.logInfo(logTag, (new StringBuilder()).append("arrGPS.size() is ").append(arraylist.size()).toString());
                                 SportRecord sportrecord = ImageCache.getInstance().sportRecord;
                                 int i12 = sportrecord.gpsId;
                                 long l12 = sportrecord.startTime;
@@ -196,7 +195,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                         }
                     } else
                     if(serverrequest.url.startsWith((new StringBuilder()).append("").append(ClingNetWorkService.mServerBaseUrl).toString())) {
-                        LogUtil.logInfo(logTag13, (new StringBuilder()).append("data/makesport map is ").append(hashmap.toString()).toString());
+                        LogUtil.logInfo(logTag, (new StringBuilder()).append("data/makesport map is ").append(hashmap.toString()).toString());
                         handleTrackData(hashmap);
                     }
                 }
@@ -705,7 +704,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        LogUtil.enableTag(logTag13);
+        LogUtil.enableTag(logTag);
         int mapType = 0;
         Intent intent = getIntent();
         long l1 = 0L;
@@ -728,7 +727,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 dayTime = DateUtils.getDayBeginSeconds(l1);
             else
                 dayTime = DateUtils.getTodayBeginSeconds();
-            LogUtil.logInfo(logTag13, (new StringBuilder()).append("show day: ").append(DateUtils.formatDate(dayTime)).toString());
+            LogUtil.logInfo(logTag, (new StringBuilder()).append("show day: ").append(DateUtils.formatDate(dayTime)).toString());
             if(navBar != null)
                 navBar.setNavTitle(DateUtils.formatDate(dayTime));
         } else {
