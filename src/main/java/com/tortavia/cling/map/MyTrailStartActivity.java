@@ -63,7 +63,6 @@ import org.apache.http.HttpResponse;
 
 @Deprecated
 public class MyTrailStartActivity extends ClingMapBaseActivity {
-    private final String logTag14 = MyTrailStartActivity.class.getSimpleName();
 
     public static final String BUNDLE_STRING_MAP_SPORT_TYPE_ID =
             "com.tortavia.cling.map.MyTrailStartActivity.BUNDLE_STRING_MAP_SPORT_TYPE_ID";
@@ -213,8 +212,8 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         createPageViews(pageViews);
         super.onCreate(savedInstanceState);
 
-        LogUtil.enableTag(logTag14);
-        LogUtil.logInfo(logTag14, "oncreate is in");
+        LogUtil.enableTag(logTag);
+        LogUtil.logInfo(logTag, "oncreate is in");
 
         savedState = savedInstanceState;
         needsLocation = true;
@@ -224,7 +223,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         if (null != intent) {
             sportTypeId = intent.getIntExtra(BUNDLE_STRING_MAP_SPORT_TYPE_ID, 0);
         }
-        LogUtil.logInfo(logTag14, "start sport: " + getString(ClingCommonUtil.getErrorStringId(sportTypeId)));
+        LogUtil.logInfo(logTag, "start sport: " + getString(ClingCommonUtil.getErrorStringId(sportTypeId)));
 
         initViewPager();
 
@@ -239,7 +238,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             // is only when tracking was active.
             boolean newTrackFlag = savedInstanceState.getBoolean(trackingStateKey);
             if (isTracking != newTrackFlag) {
-                LogUtil.logInfo(logTag14, "maptrail: track status not equal");
+                LogUtil.logInfo(logTag, "maptrail: track status not equal");
                 isTracking = newTrackFlag;
                 if (newTrackFlag) {
                     // get the local id
@@ -292,7 +291,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         outState.putFloat(lastDistanceKey, ImageCache.getInstance().lastX);
         outState.putLong(lastPaceKey, lastPace);
 
-        LogUtil.logInfo(logTag14, "onSaveInstanceState entered, outState=" + outState);
+        LogUtil.logInfo(logTag, "onSaveInstanceState entered, outState=" + outState);
 
     }
 
@@ -510,7 +509,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
 
     // reset the status of recording
     private void resetTrackState() {
-        LogUtil.logInfo(logTag14, "setOriginalValue is in");
+        LogUtil.logInfo(logTag, "setOriginalValue is in");
 
         // Drawing restarts from the first point, and recentPoints is cleared so the new line does
         // not join an old one.
@@ -556,12 +555,12 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                 break;
         }
 
-        LogUtil.logInfo(logTag14, "setpage is finished");
+        LogUtil.logInfo(logTag, "setpage is finished");
     }
 
     private void setupTrackMapPage() {
 
-        LogUtil.logInfo(logTag14, "setTrackMap is in");
+        LogUtil.logInfo(logTag, "setTrackMap is in");
         // While pageLocked is set, the page is left unchanged.
         if (!pageLocked) {
             inputPanel.setVisibility(View.GONE);
@@ -646,7 +645,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             // Only fixes that report an accuracy above 0 and below accuracyThreshold (20 m) are
             // used. All other fixes are dropped without updating lastLocation, so the next
             // distance is measured from the last accepted fix.
-            LogUtil.logInfo(logTag14, "Accuracy is " + location.getAccuracy());
+            LogUtil.logInfo(logTag, "Accuracy is " + location.getAccuracy());
             // check the accuracy
             if (location.hasAccuracy() && (location.getAccuracy() < accuracyThreshold)
                     && (location.getAccuracy() > 0)) {
@@ -675,7 +674,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                     // from the second one.
                     distance = DisplayUtils.calculateDistance(lastLocation.getLatitude(),
                             lastLocation.getLongitude(), latitude, longitude);
-                    LogUtil.logInfo(logTag14, "fDistance is " + distance);
+                    LogUtil.logInfo(logTag, "fDistance is " + distance);
                     // lastX sums every step, moving or not, and is the distance shown and saved.
                     // lastY and lastTime below only grow while moving, so they give the average
                     // pace.
@@ -1084,7 +1083,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             remainingMinutes = millisUntilFinished / 60000;
             hoursInput.setText(String.valueOf(remainingMinutes / 60) );
             minutesInput.setText(String.valueOf(remainingMinutes % 60) );
-            LogUtil.logInfo(logTag14, "hh:mm = " + remainingMinutes / 60 + ":" + remainingMinutes % 60);
+            LogUtil.logInfo(logTag, "hh:mm = " + remainingMinutes / 60 + ":" + remainingMinutes % 60);
         }
     }
 
@@ -1266,7 +1265,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                 dbgToast("data/gps/set is in");
                 if (map != null && map.get("status_code").equals("200")) {
                     // success
-                    LogUtil.logInfo(logTag14, "data/gps/set map is " + map.toString());
+                    LogUtil.logInfo(logTag, "data/gps/set map is " + map.toString());
                     Map dataMap = (Map) map.get("data");
                     if (dataMap != null) {
                         // get the gps id
@@ -1303,7 +1302,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
 
 
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
-                LogUtil.logInfo(logTag14, "data/makesport map is " + map.toString());
+                LogUtil.logInfo(logTag, "data/makesport map is " + map.toString());
                 if (map.get("status_code").equals("200")) {
                     //success
                     TrailRecordDao.removeTrailRecord(sportStartTime);
@@ -1316,7 +1315,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                 if (map != null && map.get("status_code").equals("200")) {
                     //success
                     Map dataMap = (Map) map.get("data");
-                    LogUtil.logInfo(logTag14, "mapdata is " + dataMap.toString());
+                    LogUtil.logInfo(logTag, "mapdata is " + dataMap.toString());
                 }
 
             }
