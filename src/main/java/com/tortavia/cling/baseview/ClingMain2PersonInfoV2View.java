@@ -206,13 +206,11 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         }
     }
 
-    protected Context context5;
     protected AttributeSet attributeSet;
 
     public ClingMain2PersonInfoV2View(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        this.context5 = context;
         this.attributeSet = attrs;
         LogUtil.enableTag(TAG);
         // A null parent means the XML root's layout params are not applied. getViews must run
