@@ -142,13 +142,11 @@ public class ClingMain2PersonInfoView extends ClingBaseView {
         }
     };
 
-    protected Context context6;
     protected AttributeSet attributeSet;
 
     public ClingMain2PersonInfoView(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        this.context6 = context;
         this.attributeSet = attrs;
         LogUtil.enableTag(logTag);
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2persondeviceinfov2view, null, true);
