@@ -34,7 +34,6 @@ public class ClingMain2SportTrailView extends ClingBaseView {
     private ImageView badgeView = null;
     private ImageView hintImageView = null;
     private TextView footerView = null;
-    protected Context context7;
     protected AttributeSet attrs;
 
     private void updateValueTexts()
@@ -189,7 +188,6 @@ public class ClingMain2SportTrailView extends ClingBaseView {
     public ClingMain2SportTrailView( Context context, AttributeSet attrset )
     {
         super(context, attrset);
-        context7 = context;
         attrs = attrset;
         LogUtil.enableTag( tag );
         // With a null parent the attach flag has no effect; the view joins through addView below
