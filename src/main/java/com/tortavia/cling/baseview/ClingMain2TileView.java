@@ -66,7 +66,6 @@ public class ClingMain2TileView extends ClingBaseView {
     private ArrayList dataList;
     LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
     private Map detailMap;
-    protected Context context8;
     protected AttributeSet attrs;
     /**
      * Maps a type code to its detailMap key; unknown codes give null.
@@ -94,7 +93,7 @@ public class ClingMain2TileView extends ClingBaseView {
         // Same view as the chartContainer field, looked up again by id.
         RelativeLayout chartContainer = (RelativeLayout)rootView.findViewById( R.id.rl_chart_container );
 
-        MainPageChartView chartView = new MainPageChartView( context8 );
+        MainPageChartView chartView = new MainPageChartView( context );
         chartView.chartType = type;
         chartContainer.addView( chartView );
 
@@ -262,7 +261,6 @@ public class ClingMain2TileView extends ClingBaseView {
     {
         super(context, attrset);
         LogUtil.enableTag( tag );
-        context8 = context;
         attrs = attrset;
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2_tile, null, true );
         coverView = (View)rootView.findViewById( R.id.v_coverview );
@@ -497,7 +495,7 @@ public class ClingMain2TileView extends ClingBaseView {
     {
         for( int c = 0; c < infoArray.size(); c++ )
         {
-            DetailItemView view = new DetailItemView( context8, null );
+            DetailItemView view = new DetailItemView( context, null );
             view.setTitle( infoArray.get( c ) );
             // Created on first use, so it stays null for types without labels.
             if( detailViews == null )
