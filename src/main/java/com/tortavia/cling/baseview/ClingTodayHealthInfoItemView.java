@@ -34,7 +34,6 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 	}
 
 	private int itemType = 0;
-	private Context context9;
 
 	private int levelIndex = 0;
 
@@ -49,7 +48,6 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 		super(context, attrs);
 		LogUtil.enableTag(TAG);
 
-		this.context9 = context;
 
 		// getView must run before addView and the arrow listener, because it assigns rootView and
 		// every child view.
@@ -185,7 +183,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 		SpannableStringBuilder ssb;
 		switch (type) {
 			case 12:
-				titleView.setText(this.context9.getResources().getString(2131824516));
+				titleView.setText(this.context.getResources().getString(2131824516));
 				UserProfile.HealthScores hs = DeviceState.getInstance().getSharedHelper().healthScores;
 				if (hs != null) {
 					levelIndex = hs.cLevel;
@@ -231,7 +229,6 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 		super(context, attrs);
 		LogUtil.enableTag(TAG);
 
-		this.context9 = context;
 
 		this.itemType = type;
 
@@ -243,7 +240,7 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 	}
 
 	private void getView() {
-		rootView = LayoutInflater.from(context9).inflate(2131493512, null);
+		rootView = LayoutInflater.from(context).inflate(2131493512, null);
 		contentLayout = (RelativeLayout) rootView.findViewById(2131300404);
 		iconView = (ImageView) rootView.findViewById(2131304432);
 		titleView = (TextView) rootView.findViewById(2131305233);
