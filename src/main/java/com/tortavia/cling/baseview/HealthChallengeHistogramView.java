@@ -25,7 +25,6 @@ public class HealthChallengeHistogramView extends ClingBaseView {
 
 
     protected AttributeSet attrs;
-    protected Context context11;
     private View rootView=null;
     private HealthChallengeDrawView innerRingView=null;
     private HealthChallengeDrawView outlineView=null;
@@ -49,7 +48,6 @@ public class HealthChallengeHistogramView extends ClingBaseView {
 
         LogUtil.enableTag(TAG);
 
-        context11=context;
         this.attrs=attrs;
 
         LayoutInflater inflater= LayoutInflater.from(context);
@@ -166,7 +164,6 @@ public class HealthChallengeHistogramView extends ClingBaseView {
 
         LogUtil.enableTag(TAG);
 
-        context11=context;
         this.attrs=attrs;
         this.config = conf;
         this.type = type;
