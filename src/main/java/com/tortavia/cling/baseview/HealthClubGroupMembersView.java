@@ -44,7 +44,6 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     private TextView titleView;
     private TextView rightTitleView;
 
-    private Context context12;
     private RelativeLayout bottomBar =null;
     private EditText searchInput =null;
     private ImageView clearIcon=null;
@@ -111,7 +110,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
             if (s.length() <= 0) {
                 searchNickName = null;
                 clearIcon.setVisibility(View.VISIBLE);
-                ClingCommonUtil.hideKeyboard(context12, searchInput);
+                ClingCommonUtil.hideKeyboard(context, searchInput);
             } else {
                 clearIcon.setVisibility(View.GONE);
                 searchNickName = s.toString();
@@ -249,7 +248,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     		return;
     	}
     	if(inviteAdapter ==null) {
-            inviteAdapter = new UserListAdapter(context12, (ArrayList<Map<String, ?>>) inviteList,false,true);
+            inviteAdapter = new UserListAdapter(context, (ArrayList<Map<String, ?>>) inviteList,false,true);
             listView.setAdapter(inviteAdapter);
             listView.setDividerHeight(0);
 
@@ -290,7 +289,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         
         if(searchResults ==null || searchResults.size()<=0) {
         	listView.setVisibility(View.GONE);
-        	Toast.makeText(context12, context12.getString(R.string.friend_cant_find), Toast.LENGTH_LONG).show();
+        	Toast.makeText(context, context.getString(R.string.friend_cant_find), Toast.LENGTH_LONG).show();
         	return;
         }
 
@@ -303,7 +302,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     }
 
 	public void hideKeyboard(){
-		ClingCommonUtil.hideKeyboard(context12, searchInput);
+		ClingCommonUtil.hideKeyboard(context, searchInput);
 	}
 
 	/**
@@ -326,8 +325,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         super(c, attrs);
 
         LogUtil.enableTag(TAG);
-        context12 = c;
-        LayoutInflater inflater= LayoutInflater.from(context12);
+        LayoutInflater inflater= LayoutInflater.from(context);
 
         rootView=inflater.inflate(R.layout.health_clingfriendsview_layout, null, true);
 
@@ -367,7 +365,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
 	}
 	private void setDelMembersAdapter(ArrayList<Map<String,?>> list){
 		if(delAdapter ==null) {
-			delAdapter = new UserListAdapter(context12, list,true,false,true);
+			delAdapter = new UserListAdapter(context, list,true,false,true);
 			listView.setAdapter(delAdapter);
 			listView.setDividerHeight(0);
 		}else{
@@ -379,7 +377,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
 	 */
 	private void setJoinMembersAdapter(ArrayList<Map<String,?>> list){
         if(joinAdapter==null){
-            joinAdapter=new UserListAdapter(context12,list,true,false,false);
+            joinAdapter=new UserListAdapter(context,list,true,false,false);
             listView.setAdapter(joinAdapter);
             listView.setDividerHeight(0);
         }else {
