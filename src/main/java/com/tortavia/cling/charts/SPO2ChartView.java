@@ -37,7 +37,6 @@ public class SPO2ChartView extends ClingBaseView{
 
     private View rootView;
     private AttributeSet attributeSet;
-    private Context context20;
     private RelativeLayout container;
     /**
      * Picks the horizontal slot scheme in computePoints. Any other value leaves every point at x =
@@ -88,12 +87,11 @@ public class SPO2ChartView extends ClingBaseView{
         this.rightMetricUnit = "";
         this.xMetricType = 0;
         this.connectMode = 0;
-        this.context20 = context;
         this.attributeSet = set;
         LogUtil.enableTag(TAG);
         // A ViewGroup skips its own drawing by default. This lets onDraw run.
         this.setWillNotDraw(false);
-        this.addView(this.rootView = LayoutInflater.from(this.context20).inflate(2131493494, null, true));
+        this.addView(this.rootView = LayoutInflater.from(this.context).inflate(2131493494, null, true));
         this.container = (RelativeLayout)this.rootView.findViewById(2131299933);
     }
     
@@ -112,7 +110,7 @@ public class SPO2ChartView extends ClingBaseView{
      * on the left, rightMargin on the right and topMargin from the top. colorId is a colour resource id, not a colour.
      */
     private void drawDivider(final int leftMargin, final int rightMargin, final int topMargin, final int height, final int colorId) {
-        final View view = new View(this.context20);
+        final View view = new View(this.context);
         view.setBackgroundColor(this.getResources().getColor(colorId));
         final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, height);
         layoutParams.addRule(9);
@@ -130,7 +128,7 @@ public class SPO2ChartView extends ClingBaseView{
      * requested.
      */
     private void drawLabel(final int leftMargin, final int topMargin, final String text, final int width, final int height, final int textSize, final int color) {
-        final TextView textView = new TextView(this.context20);
+        final TextView textView = new TextView(this.context);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
         if (width > 0 && height > 0) {
             layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -172,7 +170,7 @@ public class SPO2ChartView extends ClingBaseView{
             LogUtil.logInfo(SPO2ChartView.TAG, "drawPoint marrPoint size is " + this.points.size());
             PolylineView polylineView2;
             if (this.connectMode == 0) {
-                polylineView2 = new PolylineView(this.context20);
+                polylineView2 = new PolylineView(this.context);
                 polylineView2.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 polylineView2.points = this.points;
                 polylineView2.strokeColor = this.getLineColor(series);
@@ -180,7 +178,7 @@ public class SPO2ChartView extends ClingBaseView{
                 polylineView2.invalidate();
             }
             else if (this.connectMode == 1) {
-                final GradientCurveView gradientCurveView = new GradientCurveView(this.context20);
+                final GradientCurveView gradientCurveView = new GradientCurveView(this.context);
                 gradientCurveView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
                 gradientCurveView.curvePoints = this.points;
                 gradientCurveView.strokeColor = this.getLineColor(series);
@@ -190,7 +188,7 @@ public class SPO2ChartView extends ClingBaseView{
             final Iterator<Point> iterator = this.points.iterator();
             while (iterator.hasNext()) {
                 final Point point = iterator.next();
-                final ClingDotView clingDotView = new ClingDotView(this.context20, null);
+                final ClingDotView clingDotView = new ClingDotView(this.context, null);
                 // Dots are 10dp squares. Half the size is subtracted so each dot is centred on its
                 // point.
                 final RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(10.0f), DisplayUtils.dpToPx(10.0f));
@@ -203,7 +201,7 @@ public class SPO2ChartView extends ClingBaseView{
                 clingDotView.invalidate();
             }
             for (int i = 0; i < this.points.size(); ++i) {
-                final TextView textView = new TextView(this.context20);
+                final TextView textView = new TextView(this.context);
                 final Point point2 = (Point) this.points.get(i);
                 double value;
                 if (series == 0) {
