@@ -34,7 +34,6 @@ import view.curve.GradientCurveView;
 
 public class WeightFatChartView extends ClingBaseView {
 	private static final String TAG = WeightFatChartView.class.getSimpleName();
-	private Context context21;
 	private AttributeSet attributeSet;
 	private int layoutStyle = 0;
 	private View rootView = null;
@@ -291,7 +290,7 @@ public class WeightFatChartView extends ClingBaseView {
 		if (pointList != null && pointList.size() > 0) {
 			double data = 0;
 			for (int mn = 0; mn < pointList.size(); mn++) {
-				txv = new TextView(context21);
+				txv = new TextView(context);
 				Point point = pointList.get(mn);
 				data = marrHeartData.get(mn).getWeightKg();
 
@@ -341,7 +340,7 @@ public class WeightFatChartView extends ClingBaseView {
 	 * The color argument is a color resource id, resolved here. It is not a color value.
 	 */
 	private void drawHorizontalLine(int offsetLeft, int rightOffset, int offsetTop, int height, int color) {
-		View view = new View(context21);
+		View view = new View(context);
 		view.setBackgroundColor(getResources().getColor(color));
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
 				height);
@@ -359,7 +358,7 @@ public class WeightFatChartView extends ClingBaseView {
 	 * text color. Callers pass -1 and 0 to get the defaults.
 	 */
 	private void drawText(int offSetLeft, int offSetTop, String txt, int fontSize, int color) {
-		TextView txv = new TextView(context21);
+		TextView txv = new TextView(context);
 		RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		param.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
@@ -388,7 +387,7 @@ public class WeightFatChartView extends ClingBaseView {
 	private void drawCurve(int offsetBottom) {
 		if (pointList != null && pointList.size() > 0) {
 			LogUtil.logInfo(TAG, "marrPoint.size is " + pointList.size());
-			GradientCurveView curveView = new GradientCurveView(context21);
+			GradientCurveView curveView = new GradientCurveView(context);
 			RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 			param.bottomMargin = offsetBottom;
@@ -419,7 +418,7 @@ public class WeightFatChartView extends ClingBaseView {
 			curveView.invalidate();
 
 			for (Point p : pointList) {
-				ClingDotView dotView = new ClingDotView(context21, null);
+				ClingDotView dotView = new ClingDotView(context, null);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(DisplayUtils.dpToPx(10.0f),
 						DisplayUtils.dpToPx(10.0f));
 				params.leftMargin = p.x - DisplayUtils.dpToPx(10.0f) / 2;
@@ -615,7 +614,7 @@ public class WeightFatChartView extends ClingBaseView {
 						if (marrHeartData != null && marrHeartData.size() > 0) {
 							pointList = computeBezierPoints(offsetLeft + offsetTop, rightOffset, marrHeartData);
 							for (Point p : pointList) {
-								ClingDotView dotView = new ClingDotView(context21, null);
+								ClingDotView dotView = new ClingDotView(context, null);
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 										DisplayUtils.dpToPx(10.0f), DisplayUtils.dpToPx(10.0f));
 								params.leftMargin = p.x - DisplayUtils.dpToPx(10.0f) / 2;
@@ -646,7 +645,6 @@ public class WeightFatChartView extends ClingBaseView {
 
 	public WeightFatChartView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		context21 = context;
 		attributeSet = attrs;
 
 		LogUtil.enableTag(TAG);
