@@ -61,7 +61,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
   private Button actionButton;
 
   private UserProfile userProfile;
-  private String tag10 = SportsStatsHeaderView.class.getSimpleName();
+  private String tag = SportsStatsHeaderView.class.getSimpleName();
 
   private TextView value0View;
   private TextView value1View;
@@ -233,7 +233,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
     // every call.
     this.sportType = 2;
 
-    LogUtil.enableTag(tag10);
+    LogUtil.enableTag(tag);
     // The profile must be loaded before the bounds, which are computed from its age and resting
     // heart rate.
     this.userProfile = DeviceState.getInstance().getSharedHelper();
@@ -241,7 +241,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
     // both the titles and the zone-seconds queries, so the array must hold at least five entries.
     this.rangeBounds = DisplayUtils.computeRangeBounds(this.userProfile.age, this.userProfile.restingHeartRate);
 
-    LogUtil.logInfo(tag10, "setViewFromLayout entered");
+    LogUtil.logInfo(tag, "setViewFromLayout entered");
     this.leftLabel = (TextView) v.findViewById(R.id.left_label);
     this.mainValue = (TextView) v.findViewById(R.id.main_value);
     this.rightLabel = (TextView) v.findViewById(R.id.right_label);
@@ -516,7 +516,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
           gBldSS = ClingCommonUtil.formatSpannableString(strValue, 12,
               getResources().getColor(2131100127));
         } else if ((22 == this.sportType)) {
-          LogUtil.logInfo(this.tag10, "stress strValue: " + strValue);
+          LogUtil.logInfo(this.tag, "stress strValue: " + strValue);
           this.mainValue.setTextColor(getResources().getColor(2131100127));
           gBldSS = ClingCommonUtil.formatSpannableString(strValue, 12,
               getResources().getColor(2131100127));
@@ -619,7 +619,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
 
   private double getPercentage() {
     HealthRecord dtdm = this.getCurrentDayTotal();
-    LogUtil.logInfo(tag10, "getPercentage dtdm is " + dtdm.toString());
+    LogUtil.logInfo(tag, "getPercentage dtdm is " + dtdm.toString());
     double percentage = 0;
     switch (this.sportType) {
       case 0:
@@ -1176,7 +1176,7 @@ public class SportsStatsHeaderView extends ClingBaseView {
   private double getValue2() {
     HealthRecord dm = this.getCurrentDayTotal();
     // This getter has no early return, so dm is used directly here and in the switch.
-    LogUtil.logInfo(tag10, "SportsStatsHeaderView getCurrentDayTotal is " + dm.toString());
+    LogUtil.logInfo(tag, "SportsStatsHeaderView getCurrentDayTotal is " + dm.toString());
 
     DatabaseHelper dbHelper = DatabaseHelper.getInstance();
 
