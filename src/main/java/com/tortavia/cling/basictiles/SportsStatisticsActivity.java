@@ -340,14 +340,14 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 	}
 	
 	private StatsCellData statsData;
-	private Handler handler2;
+	private Handler loadHandler;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		LogUtil.enableTag(tag);
 		
-		handler2 = new Handler();
+		loadHandler = new Handler();
 
 		
 		listView.setPullLoadEnable(false);
@@ -522,8 +522,8 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 						loader.setDataType(statsData.sportType);
 						
 						showDefaultProgress();
-						// The loader captured here is started 500 ms later on handler2.
-						handler2.postDelayed(new Runnable() {
+						// The loader captured here is started 500 ms later on loadHandler.
+						loadHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {
