@@ -90,7 +90,6 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
 		}
 	};
 
-	private Handler handler3;
 	private StatsCellData statsData;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -98,7 +97,6 @@ public class SportsStatisticsSpecialActivity extends ClingFinalBaseActivity {
 		
 		LogUtil.enableTag(tag);
 		
-		handler3 = new Handler();
 
 		
 		// Pull load and refresh are enabled, but onLoadMore and onRefresh only log.
