@@ -126,7 +126,7 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity {
 		setContentView(R.layout.activity_todayanalysis);
 	}
 	
-	private Handler handler4 = new Handler() {
+	private Handler avatarHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 123 carries raw image bytes. If they cannot be decoded, decodeByteArray
