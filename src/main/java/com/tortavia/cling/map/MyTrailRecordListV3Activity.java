@@ -70,7 +70,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
     private RecyclerView recyclerView;
     private TrailRecordAdapter trailAdapter;
     private TextView ephemerisText;
-    private ClingCommunicatorService communicatorService4 = null;
+    private ClingCommunicatorService connectedService = null;
 
     private ArrayList mArrTSIM = new ArrayList();
     private ArrayList mArrTrailRecordNeedtoUpload = new ArrayList();
@@ -270,7 +270,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
         if (communicatorService != null) {
             // Used by downloadEphemeris and the downloading check in the header. It stays null
             // until the service connects.
-            communicatorService4 = communicatorService;
+            connectedService = communicatorService;
         }
     }
 
@@ -573,19 +573,19 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
 
     private int permissionCount = 0;
     private int permissionIndex = 0;
-    private String[] locationPermissions2;
+    private String[] locationPermissions;
 
     /**
      * Asks for the location permissions one at a time, in array order. permissionIndex is advanced
      * before the system dialog appears, so onRequestPermissionsResult carries on with the next
      * entry whatever the user chose. After the last one the detail screen opens. Expects
-     * locationPermissions2 to have at least one entry.
+     * locationPermissions to have at least one entry.
      */
     private void requestLocationPermissions() {
-        if (ContextCompat.checkSelfPermission(this, locationPermissions2[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, locationPermissions[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.logInfo(TAG, "LocationPermissionNum ungranted is " + permissionIndex);
-            LogUtil.logInfo(TAG, "LocationPermission ungranted is " + locationPermissions2[permissionIndex]);
-            PermissionUtil.requestPermissions(this, locationPermissions2[permissionIndex++], 1003);
+            LogUtil.logInfo(TAG, "LocationPermission ungranted is " + locationPermissions[permissionIndex]);
+            PermissionUtil.requestPermissions(this, locationPermissions[permissionIndex++], 1003);
         } else {
             LogUtil.logInfo(TAG, "LocationPermissionNum granted is " + permissionIndex);
             // Already granted entries are skipped by recursion, at most permissionCount calls
@@ -604,16 +604,16 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
      * outdated, and when none is, callback is never called.
      */
     private void downloadEphemeris(final DownloadCallback callback) {
-        if (communicatorService4 != null) {
+        if (connectedService != null) {
             // Update ephemeris here
             if (DisplayUtils.shouldUseShortAlmanac()) {
-                communicatorService4.setUpdatingAlmanacState(true);
-                communicatorService4.downloadStaticEphemerisFromWeb("https://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_TOKEN;gnss=gps,glo;alm=gps,glo;period=3;resolution=1", callback);
+                connectedService.setUpdatingAlmanacState(true);
+                connectedService.downloadStaticEphemerisFromWeb("https://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_TOKEN;gnss=gps,glo;alm=gps,glo;period=3;resolution=1", callback);
             } else {
                 if (DisplayUtils.isEphemerisExpired() || DisplayUtils.isAlmanacExpired() || DisplayUtils.isAlmanacOutdated()) {
                     // Need to update
-                    communicatorService4.setUpdatingAlmanacState(true);
-                    communicatorService4.downloadStaticEphemerisFromWeb("https://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_TOKEN;gnss=gps,glo;alm=gps,glo;period=4;resolution=1", callback);
+                    connectedService.setUpdatingAlmanacState(true);
+                    connectedService.downloadStaticEphemerisFromWeb("https://offline-live1.services.u-blox.com/GetOfflineData.ashx?token=YOUR_TOKEN;gnss=gps,glo;alm=gps,glo;period=4;resolution=1", callback);
                 }
             }
         }
@@ -898,7 +898,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                         // Check whether device is connected
                         if (communicatorService.isBleConnected()) {
                             // Show an prompt dialog
-                            if (!communicatorService4.isEphemerisDownloadingNow()) {
+                            if (!connectedService.isEphemerisDownloadingNow()) {
                                 showEphemerisDownloadDialog();
                             } else {
                                 showToast(R.string.ephemris_in_downloading);
@@ -962,8 +962,8 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
         bindRequested = true;
         // Must be filled before any row is tapped, since requestLocationPermissions indexes into
         // it.
-        locationPermissions2 = PermissionUtil.getLocationPermissions();
-        permissionCount = locationPermissions2.length;
+        locationPermissions = PermissionUtil.getLocationPermissions();
+        permissionCount = locationPermissions.length;
         /*
          * Setup navigation bar
          */
