@@ -77,7 +77,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
     private ClingCommunicatorService communicator = null;
 
     private TextView ephemerisText;
-    private String[] locationPermissions3;
+    private String[] locationPermissions;
     private ArrayList pendingUploads = new ArrayList();
     private int totalCount = 0;
     private int pageIndex = 1; // 页码
@@ -366,9 +366,9 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
         super.onCreate(saveInstanceState);
         LogUtil.enableTag(LOG_TAG);
         bindRequested = true;
-        locationPermissions3 = PermissionUtil.getLocationPermissions();
+        locationPermissions = PermissionUtil.getLocationPermissions();
         // The count is taken once here. The permission walk compares permissionIndex against it.
-        permissionCount = locationPermissions3.length;
+        permissionCount = locationPermissions.length;
         navBar.setNavBgAlpha(1.0f);
         navBar.setNavTitle(2131824592);
         navBar.setNavLeftClickable(true);
@@ -392,10 +392,10 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
 
     // 依次申请定位权限，全部处理后打开详情
     private void requestLocationPermissions() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, locationPermissions3[permissionIndex]) != 0) {
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, locationPermissions[permissionIndex]) != 0) {
             LogUtil.logInfo(LOG_TAG, "LocationPermissionNum ungranted is " + permissionIndex);
-            LogUtil.logInfo(LOG_TAG, "LocationPermission ungranted is " + locationPermissions3[permissionIndex]);
-            PermissionUtil.requestPermission(this, locationPermissions3[permissionIndex++], 1003);
+            LogUtil.logInfo(LOG_TAG, "LocationPermission ungranted is " + locationPermissions[permissionIndex]);
+            PermissionUtil.requestPermission(this, locationPermissions[permissionIndex++], 1003);
         } else {
             LogUtil.logInfo(LOG_TAG, "LocationPermissionNum granted is " + permissionIndex);
             if (++permissionIndex < permissionCount) {
