@@ -1229,7 +1229,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             // or onNetworkFailed. Without one, it exits at once and the local record is kept.
             if (networkRequester != null && addressArray.size() > 0) {
                 networkRequester.uploadGpsInfo(userInfo.status, sportStartTime, sportEndTime,
-                        (ArrayList) addressArray, networkCallback6);
+                        (ArrayList) addressArray, uploadCallback);
             } else if (networkRequester == null) {
                 showToast(R.string.text_history_uploading);
                 cancelAndExit();
@@ -1244,7 +1244,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         }
     }
 
-    ResponseListener networkCallback6 = new ResponseListener() {
+    ResponseListener uploadCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object processObj) {
 
@@ -1289,7 +1289,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                                 weatherType = weatherData.type;
                             }
                             networkRequester.uploadSportRecord(sportStartTime, sportEndTime, remoteGpsId,
-                                    0, weatherType, weatherTmpLow, weatherTmpHigh, networkCallback6);
+                                    0, weatherType, weatherTmpLow, weatherTmpHigh, uploadCallback);
 
                         } else {
                             // failure
