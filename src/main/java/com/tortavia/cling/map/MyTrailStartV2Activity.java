@@ -473,7 +473,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 setRecordingState(isPopupClick);
         }
     };
-    private ResponseListener networkCallback7 = new ResponseListener() {
+    private ResponseListener uploadCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(ServerRequest request,
                                            Object result) {
@@ -524,7 +524,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                             dbgToast(toastStr);
                             SportRecord se = TrailRecordDao.loadTrailRecord(trackLocalId, -1);
                             dbgToast(se.toString());
-                            networkRequester.uploadTrailDetail(se, networkCallback7);
+                            networkRequester.uploadTrailDetail(se, uploadCallback);
                             return true;
                         } else {
                             dismissProgressAsync();
@@ -639,7 +639,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             dbgToast(String.format("total:%d,Upload:%d", total, upload));
             if (networkService != null) {
                 MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-                networkRequester.uploadGpsInfo(profile.status, trackLocalId, dbEnd, trr, networkCallback7);
+                networkRequester.uploadGpsInfo(profile.status, trackLocalId, dbEnd, trr, uploadCallback);
             } else {
                 showToast(R.string.map_trail_upload_error2);
                 cancelAndExit();
