@@ -273,14 +273,14 @@ public class SportsStatsHeaderView extends ClingBaseView {
     this.leftLabel.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
-        double displayTempV2 = getCurrentDayTotal().skinTemperature;
-        SpannableStringBuilder gColorString = ClingCommonUtil.formatSpannableString(
-            formatValue(displayTempV2),
+        double skinTemperature = getCurrentDayTotal().skinTemperature;
+        SpannableStringBuilder skinValueText = ClingCommonUtil.formatSpannableString(
+            formatValue(skinTemperature),
             9, Color.GRAY);
-        double displayTempV3 = getCurrentDayTotal().bodyTemperature;
-        SpannableStringBuilder gSkinColorString = ClingCommonUtil.formatSpannableString(
+        double bodyTemperature = getCurrentDayTotal().bodyTemperature;
+        SpannableStringBuilder bodyValueText = ClingCommonUtil.formatSpannableString(
             formatValue(
-                displayTempV3),
+                bodyTemperature),
             9,
             Color.GRAY);
 
@@ -288,12 +288,12 @@ public class SportsStatsHeaderView extends ClingBaseView {
           tempType = 1;
           leftLabel.setText("Wrist");
           rightLabel.setText("Body");
-          mainValue.setText(gColorString);
+          mainValue.setText(skinValueText);
         } else {
           tempType = 0;
           leftLabel.setText("Body");
           rightLabel.setText("Wrist");
-          mainValue.setText(gSkinColorString);
+          mainValue.setText(bodyValueText);
         }
 
         // The listener is called after tempType changes, so it receives the new value.
@@ -534,9 +534,9 @@ public class SportsStatsHeaderView extends ClingBaseView {
               this.leftSubLabel.setVisibility(View.VISIBLE);
               this.rightValue.setVisibility(View.VISIBLE);
             }
-            double displayTempV2 = getCurrentDayTotal().skinTemperature;
+            double skinTemperature = getCurrentDayTotal().skinTemperature;
             SpannableStringBuilder ssry = ClingCommonUtil.formatSpannableString(
-                formatValue(displayTempV2),
+                formatValue(skinTemperature),
                 9, Color.GRAY);
             rightValueSS = ssry;
             gBldSS = ClingCommonUtil.formatSpannableString(strValue, 12,
