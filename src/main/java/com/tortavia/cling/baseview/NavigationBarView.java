@@ -483,10 +483,10 @@ public class NavigationBarView extends ClingBaseView {
     /**
      * set a listener for the navigation bar
      */
-    public void setNavigationBarListener(NavigationBarListener listener2) {
+    public void setNavigationBarListener(NavigationBarListener listener) {
         // Can be called again to replace the listener. The same shared click listener is attached
         // to every control found in the layout. Passing null leaves the controls wired but inert.
-        this.listener = listener2;
+        this.listener = listener;
 
         if (this.navLeftImage != null) {
             this.navLeftImage.setOnClickListener(clickListener);
