@@ -66,13 +66,13 @@ public class WeightFatChartView extends ClingBaseView {
 	 * Twelve month labels over 13 equal slots, so month i sits at slot i+1. This matches the
 	 * timeType 3 x positions in computeBezierPoints, which divide the width by 13.
 	 */
-	private void drawMonthLabels(int offsetTop, int rightOffset, int bottomOffset) {
+	private void drawMonthLabels(int offsetLeft, int rightOffset, int bottomOffset) {
 		String strAll = String.format(Locale.US, "%s", DateUtils.formatDateWith(
 				new Date(timestamp * 1000), new SimpleDateFormat("yyyy", Locale.US)));
-		int xPos = (chartLayout.getWidth() - offsetTop - rightOffset) / (1 + 12);
+		int xPos = (chartLayout.getWidth() - offsetLeft - rightOffset) / (1 + 12);
 		for (int mn = 0; mn < 12; mn++) {
 			String strTime = TimeFormat.getMonthNameByIndex(mn) + "\n" + strAll;
-			drawText(offsetTop + (mn + 1) * xPos - DisplayUtils.dpToPx(13.0f), bottomOffset, strTime, -1, 0);
+			drawText(offsetLeft + (mn + 1) * xPos - DisplayUtils.dpToPx(13.0f), bottomOffset, strTime, -1, 0);
 		}
 	}
 
