@@ -80,12 +80,12 @@ public class WeightFatChartView extends ClingBaseView {
 	 * Must run before computeBezierPoints. getScaleLabels sets maxValue and minValue as a side
 	 * effect, and the y mapping depends on them.
 	 */
-	private void drawValueLabels(int offsetLeft, ArrayList<WeightData> marrHeartData) {
-		if (marrHeartData == null || marrHeartData.size() <= 0) {
+	private void drawValueLabels(int offsetLeft, ArrayList<WeightData> weightList) {
+		if (weightList == null || weightList.size() <= 0) {
 			return;
 		}
 
-		ArrayList<String> markrChartStr = getScaleLabels(chartType, marrHeartData);
+		ArrayList<String> markrChartStr = getScaleLabels(chartType, weightList);
 
 		// Style 0 places the label for maxValue on the stepHeight line and the one for minValue on
 		// the stepHeight*5 line. These are the rows the curve maps them to. The 7dp lift centers
@@ -111,10 +111,10 @@ public class WeightFatChartView extends ClingBaseView {
 	 * index. On null or empty input it returns an empty list.
 	 */
 	private ArrayList<Point> computeBezierPoints(int offsetLeft, int rightOffset,
-			ArrayList<WeightData> marrHeartData) {
+			ArrayList<WeightData> weightList) {
 		ArrayList<Point> marrPoint = new ArrayList<Point>();
-		LogUtil.logInfo(TAG, " getBezierPts is in and info.size is: %d", marrHeartData == null ? 0 : marrHeartData.size());
-		if (marrHeartData == null || marrHeartData.size() <= 0) {
+		LogUtil.logInfo(TAG, " getBezierPts is in and info.size is: %d", weightList == null ? 0 : weightList.size());
+		if (weightList == null || weightList.size() <= 0) {
 			return marrPoint;
 		}
 
@@ -128,12 +128,12 @@ public class WeightFatChartView extends ClingBaseView {
 		int y = 0;
 
 		double metric = 0;
-		int daysInM = marrHeartData.size();
+		int daysInM = weightList.size();
 		xPixDis = chartLayout.getWidth() - offsetLeft - rightOffset;
 		// Slot count per time type: entries+1 (day), 8 (week), days in month+1 (month), 13 (year).
 		// Slot 0 stays empty at the left edge.
 		if (timeType == 0) {
-			xPixDis /= 1 + marrHeartData.size();
+			xPixDis /= 1 + weightList.size();
 		} else if (timeType == 1) {
 			xPixDis /= 8;
 		} else if (timeType == 2) {
@@ -143,8 +143,8 @@ public class WeightFatChartView extends ClingBaseView {
 			xPixDis /= 13;
 		}
 
-		for (int nCnt = 0; nCnt < marrHeartData.size(); nCnt++) {
-			WeightData data = marrHeartData.get(nCnt);
+		for (int nCnt = 0; nCnt < weightList.size(); nCnt++) {
+			WeightData data = weightList.get(nCnt);
 			Point point = new Point();
 			metric = 0;
 
@@ -162,13 +162,13 @@ public class WeightFatChartView extends ClingBaseView {
 			} else if (timeType == 1) {
 				// Week, month and year place points by calendar position instead of list index, so
 				// gaps in the data leave gaps on the axis.
-				xPos = DateUtils.getDayOfWeek(marrHeartData.get(nCnt).getTimestamp());
+				xPos = DateUtils.getDayOfWeek(weightList.get(nCnt).getTimestamp());
 				x = offsetLeft + xPos * (int) xPixDis;
 			} else if (timeType == 2) {
-				xPos = DateUtils.getDayOfMonth(marrHeartData.get(nCnt).getTimestamp());
+				xPos = DateUtils.getDayOfMonth(weightList.get(nCnt).getTimestamp());
 				x = offsetLeft + xPos * (int) xPixDis;
 			} else if (timeType == 3) {
-				xPos = DateUtils.getMonth(marrHeartData.get(nCnt).getTimestamp());
+				xPos = DateUtils.getMonth(weightList.get(nCnt).getTimestamp());
 				x = offsetLeft + xPos * (int) xPixDis;
 			}
 
@@ -179,11 +179,11 @@ public class WeightFatChartView extends ClingBaseView {
 		return marrPoint;
 	}
 
-	private ArrayList<String> getScaleLabels(int type, ArrayList<WeightData> marrHeartData) {
+	private ArrayList<String> getScaleLabels(int type, ArrayList<WeightData> weightList) {
 
 		ArrayList<String> markrChartStr = new ArrayList<String>();
 		if (type == 0 || type == 1 || type == 2) {
-			return computeScaleLabels(marrHeartData, type);
+			return computeScaleLabels(weightList, type);
 		}
 		return markrChartStr;
 	}
@@ -194,7 +194,7 @@ public class WeightFatChartView extends ClingBaseView {
 	 * ceil(5/4) = 2, average floor(70.5) = 70. The labels are 66, 68, 70, 72, 74, 76, with
 	 * minValue 66 and maxValue 74.
 	 */
-	private ArrayList<String> computeScaleLabels(ArrayList<WeightData> marrHeartData, int type) {
+	private ArrayList<String> computeScaleLabels(ArrayList<WeightData> weightList, int type) {
 		ArrayList<String> markrChartStr = new ArrayList<String>();
 		double data5[] = { 0, 0, 0, 0, 0, 0 };
 		double average = 0;
@@ -203,9 +203,9 @@ public class WeightFatChartView extends ClingBaseView {
 		double factor = 0;
 
 		if (type == 0) {
-			max = marrHeartData.get(0).getWeightKg();
-			nMin = marrHeartData.get(0).getWeightKg();
-			for (WeightData data : marrHeartData) {
+			max = weightList.get(0).getWeightKg();
+			nMin = weightList.get(0).getWeightKg();
+			for (WeightData data : weightList) {
 				if (data.getWeightKg() >= max) {
 					max = data.getWeightKg();
 				}
@@ -215,24 +215,24 @@ public class WeightFatChartView extends ClingBaseView {
 			}
 
 			// A single entry would give a zero-width range. The range is widened to 0..weight+100.
-			if (marrHeartData.size() == 1) {
-				max = marrHeartData.get(0).getWeightKg() + 100;
+			if (weightList.size() == 1) {
+				max = weightList.get(0).getWeightKg() + 100;
 				nMin = 0;
 			}
 		} else if (type == 2) {
-			nMin = marrHeartData.get(0).getWeightKg();
-			for (WeightData data : marrHeartData) {
+			nMin = weightList.get(0).getWeightKg();
+			for (WeightData data : weightList) {
 				if (data.getWeightKg() <= nMin) {
 					nMin = data.getWeightKg();
 				}
 			}
-			if (marrHeartData.size() == 1) {
+			if (weightList.size() == 1) {
 				nMin = 0;
 			}
 		} else {
-			max = marrHeartData.get(0).getBmi();
-			nMin = marrHeartData.get(0).getBmi();
-			for (WeightData data : marrHeartData) {
+			max = weightList.get(0).getBmi();
+			nMin = weightList.get(0).getBmi();
+			for (WeightData data : weightList) {
 				LogUtil.logInfo(TAG, "BMI is " + data.getBmi());
 				if (data.getBmi() >= max) {
 					max = data.getBmi();
@@ -243,7 +243,7 @@ public class WeightFatChartView extends ClingBaseView {
 			}
 
 			// A single BMI entry uses a fixed 0..100 range.
-			if (marrHeartData.size() == 1) {
+			if (weightList.size() == 1) {
 				max = 100;
 				nMin = 0;
 			}
@@ -284,7 +284,7 @@ public class WeightFatChartView extends ClingBaseView {
 	 * Expects pointList to be built from this same list in the same order, because each label
 	 * reads the entry at the point's index.
 	 */
-	private void drawPointLabels(ArrayList<WeightData> marrHeartData) {
+	private void drawPointLabels(ArrayList<WeightData> weightList) {
 		TextView txv = null;
 
 		if (pointList != null && pointList.size() > 0) {
@@ -292,12 +292,12 @@ public class WeightFatChartView extends ClingBaseView {
 			for (int mn = 0; mn < pointList.size(); mn++) {
 				txv = new TextView(context);
 				Point point = pointList.get(mn);
-				data = marrHeartData.get(mn).getWeightKg();
+				data = weightList.get(mn).getWeightKg();
 
 				if (chartType == 0)
-					data = marrHeartData.get(mn).getWeightKg();
+					data = weightList.get(mn).getWeightKg();
 				else if (chartType == 1)
-					data = marrHeartData.get(mn).getBmi();
+					data = weightList.get(mn).getBmi();
 
 				String str = String.format("%.1f", data);
 
@@ -442,7 +442,7 @@ public class WeightFatChartView extends ClingBaseView {
 	 * this runs. The other time types draw fixed calendar labels even when there is no data.
 	 */
 	private void drawXLabels(int offsetLeft,
-			int rightOffset, int offsetTop, ArrayList<WeightData> marrHeartData) {
+			int rightOffset, int offsetTop, ArrayList<WeightData> weightList) {
 		switch (timeType) {
 		case 1:
 			drawWeekLabels(offsetLeft, rightOffset, offsetTop);
@@ -454,25 +454,25 @@ public class WeightFatChartView extends ClingBaseView {
 			drawMonthLabels(offsetLeft, rightOffset, offsetTop);
 			break;
 		default:
-			if (marrHeartData == null || marrHeartData.size() <= 0) {
+			if (weightList == null || weightList.size() <= 0) {
 				return;
 			}
-			drawDataLabels(offsetLeft, rightOffset, offsetTop, marrHeartData);
+			drawDataLabels(offsetLeft, rightOffset, offsetTop, weightList);
 			break;
 		}
 	}
 
 	private void drawDataLabels(int offsetLeft, int rightOffset,
-			int offsetTop, ArrayList<WeightData> marrHeartData) {
-		if (marrHeartData == null || marrHeartData.size() <= 0) {
+			int offsetTop, ArrayList<WeightData> weightList) {
+		if (weightList == null || weightList.size() <= 0) {
 			return;
 		}
 
-		int countOfData = marrHeartData.size();
+		int countOfData = weightList.size();
 		// Same slot width as the day-view points, so each label lines up under its point.
 		int xPos = (chartLayout.getWidth() - offsetLeft - rightOffset) / (1 + countOfData);
 		int mn = 0;
-		for (WeightData data : marrHeartData) {
+		for (WeightData data : weightList) {
 			mn++;
 			String str = "";
 			int fontSize = -1;
@@ -543,7 +543,7 @@ public class WeightFatChartView extends ClingBaseView {
 	 * Drawing waits for the first layout pass because every position depends on chartLayout's
 	 * measured width and height.
 	 */
-	public void drawChart(final int offsetLeft, final int rightOffset, final ArrayList<WeightData> marrHeartData,
+	public void drawChart(final int offsetLeft, final int rightOffset, final ArrayList<WeightData> weightList,
 			int layoutStyle) {
 		this.layoutStyle = layoutStyle;
 		chartLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -553,9 +553,9 @@ public class WeightFatChartView extends ClingBaseView {
 				LogUtil.logInfo(TAG, "baseview width: %d, height: %d", chartLayout.getWidth(), chartLayout.getHeight());
 				// Weights are converted in place on the caller's list. Passing the same list again
 				// converts it again.
-				if (marrHeartData != null && marrHeartData.size() > 0) {
+				if (weightList != null && weightList.size() > 0) {
 					if (ClingCommonUtil.isMetricUnit()) {
-						for (WeightData data : marrHeartData) {
+						for (WeightData data : weightList) {
 							data.setWeightKg(DisplayUtils.convertWeight(data.getWeightKg()));
 							data.setNofatWeight(DisplayUtils.convertWeight(data.getNofatWeight()));
 						}
@@ -564,8 +564,8 @@ public class WeightFatChartView extends ClingBaseView {
 
 				// Ascending time order is needed for the day-view x labels, the point order and
 				// the curve.
-				if (marrHeartData != null && marrHeartData.size() >= 2)
-					Collections.sort(marrHeartData, new ChartPointComparator());
+				if (weightList != null && weightList.size() >= 2)
+					Collections.sort(weightList, new ChartPointComparator());
 
 				int offsetBottom = 0;
 				int offsetTop = 0;
@@ -600,19 +600,19 @@ public class WeightFatChartView extends ClingBaseView {
 						+ DisplayUtils.dpToPx(WeightFatChartView.this.layoutStyle == 0 ? 8 : 0);
 				// The x labels go below the bottom line at stepHeight*6, with 8dp extra spacing in
 				// style 0.
-				drawXLabels(offsetLeft + offsetTop, rightOffset, offsetXAxis, marrHeartData);
+				drawXLabels(offsetLeft + offsetTop, rightOffset, offsetXAxis, weightList);
 
 				//Y 轴
 				drawValueLabels(
 						WeightFatChartView.this.layoutStyle == 0 ? offsetLeft
 								: (chartLayout.getWidth() - rightOffset - DisplayUtils.dpToPx(10.0f)),
-						marrHeartData);
+						weightList);
 
 				// The fat chart draws only ring dots, with no curve and no value labels.
 				if (chartType == 2) { // draw fat point only
 					{
-						if (marrHeartData != null && marrHeartData.size() > 0) {
-							pointList = computeBezierPoints(offsetLeft + offsetTop, rightOffset, marrHeartData);
+						if (weightList != null && weightList.size() > 0) {
+							pointList = computeBezierPoints(offsetLeft + offsetTop, rightOffset, weightList);
 							for (Point p : pointList) {
 								ClingDotView dotView = new ClingDotView(context, null);
 								RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
@@ -629,10 +629,10 @@ public class WeightFatChartView extends ClingBaseView {
 					}
 					//end of draw fat
 				} else {
-					if (marrHeartData != null && marrHeartData.size() > 0) {
-						pointList = computeBezierPoints(offsetLeft + offsetTop, rightOffset, marrHeartData);
+					if (weightList != null && weightList.size() > 0) {
+						pointList = computeBezierPoints(offsetLeft + offsetTop, rightOffset, weightList);
 						drawCurve(offsetBottom);
-						drawPointLabels(marrHeartData);
+						drawPointLabels(weightList);
 					}
 				}
 
