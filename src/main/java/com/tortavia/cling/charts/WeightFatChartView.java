@@ -189,14 +189,14 @@ public class WeightFatChartView extends ClingBaseView {
 	}
 
 	/**
-	 * Builds six scale values centered on the data range and stores data5[4] and data5[0] as
+	 * Builds six scale values centered on the data range and stores scaleValues[4] and scaleValues[0] as
 	 * maxValue and minValue. Example: weights 68.1 to 72.4 give ceil/floor 73 and 68, factor
 	 * ceil(5/4) = 2, average floor(70.5) = 70. The labels are 66, 68, 70, 72, 74, 76, with
 	 * minValue 66 and maxValue 74.
 	 */
 	private ArrayList<String> computeScaleLabels(ArrayList<WeightData> weightList, int type) {
 		ArrayList<String> markrChartStr = new ArrayList<String>();
-		double data5[] = { 0, 0, 0, 0, 0, 0 };
+		double scaleValues[] = { 0, 0, 0, 0, 0, 0 };
 		double average = 0;
 		double nMin = 100;
 		double max = 100;
@@ -254,27 +254,27 @@ public class WeightFatChartView extends ClingBaseView {
 		LogUtil.logInfo(TAG, "factor is " + factor);
 
 		average = Math.floor((Math.ceil(max) + Math.floor(nMin)) / 2);
-		data5[2] = average;
-		LogUtil.logInfo(TAG, "middleMetric is " + data5[2]);
-		data5[5] = average + 3 * factor;
-		data5[4] = average + 2 * factor;
-		data5[3] = average + factor;
-		data5[1] = average - factor;
-		data5[0] = average - 2 * factor;
+		scaleValues[2] = average;
+		LogUtil.logInfo(TAG, "middleMetric is " + scaleValues[2]);
+		scaleValues[5] = average + 3 * factor;
+		scaleValues[4] = average + 2 * factor;
+		scaleValues[3] = average + factor;
+		scaleValues[1] = average - factor;
+		scaleValues[0] = average - 2 * factor;
 		// Only the lowest value is clamped at zero.
-		if (data5[0] < 0) {
-			data5[0] = 0;
+		if (scaleValues[0] < 0) {
+			scaleValues[0] = 0;
 		}
 
-		maxValue = data5[4];
-		minValue = data5[0];
-		int temp0 = 0;
+		maxValue = scaleValues[4];
+		minValue = scaleValues[0];
+		int dotIndex = 0;
 
 		// Labels are truncated at the decimal point, not rounded. For example, 70.0 becomes "70".
 		for (int mn = 0; mn < 6; mn++) {
-			String str = String.valueOf(data5[mn]);
-			temp0 = str.indexOf(".");
-			str = str.substring(0, temp0);
+			String str = String.valueOf(scaleValues[mn]);
+			dotIndex = str.indexOf(".");
+			str = str.substring(0, dotIndex);
 			markrChartStr.add(str);
 		}
 		return markrChartStr;
