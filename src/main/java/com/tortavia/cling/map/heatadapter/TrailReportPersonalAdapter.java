@@ -67,10 +67,10 @@ public class TrailReportPersonalAdapter extends RecyclerView.Adapter<TrailReport
                 run_datas.add(pRun.getBest_distance());
                 run_datas.add(pRun.getBest_pace());
                 run_datas.add(pRun.getBest_duration());
-                TrailReportBestDetailAdapter trailReportBestDetailAdapter = new TrailReportBestDetailAdapter(run_datas);
-                trailReportBestDetailAdapter.setDetailType(10);
-                holder.recyclerSportDetail.setAdapter(trailReportBestDetailAdapter);
-                trailReportBestDetailAdapter.notifyDataSetChanged();
+                TrailReportBestDetailAdapter runAdapter = new TrailReportBestDetailAdapter(run_datas);
+                runAdapter.setDetailType(10);
+                holder.recyclerSportDetail.setAdapter(runAdapter);
+                runAdapter.notifyDataSetChanged();
 
                 // The order must stay 5, 10, 21 and 42 km, because TrailReportRunRecordAdapter
                 // picks each label from its position (0 to 3).
@@ -91,10 +91,10 @@ public class TrailReportPersonalAdapter extends RecyclerView.Adapter<TrailReport
                 ArrayList<TrailReportBean.TypeBestItemDetail> cycling_datas = new ArrayList<>();
                 cycling_datas.add(pCycling.getBest_distance());
                 cycling_datas.add(pCycling.getBest_duration());
-                TrailReportBestDetailAdapter trailReportBestDetailAdapter2 = new TrailReportBestDetailAdapter(cycling_datas);
-                trailReportBestDetailAdapter2.setDetailType(12);
-                holder.recyclerSportDetail.setAdapter(trailReportBestDetailAdapter2);
-                trailReportBestDetailAdapter2.notifyDataSetChanged();
+                TrailReportBestDetailAdapter cyclingAdapter = new TrailReportBestDetailAdapter(cycling_datas);
+                cyclingAdapter.setDetailType(12);
+                holder.recyclerSportDetail.setAdapter(cyclingAdapter);
+                cyclingAdapter.notifyDataSetChanged();
                 break;
             }
             case 11: {
@@ -105,10 +105,10 @@ public class TrailReportPersonalAdapter extends RecyclerView.Adapter<TrailReport
                 swim_datas.add(pSwim.getBest_stroke());
                 swim_datas.add(pSwim.getBest_swolf());
                 swim_datas.add(pSwim.getBest_duration());
-                TrailReportBestDetailAdapter trailReportBestDetailAdapter3 = new TrailReportBestDetailAdapter(swim_datas);
-                trailReportBestDetailAdapter3.setDetailType(11);
-                holder.recyclerSportDetail.setAdapter(trailReportBestDetailAdapter3);
-                trailReportBestDetailAdapter3.notifyDataSetChanged();
+                TrailReportBestDetailAdapter swimAdapter = new TrailReportBestDetailAdapter(swim_datas);
+                swimAdapter.setDetailType(11);
+                holder.recyclerSportDetail.setAdapter(swimAdapter);
+                swimAdapter.notifyDataSetChanged();
                 break;
             }
             case 13: {
@@ -118,10 +118,10 @@ public class TrailReportPersonalAdapter extends RecyclerView.Adapter<TrailReport
                 ArrayList<TrailReportBean.TypeBestItemDetail> fit_datas = new ArrayList<>();
                 fit_datas.add(pFit.getBest_calories());
                 fit_datas.add(pFit.getBest_duration());
-                TrailReportBestDetailAdapter trailReportBestDetailAdapter4 = new TrailReportBestDetailAdapter(fit_datas);
-                trailReportBestDetailAdapter4.setDetailType(13);
-                holder.recyclerSportDetail.setAdapter(trailReportBestDetailAdapter4);
-                trailReportBestDetailAdapter4.notifyDataSetChanged();
+                TrailReportBestDetailAdapter fitAdapter = new TrailReportBestDetailAdapter(fit_datas);
+                fitAdapter.setDetailType(13);
+                holder.recyclerSportDetail.setAdapter(fitAdapter);
+                fitAdapter.notifyDataSetChanged();
                 break;
             }
         }
