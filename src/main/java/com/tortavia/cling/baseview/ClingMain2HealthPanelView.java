@@ -897,8 +897,8 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
 
             } else if (uid == 15 ) {// 刷新BP
                 int bpValue = (int) value;
-                int bpSystole = (int) bpValue / 1000;
-                int bpDiastole = (int) bpValue % 1000;
+                int bpSystole = bpValue / 1000;
+                int bpDiastole = bpValue % 1000;
                 // If either half of the pair is zero, a zero placeholder is shown instead of a
                 // partial reading.
                 if (bpSystole == 0 || bpDiastole == 0) {
