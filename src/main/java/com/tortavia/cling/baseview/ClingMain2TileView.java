@@ -263,7 +263,7 @@ public class ClingMain2TileView extends ClingBaseView {
         LogUtil.enableTag( tag );
         attrs = attrset;
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2_tile, null, true );
-        coverView = (View)rootView.findViewById( R.id.v_coverview );
+        coverView = rootView.findViewById( R.id.v_coverview );
         loadingIcon = (ImageView)rootView.findViewById( R.id.iv_loading );
         valueHint = (TextView)rootView.findViewById( R.id.tv_tile_value_hint );
         progressBar = (RoundProgressBar)rootView.findViewById( R.id.rpb_progress );
