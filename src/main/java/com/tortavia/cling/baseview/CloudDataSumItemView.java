@@ -278,7 +278,7 @@ public class CloudDataSumItemView extends RelativeLayout {
 		int at_min = 0;
 
 		GpsDataDao mGpsDao = GpsDataDao.getInstance();
-		ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> upstreams = (ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA>) mGpsDao
+		ArrayList<PERIPHERAL_GOGPS_UPSTREAMDATA> upstreams = mGpsDao
 				.queryUpstreamDataByLocalId(DatabaseHelper.getInstance()
 						.getWritableDatabase(), entry.startTime);
 		if (upstreams != null && upstreams.size() > 0) {
