@@ -170,9 +170,9 @@ public class SocialFriendTopView extends ClingBaseView {
 		this.sendIcon = (ImageView) rootView.findViewById(R.id.search_send);
 		this.inputEdit = (EditText) rootView.findViewById(R.id.search_input);
 		this.titleView = (TextView) rootView.findViewById(R.id.add_friend_title);
-		this.firstTab = (View) rootView.findViewById(R.id.tab_illustrate);
+		this.firstTab = rootView.findViewById(R.id.tab_illustrate);
 		this.secondTabLabel = (TextView) rootView.findViewById(R.id.tab_illustrate_label);
-		this.secondTab = (View) rootView.findViewById(R.id.tab_friends);
+		this.secondTab = rootView.findViewById(R.id.tab_friends);
 		this.firstTabLabel = (TextView) rootView.findViewById(R.id.tab_friends_label);
 		this.optionOne = (TextView) rootView.findViewById(R.id.option_all);
 		this.optionTwo = (TextView) rootView.findViewById(R.id.option_friends);
