@@ -162,7 +162,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
         if (textRId > 0)
             typetext.setText(textRId);
         //tam type and value
-        switch((int)sportSummary.sportType) {
+        switch(sportSummary.sportType) {
             case 0:
             {
                 // Adds one minute so the minute that starts at b is counted. For example, b - a =
@@ -347,7 +347,7 @@ public class TimeLineDailyReportView extends ClingBaseView {
             return;
         // In the zoomed view only types 0, 1, 3, 5, 6-14, 15-18 produce a label. Every other type
         // adds nothing to the table.
-        switch((int)sportSummary.sportType) {
+        switch(sportSummary.sportType) {
             case 0:
             {
                 setTimelineZoomInSleepLable(sportSummary);
