@@ -242,7 +242,7 @@ public class TrailRecordHRTrendBaseView extends RelativeLayout {
 
                 int gran = 10;
                 int base = averageHR;
-                int max = (int) hrZones[5];
+                int max = hrZones[5];
                 // base is averageHR as a percentage of hrZones[5], floored to a multiple of 10.
                 // For averageHR 130 and max 190, 68.4 becomes 68 and then 60.
                 base = (int) ( (float)base / max * 100);
