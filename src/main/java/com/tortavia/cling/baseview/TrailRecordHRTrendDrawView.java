@@ -238,7 +238,7 @@ public class TrailRecordHRTrendDrawView extends RelativeLayout
                 LogUtil.logInfo(TAG, "mRlayBase width: %d, height: %d",
                         baseLayout.getWidth(), baseLayout.getHeight());
     
-                final int segmentHeight = (int)(baseLayout.getHeight() / 10);
+                final int segmentHeight = baseLayout.getHeight() / 10;
                 final int encodeYMax = yAutoParams[5];
                 int originalValue = max;
                 
