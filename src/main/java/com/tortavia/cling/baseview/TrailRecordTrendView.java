@@ -959,7 +959,7 @@ public class TrailRecordTrendView extends ClingBaseView {
         }
       }
 
-      int frequencyavg = (int)walkcount > 0 ? (int)(frequencytotal/walkcount) : 0;
+      int frequencyavg = walkcount > 0 ? frequencytotal/walkcount : 0;
 
       updateStepFreqViewUI(frequencymax, frequencyavg, upstreamDataList);
     }
