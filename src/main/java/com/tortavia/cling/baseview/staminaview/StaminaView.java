@@ -412,11 +412,11 @@ public class StaminaView extends View {
             // Label.
             if (unit.compareToIgnoreCase("小时") == 0) {    // Format hour.
                 // Hours.
-                v = (float)v/3600.0f;
+                v = v/3600.0f;
                 format = "%.1f";
             } else {    // Format minutes.
                 // Minutes.
-                v = (float)v/ 60.0f;
+                v = v/ 60.0f;
                 format = "%.0f";
             }
 
