@@ -58,7 +58,7 @@ public class TodayAnalysisHeart extends View {
 
       // Horizontal positions below are computed from the full display width, not from mainView's
       // measured width.
-      int displayWidth = (int)DisplayUtils.getDisplayMetrics().widthPixels;
+      int displayWidth = DisplayUtils.getDisplayMetrics().widthPixels;
       int dbHeartRateStatistics_Republish = R.id.dbHeartRateStatistics_Republish;
       // If no view with this id exists yet, findViewById returns null and the first addView below
       // throws a NullPointerException. No layout rules are set on the children, so every topMargin
