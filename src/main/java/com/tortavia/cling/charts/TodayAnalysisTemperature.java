@@ -92,7 +92,7 @@ public class TodayAnalysisTemperature extends View {
         LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(dpToPx(getContext(), 25),dpToPx(getContext(), 25));
         // Moves the start of the icon 60 dp left of the screen's centre line, so the icon and its
         // title sit roughly centred.
-        ivParams.setMarginStart((int)(w_ds/2)-dpToPx(getContext(), 60));
+        ivParams.setMarginStart((w_ds/2)-dpToPx(getContext(), 60));
         ivParams.gravity = Gravity.CENTER_VERTICAL;
 
         ImageView ivItem = new ImageView(getContext());
