@@ -83,7 +83,7 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	RelativeLayout.LayoutParams cur_params;
     	
-    	RelativeLayout.LayoutParams tregledgerlp = new RelativeLayout.LayoutParams(m_tregledgerWidth, (int)(dpToPx(getContext(), 44)));
+    	RelativeLayout.LayoutParams tregledgerlp = new RelativeLayout.LayoutParams(m_tregledgerWidth, dpToPx(getContext(), 44));
     	TextView tv = new TextView(getContext());
     	tv.setText(getContext().getString(R.string.string_trend));
     	tv.setTextColor(Color.BLACK);
@@ -95,19 +95,19 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	// The width is the screen minus 20dp, with a 10dp left margin, giving a 10dp inset on each
     	// side.
-    	RelativeLayout.LayoutParams tregledgerlpline = new RelativeLayout.LayoutParams((int)m_tregledgerWidth - (int)(dpToPx(getContext(), 20)), (int)(dpToPx(getContext(), 1)));
-    	tregledgerlpline.leftMargin = (int)(dpToPx(getContext(), 10));
+    	RelativeLayout.LayoutParams tregledgerlpline = new RelativeLayout.LayoutParams(m_tregledgerWidth - dpToPx(getContext(), 20), dpToPx(getContext(), 1));
+    	tregledgerlpline.leftMargin = dpToPx(getContext(), 10);
     	// The top margin equals the 44dp header height, so the divider sits directly under the
     	// header text.
-    	tregledgerlpline.topMargin = (int)(dpToPx(getContext(), 44));
+    	tregledgerlpline.topMargin = dpToPx(getContext(), 44);
     	ImageView iv = new ImageView(getContext());
     	iv.setBackgroundColor(Color.argb(255, 204, 204, 204));
     	mylayout.addView(iv, tregledgerlpline);
     	
     	//duration trend
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 30)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 20));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), 60));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 30), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 20);
+    	cur_params.topMargin = dpToPx(getContext(), 60);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(R.drawable.trend_calories);
     	mylayout.addView(iv, cur_params);
@@ -116,9 +116,9 @@ public class TodayAnalysisTotalTrend extends View {
     	// 210, 260) and each is 30dp tall, which leaves a 20dp gap.
     	int cur_item_top = 60;
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 60));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 60);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(getContext().getString(R.string.calorie_burned));
     	tv.setTextColor(Color.BLACK);
@@ -126,13 +126,13 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
     	// Right-hand columns, measured from screen width: the value spans width-220dp to
     	// width-120dp, and the badge spans width-100dp to width-20dp. The arrow sits at
     	// width-90dp, and the delta text runs from width-85dp to width-30dp on top of the badge.
     	// Changing one offset can make these overlap.
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 220));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 220);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	// This splits seconds into h:mm, dropping leftover seconds. For example, 5430 s gives 1
     	// hour and (5430 - 3600) / 60 = 30 minutes, shown as "1:30".
@@ -144,9 +144,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 80)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 100));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 80), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 100);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	// The comparison uses >=, so an unchanged value counts as up and shows green with the up
     	// arrow. The badge colour and the arrow below must use the same test.
@@ -156,18 +156,18 @@ public class TodayAnalysisTotalTrend extends View {
     		iv.setBackgroundColor(Color.argb(255, 226, 67, 55));
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 10)), (int)(dpToPx(getContext(), 10)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 90));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 10), dpToPx(getContext(), 10));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 90);
     	// The arrow is 10dp square. Adding 10dp to the row top centres it vertically in the 30dp
     	// row.
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top+10));
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top+10);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(today_duration >= yesterday_duration ? R.drawable.tri_up_green : R.drawable.tri_down_red);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 55)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 85));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 55), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 85);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	// The difference is shown without a sign; only the badge colour and the arrow carry its
     	// direction. For example, today 3600 s and yesterday 5400 s give 1800 s, shown as "0:30"
@@ -183,16 +183,16 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	//calories trend
     	cur_item_top = 110;
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 30)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 20));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 30), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 20);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(R.drawable.trend_steps);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 60));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 60);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(getContext().getString(R.string.steps));
     	tv.setTextColor(Color.BLACK);
@@ -200,9 +200,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 220));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 220);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(String.format("%d", today_cals));
     	tv.setTextColor(Color.BLACK);
@@ -210,9 +210,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 80)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 100));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 80), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 100);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	if(today_cals >= yesterday_cals)
     		iv.setBackgroundColor(Color.argb(255, 158, 211, 66));
@@ -220,16 +220,16 @@ public class TodayAnalysisTotalTrend extends View {
     		iv.setBackgroundColor(Color.argb(255, 226, 67, 55));
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 10)), (int)(dpToPx(getContext(), 10)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 90));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top + 10));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 10), dpToPx(getContext(), 10));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 90);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top + 10);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(today_cals >= yesterday_cals ? R.drawable.tri_up_green : R.drawable.tri_down_red);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 55)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 85));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 55), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 85);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(String.format("%d", Math.abs(today_cals - yesterday_cals)));
     	tv.setTextColor(Color.WHITE);
@@ -241,16 +241,16 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	//steps trend
     	cur_item_top = 160;
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 30)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 20));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 30), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 20);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(R.drawable.trend_distance);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 60));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 60);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(getContext().getString(R.string.string_distance));
     	tv.setTextColor(Color.BLACK);
@@ -258,9 +258,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 220));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 220);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(String.format("%d", today_steps));
     	tv.setTextColor(Color.BLACK);
@@ -268,9 +268,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 80)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 100));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 80), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 100);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	if(today_steps >= yesterday_steps)
     		iv.setBackgroundColor(Color.argb(255, 158, 211, 66));
@@ -278,16 +278,16 @@ public class TodayAnalysisTotalTrend extends View {
     		iv.setBackgroundColor(Color.argb(255, 226, 67, 55));
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 10)), (int)(dpToPx(getContext(), 10)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 90));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top + 10));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 10), dpToPx(getContext(), 10));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 90);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top + 10);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(today_steps >= yesterday_steps ? R.drawable.tri_up_green : R.drawable.tri_down_red);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 55)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 85));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 55), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 85);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(String.format("%d", Math.abs(today_steps - yesterday_steps)));
     	tv.setTextColor(Color.WHITE);
@@ -298,16 +298,16 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	//sleep trend
     	cur_item_top = 210;
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 30)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 20));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 30), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 20);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(R.drawable.trend_sleep);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 60));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 60);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(getContext().getString(R.string.slept));
     	tv.setTextColor(Color.BLACK);
@@ -315,9 +315,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 220));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 220);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	duration_hour = (int)(Math.floor(today_sleep/3600.0));
     	duration_min = (today_sleep - duration_hour*3600)/60;
@@ -327,9 +327,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 80)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 100));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 80), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 100);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	if(today_sleep >= yesterday_sleep)
     		iv.setBackgroundColor(Color.argb(255, 158, 211, 66));
@@ -337,16 +337,16 @@ public class TodayAnalysisTotalTrend extends View {
     		iv.setBackgroundColor(Color.argb(255, 226, 67, 55));
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 10)), (int)(dpToPx(getContext(), 10)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 90));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top + 10));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 10), dpToPx(getContext(), 10));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 90);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top + 10);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(today_sleep >= yesterday_sleep ? R.drawable.tri_up_green : R.drawable.tri_down_red);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 55)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 85));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 55), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 85);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	duration_hour = (int)(Math.floor(Math.abs(today_sleep-yesterday_sleep)/3600.0));
     	duration_min = (Math.abs(today_sleep-yesterday_sleep) - duration_hour*3600)/60;
@@ -359,16 +359,16 @@ public class TodayAnalysisTotalTrend extends View {
     	
     	//distance trend
     	cur_item_top = 260;
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 30)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 20));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 30), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 20);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(R.drawable.trend_hr);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = (int)(dpToPx(getContext(), 60));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = dpToPx(getContext(), 60);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	tv.setText(getContext().getString(R.string.average_heart_rate));
     	tv.setTextColor(Color.BLACK);
@@ -376,9 +376,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 100)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 220));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 220);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	// Distance is divided by 1000 and shown with one decimal in km. For example, 2340 gives
     	// "2.3". String.format uses the default locale, so the decimal separator may be a comma.
@@ -388,9 +388,9 @@ public class TodayAnalysisTotalTrend extends View {
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.RIGHT);
     	mylayout.addView(tv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 80)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 100));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 80), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 100);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
     	if(today_distance >= yesterday_distance)
     		iv.setBackgroundColor(Color.argb(255, 158, 211, 66));
@@ -398,16 +398,16 @@ public class TodayAnalysisTotalTrend extends View {
     		iv.setBackgroundColor(Color.argb(255, 226, 67, 55));
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 10)), (int)(dpToPx(getContext(), 10)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 90));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top+10));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 10), dpToPx(getContext(), 10));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 90);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top+10);
     	iv = new ImageView(getContext());
     	iv.setBackgroundResource(today_distance >= yesterday_distance ? R.drawable.tri_up_green : R.drawable.tri_down_red);
     	mylayout.addView(iv, cur_params);
     	
-    	cur_params = new RelativeLayout.LayoutParams((int)(dpToPx(getContext(), 55)), (int)(dpToPx(getContext(), 30)));
-    	cur_params.leftMargin = m_tregledgerWidth - (int)(dpToPx(getContext(), 85));
-    	cur_params.topMargin = (int)(dpToPx(getContext(), cur_item_top));
+    	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 55), dpToPx(getContext(), 30));
+    	cur_params.leftMargin = m_tregledgerWidth - dpToPx(getContext(), 85);
+    	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
     	// The gap is shown as an unsigned km figure with one decimal, just like today's value. Its
     	// direction comes only from the badge and the arrow.
