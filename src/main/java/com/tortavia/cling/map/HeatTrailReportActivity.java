@@ -800,12 +800,12 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
         // The existing data sets are reused when present, with index 0 taking calories and index 1
         // coins. Only the first call builds them, with their colours and bar width.
-        if (monthChart.getData() != null && ((BarData) monthChart.getData()).getDataSetCount() > 0) {
-            BarDataSet calorieDataSet = (BarDataSet) ((BarData) monthChart.getData()).getDataSetByIndex(0);
-            BarDataSet coinDataSet = (BarDataSet) ((BarData) monthChart.getData()).getDataSetByIndex(1);
+        if (monthChart.getData() != null && monthChart.getData().getDataSetCount() > 0) {
+            BarDataSet calorieDataSet = (BarDataSet) monthChart.getData().getDataSetByIndex(0);
+            BarDataSet coinDataSet = (BarDataSet) monthChart.getData().getDataSetByIndex(1);
             calorieDataSet.setValues(monthCalorieEntries);
             coinDataSet.setValues(monthCoinEntries);
-            ((BarData) monthChart.getData()).notifyDataChanged();
+            monthChart.getData().notifyDataChanged();
             monthChart.notifyDataSetChanged();
         } else {
             BarDataSet calorieDataSet = new BarDataSet(monthCalorieEntries, getResources().getString(2131825292));
@@ -827,12 +827,12 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     }
 
     private void updateWeekChartData() {
-        if (weekChart.getData() != null && ((BarData) weekChart.getData()).getDataSetCount() > 0) {
-            BarDataSet calorieDataSet = (BarDataSet) ((BarData) weekChart.getData()).getDataSetByIndex(0);
-            BarDataSet coinDataSet = (BarDataSet) ((BarData) weekChart.getData()).getDataSetByIndex(1);
+        if (weekChart.getData() != null && weekChart.getData().getDataSetCount() > 0) {
+            BarDataSet calorieDataSet = (BarDataSet) weekChart.getData().getDataSetByIndex(0);
+            BarDataSet coinDataSet = (BarDataSet) weekChart.getData().getDataSetByIndex(1);
             calorieDataSet.setValues(weekCalorieEntries);
             coinDataSet.setValues(weekCoinEntries);
-            ((BarData) weekChart.getData()).notifyDataChanged();
+            weekChart.getData().notifyDataChanged();
             weekChart.notifyDataSetChanged();
         } else {
             BarDataSet calorieDataSet = new BarDataSet(weekCalorieEntries, getResources().getString(2131825292));
@@ -854,12 +854,12 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
     }
 
     private void updateYearChartData() {
-        if (yearChart.getData() != null && ((BarData) yearChart.getData()).getDataSetCount() > 0) {
-            BarDataSet calorieDataSet = (BarDataSet) ((BarData) yearChart.getData()).getDataSetByIndex(0);
-            BarDataSet coinDataSet = (BarDataSet) ((BarData) yearChart.getData()).getDataSetByIndex(1);
+        if (yearChart.getData() != null && yearChart.getData().getDataSetCount() > 0) {
+            BarDataSet calorieDataSet = (BarDataSet) yearChart.getData().getDataSetByIndex(0);
+            BarDataSet coinDataSet = (BarDataSet) yearChart.getData().getDataSetByIndex(1);
             calorieDataSet.setValues(yearCalorieEntries);
             coinDataSet.setValues(yearCoinEntries);
-            ((BarData) yearChart.getData()).notifyDataChanged();
+            yearChart.getData().notifyDataChanged();
             yearChart.notifyDataSetChanged();
         } else {
             BarDataSet calorieDataSet = new BarDataSet(yearCalorieEntries, getResources().getString(2131825292));
