@@ -73,7 +73,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                 if (data[0] == 0L) {
                     long lStarttime = data[1];
                     LogUtil.logInfo(TAG, "lStarttime is " + lStarttime);
-                    ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().getGpsPoints((long) lStarttime);
+                    ArrayList arrGpsDataUpload = DatabaseHelper.getInstance().getGpsPoints(lStarttime);
                     LogUtil.logInfo(TAG, "arrGpsDataUpload.size() is " + arrGpsDataUpload.size());
                     if (arrGpsDataUpload.size() > 0) {
                         long lEndtime = ((TrackRecord) arrGpsDataUpload.get(arrGpsDataUpload.size() - 1)).timeStamp;
@@ -235,7 +235,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
                                 if (request != null && request.tag != null) {
                                     // The request tag holds the page it asked for, so mCurrentPage
                                     // follows the page actually answered.
-                                    mCurrentPage = (Integer) DisplayUtils.toInteger(request.tag);
+                                    mCurrentPage = DisplayUtils.toInteger(request.tag);
                                 }
 
                                 if (nTrailRecordCount > 0) {
