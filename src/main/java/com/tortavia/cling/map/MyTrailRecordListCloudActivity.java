@@ -1024,11 +1024,11 @@ public class MyTrailRecordListCloudActivity extends ClingFinalBaseActivity {
         swimTabLabel = (TextView) findViewById(R.id.TvTabSwim);
         otherTabLabel = (TextView) findViewById(R.id.TvTabOther);
 
-        allTabIndicator = (View) findViewById(R.id.RliUnderlineAll);
-        runTabIndicator = (View) findViewById(R.id.RliUnderlineRun);
-        cyclingTabIndicator = (View) findViewById(R.id.RliUnderlineCycling);
-        swimTabIndicator = (View) findViewById(R.id.RliUnderlineSwim);
-        otherTabIndicator = (View) findViewById(R.id.RliUnderlineOther);
+        allTabIndicator = findViewById(R.id.RliUnderlineAll);
+        runTabIndicator = findViewById(R.id.RliUnderlineRun);
+        cyclingTabIndicator = findViewById(R.id.RliUnderlineCycling);
+        swimTabIndicator = findViewById(R.id.RliUnderlineSwim);
+        otherTabIndicator = findViewById(R.id.RliUnderlineOther);
 
         monthPickerButton = (RelativeLayout) findViewById(R.id.BtnMonth);
         monthPickerOverlay = (RelativeLayout) findViewById(R.id.MonthOverlay);
