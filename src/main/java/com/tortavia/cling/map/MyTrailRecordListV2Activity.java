@@ -188,7 +188,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                                 LogUtil.logInfo(TAG, "mnTrailRecordCount is " + mnTrailRecordCount);
 
                                 if (request != null && request.tag != null) {
-                                    mCurrentPage = (Integer) DisplayUtils.toInteger(request.tag);
+                                    mCurrentPage = DisplayUtils.toInteger(request.tag);
                                 }
 
                                 // The list is reloaded whole from the database rather than
