@@ -467,7 +467,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                                     // The page number comes back on the request tag, so mnCurPage
                                     // follows the page actually answered, not the one last asked
                                     // for.
-                                    mnCurPage = (Integer) DisplayUtils.toInteger(request.tag);
+                                    mnCurPage = DisplayUtils.toInteger(request.tag);
                                 }
                                 // Get search result details
                                 if (mnTrailRecordCount > 0) {
