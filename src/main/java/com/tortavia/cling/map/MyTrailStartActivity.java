@@ -701,7 +701,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
                     float additionalCalories = calculateCalories(lastTimestamp,
                             currentTimestamp, distance);
                     // radius holds the calorie total for refreshStats and storeSportData.
-                    imageCache.radius = calories = (float) imageCache.radius + additionalCalories;
+                    imageCache.radius = calories = imageCache.radius + additionalCalories;
                     // set the timestamp
                     lastTimestamp = currentTimestamp;
 
