@@ -1481,7 +1481,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 @Override
                 public void run() {
                     double latPoint = ClingCommonUtil.checkLocationModule() ? address.lat - 0.000005 : address.lat - 0.00005;
-                    final Object marker = (Object) addViewMarker(mapObject, markerView, latPoint, address.lng );
+                    final Object marker = addViewMarker(mapObject, markerView, latPoint, address.lng );
                     if (marker instanceof Marker) {
                         Marker m1 = (Marker)marker;
                         m1.setObject(address);
