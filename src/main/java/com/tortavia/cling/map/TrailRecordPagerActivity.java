@@ -1752,9 +1752,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             Log.i(TAG, "list size: " + categories.size() + ", type: " + type);
         }
         try {
-            if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-                ((LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0)).setValues(categories);
-                ((LineData) chart.getData()).notifyDataChanged();
+            if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+                ((LineDataSet) chart.getData().getDataSetByIndex(0)).setValues(categories);
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             } else {
                 LineDataSet set = new LineDataSet(categories, "");
