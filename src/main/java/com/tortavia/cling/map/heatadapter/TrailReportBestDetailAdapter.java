@@ -104,7 +104,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                     holder.tvDistance.setTextColor(mContext.getResources().getColor(R.color.trail_run_color));
                     // getTime() is in seconds. The cast to long comes before the multiply by 1000,
                     // because in int any value above about 2,147,483 would overflow.
-                    String sTime = sdf.format(((long) runItemDetail.getTime() * 1000));
+                    String sTime = sdf.format(runItemDetail.getTime() * 1000);
                     holder.tvTime.setText(sTime);
                     // Visibility is set on every bind because holders are recycled. The cycling
                     // and fitness cases set this field to INVISIBLE.
@@ -170,7 +170,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                 if (swimItemDetail == null) return;
 
                 holder.tvDistance.setTextColor(mContext.getResources().getColor(R.color.trail_swim_color));
-                String sTime = sdf.format(((long) swimItemDetail.getTime() * 1000));
+                String sTime = sdf.format(swimItemDetail.getTime() * 1000);
                 holder.tvTime.setText(sTime);
                 holder.tvDuration.setVisibility(View.VISIBLE);
                 if (position == 0) {
@@ -214,7 +214,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                     holder.tvDistance.setTextColor(mContext.getResources().getColor(R.color.trail_cycle_color));
                     // Reuses sTime from the swimming case. Java switch cases share one scope, so
                     // it is assigned here rather than declared again.
-                    sTime = sdf.format(((long) cycleItemDetail.getTime() * 1000));
+                    sTime = sdf.format(cycleItemDetail.getTime() * 1000);
                     holder.tvTime.setText(sTime);
                     // INVISIBLE rather than GONE, so the row keeps the same spacing as running and
                     // swimming rows, which fill this field.
@@ -252,7 +252,7 @@ public class TrailReportBestDetailAdapter extends RecyclerView.Adapter<TrailRepo
                 if (bestRunItemDetail instanceof TrailReportBean.TypeBestFitnessDetail) {
                     TrailReportBean.TypeBestFitnessDetail fitnessItemDetail = (TrailReportBean.TypeBestFitnessDetail) bestRunItemDetail;
                     holder.tvDistance.setTextColor(mContext.getResources().getColor(R.color.trail_fitness_color));
-                    sTime = sdf.format(((long) fitnessItemDetail.getTime() * 1000));
+                    sTime = sdf.format(fitnessItemDetail.getTime() * 1000);
                     holder.tvTime.setText(sTime);
                     holder.tvDuration.setVisibility(View.INVISIBLE);
                     if (position == 0) {
