@@ -69,8 +69,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private int pageType = 0;
     private boolean followUser = true;
     private long dayTime = 0L;
-    private ArrayList trackRecords;
-    private LostItem trackRecord;
+    private ArrayList lostItems;
+    private LostItem lostItem;
     private ListViewEmbedScrollView listView2 = null;
     private  final int typeConnection = 0;
     private final int typeTrack = 1;
@@ -196,7 +196,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     } else
                     if(serverrequest.url.startsWith((new StringBuilder()).append("").append(ClingNetWorkService.mServerBaseUrl).toString())) {
                         LogUtil.logInfo(logTag, (new StringBuilder()).append("data/makesport map is ").append(hashmap.toString()).toString());
-                        handleTrackData(hashmap);
+                        handleLostItemData(hashmap);
                     }
                 }
                 return true;
@@ -403,31 +403,31 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         return aobj;
     }
 
-    private void handleTrackData(Map hashmap) {
+    private void handleLostItemData(Map hashmap) {
         if(hashmap == null)
             return;
         Map hashmap1 = DisplayUtils.getMap(hashmap, "data");
         if(hashmap1 == null)
             return;
         DisplayUtils.getInteger(hashmap1, "").intValue();
-        if(trackRecords != null)
-            trackRecords.clear();
+        if(lostItems != null)
+            lostItems.clear();
         ArrayList arraylist = DisplayUtils.getList(hashmap1, "");
         if(arraylist != null && arraylist.size() > 0) {
             Map hashmap2;
-            LostItem trackrecord;
-            // trackRecords is created lazily before the first add. It is cleared whenever a
+            LostItem sighting;
+            // lostItems is created lazily before the first add. It is cleared whenever a
             // response arrives, even when the new list is empty, and nothing is saved in that
             // case.
-            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); trackRecords.add(trackrecord))
+            for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); lostItems.add(sighting))
             {
                 hashmap2 = (Map)iterator.next();
-                trackrecord = new LostItem(hashmap2);
-                if(trackRecords == null)
-                    trackRecords = new ArrayList();
+                sighting = new LostItem(hashmap2);
+                if(lostItems == null)
+                    lostItems = new ArrayList();
             }
 
-            FoundDevicesTable.getInstance().saveAll(trackRecords);
+            FoundDevicesTable.getInstance().saveAll(lostItems);
         }
     }
 
@@ -496,10 +496,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             textview1.setVisibility(8);
             // The lost band's record is the first sighting stored under its lost id.
             ArrayList sightings = FoundDevicesTable.getInstance().findByLostId(recordDayTime);
-            trackRecord = sightings == null || sightings.isEmpty() ? null : (LostItem) sightings.get(0);
-            if(trackRecord == null || trackRecord.description == null)
+            lostItem = sightings == null || sightings.isEmpty() ? null : (LostItem) sightings.get(0);
+            if(lostItem == null || lostItem.description == null)
                 return;
-            textview.setText(trackRecord.description);
+            textview.setText(lostItem.description);
         }
     }
 
@@ -511,12 +511,12 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if(itemList == null)
             itemList = new ArrayList();
         itemList.clear();
-        LostItem trackrecord;
+        LostItem sighting;
         for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
         {
-            trackrecord = (LostItem)iterator.next();
+            sighting = (LostItem)iterator.next();
             HashMap hashmap = new HashMap();
-            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(trackrecord.foundTime));
+            hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(sighting.foundTime));
             hashmap.put(connectionKeys[1], Integer.valueOf(2131230984));
             itemList.add(hashmap);
         }
