@@ -100,16 +100,16 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
             @Override
             public void onCameraChange(CameraPosition cameraposition) {
-                float f1 = cameraposition.zoom;
-                updateMarkersByZoom(followUser, f1);
+                float zoom = cameraposition.zoom;
+                updateMarkersByZoom(followUser, zoom);
             }
         };
         amapCameraListener = new AMap.OnCameraChangeListener() {
 
             @Override
             public void onCameraChange(com.amap.api.maps.model.CameraPosition cameraposition) {
-                float f1 = cameraposition.zoom;
-                updateMarkersByZoom(followUser, f1);
+                float zoom = cameraposition.zoom;
+                updateMarkersByZoom(followUser, zoom);
             }
 
             @Override
@@ -162,9 +162,9 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                             if(arraylist != null && arraylist.size() > 0) {
                                 LogUtil.logInfo(logTag, (new StringBuilder()).append("arrGPS.size() is ").append(arraylist.size()).toString());
                                 SportRecord sportrecord = ImageCache.getInstance().sportRecord;
-                                int i12 = sportrecord.gpsId;
-                                long l12 = sportrecord.startTime;
-                                ArrayList arraylist1 = new ArrayList();
+                                int gpsId = sportrecord.gpsId;
+                                long startTime = sportrecord.startTime;
+                                ArrayList trackPoints = new ArrayList();
                                 DatabaseHelper databasehelper = DatabaseHelper.getInstance();
                                 Map gpsMap;
                                 TrackRecord trackrecord;
@@ -172,10 +172,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                                 // is built. Saving must finish before the UI-thread reload below,
                                 // because that reload reads the points back from the database
                                 // rather than using this parsed list.
-                                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); databasehelper.saveGpsPoint(i12, (int) l12, trackrecord)) {
+                                for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); databasehelper.saveGpsPoint(gpsId, (int) startTime, trackrecord)) {
                                     gpsMap = (Map) iterator.next();
                                     trackrecord = new TrackRecord(gpsMap);
-                                    arraylist1.add(trackrecord);
+                                    trackPoints.add(trackrecord);
                                 }
 
                                 runOnUiThread(new Runnable() {
@@ -206,20 +206,20 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     private void drawTrackMarkers(ArrayList arraylist) {
         if(arraylist != null && arraylist.size() > 0) {
-            float f1 = 0.0F;
-            for(int i1 = 0; i1 < arraylist.size(); i1++) {
-                AddressModel addressmodel = (AddressModel)arraylist.get(i1);
+            float totalDistance = 0.0F;
+            for(int i = 0; i < arraylist.size(); i++) {
+                AddressModel addressmodel = (AddressModel)arraylist.get(i);
                 // 0 = first point, 2 = last point, 1 = any point in between
-                int position = i1 == 0 ? 0 : i1 == arraylist.size() - 1 ? 2 : 1;
+                int position = i == 0 ? 0 : i == arraylist.size() - 1 ? 2 : 1;
                 int index;
                 if(pageType == 1) {
-                    f1 += addressmodel.distance;
+                    totalDistance += addressmodel.distance;
                     // On the track page the label is the running total rounded to the nearest
                     // thousand, e.g. 2600 gives (500 + 2600) / 1000 = 3. Other pages pass the
                     // point index.
-                    index = (int)((500.0F + f1) / 1000.0F);
+                    index = (int)((500.0F + totalDistance) / 1000.0F);
                 } else {
-                    index = i1;
+                    index = i;
                 }
                 addMarker(addressmodel, index, position);
             }
@@ -287,84 +287,84 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
     // Groups the track points into segments of about one kilometer each
     private ArrayList buildKilometerSplits(ArrayList arraylist) {
-        ArrayList arraylist1 = null;
+        ArrayList splits = null;
         if(arraylist != null && arraylist.size() > 0) {
-            boolean flag = true;
-            float f1 = 0.0F;
-            float f2 = 0.0F;
-            long l1 = -1L;
-            AddressModel addressmodel = null;
-            for(int i1 = 0; i1 < arraylist.size(); i1++) {
-                AddressModel addressmodel1 = (AddressModel)arraylist.get(i1);
-                if(flag) {
-                    addressmodel = new AddressModel();
-                    addressmodel.timeStamp = addressmodel1.timeStamp;
-                    addressmodel.duration = addressmodel1.duration;
-                    addressmodel.distance = 0.0F;
-                    addressmodel.pace = 0L;
-                    addressmodel.deltaPace = 0L;
-                    flag = false;
+            boolean startSplit = true;
+            float runningDistance = 0.0F;
+            float splitStartDistance = 0.0F;
+            long basePace = -1L;
+            AddressModel split = null;
+            for(int i = 0; i < arraylist.size(); i++) {
+                AddressModel point = (AddressModel)arraylist.get(i);
+                if(startSplit) {
+                    split = new AddressModel();
+                    split.timeStamp = point.timeStamp;
+                    split.duration = point.duration;
+                    split.distance = 0.0F;
+                    split.pace = 0L;
+                    split.deltaPace = 0L;
+                    startSplit = false;
                 }
-                float f3 = addressmodel1.distance;
+                float stepDistance = point.distance;
                 // A single step longer than 900 replaces the running total instead of adding to
                 // it, so the next threshold is compared against that step alone.
-                if((double)f3 > 900D)
-                    f1 = f3;
+                if((double)stepDistance > 900D)
+                    runningDistance = stepDistance;
                 else
-                    f1 += f3;
-                int j1;
-                if(arraylist1 == null)
-                    j1 = 0;
+                    runningDistance += stepDistance;
+                int splitCount;
+                if(splits == null)
+                    splitCount = 0;
                 else
-                    j1 = arraylist1.size();
+                    splitCount = splits.size();
                 // A split closes once the running total reaches 1000 times the number of splits
                 // already made, or at the last point. With no splits yet the threshold is 0, so
                 // the first point always forms a split of its own. Example with running totals 0,
                 // 400, 800, 1100, 1700, 2050: splits close at 0, at 1100 (distance 1100) and at
                 // 2050 (distance 950).
-                if(f1 >= (float)(j1 * 1000) || i1 >= arraylist.size() - 1) {
-                    addressmodel.duration = addressmodel1.timeStamp - addressmodel.timeStamp;
-                    addressmodel.distance = f1 - f2;
-                    addressmodel.lat = addressmodel1.lat;
-                    addressmodel.lng = addressmodel1.lng;
-                    if(addressmodel.distance > 0.0F)
-                        addressmodel.pace = (long)((addressmodel.duration * 1000L) / addressmodel.distance);
+                if(runningDistance >= (float)(splitCount * 1000) || i >= arraylist.size() - 1) {
+                    split.duration = point.timeStamp - split.timeStamp;
+                    split.distance = runningDistance - splitStartDistance;
+                    split.lat = point.lat;
+                    split.lng = point.lng;
+                    if(split.distance > 0.0F)
+                        split.pace = (long)((split.duration * 1000L) / split.distance);
                     // The paceDelta baseline is the pace of the first split whose pace is
                     // positive. That split and any split before it get a delta of 0, and every
                     // later split is measured against it.
-                    if(l1 <= 0L)
-                        l1 = addressmodel.pace;
-                    addressmodel.deltaPace = addressmodel.pace - l1;
-                    if(arraylist1 == null)
-                        arraylist1 = new ArrayList();
-                    arraylist1.add(addressmodel);
-                    f2 = f1;
-                    flag = true;
+                    if(basePace <= 0L)
+                        basePace = split.pace;
+                    split.deltaPace = split.pace - basePace;
+                    if(splits == null)
+                        splits = new ArrayList();
+                    splits.add(split);
+                    splitStartDistance = runningDistance;
+                    startSplit = true;
                 }
             }
 
         }
-        return arraylist1;
+        return splits;
     }
 
-    private AddressModel findExtremePace(ArrayList arraylist, boolean flag) {
+    private AddressModel findExtremePace(ArrayList arraylist, boolean largest) {
         AddressModel result = null;
         if(arraylist != null && arraylist.size() > 0) {
-            long l1;
-            if(!flag)
-                l1 = Long.MAX_VALUE;
+            long bestPace;
+            if(!largest)
+                bestPace = Long.MAX_VALUE;
             else
-                l1 = 1L;
+                bestPace = 1L;
             for(Iterator iterator = arraylist.iterator(); iterator.hasNext();) {
                 AddressModel addressmodel = (AddressModel)iterator.next();
                 if(addressmodel.distance > 500F) {
-                    long l2 = addressmodel.pace;
-                    // With flag true this picks the largest positive pace above 1; with false, the
+                    long pace = addressmodel.pace;
+                    // With largest true this picks the largest positive pace above 1; with false, the
                     // smallest positive pace. Only splits longer than 500 count, and null comes
                     // back when none qualify.
-                    if(l2 > 0L && (flag ? l2 > l1 : l2 < l1)) {
+                    if(pace > 0L && (largest ? pace > bestPace : pace < bestPace)) {
                         result = addressmodel;
-                        l1 = l2;
+                        bestPace = pace;
                     }
                 }
             }
@@ -386,16 +386,16 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private Object[] toLatLngArray(ArrayList arraylist) {
         Object aobj[] = null;
         if(arraylist != null && arraylist.size() > 0) {
-            for(int i1 = 0; i1 < arraylist.size(); i1++) {
-                AddressModel addressmodel = (AddressModel)arraylist.get(i1);
+            for(int i = 0; i < arraylist.size(); i++) {
+                AddressModel addressmodel = (AddressModel)arraylist.get(i);
                 if(ClingCommonUtil.checkLocationModule()) {
                     if(aobj == null)
                         aobj = new LatLng[arraylist.size()];
-                    ((LatLng[])aobj)[i1] = new LatLng(addressmodel.lat, addressmodel.lng);
+                    ((LatLng[])aobj)[i] = new LatLng(addressmodel.lat, addressmodel.lng);
                 } else {
                     if(aobj == null)
                         aobj = new com.amap.api.maps.model.LatLng[arraylist.size()];
-                    ((com.amap.api.maps.model.LatLng[])aobj)[i1] = new com.amap.api.maps.model.LatLng(addressmodel.lat, addressmodel.lng);
+                    ((com.amap.api.maps.model.LatLng[])aobj)[i] = new com.amap.api.maps.model.LatLng(addressmodel.lat, addressmodel.lng);
                 }
             }
 
@@ -406,23 +406,23 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private void handleLostItemData(Map hashmap) {
         if(hashmap == null)
             return;
-        Map hashmap1 = DisplayUtils.getMap(hashmap, "data");
-        if(hashmap1 == null)
+        Map data = DisplayUtils.getMap(hashmap, "data");
+        if(data == null)
             return;
-        DisplayUtils.getInteger(hashmap1, "").intValue();
+        DisplayUtils.getInteger(data, "").intValue();
         if(lostItems != null)
             lostItems.clear();
-        ArrayList arraylist = DisplayUtils.getList(hashmap1, "");
+        ArrayList arraylist = DisplayUtils.getList(data, "");
         if(arraylist != null && arraylist.size() > 0) {
-            Map hashmap2;
+            Map itemMap;
             LostItem sighting;
             // lostItems is created lazily before the first add. It is cleared whenever a
             // response arrives, even when the new list is empty, and nothing is saved in that
             // case.
             for(Iterator iterator = arraylist.iterator(); iterator.hasNext(); lostItems.add(sighting))
             {
-                hashmap2 = (Map)iterator.next();
-                sighting = new LostItem(hashmap2);
+                itemMap = (Map)iterator.next();
+                sighting = new LostItem(itemMap);
                 if(lostItems == null)
                     lostItems = new ArrayList();
             }
@@ -448,8 +448,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private void buildConnectionItems() {
         // The window runs from dayTime to dayTime + 86399, which is one day of seconds with an
         // inclusive end.
-        long l1 = 86399L + dayTime;
-        ArrayList arraylist = (ArrayList)DisplayUtils.cast(DisplayUtils.queryAddressRecords(dayTime, l1, false));
+        long dayEnd = 86399L + dayTime;
+        ArrayList arraylist = (ArrayList)DisplayUtils.cast(DisplayUtils.queryAddressRecords(dayTime, dayEnd, false));
         if(arraylist == null || arraylist.size() <= 0)
             return;
         if(itemList == null)
@@ -463,19 +463,19 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             // Keys pair by position with connectionIconIds, so SimpleAdapter binds key i to view
             // i. lat and lng are not shown; onItemClicked reads them.
             hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(addressmodel.timeStamp));
-            int i1;
+            int iconId;
             if(addressmodel.connected)
-                i1 = 2131230984;
+                iconId = 2131230984;
             else
-                i1 = 2131230985;
-            hashmap.put(connectionKeys[1], i1);
-            int j1;
+                iconId = 2131230985;
+            hashmap.put(connectionKeys[1], iconId);
+            int statusTextId;
             if(addressmodel.connected)
-                j1 = 2131823082;
+                statusTextId = 2131823082;
             else
-                j1 = 2131823084;
-            String s1 = (new StringBuilder()).append(getString(j1)).append(" ").append(ClingCommonUtil.formatDuration(addressmodel.duration)).toString();
-            hashmap.put(connectionKeys[2], s1);
+                statusTextId = 2131823084;
+            String statusText = (new StringBuilder()).append(getString(statusTextId)).append(" ").append(ClingCommonUtil.formatDuration(addressmodel.duration)).toString();
+            hashmap.put(connectionKeys[2], statusText);
             hashmap.put(connectionKeys[3], addressmodel.address);
             hashmap.put(latLngKeys[0], addressmodel.lat);
             hashmap.put(latLngKeys[1], addressmodel.lng);
@@ -488,8 +488,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         ((TextView)findViewById(2131302538)).setText((new StringBuilder()).append("Cling ").append(DisplayUtils.getDeviceName()).toString());
         TextView textview = (TextView)findViewById(2131302540);
         if(pageType == 0) {
-            long l1 = 86399L + dayTime;
-            textview.setText(ClingCommonUtil.formatConnectionSummary(DisplayUtils.getConnectionStats(dayTime, l1, true)));
+            long dayEnd = 86399L + dayTime;
+            textview.setText(ClingCommonUtil.formatConnectionSummary(DisplayUtils.getConnectionStats(dayTime, dayEnd, true)));
         } else
         if(pageType == 3) {
             TextView textview1 = (TextView)findViewById(2131302539);
@@ -529,25 +529,25 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         if(itemList == null)
             itemList = new ArrayList();
         itemList.clear();
-        float f1 = 0.0F;
+        float totalDistance = 0.0F;
         for(Iterator iterator = arraylist.iterator(); iterator.hasNext();)
         {
             AddressModel addressmodel = (AddressModel)iterator.next();
-            float f2 = addressmodel.distance;
-            f1 += f2;
+            float splitDistance = addressmodel.distance;
+            totalDistance += splitDistance;
             // Only splits longer than 500 become rows, but the distance value adds up every split.
             // So a row's index differs from its split's index, and it shows the total so far.
-            if(f2 > 500F)
+            if(splitDistance > 500F)
             {
                 HashMap hashmap = new HashMap();
-                hashmap.put(trackKeys[0], Integer.valueOf((int)f1));
+                hashmap.put(trackKeys[0], Integer.valueOf((int)totalDistance));
                 hashmap.put(trackKeys[1], TimeFormat.formatDuration(addressmodel.duration));
-                long l1;
+                long pace;
                 if(addressmodel.distance > 0.0F)
-                    l1 = (long)((addressmodel.duration * 1000L) / addressmodel.distance);
+                    pace = (long)((addressmodel.duration * 1000L) / addressmodel.distance);
                 else
-                    l1 = 0L;
-                hashmap.put(trackKeys[2], Long.valueOf(l1));
+                    pace = 0L;
+                hashmap.put(trackKeys[2], Long.valueOf(pace));
                 hashmap.put(trackKeys[3], Long.valueOf(addressmodel.deltaPace));
                 hashmap.put(latLngKeys[0], addressmodel.lat);
                 hashmap.put(latLngKeys[1], addressmodel.lng);
@@ -593,8 +593,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     private void loadTrackMarkers() {
-        long l1 = 86399L + dayTime;
-        ArrayList arraylist = (ArrayList)DisplayUtils.cast(DisplayUtils.queryAddressRecords(dayTime, l1, true));
+        long dayEnd = 86399L + dayTime;
+        ArrayList arraylist = (ArrayList)DisplayUtils.cast(DisplayUtils.queryAddressRecords(dayTime, dayEnd, true));
         if(arraylist == null || arraylist.size() <= 0)
         {
             return;
@@ -614,27 +614,27 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             return;
         } else
         {
-            AddressModel addressmodel = null;
-            int j1 = 0;
-            while(j1 < arraylist.size()) 
+            AddressModel previous = null;
+            int i = 0;
+            while(i < arraylist.size()) 
             {
                 // Every fifth index smooths the next five points before any of them is measured,
                 // so distances come from smoothed coordinates.
-                if(j1 % 5 == 0)
-                    smoothTrackPoints(arraylist, j1, 5);
-                AddressModel addressmodel1 = (AddressModel)arraylist.get(j1);
+                if(i % 5 == 0)
+                    smoothTrackPoints(arraylist, i, 5);
+                AddressModel point = (AddressModel)arraylist.get(i);
                 // The first point keeps its stored duration and distance. Pace is updated only
                 // when the step exceeds 0.1; otherwise the stored pace stays.
-                if(addressmodel != null)
+                if(previous != null)
                 {
-                    addressmodel1.duration = addressmodel1.timeStamp - addressmodel.timeStamp;
-                    float f1 = DisplayUtils.distanceBetween(addressmodel.lat, addressmodel.lng, addressmodel1.lat, addressmodel1.lng);
-                    addressmodel1.distance = f1;
-                    if(f1 > 0.1)
-                        addressmodel1.pace = (long)((addressmodel1.duration * 1000L) / f1);
+                    point.duration = point.timeStamp - previous.timeStamp;
+                    float distance = DisplayUtils.distanceBetween(previous.lat, previous.lng, point.lat, point.lng);
+                    point.distance = distance;
+                    if(distance > 0.1)
+                        point.pace = (long)((point.duration * 1000L) / distance);
                 }
-                j1++;
-                addressmodel = addressmodel1;
+                i++;
+                previous = point;
             }
             return;
         }
@@ -683,8 +683,8 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             MapStatisticsView mapstatisticsview = (MapStatisticsView)findViewById(2131299305);
             mapstatisticsview.setCalories(sportrecord.totalCalories);
             mapstatisticsview.setTotalDistance((int)sportrecord.totalDistance);
-            long l1 = sportrecord.endTime - sportrecord.startTime;
-            mapstatisticsview.setDuration(l1);
+            long duration = sportrecord.endTime - sportrecord.startTime;
+            mapstatisticsview.setDuration(duration);
             mapstatisticsview.setPace((long)sportrecord.pace);
             return;
         }
@@ -707,13 +707,13 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         LogUtil.enableTag(logTag);
         int mapType = 0;
         Intent intent = getIntent();
-        long l1 = 0L;
+        long requestedTime = 0L;
         if(intent != null) {
             Bundle extras = intent.getExtras();
             if(extras != null) {
-                l1 = extras.getLong("daytime");
+                requestedTime = extras.getLong("daytime");
                 mapType = extras.getInt("maptype");
-                recordDayTime = l1;
+                recordDayTime = requestedTime;
             }
         }
         // A maptype outside 0..3 leaves the page type at 0.
@@ -723,17 +723,17 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             // A daytime at or below this threshold, including a missing extra read as 0, falls
             // back to today. Day pages are normalised to the start of the day, while the track
             // page uses the value as given.
-            if(l1 > 1388505600L)
-                dayTime = DateUtils.getDayBeginSeconds(l1);
+            if(requestedTime > 1388505600L)
+                dayTime = DateUtils.getDayBeginSeconds(requestedTime);
             else
                 dayTime = DateUtils.getTodayBeginSeconds();
             LogUtil.logInfo(logTag, (new StringBuilder()).append("show day: ").append(DateUtils.formatDate(dayTime)).toString());
             if(navBar != null)
                 navBar.setNavTitle(DateUtils.formatDate(dayTime));
         } else {
-            dayTime = l1;
+            dayTime = requestedTime;
             if(navBar != null)
-                navBar.setNavTitle(DateUtils.formatDateTimeMinutes(l1));
+                navBar.setNavTitle(DateUtils.formatDateTimeMinutes(requestedTime));
         }
         final TextView followButton = (TextView)findViewById(2131299296);
         if(pageType == 0 || pageType == 3) {
@@ -745,13 +745,13 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
 
                 @Override
                 public void onClick(View view) {
-                    int i1;
+                    int backgroundId;
                     if(followUser)
-                        i1 = 2131231106;
+                        backgroundId = 2131231106;
                     else
-                        i1 = 2131231108;
+                        backgroundId = 2131231108;
                     // The background is picked from the state before the toggle below.
-                    followButton.setBackground(getResources().getDrawable(i1));
+                    followButton.setBackground(getResources().getDrawable(backgroundId));
                     followUser = followUser ^ true;
                     updateMarkersByZoom(followUser, getCurrentZoom());
                 }
@@ -766,17 +766,17 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             listView2.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                 @Override
-                public void onItemClick(AdapterView adapterview, View view, int i1, long l2) {
+                public void onItemClick(AdapterView adapterview, View view, int position, long id) {
                     // On the track page the list has a statistics header at position 0. Clicks on
                     // it are ignored, and other positions shift down by one to match itemList.
                     if(pageType == 1) {
-                        if(i1 < 1)
+                        if(position < 1)
                             return;
-                        i1--;
+                        position--;
                     }
                     if(scrollview != null)
                         scrollview.smoothScrollTo(0, 0);
-                    onItemClicked(i1);
+                    onItemClicked(position);
                 }
             });
         }
@@ -795,12 +795,12 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
             DatabaseHelper databasehelper = DatabaseHelper.getInstance();
             ArrayList arraylist = (ArrayList)DisplayUtils.cast(databasehelper.queryGpsPoints(databasehelper.getReadableDatabase(), dayTime));
             SportRecord sportrecord = ImageCache.getInstance().sportRecord;
-            int j1 = 0;
+            int expectedPoints = 0;
             if(sportrecord != null)
-                j1 = (int)(sportrecord.endTime - sportrecord.startTime) / 4;
-            if(j1 < 0)
-                j1 = 0;
-            if(arraylist == null || arraylist.size() <= j1)
+                expectedPoints = (int)(sportrecord.endTime - sportrecord.startTime) / 4;
+            if(expectedPoints < 0)
+                expectedPoints = 0;
+            if(arraylist == null || arraylist.size() <= expectedPoints)
             {
                 if(networkRequester != null && sportrecord != null)
                     networkRequester.requestGpsDataSet(sportrecord.startTime, sportrecord.endTime, sportrecord.gpsId, DeviceState.getInstance().getUserId(), networkListener);
@@ -809,24 +809,24 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     @Override
-    protected void onItemClicked(int i1) {
-        if(itemList != null && itemList.size() > i1) {
-            Map hashmap = (Map)itemList.get(i1);
+    protected void onItemClicked(int position) {
+        if(itemList != null && itemList.size() > position) {
+            Map hashmap = (Map)itemList.get(position);
             if(!hashmap.containsKey(latLngKeys[0]) || !hashmap.containsKey(latLngKeys[1]))
                 return;
-            double d1 = DisplayUtils.getDouble(hashmap, latLngKeys[0]);
-            double d2 = DisplayUtils.getDouble(hashmap, latLngKeys[1]);
-            float f1 = getCurrentZoom();
+            double lat = DisplayUtils.getDouble(hashmap, latLngKeys[0]);
+            double lng = DisplayUtils.getDouble(hashmap, latLngKeys[1]);
+            float zoom = getCurrentZoom();
             if(ClingCommonUtil.checkLocationModule())
             {
                 // Zoom is raised to at least 16 on Google maps and 14 on AMap. A higher current
                 // zoom is kept.
-                if(f1 < 16F)
-                    f1 = 16F;
+                if(zoom < 16F)
+                    zoom = 16F;
             } else
-            if(f1 < 14F)
-                f1 = 14F;
-            moveCameraToPosition(d1, d2, (int)f1);
+            if(zoom < 14F)
+                zoom = 14F;
+            moveCameraToPosition(lat, lng, (int)zoom);
         }
     }
 
