@@ -71,7 +71,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private long dayTime = 0L;
     private ArrayList lostItems;
     private LostItem lostItem;
-    private ListViewEmbedScrollView listView2 = null;
+    private ListViewEmbedScrollView detailListView = null;
     private  final int typeConnection = 0;
     private final int typeTrack = 1;
     private final int typeRealtimeTrack = 2;
@@ -276,13 +276,13 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     }
 
     private void addStatisticsHeader() {
-        if(listView2 == null)
+        if(detailListView == null)
             return;
         View view = getLayoutInflater().inflate(2131493409, null);
         TextView textview = (TextView)view.findViewById(2131305384);
         if(textview != null)
             textview.setTextColor(getResources().getColor(2131099856));
-        listView2.addHeaderView(view);
+        detailListView.addHeaderView(view);
     }
 
     // Groups the track points into segments of about one kilometer each
@@ -438,7 +438,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                 connectionAdapter = new ConnectionAdapter(this, itemList, 2131493405, connectionKeys, connectionIconIds);
                 // The adapter keeps a reference to itemList, and later refreshes only notify it.
                 // So itemList must be refilled in place with clear and add, never replaced.
-                listView2.setAdapter(connectionAdapter);
+                detailListView.setAdapter(connectionAdapter);
             }
         } else {
             baseadapter.notifyDataSetChanged();
@@ -561,16 +561,16 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         BaseAdapter baseadapter = trackAdapter;
         if(baseadapter == null) {
             if(itemList != null && itemList.size() > 0) {
-                if(listView2.getVisibility() != 0)
-                    listView2.setVisibility(0);
+                if(detailListView.getVisibility() != 0)
+                    detailListView.setVisibility(0);
                 // Same rule as the connection adapter: the adapter holds itemList itself, so later
                 // updates must refill that list in place.
                 trackAdapter = new TrackAdapter(this, itemList, 2131493409, trackKeys, trackIconIds);
-                listView2.setAdapter(trackAdapter);
+                detailListView.setAdapter(trackAdapter);
             } else {
                 // The list is hidden only when the first build has no rows. Once an adapter
                 // exists, later calls only notify it.
-                listView2.setVisibility(8);
+                detailListView.setVisibility(8);
             }
         } else {
             baseadapter.notifyDataSetChanged();
@@ -760,10 +760,10 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         final ScrollView scrollview = (ScrollView)findViewById(2131299299);
         ((RelativeLayoutForMapInScroll)findViewById(2131299289)).scrollView = scrollview;
         scrollview.setSmoothScrollingEnabled(true);
-        listView2 = (ListViewEmbedScrollView)findViewById(2131299268);
-        if(listView2 != null) {
-            listView2.setFocusable(false);
-            listView2.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        detailListView = (ListViewEmbedScrollView)findViewById(2131299268);
+        if(detailListView != null) {
+            detailListView.setFocusable(false);
+            detailListView.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView adapterview, View view, int position, long id) {
