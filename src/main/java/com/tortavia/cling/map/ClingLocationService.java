@@ -376,7 +376,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     public void onProviderDisabled(String provider) {
         LogUtil.logInfo(TAG, "onProviderDisabled(%s)", provider);
         if (locationCallBack!=null) {
-            locationCallBack.onProviderDisabled2(provider);
+            locationCallBack.onProviderDisabled(provider);
         }
     }
 
@@ -628,7 +628,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     }
 
     public interface LocationCallBack {
-        public void onProviderDisabled2(String provider);
+        public void onProviderDisabled(String provider);
         public void onStatusChanged3(String provider, int status, Bundle extras);
         public void onProviderEnabled2(String provider);
         public void onTrackPoint(Location location,int locationSrc, LocationSample sample);

@@ -1029,7 +1029,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onProviderDisabled2(String provider) {
+        public void onProviderDisabled(String provider) {
 
         }
 

@@ -425,7 +425,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onProviderDisabled2(String provider) {
+        public void onProviderDisabled(String provider) {
         }
     };
     private boolean waitingFirstFix = true;
