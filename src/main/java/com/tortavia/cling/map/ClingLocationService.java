@@ -392,7 +392,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         if (locationCallBack != null) {
-            locationCallBack.onStatusChanged3(provider, status, extras);
+            locationCallBack.onStatusChanged(provider, status, extras);
         }
     }
 
@@ -629,7 +629,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
 
     public interface LocationCallBack {
         public void onProviderDisabled(String provider);
-        public void onStatusChanged3(String provider, int status, Bundle extras);
+        public void onStatusChanged(String provider, int status, Bundle extras);
         public void onProviderEnabled2(String provider);
         public void onTrackPoint(Location location,int locationSrc, LocationSample sample);
         public void onLocationUpdate(Location location,int locationSrc);

@@ -1039,7 +1039,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onStatusChanged3(String provider, int status, Bundle extras) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
 
         }
 

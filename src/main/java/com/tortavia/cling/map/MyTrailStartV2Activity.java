@@ -417,7 +417,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onStatusChanged3(String provider, int status, Bundle extras) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
