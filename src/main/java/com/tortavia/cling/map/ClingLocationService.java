@@ -385,7 +385,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
         LogUtil.logInfo(TAG, "onProviderEnabled(%s)", provider);
         provider.equals(LocationManager.GPS_PROVIDER);
         if (locationCallBack!=null) {
-            locationCallBack.onProviderEnabled2(provider);
+            locationCallBack.onProviderEnabled(provider);
         }
     }
 
@@ -630,7 +630,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     public interface LocationCallBack {
         public void onProviderDisabled(String provider);
         public void onStatusChanged(String provider, int status, Bundle extras);
-        public void onProviderEnabled2(String provider);
+        public void onProviderEnabled(String provider);
         public void onTrackPoint(Location location,int locationSrc, LocationSample sample);
         public void onLocationUpdate(Location location,int locationSrc);
     }

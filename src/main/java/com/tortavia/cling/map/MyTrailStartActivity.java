@@ -1034,7 +1034,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onProviderEnabled2(String provider) {
+        public void onProviderEnabled(String provider) {
 
         }
 

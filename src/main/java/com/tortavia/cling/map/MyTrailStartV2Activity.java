@@ -421,7 +421,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onProviderEnabled2(String provider) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
