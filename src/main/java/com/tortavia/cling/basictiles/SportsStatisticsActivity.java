@@ -99,7 +99,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 			{
 				weekList = new ArrayList();
 			}
-			weekList.addAll(createWeekList2( week));
+			weekList.addAll(createWeekList( week));
 		}
 		
 		Map map = new HashMap();
@@ -111,7 +111,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 		return resultList;
 	}
 	
-	private ArrayList createWeekList2(int week) {
+	private ArrayList createWeekList(int week) {
 		LogUtil.logInfo(tag, "createWeekList(): week %d", week);
 		ArrayList newCells = new ArrayList();
 		
