@@ -656,7 +656,7 @@ public class SportChartsV2Activity extends ClingFinalBaseActivity {
         //睡眠数据渲染
         ArrayList sleeplist = getSleepCycles(dayStartTime);
         sleepChart.setData(sleeplist);
-        sleepChart.updateView2(true);
+        sleepChart.updateView(true);
         //睡眠概述新头部
         sleepStatusHeader.refreshData(dayStartTime, sleeplist);
         //睡眠周期展示

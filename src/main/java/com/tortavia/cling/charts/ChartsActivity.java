@@ -552,7 +552,7 @@ public class ChartsActivity extends ClingGestureActivity {
 
       sleepChart.setUserProfile(DeviceState.getInstance().getSharedHelper());
       sleepChart.setData(buildSleepSegments(mTimeSelected));
-      sleepChart.updateView2(true);
+      sleepChart.updateView(true);
 
       sleepChart.setOnAwakeClickListener(new SleepBezierView.OnAwakeClickListener() {
         @Override

@@ -119,7 +119,7 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     /**
-     * This is null until a region has been added, and updateView2 resets it on each rebuild.
+     * This is null until a region has been added, and updateView resets it on each rebuild.
      */
     public View getBestAwakeRegion() {
         return bestAwakeRegionView;
@@ -160,7 +160,7 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     /**
-     * The list is kept by reference and is read on the next updateView2.
+     * The list is kept by reference and is read on the next updateView.
      */
     public void setData(ArrayList<MinuteData> minuteDataList) {
         this.minuteDataList = minuteDataList;
@@ -458,7 +458,7 @@ public class SleepBezierView extends RelativeLayout {
         textView.setTextSize(12);
         textView.setGravity(Gravity.CENTER);
         textView.setTextColor(getResources().getColor(textColor));
-        // These ids are looked up again in updateView2 to bring the titles in front of the curve.
+        // These ids are looked up again in updateView to bring the titles in front of the curve.
         textView.setId(titleIdBase + index);
         container.addView(textView);
     }
@@ -736,9 +736,9 @@ public class SleepBezierView extends RelativeLayout {
                     viewWidth = getMeasuredWidth();
                     viewHeight = getMeasuredHeight();
                     LogUtil.logInfo(TAG, "Bezier: view(%d, %d)", viewWidth, viewHeight);
-                    // This uses the animate field, which is false unless an earlier updateView2
+                    // This uses the animate field, which is false unless an earlier updateView
                     // call set it.
-                    updateView2(animate);
+                    updateView(animate);
                 }
             }
         });
@@ -748,11 +748,11 @@ public class SleepBezierView extends RelativeLayout {
     }
 
     public void refresh() {
-        updateView2(false);
+        updateView(false);
     }
 
     /**
-     * The new insets are used on the next updateView2 or refresh.
+     * The new insets are used on the next updateView or refresh.
      */
     public void setContentInsets(int left, int top, int right, int bottom) {
         padding.left = left;
@@ -765,7 +765,7 @@ public class SleepBezierView extends RelativeLayout {
         userProfile = profile;
     }
 
-    public void updateView2(boolean animate) {
+    public void updateView(boolean animate) {
         LogUtil.logInfo(TAG, "Bezier: updateView entered");
         // Everything is rebuilt from scratch on each call, so repeated refreshes do not stack
         // views. rootView is removed and re-added to keep it as the only direct child.

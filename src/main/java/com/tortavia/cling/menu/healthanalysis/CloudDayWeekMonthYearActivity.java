@@ -1343,7 +1343,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
         mSleepBezierView.setUserProfile(DeviceState.getInstance().getSharedHelper());
         mSleepBezierView.setData(getSleepData(selectedTime));
-        mSleepBezierView.updateView2(true);
+        mSleepBezierView.updateView(true);
     }
 
     /**

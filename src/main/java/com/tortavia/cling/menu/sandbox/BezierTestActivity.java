@@ -239,7 +239,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 		ArrayList sleepList = buildSleepList(currentDayMillis);
 
 		sleepChart.setData(sleepList);
-		sleepChart.updateView2(true);
+		sleepChart.updateView(true);
 	}
 
 	/**
@@ -250,7 +250,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 	{
 		ArrayList sleepList = buildSleepList(currentDayMillis);
 		sleepChart.setData(sleepList);
-		sleepChart.updateView2(true);
+		sleepChart.updateView(true);
 
 		if(refresh) {
 			showDefaultProgress();
