@@ -75,13 +75,13 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
     private  final int typeConnection = 0;
     private final int typeTrack = 1;
     private final int typeRealtimeTrack = 2;
-    private int connectionIconIds[] = {
+    private int connectionViewIds[] = {
             2131305373, 2131305372, 2131305374, 2131305371
     };
     private String connectionKeys[] = {
             "timehm", "connectIcon", "connectionDuration", "address"
     };
-    private int trackIconIds[] = {
+    private int trackViewIds[] = {
             2131305382, 2131305384, 2131305385, 2131305383
     };
     private String trackKeys[] = {
@@ -435,7 +435,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         BaseAdapter baseadapter = connectionAdapter;
         if(baseadapter == null) {
             if(itemList != null && itemList.size() > 0) {
-                connectionAdapter = new ConnectionAdapter(this, itemList, 2131493405, connectionKeys, connectionIconIds);
+                connectionAdapter = new ConnectionAdapter(this, itemList, 2131493405, connectionKeys, connectionViewIds);
                 // The adapter keeps a reference to itemList, and later refreshes only notify it.
                 // So itemList must be refilled in place with clear and add, never replaced.
                 detailListView.setAdapter(connectionAdapter);
@@ -460,7 +460,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
         {
             AddressModel addressmodel = (AddressModel)iterator.next();
             HashMap hashmap = new HashMap();
-            // Keys pair by position with connectionIconIds, so SimpleAdapter binds key i to view
+            // Keys pair by position with connectionViewIds, so SimpleAdapter binds key i to view
             // i. lat and lng are not shown; onItemClicked reads them.
             hashmap.put(connectionKeys[0], DateUtils.formatHourMinute(addressmodel.timeStamp));
             int iconId;
@@ -565,7 +565,7 @@ public class MapDetailListActivity extends ClingMapBaseActivity {
                     detailListView.setVisibility(0);
                 // Same rule as the connection adapter: the adapter holds itemList itself, so later
                 // updates must refill that list in place.
-                trackAdapter = new TrackAdapter(this, itemList, 2131493409, trackKeys, trackIconIds);
+                trackAdapter = new TrackAdapter(this, itemList, 2131493409, trackKeys, trackViewIds);
                 detailListView.setAdapter(trackAdapter);
             } else {
                 // The list is hidden only when the first build has no rows. Once an adapter
