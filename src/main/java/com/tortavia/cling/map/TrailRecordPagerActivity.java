@@ -2712,7 +2712,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         private SportRecord trackSummary;
         private View rootView = null;
         private TrackAdapter trackAdapter = null;
-        private int[] trackIconIds = {2131305382, 2131305384, 2131305385, 2131305383};
+        private int[] trackViewIds = {2131305382, 2131305384, 2131305385, 2131305383};
         private String[] trackKeys = {"distance", "duration", "pace", "deltapace", "deltaspeed"};
         private String[] coordKeys = {"lat", "lng"};
         private Context context;
@@ -2757,7 +2757,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if (trackList.getVisibility() != VISIBLE) {
                         trackList.setVisibility(VISIBLE);
                     }
-                    trackAdapter = new TrackAdapter(context, trackItems, 2131493409, trackKeys, trackIconIds);
+                    trackAdapter = new TrackAdapter(context, trackItems, 2131493409, trackKeys, trackViewIds);
                     trackList.setAdapter(trackAdapter);
                 }
             } else {
