@@ -143,20 +143,19 @@ public class ClingMain2SleepBezierTileView extends ClingBaseView {
             // the lost decimals. For example, 0.259, 0.459 and 0.199 give 25, 45 and 19, so awake
             // shows 11 even though 8.3% is left over.
             int lightPct = (int) (light * 100);
-            // Despite its name, deepPct2 holds the REM share.
-            int deepPct2 = (int) (rem * 100);
+            int remPct = (int) (rem * 100);
 
-            int deepPct3 = (int) (deep * 100);
+            int deepSleepPct = (int) (deep * 100);
             // whatever is left of 100% is shown as awake
-            int awakePct = 100 - lightPct - deepPct2 - deepPct3;
-            TextView tv = createRatioText(deepPct3, getResources().getString(R.string.sleepa));
+            int awakePct = 100 - lightPct - remPct - deepSleepPct;
+            TextView tv = createRatioText(deepSleepPct, getResources().getString(R.string.sleepa));
             // Each label has width 0 and weight 1, so the four labels split the row equally.
             ratioContainer.addView(tv, chartLayoutParams);
 
             tv = createRatioText(lightPct, getResources().getString(R.string.sleepb));
             ratioContainer.addView(tv, chartLayoutParams);
 
-            tv = createRatioText(deepPct2, getResources().getString(R.string.sleepc));
+            tv = createRatioText(remPct, getResources().getString(R.string.sleepc));
             ratioContainer.addView(tv, chartLayoutParams);
 
             tv = createRatioText(awakePct, getResources().getString(R.string.sleepd));
