@@ -63,7 +63,7 @@ public class TimeLineCalendarView extends RelativeLayout {
     private class CalendarDayData {
         public ArrayList tamIcons = new ArrayList();
         public ArrayList starIcons = new ArrayList();
-        public int dayTimestamp = 0;
+        public int dayOfWeek = 0;
         public int dayNumber = 0;
         public int backgroundRes = 0;
         public int recordIconRes = 0;
@@ -108,7 +108,7 @@ public class TimeLineCalendarView extends RelativeLayout {
             } else {
                 dayCells[icI].starIcons.clear();
                 dayCells[icI].tamIcons.clear();
-                dayCells[icI].dayTimestamp = 0;
+                dayCells[icI].dayOfWeek = 0;
                 dayCells[icI].dayNumber = 0;
                 dayCells[icI].backgroundRes = 0;
                 dayCells[icI].recordIconRes = 0;
@@ -203,9 +203,8 @@ public class TimeLineCalendarView extends RelativeLayout {
 
     private void setDayTimestamps(long timeStamp, int lastDayIndex) {
         for (int icI = 0; icI < lastDayIndex; icI++) {
-            // Despite the field name, this holds the day-of-week value that getWeekdayName turns
-            // into a name. 86400 * 30 = 2,592,000 fits in an int.
-            dayCells[icI].dayTimestamp = DateUtils.getDayOfWeek(timeStamp + 86400 * icI);
+            // getWeekdayName turns the day of week into a name. 86400 * 30 = 2,592,000 fits in an int.
+            dayCells[icI].dayOfWeek = DateUtils.getDayOfWeek(timeStamp + 86400 * icI);
             // Day numbers are 1-based.
             dayCells[icI].dayNumber = icI + 1;
         }
@@ -333,7 +332,7 @@ public class TimeLineCalendarView extends RelativeLayout {
                     icI.put(fromID[icIV + 6], 0);
                 }
             }
-            icI.put(fromID[9], TimeFormat.getWeekdayName(dayCells[icII].dayTimestamp));
+            icI.put(fromID[9], TimeFormat.getWeekdayName(dayCells[icII].dayOfWeek));
             icI.put(fromID[10], dayCells[icII].dayNumber);
             // Highlight resources are passed only for marked days; all other days get 0.
             if ((icII == bestDayIndex) || (icII == maxCountDayIndex) || (icII == maxDurationDayIndex)) {
