@@ -566,8 +566,8 @@ public class TrailRecordTrendView extends ClingBaseView {
   }
 
   //步频图
-  private void updateStepFreqViewUI(int maxStepFreq, int avgSteqFreq, ArrayList upstreamDataList) {
-    // Despite its name, upstreamDataList here holds MinuteData rows and shadows the field. values
+  private void updateStepFreqViewUI(int maxStepFreq, int avgSteqFreq, ArrayList minuteDataList) {
+    // minuteDataList holds MinuteData rows. values
     // must not be empty, because the x-axis setup reads its last element. setCloudStepFreqView
     // only calls this with a non-empty list.
     LogUtil.logInfo(TAG, "updateCloudStepFreqViewUI is in");
@@ -580,35 +580,35 @@ public class TrailRecordTrendView extends ClingBaseView {
 
     ArrayList<Entry> values = new ArrayList<>();
 
-    if (upstreamDataList != null && upstreamDataList.size() > 0){
+    if (minuteDataList != null && minuteDataList.size() > 0){
 
       // The origin is the first row's timestamp floored to the minute, minus one more minute, so
       // the first row lands between 60 and 119 s. Example: a first timestamp of 1000 gives
       // 960-60=900 and x=100. This local shadows the beginTimestamp field.
-      long beginTimestamp =  ((MinuteData)upstreamDataList.get(0)).minuteTimestamp - ((MinuteData)upstreamDataList.get(0)).minuteTimestamp % 60 - 60;
+      long beginTimestamp =  ((MinuteData)minuteDataList.get(0)).minuteTimestamp - ((MinuteData)minuteDataList.get(0)).minuteTimestamp % 60 - 60;
 
-      int freqTotal = ((MinuteData)(upstreamDataList.get(0))).walkSteps + ((MinuteData)(upstreamDataList.get(0))).runSteps;
+      int freqTotal = ((MinuteData)(minuteDataList.get(0))).walkSteps + ((MinuteData)(minuteDataList.get(0))).runSteps;
 
       // Two leading points at 0 and 30 s repeat the first row's value, so the curve starts at the
       // axis origin.
-      values.add(new Entry(0, freqTotal, upstreamDataList.get(0)));
+      values.add(new Entry(0, freqTotal, minuteDataList.get(0)));
 
-      values.add(new Entry(30, freqTotal, upstreamDataList.get(0)));
+      values.add(new Entry(30, freqTotal, minuteDataList.get(0)));
 
-      for (int i = 0; i < upstreamDataList.size(); i++){
-        int secondIndex = (int)((MinuteData)upstreamDataList.get(i)).minuteTimestamp - (int)beginTimestamp;
-        freqTotal = ((MinuteData)(upstreamDataList.get(i))).walkSteps + ((MinuteData)(upstreamDataList.get(i))).runSteps;
-        Entry value = new Entry(secondIndex, freqTotal, upstreamDataList.get(i));
+      for (int i = 0; i < minuteDataList.size(); i++){
+        int secondIndex = (int)((MinuteData)minuteDataList.get(i)).minuteTimestamp - (int)beginTimestamp;
+        freqTotal = ((MinuteData)(minuteDataList.get(i))).walkSteps + ((MinuteData)(minuteDataList.get(i))).runSteps;
+        Entry value = new Entry(secondIndex, freqTotal, minuteDataList.get(i));
         values.add(value);
         // Each row except the last also gets a point 30 s later with the same value, which draws a
         // flat step for each minute.
-        if ( i != upstreamDataList.size() - 1 )
-            values.add( new Entry(secondIndex + 30, freqTotal, upstreamDataList.get(i)));
+        if ( i != minuteDataList.size() - 1 )
+            values.add( new Entry(secondIndex + 30, freqTotal, minuteDataList.get(i)));
 
-        if ( i == upstreamDataList.size() - 1 )
+        if ( i == minuteDataList.size() - 1 )
         {
-          LogUtil.logInfo(TAG,"the first data:%d,begintimestamp:%d",((MinuteData)upstreamDataList.get(0)).minuteTimestamp,beginTimestamp);
-          LogUtil.logInfo(TAG,"the last data:%d,xAxis:%d",((MinuteData)upstreamDataList.get(upstreamDataList.size() - 1)).minuteTimestamp,secondIndex);
+          LogUtil.logInfo(TAG,"the first data:%d,begintimestamp:%d",((MinuteData)minuteDataList.get(0)).minuteTimestamp,beginTimestamp);
+          LogUtil.logInfo(TAG,"the last data:%d,xAxis:%d",((MinuteData)minuteDataList.get(minuteDataList.size() - 1)).minuteTimestamp,secondIndex);
         }
       }
     }
