@@ -44,7 +44,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
      */
     private ArrayList mArrTrailRecordNeedtoUpload = new ArrayList();
     private TextView mTvCountTrail;
-    private TextView mTvTotalCalorie;
+    private TextView mTvAvgPace;
     private TextView mTvTotalDistance;
     private TextView mTvTotalDuration;
     private TextView mTvEmptyHint;
@@ -102,7 +102,7 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
     private void initViews() {
         mTvTotalDistance = (TextView) findViewById(R.id.tv_dist_digit);
         mTvCountTrail = (TextView) findViewById(R.id.tv_count);
-        mTvTotalCalorie = (TextView) findViewById(R.id.tv_calorie);
+        mTvAvgPace = (TextView) findViewById(R.id.tv_calorie);
         mTvTotalDuration = (TextView) findViewById(R.id.tv_duration);
         mTvEmptyHint = (TextView) findViewById(R.id.tv_empty_hint);
         mBtnRecord = (TextView) findViewById(R.id.tv_view_history);
@@ -123,8 +123,8 @@ public class MyTrailMainV2Activity extends ClingFinalBaseActivity {
         if (totalInfo != null) {
             mTvCountTrail.setText(String.valueOf(totalInfo.totalCount));
             mTvTotalDuration.setText(DateUtils.formatDuration(totalInfo.totalTime));
-            // The view named for calories shows the formatted pace.
-            mTvTotalCalorie.setText(ClingCommonUtil.formatPace(totalInfo.avgPace));
+            // The tv_calorie view shows the formatted average pace.
+            mTvAvgPace.setText(ClingCommonUtil.formatPace(totalInfo.avgPace));
             // Divided by 1000 before formatting, so 12345 shows as 12.345.
             mTvTotalDistance.setText(ClingCommonUtil.formatDecimal(totalInfo.totalDistance / 1000.0f));
         }
