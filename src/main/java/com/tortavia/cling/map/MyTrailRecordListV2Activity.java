@@ -399,7 +399,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
             public RelativeLayout headerLayout;
             public TextView monthLabel = null;
             public TextView headerDistance;
-            public TextView headerDuration;
+            public TextView headerPace;
             public RelativeLayout itemLayout;
             public TextView dateLabel = null;
             public TextView durationLabel;
@@ -422,7 +422,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     float total = record.totalDistance < record.totalDistance ? record.totalDistance : record.totalDistance;
                     headerDistance.setText(ClingCommonUtil.formatSpannableDistance(total, -1));
                     // The header's second field shows the month's pace, not a duration.
-                    headerDuration.setText(ClingCommonUtil.formatSpannableWithUnit((long) record.pace, -1, ClingCommonUtil.isMetricUnit()));
+                    headerPace.setText(ClingCommonUtil.formatSpannableWithUnit((long) record.pace, -1, ClingCommonUtil.isMetricUnit()));
                 }else{
                     headerLayout.setVisibility(View.GONE);
                     itemLayout.setVisibility(View.VISIBLE);
@@ -454,7 +454,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                 headerLayout = (RelativeLayout) convertView.findViewById(R.id.header_layout);
                 monthLabel = (TextView) convertView.findViewById(R.id.month_label);
                 headerDistance = (TextView) convertView.findViewById(R.id.header_distance);
-                headerDuration = (TextView) convertView.findViewById(R.id.header_duration);
+                headerPace = (TextView) convertView.findViewById(R.id.header_duration);
                 itemLayout = (RelativeLayout) convertView.findViewById(R.id.item_layout);
                 dateLabel = (TextView) convertView.findViewById(R.id.date_label);
                 typeLabel = (TextView) convertView.findViewById(R.id.type_label);
