@@ -102,16 +102,16 @@ public class TimeLineCalendarView extends RelativeLayout {
     private void fillDayData(long timeStamp, int lastday, int todayIndex) {
         LogUtil.logInfo(logTag, "TimeStamp is " + timeStamp);
 
-        for (int icI = 0; icI < lastday; icI++) {
-            if (dayCells[icI] == null) {
-                dayCells[icI] = new CalendarDayData();
+        for (int i = 0; i < lastday; i++) {
+            if (dayCells[i] == null) {
+                dayCells[i] = new CalendarDayData();
             } else {
-                dayCells[icI].starIcons.clear();
-                dayCells[icI].tamIcons.clear();
-                dayCells[icI].dayOfWeek = 0;
-                dayCells[icI].dayNumber = 0;
-                dayCells[icI].backgroundRes = 0;
-                dayCells[icI].recordIconRes = 0;
+                dayCells[i].starIcons.clear();
+                dayCells[i].tamIcons.clear();
+                dayCells[i].dayOfWeek = 0;
+                dayCells[i].dayNumber = 0;
+                dayCells[i].backgroundRes = 0;
+                dayCells[i].recordIconRes = 0;
             }
         }
 
@@ -130,16 +130,16 @@ public class TimeLineCalendarView extends RelativeLayout {
      * Steps one day at a time from timeStamp. Each window is [start, start + 86399] seconds.
      */
     private void loadTamRecords(long timeStamp, int lastday) {
-        for (int icI = 0; icI < lastday; icI++) {
-            long icII = timeStamp + 86400;
+        for (int i = 0; i < lastday; i++) {
+            long nextDayStart = timeStamp + 86400;
             Set setTAM = DisplayUtils.getSportSummaries(timeStamp, timeStamp + 86400 - 1, true);
             if ((setTAM != null) && (setTAM.size() > 0)) {
-                addTamIcons(icI, setTAM);
+                addTamIcons(i, setTAM);
             } else {
                 LogUtil.logInfo(logTag, "(setTAM==null)&&(setTAM.size()=0)");
                 hasMissingData = true;
             }
-            timeStamp = icII;
+            timeStamp = nextDayStart;
         }
     }
 
@@ -148,12 +148,12 @@ public class TimeLineCalendarView extends RelativeLayout {
      * missing.
      */
     private void loadDtdmRecords(long timeStamp, int lastday) {
-        int icI;
+        int i;
         int sleepMaxDuration = 0;
         int stepMaxCount = 0;
 
-        for (icI = 0; icI < lastday; icI++) {
-            long icII = timeStamp + 86400;
+        for (i = 0; i < lastday; i++) {
+            long nextDayStart = timeStamp + 86400;
             TreeSet dtdmSet = DisplayUtils.getHealthRecords(timeStamp, timeStamp + 86400 - 1);
 
             if ((dtdmSet != null) && (dtdmSet.size() == 1)) {
@@ -164,11 +164,11 @@ public class TimeLineCalendarView extends RelativeLayout {
                 // The strict < keeps the earliest day on ties. A day with 0 sleep or 0 steps is
                 // never picked.
                 if (sleepMaxDuration < sleepDuration) {
-                    maxDurationDayIndex = icI;
+                    maxDurationDayIndex = i;
                     sleepMaxDuration = sleepDuration;
                 }
                 if (stepMaxCount < stepCount) {
-                    maxCountDayIndex = icI;
+                    maxCountDayIndex = i;
                     stepMaxCount = stepCount;
                 }
                 // One star each for sleep, steps and activity scoring at least 100, so 0 to 3
@@ -190,23 +190,23 @@ public class TimeLineCalendarView extends RelativeLayout {
                     nStarCount += 1;
                 }
                 LogUtil.logInfo(logTag, "nStarCount is " + nStarCount);
-                for (int icIII = 0; icIII < nStarCount; icIII++) {
-                    dayCells[icI].starIcons.add(R.drawable.ic_timeline_star);
+                for (int j = 0; j < nStarCount; j++) {
+                    dayCells[i].starIcons.add(R.drawable.ic_timeline_star);
                 }
             } else {
                 LogUtil.logInfo(logTag, "dtdmset is null or size!=1");
                 hasMissingData = true;
             }
-            timeStamp = icII;
+            timeStamp = nextDayStart;
         }
     }
 
     private void setDayTimestamps(long timeStamp, int lastDayIndex) {
-        for (int icI = 0; icI < lastDayIndex; icI++) {
+        for (int i = 0; i < lastDayIndex; i++) {
             // getWeekdayName turns the day of week into a name. 86400 * 30 = 2,592,000 fits in an int.
-            dayCells[icI].dayOfWeek = DateUtils.getDayOfWeek(timeStamp + 86400 * icI);
+            dayCells[i].dayOfWeek = DateUtils.getDayOfWeek(timeStamp + 86400 * i);
             // Day numbers are 1-based.
-            dayCells[icI].dayNumber = icI + 1;
+            dayCells[i].dayNumber = i + 1;
         }
     }
 
@@ -225,8 +225,8 @@ public class TimeLineCalendarView extends RelativeLayout {
             LogUtil.logInfo(logTag, "tam is " + tam.toString());
             if (dayCells[index].tamIcons.size() != 0) {
                 boolean ifSame = false;
-                for (int icI = 0; icI < dayCells[index].tamIcons.size(); icI++) {
-                    Integer dayTamSourceData = (Integer) dayCells[index].tamIcons.get(icI);
+                for (int i = 0; i < dayCells[index].tamIcons.size(); i++) {
+                    Integer dayTamSourceData = (Integer) dayCells[index].tamIcons.get(i);
                     int iconID = ClingCommonUtil.getIconByIndexI(tam.sportType);
                     if (iconID == dayTamSourceData) {
                         ifSame = true;
@@ -313,38 +313,38 @@ public class TimeLineCalendarView extends RelativeLayout {
                 "Image_Timeline_DayUnitRecordIcon", "Image_Timeline_DayUnitRecordBackground"};
         int[] toID = new int[]{R.id.imgv_icon_position01, R.id.imgv_icon_position02, R.id.imgv_icon_position03, R.id.imgv_icon_position04, R.id.imgv_icon_position05, R.id.imgv_icon_position06,
                 R.id.imgv_day_unit_star01, R.id.imgv_day_unit_star02, R.id.imgv_day_unit_star03, R.id.tv_day_unit_daytoday, R.id.tv_day_unit_date, R.id.imgv_day_unit_recordicon, R.id.imgv_day_unit_recordbackground};
-        HashMap icI;
+        HashMap row;
 
-        for (int icII = 0; icII < lastdayIndex; icII++) {
-            icI = new HashMap();
-            for (int icIII = 0; icIII < 6; icIII++) {
-                if (icIII < dayCells[icII].tamIcons.size()) {
-                    icI.put(fromID[icIII], dayCells[icII].tamIcons.get(icIII));
+        for (int day = 0; day < lastdayIndex; day++) {
+            row = new HashMap();
+            for (int slot = 0; slot < 6; slot++) {
+                if (slot < dayCells[day].tamIcons.size()) {
+                    row.put(fromID[slot], dayCells[day].tamIcons.get(slot));
                 } else {
                     // 0 fills any slot with no icon.
-                    icI.put(fromID[icIII], 0);
+                    row.put(fromID[slot], 0);
                 }
             }
-            for (int icIV = 0; icIV < 3; icIV++) {
-                if (icIV < dayCells[icII].starIcons.size()) {
-                    icI.put(fromID[icIV + 6], dayCells[icII].starIcons.get(icIV));
+            for (int starSlot = 0; starSlot < 3; starSlot++) {
+                if (starSlot < dayCells[day].starIcons.size()) {
+                    row.put(fromID[starSlot + 6], dayCells[day].starIcons.get(starSlot));
                 } else {
-                    icI.put(fromID[icIV + 6], 0);
+                    row.put(fromID[starSlot + 6], 0);
                 }
             }
-            icI.put(fromID[9], TimeFormat.getWeekdayName(dayCells[icII].dayOfWeek));
-            icI.put(fromID[10], dayCells[icII].dayNumber);
+            row.put(fromID[9], TimeFormat.getWeekdayName(dayCells[day].dayOfWeek));
+            row.put(fromID[10], dayCells[day].dayNumber);
             // Highlight resources are passed only for marked days; all other days get 0.
-            if ((icII == bestDayIndex) || (icII == maxCountDayIndex) || (icII == maxDurationDayIndex)) {
-                icI.put(fromID[11], dayCells[icII].backgroundRes);
-                icI.put(fromID[12], dayCells[icII].recordIconRes);
+            if ((day == bestDayIndex) || (day == maxCountDayIndex) || (day == maxDurationDayIndex)) {
+                row.put(fromID[11], dayCells[day].backgroundRes);
+                row.put(fromID[12], dayCells[day].recordIconRes);
             } else {
-                icI.put(fromID[11], 0);
-                icI.put(fromID[12], 0);
+                row.put(fromID[11], 0);
+                row.put(fromID[12], 0);
             }
 
-            LogUtil.logInfo(logTag, "map is " + icI.toString());
-            list.add(icI);
+            LogUtil.logInfo(logTag, "map is " + row.toString());
+            list.add(row);
         }
         IndexedListAdapter IGAdapter = new IndexedListAdapter(context, list, R.layout.layout_timeline_calendar_day_unit, fromID, toID);
         // For the current month the adapter gets today's zero-based index; otherwise it gets the
