@@ -27,7 +27,6 @@ public class MedecineRecordDetailView extends ClingBaseView {
     TextView priceText = null;
     TextView countText = null;
 
-    Context localContext = null;
 
 
     /**
@@ -104,7 +103,6 @@ public class MedecineRecordDetailView extends ClingBaseView {
     public MedecineRecordDetailView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LogUtil.enableTag(TAG);
-        localContext = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.medicine_record_detail_view, null, true);
         addView(rootView);
         photoView = (RecyclingImageView) rootView.findViewById(R.id.medicine_item_photo_imageview);
