@@ -31,7 +31,6 @@ import com.bumptech.glide.Glide;
  */
 public class MedecineRemindItemView extends ClingBaseView
 {
-    Context localContext;
     private View itemRoot = null;
     private ImageView lowStockIcon = null;
     private ImageView photoImage = null;
@@ -53,7 +52,6 @@ public class MedecineRemindItemView extends ClingBaseView
     private void initViews(Context context)
     {
         LogUtil.enableTag(TAG);
-        this.localContext = context;
         // Inflated without a parent, so the item layout's root layout params are not applied.
         this.itemRoot = LayoutInflater.from(context).inflate(R.layout.medicine_list_item_view, null);
         addView(this.itemRoot);
@@ -123,12 +121,12 @@ public class MedecineRemindItemView extends ClingBaseView
             if(pillInfo.getUrl().startsWith("http"))
             {
                 Uri uri = Uri.parse(pillInfo.getUrl());
-                requestBuilder = Glide.with(localContext).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(localContext));
+                requestBuilder = Glide.with(context).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(context));
             }
             else
             {
                 Uri uri = Uri.fromFile(new File(pillInfo.getUrl()));
-                requestBuilder = Glide.with(localContext).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(localContext));
+                requestBuilder = Glide.with(context).load(uri).placeholder(R.drawable.pill_default_image).transform(new CircleCropTransform(context));
             }
 
             requestBuilder.into(photoImage);
