@@ -56,12 +56,10 @@ public class MedecineRemindView extends ClingBaseView
 
     private OnRemindDeleteListener deleteListener;
 
-    Context localContext = null;
 
     public MedecineRemindView(Context context, AttributeSet attrs)
     {
         super(context, attrs);
-        localContext = context;
         LogUtil.enableTag(TAG);
         rootView = LayoutInflater.from(context).inflate(R.layout.medicine_remind_view, null, true);
         addView(rootView);
@@ -107,7 +105,7 @@ public class MedecineRemindView extends ClingBaseView
                     bundle = new Bundle();
                     bundle.putInt("remindid", currentRemind.getReminderId());
                     bundle.putInt("localid", currentRemind.getLocalId());
-                    ClingCommonUtil.startActivityWithExtras(localContext, AddMedicineRemindNewActivity.class, bundle);
+                    ClingCommonUtil.startActivityWithExtras(context, AddMedicineRemindNewActivity.class, bundle);
                 }
                 else
                 {
@@ -119,7 +117,7 @@ public class MedecineRemindView extends ClingBaseView
                     bundle.putBoolean("remindstate", remindState);
                     bundle.putString("pillinfo", pillInfo);
                     if(showDetail)
-                        ClingCommonUtil.startActivityWithExtras(localContext, MedecineRecordDetailActivity.class, bundle);
+                        ClingCommonUtil.startActivityWithExtras(context, MedecineRecordDetailActivity.class, bundle);
                 }
             }
             else if(view.getId() == R.id.del_button)
@@ -270,7 +268,7 @@ public class MedecineRemindView extends ClingBaseView
                         } else {
                             pillstr.append(String.format(Locale.US, "%d,%f", pillInfo.getPillId(), pillInfo.getTimes()));
                         }
-                        MedecineRemindItemView itemView = new MedecineRemindItemView(localContext, null);
+                        MedecineRemindItemView itemView = new MedecineRemindItemView(context, null);
                         LinearLayout.LayoutParams btnlp = new LinearLayout.LayoutParams(
                                 ViewGroup.LayoutParams.MATCH_PARENT,
                                 ViewGroup.LayoutParams.WRAP_CONTENT);
