@@ -46,7 +46,7 @@ public class MedecineRecordDetailView extends ClingBaseView {
         }
 
         @Override
-        public boolean onResponse(ServerRequest request, HashMap responseMap) {
+        public boolean onResponse(ServerRequest request, HashMap response) {
             return false;
         }
 
