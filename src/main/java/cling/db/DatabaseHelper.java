@@ -86,7 +86,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     private final int limitLow;
 
     static {
-        TAG = "a";
+        TAG = "DatabaseHelper";
         lockObject = new Object();
     }
 
