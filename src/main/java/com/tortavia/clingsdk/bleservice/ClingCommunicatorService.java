@@ -1742,7 +1742,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					c.onSucceeded();
 				setSyncTimestamp(
 						DateUtils.getNowSeconds());
-				mainHandler2.sendEmptyMessage(1017);
+				mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 				ClingBleService.ephemerisDownloading = false;
 				ClingBleService.fileDownloading = false;
 			}
@@ -1935,7 +1935,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 							c.onSucceeded();
 						setSyncTimestamp(
 								DateUtils.getNowSeconds());
-						mainHandler2.sendEmptyMessage(1017);
+						mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 						ClingBleService.ephemerisDownloading = false;
 						ClingBleService.fileDownloading = false;
 					}
@@ -4035,7 +4035,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
             LogUtil.logInfo(TAG, "got pace running msg. paceId(%d), sportType(%d)", paceId, (int) sportType);
 
-            Message msg =mainHandler2.obtainMessage(1016);
+            Message msg =mainHandler2.obtainMessage(MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED);
             Bundle bundle = new Bundle();
             bundle.putLong("paceId", paceId);
             bundle.putInt("sportType", sportType);
@@ -4097,13 +4097,13 @@ public final class ClingCommunicatorService extends ClingBleService {
                 remind.put("time",remindtime);
                 confirmList.add(remind);
             }
-            // The confirm request and message 1018 go out even when every entry was skipped and
+            // The confirm request and the MSG_CLING_AURA_PILLREMIND_CONFIRMED message go out even when every entry was skipped and
             // the lists are empty.
             if (deviceManager!=null){
                 int uid  =  DeviceState.getInstance().getUserId();
                 deviceManager.confirmRemind(uid, confirmList, networkCallback);
             }
-            Message msg =mainHandler2.obtainMessage(1018);
+            Message msg =mainHandler2.obtainMessage(MSG_CLING_AURA_PILLREMIND_CONFIRMED);
             Bundle bundle =  new Bundle();
 
             for(String i:remindEntry)
@@ -5421,7 +5421,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 synchronized (scanRunning) {
                     scanRunning = true;
                 }
-                mainHandler2.sendMessage(mainHandler2.obtainMessage(1013));
+                mainHandler2.sendMessage(mainHandler2.obtainMessage(MSG_CLING_CONNECTED_RT));
                 return;
             }
             LogUtil.log(TAG, "connect device from found list: " + foundDeviceName);
