@@ -56,7 +56,7 @@ import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class LogInActivity extends ClingAppVersionCheckActivity {
-    protected static final String TAG12;
+    protected static final String TAG;
     @Override
     protected boolean isLoggedOut()
     {
@@ -153,7 +153,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         {
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"auth/serveraddress"))
             {
-                LogUtil.logInfo(TAG12, "onResponse auth/serveraddress map is"+map.toString());
+                LogUtil.logInfo(TAG, "onResponse auth/serveraddress map is"+map.toString());
 
                 Map dataMap=DisplayUtils.getMapValue(map,"data");
                 int nServerId=DisplayUtils.getIntValue(dataMap,"server_id");
@@ -182,7 +182,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"auth/phone"))
             {
                 if(map!=null) {
-                    LogUtil.logInfo(TAG12, "onResponse auth/phone map is" + map.toString());
+                    LogUtil.logInfo(TAG, "onResponse auth/phone map is" + map.toString());
                     lastSendTime=0;
                     //接受手机验证码成功
                     Map dataMap = (Map) map.get("data");
@@ -201,14 +201,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             {
                 if(map!=null)
                 {
-                    LogUtil.logInfo(TAG12, "onResponse auth/validcaptcha received");
+                    LogUtil.logInfo(TAG, "onResponse auth/validcaptcha received");
                     Map dataMap = (Map) map.get("data");
                     if (dataMap != null) {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
                         DeviceState.getInstance().getSharedHelper().status = nUserId;
                         requestToken2 = DisplayUtils.getStringValue(dataMap, "request_token");
-                        LogUtil.logInfo(TAG12, "onResponse auth/validcaptcha RequestToken received");
+                        LogUtil.logInfo(TAG, "onResponse auth/validcaptcha RequestToken received");
 
                         DeviceState.getInstance().deviceAddress = requestToken2;
 
@@ -225,7 +225,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"auth/token"))
             {
 
-                LogUtil.logInfo(TAG12, "onResponse auth/token received");
+                LogUtil.logInfo(TAG, "onResponse auth/token received");
 
                 Map dataMap=(Map)map.get("data");
                 String accessToken=(String) dataMap.get("access_token");
@@ -238,14 +238,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"user/profile/get"))
             {
-                LogUtil.logInfo(TAG12, "onResponse user/profile/get map is" + map.toString());
+                LogUtil.logInfo(TAG, "onResponse user/profile/get map is" + map.toString());
                 UserInfoDao.clearDefaultUser();
                 JSONObject json = new JSONObject(map);
                 String strData = json.toString();
                 UserInfoDao.saveUserFields(userAccount, userPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
                 if (ClingCommonUtil.isPhoneLoginBuild()) {
                     if (loginWay == 0) {
-                        LogUtil.logInfo(TAG12, "confirm Log In to MainCloudHealthActivity");
+                        LogUtil.logInfo(TAG, "confirm Log In to MainCloudHealthActivity");
                         openActivity(MainCloudHealthActivity.class);
                     } else {
                         openActivity(MainCloudHealthActivity.class);
@@ -389,7 +389,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                         if(networkRequester!=null) {
                             phone=phoneString;
                             udid=DisplayUtils.getDeviceId(LogInActivity.this);
-                            LogUtil.logInfo(TAG12, "udid is " + udid);
+                            LogUtil.logInfo(TAG, "udid is " + udid);
                             networkRequester.authCloudPhoneNumber(phone, udid, networkCallback);
                         }
                         hideSoftInput(phoneEditText);
@@ -409,7 +409,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener(){
             @Override
             public void onPinEntered(CharSequence str) {
-                LogUtil.logInfo(TAG12, "pin entered");
+                LogUtil.logInfo(TAG, "pin entered");
                 if(networkRequester!=null) {
                     String pinCode=str.toString();
                     networkRequester.authCloudVerifyCode(phone, udid, pinCode, networkCallback);
@@ -429,7 +429,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     }
     private void setPageVisibility(int currentIndex,int nextIndex)
     {
-        LogUtil.logInfo(TAG12, "setPageVisibility new pageindex is " + pageIndex);
+        LogUtil.logInfo(TAG, "setPageVisibility new pageindex is " + pageIndex);
         final RelativeLayout pageBase=(RelativeLayout)findViewById(R.id.base_layout);
         final RelativeLayout pageOne=(RelativeLayout)findViewById(R.id.first_layout);
         final RelativeLayout pageTwo=(RelativeLayout)findViewById(R.id.second_layout);
@@ -662,7 +662,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.enableTag(TAG12);
+        LogUtil.enableTag(TAG);
         countDownTimer=new ResendCountDownTimer(60*1000,1000);
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             // Activity was brought to front and not created
@@ -743,7 +743,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                LogUtil.logInfo(TAG12, "actionid=%d, event=%s", actionId, event);
+                LogUtil.logInfo(TAG, "actionid=%d, event=%s", actionId, event);
                 if(actionId==EditorInfo.IME_ACTION_DONE){
                     hideSoftInput(edtPassword);
                     startFullLogin();
@@ -771,14 +771,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(imm!=null)
                     imm.hideSoftInputFromWindow(view.getWindowToken(),0);
-                LogUtil.logInfo(TAG12,"signin clicked");
+                LogUtil.logInfo(TAG,"signin clicked");
 
                 readLoginInput();
                 String strGetDomainLocal = getSavedServerDomain();
 
                 ClingSharedPreferenceUtil sharedHelper = ClingSharedPreferenceUtil.getInstance();
                 if (!TextUtils.isEmpty(strGetDomainLocal)) {
-                    LogUtil.logInfo(TAG12, "strGetDomainLocal is " + strGetDomainLocal);
+                    LogUtil.logInfo(TAG, "strGetDomainLocal is " + strGetDomainLocal);
                     sharedHelper.setLastUsedServerDomain(strGetDomainLocal);
                     DeviceState.getInstance().lastServerDomainUsed = true;
                     ClingNetWorkService.mServerBaseUrl=sharedHelper.getLastUsedServerDomain();
@@ -794,14 +794,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 } else if (!TextUtils.isEmpty(userAccount) && networkRequester!=null) {
                     // Get Server Info
                     ClingNetWorkService.mServerBaseUrl=ClingNetWorkService.getApiServerAddr();
-                    LogUtil.logInfo(TAG12, "mName!=null && networkRequester!=null,mName is " + userAccount);
+                    LogUtil.logInfo(TAG, "mName!=null && networkRequester!=null,mName is " + userAccount);
                     networkRequester.requestUserServerAddr(userAccount, networkCallback);
                 } else if(networkRequester==null) {
-                    LogUtil.logInfo(TAG12, "networkRequester==null");
+                    LogUtil.logInfo(TAG, "networkRequester==null");
                 }
                 else if (TextUtils.isEmpty(userAccount))
                 {
-                    LogUtil.logInfo(TAG12, "TextUtils.isEmpty(mName)");
+                    LogUtil.logInfo(TAG, "TextUtils.isEmpty(mName)");
                 }
             }
         });
@@ -920,7 +920,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             public void onClick(View v) {
                 WheelView wheelView=(WheelView) findViewById(R.id.locale_picker);
                 String currentString=wheelView.getCurrentItemValue();
-                LogUtil.logInfo(TAG12, "current country is " + currentString);
+                LogUtil.logInfo(TAG, "current country is " + currentString);
                 if(currentString!=null&&!getString(R.string.china).equals(currentString)) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("signup_ischina", false);
@@ -936,13 +936,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     @Override
     public void onDestroy() {
-        LogUtil.logInfo(TAG12, "enter onDestroy");
+        LogUtil.logInfo(TAG, "enter onDestroy");
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        LogUtil.logInfo(TAG12, "onPause() entered.");
+        LogUtil.logInfo(TAG, "onPause() entered.");
         super.onPause();
     }
 
@@ -998,6 +998,6 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     static {
-        TAG12 = "LogInActivity";
+        TAG = "LogInActivity";
     }
 }
