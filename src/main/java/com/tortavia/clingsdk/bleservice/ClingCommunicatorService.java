@@ -509,7 +509,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static PendingCommand pendingFileDownload;
   private static DeviceEventListener serviceListener;
   private static AccDataListener accCallback;
-  private static RriDataListener deviceStatusCallback;
+  private static RriDataListener rriCallback;
   private static StreamRriListener dataSyncCallback;
   private static boolean loadRequested;
   private static ActivityRecord fileDownloadCallback;
@@ -580,7 +580,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     pendingFileDownload = null;
     serviceListener = null;
     accCallback = null;
-    deviceStatusCallback = null;
+    rriCallback = null;
     dataSyncCallback = null;
     loadRequested = false;
     fileDownloadCallback = null;
@@ -3607,8 +3607,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void getAvailableGOGPSRriData(PERIPHERAL_GOGPS_RRI_DATA mGOGPSRriData) {
-        if (deviceStatusCallback != null)
-            deviceStatusCallback.onRriData(mGOGPSRriData);
+        if (rriCallback != null)
+            rriCallback.onRriData(mGOGPSRriData);
     }
 
     public void getAvailableGOGPSStreamRriData(
@@ -5309,7 +5309,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void setmRriCallback(RriDataListener listener) {
-        deviceStatusCallback = listener;
+        rriCallback = listener;
     }
 
     public void setmStreamRriCallback(StreamRriListener listener) {
