@@ -510,7 +510,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static DeviceEventListener serviceListener;
   private static AccDataListener accCallback;
   private static RriDataListener rriCallback;
-  private static StreamRriListener dataSyncCallback;
+  private static StreamRriListener streamRriCallback;
   private static boolean loadRequested;
   private static ActivityRecord fileDownloadCallback;
   private static double downloadProgress;
@@ -581,7 +581,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     serviceListener = null;
     accCallback = null;
     rriCallback = null;
-    dataSyncCallback = null;
+    streamRriCallback = null;
     loadRequested = false;
     fileDownloadCallback = null;
     downloadProgress = -1.0;
@@ -3613,26 +3613,26 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     public void getAvailableGOGPSStreamRriData(
             PERIPHERAL_GOGPS_STREAM_RRI_DATA data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriBatch(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriBatch(data);
     }
 
     public void getAvailableGOGPSStreamRriDataV2(
             PERIPHERAL_GOGPS_STREAM_RRI_DATA_V2 data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriDataV2(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriDataV2(data);
     }
 
     public void getAvailableGOGPSStreamRriEnd(
             PERIPHERAL_GOGPS_STREAM_RRI_DATA data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriData(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriData(data);
     }
 
     public void getGOGPSStreamRriParam(
             PERIPHERAL_GOGPS_STREAM_RRI_PARAM data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriParam(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriParam(data);
     }
 
     public void UpdateStreamRRIParam(
@@ -5313,7 +5313,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void setmStreamRriCallback(StreamRriListener listener) {
-        dataSyncCallback = listener;
+        streamRriCallback = listener;
     }
 
     public void setupDeviceDirectly() {
