@@ -600,7 +600,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
     private void blurBackground() {
         BlurImageUtil.generateBlur(this, ClingSharedPreferenceUtil.getInstance().getMianbgResidIndex());
-        Bitmap bitmap = BlurImageUtil.loadBlurredScaledToWidth(this, BitmapFileWriter.getBlurredPath(this));
+        Bitmap bitmap = BlurImageUtil.loadBlurredScaledToWidth(this, BitmapFileWriter.getBlurredWidth(this));
         ImageCache cache = ImageCache.getInstance();
         // The blurred bitmap is placed in the shared ImageCache before showCachedBitmap is called
         // on the background view.

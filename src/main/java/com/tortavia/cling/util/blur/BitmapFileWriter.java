@@ -38,7 +38,7 @@ public abstract class BitmapFileWriter {
     }
 
     /** The width the blurred background is scaled to. */
-    public static int getBlurredPath(Context context) {
+    public static int getBlurredWidth(Context context) {
         return getScaledWidth(context);
     }
 }
