@@ -341,10 +341,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void hideDeviceClockfaceChecks() {
-        deviceClockfaceCheck0.setVisibility(8);
-        deviceClockfaceCheck1.setVisibility(8);
-        deviceClockfaceCheck2.setVisibility(8);
-        deviceClockfaceCheck3.setVisibility(8);
+        deviceClockfaceCheck0.setVisibility(View.GONE);
+        deviceClockfaceCheck1.setVisibility(View.GONE);
+        deviceClockfaceCheck2.setVisibility(View.GONE);
+        deviceClockfaceCheck3.setVisibility(View.GONE);
     }
 
     private void updateMinuteSyncProgress() {
@@ -368,12 +368,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void hideServerClockfaceMarks() {
-        serverClockfaceMark0.setVisibility(8);
-        serverClockfaceMark1.setVisibility(8);
-        serverClockfaceMark2.setVisibility(8);
-        serverClockfaceMark3.setVisibility(8);
-        serverClockfaceMark4.setVisibility(8);
-        serverClockfaceMark5.setVisibility(8);
+        serverClockfaceMark0.setVisibility(View.GONE);
+        serverClockfaceMark1.setVisibility(View.GONE);
+        serverClockfaceMark2.setVisibility(View.GONE);
+        serverClockfaceMark3.setVisibility(View.GONE);
+        serverClockfaceMark4.setVisibility(View.GONE);
+        serverClockfaceMark5.setVisibility(View.GONE);
     }
 
     private void requestYearStats() {
@@ -564,8 +564,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         dialog.getWindow().setAttributes(attributes);
         ConstraintLayout confirmLayout = dialogView.findViewById(2131296500);
         ConstraintLayout progressLayout = dialogView.findViewById(2131296499);
-        confirmLayout.setVisibility(0);
-        progressLayout.setVisibility(8);
+        confirmLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
         TextView titleText = dialogView.findViewById(2131303105);
         View okButton = (TextView) dialogView.findViewById(2131303106);
         View cancelButton = (TextView) dialogView.findViewById(2131303104);
@@ -575,8 +575,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                confirmLayout.setVisibility(8);
-                progressLayout.setVisibility(0);
+                confirmLayout.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.VISIBLE);
                 MainCloudHealthActivity.this.downloadEphemeris(new DownloadCallback() {
                     @Override
                     public void onSucceeded() {
@@ -674,10 +674,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             showToast(2131822941);
             return;
         }
-        clockfaceOkText.setVisibility(8);
-        clockfaceCancelText.setVisibility(8);
-        clockfaceProgressBar.setVisibility(0);
-        deviceClockfaceRow.setVisibility(8);
+        clockfaceOkText.setVisibility(View.GONE);
+        clockfaceCancelText.setVisibility(View.GONE);
+        clockfaceProgressBar.setVisibility(View.VISIBLE);
+        deviceClockfaceRow.setVisibility(View.GONE);
         clockfaceStatusText.setText(2131822943);
         updateClockface(selectedServerFaceId, selectedDeviceSlot);
     }
@@ -821,11 +821,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void updateGpsStreamingProgress(int percent) {
         if (percent <= 0) {
             this.syncProgressIcon.setImageDrawable(getResources().getDrawable(2131232307));
-            syncProgressText.setVisibility(8);
+            syncProgressText.setVisibility(View.GONE);
             setLastSyncTime();
         } else if (percent >= 100) {
             this.syncProgressIcon.setImageDrawable(getResources().getDrawable(2131232316));
-            syncProgressText.setVisibility(8);
+            syncProgressText.setVisibility(View.GONE);
             long currentTimeMillis = System.currentTimeMillis();
             TagLog.debug(TAG, "updateGPSStreamingProgress() 100% timestamp is " + currentTimeMillis);
             ClingSharedPreferenceUtil.getInstance().setLastSyncTime(currentTimeMillis);
@@ -861,9 +861,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 drawableId = 2131232312;
                 icon.setImageDrawable(resources.getDrawable(drawableId));
             }
-            syncProgressText.setVisibility(0);
+            syncProgressText.setVisibility(View.VISIBLE);
             syncProgressText.setText(percent + "%");
-            lastSyncTimeText.setVisibility(8);
+            lastSyncTimeText.setVisibility(View.GONE);
         }
     }
 
@@ -872,11 +872,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (show) {
-                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(0);
-                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(0);
+                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(View.VISIBLE);
+                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(View.VISIBLE);
                 } else {
-                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(8);
-                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(8);
+                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(View.GONE);
                     MainCloudHealthActivity.this.setClockfaceUploading(false);
                 }
             }
@@ -958,22 +958,22 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 ImageView view;
                 Drawable drawable;
                 if (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(8);
-                    MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
+                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.deviceStateIcon.setVisibility(View.VISIBLE);
                     MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
                             .getResources().getDrawable(2131232238));
-                    MainCloudHealthActivity.this.syncProgressIcon.setVisibility(8);
+                    MainCloudHealthActivity.this.syncProgressIcon.setVisibility(View.GONE);
                     view = MainCloudHealthActivity.this.deviceIcon;
                     drawable = MainCloudHealthActivity.this.getResources().getDrawable(2131232237);
                     view.setImageDrawable(drawable);
                 } else {
-                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(0);
+                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(View.VISIBLE);
                     if (!MainCloudHealthActivity.this.deviceConnected) {
                         MainCloudHealthActivity.this.deviceIcon.setImageDrawable(MainCloudHealthActivity.this
                                 .getResources().getDrawable(2131232237));
-                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(8);
+                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(View.GONE);
                     } else {
-                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(0);
+                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(View.VISIBLE);
                         view = MainCloudHealthActivity.this.deviceIcon;
                         drawable = MainCloudHealthActivity.this.getResources().getDrawable(2131232205);
                         view.setImageDrawable(drawable);
@@ -1008,12 +1008,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void switchTab(int tab) {
         if (tab == 0) {
-            profileScrollView.setVisibility(8);
-            healthScrollView.setVisibility(0);
+            profileScrollView.setVisibility(View.GONE);
+            healthScrollView.setVisibility(View.VISIBLE);
             showHealthTab();
         } else if (tab == 1) {
-            profileScrollView.setVisibility(0);
-            healthScrollView.setVisibility(8);
+            profileScrollView.setVisibility(View.VISIBLE);
+            healthScrollView.setVisibility(View.GONE);
             showProfileTab();
         }
     }
@@ -1039,17 +1039,17 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (uploading) {
-                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(0);
-                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(8);
+                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(View.VISIBLE);
+                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(View.GONE);
                     MainCloudHealthActivity.this.clockfaceStatusText.setText(2131822943);
-                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(8);
-                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(8);
+                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(View.GONE);
                 } else {
-                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(8);
-                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(0);
+                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(View.VISIBLE);
                     MainCloudHealthActivity.this.clockfaceStatusText.setText(2131822939);
-                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(0);
-                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(0);
+                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(View.VISIBLE);
+                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(View.VISIBLE);
                     MainCloudHealthActivity.this.hideDeviceClockfaceChecks();
                     MainCloudHealthActivity.this.clockfaceProgressBar.setProgress(0);
                 }
@@ -1227,38 +1227,38 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             }
         }
         if (hasRun != 0) {
-            runLayout.setVisibility(0);
+            runLayout.setVisibility(View.VISIBLE);
         } else {
-            runLayout.setVisibility(8);
+            runLayout.setVisibility(View.GONE);
         }
         View view = swimLayout;
         if (hasSwim != 0) {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
         View view1 = cyclingLayout;
         if (hasCycling != 0) {
-            view1.setVisibility(0);
+            view1.setVisibility(View.VISIBLE);
         } else {
-            view1.setVisibility(8);
+            view1.setVisibility(View.GONE);
         }
         if (hasOther != 0) {
-            otherSportLayout.setVisibility(0);
+            otherSportLayout.setVisibility(View.VISIBLE);
         } else {
-            otherSportLayout.setVisibility(8);
+            otherSportLayout.setVisibility(View.GONE);
         }
     }
 
     private void updateSportSpecVisibility() {
         if (timeRangeType != 1) {
-            sportSpecContainer.setVisibility(8);
+            sportSpecContainer.setVisibility(View.GONE);
             return;
         }
         if (sportTypeMask > 0) {
-            sportSpecContainer.setVisibility(0);
+            sportSpecContainer.setVisibility(View.VISIBLE);
         } else {
-            sportSpecContainer.setVisibility(8);
+            sportSpecContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1389,10 +1389,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             TextView titleText = dialogView.findViewById(2131303257);
             TextView messageText = dialogView.findViewById(2131303254);
             rootLayout.setBackgroundColor(getColor(2131100235));
-            topDivider.setVisibility(0);
-            middleDivider.setVisibility(8);
-            cancelText.setVisibility(8);
-            closeIcon.setVisibility(8);
+            topDivider.setVisibility(View.VISIBLE);
+            middleDivider.setVisibility(View.GONE);
+            cancelText.setVisibility(View.GONE);
+            closeIcon.setVisibility(View.GONE);
             confirmText.setText(2131822519);
             titleText.setText(2131822508);
             titleText.setTextColor(getColor(2131099744));
@@ -1701,7 +1701,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public void run() {
                 if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                     if (MainCloudHealthActivity.this.checkUpgradeConditions(false)) {
-                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
+                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(View.VISIBLE);
                         MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
                                 .getResources().getDrawable(2131232191));
                         if (!MainCloudHealthActivity.this.upgradeDialogShown) {
@@ -1709,7 +1709,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             MainCloudHealthActivity.this.showUpgradeDialog();
                         }
                     } else {
-                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(8);
+                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1848,7 +1848,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         switch (view.getId()) {
                             case 2131298319:
                                 if (MainCloudHealthActivity.this.serverClockfaceView0.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark0.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark0.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView0.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1857,7 +1857,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298320:
                                 if (MainCloudHealthActivity.this.serverClockfaceView1.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark1.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark1.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView1.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1866,7 +1866,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298321:
                                 if (MainCloudHealthActivity.this.serverClockfaceView2.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark2.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark2.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView2.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1875,7 +1875,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298322:
                                 if (MainCloudHealthActivity.this.serverClockfaceView3.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark3.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark3.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView3.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1884,7 +1884,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298323:
                                 if (MainCloudHealthActivity.this.serverClockfaceView4.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark4.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark4.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView4.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1895,7 +1895,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298324:
                                 if (MainCloudHealthActivity.this.serverClockfaceView5.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark5.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark5.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView5.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1967,7 +1967,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             default:
                                 return;
                         }
-                        checkIcon.setVisibility(0);
+                        checkIcon.setVisibility(View.VISIBLE);
                     } else {
                         MainCloudHealthActivity.this.confirmChangeClockface();
                     }
