@@ -903,12 +903,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     if (dayTotal != null) {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is" + dayTotal.toString());
-                        MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                        activity.setStepBar(dayTotal.stepTotal, activity.stepGoal);
-                        MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                        activity1.setCaloriesBar((int) dayTotal.caloriesTotal, activity1.calorieGoal);
-                        MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                        activity2.setSleepBar(dayTotal.sleepTotal, activity2.sleepGoal);
+                        MainCloudHealthActivity.this.setStepBar(dayTotal.stepTotal, MainCloudHealthActivity.this.stepGoal);
+                        MainCloudHealthActivity.this.setCaloriesBar((int) dayTotal.caloriesTotal, MainCloudHealthActivity.this.calorieGoal);
+                        MainCloudHealthActivity.this.setSleepBar(dayTotal.sleepTotal, MainCloudHealthActivity.this.sleepGoal);
                     } else {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is null");
                     }
@@ -2003,8 +2000,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             MainCloudHealthActivity.this.setSportTypeClickable(false);
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             MainCloudHealthActivity.this.requestYearStats();
-                            MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                            activity.refreshTimeRange(activity.timeRangeType);
+                            MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
                             return;
                         }
                     default:
@@ -2012,10 +2008,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 }
                 MainCloudHealthActivity.this.setSportTypeClickable(clickable);
                 MainCloudHealthActivity.this.updateSportSpecVisibility();
-                MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                activity.requestActivityStats(activity.timeRangeType);
-                MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                activity1.refreshTimeRange(activity1.timeRangeType);
+                MainCloudHealthActivity.this.requestActivityStats(MainCloudHealthActivity.this.timeRangeType);
+                MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
             }
         };
         sportTypeClick = new View.OnClickListener() {
@@ -2028,8 +2022,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299860:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Cycling clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = 2 ^ activity1.sportTypeMask & 2;
+                            MainCloudHealthActivity.this.sportTypeMask = 2 ^ MainCloudHealthActivity.this.sportTypeMask & 2;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             activity = MainCloudHealthActivity.this;
                             break;
@@ -2037,8 +2030,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299861:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Other clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = 1 ^ activity1.sportTypeMask & 1;
+                            MainCloudHealthActivity.this.sportTypeMask = 1 ^ MainCloudHealthActivity.this.sportTypeMask & 1;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             MainCloudHealthActivity.this.selectSportType(0);
                             MainCloudHealthActivity.this.showSportSpec(0);
@@ -2047,8 +2039,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299862:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Run clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = activity1.sportTypeMask & 8 ^ 8;
+                            MainCloudHealthActivity.this.sportTypeMask = MainCloudHealthActivity.this.sportTypeMask & 8 ^ 8;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             activity = MainCloudHealthActivity.this;
                             sportType = 3;
@@ -2057,8 +2048,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299863:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Swim clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = activity1.sportTypeMask & 4 ^ 4;
+                            MainCloudHealthActivity.this.sportTypeMask = MainCloudHealthActivity.this.sportTypeMask & 4 ^ 4;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             MainCloudHealthActivity.this.selectSportType(2);
                             MainCloudHealthActivity.this.showSportSpec(2);
@@ -2169,8 +2159,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         return;
                 }
                 activity.currentTab = tab;
-                MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                activity1.switchTab(activity1.currentTab);
+                MainCloudHealthActivity.this.switchTab(MainCloudHealthActivity.this.currentTab);
             }
         };
         networkListener = new ResponseListener() {
@@ -2237,8 +2226,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         TagLog.debug(MainCloudHealthActivity.TAG,
                                 "onResponse bubble/pullbubblebytime map is " + map.toString());
                         if ((Map) map.get("data") != null) {
-                            MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                            activity.refreshTimeRange(activity.timeRangeType);
+                            MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
                         }
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "bubble/pullbubblebytype")) {
@@ -2311,8 +2299,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (!MainCloudHealthActivity.this.uploadNextTrailRecord()) {
                                     long yearStart = DateUtils.getYearStart(DateUtils.getNowSeconds());
                                     long now = DateUtils.getNowSeconds();
-                                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                                    activity.requestTrails(activity.trailPage, yearStart, now);
+                                    MainCloudHealthActivity.this.requestTrails(MainCloudHealthActivity.this.trailPage, yearStart, now);
                                 }
                                 return true;
                             }
@@ -2357,8 +2344,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                                 TrailRecordDao.loadAllTrailRecords(needUpload);
                                                         MainCloudHealthActivity.this.removeDuplicateTrails();
                                                         MainCloudHealthActivity.this.trailRecordsNeedUpload = needUpload;
-                                                        MainCloudHealthActivity activity4 = MainCloudHealthActivity.this;
-                                                        activity4.refreshTimeRange(activity4.timeRangeType);
+                                                        MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
                                                         if (MainCloudHealthActivity.this.timeRangeType == 1) {
                                                             MainCloudHealthActivity.this.updateSportTypeVisibility();
                                                             int mask = MainCloudHealthActivity.this.sportTypeMask;
@@ -2442,9 +2428,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                     TagLog.debug(MainCloudHealthActivity.TAG, "strUrl is " + face.previewUrl);
                                                     ((RecyclingImageView) MainCloudHealthActivity.this.serverClockfaceViews.get(i))
                                                             .setTag(face);
-                                                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                                                    activity.loadImage(
-                                                            (RecyclingImageView) activity.serverClockfaceViews.get(i),
+                                                    MainCloudHealthActivity.this.loadImage(
+                                                            (RecyclingImageView) MainCloudHealthActivity.this.serverClockfaceViews.get(i),
                                                             face.previewUrl, MainCloudHealthActivity.this.networkListener);
                                                 }
                                             }
@@ -2460,17 +2445,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                             MainCloudHealthActivity.this.deviceClockfaceIndex3 = deviceInfo.clkfaceIndex3;
                                             if (MainCloudHealthActivity.this.serverClockfaces != null
                                                     && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
-                                                MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                                                activity.showDeviceClockface(activity.deviceClockfaceIndex0,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex0,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(0));
-                                                MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                                                activity1.showDeviceClockface(activity1.deviceClockfaceIndex1,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex1,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(1));
-                                                MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                                                activity2.showDeviceClockface(activity2.deviceClockfaceIndex2,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex2,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(2));
-                                                MainCloudHealthActivity activity3 = MainCloudHealthActivity.this;
-                                                activity3.showDeviceClockface(activity3.deviceClockfaceIndex3,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex3,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(3));
                                             }
                                             return true;
@@ -2512,12 +2493,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     MainCloudHealthActivity.this.checkEphemerisUpdate();
                     HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     TagLog.debug(MainCloudHealthActivity.TAG, "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dayTotal.toString());
-                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                    activity.setStepBar(dayTotal.stepTotal, activity.stepGoal);
-                    MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                    activity1.setCaloriesBar((int) dayTotal.caloriesTotal, activity1.calorieGoal);
-                    MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                    activity2.setSleepBar(dayTotal.sleepTotal, activity2.sleepGoal);
+                    MainCloudHealthActivity.this.setStepBar(dayTotal.stepTotal, MainCloudHealthActivity.this.stepGoal);
+                    MainCloudHealthActivity.this.setCaloriesBar((int) dayTotal.caloriesTotal, MainCloudHealthActivity.this.calorieGoal);
+                    MainCloudHealthActivity.this.setSleepBar(dayTotal.sleepTotal, MainCloudHealthActivity.this.sleepGoal);
                     HealthRecord todayTotal = DeviceState.getInstance().getDailyStats();
                     MainCloudHealthActivity.this.setScore(todayTotal.score);
                     int healthValue = DatabaseHelper.getInstance().getHealthIndexValue();
@@ -2588,17 +2566,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         "onDeviceInfoAvailable arrClkfaceServer.size is " + MainCloudHealthActivity.this.serverClockfaces.size());
                 if (MainCloudHealthActivity.this.serverClockfaces != null
                         && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
-                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                    activity.showDeviceClockface(activity.deviceClockfaceIndex0,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex0,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(0));
-                    MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                    activity1.showDeviceClockface(activity1.deviceClockfaceIndex1,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex1,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(1));
-                    MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                    activity2.showDeviceClockface(activity2.deviceClockfaceIndex2,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex2,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(2));
-                    MainCloudHealthActivity activity3 = MainCloudHealthActivity.this;
-                    activity3.showDeviceClockface(activity3.deviceClockfaceIndex3,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex3,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(3));
                 }
             }
