@@ -1228,17 +1228,15 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         } else {
             runLayout.setVisibility(View.GONE);
         }
-        View view = swimLayout;
         if (hasSwim != 0) {
-            view.setVisibility(View.VISIBLE);
+            swimLayout.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(View.GONE);
+            swimLayout.setVisibility(View.GONE);
         }
-        View view1 = cyclingLayout;
         if (hasCycling != 0) {
-            view1.setVisibility(View.VISIBLE);
+            cyclingLayout.setVisibility(View.VISIBLE);
         } else {
-            view1.setVisibility(View.GONE);
+            cyclingLayout.setVisibility(View.GONE);
         }
         if (hasOther != 0) {
             otherSportLayout.setVisibility(View.VISIBLE);
@@ -1988,9 +1986,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131302485:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Week clicked");
-                            MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                             clickable = true;
-                            activity.timeRangeType = 1;
+                            MainCloudHealthActivity.this.timeRangeType = 1;
                             break;
                         }
                     case 2131302486:
