@@ -90,7 +90,7 @@ public abstract class ClingBleService extends ClingBaseService {
     static private Handler eventHandler = null;
     /**
      * These equal BluetoothProfile STATE_DISCONNECTED, STATE_CONNECTING, STATE_CONNECTED and
-     * STATE_DISCONNECTING (0 to 3), so they are compared directly with getConnectionState2().
+     * STATE_DISCONNECTING (0 to 3), so they are compared directly with getConnectionState().
      */
     static public final int STATE_DISCONNECTED = 0;
     static public final int STATE_CONNECTING = 1;
@@ -518,7 +518,7 @@ public abstract class ClingBleService extends ClingBaseService {
                         gattCheckRunnable = null;
                         // Ten seconds after a connect, a gatt the system reports as disconnected
                         // is closed, so a later connectBleDevice can create a new one.
-                        if (getConnectionState2() == BluetoothProfile.STATE_DISCONNECTED) {
+                        if (getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                             LogUtil.logInfo(TAG, "Gatt is disconnected, close it first.");
                             closeGatt2();
                         }
@@ -1715,7 +1715,7 @@ public abstract class ClingBleService extends ClingBaseService {
             }
 
             // Already connecting or connected reports success without touching the link.
-            if (getConnectionState2() == BluetoothProfile.STATE_CONNECTING || getConnectionState2() == BluetoothProfile.STATE_CONNECTED) {
+            if (getConnectionState() == BluetoothProfile.STATE_CONNECTING || getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 LogUtil.logWarning(TAG, "BluetoothAdapter is connecting or connected.");
                 return true;
             }
@@ -1783,7 +1783,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
             // Acts only when the system reports connected. onDisconnectRequested2 runs before the
             // link is dropped.
-            if (BluetoothProfile.STATE_CONNECTED == getConnectionState2()) {
+            if (BluetoothProfile.STATE_CONNECTED == getConnectionState()) {
                 onDisconnectRequested2();
             } else {
                 return;
@@ -1816,7 +1816,7 @@ public abstract class ClingBleService extends ClingBaseService {
     }
 
     public void resetConnectionState() {
-        if (getConnectionState2() == STATE_CONNECTING) {
+        if (getConnectionState() == STATE_CONNECTING) {
             disconnectGatt();
         }
         connectionState = STATE_DISCONNECTED;
@@ -1985,7 +1985,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
         if (bluetoothAdapter.isEnabled()) {
             // Records whether the adapter was on at this point. scanLeDevice and
-            // getConnectionState2 depend on it.
+            // getConnectionState depend on it.
             DeviceState.getInstance().initialized = true;
         } else {
             DeviceState.getInstance().initialized = false;
@@ -2283,14 +2283,14 @@ public abstract class ClingBleService extends ClingBaseService {
     }
 
     public boolean isBleConnected() {
-        return getConnectionState2() == STATE_CONNECTED;
+        return getConnectionState() == STATE_CONNECTED;
     }
 
     public boolean isEphemerisDownloadingNow() {
         return ephemerisDownloading;
     }
 
-    protected int getConnectionState2() {
+    protected int getConnectionState() {
         // Uses the system's GATT state for connectingDevice only when the adapter was initialized
         // and is on, DeviceUtil.isHuawei() is false, and a device is known. Otherwise it uses the
         // cached connectionState.
@@ -2421,7 +2421,7 @@ public abstract class ClingBleService extends ClingBaseService {
         LogUtil.logInfo(gattDebugTag, "postDistonnectDevice: try to startReconnectingThread " + bluetoothGatt);
 
         // 2 is BluetoothProfile.STATE_CONNECTED.
-        if (2 != getConnectionState2()) {
+        if (2 != getConnectionState()) {
             if (connectionState != STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTING;
             }
@@ -2522,7 +2522,7 @@ public abstract class ClingBleService extends ClingBaseService {
         }
 
         // forceScan lets reconnect scanning run even when the system reports connected.
-        if (!forceScan && getConnectionState2() == BluetoothProfile.STATE_CONNECTED) {
+        if (!forceScan && getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             LogUtil.logInfo(TAG, "scanLeDevice: device is connected");
             return;
         }

@@ -4676,7 +4676,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         stopAutoConnecting();
         stopDeviceLeScan();
         // State 2 tears the link down with a disconnect. Any other state only closes the GATT.
-        if (getConnectionState2() == 2) {
+        if (getConnectionState() == 2) {
             disconnectBleDevice();
         } else {
             closeGatt2();
