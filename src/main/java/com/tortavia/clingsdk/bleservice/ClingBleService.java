@@ -239,10 +239,10 @@ public abstract class ClingBleService extends ClingBaseService {
                 connectCheckRunnable = null;
             }
         }
-        // onDisconnectCleanup runs while bluetoothGatt is still set; closeGatt2 nulls it right
+        // onDisconnectCleanup runs while bluetoothGatt is still set; closeGatt nulls it right
         // after.
         onDisconnectCleanup();
-        closeGatt2();
+        closeGatt();
         LogUtil.logDebug(TAG, "onClingBleDisconnected: closeGatt().");
         LogUtil.logInfo(regDebugTag, "onClingBleDisconnected exit, mstrTriedToConnectDeviceName: " + deviceName
                 + ", clingid: " + DeviceState.getInstance().hardwareVersion);
@@ -520,7 +520,7 @@ public abstract class ClingBleService extends ClingBaseService {
                         // is closed, so a later connectBleDevice can create a new one.
                         if (getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                             LogUtil.logInfo(TAG, "Gatt is disconnected, close it first.");
-                            closeGatt2();
+                            closeGatt();
                         }
                     }
                 };
@@ -577,7 +577,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
                     // A disconnect is handled before status is looked at, so a disconnect with any
                     // status goes the RECONNECT way. The callback's gatt is adopted when none is
-                    // held, so closeGatt2 can close it.
+                    // held, so closeGatt can close it.
                     if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         if (bluetoothGatt == null) {
                             bluetoothGatt = gatt;
@@ -988,7 +988,7 @@ public abstract class ClingBleService extends ClingBaseService {
         }
 
         // Only one gatt object is kept. If one exists it is disconnected and nothing is created; a
-        // new connect must follow closeGatt2.
+        // new connect must follow closeGatt.
         if (bluetoothGatt != null) {
             disconnectGatt();
             return;
@@ -1011,7 +1011,7 @@ public abstract class ClingBleService extends ClingBaseService {
         postGattCheck();
     }
 
-    protected void closeGatt2() {
+    protected void closeGatt() {
         try {
             LogUtil.logInfo(TAG, "closeGatt() now");
             if (bluetoothGatt == null) {
@@ -2426,7 +2426,7 @@ public abstract class ClingBleService extends ClingBaseService {
                 connectionState = STATE_DISCONNECTING;
             }
 
-            // A reconnect scan starts only once closeGatt2 has dropped the old gatt. While one is
+            // A reconnect scan starts only once closeGatt has dropped the old gatt. While one is
             // held, connectGattNow would only disconnect it.
             if (bluetoothGatt == null) {
                 LogUtil.logInfo(TAG, "startReconnectingThread 1");

@@ -4679,7 +4679,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (getConnectionState() == 2) {
             disconnectBleDevice();
         } else {
-            closeGatt2();
+            closeGatt();
         }
 
 
