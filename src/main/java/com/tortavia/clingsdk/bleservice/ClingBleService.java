@@ -209,7 +209,7 @@ public abstract class ClingBleService extends ClingBaseService {
         return connectingDevice;
     }
 
-    abstract void onDisconnectRequested2();
+    abstract void onDisconnectRequested();
 
     private void onBleDisconnected() {
         LogUtil.logInfo(regDebugTag, "onClingBleDisconnected, mstrTriedToConnectDeviceName: " + deviceName
@@ -1781,10 +1781,10 @@ public abstract class ClingBleService extends ClingBaseService {
         synchronized (connectLock) {
             LogUtil.logInfo(TAG, "disconnectBleDevice() entered.");
 
-            // Acts only when the system reports connected. onDisconnectRequested2 runs before the
+            // Acts only when the system reports connected. onDisconnectRequested runs before the
             // link is dropped.
             if (BluetoothProfile.STATE_CONNECTED == getConnectionState()) {
-                onDisconnectRequested2();
+                onDisconnectRequested();
             } else {
                 return;
             }

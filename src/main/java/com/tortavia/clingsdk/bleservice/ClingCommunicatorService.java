@@ -2600,7 +2600,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     @Override
-    void onDisconnectRequested2() {
+    void onDisconnectRequested() {
         stopClingSDK();
     }
 
