@@ -627,7 +627,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
 
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri uri = getImageUri(data);
 
         String path = ImageLoader.getImagePathFromUri(this, uri);

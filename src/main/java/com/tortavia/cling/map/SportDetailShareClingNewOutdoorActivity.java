@@ -334,7 +334,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri uri = getImageUri(data);
 
         String path = ImageLoader.getImagePathFromUri(this,uri);

@@ -394,7 +394,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         photoPath = FileConstants.tempFacePath;
         Uri photoUri = FileConstants.tempFaceUri;
 

@@ -704,7 +704,7 @@ public class PostActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onResultOk1000(final Intent data) {
+    protected void onResultOk1002(final Intent data) {
         pendingImagePath = FileConstants.tempFacePath;
         LogUtil.logInfo(TAG, "crop image path: %s", pendingImagePath);
         Uri uri = FileConstants.tempFaceUri;

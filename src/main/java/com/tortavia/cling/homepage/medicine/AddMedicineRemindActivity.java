@@ -1081,7 +1081,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
     }
 
    @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri imageUri = getImageUri(data);
         String imagePath = ImageLoader.getImagePathFromUri(this,imageUri);
         if (VersionUtil.needsFileProvider()) {

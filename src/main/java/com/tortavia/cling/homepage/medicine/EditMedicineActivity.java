@@ -919,7 +919,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
     }
 
     @Override
-    protected void onResultOk1000(Intent aResult) {
+    protected void onResultOk1002(Intent aResult) {
         Uri imageSrcUri = getImageUri(aResult);
         String strSrcPath = ImageLoader.getImagePathFromUri(
                 this, imageSrcUri);

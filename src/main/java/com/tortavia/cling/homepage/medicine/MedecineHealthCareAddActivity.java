@@ -129,7 +129,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri srcUri;
         Uri dstUri;
         Uri imageUri = getImageUri(data);

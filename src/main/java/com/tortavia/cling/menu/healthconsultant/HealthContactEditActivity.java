@@ -221,7 +221,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri originalUri = data.getData();
         // Gallery result: the picked image is cropped to 1000x1000 into the temporary face file,
         // and onResultOk1001 then uploads the file at imagePath.

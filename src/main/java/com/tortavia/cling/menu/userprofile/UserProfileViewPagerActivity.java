@@ -539,7 +539,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri uri = getImageUri(data);
         String strSrcPath = ImageLoader.getImagePathFromUri(this, uri);
         LogUtil.logInfo(TAG, "strSrcPath is " + strSrcPath);

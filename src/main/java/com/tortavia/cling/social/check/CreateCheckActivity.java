@@ -444,7 +444,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         // mImagePath is the file that handleCameraResult later decodes, uploads and deletes. The
         // crop writes its 1000 by 1000 output to the temp face location.
         Uri mSelectImageUri = data.getData();

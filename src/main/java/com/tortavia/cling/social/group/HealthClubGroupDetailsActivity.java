@@ -1235,7 +1235,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri uri = data.getData();
         mstrImageCropDstPath = FileConstants.tempFacePath;
         cropImage(uri, FileConstants.tempFaceUri, 1000, 1000);

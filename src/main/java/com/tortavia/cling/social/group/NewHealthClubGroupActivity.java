@@ -552,7 +552,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
      * crop result, can find the 1000x1000 output at the temp face path.
      */
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri imageUri = data.getData();
         this.photoPath = FileConstants.tempFacePath;
         this.cropImage(imageUri, FileConstants.tempFaceUri, 1000, 1000);

@@ -1162,7 +1162,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	}
 
 	@Override
-	protected void onResultOk1000(Intent data)
+	protected void onResultOk1002(Intent data)
 	{
 		// This handles the album result. The chosen image is cropped to 1000 by 1000 into the
 		// temporary face path. mstrImageCropDstPath is set before cropping so that onImageSelected

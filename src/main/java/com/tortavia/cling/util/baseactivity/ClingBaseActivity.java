@@ -1681,7 +1681,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void onResultOk1001(Intent data) {
     }
 
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
     }
 
     protected void onResultOk1003(Intent data) {
@@ -1762,7 +1762,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
 
     /**
-     * Only RESULT_OK is dispatched: 1000 (camera) to onResultOk1000Data, 1002 (album) to onResultOk1000, 1001 and 1003 to theirs; 1004 from
+     * Only RESULT_OK is dispatched: 1000 (camera) to onResultOk1000Data, 1002 (album) to onResultOk1002, 1001 and 1003 to theirs; 1004 from
      * sendEmail and any other code reach no hook.
      */
     @Override
@@ -1777,7 +1777,7 @@ public abstract class ClingBaseActivity extends Activity {
                     onResultOk1001(data);
                     break;
                 case 1002:
-                    onResultOk1000(data);
+                    onResultOk1002(data);
                     break;
                 case 1003:
                     onResultOk1003(data);
