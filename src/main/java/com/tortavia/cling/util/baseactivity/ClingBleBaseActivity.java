@@ -25,7 +25,7 @@ import app.ble.BleDevice;
  */
 public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
     protected boolean gattConnected = false;
-    protected boolean receiverRegistered2     = false;
+    protected boolean bleReceiverRegistered     = false;
 
     protected static IntentFilter createBleIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
@@ -112,9 +112,9 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
     protected void unregisterBleReceiver(){
         // Guarded because unregistering a receiver that is not registered throws
         // IllegalArgumentException.
-        if(receiverRegistered2){
+        if(bleReceiverRegistered){
             unregisterReceiver(bleReceiver);
-            receiverRegistered2 = false;
+            bleReceiverRegistered = false;
         }
     }
 
@@ -307,7 +307,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         super.onResume();
         // Set before registering so that unregisterBleReceiver in onPause always matches this
         // registration.
-        receiverRegistered2 = true;
+        bleReceiverRegistered = true;
 
         if(VersionUtil.isAndroid13OrLater()) {
             registerReceiver(bleReceiver, createBleIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
