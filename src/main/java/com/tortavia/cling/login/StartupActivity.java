@@ -217,7 +217,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
     @Override
     protected void handleBackKey() {
         cancelDelayHandler();
-        exitApp2();
+        exitApp();
     }
 
     @Override
@@ -422,7 +422,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 @Override
                 public void onClick(View v) {
                     privacyDialog.dismiss();
-                    exitApp2();
+                    exitApp();
                 }
             });
 

@@ -1373,7 +1373,7 @@ public abstract class ClingBaseActivity extends Activity {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            exitApp2();
+                            exitApp();
                         }
                     });
 
@@ -1397,7 +1397,7 @@ public abstract class ClingBaseActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case AlertDialog.BUTTON_POSITIVE:
-                                            exitApp2();
+                                            exitApp();
                                             break;
                                         default:
                                             break;
@@ -1429,7 +1429,7 @@ public abstract class ClingBaseActivity extends Activity {
      * Minute data is committed before the database is closed, and the session hook runs before
      * teardown.
      */
-    protected void exitApp2() {
+    protected void exitApp() {
         if (null != communicatorService) {
             communicatorService.commitAllMinData(10);
         }
