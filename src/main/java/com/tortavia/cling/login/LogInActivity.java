@@ -108,7 +108,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private int      loginWay=0;
 
-    private String   requestToken2;
+    private String   requestToken;
     private View.OnClickListener agreementClickListener=new View.OnClickListener(){
         @Override
         public void onClick(View v) {
@@ -207,17 +207,17 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
                         DeviceState.getInstance().getSharedHelper().status = nUserId;
-                        requestToken2 = DisplayUtils.getStringValue(dataMap, "request_token");
+                        requestToken = DisplayUtils.getStringValue(dataMap, "request_token");
                         LogUtil.logInfo(TAG, "onResponse auth/validcaptcha RequestToken received");
 
-                        DeviceState.getInstance().deviceAddress = requestToken2;
+                        DeviceState.getInstance().deviceAddress = requestToken;
 
                         ClingCommonUtil.resetDatabase(LogInActivity.this);
-                        updateLoginStatus(requestToken2, nUserId);
-                        if(requestToken2!=null&&requestToken2.length()>0) {
+                        updateLoginStatus(requestToken, nUserId);
+                        if(requestToken!=null&&requestToken.length()>0) {
 
 
-                            requestAccessToken2(requestToken2,networkCallback);
+                            requestAccessToken2(requestToken,networkCallback);
                         }
                     }
                 }
@@ -242,7 +242,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 UserInfoDao.clearDefaultUser();
                 JSONObject json = new JSONObject(map);
                 String strData = json.toString();
-                UserInfoDao.saveUserFields(userAccount, userPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
+                UserInfoDao.saveUserFields(userAccount, userPassword, DateUtils.getNowSeconds(), requestToken, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
                 if (ClingCommonUtil.isPhoneLoginBuild()) {
                     if (loginWay == 0) {
                         LogUtil.logInfo(TAG, "confirm Log In to MainCloudHealthActivity");
