@@ -138,7 +138,7 @@ public class LogUpActivity extends ClingBaseActivity
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     hideSoftInput(confirmPasswordInput);
                     applyRegionServer();
-                    requestSignup2();
+                    requestSignup();
                     return true;
                 }else{
                     return false;
@@ -179,14 +179,14 @@ public class LogUpActivity extends ClingBaseActivity
             public void onClick(View v)
             {
                 applyRegionServer();
-                requestSignup2();
+                requestSignup();
             }
         });
 
     }
 
 
-    private void requestSignup2()
+    private void requestSignup()
     {
         LogUtil.logInfo(LOG_TAG, "requestSignup()");
         signupAccount = accountInput.getText().toString();
