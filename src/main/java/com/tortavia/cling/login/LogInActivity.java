@@ -217,7 +217,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                         if(requestToken!=null&&requestToken.length()>0) {
 
 
-                            requestAccessToken2(requestToken,networkCallback);
+                            requestAccessToken(requestToken,networkCallback);
                         }
                     }
                 }

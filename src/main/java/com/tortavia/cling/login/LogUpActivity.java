@@ -300,7 +300,7 @@ public class LogUpActivity extends ClingBaseActivity
                         );
 
                         if(iUserID > 0 && requestToken != null && requestToken.length() > 0) {
-                            requestAccessToken2(requestToken, signupCallback);
+                            requestAccessToken(requestToken, signupCallback);
                         }
                     }
                     else if(req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token"))

@@ -298,7 +298,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
 
                         if(iUserID > 0 && requestToken != null && requestToken.length() > 0)
                         {
-                            requestAccessToken2(requestToken, flowCallback);
+                            requestAccessToken(requestToken, flowCallback);
                         }
                     }
                     else if(req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token"))

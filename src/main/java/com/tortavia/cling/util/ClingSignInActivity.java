@@ -376,7 +376,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
 
             showDefaultProgress();
             updateLoginStatus(accountInfo.requestToken, accountInfo.userid);
-            requestAccessToken2(accountInfo.requestToken, signInCallback);
+            requestAccessToken(accountInfo.requestToken, signInCallback);
         } else if (UserInfoDao.hasNoProfile(accountInfo)) {
             LogUtil.logInfo(logTag, "log in start from user profile");
 
@@ -467,7 +467,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
 
                     updateLoginStatus(requestToken, userid);
                     ClingSharedPreferenceUtil.getInstance().setLaunchTime(System.currentTimeMillis());
-                    requestAccessToken2(requestToken, this);
+                    requestAccessToken(requestToken, this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                     LogUtil.logInfo(logTag, "auth/token map is " + rawResponse.toString());
                     Map responseJsonMap = (Map) rawResponse.get("data");

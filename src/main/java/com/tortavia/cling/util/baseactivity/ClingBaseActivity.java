@@ -1792,7 +1792,7 @@ public abstract class ClingBaseActivity extends Activity {
      * Stored coordinates above 180 are sent as 0. Example: a stored longitude of 200 goes out as
      * "0.0". Only the upper bound is checked. Nothing is sent while networkRequester is null.
      */
-    protected void requestAccessToken2(String token, ResponseListener listener) {
+    protected void requestAccessToken(String token, ResponseListener listener) {
         if (null != networkRequester) {
             LogUtil.logInfo(logTag, "requestAccessToken()");
             Map params = new HashMap();
