@@ -828,7 +828,7 @@ public final class ClingCommunicatorService extends ClingBleService {
    * priority, then NB-IoT, and all other devices use the Cling conversion. gogpsUpHeader must be
    * set, because the log line dereferences it.
    */
-  private void updateGogpsTrailRecord2(long startTime, long duration, float distance, float calories) {
+  private void updateGogpsTrailRecord(long startTime, long duration, float distance, float calories) {
     GpsDataDao gpsDataDao = GpsDataDao.getInstance();
     String tag = TAG;
     LogUtil.debug(tag, "updateGogpsTrailRecord mGogpsUpHeader.workoutType is " + upStreamHeader.workoutType);
@@ -4430,7 +4430,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (((DisplayUtils.isRunType() || DisplayUtils.isTrailRunType() || DisplayUtils.isHikingType()) && upStreamHeader.workoutType == 16) || (DisplayUtils.isSwimType() && upStreamHeader.workoutType == 16)) {
             updatePeakSwimTrailRecord(trackInfo);
         } else {
-            updateGogpsTrailRecord2(trackInfo.timestamp, trackInfo.totalTime, trackInfo.totalDistance, trackInfo.totalCal);
+            updateGogpsTrailRecord(trackInfo.timestamp, trackInfo.totalTime, trackInfo.totalDistance, trackInfo.totalCal);
         }
 
         bleControl.cwsActivityUpdateSemaphorePost();
@@ -5756,7 +5756,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 duration = (lastUpstreamData.timestamp / 1000) - activityId;
                 calories = trailCalories;
             }
-            updateGogpsTrailRecord2(activityId, duration, distance, calories);
+            updateGogpsTrailRecord(activityId, duration, distance, calories);
         }
     }
     public void updateLanguageType(final int langCode) {
