@@ -517,8 +517,8 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static int lastBindingState;
   private static int lastRegState;
   static Boolean bindStatusFlag;
-  private static double lastLatitude2;
-  private static double lastLongitude2;
+  private static double headerLatitude;
+  private static double headerLongitude;
   private static int lastSwimLapIndex;
   private static int downloadAttempts;
   private static long gpsTrailTimestamp;
@@ -588,8 +588,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     lastBindingState = -1;
     lastRegState = -1;
     bindStatusFlag = falseValue;
-    lastLatitude2 = 0.0;
-    lastLongitude2 = 0.0;
+    headerLatitude = 0.0;
+    headerLongitude = 0.0;
     lastSwimLapIndex = 0;
     downloadAttempts = 0;
     gpsTrailTimestamp = 0L;
@@ -800,8 +800,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     // from this header.
     if (updatePosition) {
       PERIPHERAL_GOGPS_UP_STREAM_HEADER_V2 storedHeader = upStreamHeader;
-      lastLatitude2 = storedHeader.latitude;
-      lastLongitude2 = storedHeader.longitude;
+      headerLatitude = storedHeader.latitude;
+      headerLongitude = storedHeader.longitude;
     }
     // A track whose timestamp already has a saved total is flagged so it is not recorded again.
     if (TrackTotalDao.getInstance().queryTrackInfo(header.timestamp) != null) {
@@ -4269,7 +4269,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // Both coordinates within 0.01 of zero count as no fix. The check runs after
         // updateGogpsHeader, so the header is already applied when the batch is dropped, and
         // returning here also skips the semaphore post below.
-        if ((Math.abs(lastLatitude2) < 0.01) && (Math.abs(lastLongitude2) < 0.01))
+        if ((Math.abs(headerLatitude) < 0.01) && (Math.abs(headerLongitude) < 0.01))
         {
             LogUtil.logInfo(TAG, "jresUpdateGoGPSUpBodyListWithHeader invalid position, exit");
             return;
@@ -4328,7 +4328,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // The test uses the stored last position, not this batch. Both coordinates within 0.01 of
         // zero, for example 0.004 and -0.007, cause an exit before any body entry, trail update or
         // semaphore post.
-        if (Math.abs(lastLatitude2) < 0.01 && Math.abs(lastLongitude2) < 0.01) {
+        if (Math.abs(headerLatitude) < 0.01 && Math.abs(headerLongitude) < 0.01) {
             // invalid position which we can do nothing
             LogUtil.logInfo(ClingCommunicatorService.TAG, "jresUpdateGoGPSUpBodyListWithHeaderNEW invalid position, exit");
             return;
@@ -5446,8 +5446,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         // position from the header position. lastEntrySecIndex is not reset here.
         if (newTrackStarted) {
             newTrackStarted = false;
-            lastLatitude = lastLatitude2;
-            lastLongitude = lastLongitude2;
+            lastLatitude = headerLatitude;
+            lastLongitude = headerLongitude;
             sessionDistance = 0;
             trailStartTime = gogpsUpBody.timestamp;
             trailEndTime = 0;
@@ -5586,8 +5586,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         gogpsUpBody.check();
         if (newTrackStarted) {
             newTrackStarted = false;
-            lastLatitude = lastLatitude2;
-            lastLongitude = lastLongitude2;
+            lastLatitude = headerLatitude;
+            lastLongitude = headerLongitude;
             sessionDistance = 0;
             trailStartTime = gogpsUpBody.timestamp;
             trailEndTime = 0;
