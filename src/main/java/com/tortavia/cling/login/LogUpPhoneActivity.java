@@ -244,23 +244,23 @@ public class LogUpPhoneActivity extends ClingBaseActivity
         int num = 0;
         int character = 0;
 
-        boolean b1 = false;
-        boolean b2 = false;
+        boolean hasLetter = false;
+        boolean hasDigit = false;
         for (char c : preSignupPassword)
         {
             if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z'))
             {
                 character++;
-                b1 = true;
+                hasLetter = true;
             }
             if (c >= '0' && c <= '9')
             {
                 num++;
-                b2 = true;
+                hasDigit = true;
             }
         }
 
-        return (character + num == signupPassword.length() && b1 && b2);
+        return (character + num == signupPassword.length() && hasLetter && hasDigit);
     }
 
     private ResponseListener flowCallback = new ResponseListener()
