@@ -209,24 +209,24 @@ public class LogUpActivity extends ClingBaseActivity
         int num = 0;
         int character = 0;
 
-        boolean b1 = false;
-        boolean b2 = false;
+        boolean hasLetter = false;
+        boolean hasDigit = false;
         // the password must consist of letters and digits only, with at least one of each
         for(int i = 0 ; i < preSignupPassword.length ; i ++ )
         {
             if ((preSignupPassword[i] >='A' && preSignupPassword[i]<='Z') || (preSignupPassword[i] >= 'a' && preSignupPassword[i] <= 'z'))
             {
                 character ++;
-                b1 = true;
+                hasLetter = true;
             }
             if ( preSignupPassword[i] >= '0' && preSignupPassword[i] <= '9')
             {
                 num ++;
-                b2 = true;
+                hasDigit = true;
             }
         }
 
-        if(((character + num) != signupPassword.length())|| !b1 || !b2)
+        if(((character + num) != signupPassword.length())|| !hasLetter || !hasDigit)
         {
             showToast(R.string.logup_warning);
             return;
