@@ -1594,23 +1594,23 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
     }
 
-    protected void saveMapCache(int tag, int tag0, Map userContent) {
+    protected void saveMapCache(int userId, int gpsId, Map userContent) {
         // Non-positive ids and null or empty content are ignored, so nothing is written.
-        if (tag <= 0 || tag0 <= 0 || userContent == null || userContent.size() <= 0)
+        if (userId <= 0 || gpsId <= 0 || userContent == null || userContent.size() <= 0)
             return;
 
-        // this.tag is the class's simple-name string, not the int parameter that shadows it. The
-        // key is that name with tag0 appended, for example "ClingMapBaseActivity7". Because the
+        // this.tag is the class's simple-name string. The key is that name with gpsId appended,
+        // for example "ClingMapBaseActivity7". Because the
         // name comes from ClingMapBaseActivity.class, every subclass shares the same keys.
-        userSettings.saveMemberContentMap(tag, this.tag + tag0, userContent);
+        userSettings.saveMemberContentMap(userId, this.tag + gpsId, userContent);
     }
 
-    protected Map loadMapCache(int tag, int tag0) {
+    protected Map loadMapCache(int userId, int gpsId) {
         // Non-positive ids return null without a lookup.
-        if (tag <= 0 || tag0 <= 0)
+        if (userId <= 0 || gpsId <= 0)
             return null;
 
-        return userSettings.loadMemberContentMap(tag, this.tag + tag0);
+        return userSettings.loadMemberContentMap(userId, this.tag + gpsId);
     }
 
 }
