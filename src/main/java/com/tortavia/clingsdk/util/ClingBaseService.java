@@ -58,8 +58,8 @@ public class ClingBaseService extends Service {
         }
         else{
             LogUtil.logInfo(tag, "bindClingCommService ClingData.getInstance().mBleCommService == null");
-            Intent intent2 = new Intent(this, ClingCommunicatorService.class);
-            bindService(intent2, communicatorConnection, Context.BIND_NOT_FOREGROUND);
+            Intent intent = new Intent(this, ClingCommunicatorService.class);
+            bindService(intent, communicatorConnection, Context.BIND_NOT_FOREGROUND);
             communicatorBound = true;
         }
     }
