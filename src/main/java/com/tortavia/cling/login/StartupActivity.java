@@ -344,10 +344,10 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
             TextView agreeText = (TextView) layout.findViewById(R.id.tv_agree_text);
             TextView refuseText = (TextView) layout.findViewById(R.id.tv_refuse_text);
-            RadioButton radioButton01 = (RadioButton) layout.findViewById(R.id.rb_agree_check_box);
+            RadioButton agreeCheckBox = (RadioButton) layout.findViewById(R.id.rb_agree_check_box);
 
             if (ClingCommonUtil.isGeheatPackage()) {
-                radioButton01.setBackground(getResources().getDrawable(R.drawable.selector_geheat_history_sort_type));
+                agreeCheckBox.setBackground(getResources().getDrawable(R.drawable.selector_geheat_history_sort_type));
             }
 
 
@@ -364,7 +364,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             RelativeLayout relativeLayout01 = (RelativeLayout) layout.findViewById(R.id.notryagain_layout01);
             RelativeLayout relativeLayout02 = (RelativeLayout) layout.findViewById(R.id.notryagain_layout02);
 
-            radioButton01.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     if (isChecked && !ClingCommonUtil.isGeheatPackage()) {
@@ -377,7 +377,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             agreeText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    boolean checked = radioButton01.isChecked();
+                    boolean checked = agreeCheckBox.isChecked();
                     if (checked) {
                         ClingSharedPreferenceUtil.getInstance().setPrivacyPolicy(true);
                     }
