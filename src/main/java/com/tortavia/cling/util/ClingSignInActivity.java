@@ -339,15 +339,15 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     protected void readLoginInput() {
-        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.edit_username);
+        AutoCompleteTextView usernameInput = (AutoCompleteTextView) findViewById(R.id.edit_username);
 
-        TextView textView = (TextView) findViewById(R.id.edit_password);
-        if (autoCompleteTextView != null) {
-            userAccount = autoCompleteTextView.getText().toString();
+        TextView passwordInput = (TextView) findViewById(R.id.edit_password);
+        if (usernameInput != null) {
+            userAccount = usernameInput.getText().toString();
         }
 
-        if (textView != null) {
-            userPassword = textView.getText().toString();
+        if (passwordInput != null) {
+            userPassword = passwordInput.getText().toString();
         }
 
         // Profile fields change only when both account and password are non-empty, but the fields
