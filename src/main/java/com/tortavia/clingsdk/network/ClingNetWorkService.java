@@ -142,8 +142,8 @@ public class ClingNetWorkService extends ClingBaseService {
     private String requestBody;
     private Handler handler;
     private Runnable retryRunnable;
-    private int connectTimeout = 30000;
-    private int readTimeout = 30000;
+    private int connectTimeout = NETWORK_TIMEOUT_SHORT;
+    private int readTimeout = NETWORK_TIMEOUT_SHORT;
     private final int queueCapacity = 64;
     private ArrayBlockingQueue<ServerRequest> requestQueue = null;
     private ArrayBlockingQueue<ServerRequest> simpleRequestQueue = null;
