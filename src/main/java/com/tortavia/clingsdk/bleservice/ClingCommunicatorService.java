@@ -4692,8 +4692,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        int ret1 = super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int ret1 = super.onStartCommand(intent, flags, startId);
         LogUtil.logInfo(ClingCommunicatorService.TAG,
                 "onStartCommand() entered");
         // The flag is set before the connected check, so it is true even when no connect attempt
