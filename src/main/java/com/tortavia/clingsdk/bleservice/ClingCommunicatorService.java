@@ -4693,7 +4693,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        int ret1 = super.onStartCommand(intent, flags, startId);
+        int result = super.onStartCommand(intent, flags, startId);
         LogUtil.logInfo(ClingCommunicatorService.TAG,
                 "onStartCommand() entered");
         // The flag is set before the connected check, so it is true even when no connect attempt
@@ -4702,7 +4702,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // When already connected, the stored bind name is not reloaded and no new connection is
         // attempted.
         if (isBleConnected())
-            return ret1;
+            return result;
         registeredDeviceId = ClingSharedPreferenceUtil
                 .getInstance().getBindName();
         if (registeredDeviceId != null) {
@@ -4719,7 +4719,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             getBluetoothAddress();
             tryToConnectDevice();
         }
-        return ret1;
+        return result;
     }
 
     public void performRegisteration() {
