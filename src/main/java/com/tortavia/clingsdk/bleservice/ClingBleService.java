@@ -59,7 +59,7 @@ public abstract class ClingBleService extends ClingBaseService {
     }
 
     public interface WriteDelayCallback {
-        void onWriteDelay(double var1);
+        void onWriteDelay(double writeDelay);
     }
 
     static final private String TAG = ClingBleService.class.getSimpleName();
