@@ -467,20 +467,20 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         // Connect a listener
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
-                LogUtil.logInfo(TAG, "mViewPager onPageScrolled is in " + arg0);
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                LogUtil.logInfo(TAG, "mViewPager onPageScrolled is in " + position);
             }
 
             @Override
-            public void onPageSelected(int arg0) {
-                LogUtil.logInfo(TAG, "mViewPager onPageSelected is in " + arg0);
+            public void onPageSelected(int position) {
+                LogUtil.logInfo(TAG, "mViewPager onPageSelected is in " + position);
 
                 int itemNumber = ClingCommonUtil.isGeheatPackage() ? localPageViews.size() : pageViews.size();
-                int realPos = arg0 % itemNumber;
+                int realPos = position % itemNumber;
 
                 LogUtil.logInfo(TAG, "mViewPager onPageSelected is in real:" + realPos);
 
