@@ -64,9 +64,9 @@ public class ImagePreview extends ClingGestureActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Pages are identified by their view, since instantiateItem returns the view itself.
-            return arg0 == arg1;
+            return view == object;
         }
 
         /**
@@ -136,11 +136,11 @@ public class ImagePreview extends ClingGestureActivity {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
 
         }
     };
