@@ -380,8 +380,8 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 	}
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		LogUtil.enableTag(logTag);
 	}
 
