@@ -71,7 +71,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
     protected AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int pos, long arg3) {
+        public void onItemClick(AdapterView parent, View view, int pos, long id) {
             LogUtil.logInfo(logTag, "Content listview pressed: %d", pos);
             if (selectedViews != null && selectedViews.size() > 0) {
                 clearSelection();
@@ -370,7 +370,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
                 getString(R.string.Social_alertdailog_comment),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String comment = mEditInputServer.getText().toString();
                         submitComment(contentId, comment);
                     }
