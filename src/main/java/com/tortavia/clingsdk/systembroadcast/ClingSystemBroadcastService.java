@@ -249,7 +249,7 @@ public final class ClingSystemBroadcastService extends ClingBaseService {
     }
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
