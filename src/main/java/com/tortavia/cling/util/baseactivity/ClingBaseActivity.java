@@ -149,7 +149,7 @@ public abstract class ClingBaseActivity extends Activity {
     private boolean networkBound = false;
     private boolean locationBound = false;
     protected ClingSharedPreferenceUtil userSettings = null;
-    protected SessionRegistry imageCache;
+    protected SessionRegistry sessionRegistry;
     protected ActivityResultHandler helper;
 
     /* Network service ServiceConnection */
@@ -1837,7 +1837,7 @@ public abstract class ClingBaseActivity extends Activity {
             screenDensityDpi = dm.densityDpi;
             screenDensity = dm.density;
             DeviceState.getInstance().displayMetrics = dm;
-            imageCache = SessionRegistry.getInstance();
+            sessionRegistry = SessionRegistry.getInstance();
             helper = ActivityResultHandler.getInstance();
 
             /* Collect references from the global repository */
