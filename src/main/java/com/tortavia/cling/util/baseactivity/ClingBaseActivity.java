@@ -150,7 +150,7 @@ public abstract class ClingBaseActivity extends Activity {
     private boolean locationBound = false;
     protected ClingSharedPreferenceUtil userSettings = null;
     protected SessionRegistry sessionRegistry;
-    protected ActivityResultHandler helper;
+    protected ActivityResultHandler activityResultHandler;
 
     /* Network service ServiceConnection */
     protected final ServiceConnection networkConnection = new ServiceConnection() {
@@ -1838,7 +1838,7 @@ public abstract class ClingBaseActivity extends Activity {
             screenDensity = dm.density;
             DeviceState.getInstance().displayMetrics = dm;
             sessionRegistry = SessionRegistry.getInstance();
-            helper = ActivityResultHandler.getInstance();
+            activityResultHandler = ActivityResultHandler.getInstance();
 
             /* Collect references from the global repository */
             networkService = DeviceState.getInstance().networkService;

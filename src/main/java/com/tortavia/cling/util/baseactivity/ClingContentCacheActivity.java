@@ -151,7 +151,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
 
         @Override
         public void onItemShared(Article clingContentInfo2) {
-            if (helper != null) {
+            if (activityResultHandler != null) {
                 // Fills the article id into articleDetailUrlFormat, so id 42 gives a link ending
                 // in "/detail/42".
                 String url = String.format(articleDetailUrlFormat, clingContentInfo2.id);
