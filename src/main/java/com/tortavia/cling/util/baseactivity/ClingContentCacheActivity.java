@@ -113,9 +113,9 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onItemLiked(Article clingContentInfo2) {
+        public void onItemLiked(Article article) {
             // Confirm delete
-            confirmDelete(clingContentInfo2);
+            confirmDelete(article);
         }
 
         @Override
@@ -150,11 +150,11 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onItemShared(Article clingContentInfo2) {
+        public void onItemShared(Article article) {
             if (activityResultHandler != null) {
                 // Fills the article id into articleDetailUrlFormat, so id 42 gives a link ending
                 // in "/detail/42".
-                String url = String.format(articleDetailUrlFormat, clingContentInfo2.id);
+                String url = String.format(articleDetailUrlFormat, article.id);
                 ActivityResultHandler.share(ClingContentCacheActivity.this, url, null);
                 ActivityResultHandler.closeShare(ClingContentCacheActivity.this);
             }
