@@ -308,20 +308,20 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     }
 
     private void initViews(){
-        phoneEditText=(EditText)findViewById(R.id.phone_number_editText);
-        sendCodeButton=(TextView) findViewById(R.id.send_code_button);
-        backImage=(ImageView)findViewById(R.id.back_image);
-        titleText=(TextView)findViewById(R.id.screen_title_text);
-        hintText=(TextView)findViewById(R.id.hint_text);
-        phoneText=(TextView)findViewById(R.id.phone_text);
-        pinHint=(TextView)findViewById(R.id.pin_hint_textView);
-        pinEntry=(PinEntryEditText)findViewById(R.id.txt_pin_entry);
-        phoneLayout=(RelativeLayout) findViewById(R.id.phone_layout);
-        userAgreementText=(TextView)findViewById(R.id.user_agreement_text);
-        agreeCheckBox=(RadioButton)findViewById(R.id.agree_radio_button);
-        privacyPolicyText=(TextView)findViewById(R.id.privacy_policy_text);
-        resendButton=(TextView)findViewById(R.id.resendcode_button);
-        countdownText=(TextView)findViewById(R.id.countdown_textView);
+        phoneEditText=findViewById(R.id.phone_number_editText);
+        sendCodeButton=findViewById(R.id.send_code_button);
+        backImage=findViewById(R.id.back_image);
+        titleText=findViewById(R.id.screen_title_text);
+        hintText=findViewById(R.id.hint_text);
+        phoneText=findViewById(R.id.phone_text);
+        pinHint=findViewById(R.id.pin_hint_textView);
+        pinEntry=findViewById(R.id.txt_pin_entry);
+        phoneLayout=findViewById(R.id.phone_layout);
+        userAgreementText=findViewById(R.id.user_agreement_text);
+        agreeCheckBox=findViewById(R.id.agree_radio_button);
+        privacyPolicyText=findViewById(R.id.privacy_policy_text);
+        resendButton=findViewById(R.id.resendcode_button);
+        countdownText=findViewById(R.id.countdown_textView);
 
         userAgreementText.setOnClickListener(agreementClickListener);
         privacyPolicyText.setOnClickListener(agreementClickListener);
@@ -340,13 +340,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    TextView titleview = (TextView) customView.findViewById(R.id.delete_title_text);
+                    TextView titleview = customView.findViewById(R.id.delete_title_text);
                     titleview.setText(getString(R.string.privacy_tips));
-                    TextView messageview = (TextView) customView.findViewById(R.id.delete_description_text);
+                    TextView messageview = customView.findViewById(R.id.delete_description_text);
                     messageview.setText(getString(R.string.the_implicit_protocol_tips));
 
-                    TextView cancelText = (TextView) customView.findViewById(R.id.delete_cancel_text);
-                    TextView deleteText = (TextView) customView.findViewById(R.id.delete_yes_text);
+                    TextView cancelText = customView.findViewById(R.id.delete_cancel_text);
+                    TextView deleteText = customView.findViewById(R.id.delete_yes_text);
                     cancelText.setText(getString(R.string.do_not_agree));
                     deleteText.setText(getString(R.string.agree_and_continue));
 
@@ -423,19 +423,19 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private void initCountryPicker()
     {
-        WheelView wheelView = (WheelView)findViewById(R.id.locale_picker);        //init country picker
+        WheelView wheelView = findViewById(R.id.locale_picker);        //init country picker
         String[] countries=getResources().getStringArray(R.array.countries_select);
         setupCountryWheel(wheelView,countries);
     }
     private void setPageVisibility(int currentIndex,int nextIndex)
     {
         LogUtil.logInfo(TAG, "setPageVisibility new pageindex is " + pageIndex);
-        final RelativeLayout pageBase=(RelativeLayout)findViewById(R.id.base_layout);
-        final RelativeLayout pageOne=(RelativeLayout)findViewById(R.id.first_layout);
-        final RelativeLayout pageTwo=(RelativeLayout)findViewById(R.id.second_layout);
-        final RelativeLayout pagePin=(RelativeLayout)findViewById(R.id.pin_page);
+        final RelativeLayout pageBase=findViewById(R.id.base_layout);
+        final RelativeLayout pageOne=findViewById(R.id.first_layout);
+        final RelativeLayout pageTwo=findViewById(R.id.second_layout);
+        final RelativeLayout pagePin=findViewById(R.id.pin_page);
 
-        NavigationBarView navBar=(NavigationBarView)findViewById(R.id.nav_view);
+        NavigationBarView navBar=findViewById(R.id.nav_view);
         navBar.setNavTitle(R.string.sign_in);
 
         if(nextIndex==1&&currentIndex==0)
@@ -534,9 +534,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private void initServerConfig(){
 
-        TextView strartBtn =(TextView)findViewById(R.id.action_connect);
-        final EditText edttAddr =(EditText)findViewById(R.id.edtt_addr);
-        final EditText edttPort =(EditText)findViewById(R.id.edtt_port);
+        TextView strartBtn =findViewById(R.id.action_connect);
+        final EditText edttAddr =findViewById(R.id.edtt_addr);
+        final EditText edttPort =findViewById(R.id.edtt_port);
 
         // The defaults only pre-fill the page; a stored setting is kept.
         if (ClingCommonUtil.isPrivateServerBuild() && !ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone()) {
@@ -675,12 +675,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
         //init login page
         if (ClingCommonUtil.isPrivateServerBuild()) {
-            ImageView imgLogo    = (ImageView) findViewById(R.id.img_logo);
+            ImageView imgLogo    = findViewById(R.id.img_logo);
             RelativeLayout.LayoutParams layParams=(RelativeLayout.LayoutParams)imgLogo.getLayoutParams();
             layParams.topMargin=DisplayUtils.dpToPx(70.0f);
             imgLogo.setLayoutParams(layParams);
 
-            Button sinipButton=(Button)findViewById(R.id.sigin_with_phone);
+            Button sinipButton=findViewById(R.id.sigin_with_phone);
             sinipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -697,8 +697,8 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
 
         needsNetwork = true;
-        AutoCompleteTextView edtUserName = (AutoCompleteTextView) findViewById(R.id.edit_username);
-        final EditText edtPassword =(EditText)findViewById(R.id.edit_password);
+        AutoCompleteTextView edtUserName = findViewById(R.id.edit_username);
+        final EditText edtPassword =findViewById(R.id.edit_password);
 
 
         UserInfoDao.syncUserInfo(); 
@@ -753,7 +753,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        Button signInButton=(Button) findViewById(R.id.action_connect_username);
+        Button signInButton=findViewById(R.id.action_connect_username);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -805,7 +805,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 }
             }
         });
-        Button signUpButton=(Button) findViewById(R.id.action_signup_username);
+        Button signUpButton=findViewById(R.id.action_signup_username);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -825,9 +825,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        Button mobileSignUpButton=(Button) findViewById(R.id.action_signup_mobie);
+        Button mobileSignUpButton=findViewById(R.id.action_signup_mobie);
 
-        View dividerView=(View)findViewById(R.id.divider_signup);
+        View dividerView=findViewById(R.id.divider_signup);
         if(DisplayUtils.isLargeScreen())
         {
             mobileSignUpButton.setVisibility(View.GONE);
@@ -848,7 +848,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        View iForgotPasswordView=(View)findViewById(R.id.foget_password);
+        View iForgotPasswordView=findViewById(R.id.foget_password);
         iForgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -860,7 +860,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
              iForgotPasswordView.setClickable(false);
 
         //init signup list for signup using phone
-        NavigationBarView navBar=(NavigationBarView)findViewById(R.id.nav_view);
+        NavigationBarView navBar=findViewById(R.id.nav_view);
         navBar.setNavBgAlpha(0);
 
         navBar.setNavLeftClickable(true);
@@ -887,7 +887,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        TextView chinaButton=(TextView) findViewById(R.id.button_china);
+        TextView chinaButton=findViewById(R.id.button_china);
         chinaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -914,11 +914,11 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
         initCountryPicker();
 
-        TextView countryConfirmButton=(TextView)findViewById(R.id.button_country_signin);
+        TextView countryConfirmButton=findViewById(R.id.button_country_signin);
         countryConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WheelView wheelView=(WheelView) findViewById(R.id.locale_picker);
+                WheelView wheelView=findViewById(R.id.locale_picker);
                 String currentString=wheelView.getCurrentItemValue();
                 LogUtil.logInfo(TAG, "current country is " + currentString);
                 if(currentString!=null&&!getString(R.string.china).equals(currentString)) {
