@@ -109,7 +109,7 @@ public class LogUpActivity extends ClingBaseActivity
         setContentView(R.layout.activity_logup);
 
         if ( ClingCommonUtil.isAlternateEdition()) {
-            ImageView start_image = (ImageView) findViewById(R.id.imageView);
+            ImageView start_image = findViewById(R.id.imageView);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) start_image.getLayoutParams();
             params.topMargin = DisplayUtils.dpToPx(70.0F);
             start_image.setLayoutParams(params);
@@ -124,11 +124,11 @@ public class LogUpActivity extends ClingBaseActivity
             }
         }
 
-        accountInput = (TextView)findViewById(R.id.editaccout);
-        passwordInput = (TextView)findViewById(R.id.editpasswd);
+        accountInput = findViewById(R.id.editaccout);
+        passwordInput = findViewById(R.id.editpasswd);
 
 
-        confirmPasswordInput = (EditText)findViewById(R.id.editpasswdconfirm);
+        confirmPasswordInput = findViewById(R.id.editpasswdconfirm);
         confirmPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -146,7 +146,7 @@ public class LogUpActivity extends ClingBaseActivity
             }
         });
 
-        ImageView backButton = (ImageView) findViewById(R.id.backbtn);
+        ImageView backButton = findViewById(R.id.backbtn);
         backButton.setOnClickListener(new View.OnClickListener()
         {
 
@@ -158,7 +158,7 @@ public class LogUpActivity extends ClingBaseActivity
             }
         });
 
-        Button emailButton = (Button) findViewById(R.id.emailbtn);
+        Button emailButton = findViewById(R.id.emailbtn);
         emailButton.setVisibility((this.isChinaRegion == true&& !ClingCommonUtil.isAlternateEdition())?View.VISIBLE:View.GONE);
         emailButton.setOnClickListener(new View.OnClickListener()
         {
@@ -171,7 +171,7 @@ public class LogUpActivity extends ClingBaseActivity
             }
         });
 
-        Button signUpButton = (Button) findViewById(R.id.btn_verify);
+        Button signUpButton = findViewById(R.id.btn_verify);
         signUpButton.setOnClickListener(new View.OnClickListener()
         {
 
