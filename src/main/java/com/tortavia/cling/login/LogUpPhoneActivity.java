@@ -64,13 +64,13 @@ public class LogUpPhoneActivity extends ClingBaseActivity
 
 
     protected void bindViews() {
-        phoneInput = (EditText)findViewById(R.id.editphone);
-        verifyCodeInput = (EditText)findViewById(R.id.editveri);
-        passwordInput = (EditText)findViewById(R.id.editpasswd_phone);
-        submitButton = (Button)findViewById(R.id.btn_verify_phone);
-        switchToEmailButton = (Button)findViewById(R.id.emailbtn_phone);
-        sendCodeButton = (Button)findViewById(R.id.btn_send);
-        backButton = (ImageView)findViewById(R.id.backbtn_phone);
+        phoneInput = findViewById(R.id.editphone);
+        verifyCodeInput = findViewById(R.id.editveri);
+        passwordInput = findViewById(R.id.editpasswd_phone);
+        submitButton = findViewById(R.id.btn_verify_phone);
+        switchToEmailButton = findViewById(R.id.emailbtn_phone);
+        sendCodeButton = findViewById(R.id.btn_send);
+        backButton = findViewById(R.id.backbtn_phone);
     }
 
     protected void setupListeners()
