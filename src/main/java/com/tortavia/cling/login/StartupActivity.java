@@ -136,15 +136,15 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
                     dialog.setCancelable(false);
                     dialog.show();
-                    TextView tvInfoMsg = (TextView)layout.findViewById(R.id.permission_dialog_message);
+                    TextView tvInfoMsg = layout.findViewById(R.id.permission_dialog_message);
                     tvInfoMsg.setText(getString(R.string.loc_service_not_avai));
-                    TextView subTextView = (TextView) layout.findViewById(R.id.permission_dialog_subtitle);
+                    TextView subTextView = layout.findViewById(R.id.permission_dialog_subtitle);
                     subTextView.setText(getString(R.string.grant_permission_hint));
-                    TextView btnConfirm = (TextView)layout.findViewById(R.id.permission_dialog_confirm_btn);
-                    TextView btnCancel = (TextView)layout.findViewById(R.id.permission_dialog_cancel_btn);
-                    LinearLayout llButtonPanel = (LinearLayout)layout.findViewById(R.id.button_panel);
+                    TextView btnConfirm = layout.findViewById(R.id.permission_dialog_confirm_btn);
+                    TextView btnCancel = layout.findViewById(R.id.permission_dialog_cancel_btn);
+                    LinearLayout llButtonPanel = layout.findViewById(R.id.button_panel);
 
-                    View divider = (View) layout.findViewById(R.id.button_divider_view);
+                    View divider = layout.findViewById(R.id.button_divider_view);
 
                     btnCancel.setVisibility(View.GONE);
                     llButtonPanel.setWeightSum(1);
@@ -292,7 +292,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         }
 
         if (ClingCommonUtil.isGeheatPackage()) {
-            txtvCloudExperience = (TextView)findViewById(R.id.txtv_cloud_experience);
+            txtvCloudExperience = findViewById(R.id.txtv_cloud_experience);
             txtvCloudExperience.setVisibility(View.VISIBLE);
 
             txtvCloudExperience.setOnClickListener(new View.OnClickListener() {
@@ -323,7 +323,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         startService(startNetworkServiceIntent);
 
 
-        viewPager = (ClingViewPager)findViewById(R.id.ViewPagerStartup);
+        viewPager = findViewById(R.id.ViewPagerStartup);
         viewPager.setScrollable(true);
 
         privacyAccepted = ClingSharedPreferenceUtil.getInstance().isPrivacyPolicyAccepted();
@@ -342,27 +342,27 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
             window.setGravity(Gravity.CENTER);
             window.setBackgroundDrawableResource(android.R.color.transparent);
 
-            TextView agreeText = (TextView) layout.findViewById(R.id.tv_agree_text);
-            TextView refuseText = (TextView) layout.findViewById(R.id.tv_refuse_text);
-            RadioButton agreeCheckBox = (RadioButton) layout.findViewById(R.id.rb_agree_check_box);
+            TextView agreeText = layout.findViewById(R.id.tv_agree_text);
+            TextView refuseText = layout.findViewById(R.id.tv_refuse_text);
+            RadioButton agreeCheckBox = layout.findViewById(R.id.rb_agree_check_box);
 
             if (ClingCommonUtil.isGeheatPackage()) {
                 agreeCheckBox.setBackground(getResources().getDrawable(R.drawable.selector_geheat_history_sort_type));
             }
 
 
-            TextView tv_user_policy = (TextView) layout.findViewById(R.id.tv_user_policy);
-            TextView tx_goto_agreement_yun = (TextView) layout.findViewById(R.id.tx_goto_agreement_yun);
-            TextView tx_goto_third_privacy = (TextView) layout.findViewById(R.id.tx_goto_third_privacy);
+            TextView tv_user_policy = layout.findViewById(R.id.tv_user_policy);
+            TextView tx_goto_agreement_yun = layout.findViewById(R.id.tx_goto_agreement_yun);
+            TextView tx_goto_third_privacy = layout.findViewById(R.id.tx_goto_third_privacy);
             if (!ClingCommonUtil.isGeheatPackage()) {
                 tx_goto_agreement_yun.setVisibility(View.GONE);
                 tx_goto_third_privacy.setVisibility(View.GONE);
 
             }
 
-            ConstraintLayout conLayout = (ConstraintLayout) layout.findViewById(R.id.privacy_dialog_layout);
-            RelativeLayout relativeLayout01 = (RelativeLayout) layout.findViewById(R.id.notryagain_layout01);
-            RelativeLayout relativeLayout02 = (RelativeLayout) layout.findViewById(R.id.notryagain_layout02);
+            ConstraintLayout conLayout = layout.findViewById(R.id.privacy_dialog_layout);
+            RelativeLayout relativeLayout01 = layout.findViewById(R.id.notryagain_layout01);
+            RelativeLayout relativeLayout02 = layout.findViewById(R.id.notryagain_layout02);
 
             agreeCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
@@ -484,7 +484,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
 
                 LogUtil.logInfo(TAG, "mViewPager onPageSelected is in real:" + realPos);
 
-                ClingPageDotView cpdv = (ClingPageDotView) findViewById(R.id.page_indicator);
+                ClingPageDotView cpdv = findViewById(R.id.page_indicator);
                 if (null != cpdv) {
                     LogUtil.logInfo(TAG, "mViewPager onPageScrolled setHilight "+ realPos);
                     cpdv.setVisibility(View.VISIBLE);
@@ -525,7 +525,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 }
             }
         };
-        Button BtnStartupLogin = (Button)findViewById(R.id.BtnStartupLogin);
+        Button BtnStartupLogin = findViewById(R.id.BtnStartupLogin);
         if (ClingCommonUtil.isGeheatPackage()) {
             BtnStartupLogin.setVisibility(View.GONE);
 
@@ -865,8 +865,8 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
     }
 
     private void showVersionInfo() {
-        TextView tvVersion = (TextView) findViewById(R.id.login_cling_version_info);
-        ImageView switcher = (ImageView) findViewById(R.id.protocol_switcher);
+        TextView tvVersion = findViewById(R.id.login_cling_version_info);
+        ImageView switcher = findViewById(R.id.protocol_switcher);
         if (ClingCommonUtil.isClingPackage()) {
             switcher.setVisibility(View.VISIBLE);
         }
@@ -895,8 +895,8 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
                 dialog.setCancelable(false);
                 dialog.show();
 
-                TextView detect_other_service = (TextView) layout.findViewById(R.id.bluetooth_dialog_detect_other_service);
-                TextView dismiss = (TextView) layout.findViewById(R.id.bluetooth_dialog_dismiss);
+                TextView detect_other_service = layout.findViewById(R.id.bluetooth_dialog_detect_other_service);
+                TextView dismiss = layout.findViewById(R.id.bluetooth_dialog_dismiss);
 
                 detect_other_service.setOnClickListener(new View.OnClickListener() {
 
