@@ -103,9 +103,9 @@ public class ClingSignInActivity extends ClingGestureActivity {
         params.height = DisplayUtils.toPixels(600);
         dialog.getWindow().setAttributes(params);
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
-        TextView contentTextView = (TextView) view.findViewById(R.id.tv_content);
-        TextView confirmTextView = (TextView) view.findViewById(R.id.tv_okay);
+        TextView titleTextView = view.findViewById(R.id.tv_title);
+        TextView contentTextView = view.findViewById(R.id.tv_content);
+        TextView confirmTextView = view.findViewById(R.id.tv_okay);
         titleTextView.setText(R.string.PermissionRequestSummaryTitle);
         contentTextView.setText(R.string.PermissionRequestSummaryContent);
         contentTextView.setTextSize(12);
@@ -339,9 +339,9 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     protected void readLoginInput() {
-        AutoCompleteTextView usernameInput = (AutoCompleteTextView) findViewById(R.id.edit_username);
+        AutoCompleteTextView usernameInput = findViewById(R.id.edit_username);
 
-        TextView passwordInput = (TextView) findViewById(R.id.edit_password);
+        TextView passwordInput = findViewById(R.id.edit_password);
         if (usernameInput != null) {
             userAccount = usernameInput.getText().toString();
         }
