@@ -1366,8 +1366,8 @@ public abstract class ClingBaseActivity extends Activity {
                             .setText(getString(R.string.quit_app_question_text));
                     ((TextView) layout.findViewById(R.id.dialog_alert_common_layout_tips_textview))
                             .setText(getString(R.string.quit_app_tips_text));
-                    TextView closeButton = (TextView) layout.findViewById(R.id.dialog_btn_exit);
-                    TextView cancelButton = (TextView) layout.findViewById(R.id.dialog_btn_cancel);
+                    TextView closeButton = layout.findViewById(R.id.dialog_btn_exit);
+                    TextView cancelButton = layout.findViewById(R.id.dialog_btn_cancel);
 
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
