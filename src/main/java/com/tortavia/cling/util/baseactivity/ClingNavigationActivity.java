@@ -16,7 +16,7 @@ public abstract class ClingNavigationActivity extends ClingTipsBaseActivity {
   protected NavigationBarView navBar = null;
 
   protected void initNavBar() {
-    navBar = (NavigationBarView) findViewById(R.id.activity_navigation_bar);
+    navBar = findViewById(R.id.activity_navigation_bar);
   }
 
   protected void handleNavBack() {
