@@ -107,7 +107,7 @@ public abstract class ClingRefreshActivity extends ClingNavigationActivity {
   }
 
   protected void initListView() {
-    listView = (XListView) findViewById(R.id.activity_content_list);
+    listView = findViewById(R.id.activity_content_list);
   }
 
 
