@@ -94,12 +94,12 @@ public abstract class ClingTipsBaseActivity extends ClingSignInActivity {
     LayoutInflater mflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
     View view = mflater.inflate(R.layout.dialog_soecial_layout, null);
 
-    TextView positiveClickView = (TextView) view.findViewById(R.id.btn_ok);
-    TextView negativeClickView = (TextView) view.findViewById(R.id.btn_cancel);
+    TextView positiveClickView = view.findViewById(R.id.btn_ok);
+    TextView negativeClickView = view.findViewById(R.id.btn_cancel);
     View divider = view.findViewById(R.id.view_divider);
     positiveClickView.setOnClickListener(positiveListener);
     negativeClickView.setOnClickListener(negativeListener);
-    ImageView exitImg = (ImageView) view.findViewById(R.id.img_exit_edit);
+    ImageView exitImg = view.findViewById(R.id.img_exit_edit);
     if (picId > 0) {
       exitImg.setVisibility(View.VISIBLE);
       exitImg.setImageResource(picId);
@@ -155,17 +155,17 @@ public abstract class ClingTipsBaseActivity extends ClingSignInActivity {
                                          final View.OnClickListener positiveListener,
                                          final View.OnClickListener negativeListener) {
     View mview = LayoutInflater.from(this).inflate(R.layout.dialog_choice_layout, null);
-    TextView positiveClickView = (TextView) mview.findViewById(R.id.choice_ok);
-    TextView negativeClickView = (TextView) mview.findViewById(R.id.choice_cancel);
+    TextView positiveClickView = mview.findViewById(R.id.choice_ok);
+    TextView negativeClickView = mview.findViewById(R.id.choice_cancel);
     positiveClickView.setOnClickListener(positiveListener);
     negativeClickView.setOnClickListener(negativeListener);
 
-    final TextView choice2 = (TextView) mview.findViewById(R.id.text_option2);
+    final TextView choice2 = mview.findViewById(R.id.text_option2);
 
-    final TextView choice3 = (TextView) mview.findViewById(R.id.text_option3);
-    final TextView choice1 = (TextView) mview.findViewById(R.id.text_option1);
+    final TextView choice3 = mview.findViewById(R.id.text_option3);
+    final TextView choice1 = mview.findViewById(R.id.text_option1);
 
-    final TextView choice4 = (TextView) mview.findViewById(R.id.text_option4);
+    final TextView choice4 = mview.findViewById(R.id.text_option4);
 
     if (noChoice2) {
       choice2.setVisibility(View.GONE);
@@ -280,7 +280,7 @@ public abstract class ClingTipsBaseActivity extends ClingSignInActivity {
       choice4.setText("");
     }
 
-    ImageView exitImg = (ImageView) mview.findViewById(R.id.choice_icon);
+    ImageView exitImg = mview.findViewById(R.id.choice_icon);
     if (picId > 0) {
       exitImg.setVisibility(View.VISIBLE);
       exitImg.setImageResource(picId);
