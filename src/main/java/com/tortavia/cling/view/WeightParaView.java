@@ -73,42 +73,42 @@ public class WeightParaView extends ScrollView {
 				R.layout.weight_para_view_layout, null);
 		this.addView(view);
 
-		tip = (TextView) view.findViewById(R.id.tv_weight_para_tip);
-		weightValue = (TextView) view.findViewById(R.id.tv_weight_value);
-		bmiValue = (TextView) view.findViewById(R.id.bmi_value);
-		bmiStandard = (TextView) view.findViewById(R.id.bmi_standard);
-		bodyFatRateValue = (TextView) view.findViewById(R.id.body_fat_rate_value);
-		bodyFatRateStandard = (TextView) view.findViewById(R.id.body_fat_rate_standard);
-		visceralFatValue = (TextView) view.findViewById(R.id.visceral_fat_value);
-		visceralFatStandard = (TextView) view.findViewById(R.id.visceral_fat_standard);
-		subcutaneousValue = (TextView) view.findViewById(R.id.subcutaneous_value);
-		subcutaneousStandard = (TextView) view.findViewById(R.id.subcutaneous_standard);
-		basalMetabolismValue = (TextView) view.findViewById(R.id.basal_metabolism_value);
-		basalMetabolismStandard = (TextView) view.findViewById(R.id.basal_metabolism_standard);
-		bodyMoistureValue = (TextView) view.findViewById(R.id.body_moisture_value);
-		bodyMoistureStandard = (TextView) view.findViewById(R.id.body_moisture_standard);
-		rateOfSkeletalMuscleValue = (TextView) view.findViewById(R.id.rate_of_skeletal_muscle_value);
-		rateOfSkeletalMuscleStandard = (TextView) view.findViewById(R.id.rate_of_skeletal_muscle_standard);
-		boneMassValue = (TextView) view.findViewById(R.id.bone_mass_value);
-		boneMassStandard = (TextView) view.findViewById(R.id.bone_mass_standard);
-		proteinValue = (TextView) view.findViewById(R.id.protein_value);
-		proteinStandard = (TextView) view.findViewById(R.id.protein_standard);
-		bodyAgeValue = (TextView) view.findViewById(R.id.body_age_value);
-		bodyAgeStandard = (TextView) view.findViewById(R.id.body_age_standard);
-		muscleMassValue = (TextView) view.findViewById(R.id.muscle_mass_value);
-		muscleMassStandard = (TextView) view.findViewById(R.id.muscle_mass_standard);
-		toFatWeightValue = (TextView) view.findViewById(R.id.to_fat_weight_value);
-		toFatWeightStandard = (TextView) view.findViewById(R.id.to_fat_weight_standard);
-		bodyTypeStandard = (TextView) view.findViewById(R.id.body_type_standard);
-		fatBurnHeartRateValue = (TextView) view.findViewById(R.id.fat_burn_heart_rate_value);
-		fatBurnHeartRateStandard = (TextView) view.findViewById(R.id.fat_burn_heart_rate_standard);
-		healthIndexValue = (TextView) view.findViewById(R.id.health_index_value);
-		healthIndexStandard = (TextView) view.findViewById(R.id.health_index_standard);
+		tip = view.findViewById(R.id.tv_weight_para_tip);
+		weightValue = view.findViewById(R.id.tv_weight_value);
+		bmiValue = view.findViewById(R.id.bmi_value);
+		bmiStandard = view.findViewById(R.id.bmi_standard);
+		bodyFatRateValue = view.findViewById(R.id.body_fat_rate_value);
+		bodyFatRateStandard = view.findViewById(R.id.body_fat_rate_standard);
+		visceralFatValue = view.findViewById(R.id.visceral_fat_value);
+		visceralFatStandard = view.findViewById(R.id.visceral_fat_standard);
+		subcutaneousValue = view.findViewById(R.id.subcutaneous_value);
+		subcutaneousStandard = view.findViewById(R.id.subcutaneous_standard);
+		basalMetabolismValue = view.findViewById(R.id.basal_metabolism_value);
+		basalMetabolismStandard = view.findViewById(R.id.basal_metabolism_standard);
+		bodyMoistureValue = view.findViewById(R.id.body_moisture_value);
+		bodyMoistureStandard = view.findViewById(R.id.body_moisture_standard);
+		rateOfSkeletalMuscleValue = view.findViewById(R.id.rate_of_skeletal_muscle_value);
+		rateOfSkeletalMuscleStandard = view.findViewById(R.id.rate_of_skeletal_muscle_standard);
+		boneMassValue = view.findViewById(R.id.bone_mass_value);
+		boneMassStandard = view.findViewById(R.id.bone_mass_standard);
+		proteinValue = view.findViewById(R.id.protein_value);
+		proteinStandard = view.findViewById(R.id.protein_standard);
+		bodyAgeValue = view.findViewById(R.id.body_age_value);
+		bodyAgeStandard = view.findViewById(R.id.body_age_standard);
+		muscleMassValue = view.findViewById(R.id.muscle_mass_value);
+		muscleMassStandard = view.findViewById(R.id.muscle_mass_standard);
+		toFatWeightValue = view.findViewById(R.id.to_fat_weight_value);
+		toFatWeightStandard = view.findViewById(R.id.to_fat_weight_standard);
+		bodyTypeStandard = view.findViewById(R.id.body_type_standard);
+		fatBurnHeartRateValue = view.findViewById(R.id.fat_burn_heart_rate_value);
+		fatBurnHeartRateStandard = view.findViewById(R.id.fat_burn_heart_rate_standard);
+		healthIndexValue = view.findViewById(R.id.health_index_value);
+		healthIndexStandard = view.findViewById(R.id.health_index_standard);
 		
 		
 		measuringProgress = (ProgressBar) view
 				.findViewById(R.id.progressbar_measuring);
-		measuringText = (TextView) view.findViewById(R.id.tv_measuring);
+		measuringText = view.findViewById(R.id.tv_measuring);
 		// Runs last because it needs measuringProgress and measuringText already bound. A new view
 		// therefore always starts in the measuring state.
 		startMeasuring();
