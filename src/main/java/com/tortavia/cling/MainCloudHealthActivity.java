@@ -554,7 +554,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void showEphemerisUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
-        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493502, null);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131493502, null);
         AlertDialog dialog = builder.create();
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
@@ -1622,7 +1622,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         String releaseNote = DeviceState.getInstance().updateInfo.desc != null
                 ? "" + DeviceState.getInstance().updateInfo.desc : "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
-        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493254, null);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131493254, null);
         AlertDialog dialog = builder.create();
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
