@@ -1561,7 +1561,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.zIndex(1);
             googleMap.addGroundOverlay(groundOverlayOptions);
         } else {
-            AMap googleMap = (AMap) DisplayUtils.uncheckedCast(mapObj);
+            AMap aMap = (AMap) DisplayUtils.uncheckedCast(mapObj);
 
             // The AMap mask stops at ±89 latitude, while the Google mask goes to ±90.
             LatLng p1 = new LatLng(-89, -179);
@@ -1577,7 +1577,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.image(icon);
             groundOverlayOptions.zIndex(1);
 
-            googleMap.addGroundOverlay(groundOverlayOptions);
+            aMap.addGroundOverlay(groundOverlayOptions);
 
             //second half
             p1 = new LatLng(-89, 0);
@@ -1589,7 +1589,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.image(icon);
             groundOverlayOptions.zIndex(1);
 
-            googleMap.addGroundOverlay(groundOverlayOptions);
+            aMap.addGroundOverlay(groundOverlayOptions);
         }
 
     }
