@@ -502,7 +502,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         Object markerObj = null;
 
         if (mapObj instanceof AMap) {
-            AMap map = (AMap) DisplayUtils.uncheckedCast(mapObj);
+            AMap map = DisplayUtils.uncheckedCast(mapObj);
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(lat, lng)).draggable(false)
                     .icon(BitmapDescriptorFactory.fromBitmap(icon))
@@ -513,7 +513,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
         } else if (mapObj instanceof GoogleMap) {
 
-            GoogleMap map = (GoogleMap) DisplayUtils.uncheckedCast(mapObj);
+            GoogleMap map = DisplayUtils.uncheckedCast(mapObj);
             com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
             options.position(new com.google.android.gms.maps.model.LatLng(lat, lng))
                     .draggable(false)
@@ -580,12 +580,12 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             return;
 
         if (object instanceof Marker) {
-            Marker marker = (Marker) DisplayUtils.uncheckedCast(object);
+            Marker marker = DisplayUtils.uncheckedCast(object);
             // setVisible is called only on an actual change.
             if (visible != marker.isVisible())
                 marker.setVisible(visible);
         } else if (object instanceof com.google.android.gms.maps.model.Marker) {
-            com.google.android.gms.maps.model.Marker remoteHandle = (com.google.android.gms.maps.model.Marker) DisplayUtils.uncheckedCast(object);
+            com.google.android.gms.maps.model.Marker remoteHandle = DisplayUtils.uncheckedCast(object);
             remoteHandle.setVisible(visible);
         }
     }
@@ -782,7 +782,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         Bitmap icon = null;
         try {
             if (mapObj instanceof AMap) {
-                AMap map = (AMap) DisplayUtils.uncheckedCast(mapObj);
+                AMap map = DisplayUtils.uncheckedCast(mapObj);
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(lat, lng))
                         .draggable(false)
@@ -1531,7 +1531,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
         //convert to a map mask
         if (mapObj instanceof GoogleMap) {
-            GoogleMap googleMap = (GoogleMap) DisplayUtils.uncheckedCast(mapObj);
+            GoogleMap googleMap = DisplayUtils.uncheckedCast(mapObj);
             com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmpMask);
 
             // The world is covered by two ground overlays split at longitude 0. Each half spans at
@@ -1561,7 +1561,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.zIndex(1);
             googleMap.addGroundOverlay(groundOverlayOptions);
         } else {
-            AMap aMap = (AMap) DisplayUtils.uncheckedCast(mapObj);
+            AMap aMap = DisplayUtils.uncheckedCast(mapObj);
 
             // The AMap mask stops at ±89 latitude, while the Google mask goes to ±90.
             LatLng p1 = new LatLng(-89, -179);
