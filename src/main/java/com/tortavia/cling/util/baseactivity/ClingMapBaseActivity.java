@@ -585,8 +585,8 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             if (visible != marker.isVisible())
                 marker.setVisible(visible);
         } else if (object instanceof com.google.android.gms.maps.model.Marker) {
-            com.google.android.gms.maps.model.Marker remoteHandle = DisplayUtils.uncheckedCast(object);
-            remoteHandle.setVisible(visible);
+            com.google.android.gms.maps.model.Marker googleMarker = DisplayUtils.uncheckedCast(object);
+            googleMarker.setVisible(visible);
         }
     }
 
