@@ -673,7 +673,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   }
 
   private void sendEventAvailableMessage() {
-    sendMessage(1014);
+    sendMessage(MSG_CLING_FIND_PHONE_MESSAGE_RECEIVED);
   }
 
   private void serverAuthResponse(String token) {
@@ -716,7 +716,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     DeviceState.getInstance().clearDeviceInfo();
     int userId = DeviceState.getInstance().getUserId();
     ClingBindCache.getInstance().deleteByUserId(userId);
-    sendMessage(1006);
+    sendMessage(MSG_CLING_DEVICE_UNBIND);
   }
 
   /**
@@ -765,7 +765,7 @@ public final class ClingCommunicatorService extends ClingBleService {
           e.printStackTrace();
         }
       }
-      sendMessage(1007);
+      sendMessage(MSG_CLING_SERVER_UNBIND_DEVICE_FAILED);
     }
   }
 
@@ -1050,7 +1050,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 }
             } else if (request.requestName.equals("unbindDevice")) {
                 // A failed unbind still reports completion to the listener, with both flags false.
-                sendMessage(1007);
+                sendMessage(MSG_CLING_SERVER_UNBIND_DEVICE_FAILED);
 
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone bb");
@@ -1672,7 +1672,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					deviceDetailInfo.sweatsugar,DisplayUtils.convertSweatSugar(deviceDetailInfo.sweatsugar),deviceDetailInfo.lacticacid,deviceDetailInfo.spo2,deviceDetailInfo.hrv/2.0,deviceDetailInfo.stress/2.0,deviceDetailInfo.atm);
 			deviceState.setDailyStats(drd);
 			LogUtil.logInfo(TAG, "dailyActivityInfoUpdated: %s",drd.toString());
-			sendMessage(1005);
+			sendMessage(MSG_CLING_DAILY_INFO_AVAILABLE);
 		}
 
 	}
@@ -2013,7 +2013,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 								"uploading day total & min data & bubble committed");
 				}
 
-				sendMessage(1008);
+				sendMessage(MSG_CLING_MINUTE_DATA_COMMITED);
 			}
 	}
 
@@ -2122,7 +2122,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // The real-time path builds no minute entries and returns null. Only the message is
         // posted.
         if (fRealTime) {
-            sendMessage(1003);
+            sendMessage(MSG_CLING_ACTIVITY_UPDATE_RT);
         } else if (nMins2ndData > 0) {
             // time format: unix-formated seconds (since 1970)
             ArrayList listCache = DeviceState.getInstance().getListCache();
@@ -2596,7 +2596,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     @Override
     protected void onDeviceAdded() {
-        sendMessage(1001);
+        sendMessage(MSG_CLING_SCAN_DEVICE_FOUND);
     }
 
     @Override
@@ -2608,11 +2608,11 @@ public final class ClingCommunicatorService extends ClingBleService {
         // The day start is stored before the sync message is posted, so the handler sees today's
         // value.
         DisplayUtils.saveDayStart(DateUtils.getTodayBeginSeconds());
-        sendMessage(1009);
+        sendMessage(MSG_CLING_NETWORK_MINUTE_DATAS_UPLOAD);
     }
 
     void requestDeviceStatus() {
-        sendMessage(1011);
+        sendMessage(MSG_CLING_NETWORK_SPORTS_DATA_UPLOAD);
     }
 
     @Override
@@ -2895,7 +2895,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (DisplayUtils.isConnectionAlarmEnabled()) {
             // The message is sent only when the connection alarm is enabled. The disconnect count
             // above grows on every check regardless.
-            this.sendMessage(1015);
+            this.sendMessage(MSG_CLING_DISCONNECT_ALARM_MESSAGE_RECEIVED);
         }
     }
 
@@ -3509,7 +3509,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         activityCommitting = false;
 
         saveDayTotal(dayTotal);
-        sendMessage(1000);
+        sendMessage(MSG_CLING_DAY_TOTAL_UPDATE);
 
         if (DisplayUtils.isDiskFormatSupported()) {
             // Formatting is sent only when supported and not outdated for this pending id, when no
@@ -3768,7 +3768,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
                 ClingBleService.connectionState = 0;
             }
-            sendMessage(1002);
+            sendMessage(MSG_CLING_DEREGISTER);
         }
         LogUtil.logInfo(TAG, "--- De-register exit");
     }
@@ -3798,7 +3798,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     public void jresReceivedSosMsg() {
         LogUtil.logInfo(TAG, "got sos msg");
-        sendMessage(1012);
+        sendMessage(MSG_CLING_SOS_MESSAGE_RECEIVED);
     }
 
     public void jresForceAuthSignaled() {
@@ -3870,7 +3870,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void jresDeviceInfoAvailable() {
         LogUtil.logInfo(TAG, "jresDeviceInfoAvailable() entered.");
         updateDeviceInfo();
-        sendMessage(1021);
+        sendMessage(MSG_CLING_DEVICE_INFO_AVAILABLE);
     }
 
     public void jresFileDownloadCompleted() {
@@ -4117,7 +4117,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     public void jresReceivedRejectCallMsg() {
         LogUtil.logInfo(TAG, "jresReceivedRejectCallMsg entered");
-        sendMessage(1019);
+        sendMessage(MSG_CLING_NOTIFY_WIDGET);
     }
 
     public void jresReceivedRriData(PERIPHERAL_GOGPS_RRI_DATA streamData) {
@@ -4152,7 +4152,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void jresReceivedTempAlarmMsg(int alertTemp) {
         LogUtil.logInfo(TAG, "jresReceivedTempAlarmMsg entered, AlertTemp:" + alertTemp);
         ClingSharedPreferenceUtil.getInstance().setNewTempAlarm(alertTemp);
-        sendMessage(1020);
+        sendMessage(MSG_CLING_TEMP_ALARM);
     }
 
     public void jresSendBindingInfo(PERIPHERAL_ACCOUNT_BINDING_DATA info) {
@@ -4202,7 +4202,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
         long nowMillis = DateUtils.getNowMillis();
         ClingSharedPreferenceUtil.getInstance().setLastSyncTime(nowMillis);
-        sendMessage(1004);
+        sendMessage(MSG_CLING_STREAMING_PROGRESS);
         // Values 0 to 99 mean the stream is still running; 100, -1 or anything above 99 commits
         // the collected activities instead.
         if (state.resultCode >= 0 && state.resultCode < 100) {
