@@ -2421,7 +2421,7 @@ public abstract class ClingBleService extends ClingBaseService {
         LogUtil.logInfo(gattDebugTag, "postDistonnectDevice: try to startReconnectingThread " + bluetoothGatt);
 
         // 2 is BluetoothProfile.STATE_CONNECTED.
-        if (2 != getConnectionState()) {
+        if (STATE_CONNECTED != getConnectionState()) {
             if (connectionState != STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTING;
             }

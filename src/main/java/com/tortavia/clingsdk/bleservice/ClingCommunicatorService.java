@@ -3766,7 +3766,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                     serviceListener.onStatusChanged2(clingIdBound, deregisterNetFlag);
                 }
 
-                ClingBleService.connectionState = 0;
+                ClingBleService.connectionState = STATE_DISCONNECTED;
             }
             sendMessage(MSG_CLING_DEREGISTER);
         }
@@ -4676,7 +4676,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         stopAutoConnecting();
         stopDeviceLeScan();
         // State 2 tears the link down with a disconnect. Any other state only closes the GATT.
-        if (getConnectionState() == 2) {
+        if (getConnectionState() == STATE_CONNECTED) {
             disconnectBleDevice();
         } else {
             closeGatt();
