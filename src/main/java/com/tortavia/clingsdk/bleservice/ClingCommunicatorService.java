@@ -2007,7 +2007,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 						DisplayUtils.updateSportsBubble();
 
 						requestDeviceStatus();
-						sendTimeSync();
+						requestMinuteDataUpload();
 
 						LogUtil.logInfo(TAG,
 								"uploading day total & min data & bubble committed");
@@ -2604,8 +2604,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         stopClingSDK();
     }
 
-    void sendTimeSync() {
-        // The day start is stored before the sync message is posted, so the handler sees today's
+    void requestMinuteDataUpload() {
+        // The day start is stored before the upload message is posted, so the handler sees today's
         // value.
         DisplayUtils.saveDayStart(DateUtils.getTodayBeginSeconds());
         sendMessage(MSG_CLING_NETWORK_MINUTE_DATAS_UPLOAD);
