@@ -2006,7 +2006,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 						LogUtil.logInfo(TAG, "update sports bubble & day total now");
 						DisplayUtils.updateSportsBubble();
 
-						requestDeviceStatus();
+						requestSportsDataUpload();
 						requestMinuteDataUpload();
 
 						LogUtil.logInfo(TAG,
@@ -2611,7 +2611,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         sendMessage(MSG_CLING_NETWORK_MINUTE_DATAS_UPLOAD);
     }
 
-    void requestDeviceStatus() {
+    void requestSportsDataUpload() {
         sendMessage(MSG_CLING_NETWORK_SPORTS_DATA_UPLOAD);
     }
 
