@@ -672,7 +672,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     mainHandler2.sendEmptyMessage(what);
   }
 
-  private void sendEventAvailableMessage() {
+  private void sendFindPhoneMessage() {
     sendMessage(MSG_CLING_FIND_PHONE_MESSAGE_RECEIVED);
   }
 
@@ -3987,7 +3987,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (nowSeconds - lastDeviceSyncTime > 15) {
             lastDeviceSyncTime = nowSeconds;
             LogUtil.logInfo(TAG, "got find phone msg, sending notification");
-            sendEventAvailableMessage();
+            sendFindPhoneMessage();
         }
     }
 
