@@ -530,7 +530,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static boolean streamingActive;
   private static int uploadRetryCount;
   private static double almanacProgress;
-  private static long lastDeviceSyncTime;
+  private static long lastFindPhoneTime;
   private static int disconnectCount2;
   private static GpsProgressListener gpsProgressListener;
   private int connectAttempts = 0;
@@ -601,7 +601,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     streamingActive = false;
     uploadRetryCount = 0;
     almanacProgress = -1.0;
-    lastDeviceSyncTime = 0L;
+    lastFindPhoneTime = 0L;
     disconnectCount2 = 0;
     gpsProgressListener = null;
   }
@@ -3984,8 +3984,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         LogUtil.logInfo(TAG, "got find phone msg");
         // Throttled to one refresh per 15 seconds: a message at 100 s sends, at 110 s is ignored,
         // and at 116 s sends again.
-        if (nowSeconds - lastDeviceSyncTime > 15) {
-            lastDeviceSyncTime = nowSeconds;
+        if (nowSeconds - lastFindPhoneTime > 15) {
+            lastFindPhoneTime = nowSeconds;
             LogUtil.logInfo(TAG, "got find phone msg, sending notification");
             sendFindPhoneMessage();
         }
