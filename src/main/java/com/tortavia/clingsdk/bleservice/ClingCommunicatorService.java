@@ -684,7 +684,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
   }
 
-  private void setSyncTimestamp(long timestamp) {
+  private void setEphemerisUpdateTime(long timestamp) {
     ClingSharedPreferenceUtil.getInstance().setEphemerisUpdateTime(timestamp);
   }
 
@@ -1740,7 +1740,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 						+ DateUtils.getNowSeconds());
 				if (null != c)
 					c.onSucceeded();
-				setSyncTimestamp(
+				setEphemerisUpdateTime(
 						DateUtils.getNowSeconds());
 				mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 				ClingBleService.ephemerisDownloading = false;
@@ -1933,7 +1933,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 								+ DateUtils.getNowSeconds());
 						if (null != c)
 							c.onSucceeded();
-						setSyncTimestamp(
+						setEphemerisUpdateTime(
 								DateUtils.getNowSeconds());
 						mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 						ClingBleService.ephemerisDownloading = false;
@@ -3756,7 +3756,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (bleControl != null) {
             LogUtil.logInfo(TAG, "unbind peripheral now");
             // The sync timestamp and offset are reset before the unbind request.
-            this.setSyncTimestamp(0L);
+            this.setEphemerisUpdateTime(0L);
             this.setTimestampOffset(0L);
             // The listener is told and the connection state is reset only when the unbind call
             // returns non-zero. Message 1002 is sent either way.
