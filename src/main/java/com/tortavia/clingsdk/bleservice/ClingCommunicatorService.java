@@ -701,7 +701,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     bleControl.cwsSetGmtOffset(DateUtils.getGmtOffset());
   }
 
-  private void setTimestampOffset(long timestamp) {
+  private void setStaticEphemerisUpdateTime(long timestamp) {
     ClingSharedPreferenceUtil.getInstance().setStaticEphemerisUpdateTime(timestamp);
   }
 
@@ -3757,7 +3757,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             LogUtil.logInfo(TAG, "unbind peripheral now");
             // The sync timestamp and offset are reset before the unbind request.
             this.setEphemerisUpdateTime(0L);
-            this.setTimestampOffset(0L);
+            this.setStaticEphemerisUpdateTime(0L);
             // The listener is told and the connection state is reset only when the unbind call
             // returns non-zero. Message 1002 is sent either way.
             if (bleControl.cwsUnbindPeripheral() != 0) {
