@@ -707,7 +707,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
   /**
    * Clears binding state in this order: register state 0, no current device, deRegister, user info
-   * reset, and cached binding removed for the user. It then posts message 1006.
+   * reset, and cached binding removed for the user. It then posts MSG_CLING_DEVICE_UNBIND.
    */
   private void handleDeregister() {
     ClingSharedPreferenceUtil.setRegisterState(0);
@@ -721,8 +721,8 @@ public final class ClingCommunicatorService extends ClingBleService {
 
   /**
    * Asks the server to unbind the current device. Nothing happens at all in local-only mode. If
-   * the network service is missing or building the request throws, message 1007 is sent instead. A
-   * queued request returns early, so 1007 is not sent in that case.
+   * the network service is missing or building the request throws, MSG_CLING_SERVER_UNBIND_DEVICE_FAILED is sent instead. A
+   * queued request returns early, so it is not sent in that case.
    */
   private void unbindFromServer() {
     if (!ClingSharedPreferenceUtil.localOnly) {
@@ -3759,7 +3759,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             this.setEphemerisUpdateTime(0L);
             this.setStaticEphemerisUpdateTime(0L);
             // The listener is told and the connection state is reset only when the unbind call
-            // returns non-zero. Message 1002 is sent either way.
+            // returns non-zero. MSG_CLING_DEREGISTER is sent either way.
             if (bleControl.cwsUnbindPeripheral() != 0) {
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone aa");
@@ -4039,7 +4039,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             Bundle bundle = new Bundle();
             bundle.putLong("paceId", paceId);
             bundle.putInt("sportType", sportType);
-            // These three keys are the contract with the handler for message 1016.
+            // These three keys are the contract with the handler for MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED.
             bundle.putInt("startendflag",startendflag);
             msg.setData(bundle);
             mainHandler2.sendMessage(msg);
@@ -4089,7 +4089,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 int uid  =  DeviceState.getInstance().getUserId();
                 MedicineHistoryDao.getInstance().markFinished(remindtime,remindback.getReminderId(),uid);
                 String remindinfo = "";
-                // Each entry is "reminderId,remindTime", the format carried to the 1018 handler.
+                // Each entry is "reminderId,remindTime", the format carried to the MSG_CLING_AURA_PILLREMIND_CONFIRMED handler.
                 remindinfo+=String.format("%d,%d",remindback.getReminderId(),remindtime);
                 remindEntry.add(remindinfo);
                 Map<String,Object> remind = new HashMap<>();
@@ -5398,7 +5398,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     private long lastActiveTime = 0;
     /**
      * Uses deviceAddress if it is set. Otherwise it looks up the address saved for the found
-     * device name. With no address it marks a search as running and posts message 1013 instead of
+     * device name. With no address it marks a search as running and posts MSG_CLING_CONNECTED_RT instead of
      * reconnecting.
      */
     public void tryToConnectDevice(){
