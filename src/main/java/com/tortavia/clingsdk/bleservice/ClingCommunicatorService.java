@@ -3496,7 +3496,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         }
     }
 
-    public boolean isMinuteDataCommitted() {
+    public boolean isActivityCommitting() {
         return activityCommitting;
     }
 
