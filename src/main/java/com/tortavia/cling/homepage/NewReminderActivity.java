@@ -71,7 +71,7 @@ public class NewReminderActivity extends ClingBleBaseActivity {
                     LogUtil.logInfo(TAG, "setUserProfile had the response");
                     // A successful profile edit fetches the profile again for this
                     // listener.
-                    cancelRequest(responseListener);
+                    refetchUserProfile(responseListener);
                 }
             }
 

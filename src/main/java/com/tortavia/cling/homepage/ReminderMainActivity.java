@@ -586,7 +586,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
             if (srvReq.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit"))  {
                 if (hashResult.get("status_code").equals("200")) {
                     LogUtil.logInfo(tag, "setUserProfile had the response");
-                    cancelRequest(networkListener);
+                    refetchUserProfile(networkListener);
                 }
             } else if (srvReq.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 LogUtil.logInfo(tag, "getUserProfile had the response");

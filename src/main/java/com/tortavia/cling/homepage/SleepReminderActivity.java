@@ -220,7 +220,7 @@ public class SleepReminderActivity extends ClingFinalBaseActivity {
 
     private void fetchUserProfile() {
         if (networkRequester != null) {
-            cancelRequest(networkCallback);
+            refetchUserProfile(networkCallback);
         }
     }
 

@@ -197,7 +197,7 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
 
     private void reloadUserProfile() {
         if (null != networkRequester) {
-            cancelRequest(responseListener);
+            refetchUserProfile(responseListener);
         }
     }
 

@@ -234,7 +234,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 DeviceState.getInstance().authenticated = true;
                 ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
 
-                cancelRequest(networkCallback);
+                refetchUserProfile(networkCallback);
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"user/profile/get"))
             {

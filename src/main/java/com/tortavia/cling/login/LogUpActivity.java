@@ -310,7 +310,7 @@ public class LogUpActivity extends ClingBaseActivity
                         ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                         DeviceState.getInstance().wristOn = true;
                         ClingSharedPreferenceUtil.getInstance().setWristOn(true);
-                        cancelRequest(signupCallback);
+                        refetchUserProfile(signupCallback);
 
                     }
                     else if ( req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {

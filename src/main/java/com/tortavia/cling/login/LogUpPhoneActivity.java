@@ -308,7 +308,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                         ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                         DeviceState.getInstance().wristOn = true;
                         ClingSharedPreferenceUtil.getInstance().setWristOn(true);
-                        cancelRequest(flowCallback);
+                        refetchUserProfile(flowCallback);
 
                     }
                     else if ( req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {

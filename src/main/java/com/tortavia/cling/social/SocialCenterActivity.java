@@ -344,12 +344,12 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
 
 
     /**
-     * Cancels requests still pending on networkCallback, but only when a requester exists.
+     * Asks for the user profile again, answered on networkCallback, but only when a requester exists.
      */
     private void refreshUserProfile()
     {
         if (networkRequester != null)
-            cancelRequest(networkCallback);
+            refetchUserProfile(networkCallback);
     }
 
     /**

@@ -385,7 +385,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             saveAuthInfo(accountInfo.accessToken, accountInfo.deviceId);
             if(!ClingCommonUtil.isGeheatPackage())
                 networkRequester.requestGoalByType("day", signInCallback);
-            cancelRequest(signInCallback);
+            refetchUserProfile(signInCallback);
         } else {
             LogUtil.logInfo(logTag, "NO login needed");
 
@@ -486,7 +486,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     if(!ClingCommonUtil.isGeheatPackage()) {
                         networkRequester.requestGoalByType("day", this);
                     }
-                    cancelRequest(this);
+                    refetchUserProfile(this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                     LogUtil.logInfo(logTag, "signin response user/profile/get is " + rawResponse.toString());
                     showToast(getString(2131822397));

@@ -164,7 +164,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                NewTodayHealthInfoMainActivity.this.saveCache(getExtendDataKey(), map);
                NewTodayHealthInfoMainActivity.this.loadExtendData(map);
             } else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
-               NewTodayHealthInfoMainActivity.this.cancelRequest(NewTodayHealthInfoMainActivity.this.dataCallback);
+               NewTodayHealthInfoMainActivity.this.refetchUserProfile(NewTodayHealthInfoMainActivity.this.dataCallback);
             } else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                NewTodayHealthInfoMainActivity.this.dismissProgressAsync();
                LogUtil.logInfo(NewTodayHealthInfoMainActivity.TAG, "onResponse user/profile/get map is " + map.toString());

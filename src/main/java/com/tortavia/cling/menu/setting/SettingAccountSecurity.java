@@ -182,7 +182,7 @@ public class SettingAccountSecurity extends ClingNavigationActivity {
                     showToast(R.string.SettingAccountSecurity_toast_change_success);
                     // Once the new number is confirmed, the profile is fetched again. The screen
                     // closes only on a user/profile/get response.
-                    cancelRequest(responseCallback);
+                    refetchUserProfile(responseCallback);
                 } else {
                     return false;
                 }

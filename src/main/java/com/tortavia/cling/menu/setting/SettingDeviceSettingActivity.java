@@ -430,11 +430,11 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
               "status_code"));
 
           // Only a status_code of "200" installs userProfileHolder as the helper and calls
-          // cancelRequest for this listener. Other codes, and bodies that fail to parse (the
+          // refetchUserProfile for this listener. Other codes, and bodies that fail to parse (the
           // JSONException is swallowed), leave the helper as it was.
           if (setuserParseJSON.getString ("status_code").equals ("200")) {
             DeviceState.getInstance ().setHelper (userProfileHolder);
-            cancelRequest (networkCallback);
+            refetchUserProfile (networkCallback);
           }
 
         } catch (JSONException e) {}

@@ -98,7 +98,7 @@ public class SettingPrivacyActivity extends ClingBleBaseActivity {
 
     private void fetchProfile() {
         if (networkRequester != null) {
-            cancelRequest(networkCallback17);
+            refetchUserProfile(networkCallback17);
         }
     }
 

@@ -94,7 +94,7 @@ public class SettingSmartNotificationActivity extends ClingBleBaseActivity {
 
     private void fetchNotification() {
         if (networkRequester != null) {
-            cancelRequest(networkCallback18);
+            refetchUserProfile(networkCallback18);
         }
     }
 

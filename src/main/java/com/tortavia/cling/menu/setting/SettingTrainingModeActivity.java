@@ -226,7 +226,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
     private void submitProfile() {
         if (networkRequester != null) {
-            cancelRequest(profileResponseListener);
+            refetchUserProfile(profileResponseListener);
         }
     }
 

@@ -114,7 +114,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 				LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.status);
 				// A successful edit fetches the profile again for this listener.
 				if (hm.get("status_code").equals("200")) {
-					cancelRequest(responseListener);
+					refetchUserProfile(responseListener);
 				}
 			} else if (sr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
 				LogUtil.logInfo(TAG, "getprofile response ");

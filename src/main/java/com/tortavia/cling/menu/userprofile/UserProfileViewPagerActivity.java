@@ -1104,7 +1104,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // status_code is compared as the string "200". On success, the profile is fetched
                 // again for this listener.
                 if (statusCode.equals("200")) {
-                    cancelRequest(responseListener);
+                    refetchUserProfile(responseListener);
                 }
             }
             else if (request.url.startsWith(networkService.mServerBaseUrl + "user/profile/get")) {

@@ -195,7 +195,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// The response map must contain "status_code". The profile is fetched again for this
 				// listener only after a 200.
 				if (map.get("status_code").equals("200")) {
-					cancelRequest(mResponseListener);
+					refetchUserProfile(mResponseListener);
 				}
 			}
 			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get"))

@@ -1443,7 +1443,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
 
     /** Fetches the profile again for callback (user/profile/get), as after each profile edit. */
-    protected void cancelRequest(ResponseListener callback) {
+    protected void refetchUserProfile(ResponseListener callback) {
         if (null != networkRequester) {
             networkRequester.requestUserProfile(callback);
         }
