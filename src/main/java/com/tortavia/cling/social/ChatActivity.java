@@ -148,13 +148,13 @@ public class ChatActivity extends ClingFinalBaseActivity {
         if (!PermissionUtil.hasPermission(this, storagePermission)) {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is not granted");
             // Request code 1002 is handled in onRequestPermissionsResult, which calls
-            // openDeviceSettings once the permission is granted.
+            // pickImageFromGallery once the permission is granted.
             PermissionUtil.requestPermissionIfNeeded(this, storagePermission,
                     1002);
         } else {
             // Permission has already been granted
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -637,7 +637,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
                 if (PermissionUtil.hasPermission(this,
                         storagePermission)) {
                     // Perform your desired action or task.
-                    openDeviceSettings();
+                    pickImageFromGallery();
                 }
             }
         }

@@ -262,7 +262,7 @@ public class PostActivity extends ClingNavigationActivity {
             PermissionUtil.requestPermissionIfNeeded(this, permission, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -313,7 +313,7 @@ public class PostActivity extends ClingNavigationActivity {
                 check = "android.permission.WRITE_EXTERNAL_STORAGE";
             }
             if (PermissionUtil.hasPermission(this, check)) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
     }

@@ -153,7 +153,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
 
     private void choosePhoto() {
         LogUtil.logInfo("AddMedicineRemindActivity", "choosePhoto() clickImagePosition() position : " + imagePosition);
-        openDeviceSettings();
+        pickImageFromGallery();
     }
 
     private void takePhoto() {

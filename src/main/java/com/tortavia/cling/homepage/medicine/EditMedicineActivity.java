@@ -489,7 +489,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {
                 //RESPONSE TO ALBUM
                 if (PermissionUtil.hasPermission(this, VersionUtil.isAndroid13Plus() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    openDeviceSettings();
+                    pickImageFromGallery();
                 }
             }
         }
@@ -514,7 +514,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         LogUtil.logInfo("EditMedicineActivity", "WRITE_EXTERNAL_STORAGE is also granted");
-        openDeviceSettings();
+        pickImageFromGallery();
     }
 
     @Override

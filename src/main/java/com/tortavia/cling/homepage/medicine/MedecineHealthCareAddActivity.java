@@ -784,7 +784,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             PermissionUtil.requestPermissionIfNeeded(this, requestPermission, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -817,7 +817,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                         && PermissionUtil.hasPermission(this, VersionUtil.isTiramisuOrAbove()
                                 ? Manifest.permission.READ_MEDIA_IMAGES
                                 : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openDeviceSettings();
+                    pickImageFromGallery();
                 }
                 return;
             }

@@ -344,7 +344,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (PermissionUtil.hasPermission(this,writePermission)) {
                 LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is also granted");
 
-                openDeviceSettings();
+                pickImageFromGallery();
 
             } else {
                 LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is not granted");
@@ -438,7 +438,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                     VersionUtil.isAtLeastTiramisu() ? Manifest.permission.READ_MEDIA_IMAGES
                             : Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,checkPermission)) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
     }

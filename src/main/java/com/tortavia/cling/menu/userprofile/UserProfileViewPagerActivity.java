@@ -209,7 +209,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         }
         else{
             LogUtil.logInfo(TAG,"WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -1252,7 +1252,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                         }
                         if(PermissionUtil.hasPermission(this, permission)){
                             //打开相册
-                            openDeviceSettings();
+                            pickImageFromGallery();
                         }
                     }
                     break;

@@ -728,7 +728,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermission(this, permission, 1002);
         } else {
             LogUtil.debug(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -768,7 +768,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE")
                         || permissions[0].contains("READ_MEDIA_IMAGES"))) {
             if (PermissionUtil.hasPermission(this, WRITE_EXTERNAL_STORAGE)) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
     }

@@ -517,7 +517,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             openNotificationSettings();
         } else if ((requestCode == 1002) && ((permissions[0].contains("WRITE_EXTERNAL_STORAGE")) || (permissions[0].contains("READ_MEDIA_IMAGES")))) {
             if (!PermissionUtil.hasPermission(this, permission)) return;
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -528,7 +528,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermissionIfNeeded(this, permission, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 

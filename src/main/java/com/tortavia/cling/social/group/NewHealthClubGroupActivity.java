@@ -143,7 +143,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             }
         } else if (requestCode == 1002 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES"))) {
             if (PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, VersionUtil.usesMediaImagesPermission() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
 
@@ -360,7 +360,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
         } else {
             // PERMISSION has been granted
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 

@@ -1662,7 +1662,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			else
 			{
 				LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-				openDeviceSettings();
+				pickImageFromGallery();
 			}
 		}
 		return super.onContextItemSelected(item);
@@ -1725,7 +1725,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				if (PermissionUtil.hasPermission(SocialMyProfileActivity.this, permission))
 				{
-					openDeviceSettings();
+					pickImageFromGallery();
 				}
 			}
 		}

@@ -874,7 +874,7 @@ public abstract class ClingBaseActivity extends Activity {
         return res;
     }
 
-    protected void openDeviceSettings() {
+    protected void pickImageFromGallery() {
         ImageLoader.pickImageFromGallery(this);
     }
 
