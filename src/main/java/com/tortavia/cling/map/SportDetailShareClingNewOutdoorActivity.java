@@ -464,7 +464,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -496,7 +496,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
                 // Before Android 13 the camera also needs WRITE_EXTERNAL_STORAGE. That is
                 // requested next with code 1001.
                 if (VersionUtil.isAndroid13OrLater() || PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openNotificationSettings();
+                    captureImageToFile();
                 } else {
                     PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                 }
@@ -506,7 +506,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         } else if(requestCode == 1001 &&
                 permissions[0].contains("WRITE_EXTERNAL_STORAGE")) {
             if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         } else if(requestCode == 1002 &&
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES"))) {

@@ -358,7 +358,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
         {
             // Take Photos
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
 
         }
     }
@@ -604,14 +604,14 @@ public class ChatActivity extends ClingFinalBaseActivity {
                     // also need storage permission before proceeding.
                     if (VersionUtil.isAndroid13OrLater()) {
                         // Perform your desired action or task.
-                       openNotificationSettings();
+                       captureImageToFile();
                         return;
                     }
 
                     if (PermissionUtil.hasPermission(this,
                             storagePermission)) {
                         // Perform your desired action or task.
-                        openNotificationSettings();
+                        captureImageToFile();
                     } else {
                         PermissionUtil.requestPermissionIfNeeded(
                                 this,
@@ -630,7 +630,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
                     return;
                 }
                 // Perform your desired action or task.
-               openNotificationSettings();
+               captureImageToFile();
             }
         } else if (requestCode == 1002) {
             if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {

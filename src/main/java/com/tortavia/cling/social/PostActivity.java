@@ -270,7 +270,7 @@ public class PostActivity extends ClingNavigationActivity {
         if (!PermissionUtil.hasPermission(this, "android.permission.CAMERA")) {
             PermissionUtil.requestPermissionIfNeeded(this, "android.permission.CAMERA", 0);
         } else {
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -292,7 +292,7 @@ public class PostActivity extends ClingNavigationActivity {
                 // versions need WRITE_EXTERNAL_STORAGE before continuing.
                 if (VersionUtil.isAndroid13OrLater() ||
                         PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    openNotificationSettings();
+                    captureImageToFile();
                 } else {
                     PermissionUtil.requestPermissionIfNeeded(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
                 }
@@ -301,7 +301,7 @@ public class PostActivity extends ClingNavigationActivity {
         } else if (requestCode == 1001
                 && permissions[0].contains("WRITE_EXTERNAL_STORAGE")) {
             if (PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         } else if (requestCode == 1002 &&
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE") ||

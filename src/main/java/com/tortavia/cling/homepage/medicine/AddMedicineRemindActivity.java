@@ -158,7 +158,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
 
     private void takePhoto() {
         LogUtil.logInfo("AddMedicineRemindActivity", "takePhoto() clickImagePosition() position : " + imagePosition);
-        openNotificationSettings();
+        captureImageToFile();
     }
 
     @Override

@@ -477,13 +477,13 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                 return;
             }
 
-            openNotificationSettings();
+            captureImageToFile();
         } else if (requestCode == 1001 &&
                 permissions[0].contains("WRITE_EXTERNAL_STORAGE")) { //WRITE_EXTERNAL_STORAGE
             if (!PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 return;
             }
-            openNotificationSettings();
+            captureImageToFile();
 
         } else if (requestCode == 1002) {
             if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {
@@ -501,7 +501,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         LogUtil.logInfo("EditMedicineActivity", "camera clicked");
-        openNotificationSettings();
+        captureImageToFile();
     }
 
 

@@ -769,7 +769,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -825,7 +825,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                 return;
             }
         }
-        openNotificationSettings();
+        captureImageToFile();
     }
 
 

@@ -327,7 +327,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (PermissionUtil.hasPermission(this,writePermission)) {
                 LogUtil.logInfo(tag,"camera clicked");
 
-                openNotificationSettings();
+                captureImageToFile();
             } else {
                 // Request code 0 is handled in onRequestPermissionsResult, which also asks for
                 // storage write before Android 13.
@@ -417,7 +417,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )) {
 
-                    openNotificationSettings();
+                    captureImageToFile();
                 }else {
                     String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     PermissionUtil.requestPermissionIfNeeded(this, writePermission, 1001);
@@ -429,7 +429,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
         } else if ((requestCode == 1001) && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))){
             String checkPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,checkPermission)) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         } else if ((requestCode == 1002) 
                 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") 

@@ -609,7 +609,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void checkCameraPermission(){
         if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         } else {
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         }
@@ -1215,14 +1215,14 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
                             if(VersionUtil.isAndroid13OrLater()){
                                 //打开相机
-                                openNotificationSettings();
+                                captureImageToFile();
                             }else {
                                 //向手机请求存储权限
                                 if(!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                                     //申请存储权限
                                     PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                                 }else {
-                                    openNotificationSettings();
+                                    captureImageToFile();
                                 }
                             }
 
@@ -1237,7 +1237,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     if(permissions[0].contains("WRITE_EXTERNAL_STORAGE")){
                         if(PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             //打开相机
-                            openNotificationSettings();
+                            captureImageToFile();
                         }
                     }
                     break;

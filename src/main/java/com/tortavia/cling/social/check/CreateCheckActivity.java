@@ -712,7 +712,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermission(this, permission, 0);
         } else {
             LogUtil.debug(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -755,14 +755,14 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                 // Under the media-permission scheme, no storage grant is asked for after the
                 // camera grant.
                 if(VersionUtil.needsMediaPermission() || PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openNotificationSettings();
+                    captureImageToFile();
                 } else {
                     PermissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                 }
             }
         } else if (requestCode == 1001 && permissions[0].contains("WRITE_EXTERNAL_STORAGE")) {
             if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         }else if (requestCode == 1002 &&
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE")

@@ -482,7 +482,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermissionIfNeeded(this, "android.permission.CAMERA", 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -509,12 +509,12 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 PermissionUtil.requestPermissionIfNeeded(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
                 return;
             }
-            openNotificationSettings();
+            captureImageToFile();
         } else if ((requestCode == 1001) && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))) {
             if (!PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 return;
             }
-            openNotificationSettings();
+            captureImageToFile();
         } else if ((requestCode == 1002) && ((permissions[0].contains("WRITE_EXTERNAL_STORAGE")) || (permissions[0].contains("READ_MEDIA_IMAGES")))) {
             if (!PermissionUtil.hasPermission(this, permission)) return;
             pickImageFromGallery();

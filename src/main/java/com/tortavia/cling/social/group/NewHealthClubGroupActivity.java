@@ -134,12 +134,12 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
                 if (!VersionUtil.usesMediaImagesPermission() && !PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                     PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
                 } else {
-                    openNotificationSettings();
+                    captureImageToFile();
                 }
             }
         } else if (requestCode == 1001 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))) {
             if (PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         } else if (requestCode == 1002 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES"))) {
             if (PermissionUtil.hasPermission(NewHealthClubGroupActivity.this, VersionUtil.usesMediaImagesPermission() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")) {
@@ -154,7 +154,7 @@ public class NewHealthClubGroupActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermissionIfNeeded(NewHealthClubGroupActivity.this, "android.permission.CAMERA", 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 

@@ -1636,7 +1636,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			else
 			{
 				LogUtil.logInfo(TAG, "camera clicked");
-				openNotificationSettings();
+				captureImageToFile();
 			}
 		}
 		else if (item.getItemId() == MENU_ITEM_ALBUM)
@@ -1689,11 +1689,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			}
 			else if (VersionUtil.usesMediaImagesPermission())
 			{
-				openNotificationSettings();
+				captureImageToFile();
 			}
 			else if (PermissionUtil.hasPermission(SocialMyProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				openNotificationSettings();
+				captureImageToFile();
 			}
 			else
 			{
@@ -1707,7 +1707,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 			if (PermissionUtil.hasPermission(SocialMyProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				openNotificationSettings();
+				captureImageToFile();
 			}
 		}
 		else if (requestCode == 1002)

@@ -914,7 +914,7 @@ public abstract class ClingBaseActivity extends Activity {
         openActivityAnimated(clazz, bundle, true);
     }
 
-    protected void openNotificationSettings() {
+    protected void captureImageToFile() {
         ImageLoader.captureImageToFile(this);
     }
 
