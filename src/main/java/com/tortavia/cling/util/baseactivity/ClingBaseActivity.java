@@ -1180,7 +1180,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
 
     public void showToast(final String msg) {
-        this.showToast(msg, 0);
+        this.showToast(msg, Toast.LENGTH_SHORT);
     }
 
     /**
