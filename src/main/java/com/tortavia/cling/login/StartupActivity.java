@@ -247,7 +247,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         // We probably not logged in
         if (ClingCommonUtil.isEyetoeyePackage()) {
             setupPageIndicator();
-            registerFileDownloadListener();
+            requestStartupImages();
             return;
         }
     }
@@ -750,7 +750,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         handleStartupImages(mapData);
     }
 
-    private void registerFileDownloadListener() {
+    private void requestStartupImages() {
         if (networkRequester != null) {
             networkRequester.requestStartupAD(fileDownloadListener);
         }
