@@ -610,7 +610,7 @@ public class CommunityActivity extends ClingFinalBaseActivity {
                 break;
         }
         listView.setDividerHeight(0);
-        listView.setOnItemClickListener(itemClickListener2);
+        listView.setOnItemClickListener(contentItemClickListener);
         listView.setXListViewListener(listViewListener);
 
     }

@@ -68,7 +68,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
      * While any content view is selected, a tap on the list only clears the selection and does not
      * open the item.
      */
-    protected AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
+    protected AdapterView.OnItemClickListener contentItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView parent, View view, int pos, long id) {
@@ -700,7 +700,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
 
         // The click listener is attached only if super.onCreate has already set listView.
         if (listView != null)
-            listView.setOnItemClickListener(itemClickListener2);
+            listView.setOnItemClickListener(contentItemClickListener);
 
         ActivityResultHandler.register(this);
     }
