@@ -526,7 +526,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static boolean trailRecordDisabled;
   private static long lastDisconnectTime;
   private static boolean almanacRequested;
-  private static int commitCount2;
+  private static int commitLogCount;
   private static boolean streamingActive;
   private static int uploadRetryCount;
   private static double almanacProgress;
@@ -597,7 +597,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     trailRecordDisabled = false;
     lastDisconnectTime = -1L;
     almanacRequested = false;
-    commitCount2 = 0;
+    commitLogCount = 0;
     streamingActive = false;
     uploadRetryCount = 0;
     almanacProgress = -1.0;
@@ -3836,8 +3836,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void jresCommitActivities() {
-        // commitCount2 only numbers the calls in the log.
-        LogUtil.logInfo(TAG, "jresCommitActivities() entered." + (commitCount2++));
+        // commitLogCount only numbers the calls in the log.
+        LogUtil.logInfo(TAG, "jresCommitActivities() entered." + (commitLogCount++));
         commitActivities();
         if (serviceListener!=null) {
             serviceListener.onAlarmUpdated();
