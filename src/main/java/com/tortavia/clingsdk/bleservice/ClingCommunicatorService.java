@@ -531,7 +531,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static int uploadRetryCount;
   private static double almanacProgress;
   private static long lastFindPhoneTime;
-  private static int disconnectCount2;
+  private static int disconnectLogCount;
   private static GpsProgressListener gpsProgressListener;
   private int connectAttempts = 0;
   private int mReconnectCount = 0;
@@ -602,7 +602,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     uploadRetryCount = 0;
     almanacProgress = -1.0;
     lastFindPhoneTime = 0L;
-    disconnectCount2 = 0;
+    disconnectLogCount = 0;
     gpsProgressListener = null;
   }
 
@@ -2890,8 +2890,8 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     @Override
     protected void onReconnectCheck() {
-        disconnectCount2++;
-        LogUtil.logInfo(TAG, "disconnected: %d", disconnectCount2);
+        disconnectLogCount++;
+        LogUtil.logInfo(TAG, "disconnected: %d", disconnectLogCount);
         if (DisplayUtils.isConnectionAlarmEnabled()) {
             // The message is sent only when the connection alarm is enabled. The disconnect count
             // above grows on every check regardless.
