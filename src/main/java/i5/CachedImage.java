@@ -26,7 +26,7 @@ public class CachedImage extends BitmapDrawable {
     /**
      * Called with true when a view starts showing this drawable, false when it stops.
      */
-    public void setRecycled(boolean displayed) {
+    public void setDisplayed(boolean displayed) {
         synchronized (this) {
             if (displayed) {
                 displayRefCount++;

@@ -30,7 +30,7 @@ public class RecyclingImageView extends ImageView {
      */
     private static void setDrawableRecycling(Drawable d, boolean recycling) {
         if (d instanceof CachedImage) {
-            ((CachedImage) d).setRecycled(recycling);
+            ((CachedImage) d).setDisplayed(recycling);
         } else if (d instanceof LayerDrawable) {
             LayerDrawable ld = (LayerDrawable) d;
             for (int i = 0, z = ld.getNumberOfLayers(); i < z; i++) {
