@@ -26,15 +26,15 @@ public class RecyclingImageView extends ImageView {
     }
 
     /**
-     * Set the recycling property for a drawable.
+     * Tells a drawable (or each layer of one) whether it is displayed.
      */
-    private static void setDrawableRecycling(Drawable d, boolean recycling) {
+    private static void setDrawableDisplayed(Drawable d, boolean displayed) {
         if (d instanceof CachedImage) {
-            ((CachedImage) d).setDisplayed(recycling);
+            ((CachedImage) d).setDisplayed(displayed);
         } else if (d instanceof LayerDrawable) {
             LayerDrawable ld = (LayerDrawable) d;
             for (int i = 0, z = ld.getNumberOfLayers(); i < z; i++) {
-                setDrawableRecycling(ld.getDrawable(i), recycling);
+                setDrawableDisplayed(ld.getDrawable(i), displayed);
             }
         }
     }
@@ -83,9 +83,9 @@ public class RecyclingImageView extends ImageView {
         super.setImageDrawable(drawable);
 
         // Notify new Drawable that it is being displayed
-        setDrawableRecycling(drawable, true);
+        setDrawableDisplayed(drawable, true);
         
         // Notify the previous drawable that the displayed state has changed.
-        setDrawableRecycling(previousDrawable, false);
+        setDrawableDisplayed(previousDrawable, false);
     }
 }
