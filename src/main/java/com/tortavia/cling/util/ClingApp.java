@@ -166,11 +166,11 @@ public class ClingApp extends android.app.Application
     }
 
 	/**
-	 * Finishes activities from the top down until one named flag is found. That activity stays
-	 * open. Finished activities are not removed from the stack here. If flag is absent, every
+	 * Finishes activities from the top down until one named activityName is found. That activity stays
+	 * open. Finished activities are not removed from the stack here. If activityName is absent, every
 	 * activity is finished.
 	 */
-	public void popto(String flag)
+	public void popto(String activityName)
 	{
 		if (this.activityStack != null)
 		{
@@ -178,7 +178,7 @@ public class ClingApp extends android.app.Application
 			{
 				Activity a = (Activity) this.activityStack.get(i);
 				String className = a.getClass().getSimpleName();
-				if (className.equals(flag))
+				if (className.equals(activityName))
 				{
 					return;
 				}
