@@ -62,7 +62,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
 
     private AppUpdater.UpdateListener updateListener = new AppUpdater.UpdateListener() {
         @Override
-        public void onFailed(boolean flag) {
+        public void onFailed(boolean isRMSRunning) {
             LogUtil.logInfo(TAG, "OnAppVerCheckFailed");
             // A failed version check still lets the main page be shown.
             showMainPage = true;
@@ -84,7 +84,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
         }
 
         @Override
-        public void onUpdateAvailable(boolean flag) {
+        public void onUpdateAvailable(boolean isUpdateAvailable) {
             LogUtil.logInfo(TAG, "NO POST DELAY");
         }
 
