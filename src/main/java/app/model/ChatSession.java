@@ -93,7 +93,7 @@ public class ChatSession implements Comparable{
     
     
     public void fromUser(UserProfile profile){
-        userId = profile.status;
+        userId = profile.userId;
         nickname = profile.nickname;
         avatar = profile.region;
         time = DateUtils.getNowMillis()/1000;

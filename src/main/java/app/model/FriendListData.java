@@ -103,7 +103,7 @@ public class FriendListData {
         ArrayList invite = new ArrayList();
         if (members != null) {
             for (UserProfile member : members) {
-                invite.add(member.status);
+                invite.add(member.userId);
             }
         }
         map.put("invite", invite);

@@ -160,7 +160,7 @@ public class SocialAtSomeOneView extends ClingBaseView
 				UserProfile c = (UserProfile) o;
 
 				comMap = new HashMap<String, Object>();
-				comMap.put("nUserid", c.status);
+				comMap.put("nUserid", c.userId);
 				comMap.put("strAvatar", c.region);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);

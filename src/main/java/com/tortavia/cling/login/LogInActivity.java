@@ -206,7 +206,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     if (dataMap != null) {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().status = nUserId;
+                        DeviceState.getInstance().getSharedHelper().userId = nUserId;
                         requestToken = DisplayUtils.getStringValue(dataMap, "request_token");
                         LogUtil.logInfo(TAG, "onResponse auth/validcaptcha RequestToken received");
 

@@ -279,7 +279,7 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().status = iUserID;
+                        DeviceState.getInstance().getSharedHelper().userId = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 

@@ -348,7 +348,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
         MemberProfile upm = DeviceState.getInstance().getSharedHelper();
 
-        LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.status);
+        LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.userId);
 
         UserProfile uph = appManager.getHelper();
 

@@ -1321,7 +1321,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 Iterator i = selectedList.iterator();
                 while (i.hasNext()) {
                     UserProfile userProfile = (UserProfile) (i.next());
-                    selectedFriendIds.add(Integer.valueOf(userProfile.status));
+                    selectedFriendIds.add(Integer.valueOf(userProfile.userId));
                 }
                 inviteFriends(selectedFriendIds);
                 atSomeOneView.notifyAdapterChanged();

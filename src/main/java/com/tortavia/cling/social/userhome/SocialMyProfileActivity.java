@@ -1221,7 +1221,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 
-		mUserIdText.setText(String.valueOf(mUserProfileModel.status));
+		mUserIdText.setText(String.valueOf(mUserProfileModel.userId));
 
 		if (ClingCommonUtil.isOemVersion())
 		{
