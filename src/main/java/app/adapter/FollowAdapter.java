@@ -85,8 +85,8 @@ public class FollowAdapter extends BaseSectionAdapter {
                 final int userId = userProfile.userId;
 
                 // A null or empty avatar URL shows the placeholder instead of loading.
-                if (userProfile.avatarUrl != null && userProfile.avatarUrl.length() > 0) {
-                    this.loadImage(holder.avatar, userProfile.avatarUrl, true, true);
+                if (userProfile.signature != null && userProfile.signature.length() > 0) {
+                    this.loadImage(holder.avatar, userProfile.signature, true, true);
                 } else {
                     holder.avatar.setImageResource(R.drawable.ic_unregistered_user_small);
                 }
@@ -205,7 +205,7 @@ public class FollowAdapter extends BaseSectionAdapter {
                         holder.levelLayout.setVisibility(View.GONE);
                         holder.genderIcon.setVisibility(View.VISIBLE);
 
-                        holder.detailText.setText(userProfile.avatarUrl);
+                        holder.detailText.setText(userProfile.signature);
                         break;
                     default:
                         break;

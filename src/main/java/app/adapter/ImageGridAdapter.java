@@ -69,7 +69,7 @@ public class ImageGridAdapter extends BaseSectionAdapter {
 			UserProfile userProfile = (UserProfile) obj;
 
 			ImageGridViewHolder holder = (ImageGridViewHolder) view.getTag();
-            loadImage(holder.image, userProfile.avatarUrl, true, true);
+            loadImage(holder.image, userProfile.signature, true, true);
 			// Only checkFlag == 1 shows the checked icon; every other value shows unchecked.
 			holder.checkIcon.setImageResource(userProfile.checkFlag == 1 ? R.drawable.imagegridcheck_yes : R.drawable.imagegridcheck_nocheck);
 			// Locale.US keeps ASCII digits; for example, age2 of 27 shows "27".

@@ -146,7 +146,7 @@ public class MessageAdapter extends BaseSectionAdapter {
                         UserMessageViewHolder holder = (UserMessageViewHolder) convertView
                                 .getTag();
                         UserProfile userProfile = (UserProfile) item;
-                        this.loadImage(holder.avatar, userProfile.avatarUrl, true, true);
+                        this.loadImage(holder.avatar, userProfile.signature, true, true);
 
                         if (null != userProfile.nickname) {
                             holder.titleText.setText(userProfile.nickname);

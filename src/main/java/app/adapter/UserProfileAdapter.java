@@ -44,8 +44,8 @@ public class UserProfileAdapter extends BaseSectionAdapter {
             if(upm != null) {
                 UserProfileHolder holder = (UserProfileHolder) view.getTag();
 
-                if (upm.avatarUrl != null) {
-                    loadImage(holder.avatar, upm.avatarUrl, true, true);
+                if (upm.signature != null) {
+                    loadImage(holder.avatar, upm.signature, true, true);
                 }
 
                 // Gender 0 shows the male icon, and any other value shows the female icon.
@@ -64,8 +64,8 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                     holder.joinDateText.setText(replacedString);
                 }
 
-                if (upm.avatarUrl != null) {
-                    holder.signatureText.setText(upm.avatarUrl);
+                if (upm.signature != null) {
+                    holder.signatureText.setText(upm.signature);
                 }
 
                 // Age is computed from the birthday when it is present. Otherwise the stored age2

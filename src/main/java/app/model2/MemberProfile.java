@@ -27,7 +27,7 @@ public abstract class MemberProfile
 
     public String nickname;
 
-    public String avatarUrl;
+    public String signature;
     
     public float stepLength;
     public float fatRate;

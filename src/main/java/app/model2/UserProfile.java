@@ -230,7 +230,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         memberAccount = DisplayUtils.getString(mapProfile, "email");
         isDeleted = DisplayUtils.getInt(mapProfile, "isemail") > 0;
         nickname = DisplayUtils.getString(mapProfile, "nickname");
-        avatarUrl = DisplayUtils.getString(mapProfile, "signature");
+        signature = DisplayUtils.getString(mapProfile, "signature");
         phone = DisplayUtils.getString(mapProfile, "phone");
         email = DisplayUtils.getString(mapProfile, "bindphone");
 

@@ -860,9 +860,9 @@ public class ClingSharedPreferenceUtil
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_CITY)) {
                         upmp.updateTime = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_SIGN)) {
-                        helpermp.avatarUrl = data[1];
+                        helpermp.signature = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_SIGN)) {
-                        upmp.avatarUrl = data[1];
+                        upmp.signature = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_BIRTHDATE)) {
                         helpermp.birthday = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_BIRTHDATE)) {
@@ -881,7 +881,7 @@ public class ClingSharedPreferenceUtil
 
     /**
      * Writes the fields of both helpers as one string set under the user-scoped key, replacing any
-     * earlier set. The SIGN entries are written only when avatarUrl is non-null. Other fields are
+     * earlier set. The SIGN entries are written only when signature is non-null. Other fields are
      * concatenated as they are, so a null field is stored as the text "null".
      */
     public void savePreWriteUserProfile() {
@@ -913,11 +913,11 @@ public class ClingSharedPreferenceUtil
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_PROVINCE + ":-:" + upmp.createTime);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_CITY + ":-:" + helpermp.updateTime);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_CITY + ":-:" + upmp.updateTime);
-            if (helpermp.avatarUrl != null) {
-                prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_SIGN + ":-:" + helpermp.avatarUrl);
+            if (helpermp.signature != null) {
+                prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_SIGN + ":-:" + helpermp.signature);
             }
-            if (upmp.avatarUrl != null) {
-                prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_SIGN + ":-:" + upmp.avatarUrl);
+            if (upmp.signature != null) {
+                prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_SIGN + ":-:" + upmp.signature);
             }
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_BIRTHDATE + ":-:" + helpermp.birthday);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_BIRTHDATE + ":-:" + upmp.birthday);

@@ -1025,9 +1025,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         companionDaysText.setText(companionText);
         nicknameText.setText(profile.nickname);
         genderIcon.setImageResource(profile.gender == 0 ? 2131232240 : 2131232189);
-        String avatarUrl = profile.avatarUrl;
-        if (avatarUrl != null && avatarUrl.length() > 0 && !profile.avatarUrl.contains("files.vendor.example")) {
-            loadImageCached(avatarImage, profile.avatarUrl, networkListener, true, true);
+        String avatarUrl = profile.signature;
+        if (avatarUrl != null && avatarUrl.length() > 0 && !profile.signature.contains("files.vendor.example")) {
+            loadImageCached(avatarImage, profile.signature, networkListener, true, true);
         }
     }
 

@@ -89,7 +89,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         avatarView.setVisibility(View.VISIBLE);
         // Without a presenter the avatar is left as it was. Only the log line records the skip.
         if(presenter != null) {
-            String url = profile.avatarUrl;
+            String url = profile.signature;
             LogUtil.logInfo(TAG, "upm.mAvatar is " + url);
             presenter.loadImageWithFlags(avatarView, url, fileDownloadListener, true, true);
 

@@ -262,8 +262,8 @@ public class ClingTodayHealthInfoItemView extends ClingBaseView {
 		this.iconView.setVisibility(GONE);
 		MemberProfile upm = DeviceState.getInstance().getSharedHelper();
 		if (presenter != null && upm != null && avatarLoaded == false) {
-			LogUtil.logInfo(TAG, "upm.mAvatar is " + upm.avatarUrl);
-			presenter.loadImageWithFlags(this.avatarView, upm.avatarUrl, networkResponse, true, true);
+			LogUtil.logInfo(TAG, "upm.mAvatar is " + upm.signature);
+			presenter.loadImageWithFlags(this.avatarView, upm.signature, networkResponse, true, true);
 		}
 		applyItemStyle(12, enabled);
 	}

@@ -209,7 +209,7 @@ public class SocialUserHeaderView extends ClingBaseView {
         // The avatar loads only when the inherited presenter is set. Without it the avatar view
         // keeps its previous image.
         if(presenter !=null) {
-            presenter.loadImageWithFlags(avatarView,user.avatarUrl,responseListener,true,true);
+            presenter.loadImageWithFlags(avatarView,user.signature,responseListener,true,true);
 
         }
 

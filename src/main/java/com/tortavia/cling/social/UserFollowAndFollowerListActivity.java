@@ -215,7 +215,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                 Map displayMap = new HashMap();
                 UserProfile userProfile = (UserProfile)inList.get( i );
                 displayMap.put( "nUserid", userProfile.userId );
-                displayMap.put( "strAvatar", userProfile.avatarUrl );
+                displayMap.put( "strAvatar", userProfile.signature );
                 displayMap.put( "strNickname", userProfile.nickname );
                 // Gender 1 gets one drawable, and any other value, including unset, gets the
                 // other.

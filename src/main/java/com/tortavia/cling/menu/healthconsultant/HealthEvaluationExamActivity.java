@@ -129,7 +129,7 @@ protected void onRefresh()
   @Override
 protected void onNetworkReady()
   {
-    loadImage(headerImage, userProfile.avatarUrl, requestListener);
+    loadImage(headerImage, userProfile.signature, requestListener);
   }
   
   private ResponseListener requestListener = new ResponseListener() {

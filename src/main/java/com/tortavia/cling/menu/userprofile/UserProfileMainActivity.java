@@ -174,7 +174,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.weight = upm.weight;
         PriwriteModel.token = upm.token;
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
         PriwriteModel.createTime = upm.createTime;
 
@@ -206,7 +206,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
@@ -238,9 +238,9 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 
-        String memberSign = PriwriteModel.avatarUrl;
+        String memberSign = PriwriteModel.signature;
         if (memberSign != null && memberSign.length() > 0) {
-            signatureEdit.setText(PriwriteModel.avatarUrl);
+            signatureEdit.setText(PriwriteModel.signature);
         }
 
         final UserProfile PriwriteModel2 = PriwriteModel;
@@ -249,9 +249,9 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         signatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                PriwriteModel2.avatarUrl = signatureEdit.getText().toString();
-                DeviceState.getInstance().getSharedHelper().avatarUrl = PriwriteModel2.avatarUrl;
-                LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.avatarUrl);
+                PriwriteModel2.signature = signatureEdit.getText().toString();
+                DeviceState.getInstance().getSharedHelper().signature = PriwriteModel2.signature;
+                LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.signature);
                 editUserProfile();
                 return false;
             }
@@ -271,7 +271,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     }
 
     /**
-     * Sends setUserProfile with a single "signature" entry whose value is the helper's avatarUrl.
+     * Sends setUserProfile with a single "signature" entry whose value is the helper's signature.
      * onResume copies the shared signature into that field. The request is only queued when
      * networkService is set, and exceptions while queuing are printed, not rethrown.
      */
@@ -279,9 +279,9 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         Map<String, String> m = new HashMap<String, String>();
 
         MemberProfile uph = DeviceState.getInstance().getHelper();
-        LogUtil.logInfo(TAG, "edituserprofile mMemberSign is " + uph.avatarUrl);
+        LogUtil.logInfo(TAG, "edituserprofile mMemberSign is " + uph.signature);
 
-        m.put("signature", uph.avatarUrl);
+        m.put("signature", uph.signature);
 
         ServerRequest sr = new ServerRequest("setUserProfile", m, downloadListener);
 
@@ -300,7 +300,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
     /**
      * Repeats the onCreate copy through the MemberProfile view of the helper, where several fields
-     * hold other data. region holds the avatar path and avatarUrl holds the signature. createTime,
+     * hold other data. region holds the avatar path and signature holds the signature. createTime,
      * updateTime and lastSyncTime hold the province, city and district. Readers of these fields
      * elsewhere see these values.
      */
@@ -325,7 +325,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.weight = upm.weight;
         PriwriteModel.token = upm.token;
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
         PriwriteModel.createTime = upm.createTime;
 
@@ -354,7 +354,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
@@ -401,9 +401,9 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 
-        String memberSign = PriwriteModel.avatarUrl;
+        String memberSign = PriwriteModel.signature;
         if (memberSign != null && memberSign.length() > 0) {
-            signatureEdit.setText(PriwriteModel.avatarUrl);
+            signatureEdit.setText(PriwriteModel.signature);
         }
 
         // Only logs here. The signature request is sent from onNetworkReady and from the editor

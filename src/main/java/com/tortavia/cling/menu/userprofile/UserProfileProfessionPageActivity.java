@@ -85,7 +85,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		params.put("location", profile.token);
 		params.put("province", profile.createTime);
 		params.put("industry", profile.lastSyncTime);
-		params.put("signature", profile.avatarUrl);
+		params.put("signature", profile.signature);
 
 		ServerRequest req = new ServerRequest("setUserProfile", params, responseListener);
 		try {

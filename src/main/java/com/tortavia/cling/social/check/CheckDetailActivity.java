@@ -234,7 +234,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                         break;
                 }
                 rankText.setText(String.valueOf(userProfile.rank));
-                loadImageCached(this.avatarView, userProfile.avatarUrl, CheckDetailActivity.this.responseCallback, true, true);
+                loadImageCached(this.avatarView, userProfile.signature, CheckDetailActivity.this.responseCallback, true, true);
                 this.nameView.setText(userProfile.nickname == null ? "" : userProfile.nickname);
                 if(CheckDetailActivity.this.detailData != null) {
                     SpannableStringBuilder buildStr = buildStyledText(
@@ -287,8 +287,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
             SpannableStringBuilder countSpan = ClingCommonUtil.buildSpansFromText(todayLaunchText, null, new int[]{getResources().getColor(R.color.check_detail_today_launch_color)});
             headerCountText.setText(countSpan);
 
-            if(missionRanking.self != null && missionRanking.self.avatarUrl != null){
-                loadImageCached(topAvatar, missionRanking.self.avatarUrl, responseCallback, true, true);
+            if(missionRanking.self != null && missionRanking.self.signature != null){
+                loadImageCached(topAvatar, missionRanking.self.signature, responseCallback, true, true);
             }
 
             String joinText = getString(R.string.social_check_join_count);
@@ -738,8 +738,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
             if(userProfile == null){
                 continue;
             }
-            if(userProfile != null && userProfile.avatarUrl != null && !ClingCommonUtil.isDefaultName(userProfile.avatarUrl) && !this.userIds.contains(userProfile.avatarUrl)){
-                this.userIds.add(userProfile.avatarUrl);
+            if(userProfile != null && userProfile.signature != null && !ClingCommonUtil.isDefaultName(userProfile.signature) && !this.userIds.contains(userProfile.signature)){
+                this.userIds.add(userProfile.signature);
             }
             if(this.userIds.size() >= maxCount){
                 break;

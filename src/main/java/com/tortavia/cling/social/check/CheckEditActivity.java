@@ -124,7 +124,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         if (lst != null && lst.size() > 0) {
             for (int i = 0; i < lst.size(); ++i) {
                 Map<String, Object> upMap = new HashMap<String, Object>();
-                upMap.put(itemKeys[0], lst.get(i).avatarUrl);
+                upMap.put(itemKeys[0], lst.get(i).signature);
                 upMap.put(itemKeys[1], lst.get(i).gender);
                 upMap.put(itemKeys[2], lst.get(i).nickname);
                 upMap.put(itemKeys[3], lst.get(i).token);

@@ -720,7 +720,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                     rl.bottomMargin = DisplayUtils.dpToPx(5.0F);
                 }
                 avatarItem.setLayoutParams(rl);
-                loadImageCached(avatarItem, user.avatarUrl, mdsResponseCallback, true, true);
+                loadImageCached(avatarItem, user.signature, mdsResponseCallback, true, true);
                 currentLayout = i < 5 ? memberAvatarRowOne : memberAvatarRowTwo;
                 currentLayout.addView(avatarItem);
             }

@@ -300,7 +300,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 
 	private void onAvatarClick(UserProfile user) {
 		ArrayList<String> images = new ArrayList<String>();
-		images.add(user.avatarUrl);
+		images.add(user.signature);
 		ClingCommonUtil.openImagePreviewAt(this, images, 1);
 	}
 

@@ -1242,7 +1242,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		mNameEdit.setText(mUserProfileModel.nickname);
 
-		mSignatureEdit.setText(mUserProfileModel.avatarUrl);
+		mSignatureEdit.setText(mUserProfileModel.signature);
 
 		mGenderText.setText(getString(mUserProfileModel.gender == 0 ? 2131822489 : 2131822488));
 
@@ -1396,8 +1396,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		mSignatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				mPreWriteUserProfileModel.avatarUrl = mSignatureEdit.getText().toString();
-				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberSign is " + mPreWriteUserProfileModel.avatarUrl);
+				mPreWriteUserProfileModel.signature = mSignatureEdit.getText().toString();
+				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberSign is " + mPreWriteUserProfileModel.signature);
 				return false;
 			}
 		});

@@ -386,7 +386,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
     private void shareUserInfo(UserProfile profile) {
         if (profile != null) {
             ArrayList arrayList = new ArrayList();
-            arrayList.add(profile.avatarUrl);
+            arrayList.add(profile.signature);
             ClingCommonUtil.openImagePreviewAt(this, arrayList, 1);
         }
     }
@@ -474,7 +474,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             this.navBar.setNavTitle(R.string.social_userhomepage_new_title);
         else
             this.navBar.setNavTitle(userProfile.nickname);
-        loadImage(this.coverImage, this.userInfo.avatarUrl, this.netCallback);
+        loadImage(this.coverImage, this.userInfo.signature, this.netCallback);
 
         // user 32 shows the official icon instead of a gender icon
         if (this.userInfo.userId == 32)
@@ -489,7 +489,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
         this.nameText.setText(this.userInfo.nickname);
         int lvl = this.userInfo.level;
         ClingCommonUtil.drawStarRating(this, lvl, badgeLayout, 0, 8);
-        String sig = this.userInfo.avatarUrl;
+        String sig = this.userInfo.signature;
         if (sig != null)
             signatureText.setText(sig);
         else
@@ -616,7 +616,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             // On one's own page the avatar is reloaded from the stored profile on every resume, so
             // an avatar changed elsewhere shows up.
             if (this.userId == memberProfile.userId)
-                loadImage(this.coverImage, memberProfile.avatarUrl, this.netCallback);
+                loadImage(this.coverImage, memberProfile.signature, this.netCallback);
 
             // Member info is refetched only when there was no cached copy or the cache has
             // expired. The two requests after it run on every resume.

@@ -240,7 +240,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
             UserProfile ui = DeviceState.getInstance().getSharedHelper();
             if(userId == ui.userId)
             {
-                this.loadImage(avatarImage, ui.avatarUrl, this.responseListener);
+                this.loadImage(avatarImage, ui.signature, this.responseListener);
             }
             this.loadFollowStatus();
             
@@ -582,7 +582,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         mnFriendPrivacy = DisplayUtils.getInt(map, "friendprivacy");
         userInfo = new UserProfile(map);
         navBar.setNavTitle(userInfo.nickname);
-        this.loadImage(avatarImage, userInfo.avatarUrl, responseListener);
+        this.loadImage(avatarImage, userInfo.signature, responseListener);
         if(mbIsServer){
             genderIcon.setImageResource(R.drawable.icon_mail);
         }else{
@@ -609,7 +609,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         levelText.setText("LV."+szUserLevel);
         ClingCommonUtil.drawStarRating(this, userInfo.level, levelBadge, 0, 8);
 
-        String signatureString = userInfo.avatarUrl;
+        String signatureString = userInfo.signature;
         if (null != signatureString){
             signatureText.setText(signatureString);
         }
