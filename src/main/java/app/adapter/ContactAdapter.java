@@ -61,7 +61,7 @@ public class ContactAdapter extends BaseSectionAdapter {
 		if (null != obj) {
 			UserProfile contact = (UserProfile) obj;
 
-			loadImage(holder.avatar, contact.region, true, true);
+			loadImage(holder.avatar, contact.avatar, true, true);
 
 			// Set user's name
 			String name = contact.nickname;

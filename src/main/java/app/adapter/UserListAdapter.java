@@ -315,7 +315,7 @@ public class UserListAdapter extends BaseSectionAdapter {
 				profile.userId = DisplayUtils.getIntValue(user, "nUserid");
 				profile.nickname = DisplayUtils.getStringValue(user, "strNickname");
 				profile.createTime = DisplayUtils.getStringValue(user, "strProvince");
-				profile.region = DisplayUtils.getStringValue(user, "strAvatar");
+				profile.avatar = DisplayUtils.getStringValue(user, "strAvatar");
 				profile.gender = DisplayUtils.getIntValue(user, "nGender");
 				profile.isGroup = DisplayUtils.getIntValue(user, "nIsGroup");
 				profile.syncTime = DisplayUtils.getLongValue(user, "lLstSyncTime");

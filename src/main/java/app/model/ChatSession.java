@@ -95,7 +95,7 @@ public class ChatSession implements Comparable{
     public void fromUser(UserProfile profile){
         userId = profile.userId;
         nickname = profile.nickname;
-        avatar = profile.region;
+        avatar = profile.avatar;
         time = DateUtils.getNowMillis()/1000;
     }
 

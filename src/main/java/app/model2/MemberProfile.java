@@ -12,7 +12,7 @@ public abstract class MemberProfile
     
     public String memberName;
     
-    public String region;
+    public String avatar;
     
     public String token;
 

@@ -236,7 +236,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
 
         height = DisplayUtils.getFloat(mapProfile, "height");
         weight = DisplayUtils.getFloat(mapProfile, "weight");
-        region = DisplayUtils.getString(mapProfile, "avatar");
+        avatar = DisplayUtils.getString(mapProfile, "avatar");
         gender = DisplayUtils.getInt(mapProfile, "gender");
         stepLength = DisplayUtils.getFloat(mapProfile, "stridelength");
         firstWeighTime = DisplayUtils.getLong(mapProfile, "firstweighttime");

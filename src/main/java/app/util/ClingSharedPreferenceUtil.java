@@ -830,11 +830,11 @@ public class ClingSharedPreferenceUtil
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_NICKNAME)) {
                         upmp.nickname = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_AVATAR)) {
-                        helpermp.region = data[1];
-                        LogUtil.logInfo(TAG, "upmprewrite.mAvatar in load is " + helpermp.region);
+                        helpermp.avatar = data[1];
+                        LogUtil.logInfo(TAG, "upmprewrite.mAvatar in load is " + helpermp.avatar);
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_AVATAR)) {
-                        upmp.region = data[1];
-                        LogUtil.logInfo(TAG, "upm.mAvatar in load is " + upmp.region);
+                        upmp.avatar = data[1];
+                        LogUtil.logInfo(TAG, "upm.mAvatar in load is " + upmp.avatar);
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_GENDER)) {
                         helpermp.gender = Integer.parseInt(data[1]);
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_GENDER)) {
@@ -890,7 +890,7 @@ public class ClingSharedPreferenceUtil
         if (ClingSharedPreferenceUtil.preferences != null) {
             SharedPreferences.Editor editor = ClingSharedPreferenceUtil.preferences.edit();
             LogUtil.logInfo(TAG, "upmprewrite.mMemberId in save is " + helpermp.userId);
-            LogUtil.logInfo(TAG, "upmprewrite.mAvatar in save is " + helpermp.region);
+            LogUtil.logInfo(TAG, "upmprewrite.mAvatar in save is " + helpermp.avatar);
             LogUtil.logInfo(TAG, "upmprewrite.mProvince in save is " + helpermp.createTime);
             // A set keeps no order. Each entry carries its own key prefix, so the loader does not
             // depend on order.
@@ -899,8 +899,8 @@ public class ClingSharedPreferenceUtil
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_ID + ":-:" + upmp.userId);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_NICKNAME + ":-:" + helpermp.nickname);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_NICKNAME + ":-:" + upmp.nickname);
-            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_AVATAR + ":-:" + helpermp.region);
-            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_AVATAR + ":-:" + upmp.region);
+            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_AVATAR + ":-:" + helpermp.avatar);
+            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_AVATAR + ":-:" + upmp.avatar);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_GENDER + ":-:" + helpermp.gender);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_GENDER + ":-:" + upmp.gender);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_HEIGHT + ":-:" + helpermp.height);

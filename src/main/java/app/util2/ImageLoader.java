@@ -583,7 +583,7 @@ public class ImageLoader extends ImageCache {
 
     }
     /**
-     * Every element must be a MemberProfile, and its region field is used as the image url. A null
+     * Every element must be a MemberProfile, and its avatar field is used as the image url. A null
      * or empty list reaches displayImagesInLayout as null and clears the container. The optional
      * view is shown only when maxImgCount is at least columnsPerRow.
      */
@@ -597,7 +597,7 @@ public class ImageLoader extends ImageCache {
                 if (list == null) {
                     list = new ArrayList<String>();
                 }
-                list.add(user.region);
+                list.add(user.avatar);
             }
         }
 

@@ -145,7 +145,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     Map<String, Object> map = new HashMap<String, Object>();
                     UserProfile excer = (UserProfile) obj;
                     map.put(memberKeys[0], excer.userId);
-                    map.put(memberKeys[1], excer.region);
+                    map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
                     map.put(memberKeys[4], excer.enableFollow);
@@ -181,7 +181,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     nick=excer.nickname;
                     if(nick==null || !nick.toLowerCase().contains(strNick)) continue;
                     map.put(memberKeys[0], excer.userId);
-                    map.put(memberKeys[1], excer.region);
+                    map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
                     map.put(memberKeys[4], excer.enableFollow);
@@ -219,7 +219,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     map=new HashMap<String, Object>();
                     UserProfile upm=(UserProfile)obj;
                     map.put("nUserid", upm.userId);
-                    map.put("strAvatar", upm.region);
+                    map.put("strAvatar", upm.avatar);
                     map.put("strNickname", upm.nickname);
                     map.put("nGender", upm.gender);
                     map.put("strProvince", upm.createTime);

@@ -161,7 +161,7 @@ public class SocialAtSomeOneView extends ClingBaseView
 
 				comMap = new HashMap<String, Object>();
 				comMap.put("nUserid", c.userId);
-				comMap.put("strAvatar", c.region);
+				comMap.put("strAvatar", c.avatar);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);
 				comMap.put("strProvince", c.createTime);

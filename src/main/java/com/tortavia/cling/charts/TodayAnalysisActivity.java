@@ -59,7 +59,7 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity {
 	@Override
 	protected void onNetworkReady() {
 		// The avatar is requested only once the network is ready and onCreate has set imageUrl.
-		// imageUrl comes from the profile's region field.
+		// imageUrl comes from the profile's avatar field.
 		if (imageView != null && imageUrl != null)
 		{
 			loadImageCached(imageView, imageUrl, downloadListener, true, true);
@@ -84,7 +84,7 @@ public class TodayAnalysisActivity extends ClingFinalBaseActivity {
 		MemberProfile helper = DeviceState.getInstance().getSharedHelper();
 
 		imageView = (RecyclingImageView) findViewById(R.id.spo2_today_avatar);
-		imageUrl = helper.region;
+		imageUrl = helper.avatar;
 		
 		nameView = (TextView) findViewById(R.id.spo2_today_name);
 		nameView.setText(helper.nickname);

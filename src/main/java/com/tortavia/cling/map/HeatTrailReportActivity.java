@@ -1060,14 +1060,14 @@ public class HeatTrailReportActivity extends ClingFinalBaseActivity {
 
     /**
      * Refreshes the name and avatar from the shared profile. The avatar is loaded only when the
-     * profile's region field is non-empty and does not contain "media.example". It is called from
+     * profile's avatar field is non-empty and does not contain "media.example". It is called from
      * onResume as well as on each data update.
      */
     private void updateUserInfo() {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         userNameText.setText(profile.nickname);
 
-        String imageUrl = profile.region;
+        String imageUrl = profile.avatar;
         if (imageUrl != null && imageUrl.length() > 0 && !imageUrl.contains("media.example")) {
             loadImageCached(avatarImage, imageUrl, downloadListener, true, true);
         }

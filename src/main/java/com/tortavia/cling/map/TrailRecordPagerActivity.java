@@ -1328,9 +1328,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
                 MemberProfile memberProfile = DeviceState.getInstance().getSharedHelper();
                 String strnickname = memberProfile.nickname;
-                String photo = memberProfile.region;
+                String photo = memberProfile.avatar;
                 if (photo != null && photo.length() > 0 && !photo.contains("avatars.example")) {
-                    loadImageCached(imageView, memberProfile.region, responseListener, true, true);
+                    loadImageCached(imageView, memberProfile.avatar, responseListener, true, true);
                 }
 
                 weathervane.setImageResource(ClingCommonUtil.getIconByIndexZ(sportsRecord.weatherType));

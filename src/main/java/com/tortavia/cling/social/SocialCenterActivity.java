@@ -434,7 +434,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         if (networkRequester != null) {
             MemberProfile helper = DeviceState.getInstance().getSharedHelper();
             if (helper != null) {
-                loadImageAsync(navBar.getNavRightImageView(), helper.region, networkCallback, false, true, 0);
+                loadImageAsync(navBar.getNavRightImageView(), helper.avatar, networkCallback, false, true, 0);
             }
         }
     }

@@ -682,10 +682,10 @@ public class DailyStatsActivity extends ClingFinalBaseActivity {
 
     @Override
     protected void onNetworkReady() {
-        LogUtil.logInfo(tag, "mUserProfileModel.mAvatar is " + userProfile.region);
+        LogUtil.logInfo(tag, "mUserProfileModel.mAvatar is " + userProfile.avatar);
         // The avatar is fetched only once the network is ready. The downloaded file reaches
         // createImageView through downloadCallback.
-        loadImageCached(avatarView, userProfile.region, downloadCallback, true, true);
+        loadImageCached(avatarView, userProfile.avatar, downloadCallback, true, true);
     }
 
     protected String getAgeText() {

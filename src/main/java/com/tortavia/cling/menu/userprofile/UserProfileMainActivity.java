@@ -300,7 +300,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
     /**
      * Repeats the onCreate copy through the MemberProfile view of the helper, where several fields
-     * hold other data. region holds the avatar path and signature holds the signature. createTime,
+     * hold other data. avatar holds the avatar path and signature holds the signature. createTime,
      * updateTime and lastSyncTime hold the province, city and district. Readers of these fields
      * elsewhere see these values.
      */
@@ -317,7 +317,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         }
         LogUtil.logInfo(TAG, "PriwriteModel.mBirthday is " + PriwriteModel.birthday);
 
-        PriwriteModel.region = upm.avatarPath;
+        PriwriteModel.avatar = upm.avatarPath;
         PriwriteModel.nickname = upm.nickname;
         PriwriteModel.gender = upm.gender;
         PriwriteModel.birthday = upm.birthday;

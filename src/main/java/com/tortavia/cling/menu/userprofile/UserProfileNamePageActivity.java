@@ -147,9 +147,9 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
     /**
      * Expects status_code "200" and data as a JSON string that is parsed a second time. The url of
-     * the first entry in data.crops becomes the helper's region and imagePath. Any other status
+     * the first entry in data.crops becomes the helper's avatar and imagePath. Any other status
      * does nothing, and JSONExceptions are swallowed. The log also reads data.url; if that key is
-     * absent, the exception skips the imagePath update after region was already set.
+     * absent, the exception skips the imagePath update after avatar was already set.
      */
     @Override
     public void onResponse(ServerRequest arg0, String result) {
@@ -173,10 +173,10 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
                 String avatarUrl = ob3.getString("url");
 
                 MemberProfile memberProfile = appManager.getHelper();
-                memberProfile.region = avatarUrl;
-                LogUtil.logInfo(TAG, "url:" + ob2.getString("url") + ", avatar:" + memberProfile.region);
+                memberProfile.avatar = avatarUrl;
+                LogUtil.logInfo(TAG, "url:" + ob2.getString("url") + ", avatar:" + memberProfile.avatar);
 
-                imagePath = memberProfile.region;
+                imagePath = memberProfile.avatar;
             }
 
         } catch (JSONException ex) {

@@ -76,7 +76,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		LogUtil.logInfo(TAG, "editUserProfile() is in");
 
 		Map params = new HashMap();
-		params.put("avatar", profile.region);
+		params.put("avatar", profile.avatar);
 		params.put("nickname", profile.nickname);
 		params.put("gender", profile.gender);
 		params.put("birthdate", profile.birthday);

@@ -223,7 +223,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String urlMethod = "setUserProfile";
         Map requestRec = new HashMap();
 
-        requestRec.put("avatar", editingProfile.region);
+        requestRec.put("avatar", editingProfile.avatar);
         requestRec.put("nickname", editingProfile.nickname);
         requestRec.put("gender", editingProfile.gender);
         requestRec.put("birthdate", editingProfile.birthday);
@@ -694,9 +694,9 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
         // The fixed default avatar URL is never loaded. The avatar keeps its layout image until an
         // upload replaces it.
-        if (editingProfile.region != null && !editingProfile.region.equals(
+        if (editingProfile.avatar != null && !editingProfile.avatar.equals(
                 "http://file.example/pictures/sys/avatar/default/u_default_c_150x150.png")) {
-            loadImageCached(avatarImage, editingProfile.region, responseListener, true, true);
+            loadImageCached(avatarImage, editingProfile.avatar, responseListener, true, true);
         }
 
         // Runs on every visit to page 0, including after navigating back.
@@ -931,7 +931,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // Page 0 needs an avatar other than the fixed default URL and a non-empty
                 // nickname. Either missing shows a toast and keeps the user on the page.
                 if (currentPage == ViewPageNickandAvatar) {
-                    if (editingProfile.region == null || editingProfile.region.equals(
+                    if (editingProfile.avatar == null || editingProfile.avatar.equals(
                             "http://file.example/pictures/sys/avatar/default/u_default_c_150x150.png")) {
                         showToast(getString(R.string.TRAVERSAL_REGIST_TEMP_INVALID_AVATAR));
                         return;
@@ -1093,8 +1093,8 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 String strImageID = getDataText(hashResponse);
                 uploadedAvatarUrl = strImageID;
                 if (uploadedAvatarUrl != null) {
-                    editingProfile.region = uploadedAvatarUrl; //上传的头像地址
-                    LogUtil.logInfo(TAG, "mUPMTEMP.mAvatar is " + editingProfile.region);
+                    editingProfile.avatar = uploadedAvatarUrl; //上传的头像地址
+                    LogUtil.logInfo(TAG, "mUPMTEMP.mAvatar is " + editingProfile.avatar);
                     loadImage(avatarImage, uploadedAvatarUrl, responseListener);
                 }
             }

@@ -1517,7 +1517,7 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
         mRecentAvatars.clear();
 
         // Keeps at most three distinct avatars. Nulls, default names and the one equal to the
-        // profile's region field are skipped. For example, a, a, b, default, c, d gives {a, b, c}.
+        // profile's avatar field are skipped. For example, a, a, b, default, c, d gives {a, b, c}.
         // A HashSet keeps no sync order.
         for (Object userObj : listUser) {
 
@@ -1529,8 +1529,8 @@ public class GroupStatisticsActivity extends ClingFinalBaseActivity {
                     continue;
 
                 MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-                if (profile != null && profile.region != null
-                        && user.avatar.equals(profile.region)) {
+                if (profile != null && profile.avatar != null
+                        && user.avatar.equals(profile.avatar)) {
                     continue;
                 }
 

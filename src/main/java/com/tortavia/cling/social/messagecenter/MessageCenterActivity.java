@@ -257,7 +257,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
                 friendRequests.add(friendUser);
 
                 // add it to the recent list
-                addRecentAvatar(friendUser.region);
+                addRecentAvatar(friendUser.avatar);
             }
         }
     }
@@ -628,7 +628,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
                 bundle = new Bundle();
                 bundle.putInt("userid", userProfile.userId);
                 bundle.putInt("friendrequestid", userProfile.friendRequestId);
-                bundle.putString("friendrequestavatar", userProfile.region);
+                bundle.putString("friendrequestavatar", userProfile.avatar);
                 bundle.putInt("friendrequestlevel", userProfile.level);
                 bundle.putInt("friendrequestgender", userProfile.gender);
                 bundle.putString("friendrequestnickname", userProfile.nickname);

@@ -179,11 +179,11 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
         RecyclingImageView icon = (RecyclingImageView) view.findViewById(2131305495);
         view.setTag(u);
         icon.setTag(view);
-        BitmapDrawable bmpDrawable = ImageLoader.getCachedBitmapDrawable(u.region);
+        BitmapDrawable bmpDrawable = ImageLoader.getCachedBitmapDrawable(u.avatar);
         if (bmpDrawable != null) {
             icon.setImageBitmap(bmpDrawable.getBitmap());
         } else {
-            loadImageCached(icon, u.region, this.imageLoadCallback, true, true);
+            loadImageCached(icon, u.avatar, this.imageLoadCallback, true, true);
         }
         return view;
     }
@@ -345,7 +345,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                     Iterator it = personList.iterator();
                     while (it.hasNext()) {
                         UserProfile person = (UserProfile) it.next();
-                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.userId), person.region);
+                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.userId), person.avatar);
                         RecyclingImageView avatarItemView = new RecyclingImageView(ClingNearByActivity.this);
                         // Ids start at 3001, so avatar n can refer to avatar n-1 by id. For
                         // example, the third avatar (id 3003) sits right of 3002.
@@ -380,7 +380,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                                 }
                             }
                         });
-                        ClingNearByActivity.this.loadImageCached(avatarItemView, person.region, ClingNearByActivity.this.imageLoadCallback, true, true);
+                        ClingNearByActivity.this.loadImageCached(avatarItemView, person.avatar, ClingNearByActivity.this.imageLoadCallback, true, true);
                         ClingNearByActivity.this.avatarContainer.addView(avatarItemView);
                         index++;
                     }

@@ -539,7 +539,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         RecyclingImageView recyclingImageView = (RecyclingImageView) personView.findViewById(R.id.image_avatar);
         personView.setTag(person);
         recyclingImageView.setTag(personView);
-        loadImageCached(recyclingImageView, person.region, responseListener, true, true);
+        loadImageCached(recyclingImageView, person.avatar, responseListener, true, true);
     }
 
     private void addMarkerFromImage(final ImageView imageView) {
@@ -618,11 +618,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             if (item == null) {
                 continue;
             }
-            if (item.region == null || ClingCommonUtil.isDefaultName(item.region)) {
+            if (item.avatar == null || ClingCommonUtil.isDefaultName(item.avatar)) {
                 continue;
             }
-            if (!recentAvatars.contains(item.region)) {
-                recentAvatars.add(item.region);
+            if (!recentAvatars.contains(item.avatar)) {
+                recentAvatars.add(item.avatar);
             }
             if (recentAvatars.size() >= 3) {
                 // only take 3
@@ -703,7 +703,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
 
                         for (final Object obj : arrlistPerson) {
                             UserProfile person = new UserProfile((Map) obj);
-                            LogUtil.logInfo(TAG, "person id: %d, avatar: %s ", person.userId, person.region);
+                            LogUtil.logInfo(TAG, "person id: %d, avatar: %s ", person.userId, person.avatar);
                             RecyclingImageView recyclingImageView = new RecyclingImageView(PlusyouActivity.this);
                             recyclingImageView.setId(viewcounter + 3000);
                             RelativeLayout.LayoutParams layoutParams =
@@ -715,7 +715,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                                 // pictures
                             }
                             recyclingImageView.setLayoutParams(layoutParams);
-                            loadImageCached(recyclingImageView, person.region, responseListener, true, true);
+                            loadImageCached(recyclingImageView, person.avatar, responseListener, true, true);
                             featureLayout.addView(recyclingImageView);
                             viewcounter++;
 

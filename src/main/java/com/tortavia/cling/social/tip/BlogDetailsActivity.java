@@ -99,7 +99,7 @@ public class BlogDetailsActivity extends ClingFinalBaseActivity
 			MemberProfile user = this.articleData.author;
 			detail.content.nickname = user.nickname;
 			detail.content.praises = detail.praises;
-			detail.content.avatar = user.region;
+			detail.content.avatar = user.avatar;
 			this.contentList.add( this.articleData.content );
 
 			HashMap linkData = new HashMap();

@@ -186,7 +186,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					LogUtil.logInfo(TAG, "url is " + strURL);
 					// The uploaded image URL goes into the pending model. It reaches the server
 					// only with the next profile submit.
-					mPreWriteUserProfileModel.region = strURL;
+					mPreWriteUserProfileModel.avatar = strURL;
 					loadImage(mAvatarImage, strURL, mResponseListener);
 				}
 			}
@@ -726,7 +726,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				String strImgUrl = "http://sampleoss.oss.example/" + strObjectKey;
 				SocialMyProfileActivity.this.mOssImgUrl = strImgUrl;
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "strOssImgUrl:" + strImgUrl);
-				SocialMyProfileActivity.this.mPreWriteUserProfileModel.region = strImgUrl;
+				SocialMyProfileActivity.this.mPreWriteUserProfileModel.avatar = strImgUrl;
 				loadImage(mAvatarImage, strImgUrl, mResponseListener);
 			}
 
@@ -750,7 +750,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		// The avatar is always sent, even when null. Nickname and signature are read straight from
 		// the edit fields and are left out when empty, not sent as empty strings.
-		params.put("avatar", mPreWriteUserProfileModel.region);
+		params.put("avatar", mPreWriteUserProfileModel.avatar);
 
 		if (mNameEdit.getText().toString().length() > 0)
 		{
@@ -1226,17 +1226,17 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		if (ClingCommonUtil.isOemVersion())
 		{
 			mAvatarRow.setVisibility(View.GONE);
-			LogUtil.logInfo(TAG, "mUserProfileModel.mAvatar is " + mUserProfileModel.region);
+			LogUtil.logInfo(TAG, "mUserProfileModel.mAvatar is " + mUserProfileModel.avatar);
 
 			// The OEM build shows the placeholder when the avatar is empty or points at the
 			// files.example host. onNetworkReady skips loading in the same case.
-			if (mUserProfileModel.region == null || mUserProfileModel.region.length() <= 0 || mUserProfileModel.region.contains("files.example"))
+			if (mUserProfileModel.avatar == null || mUserProfileModel.avatar.length() <= 0 || mUserProfileModel.avatar.contains("files.example"))
 			{
 				mAvatarImage.setImageResource(2131232174);
 			}
 			else
 			{
-				loadImage(mAvatarImage, mUserProfileModel.region, mResponseListener);
+				loadImage(mAvatarImage, mUserProfileModel.avatar, mResponseListener);
 			}
 		}
 
@@ -1319,11 +1319,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	protected void onNetworkReady() {
 		if (mUserProfileModel != null)
 		{
-			String strAvatar = mUserProfileModel.region;
+			String strAvatar = mUserProfileModel.avatar;
 			if (strAvatar != null && strAvatar.length() > 0)
 			{
 
-				if (ClingCommonUtil.isOemVersion() && mUserProfileModel.region.contains("files.example"))
+				if (ClingCommonUtil.isOemVersion() && mUserProfileModel.avatar.contains("files.example"))
 				{
 					return;
 				}
@@ -1359,8 +1359,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		// getSharedHelper. Submitting sends the pending model.
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 		mPreWriteUserProfileModel = DeviceState.getInstance().getHelper();
-		LogUtil.logInfo(TAG, "onCreate mUserProfileModel.mAvatar is " + mUserProfileModel.region);
-		LogUtil.logInfo(TAG, "onCreate mPreWriteUserProfileModel.mAvatar is " + mPreWriteUserProfileModel.region);
+		LogUtil.logInfo(TAG, "onCreate mUserProfileModel.mAvatar is " + mUserProfileModel.avatar);
+		LogUtil.logInfo(TAG, "onCreate mPreWriteUserProfileModel.mAvatar is " + mPreWriteUserProfileModel.avatar);
 
 		bindViews();
 

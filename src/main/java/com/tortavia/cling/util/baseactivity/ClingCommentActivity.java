@@ -191,7 +191,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 							Comment cmt = new Comment();
 							cmt.userId = ((UserProfile) ai.praises.get(i)).userId;
 							cmt.nickname = ((UserProfile) ai.praises.get(i)).nickname;
-							cmt.avatar = ((UserProfile) ai.praises.get(i)).region;
+							cmt.avatar = ((UserProfile) ai.praises.get(i)).avatar;
 							cmt.province = ((UserProfile) ai.praises.get(i)).createTime;
 							cmt.gender = ((UserProfile) ai.praises.get(i)).gender;
 							al.add(cmt);
