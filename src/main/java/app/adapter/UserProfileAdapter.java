@@ -78,7 +78,7 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                 }
 
                 // Set without a null check, so a null value clears the text.
-                holder.locationText.setText(upm.token);
+                holder.locationText.setText(upm.location);
 
                 holder.occupationText.setText(upm.remark);
                 LogUtil.enableTag(TAG8);

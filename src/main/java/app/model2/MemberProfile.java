@@ -14,7 +14,7 @@ public abstract class MemberProfile
     
     public String avatar;
     
-    public String token;
+    public String location;
 
     public int runLength;
     public String phone;

@@ -284,7 +284,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         }
 
         memberId = DisplayUtils.getString(mapProfile, "datelocal");
-        token = DisplayUtils.getString(mapProfile, "location");
+        location = DisplayUtils.getString(mapProfile, "location");
         createTime = DisplayUtils.getString(mapProfile, "province");
         updateTime = DisplayUtils.getString(mapProfile, "city");
         lastSyncTime = DisplayUtils.getString(mapProfile, "industry");

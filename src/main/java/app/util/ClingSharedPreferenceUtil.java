@@ -848,9 +848,9 @@ public class ClingSharedPreferenceUtil
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_WEIGHT)) {
                         upmp.weight = Float.parseFloat(data[1]);
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_LOCATION)) {
-                        helpermp.token = data[1];
+                        helpermp.location = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_LOCATION)) {
-                        upmp.token = data[1];
+                        upmp.location = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_PROVINCE)) {
                         helpermp.createTime = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_PROVINCE)) {
@@ -907,8 +907,8 @@ public class ClingSharedPreferenceUtil
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_HEIGHT + ":-:" + upmp.height);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_WEIGHT + ":-:" + helpermp.weight);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_WEIGHT + ":-:" + upmp.weight);
-            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_LOCATION + ":-:" + helpermp.token);
-            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_LOCATION + ":-:" + upmp.token);
+            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_LOCATION + ":-:" + helpermp.location);
+            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_LOCATION + ":-:" + upmp.location);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_PROVINCE + ":-:" + helpermp.createTime);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_PROVINCE + ":-:" + upmp.createTime);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_CITY + ":-:" + helpermp.updateTime);

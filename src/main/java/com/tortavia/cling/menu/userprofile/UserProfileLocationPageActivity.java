@@ -174,7 +174,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
         countryView.setText("China");
 
         cityView = (TextView)findViewById(R.id.user_profile_location_city_text);
-        cityView.setText(userProfile.token);
+        cityView.setText(userProfile.location);
 
         scrollView = (ScrollView)findViewById(R.id.user_profile_location_scroll_view);
 
@@ -227,7 +227,7 @@ public class UserProfileLocationPageActivity extends ClingNavigationActivity
                                 countryView.setText(cityText);
                             }
                             if (cityState == 1) {
-                                userProfile.token = cityText;
+                                userProfile.location = cityText;
                                 cityView.setText(cityText);
                             }
                         }

@@ -172,7 +172,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.birthday = upm.birthday;
         PriwriteModel.height = upm.height;
         PriwriteModel.weight = upm.weight;
-        PriwriteModel.token = upm.token;
+        PriwriteModel.location = upm.location;
 
         PriwriteModel.signature = upm.signature;
 
@@ -323,7 +323,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.birthday = upm.birthday;
         PriwriteModel.height = upm.height;
         PriwriteModel.weight = upm.weight;
-        PriwriteModel.token = upm.token;
+        PriwriteModel.location = upm.location;
 
         PriwriteModel.signature = upm.signature;
 

@@ -82,7 +82,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		params.put("birthdate", profile.birthday);
 		params.put("height", profile.height);
 		params.put("weight", profile.weight);
-		params.put("location", profile.token);
+		params.put("location", profile.location);
 		params.put("province", profile.createTime);
 		params.put("industry", profile.lastSyncTime);
 		params.put("signature", profile.signature);

@@ -229,13 +229,13 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         requestRec.put("birthdate", editingProfile.birthday);
         requestRec.put("height", editingProfile.height);
         requestRec.put("weight", editingProfile.weight);
-        requestRec.put("location", editingProfile.token);
+        requestRec.put("location", editingProfile.location);
         requestRec.put("province", editingProfile.createTime);
         requestRec.put("industry", editingProfile.lastSyncTime);
         requestRec.put("stridelength", editingProfile.stepLength);
         requestRec.put("runlength", editingProfile.runLength);
         LogUtil.logInfo(TAG,
-                "editUserProfile mUPMTEMP.mLocation is " + editingProfile.token);
+                "editUserProfile mUPMTEMP.mLocation is " + editingProfile.location);
 
         ServerRequest request = new ServerRequest(urlMethod,
                 requestRec,
@@ -296,7 +296,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // itself as the province.
                 String[] provinceArr = null;
                 String strLocation = locationWheel.getCurrentItemValue();
-                editingProfile.token = strLocation;
+                editingProfile.location = strLocation;
 
                 if (strLocation.equals(getString(R.string.MF_CHINA))) {
                     provinceArr = getResources().getStringArray(R.array.PROVINCE_ARR_CHINA);
@@ -325,7 +325,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 }
                 else {
                     provinceWheel.setVisibility(View.GONE);
-                    idxProvice = editingProfile.token;
+                    idxProvice = editingProfile.location;
                 }
 
                 editingProfile.createTime = idxProvice;
@@ -770,12 +770,12 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String[] locationArray = getResources().getStringArray(R.array.LOCATION_ARR);
 
         // A null or empty location defaults to the first LOCATION_ARR entry.
-        if (editingProfile.token == null || editingProfile.token.length() <= 0) {
-            editingProfile.token = locationArray[defaultIndexZero];
+        if (editingProfile.location == null || editingProfile.location.length() <= 0) {
+            editingProfile.location = locationArray[defaultIndexZero];
         }
 
-        LogUtil.logInfo(TAG, "setLocation mUPMTEMP.mLocation is " + editingProfile.token);
-        setupWheel(locationWheel, locationArray, editingProfile.token);
+        LogUtil.logInfo(TAG, "setLocation mUPMTEMP.mLocation is " + editingProfile.location);
+        setupWheel(locationWheel, locationArray, editingProfile.location);
         locationWheel.setWheelListener(wheelListener);
 
         String strLocation = locationWheel.getCurrentItemValue();

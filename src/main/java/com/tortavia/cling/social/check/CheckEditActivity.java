@@ -127,7 +127,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 upMap.put(itemKeys[0], lst.get(i).signature);
                 upMap.put(itemKeys[1], lst.get(i).gender);
                 upMap.put(itemKeys[2], lst.get(i).nickname);
-                upMap.put(itemKeys[3], lst.get(i).token);
+                upMap.put(itemKeys[3], lst.get(i).location);
                 upMap.put(itemKeys[4], lst.get(i).follow);
                 // These three keys are not in itemKeys, so SimpleAdapter does not bind them.
                 // getView reads them itself.

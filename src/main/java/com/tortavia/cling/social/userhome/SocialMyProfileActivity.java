@@ -353,15 +353,15 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				}
 				case 7:
 				{
-					mPreWriteUserProfileModel.token = mCountryText.getText().toString();
+					mPreWriteUserProfileModel.location = mCountryText.getText().toString();
 					mPreWriteUserProfileModel.createTime = mProvinceText.getText().toString();
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.token);
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.location);
 					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.createTime);
 					// An empty province falls back to the country, so the location label below
 					// always has text when a country was chosen.
 					if (mPreWriteUserProfileModel.createTime == null || mPreWriteUserProfileModel.createTime.length() <= 0)
 					{
-						mPreWriteUserProfileModel.createTime = mPreWriteUserProfileModel.token;
+						mPreWriteUserProfileModel.createTime = mPreWriteUserProfileModel.location;
 					}
 					if (mPreWriteUserProfileModel.createTime != null && mPreWriteUserProfileModel.createTime.length() > 0)
 					{
@@ -369,7 +369,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					}
 					else
 					{
-						mLocationText.setText(mPreWriteUserProfileModel.token);
+						mLocationText.setText(mPreWriteUserProfileModel.location);
 					}
 					break;
 				}
@@ -761,7 +761,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		params.put("birthdate", mPreWriteUserProfileModel.birthday);
 		params.put("height", mPreWriteUserProfileModel.height);
 		params.put("weight", mPreWriteUserProfileModel.weight);
-		params.put("location", mPreWriteUserProfileModel.token);
+		params.put("location", mPreWriteUserProfileModel.location);
 		params.put("province", mPreWriteUserProfileModel.createTime);
 		params.put("industry", mPreWriteUserProfileModel.lastSyncTime);
 		params.put("stridelength", mPreWriteUserProfileModel.stepLength);
@@ -973,17 +973,17 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		String   strLocation = null;
 
-		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.token);
+		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.location);
 		// mLocation must be non-null here. Several spellings of the same country are folded into
 		// one localized name so that the province check further down matches.
-		if (mPreWriteUserProfileModel.token.equals("CN") || mPreWriteUserProfileModel.token.equals("China(PRC)")
-				|| mPreWriteUserProfileModel.token.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.token.equals("\u4E2D\u570B"))
+		if (mPreWriteUserProfileModel.location.equals("CN") || mPreWriteUserProfileModel.location.equals("China(PRC)")
+				|| mPreWriteUserProfileModel.location.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.location.equals("\u4E2D\u570B"))
 		{
 			strLocation = getString(R.string.china);
 		}
 		else
 		{
-			strLocation = mPreWriteUserProfileModel.token;
+			strLocation = mPreWriteUserProfileModel.location;
 		}
 		mCountryText.setText(strLocation);
 
@@ -1278,15 +1278,15 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		{
 			mLocationText.setText(mUserProfileModel.createTime);
 		}
-		else if (mUserProfileModel.token != null && mUserProfileModel.token.length() > 0)
+		else if (mUserProfileModel.location != null && mUserProfileModel.location.length() > 0)
 		{
-			if (mUserProfileModel.token.equals("CN"))
+			if (mUserProfileModel.location.equals("CN"))
 			{
 				mLocationText.setText(getString(2131824145));
 			}
 			else
 			{
-				mLocationText.setText(mUserProfileModel.token);
+				mLocationText.setText(mUserProfileModel.location);
 			}
 		}
 
@@ -1525,7 +1525,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// after it. Looking views up earlier would bind the views of the previous popup.
 				showEditPopup(mEditType);
 				String strProvince = mPreWriteUserProfileModel.createTime;
-				String strCountry = mPreWriteUserProfileModel.token;
+				String strCountry = mPreWriteUserProfileModel.location;
 
 				// The stored country may be the code "CN". It is mapped to the localized name
 				// because every comparison below uses localized strings.
