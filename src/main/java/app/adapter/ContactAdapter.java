@@ -96,9 +96,9 @@ public class ContactAdapter extends BaseSectionAdapter {
 
 				holder.addSubView(contact.level, holder.container, 2, 8);
 			} else if (mode == 1) {
-				if (contact.createTime != null) {
+				if (contact.province != null) {
 					holder.info.setTextColor(context.getResources().getColor(R.color.color_sub_title));
-					holder.info.setText(contact.createTime);
+					holder.info.setText(contact.province);
 				} else {
 					holder.info.setTextColor(context.getResources().getColor(R.color.color_level_none));
 					holder.info.setText(R.string.No_location);

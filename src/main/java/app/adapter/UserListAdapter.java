@@ -314,7 +314,7 @@ public class UserListAdapter extends BaseSectionAdapter {
 				UserProfile profile = new UserProfile();
 				profile.userId = DisplayUtils.getIntValue(user, "nUserid");
 				profile.nickname = DisplayUtils.getStringValue(user, "strNickname");
-				profile.createTime = DisplayUtils.getStringValue(user, "strProvince");
+				profile.province = DisplayUtils.getStringValue(user, "strProvince");
 				profile.avatar = DisplayUtils.getStringValue(user, "strAvatar");
 				profile.gender = DisplayUtils.getIntValue(user, "nGender");
 				profile.isGroup = DisplayUtils.getIntValue(user, "nIsGroup");

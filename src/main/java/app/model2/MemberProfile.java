@@ -38,7 +38,7 @@ public abstract class MemberProfile
     
     public String remark;
     
-    public String createTime;
+    public String province;
     public float height;
     public float weight;
     public String updateTime;

@@ -852,9 +852,9 @@ public class ClingSharedPreferenceUtil
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_LOCATION)) {
                         upmp.location = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_PROVINCE)) {
-                        helpermp.createTime = data[1];
+                        helpermp.province = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_PROVINCE)) {
-                        upmp.createTime = data[1];
+                        upmp.province = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_CITY)) {
                         helpermp.updateTime = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_CITY)) {
@@ -891,7 +891,7 @@ public class ClingSharedPreferenceUtil
             SharedPreferences.Editor editor = ClingSharedPreferenceUtil.preferences.edit();
             LogUtil.logInfo(TAG, "upmprewrite.mMemberId in save is " + helpermp.userId);
             LogUtil.logInfo(TAG, "upmprewrite.mAvatar in save is " + helpermp.avatar);
-            LogUtil.logInfo(TAG, "upmprewrite.mProvince in save is " + helpermp.createTime);
+            LogUtil.logInfo(TAG, "upmprewrite.mProvince in save is " + helpermp.province);
             // A set keeps no order. Each entry carries its own key prefix, so the loader does not
             // depend on order.
             final Set<String> prewriteuserprofileset = new HashSet<>();
@@ -909,8 +909,8 @@ public class ClingSharedPreferenceUtil
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_WEIGHT + ":-:" + upmp.weight);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_LOCATION + ":-:" + helpermp.location);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_LOCATION + ":-:" + upmp.location);
-            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_PROVINCE + ":-:" + helpermp.createTime);
-            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_PROVINCE + ":-:" + upmp.createTime);
+            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_PROVINCE + ":-:" + helpermp.province);
+            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_PROVINCE + ":-:" + upmp.province);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_CITY + ":-:" + helpermp.updateTime);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_CITY + ":-:" + upmp.updateTime);
             if (helpermp.signature != null) {

@@ -222,7 +222,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     map.put("strAvatar", upm.avatar);
                     map.put("strNickname", upm.nickname);
                     map.put("nGender", upm.gender);
-                    map.put("strProvince", upm.createTime);
+                    map.put("strProvince", upm.province);
                     map.put("nIsGroup",upm.isGroup);
                     map.put("lLstSyncTime", upm.syncTime);
                     map.put("nRelationship", upm.relationship);

@@ -164,7 +164,7 @@ public class SocialAtSomeOneView extends ClingBaseView
 				comMap.put("strAvatar", c.avatar);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);
-				comMap.put("strProvince", c.createTime);
+				comMap.put("strProvince", c.province);
 				// Only UserProfile entries carry nIsGroup.
 				comMap.put("nIsGroup", c.isGroup);
 			}

@@ -223,7 +223,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                     displayMap.put( "nGender", 2131231182 );
                 else
                     displayMap.put( "nGender", 2131231183 );
-                displayMap.put( "strProvince", userProfile.createTime );
+                displayMap.put( "strProvince", userProfile.province );
                 displayMap.put( "nRelationship", userProfile.relationship );
                 displayMap.put( "friendprivacy", userProfile.friendPrivacy );
                 

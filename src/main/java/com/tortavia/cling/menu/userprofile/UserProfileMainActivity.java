@@ -176,18 +176,18 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         PriwriteModel.signature = upm.signature;
 
-        PriwriteModel.createTime = upm.createTime;
+        PriwriteModel.province = upm.province;
 
-        if (PriwriteModel.createTime == null) {
+        if (PriwriteModel.province == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
 
         // A missing or empty province, city or district falls back to "Beijing", "Beijing" and
         // "Others". The default is written to both the shared profile and the helper, so the
         // province view below never gets empty text.
-        if (PriwriteModel.createTime == null || PriwriteModel.createTime.length() <= 0) {
-            upm.createTime = "Beijing";
-            PriwriteModel.createTime = "Beijing";
+        if (PriwriteModel.province == null || PriwriteModel.province.length() <= 0) {
+            upm.province = "Beijing";
+            PriwriteModel.province = "Beijing";
         }
 
         PriwriteModel.updateTime = upm.updateTime;
@@ -234,7 +234,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         ageView.setText(String.valueOf(upm.age2));
         provinceView = (TextView) findViewById(R.id.pageuprofile_province);
 
-        provinceView.setText(upm.createTime);
+        provinceView.setText(upm.province);
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 
@@ -263,7 +263,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
             @Override
             public void onClick(View v) {
                 MemberProfile helper = DeviceState.getInstance().getHelper();
-                LogUtil.logInfo(TAG, "PriwriteModel.mProvince " + helper.createTime);
+                LogUtil.logInfo(TAG, "PriwriteModel.mProvince " + helper.province);
                 onIdle();
             }
         });
@@ -300,7 +300,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
     /**
      * Repeats the onCreate copy through the MemberProfile view of the helper, where several fields
-     * hold other data. avatar holds the avatar path and signature holds the signature. createTime,
+     * hold other data. avatar holds the avatar path and signature holds the signature. province,
      * updateTime and lastSyncTime hold the province, city and district. Readers of these fields
      * elsewhere see these values.
      */
@@ -327,15 +327,15 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         PriwriteModel.signature = upm.signature;
 
-        PriwriteModel.createTime = upm.createTime;
+        PriwriteModel.province = upm.province;
 
-        if (PriwriteModel.createTime == null) {
+        if (PriwriteModel.province == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
 
-        if (PriwriteModel.createTime == null || PriwriteModel.createTime.equals("")) {
-            upm.createTime = "Beijing";
-            PriwriteModel.createTime = "Beijing";
+        if (PriwriteModel.province == null || PriwriteModel.province.equals("")) {
+            upm.province = "Beijing";
+            PriwriteModel.province = "Beijing";
         }
 
         PriwriteModel.updateTime = upm.updateTime;
@@ -397,7 +397,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         provinceView = (TextView) findViewById(R.id.pageuprofile_province);
 
-        provinceView.setText(upm.createTime);
+        provinceView.setText(upm.province);
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 

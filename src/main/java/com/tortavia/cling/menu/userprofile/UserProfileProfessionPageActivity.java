@@ -83,7 +83,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		params.put("height", profile.height);
 		params.put("weight", profile.weight);
 		params.put("location", profile.location);
-		params.put("province", profile.createTime);
+		params.put("province", profile.province);
 		params.put("industry", profile.lastSyncTime);
 		params.put("signature", profile.signature);
 

@@ -230,7 +230,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         requestRec.put("height", editingProfile.height);
         requestRec.put("weight", editingProfile.weight);
         requestRec.put("location", editingProfile.location);
-        requestRec.put("province", editingProfile.createTime);
+        requestRec.put("province", editingProfile.province);
         requestRec.put("industry", editingProfile.lastSyncTime);
         requestRec.put("stridelength", editingProfile.stepLength);
         requestRec.put("runlength", editingProfile.runLength);
@@ -328,11 +328,11 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     idxProvice = editingProfile.location;
                 }
 
-                editingProfile.createTime = idxProvice;
+                editingProfile.province = idxProvice;
             }
             else if (view.equals(provinceWheel)) {
                 String strProvince = provinceWheel.getCurrentItemValue();
-                editingProfile.createTime = strProvince;
+                editingProfile.province = strProvince;
             }
 
         }
@@ -783,20 +783,20 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         // location starts with the wheel hidden.
         if (strLocation.equals(getString(R.string.MF_CHINA))) {
             String[] provinceArray = getResources().getStringArray(R.array.PROVINCE_ARR_CHINA);
-            if (editingProfile.createTime == null || editingProfile.createTime.length() <= 0) {
-                editingProfile.createTime = provinceArray[3];
+            if (editingProfile.province == null || editingProfile.province.length() <= 0) {
+                editingProfile.province = provinceArray[3];
             }
             provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, provinceArray, editingProfile.createTime);
+            setupWheel(provinceWheel, provinceArray, editingProfile.province);
 
         }
         else if (strLocation.equals(getString(R.string.MF_USA))) {
             String[] provinceArray = getResources().getStringArray(R.array.PROVINCE_ARR_USA);
-            if (editingProfile.createTime == null || editingProfile.createTime.length() <= 0) {
-                editingProfile.createTime = provinceArray[3];
+            if (editingProfile.province == null || editingProfile.province.length() <= 0) {
+                editingProfile.province = provinceArray[3];
             }
             provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, provinceArray, editingProfile.createTime);
+            setupWheel(provinceWheel, provinceArray, editingProfile.province);
         }
         else {
             provinceWheel.setVisibility(View.GONE);

@@ -354,18 +354,18 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				case 7:
 				{
 					mPreWriteUserProfileModel.location = mCountryText.getText().toString();
-					mPreWriteUserProfileModel.createTime = mProvinceText.getText().toString();
+					mPreWriteUserProfileModel.province = mProvinceText.getText().toString();
 					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.location);
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.createTime);
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.province);
 					// An empty province falls back to the country, so the location label below
 					// always has text when a country was chosen.
-					if (mPreWriteUserProfileModel.createTime == null || mPreWriteUserProfileModel.createTime.length() <= 0)
+					if (mPreWriteUserProfileModel.province == null || mPreWriteUserProfileModel.province.length() <= 0)
 					{
-						mPreWriteUserProfileModel.createTime = mPreWriteUserProfileModel.location;
+						mPreWriteUserProfileModel.province = mPreWriteUserProfileModel.location;
 					}
-					if (mPreWriteUserProfileModel.createTime != null && mPreWriteUserProfileModel.createTime.length() > 0)
+					if (mPreWriteUserProfileModel.province != null && mPreWriteUserProfileModel.province.length() > 0)
 					{
-						mLocationText.setText(mPreWriteUserProfileModel.createTime);
+						mLocationText.setText(mPreWriteUserProfileModel.province);
 					}
 					else
 					{
@@ -762,7 +762,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		params.put("height", mPreWriteUserProfileModel.height);
 		params.put("weight", mPreWriteUserProfileModel.weight);
 		params.put("location", mPreWriteUserProfileModel.location);
-		params.put("province", mPreWriteUserProfileModel.createTime);
+		params.put("province", mPreWriteUserProfileModel.province);
 		params.put("industry", mPreWriteUserProfileModel.lastSyncTime);
 		params.put("stridelength", mPreWriteUserProfileModel.stepLength);
 		params.put("runlength", mPreWriteUserProfileModel.runLength);
@@ -1010,7 +1010,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		{
 			mProvinceScroll.setEnabled(true);
 			mProvinceScroll.setVisibility(View.VISIBLE);
-			mProvinceText.setText(mPreWriteUserProfileModel.createTime);
+			mProvinceText.setText(mPreWriteUserProfileModel.province);
 			mProvinceText.setEnabled(true);
 		}
 		else
@@ -1274,9 +1274,9 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		// The province is shown when present. Otherwise the country is shown, with the code "CN"
 		// mapped to its localized name.
-		if (mUserProfileModel.createTime != null && mUserProfileModel.createTime.length() > 0)
+		if (mUserProfileModel.province != null && mUserProfileModel.province.length() > 0)
 		{
-			mLocationText.setText(mUserProfileModel.createTime);
+			mLocationText.setText(mUserProfileModel.province);
 		}
 		else if (mUserProfileModel.location != null && mUserProfileModel.location.length() > 0)
 		{
@@ -1524,7 +1524,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// showEditPopup inflates a new popup view, so every findViewById below must run
 				// after it. Looking views up earlier would bind the views of the previous popup.
 				showEditPopup(mEditType);
-				String strProvince = mPreWriteUserProfileModel.createTime;
+				String strProvince = mPreWriteUserProfileModel.province;
 				String strCountry = mPreWriteUserProfileModel.location;
 
 				// The stored country may be the code "CN". It is mapped to the localized name

@@ -192,7 +192,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 							cmt.userId = ((UserProfile) ai.praises.get(i)).userId;
 							cmt.nickname = ((UserProfile) ai.praises.get(i)).nickname;
 							cmt.avatar = ((UserProfile) ai.praises.get(i)).avatar;
-							cmt.province = ((UserProfile) ai.praises.get(i)).createTime;
+							cmt.province = ((UserProfile) ai.praises.get(i)).province;
 							cmt.gender = ((UserProfile) ai.praises.get(i)).gender;
 							al.add(cmt);
 						}
