@@ -41,7 +41,7 @@ public abstract class MemberProfile
     public String province;
     public float height;
     public float weight;
-    public String updateTime;
+    public String city;
     public String lastSyncTime;
     public int units;
 

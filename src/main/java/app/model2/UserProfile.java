@@ -286,7 +286,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         memberId = DisplayUtils.getString(mapProfile, "datelocal");
         location = DisplayUtils.getString(mapProfile, "location");
         province = DisplayUtils.getString(mapProfile, "province");
-        updateTime = DisplayUtils.getString(mapProfile, "city");
+        city = DisplayUtils.getString(mapProfile, "city");
         lastSyncTime = DisplayUtils.getString(mapProfile, "industry");
         remark = DisplayUtils.getString(mapProfile, "career");
 

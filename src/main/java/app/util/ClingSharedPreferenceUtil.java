@@ -856,9 +856,9 @@ public class ClingSharedPreferenceUtil
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_PROVINCE)) {
                         upmp.province = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_CITY)) {
-                        helpermp.updateTime = data[1];
+                        helpermp.city = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_CITY)) {
-                        upmp.updateTime = data[1];
+                        upmp.city = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_SIGN)) {
                         helpermp.signature = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_SIGN)) {
@@ -911,8 +911,8 @@ public class ClingSharedPreferenceUtil
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_LOCATION + ":-:" + upmp.location);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_PROVINCE + ":-:" + helpermp.province);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_PROVINCE + ":-:" + upmp.province);
-            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_CITY + ":-:" + helpermp.updateTime);
-            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_CITY + ":-:" + upmp.updateTime);
+            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_CITY + ":-:" + helpermp.city);
+            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_CITY + ":-:" + upmp.city);
             if (helpermp.signature != null) {
                 prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_SIGN + ":-:" + helpermp.signature);
             }

@@ -190,11 +190,11 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
             PriwriteModel.province = "Beijing";
         }
 
-        PriwriteModel.updateTime = upm.updateTime;
+        PriwriteModel.city = upm.city;
 
-        if (PriwriteModel.updateTime == null || PriwriteModel.updateTime.length() <= 0) {
-            upm.updateTime = "Beijing";
-            PriwriteModel.updateTime = "Beijing";
+        if (PriwriteModel.city == null || PriwriteModel.city.length() <= 0) {
+            upm.city = "Beijing";
+            PriwriteModel.city = "Beijing";
         }
 
         PriwriteModel.district = upm.district;
@@ -301,7 +301,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     /**
      * Repeats the onCreate copy through the MemberProfile view of the helper, where several fields
      * hold other data. avatar holds the avatar path and signature holds the signature. province,
-     * updateTime and lastSyncTime hold the province, city and district. Readers of these fields
+     * city and lastSyncTime hold the province, city and district. Readers of these fields
      * elsewhere see these values.
      */
     @Override
@@ -338,11 +338,11 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
             PriwriteModel.province = "Beijing";
         }
 
-        PriwriteModel.updateTime = upm.updateTime;
+        PriwriteModel.city = upm.city;
 
-        if (PriwriteModel.updateTime == null || PriwriteModel.updateTime.equals("")) {
-            upm.updateTime = "Beijing";
-            PriwriteModel.updateTime = "Beijing";
+        if (PriwriteModel.city == null || PriwriteModel.city.equals("")) {
+            upm.city = "Beijing";
+            PriwriteModel.city = "Beijing";
         }
 
         PriwriteModel.lastSyncTime = upm.district;
