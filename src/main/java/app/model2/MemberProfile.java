@@ -42,7 +42,7 @@ public abstract class MemberProfile
     public float height;
     public float weight;
     public String city;
-    public String lastSyncTime;
+    public String industry;
     public int units;
 
     /**

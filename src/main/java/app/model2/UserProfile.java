@@ -287,7 +287,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         location = DisplayUtils.getString(mapProfile, "location");
         province = DisplayUtils.getString(mapProfile, "province");
         city = DisplayUtils.getString(mapProfile, "city");
-        lastSyncTime = DisplayUtils.getString(mapProfile, "industry");
+        industry = DisplayUtils.getString(mapProfile, "industry");
         remark = DisplayUtils.getString(mapProfile, "career");
 
         birthday = DisplayUtils.getString(mapProfile, "birthdate");

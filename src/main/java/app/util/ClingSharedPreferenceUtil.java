@@ -868,10 +868,10 @@ public class ClingSharedPreferenceUtil
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_BIRTHDATE)) {
                         upmp.birthday = data[1];
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_INDUSTRY)) {
-                        helpermp.lastSyncTime = data[1];
-                        LogUtil.logInfo(TAG, "upmprewrite.mIndustry in load is " + helpermp.lastSyncTime);
+                        helpermp.industry = data[1];
+                        LogUtil.logInfo(TAG, "upmprewrite.mIndustry in load is " + helpermp.industry);
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_INDUSTRY)) {
-                        upmp.lastSyncTime = data[1];
+                        upmp.industry = data[1];
                     }
                 }
             }
@@ -921,8 +921,8 @@ public class ClingSharedPreferenceUtil
             }
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_BIRTHDATE + ":-:" + helpermp.birthday);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_BIRTHDATE + ":-:" + upmp.birthday);
-            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_INDUSTRY + ":-:" + helpermp.lastSyncTime);
-            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_INDUSTRY + ":-:" + upmp.lastSyncTime);
+            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_INDUSTRY + ":-:" + helpermp.industry);
+            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_INDUSTRY + ":-:" + upmp.industry);
             editor.putStringSet(userScopedKey(KEY_CLING_PREWRITE_USER_PROFILE), prewriteuserprofileset);
             editor.commit();
         }

@@ -299,10 +299,9 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     }
 
     /**
-     * Repeats the onCreate copy through the MemberProfile view of the helper, where several fields
-     * hold other data. avatar holds the avatar path and signature holds the signature. province,
-     * city and lastSyncTime hold the province, city and district. Readers of these fields
-     * elsewhere see these values.
+     * Repeats the onCreate copy through the MemberProfile view of the helper, where two fields
+     * get other data: avatar gets the avatar path and industry gets the district. Readers of these
+     * fields elsewhere see these values.
      */
     @Override
     protected void onResume() {
@@ -345,11 +344,11 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
             PriwriteModel.city = "Beijing";
         }
 
-        PriwriteModel.lastSyncTime = upm.district;
+        PriwriteModel.industry = upm.district;
 
-        if (PriwriteModel.lastSyncTime == null || PriwriteModel.lastSyncTime.equals("")) {
+        if (PriwriteModel.industry == null || PriwriteModel.industry.equals("")) {
             upm.district = "Others";
-            PriwriteModel.lastSyncTime = "Others";
+            PriwriteModel.industry = "Others";
         }
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();

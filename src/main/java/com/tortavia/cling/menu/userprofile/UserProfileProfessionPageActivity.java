@@ -84,7 +84,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		params.put("weight", profile.weight);
 		params.put("location", profile.location);
 		params.put("province", profile.province);
-		params.put("industry", profile.lastSyncTime);
+		params.put("industry", profile.industry);
 		params.put("signature", profile.signature);
 
 		ServerRequest req = new ServerRequest("setUserProfile", params, responseListener);
@@ -183,7 +183,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		distance = width / 4;
 
 		professionText = (TextView) findViewById(R.id.textView_profession);
-		professionText.setText(profile.lastSyncTime);
+		professionText.setText(profile.industry);
 
 		optionsScroll = (ScrollView) findViewById(R.id.scrollView_Options);
 		optionsTable = (TableLayout) findViewById(R.id.tableLayout_options);
@@ -220,7 +220,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 						// list either way.
 						if (selected_text.isEnabled()) {
 							String selected_string = (String) selected_text.getText();
-							profile.lastSyncTime = selected_string;
+							profile.industry = selected_string;
 							professionText.setText(selected_string);
 						}
 

@@ -231,7 +231,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         requestRec.put("weight", editingProfile.weight);
         requestRec.put("location", editingProfile.location);
         requestRec.put("province", editingProfile.province);
-        requestRec.put("industry", editingProfile.lastSyncTime);
+        requestRec.put("industry", editingProfile.industry);
         requestRec.put("stridelength", editingProfile.stepLength);
         requestRec.put("runlength", editingProfile.runLength);
         LogUtil.logInfo(TAG,
@@ -287,7 +287,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             }
             else if (view.equals(industryWheel)) {
                 String strIndustry = industryWheel.getCurrentItemValue();
-                editingProfile.lastSyncTime = strIndustry;
+                editingProfile.industry = strIndustry;
             }
             else if (view.equals(locationWheel)) {
                 // Changing the location reloads the province wheel with that country's list and
@@ -809,13 +809,13 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void initProfessionPage() {
         industryWheel = (WheelView) ((View) pageViews.get(currentPage)).findViewById(industryWheelResId);
         String[] industryArray = getResources().getStringArray(R.array.INDUSTRY_ARR);
-        if (editingProfile.lastSyncTime == null || editingProfile.lastSyncTime.length() <= 0) {
+        if (editingProfile.industry == null || editingProfile.industry.length() <= 0) {
             // The default is industryArray[4] (2 + 2), so INDUSTRY_ARR needs at least five
             // entries.
-            editingProfile.lastSyncTime = industryArray[defaultIndexTwo + defaultIndexTwo];
+            editingProfile.industry = industryArray[defaultIndexTwo + defaultIndexTwo];
         }
 
-        setupWheel(industryWheel, industryArray, editingProfile.lastSyncTime);
+        setupWheel(industryWheel, industryArray, editingProfile.industry);
         industryWheel.setWheelListener(wheelListener);
     }
 

@@ -377,8 +377,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				{
 
 					String				strText = mWheelCenter.getCurrentItemValue();
-					mPreWriteUserProfileModel.lastSyncTime = strText;
-					mIndustryText.setText(mPreWriteUserProfileModel.lastSyncTime);
+					mPreWriteUserProfileModel.industry = strText;
+					mIndustryText.setText(mPreWriteUserProfileModel.industry);
 					break;
 				}
 				case 9:
@@ -763,7 +763,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		params.put("weight", mPreWriteUserProfileModel.weight);
 		params.put("location", mPreWriteUserProfileModel.location);
 		params.put("province", mPreWriteUserProfileModel.province);
-		params.put("industry", mPreWriteUserProfileModel.lastSyncTime);
+		params.put("industry", mPreWriteUserProfileModel.industry);
 		params.put("stridelength", mPreWriteUserProfileModel.stepLength);
 		params.put("runlength", mPreWriteUserProfileModel.runLength);
 		if (mSignatureEdit.getText().toString().length() > 0)
@@ -1290,7 +1290,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			}
 		}
 
-		mIndustryText.setText(mUserProfileModel.lastSyncTime);
+		mIndustryText.setText(mUserProfileModel.industry);
 
 		if (ClingCommonUtil.isDeviceInfoHidden()) {
 			mDeviceInfoLayout.setVisibility(View.GONE);
@@ -1588,7 +1588,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				mEditType = 8;
 				showEditPopup(mEditType);
-				String strIndustry = mPreWriteUserProfileModel.lastSyncTime;
+				String strIndustry = mPreWriteUserProfileModel.industry;
 
 				mWheelItems = getResources().getStringArray(R.array.industry_item);
 
