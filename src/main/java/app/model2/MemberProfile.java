@@ -20,7 +20,7 @@ public abstract class MemberProfile
     public String phone;
     public String email;
     public String birthday;
-    public String memberId;
+    public String dateLocal;
     public boolean isDeleted;
     public int age;
     public int maxHeartRate;

@@ -283,7 +283,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
             salmValue = 30000;
         }
 
-        memberId = DisplayUtils.getString(mapProfile, "datelocal");
+        dateLocal = DisplayUtils.getString(mapProfile, "datelocal");
         location = DisplayUtils.getString(mapProfile, "location");
         province = DisplayUtils.getString(mapProfile, "province");
         city = DisplayUtils.getString(mapProfile, "city");

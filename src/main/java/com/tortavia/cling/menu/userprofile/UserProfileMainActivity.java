@@ -210,8 +210,8 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
-        memberIdView.setText("" + upm.memberId);
-        LogUtil.logInfo("tag", "mMemberId is " + upm.memberId);
+        memberIdView.setText("" + upm.dateLocal);
+        LogUtil.logInfo("tag", "mMemberId is " + upm.dateLocal);
 
         avatarView = (RecyclingImageView) findViewById(R.id.avatar);
         imagePath = upm.avatarPath;
@@ -357,8 +357,8 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
-        memberIdView.setText("" + upm.memberId);
-        LogUtil.logInfo("tag", "mMemberId is " + upm.memberId);
+        memberIdView.setText("" + upm.dateLocal);
+        LogUtil.logInfo("tag", "mMemberId is " + upm.dateLocal);
 
         avatarView = (RecyclingImageView) findViewById(R.id.avatar);
         imagePath = upm.avatarPath;
