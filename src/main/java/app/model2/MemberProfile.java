@@ -21,7 +21,7 @@ public abstract class MemberProfile
     public String email;
     public String birthday;
     public String dateLocal;
-    public boolean isDeleted;
+    public boolean isSignUpByEmail;
     public int age;
     public int maxHeartRate;
 

@@ -228,7 +228,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         userId = DisplayUtils.getInt(mapProfile, "userid");
         memberName = "";
         memberAccount = DisplayUtils.getString(mapProfile, "email");
-        isDeleted = DisplayUtils.getInt(mapProfile, "isemail") > 0;
+        isSignUpByEmail = DisplayUtils.getInt(mapProfile, "isemail") > 0;
         nickname = DisplayUtils.getString(mapProfile, "nickname");
         signature = DisplayUtils.getString(mapProfile, "signature");
         phone = DisplayUtils.getString(mapProfile, "phone");

@@ -114,7 +114,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
                 if (DeviceState.getInstance().sensorReady)
                 {
                     //判断当前用户邮箱还是手机号注册
-                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isDeleted;
+                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isSignUpByEmail;
                     String lastusernumber = DeviceState.getInstance().getSharedHelper().phone;
                     if (!isSignUpEmail)//phone signup
                     {
@@ -162,7 +162,7 @@ public class ResetPasswordActivity extends ClingNavigationActivity
                 if (DeviceState.getInstance().sensorReady)
                 {
                     //判断当前用户邮箱还是手机号注册
-                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isDeleted;
+                    boolean isSignUpEmail = DeviceState.getInstance().getSharedHelper().isSignUpByEmail;
                     LogUtil.logInfo(TAG, "IsSignUpEmail is " + isSignUpEmail);
                     if (isSignUpEmail)
                     {

@@ -96,15 +96,15 @@ public class SettingPasswordActivity extends ClingNavigationActivity
                 oldPassword = oldPasswordInput.getText().toString();
                 newPassword = newPasswordInput.getText().toString();
                 confirmPassword = confirmPasswordInput.getText().toString();
-                LogUtil.logInfo(logTag, "upm.mIsSignUpByEmail is " + upm.isDeleted);
+                LogUtil.logInfo(logTag, "upm.mIsSignUpByEmail is " + upm.isSignUpByEmail);
                 // Partner builds always validate as an email sign-up (flag 1). The flag is written
                 // onto upm before the check.
                 if( ClingCommonUtil.isPartnerPackage() ){
-                    upm.isDeleted = true;
+                    upm.isSignUpByEmail = true;
                 }
                 // The request is sent only when validation passes. On failure nothing is sent and
                 // no progress is shown.
-                if( ClingCommonUtil.validateRegistration(SettingPasswordActivity.this, oldPassword, newPassword, confirmPassword, ai.username, (upm.isDeleted?1:0), true) ){
+                if( ClingCommonUtil.validateRegistration(SettingPasswordActivity.this, oldPassword, newPassword, confirmPassword, ai.username, (upm.isSignUpByEmail?1:0), true) ){
                     showDefaultProgress();
                     networkRequester.modifyPassword(ai.userid,
                             oldPassword, newPassword, responseListener);
