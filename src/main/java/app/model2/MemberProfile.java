@@ -18,7 +18,7 @@ public abstract class MemberProfile
 
     public int runLength;
     public String phone;
-    public String email;
+    public String bindPhone;
     public String birthday;
     public String dateLocal;
     public boolean isSignUpByEmail;

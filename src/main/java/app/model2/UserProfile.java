@@ -232,7 +232,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         nickname = DisplayUtils.getString(mapProfile, "nickname");
         signature = DisplayUtils.getString(mapProfile, "signature");
         phone = DisplayUtils.getString(mapProfile, "phone");
-        email = DisplayUtils.getString(mapProfile, "bindphone");
+        bindPhone = DisplayUtils.getString(mapProfile, "bindphone");
 
         height = DisplayUtils.getFloat(mapProfile, "height");
         weight = DisplayUtils.getFloat(mapProfile, "weight");

@@ -85,7 +85,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
                 if (networkService != null) {
                     showDefaultProgress();
                     if (null != phoneNum) {
-                        if (u.email != null) {
+                        if (u.bindPhone != null) {
                             networkRequester.requestPhoneChange(phoneNum, netCallback);
                         } else {
                             networkRequester.requestPhoneBind(phoneNum, netCallback);
@@ -126,7 +126,7 @@ public class SyncMobileActivity extends ClingFinalBaseActivity {
 
                 dismissProgressAsync();
 
-                DeviceState.getInstance().getSharedHelper().email = phoneNum;
+                DeviceState.getInstance().getSharedHelper().bindPhone = phoneNum;
                 LogUtil.logInfo(logTag, "phoneNum is " + phoneNum);
 
                 showToast(R.string.phone_mobilebind_success);
