@@ -57,7 +57,7 @@ public abstract class MemberProfile
     public int salmEnabled = 1;
 
     public int userId = 0;
-    public int targetSteps;
+    public int runStepRate;
     public int targetCalories;
     
     public float bmi;

@@ -251,8 +251,8 @@ public class UserProfile extends MemberProfile implements Cloneable {
         age = DisplayUtils.getInt(mapProfile, "runindoorlen");
         if (age < 10) age = 100;
 
-        targetSteps = DisplayUtils.getInt(mapProfile, "runsteprate");
-        if (targetSteps < 50) targetSteps = 172;
+        runStepRate = DisplayUtils.getInt(mapProfile, "runsteprate");
+        if (runStepRate < 50) runStepRate = 172;
 
         targetCalories = DisplayUtils.getInt(mapProfile, "hralarm");
         if (targetCalories < 10) targetCalories = 90;

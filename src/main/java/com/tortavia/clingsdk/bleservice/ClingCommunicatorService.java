@@ -2660,9 +2660,9 @@ public final class ClingCommunicatorService extends ClingBleService {
                 // The stride is truncated toward zero. For example, 72.9 becomes 72.
                 int usingStride = (int) wval.value;
                 // An update is sent when a positive stride differs from runLength or a positive
-                // step rate differs from targetSteps. A zero value on either side never triggers
+                // step rate differs from runStepRate. A zero value on either side never triggers
                 // one.
-                if ((usingStride > 0 && usingStride != fc.runLength) || (wval.count > 0 && wval.count != fc.targetSteps)) {
+                if ((usingStride > 0 && usingStride != fc.runLength) || (wval.count > 0 && wval.count != fc.runStepRate)) {
                     LogUtil.logInfo(TAG, "AUTOSTRIDE: pace running stride is: %d, step rate: %d", usingStride, wval.count);
 
                     HashMap hm = new HashMap();

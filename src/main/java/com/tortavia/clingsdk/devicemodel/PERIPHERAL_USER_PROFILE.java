@@ -172,7 +172,7 @@ public class PERIPHERAL_USER_PROFILE {
         weight_in_kg = (int) upm.weight;
         stride_length_in_cm = (int) upm.stepLength;
         stride_length_run_in_cm = upm.runLength;
-        stepRateForRunLength = upm.targetSteps;
+        stepRateForRunLength = upm.runStepRate;
         units_type = upm.units;
         if(upm.paceConfig != null) {
                 LogUtil.logInfo(logTag, "upm.mUPCfg is:" + upm.paceConfig.toString());
