@@ -58,7 +58,7 @@ public abstract class MemberProfile
 
     public int userId = 0;
     public int runStepRate;
-    public int targetCalories;
+    public int hrAlarmRate;
     
     public float bmi;
     public String ownerDevicesId;

@@ -254,8 +254,8 @@ public class UserProfile extends MemberProfile implements Cloneable {
         runStepRate = DisplayUtils.getInt(mapProfile, "runsteprate");
         if (runStepRate < 50) runStepRate = 172;
 
-        targetCalories = DisplayUtils.getInt(mapProfile, "hralarm");
-        if (targetCalories < 10) targetCalories = 90;
+        hrAlarmRate = DisplayUtils.getInt(mapProfile, "hralarm");
+        if (hrAlarmRate < 10) hrAlarmRate = 90;
 
         unitSystem = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
         bmi = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");

@@ -609,10 +609,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 // example, an old value of 0x85 with a new rate of 0x30 gives 0xB0.
                 UserProfile profile = this.temMemberProfile;
                 // keep the alarm enable bit (0x80) and replace the rate bits
-                profile.targetCalories = nValue | profile.targetCalories & 0x80;
+                profile.hrAlarmRate = nValue | profile.hrAlarmRate & 0x80;
                 profile.unitSystem = Integer.valueOf(mHRMX[nCurrent]);
 
-                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.targetCalories);
+                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.hrAlarmRate);
                 LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.unitSystem);
             }
             break;
@@ -790,7 +790,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private boolean isUpmChanged() {
         return !((originalUpmCfg.calmEnabled == temMemberProfile.calmEnabled) && (originalUpmCfg.calmValue == temMemberProfile.calmValue) &&
                 (originalUpmCfg.salmEnabled == temMemberProfile.salmEnabled) && (originalUpmCfg.salmValue == temMemberProfile.salmValue) &&
-                (originalUpmCfg.targetCalories == temMemberProfile.targetCalories) && (originalUpmCfg.unitSystem == temMemberProfile.unitSystem) &&
+                (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.unitSystem == temMemberProfile.unitSystem) &&
                 (originalUpmCfg.bmi == temMemberProfile.bmi) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
     }
 
@@ -1887,7 +1887,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         UserProfile profile = temMemberProfile;
         if (profile != null) {
             // bit 0x80 of the heart rate alarm rate is the enable flag
-            boolean bHrEn = (profile.targetCalories & 0x80) > 0;
+            boolean bHrEn = (profile.hrAlarmRate & 0x80) > 0;
             sHrSwitch.setSwitchState(bHrEn);
             if (bHrEn) {
                 txvHrValue.setTextColor(getResources().getColor(2131099856));
@@ -1948,12 +1948,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     UserProfile upm = temMemberProfile;
                     if (isChecked) {
                         // Setting or clearing 0x80 leaves the rate bits unchanged.
-                        upm.targetCalories |= 0x80;
+                        upm.hrAlarmRate |= 0x80;
                         txvHrValue.setTextColor(getResources().getColor(2131099856));
                         txvHrValue.setBackground(getResources().getDrawable(2131232017));
                         txvHrValue.setEnabled(true);
                     } else {
-                        upm.targetCalories &= (~0x80);
+                        upm.hrAlarmRate &= (~0x80);
                         txvHrValue.setTextColor(getResources().getColor(2131099688));
                         txvHrValue.setBackground(getResources().getDrawable(2131232019));
                         txvHrValue.setEnabled(false);
@@ -2157,7 +2157,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map reqMap = new HashMap<>();
             reqMap.put("userid", DeviceState.getInstance().getUserId());
-            reqMap.put("hralarm", temMemberProfile.targetCalories);
+            reqMap.put("hralarm", temMemberProfile.hrAlarmRate);
             reqMap.put("hralarmvalue", temMemberProfile.unitSystem);
             reqMap.put("tempalarmvalue", temMemberProfile.bmi);
             reqMap.put("lowtempalarmvalue", temMemberProfile.fatRate);

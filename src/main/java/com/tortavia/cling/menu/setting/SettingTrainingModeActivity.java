@@ -37,7 +37,7 @@ import app.net.ResponseListener;
 
 /**
  * Edits two alarm settings on three stacked pages: overview (page 0), heart-rate level (page 1)
- * and PC steps level (page 2). In both targetCalories and maxHeartRate, bit 7 is the on/off flag
+ * and PC steps level (page 2). In both hrAlarmRate and maxHeartRate, bit 7 is the on/off flag
  * and the lower bits hold the level. Edits go to a cloned profile, so the original stays untouched
  * until saved.
  */
@@ -154,7 +154,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
     private boolean hasChanges() {
         // Compares whole bytes, flag bit included, so flipping a switch counts as a change even
         // when the level is the same.
-        return originalSettings.targetCalories != editingSettings.targetCalories
+        return originalSettings.hrAlarmRate != editingSettings.hrAlarmRate
                 || originalSettings.maxHeartRate != editingSettings.maxHeartRate;
     }
 
@@ -169,7 +169,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map<String, Object> params = new HashMap<>();
             // The whole byte for each alarm is sent, on/off flag included.
-            params.put("hralarm", editingSettings.targetCalories);
+            params.put("hralarm", editingSettings.hrAlarmRate);
             params.put("pcalarm", editingSettings.maxHeartRate);
             networkRequester.setUserProfile(params, profileResponseListener);
         }
@@ -177,7 +177,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
     private int getHeartRateIndex() {
         // bit 7 is the on/off flag, the lower bits hold the alarm value
-        int hrValue = editingSettings.targetCalories & ~0x80;
+        int hrValue = editingSettings.hrAlarmRate & ~0x80;
         // Worked values from the level buttons: 0xBC & 0x7F = 60 gives 0, 0xCB gives 75 and 1,
         // 0xD5 gives 85 and 2, 0xDF gives 95 and 3.
         if (hrValue >= 60 && hrValue < 75) return 0;
@@ -333,16 +333,16 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                         case 0:
                             // Every preset has bit 7 set, so picking a level also turns the
                             // heart-rate alarm on.
-                            editingSettings.targetCalories = 0xBC;
+                            editingSettings.hrAlarmRate = 0xBC;
                             break;
                         case 1:
-                            editingSettings.targetCalories = 0xCB;
+                            editingSettings.hrAlarmRate = 0xCB;
                             break;
                         case 2:
-                            editingSettings.targetCalories = 0xD5;
+                            editingSettings.hrAlarmRate = 0xD5;
                             break;
                         case 3:
-                            editingSettings.targetCalories = 0xDF;
+                            editingSettings.hrAlarmRate = 0xDF;
                             break;
                     }
                     updateFirstPageIcons();
@@ -409,7 +409,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
         UserProfile ep = editingSettings;
         // updateSwitches takes the PC flag first and the heart-rate flag second.
-        updateSwitches((ep.maxHeartRate & 0x80) > 0, (ep.targetCalories & 0x80) > 0);
+        updateSwitches((ep.maxHeartRate & 0x80) > 0, (ep.hrAlarmRate & 0x80) > 0);
 
         View.OnClickListener rowClickListener = new View.OnClickListener() {
             public void onClick(View view) {
@@ -438,12 +438,12 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                     // Turning the heart-rate alarm on clears the PC alarm's flag, so at most one
                     // alarm is switched on from here.
                     ep.maxHeartRate &= 0x7F;
-                    hrValue = ep.targetCalories |= 0x80;
+                    hrValue = ep.hrAlarmRate |= 0x80;
                 } else {
                     // -0x81 is ~0x80: it clears bit 7 and keeps the level bits.
-                    hrValue = ep.targetCalories &= -0x81;
+                    hrValue = ep.hrAlarmRate &= -0x81;
                 }
-                ep.targetCalories = hrValue;
+                ep.hrAlarmRate = hrValue;
                 updateSwitches((editingSettings.maxHeartRate & 0x80) > 0, isOn);
             }
         });
@@ -456,13 +456,13 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                     // Turning the PC alarm on clears the heart-rate flag, mirroring the heart-rate
                     // switch.
                     ep.maxHeartRate = editingSettings.maxHeartRate | 0x80;
-                    editingSettings.targetCalories = editingSettings.targetCalories & -0x81;
+                    editingSettings.hrAlarmRate = editingSettings.hrAlarmRate & -0x81;
                 } else {
                     // Clearing bit 7 keeps the level, so switching back on restores the previous
                     // level.
                     ep.maxHeartRate = editingSettings.maxHeartRate & 0x7F;
                 }
-                updateSwitches(isOn, (editingSettings.targetCalories & 0x80) > 0);
+                updateSwitches(isOn, (editingSettings.hrAlarmRate & 0x80) > 0);
             }
         });
     }
