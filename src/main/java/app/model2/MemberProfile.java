@@ -23,7 +23,7 @@ public abstract class MemberProfile
     public String dateLocal;
     public boolean isSignUpByEmail;
     public int age;
-    public int maxHeartRate;
+    public int pcAlarm;
 
     public String nickname;
 

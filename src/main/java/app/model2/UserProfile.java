@@ -261,9 +261,9 @@ public class UserProfile extends MemberProfile implements Cloneable {
         bmi = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
         fatRate = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
 
-        maxHeartRate = DisplayUtils.getInt(mapProfile, "pcalarm");
+        pcAlarm = DisplayUtils.getInt(mapProfile, "pcalarm");
         // Only an exact 0 falls back to 134. Negative values are kept.
-        if (maxHeartRate == 0) maxHeartRate = 134;
+        if (pcAlarm == 0) pcAlarm = 134;
 
 
         calmEnabled = DisplayUtils.getInt(mapProfile, "calmen");

@@ -37,7 +37,7 @@ import app.net.ResponseListener;
 
 /**
  * Edits two alarm settings on three stacked pages: overview (page 0), heart-rate level (page 1)
- * and PC steps level (page 2). In both hrAlarmRate and maxHeartRate, bit 7 is the on/off flag
+ * and PC steps level (page 2). In both hrAlarmRate and pcAlarm, bit 7 is the on/off flag
  * and the lower bits hold the level. Edits go to a cloned profile, so the original stays untouched
  * until saved.
  */
@@ -155,7 +155,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
         // Compares whole bytes, flag bit included, so flipping a switch counts as a change even
         // when the level is the same.
         return originalSettings.hrAlarmRate != editingSettings.hrAlarmRate
-                || originalSettings.maxHeartRate != editingSettings.maxHeartRate;
+                || originalSettings.pcAlarm != editingSettings.pcAlarm;
     }
 
     private void saveAndExit() {
@@ -170,7 +170,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
             Map<String, Object> params = new HashMap<>();
             // The whole byte for each alarm is sent, on/off flag included.
             params.put("hralarm", editingSettings.hrAlarmRate);
-            params.put("pcalarm", editingSettings.maxHeartRate);
+            params.put("pcalarm", editingSettings.pcAlarm);
             networkRequester.setUserProfile(params, profileResponseListener);
         }
     }
@@ -192,7 +192,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
         // Only the low nibble is read, so bits 4 to 6 are ignored. Nibbles 4 to 10 map in reverse
         // to 6 to 0: for example, 0x8A gives 10 and index 0, and 0x84 gives 4 and index 6. Any
         // other nibble gives index 3.
-        int value = editingSettings.maxHeartRate & 0x0F;
+        int value = editingSettings.pcAlarm & 0x0F;
         if (value >= 4 && value <= 10) {
             return 10 - value;
         }
@@ -409,7 +409,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
         UserProfile ep = editingSettings;
         // updateSwitches takes the PC flag first and the heart-rate flag second.
-        updateSwitches((ep.maxHeartRate & 0x80) > 0, (ep.hrAlarmRate & 0x80) > 0);
+        updateSwitches((ep.pcAlarm & 0x80) > 0, (ep.hrAlarmRate & 0x80) > 0);
 
         View.OnClickListener rowClickListener = new View.OnClickListener() {
             public void onClick(View view) {
@@ -437,14 +437,14 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                 if (isOn) {
                     // Turning the heart-rate alarm on clears the PC alarm's flag, so at most one
                     // alarm is switched on from here.
-                    ep.maxHeartRate &= 0x7F;
+                    ep.pcAlarm &= 0x7F;
                     hrValue = ep.hrAlarmRate |= 0x80;
                 } else {
                     // -0x81 is ~0x80: it clears bit 7 and keeps the level bits.
                     hrValue = ep.hrAlarmRate &= -0x81;
                 }
                 ep.hrAlarmRate = hrValue;
-                updateSwitches((editingSettings.maxHeartRate & 0x80) > 0, isOn);
+                updateSwitches((editingSettings.pcAlarm & 0x80) > 0, isOn);
             }
         });
 
@@ -455,12 +455,12 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                 if (isOn) {
                     // Turning the PC alarm on clears the heart-rate flag, mirroring the heart-rate
                     // switch.
-                    ep.maxHeartRate = editingSettings.maxHeartRate | 0x80;
+                    ep.pcAlarm = editingSettings.pcAlarm | 0x80;
                     editingSettings.hrAlarmRate = editingSettings.hrAlarmRate & -0x81;
                 } else {
                     // Clearing bit 7 keeps the level, so switching back on restores the previous
                     // level.
-                    ep.maxHeartRate = editingSettings.maxHeartRate & 0x7F;
+                    ep.pcAlarm = editingSettings.pcAlarm & 0x7F;
                 }
                 updateSwitches(isOn, (editingSettings.hrAlarmRate & 0x80) > 0);
             }
@@ -531,25 +531,25 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                         case 0:
                             // Every preset has bit 7 set, with low nibbles 0xA down to 0x4. Each
                             // one maps back to the index of the icon that was tapped.
-                            editingSettings.maxHeartRate = 0x8A;
+                            editingSettings.pcAlarm = 0x8A;
                             break;
                         case 1:
-                            editingSettings.maxHeartRate = 0x89;
+                            editingSettings.pcAlarm = 0x89;
                             break;
                         case 2:
-                            editingSettings.maxHeartRate = 0x88;
+                            editingSettings.pcAlarm = 0x88;
                             break;
                         case 3:
-                            editingSettings.maxHeartRate = 0x87;
+                            editingSettings.pcAlarm = 0x87;
                             break;
                         case 4:
-                            editingSettings.maxHeartRate = 0x86;
+                            editingSettings.pcAlarm = 0x86;
                             break;
                         case 5:
-                            editingSettings.maxHeartRate = 0x85;
+                            editingSettings.pcAlarm = 0x85;
                             break;
                         case 6:
-                            editingSettings.maxHeartRate = 0x84;
+                            editingSettings.pcAlarm = 0x84;
                             break;
                     }
                     updateSecondPageIcons();
