@@ -32,7 +32,7 @@ public abstract class MemberProfile
     public float stepLength;
     public float fatRate;
     
-    public int unitSystem;
+    public int hrAlarmValue;
     
     public int memberType;
     

@@ -257,7 +257,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         hrAlarmRate = DisplayUtils.getInt(mapProfile, "hralarm");
         if (hrAlarmRate < 10) hrAlarmRate = 90;
 
-        unitSystem = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
+        hrAlarmValue = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
         bmi = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
         fatRate = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
 

@@ -421,7 +421,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
             break;
             case 15:
-                strValue = String.valueOf(temMemberProfile.unitSystem);
+                strValue = String.valueOf(temMemberProfile.hrAlarmValue);
                 break;
             case 18:
                 strValue = String.valueOf(temMemberProfile.bmi);
@@ -610,10 +610,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 UserProfile profile = this.temMemberProfile;
                 // keep the alarm enable bit (0x80) and replace the rate bits
                 profile.hrAlarmRate = nValue | profile.hrAlarmRate & 0x80;
-                profile.unitSystem = Integer.valueOf(mHRMX[nCurrent]);
+                profile.hrAlarmValue = Integer.valueOf(mHRMX[nCurrent]);
 
                 LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.hrAlarmRate);
-                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.unitSystem);
+                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.hrAlarmValue);
             }
             break;
             case 16: {
@@ -790,7 +790,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private boolean isUpmChanged() {
         return !((originalUpmCfg.calmEnabled == temMemberProfile.calmEnabled) && (originalUpmCfg.calmValue == temMemberProfile.calmValue) &&
                 (originalUpmCfg.salmEnabled == temMemberProfile.salmEnabled) && (originalUpmCfg.salmValue == temMemberProfile.salmValue) &&
-                (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.unitSystem == temMemberProfile.unitSystem) &&
+                (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.hrAlarmValue == temMemberProfile.hrAlarmValue) &&
                 (originalUpmCfg.bmi == temMemberProfile.bmi) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
     }
 
@@ -1938,7 +1938,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             // gives "81" to "180".
             for (int i = 99; i >= 0; --i) mstrHRMXSeq[i] = String.valueOf(targetHr - 99 + i);
 
-            txvHrValue.setText(String.valueOf(temMemberProfile.unitSystem));
+            txvHrValue.setText(String.valueOf(temMemberProfile.hrAlarmValue));
             txvStepValue.setText(String.valueOf(originalUpmCfg.salmValue));
             txvCalValue.setText(String.valueOf(originalUpmCfg.calmValue));
 
@@ -2158,7 +2158,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             Map reqMap = new HashMap<>();
             reqMap.put("userid", DeviceState.getInstance().getUserId());
             reqMap.put("hralarm", temMemberProfile.hrAlarmRate);
-            reqMap.put("hralarmvalue", temMemberProfile.unitSystem);
+            reqMap.put("hralarmvalue", temMemberProfile.hrAlarmValue);
             reqMap.put("tempalarmvalue", temMemberProfile.bmi);
             reqMap.put("lowtempalarmvalue", temMemberProfile.fatRate);
             reqMap.put("calmen", temMemberProfile.calmEnabled);
