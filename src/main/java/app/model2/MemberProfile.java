@@ -60,7 +60,7 @@ public abstract class MemberProfile
     public int runStepRate;
     public int hrAlarmRate;
     
-    public float bmi;
+    public float tempAlarmValue;
     public String ownerDevicesId;
     
     @Override

@@ -258,7 +258,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         if (hrAlarmRate < 10) hrAlarmRate = 90;
 
         hrAlarmValue = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
-        bmi = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
+        tempAlarmValue = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
         fatRate = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
 
         pcAlarm = DisplayUtils.getInt(mapProfile, "pcalarm");

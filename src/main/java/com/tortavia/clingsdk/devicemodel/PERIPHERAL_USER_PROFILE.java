@@ -213,7 +213,7 @@ public class PERIPHERAL_USER_PROFILE {
         stride_length_run_indoor_in_cm = upm.age;
         hr_alarm_rate = upm.hrAlarmRate;
         // Converts to tenths, truncating rather than rounding. Example: 36.58 becomes 365.
-        st_alarm_value = (short) (int) (upm.bmi * 10.0F);
+        st_alarm_value = (short) (int) (upm.tempAlarmValue * 10.0F);
         st_min_alarm_value = (short) (int) (upm.fatRate * 10.0F);
         pace_alarm_zone = upm.pcAlarm;
 

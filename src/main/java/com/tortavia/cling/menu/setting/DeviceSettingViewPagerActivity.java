@@ -424,7 +424,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 strValue = String.valueOf(temMemberProfile.hrAlarmValue);
                 break;
             case 18:
-                strValue = String.valueOf(temMemberProfile.bmi);
+                strValue = String.valueOf(temMemberProfile.tempAlarmValue);
                 break;
             case 19:
                 strValue = String.valueOf(temMemberProfile.fatRate);
@@ -649,8 +649,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 // Temperature thresholds are floats parsed back from the "%.1f" option strings.
-                temMemberProfile.bmi = Float.valueOf(mBMIAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.mfStAlarmValue is " + temMemberProfile.bmi);
+                temMemberProfile.tempAlarmValue = Float.valueOf(mBMIAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.mfStAlarmValue is " + temMemberProfile.tempAlarmValue);
             }
             break;
             case 19: {
@@ -791,7 +791,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         return !((originalUpmCfg.calmEnabled == temMemberProfile.calmEnabled) && (originalUpmCfg.calmValue == temMemberProfile.calmValue) &&
                 (originalUpmCfg.salmEnabled == temMemberProfile.salmEnabled) && (originalUpmCfg.salmValue == temMemberProfile.salmValue) &&
                 (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.hrAlarmValue == temMemberProfile.hrAlarmValue) &&
-                (originalUpmCfg.bmi == temMemberProfile.bmi) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
+                (originalUpmCfg.tempAlarmValue == temMemberProfile.tempAlarmValue) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
     }
 
     private void onDeviceRemoved() {
@@ -1738,7 +1738,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txvCalAlarmValue.setEnabled(false);
             }
             UserProfile profile = temMemberProfile;
-            float fStAlarm = profile.bmi;
+            float fStAlarm = profile.tempAlarmValue;
             float fStMinAlarm = profile.fatRate;
             txvStAlarmValue.setText(String.valueOf(fStAlarm));
             txvStMinAlarmValue.setText(String.valueOf(fStMinAlarm));
@@ -2159,7 +2159,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             reqMap.put("userid", DeviceState.getInstance().getUserId());
             reqMap.put("hralarm", temMemberProfile.hrAlarmRate);
             reqMap.put("hralarmvalue", temMemberProfile.hrAlarmValue);
-            reqMap.put("tempalarmvalue", temMemberProfile.bmi);
+            reqMap.put("tempalarmvalue", temMemberProfile.tempAlarmValue);
             reqMap.put("lowtempalarmvalue", temMemberProfile.fatRate);
             reqMap.put("calmen", temMemberProfile.calmEnabled);
             reqMap.put("calmv", temMemberProfile.calmValue);
