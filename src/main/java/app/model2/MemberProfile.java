@@ -30,7 +30,7 @@ public abstract class MemberProfile
     public String signature;
     
     public float stepLength;
-    public float fatRate;
+    public float lowTempAlarmValue;
     
     public int hrAlarmValue;
     

@@ -259,7 +259,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
 
         hrAlarmValue = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
         tempAlarmValue = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
-        fatRate = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
+        lowTempAlarmValue = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
 
         pcAlarm = DisplayUtils.getInt(mapProfile, "pcalarm");
         // Only an exact 0 falls back to 134. Negative values are kept.

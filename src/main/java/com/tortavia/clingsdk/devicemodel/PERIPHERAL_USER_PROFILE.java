@@ -214,7 +214,7 @@ public class PERIPHERAL_USER_PROFILE {
         hr_alarm_rate = upm.hrAlarmRate;
         // Converts to tenths, truncating rather than rounding. Example: 36.58 becomes 365.
         st_alarm_value = (short) (int) (upm.tempAlarmValue * 10.0F);
-        st_min_alarm_value = (short) (int) (upm.fatRate * 10.0F);
+        st_min_alarm_value = (short) (int) (upm.lowTempAlarmValue * 10.0F);
         pace_alarm_zone = upm.pcAlarm;
 
         calAlarmEn = upm.calmEnabled;

@@ -427,7 +427,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 strValue = String.valueOf(temMemberProfile.tempAlarmValue);
                 break;
             case 19:
-                strValue = String.valueOf(temMemberProfile.fatRate);
+                strValue = String.valueOf(temMemberProfile.lowTempAlarmValue);
                 break;
             default:
                 break;
@@ -661,8 +661,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nCurrent = i;
                         break;
                     }
-                temMemberProfile.fatRate = Float.valueOf(mBMIAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.mfStMinAlarmValue is " + temMemberProfile.fatRate);
+                temMemberProfile.lowTempAlarmValue = Float.valueOf(mBMIAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.mfStMinAlarmValue is " + temMemberProfile.lowTempAlarmValue);
             }
             break;
             default:
@@ -791,7 +791,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         return !((originalUpmCfg.calmEnabled == temMemberProfile.calmEnabled) && (originalUpmCfg.calmValue == temMemberProfile.calmValue) &&
                 (originalUpmCfg.salmEnabled == temMemberProfile.salmEnabled) && (originalUpmCfg.salmValue == temMemberProfile.salmValue) &&
                 (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.hrAlarmValue == temMemberProfile.hrAlarmValue) &&
-                (originalUpmCfg.tempAlarmValue == temMemberProfile.tempAlarmValue) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
+                (originalUpmCfg.tempAlarmValue == temMemberProfile.tempAlarmValue) && (originalUpmCfg.lowTempAlarmValue == temMemberProfile.lowTempAlarmValue));
     }
 
     private void onDeviceRemoved() {
@@ -1739,7 +1739,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
             UserProfile profile = temMemberProfile;
             float fStAlarm = profile.tempAlarmValue;
-            float fStMinAlarm = profile.fatRate;
+            float fStMinAlarm = profile.lowTempAlarmValue;
             txvStAlarmValue.setText(String.valueOf(fStAlarm));
             txvStMinAlarmValue.setText(String.valueOf(fStMinAlarm));
             // Right after loadUpmCfg the original and the working copy hold the same step and
@@ -2160,7 +2160,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             reqMap.put("hralarm", temMemberProfile.hrAlarmRate);
             reqMap.put("hralarmvalue", temMemberProfile.hrAlarmValue);
             reqMap.put("tempalarmvalue", temMemberProfile.tempAlarmValue);
-            reqMap.put("lowtempalarmvalue", temMemberProfile.fatRate);
+            reqMap.put("lowtempalarmvalue", temMemberProfile.lowTempAlarmValue);
             reqMap.put("calmen", temMemberProfile.calmEnabled);
             reqMap.put("calmv", temMemberProfile.calmValue);
             reqMap.put("salmen", temMemberProfile.salmEnabled);
