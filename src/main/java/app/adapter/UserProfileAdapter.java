@@ -80,7 +80,7 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                 // Set without a null check, so a null value clears the text.
                 holder.locationText.setText(upm.location);
 
-                holder.occupationText.setText(upm.remark);
+                holder.occupationText.setText(upm.career);
                 LogUtil.enableTag(TAG8);
                 LogUtil.logInfo(TAG8, "upm.mnRelationship=%d", upm.relationship);
 

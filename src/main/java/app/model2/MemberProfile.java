@@ -36,7 +36,7 @@ public abstract class MemberProfile
     
     public int memberType;
     
-    public String remark;
+    public String career;
     
     public String province;
     public float height;

@@ -288,7 +288,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         province = DisplayUtils.getString(mapProfile, "province");
         city = DisplayUtils.getString(mapProfile, "city");
         industry = DisplayUtils.getString(mapProfile, "industry");
-        remark = DisplayUtils.getString(mapProfile, "career");
+        career = DisplayUtils.getString(mapProfile, "career");
 
         birthday = DisplayUtils.getString(mapProfile, "birthdate");
         age2 = DisplayUtils.getInt(mapProfile, "age");
