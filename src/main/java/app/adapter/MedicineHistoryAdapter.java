@@ -33,7 +33,7 @@ import app.util2.TimeFormat;
  */
 public class MedicineHistoryAdapter extends RecyclerView.Adapter {
 
-    private static final String TAG = "j0";
+    private static final String TAG = "MedicineHistoryAdapter";
 
     private List                items = null;
     private Context             context = null;
