@@ -26,7 +26,7 @@ import java.util.Locale;
  * and every row's bar is scaled against the first item's value.
  */
 public class RankingAdapter extends BaseSectionAdapter {
-	private static final String TAG = "k";
+	private static final String TAG = "RankingAdapter";
 	
 	private int category = 0; // 0: steps, 1: minutes
 	private int period = 0; // 0: day, 1: week, 2: month, 3: year
