@@ -22,7 +22,7 @@ import java.util.Map;
  * sync time.
  */
 public class UserListAdapter2 extends BaseSectionAdapter {
-	private static final String TAG = "l";
+	private static final String TAG = "UserListAdapter2";
 	/**
 	 * getView reads entries 0 to 4 by index, so reordering this array changes which field fills
 	 * which view.
