@@ -31,7 +31,7 @@ public final class ClingCommunicator extends BleChannelManager
 
     static {
         ClingCommunicator.initialized = false;
-        TAG = "f";
+        TAG = "ClingCommunicator";
         ClingCommunicator.mainHandler = null;
         ClingCommunicator.eventHandler = null;
         ClingCommunicator.retryHandler = null;
