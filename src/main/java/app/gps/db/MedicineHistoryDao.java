@@ -20,7 +20,7 @@ import java.util.Locale;
  * pillsdetail text column, and parseCursor unpacks them.
  */
 public class MedicineHistoryDao extends BaseDao {
-	private static final String TAG = "c";
+	private static final String TAG = "MedicineHistoryDao";
 	private MedicineHistoryDao() {
 		LogUtil.enableTag(TAG);
 		
