@@ -18,7 +18,7 @@ import java.util.Locale;
  */
 public class MedicineInfoDao extends BaseDao {
 	
-	private static final String TAG = "d";
+	private static final String TAG = "MedicineInfoDao";
 	private static String insertSql;
 	private abstract static class SingletonHolder{
 		public static MedicineInfoDao instance = new MedicineInfoDao();
