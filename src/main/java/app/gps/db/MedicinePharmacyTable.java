@@ -22,7 +22,7 @@ public class MedicinePharmacyTable extends BaseDao {
     /**
      * Used only as the log tag; it is enabled on first use of getInstance().
      */
-    private static final String TAG = "h";
+    private static final String TAG = "MedicinePharmacyTable";
 
 
     private static MedicinePharmacyTable instance = null;
