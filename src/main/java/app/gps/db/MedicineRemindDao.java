@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class MedicineRemindDao extends BaseDao {
 	
-	private static final String TAG = "e";
+	private static final String TAG = "MedicineRemindDao";
 	private static String insertSql;
 	
 	private abstract static class SingletonHolder{
