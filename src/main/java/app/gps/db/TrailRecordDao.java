@@ -23,7 +23,7 @@ import java.util.Locale;
  * returns its empty result. Methods that go straight to DatabaseHelper do not make this check.
  */
 public abstract class TrailRecordDao {
-    private static final String TAG = "i";
+    private static final String TAG = "TrailRecordDao";
     private static String insertSql;
     private static String tableName;
 
