@@ -18,7 +18,7 @@ import cling.db.DatabaseHelper;
  * 此类用于数据库中的WeightRecord表的操作，该表中记录着每次称重的测量数据
  */
 public class WeightRecordDao extends BaseDao {
-    private static final String TAG = "j";
+    private static final String TAG = "WeightRecordDao";
     /**
      * Shared by every instance. saveRecord binds its 34 values into this statement by position, so
      * it must be set before the first save.
