@@ -11,7 +11,7 @@ import app.util.LogUtil;
  * kept twice: as parsed objects and as the JSON text DisplayUtils.toJson produces for it.
  */
 public class GroupInfo {
-    private static final String TAG = "j";
+    private static final String TAG = "GroupInfo";
     public int groupId = 0;
     public String title = null;
     public int level = 0;
