@@ -8,7 +8,7 @@ import app.util.DisplayUtils;
 import app.util.LogUtil;
 
 public class MissionRanking {
-    private static final String TAG = "s";
+    private static final String TAG = "MissionRanking";
     public int type = 0;
     public int isAuthor = 0;
     public Mission mission = null;
