@@ -13,7 +13,7 @@ import java.util.Map;
  */
 public class LostDeviceInfo extends AbstractPillRecord
 {
-    private static final String TAG = "k";
+    private static final String TAG = "LostDeviceInfo";
     
     public String extra;
     public String userName;
