@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class UserProfile extends MemberProfile implements Cloneable {
 
-    private static final String TAG = "n0";
+    private static final String TAG = "UserProfile";
 
     /**
      * Read from key "level2", not "level".
