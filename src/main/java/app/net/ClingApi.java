@@ -21,7 +21,7 @@ import java.util.Map;
 import org.apache.http.HttpResponse;
 
 public class ClingApi{
-    private static final String TAG = "d";
+    private static final String TAG = "ClingApi";
     protected ClingNetWorkService networkService = null;
 
     // Chains sign-in: request token, then access token, then the user profile.
