@@ -40,7 +40,7 @@ import org.json.JSONObject;
 
 public abstract class ImageUploader {
 
-    private static String TAG = "a";
+    private static String TAG = "ImageUploader";
     private static String serverUrl = "http://203.0.113.10:8091/api/direct";
 
     private static String toJson(Map m){
