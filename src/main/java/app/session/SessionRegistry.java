@@ -7,7 +7,7 @@ import java.util.Set;
 
 public class SessionRegistry{
 
-    private static String TAG = "a";
+    private static String TAG = "SessionRegistry";
 
     private Set items;
 
