@@ -22,7 +22,7 @@ public class FoundDevicesTable extends BaseDao
     private String updateSql;
 
     static {
-        TAG = "c";
+        TAG = "FoundDevicesTable";
         COLUMNS = new ColumnDef[]{new ColumnDef("id", 1, true, false, "0"), new ColumnDef("lostid", 1), new ColumnDef("clingid", 4), new ColumnDef("mac", 4), new ColumnDef("deviceName", 4), new ColumnDef("userid", 0), new ColumnDef("lat", 3), new ColumnDef("lng", 3), new ColumnDef("bluetoothRssi", 0), new ColumnDef("address", 4), new ColumnDef("losttime", 1), new ColumnDef("foundtime", 1), new ColumnDef("status", 0)};
     }
 
