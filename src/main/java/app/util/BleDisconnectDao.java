@@ -16,7 +16,7 @@ import java.util.Locale;
  * device name and an optional status code, all times in seconds.
  */
 public abstract class BleDisconnectDao {
-    private static final String TAG = "d";
+    private static final String TAG = "BleDisconnectDao";
 
     /**
      * Does nothing while DisplayUtils.skipSave is set. A null device is stored as "N/A". lost1970
