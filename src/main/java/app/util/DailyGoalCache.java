@@ -16,7 +16,7 @@ import java.util.List;
  * Holds one goal row per day, stored under the day's start time in seconds.
  */
 public class DailyGoalCache extends BaseDao {
-    private static final String TAG = "f";
+    private static final String TAG = "DailyGoalCache";
 
     private String insertSql = null;
     private String insertAllSql = null;
