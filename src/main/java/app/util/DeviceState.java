@@ -30,7 +30,7 @@ import app.model2.UserProfile;
  * instance.
  */
 public class DeviceState {
-    private static String TAG = "g";
+    private static String TAG = "DeviceState";
 
     private static UserProfile sharedHelper;
 
