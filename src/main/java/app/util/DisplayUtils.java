@@ -86,7 +86,7 @@ import cling.db.DatabaseHelper;
  * throw NullPointerException.
  */
 public abstract class DisplayUtils {
-	private static final String TAG = "e";
+	private static final String TAG = "DisplayUtils";
 
 	static {
 		TagLog.enableTag("CLING_PROFILING"); //show profiling info
