@@ -14,7 +14,7 @@ import java.util.Locale;
  * Cache for downloaded images and their thumbnails.
  */
 public abstract class ImageCache {
-	private static String TAG = "j";
+	private static String TAG = "ImageCache";
 	
 	public static String thumbnailPrefix = "cling_image_thumbnail_";
 	public static String roundThumbnailPrefix = "cling_image_thumbnail_round_";
