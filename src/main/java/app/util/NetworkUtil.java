@@ -5,7 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 public abstract class NetworkUtil {
-    private static final String TAG = "y";
+    private static final String TAG = "NetworkUtil";
 
     public static boolean isNetworkAvailable(Context context) {
         try {
