@@ -16,7 +16,7 @@ import java.security.spec.RSAPublicKeySpec;
 import javax.crypto.Cipher;
 
 public abstract class RsaUtil {
-	private static final String TAG = "m";
+	private static final String TAG = "RsaUtil";
 	private static final String[] PRIVATE_KEY_FIELDS = new String[] { "Modulus", "Exponent", "P", "Q", "DP", "DQ",
 			"InverseQ", "D" };
 
