@@ -19,7 +19,7 @@ import app.json.JsonUtil;
 import app.model2.AccountInfo;
 
 public abstract class UserInfoDao {
-    private static final String LOG_TAG = "o";
+    private static final String LOG_TAG = "UserInfoDao";
 
     public static void saveUserFields(String username, String password, long lastTimestamp, String requestToken, int userid, String accessToken, String clingId, String userProfile, Boolean isDefault) {
         AccountInfo info = new AccountInfo();
