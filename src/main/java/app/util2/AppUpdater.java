@@ -25,7 +25,7 @@ import org.apache.http.HttpResponse;
  *
  */
 public class AppUpdater {
-    private static final String TAG = "d0";
+    private static final String TAG = "AppUpdater";
     /**
      * 服务器数据
      */
