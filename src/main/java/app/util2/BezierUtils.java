@@ -12,7 +12,7 @@ import app.util.LogUtil;
  */
 public abstract class BezierUtils {
 
-    private static final String TAG = "k";
+    private static final String TAG = "BezierUtils";
 
     /**
      * Samples a quadratic Bezier from startPoint to endPoint in 3D Cartesian space, bending
