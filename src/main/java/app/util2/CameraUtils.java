@@ -15,7 +15,7 @@ import java.util.List;
 import app.util.LogUtil;
 
 public abstract class CameraUtils {
-    private static final String TAG = "e";
+    private static final String TAG = "CameraUtils";
 
     /**
      * 获取最佳预览尺寸
