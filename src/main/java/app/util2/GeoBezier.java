@@ -12,7 +12,7 @@ public abstract class GeoBezier {
 	private static final String TAG;
 
 	static {
-		TAG = "f";
+		TAG = "GeoBezier";
 	}
 
 	private static class SpherePoint {
