@@ -51,7 +51,7 @@ public class ImageCache {
     public long paceMax;
     public long paceMin;
     public long runTimeInterval;
-    private static String TAG = "o";
+    private static String TAG = "ImageCache";
 
     // reference count based on multi-thread
     private Integer refCount;
