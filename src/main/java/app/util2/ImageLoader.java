@@ -52,7 +52,7 @@ import java.util.Locale;
 import java.util.Set;
 
 public class ImageLoader extends ImageCache {
-    private static String LOG_TAG = "m";
+    private static String LOG_TAG = "ImageLoader";
     public static final int thumbnailSize = DisplayUtils.dpToPx(200);
 
     private ClingNetWorkService networkService;
