@@ -13,7 +13,7 @@ import app.util.LogUtil;
 import app.util.SleepAnalyzer;
 
 public abstract class SleepStatistics extends SleepAnalyzer {
-    private static String TAG = "r";
+    private static String TAG = "SleepStatistics";
 
     /**
      * Total sleep minus restless time, floored at zero.
