@@ -9,7 +9,7 @@ import app.util.LogUtil;
 
 public abstract class SpeechHelper {
 
-    private static final String TAG = "c0";
+    private static final String TAG = "SpeechHelper";
     /**
      * One engine is shared; initTts creates it once, and releaseTts clears it so it can be created
      * again.
