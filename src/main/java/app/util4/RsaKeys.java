@@ -14,7 +14,7 @@ import java.security.spec.RSAPublicKeySpec;
 
 public abstract class RsaKeys {
 
-    private static final String TAG = "c";
+    private static final String TAG = "RsaKeys";
 
     private static final String[] PRIVATE_KEY_FIELDS = {"Modulus", "Exponent",
             "P", "Q", "DP", "DQ", "InverseQ", "D"};
