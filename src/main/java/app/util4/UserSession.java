@@ -4,7 +4,7 @@ import util.TagLog;
 
 public class UserSession {
 
-    private static String TAG = "b";
+    private static String TAG = "UserSession";
 
     public int age;
     public int gender;
