@@ -67,7 +67,7 @@ public class BannerAdapter extends BaseSectionAdapter {
 	 * Banner height in dp, converted to pixels when the pager is created.
 	 */
 	private static int headerHeight = 140;
-	protected static final String logTag = "z";
+	protected static final String logTag = "BannerAdapter";
 	private int pageCount = 0;
 	private Timer timer;
 	private TimerTask task;
