@@ -28,7 +28,7 @@ import app.util2.ImageLoader;
  * and a map with no list adds one row. The section index doubles as the view type.
  */
 public abstract class BaseSectionAdapter extends BaseAdapter {
-	private static final String tag = "b";
+	private static final String tag = "BaseSectionAdapter";
 	/**
 	 * Guards data and the section sizes. getItem and updateData notify waiters on it after each
 	 * access.
