@@ -9,7 +9,7 @@ import java.util.List;
 import app.util.LogUtil;
 
 public class DefaultFallbackAdapter extends SocialFeedAdapter {
-    private static final String TAG7 = "g";
+    private static final String TAG7 = "DefaultFallbackAdapter";
 
     public DefaultFallbackAdapter(Context context, List data,int userId,String[] menu,int[] iconResources) {
         super(context, data,userId,menu,iconResources);
