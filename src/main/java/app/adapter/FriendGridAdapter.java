@@ -24,7 +24,7 @@ import app.util2.ViewAnimations;
  * from the first data item's "friendlist" entry.
  */
 public class FriendGridAdapter extends BaseSectionAdapter {
-	private static final String logTag = "t";
+	private static final String logTag = "FriendGridAdapter";
 	private Handler handler;
 	ImageGridAdapter gridAdapter;
 	private ItemClickCallback itemClickCallback;
