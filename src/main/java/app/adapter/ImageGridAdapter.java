@@ -25,7 +25,7 @@ import app.util.LogUtil;
  */
 public class ImageGridAdapter extends BaseSectionAdapter {
 	protected Context context4;
-	private static final String logTag = "u";
+	private static final String logTag = "ImageGridAdapter";
 	/**
 	 * Extends ClingBaseView so that addSubView can draw the level inside the container.
 	 */
