@@ -5,7 +5,7 @@ import app.util.LogUtil;
 import java.util.List;
 
 public class ListAdapter extends BasePagerAdapter {
-	private static final String tag = "a0";
+	private static final String tag = "ListAdapter";
 
 	public ListAdapter(List<?> list) {
 		super(list);
