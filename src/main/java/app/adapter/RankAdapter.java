@@ -31,7 +31,7 @@ import java.util.Map;
  */
 public class RankAdapter extends BaseSectionAdapter
 {
-	private static final String logTag = "m";
+	private static final String logTag = "RankAdapter";
 	
 	private Context context3;
 	
