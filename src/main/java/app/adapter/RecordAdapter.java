@@ -27,7 +27,7 @@ import java.util.Map;
  * duration fields with formatted values.
  */
 public class RecordAdapter extends SimpleAdapter {
-    private final static String logTag = "p";
+    private final static String logTag = "RecordAdapter";
     private List items;
 
     public RecordAdapter(Context context, List data, int resource, String[] from,
