@@ -8,7 +8,7 @@ import java.util.List;
 import app.util.LogUtil;
 
 public class SimpleMapAdapter extends SimpleAdapter {
-    private static final String tag = "d0";
+    private static final String tag = "SimpleMapAdapter";
 
     public SimpleMapAdapter(Context context, List data, int resource, String[] from, int[] to) {
         super(context, data, resource, from, to);
