@@ -22,7 +22,7 @@ import app.util.LogUtil;
  * Renders one profile card. The item is a Map with a UserProfile under "UserProfile".
  */
 public class UserProfileAdapter extends BaseSectionAdapter {
-    private static final String TAG8 = "h0";
+    private static final String TAG8 = "UserProfileAdapter";
 
     public UserProfileAdapter(Context context, List data) {
         super(context, data);
