@@ -29,7 +29,7 @@ import java.util.UUID;
 
 public abstract class BleChannelManager {
     protected static boolean ready;
-    private static final String tag = "c";
+    private static final String tag = "BleChannelManager";
     protected final int maxHrmDevices = 20;
     protected final int maxCadDevices = 20;
     protected final int maxOtherDevices = 20;
