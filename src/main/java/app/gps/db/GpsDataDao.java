@@ -36,7 +36,7 @@ import app.util.DeviceState;
  */
 public class GpsDataDao extends BaseDao {
 
-	private static final String logTag = "a";
+	private static final String logTag = "GpsDataDao";
 
 	/**
 	 * Shared by all save methods in this class and stays null until buildInsertSql runs. Every
