@@ -28,7 +28,7 @@ import app.model2.ColumnDef;
  */
 public class TrackTotalDao extends BaseDao {
 
-	private static final String logTag = "b";
+	private static final String logTag = "TrackTotalDao";
 
 	/**
 	 * This is separate from GpsDataDao's field of the same name. Its columns are timestamp,
