@@ -11,7 +11,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 
 public abstract class DateUtils {
-    private static String logTag = "a";
+    private static String logTag = "DateUtils";
 
     public static long getNowMillis() {
         return System.currentTimeMillis();
