@@ -10,7 +10,7 @@ import app.model2.SleepStages;
 import app.model2.UserProfile;
 
 public abstract class SleepAnalyzer {
-    private static final String tag = "z";
+    private static final String tag = "SleepAnalyzer";
 
     private static void padWithBoundaries(ArrayList<TimeSpan> smClassified) {
         // Lists of two or fewer segments are left unpadded.
