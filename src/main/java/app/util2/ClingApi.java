@@ -41,7 +41,7 @@ public class ClingApi extends app.net.ClingApi {
     /**
      * This tag is enabled in the constructor and used for every log line in this class.
      */
-    private static final String TAG14 = "j";
+    private static final String TAG14 = "ClingApi";
 
     public ClingApi(ClingNetWorkService service) {
         super(service);
