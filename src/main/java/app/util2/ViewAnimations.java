@@ -19,7 +19,7 @@ import app.util.LogUtil;
  */
 public abstract class ViewAnimations
 {
-	private static final String tag = "g";
+	private static final String tag = "ViewAnimations";
 
 	public static void playAnimationRes2130771984(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771984));
