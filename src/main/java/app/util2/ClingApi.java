@@ -41,12 +41,12 @@ public class ClingApi extends app.net.ClingApi {
     /**
      * This tag is enabled in the constructor and used for every log line in this class.
      */
-    private static final String TAG14 = "ClingApi";
+    private static final String TAG = "ClingApi";
 
     public ClingApi(ClingNetWorkService service) {
         super(service);
         // Logging for this class's tag is switched on as soon as an instance is created.
-        LogUtil.enableTag(TAG14);
+        LogUtil.enableTag(TAG);
     }
 
     /**
@@ -206,7 +206,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("userid", userId);
         map.put("id", id);
         // Logs the same three values that are put into the request map.
-        LogUtil.logInfo(TAG14, "reqmap time: %d,  userid: %d, id: %d ", time, userId, id);
+        LogUtil.logInfo(TAG, "reqmap time: %d,  userid: %d, id: %d ", time, userId, id);
         sendRequest("deletePiillRemind", map, listener);
     }
 
@@ -220,7 +220,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("minute", reminder.getMinute());
         map.put("weekday", reminder.getWeekday());
         map.put("pillids", reminder.getPillIds());
-        LogUtil.logInfo(TAG14,
+        LogUtil.logInfo(TAG,
                 "reqmap time: %d,  userid: %d, id: %d, loaclid: %d, hour: %d, minute: %d, weekday: %d , pillids: %s", time,
                 userId, reminder.getReminderId(), reminder.getLocalId(), reminder.getHour(), reminder.getMinute(), reminder.getWeekday(), reminder.getPillIds());
         sendRequest("editPillRemind", map, listener);
@@ -250,7 +250,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("phsid", pill.getPhsid());
         map.put("doctorid", pill.getDoctorId());
         map.put("threshold", pill.getThreshold());
-        LogUtil.logInfo(TAG14, "reqmap time: %d,  userid: %d, id: %d, times: %f, totalnumber: %f, url: %s, name: %s", time, userId,
+        LogUtil.logInfo(TAG, "reqmap time: %d,  userid: %d, id: %d, times: %f, totalnumber: %f, url: %s, name: %s", time, userId,
                 pill.getPillId(), pill.getTimes(), pill.getTotalNumber(), pill.getUrl(), pill.getName());
         sendRequest("editPills", map, listener);
     }
@@ -576,14 +576,14 @@ public class ClingApi extends app.net.ClingApi {
     }
 
     public void deleteTip(int myId, int aid, ResponseListener listener){
-        LogUtil.logInfo(TAG14, "deleteTip is in");
+        LogUtil.logInfo(TAG, "deleteTip is in");
         Map map  = new HashMap();
         map.put("userid", String.valueOf(myId));
         map.put("aid", aid);
         sendRequestWithTag("deleteTip", map, aid, listener);
     }
     public void deleteTips(int myId, List<Integer> aids, ResponseListener listener){
-        LogUtil.logInfo(TAG14, "deleteTips is in");
+        LogUtil.logInfo(TAG, "deleteTips is in");
         // A null or empty list sends nothing. Otherwise the same "deleteTip" request is used, with
         // an "aids" list in place of a single "aid", and the list itself as the tag.
         if(null != aids && 0 < aids.size()) {
@@ -815,7 +815,7 @@ public class ClingApi extends app.net.ClingApi {
         sports.add(sport);
         map.put("sports", sports);
 
-        LogUtil.logInfo(TAG14, "map is " + map.toString());
+        LogUtil.logInfo(TAG, "map is " + map.toString());
         sendRequest("uploadSportsData", map, listener);
     }
 
@@ -888,7 +888,7 @@ public class ClingApi extends app.net.ClingApi {
         if(ServerConfig.isChinaServer()){
             map.put("userid",String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
         }
-        LogUtil.logInfo(TAG14, "map is " + map.toString());
+        LogUtil.logInfo(TAG, "map is " + map.toString());
         sendRequest("newUploadSportsTrailData", map , listener);
     }
 
@@ -974,7 +974,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("pagesize", pagesize);
         map.put("pageindex", page);
         map.put("tag", tag);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequest("getCheckListByTag", map,listener);
     }
 
@@ -983,7 +983,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("userid", userId);
         map.put("pagesize", pagesize);
         map.put("pageindex", page);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequest("getCheckTagList", map,listener);
     }
 
@@ -992,7 +992,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("userid", userId);
         map.put("pagesize", pagesize);
         map.put("pageindex", page);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequest("getMyCheckList", map,listener);
     }
 
@@ -1006,7 +1006,7 @@ public class ClingApi extends app.net.ClingApi {
             map.put("search", search);
         }
 
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequest("getFollowList", map,listener);
     }
 
@@ -1094,7 +1094,7 @@ public class ClingApi extends app.net.ClingApi {
             map.put("pageindex",page);
             map.put("search", search);
             map.put("type", type);
-            LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+            LogUtil.logInfo(TAG, "reqmap is " + map.toString());
             sendRequestWithTag("requestGroupMemberList", map, groupId, listener);
         }
     }
@@ -1103,7 +1103,7 @@ public class ClingApi extends app.net.ClingApi {
         Map map = new HashMap();
         map.put("userid", userid);
         map.put("groupid",groupId);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequestWithTag("getGroupBriefInfo", map, groupId, listener);
     }
 
@@ -1120,7 +1120,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("pageindex",page);
         map.put("category", type);
         map.put("type", rankId);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequestWithTag("getGroupMemberRank", map, groupId, listener);
     }
 
@@ -1168,7 +1168,7 @@ public class ClingApi extends app.net.ClingApi {
         Map map = new HashMap();
         map.put("userid", userId);
         map.put("groupid",groupId);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequestWithTag("getGroupTotalInfo", map, groupId, listener);
     }
 
@@ -1204,7 +1204,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("clingid", clingId);
         map.put("version", version);
 
-        LogUtil.logInfo(TAG14, "Clockfacemap is " + map.toString());
+        LogUtil.logInfo(TAG, "Clockfacemap is " + map.toString());
 
         sendRequest("getClockFace", map, listener);
     }
@@ -1218,7 +1218,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("face2id", face2);
         map.put("version", version);
 
-        LogUtil.logInfo(TAG14, "Clockfacemap is " + map.toString());
+        LogUtil.logInfo(TAG, "Clockfacemap is " + map.toString());
 
         sendRequest("getClockFaceList", map, listener);
     }
@@ -1234,7 +1234,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("face4id", face4);
         map.put("version", version);
 
-        LogUtil.logInfo(TAG14, "Clockfacemap is " + map.toString());
+        LogUtil.logInfo(TAG, "Clockfacemap is " + map.toString());
 
         sendRequest("getClockFaceList", map, listener);
     }
@@ -1397,7 +1397,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("groupid",missionId);
         map.put("pagesize", pagesize);
         map.put("pageindex",page);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequestWithTag("getGroupSyncMember", map, missionId, listener);
     }
 
@@ -1439,7 +1439,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("pageindex", page);
         map.put("search", search);
 
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequest("getSearchCheckList", map, listener);
     }
 
@@ -1449,7 +1449,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("pagesize", pagesize);
         map.put("pageindex", page);
         map.put("type", 1);
-        LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+        LogUtil.logInfo(TAG, "reqmap is " + map.toString());
         sendRequest("getFollowerList", map,listener);
     }
 
@@ -1563,7 +1563,7 @@ public class ClingApi extends app.net.ClingApi {
                 map.put("bubble", bubble);
             }
         }
-        LogUtil.logInfo(TAG14, "postContent testmap is " + map.toString());
+        LogUtil.logInfo(TAG, "postContent testmap is " + map.toString());
         sendRequest("sendComment", map, listener);
     }
 
@@ -1676,14 +1676,14 @@ public class ClingApi extends app.net.ClingApi {
         map.put("userid",userId);
         map.put("pageindex", page);
         map.put("pagesize", pagesize);
-        LogUtil.logInfo(TAG14, "reqmap userid: %d,  pageindex: %d, pagesize: %d ", userId, page, pagesize);
+        LogUtil.logInfo(TAG, "reqmap userid: %d,  pageindex: %d, pagesize: %d ", userId, page, pagesize);
         sendRequest("getRemindHistory", map,listener);
     }
 
     public void requestPhoneBind(String phoneNumer, ResponseListener listener)
     {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        LogUtil.logInfo(TAG14, "msPhoneNum is " + phoneNumer);
+        LogUtil.logInfo(TAG, "msPhoneNum is " + phoneNumer);
         Map map = new HashMap();
         map.put("phone", phoneNumer);
         map.put("type", 0);
@@ -1693,7 +1693,7 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestPhoneBindCode(String phoneNumer, ResponseListener listener)
     {
-        LogUtil.logInfo(TAG14, "msPhoneNum is " + phoneNumer);
+        LogUtil.logInfo(TAG, "msPhoneNum is " + phoneNumer);
         Map map = new HashMap();
         map.put("phone", phoneNumer);
         map.put("type", 0);
@@ -1704,7 +1704,7 @@ public class ClingApi extends app.net.ClingApi {
     {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         AccountInfo accountInfo = UserInfoDao.getDefaultUser();
-        LogUtil.logInfo(TAG14, "msPhoneNum is " + phoneNumer);
+        LogUtil.logInfo(TAG, "msPhoneNum is " + phoneNumer);
         Map map = new HashMap();
         map.put("phone", phoneNumer);
         map.put("userid",profile.userId);
@@ -1825,13 +1825,13 @@ public class ClingApi extends app.net.ClingApi {
                 // backgroundUrl is sent under the key "nickname".
                 map.put("nickname", backgroundUrl);
             }
-            LogUtil.logInfo(TAG14, "requestEditGroupInfo testmap is " + map.toString());
+            LogUtil.logInfo(TAG, "requestEditGroupInfo testmap is " + map.toString());
             sendRequestWithTag("requestEditGroupInfo", map,groupId, listener);
         }
     }
 
     public void bindDevice(String strMac, ResponseListener listener) {
-        LogUtil.logInfo(TAG14, "strMac is " + strMac);
+        LogUtil.logInfo(TAG, "strMac is " + strMac);
         Map map = new HashMap();
         int userId = DeviceState.getInstance().getUserId();
 
@@ -1843,7 +1843,7 @@ public class ClingApi extends app.net.ClingApi {
             if (strMac.length() > 0) {
                 map.put("mac", strMac);
             }
-            LogUtil.logInfo(TAG14, "reqmap is " + map.toString());
+            LogUtil.logInfo(TAG, "reqmap is " + map.toString());
             sendRequest("bindDevice", map, listener);
         }
     }
