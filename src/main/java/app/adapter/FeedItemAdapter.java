@@ -21,11 +21,11 @@ import app.util.LogUtil;
  * it was inflated or recycled.
  */
 public class FeedItemAdapter extends BaseSectionAdapter {
-    private final String TAG2 = FeedItemAdapter.class.getSimpleName();
+    private final String TAG = FeedItemAdapter.class.getSimpleName();
 
     public FeedItemAdapter(Context context, List data) {
         super(context, data);
-        LogUtil.enableTag(TAG2);
+        LogUtil.enableTag(TAG);
     }
 
     @Override
