@@ -22,7 +22,7 @@ import app.util.LogUtil;
  * Renders one profile card. The item is a Map with a UserProfile under "UserProfile".
  */
 public class UserProfileAdapter extends BaseSectionAdapter {
-    private static final String TAG8 = "UserProfileAdapter";
+    private static final String TAG = "UserProfileAdapter";
 
     public UserProfileAdapter(Context context, List data) {
         super(context, data);
@@ -71,7 +71,7 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                 // Age is computed from the birthday when it is present. Otherwise the stored age2
                 // is shown with ASCII digits.
                 if (upm.birthday != null) {
-                    LogUtil.logInfo(TAG8, "birthday=%s", upm.birthday);
+                    LogUtil.logInfo(TAG, "birthday=%s", upm.birthday);
                     holder.ageText.setText(String.valueOf(DateUtils.getAge(upm.birthday)));
                 } else {
                     holder.ageText.setText(String.format(Locale.US, "%d", upm.age2));
@@ -81,8 +81,8 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                 holder.locationText.setText(upm.location);
 
                 holder.occupationText.setText(upm.career);
-                LogUtil.enableTag(TAG8);
-                LogUtil.logInfo(TAG8, "upm.mnRelationship=%d", upm.relationship);
+                LogUtil.enableTag(TAG);
+                LogUtil.logInfo(TAG, "upm.mnRelationship=%d", upm.relationship);
 
             }
         }
