@@ -14,11 +14,11 @@ import app.model2.UserProfile;
 import app.util.LogUtil;
 
 public class SocialUserAdapter extends SocialFeedAdapter {
-    private String TAG5 = SocialUserAdapter.class.getSimpleName();
+    private String TAG = SocialUserAdapter.class.getSimpleName();
 
     public SocialUserAdapter(Context context, List data, int userId, String[] menu, int[] iconResources) {
         super(context, data, userId, menu, iconResources);
-        LogUtil.enableTag(TAG5);
+        LogUtil.enableTag(TAG);
 
         // Set after the parent constructor so that it overrides the parent's value.
         showName = true;
