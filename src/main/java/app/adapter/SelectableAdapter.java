@@ -9,11 +9,11 @@ import java.util.List;
 import app.util.LogUtil;
 
 public class SelectableAdapter extends SocialFeedAdapter {
-    private String TAG6 = SelectableAdapter.class.getSimpleName();
+    private String TAG = SelectableAdapter.class.getSimpleName();
 
     public SelectableAdapter(Context context, List data, int userId,String[] menu,int[] iconResources){
         super(context, data,userId,menu,iconResources);
-        LogUtil.enableTag(TAG6);
+        LogUtil.enableTag(TAG);
         // compact starts true. setSelectable writes the same flag.
         this.compact = true;
     }
