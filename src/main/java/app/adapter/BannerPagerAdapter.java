@@ -11,12 +11,12 @@ import java.util.List;
  * Endlessly looping pager adapter that reports clicks on its pages.
  */
 public class BannerPagerAdapter extends BasePagerAdapter {
-    private String logTag2 = BannerPagerAdapter.class.getSimpleName();
+    private String logTag = BannerPagerAdapter.class.getSimpleName();
     private OnPageClickListener clickListener;
 
     public BannerPagerAdapter(List items) {
         super(items);
-        LogUtil.enableTag(this.logTag2);
+        LogUtil.enableTag(this.logTag);
     }
 
     /**
@@ -39,7 +39,7 @@ public class BannerPagerAdapter extends BasePagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         if (position < 0) {
-            LogUtil.logInfo(this.logTag2, "destroyItem() got pos: %d", position);
+            LogUtil.logInfo(this.logTag, "destroyItem() got pos: %d", position);
             this.items.size();
         }
     }
@@ -49,7 +49,7 @@ public class BannerPagerAdapter extends BasePagerAdapter {
         // A negative position is shifted up by one list length before the modulo. For example, -1
         // with 3 items becomes 2.
         if (position < 0) {
-            LogUtil.logInfo(this.logTag2, "instantiateItem() got pos: %d", position);
+            LogUtil.logInfo(this.logTag, "instantiateItem() got pos: %d", position);
             position += this.items.size();
         }
         final int realPosition = toRealPosition(position);
@@ -75,7 +75,7 @@ public class BannerPagerAdapter extends BasePagerAdapter {
         @Override
         public void onClick(View v) {
             if (v instanceof View) {
-                LogUtil.enableTag(BannerPagerAdapter.this.logTag2);
+                LogUtil.enableTag(BannerPagerAdapter.this.logTag);
                 // indexOf gives the real index in items, not the pager position. It is -1 if the
                 // view is not in the list.
                 int pos = BannerPagerAdapter.this.items.indexOf(v);
