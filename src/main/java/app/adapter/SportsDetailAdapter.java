@@ -19,7 +19,7 @@ import app.util.LogUtil;
  * view adapter (item list) for sports awards detail
  */
 public class SportsDetailAdapter extends SocialFeedAdapter {
-    private String TAG3 = SportsDetailAdapter.class.getSimpleName();
+    private String TAG = SportsDetailAdapter.class.getSimpleName();
 
     /**
      * One listener serves both the award image and the action button, and the view id picks the
@@ -29,7 +29,7 @@ public class SportsDetailAdapter extends SocialFeedAdapter {
     private View.OnClickListener onButtonClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-            LogUtil.logInfo(TAG3, "sports detail adapter clicked., id=%d", view.getId());
+            LogUtil.logInfo(TAG, "sports detail adapter clicked., id=%d", view.getId());
             if (clickListener != null) {
                 if (view.getId() == R.id.sp_award_image ) {
                     clickListener.onSecondaryAction();
@@ -44,7 +44,7 @@ public class SportsDetailAdapter extends SocialFeedAdapter {
 
     public SportsDetailAdapter(Context context, List data) {
         super(context, data, 0, null, null);
-        LogUtil.enableTag(TAG3);
+        LogUtil.enableTag(TAG);
     }
 
     @Override
@@ -60,7 +60,7 @@ public class SportsDetailAdapter extends SocialFeedAdapter {
             }
         }
 
-        LogUtil.logInfo(TAG3, "getView(): pos=%d, viewtype=%d", position, viewType);
+        LogUtil.logInfo(TAG, "getView(): pos=%d, viewtype=%d", position, viewType);
 
         if (view == null) {
             if (viewType != 0) {
