@@ -9,11 +9,11 @@ import java.util.List;
 import app.util.LogUtil;
 
 public class DefaultFallbackAdapter extends SocialFeedAdapter {
-    private static final String TAG7 = "DefaultFallbackAdapter";
+    private static final String TAG = "DefaultFallbackAdapter";
 
     public DefaultFallbackAdapter(Context context, List data,int userId,String[] menu,int[] iconResources) {
         super(context, data,userId,menu,iconResources);
-        LogUtil.enableTag(TAG7);
+        LogUtil.enableTag(TAG);
     }
 
     @Override
