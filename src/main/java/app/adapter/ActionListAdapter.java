@@ -20,7 +20,7 @@ public class ActionListAdapter extends SocialFeedAdapter {
     private OnTopClickListener topListener;
     private OnBottomClickListener bottomListener;
     private ItemEventListener itemListener;
-    private String TAG9 = ActionListAdapter.class.getSimpleName();
+    private String TAG = ActionListAdapter.class.getSimpleName();
 
     public interface OnTopClickListener {
         public void onTopClick();
@@ -36,7 +36,7 @@ public class ActionListAdapter extends SocialFeedAdapter {
     public ActionListAdapter(Context context, List data, int userId, String[] menu, int[] iconResources) {
         super(context, data, userId, menu, iconResources);
 
-        LogUtil.enableTag(TAG9);
+        LogUtil.enableTag(TAG);
 
         // Set after the parent constructor so that it overrides the parent's value.
         showName = true;
