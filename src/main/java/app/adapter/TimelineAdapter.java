@@ -27,14 +27,14 @@ import app.util2.ClingCommonUtil;
  */
 public class TimelineAdapter extends BaseSectionAdapter {
 
-    private final String TAG4 = TimelineAdapter.class.getSimpleName();
+    private final String TAG = TimelineAdapter.class.getSimpleName();
     final private int VIEW_TYPE_SELF = 0;
     final private int VIEW_TYPE_OTHER = 1;
     final private int VIEW_TYPE_SPACER = 2;
 
     public TimelineAdapter(Context context, List data) {
         super(context, data);
-        LogUtil.enableTag(TAG4);
+        LogUtil.enableTag(TAG);
     }
 
     @Override
