@@ -63,18 +63,18 @@ public abstract class StatCalculator {
         return (8192 & j) > 0;
     }
 
-    public static float percentByAgeGroup(int i, int i2, int i3, float f) {
+    public static float percentByAgeGroup(int category, int gender, int age, float f) {
         float f2;
         // Any category other than 0, 1 or 2 takes the largest divisor. The gender argument is not
         // read. Example: category 1, adult, f = 10 gives 10 * 100 / 25 = 40.
-        if (i == 0) {
-            f2 = i3 < 18 ? 20.0f : 15.0f;
-        } else if (i == 1) {
-            f2 = i3 < 18 ? 40.0f : 25.0f;
-        } else if (i != 2) {
-            f2 = i3 < 18 ? 75.0f : 60.0f;
+        if (category == 0) {
+            f2 = age < 18 ? 20.0f : 15.0f;
+        } else if (category == 1) {
+            f2 = age < 18 ? 40.0f : 25.0f;
+        } else if (category != 2) {
+            f2 = age < 18 ? 75.0f : 60.0f;
         } else {
-            f2 = i3 < 18 ? 55.0f : 40.0f;
+            f2 = age < 18 ? 55.0f : 40.0f;
         }
         float f3 = (f * 100.0f) / f2;
         if (f3 > 100.0f) {
@@ -83,9 +83,9 @@ public abstract class StatCalculator {
         return f3;
     }
 
-    public static float percentOfTable(int i, int i2, int i3, float f) {
-        float tableValue = getTableValue(i, i2, i3, 2);
-        getTableRate(i, i2, i3, 2);
+    public static float percentOfTable(int category, int gender, int age, float f) {
+        float tableValue = getTableValue(category, gender, age, 2);
+        getTableRate(category, gender, age, 2);
         // The calorie goal is the truncated table value. When the indices are out of range it
         // becomes 1.
         DeviceState.getInstance().pendingGoal.caloriesGoal = (int) tableValue;
@@ -97,50 +97,50 @@ public abstract class StatCalculator {
         return percentOfTable(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
-    public static float getTableValue(int i, int i2, int i3, int i4) {
+    public static float getTableValue(int category, int gender, int age, int column) {
         float[][][][] fArr = {new float[][][]{new float[][]{new float[]{9000.0f, 480.0f, 1100.0f, 72.0f}, new float[]{7000.0f, 480.0f, 1100.0f, 77.0f}}, new float[][]{new float[]{7500.0f, 420.0f, 1000.0f, 73.0f}, new float[]{7500.0f, 420.0f, 900.0f, 78.0f}}, new float[][]{new float[]{7500.0f, 400.0f, 900.0f, 75.0f}, new float[]{7500.0f, 400.0f, 800.0f, 78.0f}}, new float[][]{new float[]{6000.0f, 380.0f, 800.0f, 76.0f}, new float[]{5000.0f, 380.0f, 700.0f, 79.0f}}}, new float[][][]{new float[][]{new float[]{13000.0f, 490.0f, 1500.0f, 64.0f}, new float[]{11000.0f, 490.0f, 1500.0f, 68.0f}}, new float[][]{new float[]{10000.0f, 450.0f, 1400.0f, 65.0f}, new float[]{10000.0f, 450.0f, 1400.0f, 69.0f}}, new float[][]{new float[]{10000.0f, 430.0f, 1300.0f, 66.0f}, new float[]{10000.0f, 430.0f, 1300.0f, 69.0f}}, new float[][]{new float[]{9000.0f, 400.0f, 1300.0f, 67.0f}, new float[]{8000.0f, 400.0f, 1100.0f, 69.0f}}}, new float[][][]{new float[][]{new float[]{17000.0f, 510.0f, 2100.0f, 60.0f}, new float[]{15000.0f, 510.0f, 2000.0f, 65.0f}}, new float[][]{new float[]{14000.0f, 465.0f, 1800.0f, 61.0f}, new float[]{12000.0f, 465.0f, 1700.0f, 65.0f}}, new float[][]{new float[]{14000.0f, 450.0f, 1700.0f, 62.0f}, new float[]{12000.0f, 450.0f, 1600.0f, 64.0f}}, new float[][]{new float[]{12000.0f, 430.0f, 1500.0f, 63.0f}, new float[]{10000.0f, 430.0f, 1400.0f, 65.0f}}}, new float[][][]{new float[][]{new float[]{23000.0f, 525.0f, 2800.0f, 54.0f}, new float[]{21000.0f, 525.0f, 2700.0f, 59.0f}}, new float[][]{new float[]{21000.0f, 500.0f, 2600.0f, 55.0f}, new float[]{20000.0f, 500.0f, 2500.0f, 60.0f}}, new float[][]{new float[]{21000.0f, 480.0f, 2400.0f, 56.0f}, new float[]{20000.0f, 480.0f, 2200.0f, 59.0f}}, new float[][]{new float[]{18000.0f, 450.0f, 2200.0f, 57.0f}, new float[]{16000.0f, 450.0f, 2100.0f, 60.0f}}}};
         float[][][][] fArr2 = {new float[][][]{new float[][]{new float[]{9000.0f, 480.0f, 428.0f, 72.0f}, new float[]{7000.0f, 480.0f, 428.0f, 77.0f}}, new float[][]{new float[]{7500.0f, 420.0f, 389.0f, 73.0f}, new float[]{7500.0f, 420.0f, 350.0f, 78.0f}}, new float[][]{new float[]{7500.0f, 400.0f, 350.0f, 75.0f}, new float[]{7500.0f, 400.0f, 311.0f, 78.0f}}, new float[][]{new float[]{6000.0f, 380.0f, 311.0f, 76.0f}, new float[]{5000.0f, 380.0f, 272.0f, 79.0f}}}, new float[][][]{new float[][]{new float[]{13000.0f, 490.0f, 519.0f, 64.0f}, new float[]{11000.0f, 490.0f, 519.0f, 68.0f}}, new float[][]{new float[]{10000.0f, 450.0f, 485.0f, 65.0f}, new float[]{10000.0f, 450.0f, 485.0f, 69.0f}}, new float[][]{new float[]{10000.0f, 430.0f, 450.0f, 66.0f}, new float[]{10000.0f, 430.0f, 450.0f, 69.0f}}, new float[][]{new float[]{9000.0f, 400.0f, 450.0f, 67.0f}, new float[]{8000.0f, 400.0f, 381.0f, 69.0f}}}, new float[][][]{new float[][]{new float[]{17000.0f, 510.0f, 778.0f, 60.0f}, new float[]{15000.0f, 510.0f, 741.0f, 65.0f}}, new float[][]{new float[]{14000.0f, 465.0f, 667.0f, 61.0f}, new float[]{12000.0f, 465.0f, 630.0f, 65.0f}}, new float[][]{new float[]{14000.0f, 450.0f, 630.0f, 62.0f}, new float[]{12000.0f, 450.0f, 593.0f, 64.0f}}, new float[][]{new float[]{12000.0f, 430.0f, 556.0f, 63.0f}, new float[]{10000.0f, 430.0f, 519.0f, 65.0f}}}, new float[][][]{new float[][]{new float[]{23000.0f, 525.0f, 1108.0f, 54.0f}, new float[]{21000.0f, 525.0f, 1069.0f, 59.0f}}, new float[][]{new float[]{21000.0f, 500.0f, 1029.0f, 55.0f}, new float[]{20000.0f, 500.0f, 990.0f, 60.0f}}, new float[][]{new float[]{21000.0f, 480.0f, 950.0f, 56.0f}, new float[]{20000.0f, 480.0f, 871.0f, 59.0f}}, new float[][]{new float[]{18000.0f, 450.0f, 871.0f, 57.0f}, new float[]{16000.0f, 450.0f, 831.0f, 60.0f}}}};
         // Out-of-range category, gender or column returns 1 instead of throwing. Callers divide by
         // this value, so the result comes out as f * 100.
-        if (i < 0 || i >= 4 || i2 < 0 || i2 >= 2 || i4 < 0 || i4 >= 4) {
+        if (category < 0 || category >= 4 || gender < 0 || gender >= 2 || column < 0 || column >= 4) {
             return 1.0f;
         }
         // Age band index: under 18 is 0, 18 to 34 is 1, 35 to 49 is 2, 50 and over is 3. The band
-        // is the second index and i2 the third.
-        int i5 = 0;
-        if (i3 >= 18) {
-            i5 = i3 < 35 ? 1 : i3 >= 50 ? 3 : 2;
+        // is the second index and gender the third.
+        int ageBand = 0;
+        if (age >= 18) {
+            ageBand = age < 35 ? 1 : age >= 50 ? 3 : 2;
         }
         // Only column 2 differs between the two tables. The choice also depends on
         // checkLegacyVersion, which can rewrite a stored preference as a side effect.
-        return checkLegacyVersion() ? fArr2[i][i5][i2][i4] : fArr[i][i5][i2][i4];
+        return checkLegacyVersion() ? fArr2[category][ageBand][gender][column] : fArr[category][ageBand][gender][column];
     }
 
-    public static float getTableRate(int i, int i2, int i3, int i4) {
+    public static float getTableRate(int category, int gender, int age, int column) {
         float[][][][] fArr = {new float[][][]{new float[][]{new float[]{0.1f, 0.2083f, 0.0625f, 3.571f}, new float[]{0.1f, 0.2083f, 0.0667f, 4.35f}}, new float[][]{new float[]{0.1f, 0.238f, 0.0714f, 3.702f}, new float[]{0.1f, 0.238f, 0.0741f, 4.54f}}, new float[][]{new float[]{0.1f, 0.25f, 0.0769f, 4.001f}, new float[]{0.1f, 0.25f, 0.0833f, 4.54f}}, new float[][]{new float[]{0.1f, 0.2632f, 0.083f, 4.167f}, new float[]{0.1f, 0.2632f, 0.0952f, 4.35f}}}, new float[][][]{new float[][]{new float[]{0.1f, 0.2041f, 0.045f, 2.78f}, new float[]{0.1f, 0.2041f, 0.048f, 3.125f}}, new float[][]{new float[]{0.1f, 0.2222f, 0.05f, 2.86f}, new float[]{0.1f, 0.2222f, 0.051f, 3.23f}}, new float[][]{new float[]{0.1f, 0.2326f, 0.053f, 2.94f}, new float[]{0.1f, 0.2326f, 0.056f, 3.23f}}, new float[][]{new float[]{0.1f, 0.25f, 0.056f, 3.03f}, new float[]{0.1f, 0.25f, 0.067f, 3.23f}}}, new float[][][]{new float[][]{new float[]{0.1f, 0.1961f, 0.033f, 2.5f}, new float[]{0.1f, 0.1961f, 0.034f, 2.86f}}, new float[][]{new float[]{0.1f, 0.2151f, 0.04f, 2.56f}, new float[]{0.1f, 0.2151f, 0.041f, 2.86f}}, new float[][]{new float[]{0.1f, 0.2222f, 0.042f, 2.63f}, new float[]{0.1f, 0.2222f, 0.043f, 2.78f}}, new float[][]{new float[]{0.1f, 0.2326f, 0.048f, 2.7f}, new float[]{0.1f, 0.2326f, 0.05f, 2.86f}}}, new float[][][]{new float[][]{new float[]{0.1f, 0.1905f, 0.025f, 2.17f}, new float[]{0.1f, 0.1905f, 0.0256f, 2.44f}}, new float[][]{new float[]{0.1f, 0.2f, 0.027f, 2.22f}, new float[]{0.1f, 0.2f, 0.0282f, 2.51f}}, new float[][]{new float[]{0.1f, 0.2083f, 0.0294f, 2.27f}, new float[]{0.1f, 0.2083f, 0.0313f, 2.44f}}, new float[][]{new float[]{0.1f, 0.2222f, 0.0323f, 2.33f}, new float[]{0.1f, 0.2222f, 0.0333f, 2.5f}}}};
         // Out-of-range indices fall back to 0.1 rather than throwing.
-        if (i < 0 || i >= 4 || i2 < 0 || i2 >= 2 || i4 < 0 || i4 >= 4) {
+        if (category < 0 || category >= 4 || gender < 0 || gender >= 2 || column < 0 || column >= 4) {
             return 0.1f;
         }
-        int i5 = 0;
-        if (i3 >= 18) {
-            i5 = i3 < 35 ? 1 : i3 >= 50 ? 3 : 2;
+        int ageBand = 0;
+        if (age >= 18) {
+            ageBand = age < 35 ? 1 : age >= 50 ? 3 : 2;
         }
-        return fArr[i][i5][i2][i4];
+        return fArr[category][ageBand][gender][column];
     }
 
-    public static float percentOfCap(int i, int i2, int i3, float f) {
+    public static float percentOfCap(int category, int gender, int age, float f) {
         float f2;
         // Same category and age split as the other percent helpers, with larger divisors. The
         // result is clamped at 100 only.
-        if (i == 0) {
-            f2 = i3 < 18 ? 40.0f : 30.0f;
-        } else if (i == 1) {
-            f2 = i3 < 18 ? 75.0f : 50.0f;
-        } else if (i != 2) {
-            f2 = i3 < 18 ? 150.0f : 120.0f;
+        if (category == 0) {
+            f2 = age < 18 ? 40.0f : 30.0f;
+        } else if (category == 1) {
+            f2 = age < 18 ? 75.0f : 50.0f;
+        } else if (category != 2) {
+            f2 = age < 18 ? 150.0f : 120.0f;
         } else {
-            f2 = i3 < 18 ? 100.0f : 80.0f;
+            f2 = age < 18 ? 100.0f : 80.0f;
         }
         float f3 = (f * 100.0f) / f2;
         if (f3 > 100.0f) {
@@ -149,10 +149,10 @@ public abstract class StatCalculator {
         return f3;
     }
 
-    public static float weightedScore(int i, int i2, int i3, float f, float f2, float f3, float f4, float f5) {
+    public static float weightedScore(int category, int gender, int age, float f, float f2, float f3, float f4, float f5) {
         // Each category's combined weights sum to 0.8, so 0.2 of the curve score brings the most
         // to 100. Only the top is clamped, and no negative input is raised to 0.
-        float calcCurveValue = (float) ((calcCurveValue(i, i2, i3, f) * 0.2d) + combinedScore(i, i2, i3, f2, f3, f4, f5));
+        float calcCurveValue = (float) ((calcCurveValue(category, gender, age, f) * 0.2d) + combinedScore(category, gender, age, f2, f3, f4, f5));
         if (calcCurveValue > 100.0f) {
             return 100.0f;
         }
@@ -167,12 +167,12 @@ public abstract class StatCalculator {
      * Column 0 sets the top of the scale. Low input earns a small linear score, a middle range is
      * held at a floor, and the rest rises linearly to 100 at the table value.
      */
-    public static float calcTierScore(int i, int i2, int i3, float f) {
-        float tableValue = getTableValue(i, i2, i3, 0);
+    public static float calcTierScore(int category, int gender, int age, float f) {
+        float tableValue = getTableValue(category, gender, age, 0);
         float f2;
-        if (i == 0) {
+        if (category == 0) {
             f2 = (f * 100.0f) / tableValue;
-        } else if (i == 1) {
+        } else if (category == 1) {
             if (f < 1000.0f) {
                 f2 = (f * 10.0f) / 2500.0f;
             } else if (f < 2500.0f) {
@@ -182,7 +182,7 @@ public abstract class StatCalculator {
                 // scores (2500 * 90) / 7500 + 10 = 40.
                 f2 = (((f - 2500.0f) * 90.0f) / (tableValue - 2500.0f)) + 10.0f;
             }
-        } else if (i == 2) {
+        } else if (category == 2) {
             if (f < 2500.0f) {
                 f2 = (f * 10.0f) / 5000.0f;
             } else if (f < 5000.0f) {
@@ -217,9 +217,9 @@ public abstract class StatCalculator {
         return calcTierScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
-    public static float calcCurveValue(int i, int i2, int i3, float f) {
-        float tableValue = getTableValue(i, i2, i3, 3);
-        float tableRate = getTableRate(i, i2, i3, 3);
+    public static float calcCurveValue(int category, int gender, int age, float f) {
+        float tableValue = getTableValue(category, gender, age, 3);
+        float tableRate = getTableRate(category, gender, age, 3);
         DeviceState.getInstance().pendingGoal.heartRateGoal = (int) tableValue;
         // Below 35 scores 0, up to the table value scores 100, and above it loses tableRate per
         // unit. Example: category 0, age 20, gender 0 has target 73 and rate 3.702, so 80 scores
@@ -241,17 +241,17 @@ public abstract class StatCalculator {
     /**
      * Sub-scores are each capped at 100 before weighting. The four weights always sum to 0.8.
      */
-    public static float combinedScore(int i, int i2, int i3, float f, float f2, float f3, float f4) {
-        float percentOfCap = percentOfCap(i, i2, i3, f);
-        float percentByAgeGroup = percentByAgeGroup(i, i2, i3, f2);
-        float percentOfGroup = percentOfGroup(i, i2, i3, f3);
-        float percentOfCategory = percentOfCategory(i, i2, i3, f4);
+    public static float combinedScore(int category, int gender, int age, float f, float f2, float f3, float f4) {
+        float percentOfCap = percentOfCap(category, gender, age, f);
+        float percentByAgeGroup = percentByAgeGroup(category, gender, age, f2);
+        float percentOfGroup = percentOfGroup(category, gender, age, f3);
+        float percentOfCategory = percentOfCategory(category, gender, age, f4);
         double d;
-        if (i == 0) {
+        if (category == 0) {
             d = (percentOfCap * 0.5d) + (percentByAgeGroup * 0.1d) + (percentOfGroup * 0.1d) + (percentOfCategory * 0.1d);
-        } else if (i == 1) {
+        } else if (category == 1) {
             d = (percentOfCap * 0.4d) + (percentByAgeGroup * 0.2d) + (percentOfGroup * 0.1d) + (percentOfCategory * 0.1d);
-        } else if (i == 2) {
+        } else if (category == 2) {
             d = (percentOfCap * 0.2d) + (percentByAgeGroup * 0.3d) + (percentOfGroup * 0.2d) + (percentOfCategory * 0.1d);
         } else {
             d = (percentOfCap * 0.1d) + (percentByAgeGroup * 0.2d) + (percentOfGroup * 0.3d) + (percentOfCategory * 0.2d);
@@ -263,24 +263,24 @@ public abstract class StatCalculator {
         return combinedScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f, f2, f3, f4);
     }
 
-    public static float calcWeightedMix(int i, long j, float f, float f2, float f3, float f4, float f5) {
+    public static float calcWeightedMix(int category, long featureMask, float f, float f2, float f3, float f4, float f5) {
         // Slot order is bits 1, 4, 2, 8, 16, not ascending. Weights and inputs are matched by
         // slot, so slot 1 is bit 4 and slot 2 is bit 2.
-        float[] fArr = {hasBit1(j) ? 1.0f : 0.0f, hasBit4(j) ? 1.0f : 0.0f, hasBit2(j) ? 1.0f : 0.0f, hasBit8(j) ? 1.0f : 0.0f, hasBit10(j) ? 1.0f : 0.0f};
+        float[] fArr = {hasBit1(featureMask) ? 1.0f : 0.0f, hasBit4(featureMask) ? 1.0f : 0.0f, hasBit2(featureMask) ? 1.0f : 0.0f, hasBit8(featureMask) ? 1.0f : 0.0f, hasBit10(featureMask) ? 1.0f : 0.0f};
         float[] fArr2 = new float[5];
-        if (i == 1) {
+        if (category == 1) {
             fArr2[0] = 0.2f;
             fArr2[1] = 0.2f;
             fArr2[2] = 0.2f;
             fArr2[3] = 0.2f;
             fArr2[4] = 0.2f;
-        } else if (i == 2) {
+        } else if (category == 2) {
             fArr2[0] = 0.25f;
             fArr2[1] = 0.15f;
             fArr2[2] = 0.2f;
             fArr2[3] = 0.25f;
             fArr2[4] = 0.15f;
-        } else if (i == 3) {
+        } else if (category == 3) {
             fArr2[0] = 0.2f;
             fArr2[1] = 0.1f;
             fArr2[2] = 0.3f;
@@ -307,7 +307,7 @@ public abstract class StatCalculator {
                     if (i4 != i3) {
                         // Splits each unset flag's weight equally among the set flags. The divisor
                         // is then the set-flag count, and for a set neighbour the numerator is 0.
-                        // Example with i == 1 and j == 5: flags {1,1,0,0,0}, so slots 0 and 1 each
+                        // Example with category == 1 and featureMask == 5: flags {1,1,0,0,0}, so slots 0 and 1 each
                         // get 0.2 + 3 * 0.2 / 2 = 0.5, and the shares still total 1.
                         fArr3[i3] = fArr3[i3] + ((fArr2[i4] * (1.0f - fArr[i4])) / (((f7 + 1.0f) - fArr[i3]) - fArr[i4]));
                     }
@@ -326,9 +326,9 @@ public abstract class StatCalculator {
         return calcWeightedMix(userProfile.healthScores.cLevel, userProfile.featureMask, f, f2, f3, f4, f5);
     }
 
-    public static float calcRateScore(int i, int i2, int i3, float f) {
-        float tableValue = getTableValue(i, i2, i3, 1);
-        float tableRate = getTableRate(i, i2, i3, 1);
+    public static float calcRateScore(int category, int gender, int age, float f) {
+        float tableValue = getTableValue(category, gender, age, 1);
+        float tableRate = getTableRate(category, gender, age, 1);
         if (tableValue < 1.0f) {
             tableValue = 1.0f;
         }
@@ -347,16 +347,16 @@ public abstract class StatCalculator {
         return calcRateScore(userProfile.healthScores.cLevel, userProfile.gender, userProfile.age2, f);
     }
 
-    public static float percentOfCategory(int i, int i2, int i3, float f) {
+    public static float percentOfCategory(int category, int gender, int age, float f) {
         float f2;
-        if (i == 0) {
-            f2 = i3 < 18 ? 15.0f : 10.0f;
-        } else if (i == 1) {
-            f2 = i3 < 18 ? 20.0f : 15.0f;
-        } else if (i != 2) {
-            f2 = i3 < 18 ? 40.0f : 30.0f;
+        if (category == 0) {
+            f2 = age < 18 ? 15.0f : 10.0f;
+        } else if (category == 1) {
+            f2 = age < 18 ? 20.0f : 15.0f;
+        } else if (category != 2) {
+            f2 = age < 18 ? 40.0f : 30.0f;
         } else {
-            f2 = i3 < 18 ? 30.0f : 20.0f;
+            f2 = age < 18 ? 30.0f : 20.0f;
         }
         float f3 = (f * 100.0f) / f2;
         if (f3 > 100.0f) {
@@ -365,16 +365,16 @@ public abstract class StatCalculator {
         return f3;
     }
 
-    public static float percentOfGroup(int i, int i2, int i3, float f) {
+    public static float percentOfGroup(int category, int gender, int age, float f) {
         float f2;
-        if (i == 0) {
-            f2 = i3 < 18 ? 15.0f : 10.0f;
-        } else if (i == 1) {
-            f2 = i3 < 18 ? 20.0f : 15.0f;
-        } else if (i != 2) {
-            f2 = i3 < 18 ? 40.0f : 30.0f;
+        if (category == 0) {
+            f2 = age < 18 ? 15.0f : 10.0f;
+        } else if (category == 1) {
+            f2 = age < 18 ? 20.0f : 15.0f;
+        } else if (category != 2) {
+            f2 = age < 18 ? 40.0f : 30.0f;
         } else {
-            f2 = i3 < 18 ? 30.0f : 20.0f;
+            f2 = age < 18 ? 30.0f : 20.0f;
         }
         float f3 = (f * 100.0f) / f2;
         if (f3 > 100.0f) {
