@@ -233,7 +233,7 @@ public class BannerAdapter extends BaseSectionAdapter {
 							final String logTagT = logTag;
 							adjuster.setOnTouchListener(new View.OnTouchListener() {
 								@Override
-								public boolean onTouch(View arg0, MotionEvent arg1) {
+								public boolean onTouch(View v, MotionEvent event) {
 									LogUtil.logInfo(logTagT, "onTouch is in");
 									return true;
 								}
