@@ -559,9 +559,9 @@ public class ChartBuilder
 		wRenderer.setXLabelsColor(0xFF000000);
 		wRenderer.setLabelsColor(-1);
 		wRenderer.setYLabelsColor(0,0xFFFFFFFF);
-		float localFloat2 =32;
+		float titleTextSize =32;
 
-		wRenderer.setChartTitleTextSize(localFloat2);
+		wRenderer.setChartTitleTextSize(titleTextSize);
 
 		wRenderer.setXAxisMin(0.0);
 		wRenderer.setXAxisMax(graphWidth);
@@ -681,8 +681,8 @@ public class ChartBuilder
 
 
 		wRenderer.setYLabelsColor(0,Color.argb(0, 0, 0, 0));
-		float localFloat2 =0;
-		wRenderer.setChartTitleTextSize(localFloat2);
+		float titleTextSize =0;
+		wRenderer.setChartTitleTextSize(titleTextSize);
 
 		if((wMax % 2 != 0.0)  && seriesType == 2 ) {
 			wMax += 1;
@@ -760,10 +760,10 @@ public class ChartBuilder
 		wRenderer.setApplyBackgroundColor(true);
 		wRenderer.setAxisTitleTextSize(32.0f);
 		wRenderer.setLabelsTextSize(legendTextSize);
-		float localFloat2 =32;
+		float titleTextSize =32;
 
 
-		wRenderer.setChartTitleTextSize(localFloat2);
+		wRenderer.setChartTitleTextSize(titleTextSize);
 
 		wRenderer.setXAxisMin(76.0);
 		wRenderer.setXAxisMax(90.0);
