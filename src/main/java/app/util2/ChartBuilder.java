@@ -275,7 +275,7 @@ public class ChartBuilder
 			this.renderer.addSeriesRenderer(0, pointStyle);
 			if (this.displayMode == 0) {
 				// In mode 0 the area above the line gets a fill at alpha 50 out of 255.
-				LineStyle.Fill localBounds = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
+				LineStyle.Fill boundsFill = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
 
 				int color = 0;
 
@@ -289,8 +289,8 @@ public class ChartBuilder
 				{
 					color = Color.argb(50, 255, 255, 255);
 				}
-				localBounds.setColor(color);
-				pointStyle.addFillOutsideLine(localBounds);
+				boundsFill.setColor(color);
+				pointStyle.addFillOutsideLine(boundsFill);
 			}
 
 		}
@@ -404,13 +404,13 @@ public class ChartBuilder
 			pointStyle.setFillPoints(true);
 			this.renderer.addSeriesRenderer(0, pointStyle);
 			if (this.displayMode == 0) {
-				LineStyle.Fill localBounds = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
+				LineStyle.Fill boundsFill = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
 
 				int color ;
 				if(seriesType == 9) color= Color.argb(50, 160, 216,231);
 				else color= Color.argb(50, 255, 255, 255);
-				localBounds.setColor(color);
-				pointStyle.addFillOutsideLine(localBounds);
+				boundsFill.setColor(color);
+				pointStyle.addFillOutsideLine(boundsFill);
 			}
 
 		}
