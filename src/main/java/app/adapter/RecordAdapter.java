@@ -62,7 +62,7 @@ public class RecordAdapter extends SimpleAdapter {
                 // lStartTime is in seconds and is multiplied by 1000 for Date. For example, 1000
                 // becomes 1000000 ms.
                 long recordTs = Long.valueOf(item.get("lStartTime").toString());
-                String dateString = DateUtils.formatDateWith(new Date((long)recordTs * 1000),
+                String dateString = DateUtils.formatDateWith(new Date(recordTs * 1000),
                         new SimpleDateFormat("yyyy/MM/dd - HH:mm", Locale.US));
                 dateText.setText(String.format(Locale.US, "%s", dateString));
 
