@@ -324,7 +324,7 @@ public class GpsDataDao extends BaseDao {
 						upstreamData.kcal,
 						upstreamData.kcal_max,
 						upstreamData.cadance,
-						(int)upstreamData.steps,
+						upstreamData.steps,
 						upstreamData.swimtimeonelap,
 						upstreamData.swimstrokeonelap,
 						upstreamData.swimtype,
