@@ -55,7 +55,7 @@ public class AirQualityResponse {
                 } else if (infoItem instanceof ArrayList) {
                     ArrayList<Map> datas = (ArrayList<Map>) DisplayUtils.castValue(infoItem);
                     if (datas != null && datas.size() > 0) {
-                        info = new AirQualityInfo((Map) datas.get(0));
+                        info = new AirQualityInfo(datas.get(0));
                     }
                 }
             }
