@@ -113,7 +113,7 @@ public class WeatherForecast {
 			Map channelmap = (Map)DisplayUtils.getValue(map, "channel");
 			// Channel is built even when "channel" is absent. Its load then returns early and
 			// every field keeps its default.
-			channel = new Channel((Map)channelmap);
+			channel = new Channel(channelmap);
 		}
 	}
 
