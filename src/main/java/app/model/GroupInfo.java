@@ -77,7 +77,7 @@ public class GroupInfo {
     public static void fillRecordList(ArrayList recordList2, Object jsonArray)
     {
         if(jsonArray != null) {
-            ArrayList data = (ArrayList) DisplayUtils.castList(jsonArray);
+            ArrayList data = DisplayUtils.castList(jsonArray);
             recordList2.clear();
             for (Map val : (ArrayList<Map>) data) {
                 Article record2 = new Article(val);
@@ -94,7 +94,7 @@ public class GroupInfo {
     {
         if(jsonArray != null && jsonArray instanceof ArrayList) {
             rankList.clear();
-            ArrayList data = (ArrayList) DisplayUtils.castList(jsonArray);
+            ArrayList data = DisplayUtils.castList(jsonArray);
             for (Map val : (ArrayList<Map>) data)
             {
                 RankUser rank = new RankUser(val);
@@ -109,7 +109,7 @@ public class GroupInfo {
     public static void fillSyncDeviceUsers(ArrayList rankList, Object jsonArray)
     {
         if(jsonArray != null) {
-            ArrayList data = (ArrayList) DisplayUtils.castList(jsonArray);
+            ArrayList data = DisplayUtils.castList(jsonArray);
             rankList.clear();
             for (Map val : (ArrayList<Map>) data) {
                 SyncDeviceUser rank = new SyncDeviceUser(val);
@@ -326,7 +326,7 @@ public class GroupInfo {
                 step = DisplayUtils.getInt(map, "step");
             }
             else if(obj instanceof ArrayList){
-                ArrayList stepList = (ArrayList)DisplayUtils.castList(obj);
+                ArrayList stepList = DisplayUtils.castList(obj);
                 stepJson = DisplayUtils.toJson(stepList);
                 fillRankUsers(stepRecords, stepList);
             }
@@ -335,21 +335,21 @@ public class GroupInfo {
             // the day/week/month ranks are only read when "step" itself is a list
             Object stepDay = map.get("step_day");
             if(obj instanceof ArrayList) {
-                ArrayList stepList = (ArrayList) DisplayUtils.castList(stepDay);
+                ArrayList stepList = DisplayUtils.castList(stepDay);
                 stepDayJson = DisplayUtils.toJson(stepList);
                 fillRankUsers(stepDayRecords, stepList);
             }
 
             Object stepWeek = map.get("step_week");
             if(obj instanceof ArrayList) {
-                ArrayList stepList = (ArrayList) DisplayUtils.castList(stepWeek);
+                ArrayList stepList = DisplayUtils.castList(stepWeek);
                 stepWeekJson = DisplayUtils.toJson(stepList);
                 fillRankUsers(stepWeekRecords, stepList);
             }
 
             Object stepMonth = map.get("step_month");
             if(obj instanceof ArrayList) {
-                ArrayList stepList = (ArrayList) DisplayUtils.castList(stepMonth);
+                ArrayList stepList = DisplayUtils.castList(stepMonth);
                 stepMonthJson = DisplayUtils.toJson(stepList);
                 fillRankUsers(stepMonthRecords, stepList);
             }
@@ -359,7 +359,7 @@ public class GroupInfo {
             if(obj instanceof Integer)
                 sleep = DisplayUtils.getInt(map, "sleep");
             else if(obj instanceof ArrayList){
-                ArrayList sleepList = (ArrayList)DisplayUtils.castList(obj);
+                ArrayList sleepList = DisplayUtils.castList(obj);
                 sleepJson = DisplayUtils.toJson(sleepList);
                 fillRankUsers(sleepRecords, sleepList);
             }
