@@ -264,7 +264,7 @@ public class StatsCellHolder {
                     float height = DeviceState.getInstance().getSharedHelper().height;
                     // For example, height 170 and weight 70 give 70 / (1.7 * 1.7) ≈ 24.2. A height
                     // of 0 makes the float division infinite instead of throwing.
-                    float cm = (float) height / 100.0f;
+                    float cm = height / 100.0f;
                     float bmi = (float) (weightData.get(weightData.size() - 1).getWeightKg() / (cm * cm));
                     String bmiString = decimalFormat.format(bmi) + "BMI";
                     SpannableStringBuilder bmiBuilder = new SpannableStringBuilder(bmiString);
@@ -332,7 +332,7 @@ public class StatsCellHolder {
                                     detailTextView.setTextColor(ClingCommonUtil.getAppContext().getResources().getColor(2131099856));
                                     detailTextView.setTextSize(20.0F);
                                     ((RelativeLayout.LayoutParams) detailTextView.getLayoutParams()).rightMargin = DisplayUtils.dpToPx(100.0F);
-                                    detailTextView.setText(ClingCommonUtil.formatColoredValue((int) dtdm.spo2Last, Color.GRAY, 9));
+                                    detailTextView.setText(ClingCommonUtil.formatColoredValue(dtdm.spo2Last, Color.GRAY, 9));
                                 } else if ((DisplayUtils.isTemperatureDevice() || DisplayUtils.isTemperatureBand()) && cellData.sportType == 1) {
                                     //满足设备条件时额外显示第二个数值
                                     unitTextView.setVisibility(View.VISIBLE);
