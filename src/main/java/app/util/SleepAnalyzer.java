@@ -509,10 +509,10 @@ public abstract class SleepAnalyzer {
             if(total > 0.0f) {
                 sStageRatio = new SleepStages();
 
-                sStageRatio.awake = (float)((float)awake / total);
-                sStageRatio.light = (float)((float)light / total);
-                sStageRatio.mid = (float)((float)mid / total);
-                sStageRatio.deep = (float)((float)deep / total);
+                sStageRatio.awake = awake / total;
+                sStageRatio.light = light / total;
+                sStageRatio.mid = mid / total;
+                sStageRatio.deep = deep / total;
 
             }
 
