@@ -212,9 +212,9 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		}
 		
 		if (isMetricUnit) {
-			return String.format(Locale.US, strfmt, (double)distance/1000.0, unit, getAppContext().getResources().getString(2131824165));
+			return String.format(Locale.US, strfmt, distance/1000.0, unit, getAppContext().getResources().getString(2131824165));
 		} else {
-			return String.format(Locale.US, strfmt, (double)distance/1000.0, unit, getAppContext().getResources().getString(2131824161));
+			return String.format(Locale.US, strfmt, distance/1000.0, unit, getAppContext().getResources().getString(2131824161));
 		}
 	}
 
@@ -260,7 +260,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 
 	public static String formatCaloriesInfo(double caloriesCount) {
 		// %.0f rounds half up. Example: 1234.5 gives "1235".
-		return String.format(Locale.US, "%.0f%s", (double)caloriesCount, getAppContext().getResources().getString(2131824162));
+		return String.format(Locale.US, "%.0f%s", caloriesCount, getAppContext().getResources().getString(2131824162));
 	}
 
 	public static SpannableStringBuilder formatSpannableCaloriesInfo(double caloriesCount, int floatColor, int sp) {
@@ -383,7 +383,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static String formatOneDecimal(double distance) {
-		return String.format(Locale.US, "%.1f", (double)distance);
+		return String.format(Locale.US, "%.1f", distance);
 	}
 
 	// Converts full-width characters to their half-width forms.
@@ -482,7 +482,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static String formatIntegerString(double distance) {
-		return String.format(Locale.US, "%.0f", (double)distance);
+		return String.format(Locale.US, "%.0f", distance);
 	}
 
 	/**
@@ -1702,7 +1702,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static SpannableStringBuilder formatSpannableByInt(int distance, int floatColor){
-		String str = formatCountWithUnit((int)distance);
+		String str = formatCountWithUnit(distance);
 		return formatSpannableString(str, 9, floatColor);
 	}
 
@@ -2051,7 +2051,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		String str_inch = "";
 
 		if (isMetricUnit) {
-			str_meteras = String.format(Locale.US, "%.2f%s", (double)DisplayUtils.convertDistanceUnit(bmivalue), getAppContext().getResources().getString(2131824180));
+			str_meteras = String.format(Locale.US, "%.2f%s", DisplayUtils.convertDistanceUnit(bmivalue), getAppContext().getResources().getString(2131824180));
 			return str_meteras;
 		} else {
 			str_inch = String.format(Locale.US, "%.2f%s", bmivalue, getAppContext().getResources().getString(2131824179));
@@ -2618,7 +2618,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		String mass_meteras = "";
 		String mass_inch = "";
 		if (isMetricUnit) {
-			mass_meteras = TimeFormat.formatDuration((long) DisplayUtils.convertPaceUnit((long) weight));
+			mass_meteras = TimeFormat.formatDuration(DisplayUtils.convertPaceUnit((long) weight));
 			mass_meteras = String.format(Locale.US, "%s/%s", mass_meteras, getAppContext().getResources().getString(2131824165));
 			return mass_meteras;
 		} else {
@@ -2726,7 +2726,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 		String mass_meteras = "";
 		String mass_inch = "";
 		if (isMetricUnit) {
-			mass_meteras = TimeFormat.formatDurationHms((long) DisplayUtils.convertPaceUnit((long) weight));
+			mass_meteras = TimeFormat.formatDurationHms(DisplayUtils.convertPaceUnit((long) weight));
 			mass_meteras = String.format(Locale.US, "%s/%s", mass_meteras, getAppContext().getResources().getString(2131824165));
 			return mass_meteras;
 		} else {
@@ -5416,7 +5416,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
     }
 
 	public static String formatOneDecimalUnit(double distance) {
-		return String.format(Locale.US, "%.1f%s", (double)distance, getAppContext().getResources().getString(2131824143));
+		return String.format(Locale.US, "%.1f%s", distance, getAppContext().getResources().getString(2131824143));
 	}
 
 	public static boolean isCode7003to7007(int code) {
