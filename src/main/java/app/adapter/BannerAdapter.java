@@ -230,11 +230,10 @@ public class BannerAdapter extends BaseSectionAdapter {
 						if (pageCount > 1) {
                             startAutoScroll();
 						} else {
-							final String logTagT = logTag;
 							adjuster.setOnTouchListener(new View.OnTouchListener() {
 								@Override
 								public boolean onTouch(View v, MotionEvent event) {
-									LogUtil.logInfo(logTagT, "onTouch is in");
+									LogUtil.logInfo(logTag, "onTouch is in");
 									return true;
 								}
 							});
