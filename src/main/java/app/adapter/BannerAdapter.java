@@ -67,7 +67,7 @@ public class BannerAdapter extends BaseSectionAdapter {
 	 * Banner height in dp, converted to pixels when the pager is created.
 	 */
 	private static int headerHeight = 140;
-	protected static final String logTag = "z";
+	protected static final String logTag = "BannerAdapter";
 	private int pageCount = 0;
 	private Timer timer;
 	private TimerTask task;
@@ -230,11 +230,10 @@ public class BannerAdapter extends BaseSectionAdapter {
 						if (pageCount > 1) {
                             startAutoScroll();
 						} else {
-							final String logTagT = logTag;
 							adjuster.setOnTouchListener(new View.OnTouchListener() {
 								@Override
-								public boolean onTouch(View arg0, MotionEvent arg1) {
-									LogUtil.logInfo(logTagT, "onTouch is in");
+								public boolean onTouch(View v, MotionEvent event) {
+									LogUtil.logInfo(logTag, "onTouch is in");
 									return true;
 								}
 							});

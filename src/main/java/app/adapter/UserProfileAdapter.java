@@ -22,7 +22,7 @@ import app.util.LogUtil;
  * Renders one profile card. The item is a Map with a UserProfile under "UserProfile".
  */
 public class UserProfileAdapter extends BaseSectionAdapter {
-    private static final String TAG8 = "h0";
+    private static final String TAG = "UserProfileAdapter";
 
     public UserProfileAdapter(Context context, List data) {
         super(context, data);
@@ -44,8 +44,8 @@ public class UserProfileAdapter extends BaseSectionAdapter {
             if(upm != null) {
                 UserProfileHolder holder = (UserProfileHolder) view.getTag();
 
-                if (upm.avatarUrl != null) {
-                    loadImage(holder.avatar, upm.avatarUrl, true, true);
+                if (upm.signature != null) {
+                    loadImage(holder.avatar, upm.signature, true, true);
                 }
 
                 // Gender 0 shows the male icon, and any other value shows the female icon.
@@ -64,25 +64,25 @@ public class UserProfileAdapter extends BaseSectionAdapter {
                     holder.joinDateText.setText(replacedString);
                 }
 
-                if (upm.avatarUrl != null) {
-                    holder.signatureText.setText(upm.avatarUrl);
+                if (upm.signature != null) {
+                    holder.signatureText.setText(upm.signature);
                 }
 
                 // Age is computed from the birthday when it is present. Otherwise the stored age2
                 // is shown with ASCII digits.
                 if (upm.birthday != null) {
-                    LogUtil.logInfo(TAG8, "birthday=%s", upm.birthday);
+                    LogUtil.logInfo(TAG, "birthday=%s", upm.birthday);
                     holder.ageText.setText(String.valueOf(DateUtils.getAge(upm.birthday)));
                 } else {
                     holder.ageText.setText(String.format(Locale.US, "%d", upm.age2));
                 }
 
                 // Set without a null check, so a null value clears the text.
-                holder.locationText.setText(upm.token);
+                holder.locationText.setText(upm.location);
 
-                holder.occupationText.setText(upm.remark);
-                LogUtil.enableTag(TAG8);
-                LogUtil.logInfo(TAG8, "upm.mnRelationship=%d", upm.relationship);
+                holder.occupationText.setText(upm.career);
+                LogUtil.enableTag(TAG);
+                LogUtil.logInfo(TAG, "upm.mnRelationship=%d", upm.relationship);
 
             }
         }

@@ -93,9 +93,9 @@ public class ChatSession implements Comparable{
     
     
     public void fromUser(UserProfile profile){
-        userId = profile.status;
+        userId = profile.userId;
         nickname = profile.nickname;
-        avatar = profile.region;
+        avatar = profile.avatar;
         time = DateUtils.getNowMillis()/1000;
     }
 

@@ -12,37 +12,37 @@ public abstract class MemberProfile
     
     public String memberName;
     
-    public String region;
+    public String avatar;
     
-    public String token;
+    public String location;
 
     public int runLength;
     public String phone;
-    public String email;
+    public String bindPhone;
     public String birthday;
-    public String memberId;
-    public boolean isDeleted;
+    public String dateLocal;
+    public boolean isSignUpByEmail;
     public int age;
-    public int maxHeartRate;
+    public int pcAlarm;
 
     public String nickname;
 
-    public String avatarUrl;
+    public String signature;
     
     public float stepLength;
-    public float fatRate;
+    public float lowTempAlarmValue;
     
-    public int unitSystem;
+    public int hrAlarmValue;
     
     public int memberType;
     
-    public String remark;
+    public String career;
     
-    public String createTime;
+    public String province;
     public float height;
     public float weight;
-    public String updateTime;
-    public String lastSyncTime;
+    public String city;
+    public String industry;
     public int units;
 
     /**
@@ -56,11 +56,11 @@ public abstract class MemberProfile
     public int salmValue = 10000;
     public int salmEnabled = 1;
 
-    public int status = 0;
-    public int targetSteps;
-    public int targetCalories;
+    public int userId = 0;
+    public int runStepRate;
+    public int hrAlarmRate;
     
-    public float bmi;
+    public float tempAlarmValue;
     public String ownerDevicesId;
     
     @Override

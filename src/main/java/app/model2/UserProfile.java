@@ -16,7 +16,7 @@ import java.util.Map;
  */
 public class UserProfile extends MemberProfile implements Cloneable {
 
-    private static final String TAG = "n0";
+    private static final String TAG = "UserProfile";
 
     /**
      * Read from key "level2", not "level".
@@ -225,18 +225,18 @@ public class UserProfile extends MemberProfile implements Cloneable {
         if (mapProfile == null) return;
 
         profileId = DisplayUtils.getInt(mapProfile, "id");
-        status = DisplayUtils.getInt(mapProfile, "userid");
+        userId = DisplayUtils.getInt(mapProfile, "userid");
         memberName = "";
         memberAccount = DisplayUtils.getString(mapProfile, "email");
-        isDeleted = DisplayUtils.getInt(mapProfile, "isemail") > 0;
+        isSignUpByEmail = DisplayUtils.getInt(mapProfile, "isemail") > 0;
         nickname = DisplayUtils.getString(mapProfile, "nickname");
-        avatarUrl = DisplayUtils.getString(mapProfile, "signature");
+        signature = DisplayUtils.getString(mapProfile, "signature");
         phone = DisplayUtils.getString(mapProfile, "phone");
-        email = DisplayUtils.getString(mapProfile, "bindphone");
+        bindPhone = DisplayUtils.getString(mapProfile, "bindphone");
 
         height = DisplayUtils.getFloat(mapProfile, "height");
         weight = DisplayUtils.getFloat(mapProfile, "weight");
-        region = DisplayUtils.getString(mapProfile, "avatar");
+        avatar = DisplayUtils.getString(mapProfile, "avatar");
         gender = DisplayUtils.getInt(mapProfile, "gender");
         stepLength = DisplayUtils.getFloat(mapProfile, "stridelength");
         firstWeighTime = DisplayUtils.getLong(mapProfile, "firstweighttime");
@@ -251,19 +251,19 @@ public class UserProfile extends MemberProfile implements Cloneable {
         age = DisplayUtils.getInt(mapProfile, "runindoorlen");
         if (age < 10) age = 100;
 
-        targetSteps = DisplayUtils.getInt(mapProfile, "runsteprate");
-        if (targetSteps < 50) targetSteps = 172;
+        runStepRate = DisplayUtils.getInt(mapProfile, "runsteprate");
+        if (runStepRate < 50) runStepRate = 172;
 
-        targetCalories = DisplayUtils.getInt(mapProfile, "hralarm");
-        if (targetCalories < 10) targetCalories = 90;
+        hrAlarmRate = DisplayUtils.getInt(mapProfile, "hralarm");
+        if (hrAlarmRate < 10) hrAlarmRate = 90;
 
-        unitSystem = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
-        bmi = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
-        fatRate = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
+        hrAlarmValue = (DisplayUtils.getInt(mapProfile, "hralarmvalue"));
+        tempAlarmValue = DisplayUtils.getFloat(mapProfile, "tempalarmvalue");
+        lowTempAlarmValue = DisplayUtils.getFloat(mapProfile, "lowtempalarmvalue");
 
-        maxHeartRate = DisplayUtils.getInt(mapProfile, "pcalarm");
+        pcAlarm = DisplayUtils.getInt(mapProfile, "pcalarm");
         // Only an exact 0 falls back to 134. Negative values are kept.
-        if (maxHeartRate == 0) maxHeartRate = 134;
+        if (pcAlarm == 0) pcAlarm = 134;
 
 
         calmEnabled = DisplayUtils.getInt(mapProfile, "calmen");
@@ -283,12 +283,12 @@ public class UserProfile extends MemberProfile implements Cloneable {
             salmValue = 30000;
         }
 
-        memberId = DisplayUtils.getString(mapProfile, "datelocal");
-        token = DisplayUtils.getString(mapProfile, "location");
-        createTime = DisplayUtils.getString(mapProfile, "province");
-        updateTime = DisplayUtils.getString(mapProfile, "city");
-        lastSyncTime = DisplayUtils.getString(mapProfile, "industry");
-        remark = DisplayUtils.getString(mapProfile, "career");
+        dateLocal = DisplayUtils.getString(mapProfile, "datelocal");
+        location = DisplayUtils.getString(mapProfile, "location");
+        province = DisplayUtils.getString(mapProfile, "province");
+        city = DisplayUtils.getString(mapProfile, "city");
+        industry = DisplayUtils.getString(mapProfile, "industry");
+        career = DisplayUtils.getString(mapProfile, "career");
 
         birthday = DisplayUtils.getString(mapProfile, "birthdate");
         age2 = DisplayUtils.getInt(mapProfile, "age");

@@ -10,7 +10,7 @@ import app.model2.SleepStages;
 import app.model2.UserProfile;
 
 public abstract class SleepAnalyzer {
-    private static final String tag = "z";
+    private static final String tag = "SleepAnalyzer";
 
     private static void padWithBoundaries(ArrayList<TimeSpan> smClassified) {
         // Lists of two or fewer segments are left unpadded.
@@ -509,10 +509,10 @@ public abstract class SleepAnalyzer {
             if(total > 0.0f) {
                 sStageRatio = new SleepStages();
 
-                sStageRatio.awake = (float)((float)awake / total);
-                sStageRatio.light = (float)((float)light / total);
-                sStageRatio.mid = (float)((float)mid / total);
-                sStageRatio.deep = (float)((float)deep / total);
+                sStageRatio.awake = awake / total;
+                sStageRatio.light = light / total;
+                sStageRatio.mid = mid / total;
+                sStageRatio.deep = deep / total;
 
             }
 

@@ -275,7 +275,7 @@ public class ChartBuilder
 			this.renderer.addSeriesRenderer(0, pointStyle);
 			if (this.displayMode == 0) {
 				// In mode 0 the area above the line gets a fill at alpha 50 out of 255.
-				LineStyle.Fill localBounds = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
+				LineStyle.Fill boundsFill = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
 
 				int color = 0;
 
@@ -289,8 +289,8 @@ public class ChartBuilder
 				{
 					color = Color.argb(50, 255, 255, 255);
 				}
-				localBounds.setColor(color);
-				pointStyle.addFillOutsideLine(localBounds);
+				boundsFill.setColor(color);
+				pointStyle.addFillOutsideLine(boundsFill);
 			}
 
 		}
@@ -404,13 +404,13 @@ public class ChartBuilder
 			pointStyle.setFillPoints(true);
 			this.renderer.addSeriesRenderer(0, pointStyle);
 			if (this.displayMode == 0) {
-				LineStyle.Fill localBounds = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
+				LineStyle.Fill boundsFill = new LineStyle.Fill(LineStyle.Fill.Type.BOUNDS_ABOVE);
 
 				int color ;
 				if(seriesType == 9) color= Color.argb(50, 160, 216,231);
 				else color= Color.argb(50, 255, 255, 255);
-				localBounds.setColor(color);
-				pointStyle.addFillOutsideLine(localBounds);
+				boundsFill.setColor(color);
+				pointStyle.addFillOutsideLine(boundsFill);
 			}
 
 		}
@@ -559,9 +559,9 @@ public class ChartBuilder
 		wRenderer.setXLabelsColor(0xFF000000);
 		wRenderer.setLabelsColor(-1);
 		wRenderer.setYLabelsColor(0,0xFFFFFFFF);
-		float localFloat2 =32;
+		float titleTextSize =32;
 
-		wRenderer.setChartTitleTextSize(localFloat2);
+		wRenderer.setChartTitleTextSize(titleTextSize);
 
 		wRenderer.setXAxisMin(0.0);
 		wRenderer.setXAxisMax(graphWidth);
@@ -681,8 +681,8 @@ public class ChartBuilder
 
 
 		wRenderer.setYLabelsColor(0,Color.argb(0, 0, 0, 0));
-		float localFloat2 =0;
-		wRenderer.setChartTitleTextSize(localFloat2);
+		float titleTextSize =0;
+		wRenderer.setChartTitleTextSize(titleTextSize);
 
 		if((wMax % 2 != 0.0)  && seriesType == 2 ) {
 			wMax += 1;
@@ -760,10 +760,10 @@ public class ChartBuilder
 		wRenderer.setApplyBackgroundColor(true);
 		wRenderer.setAxisTitleTextSize(32.0f);
 		wRenderer.setLabelsTextSize(legendTextSize);
-		float localFloat2 =32;
+		float titleTextSize =32;
 
 
-		wRenderer.setChartTitleTextSize(localFloat2);
+		wRenderer.setChartTitleTextSize(titleTextSize);
 
 		wRenderer.setXAxisMin(76.0);
 		wRenderer.setXAxisMax(90.0);

@@ -36,7 +36,7 @@ import app.util.DeviceState;
  */
 public class GpsDataDao extends BaseDao {
 
-	private static final String logTag = "a";
+	private static final String logTag = "GpsDataDao";
 
 	/**
 	 * Shared by all save methods in this class and stays null until buildInsertSql runs. Every
@@ -324,7 +324,7 @@ public class GpsDataDao extends BaseDao {
 						upstreamData.kcal,
 						upstreamData.kcal_max,
 						upstreamData.cadance,
-						(int)upstreamData.steps,
+						upstreamData.steps,
 						upstreamData.swimtimeonelap,
 						upstreamData.swimstrokeonelap,
 						upstreamData.swimtype,

@@ -341,10 +341,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void hideDeviceClockfaceChecks() {
-        deviceClockfaceCheck0.setVisibility(8);
-        deviceClockfaceCheck1.setVisibility(8);
-        deviceClockfaceCheck2.setVisibility(8);
-        deviceClockfaceCheck3.setVisibility(8);
+        deviceClockfaceCheck0.setVisibility(View.GONE);
+        deviceClockfaceCheck1.setVisibility(View.GONE);
+        deviceClockfaceCheck2.setVisibility(View.GONE);
+        deviceClockfaceCheck3.setVisibility(View.GONE);
     }
 
     private void updateMinuteSyncProgress() {
@@ -368,12 +368,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void hideServerClockfaceMarks() {
-        serverClockfaceMark0.setVisibility(8);
-        serverClockfaceMark1.setVisibility(8);
-        serverClockfaceMark2.setVisibility(8);
-        serverClockfaceMark3.setVisibility(8);
-        serverClockfaceMark4.setVisibility(8);
-        serverClockfaceMark5.setVisibility(8);
+        serverClockfaceMark0.setVisibility(View.GONE);
+        serverClockfaceMark1.setVisibility(View.GONE);
+        serverClockfaceMark2.setVisibility(View.GONE);
+        serverClockfaceMark3.setVisibility(View.GONE);
+        serverClockfaceMark4.setVisibility(View.GONE);
+        serverClockfaceMark5.setVisibility(View.GONE);
     }
 
     private void requestYearStats() {
@@ -417,117 +417,117 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     }
 
     private void initViews() {
-        trailStartLayout = (RelativeLayout) findViewById(2131299848);
-        trailStartText = (TextView) findViewById(2131302487);
-        healthTabLayout = (ConstraintLayout) findViewById(2131296469);
-        healthTabText = (TextView) findViewById(2131302470);
-        healthTabIcon = (ImageView) findViewById(2131298308);
-        profileTabLayout = (ConstraintLayout) findViewById(2131296468);
-        profileTabText = (TextView) findViewById(2131302469);
-        profileTabIcon = (ImageView) findViewById(2131298307);
-        healthScrollView = (ScrollView) findViewById(2131300637);
-        profileScrollView = (ScrollView) findViewById(2131300636);
-        lastSyncTimeText = (TextView) findViewById(2131302521);
-        deviceStateIcon = (ImageView) findViewById(2131298358);
-        syncProgressIcon = (ImageView) findViewById(2131298359);
-        syncProgressText = (TextView) findViewById(2131302520);
-        deviceIcon = (ImageView) findViewById(2131298357);
-        pointsText = (TextView) findViewById(2131302475);
-        deviceLayout = (RelativeLayout) findViewById(2131299853);
-        deviceSettingLayout = (RelativeLayout) findViewById(2131299856);
-        settingLayout = (RelativeLayout) findViewById(2131299852);
-        aboutLayout = (RelativeLayout) findViewById(2131299851);
-        userManualLayout = (RelativeLayout) findViewById(2131299857);
-        clockfaceMoreIcon = (ImageView) findViewById(2131298327);
-        yearTabText = (TextView) findViewById(2131302486);
-        monthTabText = (TextView) findViewById(2131302484);
-        weekTabText = (TextView) findViewById(2131302485);
-        sportChartContainer = (RelativeLayout) findViewById(2131299858);
-        runLayout = (RelativeLayout) findViewById(2131299862);
-        swimLayout = (RelativeLayout) findViewById(2131299863);
-        cyclingLayout = (RelativeLayout) findViewById(2131299860);
-        otherSportLayout = (RelativeLayout) findViewById(2131299861);
-        runText = (TextView) findViewById(2131302481);
-        swimText = (TextView) findViewById(2131302482);
-        cyclingText = (TextView) findViewById(2131302479);
-        otherSportText = (TextView) findViewById(2131302480);
-        runIcon = (ImageView) findViewById(2131298334);
-        swimIcon = (ImageView) findViewById(2131298336);
-        cyclingIcon = (ImageView) findViewById(2131298330);
-        otherSportIcon = (ImageView) findViewById(2131298332);
-        sportSpecContainer = (RelativeLayout) findViewById(2131299859);
-        trailListIcon = (ImageView) findViewById(2131298337);
-        trailListText = (TextView) findViewById(2131302483);
-        weatherIcon = (ImageView) findViewById(2131298360);
-        weatherTempText = (TextView) findViewById(2131302522);
-        aqiText = (TextView) findViewById(2131302519);
-        joinDaysText = (TextView) findViewById(2131302512);
-        sportCountText = (TextView) findViewById(2131302517);
-        caloriesTotalText = (TextView) findViewById(2131302508);
-        pointsTotalText = (TextView) findViewById(2131302511);
-        stepBarLayout = (ConstraintLayout) findViewById(2131296479);
+        trailStartLayout = findViewById(2131299848);
+        trailStartText = findViewById(2131302487);
+        healthTabLayout = findViewById(2131296469);
+        healthTabText = findViewById(2131302470);
+        healthTabIcon = findViewById(2131298308);
+        profileTabLayout = findViewById(2131296468);
+        profileTabText = findViewById(2131302469);
+        profileTabIcon = findViewById(2131298307);
+        healthScrollView = findViewById(2131300637);
+        profileScrollView = findViewById(2131300636);
+        lastSyncTimeText = findViewById(2131302521);
+        deviceStateIcon = findViewById(2131298358);
+        syncProgressIcon = findViewById(2131298359);
+        syncProgressText = findViewById(2131302520);
+        deviceIcon = findViewById(2131298357);
+        pointsText = findViewById(2131302475);
+        deviceLayout = findViewById(2131299853);
+        deviceSettingLayout = findViewById(2131299856);
+        settingLayout = findViewById(2131299852);
+        aboutLayout = findViewById(2131299851);
+        userManualLayout = findViewById(2131299857);
+        clockfaceMoreIcon = findViewById(2131298327);
+        yearTabText = findViewById(2131302486);
+        monthTabText = findViewById(2131302484);
+        weekTabText = findViewById(2131302485);
+        sportChartContainer = findViewById(2131299858);
+        runLayout = findViewById(2131299862);
+        swimLayout = findViewById(2131299863);
+        cyclingLayout = findViewById(2131299860);
+        otherSportLayout = findViewById(2131299861);
+        runText = findViewById(2131302481);
+        swimText = findViewById(2131302482);
+        cyclingText = findViewById(2131302479);
+        otherSportText = findViewById(2131302480);
+        runIcon = findViewById(2131298334);
+        swimIcon = findViewById(2131298336);
+        cyclingIcon = findViewById(2131298330);
+        otherSportIcon = findViewById(2131298332);
+        sportSpecContainer = findViewById(2131299859);
+        trailListIcon = findViewById(2131298337);
+        trailListText = findViewById(2131302483);
+        weatherIcon = findViewById(2131298360);
+        weatherTempText = findViewById(2131302522);
+        aqiText = findViewById(2131302519);
+        joinDaysText = findViewById(2131302512);
+        sportCountText = findViewById(2131302517);
+        caloriesTotalText = findViewById(2131302508);
+        pointsTotalText = findViewById(2131302511);
+        stepBarLayout = findViewById(2131296479);
         stepBarTrack = findViewById(2131303666);
         stepBarFill = findViewById(2131303665);
         stepBarOverflow = findViewById(2131303667);
-        stepTodayLayout = (ConstraintLayout) findViewById(2131296481);
-        stepTodayText = (TextView) findViewById(2131302503);
-        stepGoalMarker = (ImageView) findViewById(2131298353);
-        stepGoalLayout = (ConstraintLayout) findViewById(2131296480);
-        stepGoalText = (TextView) findViewById(2131302501);
-        calBarLayout = (ConstraintLayout) findViewById(2131296472);
+        stepTodayLayout = findViewById(2131296481);
+        stepTodayText = findViewById(2131302503);
+        stepGoalMarker = findViewById(2131298353);
+        stepGoalLayout = findViewById(2131296480);
+        stepGoalText = findViewById(2131302501);
+        calBarLayout = findViewById(2131296472);
         calBarTrack = findViewById(2131303659);
         calBarFill = findViewById(2131303658);
         calBarOverflow = findViewById(2131303660);
-        calTodayLayout = (ConstraintLayout) findViewById(2131296474);
-        calTodayText = (TextView) findViewById(2131302493);
-        calGoalMarker = (ImageView) findViewById(2131298342);
-        calGoalLayout = (ConstraintLayout) findViewById(2131296473);
-        calGoalText = (TextView) findViewById(2131302491);
-        sleepBarLayout = (ConstraintLayout) findViewById(2131296476);
+        calTodayLayout = findViewById(2131296474);
+        calTodayText = findViewById(2131302493);
+        calGoalMarker = findViewById(2131298342);
+        calGoalLayout = findViewById(2131296473);
+        calGoalText = findViewById(2131302491);
+        sleepBarLayout = findViewById(2131296476);
         sleepBarTrack = findViewById(2131303663);
         sleepBarFill = findViewById(2131303662);
         sleepBarOverflow = findViewById(2131303664);
-        sleepTodayLayout = (ConstraintLayout) findViewById(2131296478);
-        sleepTodayText = (TextView) findViewById(2131302499);
-        sleepGoalMarker = (ImageView) findViewById(2131298349);
-        sleepGoalLayout = (ConstraintLayout) findViewById(2131296477);
-        sleepGoalText = (TextView) findViewById(2131302497);
-        healthAnalysisLayout = (RelativeLayout) findViewById(2131299867);
-        companionDaysText = (TextView) findViewById(2131302477);
-        nicknameText = (TextView) findViewById(2131302476);
-        genderIcon = (ImageView) findViewById(2131298328);
-        avatarImage = (RoundedImageView) findViewById(2131298318);
-        scoreText = (TextView) findViewById(2131302494);
-        healthIndexText = (TextView) findViewById(2131302488);
-        progressCountText = (TextView) findViewById(2131302489);
-        serverClockfaceMark0 = (RoundProgressBar) findViewById(2131299478);
-        serverClockfaceMark1 = (RoundProgressBar) findViewById(2131299479);
-        serverClockfaceMark2 = (RoundProgressBar) findViewById(2131299480);
-        serverClockfaceMark3 = (RoundProgressBar) findViewById(2131299481);
-        serverClockfaceMark4 = (RoundProgressBar) findViewById(2131299482);
-        serverClockfaceMark5 = (RoundProgressBar) findViewById(2131299483);
-        serverClockfaceView0 = (RecyclingImageView) findViewById(2131298319);
-        serverClockfaceView1 = (RecyclingImageView) findViewById(2131298320);
-        serverClockfaceView2 = (RecyclingImageView) findViewById(2131298321);
-        serverClockfaceView3 = (RecyclingImageView) findViewById(2131298322);
-        serverClockfaceView4 = (RecyclingImageView) findViewById(2131298323);
-        serverClockfaceView5 = (RecyclingImageView) findViewById(2131298324);
-        clockfaceMoreText = (TextView) findViewById(2131302478);
-        clockfaceProgressBar = (ProgressBar) findViewById(2131299452);
-        clockfaceOverlayLayout = (RelativeLayout) findViewById(2131299849);
-        deviceClockfaceRow = (LinearLayout) findViewById(2131299204);
-        clockfaceDialogLayout = (RelativeLayout) findViewById(2131299850);
-        clockfaceCancelText = (TextView) findViewById(2131302471);
-        clockfaceOkText = (TextView) findViewById(2131302473);
-        clockfaceStatusText = (TextView) findViewById(2131302472);
-        deviceClockfaceView0 = (RecyclingImageView) findViewById(2131298310);
-        deviceClockfaceView1 = (RecyclingImageView) findViewById(2131298311);
-        deviceClockfaceView2 = (RecyclingImageView) findViewById(2131298312);
-        deviceClockfaceView3 = (RecyclingImageView) findViewById(2131298313);
-        deviceClockfaceCheck0 = (ImageView) findViewById(2131298314);
-        deviceClockfaceCheck1 = (ImageView) findViewById(2131298315);
-        deviceClockfaceCheck2 = (ImageView) findViewById(2131298316);
-        deviceClockfaceCheck3 = (ImageView) findViewById(2131298317);
+        sleepTodayLayout = findViewById(2131296478);
+        sleepTodayText = findViewById(2131302499);
+        sleepGoalMarker = findViewById(2131298349);
+        sleepGoalLayout = findViewById(2131296477);
+        sleepGoalText = findViewById(2131302497);
+        healthAnalysisLayout = findViewById(2131299867);
+        companionDaysText = findViewById(2131302477);
+        nicknameText = findViewById(2131302476);
+        genderIcon = findViewById(2131298328);
+        avatarImage = findViewById(2131298318);
+        scoreText = findViewById(2131302494);
+        healthIndexText = findViewById(2131302488);
+        progressCountText = findViewById(2131302489);
+        serverClockfaceMark0 = findViewById(2131299478);
+        serverClockfaceMark1 = findViewById(2131299479);
+        serverClockfaceMark2 = findViewById(2131299480);
+        serverClockfaceMark3 = findViewById(2131299481);
+        serverClockfaceMark4 = findViewById(2131299482);
+        serverClockfaceMark5 = findViewById(2131299483);
+        serverClockfaceView0 = findViewById(2131298319);
+        serverClockfaceView1 = findViewById(2131298320);
+        serverClockfaceView2 = findViewById(2131298321);
+        serverClockfaceView3 = findViewById(2131298322);
+        serverClockfaceView4 = findViewById(2131298323);
+        serverClockfaceView5 = findViewById(2131298324);
+        clockfaceMoreText = findViewById(2131302478);
+        clockfaceProgressBar = findViewById(2131299452);
+        clockfaceOverlayLayout = findViewById(2131299849);
+        deviceClockfaceRow = findViewById(2131299204);
+        clockfaceDialogLayout = findViewById(2131299850);
+        clockfaceCancelText = findViewById(2131302471);
+        clockfaceOkText = findViewById(2131302473);
+        clockfaceStatusText = findViewById(2131302472);
+        deviceClockfaceView0 = findViewById(2131298310);
+        deviceClockfaceView1 = findViewById(2131298311);
+        deviceClockfaceView2 = findViewById(2131298312);
+        deviceClockfaceView3 = findViewById(2131298313);
+        deviceClockfaceCheck0 = findViewById(2131298314);
+        deviceClockfaceCheck1 = findViewById(2131298315);
+        deviceClockfaceCheck2 = findViewById(2131298316);
+        deviceClockfaceCheck3 = findViewById(2131298317);
     }
 
     // Ephemeris data is considered outdated after 14 days.
@@ -554,7 +554,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void showEphemerisUpdateDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
-        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493502, null);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131493502, null);
         AlertDialog dialog = builder.create();
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
@@ -562,21 +562,21 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         WindowManager.LayoutParams attributes = dialog.getWindow().getAttributes();
         attributes.height = DisplayUtils.dp2px(160.0F);
         dialog.getWindow().setAttributes(attributes);
-        ConstraintLayout confirmLayout = (ConstraintLayout) dialogView.findViewById(2131296500);
-        ConstraintLayout progressLayout = (ConstraintLayout) dialogView.findViewById(2131296499);
-        confirmLayout.setVisibility(0);
-        progressLayout.setVisibility(8);
-        TextView titleText = (TextView) dialogView.findViewById(2131303105);
+        ConstraintLayout confirmLayout = dialogView.findViewById(2131296500);
+        ConstraintLayout progressLayout = dialogView.findViewById(2131296499);
+        confirmLayout.setVisibility(View.VISIBLE);
+        progressLayout.setVisibility(View.GONE);
+        TextView titleText = dialogView.findViewById(2131303105);
         View okButton = (TextView) dialogView.findViewById(2131303106);
         View cancelButton = (TextView) dialogView.findViewById(2131303104);
         titleText.setText(2131824435);
-        ProgressBar progressBar = (ProgressBar) dialogView.findViewById(2131299513);
-        TextView progressText = (TextView) dialogView.findViewById(2131303102);
+        ProgressBar progressBar = dialogView.findViewById(2131299513);
+        TextView progressText = dialogView.findViewById(2131303102);
         okButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View clickedView) {
-                confirmLayout.setVisibility(8);
-                progressLayout.setVisibility(0);
+                confirmLayout.setVisibility(View.GONE);
+                progressLayout.setVisibility(View.VISIBLE);
                 MainCloudHealthActivity.this.downloadEphemeris(new DownloadCallback() {
                     @Override
                     public void onSucceeded() {
@@ -674,10 +674,10 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             showToast(2131822941);
             return;
         }
-        clockfaceOkText.setVisibility(8);
-        clockfaceCancelText.setVisibility(8);
-        clockfaceProgressBar.setVisibility(0);
-        deviceClockfaceRow.setVisibility(8);
+        clockfaceOkText.setVisibility(View.GONE);
+        clockfaceCancelText.setVisibility(View.GONE);
+        clockfaceProgressBar.setVisibility(View.VISIBLE);
+        deviceClockfaceRow.setVisibility(View.GONE);
         clockfaceStatusText.setText(2131822943);
         updateClockface(selectedServerFaceId, selectedDeviceSlot);
     }
@@ -821,11 +821,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
     private void updateGpsStreamingProgress(int percent) {
         if (percent <= 0) {
             this.syncProgressIcon.setImageDrawable(getResources().getDrawable(2131232307));
-            syncProgressText.setVisibility(8);
+            syncProgressText.setVisibility(View.GONE);
             setLastSyncTime();
         } else if (percent >= 100) {
             this.syncProgressIcon.setImageDrawable(getResources().getDrawable(2131232316));
-            syncProgressText.setVisibility(8);
+            syncProgressText.setVisibility(View.GONE);
             long currentTimeMillis = System.currentTimeMillis();
             TagLog.debug(TAG, "updateGPSStreamingProgress() 100% timestamp is " + currentTimeMillis);
             ClingSharedPreferenceUtil.getInstance().setLastSyncTime(currentTimeMillis);
@@ -861,9 +861,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 drawableId = 2131232312;
                 icon.setImageDrawable(resources.getDrawable(drawableId));
             }
-            syncProgressText.setVisibility(0);
+            syncProgressText.setVisibility(View.VISIBLE);
             syncProgressText.setText(percent + "%");
-            lastSyncTimeText.setVisibility(8);
+            lastSyncTimeText.setVisibility(View.GONE);
         }
     }
 
@@ -872,11 +872,11 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (show) {
-                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(0);
-                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(0);
+                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(View.VISIBLE);
+                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(View.VISIBLE);
                 } else {
-                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(8);
-                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(8);
+                    MainCloudHealthActivity.this.clockfaceOverlayLayout.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.clockfaceDialogLayout.setVisibility(View.GONE);
                     MainCloudHealthActivity.this.setClockfaceUploading(false);
                 }
             }
@@ -903,12 +903,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     if (dayTotal != null) {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is" + dayTotal.toString());
-                        MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                        activity.setStepBar(dayTotal.stepTotal, activity.stepGoal);
-                        MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                        activity1.setCaloriesBar((int) dayTotal.caloriesTotal, activity1.calorieGoal);
-                        MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                        activity2.setSleepBar(dayTotal.sleepTotal, activity2.sleepGoal);
+                        MainCloudHealthActivity.this.setStepBar(dayTotal.stepTotal, MainCloudHealthActivity.this.stepGoal);
+                        MainCloudHealthActivity.this.setCaloriesBar((int) dayTotal.caloriesTotal, MainCloudHealthActivity.this.calorieGoal);
+                        MainCloudHealthActivity.this.setSleepBar(dayTotal.sleepTotal, MainCloudHealthActivity.this.sleepGoal);
                     } else {
                         TagLog.debug(MainCloudHealthActivity.TAG, "aa dtdm is out and dtdm is null");
                     }
@@ -958,22 +955,22 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 ImageView view;
                 Drawable drawable;
                 if (!ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(8);
-                    MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
+                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.deviceStateIcon.setVisibility(View.VISIBLE);
                     MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
                             .getResources().getDrawable(2131232238));
-                    MainCloudHealthActivity.this.syncProgressIcon.setVisibility(8);
+                    MainCloudHealthActivity.this.syncProgressIcon.setVisibility(View.GONE);
                     view = MainCloudHealthActivity.this.deviceIcon;
                     drawable = MainCloudHealthActivity.this.getResources().getDrawable(2131232237);
                     view.setImageDrawable(drawable);
                 } else {
-                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(0);
+                    MainCloudHealthActivity.this.lastSyncTimeText.setVisibility(View.VISIBLE);
                     if (!MainCloudHealthActivity.this.deviceConnected) {
                         MainCloudHealthActivity.this.deviceIcon.setImageDrawable(MainCloudHealthActivity.this
                                 .getResources().getDrawable(2131232237));
-                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(8);
+                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(View.GONE);
                     } else {
-                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(0);
+                        MainCloudHealthActivity.this.syncProgressIcon.setVisibility(View.VISIBLE);
                         view = MainCloudHealthActivity.this.deviceIcon;
                         drawable = MainCloudHealthActivity.this.getResources().getDrawable(2131232205);
                         view.setImageDrawable(drawable);
@@ -1008,12 +1005,12 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
 
     private void switchTab(int tab) {
         if (tab == 0) {
-            profileScrollView.setVisibility(8);
-            healthScrollView.setVisibility(0);
+            profileScrollView.setVisibility(View.GONE);
+            healthScrollView.setVisibility(View.VISIBLE);
             showHealthTab();
         } else if (tab == 1) {
-            profileScrollView.setVisibility(0);
-            healthScrollView.setVisibility(8);
+            profileScrollView.setVisibility(View.VISIBLE);
+            healthScrollView.setVisibility(View.GONE);
             showProfileTab();
         }
     }
@@ -1028,9 +1025,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         companionDaysText.setText(companionText);
         nicknameText.setText(profile.nickname);
         genderIcon.setImageResource(profile.gender == 0 ? 2131232240 : 2131232189);
-        String avatarUrl = profile.avatarUrl;
-        if (avatarUrl != null && avatarUrl.length() > 0 && !profile.avatarUrl.contains("files.vendor.example")) {
-            loadImageCached(avatarImage, profile.avatarUrl, networkListener, true, true);
+        String avatarUrl = profile.signature;
+        if (avatarUrl != null && avatarUrl.length() > 0 && !profile.signature.contains("files.vendor.example")) {
+            loadImageCached(avatarImage, profile.signature, networkListener, true, true);
         }
     }
 
@@ -1039,17 +1036,17 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (uploading) {
-                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(0);
-                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(8);
+                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(View.VISIBLE);
+                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(View.GONE);
                     MainCloudHealthActivity.this.clockfaceStatusText.setText(2131822943);
-                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(8);
-                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(8);
+                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(View.GONE);
                 } else {
-                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(8);
-                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(0);
+                    MainCloudHealthActivity.this.clockfaceProgressBar.setVisibility(View.GONE);
+                    MainCloudHealthActivity.this.deviceClockfaceRow.setVisibility(View.VISIBLE);
                     MainCloudHealthActivity.this.clockfaceStatusText.setText(2131822939);
-                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(0);
-                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(0);
+                    MainCloudHealthActivity.this.clockfaceOkText.setVisibility(View.VISIBLE);
+                    MainCloudHealthActivity.this.clockfaceCancelText.setVisibility(View.VISIBLE);
                     MainCloudHealthActivity.this.hideDeviceClockfaceChecks();
                     MainCloudHealthActivity.this.clockfaceProgressBar.setProgress(0);
                 }
@@ -1227,38 +1224,36 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             }
         }
         if (hasRun != 0) {
-            runLayout.setVisibility(0);
+            runLayout.setVisibility(View.VISIBLE);
         } else {
-            runLayout.setVisibility(8);
+            runLayout.setVisibility(View.GONE);
         }
-        View view = swimLayout;
         if (hasSwim != 0) {
-            view.setVisibility(0);
+            swimLayout.setVisibility(View.VISIBLE);
         } else {
-            view.setVisibility(8);
+            swimLayout.setVisibility(View.GONE);
         }
-        View view1 = cyclingLayout;
         if (hasCycling != 0) {
-            view1.setVisibility(0);
+            cyclingLayout.setVisibility(View.VISIBLE);
         } else {
-            view1.setVisibility(8);
+            cyclingLayout.setVisibility(View.GONE);
         }
         if (hasOther != 0) {
-            otherSportLayout.setVisibility(0);
+            otherSportLayout.setVisibility(View.VISIBLE);
         } else {
-            otherSportLayout.setVisibility(8);
+            otherSportLayout.setVisibility(View.GONE);
         }
     }
 
     private void updateSportSpecVisibility() {
         if (timeRangeType != 1) {
-            sportSpecContainer.setVisibility(8);
+            sportSpecContainer.setVisibility(View.GONE);
             return;
         }
         if (sportTypeMask > 0) {
-            sportSpecContainer.setVisibility(0);
+            sportSpecContainer.setVisibility(View.VISIBLE);
         } else {
-            sportSpecContainer.setVisibility(8);
+            sportSpecContainer.setVisibility(View.GONE);
         }
     }
 
@@ -1382,17 +1377,17 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             View dialogView = LayoutInflater.from(this).inflate(2131493525, null);
             View rootLayout = (RelativeLayout) dialogView.findViewById(2131300270);
             View topDivider = dialogView.findViewById(2131303745);
-            TextView confirmText = (TextView) dialogView.findViewById(2131303256);
+            TextView confirmText = dialogView.findViewById(2131303256);
             View cancelText = (TextView) dialogView.findViewById(2131303255);
-            ImageView closeIcon = (ImageView) dialogView.findViewById(2131298640);
+            ImageView closeIcon = dialogView.findViewById(2131298640);
             View middleDivider = dialogView.findViewById(2131303744);
-            TextView titleText = (TextView) dialogView.findViewById(2131303257);
-            TextView messageText = (TextView) dialogView.findViewById(2131303254);
+            TextView titleText = dialogView.findViewById(2131303257);
+            TextView messageText = dialogView.findViewById(2131303254);
             rootLayout.setBackgroundColor(getColor(2131100235));
-            topDivider.setVisibility(0);
-            middleDivider.setVisibility(8);
-            cancelText.setVisibility(8);
-            closeIcon.setVisibility(8);
+            topDivider.setVisibility(View.VISIBLE);
+            middleDivider.setVisibility(View.GONE);
+            cancelText.setVisibility(View.GONE);
+            closeIcon.setVisibility(View.GONE);
             confirmText.setText(2131822519);
             titleText.setText(2131822508);
             titleText.setTextColor(getColor(2131099744));
@@ -1627,15 +1622,15 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
         String releaseNote = DeviceState.getInstance().updateInfo.desc != null
                 ? "" + DeviceState.getInstance().updateInfo.desc : "";
         AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
-        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(2131493254, null);
+        View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(2131493254, null);
         AlertDialog dialog = builder.create();
         dialog.setView(dialogView, 0, 0, 0, 0);
         dialog.setCancelable(false);
         dialog.show();
         ((TextView) dialogView.findViewById(2131301842)).setText(versionText);
         ((TextView) dialogView.findViewById(2131301841)).setText(releaseNote);
-        TextView okButton = (TextView) dialogView.findViewById(2131301784);
-        TextView cancelButton = (TextView) dialogView.findViewById(2131301783);
+        TextView okButton = dialogView.findViewById(2131301784);
+        TextView cancelButton = dialogView.findViewById(2131301783);
         okButton.setText(getString(2131822519));
         cancelButton.setText(getString(2131822438));
         okButton.setOnClickListener(new View.OnClickListener() {
@@ -1701,7 +1696,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             public void run() {
                 if (ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                     if (MainCloudHealthActivity.this.checkUpgradeConditions(false)) {
-                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(0);
+                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(View.VISIBLE);
                         MainCloudHealthActivity.this.deviceStateIcon.setImageDrawable(MainCloudHealthActivity.this
                                 .getResources().getDrawable(2131232191));
                         if (!MainCloudHealthActivity.this.upgradeDialogShown) {
@@ -1709,7 +1704,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             MainCloudHealthActivity.this.showUpgradeDialog();
                         }
                     } else {
-                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(8);
+                        MainCloudHealthActivity.this.deviceStateIcon.setVisibility(View.GONE);
                     }
                 }
             }
@@ -1848,7 +1843,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         switch (view.getId()) {
                             case 2131298319:
                                 if (MainCloudHealthActivity.this.serverClockfaceView0.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark0.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark0.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView0.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1857,7 +1852,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298320:
                                 if (MainCloudHealthActivity.this.serverClockfaceView1.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark1.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark1.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView1.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1866,7 +1861,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298321:
                                 if (MainCloudHealthActivity.this.serverClockfaceView2.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark2.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark2.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView2.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1875,7 +1870,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298322:
                                 if (MainCloudHealthActivity.this.serverClockfaceView3.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark3.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark3.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView3.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1884,7 +1879,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298323:
                                 if (MainCloudHealthActivity.this.serverClockfaceView4.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark4.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark4.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView4.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1895,7 +1890,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 break;
                             case 2131298324:
                                 if (MainCloudHealthActivity.this.serverClockfaceView5.getTag() != null) {
-                                    MainCloudHealthActivity.this.serverClockfaceMark5.setVisibility(0);
+                                    MainCloudHealthActivity.this.serverClockfaceMark5.setVisibility(View.VISIBLE);
                                     ClockFaceModel tag = (ClockFaceModel) MainCloudHealthActivity.this.serverClockfaceView5.getTag();
                                     MainCloudHealthActivity.this.selectedServerFaceId = tag.faceId;
                                     TagLog.debug(MainCloudHealthActivity.TAG,
@@ -1967,7 +1962,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             default:
                                 return;
                         }
-                        checkIcon.setVisibility(0);
+                        checkIcon.setVisibility(View.VISIBLE);
                     } else {
                         MainCloudHealthActivity.this.confirmChangeClockface();
                     }
@@ -1991,9 +1986,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131302485:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Week clicked");
-                            MainCloudHealthActivity activity = MainCloudHealthActivity.this;
                             clickable = true;
-                            activity.timeRangeType = 1;
+                            MainCloudHealthActivity.this.timeRangeType = 1;
                             break;
                         }
                     case 2131302486:
@@ -2003,8 +1997,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                             MainCloudHealthActivity.this.setSportTypeClickable(false);
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             MainCloudHealthActivity.this.requestYearStats();
-                            MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                            activity.refreshTimeRange(activity.timeRangeType);
+                            MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
                             return;
                         }
                     default:
@@ -2012,10 +2005,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                 }
                 MainCloudHealthActivity.this.setSportTypeClickable(clickable);
                 MainCloudHealthActivity.this.updateSportSpecVisibility();
-                MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                activity.requestActivityStats(activity.timeRangeType);
-                MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                activity1.refreshTimeRange(activity1.timeRangeType);
+                MainCloudHealthActivity.this.requestActivityStats(MainCloudHealthActivity.this.timeRangeType);
+                MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
             }
         };
         sportTypeClick = new View.OnClickListener() {
@@ -2028,8 +2019,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299860:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Cycling clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = 2 ^ activity1.sportTypeMask & 2;
+                            MainCloudHealthActivity.this.sportTypeMask = 2 ^ MainCloudHealthActivity.this.sportTypeMask & 2;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             activity = MainCloudHealthActivity.this;
                             break;
@@ -2037,8 +2027,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299861:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Other clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = 1 ^ activity1.sportTypeMask & 1;
+                            MainCloudHealthActivity.this.sportTypeMask = 1 ^ MainCloudHealthActivity.this.sportTypeMask & 1;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             MainCloudHealthActivity.this.selectSportType(0);
                             MainCloudHealthActivity.this.showSportSpec(0);
@@ -2047,8 +2036,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299862:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Run clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = activity1.sportTypeMask & 8 ^ 8;
+                            MainCloudHealthActivity.this.sportTypeMask = MainCloudHealthActivity.this.sportTypeMask & 8 ^ 8;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             activity = MainCloudHealthActivity.this;
                             sportType = 3;
@@ -2057,8 +2045,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     case 2131299863:
                         {
                             TagLog.debug(MainCloudHealthActivity.TAG, "Swim clicked");
-                            MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                            activity1.sportTypeMask = activity1.sportTypeMask & 4 ^ 4;
+                            MainCloudHealthActivity.this.sportTypeMask = MainCloudHealthActivity.this.sportTypeMask & 4 ^ 4;
                             MainCloudHealthActivity.this.updateSportSpecVisibility();
                             MainCloudHealthActivity.this.selectSportType(2);
                             MainCloudHealthActivity.this.showSportSpec(2);
@@ -2169,8 +2156,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         return;
                 }
                 activity.currentTab = tab;
-                MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                activity1.switchTab(activity1.currentTab);
+                MainCloudHealthActivity.this.switchTab(MainCloudHealthActivity.this.currentTab);
             }
         };
         networkListener = new ResponseListener() {
@@ -2237,8 +2223,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         TagLog.debug(MainCloudHealthActivity.TAG,
                                 "onResponse bubble/pullbubblebytime map is " + map.toString());
                         if ((Map) map.get("data") != null) {
-                            MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                            activity.refreshTimeRange(activity.timeRangeType);
+                            MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
                         }
                     }
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "bubble/pullbubblebytype")) {
@@ -2311,8 +2296,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                 if (!MainCloudHealthActivity.this.uploadNextTrailRecord()) {
                                     long yearStart = DateUtils.getYearStart(DateUtils.getNowSeconds());
                                     long now = DateUtils.getNowSeconds();
-                                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                                    activity.requestTrails(activity.trailPage, yearStart, now);
+                                    MainCloudHealthActivity.this.requestTrails(MainCloudHealthActivity.this.trailPage, yearStart, now);
                                 }
                                 return true;
                             }
@@ -2357,8 +2341,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                                 TrailRecordDao.loadAllTrailRecords(needUpload);
                                                         MainCloudHealthActivity.this.removeDuplicateTrails();
                                                         MainCloudHealthActivity.this.trailRecordsNeedUpload = needUpload;
-                                                        MainCloudHealthActivity activity4 = MainCloudHealthActivity.this;
-                                                        activity4.refreshTimeRange(activity4.timeRangeType);
+                                                        MainCloudHealthActivity.this.refreshTimeRange(MainCloudHealthActivity.this.timeRangeType);
                                                         if (MainCloudHealthActivity.this.timeRangeType == 1) {
                                                             MainCloudHealthActivity.this.updateSportTypeVisibility();
                                                             int mask = MainCloudHealthActivity.this.sportTypeMask;
@@ -2442,9 +2425,8 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                                     TagLog.debug(MainCloudHealthActivity.TAG, "strUrl is " + face.previewUrl);
                                                     ((RecyclingImageView) MainCloudHealthActivity.this.serverClockfaceViews.get(i))
                                                             .setTag(face);
-                                                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                                                    activity.loadImage(
-                                                            (RecyclingImageView) activity.serverClockfaceViews.get(i),
+                                                    MainCloudHealthActivity.this.loadImage(
+                                                            (RecyclingImageView) MainCloudHealthActivity.this.serverClockfaceViews.get(i),
                                                             face.previewUrl, MainCloudHealthActivity.this.networkListener);
                                                 }
                                             }
@@ -2460,17 +2442,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                                             MainCloudHealthActivity.this.deviceClockfaceIndex3 = deviceInfo.clkfaceIndex3;
                                             if (MainCloudHealthActivity.this.serverClockfaces != null
                                                     && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
-                                                MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                                                activity.showDeviceClockface(activity.deviceClockfaceIndex0,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex0,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(0));
-                                                MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                                                activity1.showDeviceClockface(activity1.deviceClockfaceIndex1,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex1,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(1));
-                                                MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                                                activity2.showDeviceClockface(activity2.deviceClockfaceIndex2,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex2,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(2));
-                                                MainCloudHealthActivity activity3 = MainCloudHealthActivity.this;
-                                                activity3.showDeviceClockface(activity3.deviceClockfaceIndex3,
+                                                MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex3,
                                                         (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(3));
                                             }
                                             return true;
@@ -2512,12 +2490,9 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                     MainCloudHealthActivity.this.checkEphemerisUpdate();
                     HealthRecord dayTotal = DisplayUtils.getDayTotal(DateUtils.getTodayBeginSeconds());
                     TagLog.debug(MainCloudHealthActivity.TAG, "ACTION_CLING_DAY_TOTAL_UPDATE dtdm: " + dayTotal.toString());
-                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                    activity.setStepBar(dayTotal.stepTotal, activity.stepGoal);
-                    MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                    activity1.setCaloriesBar((int) dayTotal.caloriesTotal, activity1.calorieGoal);
-                    MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                    activity2.setSleepBar(dayTotal.sleepTotal, activity2.sleepGoal);
+                    MainCloudHealthActivity.this.setStepBar(dayTotal.stepTotal, MainCloudHealthActivity.this.stepGoal);
+                    MainCloudHealthActivity.this.setCaloriesBar((int) dayTotal.caloriesTotal, MainCloudHealthActivity.this.calorieGoal);
+                    MainCloudHealthActivity.this.setSleepBar(dayTotal.sleepTotal, MainCloudHealthActivity.this.sleepGoal);
                     HealthRecord todayTotal = DeviceState.getInstance().getDailyStats();
                     MainCloudHealthActivity.this.setScore(todayTotal.score);
                     int healthValue = DatabaseHelper.getInstance().getHealthIndexValue();
@@ -2588,17 +2563,13 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
                         "onDeviceInfoAvailable arrClkfaceServer.size is " + MainCloudHealthActivity.this.serverClockfaces.size());
                 if (MainCloudHealthActivity.this.serverClockfaces != null
                         && MainCloudHealthActivity.this.serverClockfaces.size() > 0) {
-                    MainCloudHealthActivity activity = MainCloudHealthActivity.this;
-                    activity.showDeviceClockface(activity.deviceClockfaceIndex0,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex0,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(0));
-                    MainCloudHealthActivity activity1 = MainCloudHealthActivity.this;
-                    activity1.showDeviceClockface(activity1.deviceClockfaceIndex1,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex1,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(1));
-                    MainCloudHealthActivity activity2 = MainCloudHealthActivity.this;
-                    activity2.showDeviceClockface(activity2.deviceClockfaceIndex2,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex2,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(2));
-                    MainCloudHealthActivity activity3 = MainCloudHealthActivity.this;
-                    activity3.showDeviceClockface(activity3.deviceClockfaceIndex3,
+                    MainCloudHealthActivity.this.showDeviceClockface(MainCloudHealthActivity.this.deviceClockfaceIndex3,
                             (RecyclingImageView) MainCloudHealthActivity.this.deviceClockfaceViews.get(3));
                 }
             }

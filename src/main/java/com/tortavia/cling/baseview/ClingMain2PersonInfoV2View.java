@@ -89,7 +89,7 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         avatarView.setVisibility(View.VISIBLE);
         // Without a presenter the avatar is left as it was. Only the log line records the skip.
         if(presenter != null) {
-            String url = profile.avatarUrl;
+            String url = profile.signature;
             LogUtil.logInfo(TAG, "upm.mAvatar is " + url);
             presenter.loadImageWithFlags(avatarView, url, fileDownloadListener, true, true);
 
@@ -206,13 +206,11 @@ public class ClingMain2PersonInfoV2View extends ClingBaseView {
         }
     }
 
-    protected Context context5;
     protected AttributeSet attributeSet;
 
     public ClingMain2PersonInfoV2View(Context context, AttributeSet attrs) {
 
         super(context, attrs);
-        this.context5 = context;
         this.attributeSet = attrs;
         LogUtil.enableTag(TAG);
         // A null parent means the XML root's layout params are not applied. getViews must run

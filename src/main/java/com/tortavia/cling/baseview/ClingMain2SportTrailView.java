@@ -23,7 +23,7 @@ import app.util.LogUtil;
  * Inflates one layout and restyles the same child views for a large, plain or centered look.
  */
 public class ClingMain2SportTrailView extends ClingBaseView {
-    private String tag2 = ClingMain2SportTrailView.class.getSimpleName();
+    private String tag = ClingMain2SportTrailView.class.getSimpleName();
     private View rootView = null;
     private ImageView iconView = null;
     private TextView titleView = null;
@@ -34,7 +34,6 @@ public class ClingMain2SportTrailView extends ClingBaseView {
     private ImageView badgeView = null;
     private ImageView hintImageView = null;
     private TextView footerView = null;
-    protected Context context7;
     protected AttributeSet attrs;
 
     private void updateValueTexts()
@@ -189,9 +188,8 @@ public class ClingMain2SportTrailView extends ClingBaseView {
     public ClingMain2SportTrailView( Context context, AttributeSet attrset )
     {
         super(context, attrset);
-        context7 = context;
         attrs = attrset;
-        LogUtil.enableTag( tag2 );
+        LogUtil.enableTag( tag );
         // With a null parent the attach flag has no effect; the view joins through addView below
         // with default layout params.
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2_sport_trail, null, true );

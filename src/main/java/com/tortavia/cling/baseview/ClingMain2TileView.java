@@ -37,7 +37,7 @@ import java.util.Map;
  * having run.
  */
 public class ClingMain2TileView extends ClingBaseView {
-    private String tag3 = ClingMain2TileView.class.getSimpleName();
+    private String tag = ClingMain2TileView.class.getSimpleName();
     private View rootView = null;
     private View coverView = null;
     private ImageView loadingIcon = null;
@@ -66,7 +66,6 @@ public class ClingMain2TileView extends ClingBaseView {
     private ArrayList dataList;
     LinearLayout.LayoutParams detailParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1f);
     private Map detailMap;
-    protected Context context8;
     protected AttributeSet attrs;
     /**
      * Maps a type code to its detailMap key; unknown codes give null.
@@ -94,7 +93,7 @@ public class ClingMain2TileView extends ClingBaseView {
         // Same view as the chartContainer field, looked up again by id.
         RelativeLayout chartContainer = (RelativeLayout)rootView.findViewById( R.id.rl_chart_container );
 
-        MainPageChartView chartView = new MainPageChartView( context8 );
+        MainPageChartView chartView = new MainPageChartView( context );
         chartView.chartType = type;
         chartContainer.addView( chartView );
 
@@ -261,11 +260,10 @@ public class ClingMain2TileView extends ClingBaseView {
     public ClingMain2TileView( Context context, AttributeSet attrset )
     {
         super(context, attrset);
-        LogUtil.enableTag( tag3 );
-        context8 = context;
+        LogUtil.enableTag( tag );
         attrs = attrset;
         rootView = LayoutInflater.from(context).inflate(R.layout.cling_main_2_tile, null, true );
-        coverView = (View)rootView.findViewById( R.id.v_coverview );
+        coverView = rootView.findViewById( R.id.v_coverview );
         loadingIcon = (ImageView)rootView.findViewById( R.id.iv_loading );
         valueHint = (TextView)rootView.findViewById( R.id.tv_tile_value_hint );
         progressBar = (RoundProgressBar)rootView.findViewById( R.id.rpb_progress );
@@ -497,7 +495,7 @@ public class ClingMain2TileView extends ClingBaseView {
     {
         for( int c = 0; c < infoArray.size(); c++ )
         {
-            DetailItemView view = new DetailItemView( context8, null );
+            DetailItemView view = new DetailItemView( context, null );
             view.setTitle( infoArray.get( c ) );
             // Created on first use, so it stays null for types without labels.
             if( detailViews == null )

@@ -30,7 +30,7 @@ import app.model2.WeightData;
  * Tile showing the weight chart, the latest recorded weight and the BMI derived from it.
  */
 public class ClingMainWeightTileView extends ClingBaseView {
-	private String tag5 = ClingMainWeightTileView.class.getSimpleName();
+	private String tag = ClingMainWeightTileView.class.getSimpleName();
 	private View rootView = null;
 	private TextView weightText = null;
 	private TextView bmiText = null;
@@ -42,7 +42,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 	public ClingMainWeightTileView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 
-		LogUtil.enableTag(tag5);
+		LogUtil.enableTag(tag);
 		this.context = context;
 		this.attributes = attrs;
 		rootView = LayoutInflater.from(context).inflate(R.layout.clingmain_tile_weight, null, true);
@@ -64,7 +64,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 	}
 	
 	public void setView(ArrayList<WeightData> datas) {
-		LogUtil.logInfo(tag5, "setChartView is in");
+		LogUtil.logInfo(tag, "setChartView is in");
 		int leftPadding = DisplayUtils.dpToPx(5);
 		int rightPadding = DisplayUtils.dpToPx(5);
 		// Chart options are set before drawChart so that the draw uses them.
@@ -83,7 +83,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 			WeightData data = records.get(0);
 			d1 = (float)data.getWeightKg();
 		}
-		float d2 = profile.height;
+		float height = profile.height;
 		
 		// For example, 72.456 formats as "72.5" and 0 formats as "0.0".
 		NumberFormat formatDecimal = new DecimalFormat("##0.0");
@@ -95,7 +95,7 @@ public class ClingMainWeightTileView extends ClingBaseView {
 		
 		// Height is treated as centimetres: 70 / (1.75 × 1.75) ≈ 22.9. A height of 0 gives
 		// Infinity or NaN in float division rather than an exception.
-		d1 = d1/(d2/100*d2/100);
+		d1 = d1/(height/100*height/100);
 		String strBMI = formatDecimal.format(d1);
 		
         weightText.setText(ClingCommonUtil.formatSpannableString(strKG, 9, Color.WHITE));

@@ -44,7 +44,6 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     private TextView titleView;
     private TextView rightTitleView;
 
-    private Context context12;
     private RelativeLayout bottomBar =null;
     private EditText searchInput =null;
     private ImageView clearIcon=null;
@@ -111,7 +110,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
             if (s.length() <= 0) {
                 searchNickName = null;
                 clearIcon.setVisibility(View.VISIBLE);
-                ClingCommonUtil.hideKeyboard(context12, searchInput);
+                ClingCommonUtil.hideKeyboard(context, searchInput);
             } else {
                 clearIcon.setVisibility(View.GONE);
                 searchNickName = s.toString();
@@ -145,8 +144,8 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 if(obj instanceof UserProfile) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     UserProfile excer = (UserProfile) obj;
-                    map.put(memberKeys[0], excer.status);
-                    map.put(memberKeys[1], excer.region);
+                    map.put(memberKeys[0], excer.userId);
+                    map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
                     map.put(memberKeys[4], excer.enableFollow);
@@ -181,8 +180,8 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     if(excer==null) continue;
                     nick=excer.nickname;
                     if(nick==null || !nick.toLowerCase().contains(strNick)) continue;
-                    map.put(memberKeys[0], excer.status);
-                    map.put(memberKeys[1], excer.region);
+                    map.put(memberKeys[0], excer.userId);
+                    map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
                     map.put(memberKeys[4], excer.enableFollow);
@@ -219,11 +218,11 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 }else if(obj instanceof UserProfile){
                     map=new HashMap<String, Object>();
                     UserProfile upm=(UserProfile)obj;
-                    map.put("nUserid", upm.status);
-                    map.put("strAvatar", upm.region);
+                    map.put("nUserid", upm.userId);
+                    map.put("strAvatar", upm.avatar);
                     map.put("strNickname", upm.nickname);
                     map.put("nGender", upm.gender);
-                    map.put("strProvince", upm.createTime);
+                    map.put("strProvince", upm.province);
                     map.put("nIsGroup",upm.isGroup);
                     map.put("lLstSyncTime", upm.syncTime);
                     map.put("nRelationship", upm.relationship);
@@ -249,7 +248,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     		return;
     	}
     	if(inviteAdapter ==null) {
-            inviteAdapter = new UserListAdapter(context12, (ArrayList<Map<String, ?>>) inviteList,false,true);
+            inviteAdapter = new UserListAdapter(context, (ArrayList<Map<String, ?>>) inviteList,false,true);
             listView.setAdapter(inviteAdapter);
             listView.setDividerHeight(0);
 
@@ -290,7 +289,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         
         if(searchResults ==null || searchResults.size()<=0) {
         	listView.setVisibility(View.GONE);
-        	Toast.makeText(context12, context12.getString(R.string.friend_cant_find), Toast.LENGTH_LONG).show();
+        	Toast.makeText(context, context.getString(R.string.friend_cant_find), Toast.LENGTH_LONG).show();
         	return;
         }
 
@@ -303,7 +302,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
     }
 
 	public void hideKeyboard(){
-		ClingCommonUtil.hideKeyboard(context12, searchInput);
+		ClingCommonUtil.hideKeyboard(context, searchInput);
 	}
 
 	/**
@@ -326,8 +325,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
         super(c, attrs);
 
         LogUtil.enableTag(TAG);
-        context12 = c;
-        LayoutInflater inflater= LayoutInflater.from(context12);
+        LayoutInflater inflater= LayoutInflater.from(context);
 
         rootView=inflater.inflate(R.layout.health_clingfriendsview_layout, null, true);
 
@@ -367,7 +365,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
 	}
 	private void setDelMembersAdapter(ArrayList<Map<String,?>> list){
 		if(delAdapter ==null) {
-			delAdapter = new UserListAdapter(context12, list,true,false,true);
+			delAdapter = new UserListAdapter(context, list,true,false,true);
 			listView.setAdapter(delAdapter);
 			listView.setDividerHeight(0);
 		}else{
@@ -379,7 +377,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
 	 */
 	private void setJoinMembersAdapter(ArrayList<Map<String,?>> list){
         if(joinAdapter==null){
-            joinAdapter=new UserListAdapter(context12,list,true,false,false);
+            joinAdapter=new UserListAdapter(context,list,true,false,false);
             listView.setAdapter(joinAdapter);
             listView.setDividerHeight(0);
         }else {

@@ -160,11 +160,11 @@ public class SocialAtSomeOneView extends ClingBaseView
 				UserProfile c = (UserProfile) o;
 
 				comMap = new HashMap<String, Object>();
-				comMap.put("nUserid", c.status);
-				comMap.put("strAvatar", c.region);
+				comMap.put("nUserid", c.userId);
+				comMap.put("strAvatar", c.avatar);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);
-				comMap.put("strProvince", c.createTime);
+				comMap.put("strProvince", c.province);
 				// Only UserProfile entries carry nIsGroup.
 				comMap.put("nIsGroup", c.isGroup);
 			}

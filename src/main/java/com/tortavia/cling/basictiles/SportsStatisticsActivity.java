@@ -99,7 +99,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 			{
 				weekList = new ArrayList();
 			}
-			weekList.addAll(createWeekList2( week));
+			weekList.addAll(createWeekList( week));
 		}
 		
 		Map map = new HashMap();
@@ -111,7 +111,7 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 		return resultList;
 	}
 	
-	private ArrayList createWeekList2(int week) {
+	private ArrayList createWeekList(int week) {
 		LogUtil.logInfo(tag, "createWeekList(): week %d", week);
 		ArrayList newCells = new ArrayList();
 		
@@ -340,14 +340,14 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 	}
 	
 	private StatsCellData statsData;
-	private Handler handler2;
+	private Handler loadHandler;
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
 		LogUtil.enableTag(tag);
 		
-		handler2 = new Handler();
+		loadHandler = new Handler();
 
 		
 		listView.setPullLoadEnable(false);
@@ -522,8 +522,8 @@ public class SportsStatisticsActivity extends ClingFinalBaseActivity {
 						loader.setDataType(statsData.sportType);
 						
 						showDefaultProgress();
-						// The loader captured here is started 500 ms later on handler2.
-						handler2.postDelayed(new Runnable() {
+						// The loader captured here is started 500 ms later on loadHandler.
+						loadHandler.postDelayed(new Runnable() {
 							
 							@Override
 							public void run() {

@@ -386,7 +386,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
         openActivity(AddReminderActivity.class);
     }
 
-    protected void initNavBar2() {
+    protected void setupNavBar() {
         navBar.setNavTitle(getString(R.string.reminder_title));
         navBar.setNavRightViewVisible(false);
     }
@@ -473,7 +473,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
         // preferences and the database.
         super.onCreate(savedInstanceState);
         LogUtil.enableTag(tag);
-        initNavBar2();
+        setupNavBar();
         bindViews();
         initState();
         refreshOclockView();
@@ -586,7 +586,7 @@ public class ReminderMainActivity extends ClingBleBaseActivity {
             if (srvReq.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit"))  {
                 if (hashResult.get("status_code").equals("200")) {
                     LogUtil.logInfo(tag, "setUserProfile had the response");
-                    cancelRequest(networkListener);
+                    refetchUserProfile(networkListener);
                 }
             } else if (srvReq.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                 LogUtil.logInfo(tag, "getUserProfile had the response");

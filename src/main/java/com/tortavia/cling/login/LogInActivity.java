@@ -56,7 +56,7 @@ import org.apache.http.HttpResponse;
 import org.json.JSONObject;
 
 public class LogInActivity extends ClingAppVersionCheckActivity {
-    protected static final String TAG12;
+    protected static final String TAG;
     @Override
     protected boolean isLoggedOut()
     {
@@ -108,7 +108,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private int      loginWay=0;
 
-    private String   requestToken2;
+    private String   requestToken;
     private View.OnClickListener agreementClickListener=new View.OnClickListener(){
         @Override
         public void onClick(View v) {
@@ -153,7 +153,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         {
             if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"auth/serveraddress"))
             {
-                LogUtil.logInfo(TAG12, "onResponse auth/serveraddress map is"+map.toString());
+                LogUtil.logInfo(TAG, "onResponse auth/serveraddress map is"+map.toString());
 
                 Map dataMap=DisplayUtils.getMapValue(map,"data");
                 int nServerId=DisplayUtils.getIntValue(dataMap,"server_id");
@@ -182,7 +182,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"auth/phone"))
             {
                 if(map!=null) {
-                    LogUtil.logInfo(TAG12, "onResponse auth/phone map is" + map.toString());
+                    LogUtil.logInfo(TAG, "onResponse auth/phone map is" + map.toString());
                     lastSendTime=0;
                     //接受手机验证码成功
                     Map dataMap = (Map) map.get("data");
@@ -201,23 +201,23 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             {
                 if(map!=null)
                 {
-                    LogUtil.logInfo(TAG12, "onResponse auth/validcaptcha received");
+                    LogUtil.logInfo(TAG, "onResponse auth/validcaptcha received");
                     Map dataMap = (Map) map.get("data");
                     if (dataMap != null) {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().status = nUserId;
-                        requestToken2 = DisplayUtils.getStringValue(dataMap, "request_token");
-                        LogUtil.logInfo(TAG12, "onResponse auth/validcaptcha RequestToken received");
+                        DeviceState.getInstance().getSharedHelper().userId = nUserId;
+                        requestToken = DisplayUtils.getStringValue(dataMap, "request_token");
+                        LogUtil.logInfo(TAG, "onResponse auth/validcaptcha RequestToken received");
 
-                        DeviceState.getInstance().deviceAddress = requestToken2;
+                        DeviceState.getInstance().deviceAddress = requestToken;
 
                         ClingCommonUtil.resetDatabase(LogInActivity.this);
-                        updateLoginStatus(requestToken2, nUserId);
-                        if(requestToken2!=null&&requestToken2.length()>0) {
+                        updateLoginStatus(requestToken, nUserId);
+                        if(requestToken!=null&&requestToken.length()>0) {
 
 
-                            requestAccessToken2(requestToken2,networkCallback);
+                            requestAccessToken(requestToken,networkCallback);
                         }
                     }
                 }
@@ -225,7 +225,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"auth/token"))
             {
 
-                LogUtil.logInfo(TAG12, "onResponse auth/token received");
+                LogUtil.logInfo(TAG, "onResponse auth/token received");
 
                 Map dataMap=(Map)map.get("data");
                 String accessToken=(String) dataMap.get("access_token");
@@ -234,18 +234,18 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 DeviceState.getInstance().authenticated = true;
                 ClingSharedPreferenceUtil.getInstance().setLoginFlag(true);
 
-                cancelRequest(networkCallback);
+                refetchUserProfile(networkCallback);
             }
             else if(request.url.startsWith(ClingNetWorkService.mServerBaseUrl+"user/profile/get"))
             {
-                LogUtil.logInfo(TAG12, "onResponse user/profile/get map is" + map.toString());
+                LogUtil.logInfo(TAG, "onResponse user/profile/get map is" + map.toString());
                 UserInfoDao.clearDefaultUser();
                 JSONObject json = new JSONObject(map);
                 String strData = json.toString();
-                UserInfoDao.saveUserFields(userAccount, userPassword, DateUtils.getNowSeconds(), requestToken2, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
+                UserInfoDao.saveUserFields(userAccount, userPassword, DateUtils.getNowSeconds(), requestToken, DeviceState.getInstance().getUserId(), DeviceState.getInstance().userName, null, strData, true);
                 if (ClingCommonUtil.isPhoneLoginBuild()) {
                     if (loginWay == 0) {
-                        LogUtil.logInfo(TAG12, "confirm Log In to MainCloudHealthActivity");
+                        LogUtil.logInfo(TAG, "confirm Log In to MainCloudHealthActivity");
                         openActivity(MainCloudHealthActivity.class);
                     } else {
                         openActivity(MainCloudHealthActivity.class);
@@ -308,20 +308,20 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     }
 
     private void initViews(){
-        phoneEditText=(EditText)findViewById(R.id.phone_number_editText);
-        sendCodeButton=(TextView) findViewById(R.id.send_code_button);
-        backImage=(ImageView)findViewById(R.id.back_image);
-        titleText=(TextView)findViewById(R.id.screen_title_text);
-        hintText=(TextView)findViewById(R.id.hint_text);
-        phoneText=(TextView)findViewById(R.id.phone_text);
-        pinHint=(TextView)findViewById(R.id.pin_hint_textView);
-        pinEntry=(PinEntryEditText)findViewById(R.id.txt_pin_entry);
-        phoneLayout=(RelativeLayout) findViewById(R.id.phone_layout);
-        userAgreementText=(TextView)findViewById(R.id.user_agreement_text);
-        agreeCheckBox=(RadioButton)findViewById(R.id.agree_radio_button);
-        privacyPolicyText=(TextView)findViewById(R.id.privacy_policy_text);
-        resendButton=(TextView)findViewById(R.id.resendcode_button);
-        countdownText=(TextView)findViewById(R.id.countdown_textView);
+        phoneEditText=findViewById(R.id.phone_number_editText);
+        sendCodeButton=findViewById(R.id.send_code_button);
+        backImage=findViewById(R.id.back_image);
+        titleText=findViewById(R.id.screen_title_text);
+        hintText=findViewById(R.id.hint_text);
+        phoneText=findViewById(R.id.phone_text);
+        pinHint=findViewById(R.id.pin_hint_textView);
+        pinEntry=findViewById(R.id.txt_pin_entry);
+        phoneLayout=findViewById(R.id.phone_layout);
+        userAgreementText=findViewById(R.id.user_agreement_text);
+        agreeCheckBox=findViewById(R.id.agree_radio_button);
+        privacyPolicyText=findViewById(R.id.privacy_policy_text);
+        resendButton=findViewById(R.id.resendcode_button);
+        countdownText=findViewById(R.id.countdown_textView);
 
         userAgreementText.setOnClickListener(agreementClickListener);
         privacyPolicyText.setOnClickListener(agreementClickListener);
@@ -340,13 +340,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     dialog.setCancelable(false);
                     dialog.show();
 
-                    TextView titleview = (TextView) customView.findViewById(R.id.delete_title_text);
+                    TextView titleview = customView.findViewById(R.id.delete_title_text);
                     titleview.setText(getString(R.string.privacy_tips));
-                    TextView messageview = (TextView) customView.findViewById(R.id.delete_description_text);
+                    TextView messageview = customView.findViewById(R.id.delete_description_text);
                     messageview.setText(getString(R.string.the_implicit_protocol_tips));
 
-                    TextView cancelText = (TextView) customView.findViewById(R.id.delete_cancel_text);
-                    TextView deleteText = (TextView) customView.findViewById(R.id.delete_yes_text);
+                    TextView cancelText = customView.findViewById(R.id.delete_cancel_text);
+                    TextView deleteText = customView.findViewById(R.id.delete_yes_text);
                     cancelText.setText(getString(R.string.do_not_agree));
                     deleteText.setText(getString(R.string.agree_and_continue));
 
@@ -389,7 +389,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                         if(networkRequester!=null) {
                             phone=phoneString;
                             udid=DisplayUtils.getDeviceId(LogInActivity.this);
-                            LogUtil.logInfo(TAG12, "udid is " + udid);
+                            LogUtil.logInfo(TAG, "udid is " + udid);
                             networkRequester.authCloudPhoneNumber(phone, udid, networkCallback);
                         }
                         hideSoftInput(phoneEditText);
@@ -409,7 +409,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
         pinEntry.setOnPinEnteredListener(new PinEntryEditText.OnPinEnteredListener(){
             @Override
             public void onPinEntered(CharSequence str) {
-                LogUtil.logInfo(TAG12, "pin entered");
+                LogUtil.logInfo(TAG, "pin entered");
                 if(networkRequester!=null) {
                     String pinCode=str.toString();
                     networkRequester.authCloudVerifyCode(phone, udid, pinCode, networkCallback);
@@ -423,19 +423,19 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private void initCountryPicker()
     {
-        WheelView wheelView = (WheelView)findViewById(R.id.locale_picker);        //init country picker
+        WheelView wheelView = findViewById(R.id.locale_picker);        //init country picker
         String[] countries=getResources().getStringArray(R.array.countries_select);
         setupCountryWheel(wheelView,countries);
     }
     private void setPageVisibility(int currentIndex,int nextIndex)
     {
-        LogUtil.logInfo(TAG12, "setPageVisibility new pageindex is " + pageIndex);
-        final RelativeLayout pageBase=(RelativeLayout)findViewById(R.id.base_layout);
-        final RelativeLayout pageOne=(RelativeLayout)findViewById(R.id.first_layout);
-        final RelativeLayout pageTwo=(RelativeLayout)findViewById(R.id.second_layout);
-        final RelativeLayout pagePin=(RelativeLayout)findViewById(R.id.pin_page);
+        LogUtil.logInfo(TAG, "setPageVisibility new pageindex is " + pageIndex);
+        final RelativeLayout pageBase=findViewById(R.id.base_layout);
+        final RelativeLayout pageOne=findViewById(R.id.first_layout);
+        final RelativeLayout pageTwo=findViewById(R.id.second_layout);
+        final RelativeLayout pagePin=findViewById(R.id.pin_page);
 
-        NavigationBarView navBar=(NavigationBarView)findViewById(R.id.nav_view);
+        NavigationBarView navBar=findViewById(R.id.nav_view);
         navBar.setNavTitle(R.string.sign_in);
 
         if(nextIndex==1&&currentIndex==0)
@@ -534,9 +534,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     private void initServerConfig(){
 
-        TextView strartBtn =(TextView)findViewById(R.id.action_connect);
-        final EditText edttAddr =(EditText)findViewById(R.id.edtt_addr);
-        final EditText edttPort =(EditText)findViewById(R.id.edtt_port);
+        TextView strartBtn =findViewById(R.id.action_connect);
+        final EditText edttAddr =findViewById(R.id.edtt_addr);
+        final EditText edttPort =findViewById(R.id.edtt_port);
 
         // The defaults only pre-fill the page; a stored setting is kept.
         if (ClingCommonUtil.isPrivateServerBuild() && !ClingSharedPreferenceUtil.getInstance().isEteConfigServerDone()) {
@@ -662,7 +662,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        LogUtil.enableTag(TAG12);
+        LogUtil.enableTag(TAG);
         countDownTimer=new ResendCountDownTimer(60*1000,1000);
         if ((getIntent().getFlags() & Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT) != 0) {
             // Activity was brought to front and not created
@@ -675,12 +675,12 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
         //init login page
         if (ClingCommonUtil.isPrivateServerBuild()) {
-            ImageView imgLogo    = (ImageView) findViewById(R.id.img_logo);
+            ImageView imgLogo    = findViewById(R.id.img_logo);
             RelativeLayout.LayoutParams layParams=(RelativeLayout.LayoutParams)imgLogo.getLayoutParams();
             layParams.topMargin=DisplayUtils.dpToPx(70.0f);
             imgLogo.setLayoutParams(layParams);
 
-            Button sinipButton=(Button)findViewById(R.id.sigin_with_phone);
+            Button sinipButton=findViewById(R.id.sigin_with_phone);
             sinipButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -697,8 +697,8 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
 
         needsNetwork = true;
-        AutoCompleteTextView edtUserName = (AutoCompleteTextView) findViewById(R.id.edit_username);
-        final EditText edtPassword =(EditText)findViewById(R.id.edit_password);
+        AutoCompleteTextView edtUserName = findViewById(R.id.edit_username);
+        final EditText edtPassword =findViewById(R.id.edit_password);
 
 
         UserInfoDao.syncUserInfo(); 
@@ -743,7 +743,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                LogUtil.logInfo(TAG12, "actionid=%d, event=%s", actionId, event);
+                LogUtil.logInfo(TAG, "actionid=%d, event=%s", actionId, event);
                 if(actionId==EditorInfo.IME_ACTION_DONE){
                     hideSoftInput(edtPassword);
                     startFullLogin();
@@ -753,7 +753,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        Button signInButton=(Button) findViewById(R.id.action_connect_username);
+        Button signInButton=findViewById(R.id.action_connect_username);
         signInButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -771,14 +771,14 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 InputMethodManager imm=(InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
                 if(imm!=null)
                     imm.hideSoftInputFromWindow(view.getWindowToken(),0);
-                LogUtil.logInfo(TAG12,"signin clicked");
+                LogUtil.logInfo(TAG,"signin clicked");
 
                 readLoginInput();
                 String strGetDomainLocal = getSavedServerDomain();
 
                 ClingSharedPreferenceUtil sharedHelper = ClingSharedPreferenceUtil.getInstance();
                 if (!TextUtils.isEmpty(strGetDomainLocal)) {
-                    LogUtil.logInfo(TAG12, "strGetDomainLocal is " + strGetDomainLocal);
+                    LogUtil.logInfo(TAG, "strGetDomainLocal is " + strGetDomainLocal);
                     sharedHelper.setLastUsedServerDomain(strGetDomainLocal);
                     DeviceState.getInstance().lastServerDomainUsed = true;
                     ClingNetWorkService.mServerBaseUrl=sharedHelper.getLastUsedServerDomain();
@@ -794,18 +794,18 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                 } else if (!TextUtils.isEmpty(userAccount) && networkRequester!=null) {
                     // Get Server Info
                     ClingNetWorkService.mServerBaseUrl=ClingNetWorkService.getApiServerAddr();
-                    LogUtil.logInfo(TAG12, "mName!=null && networkRequester!=null,mName is " + userAccount);
+                    LogUtil.logInfo(TAG, "mName!=null && networkRequester!=null,mName is " + userAccount);
                     networkRequester.requestUserServerAddr(userAccount, networkCallback);
                 } else if(networkRequester==null) {
-                    LogUtil.logInfo(TAG12, "networkRequester==null");
+                    LogUtil.logInfo(TAG, "networkRequester==null");
                 }
                 else if (TextUtils.isEmpty(userAccount))
                 {
-                    LogUtil.logInfo(TAG12, "TextUtils.isEmpty(mName)");
+                    LogUtil.logInfo(TAG, "TextUtils.isEmpty(mName)");
                 }
             }
         });
-        Button signUpButton=(Button) findViewById(R.id.action_signup_username);
+        Button signUpButton=findViewById(R.id.action_signup_username);
 
         signUpButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -825,9 +825,9 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        Button mobileSignUpButton=(Button) findViewById(R.id.action_signup_mobie);
+        Button mobileSignUpButton=findViewById(R.id.action_signup_mobie);
 
-        View dividerView=(View)findViewById(R.id.divider_signup);
+        View dividerView=findViewById(R.id.divider_signup);
         if(DisplayUtils.isLargeScreen())
         {
             mobileSignUpButton.setVisibility(View.GONE);
@@ -848,7 +848,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        View iForgotPasswordView=(View)findViewById(R.id.foget_password);
+        View iForgotPasswordView=findViewById(R.id.foget_password);
         iForgotPasswordView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -860,7 +860,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
              iForgotPasswordView.setClickable(false);
 
         //init signup list for signup using phone
-        NavigationBarView navBar=(NavigationBarView)findViewById(R.id.nav_view);
+        NavigationBarView navBar=findViewById(R.id.nav_view);
         navBar.setNavBgAlpha(0);
 
         navBar.setNavLeftClickable(true);
@@ -887,7 +887,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
             }
         });
 
-        TextView chinaButton=(TextView) findViewById(R.id.button_china);
+        TextView chinaButton=findViewById(R.id.button_china);
         chinaButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -914,13 +914,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
         initCountryPicker();
 
-        TextView countryConfirmButton=(TextView)findViewById(R.id.button_country_signin);
+        TextView countryConfirmButton=findViewById(R.id.button_country_signin);
         countryConfirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                WheelView wheelView=(WheelView) findViewById(R.id.locale_picker);
+                WheelView wheelView=findViewById(R.id.locale_picker);
                 String currentString=wheelView.getCurrentItemValue();
-                LogUtil.logInfo(TAG12, "current country is " + currentString);
+                LogUtil.logInfo(TAG, "current country is " + currentString);
                 if(currentString!=null&&!getString(R.string.china).equals(currentString)) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("signup_ischina", false);
@@ -936,13 +936,13 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
 
     @Override
     public void onDestroy() {
-        LogUtil.logInfo(TAG12, "enter onDestroy");
+        LogUtil.logInfo(TAG, "enter onDestroy");
         super.onDestroy();
     }
 
     @Override
     protected void onPause() {
-        LogUtil.logInfo(TAG12, "onPause() entered.");
+        LogUtil.logInfo(TAG, "onPause() entered.");
         super.onPause();
     }
 
@@ -998,6 +998,6 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
     /////////////////////////////////////////////////////////////////////////////////////////////////////////////////////////
 
     static {
-        TAG12 = "LogInActivity";
+        TAG = "LogInActivity";
     }
 }

@@ -109,7 +109,7 @@ public class LogUpActivity extends ClingBaseActivity
         setContentView(R.layout.activity_logup);
 
         if ( ClingCommonUtil.isAlternateEdition()) {
-            ImageView start_image = (ImageView) findViewById(R.id.imageView);
+            ImageView start_image = findViewById(R.id.imageView);
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) start_image.getLayoutParams();
             params.topMargin = DisplayUtils.dpToPx(70.0F);
             start_image.setLayoutParams(params);
@@ -124,11 +124,11 @@ public class LogUpActivity extends ClingBaseActivity
             }
         }
 
-        accountInput = (TextView)findViewById(R.id.editaccout);
-        passwordInput = (TextView)findViewById(R.id.editpasswd);
+        accountInput = findViewById(R.id.editaccout);
+        passwordInput = findViewById(R.id.editpasswd);
 
 
-        confirmPasswordInput = (EditText)findViewById(R.id.editpasswdconfirm);
+        confirmPasswordInput = findViewById(R.id.editpasswdconfirm);
         confirmPasswordInput.setOnEditorActionListener(new TextView.OnEditorActionListener()
         {
             @Override
@@ -138,7 +138,7 @@ public class LogUpActivity extends ClingBaseActivity
                 if(actionId == EditorInfo.IME_ACTION_DONE){
                     hideSoftInput(confirmPasswordInput);
                     applyRegionServer();
-                    requestSignup2();
+                    requestSignup();
                     return true;
                 }else{
                     return false;
@@ -146,7 +146,7 @@ public class LogUpActivity extends ClingBaseActivity
             }
         });
 
-        ImageView backButton = (ImageView) findViewById(R.id.backbtn);
+        ImageView backButton = findViewById(R.id.backbtn);
         backButton.setOnClickListener(new View.OnClickListener()
         {
 
@@ -158,7 +158,7 @@ public class LogUpActivity extends ClingBaseActivity
             }
         });
 
-        Button emailButton = (Button) findViewById(R.id.emailbtn);
+        Button emailButton = findViewById(R.id.emailbtn);
         emailButton.setVisibility((this.isChinaRegion == true&& !ClingCommonUtil.isAlternateEdition())?View.VISIBLE:View.GONE);
         emailButton.setOnClickListener(new View.OnClickListener()
         {
@@ -171,7 +171,7 @@ public class LogUpActivity extends ClingBaseActivity
             }
         });
 
-        Button signUpButton = (Button) findViewById(R.id.btn_verify);
+        Button signUpButton = findViewById(R.id.btn_verify);
         signUpButton.setOnClickListener(new View.OnClickListener()
         {
 
@@ -179,14 +179,14 @@ public class LogUpActivity extends ClingBaseActivity
             public void onClick(View v)
             {
                 applyRegionServer();
-                requestSignup2();
+                requestSignup();
             }
         });
 
     }
 
 
-    private void requestSignup2()
+    private void requestSignup()
     {
         LogUtil.logInfo(LOG_TAG, "requestSignup()");
         signupAccount = accountInput.getText().toString();
@@ -209,24 +209,24 @@ public class LogUpActivity extends ClingBaseActivity
         int num = 0;
         int character = 0;
 
-        boolean b1 = false;
-        boolean b2 = false;
+        boolean hasLetter = false;
+        boolean hasDigit = false;
         // the password must consist of letters and digits only, with at least one of each
         for(int i = 0 ; i < preSignupPassword.length ; i ++ )
         {
             if ((preSignupPassword[i] >='A' && preSignupPassword[i]<='Z') || (preSignupPassword[i] >= 'a' && preSignupPassword[i] <= 'z'))
             {
                 character ++;
-                b1 = true;
+                hasLetter = true;
             }
             if ( preSignupPassword[i] >= '0' && preSignupPassword[i] <= '9')
             {
                 num ++;
-                b2 = true;
+                hasDigit = true;
             }
         }
 
-        if(((character + num) != signupPassword.length())|| !b1 || !b2)
+        if(((character + num) != signupPassword.length())|| !hasLetter || !hasDigit)
         {
             showToast(R.string.logup_warning);
             return;
@@ -279,7 +279,7 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().status = iUserID;
+                        DeviceState.getInstance().getSharedHelper().userId = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 
@@ -300,7 +300,7 @@ public class LogUpActivity extends ClingBaseActivity
                         );
 
                         if(iUserID > 0 && requestToken != null && requestToken.length() > 0) {
-                            requestAccessToken2(requestToken, signupCallback);
+                            requestAccessToken(requestToken, signupCallback);
                         }
                     }
                     else if(req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token"))
@@ -310,7 +310,7 @@ public class LogUpActivity extends ClingBaseActivity
                         ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                         DeviceState.getInstance().wristOn = true;
                         ClingSharedPreferenceUtil.getInstance().setWristOn(true);
-                        cancelRequest(signupCallback);
+                        refetchUserProfile(signupCallback);
 
                     }
                     else if ( req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {

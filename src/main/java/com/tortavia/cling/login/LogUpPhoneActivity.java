@@ -64,13 +64,13 @@ public class LogUpPhoneActivity extends ClingBaseActivity
 
 
     protected void bindViews() {
-        phoneInput = (EditText)findViewById(R.id.editphone);
-        verifyCodeInput = (EditText)findViewById(R.id.editveri);
-        passwordInput = (EditText)findViewById(R.id.editpasswd_phone);
-        submitButton = (Button)findViewById(R.id.btn_verify_phone);
-        switchToEmailButton = (Button)findViewById(R.id.emailbtn_phone);
-        sendCodeButton = (Button)findViewById(R.id.btn_send);
-        backButton = (ImageView)findViewById(R.id.backbtn_phone);
+        phoneInput = findViewById(R.id.editphone);
+        verifyCodeInput = findViewById(R.id.editveri);
+        passwordInput = findViewById(R.id.editpasswd_phone);
+        submitButton = findViewById(R.id.btn_verify_phone);
+        switchToEmailButton = findViewById(R.id.emailbtn_phone);
+        sendCodeButton = findViewById(R.id.btn_send);
+        backButton = findViewById(R.id.backbtn_phone);
     }
 
     protected void setupListeners()
@@ -244,23 +244,23 @@ public class LogUpPhoneActivity extends ClingBaseActivity
         int num = 0;
         int character = 0;
 
-        boolean b1 = false;
-        boolean b2 = false;
+        boolean hasLetter = false;
+        boolean hasDigit = false;
         for (char c : preSignupPassword)
         {
             if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z'))
             {
                 character++;
-                b1 = true;
+                hasLetter = true;
             }
             if (c >= '0' && c <= '9')
             {
                 num++;
-                b2 = true;
+                hasDigit = true;
             }
         }
 
-        return (character + num == signupPassword.length() && b1 && b2);
+        return (character + num == signupPassword.length() && hasLetter && hasDigit);
     }
 
     private ResponseListener flowCallback = new ResponseListener()
@@ -292,13 +292,13 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().status = iUserID;
+                        DeviceState.getInstance().getSharedHelper().userId = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpPhoneActivity.this);
                         DeviceState.getInstance().deviceAddress = requestToken;
 
                         if(iUserID > 0 && requestToken != null && requestToken.length() > 0)
                         {
-                            requestAccessToken2(requestToken, flowCallback);
+                            requestAccessToken(requestToken, flowCallback);
                         }
                     }
                     else if(req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token"))
@@ -308,7 +308,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                         ClingSharedPreferenceUtil.getInstance().setUserAccessToken(accessToken);
                         DeviceState.getInstance().wristOn = true;
                         ClingSharedPreferenceUtil.getInstance().setWristOn(true);
-                        cancelRequest(flowCallback);
+                        refetchUserProfile(flowCallback);
 
                     }
                     else if ( req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {

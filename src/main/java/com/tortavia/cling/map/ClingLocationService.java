@@ -376,7 +376,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     public void onProviderDisabled(String provider) {
         LogUtil.logInfo(TAG, "onProviderDisabled(%s)", provider);
         if (locationCallBack!=null) {
-            locationCallBack.onProviderDisabled2(provider);
+            locationCallBack.onProviderDisabled(provider);
         }
     }
 
@@ -385,14 +385,14 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
         LogUtil.logInfo(TAG, "onProviderEnabled(%s)", provider);
         provider.equals(LocationManager.GPS_PROVIDER);
         if (locationCallBack!=null) {
-            locationCallBack.onProviderEnabled2(provider);
+            locationCallBack.onProviderEnabled(provider);
         }
     }
 
     @Override
     public void onStatusChanged(String provider, int status, Bundle extras) {
         if (locationCallBack != null) {
-            locationCallBack.onStatusChanged3(provider, status, extras);
+            locationCallBack.onStatusChanged(provider, status, extras);
         }
     }
 
@@ -628,9 +628,9 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
     }
 
     public interface LocationCallBack {
-        public void onProviderDisabled2(String provider);
-        public void onStatusChanged3(String provider, int status, Bundle extras);
-        public void onProviderEnabled2(String provider);
+        public void onProviderDisabled(String provider);
+        public void onStatusChanged(String provider, int status, Bundle extras);
+        public void onProviderEnabled(String provider);
         public void onTrackPoint(Location location,int locationSrc, LocationSample sample);
         public void onLocationUpdate(Location location,int locationSrc);
     }
@@ -1411,7 +1411,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
 
             if (trackUploader != null && locationList.size() > 0) {
                 MemberProfile myProfile = DeviceState.getInstance().getSharedHelper();
-                trackUploader.uploadGpsInfo(myProfile.status, paceId, trackSaveTime, locationList, responseListener);
+                trackUploader.uploadGpsInfo(myProfile.userId, paceId, trackSaveTime, locationList, responseListener);
             }
         }
     }

@@ -417,15 +417,15 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         }
 
         @Override
-        public void onStatusChanged3(String provider, int status, Bundle extras) {
+        public void onStatusChanged(String provider, int status, Bundle extras) {
         }
 
         @Override
-        public void onProviderEnabled2(String provider) {
+        public void onProviderEnabled(String provider) {
         }
 
         @Override
-        public void onProviderDisabled2(String provider) {
+        public void onProviderDisabled(String provider) {
         }
     };
     private boolean waitingFirstFix = true;
@@ -473,7 +473,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 setRecordingState(isPopupClick);
         }
     };
-    private ResponseListener networkCallback7 = new ResponseListener() {
+    private ResponseListener uploadCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(ServerRequest request,
                                            Object result) {
@@ -524,7 +524,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                             dbgToast(toastStr);
                             SportRecord se = TrailRecordDao.loadTrailRecord(trackLocalId, -1);
                             dbgToast(se.toString());
-                            networkRequester.uploadTrailDetail(se, networkCallback7);
+                            networkRequester.uploadTrailDetail(se, uploadCallback);
                             return true;
                         } else {
                             dismissProgressAsync();
@@ -639,7 +639,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             dbgToast(String.format("total:%d,Upload:%d", total, upload));
             if (networkService != null) {
                 MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-                networkRequester.uploadGpsInfo(profile.status, trackLocalId, dbEnd, trr, networkCallback7);
+                networkRequester.uploadGpsInfo(profile.userId, trackLocalId, dbEnd, trr, uploadCallback);
             } else {
                 showToast(R.string.map_trail_upload_error2);
                 cancelAndExit();
@@ -1481,7 +1481,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
                 @Override
                 public void run() {
                     double latPoint = ClingCommonUtil.checkLocationModule() ? address.lat - 0.000005 : address.lat - 0.00005;
-                    final Object marker = (Object) addViewMarker(mapObject, markerView, latPoint, address.lng );
+                    final Object marker = addViewMarker(mapObject, markerView, latPoint, address.lng );
                     if (marker instanceof Marker) {
                         Marker m1 = (Marker)marker;
                         m1.setObject(address);

@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * each new session.
  */
 abstract class PaceAverager {
-    private static final String TAG = "a";
+    private static final String TAG = "PaceAverager";
     // {sample capacity, samples skipped at each end}, picked by the best pace so far
     private static final int PACE_TABLE[][] = {{30, 5}, {10, 2}, {7, 1}};
     private static int maxSamples = 30;
@@ -19,7 +19,7 @@ abstract class PaceAverager {
     /**
      * Long.MAX_VALUE means no best pace has been seen yet.
      */
-    private static long bestPace = 0x7fffffffffffffffL;
+    private static long bestPace = Long.MAX_VALUE;
 
     static long addSampleAndGetPace(long time, float distance)
     {
@@ -63,9 +63,9 @@ abstract class PaceAverager {
             float totalDistance = 0.0f;
             for (int k = startIndex; k <= endIndex; k++)
             {
-                PaceSample sample1 = (PaceSample) paceSamples.get(k);
-                totalDuration += sample1.duration;
-                totalDistance += sample1.elapsed;
+                PaceSample sample = (PaceSample) paceSamples.get(k);
+                totalDuration += sample.duration;
+                totalDistance += sample.distance;
             }
             // A zero total distance leaves the pace at 0.
             if (totalDistance > 0f)
@@ -80,9 +80,9 @@ abstract class PaceAverager {
         if (cache != null) cache.clear();
         if (samples != null) samples.clear();
         bestPace = Long.MAX_VALUE;
-        int i[] = PACE_TABLE[0];
-        maxSamples = i[0];
-        windowSize = i[1];
+        int entry[] = PACE_TABLE[0];
+        maxSamples = entry[0];
+        windowSize = entry[1];
     }
 
     private static void updateWindow(long pace)
@@ -114,12 +114,12 @@ abstract class PaceAverager {
     static class PaceSample
     {
         long duration;
-        float elapsed;
+        float distance;
 
-        PaceSample(long duration, float elapsed)
+        PaceSample(long duration, float distance)
         {
             this.duration = duration;
-            this.elapsed = elapsed;
+            this.distance = distance;
         }
     }
 }

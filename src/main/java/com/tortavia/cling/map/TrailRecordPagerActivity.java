@@ -1328,9 +1328,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
 
                 MemberProfile memberProfile = DeviceState.getInstance().getSharedHelper();
                 String strnickname = memberProfile.nickname;
-                String photo = memberProfile.region;
+                String photo = memberProfile.avatar;
                 if (photo != null && photo.length() > 0 && !photo.contains("avatars.example")) {
-                    loadImageCached(imageView, memberProfile.region, responseListener, true, true);
+                    loadImageCached(imageView, memberProfile.avatar, responseListener, true, true);
                 }
 
                 weathervane.setImageResource(ClingCommonUtil.getIconByIndexZ(sportsRecord.weatherType));
@@ -1752,9 +1752,9 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
             Log.i(TAG, "list size: " + categories.size() + ", type: " + type);
         }
         try {
-            if (chart.getData() != null && ((LineData) chart.getData()).getDataSetCount() > 0) {
-                ((LineDataSet) ((LineData) chart.getData()).getDataSetByIndex(0)).setValues(categories);
-                ((LineData) chart.getData()).notifyDataChanged();
+            if (chart.getData() != null && chart.getData().getDataSetCount() > 0) {
+                ((LineDataSet) chart.getData().getDataSetByIndex(0)).setValues(categories);
+                chart.getData().notifyDataChanged();
                 chart.notifyDataSetChanged();
             } else {
                 LineDataSet set = new LineDataSet(categories, "");
@@ -2712,7 +2712,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
         private SportRecord trackSummary;
         private View rootView = null;
         private TrackAdapter trackAdapter = null;
-        private int[] trackIconIds = {2131305382, 2131305384, 2131305385, 2131305383};
+        private int[] trackViewIds = {2131305382, 2131305384, 2131305385, 2131305383};
         private String[] trackKeys = {"distance", "duration", "pace", "deltapace", "deltaspeed"};
         private String[] coordKeys = {"lat", "lng"};
         private Context context;
@@ -2757,7 +2757,7 @@ public class TrailRecordPagerActivity extends ClingMapBaseActivity {
                     if (trackList.getVisibility() != VISIBLE) {
                         trackList.setVisibility(VISIBLE);
                     }
-                    trackAdapter = new TrackAdapter(context, trackItems, 2131493409, trackKeys, trackIconIds);
+                    trackAdapter = new TrackAdapter(context, trackItems, 2131493409, trackKeys, trackViewIds);
                     trackList.setAdapter(trackAdapter);
                 }
             } else {

@@ -74,7 +74,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     /**
      * 5 * 60 = 300 seconds; onNetworkReady compares it against locationInfo.updateTime.
      */
-    private final long minSyncIntervalSeconds = 5 * 60; //firmware info older than 5 min is requested again
+    private final long updateInfoMaxAgeSeconds = 5 * 60; //firmware info older than 5 min is requested again
     private int scrollY = 0;
     private boolean isScanning = false;
     private boolean isMainMenu = false;
@@ -119,8 +119,8 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
         // permissionCount caches the array length. permissionIndex starts at 0 and only moves
         // forward through requestLocationPermissions.
-        permissions = PermissionUtil.getLocationPermissions();
-        permissionCount = permissions.length;
+        locationPermissions = PermissionUtil.getLocationPermissions();
+        permissionCount = locationPermissions.length;
         // Any RuntimeException below, such as a view missing from the layout, is printed and
         // swallowed. Every listener after the failing line is then left unattached while the
         // screen still shows.
@@ -413,7 +413,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
     /**
      * Asks for firmware info when none is cached, when the cached copy is older than
-     * minSyncIntervalSeconds, or when the app language index is not 0. Example: updateTime 1000
+     * updateInfoMaxAgeSeconds, or when the app language index is not 0. Example: updateTime 1000
      * and now 1301 gives 301 > 300, so it requests; at now 1300 it does not.
      */
     @Override
@@ -422,7 +422,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
         if (DeviceState.getInstance().updateInfo == null) {
             bNeedRequest = true;
-        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.time > minSyncIntervalSeconds) {
+        } else if (DateUtils.getNowSeconds() - DeviceState.getInstance().updateInfo.time > updateInfoMaxAgeSeconds) {
             bNeedRequest = true;
         } else if (ClingSharedPreferenceUtil.getInstance().getAppLanguage() != 0) {
             bNeedRequest = true;
@@ -473,17 +473,17 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     /**
-     * Walks the permissions array from permissionIndex. An ungranted entry is requested with the
+     * Walks the locationPermissions array from permissionIndex. An ungranted entry is requested with the
      * index post-incremented, so the 1003 result resumes at the next entry. A granted entry
      * advances and recurses. Once every entry has been visited, the device connect screen for this
      * package kind opens.
      */
     private void requestLocationPermissions() {
-        if (ContextCompat.checkSelfPermission(MainMenuActivity.this, permissions[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(MainMenuActivity.this, locationPermissions[permissionIndex]) != PackageManager.PERMISSION_GRANTED) {
             LogUtil.logInfo(tag, "PermissionNum ungranted is " + permissionIndex);
-            LogUtil.logInfo(tag, "Permission ungranted is " + permissions[permissionIndex]);
+            LogUtil.logInfo(tag, "Permission ungranted is " + locationPermissions[permissionIndex]);
             // Request code 1003 must match the case in onRequestPermissionsResult.
-            PermissionUtil.requestPermissionIfNeeded(this, permissions[permissionIndex++], 1003);
+            PermissionUtil.requestPermissionIfNeeded(this, locationPermissions[permissionIndex++], 1003);
         } else {
             LogUtil.logInfo(tag, "PermissionNum granted is " + permissionIndex);
             if (++permissionIndex < permissionCount) {
@@ -500,7 +500,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
     /**
      * For request code 1003 the walk resumes or finishes whatever the user chose; grantResults is
-     * not read, and permissions here is the callback's array, not the field.
+     * not read.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode,
@@ -540,7 +540,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
 
     private int permissionCount = 0;
     private int permissionIndex = 0;
-    private String[] permissions;
+    private String[] locationPermissions;
 
     /**
      * The callback is cleared before unbinding so no device events reach this paused screen. The
@@ -882,7 +882,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    View vNewUpdateBadge = (View) findViewById(R.id.view_newupdatebadge);
+                    View vNewUpdateBadge = findViewById(R.id.view_newupdatebadge);
                     if (DeviceState.getInstance().updateInfo == null) {
                         LogUtil.logInfo(tag, "ClingData.getInstance().mCfim == null");
                     }

@@ -148,13 +148,13 @@ public class ChatActivity extends ClingFinalBaseActivity {
         if (!PermissionUtil.hasPermission(this, storagePermission)) {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is not granted");
             // Request code 1002 is handled in onRequestPermissionsResult, which calls
-            // openDeviceSettings once the permission is granted.
+            // pickImageFromGallery once the permission is granted.
             PermissionUtil.requestPermissionIfNeeded(this, storagePermission,
                     1002);
         } else {
             // Permission has already been granted
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -358,7 +358,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
         {
             // Take Photos
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
 
         }
     }
@@ -394,7 +394,7 @@ public class ChatActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         photoPath = FileConstants.tempFacePath;
         Uri photoUri = FileConstants.tempFaceUri;
 
@@ -604,14 +604,14 @@ public class ChatActivity extends ClingFinalBaseActivity {
                     // also need storage permission before proceeding.
                     if (VersionUtil.isAndroid13OrLater()) {
                         // Perform your desired action or task.
-                       openNotificationSettings();
+                       captureImageToFile();
                         return;
                     }
 
                     if (PermissionUtil.hasPermission(this,
                             storagePermission)) {
                         // Perform your desired action or task.
-                        openNotificationSettings();
+                        captureImageToFile();
                     } else {
                         PermissionUtil.requestPermissionIfNeeded(
                                 this,
@@ -630,14 +630,14 @@ public class ChatActivity extends ClingFinalBaseActivity {
                     return;
                 }
                 // Perform your desired action or task.
-               openNotificationSettings();
+               captureImageToFile();
             }
         } else if (requestCode == 1002) {
             if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {
                 if (PermissionUtil.hasPermission(this,
                         storagePermission)) {
                     // Perform your desired action or task.
-                    openDeviceSettings();
+                    pickImageFromGallery();
                 }
             }
         }

@@ -262,7 +262,7 @@ public class PostActivity extends ClingNavigationActivity {
             PermissionUtil.requestPermissionIfNeeded(this, permission, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -270,7 +270,7 @@ public class PostActivity extends ClingNavigationActivity {
         if (!PermissionUtil.hasPermission(this, "android.permission.CAMERA")) {
             PermissionUtil.requestPermissionIfNeeded(this, "android.permission.CAMERA", 0);
         } else {
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -292,7 +292,7 @@ public class PostActivity extends ClingNavigationActivity {
                 // versions need WRITE_EXTERNAL_STORAGE before continuing.
                 if (VersionUtil.isAndroid13OrLater() ||
                         PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    openNotificationSettings();
+                    captureImageToFile();
                 } else {
                     PermissionUtil.requestPermissionIfNeeded(this, "android.permission.WRITE_EXTERNAL_STORAGE", 1001);
                 }
@@ -301,7 +301,7 @@ public class PostActivity extends ClingNavigationActivity {
         } else if (requestCode == 1001
                 && permissions[0].contains("WRITE_EXTERNAL_STORAGE")) {
             if (PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         } else if (requestCode == 1002 &&
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE") ||
@@ -313,7 +313,7 @@ public class PostActivity extends ClingNavigationActivity {
                 check = "android.permission.WRITE_EXTERNAL_STORAGE";
             }
             if (PermissionUtil.hasPermission(this, check)) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
     }
@@ -704,7 +704,7 @@ public class PostActivity extends ClingNavigationActivity {
     }
 
     @Override
-    protected void onResultOk1000(final Intent data) {
+    protected void onResultOk1002(final Intent data) {
         pendingImagePath = FileConstants.tempFacePath;
         LogUtil.logInfo(TAG, "crop image path: %s", pendingImagePath);
         Uri uri = FileConstants.tempFaceUri;
@@ -846,7 +846,7 @@ public class PostActivity extends ClingNavigationActivity {
         @Override
         protected Void doInBackground(Object... params) {
             if (networkRequester != null) {
-                ArrayList viewList = (ArrayList) DisplayUtils.toList(params[0]);
+                ArrayList viewList = DisplayUtils.toList(params[0]);
                 if (viewList != null && viewList.size() > 0) {
                     // Index past the end means every image has been sent. It is reset to 0 and
                     // control falls through to submitPost(). An empty list submits at once without
@@ -1086,12 +1086,12 @@ public class PostActivity extends ClingNavigationActivity {
         contentEditText = (EditText) findViewById(R.id.post_activity_body_input);
         contentEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

@@ -61,13 +61,13 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
     private static final String TAG = SocialCenterActivity.class.getSimpleName();
 
     private ArrayList<Object> sportItems;
-    private ArrayList<Object> contentList2 = null;
+    private ArrayList<Object> listEntries = null;
     private ArrayList<Object> socialItems;
     private ArrayList<String> sportImageUrls;
 
     private BannerAdapter adapter;
 
-    private AdapterView.OnItemClickListener itemClickListener12 = new AdapterView.OnItemClickListener()
+    private AdapterView.OnItemClickListener socialItemClickListener = new AdapterView.OnItemClickListener()
     {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
@@ -133,7 +133,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
      * Shared listener for the top-content fetch, the privacy profile edit and the nav avatar
      * download. Responses are routed by URL prefix.
      */
-    private ResponseListener networkCallback22 = new ResponseListener()
+    private ResponseListener networkCallback = new ResponseListener()
     {
         @Override
         public boolean onSimpleResponse(ServerRequest serverRequest, HttpResponse httpResponse)
@@ -301,7 +301,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
 
     /**
      * Sends {"privacy": {"prloc": 1}}. The response for user/profile/edit is handled in
-     * networkCallback22.
+     * networkCallback.
      */
     private void loadPrivacySettings()
     {
@@ -311,7 +311,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
             jsonMap.put("prloc", 1); // visible at location
             Map<String,Object> rootMap = new HashMap<>();
             rootMap.put("privacy",jsonMap);
-            networkRequester.setUserProfile(rootMap, networkCallback22);
+            networkRequester.setUserProfile(rootMap, networkCallback);
         }
     }
 
@@ -339,17 +339,17 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
     private void loadTopContent()
     {
         if (networkRequester != null)
-            networkRequester.requestSuperSportsByType("top", 3, networkCallback22);
+            networkRequester.requestSuperSportsByType("top", 3, networkCallback);
     }
 
 
     /**
-     * Cancels requests still pending on networkCallback22, but only when a requester exists.
+     * Asks for the user profile again, answered on networkCallback, but only when a requester exists.
      */
     private void refreshUserProfile()
     {
         if (networkRequester != null)
-            cancelRequest(networkCallback22);
+            refetchUserProfile(networkCallback);
     }
 
     /**
@@ -434,7 +434,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         if (networkRequester != null) {
             MemberProfile helper = DeviceState.getInstance().getSharedHelper();
             if (helper != null) {
-                loadImageAsync(navBar.getNavRightImageView(), helper.region, networkCallback22, false, true, 0);
+                loadImageAsync(navBar.getNavRightImageView(), helper.avatar, networkCallback, false, true, 0);
             }
         }
     }
@@ -468,23 +468,23 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
         Map<String, Object> siMap = new HashMap<>();
         updateSocialItemExtras();
         siMap.put("socialitems", socialItems);
-        if (contentList2 == null)
-            contentList2 = new ArrayList<>();
+        if (listEntries == null)
+            listEntries = new ArrayList<>();
 
-        // The same contentList2 instance is cleared and refilled, so an adapter that already holds
+        // The same listEntries instance is cleared and refilled, so an adapter that already holds
         // it sees the new contents. Entry 0 is the banner and entry 1 holds the social items.
-        contentList2.clear();
-        contentList2.add(allMap);
-        contentList2.add(siMap);
+        listEntries.clear();
+        listEntries.add(allMap);
+        listEntries.add(siMap);
 
         if (adapter == null) {
-            adapter = new BannerAdapter(this, contentList2, -1, null, null);
+            adapter = new BannerAdapter(this, listEntries, -1, null, null);
             adapter.attachActivity(this, this.networkService);
             adapter.setPageClickListener(this.sportClickListener);
 
             listView.setAdapter(adapter);
         } else {
-            adapter.updateData(contentList2);
+            adapter.updateData(listEntries);
         }
     }
 
@@ -556,7 +556,7 @@ public class SocialCenterActivity extends ClingFinalBaseActivity
 
             listView.setPullLoadEnable(false);
             listView.setLastUpdateTag(TAG);
-            listView.setOnItemClickListener(this.itemClickListener12);
+            listView.setOnItemClickListener(this.socialItemClickListener);
 
             // Both lists must exist before loadCachedContent and addSocialItems, which write into
             // them.

@@ -151,7 +151,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                                                                       for(int i = 0; i < followList.size(); i++)
                                                                       {
                                                                           UserProfile theProfile = (UserProfile)followList.get( i );
-                                                                          if(theProfile.status == selectedUserId)
+                                                                          if(theProfile.userId == selectedUserId)
                                                                           {
                                                                               theProfile.relationship = Relationship;
                                                                               break;
@@ -214,8 +214,8 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
             {
                 Map displayMap = new HashMap();
                 UserProfile userProfile = (UserProfile)inList.get( i );
-                displayMap.put( "nUserid", userProfile.status );
-                displayMap.put( "strAvatar", userProfile.avatarUrl );
+                displayMap.put( "nUserid", userProfile.userId );
+                displayMap.put( "strAvatar", userProfile.signature );
                 displayMap.put( "strNickname", userProfile.nickname );
                 // Gender 1 gets one drawable, and any other value, including unset, gets the
                 // other.
@@ -223,7 +223,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                     displayMap.put( "nGender", 2131231182 );
                 else
                     displayMap.put( "nGender", 2131231183 );
-                displayMap.put( "strProvince", userProfile.createTime );
+                displayMap.put( "strProvince", userProfile.province );
                 displayMap.put( "nRelationship", userProfile.relationship );
                 displayMap.put( "friendprivacy", userProfile.friendPrivacy );
                 
@@ -387,10 +387,10 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
     {
         LogUtil.logInfo( TAG, "LoadLocalContent is in" );
 
-        final Map localMap = this.getCachedMap( this.cacheKey );
-        if (localMap != null)
+        final Map cachedMap = this.getCachedMap( this.cacheKey );
+        if (cachedMap != null)
         {
-            this.loadContentFromMap( localMap );
+            this.loadContentFromMap( cachedMap );
         }
     }
 

@@ -103,9 +103,9 @@ public class ClingSignInActivity extends ClingGestureActivity {
         params.height = DisplayUtils.toPixels(600);
         dialog.getWindow().setAttributes(params);
 
-        TextView titleTextView = (TextView) view.findViewById(R.id.tv_title);
-        TextView contentTextView = (TextView) view.findViewById(R.id.tv_content);
-        TextView confirmTextView = (TextView) view.findViewById(R.id.tv_okay);
+        TextView titleTextView = view.findViewById(R.id.tv_title);
+        TextView contentTextView = view.findViewById(R.id.tv_content);
+        TextView confirmTextView = view.findViewById(R.id.tv_okay);
         titleTextView.setText(R.string.PermissionRequestSummaryTitle);
         contentTextView.setText(R.string.PermissionRequestSummaryContent);
         contentTextView.setTextSize(12);
@@ -181,7 +181,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             sharedPreference.setLoginFlag(true);
         }
 
-        DeviceState.getInstance().getSharedHelper().status = userid;
+        DeviceState.getInstance().getSharedHelper().userId = userid;
         DeviceState.getInstance().deviceAddress = request_token;
     }
 
@@ -339,15 +339,15 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     protected void readLoginInput() {
-        AutoCompleteTextView autoCompleteTextView = (AutoCompleteTextView) findViewById(R.id.edit_username);
+        AutoCompleteTextView usernameInput = findViewById(R.id.edit_username);
 
-        TextView textView = (TextView) findViewById(R.id.edit_password);
-        if (autoCompleteTextView != null) {
-            userAccount = autoCompleteTextView.getText().toString();
+        TextView passwordInput = findViewById(R.id.edit_password);
+        if (usernameInput != null) {
+            userAccount = usernameInput.getText().toString();
         }
 
-        if (textView != null) {
-            userPassword = textView.getText().toString();
+        if (passwordInput != null) {
+            userPassword = passwordInput.getText().toString();
         }
 
         // Profile fields change only when both account and password are non-empty, but the fields
@@ -376,7 +376,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
 
             showDefaultProgress();
             updateLoginStatus(accountInfo.requestToken, accountInfo.userid);
-            requestAccessToken2(accountInfo.requestToken, signInCallback);
+            requestAccessToken(accountInfo.requestToken, signInCallback);
         } else if (UserInfoDao.hasNoProfile(accountInfo)) {
             LogUtil.logInfo(logTag, "log in start from user profile");
 
@@ -385,7 +385,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             saveAuthInfo(accountInfo.accessToken, accountInfo.deviceId);
             if(!ClingCommonUtil.isGeheatPackage())
                 networkRequester.requestGoalByType("day", signInCallback);
-            cancelRequest(signInCallback);
+            refetchUserProfile(signInCallback);
         } else {
             LogUtil.logInfo(logTag, "NO login needed");
 
@@ -467,7 +467,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
 
                     updateLoginStatus(requestToken, userid);
                     ClingSharedPreferenceUtil.getInstance().setLaunchTime(System.currentTimeMillis());
-                    requestAccessToken2(requestToken, this);
+                    requestAccessToken(requestToken, this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                     LogUtil.logInfo(logTag, "auth/token map is " + rawResponse.toString());
                     Map responseJsonMap = (Map) rawResponse.get("data");
@@ -486,7 +486,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
                     if(!ClingCommonUtil.isGeheatPackage()) {
                         networkRequester.requestGoalByType("day", this);
                     }
-                    cancelRequest(this);
+                    refetchUserProfile(this);
                 } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get")) {
                     LogUtil.logInfo(logTag, "signin response user/profile/get is " + rawResponse.toString());
                     showToast(getString(2131822397));

@@ -59,7 +59,7 @@ public abstract class ClingBleService extends ClingBaseService {
     }
 
     public interface WriteDelayCallback {
-        void onWriteDelay(double var1);
+        void onWriteDelay(double writeDelay);
     }
 
     static final private String TAG = ClingBleService.class.getSimpleName();
@@ -90,7 +90,7 @@ public abstract class ClingBleService extends ClingBaseService {
     static private Handler eventHandler = null;
     /**
      * These equal BluetoothProfile STATE_DISCONNECTED, STATE_CONNECTING, STATE_CONNECTED and
-     * STATE_DISCONNECTING (0 to 3), so they are compared directly with getConnectionState2().
+     * STATE_DISCONNECTING (0 to 3), so they are compared directly with getConnectionState().
      */
     static public final int STATE_DISCONNECTED = 0;
     static public final int STATE_CONNECTING = 1;
@@ -209,7 +209,7 @@ public abstract class ClingBleService extends ClingBaseService {
         return connectingDevice;
     }
 
-    abstract void onDisconnectRequested2();
+    abstract void onDisconnectRequested();
 
     private void onBleDisconnected() {
         LogUtil.logInfo(regDebugTag, "onClingBleDisconnected, mstrTriedToConnectDeviceName: " + deviceName
@@ -239,10 +239,10 @@ public abstract class ClingBleService extends ClingBaseService {
                 connectCheckRunnable = null;
             }
         }
-        // onDisconnectCleanup runs while bluetoothGatt is still set; closeGatt2 nulls it right
+        // onDisconnectCleanup runs while bluetoothGatt is still set; closeGatt nulls it right
         // after.
         onDisconnectCleanup();
-        closeGatt2();
+        closeGatt();
         LogUtil.logDebug(TAG, "onClingBleDisconnected: closeGatt().");
         LogUtil.logInfo(regDebugTag, "onClingBleDisconnected exit, mstrTriedToConnectDeviceName: " + deviceName
                 + ", clingid: " + DeviceState.getInstance().hardwareVersion);
@@ -518,9 +518,9 @@ public abstract class ClingBleService extends ClingBaseService {
                         gattCheckRunnable = null;
                         // Ten seconds after a connect, a gatt the system reports as disconnected
                         // is closed, so a later connectBleDevice can create a new one.
-                        if (getConnectionState2() == BluetoothProfile.STATE_DISCONNECTED) {
+                        if (getConnectionState() == BluetoothProfile.STATE_DISCONNECTED) {
                             LogUtil.logInfo(TAG, "Gatt is disconnected, close it first.");
-                            closeGatt2();
+                            closeGatt();
                         }
                     }
                 };
@@ -577,7 +577,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
                     // A disconnect is handled before status is looked at, so a disconnect with any
                     // status goes the RECONNECT way. The callback's gatt is adopted when none is
-                    // held, so closeGatt2 can close it.
+                    // held, so closeGatt can close it.
                     if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                         if (bluetoothGatt == null) {
                             bluetoothGatt = gatt;
@@ -988,7 +988,7 @@ public abstract class ClingBleService extends ClingBaseService {
         }
 
         // Only one gatt object is kept. If one exists it is disconnected and nothing is created; a
-        // new connect must follow closeGatt2.
+        // new connect must follow closeGatt.
         if (bluetoothGatt != null) {
             disconnectGatt();
             return;
@@ -1011,7 +1011,7 @@ public abstract class ClingBleService extends ClingBaseService {
         postGattCheck();
     }
 
-    protected void closeGatt2() {
+    protected void closeGatt() {
         try {
             LogUtil.logInfo(TAG, "closeGatt() now");
             if (bluetoothGatt == null) {
@@ -1715,7 +1715,7 @@ public abstract class ClingBleService extends ClingBaseService {
             }
 
             // Already connecting or connected reports success without touching the link.
-            if (getConnectionState2() == BluetoothProfile.STATE_CONNECTING || getConnectionState2() == BluetoothProfile.STATE_CONNECTED) {
+            if (getConnectionState() == BluetoothProfile.STATE_CONNECTING || getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
                 LogUtil.logWarning(TAG, "BluetoothAdapter is connecting or connected.");
                 return true;
             }
@@ -1781,10 +1781,10 @@ public abstract class ClingBleService extends ClingBaseService {
         synchronized (connectLock) {
             LogUtil.logInfo(TAG, "disconnectBleDevice() entered.");
 
-            // Acts only when the system reports connected. onDisconnectRequested2 runs before the
+            // Acts only when the system reports connected. onDisconnectRequested runs before the
             // link is dropped.
-            if (BluetoothProfile.STATE_CONNECTED == getConnectionState2()) {
-                onDisconnectRequested2();
+            if (BluetoothProfile.STATE_CONNECTED == getConnectionState()) {
+                onDisconnectRequested();
             } else {
                 return;
             }
@@ -1816,7 +1816,7 @@ public abstract class ClingBleService extends ClingBaseService {
     }
 
     public void resetConnectionState() {
-        if (getConnectionState2() == STATE_CONNECTING) {
+        if (getConnectionState() == STATE_CONNECTING) {
             disconnectGatt();
         }
         connectionState = STATE_DISCONNECTED;
@@ -1985,7 +1985,7 @@ public abstract class ClingBleService extends ClingBaseService {
 
         if (bluetoothAdapter.isEnabled()) {
             // Records whether the adapter was on at this point. scanLeDevice and
-            // getConnectionState2 depend on it.
+            // getConnectionState depend on it.
             DeviceState.getInstance().initialized = true;
         } else {
             DeviceState.getInstance().initialized = false;
@@ -2283,14 +2283,14 @@ public abstract class ClingBleService extends ClingBaseService {
     }
 
     public boolean isBleConnected() {
-        return getConnectionState2() == STATE_CONNECTED;
+        return getConnectionState() == STATE_CONNECTED;
     }
 
     public boolean isEphemerisDownloadingNow() {
         return ephemerisDownloading;
     }
 
-    protected int getConnectionState2() {
+    protected int getConnectionState() {
         // Uses the system's GATT state for connectingDevice only when the adapter was initialized
         // and is on, DeviceUtil.isHuawei() is false, and a device is known. Otherwise it uses the
         // cached connectionState.
@@ -2421,12 +2421,12 @@ public abstract class ClingBleService extends ClingBaseService {
         LogUtil.logInfo(gattDebugTag, "postDistonnectDevice: try to startReconnectingThread " + bluetoothGatt);
 
         // 2 is BluetoothProfile.STATE_CONNECTED.
-        if (2 != getConnectionState2()) {
+        if (STATE_CONNECTED != getConnectionState()) {
             if (connectionState != STATE_DISCONNECTED) {
                 connectionState = STATE_DISCONNECTING;
             }
 
-            // A reconnect scan starts only once closeGatt2 has dropped the old gatt. While one is
+            // A reconnect scan starts only once closeGatt has dropped the old gatt. While one is
             // held, connectGattNow would only disconnect it.
             if (bluetoothGatt == null) {
                 LogUtil.logInfo(TAG, "startReconnectingThread 1");
@@ -2522,7 +2522,7 @@ public abstract class ClingBleService extends ClingBaseService {
         }
 
         // forceScan lets reconnect scanning run even when the system reports connected.
-        if (!forceScan && getConnectionState2() == BluetoothProfile.STATE_CONNECTED) {
+        if (!forceScan && getConnectionState() == BluetoothProfile.STATE_CONNECTED) {
             LogUtil.logInfo(TAG, "scanLeDevice: device is connected");
             return;
         }

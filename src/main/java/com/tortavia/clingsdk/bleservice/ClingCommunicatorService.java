@@ -509,16 +509,16 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static PendingCommand pendingFileDownload;
   private static DeviceEventListener serviceListener;
   private static AccDataListener accCallback;
-  private static RriDataListener deviceStatusCallback;
-  private static StreamRriListener dataSyncCallback;
+  private static RriDataListener rriCallback;
+  private static StreamRriListener streamRriCallback;
   private static boolean loadRequested;
   private static ActivityRecord fileDownloadCallback;
   private static double downloadProgress;
   private static int lastBindingState;
   private static int lastRegState;
   static Boolean bindStatusFlag;
-  private static double lastLatitude2;
-  private static double lastLongitude2;
+  private static double headerLatitude;
+  private static double headerLongitude;
   private static int lastSwimLapIndex;
   private static int downloadAttempts;
   private static long gpsTrailTimestamp;
@@ -526,12 +526,12 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static boolean trailRecordDisabled;
   private static long lastDisconnectTime;
   private static boolean almanacRequested;
-  private static int commitCount2;
+  private static int commitLogCount;
   private static boolean streamingActive;
   private static int uploadRetryCount;
   private static double almanacProgress;
-  private static long lastDeviceSyncTime;
-  private static int disconnectCount2;
+  private static long lastFindPhoneTime;
+  private static int disconnectLogCount;
   private static GpsProgressListener gpsProgressListener;
   private int connectAttempts = 0;
   private int mReconnectCount = 0;
@@ -580,16 +580,16 @@ public final class ClingCommunicatorService extends ClingBleService {
     pendingFileDownload = null;
     serviceListener = null;
     accCallback = null;
-    deviceStatusCallback = null;
-    dataSyncCallback = null;
+    rriCallback = null;
+    streamRriCallback = null;
     loadRequested = false;
     fileDownloadCallback = null;
     downloadProgress = -1.0;
     lastBindingState = -1;
     lastRegState = -1;
     bindStatusFlag = falseValue;
-    lastLatitude2 = 0.0;
-    lastLongitude2 = 0.0;
+    headerLatitude = 0.0;
+    headerLongitude = 0.0;
     lastSwimLapIndex = 0;
     downloadAttempts = 0;
     gpsTrailTimestamp = 0L;
@@ -597,12 +597,12 @@ public final class ClingCommunicatorService extends ClingBleService {
     trailRecordDisabled = false;
     lastDisconnectTime = -1L;
     almanacRequested = false;
-    commitCount2 = 0;
+    commitLogCount = 0;
     streamingActive = false;
     uploadRetryCount = 0;
     almanacProgress = -1.0;
-    lastDeviceSyncTime = 0L;
-    disconnectCount2 = 0;
+    lastFindPhoneTime = 0L;
+    disconnectLogCount = 0;
     gpsProgressListener = null;
   }
 
@@ -672,8 +672,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     mainHandler2.sendEmptyMessage(what);
   }
 
-  private void sendEventAvailableMessage() {
-    sendMessage(1014);
+  private void sendFindPhoneMessage() {
+    sendMessage(MSG_CLING_FIND_PHONE_MESSAGE_RECEIVED);
   }
 
   private void serverAuthResponse(String token) {
@@ -684,7 +684,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
   }
 
-  private void setSyncTimestamp(long timestamp) {
+  private void setEphemerisUpdateTime(long timestamp) {
     ClingSharedPreferenceUtil.getInstance().setEphemerisUpdateTime(timestamp);
   }
 
@@ -701,13 +701,13 @@ public final class ClingCommunicatorService extends ClingBleService {
     bleControl.cwsSetGmtOffset(DateUtils.getGmtOffset());
   }
 
-  private void setTimestampOffset(long timestamp) {
+  private void setStaticEphemerisUpdateTime(long timestamp) {
     ClingSharedPreferenceUtil.getInstance().setStaticEphemerisUpdateTime(timestamp);
   }
 
   /**
    * Clears binding state in this order: register state 0, no current device, deRegister, user info
-   * reset, and cached binding removed for the user. It then posts message 1006.
+   * reset, and cached binding removed for the user. It then posts MSG_CLING_DEVICE_UNBIND.
    */
   private void handleDeregister() {
     ClingSharedPreferenceUtil.setRegisterState(0);
@@ -716,13 +716,13 @@ public final class ClingCommunicatorService extends ClingBleService {
     DeviceState.getInstance().clearDeviceInfo();
     int userId = DeviceState.getInstance().getUserId();
     ClingBindCache.getInstance().deleteByUserId(userId);
-    sendMessage(1006);
+    sendMessage(MSG_CLING_DEVICE_UNBIND);
   }
 
   /**
    * Asks the server to unbind the current device. Nothing happens at all in local-only mode. If
-   * the network service is missing or building the request throws, message 1007 is sent instead. A
-   * queued request returns early, so 1007 is not sent in that case.
+   * the network service is missing or building the request throws, MSG_CLING_SERVER_UNBIND_DEVICE_FAILED is sent instead. A
+   * queued request returns early, so it is not sent in that case.
    */
   private void unbindFromServer() {
     if (!ClingSharedPreferenceUtil.localOnly) {
@@ -765,7 +765,7 @@ public final class ClingCommunicatorService extends ClingBleService {
           e.printStackTrace();
         }
       }
-      sendMessage(1007);
+      sendMessage(MSG_CLING_SERVER_UNBIND_DEVICE_FAILED);
     }
   }
 
@@ -800,8 +800,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     // from this header.
     if (updatePosition) {
       PERIPHERAL_GOGPS_UP_STREAM_HEADER_V2 storedHeader = upStreamHeader;
-      lastLatitude2 = storedHeader.latitude;
-      lastLongitude2 = storedHeader.longitude;
+      headerLatitude = storedHeader.latitude;
+      headerLongitude = storedHeader.longitude;
     }
     // A track whose timestamp already has a saved total is flagged so it is not recorded again.
     if (TrackTotalDao.getInstance().queryTrackInfo(header.timestamp) != null) {
@@ -828,7 +828,7 @@ public final class ClingCommunicatorService extends ClingBleService {
    * priority, then NB-IoT, and all other devices use the Cling conversion. gogpsUpHeader must be
    * set, because the log line dereferences it.
    */
-  private void updateGogpsTrailRecord2(long startTime, long duration, float distance, float calories) {
+  private void updateGogpsTrailRecord(long startTime, long duration, float distance, float calories) {
     GpsDataDao gpsDataDao = GpsDataDao.getInstance();
     String tag = TAG;
     LogUtil.debug(tag, "updateGogpsTrailRecord mGogpsUpHeader.workoutType is " + upStreamHeader.workoutType);
@@ -1050,7 +1050,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 }
             } else if (request.requestName.equals("unbindDevice")) {
                 // A failed unbind still reports completion to the listener, with both flags false.
-                sendMessage(1007);
+                sendMessage(MSG_CLING_SERVER_UNBIND_DEVICE_FAILED);
 
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone bb");
@@ -1583,11 +1583,11 @@ public final class ClingCommunicatorService extends ClingBleService {
 
 		// A positive SDK user id always overrides the member id in the shared profile.
 		if (ClingCommunicatorService.sdkUserId > 0) {
-			upm.status = ClingCommunicatorService.sdkUserId;
+			upm.userId = ClingCommunicatorService.sdkUserId;
 		}
 
 		LogUtil.logInfo(TAG,
-				"checkSdkUserId() upm.mMemberId  is " + upm.status);
+				"checkSdkUserId() upm.mMemberId  is " + upm.userId);
 	}
 
 	private void commitFailedMinData(int maxDelay) {
@@ -1672,7 +1672,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					deviceDetailInfo.sweatsugar,DisplayUtils.convertSweatSugar(deviceDetailInfo.sweatsugar),deviceDetailInfo.lacticacid,deviceDetailInfo.spo2,deviceDetailInfo.hrv/2.0,deviceDetailInfo.stress/2.0,deviceDetailInfo.atm);
 			deviceState.setDailyStats(drd);
 			LogUtil.logInfo(TAG, "dailyActivityInfoUpdated: %s",drd.toString());
-			sendMessage(1005);
+			sendMessage(MSG_CLING_DAILY_INFO_AVAILABLE);
 		}
 
 	}
@@ -1740,9 +1740,9 @@ public final class ClingCommunicatorService extends ClingBleService {
 						+ DateUtils.getNowSeconds());
 				if (null != c)
 					c.onSucceeded();
-				setSyncTimestamp(
+				setEphemerisUpdateTime(
 						DateUtils.getNowSeconds());
-				mainHandler2.sendEmptyMessage(1017);
+				mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 				ClingBleService.ephemerisDownloading = false;
 				ClingBleService.fileDownloading = false;
 			}
@@ -1933,9 +1933,9 @@ public final class ClingCommunicatorService extends ClingBleService {
 								+ DateUtils.getNowSeconds());
 						if (null != c)
 							c.onSucceeded();
-						setSyncTimestamp(
+						setEphemerisUpdateTime(
 								DateUtils.getNowSeconds());
-						mainHandler2.sendEmptyMessage(1017);
+						mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 						ClingBleService.ephemerisDownloading = false;
 						ClingBleService.fileDownloading = false;
 					}
@@ -2006,14 +2006,14 @@ public final class ClingCommunicatorService extends ClingBleService {
 						LogUtil.logInfo(TAG, "update sports bubble & day total now");
 						DisplayUtils.updateSportsBubble();
 
-						requestDeviceStatus();
-						sendTimeSync();
+						requestSportsDataUpload();
+						requestMinuteDataUpload();
 
 						LogUtil.logInfo(TAG,
 								"uploading day total & min data & bubble committed");
 				}
 
-				sendMessage(1008);
+				sendMessage(MSG_CLING_MINUTE_DATA_COMMITED);
 			}
 	}
 
@@ -2122,7 +2122,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // The real-time path builds no minute entries and returns null. Only the message is
         // posted.
         if (fRealTime) {
-            sendMessage(1003);
+            sendMessage(MSG_CLING_ACTIVITY_UPDATE_RT);
         } else if (nMins2ndData > 0) {
             // time format: unix-formated seconds (since 1970)
             ArrayList listCache = DeviceState.getInstance().getListCache();
@@ -2596,23 +2596,23 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     @Override
     protected void onDeviceAdded() {
-        sendMessage(1001);
+        sendMessage(MSG_CLING_SCAN_DEVICE_FOUND);
     }
 
     @Override
-    void onDisconnectRequested2() {
+    void onDisconnectRequested() {
         stopClingSDK();
     }
 
-    void sendTimeSync() {
-        // The day start is stored before the sync message is posted, so the handler sees today's
+    void requestMinuteDataUpload() {
+        // The day start is stored before the upload message is posted, so the handler sees today's
         // value.
         DisplayUtils.saveDayStart(DateUtils.getTodayBeginSeconds());
-        sendMessage(1009);
+        sendMessage(MSG_CLING_NETWORK_MINUTE_DATAS_UPLOAD);
     }
 
-    void requestDeviceStatus() {
-        sendMessage(1011);
+    void requestSportsDataUpload() {
+        sendMessage(MSG_CLING_NETWORK_SPORTS_DATA_UPLOAD);
     }
 
     @Override
@@ -2653,16 +2653,16 @@ public final class ClingCommunicatorService extends ClingBleService {
         syncSdkUserId();
 
         MemberProfile fc = DeviceState.getInstance().getSharedHelper();
-        // Nothing is sent unless the profile status is positive.
-        if (fc.status > 0) {
+        // Nothing is sent unless the profile userId is positive.
+        if (fc.userId > 0) {
             WeightedValue wval = DisplayUtils.getPaceStride();
             if (wval != null) {
                 // The stride is truncated toward zero. For example, 72.9 becomes 72.
                 int usingStride = (int) wval.value;
                 // An update is sent when a positive stride differs from runLength or a positive
-                // step rate differs from targetSteps. A zero value on either side never triggers
+                // step rate differs from runStepRate. A zero value on either side never triggers
                 // one.
-                if ((usingStride > 0 && usingStride != fc.runLength) || (wval.count > 0 && wval.count != fc.targetSteps)) {
+                if ((usingStride > 0 && usingStride != fc.runLength) || (wval.count > 0 && wval.count != fc.runStepRate)) {
                     LogUtil.logInfo(TAG, "AUTOSTRIDE: pace running stride is: %d, step rate: %d", usingStride, wval.count);
 
                     HashMap hm = new HashMap();
@@ -2803,7 +2803,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             this.syncSdkUserId();
             UserProfile mSharedHelper = DeviceState.getInstance()
                 .getSharedHelper();
-            if (mSharedHelper.status > 0 && mSharedHelper.appConfig != null
+            if (mSharedHelper.userId > 0 && mSharedHelper.appConfig != null
                 && mSharedHelper.appConfig.sync != null
                 && mSharedHelper.appConfig.sync.enabled) {
                 // sync window in seconds from the start of the day; an end before the begin wraps past midnight
@@ -2890,12 +2890,12 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     @Override
     protected void onReconnectCheck() {
-        disconnectCount2++;
-        LogUtil.logInfo(TAG, "disconnected: %d", disconnectCount2);
+        disconnectLogCount++;
+        LogUtil.logInfo(TAG, "disconnected: %d", disconnectLogCount);
         if (DisplayUtils.isConnectionAlarmEnabled()) {
             // The message is sent only when the connection alarm is enabled. The disconnect count
             // above grows on every check regardless.
-            this.sendMessage(1015);
+            this.sendMessage(MSG_CLING_DISCONNECT_ALARM_MESSAGE_RECEIVED);
         }
     }
 
@@ -3382,7 +3382,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             map.put("token", token);
 
         syncSdkUserId();
-        map.put("userid", String.format("%d", member.status));
+        map.put("userid", String.format("%d", member.userId));
 
         if (mac != null && mac.length() > 0) {
             // Normalises the mac, so "aa:bb:cc:dd:ee:ff" is sent as "AABBCCDDEEFF". Locale.US
@@ -3496,7 +3496,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         }
     }
 
-    public boolean isMinuteDataCommitted() {
+    public boolean isActivityCommitting() {
         return activityCommitting;
     }
 
@@ -3509,7 +3509,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         activityCommitting = false;
 
         saveDayTotal(dayTotal);
-        sendMessage(1000);
+        sendMessage(MSG_CLING_DAY_TOTAL_UPDATE);
 
         if (DisplayUtils.isDiskFormatSupported()) {
             // Formatting is sent only when supported and not outdated for this pending id, when no
@@ -3607,32 +3607,32 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void getAvailableGOGPSRriData(PERIPHERAL_GOGPS_RRI_DATA mGOGPSRriData) {
-        if (deviceStatusCallback != null)
-            deviceStatusCallback.onRriData(mGOGPSRriData);
+        if (rriCallback != null)
+            rriCallback.onRriData(mGOGPSRriData);
     }
 
     public void getAvailableGOGPSStreamRriData(
             PERIPHERAL_GOGPS_STREAM_RRI_DATA data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriBatch(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriBatch(data);
     }
 
     public void getAvailableGOGPSStreamRriDataV2(
             PERIPHERAL_GOGPS_STREAM_RRI_DATA_V2 data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriDataV2(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriDataV2(data);
     }
 
     public void getAvailableGOGPSStreamRriEnd(
             PERIPHERAL_GOGPS_STREAM_RRI_DATA data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriData(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriData(data);
     }
 
     public void getGOGPSStreamRriParam(
             PERIPHERAL_GOGPS_STREAM_RRI_PARAM data) {
-        if (dataSyncCallback != null)
-            dataSyncCallback.onStreamRriParam(data);
+        if (streamRriCallback != null)
+            streamRriCallback.onStreamRriParam(data);
     }
 
     public void UpdateStreamRRIParam(
@@ -3756,19 +3756,19 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (bleControl != null) {
             LogUtil.logInfo(TAG, "unbind peripheral now");
             // The sync timestamp and offset are reset before the unbind request.
-            this.setSyncTimestamp(0L);
-            this.setTimestampOffset(0L);
+            this.setEphemerisUpdateTime(0L);
+            this.setStaticEphemerisUpdateTime(0L);
             // The listener is told and the connection state is reset only when the unbind call
-            // returns non-zero. Message 1002 is sent either way.
+            // returns non-zero. MSG_CLING_DEREGISTER is sent either way.
             if (bleControl.cwsUnbindPeripheral() != 0) {
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone aa");
                     serviceListener.onStatusChanged2(clingIdBound, deregisterNetFlag);
                 }
 
-                ClingBleService.connectionState = 0;
+                ClingBleService.connectionState = STATE_DISCONNECTED;
             }
-            sendMessage(1002);
+            sendMessage(MSG_CLING_DEREGISTER);
         }
         LogUtil.logInfo(TAG, "--- De-register exit");
     }
@@ -3798,7 +3798,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     public void jresReceivedSosMsg() {
         LogUtil.logInfo(TAG, "got sos msg");
-        sendMessage(1012);
+        sendMessage(MSG_CLING_SOS_MESSAGE_RECEIVED);
     }
 
     public void jresForceAuthSignaled() {
@@ -3836,8 +3836,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void jresCommitActivities() {
-        // commitCount2 only numbers the calls in the log.
-        LogUtil.logInfo(TAG, "jresCommitActivities() entered." + (commitCount2++));
+        // commitLogCount only numbers the calls in the log.
+        LogUtil.logInfo(TAG, "jresCommitActivities() entered." + (commitLogCount++));
         commitActivities();
         if (serviceListener!=null) {
             serviceListener.onAlarmUpdated();
@@ -3870,7 +3870,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void jresDeviceInfoAvailable() {
         LogUtil.logInfo(TAG, "jresDeviceInfoAvailable() entered.");
         updateDeviceInfo();
-        sendMessage(1021);
+        sendMessage(MSG_CLING_DEVICE_INFO_AVAILABLE);
     }
 
     public void jresFileDownloadCompleted() {
@@ -3984,10 +3984,10 @@ public final class ClingCommunicatorService extends ClingBleService {
         LogUtil.logInfo(TAG, "got find phone msg");
         // Throttled to one refresh per 15 seconds: a message at 100 s sends, at 110 s is ignored,
         // and at 116 s sends again.
-        if (nowSeconds - lastDeviceSyncTime > 15) {
-            lastDeviceSyncTime = nowSeconds;
+        if (nowSeconds - lastFindPhoneTime > 15) {
+            lastFindPhoneTime = nowSeconds;
             LogUtil.logInfo(TAG, "got find phone msg, sending notification");
-            sendEventAvailableMessage();
+            sendFindPhoneMessage();
         }
     }
 
@@ -4035,11 +4035,11 @@ public final class ClingCommunicatorService extends ClingBleService {
 
             LogUtil.logInfo(TAG, "got pace running msg. paceId(%d), sportType(%d)", paceId, (int) sportType);
 
-            Message msg =mainHandler2.obtainMessage(1016);
+            Message msg =mainHandler2.obtainMessage(MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED);
             Bundle bundle = new Bundle();
             bundle.putLong("paceId", paceId);
             bundle.putInt("sportType", sportType);
-            // These three keys are the contract with the handler for message 1016.
+            // These three keys are the contract with the handler for MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED.
             bundle.putInt("startendflag",startendflag);
             msg.setData(bundle);
             mainHandler2.sendMessage(msg);
@@ -4089,7 +4089,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 int uid  =  DeviceState.getInstance().getUserId();
                 MedicineHistoryDao.getInstance().markFinished(remindtime,remindback.getReminderId(),uid);
                 String remindinfo = "";
-                // Each entry is "reminderId,remindTime", the format carried to the 1018 handler.
+                // Each entry is "reminderId,remindTime", the format carried to the MSG_CLING_AURA_PILLREMIND_CONFIRMED handler.
                 remindinfo+=String.format("%d,%d",remindback.getReminderId(),remindtime);
                 remindEntry.add(remindinfo);
                 Map<String,Object> remind = new HashMap<>();
@@ -4097,13 +4097,13 @@ public final class ClingCommunicatorService extends ClingBleService {
                 remind.put("time",remindtime);
                 confirmList.add(remind);
             }
-            // The confirm request and message 1018 go out even when every entry was skipped and
+            // The confirm request and the MSG_CLING_AURA_PILLREMIND_CONFIRMED message go out even when every entry was skipped and
             // the lists are empty.
             if (deviceManager!=null){
                 int uid  =  DeviceState.getInstance().getUserId();
                 deviceManager.confirmRemind(uid, confirmList, networkCallback);
             }
-            Message msg =mainHandler2.obtainMessage(1018);
+            Message msg =mainHandler2.obtainMessage(MSG_CLING_AURA_PILLREMIND_CONFIRMED);
             Bundle bundle =  new Bundle();
 
             for(String i:remindEntry)
@@ -4117,7 +4117,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
     public void jresReceivedRejectCallMsg() {
         LogUtil.logInfo(TAG, "jresReceivedRejectCallMsg entered");
-        sendMessage(1019);
+        sendMessage(MSG_CLING_NOTIFY_WIDGET);
     }
 
     public void jresReceivedRriData(PERIPHERAL_GOGPS_RRI_DATA streamData) {
@@ -4152,7 +4152,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void jresReceivedTempAlarmMsg(int alertTemp) {
         LogUtil.logInfo(TAG, "jresReceivedTempAlarmMsg entered, AlertTemp:" + alertTemp);
         ClingSharedPreferenceUtil.getInstance().setNewTempAlarm(alertTemp);
-        sendMessage(1020);
+        sendMessage(MSG_CLING_TEMP_ALARM);
     }
 
     public void jresSendBindingInfo(PERIPHERAL_ACCOUNT_BINDING_DATA info) {
@@ -4202,7 +4202,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
         long nowMillis = DateUtils.getNowMillis();
         ClingSharedPreferenceUtil.getInstance().setLastSyncTime(nowMillis);
-        sendMessage(1004);
+        sendMessage(MSG_CLING_STREAMING_PROGRESS);
         // Values 0 to 99 mean the stream is still running; 100, -1 or anything above 99 commits
         // the collected activities instead.
         if (state.resultCode >= 0 && state.resultCode < 100) {
@@ -4269,7 +4269,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // Both coordinates within 0.01 of zero count as no fix. The check runs after
         // updateGogpsHeader, so the header is already applied when the batch is dropped, and
         // returning here also skips the semaphore post below.
-        if ((Math.abs(lastLatitude2) < 0.01) && (Math.abs(lastLongitude2) < 0.01))
+        if ((Math.abs(headerLatitude) < 0.01) && (Math.abs(headerLongitude) < 0.01))
         {
             LogUtil.logInfo(TAG, "jresUpdateGoGPSUpBodyListWithHeader invalid position, exit");
             return;
@@ -4328,7 +4328,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // The test uses the stored last position, not this batch. Both coordinates within 0.01 of
         // zero, for example 0.004 and -0.007, cause an exit before any body entry, trail update or
         // semaphore post.
-        if (Math.abs(lastLatitude2) < 0.01 && Math.abs(lastLongitude2) < 0.01) {
+        if (Math.abs(headerLatitude) < 0.01 && Math.abs(headerLongitude) < 0.01) {
             // invalid position which we can do nothing
             LogUtil.logInfo(ClingCommunicatorService.TAG, "jresUpdateGoGPSUpBodyListWithHeaderNEW invalid position, exit");
             return;
@@ -4430,7 +4430,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         if (((DisplayUtils.isRunType() || DisplayUtils.isTrailRunType() || DisplayUtils.isHikingType()) && upStreamHeader.workoutType == 16) || (DisplayUtils.isSwimType() && upStreamHeader.workoutType == 16)) {
             updatePeakSwimTrailRecord(trackInfo);
         } else {
-            updateGogpsTrailRecord2(trackInfo.timestamp, trackInfo.totalTime, trackInfo.totalDistance, trackInfo.totalCal);
+            updateGogpsTrailRecord(trackInfo.timestamp, trackInfo.totalTime, trackInfo.totalDistance, trackInfo.totalCal);
         }
 
         bleControl.cwsActivityUpdateSemaphorePost();
@@ -4676,10 +4676,10 @@ public final class ClingCommunicatorService extends ClingBleService {
         stopAutoConnecting();
         stopDeviceLeScan();
         // State 2 tears the link down with a disconnect. Any other state only closes the GATT.
-        if (getConnectionState2() == 2) {
+        if (getConnectionState() == STATE_CONNECTED) {
             disconnectBleDevice();
         } else {
-            closeGatt2();
+            closeGatt();
         }
 
 
@@ -4692,8 +4692,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     @Override
-    public int onStartCommand(Intent paramIntent, int paramInt1, int paramInt2) {
-        int ret1 = super.onStartCommand(paramIntent, paramInt1, paramInt2);
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        int result = super.onStartCommand(intent, flags, startId);
         LogUtil.logInfo(ClingCommunicatorService.TAG,
                 "onStartCommand() entered");
         // The flag is set before the connected check, so it is true even when no connect attempt
@@ -4702,7 +4702,7 @@ public final class ClingCommunicatorService extends ClingBleService {
         // When already connected, the stored bind name is not reloaded and no new connection is
         // attempted.
         if (isBleConnected())
-            return ret1;
+            return result;
         registeredDeviceId = ClingSharedPreferenceUtil
                 .getInstance().getBindName();
         if (registeredDeviceId != null) {
@@ -4719,7 +4719,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             getBluetoothAddress();
             tryToConnectDevice();
         }
-        return ret1;
+        return result;
     }
 
     public void performRegisteration() {
@@ -4803,12 +4803,12 @@ public final class ClingCommunicatorService extends ClingBleService {
             LogUtil.logInfo(ClingCommunicatorService.TAG,
                     "performRegistration: 300, PERIPHERAL_BINDING_STATE_AUTHORIZED");
             // Authorized by the device, but no device is registered locally. The device is
-            // deregistered only when the sensor is ready and the profile status is positive.
+            // deregistered only when the sensor is ready and the profile userId is positive.
             if (!hasRegisteredDevice()) {
                 if (DeviceState.getInstance().sensorReady) {
                     MemberProfile sharedObject = DeviceState.getInstance()
                             .getSharedHelper();
-                    if (sharedObject != null && sharedObject.status > 0) {
+                    if (sharedObject != null && sharedObject.userId > 0) {
                         LogUtil.logInfo(
                                 TAG,
                                 "This device doesn't belong to this account or has been previously deregistered, let's deregister this one more time!");
@@ -5309,11 +5309,11 @@ public final class ClingCommunicatorService extends ClingBleService {
     }
 
     public void setmRriCallback(RriDataListener listener) {
-        deviceStatusCallback = listener;
+        rriCallback = listener;
     }
 
     public void setmStreamRriCallback(StreamRriListener listener) {
-        dataSyncCallback = listener;
+        streamRriCallback = listener;
     }
 
     public void setupDeviceDirectly() {
@@ -5398,7 +5398,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     private long lastActiveTime = 0;
     /**
      * Uses deviceAddress if it is set. Otherwise it looks up the address saved for the found
-     * device name. With no address it marks a search as running and posts message 1013 instead of
+     * device name. With no address it marks a search as running and posts MSG_CLING_CONNECTED_RT instead of
      * reconnecting.
      */
     public void tryToConnectDevice(){
@@ -5421,7 +5421,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 synchronized (scanRunning) {
                     scanRunning = true;
                 }
-                mainHandler2.sendMessage(mainHandler2.obtainMessage(1013));
+                mainHandler2.sendMessage(mainHandler2.obtainMessage(MSG_CLING_CONNECTED_RT));
                 return;
             }
             LogUtil.log(TAG, "connect device from found list: " + foundDeviceName);
@@ -5446,8 +5446,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         // position from the header position. lastEntrySecIndex is not reset here.
         if (newTrackStarted) {
             newTrackStarted = false;
-            lastLatitude = lastLatitude2;
-            lastLongitude = lastLongitude2;
+            lastLatitude = headerLatitude;
+            lastLongitude = headerLongitude;
             sessionDistance = 0;
             trailStartTime = gogpsUpBody.timestamp;
             trailEndTime = 0;
@@ -5586,8 +5586,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         gogpsUpBody.check();
         if (newTrackStarted) {
             newTrackStarted = false;
-            lastLatitude = lastLatitude2;
-            lastLongitude = lastLongitude2;
+            lastLatitude = headerLatitude;
+            lastLongitude = headerLongitude;
             sessionDistance = 0;
             trailStartTime = gogpsUpBody.timestamp;
             trailEndTime = 0;
@@ -5756,7 +5756,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 duration = (lastUpstreamData.timestamp / 1000) - activityId;
                 calories = trailCalories;
             }
-            updateGogpsTrailRecord2(activityId, duration, distance, calories);
+            updateGogpsTrailRecord(activityId, duration, distance, calories);
         }
     }
     public void updateLanguageType(final int langCode) {

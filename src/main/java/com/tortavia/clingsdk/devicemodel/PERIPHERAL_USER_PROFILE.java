@@ -172,7 +172,7 @@ public class PERIPHERAL_USER_PROFILE {
         weight_in_kg = (int) upm.weight;
         stride_length_in_cm = (int) upm.stepLength;
         stride_length_run_in_cm = upm.runLength;
-        stepRateForRunLength = upm.targetSteps;
+        stepRateForRunLength = upm.runStepRate;
         units_type = upm.units;
         if(upm.paceConfig != null) {
                 LogUtil.logInfo(logTag, "upm.mUPCfg is:" + upm.paceConfig.toString());
@@ -211,11 +211,11 @@ public class PERIPHERAL_USER_PROFILE {
         }
         sex = upm.gender;
         stride_length_run_indoor_in_cm = upm.age;
-        hr_alarm_rate = upm.targetCalories;
+        hr_alarm_rate = upm.hrAlarmRate;
         // Converts to tenths, truncating rather than rounding. Example: 36.58 becomes 365.
-        st_alarm_value = (short) (int) (upm.bmi * 10.0F);
-        st_min_alarm_value = (short) (int) (upm.fatRate * 10.0F);
-        pace_alarm_zone = upm.maxHeartRate;
+        st_alarm_value = (short) (int) (upm.tempAlarmValue * 10.0F);
+        st_min_alarm_value = (short) (int) (upm.lowTempAlarmValue * 10.0F);
+        pace_alarm_zone = upm.pcAlarm;
 
         calAlarmEn = upm.calmEnabled;
         calAlarmValue = upm.calmValue;

@@ -153,12 +153,12 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
 
     private void choosePhoto() {
         LogUtil.logInfo("AddMedicineRemindActivity", "choosePhoto() clickImagePosition() position : " + imagePosition);
-        openDeviceSettings();
+        pickImageFromGallery();
     }
 
     private void takePhoto() {
         LogUtil.logInfo("AddMedicineRemindActivity", "takePhoto() clickImagePosition() position : " + imagePosition);
-        openNotificationSettings();
+        captureImageToFile();
     }
 
     @Override
@@ -643,7 +643,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
             LogUtil.logInfo("AddMedicineRemindActivity", "obj : " +obj );
             if ((obj != null) && (obj instanceof Map)) {
                 try {
-                    final Map data = (Map) DisplayUtils.toMap(obj);
+                    final Map data = DisplayUtils.toMap(obj);
                     if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpill")) {
                         long asyncretKey = DisplayUtils.getLong(data, "async_time");
                         int retcode = DisplayUtils.getInt(data, "status_code");
@@ -1081,7 +1081,7 @@ public class AddMedicineRemindActivity extends ClingBleBaseActivity
     }
 
    @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri imageUri = getImageUri(data);
         String imagePath = ImageLoader.getImagePathFromUri(this,imageUri);
         if (VersionUtil.needsFileProvider()) {

@@ -386,11 +386,11 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
      */
     private void loadPillDetail(int pillId) {
         // The detail request runs only when networkRequester exists, and the result arrives in
-        // networkCallback4.
+        // networkCallback.
         if (networkRequester != null) {
             showDefaultProgress();
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.requestPillDetail(userId, pillId, networkCallback4);
+            networkRequester.requestPillDetail(userId, pillId, networkCallback);
         }
     }
 
@@ -477,19 +477,19 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
                 return;
             }
 
-            openNotificationSettings();
+            captureImageToFile();
         } else if (requestCode == 1001 &&
                 permissions[0].contains("WRITE_EXTERNAL_STORAGE")) { //WRITE_EXTERNAL_STORAGE
             if (!PermissionUtil.hasPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                 return;
             }
-            openNotificationSettings();
+            captureImageToFile();
 
         } else if (requestCode == 1002) {
             if (permissions[0].contains("WRITE_EXTERNAL_STORAGE") || permissions[0].contains("READ_MEDIA_IMAGES")) {
                 //RESPONSE TO ALBUM
                 if (PermissionUtil.hasPermission(this, VersionUtil.isAndroid13Plus() ? "android.permission.READ_MEDIA_IMAGES" : "android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    openDeviceSettings();
+                    pickImageFromGallery();
                 }
             }
         }
@@ -501,7 +501,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         LogUtil.logInfo("EditMedicineActivity", "camera clicked");
-        openNotificationSettings();
+        captureImageToFile();
     }
 
 
@@ -514,7 +514,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             return;
         }
         LogUtil.logInfo("EditMedicineActivity", "WRITE_EXTERNAL_STORAGE is also granted");
-        openDeviceSettings();
+        pickImageFromGallery();
     }
 
     @Override
@@ -586,7 +586,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         }
     }
 
-    private ResponseListener networkCallback4 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public void onFileDownloadResponse(ServerRequest request, Object result) {
         }
@@ -835,7 +835,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
         long asyncTime = DateUtils.getNowSeconds();
         showDefaultProgress();
         networkRequester.editPills(asyncTime,
-                DeviceState.getInstance().getUserId(), pillInfo, networkCallback4);
+                DeviceState.getInstance().getUserId(), pillInfo, networkCallback);
 
     }
 
@@ -864,19 +864,19 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
 
     String photoPath = null;
 
-    private void uploadImage2(final Bitmap bitmap) {
+    private void uploadImage(final Bitmap bitmap) {
         showDefaultProgress();
         // The progress indicator is shown before this check, so an early return leaves it showing.
         if (bitmap == null || networkRequester == null) {
             return;
         }
         final int version = 0;
-        // The upload runs on its own thread, and its result comes back through networkCallback4.
+        // The upload runs on its own thread, and its result comes back through networkCallback.
         new Thread(new Runnable() {
             public void run() {
                 LogUtil.logInfo("EditMedicineActivity", "uploadImage()");
                 networkRequester.uploadImage(bitmap, version,
-                        networkCallback4);
+                        networkCallback);
             }
         }).start();
     }
@@ -892,7 +892,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
             if (bitmap != null) {
                 showDefaultProgress();
                 Bitmap tempFaceBitmap = DisplayUtils.processBitmap(bitmap);
-                uploadImage2(tempFaceBitmap);
+                uploadImage(tempFaceBitmap);
                 pillImageView.setImageBitmap(tempFaceBitmap);
                 file.delete();
             }
@@ -919,7 +919,7 @@ public class EditMedicineActivity extends ClingBleBaseActivity implements PillSe
     }
 
     @Override
-    protected void onResultOk1000(Intent aResult) {
+    protected void onResultOk1002(Intent aResult) {
         Uri imageSrcUri = getImageUri(aResult);
         String strSrcPath = ImageLoader.getImagePathFromUri(
                 this, imageSrcUri);

@@ -129,7 +129,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri srcUri;
         Uri dstUri;
         Uri imageUri = getImageUri(data);
@@ -311,7 +311,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         pharmacistListView.addItemDecoration(dividerItemDecoration);
         pharmacistListView.setSwipeMenuCreator(swipeMenuCreator);
         pharmacistListView.setOnItemMenuClickListener(menuClickListener);
-        pharmacistListView.setOnItemClickListener(itemClickListener4);
+        pharmacistListView.setOnItemClickListener(pharmacistClickListener);
         addPharmacistButton = findViewById(2131302541);
     }
 
@@ -769,7 +769,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         } else {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -784,7 +784,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             PermissionUtil.requestPermissionIfNeeded(this, requestPermission, 1002);
         } else {
             LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -817,7 +817,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                         && PermissionUtil.hasPermission(this, VersionUtil.isTiramisuOrAbove()
                                 ? Manifest.permission.READ_MEDIA_IMAGES
                                 : Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openDeviceSettings();
+                    pickImageFromGallery();
                 }
                 return;
             }
@@ -825,11 +825,11 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
                 return;
             }
         }
-        openNotificationSettings();
+        captureImageToFile();
     }
 
 
-    private ResponseListener networkCallback5 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest request, HashMap map) {
             dismissProgressAsync();
@@ -913,12 +913,12 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void uploadPhoto(final Bitmap bitmap) {
         showDefaultProgress();
         if (bitmap != null && networkRequester != null) {
-            // The upload runs off the UI thread, and its result arrives in networkCallback5.
+            // The upload runs off the UI thread, and its result arrives in networkCallback.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil.logInfo(TAG, "uploadImage()");
-                    networkRequester.uploadImage(bitmap, 0, networkCallback5);
+                    networkRequester.uploadImage(bitmap, 0, networkCallback);
                 }
             }).start();
         }
@@ -929,7 +929,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         public void onItemClick(SwipeMenuBridge menuBridge,
                 int adapterPosition) {
             // Deletion always goes through the confirmation dialog.
-            o3(menuBridge, adapterPosition);
+            showDeleteConfirmDialog(menuBridge, adapterPosition);
         }
     };
 
@@ -981,14 +981,14 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void savePharmacy(HealthCareModel pharmacy) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.addEditPharmacy(userId, pharmacy, networkCallback5);
+            networkRequester.addEditPharmacy(userId, pharmacy, networkCallback);
         }
     }
 
     private void deletePharmacist(int pharmacistId) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.deletePharmacist(userId, pharmacistId, networkCallback5);
+            networkRequester.deletePharmacist(userId, pharmacistId, networkCallback);
         }
     }
 
@@ -1045,7 +1045,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
         });
     }
 
-    private OnItemClickListener itemClickListener4 = new OnItemClickListener() {
+    private OnItemClickListener pharmacistClickListener = new OnItemClickListener() {
         @Override
         public void onItemClick(View view, int pos) {
             showPharmacistDialog((PharmacistInfo) pharmacistList.get(pos));
@@ -1110,7 +1110,7 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
      * This asks for confirmation before a swipe delete. Only the confirm button performs it, and
      * the dialog cannot be dismissed any other way.
      */
-    private void o3(final SwipeMenuBridge menuBridge, final int adapterPosition) {
+    private void showDeleteConfirmDialog(final SwipeMenuBridge menuBridge, final int adapterPosition) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this,
                 AlertDialog.THEME_HOLO_LIGHT);
 
@@ -1148,14 +1148,14 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
     private void saveGuardian(HealthCareModel model) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.addEditContact(userId, model, networkCallback5);
+            networkRequester.addEditContact(userId, model, networkCallback);
         }
     }
 
     private void saveDoctor(HealthCareModel model) {
         if (networkRequester != null) {
             showDefaultProgress();
-            networkRequester.addEditDoctor(userId, model, networkCallback5);
+            networkRequester.addEditDoctor(userId, model, networkCallback);
         }
     }
 }

@@ -22,6 +22,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -674,16 +675,16 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     }
 
     /**
-     * Despite its name, the second parameter is the step. Step 0 builds the three home views:
+     * Step 0 builds the three home views:
      * index 0 for the device list and indexes 1 and 2 for the sub-lists used by
      * setupPageClickListeners. Any other step builds six pages whose indexes match the showPage
      * numbers 0 to 5. If inflation fails, the list is left with only the views built so far.
      */
-    private void fillPageViews(List viewList, int currentPage) {
+    private void fillPageViews(List viewList, int step) {
         try {
             viewList.clear();
             View viewSearch;
-            if (currentPage == 0) {
+            if (step == 0) {
                 LogUtil.logInfo(TAG, "viewList is changed to main");
                 viewList.add(LayoutInflater.from(this).inflate(2131493271, null));
                 viewList.add(LayoutInflater.from(this).inflate(2131493267, null));
@@ -764,7 +765,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
      * chain, and no leaves the activity.
      */
     private void showConnectTipDialog() {
-        AlertDialog dialog = new AlertDialog.Builder(this, 3).create();
+        AlertDialog dialog = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT).create();
         LayoutInflater inflater = (LayoutInflater) getSystemService("layout_inflater");
 
         View viewVideo = inflater.inflate(R.layout.layout_dialog_byos, null);
@@ -958,19 +959,19 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
     private void updateSuccessIcons(int nType) {
         RelativeLayout layoutSuccessCling = (RelativeLayout) ((View) pageViews.get(5))
                 .findViewById(2131299552);
-        layoutSuccessCling.setVisibility(4);
+        layoutSuccessCling.setVisibility(View.INVISIBLE);
         RelativeLayout layoutSuccessGtx = (RelativeLayout) ((View) pageViews.get(5))
                 .findViewById(R.id.layout_page_success_gtx);
-        layoutSuccessGtx.setVisibility(4);
+        layoutSuccessGtx.setVisibility(View.INVISIBLE);
         RelativeLayout layoutSuccessHR = (RelativeLayout) ((View) pageViews.get(5))
                 .findViewById(R.id.layout_page_success_hr);
-        layoutSuccessHR.setVisibility(4);
+        layoutSuccessHR.setVisibility(View.INVISIBLE);
         ImageView image_page_success_first;
         ImageView image_page_success_img;
         ImageView image_page_success_second;
         switch (nType) {
             case 0:
-                layoutSuccessCling.setVisibility(0);
+                layoutSuccessCling.setVisibility(View.VISIBLE);
                 image_page_success_first = (ImageView) ((View) pageViews.get(5))
                         .findViewById(2131297983);
                 ImageView image_page_success_on = (ImageView) ((View) pageViews.get(5))
@@ -1023,7 +1024,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         return;
                 }
             case 1:
-                layoutSuccessGtx.setVisibility(0);
+                layoutSuccessGtx.setVisibility(View.VISIBLE);
                 image_page_success_first = (ImageView) ((View) pageViews.get(5))
                         .findViewById(2131297988);
                 image_page_success_img = (ImageView) ((View) pageViews.get(5))
@@ -1047,7 +1048,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         return;
                 }
             case 2:
-                layoutSuccessHR.setVisibility(0);
+                layoutSuccessHR.setVisibility(View.VISIBLE);
                 return;
             default:
                 return;
@@ -1085,22 +1086,21 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
 
     /**
      * Both layouts are hidden first, and then at most one is shown for the direction value.
-     * Setting 4 and 0 means INVISIBLE and VISIBLE. Steps not listed keep the images from the
-     * layout.
+     * Steps not listed keep the images from the layout.
      */
     private void updateConnectingIcons(int nType) {
         RelativeLayout layoutPairingCling = (RelativeLayout) ((View) pageViews.get(4))
                 .findViewById(2131299555);
-        layoutPairingCling.setVisibility(4);
+        layoutPairingCling.setVisibility(View.INVISIBLE);
         RelativeLayout layoutPairingGtx = (RelativeLayout) ((View) pageViews.get(4))
                 .findViewById(2131299556);
-        layoutPairingGtx.setVisibility(4);
+        layoutPairingGtx.setVisibility(View.INVISIBLE);
         ImageView image_page_pairing_first;
         ImageView image_page_pairing_img;
         ImageView image_page_pairing_second;
         switch (nType) {
             case 0:
-                layoutPairingCling.setVisibility(0);
+                layoutPairingCling.setVisibility(View.VISIBLE);
                 image_page_pairing_first = (ImageView) ((View) pageViews.get(4))
                         .findViewById(2131297989);
                 image_page_pairing_img = (ImageView) ((View) pageViews.get(4))
@@ -1129,7 +1129,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
                         return;
                 }
             case 1:
-                layoutPairingGtx.setVisibility(0);
+                layoutPairingGtx.setVisibility(View.VISIBLE);
                 image_page_pairing_first = (ImageView) ((View) pageViews.get(4))
                         .findViewById(R.id.image_page_pairing_first);
                 image_page_pairing_img = (ImageView) ((View) pageViews.get(4))
@@ -1459,7 +1459,7 @@ public class DeviceConnectViewPagerV2Activity extends ClingBleBaseActivity {
             RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) tips.getLayoutParams();
             lp.topMargin = DisplayUtils.dp(220.0f);
             tips.setLayoutParams(lp);
-            tips.setGravity(17);
+            tips.setGravity(Gravity.CENTER);
             tips.setTextSize(16.0f);
             setting_device_cling.setVisibility(View.GONE);
             setting_device_cling_yoda.setVisibility(View.GONE);

@@ -39,7 +39,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
    * so the next acquire creates a fresh lock.
    */
   private static PowerManager.WakeLock wakeLock = null;
-  private Handler handler7 = null;
+  private Handler progressCheckHandler = null;
   private int mnRawRecouresId = -1;
   private float mnFirmwareVersion = -1;
   private CountDownTimer countDownTimer = null;
@@ -103,7 +103,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     LogUtil.enableTag(TAG);
-    handler7 = new Handler();
+    progressCheckHandler = new Handler();
     StartBleService();
     readIntentExtras();
     // Views are bound before showVersion, which writes into versionText.
@@ -171,7 +171,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
             mnFirmwareUpgradeDisconnectCnt = 0;
             LogUtil.logInfo(TAG, "startUpgradeFirmware(), mnFirmwareUpgradeDisconnectCnt=" +
                             mnFirmwareUpgradeDisconnectCnt);
-            startUpgradeFirmware2();
+            startUpgradeFirmware();
           }
         });
         mCancel_tv.setOnClickListener(new View.OnClickListener() {
@@ -189,7 +189,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
           @Override
           public void onFinish() {
             mnFirmwareUpgradeDisconnectCnt = 0;
-            startUpgradeFirmware2();
+            startUpgradeFirmware();
           }
         };
         countDownTimer.start();
@@ -286,7 +286,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
         progress = distance;
         // Logs only when progress has moved more than 0.1 percentage point since the last logged
         // value.
-        if ((distance - (double) lastProgress) > 0.001) {
+        if ((distance - lastProgress) > 0.001) {
           LogUtil.logInfo(TAG, "progress: " + distance);
           lastProgress = distance;
         }
@@ -299,7 +299,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
         if (distance >= 1.0) {
           if (!finishChecked) {
             finishChecked = true;
-            handler7.postDelayed(new Runnable() {
+            progressCheckHandler.postDelayed(new Runnable() {
               @Override
               public void run() {
                 LogUtil.logInfo(TAG, "Firmware check: start checking upgrading...");
@@ -483,7 +483,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
     versionText.setText(version);
   }
 
-  private void startUpgradeFirmware2() {
+  private void startUpgradeFirmware() {
     if (null == communicator) {
       LogUtil.logInfo(TAG, "mPrivClingComm == null");
     } else {

@@ -69,7 +69,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
     private AlertDialog upgradingDialog;
     private double lastProgress = 0.0f;
     private double progress = 0.0f;
-    private Handler handler8 = null;
+    private Handler progressCheckHandler = null;
 
     private long checkDelayMs = 15 * 1000;
 
@@ -82,7 +82,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         super.onCreate(savedInstanceState);
 
         LogUtil.enableTag(TAG);
-        handler8 = new Handler();
+        progressCheckHandler = new Handler();
 
         if (DeviceState.getInstance().updateInfo != null) {
             newVersion = DeviceState.getInstance().updateInfo.version;
@@ -146,7 +146,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         }
     };
 
-    private void hideProgressView2() {
+    private void hideProgressView() {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -227,7 +227,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 confirmButton.setText(getString(R.string.OK));
                 cancelButton.setText(getString(R.string.alert_close));
                 LinearLayout mlnButtons = (LinearLayout) dialogView.findViewById(R.id.btnContainers);
-                View mVal = (View) dialogView.findViewById(R.id.sep_h);
+                View mVal = dialogView.findViewById(R.id.sep_h);
 
                 cancelButton.setVisibility(View.GONE);
                 mlnButtons.setWeightSum(1.0f);
@@ -303,7 +303,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         final TextView confirmButton = ((TextView) v.findViewById(R.id.right_btn));
         final TextView cancelButton = ((TextView) v.findViewById(R.id.left_btn));
         LinearLayout mlnButtons = (LinearLayout) v.findViewById(R.id.btnContainers);
-        View mVal = (View) v.findViewById(R.id.sep_h);
+        View mVal = v.findViewById(R.id.sep_h);
 
         cancelButton.setVisibility(View.GONE);
         mlnButtons.setWeightSum(1.0f);
@@ -342,7 +342,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
         final TextView confirmButton = ((TextView) v.findViewById(R.id.right_btn));
         final TextView cancelButton = ((TextView) v.findViewById(R.id.left_btn));
         LinearLayout mlnButtons = (LinearLayout) v.findViewById(R.id.btnContainers);
-        View mVal = (View) v.findViewById(R.id.sep_h);
+        View mVal = v.findViewById(R.id.sep_h);
 
         cancelButton.setVisibility(View.GONE);
         mlnButtons.setWeightSum(1.0f);
@@ -431,7 +431,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     }
 
                     if (null == in) {
-                        hideProgressView2();
+                        hideProgressView();
                         return;
                     }
 
@@ -439,7 +439,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     in.close();
 
                     if (firmwareData == null) {
-                        hideProgressView2();
+                        hideProgressView();
                         return;
                     }
 
@@ -460,7 +460,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                         LogUtil.logWarning(TAG,
                                 String.format("Check crc ERROR: gotcrc: 0x%x, file crc: 0x%x", crc, filecrc));
                         showToast(R.string.upgrade_dowload_firmware_failed);
-                        hideProgressView2();
+                        hideProgressView();
                         return;
                     }
 
@@ -480,7 +480,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 } catch (IOException e) {
                     dismissProgressAsync();
                     showToast(R.string.upgrade_dowload_firmware_failed);
-                    hideProgressView2();
+                    hideProgressView();
                     e.printStackTrace();
                 }
             }
@@ -668,7 +668,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                     LogUtil.logInfo(TAG, "onFirmwareUpgradeComplete() is in");
                     if (upgrading) {
                         showToast(R.string.upgrade_firmware_success);
-                        hideProgressView2();
+                        hideProgressView();
                         cancelAndExit();
                     }
                 }
@@ -753,7 +753,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
 
                     if (progress >= 1.0 && !checkingProgress) {
                         checkingProgress = true;
-                        handler8.postDelayed(new Runnable() {
+                        progressCheckHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 LogUtil.logInfo(TAG, "Firmware check: start checking upgrading...");
@@ -777,7 +777,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 @Override
                 public void onProgress(final int percentage) {
                     LogUtil.logInfo(TAG, "onFirmwareUpgradeFailed(%d) entered.", percentage);
-                    hideProgressView2();
+                    hideProgressView();
                     showToast(R.string.upgrade_firmware_failed);
                 }
 
@@ -807,11 +807,11 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
             LogUtil.logInfo(TAG, "UpgradeFMWareActivity ClingData.getInstance().mCfim == null is in");
             int lID = ClingSharedPreferenceUtil.getInstance().getAppLanguage();
 
-            networkRequester.requestLatestVersion(lID, networkCallback11);
+            networkRequester.requestLatestVersion(lID, networkCallback);
         }
     }
 
-    private ResponseListener networkCallback11 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest url, HashMap map) {
             if (url.url.startsWith(ClingNetWorkService.mServerBaseUrl + "file/updatecling?")) {

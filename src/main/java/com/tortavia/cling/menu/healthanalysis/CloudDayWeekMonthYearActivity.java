@@ -373,8 +373,8 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                     }
                     //enquire day data
                     showDefaultProgress();
-                    // The spinner is dismissed in networkCallback12 on both success and failure.
-                    networkRequester.requestMinuteDataRange(_Daybeginms, _Dayendms, networkCallback12);
+                    // The spinner is dismissed in networkCallback on both success and failure.
+                    networkRequester.requestMinuteDataRange(_Daybeginms, _Dayendms, networkCallback);
 
 
                 } else if (timeType == 1) {
@@ -412,7 +412,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         if (weekEnd > currentTime) {
                             weekEnd = currentTime;
                         }
-                        networkRequester.requestDayTotalData(weekBegin, weekEnd, 1 /* opttype: week data */, networkCallback12);
+                        networkRequester.requestDayTotalData(weekBegin, weekEnd, 1 /* opttype: week data */, networkCallback);
                     }
 
                 } else if (timeType == 2) {
@@ -448,7 +448,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         if (queryMonthEndTime > currentTime) {
                             queryMonthEndTime = currentTime;
                         }
-                        networkRequester.requestDayTotalData(queryMonthStartTime, queryMonthEndTime, 2 /* opttype: month data */, networkCallback12);
+                        networkRequester.requestDayTotalData(queryMonthStartTime, queryMonthEndTime, 2 /* opttype: month data */, networkCallback);
                     }
                 } else if (timeType == 3) {
                     //year view
@@ -484,7 +484,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
      * Only the yearly chart branch and a day response that left data in the database reach the
      * refresh at the end; every other branch returns early.
      */
-    private ResponseListener networkCallback12 = new ResponseListener() {
+    private ResponseListener networkCallback = new ResponseListener() {
         @Override
         public boolean onResponse(ServerRequest request, HashMap response) {
             //month
@@ -1343,7 +1343,7 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
         mSleepBezierView.setUserProfile(DeviceState.getInstance().getSharedHelper());
         mSleepBezierView.setData(getSleepData(selectedTime));
-        mSleepBezierView.updateView2(true);
+        mSleepBezierView.updateView(true);
     }
 
     /**
@@ -1372,12 +1372,12 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
     /**
      * Asks the server for the whole year's per-month chart for the current user. No spinner is
      * shown, and nothing happens without a network requester. The response reaches
-     * networkCallback12, which caches it and redraws.
+     * networkCallback, which caches it and redraws.
      */
     private void requestDayData(int year) {
         if (networkRequester != null) {
             int userId = DeviceState.getInstance().getUserId();
-            networkRequester.requestMonthlyDataInYear(userId, year, networkCallback12);
+            networkRequester.requestMonthlyDataInYear(userId, year, networkCallback);
         }
 
     }
@@ -1478,15 +1478,15 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
         ArrayList resultsarr = new ArrayList();
 
-        long _monthStarttime = DateUtils.getYearStartSeconds(selectedTime);
+        long yearStartTime = DateUtils.getYearStartSeconds(selectedTime);
 
         if (response == null) {
             for (int i = 0; i < 12; i++) {
-                long monthStarttime = DateUtils.getMonthStartSeconds(_monthStarttime + i * 31 * 24 * 3600);
+                long monthStarttime = DateUtils.getMonthStartSeconds(yearStartTime + i * 31 * 24 * 3600);
 
-                HealthRecord hr12 = new HealthRecord();
-                hr12.beginTime = monthStarttime;
-                resultsarr.add(hr12);
+                HealthRecord monthRecord = new HealthRecord();
+                monthRecord.beginTime = monthStarttime;
+                resultsarr.add(monthRecord);
             }
         } else {
             // Expected shape: data → { count, data: [per-month maps] }. count is only logged.
@@ -1499,10 +1499,10 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
 
             int i = 0;
             for (i = 0; i < 12; i++) {
-                long monthStarttime =  DateUtils.getMonthStartSeconds(_monthStarttime + i * 31 * 24 * 3600);
+                long monthStarttime =  DateUtils.getMonthStartSeconds(yearStartTime + i * 31 * 24 * 3600);
 
-                HealthRecord hr12 = new HealthRecord();
-                hr12.beginTime = monthStarttime;
+                HealthRecord monthRecord = new HealthRecord();
+                monthRecord.beginTime = monthStarttime;
                 for (Map item : (ArrayList<Map>)arrMapMonthData) {
                     // A server month counts only when its beginTime equals the computed month
                     // start exactly. The first match wins, and months without a match stay zero.
@@ -1510,15 +1510,15 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
                         continue;
                     }
 
-                    hr12.caloriesTotal = DisplayUtils.getIntValue( item, "caloriesTotal").intValue();
-                    hr12.stepTotal  = DisplayUtils.getIntValue(item, "stepTotal");
-                    hr12.heartRate = DisplayUtils.getIntValue( item, "heartRate");
-                    hr12.sleepTotal = DisplayUtils.getIntValue( item, "sleepTotal");
-                    hr12.spo2Last = DisplayUtils.getIntValue( item, "o2");
+                    monthRecord.caloriesTotal = DisplayUtils.getIntValue( item, "caloriesTotal").intValue();
+                    monthRecord.stepTotal  = DisplayUtils.getIntValue(item, "stepTotal");
+                    monthRecord.heartRate = DisplayUtils.getIntValue( item, "heartRate");
+                    monthRecord.sleepTotal = DisplayUtils.getIntValue( item, "sleepTotal");
+                    monthRecord.spo2Last = DisplayUtils.getIntValue( item, "o2");
                     break;
                 }
 
-                resultsarr.add(hr12);
+                resultsarr.add(monthRecord);
             }
         }
 
@@ -1554,7 +1554,6 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         LogUtil.logInfo(TAG, "arrMinu.size is " + locallist.size());
 
         long _Daybegin = DateUtils.getDayBeginSeconds(selectedTime);
-        long _Dayendms = DateUtils.getDayBeginSeconds(selectedTime);
         int maxV = 0;
         for (int i = 0; i <= 24 * 60 / 5; i++) {
             MinuteData minuteData = null;
@@ -1645,7 +1644,6 @@ public class CloudDayWeekMonthYearActivity extends ClingContentCacheActivity {
         LogUtil.logInfo(TAG, "arrMinu.size is " + locallist.size());
 
         long _Daybegin = DateUtils.getDayBeginSeconds(selectedTime);
-        long _Dayendms = DateUtils.getDayBeginSeconds(selectedTime);
         spo2UnitText.setText("时");
         float maxV = 0;
         for (int i = 0; i <= 24 * 60 / 5; i++) {

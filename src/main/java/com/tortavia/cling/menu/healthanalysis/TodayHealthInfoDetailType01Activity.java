@@ -57,10 +57,10 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
 
 
     private int pageIndex = 0;//索引编号:0:睡眠 1:步数 2:卡路里
-    private String headerLableType01 = null;
-    private String pageIconLableType01 = null;
-    private String pageLabeltType01 = null;
-    private String pageLableType01 = null;
+    private String navTitleText = null;
+    private String pageIconTypeText = null;
+    private String pageTypeText = null;
+    private String headerTypeText = null;
     private String weekDaysTypeInfo = null;
     private String weekDaysWeekType = null;
     private String extraLabel = null;
@@ -206,26 +206,26 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
     protected void processPageInfoType(){
         switch(pageIndex){
             case 0:
-                headerLableType01       = getString(R.string.today_healthinfo_sleep_navigationbar_label01_text);
-                pageIconLableType01     = getString(R.string.today_healthinfo_sleep_headerlabel01_text);
-                pageLabeltType01         = getString(R.string.today_healthinfo_sleep_headerlabel04_text);
-                pageLableType01         = getString(R.string.today_healthinfo_sleep_headerlabel03_text);
+                navTitleText            = getString(R.string.today_healthinfo_sleep_navigationbar_label01_text);
+                pageIconTypeText        = getString(R.string.today_healthinfo_sleep_headerlabel01_text);
+                pageTypeText            = getString(R.string.today_healthinfo_sleep_headerlabel04_text);
+                headerTypeText          = getString(R.string.today_healthinfo_sleep_headerlabel03_text);
                 weekDaysTypeInfo        = getString(R.string.today_healthinfo_sleep_headerlabel05_text);
                 weekDaysWeekType        = getString(R.string.today_healthinfo_sleep_headerlabel06_text);
                 break;
             case 1:
-                headerLableType01       = getString(R.string.today_healthinfo_step_navigationbar_label01_text);
-                pageIconLableType01     = getString(R.string.today_healthinfo_step_headerlabel01_text);
-                pageLabeltType01         = getString(R.string.today_healthinfo_step_headerlabel04_text);
-                pageLableType01         = getString(R.string.today_healthinfo_step_headerlabel03_text);
+                navTitleText            = getString(R.string.today_healthinfo_step_navigationbar_label01_text);
+                pageIconTypeText        = getString(R.string.today_healthinfo_step_headerlabel01_text);
+                pageTypeText            = getString(R.string.today_healthinfo_step_headerlabel04_text);
+                headerTypeText          = getString(R.string.today_healthinfo_step_headerlabel03_text);
                 weekDaysTypeInfo        = getString(R.string.today_healthinfo_step_headerlabel05_text);
                 weekDaysWeekType        = getString(R.string.today_healthinfo_step_headerlabel06_text);
                 break;
             case 2:
-                headerLableType01       = getString(R.string.today_healthinfo_caloriesCosumed_navigationbar_label01_text);
-                pageIconLableType01     = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel01_text);
-                pageLabeltType01         = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel04_text);
-                pageLableType01         = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel03_text);
+                navTitleText            = getString(R.string.today_healthinfo_caloriesCosumed_navigationbar_label01_text);
+                pageIconTypeText        = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel01_text);
+                pageTypeText            = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel04_text);
+                headerTypeText          = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel03_text);
                 weekDaysTypeInfo        = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel05_text);
                 weekDaysWeekType        = getString(R.string.today_healthinfo_caloriesCosumed_headerlabel06_text);
                 break;
@@ -234,10 +234,10 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
 
     //将头标各控件标签文字传参数
     protected void loadDatasType(){
-        navBar.setNavTitle(headerLableType01);
-        tvPageType.setText(pageLabeltType01);
-        tvHeaderType.setText(pageLableType01);
-        tvPageIconType.setText(pageIconLableType01);
+        navBar.setNavTitle(navTitleText);
+        tvPageType.setText(pageTypeText);
+        tvHeaderType.setText(headerTypeText);
+        tvPageIconType.setText(pageIconTypeText);
         tvStepCountType.setText(weekDaysTypeInfo);
         tvBottomType.setText(weekDaysWeekType);
     }
@@ -267,12 +267,12 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         // 86399]. On a Wednesday it visits Wednesday, Tuesday and Monday, so rows appear newest
         // first.
         do {
-            TreeSet<HealthRecord> toadyDataTreeSet = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
+            TreeSet<HealthRecord> dayRecords = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
             // Only the first record of the day's set is shown. A day without data adds no row and
             // asks for the day download in onNetworkReady.
-            if(toadyDataTreeSet != null && toadyDataTreeSet.size() > 0){
-                HealthRecord dtdmtoday = toadyDataTreeSet.first();
-                addThisWeekContentToTableLayout(tlCaloriesThisWeek,dtdmtoday,weekDataUnixBegin);
+            if(dayRecords != null && dayRecords.size() > 0){
+                HealthRecord dayRecord = dayRecords.first();
+                addThisWeekContentToTableLayout(tlCaloriesThisWeek,dayRecord,weekDataUnixBegin);
             }
             else{
                 isNeedDayDownLoadData = true;
@@ -372,11 +372,11 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         int thisWeek = 7;
         int lastWeekSleepSeconds = 0;
         do {
-            TreeSet<HealthRecord> toadyDataTreeSet = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
-            if(toadyDataTreeSet != null && toadyDataTreeSet.size() > 0){
-                HealthRecord dtdmlastweek = toadyDataTreeSet.first();
-                lastWeekSleepSeconds += dtdmlastweek.sleepTotal;
-                addThisWeekContentToTableLayout(tlCaloriesLastWeek,dtdmlastweek,weekDataUnixBegin);
+            TreeSet<HealthRecord> dayRecords = DisplayUtils.getDayTotalRecords(weekDataUnixBegin, weekDataUnixEnd);
+            if(dayRecords != null && dayRecords.size() > 0){
+                HealthRecord dayRecord = dayRecords.first();
+                lastWeekSleepSeconds += dayRecord.sleepTotal;
+                addThisWeekContentToTableLayout(tlCaloriesLastWeek,dayRecord,weekDataUnixBegin);
             }
             weekDataUnixEnd = weekDataUnixEnd + 24 * 60 * 60; //后一天的结束时刻
             weekDataUnixBegin = weekDataUnixBegin + 24 * 60 * 60; //后一天0点时刻
@@ -452,7 +452,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         int _currentHours = dtdmtoday.sleepTotal / 60;  //(睡眠时间)
         String _currentHoursStr = String.valueOf(_currentHours / 60);
         String _currentMinutesMod = String.valueOf(_currentHours % 60);
-        SpannableStringBuilder sb = ClingCommonUtil.buildTwoSizeSpan(_currentHoursStr, getString(R.string.time_hour_unit), (int) 36, _currentMinutesMod, getString(R.string.time_min_unit), 36);
+        SpannableStringBuilder sb = ClingCommonUtil.buildTwoSizeSpan(_currentHoursStr, getString(R.string.time_hour_unit), 36, _currentMinutesMod, getString(R.string.time_min_unit), 36);
         tvStepCount.setText(sb);
         //当天0点到当前时间的睡眠分钟数
         int adddtdmtoday = DisplayUtils.getSleepSecondsBetween(todayBeginUnixTime, System.currentTimeMillis()/1000)/60 ;

@@ -221,7 +221,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri originalUri = data.getData();
         // Gallery result: the picked image is cropped to 1000x1000 into the temporary face file,
         // and onResultOk1001 then uploads the file at imagePath.
@@ -327,7 +327,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (PermissionUtil.hasPermission(this,writePermission)) {
                 LogUtil.logInfo(tag,"camera clicked");
 
-                openNotificationSettings();
+                captureImageToFile();
             } else {
                 // Request code 0 is handled in onRequestPermissionsResult, which also asks for
                 // storage write before Android 13.
@@ -344,7 +344,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
             if (PermissionUtil.hasPermission(this,writePermission)) {
                 LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is also granted");
 
-                openDeviceSettings();
+                pickImageFromGallery();
 
             } else {
                 LogUtil.logInfo(tag,"WRITE_EXTERNAL_STORAGE is not granted");
@@ -417,7 +417,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                         android.Manifest.permission.WRITE_EXTERNAL_STORAGE
                 )) {
 
-                    openNotificationSettings();
+                    captureImageToFile();
                 }else {
                     String writePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
                     PermissionUtil.requestPermissionIfNeeded(this, writePermission, 1001);
@@ -429,7 +429,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
         } else if ((requestCode == 1001) && (permissions[0].contains("WRITE_EXTERNAL_STORAGE"))){
             String checkPermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,checkPermission)) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         } else if ((requestCode == 1002) 
                 && (permissions[0].contains("WRITE_EXTERNAL_STORAGE") 
@@ -438,7 +438,7 @@ public class HealthContactEditActivity extends ClingFinalBaseActivity {
                     VersionUtil.isAtLeastTiramisu() ? Manifest.permission.READ_MEDIA_IMAGES
                             : Manifest.permission.WRITE_EXTERNAL_STORAGE;
             if (PermissionUtil.hasPermission(this,checkPermission)) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
     }

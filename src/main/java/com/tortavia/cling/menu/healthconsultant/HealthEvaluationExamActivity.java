@@ -113,14 +113,14 @@ protected void onRefresh()
   }
   
   /**
-   * Switches from the intro panel to the exam panel (8 is View.GONE, 0 is View.VISIBLE) and always
+   * Switches from the intro panel to the exam panel and always
    * starts at the first question.
    */
   private View.OnClickListener startListener = new View.OnClickListener() {
-    public void onClick(View paramAnonymousView)
+    public void onClick(View v)
     {
-      introLayout.setVisibility(8);
-      examLayout.setVisibility(0);
+      introLayout.setVisibility(View.GONE);
+      examLayout.setVisibility(View.VISIBLE);
       pageIndex = 0;
       showPage(pageIndex);
     }
@@ -129,17 +129,17 @@ protected void onRefresh()
   @Override
 protected void onNetworkReady()
   {
-    loadImage(headerImage, userProfile.avatarUrl, requestListener);
+    loadImage(headerImage, userProfile.signature, requestListener);
   }
   
   private ResponseListener requestListener = new ResponseListener() {
-    public void onNetworkFailed(ServerRequest paramAnonymousServerRequest, Object paramAnonymousObject)
+    public void onNetworkFailed(ServerRequest request, Object data)
     {
       // A failed final submission restores the last page so Next can submit again. Failures
       // arrive on the network thread, so the page is rebuilt on the UI thread.
       runOnUiThread(new Runnable() {
         public void run() {
-          if (pageIndex == 29 && scores[pageIndex] >= 0 && examLayout.getVisibility() == 0) {
+          if (pageIndex == 29 && scores[pageIndex] >= 0 && examLayout.getVisibility() == View.VISIBLE) {
             showPage(pageIndex);
           }
         }
@@ -147,16 +147,16 @@ protected void onNetworkReady()
     }
     
     // Any map response, including the one to the final submission, closes the screen.
-    public boolean onResponse(ServerRequest paramAnonymousServerRequest, HashMap paramAnonymousHashMap)
+    public boolean onResponse(ServerRequest request, HashMap response)
     {
-      LogUtil.logInfo(tag, "map is " + paramAnonymousHashMap.toString());
+      LogUtil.logInfo(tag, "map is " + response.toString());
       closeActivity();
       return false;
     }
     
-    public void onFileDownloadResponse(ServerRequest paramAnonymousServerRequest, Object paramAnonymousObject)
+    public void onFileDownloadResponse(ServerRequest request, Object data)
     {
-      createImageView(paramAnonymousServerRequest.url, paramAnonymousObject);
+      createImageView(request.url, data);
     }
     
 
@@ -179,11 +179,11 @@ protected void onNetworkReady()
    */
   private AdapterView.OnItemClickListener singleItemListener = new AdapterView.OnItemClickListener()
   {
-    public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
       if (singleAdapter != null)
       {
-        selectedIndex = paramAnonymousInt;
+        selectedIndex = position;
         itemData.clear();
         
         LogUtil.logInfo(HealthEvaluationExamActivity.this.tag, "mListItemSingleListener is in");
@@ -193,7 +193,7 @@ protected void onNetworkReady()
           String singleOption = options[i];
           
           map.put(singleKeys[0], singleOption);
-          if (i == paramAnonymousInt) {
+          if (i == position) {
             map.put(singleKeys[1], Integer.valueOf(2131231315));
           } else {
             map.put(singleKeys[1], Integer.valueOf(2131231318));
@@ -208,26 +208,25 @@ protected void onNetworkReady()
   
   /**
    * The last option is exclusive. With options A, B, C, None: checking None clears A to C, and
-   * checking A afterwards unchecks None. chkStates is the same array as checkedStates.
+   * checking A afterwards unchecks None.
    */
   private AdapterView.OnItemClickListener multipleItemListener = new AdapterView.OnItemClickListener()
   {
-    public void onItemClick(AdapterView paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong)
+    public void onItemClick(AdapterView parent, View view, int position, long id)
     {
       itemData.clear();
       LogUtil.logInfo(HealthEvaluationExamActivity.this.tag, "mListItemMultiListener is in");
-      String[] arrayOfString = options;int i = arrayOfString.length - 1;
-      boolean[] chkStates = checkedStates;
+      int i = options.length - 1;
       // The last option excludes all the others
-      if (paramAnonymousInt != i)
+      if (position != i)
       {
-        if (chkStates[(options.length - 1)]) {
-          chkStates[(options.length - 1)] = false;
+        if (checkedStates[(options.length - 1)]) {
+          checkedStates[(options.length - 1)] = false;
         }
-        chkStates[paramAnonymousInt] = !chkStates[paramAnonymousInt];
+        checkedStates[position] = !checkedStates[position];
       } else {
-        chkStates[(options.length - 1)] = !chkStates[(options.length - 1)];
-        if (chkStates[(options.length - 1)]) {
+        checkedStates[(options.length - 1)] = !checkedStates[(options.length - 1)];
+        if (checkedStates[(options.length - 1)]) {
           for (int j1 = 0; j1 < options.length - 1; j1++) {
             checkedStates[j1] = false;
           }
@@ -261,7 +260,7 @@ protected void onNetworkReady()
    * is set.
    */
   private View.OnClickListener nextListener = new View.OnClickListener() {
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View v) {
       if (answered) {
         singleAdapter = null;
         multipleAdapter = null;
@@ -271,7 +270,7 @@ protected void onNetworkReady()
         if (pageIndex == 29) {
           if (networkRequester != null) {
             LogUtil.logInfo(tag, "Total score is " + evaluation.totalScore);
-            networkRequester.setHealthEvaluationScore(userProfile.status, evaluation.totalScore, requestListener);
+            networkRequester.setHealthEvaluationScore(userProfile.userId, evaluation.totalScore, requestListener);
           }
         } else {
           pageIndex += 1;
@@ -287,7 +286,7 @@ protected void onNetworkReady()
    * showPage disables this button on page 0, so pageIndex does not go below 0 through it.
    */
   private View.OnClickListener prevListener = new View.OnClickListener() {
-    public void onClick(View paramAnonymousView) {
+    public void onClick(View v) {
       singleAdapter = null;
       multipleAdapter = null;
       pageIndex -= 1;
@@ -603,8 +602,8 @@ protected void onNetworkReady()
    */
   private void initIntro() {
     this.evaluation = new EvaluationResult();
-    this.introLayout.setVisibility(0);
-    this.examLayout.setVisibility(8);
+    this.introLayout.setVisibility(View.VISIBLE);
+    this.examLayout.setVisibility(View.GONE);
 
     if (this.userProfile.gender == 0) {
       this.introImage.setImageResource(2131231752);

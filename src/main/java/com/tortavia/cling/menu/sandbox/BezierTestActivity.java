@@ -59,14 +59,14 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 
 	private DatePickerDialog.OnDateSetListener dateSetListener = new DatePickerDialog.OnDateSetListener() {
 		@Override
-		public void onDateSet(DatePicker datePicker, int i, int i1, int i2) {
-			LogUtil.logInfo(logTag, "select year:" + i + ";month:" + (i1 + 1) + ";day:" + i2);
+		public void onDateSet(DatePicker datePicker, int year, int month, int dayOfMonth) {
+			LogUtil.logInfo(logTag, "select year:" + year + ";month:" + (month + 1) + ";day:" + dayOfMonth);
 			Calendar c = Calendar.getInstance();
 
 			// The month is zero-based as delivered by the picker, hence the +1 in the log. Only
 			// the date is set and the clock time stays the current one, so the result is cut back
 			// to the start of that day.
-			c.set(i, i1, i2);
+			c.set(year, month, dayOfMonth);
 
 			long timeSeconds = DateUtils.getDayBeginSeconds(c.getTimeInMillis() /1000);
 
@@ -239,7 +239,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 		ArrayList sleepList = buildSleepList(currentDayMillis);
 
 		sleepChart.setData(sleepList);
-		sleepChart.updateView2(true);
+		sleepChart.updateView(true);
 	}
 
 	/**
@@ -250,15 +250,15 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 	{
 		ArrayList sleepList = buildSleepList(currentDayMillis);
 		sleepChart.setData(sleepList);
-		sleepChart.updateView2(true);
+		sleepChart.updateView(true);
 
 		if(refresh) {
 			showDefaultProgress();
-			// This is the start of the day, despite the name. The request spans 12 h either side
-			// of it, the same window buildSleepList reads; e.g. day start at 00:00 gives 12:00 the
+			// The request spans 12 h either side of the day start, the same window
+			// buildSleepList reads; e.g. day start at 00:00 gives 12:00 the
 			// day before to 12:00 that day.
-			long dayEnd = DateUtils.getDayBeginSeconds(currentDayMillis);
-			networkRequester.requestMinuteDataRange(dayEnd - 43200L, dayEnd + 43200L, netListener);
+			long dayBegin = DateUtils.getDayBeginSeconds(currentDayMillis);
+			networkRequester.requestMinuteDataRange(dayBegin - 43200L, dayBegin + 43200L, netListener);
 		}
 	}
 
@@ -362,7 +362,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 		return slideHandled;
 	}
 
-	public void onHighLightClicked(View arg0) {
+	public void onHighLightClicked(View view) {
 		LogUtil.logInfo(logTag, "onHighLightClicked entered.");
 		if (sleepChart != null) {
 			View bestAwgeView = sleepChart.getBestAwakeRegion();
@@ -378,7 +378,7 @@ public class BezierTestActivity extends ClingFinalBaseActivity {
 						margins.topMargin = location[0] -  rectF.width() - DisplayUtils.dpToPx(30);
 						margins.leftMargin = location[1] - DisplayUtils.dpToPx(125);
 					}
-				}, null).addTarget(arg0, R.layout.cling_view_nap_recommemdation, new GuideBuilder.PositionCallback() {
+				}, null).addTarget(view, R.layout.cling_view_nap_recommemdation, new GuideBuilder.PositionCallback() {
 					@Override
 					public void onPosition(float targetX, float targetY, RectF rectF, GuideBuilder.Margins margins) {
 

@@ -126,14 +126,14 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
     private ClockfaceAdapter adapter;
     private int unusedCount;
     private int serverTotalCount;
-    private int selectedIndex;
+    private int selectedFaceId;
     private int selectedSlot;
     private int pageNumber;
     private ArrayList clockfaceList;
     private android.widget.AdapterView.OnItemClickListener itemClickListener = new android.widget.AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+        public void onItemClick(AdapterView parent, View view, int position, long id) {
             if (communicatorService == null || !communicatorService.isBleConnected()) {
                 showToast(2131822950);
                 return;
@@ -142,8 +142,8 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                 showToast(2131824761);
                 return;
             }
-            ClockFaceModel clockfacemodel = (ClockFaceModel) clockfaceList.get(i);
-            selectedIndex = clockfacemodel.faceId;
+            ClockFaceModel clockfacemodel = (ClockFaceModel) clockfaceList.get(position);
+            selectedFaceId = clockfacemodel.faceId;
             if (clockfacemodel.url != null) {
                 loadImage(selectedPreview, clockfacemodel.url, downloadCallback);
             }
@@ -166,25 +166,25 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                 case 2131298002:
                     selectedSlot = 0;
                     resetSelectionMarks();
-                    selectionMark0.setVisibility(0);
+                    selectionMark0.setVisibility(View.VISIBLE);
                     return;
 
                 case 2131298003:
                     selectedSlot = 1;
                     resetSelectionMarks();
-                    selectionMark1.setVisibility(0);
+                    selectionMark1.setVisibility(View.VISIBLE);
                     return;
 
                 case 2131298004:
                     selectedSlot = 2;
                     resetSelectionMarks();
-                    selectionMark2.setVisibility(0);
+                    selectionMark2.setVisibility(View.VISIBLE);
                     return;
 
                 case 2131298005:
                     selectedSlot = 3;
                     resetSelectionMarks();
-                    selectionMark3.setVisibility(0);
+                    selectionMark3.setVisibility(View.VISIBLE);
                     return;
 
             }
@@ -383,17 +383,17 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         adapter = null;
         unusedCount = 0;
         serverTotalCount = 0;
-        selectedIndex = -1;
+        selectedFaceId = -1;
         selectedSlot = -1;
         pageNumber = 1;
         clockfaceList = new ArrayList();
     }
 
     private void resetSelectionMarks() {
-        selectionMark0.setVisibility(8);
-        selectionMark1.setVisibility(8);
-        selectionMark2.setVisibility(8);
-        selectionMark3.setVisibility(8);
+        selectionMark0.setVisibility(View.GONE);
+        selectionMark1.setVisibility(View.GONE);
+        selectionMark2.setVisibility(View.GONE);
+        selectionMark3.setVisibility(View.GONE);
     }
 
     private void clearPreviews() {
@@ -489,19 +489,19 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         slotImage3.setOnClickListener(buttonClickListener);
     }
 
-    private void loadPreview(int i, RecyclingImageView recyclingimageview, RecyclingImageView recyclingimageview1) {
+    private void loadPreview(int faceId, RecyclingImageView previewImage, RecyclingImageView slotImage) {
         LogUtil.logInfo(TAG, "match Curdevclkindex:%d", new Object[]{
-            Integer.valueOf(i)
+            Integer.valueOf(faceId)
         });
         ClockFaceModel clockfacemodel;
         for (Iterator iterator = clockfaceList.iterator(); iterator.hasNext(); ) {
             clockfacemodel = (ClockFaceModel) iterator.next();
-            if (clockfacemodel.faceId == i) {
+            if (clockfacemodel.faceId == faceId) {
                 clockfacemodel.downloadState = 1;
                 if (clockfacemodel.url != null && clockfacemodel.url.length() > 0) {
                     LogUtil.logInfo(TAG, (new StringBuilder()).append("strUrl is ").append(clockfacemodel.url).toString());
-                    loadImage(recyclingimageview, clockfacemodel.url, downloadCallback);
-                    loadImage(recyclingimageview1, clockfacemodel.url, downloadCallback);
+                    loadImage(previewImage, clockfacemodel.url, downloadCallback);
+                    loadImage(slotImage, clockfacemodel.url, downloadCallback);
                 }
                 break;
             }
@@ -511,7 +511,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
     private void cancelSelection() {
         setDownloadPanelVisible(false);
-        selectedIndex = -1;
+        selectedFaceId = -1;
         selectedSlot = -1;
     }
 
@@ -525,17 +525,17 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         confirmPanel.setLayoutParams(layoutparams);
         confirmPanel.setBackgroundColor(getColor(2131100224));
         setProgressVisible(true);
-        downloadAndApply(selectedIndex, selectedSlot);
+        downloadAndApply(selectedFaceId, selectedSlot);
     }
 
-    private void downloadAndApply(int i, final int slotIndex) {
+    private void downloadAndApply(int faceId, final int slotIndex) {
         LogUtil.logInfo(TAG, "\u7528 %d \u66F4\u65B0 \u8868\u76D8 %d", new Object[]{
-            Integer.valueOf(i), Integer.valueOf(slotIndex)
+            Integer.valueOf(faceId), Integer.valueOf(slotIndex)
         });
         ClockFaceModel clockfacemodel;
         for (Iterator iterator = clockfaceList.iterator(); iterator.hasNext(); ) {
             clockfacemodel = (ClockFaceModel) iterator.next();
-            if (clockfacemodel.faceId == i) {
+            if (clockfacemodel.faceId == faceId) {
                 fileUrl = clockfacemodel.code;
             }
         }
@@ -577,13 +577,13 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
                             selectedSlot = -1;
                             setDownloadPanelVisible(false);
                             if (slotIndex == 0) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex0 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex0 = selectedFaceId;
                             } else if (slotIndex == 1) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex1 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex1 = selectedFaceId;
                             } else if (slotIndex == 2) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex2 = selectedFaceId;
                             } else if (slotIndex == 3) {
-                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 = selectedIndex;
+                                DeviceState.getInstance().getDeviceInfo().clkfaceIndex3 = selectedFaceId;
                             }
                             LogUtil.logInfo(TAG, "ClingData.getInstance().getDeviceInfo().clkfaceIndex 0:%d  1:%d  2:%d  3:%d", new Object[]{
                                 Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex0), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex1), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex2), Integer.valueOf(DeviceState.getInstance().getDeviceInfo().clkfaceIndex3)
@@ -665,7 +665,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                clockfaceLabel.setVisibility(8);
+                clockfaceLabel.setVisibility(View.GONE);
             }
         });
     }
@@ -675,15 +675,15 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (isVisible) {
-                    bottomPanel.setVisibility(0);
-                    confirmPanel.setVisibility(0);
+                    bottomPanel.setVisibility(View.VISIBLE);
+                    confirmPanel.setVisibility(View.VISIBLE);
                 } else {
-                    bottomPanel.setVisibility(8);
+                    bottomPanel.setVisibility(View.GONE);
                     android.widget.RelativeLayout.LayoutParams layoutparams = (android.widget.RelativeLayout.LayoutParams) confirmPanel.getLayoutParams();
                     layoutparams.bottomMargin = 0;
                     confirmPanel.setLayoutParams(layoutparams);
                     confirmPanel.setBackgroundColor(getColor(2131100235));
-                    confirmPanel.setVisibility(8);
+                    confirmPanel.setVisibility(View.GONE);
                     setProgressVisible(false);
                 }
             }
@@ -695,27 +695,27 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
             @Override
             public void run() {
                 if (isVisible) {
-                    hintText.setVisibility(4);
-                    progressBar.setVisibility(0);
-                    progressText.setVisibility(0);
-                    selectedPreview.setVisibility(8);
-                    tipText.setVisibility(8);
-                    infoLayout.setVisibility(8);
+                    hintText.setVisibility(View.INVISIBLE);
+                    progressBar.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.VISIBLE);
+                    selectedPreview.setVisibility(View.GONE);
+                    tipText.setVisibility(View.GONE);
+                    infoLayout.setVisibility(View.GONE);
                     statusText.setText(2131822943);
                     statusText.setTextColor(getColor(2131099744));
-                    confirmButton.setVisibility(8);
-                    cancelButton.setVisibility(8);
+                    confirmButton.setVisibility(View.GONE);
+                    cancelButton.setVisibility(View.GONE);
                 } else {
-                    hintText.setVisibility(0);
-                    progressBar.setVisibility(8);
-                    infoLayout.setVisibility(0);
-                    progressText.setVisibility(8);
-                    selectedPreview.setVisibility(0);
-                    tipText.setVisibility(0);
+                    hintText.setVisibility(View.VISIBLE);
+                    progressBar.setVisibility(View.GONE);
+                    infoLayout.setVisibility(View.VISIBLE);
+                    progressText.setVisibility(View.GONE);
+                    selectedPreview.setVisibility(View.VISIBLE);
+                    tipText.setVisibility(View.VISIBLE);
                     statusText.setText(2131822939);
                     statusText.setTextColor(getColor(2131099733));
-                    confirmButton.setVisibility(0);
-                    cancelButton.setVisibility(0);
+                    confirmButton.setVisibility(View.VISIBLE);
+                    cancelButton.setVisibility(View.VISIBLE);
                     resetSelectionMarks();
                     progressBar.setProgress(0);
                     progressText.setText("0%");
@@ -755,7 +755,7 @@ public class ClockfaceDownloadActivity extends ClingBleBaseActivity {
 
     @Override
     protected void handleBackKey() {
-        if (bottomPanel.getVisibility() != 0) {
+        if (bottomPanel.getVisibility() != View.VISIBLE) {
             super.handleBackKey();
             return;
         } else {

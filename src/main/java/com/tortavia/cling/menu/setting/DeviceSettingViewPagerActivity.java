@@ -82,7 +82,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private int currentPage = 0;
     private int defaultPage = 0;
     private DeviceConfig devCfgTemp = null;
-    private boolean deviceCfgChanged = false;
+    private boolean bpCalibrationChanged = false;
     private boolean autoBpChanged = false;
     private boolean autoBoChanged = false;
     private int clockFacePage = 1;
@@ -421,13 +421,13 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             }
             break;
             case 15:
-                strValue = String.valueOf(temMemberProfile.unitSystem);
+                strValue = String.valueOf(temMemberProfile.hrAlarmValue);
                 break;
             case 18:
-                strValue = String.valueOf(temMemberProfile.bmi);
+                strValue = String.valueOf(temMemberProfile.tempAlarmValue);
                 break;
             case 19:
-                strValue = String.valueOf(temMemberProfile.fatRate);
+                strValue = String.valueOf(temMemberProfile.lowTempAlarmValue);
                 break;
             default:
                 break;
@@ -609,11 +609,11 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 // example, an old value of 0x85 with a new rate of 0x30 gives 0xB0.
                 UserProfile profile = this.temMemberProfile;
                 // keep the alarm enable bit (0x80) and replace the rate bits
-                profile.targetCalories = nValue | profile.targetCalories & 0x80;
-                profile.unitSystem = Integer.valueOf(mHRMX[nCurrent]);
+                profile.hrAlarmRate = nValue | profile.hrAlarmRate & 0x80;
+                profile.hrAlarmValue = Integer.valueOf(mHRMX[nCurrent]);
 
-                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.targetCalories);
-                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.unitSystem);
+                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmRate is " + temMemberProfile.hrAlarmRate);
+                LogUtil.logInfo(TAG, "mUPMTemp.mnHrAlarmValue is " + temMemberProfile.hrAlarmValue);
             }
             break;
             case 16: {
@@ -649,8 +649,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         break;
                     }
                 // Temperature thresholds are floats parsed back from the "%.1f" option strings.
-                temMemberProfile.bmi = Float.valueOf(mBMIAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.mfStAlarmValue is " + temMemberProfile.bmi);
+                temMemberProfile.tempAlarmValue = Float.valueOf(mBMIAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.mfStAlarmValue is " + temMemberProfile.tempAlarmValue);
             }
             break;
             case 19: {
@@ -661,8 +661,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nCurrent = i;
                         break;
                     }
-                temMemberProfile.fatRate = Float.valueOf(mBMIAlarm[nCurrent]);
-                LogUtil.logInfo(TAG, "mUPMTemp.mfStMinAlarmValue is " + temMemberProfile.fatRate);
+                temMemberProfile.lowTempAlarmValue = Float.valueOf(mBMIAlarm[nCurrent]);
+                LogUtil.logInfo(TAG, "mUPMTemp.mfStMinAlarmValue is " + temMemberProfile.lowTempAlarmValue);
             }
             break;
             default:
@@ -790,8 +790,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
     private boolean isUpmChanged() {
         return !((originalUpmCfg.calmEnabled == temMemberProfile.calmEnabled) && (originalUpmCfg.calmValue == temMemberProfile.calmValue) &&
                 (originalUpmCfg.salmEnabled == temMemberProfile.salmEnabled) && (originalUpmCfg.salmValue == temMemberProfile.salmValue) &&
-                (originalUpmCfg.targetCalories == temMemberProfile.targetCalories) && (originalUpmCfg.unitSystem == temMemberProfile.unitSystem) &&
-                (originalUpmCfg.bmi == temMemberProfile.bmi) && (originalUpmCfg.fatRate == temMemberProfile.fatRate));
+                (originalUpmCfg.hrAlarmRate == temMemberProfile.hrAlarmRate) && (originalUpmCfg.hrAlarmValue == temMemberProfile.hrAlarmValue) &&
+                (originalUpmCfg.tempAlarmValue == temMemberProfile.tempAlarmValue) && (originalUpmCfg.lowTempAlarmValue == temMemberProfile.lowTempAlarmValue));
     }
 
     private void onDeviceRemoved() {
@@ -1484,9 +1484,9 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                         nValue = devPaceCfgTemp.page2 & ~(0x1000);
                     }
                     devPaceCfgTemp.page2 = nValue;
-                    // deviceCfgChanged makes the profile/get reply on the main menu push the user
+                    // bpCalibrationChanged makes the profile/get reply on the main menu push the user
                     // profile instead of the device config.
-                    deviceCfgChanged = true;
+                    bpCalibrationChanged = true;
                     savePaceCfg();
                     return;
                 }
@@ -1738,8 +1738,8 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 txvCalAlarmValue.setEnabled(false);
             }
             UserProfile profile = temMemberProfile;
-            float fStAlarm = profile.bmi;
-            float fStMinAlarm = profile.fatRate;
+            float fStAlarm = profile.tempAlarmValue;
+            float fStMinAlarm = profile.lowTempAlarmValue;
             txvStAlarmValue.setText(String.valueOf(fStAlarm));
             txvStMinAlarmValue.setText(String.valueOf(fStMinAlarm));
             // Right after loadUpmCfg the original and the working copy hold the same step and
@@ -1887,7 +1887,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         UserProfile profile = temMemberProfile;
         if (profile != null) {
             // bit 0x80 of the heart rate alarm rate is the enable flag
-            boolean bHrEn = (profile.targetCalories & 0x80) > 0;
+            boolean bHrEn = (profile.hrAlarmRate & 0x80) > 0;
             sHrSwitch.setSwitchState(bHrEn);
             if (bHrEn) {
                 txvHrValue.setTextColor(getResources().getColor(2131099856));
@@ -1938,7 +1938,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             // gives "81" to "180".
             for (int i = 99; i >= 0; --i) mstrHRMXSeq[i] = String.valueOf(targetHr - 99 + i);
 
-            txvHrValue.setText(String.valueOf(temMemberProfile.unitSystem));
+            txvHrValue.setText(String.valueOf(temMemberProfile.hrAlarmValue));
             txvStepValue.setText(String.valueOf(originalUpmCfg.salmValue));
             txvCalValue.setText(String.valueOf(originalUpmCfg.calmValue));
 
@@ -1948,12 +1948,12 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     UserProfile upm = temMemberProfile;
                     if (isChecked) {
                         // Setting or clearing 0x80 leaves the rate bits unchanged.
-                        upm.targetCalories |= 0x80;
+                        upm.hrAlarmRate |= 0x80;
                         txvHrValue.setTextColor(getResources().getColor(2131099856));
                         txvHrValue.setBackground(getResources().getDrawable(2131232017));
                         txvHrValue.setEnabled(true);
                     } else {
-                        upm.targetCalories &= (~0x80);
+                        upm.hrAlarmRate &= (~0x80);
                         txvHrValue.setTextColor(getResources().getColor(2131099688));
                         txvHrValue.setBackground(getResources().getDrawable(2131232019));
                         txvHrValue.setEnabled(false);
@@ -2157,10 +2157,10 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map reqMap = new HashMap<>();
             reqMap.put("userid", DeviceState.getInstance().getUserId());
-            reqMap.put("hralarm", temMemberProfile.targetCalories);
-            reqMap.put("hralarmvalue", temMemberProfile.unitSystem);
-            reqMap.put("tempalarmvalue", temMemberProfile.bmi);
-            reqMap.put("lowtempalarmvalue", temMemberProfile.fatRate);
+            reqMap.put("hralarm", temMemberProfile.hrAlarmRate);
+            reqMap.put("hralarmvalue", temMemberProfile.hrAlarmValue);
+            reqMap.put("tempalarmvalue", temMemberProfile.tempAlarmValue);
+            reqMap.put("lowtempalarmvalue", temMemberProfile.lowTempAlarmValue);
             reqMap.put("calmen", temMemberProfile.calmEnabled);
             reqMap.put("calmv", temMemberProfile.calmValue);
             reqMap.put("salmen", temMemberProfile.salmEnabled);
@@ -2531,7 +2531,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 if (communicatorService != null) {
                     boolean bUseCurrent = false;
                     // The push depends on the page that saved. The language page sends only the
-                    // language. Device-config pages, and the main menu when deviceCfgChanged is
+                    // language. Device-config pages, and the main menu when bpCalibrationChanged is
                     // false, send the device configuration. Pages 2 to 6, 16 and 17, and the main
                     // menu after the BP calibration switch, send the user profile.
                     if (13 == currentPage) {
@@ -2544,7 +2544,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                             && (currentPage != 6)
                             && (currentPage != 16)
                             && (currentPage != 17)
-                            && (currentPage != 0 || !deviceCfgChanged)
+                            && (currentPage != 0 || !bpCalibrationChanged)
                     ) {
                         // Both branches make the same two calls. The auto BP and BO flags only
                         // choose which log line is written.
@@ -2570,7 +2570,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
                 // The change flags are cleared whether or not a push ran. Each flag therefore
                 // covers exactly one save round-trip.
-                deviceCfgChanged = false;
+                bpCalibrationChanged = false;
                 autoBpChanged = false;
                 autoBoChanged = false;
                 runOnUiThread(new Runnable() {
@@ -2706,7 +2706,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             } else {
                 showToast(2131824376);
             }
-            deviceCfgChanged = false;
+            bpCalibrationChanged = false;
             autoBpChanged = false;
             autoBoChanged = false;
         }
@@ -3184,7 +3184,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
             // the default page only after the server round-trip in responseListener. Discard drops
             // the working copies and returns at once.
             if (isSettingChanged()) {
-                AlertDialog.Builder builder = new AlertDialog.Builder(this, 3);
+                AlertDialog.Builder builder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
                 LayoutInflater factory = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                 View v = factory.inflate(2131493525, null);
                 final AlertDialog dialog = builder.create();
@@ -3921,7 +3921,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
         setupMainMenu();
         // alertBuilder is created here and is required by showSettingDialog and the calibration
         // dialog.
-        alertBuilder = new AlertDialog.Builder(DeviceSettingViewPagerActivity.this, 3);
+        alertBuilder = new AlertDialog.Builder(DeviceSettingViewPagerActivity.this, AlertDialog.THEME_HOLO_LIGHT);
 
         faceRecyclerView = (RecyclerView) ((RelativeLayout) pageLayouts.get(14)).findViewById(2131299540);
         // Face thumbnails are shown in two columns.

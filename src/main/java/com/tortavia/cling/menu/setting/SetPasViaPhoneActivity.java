@@ -3,6 +3,7 @@ package com.tortavia.cling.menu.setting;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.os.CountDownTimer;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -129,11 +130,11 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
             }
         }
         if (this.isSignedIn) {
-            // 0 is View.VISIBLE and 8 is View.GONE, so the account row shows only when signed in.
-            this.accountLayout.setVisibility(0);
+            // The account row shows only when signed in.
+            this.accountLayout.setVisibility(View.VISIBLE);
             this.accountView.setText(account.username);
         } else {
-            this.accountLayout.setVisibility(8);
+            this.accountLayout.setVisibility(View.GONE);
         }
         // Prefill the address from the stored account, falling back to the bound phone number
         if (regular_username != null && regular_username.length() > 0) {
@@ -173,7 +174,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                         // resetPassword takes the mode shifted by one (phone 0 becomes 1, e-mail 1
                         // becomes 2), while authPasswordCaptcha gets viaWay unshifted; keep both
                         // in step if the mode numbering changes.
-                        SetPasViaPhoneActivity.this.networkRequester.resetPassword(_shareDataHelper.status, viaWay + 1, SetPasViaPhoneActivity.this.phoneNumber, SetPasViaPhoneActivity.this.verifyCode, SetPasViaPhoneActivity.this.newPassword, SetPasViaPhoneActivity.this.responseListener);
+                        SetPasViaPhoneActivity.this.networkRequester.resetPassword(_shareDataHelper.userId, viaWay + 1, SetPasViaPhoneActivity.this.phoneNumber, SetPasViaPhoneActivity.this.verifyCode, SetPasViaPhoneActivity.this.newPassword, SetPasViaPhoneActivity.this.responseListener);
                         return;
                     }
                     // Signed-out users send 0 in the user id slot.
@@ -285,7 +286,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         if (isValidInput(this.phoneNumber)) {
             if (this.isSignedIn) {
                 showDefaultProgress();
-                this.networkRequester.authPasswordCaptcha(mShareDataHelper.status, this.viaWay, this.phoneNumber, this.responseListener);
+                this.networkRequester.authPasswordCaptcha(mShareDataHelper.userId, this.viaWay, this.phoneNumber, this.responseListener);
                 return;
             }
             LogUtil.logInfo(this.logTag, "authPasswordCaptcha !isSignIn userid:%d, viaWay:%d, address:%s", 0, Integer.valueOf(this.viaWay), this.phoneNumber);
@@ -380,9 +381,8 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                         // The message is filled with the address read when the code was requested.
                         String msg = String.format(SetPasViaPhoneActivity.this.getString(2131820756), SetPasViaPhoneActivity.this.phoneNumber);
                         Resources.getSystem().getIdentifier("message", "id", "android");
-                        // Duration 0 is Toast.LENGTH_SHORT and gravity 17 is Gravity.CENTER.
-                        Toast toast = Toast.makeText(SetPasViaPhoneActivity.this, msg, 0);
-                        toast.setGravity(17, 0, 0);
+                        Toast toast = Toast.makeText(SetPasViaPhoneActivity.this, msg, Toast.LENGTH_SHORT);
+                        toast.setGravity(Gravity.CENTER, 0, 0);
                         toast.show();
                     }
                 });

@@ -228,16 +228,16 @@ public class SettingAboutActivity extends ClingNavigationActivity {
      * Hides the view that slid out or was covered, once its animation ends.
      */
     @Override
-    protected void onSlideAnimationDone(View paramView) {
+    protected void onSlideAnimationDone(View view) {
         LogUtil.logInfo(TAG, "SlideAnimationDone is in ");
-        paramView.setVisibility(View.GONE);
+        view.setVisibility(View.GONE);
     }
 
     /**
      * Returns false so flings are not consumed here.
      */
     @Override
-    public boolean onFling(MotionEvent paramMotionEvent1, MotionEvent paramMotionEvent2, float paramFloat1, float paramFloat2) {
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
         return false;
     }
 

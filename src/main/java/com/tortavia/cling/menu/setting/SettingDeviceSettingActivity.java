@@ -114,19 +114,19 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
 
   /**
    * This sends every field of deviceCfg, not only the one that changed. The answer is handled in
-   * networkCallback16.
+   * networkCallback.
    */
   private void saveUserProfile () {
     Map <String, Object>
-      paramLookup =
+      configMap =
         userProfileHolder.deviceCfg.toMap ();
 
     LogUtil.logInfo (tag,
-      "edit user profile: " + paramLookup);
+      "edit user profile: " + configMap);
 
     networkRequester.setUserProfile(
-      paramLookup,
-      networkCallback16);
+      configMap,
+      networkCallback);
   }
 
   private WheelView findWheelView (final View layout,
@@ -145,16 +145,15 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
 
     LogUtil.logInfo (tag, "lastsetValue is " + lastsetvalue);
     int itemCurrent = 0;
-    final WheelView wheelステータス = wheelView;
 
     // If the id is not in the layout, the wheel is left unconfigured and the field stays null.
-    if (wheelステータス == null) {
+    if (wheelView == null) {
       LogUtil.logInfo ("initwheel",
         "wheel is null, id=" + id);
       return;
     }
 
-    wheelステータス.setAdapter (
+    wheelView.setAdapter (
       new ItemSourceImpl (list));
 
     LogUtil.logInfo (tag,
@@ -396,7 +395,7 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
   protected void initNavBar () {
     navBar = (NavigationBarView) findViewById (R.id.sys_navigation_bar);
   }
-  ResponseListener networkCallback16 =
+  ResponseListener networkCallback =
     new ResponseListener () {
 
     @Override
@@ -431,11 +430,11 @@ public class SettingDeviceSettingActivity extends ClingBleBaseActivity {
               "status_code"));
 
           // Only a status_code of "200" installs userProfileHolder as the helper and calls
-          // cancelRequest for this listener. Other codes, and bodies that fail to parse (the
+          // refetchUserProfile for this listener. Other codes, and bodies that fail to parse (the
           // JSONException is swallowed), leave the helper as it was.
           if (setuserParseJSON.getString ("status_code").equals ("200")) {
             DeviceState.getInstance ().setHelper (userProfileHolder);
-            cancelRequest (networkCallback16);
+            refetchUserProfile (networkCallback);
           }
 
         } catch (JSONException e) {}

@@ -2,6 +2,7 @@ package com.tortavia.cling.menu.setting;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -206,7 +207,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
   private View.OnClickListener timeClickListener = new View.OnClickListener() {
     @Override
     public void onClick(final View v) {
-      final AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+      final AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
       View view = ((LayoutInflater) SettingGeneralActivity.this.getSystemService("layout_inflater")).inflate(R.layout.layout_wheel_with_text, null);
       final AlertDialog dialog = builder.create();
 
@@ -254,7 +255,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
           LogUtil.logInfo(TAG, "nNewTime is " + nNewTime);
 
           if (nNewTime > 23 || nNewTime < 0) {
-            Toast.makeText(SettingGeneralActivity.this, R.string.A267_L_Alert_Settings_Time_Out_Of_Range, 0).show();
+            Toast.makeText(SettingGeneralActivity.this, R.string.A267_L_Alert_Settings_Time_Out_Of_Range, Toast.LENGTH_SHORT).show();
           }
 
           switch (selectedTimeIndex) {
@@ -263,7 +264,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
               // Begin and end must differ. The window may wrap past midnight (see
               // isValidTimeRange).
               if (!isValidTimeRange(nNewTime, endHour)) {
-                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, 0).show();
+                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, Toast.LENGTH_SHORT).show();
               }
               else {
                 config.sync.beginHour = nNewTime;
@@ -274,7 +275,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
             case 1:
 
               if (!isValidTimeRange(beginHour, nNewTime)) {
-                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, 0).show();
+                Toast.makeText(SettingGeneralActivity.this, R.string.A268_L_Alert_Settings_Time_For_Wrong, Toast.LENGTH_SHORT).show();
               }
               else {
                 config.sync.endHour = nNewTime;
@@ -301,7 +302,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
   private View.OnClickListener durationClickListener = new View.OnClickListener() {
     @Override
     public void onClick(View v) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
       View view = ((LayoutInflater) SettingGeneralActivity.this.getSystemService("layout_inflater")).inflate(R.layout.layout_wheel_with_text, null);
       final AlertDialog dialog = builder.create();
 
@@ -381,7 +382,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
       RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(itemWidth, -2);
       // Items sit in one row, 44dp wide with a 5dp gap. E.g. i = 2 has left margin 2 × 49dp =
       // 98dp.
-      lp.leftMargin = (i * (itemWidth + (int) DisplayUtils.dp2px(5.0F)));
+      lp.leftMargin = (i * (itemWidth + DisplayUtils.dp2px(5.0F)));
 
       SettingGeneralSelectBgView selected = new SettingGeneralSelectBgView(this, null);
 
@@ -556,7 +557,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
       timeoutText.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
-          AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+          AlertDialog.Builder builder3 = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
           View view3 = ((LayoutInflater) SettingGeneralActivity.this.getSystemService("layout_inflater")).inflate(R.layout.layout_wheel_with_text, null);
           final AlertDialog dialog1 = builder3.create();
 
@@ -595,7 +596,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
               // Non-numeric text throws and is only logged. The dialog stays open and config is
               // unchanged.
               try {
-                int newTimeOut = (int) Integer.valueOf(strTrimmed).intValue() * multiply;
+                int newTimeOut = Integer.valueOf(strTrimmed).intValue() * multiply;
 
                 // Zero or a negative result falls back to UserProfile.defaultSyncSeconds.
                 if (newTimeOut < 1) {
@@ -691,10 +692,10 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
     }
     if (ClingCommonUtil.isLightThemeVariant()) {
       RelativeLayout content = (RelativeLayout)findViewById(R.id.as_general_content_holder);
-      content.setBackgroundColor(-1);
+      content.setBackgroundColor(Color.WHITE);
 
       TextView title1 = (TextView)findViewById(R.id.as_row_general_title_1);
-      title1.setBackgroundColor(-1);
+      title1.setBackgroundColor(Color.WHITE);
 
       TextView title2 = (TextView)findViewById(R.id.as_row_general_green_title_1);
       title2.setText(R.string.A2332_L_Alert_Menu_Display);
@@ -900,7 +901,7 @@ public class SettingGeneralActivity extends ClingBleBaseActivity {
             || (originalConfig.sync.spDuration != config.sync.spDuration)
             || (originalConfig.sync.beginHour != config.sync.beginHour)
             || (originalConfig.sync.endHour != config.sync.endHour)) {
-      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, 3);
+      AlertDialog.Builder builder = new AlertDialog.Builder(SettingGeneralActivity.this, AlertDialog.THEME_HOLO_LIGHT);
       LayoutInflater inflater = (LayoutInflater) SettingGeneralActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
       View view = inflater.inflate(R.layout.layout_confirm_dialog, null);
 

@@ -37,7 +37,7 @@ import app.net.ResponseListener;
 
 /**
  * Edits two alarm settings on three stacked pages: overview (page 0), heart-rate level (page 1)
- * and PC steps level (page 2). In both targetCalories and maxHeartRate, bit 7 is the on/off flag
+ * and PC steps level (page 2). In both hrAlarmRate and pcAlarm, bit 7 is the on/off flag
  * and the lower bits hold the level. Edits go to a cloned profile, so the original stays untouched
  * until saved.
  */
@@ -110,7 +110,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
             originalSettings = null;
             editingSettings = null;
         } else {
-            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, 3);
+            AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this, AlertDialog.THEME_HOLO_LIGHT);
             LayoutInflater customLayoutInflater = (LayoutInflater)
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View customLayoutView = customLayoutInflater.inflate(R.layout.popup_dialog_two_buttons, null);
@@ -154,8 +154,8 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
     private boolean hasChanges() {
         // Compares whole bytes, flag bit included, so flipping a switch counts as a change even
         // when the level is the same.
-        return originalSettings.targetCalories != editingSettings.targetCalories
-                || originalSettings.maxHeartRate != editingSettings.maxHeartRate;
+        return originalSettings.hrAlarmRate != editingSettings.hrAlarmRate
+                || originalSettings.pcAlarm != editingSettings.pcAlarm;
     }
 
     private void saveAndExit() {
@@ -169,15 +169,15 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
         if (networkRequester != null) {
             Map<String, Object> params = new HashMap<>();
             // The whole byte for each alarm is sent, on/off flag included.
-            params.put("hralarm", editingSettings.targetCalories);
-            params.put("pcalarm", editingSettings.maxHeartRate);
+            params.put("hralarm", editingSettings.hrAlarmRate);
+            params.put("pcalarm", editingSettings.pcAlarm);
             networkRequester.setUserProfile(params, profileResponseListener);
         }
     }
 
     private int getHeartRateIndex() {
         // bit 7 is the on/off flag, the lower bits hold the alarm value
-        int hrValue = editingSettings.targetCalories & ~0x80;
+        int hrValue = editingSettings.hrAlarmRate & ~0x80;
         // Worked values from the level buttons: 0xBC & 0x7F = 60 gives 0, 0xCB gives 75 and 1,
         // 0xD5 gives 85 and 2, 0xDF gives 95 and 3.
         if (hrValue >= 60 && hrValue < 75) return 0;
@@ -192,7 +192,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
         // Only the low nibble is read, so bits 4 to 6 are ignored. Nibbles 4 to 10 map in reverse
         // to 6 to 0: for example, 0x8A gives 10 and index 0, and 0x84 gives 4 and index 6. Any
         // other nibble gives index 3.
-        int value = editingSettings.maxHeartRate & 0x0F;
+        int value = editingSettings.pcAlarm & 0x0F;
         if (value >= 4 && value <= 10) {
             return 10 - value;
         }
@@ -226,7 +226,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
     private void submitProfile() {
         if (networkRequester != null) {
-            cancelRequest(profileResponseListener);
+            refetchUserProfile(profileResponseListener);
         }
     }
 
@@ -333,16 +333,16 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                         case 0:
                             // Every preset has bit 7 set, so picking a level also turns the
                             // heart-rate alarm on.
-                            editingSettings.targetCalories = 0xBC;
+                            editingSettings.hrAlarmRate = 0xBC;
                             break;
                         case 1:
-                            editingSettings.targetCalories = 0xCB;
+                            editingSettings.hrAlarmRate = 0xCB;
                             break;
                         case 2:
-                            editingSettings.targetCalories = 0xD5;
+                            editingSettings.hrAlarmRate = 0xD5;
                             break;
                         case 3:
-                            editingSettings.targetCalories = 0xDF;
+                            editingSettings.hrAlarmRate = 0xDF;
                             break;
                     }
                     updateFirstPageIcons();
@@ -409,7 +409,7 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
 
         UserProfile ep = editingSettings;
         // updateSwitches takes the PC flag first and the heart-rate flag second.
-        updateSwitches((ep.maxHeartRate & 0x80) > 0, (ep.targetCalories & 0x80) > 0);
+        updateSwitches((ep.pcAlarm & 0x80) > 0, (ep.hrAlarmRate & 0x80) > 0);
 
         View.OnClickListener rowClickListener = new View.OnClickListener() {
             public void onClick(View view) {
@@ -437,14 +437,14 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                 if (isOn) {
                     // Turning the heart-rate alarm on clears the PC alarm's flag, so at most one
                     // alarm is switched on from here.
-                    ep.maxHeartRate &= 0x7F;
-                    hrValue = ep.targetCalories |= 0x80;
+                    ep.pcAlarm &= 0x7F;
+                    hrValue = ep.hrAlarmRate |= 0x80;
                 } else {
                     // -0x81 is ~0x80: it clears bit 7 and keeps the level bits.
-                    hrValue = ep.targetCalories &= -0x81;
+                    hrValue = ep.hrAlarmRate &= -0x81;
                 }
-                ep.targetCalories = hrValue;
-                updateSwitches((editingSettings.maxHeartRate & 0x80) > 0, isOn);
+                ep.hrAlarmRate = hrValue;
+                updateSwitches((editingSettings.pcAlarm & 0x80) > 0, isOn);
             }
         });
 
@@ -455,14 +455,14 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                 if (isOn) {
                     // Turning the PC alarm on clears the heart-rate flag, mirroring the heart-rate
                     // switch.
-                    ep.maxHeartRate = editingSettings.maxHeartRate | 0x80;
-                    editingSettings.targetCalories = editingSettings.targetCalories & -0x81;
+                    ep.pcAlarm = editingSettings.pcAlarm | 0x80;
+                    editingSettings.hrAlarmRate = editingSettings.hrAlarmRate & -0x81;
                 } else {
                     // Clearing bit 7 keeps the level, so switching back on restores the previous
                     // level.
-                    ep.maxHeartRate = editingSettings.maxHeartRate & 0x7F;
+                    ep.pcAlarm = editingSettings.pcAlarm & 0x7F;
                 }
-                updateSwitches(isOn, (editingSettings.targetCalories & 0x80) > 0);
+                updateSwitches(isOn, (editingSettings.hrAlarmRate & 0x80) > 0);
             }
         });
     }
@@ -531,25 +531,25 @@ public class SettingTrainingModeActivity extends ClingBleBaseActivity {
                         case 0:
                             // Every preset has bit 7 set, with low nibbles 0xA down to 0x4. Each
                             // one maps back to the index of the icon that was tapped.
-                            editingSettings.maxHeartRate = 0x8A;
+                            editingSettings.pcAlarm = 0x8A;
                             break;
                         case 1:
-                            editingSettings.maxHeartRate = 0x89;
+                            editingSettings.pcAlarm = 0x89;
                             break;
                         case 2:
-                            editingSettings.maxHeartRate = 0x88;
+                            editingSettings.pcAlarm = 0x88;
                             break;
                         case 3:
-                            editingSettings.maxHeartRate = 0x87;
+                            editingSettings.pcAlarm = 0x87;
                             break;
                         case 4:
-                            editingSettings.maxHeartRate = 0x86;
+                            editingSettings.pcAlarm = 0x86;
                             break;
                         case 5:
-                            editingSettings.maxHeartRate = 0x85;
+                            editingSettings.pcAlarm = 0x85;
                             break;
                         case 6:
-                            editingSettings.maxHeartRate = 0x84;
+                            editingSettings.pcAlarm = 0x84;
                             break;
                     }
                     updateSecondPageIcons();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -91,19 +92,19 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     private View stepRowView = null;
     private View placeholderView = null;
  
-    String logTag26 = "TimeLineDailyReportActivity";
+    String TAG = "TimeLineDailyReportActivity";
 
     private ImageView prevDayButton = null;
     private ImageView nextDayButton = null;
     private ImageView toggleButton = null;
     private TextView dateText = null;
-    private TextView totalValueText = null;
-    private TextView distanceText = null;
-    private TextView durationText = null;
-    private TextView caloriesText = null;
-    private TextView stepsText = null;
+    private TextView heartRateText = null;
+    private TextView temperatureText = null;
     private TextView sleepText = null;
-    private TextView distancePercentText = null;
+    private TextView stepsText = null;
+    private TextView caloriesText = null;
+    private TextView distanceText = null;
+    private TextView sleepPercentText = null;
     private TextView stepsPercentText = null;
     private TextView caloriesPercentText = null;
     private RelativeLayout timelineContainer = null;
@@ -208,7 +209,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             }
             else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/getbubble")) {
                 try {
-                    LogUtil.logInfo(logTag26, "result is " + jsondata);
+                    LogUtil.logInfo(TAG, "result is " + jsondata);
                     JSONObject rjo = new JSONObject(jsondata);
                     // Only a "200" status counts as received.
                     if (rjo.getString("status_code").equals("200")) {
@@ -367,7 +368,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
             resetSummaryViews();
             clearDetailRows();
             updateSummary(startTime, endTime);
-            loadDetailFromNetwork(startTime, endTime);
+            loadRecordRows(startTime, endTime);
             return;
         }
 
@@ -440,7 +441,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                 detailView.setText(builder);
                 break;
             case 2:
-                LogUtil.logInfo(logTag26,
+                LogUtil.logInfo(TAG,
                     "tam.mstrActivityComment is " + summary.activityComment);
                 // Type 2 comments hold two parts joined by this delimiter. split takes a regex,
                 // hence the escaped braces.
@@ -466,8 +467,8 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
     protected void clearDetailRows() {
         int rowCount = detailTable.getChildCount();
-        LogUtil.logInfo(logTag26, "clearlabel is in action");
-        // Hides the view that loadDetailFromNetwork shows when it adds rows.
+        LogUtil.logInfo(TAG, "clearlabel is in action");
+        // Hides the view that loadRecordRows shows when it adds rows.
         this.findViewById(2131303718).setVisibility(View.INVISIBLE);
         if (rowCount > 0) {
             detailTable.removeAllViews();
@@ -479,13 +480,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
      * only switches them on.
      */
     protected void resetSummaryViews() {
-        totalValueText.setText("");
-        distanceText.setText("");
-        durationText.setText("");
-        caloriesText.setText("");
-        stepsText.setText("");
+        heartRateText.setText("");
+        temperatureText.setText("");
         sleepText.setText("");
-        distancePercentText.setText("");
+        stepsText.setText("");
+        caloriesText.setText("");
+        distanceText.setText("");
+        sleepPercentText.setText("");
         stepsPercentText.setText("");
         caloriesPercentText.setText("");
         View firstIconLayout = this.findViewById(R.id.dayTotal_first_icon);
@@ -508,14 +509,14 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     }
 
     /**
-     * Despite the name this reads local summaries. It builds the detailed record rows and returns
+     * Reads local summaries. It builds the detailed record rows and returns
      * whether any exist, which the day buttons use to decide on a download.
      */
-    protected boolean loadDetailFromNetwork(long start, long end) {
-        LogUtil.logInfo(logTag26, "starttime is " + start + ",endtime is " + end);
+    protected boolean loadRecordRows(long start, long end) {
+        LogUtil.logInfo(TAG, "starttime is " + start + ",endtime is " + end);
         boolean hasData = false;
         Set<SportSummary> modelSet = DisplayUtils.querySportSummaries(start, end, true);
-        LogUtil.logInfo(logTag26, "timelineModel is " + modelSet.toString());
+        LogUtil.logInfo(TAG, "timelineModel is " + modelSet.toString());
         if (modelSet.size() != 0) {
             hasData = true;
             this.findViewById(2131303718).setVisibility(View.VISIBLE);
@@ -540,13 +541,13 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         // caller downloads the day total.
         if (hrSet == null || hrSet.size() < 1) {
             
-            totalValueText.setText("0" + this.getString(R.string.str_units_beats_permin));
-            distanceText.setText("0" + this.getString(R.string.str_sports_units_kilocalories));
-            durationText.setText("0" + this.getString(R.string.str_sports_timeunit_minute));
-            caloriesText.setText("0" + this.getString(R.string.str_sports_unit_countwalks));
-            stepsText.setText("0" + this.getString(R.string.str_sports_units_kilograms));
-            sleepText.setText("0" + this.getString(R.string.str_sports_unit_kilometers));
-            distancePercentText.setText("0%");
+            heartRateText.setText("0" + this.getString(R.string.str_units_beats_permin));
+            temperatureText.setText("0" + this.getString(R.string.str_sports_units_kilocalories));
+            sleepText.setText("0" + this.getString(R.string.str_sports_timeunit_minute));
+            stepsText.setText("0" + this.getString(R.string.str_sports_unit_countwalks));
+            caloriesText.setText("0" + this.getString(R.string.str_sports_units_kilograms));
+            distanceText.setText("0" + this.getString(R.string.str_sports_unit_kilometers));
+            sleepPercentText.setText("0%");
             stepsPercentText.setText("0%");
             caloriesPercentText.setText("0%");
             return false;
@@ -559,10 +560,9 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         int rateLen = heartRateStr.length();
         heartRateStr = heartRateStr + this.getString(R.string.str_units_beats_permin);
         SpannableStringBuilder heartSpan = new SpannableStringBuilder(heartRateStr);
-        // 0x21 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE. The 15dip size covers only the number, not the
-        // unit.
-        heartSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, rateLen, 0x21);
-        totalValueText.setText(heartSpan);
+        // The 15dip size covers only the number, not the unit.
+        heartSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, rateLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        heartRateText.setText(heartSpan);
 
 
         String tempStr = String.format(Locale.US, "%.1f", hr.skinTemperature);
@@ -572,7 +572,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         tempSpan.setSpan(
             new AbsoluteSizeSpan(15, true), 0,
             tempLen + 1, 0x21);
-        distanceText.setText(tempSpan);
+        temperatureText.setText(tempSpan);
 
         
         // sleepTotal is taken as seconds. For example, 27000 gives 450 minutes, shown as 7 hours
@@ -592,7 +592,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         sleepSpan.setSpan(
             new AbsoluteSizeSpan(15, true), this.getString(R.string.str_sports_timeunit_hour).length() + sleepHourLen,
             sleepHourLen + 2 + sleepMinLen, 0x21);
-        durationText.setText(sleepSpan);
+        sleepText.setText(sleepSpan);
 
         
         int stepTotal = hr.stepTotal;
@@ -600,42 +600,42 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         int stepLen = stepStr.length();
         stepStr = stepStr + this.getString(R.string.str_sports_unit_countwalks);
         SpannableStringBuilder stepSpan = new SpannableStringBuilder(stepStr);
-        stepSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, stepLen, 0x21);
-        caloriesText.setText(stepSpan);
+        stepSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, stepLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        stepsText.setText(stepSpan);
 
         int calorieTotal = (int) hr.caloriesTotal;
         String calorieStr = String.valueOf(calorieTotal);
         int calorieLen = calorieStr.length();
         calorieStr = calorieStr + this.getString(R.string.str_sports_units_kilograms);
         SpannableStringBuilder calorieSpan = new SpannableStringBuilder(calorieStr);
-        calorieSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, calorieLen, 0x21);
-        stepsText.setText(calorieSpan);
+        calorieSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, calorieLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        caloriesText.setText(calorieSpan);
 
         int distanceTotal = hr.distanceTotal;
         String distanceStr = String.valueOf(distanceTotal);
         int distanceLen = distanceStr.length();
         distanceStr = distanceStr + this.getString(R.string.str_sports_unit_kilometers);
         SpannableStringBuilder distanceSpan = new SpannableStringBuilder(distanceStr);
-        distanceSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, distanceLen, 0x21);
-        sleepText.setText(distanceSpan);
+        distanceSpan.setSpan(new AbsoluteSizeSpan(15, true), 0, distanceLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        distanceText.setText(distanceSpan);
 
 
         // Without a current goal all three percentages read 0% and no done marker is shown.
         if (DeviceState.getInstance().currentGoal == null) {
-            distancePercentText.setText("0%");
+            sleepPercentText.setText("0%");
             stepsPercentText.setText("0%");
             caloriesPercentText.setText("0%");
         }
         else {
             // A percentage of 100 or more shows the icon and the done background, which stay until
             // resetSummaryViews.
-            int distancePercent = (int)StatCalculator.calcRateScoreFromState(userGoals, hr.sleepTotal / 60.0F);
-            if (distancePercent >= 100) {
+            int sleepPercent = (int)StatCalculator.calcRateScoreFromState(userGoals, hr.sleepTotal / 60.0F);
+            if (sleepPercent >= 100) {
                 this.findViewById(R.id.dayTotal_first_icon).setVisibility(View.VISIBLE);
                 this.findViewById(R.id.dayTotal_first_label).setBackground(this.getResources().getDrawable(R.drawable.plan_banana_bg_done));
             }
 
-            distancePercentText.setText(String.valueOf(distancePercent) + "%");
+            sleepPercentText.setText(String.valueOf(sleepPercent) + "%");
             int stepPercent = (int)StatCalculator.calcTierScoreFromState(userGoals, hr.stepTotal);
             if (stepPercent >= 100) {
                 this.findViewById(R.id.dayTotal_second_icon).setVisibility(View.VISIBLE);
@@ -690,7 +690,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     // New detail data replaces the rows in whichever display mode is active.
                     clearDetailRows();
                     if (showDetailed) {
-                        loadDetailFromNetwork(startTime, endTime);
+                        loadRecordRows(startTime, endTime);
                     }
                     else {
                         loadDetailRows(startTime, endTime);
@@ -988,24 +988,24 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
     }
     
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         navBar.setNavTitle(R.string.timeline_title);
         navBar.setNavRightClickable(false);
         needsNetwork = true;
         emptyView = this.getLayoutInflater().inflate(R.layout.baseframe_layout, null);
-        LogUtil.enableTag(logTag26);
+        LogUtil.enableTag(TAG);
         prevDayButton = findViewById(R.id.prevdaybutton);
         nextDayButton = findViewById(R.id.nextdaybutton);
         toggleButton = findViewById(R.id.changeButton);
         dateText = (TextView) this.findViewById(R.id.cur_dateTextView);
-        totalValueText = (TextView) this.findViewById(R.id.total_valueTextView);
-        distanceText = (TextView) this.findViewById(R.id.distance_valueTextView);
-        durationText = (TextView) this.findViewById(R.id.duration_valueTextView);
-        caloriesText = (TextView) this.findViewById(R.id.calories_valueTextView);
-        stepsText = (TextView) findViewById(R.id.steps_valueTextView);
-        sleepText = (TextView) findViewById(R.id.sleep_valueTextView);
-        distancePercentText = (TextView) this.findViewById(R.id.distance_percentTextView);
+        heartRateText = (TextView) this.findViewById(R.id.total_valueTextView);
+        temperatureText = (TextView) this.findViewById(R.id.distance_valueTextView);
+        sleepText = (TextView) this.findViewById(R.id.duration_valueTextView);
+        stepsText = (TextView) this.findViewById(R.id.calories_valueTextView);
+        caloriesText = (TextView) findViewById(R.id.steps_valueTextView);
+        distanceText = (TextView) findViewById(R.id.sleep_valueTextView);
+        sleepPercentText = (TextView) this.findViewById(R.id.distance_percentTextView);
         stepsPercentText = (TextView) this.findViewById(R.id.steps_percenteTextView);
         caloriesPercentText = (TextView) this.findViewById(R.id.calorie_percentTextView);
         detailTable = findViewById(R.id.SportsRecordTable);
@@ -1018,7 +1018,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
 
         if ((this.getIntent() != null) && (this.getIntent().getExtras() != null)) {
             int[] tempArray = this.getIntent().getExtras().getIntArray("timeIndex");
-            LogUtil.logInfo(logTag26, "timeIndex is %d-%d-%d", tempArray[0], tempArray[1], tempArray[2]);
+            LogUtil.logInfo(TAG, "timeIndex is %d-%d-%d", tempArray[0], tempArray[1], tempArray[2]);
             // timeIndex holds year, zero-based month and day. The month is shifted by one for the
             // 1-based pattern, so {y, 0, 5} formats as y-01-05.
             this.startTime = DateUtils.parseDate(String.format(Locale.US, "%d-%02d-%02d", tempArray[0], tempArray[1] + 1, tempArray[2]), new SimpleDateFormat("yyyy-MM-dd", Locale.US)).getTime() / 1000;
@@ -1039,12 +1039,12 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
         prevDayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LogUtil.logInfo(logTag26, "isclickableYesterday first is " + prevClickable);
+                LogUtil.logInfo(TAG, "isclickableYesterday first is " + prevClickable);
                 if (prevClickable == true) {
                     // Both buttons stay disabled until the handler has seen one total and one
                     // detail completion, each either loaded or failed.
                     prevClickable = false;
-                    LogUtil.logInfo(logTag26, "isclickableYesterday first2 is " + prevClickable);
+                    LogUtil.logInfo(TAG, "isclickableYesterday first2 is " + prevClickable);
                     prevDayButton.setEnabled(false);
                     nextClickable = false;
                     nextDayButton.setEnabled(false);
@@ -1059,7 +1059,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     endTime = startTime + 86399;
                     boolean hasDailyTotal = updateSummary(startTime, endTime);
                     if (networkService != null && hasDailyTotal == false) {
-                        LogUtil.logInfo(logTag26, "isHaveDailyTotalLocal is " + hasDailyTotal);
+                        LogUtil.logInfo(TAG, "isHaveDailyTotalLocal is " + hasDailyTotal);
                         networkService.doDayTotalDataDownload(startTime, ClingNetWorkService.mDayTotalType_DAY, requestListener);
                     }
                     else {
@@ -1073,7 +1073,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                     }
                     boolean hasDetailLocal;
                     if (showDetailed) {
-                        hasDetailLocal = loadDetailFromNetwork(startTime, endTime);
+                        hasDetailLocal = loadRecordRows(startTime, endTime);
                     }
                     else {
                         hasDetailLocal = loadDetailRows(startTime, endTime);
@@ -1114,7 +1114,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         endTime = nowTimeSec;
                         updateSummary(startTime, endTime);
                         if (showDetailed) {
-                            loadDetailFromNetwork(startTime, endTime);
+                            loadRecordRows(startTime, endTime);
                         }
                         else {
                             loadDetailRows(startTime, endTime);
@@ -1144,7 +1144,7 @@ public class TimeLineDailyReportActivity extends ClingNavigationActivity {
                         }
                         boolean hasDetailLocal;
                         if (showDetailed) {
-                            hasDetailLocal = loadDetailFromNetwork(startTime, endTime);
+                            hasDetailLocal = loadRecordRows(startTime, endTime);
                         }
                         else {
                             hasDetailLocal = loadDetailRows(startTime, endTime);

@@ -156,7 +156,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                         translateAnimation.setDuration(600L);
                         // The repeat count is 0, so the reverse mode set here never applies.
-                        translateAnimation.setRepeatMode(2);
+                        translateAnimation.setRepeatMode(Animation.REVERSE);
                         translateAnimation.setRepeatCount(0);
                         heightText.setAnimation(translateAnimation);
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -166,7 +166,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                                 // made real through the left margin and the animation is cleared,
                                 // otherwise the label would jump back.
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                        (ViewGroup.LayoutParams) heightText.getLayoutParams());
+                                        heightText.getLayoutParams());
                                 int top = heightText.getTop();
                                 layoutParams.setMargins(heightText.getLeft() + slideOffset, top, 0, 0);
                                 heightText.setLayoutParams(layoutParams);
@@ -187,7 +187,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         heightText.startAnimation(translateAnimation);
                         translateAnimation1.setDuration(1000L);
                         translateAnimation1.setRepeatCount(0);
-                        translateAnimation1.setRepeatMode(2);
+                        translateAnimation1.setRepeatMode(Animation.REVERSE);
                         // One animation instance drives the scroll view and both bars, so they
                         // move in step.
                         scrollView.setAnimation(translateAnimation1);
@@ -209,14 +209,14 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         TranslateAnimation translateAnimation = new TranslateAnimation(0.0F, 0 - slideOffset, 0.0F, 0.0F);
                         TranslateAnimation translateAnimation1 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
                         translateAnimation.setDuration(600L);
-                        translateAnimation.setRepeatMode(2);
+                        translateAnimation.setRepeatMode(Animation.REVERSE);
                         translateAnimation.setRepeatCount(0);
                         heightText.setAnimation(translateAnimation);
                         translateAnimation.setAnimationListener(new Animation.AnimationListener() {
                             @Override
                             public void onAnimationEnd(Animation animation) {
                                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
-                                        (ViewGroup.LayoutParams) heightText.getLayoutParams());
+                                        heightText.getLayoutParams());
                                 int top = heightText.getTop();
                                 // Subtracting slideOffset undoes the margin shift made when
                                 // expanding.
@@ -239,7 +239,7 @@ public class UserProfileHeightPageActivity extends ClingNavigationActivity {
                         heightText.startAnimation(translateAnimation);
                         translateAnimation1.setDuration(800L);
                         translateAnimation1.setRepeatCount(0);
-                        translateAnimation1.setRepeatMode(2);
+                        translateAnimation1.setRepeatMode(Animation.REVERSE);
                         scrollView.setAnimation(translateAnimation1);
                         scrollView.startAnimation(translateAnimation1);
                         scrollView.setVisibility(View.VISIBLE);

@@ -125,11 +125,11 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     protected void onNetworkReady() {
         LogUtil.logInfo(TAG, "onNetworkServiceConnected is in");
 
-        // editUserProfile2 checks networkService again itself, so this branch only picks the log
+        // editUserProfile checks networkService again itself, so this branch only picks the log
         // line.
         if (networkService != null) {
             LogUtil.logInfo(TAG, "mClingNetWorkService in onNetworkServiceConnected is ok");
-            editUserProfile2();
+            editUserProfile();
         } else {
             LogUtil.logInfo(TAG, "mClingNetWorkService in onNetworkServiceConnected is null");
         }
@@ -172,29 +172,29 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         PriwriteModel.birthday = upm.birthday;
         PriwriteModel.height = upm.height;
         PriwriteModel.weight = upm.weight;
-        PriwriteModel.token = upm.token;
+        PriwriteModel.location = upm.location;
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
-        PriwriteModel.createTime = upm.createTime;
+        PriwriteModel.province = upm.province;
 
-        if (PriwriteModel.createTime == null) {
+        if (PriwriteModel.province == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
 
         // A missing or empty province, city or district falls back to "Beijing", "Beijing" and
         // "Others". The default is written to both the shared profile and the helper, so the
         // province view below never gets empty text.
-        if (PriwriteModel.createTime == null || PriwriteModel.createTime.length() <= 0) {
-            upm.createTime = "Beijing";
-            PriwriteModel.createTime = "Beijing";
+        if (PriwriteModel.province == null || PriwriteModel.province.length() <= 0) {
+            upm.province = "Beijing";
+            PriwriteModel.province = "Beijing";
         }
 
-        PriwriteModel.updateTime = upm.updateTime;
+        PriwriteModel.city = upm.city;
 
-        if (PriwriteModel.updateTime == null || PriwriteModel.updateTime.length() <= 0) {
-            upm.updateTime = "Beijing";
-            PriwriteModel.updateTime = "Beijing";
+        if (PriwriteModel.city == null || PriwriteModel.city.length() <= 0) {
+            upm.city = "Beijing";
+            PriwriteModel.city = "Beijing";
         }
 
         PriwriteModel.district = upm.district;
@@ -206,12 +206,12 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
-        memberIdView.setText("" + upm.memberId);
-        LogUtil.logInfo("tag", "mMemberId is " + upm.memberId);
+        memberIdView.setText("" + upm.dateLocal);
+        LogUtil.logInfo("tag", "mMemberId is " + upm.dateLocal);
 
         avatarView = (RecyclingImageView) findViewById(R.id.avatar);
         imagePath = upm.avatarPath;
@@ -234,13 +234,13 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         ageView.setText(String.valueOf(upm.age2));
         provinceView = (TextView) findViewById(R.id.pageuprofile_province);
 
-        provinceView.setText(upm.createTime);
+        provinceView.setText(upm.province);
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 
-        String memberSign = PriwriteModel.avatarUrl;
+        String memberSign = PriwriteModel.signature;
         if (memberSign != null && memberSign.length() > 0) {
-            signatureEdit.setText(PriwriteModel.avatarUrl);
+            signatureEdit.setText(PriwriteModel.signature);
         }
 
         final UserProfile PriwriteModel2 = PriwriteModel;
@@ -249,10 +249,10 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         signatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                PriwriteModel2.avatarUrl = signatureEdit.getText().toString();
-                DeviceState.getInstance().getSharedHelper().avatarUrl = PriwriteModel2.avatarUrl;
-                LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.avatarUrl);
-                editUserProfile2();
+                PriwriteModel2.signature = signatureEdit.getText().toString();
+                DeviceState.getInstance().getSharedHelper().signature = PriwriteModel2.signature;
+                LogUtil.logInfo(TAG, "PriwriteModel.mMemberSign is" + PriwriteModel2.signature);
+                editUserProfile();
                 return false;
             }
         });
@@ -263,7 +263,7 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
             @Override
             public void onClick(View v) {
                 MemberProfile helper = DeviceState.getInstance().getHelper();
-                LogUtil.logInfo(TAG, "PriwriteModel.mProvince " + helper.createTime);
+                LogUtil.logInfo(TAG, "PriwriteModel.mProvince " + helper.province);
                 onIdle();
             }
         });
@@ -271,17 +271,17 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     }
 
     /**
-     * Sends setUserProfile with a single "signature" entry whose value is the helper's avatarUrl.
+     * Sends setUserProfile with a single "signature" entry whose value is the helper's signature.
      * onResume copies the shared signature into that field. The request is only queued when
      * networkService is set, and exceptions while queuing are printed, not rethrown.
      */
-    private void editUserProfile2() {
+    private void editUserProfile() {
         Map<String, String> m = new HashMap<String, String>();
 
         MemberProfile uph = DeviceState.getInstance().getHelper();
-        LogUtil.logInfo(TAG, "edituserprofile mMemberSign is " + uph.avatarUrl);
+        LogUtil.logInfo(TAG, "edituserprofile mMemberSign is " + uph.signature);
 
-        m.put("signature", uph.avatarUrl);
+        m.put("signature", uph.signature);
 
         ServerRequest sr = new ServerRequest("setUserProfile", m, downloadListener);
 
@@ -299,10 +299,9 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
     }
 
     /**
-     * Repeats the onCreate copy through the MemberProfile view of the helper, where several fields
-     * hold other data. region holds the avatar path and avatarUrl holds the signature. createTime,
-     * updateTime and lastSyncTime hold the province, city and district. Readers of these fields
-     * elsewhere see these values.
+     * Repeats the onCreate copy through the MemberProfile view of the helper, where two fields
+     * get other data: avatar gets the avatar path and industry gets the district. Readers of these
+     * fields elsewhere see these values.
      */
     @Override
     protected void onResume() {
@@ -317,49 +316,49 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
         }
         LogUtil.logInfo(TAG, "PriwriteModel.mBirthday is " + PriwriteModel.birthday);
 
-        PriwriteModel.region = upm.avatarPath;
+        PriwriteModel.avatar = upm.avatarPath;
         PriwriteModel.nickname = upm.nickname;
         PriwriteModel.gender = upm.gender;
         PriwriteModel.birthday = upm.birthday;
         PriwriteModel.height = upm.height;
         PriwriteModel.weight = upm.weight;
-        PriwriteModel.token = upm.token;
+        PriwriteModel.location = upm.location;
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
-        PriwriteModel.createTime = upm.createTime;
+        PriwriteModel.province = upm.province;
 
-        if (PriwriteModel.createTime == null) {
+        if (PriwriteModel.province == null) {
             LogUtil.logInfo(TAG, "PriwriteModel.mProvince==null");
         }
 
-        if (PriwriteModel.createTime == null || PriwriteModel.createTime.equals("")) {
-            upm.createTime = "Beijing";
-            PriwriteModel.createTime = "Beijing";
+        if (PriwriteModel.province == null || PriwriteModel.province.equals("")) {
+            upm.province = "Beijing";
+            PriwriteModel.province = "Beijing";
         }
 
-        PriwriteModel.updateTime = upm.updateTime;
+        PriwriteModel.city = upm.city;
 
-        if (PriwriteModel.updateTime == null || PriwriteModel.updateTime.equals("")) {
-            upm.updateTime = "Beijing";
-            PriwriteModel.updateTime = "Beijing";
+        if (PriwriteModel.city == null || PriwriteModel.city.equals("")) {
+            upm.city = "Beijing";
+            PriwriteModel.city = "Beijing";
         }
 
-        PriwriteModel.lastSyncTime = upm.district;
+        PriwriteModel.industry = upm.district;
 
-        if (PriwriteModel.lastSyncTime == null || PriwriteModel.lastSyncTime.equals("")) {
+        if (PriwriteModel.industry == null || PriwriteModel.industry.equals("")) {
             upm.district = "Others";
-            PriwriteModel.lastSyncTime = "Others";
+            PriwriteModel.industry = "Others";
         }
 
         ClingSharedPreferenceUtil.getInstance().removePreWriteUserProfile();
 
-        PriwriteModel.avatarUrl = upm.avatarUrl;
+        PriwriteModel.signature = upm.signature;
 
         memberIdView = (TextView) findViewById(R.id.memberid);
 
-        memberIdView.setText("" + upm.memberId);
-        LogUtil.logInfo("tag", "mMemberId is " + upm.memberId);
+        memberIdView.setText("" + upm.dateLocal);
+        LogUtil.logInfo("tag", "mMemberId is " + upm.dateLocal);
 
         avatarView = (RecyclingImageView) findViewById(R.id.avatar);
         imagePath = upm.avatarPath;
@@ -397,13 +396,13 @@ public class UserProfileMainActivity extends ClingNavigationActivity {
 
         provinceView = (TextView) findViewById(R.id.pageuprofile_province);
 
-        provinceView.setText(upm.createTime);
+        provinceView.setText(upm.province);
 
         signatureEdit = (EditText) findViewById(R.id.pageuserprofilemain_signature);
 
-        String memberSign = PriwriteModel.avatarUrl;
+        String memberSign = PriwriteModel.signature;
         if (memberSign != null && memberSign.length() > 0) {
-            signatureEdit.setText(PriwriteModel.avatarUrl);
+            signatureEdit.setText(PriwriteModel.signature);
         }
 
         // Only logs here. The signature request is sent from onNetworkReady and from the editor

@@ -209,7 +209,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         }
         else{
             LogUtil.logInfo(TAG,"WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -223,19 +223,19 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String urlMethod = "setUserProfile";
         Map requestRec = new HashMap();
 
-        requestRec.put("avatar", editingProfile.region);
+        requestRec.put("avatar", editingProfile.avatar);
         requestRec.put("nickname", editingProfile.nickname);
         requestRec.put("gender", editingProfile.gender);
         requestRec.put("birthdate", editingProfile.birthday);
         requestRec.put("height", editingProfile.height);
         requestRec.put("weight", editingProfile.weight);
-        requestRec.put("location", editingProfile.token);
-        requestRec.put("province", editingProfile.createTime);
-        requestRec.put("industry", editingProfile.lastSyncTime);
+        requestRec.put("location", editingProfile.location);
+        requestRec.put("province", editingProfile.province);
+        requestRec.put("industry", editingProfile.industry);
         requestRec.put("stridelength", editingProfile.stepLength);
         requestRec.put("runlength", editingProfile.runLength);
         LogUtil.logInfo(TAG,
-                "editUserProfile mUPMTEMP.mLocation is " + editingProfile.token);
+                "editUserProfile mUPMTEMP.mLocation is " + editingProfile.location);
 
         ServerRequest request = new ServerRequest(urlMethod,
                 requestRec,
@@ -287,7 +287,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
             }
             else if (view.equals(industryWheel)) {
                 String strIndustry = industryWheel.getCurrentItemValue();
-                editingProfile.lastSyncTime = strIndustry;
+                editingProfile.industry = strIndustry;
             }
             else if (view.equals(locationWheel)) {
                 // Changing the location reloads the province wheel with that country's list and
@@ -296,7 +296,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // itself as the province.
                 String[] provinceArr = null;
                 String strLocation = locationWheel.getCurrentItemValue();
-                editingProfile.token = strLocation;
+                editingProfile.location = strLocation;
 
                 if (strLocation.equals(getString(R.string.MF_CHINA))) {
                     provinceArr = getResources().getStringArray(R.array.PROVINCE_ARR_CHINA);
@@ -325,14 +325,14 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 }
                 else {
                     provinceWheel.setVisibility(View.GONE);
-                    idxProvice = editingProfile.token;
+                    idxProvice = editingProfile.location;
                 }
 
-                editingProfile.createTime = idxProvice;
+                editingProfile.province = idxProvice;
             }
             else if (view.equals(provinceWheel)) {
                 String strProvince = provinceWheel.getCurrentItemValue();
-                editingProfile.createTime = strProvince;
+                editingProfile.province = strProvince;
             }
 
         }
@@ -539,7 +539,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         Uri uri = getImageUri(data);
         String strSrcPath = ImageLoader.getImagePathFromUri(this, uri);
         LogUtil.logInfo(TAG, "strSrcPath is " + strSrcPath);
@@ -609,7 +609,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void checkCameraPermission(){
         if (PermissionUtil.hasPermission(this, Manifest.permission.CAMERA)) {
             LogUtil.logInfo(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         } else {
             PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.CAMERA, 0);
         }
@@ -694,9 +694,9 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
         // The fixed default avatar URL is never loaded. The avatar keeps its layout image until an
         // upload replaces it.
-        if (editingProfile.region != null && !editingProfile.region.equals(
+        if (editingProfile.avatar != null && !editingProfile.avatar.equals(
                 "http://file.example/pictures/sys/avatar/default/u_default_c_150x150.png")) {
-            loadImageCached(avatarImage, editingProfile.region, responseListener, true, true);
+            loadImageCached(avatarImage, editingProfile.avatar, responseListener, true, true);
         }
 
         // Runs on every visit to page 0, including after navigating back.
@@ -770,12 +770,12 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         String[] locationArray = getResources().getStringArray(R.array.LOCATION_ARR);
 
         // A null or empty location defaults to the first LOCATION_ARR entry.
-        if (editingProfile.token == null || editingProfile.token.length() <= 0) {
-            editingProfile.token = locationArray[defaultIndexZero];
+        if (editingProfile.location == null || editingProfile.location.length() <= 0) {
+            editingProfile.location = locationArray[defaultIndexZero];
         }
 
-        LogUtil.logInfo(TAG, "setLocation mUPMTEMP.mLocation is " + editingProfile.token);
-        setupWheel(locationWheel, locationArray, editingProfile.token);
+        LogUtil.logInfo(TAG, "setLocation mUPMTEMP.mLocation is " + editingProfile.location);
+        setupWheel(locationWheel, locationArray, editingProfile.location);
         locationWheel.setWheelListener(wheelListener);
 
         String strLocation = locationWheel.getCurrentItemValue();
@@ -783,20 +783,20 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
         // location starts with the wheel hidden.
         if (strLocation.equals(getString(R.string.MF_CHINA))) {
             String[] provinceArray = getResources().getStringArray(R.array.PROVINCE_ARR_CHINA);
-            if (editingProfile.createTime == null || editingProfile.createTime.length() <= 0) {
-                editingProfile.createTime = provinceArray[3];
+            if (editingProfile.province == null || editingProfile.province.length() <= 0) {
+                editingProfile.province = provinceArray[3];
             }
             provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, provinceArray, editingProfile.createTime);
+            setupWheel(provinceWheel, provinceArray, editingProfile.province);
 
         }
         else if (strLocation.equals(getString(R.string.MF_USA))) {
             String[] provinceArray = getResources().getStringArray(R.array.PROVINCE_ARR_USA);
-            if (editingProfile.createTime == null || editingProfile.createTime.length() <= 0) {
-                editingProfile.createTime = provinceArray[3];
+            if (editingProfile.province == null || editingProfile.province.length() <= 0) {
+                editingProfile.province = provinceArray[3];
             }
             provinceWheel.setVisibility(View.VISIBLE);
-            setupWheel(provinceWheel, provinceArray, editingProfile.createTime);
+            setupWheel(provinceWheel, provinceArray, editingProfile.province);
         }
         else {
             provinceWheel.setVisibility(View.GONE);
@@ -809,13 +809,13 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
     private void initProfessionPage() {
         industryWheel = (WheelView) ((View) pageViews.get(currentPage)).findViewById(industryWheelResId);
         String[] industryArray = getResources().getStringArray(R.array.INDUSTRY_ARR);
-        if (editingProfile.lastSyncTime == null || editingProfile.lastSyncTime.length() <= 0) {
+        if (editingProfile.industry == null || editingProfile.industry.length() <= 0) {
             // The default is industryArray[4] (2 + 2), so INDUSTRY_ARR needs at least five
             // entries.
-            editingProfile.lastSyncTime = industryArray[defaultIndexTwo + defaultIndexTwo];
+            editingProfile.industry = industryArray[defaultIndexTwo + defaultIndexTwo];
         }
 
-        setupWheel(industryWheel, industryArray, editingProfile.lastSyncTime);
+        setupWheel(industryWheel, industryArray, editingProfile.industry);
         industryWheel.setWheelListener(wheelListener);
     }
 
@@ -835,7 +835,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
         String[] runLengthArray = getResources().getStringArray(R.array.RUN_LENGTH_ARR);
         if (editingProfile.runLength <= 20) {
-            editingProfile.runLength = (int) 100;
+            editingProfile.runLength = 100;
         }
 
         String strRunLength =
@@ -931,7 +931,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // Page 0 needs an avatar other than the fixed default URL and a non-empty
                 // nickname. Either missing shows a toast and keeps the user on the page.
                 if (currentPage == ViewPageNickandAvatar) {
-                    if (editingProfile.region == null || editingProfile.region.equals(
+                    if (editingProfile.avatar == null || editingProfile.avatar.equals(
                             "http://file.example/pictures/sys/avatar/default/u_default_c_150x150.png")) {
                         showToast(getString(R.string.TRAVERSAL_REGIST_TEMP_INVALID_AVATAR));
                         return;
@@ -1093,8 +1093,8 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 String strImageID = getDataText(hashResponse);
                 uploadedAvatarUrl = strImageID;
                 if (uploadedAvatarUrl != null) {
-                    editingProfile.region = uploadedAvatarUrl; //上传的头像地址
-                    LogUtil.logInfo(TAG, "mUPMTEMP.mAvatar is " + editingProfile.region);
+                    editingProfile.avatar = uploadedAvatarUrl; //上传的头像地址
+                    LogUtil.logInfo(TAG, "mUPMTEMP.mAvatar is " + editingProfile.avatar);
                     loadImage(avatarImage, uploadedAvatarUrl, responseListener);
                 }
             }
@@ -1104,7 +1104,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                 // status_code is compared as the string "200". On success, the profile is fetched
                 // again for this listener.
                 if (statusCode.equals("200")) {
-                    cancelRequest(responseListener);
+                    refetchUserProfile(responseListener);
                 }
             }
             else if (request.url.startsWith(networkService.mServerBaseUrl + "user/profile/get")) {
@@ -1215,14 +1215,14 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
 
                             if(VersionUtil.isAndroid13OrLater()){
                                 //打开相机
-                                openNotificationSettings();
+                                captureImageToFile();
                             }else {
                                 //向手机请求存储权限
                                 if(!PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                                     //申请存储权限
                                     PermissionUtil.requestPermissionIfNeeded(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                                 }else {
-                                    openNotificationSettings();
+                                    captureImageToFile();
                                 }
                             }
 
@@ -1237,7 +1237,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                     if(permissions[0].contains("WRITE_EXTERNAL_STORAGE")){
                         if(PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)){
                             //打开相机
-                            openNotificationSettings();
+                            captureImageToFile();
                         }
                     }
                     break;
@@ -1252,7 +1252,7 @@ public class UserProfileViewPagerActivity extends ClingFinalBaseActivity {
                         }
                         if(PermissionUtil.hasPermission(this, permission)){
                             //打开相册
-                            openDeviceSettings();
+                            pickImageFromGallery();
                         }
                     }
                     break;

@@ -174,7 +174,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                 UserProfile userProfile = (UserProfile) this.detailData.ranks.get(rankIndex);
                 if (userProfile != null) {
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("userid", userProfile.status);
+                    bundle2.putInt("userid", userProfile.userId);
                     this.openActivityWithBundle(UserHomepageNewV2Activity.class, bundle2);
                 }
             }
@@ -234,7 +234,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                         break;
                 }
                 rankText.setText(String.valueOf(userProfile.rank));
-                loadImageCached(this.avatarView, userProfile.avatarUrl, CheckDetailActivity.this.responseCallback, true, true);
+                loadImageCached(this.avatarView, userProfile.signature, CheckDetailActivity.this.responseCallback, true, true);
                 this.nameView.setText(userProfile.nickname == null ? "" : userProfile.nickname);
                 if(CheckDetailActivity.this.detailData != null) {
                     SpannableStringBuilder buildStr = buildStyledText(
@@ -287,8 +287,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
             SpannableStringBuilder countSpan = ClingCommonUtil.buildSpansFromText(todayLaunchText, null, new int[]{getResources().getColor(R.color.check_detail_today_launch_color)});
             headerCountText.setText(countSpan);
 
-            if(missionRanking.self != null && missionRanking.self.avatarUrl != null){
-                loadImageCached(topAvatar, missionRanking.self.avatarUrl, responseCallback, true, true);
+            if(missionRanking.self != null && missionRanking.self.signature != null){
+                loadImageCached(topAvatar, missionRanking.self.signature, responseCallback, true, true);
             }
 
             String joinText = getString(R.string.social_check_join_count);
@@ -440,7 +440,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                     else{
                         // Rank entries are converted with DisplayUtils.toUserProfile, and nothing
                         // is bound when that yields null.
-                        UserProfile userProfile = (UserProfile) DisplayUtils.toUserProfile(sourceItem);
+                        UserProfile userProfile = DisplayUtils.toUserProfile(sourceItem);
                         if (userProfile != null) {
                             RankItemViewHolder holder = (RankItemViewHolder) convertView.getTag();
                             holder.bind(userProfile);
@@ -461,8 +461,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
 
     private Map loadCachedResponse(){
         String cacheKey = this.buildCacheKey();
-        Map checkMap = this.getCachedMap(cacheKey);
-        return checkMap;
+        return this.getCachedMap(cacheKey);
     }
 
     private void cacheResponse(Map responseMap){
@@ -739,8 +738,8 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
             if(userProfile == null){
                 continue;
             }
-            if(userProfile != null && userProfile.avatarUrl != null && !ClingCommonUtil.isDefaultName(userProfile.avatarUrl) && !this.userIds.contains(userProfile.avatarUrl)){
-                this.userIds.add(userProfile.avatarUrl);
+            if(userProfile != null && userProfile.signature != null && !ClingCommonUtil.isDefaultName(userProfile.signature) && !this.userIds.contains(userProfile.signature)){
+                this.userIds.add(userProfile.signature);
             }
             if(this.userIds.size() >= maxCount){
                 break;

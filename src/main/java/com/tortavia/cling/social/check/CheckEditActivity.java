@@ -107,7 +107,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
             if (selectedFriendList != null && selectedFriendList.size() > 0){
                 selectedFriendIds.clear();
                 for (UserProfile upm : selectedFriendList){
-                    selectedFriendIds.add(Integer.valueOf(upm.status));
+                    selectedFriendIds.add(Integer.valueOf(upm.userId));
                 }
                 inviteView.notifyAdapterChanged();
             }
@@ -124,15 +124,15 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         if (lst != null && lst.size() > 0) {
             for (int i = 0; i < lst.size(); ++i) {
                 Map<String, Object> upMap = new HashMap<String, Object>();
-                upMap.put(itemKeys[0], lst.get(i).avatarUrl);
+                upMap.put(itemKeys[0], lst.get(i).signature);
                 upMap.put(itemKeys[1], lst.get(i).gender);
                 upMap.put(itemKeys[2], lst.get(i).nickname);
-                upMap.put(itemKeys[3], lst.get(i).token);
+                upMap.put(itemKeys[3], lst.get(i).location);
                 upMap.put(itemKeys[4], lst.get(i).follow);
                 // These three keys are not in itemKeys, so SimpleAdapter does not bind them.
                 // getView reads them itself.
                 upMap.put("nItemEnableFollow", lst.get(i).enableFollow);
-                upMap.put("nItemFriendUserid", lst.get(i).status);
+                upMap.put("nItemFriendUserid", lst.get(i).userId);
                 upMap.put("nItemRelationship", lst.get(i).relationship);
                 joinMapList.add(upMap);
             }
@@ -143,21 +143,21 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         if (networkRequester != null) {
             // The detail request asks for page 1 with 15 items. The join and invite lists use
             // pages of 50.
-            networkRequester.requestCheckDetail(checkId, 1, 15, networkCallback23);
+            networkRequester.requestCheckDetail(checkId, 1, 15, networkCallback);
         }
     }
     
     private void loadInviteList(){
         if (networkRequester != null) {
             networkRequester.requestFriendList(0, checkId, invitePageIndex, 50,
-                           networkCallback23);
+                           networkCallback);
         }
     }
     
     private void loadJoinList(){
         if (networkRequester != null) {
             networkRequester.requestCheckJoinList(checkId, joinPageIndex, 50,
-                           networkCallback23);
+                           networkCallback);
         }
     }
     
@@ -242,7 +242,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
     
     private void submitSelectedFriends(ArrayList<Integer> newFriendIds){
         if (networkRequester != null){
-            networkRequester.addBatchInvite(checkId, (ArrayList) newFriendIds, networkCallback23);
+            networkRequester.addBatchInvite(checkId, (ArrayList) newFriendIds, networkCallback);
         }
     }
     
@@ -349,7 +349,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
     
     private void quitCheck(){
         if (networkRequester != null){
-            networkRequester.quitCheck(checkId, networkCallback23);
+            networkRequester.quitCheck(checkId, networkCallback);
         }
     }
     
@@ -475,7 +475,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                         // The image load is skipped when stripping the suffix leaves no URL.
                         if (strHttps != null)
                         {
-                            loadImageCached(managerImageView, strHttps, networkCallback23, false, false);
+                            loadImageCached(managerImageView, strHttps, networkCallback, false, false);
                         }
                     }
                     if (ranking.mission.tagText != null) {
@@ -786,7 +786,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 // row does not keep the previous member's picture.
                 if (strAvatar != null && strAvatar.length() > 0)
                 {
-                    loadImageCached(holder.avatarView, strAvatar, networkCallback23,
+                    loadImageCached(holder.avatarView, strAvatar, networkCallback,
                                    true, true);
                 }
                 else
@@ -867,7 +867,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                             showDefaultProgress();
 
                             networkRequester.followUser(userId,
-                                           networkCallback23);
+                                           networkCallback);
                             // The row position is stored so that the follow/add response can tell
                             // which member's relationship to update.
                             clickedMemberPosition = position;
@@ -895,7 +895,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
         }
     }
 
-    private ResponseListener networkCallback23 = new ResponseListener()
+    private ResponseListener networkCallback = new ResponseListener()
     {
         @Override
         public boolean onResponse(ServerRequest req, HashMap map)

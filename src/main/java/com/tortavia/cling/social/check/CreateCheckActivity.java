@@ -424,7 +424,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     private void showFriendList() {
         if (mFriends != null && mFriends.size() > 0) {
             ensureAtView();
-            friendCandidates = (ArrayList) mDraft.users;
+            friendCandidates = mDraft.users;
 
             if (mFriendTotal > 0 && (mFriends == null || mFriends.size() >= mFriendTotal)) {
                 listView.setPullLoadEnable(false);
@@ -444,7 +444,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
     }
 
     @Override
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
         // mImagePath is the file that handleCameraResult later decodes, uploads and deletes. The
         // crop writes its 1000 by 1000 output to the temp face location.
         Uri mSelectImageUri = data.getData();
@@ -511,10 +511,10 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
 
 
         @Override
-        public boolean onResponse(ServerRequest arg0, final HashMap map) {
+        public boolean onResponse(ServerRequest request, final HashMap map) {
             // Responses are routed by URL prefix. The upload reply stores photoUrl, which
             // submitCheck requires before sending.
-            if (arg0.url.startsWith(ImageUploader.getServerUrl())) {
+            if (request.url.startsWith(ImageUploader.getServerUrl())) {
                 dismissProgressAsync();
                 String data = extractDataField(map, false);
                 if (data != null && data.length() > 0) {
@@ -522,7 +522,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                     mDraft.cover = data;
                 }
 
-            } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "follow/both?")) {
                 dismissProgressAsync();
                 stopLoadMore();
                 stopRefresh();
@@ -540,7 +540,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                         }
                     }
                 });
-            } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/tags?")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/tags?")) {
                 dismissProgressAsync();
                 stopLoadMore();
                 stopRefresh();
@@ -554,7 +554,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                         mTagPage++;
                     }
                 });
-            } else if (arg0.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/add?")) {
+            } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "check/mission/add?")) {
                 dismissProgressAsync();
                 showToast(R.string.toast_mission_added_successfully);
                 // A successful add closes the screen with an OK result.
@@ -564,13 +564,13 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onFileDownloadResponse(ServerRequest arg0, final Object data) {
-            final String path = arg0.url;
+        public void onFileDownloadResponse(ServerRequest request, final Object data) {
+            final String path = request.url;
             createImageView(path, data);
         }
 
         @Override
-        public void onResponse(ServerRequest arg0, String data) {
+        public void onResponse(ServerRequest request, String data) {
 
         }
 
@@ -580,7 +580,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
         }
 
         @Override
-        public void onNetworkFailed(ServerRequest arg0, Object data) {
+        public void onNetworkFailed(ServerRequest request, Object data) {
             showErrorMessage(data);
         }
 
@@ -712,7 +712,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermission(this, permission, 0);
         } else {
             LogUtil.debug(TAG, "camera clicked");
-            openNotificationSettings();
+            captureImageToFile();
         }
     }
 
@@ -728,7 +728,7 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
             PermissionUtil.requestPermission(this, permission, 1002);
         } else {
             LogUtil.debug(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-            openDeviceSettings();
+            pickImageFromGallery();
         }
     }
 
@@ -755,20 +755,20 @@ public class CreateCheckActivity extends ClingFinalBaseActivity {
                 // Under the media-permission scheme, no storage grant is asked for after the
                 // camera grant.
                 if(VersionUtil.needsMediaPermission() || PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    openNotificationSettings();
+                    captureImageToFile();
                 } else {
                     PermissionUtil.requestPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE, 1001);
                 }
             }
         } else if (requestCode == 1001 && permissions[0].contains("WRITE_EXTERNAL_STORAGE")) {
             if (PermissionUtil.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                openNotificationSettings();
+                captureImageToFile();
             }
         }else if (requestCode == 1002 &&
                 (permissions[0].contains("WRITE_EXTERNAL_STORAGE")
                         || permissions[0].contains("READ_MEDIA_IMAGES"))) {
             if (PermissionUtil.hasPermission(this, WRITE_EXTERNAL_STORAGE)) {
-                openDeviceSettings();
+                pickImageFromGallery();
             }
         }
     }

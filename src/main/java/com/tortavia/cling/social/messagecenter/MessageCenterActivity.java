@@ -257,7 +257,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
                 friendRequests.add(friendUser);
 
                 // add it to the recent list
-                addRecentAvatar(friendUser.region);
+                addRecentAvatar(friendUser.avatar);
             }
         }
     }
@@ -626,9 +626,9 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
 
                 // open friend request
                 bundle = new Bundle();
-                bundle.putInt("userid", userProfile.status);
+                bundle.putInt("userid", userProfile.userId);
                 bundle.putInt("friendrequestid", userProfile.friendRequestId);
-                bundle.putString("friendrequestavatar", userProfile.region);
+                bundle.putString("friendrequestavatar", userProfile.avatar);
                 bundle.putInt("friendrequestlevel", userProfile.level);
                 bundle.putInt("friendrequestgender", userProfile.gender);
                 bundle.putString("friendrequestnickname", userProfile.nickname);

@@ -75,12 +75,12 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
      * methods return null, which leaves the map to draw its default window.
      */
     private InfoWindowAdapter infoWindowAdapter = new InfoWindowAdapter() {
-        public View getInfoContents(Marker arg0) {
+        public View getInfoContents(Marker marker) {
             return null;
         }
 
-        public View getInfoWindow(Marker arg0) {
-            return ClingNearByActivity.this.getInfoWindowView(arg0);
+        public View getInfoWindow(Marker marker) {
+            return ClingNearByActivity.this.getInfoWindowView(marker);
         }
     };
     private GoogleMap.InfoWindowAdapter googleInfoWindowAdapter = new GoogleMap.InfoWindowAdapter() {
@@ -88,7 +88,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
             return ClingNearByActivity.this.getInfoWindowView(marker);
         }
 
-        public View getInfoContents(com.google.android.gms.maps.model.Marker arg0) {
+        public View getInfoContents(com.google.android.gms.maps.model.Marker marker) {
             return null;
         }
     };
@@ -179,11 +179,11 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
         RecyclingImageView icon = (RecyclingImageView) view.findViewById(2131305495);
         view.setTag(u);
         icon.setTag(view);
-        BitmapDrawable bmpDrawable = ImageLoader.getCachedBitmapDrawable(u.region);
+        BitmapDrawable bmpDrawable = ImageLoader.getCachedBitmapDrawable(u.avatar);
         if (bmpDrawable != null) {
             icon.setImageBitmap(bmpDrawable.getBitmap());
         } else {
-            loadImageCached(icon, u.region, this.imageLoadCallback, true, true);
+            loadImageCached(icon, u.avatar, this.imageLoadCallback, true, true);
         }
         return view;
     }
@@ -298,7 +298,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
     private void onMarkerClicked(Object marker) {
         MarkerItem markerItem = findMarkerItem(marker);
         if (markerItem != null) {
-            openUserHomepage(markerItem.user.status);
+            openUserHomepage(markerItem.user.userId);
         }
     }
 
@@ -345,7 +345,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                     Iterator it = personList.iterator();
                     while (it.hasNext()) {
                         UserProfile person = (UserProfile) it.next();
-                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.status), person.region);
+                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.userId), person.avatar);
                         RecyclingImageView avatarItemView = new RecyclingImageView(ClingNearByActivity.this);
                         // Ids start at 3001, so avatar n can refer to avatar n-1 by id. For
                         // example, the third avatar (id 3003) sits right of 3002.
@@ -353,7 +353,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                         LayoutParams params = new LayoutParams(DisplayUtils.dpToPx(45.0f), DisplayUtils.dpToPx(45.0f));
                         if (index > 1) {
                             // Place each avatar to the right of the previous one
-                            params.addRule(1, index + 2999);
+                            params.addRule(RelativeLayout.RIGHT_OF, index + 2999);
                             params.leftMargin = DisplayUtils.dpToPx(15.0f);
                         }
                         avatarItemView.setLayoutParams(params);
@@ -367,7 +367,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                                 if (ClingNearByActivity.this.markerItems != null) {
                                     UserProfile p = (UserProfile) DisplayUtils.unwrap(v.getTag());
                                     for (MarkerItem item : ClingNearByActivity.this.markerItems) {
-                                        if (p.status == item.user.status) {
+                                        if (p.userId == item.user.userId) {
                                             boolean isGoogleMap = ClingCommonUtil.checkLocationModule();
                                             Object realMarker = DisplayUtils.unwrap(item.overlay);
                                             if (isGoogleMap) {
@@ -380,7 +380,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                                 }
                             }
                         });
-                        ClingNearByActivity.this.loadImageCached(avatarItemView, person.region, ClingNearByActivity.this.imageLoadCallback, true, true);
+                        ClingNearByActivity.this.loadImageCached(avatarItemView, person.avatar, ClingNearByActivity.this.imageLoadCallback, true, true);
                         ClingNearByActivity.this.avatarContainer.addView(avatarItemView);
                         index++;
                     }

@@ -114,10 +114,10 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private View.OnClickListener featureMeClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             LogUtil.logInfo(TAG, "to featureme activity");
             // Stops parents from intercepting the touch before the featureme screen opens.
-            arg0.getParent().requestDisallowInterceptTouchEvent(true);
+            v.getParent().requestDisallowInterceptTouchEvent(true);
             openActivity(FeaturemeActivity.class);
         }
     };
@@ -125,7 +125,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
     private View.OnClickListener confirmClickListener = new View.OnClickListener() {
 
         @Override
-        public void onClick(final View arg0) {
+        public void onClick(final View v) {
             final AlertDialog dialog =
                     createAlertDialog(PlusyouActivity.this, 2, getString(R.string.findfriend_warning),
                             getString(R.string.findfriend_ask_featureme));
@@ -140,7 +140,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                                 case DialogInterface.BUTTON_POSITIVE: {
                                     // Posts featureme for the current user. The reply is handled
                                     // in the last URL branch of onResponse.
-                                    networkRequester.requestFeatureMe(currentUser.status, responseListener);
+                                    networkRequester.requestFeatureMe(currentUser.userId, responseListener);
                                     break;
                                 }
                             }
@@ -201,7 +201,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user" + '/' + "featureme")) {
                 // A successful featureme post is followed by a fresh "newest" featureme list, so
                 // the strip shows the change.
-                networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
+                networkRequester.requestFeatureMeFriendsList(currentUser.userId, "newest", responseListener);
             }
             return false;
         }
@@ -539,7 +539,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         RecyclingImageView recyclingImageView = (RecyclingImageView) personView.findViewById(R.id.image_avatar);
         personView.setTag(person);
         recyclingImageView.setTag(personView);
-        loadImageCached(recyclingImageView, person.region, responseListener, true, true);
+        loadImageCached(recyclingImageView, person.avatar, responseListener, true, true);
     }
 
     private void addMarkerFromImage(final ImageView imageView) {
@@ -618,11 +618,11 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             if (item == null) {
                 continue;
             }
-            if (item.region == null || ClingCommonUtil.isDefaultName(item.region)) {
+            if (item.avatar == null || ClingCommonUtil.isDefaultName(item.avatar)) {
                 continue;
             }
-            if (!recentAvatars.contains(item.region)) {
-                recentAvatars.add(item.region);
+            if (!recentAvatars.contains(item.avatar)) {
+                recentAvatars.add(item.avatar);
             }
             if (recentAvatars.size() >= 3) {
                 // only take 3
@@ -703,7 +703,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
 
                         for (final Object obj : arrlistPerson) {
                             UserProfile person = new UserProfile((Map) obj);
-                            LogUtil.logInfo(TAG, "person id: %d, avatar: %s ", person.status, person.region);
+                            LogUtil.logInfo(TAG, "person id: %d, avatar: %s ", person.userId, person.avatar);
                             RecyclingImageView recyclingImageView = new RecyclingImageView(PlusyouActivity.this);
                             recyclingImageView.setId(viewcounter + 3000);
                             RelativeLayout.LayoutParams layoutParams =
@@ -715,7 +715,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                                 // pictures
                             }
                             recyclingImageView.setLayoutParams(layoutParams);
-                            loadImageCached(recyclingImageView, person.region, responseListener, true, true);
+                            loadImageCached(recyclingImageView, person.avatar, responseListener, true, true);
                             featureLayout.addView(recyclingImageView);
                             viewcounter++;
 
@@ -748,9 +748,9 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             while (iterator.hasNext()) {
                 PersonMarker item = (PersonMarker) iterator.next();
                 if (item.gmapMarker != null && item.gmapMarker.equals(marker)) {
-                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.status);
-                    if (item.person.status > 0) {
-                        openUserHomepage(item.person.status);
+                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.userId);
+                    if (item.person.userId > 0) {
+                        openUserHomepage(item.person.userId);
                     }
                 }
             }
@@ -787,9 +787,9 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             while (iterator.hasNext()) {
                 PersonMarker item = (PersonMarker) iterator.next();
                 if (item.marker != null && item.marker.equals(marker)) {
-                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.status);
-                    if (item.person.status > 0) {
-                        openUserHomepage(item.person.status);
+                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.userId);
+                    if (item.person.userId > 0) {
+                        openUserHomepage(item.person.userId);
                     }
                 }
             }
@@ -805,7 +805,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         pageNumber = 1;
         requestPage();
         if (networkRequester != null) {
-            networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
+            networkRequester.requestFeatureMeFriendsList(currentUser.userId, "newest", responseListener);
         }
     }
 
@@ -829,7 +829,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                 onRefresh();
             }
 
-            networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
+            networkRequester.requestFeatureMeFriendsList(currentUser.userId, "newest", responseListener);
         }
 
     }

@@ -9,7 +9,9 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.ContextMenu;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
@@ -184,7 +186,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					LogUtil.logInfo(TAG, "url is " + strURL);
 					// The uploaded image URL goes into the pending model. It reaches the server
 					// only with the next profile submit.
-					mPreWriteUserProfileModel.region = strURL;
+					mPreWriteUserProfileModel.avatar = strURL;
 					loadImage(mAvatarImage, strURL, mResponseListener);
 				}
 			}
@@ -193,7 +195,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// The response map must contain "status_code". The profile is fetched again for this
 				// listener only after a 200.
 				if (map.get("status_code").equals("200")) {
-					cancelRequest(mResponseListener);
+					refetchUserProfile(mResponseListener);
 				}
 			}
 			else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/get"))
@@ -351,23 +353,23 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				}
 				case 7:
 				{
-					mPreWriteUserProfileModel.token = mCountryText.getText().toString();
-					mPreWriteUserProfileModel.createTime = mProvinceText.getText().toString();
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.token);
-					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.createTime);
+					mPreWriteUserProfileModel.location = mCountryText.getText().toString();
+					mPreWriteUserProfileModel.province = mProvinceText.getText().toString();
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.location);
+					LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mProvince is " + mPreWriteUserProfileModel.province);
 					// An empty province falls back to the country, so the location label below
 					// always has text when a country was chosen.
-					if (mPreWriteUserProfileModel.createTime == null || mPreWriteUserProfileModel.createTime.length() <= 0)
+					if (mPreWriteUserProfileModel.province == null || mPreWriteUserProfileModel.province.length() <= 0)
 					{
-						mPreWriteUserProfileModel.createTime = mPreWriteUserProfileModel.token;
+						mPreWriteUserProfileModel.province = mPreWriteUserProfileModel.location;
 					}
-					if (mPreWriteUserProfileModel.createTime != null && mPreWriteUserProfileModel.createTime.length() > 0)
+					if (mPreWriteUserProfileModel.province != null && mPreWriteUserProfileModel.province.length() > 0)
 					{
-						mLocationText.setText(mPreWriteUserProfileModel.createTime);
+						mLocationText.setText(mPreWriteUserProfileModel.province);
 					}
 					else
 					{
-						mLocationText.setText(mPreWriteUserProfileModel.token);
+						mLocationText.setText(mPreWriteUserProfileModel.location);
 					}
 					break;
 				}
@@ -375,8 +377,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				{
 
 					String				strText = mWheelCenter.getCurrentItemValue();
-					mPreWriteUserProfileModel.lastSyncTime = strText;
-					mIndustryText.setText(mPreWriteUserProfileModel.lastSyncTime);
+					mPreWriteUserProfileModel.industry = strText;
+					mIndustryText.setText(mPreWriteUserProfileModel.industry);
 					break;
 				}
 				case 9:
@@ -422,7 +424,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		return (WheelView) popView.findViewById(iviewID);
 	}
 
-	private void initOss2()
+	private void initOss()
 	{
 		LogUtil.logInfo(TAG, "initOss() is in");
 
@@ -661,11 +663,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			for (int i = 0; i < mProvinceItems.length; i++) {
 				final TextView item = new TextView(this);
 				item.setSingleLine(true);
-				LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				item.setLayoutParams(innerParameters);
 				item.setTextColor(getResources().getColor(R.color.navtab_text));
-				item.setGravity(17);
-				item.setTextSize(2, 16.0F);
+				item.setGravity(Gravity.CENTER);
+				item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 				item.setText(mProvinceItems[i]);
 				mProvinceContainer.addView(item, i);
 			}
@@ -707,7 +709,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		// A new OSS client is built for each upload. It uses 15 s connect and socket timeouts, at
 		// most 8 concurrent requests and 2 retries. Credentials are fetched from the token
 		// endpoint.
-		initOss2();
+		initOss();
 
 		String strObjectKey = "sampleapp/avatar/userid_" + DeviceState.getInstance().getUserId() + "_time" + lTimeStamp + ".png";
 		LogUtil.logInfo(TAG, "ObjectKey is " + strObjectKey);
@@ -724,7 +726,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				String strImgUrl = "http://sampleoss.oss.example/" + strObjectKey;
 				SocialMyProfileActivity.this.mOssImgUrl = strImgUrl;
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "strOssImgUrl:" + strImgUrl);
-				SocialMyProfileActivity.this.mPreWriteUserProfileModel.region = strImgUrl;
+				SocialMyProfileActivity.this.mPreWriteUserProfileModel.avatar = strImgUrl;
 				loadImage(mAvatarImage, strImgUrl, mResponseListener);
 			}
 
@@ -748,7 +750,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		// The avatar is always sent, even when null. Nickname and signature are read straight from
 		// the edit fields and are left out when empty, not sent as empty strings.
-		params.put("avatar", mPreWriteUserProfileModel.region);
+		params.put("avatar", mPreWriteUserProfileModel.avatar);
 
 		if (mNameEdit.getText().toString().length() > 0)
 		{
@@ -759,9 +761,9 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		params.put("birthdate", mPreWriteUserProfileModel.birthday);
 		params.put("height", mPreWriteUserProfileModel.height);
 		params.put("weight", mPreWriteUserProfileModel.weight);
-		params.put("location", mPreWriteUserProfileModel.token);
-		params.put("province", mPreWriteUserProfileModel.createTime);
-		params.put("industry", mPreWriteUserProfileModel.lastSyncTime);
+		params.put("location", mPreWriteUserProfileModel.location);
+		params.put("province", mPreWriteUserProfileModel.province);
+		params.put("industry", mPreWriteUserProfileModel.industry);
 		params.put("stridelength", mPreWriteUserProfileModel.stepLength);
 		params.put("runlength", mPreWriteUserProfileModel.runLength);
 		if (mSignatureEdit.getText().toString().length() > 0)
@@ -971,17 +973,17 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		String   strLocation = null;
 
-		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.token);
+		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.location);
 		// mLocation must be non-null here. Several spellings of the same country are folded into
 		// one localized name so that the province check further down matches.
-		if (mPreWriteUserProfileModel.token.equals("CN") || mPreWriteUserProfileModel.token.equals("China(PRC)")
-				|| mPreWriteUserProfileModel.token.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.token.equals("\u4E2D\u570B"))
+		if (mPreWriteUserProfileModel.location.equals("CN") || mPreWriteUserProfileModel.location.equals("China(PRC)")
+				|| mPreWriteUserProfileModel.location.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.location.equals("\u4E2D\u570B"))
 		{
 			strLocation = getString(R.string.china);
 		}
 		else
 		{
-			strLocation = mPreWriteUserProfileModel.token;
+			strLocation = mPreWriteUserProfileModel.location;
 		}
 		mCountryText.setText(strLocation);
 
@@ -991,11 +993,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		{
 			final TextView item = new TextView(this);
 			item.setSingleLine(true);
-			LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams innerParameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			item.setLayoutParams(innerParameters);
 			item.setTextColor(getResources().getColor(R.color.navtab_text));
-			item.setGravity(17);
-			item.setTextSize(2, 16.0F);
+			item.setGravity(Gravity.CENTER);
+			item.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16.0F);
 			item.setText(strItems[i]);
 			mCountryContainer.addView(item, i);
 		}
@@ -1008,7 +1010,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		{
 			mProvinceScroll.setEnabled(true);
 			mProvinceScroll.setVisibility(View.VISIBLE);
-			mProvinceText.setText(mPreWriteUserProfileModel.createTime);
+			mProvinceText.setText(mPreWriteUserProfileModel.province);
 			mProvinceText.setEnabled(true);
 		}
 		else
@@ -1160,7 +1162,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	}
 
 	@Override
-	protected void onResultOk1000(Intent data)
+	protected void onResultOk1002(Intent data)
 	{
 		// This handles the album result. The chosen image is cropped to 1000 by 1000 into the
 		// temporary face path. mstrImageCropDstPath is set before cropping so that onImageSelected
@@ -1219,28 +1221,28 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 
-		mUserIdText.setText(String.valueOf(mUserProfileModel.status));
+		mUserIdText.setText(String.valueOf(mUserProfileModel.userId));
 
 		if (ClingCommonUtil.isOemVersion())
 		{
 			mAvatarRow.setVisibility(View.GONE);
-			LogUtil.logInfo(TAG, "mUserProfileModel.mAvatar is " + mUserProfileModel.region);
+			LogUtil.logInfo(TAG, "mUserProfileModel.mAvatar is " + mUserProfileModel.avatar);
 
 			// The OEM build shows the placeholder when the avatar is empty or points at the
 			// files.example host. onNetworkReady skips loading in the same case.
-			if (mUserProfileModel.region == null || mUserProfileModel.region.length() <= 0 || mUserProfileModel.region.contains("files.example"))
+			if (mUserProfileModel.avatar == null || mUserProfileModel.avatar.length() <= 0 || mUserProfileModel.avatar.contains("files.example"))
 			{
 				mAvatarImage.setImageResource(2131232174);
 			}
 			else
 			{
-				loadImage(mAvatarImage, mUserProfileModel.region, mResponseListener);
+				loadImage(mAvatarImage, mUserProfileModel.avatar, mResponseListener);
 			}
 		}
 
 		mNameEdit.setText(mUserProfileModel.nickname);
 
-		mSignatureEdit.setText(mUserProfileModel.avatarUrl);
+		mSignatureEdit.setText(mUserProfileModel.signature);
 
 		mGenderText.setText(getString(mUserProfileModel.gender == 0 ? 2131822489 : 2131822488));
 
@@ -1272,23 +1274,23 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 		// The province is shown when present. Otherwise the country is shown, with the code "CN"
 		// mapped to its localized name.
-		if (mUserProfileModel.createTime != null && mUserProfileModel.createTime.length() > 0)
+		if (mUserProfileModel.province != null && mUserProfileModel.province.length() > 0)
 		{
-			mLocationText.setText(mUserProfileModel.createTime);
+			mLocationText.setText(mUserProfileModel.province);
 		}
-		else if (mUserProfileModel.token != null && mUserProfileModel.token.length() > 0)
+		else if (mUserProfileModel.location != null && mUserProfileModel.location.length() > 0)
 		{
-			if (mUserProfileModel.token.equals("CN"))
+			if (mUserProfileModel.location.equals("CN"))
 			{
 				mLocationText.setText(getString(2131824145));
 			}
 			else
 			{
-				mLocationText.setText(mUserProfileModel.token);
+				mLocationText.setText(mUserProfileModel.location);
 			}
 		}
 
-		mIndustryText.setText(mUserProfileModel.lastSyncTime);
+		mIndustryText.setText(mUserProfileModel.industry);
 
 		if (ClingCommonUtil.isDeviceInfoHidden()) {
 			mDeviceInfoLayout.setVisibility(View.GONE);
@@ -1317,11 +1319,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	protected void onNetworkReady() {
 		if (mUserProfileModel != null)
 		{
-			String strAvatar = mUserProfileModel.region;
+			String strAvatar = mUserProfileModel.avatar;
 			if (strAvatar != null && strAvatar.length() > 0)
 			{
 
-				if (ClingCommonUtil.isOemVersion() && mUserProfileModel.region.contains("files.example"))
+				if (ClingCommonUtil.isOemVersion() && mUserProfileModel.avatar.contains("files.example"))
 				{
 					return;
 				}
@@ -1357,8 +1359,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		// getSharedHelper. Submitting sends the pending model.
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 		mPreWriteUserProfileModel = DeviceState.getInstance().getHelper();
-		LogUtil.logInfo(TAG, "onCreate mUserProfileModel.mAvatar is " + mUserProfileModel.region);
-		LogUtil.logInfo(TAG, "onCreate mPreWriteUserProfileModel.mAvatar is " + mPreWriteUserProfileModel.region);
+		LogUtil.logInfo(TAG, "onCreate mUserProfileModel.mAvatar is " + mUserProfileModel.avatar);
+		LogUtil.logInfo(TAG, "onCreate mPreWriteUserProfileModel.mAvatar is " + mPreWriteUserProfileModel.avatar);
 
 		bindViews();
 
@@ -1374,7 +1376,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		LogUtil.logInfo(TAG, "Density is " + mDensity);
 		LogUtil.logInfo(TAG, "scaledDensity is " + mScaledDensity);
 
-		mInflater = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		mSyncButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 
@@ -1394,8 +1396,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		mSignatureEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-				mPreWriteUserProfileModel.avatarUrl = mSignatureEdit.getText().toString();
-				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberSign is " + mPreWriteUserProfileModel.avatarUrl);
+				mPreWriteUserProfileModel.signature = mSignatureEdit.getText().toString();
+				LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mMemberSign is " + mPreWriteUserProfileModel.signature);
 				return false;
 			}
 		});
@@ -1522,8 +1524,8 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// showEditPopup inflates a new popup view, so every findViewById below must run
 				// after it. Looking views up earlier would bind the views of the previous popup.
 				showEditPopup(mEditType);
-				String strProvince = mPreWriteUserProfileModel.createTime;
-				String strCountry = mPreWriteUserProfileModel.token;
+				String strProvince = mPreWriteUserProfileModel.province;
+				String strCountry = mPreWriteUserProfileModel.location;
 
 				// The stored country may be the code "CN". It is mapped to the localized name
 				// because every comparison below uses localized strings.
@@ -1586,7 +1588,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				mEditType = 8;
 				showEditPopup(mEditType);
-				String strIndustry = mPreWriteUserProfileModel.lastSyncTime;
+				String strIndustry = mPreWriteUserProfileModel.industry;
 
 				mWheelItems = getResources().getStringArray(R.array.industry_item);
 
@@ -1634,7 +1636,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			else
 			{
 				LogUtil.logInfo(TAG, "camera clicked");
-				openNotificationSettings();
+				captureImageToFile();
 			}
 		}
 		else if (item.getItemId() == MENU_ITEM_ALBUM)
@@ -1660,7 +1662,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			else
 			{
 				LogUtil.logInfo(TAG, "WRITE_EXTERNAL_STORAGE is also granted");
-				openDeviceSettings();
+				pickImageFromGallery();
 			}
 		}
 		return super.onContextItemSelected(item);
@@ -1687,11 +1689,11 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 			}
 			else if (VersionUtil.usesMediaImagesPermission())
 			{
-				openNotificationSettings();
+				captureImageToFile();
 			}
 			else if (PermissionUtil.hasPermission(SocialMyProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				openNotificationSettings();
+				captureImageToFile();
 			}
 			else
 			{
@@ -1705,7 +1707,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 			if (PermissionUtil.hasPermission(SocialMyProfileActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE))
 			{
-				openNotificationSettings();
+				captureImageToFile();
 			}
 		}
 		else if (requestCode == 1002)
@@ -1723,7 +1725,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 
 				if (PermissionUtil.hasPermission(SocialMyProfileActivity.this, permission))
 				{
-					openDeviceSettings();
+					pickImageFromGallery();
 				}
 			}
 		}

@@ -182,7 +182,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         // The navigation bar starts fully transparent.
         navBar.setNavBgAlpha(0);
         UserProfile ui = DeviceState.getInstance().getSharedHelper();
-        userId = ui.status;
+        userId = ui.userId;
         Intent it = this.getIntent();
         if (null != it)
         {
@@ -194,7 +194,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
                 userId = bd.getInt("userid");
             }
         }
-        if(userId == ui.status)
+        if(userId == ui.userId)
         {
             userInfo = ui;
             mbUserSelf = true;
@@ -238,9 +238,9 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         if (null != this.networkRequester)
         {
             UserProfile ui = DeviceState.getInstance().getSharedHelper();
-            if(userId == ui.status)
+            if(userId == ui.userId)
             {
-                this.loadImage(avatarImage, ui.avatarUrl, this.responseListener);
+                this.loadImage(avatarImage, ui.signature, this.responseListener);
             }
             this.loadFollowStatus();
             
@@ -363,8 +363,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
     
     private Map loadCachedUserInfo(){
         
-        Map userInfo = ClingSharedPreferenceUtil.getInstance().loadMemberContentMap(userId,CACHE_KEY);
-        return userInfo;
+        return ClingSharedPreferenceUtil.getInstance().loadMemberContentMap(userId,CACHE_KEY);
     }
     
     private void cacheUserInfo(Map userInfo){
@@ -529,9 +528,9 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
                 // Points open only for the signed-in user's own page; clicks on other users' pages
                 // are ignored.
                 MemberProfile miee = DeviceState.getInstance().getSharedHelper();
-                if(miee != null && userId == miee.status){
+                if(miee != null && userId == miee.userId){
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("pointuser", miee.status);
+                    bundle2.putInt("pointuser", miee.userId);
                     // The profile is handed to the next screen through this shared singleton field
                     // rather than the bundle, so it must be set right before the activity is
                     // opened.
@@ -583,7 +582,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         mnFriendPrivacy = DisplayUtils.getInt(map, "friendprivacy");
         userInfo = new UserProfile(map);
         navBar.setNavTitle(userInfo.nickname);
-        this.loadImage(avatarImage, userInfo.avatarUrl, responseListener);
+        this.loadImage(avatarImage, userInfo.signature, responseListener);
         if(mbIsServer){
             genderIcon.setImageResource(R.drawable.icon_mail);
         }else{
@@ -610,7 +609,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         levelText.setText("LV."+szUserLevel);
         ClingCommonUtil.drawStarRating(this, userInfo.level, levelBadge, 0, 8);
 
-        String signatureString = userInfo.avatarUrl;
+        String signatureString = userInfo.signature;
         if (null != signatureString){
             signatureText.setText(signatureString);
         }
@@ -1015,7 +1014,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         this.showDefaultProgress();
         UserProfile userProfile = DeviceState.getInstance()
                 .getSharedHelper();
-        int memberId = userProfile.status;
+        int memberId = userProfile.userId;
         if (null != networkRequester) {
             networkRequester.pushRemind(memberId, userId, null,
                     25,

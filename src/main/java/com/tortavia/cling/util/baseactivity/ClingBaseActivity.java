@@ -149,8 +149,8 @@ public abstract class ClingBaseActivity extends Activity {
     private boolean networkBound = false;
     private boolean locationBound = false;
     protected ClingSharedPreferenceUtil userSettings = null;
-    protected SessionRegistry imageCache;
-    protected ActivityResultHandler helper;
+    protected SessionRegistry sessionRegistry;
+    protected ActivityResultHandler activityResultHandler;
 
     /* Network service ServiceConnection */
     protected final ServiceConnection networkConnection = new ServiceConnection() {
@@ -874,7 +874,7 @@ public abstract class ClingBaseActivity extends Activity {
         return res;
     }
 
-    protected void openDeviceSettings() {
+    protected void pickImageFromGallery() {
         ImageLoader.pickImageFromGallery(this);
     }
 
@@ -914,7 +914,7 @@ public abstract class ClingBaseActivity extends Activity {
         openActivityAnimated(clazz, bundle, true);
     }
 
-    protected void openNotificationSettings() {
+    protected void captureImageToFile() {
         ImageLoader.captureImageToFile(this);
     }
 
@@ -1180,7 +1180,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
 
     public void showToast(final String msg) {
-        this.showToast(msg, 0);
+        this.showToast(msg, Toast.LENGTH_SHORT);
     }
 
     /**
@@ -1366,14 +1366,14 @@ public abstract class ClingBaseActivity extends Activity {
                             .setText(getString(R.string.quit_app_question_text));
                     ((TextView) layout.findViewById(R.id.dialog_alert_common_layout_tips_textview))
                             .setText(getString(R.string.quit_app_tips_text));
-                    TextView closeButton = (TextView) layout.findViewById(R.id.dialog_btn_exit);
-                    TextView cancelButton = (TextView) layout.findViewById(R.id.dialog_btn_cancel);
+                    TextView closeButton = layout.findViewById(R.id.dialog_btn_exit);
+                    TextView cancelButton = layout.findViewById(R.id.dialog_btn_cancel);
 
                     closeButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             dialog.dismiss();
-                            exitApp2();
+                            exitApp();
                         }
                     });
 
@@ -1397,7 +1397,7 @@ public abstract class ClingBaseActivity extends Activity {
                                 public void onClick(DialogInterface dialog, int which) {
                                     switch (which) {
                                         case AlertDialog.BUTTON_POSITIVE:
-                                            exitApp2();
+                                            exitApp();
                                             break;
                                         default:
                                             break;
@@ -1429,7 +1429,7 @@ public abstract class ClingBaseActivity extends Activity {
      * Minute data is committed before the database is closed, and the session hook runs before
      * teardown.
      */
-    protected void exitApp2() {
+    protected void exitApp() {
         if (null != communicatorService) {
             communicatorService.commitAllMinData(10);
         }
@@ -1443,7 +1443,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
 
     /** Fetches the profile again for callback (user/profile/get), as after each profile edit. */
-    protected void cancelRequest(ResponseListener callback) {
+    protected void refetchUserProfile(ResponseListener callback) {
         if (null != networkRequester) {
             networkRequester.requestUserProfile(callback);
         }
@@ -1681,7 +1681,7 @@ public abstract class ClingBaseActivity extends Activity {
     protected void onResultOk1001(Intent data) {
     }
 
-    protected void onResultOk1000(Intent data) {
+    protected void onResultOk1002(Intent data) {
     }
 
     protected void onResultOk1003(Intent data) {
@@ -1762,7 +1762,7 @@ public abstract class ClingBaseActivity extends Activity {
     }
 
     /**
-     * Only RESULT_OK is dispatched: 1000 (camera) to onResultOk1000Data, 1002 (album) to onResultOk1000, 1001 and 1003 to theirs; 1004 from
+     * Only RESULT_OK is dispatched: 1000 (camera) to onResultOk1000Data, 1002 (album) to onResultOk1002, 1001 and 1003 to theirs; 1004 from
      * sendEmail and any other code reach no hook.
      */
     @Override
@@ -1777,7 +1777,7 @@ public abstract class ClingBaseActivity extends Activity {
                     onResultOk1001(data);
                     break;
                 case 1002:
-                    onResultOk1000(data);
+                    onResultOk1002(data);
                     break;
                 case 1003:
                     onResultOk1003(data);
@@ -1792,7 +1792,7 @@ public abstract class ClingBaseActivity extends Activity {
      * Stored coordinates above 180 are sent as 0. Example: a stored longitude of 200 goes out as
      * "0.0". Only the upper bound is checked. Nothing is sent while networkRequester is null.
      */
-    protected void requestAccessToken2(String token, ResponseListener listener) {
+    protected void requestAccessToken(String token, ResponseListener listener) {
         if (null != networkRequester) {
             LogUtil.logInfo(logTag, "requestAccessToken()");
             Map params = new HashMap();
@@ -1837,8 +1837,8 @@ public abstract class ClingBaseActivity extends Activity {
             screenDensityDpi = dm.densityDpi;
             screenDensity = dm.density;
             DeviceState.getInstance().displayMetrics = dm;
-            imageCache = SessionRegistry.getInstance();
-            helper = ActivityResultHandler.getInstance();
+            sessionRegistry = SessionRegistry.getInstance();
+            activityResultHandler = ActivityResultHandler.getInstance();
 
             /* Collect references from the global repository */
             networkService = DeviceState.getInstance().networkService;

@@ -68,10 +68,10 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
      * While any content view is selected, a tap on the list only clears the selection and does not
      * open the item.
      */
-    protected AdapterView.OnItemClickListener itemClickListener2 = new AdapterView.OnItemClickListener() {
+    protected AdapterView.OnItemClickListener contentItemClickListener = new AdapterView.OnItemClickListener() {
 
         @Override
-        public void onItemClick(AdapterView arg0, View arg1, int pos, long arg3) {
+        public void onItemClick(AdapterView parent, View view, int pos, long id) {
             LogUtil.logInfo(logTag, "Content listview pressed: %d", pos);
             if (selectedViews != null && selectedViews.size() > 0) {
                 clearSelection();
@@ -113,9 +113,9 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onItemLiked(Article clingContentInfo2) {
+        public void onItemLiked(Article article) {
             // Confirm delete
-            confirmDelete(clingContentInfo2);
+            confirmDelete(article);
         }
 
         @Override
@@ -150,11 +150,11 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onItemShared(Article clingContentInfo2) {
-            if (helper != null) {
+        public void onItemShared(Article article) {
+            if (activityResultHandler != null) {
                 // Fills the article id into articleDetailUrlFormat, so id 42 gives a link ending
                 // in "/detail/42".
-                String url = String.format(articleDetailUrlFormat, clingContentInfo2.id);
+                String url = String.format(articleDetailUrlFormat, article.id);
                 ActivityResultHandler.share(ClingContentCacheActivity.this, url, null);
                 ActivityResultHandler.closeShare(ClingContentCacheActivity.this);
             }
@@ -370,7 +370,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
                 getString(R.string.Social_alertdailog_comment),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface arg0, int arg1) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String comment = mEditInputServer.getText().toString();
                         submitComment(contentId, comment);
                     }
@@ -700,7 +700,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
 
         // The click listener is attached only if super.onCreate has already set listView.
         if (listView != null)
-            listView.setOnItemClickListener(itemClickListener2);
+            listView.setOnItemClickListener(contentItemClickListener);
 
         ActivityResultHandler.register(this);
     }

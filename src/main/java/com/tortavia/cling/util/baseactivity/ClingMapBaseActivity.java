@@ -502,7 +502,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         Object markerObj = null;
 
         if (mapObj instanceof AMap) {
-            AMap map = (AMap) DisplayUtils.uncheckedCast(mapObj);
+            AMap map = DisplayUtils.uncheckedCast(mapObj);
             MarkerOptions options = new MarkerOptions();
             options.position(new LatLng(lat, lng)).draggable(false)
                     .icon(BitmapDescriptorFactory.fromBitmap(icon))
@@ -513,7 +513,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
         } else if (mapObj instanceof GoogleMap) {
 
-            GoogleMap map = (GoogleMap) DisplayUtils.uncheckedCast(mapObj);
+            GoogleMap map = DisplayUtils.uncheckedCast(mapObj);
             com.google.android.gms.maps.model.MarkerOptions options = new com.google.android.gms.maps.model.MarkerOptions();
             options.position(new com.google.android.gms.maps.model.LatLng(lat, lng))
                     .draggable(false)
@@ -580,13 +580,13 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             return;
 
         if (object instanceof Marker) {
-            Marker marker = (Marker) DisplayUtils.uncheckedCast(object);
+            Marker marker = DisplayUtils.uncheckedCast(object);
             // setVisible is called only on an actual change.
             if (visible != marker.isVisible())
                 marker.setVisible(visible);
         } else if (object instanceof com.google.android.gms.maps.model.Marker) {
-            com.google.android.gms.maps.model.Marker remoteHandle = (com.google.android.gms.maps.model.Marker) DisplayUtils.uncheckedCast(object);
-            remoteHandle.setVisible(visible);
+            com.google.android.gms.maps.model.Marker googleMarker = DisplayUtils.uncheckedCast(object);
+            googleMarker.setVisible(visible);
         }
     }
 
@@ -782,7 +782,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         Bitmap icon = null;
         try {
             if (mapObj instanceof AMap) {
-                AMap map = (AMap) DisplayUtils.uncheckedCast(mapObj);
+                AMap map = DisplayUtils.uncheckedCast(mapObj);
                 MarkerOptions options = new MarkerOptions();
                 options.position(new LatLng(lat, lng))
                         .draggable(false)
@@ -1531,7 +1531,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
 
         //convert to a map mask
         if (mapObj instanceof GoogleMap) {
-            GoogleMap googleMap = (GoogleMap) DisplayUtils.uncheckedCast(mapObj);
+            GoogleMap googleMap = DisplayUtils.uncheckedCast(mapObj);
             com.google.android.gms.maps.model.BitmapDescriptor icon = com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(bmpMask);
 
             // The world is covered by two ground overlays split at longitude 0. Each half spans at
@@ -1561,7 +1561,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.zIndex(1);
             googleMap.addGroundOverlay(groundOverlayOptions);
         } else {
-            AMap googleMap = (AMap) DisplayUtils.uncheckedCast(mapObj);
+            AMap aMap = DisplayUtils.uncheckedCast(mapObj);
 
             // The AMap mask stops at ±89 latitude, while the Google mask goes to ±90.
             LatLng p1 = new LatLng(-89, -179);
@@ -1577,7 +1577,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.image(icon);
             groundOverlayOptions.zIndex(1);
 
-            googleMap.addGroundOverlay(groundOverlayOptions);
+            aMap.addGroundOverlay(groundOverlayOptions);
 
             //second half
             p1 = new LatLng(-89, 0);
@@ -1589,28 +1589,28 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
             groundOverlayOptions.image(icon);
             groundOverlayOptions.zIndex(1);
 
-            googleMap.addGroundOverlay(groundOverlayOptions);
+            aMap.addGroundOverlay(groundOverlayOptions);
         }
 
     }
 
-    protected void saveMapCache(int tag, int tag0, Map userContent) {
+    protected void saveMapCache(int userId, int gpsId, Map userContent) {
         // Non-positive ids and null or empty content are ignored, so nothing is written.
-        if (tag <= 0 || tag0 <= 0 || userContent == null || userContent.size() <= 0)
+        if (userId <= 0 || gpsId <= 0 || userContent == null || userContent.size() <= 0)
             return;
 
-        // this.tag is the class's simple-name string, not the int parameter that shadows it. The
-        // key is that name with tag0 appended, for example "ClingMapBaseActivity7". Because the
+        // this.tag is the class's simple-name string. The key is that name with gpsId appended,
+        // for example "ClingMapBaseActivity7". Because the
         // name comes from ClingMapBaseActivity.class, every subclass shares the same keys.
-        userSettings.saveMemberContentMap(tag, this.tag + tag0, userContent);
+        userSettings.saveMemberContentMap(userId, this.tag + gpsId, userContent);
     }
 
-    protected Map loadMapCache(int tag, int tag0) {
+    protected Map loadMapCache(int userId, int gpsId) {
         // Non-positive ids return null without a lookup.
-        if (tag <= 0 || tag0 <= 0)
+        if (userId <= 0 || gpsId <= 0)
             return null;
 
-        return userSettings.loadMemberContentMap(tag, this.tag + tag0);
+        return userSettings.loadMemberContentMap(userId, this.tag + gpsId);
     }
 
 }

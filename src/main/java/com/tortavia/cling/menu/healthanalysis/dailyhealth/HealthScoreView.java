@@ -102,11 +102,11 @@ public class HealthScoreView extends ClingBaseView {
 	//heart rate = 0, temperature= 1, sleep = 2, sports step = 3, calorie = 4
 
 
-	public int getScore(final DailyHealthRecord dailyhealthrecord,final int _i) {
+	public int getScore(final DailyHealthRecord dailyhealthrecord,final int scoreType) {
 		// dailyhealthrecord must be non-null; bindData always passes either a real or a default
 		// record.
 		int score=0;
-		int i=mapIndex(_i);
+		int i=mapIndex(scoreType);
 		switch (i){
 			case 0:
 				score=dailyhealthrecord.heartRate;
@@ -130,7 +130,7 @@ public class HealthScoreView extends ClingBaseView {
 				break;
 		}
 
-		LogUtil.logInfo(logTag, "index is %d score is %d ",_i,score);
+		LogUtil.logInfo(logTag, "index is %d score is %d ",scoreType,score);
 		return score;
 	}
 
@@ -145,10 +145,10 @@ public class HealthScoreView extends ClingBaseView {
 		detailButton = (Button) layout.findViewById(R.id.button_detail);
 
 		scoreViews=new ArrayList();
-		// qff0 is read once at construction. Tiles excluded here are never added later, even if
+		// featureMask is read once at construction. Tiles excluded here are never added later, even if
 		// the checks would pass afterwards.
-		long qff0=StatCalculator.getCurrentFeatureMask();
-		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(qff0)){
+		long featureMask=StatCalculator.getCurrentFeatureMask();
+		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(featureMask)){
 			scoreView0 = (SportScoreView) layout.findViewById(R.id.score_view_heart);
 				// bindData parses this tag with Integer.valueOf, so it must stay a decimal string.
 				scoreView0.setTag(String.valueOf(0));
@@ -156,7 +156,7 @@ public class HealthScoreView extends ClingBaseView {
 				scoreView0.setVisibility(View.VISIBLE);
 		}
 
-		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasBit10(qff0)){
+		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasBit10(featureMask)){
 			scoreView1 = (SportScoreView) layout.findViewById(R.id.score_view_temperature);
 				scoreView1.setTag(String.valueOf(1));
 				scoreViews.add(scoreView1);
@@ -164,22 +164,22 @@ public class HealthScoreView extends ClingBaseView {
 		}
 
 
-					// Sleep, step and calorie tiles are gated only by the qff0 bits, with no
+					// Sleep, step and calorie tiles are gated only by the featureMask bits, with no
 					// support check.
-					if(StatCalculator.hasBit4(qff0)){
+					if(StatCalculator.hasBit4(featureMask)){
 						scoreView2 = (SportScoreView) layout.findViewById(R.id.score_view_sleep);
 						scoreView2.setTag(String.valueOf(2));
 						scoreViews.add(scoreView2);
 						scoreView2.setVisibility(View.VISIBLE);
 					}
 
-						if(StatCalculator.hasBit1(qff0)){
+						if(StatCalculator.hasBit1(featureMask)){
 							scoreView3 =  (SportScoreView) layout.findViewById(R.id.score_view_step);
 							scoreView3.setTag(String.valueOf(3));
 							scoreViews.add(scoreView3);
 							scoreView3.setVisibility(View.VISIBLE);
 						}
-						if(StatCalculator.hasBit2(qff0)){
+						if(StatCalculator.hasBit2(featureMask)){
 							scoreView4 =  (SportScoreView) layout.findViewById(R.id.score_view_calorie);
 							scoreView4.setTag(String.valueOf(4));
 							scoreViews.add(scoreView4);
@@ -194,35 +194,35 @@ public class HealthScoreView extends ClingBaseView {
 	 * 80 and above is excellent, 60 to 79 is good, and anything lower, including negative values,
 	 * is bad. For example, 79 gives good.
 	 */
-	public void updateLevel(int ihi) {
-		int levelStr = R.string.health_level_bad;
-		if (ihi>=80) {
-			levelStr = R.string.health_level_excellent;
-		} else if (ihi>=60) {
-			levelStr = R.string.health_level_good;
+	public void updateLevel(int healthIndex) {
+		int levelTextId = R.string.health_level_bad;
+		if (healthIndex>=80) {
+			levelTextId = R.string.health_level_excellent;
+		} else if (healthIndex>=60) {
+			levelTextId = R.string.health_level_good;
 		}
-		levelText.setText(levelStr);
-		levelText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(ihi, true)));
+		levelText.setText(levelTextId);
+		levelText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(healthIndex, true)));
 	}
 
 	public void bindData(DailyHealthRecord dr) {
-		DailyHealthRecord healthDataStr;
+		DailyHealthRecord record;
 		if (dr!=null) {
 			LogUtil.logInfo(logTag, dr.toString());
 		}
 		// A null record, or one whose time is below this threshold, is replaced by a default
 		// DailyHealthRecord, so the card shows default values.
 		if (dr==null || dr.time< 1388505600L) {
-			healthDataStr = new DailyHealthRecord();
+			record = new DailyHealthRecord();
 		} else {
-			healthDataStr = dr;
+			record = dr;
 		}
-		final int ihi=healthDataStr.healthIndex;
-		scoreText.setText(String.valueOf(ihi));
-		scoreText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(ihi, true)));
-		descText.setText( ClingCommonUtil.getLevelText(healthDataStr.level));
+		final int healthIndex=record.healthIndex;
+		scoreText.setText(String.valueOf(healthIndex));
+		scoreText.setTextColor(getResources().getColor(ClingCommonUtil.getScoreColorRes(healthIndex, true)));
+		descText.setText( ClingCommonUtil.getLevelText(record.level));
 
-		updateLevel(healthDataStr.healthIndex);
+		updateLevel(record.healthIndex);
 		
 		if(dr!=null) {
 			LogUtil.logInfo(logTag, dr.toString());
@@ -233,11 +233,11 @@ public class HealthScoreView extends ClingBaseView {
 			LogUtil.logInfo(logTag, "ssvArray.size is " + scoreViews.size());
 		     for(int j=0;j<scoreViews.size();j++){
 		    	 	SportScoreView mSportScoreView =(SportScoreView) scoreViews.get(j);
-		    	 	String pp=(String)mSportScoreView.getTag();
-		    	 	LogUtil.logInfo(logTag, "String is " + pp);
+		    	 	String tagText=(String)mSportScoreView.getTag();
+		    	 	LogUtil.logInfo(logTag, "String is " + tagText);
 		    	 	// A non-numeric tag would throw NumberFormatException here.
-		    	 	int  int_sp=Integer.valueOf(pp);
-					mSportScoreView.setScore(getScore(healthDataStr,int_sp));
+		    	 	int  scoreType=Integer.valueOf(tagText);
+					mSportScoreView.setScore(getScore(record,scoreType));
 		     }
 		} else {
 	    	LogUtil.logInfo(logTag, "ssvArray == null && ssvArray.size() < 5");
