@@ -319,7 +319,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 	
 	public interface OnContentActionListener {
 		void onPageSelected (int index);
-		void onItemLiked (Article article);
+		void onDeleteContent (Article article);
 		void onItemShared (Article article);
 		void onUserClicked (int page);
 		void onImagesLoaded (ArrayList list);
@@ -371,7 +371,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		@Override
 		public void onDeleteContent (Article article) {
 			if (listener != null) {
-				listener.onItemLiked(article);
+				listener.onDeleteContent(article);
 			}
 		}
 		

@@ -113,7 +113,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onItemLiked(Article article) {
+        public void onDeleteContent(Article article) {
             // Confirm delete
             confirmDelete(article);
         }
