@@ -323,7 +323,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		void onItemShared (Article article);
 		void onUserClicked (int page);
 		void onImagesLoaded (ArrayList list);
-		void onCommentClicked (int page);
+		void onLikeCountClicked (int page);
 		void onPositionChanged (int position);
 		void onAvatarClicked (int page);
 		
@@ -343,7 +343,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		@Override
 		public void onLikeCountClicked (int page) {
 			if (listener != null) {
-				listener.onCommentClicked(page);
+				listener.onLikeCountClicked(page);
 			}
 		}
 		

@@ -96,7 +96,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onCommentClicked(int contentId) {
+        public void onLikeCountClicked(int contentId) {
             if (networkRequester != null) {
                 showDefaultProgress();
                 networkRequester.submitLike(contentId, networkCallback);
