@@ -325,7 +325,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		void onImagesLoaded (ArrayList list);
 		void onLikeCountClicked (int page);
 		void onPositionChanged (int position);
-		void onAvatarClicked (int page);
+		void onCommentClicked (int page);
 		
 		void onLinkClicked (Article.BubbleInfo bubbleinfo, int page);
 		void onContentClicked(SocialContentView contentView);
@@ -386,7 +386,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		@Override
 		public void onCommentClicked (int page) {
 			if (listener != null) {
-				listener.onAvatarClicked(page);
+				listener.onCommentClicked(page);
 			}
 		}
 		

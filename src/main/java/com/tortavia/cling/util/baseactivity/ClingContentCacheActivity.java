@@ -91,7 +91,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
     protected SocialFeedAdapter.OnContentActionListener contentActionListener = new SocialFeedAdapter.OnContentActionListener() {
 
         @Override
-        public void onAvatarClicked(int uId) {
+        public void onCommentClicked(int uId) {
             onContentCommentClick(uId);
         }
 
