@@ -154,7 +154,7 @@ public class AppUpdater {
             public void onComplete(byte[] res) {
                 //下载完成
                 if (listener != null) {
-                    listener.onDownloadProgress(true);
+                    listener.onDownloadComplete(true);
                 }
             }
         });
@@ -243,7 +243,7 @@ public class AppUpdater {
 
         void onFailed(boolean isRMSRunning);
 
-        void onDownloadProgress(boolean progress);
+        void onDownloadComplete(boolean progress);
 
         void onReadyToInstall();
     }

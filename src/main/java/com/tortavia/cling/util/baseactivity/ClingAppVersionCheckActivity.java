@@ -69,7 +69,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
         }
 
         @Override
-        public void onDownloadProgress(boolean flag) {
+        public void onDownloadComplete(boolean flag) {
             LogUtil.logInfo(TAG, "OnAppDownloadSuccessful");
             // The notification must be built before installApk runs. installApk posts it only when
             // contentPendingIntent is already set, and otherwise launches the installer directly.
