@@ -47,7 +47,7 @@ public class ClingApi{
                 String requestToken = (String) data.get("request_token");
                 int userId = (Integer) data.get("userid");
                 DeviceState.getInstance().getSharedHelper().userId = userId;
-                DeviceState.getInstance().deviceAddress = requestToken;
+                DeviceState.getInstance().requestToken = requestToken;
                 ClingApi.this.requestAccessToken3(requestToken, this);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
                 String accessToken = (String) ((Map) response.get("data")).get("access_token");

@@ -53,7 +53,7 @@ public class DeviceState {
     public String hardwareVersion;
     public String serialNumber;
     public String modelName;
-    public String deviceAddress;
+    public String requestToken;
 
     public boolean alarmSet;
 
@@ -181,7 +181,7 @@ public class DeviceState {
      */
     public void resetSession() {
         userName = null;
-        deviceAddress = null;
+        requestToken = null;
         serialNumber = null;
         getProfile().clear();
         helper = null;

@@ -260,7 +260,7 @@ public abstract class UserInfoDao {
             DeviceState state = DeviceState.getInstance();
             String token = info.requestToken;
             if (token != null) {
-                state.deviceAddress = token;
+                state.requestToken = token;
             }
 
             if (info.userid > 0) {

@@ -210,7 +210,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                         requestToken = DisplayUtils.getStringValue(dataMap, "request_token");
                         LogUtil.logInfo(TAG, "onResponse auth/validcaptcha RequestToken received");
 
-                        DeviceState.getInstance().deviceAddress = requestToken;
+                        DeviceState.getInstance().requestToken = requestToken;
 
                         ClingCommonUtil.resetDatabase(LogInActivity.this);
                         updateLoginStatus(requestToken, nUserId);

@@ -281,7 +281,7 @@ public class LogUpActivity extends ClingBaseActivity
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
                         DeviceState.getInstance().getSharedHelper().userId = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
-                        DeviceState.getInstance().deviceAddress = requestToken;
+                        DeviceState.getInstance().requestToken = requestToken;
 
                         UserInfoDao.initTable();
 

@@ -294,7 +294,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
                         DeviceState.getInstance().getSharedHelper().userId = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpPhoneActivity.this);
-                        DeviceState.getInstance().deviceAddress = requestToken;
+                        DeviceState.getInstance().requestToken = requestToken;
 
                         if(iUserID > 0 && requestToken != null && requestToken.length() > 0)
                         {

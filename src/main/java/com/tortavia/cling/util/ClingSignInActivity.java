@@ -169,7 +169,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
     }
 
     /**
-     * The default user and login flags change only for a non-empty token; userid and deviceAddress
+     * The default user and login flags change only for a non-empty token; userid and requestToken
      * are overwritten on every call, even when the token is null or empty.
      */
     public void updateLoginStatus(String request_token, int userid) {
@@ -182,7 +182,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
         }
 
         DeviceState.getInstance().getSharedHelper().userId = userid;
-        DeviceState.getInstance().deviceAddress = request_token;
+        DeviceState.getInstance().requestToken = request_token;
     }
 
     private void requestBluetoothPermissions() {

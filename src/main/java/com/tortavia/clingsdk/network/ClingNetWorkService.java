@@ -235,13 +235,13 @@ public class ClingNetWorkService extends ClingBaseService {
                         return;
                     }
                     if (status.equals("4001") || status.equals("4002") || status.equals("4003") || status.equals("4005")) {
-                        if (DeviceState.getInstance().deviceAddress != null && DeviceState.getInstance().deviceAddress.length() > 0) {
+                        if (DeviceState.getInstance().requestToken != null && DeviceState.getInstance().requestToken.length() > 0) {
                             float latitude = ClingSharedPreferenceUtil.getInstance().getLastUserLatitude();
                             float longitude = ClingSharedPreferenceUtil.getInstance().getLastUserLongitude();
                             float lat = latitude > 180.0F ? 0.0F : latitude;
                             float lng = longitude > 180.0F ? 0.0F : longitude;
                             Map<String, Object> tokenParams = new HashMap<>();
-                            tokenParams.put("request_token", DeviceState.getInstance().deviceAddress);
+                            tokenParams.put("request_token", DeviceState.getInstance().requestToken);
                             tokenParams.put("lat", String.valueOf(lat));
                             tokenParams.put("lng", String.valueOf(lng));
                             LogUtil.logInfo(TAG, "request token available, refreshing access token");
@@ -306,7 +306,7 @@ public class ClingNetWorkService extends ClingBaseService {
                             JSONObject data = new JSONObject(dataString);
                             String requestToken = data.getString("request_token");
                             int userId = data.getInt("userid");
-                            DeviceState.getInstance().deviceAddress = requestToken;
+                            DeviceState.getInstance().requestToken = requestToken;
                             DeviceState.getInstance().getProfile().requestToken = requestToken;
                             DeviceState.getInstance().getProfile().userid = userId;
                             ClingSharedPreferenceUtil.getInstance().setCurrentUserId(userId);
@@ -348,7 +348,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     if (requestUrl.startsWith(mServerBaseUrl + "auth/logout")) {
                         DeviceState deviceState = DeviceState.getInstance();
                         deviceState.userName = null;
-                        deviceState.deviceAddress = null;
+                        deviceState.requestToken = null;
                         deviceState.resetSession();
                         ClingSharedPreferenceUtil.getInstance().removeLoginNamePass();
                         UserInfoDao.clearTokens(DeviceState.getInstance().getProfile().username);
@@ -2231,7 +2231,7 @@ public class ClingNetWorkService extends ClingBaseService {
                     } else if (name.equals("ossToken")) {
                         mType = "file/oss/token";
                     } else {
-                        if (DeviceState.getInstance().userName == null || DeviceState.getInstance().userName.length() <= 0 || DeviceState.getInstance().deviceAddress == null || DeviceState.getInstance().deviceAddress.length() <= 0 || !DeviceState.getInstance().sensorReady) {
+                        if (DeviceState.getInstance().userName == null || DeviceState.getInstance().userName.length() <= 0 || DeviceState.getInstance().requestToken == null || DeviceState.getInstance().requestToken.length() <= 0 || !DeviceState.getInstance().sensorReady) {
                             LogUtil.logInfo(str, "Access/Request token is null, no network api permitted.");
                             this.requestQueue.clear();
                             postLogoutBroadcast();

@@ -137,7 +137,7 @@ public class ClingNetWorkServiceTest {
     private void signedIn(String accessToken) {
         DeviceState state = DeviceState.getInstance();
         state.userName = accessToken;
-        state.deviceAddress = accessToken == null ? null : "rt9";
+        state.requestToken = accessToken == null ? null : "rt9";
         state.sensorReady = accessToken != null;
     }
 

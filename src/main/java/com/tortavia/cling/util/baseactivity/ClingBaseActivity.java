@@ -1219,7 +1219,7 @@ public abstract class ClingBaseActivity extends Activity {
     /**
      * Returns true without checks when isLoggedOut() says so. A session counts as valid when
      * userId > 0 and userName is non-empty. Otherwise it reopens the database and reloads stored
-     * state. If the id is still <= 0, or userName or deviceAddress is null, it logs out and
+     * state. If the id is still <= 0, or userName or requestToken is null, it logs out and
      * returns false, and onResume then skips binding.
      */
     boolean checkSession() {
@@ -1242,12 +1242,12 @@ public abstract class ClingBaseActivity extends Activity {
             UserInfoDao.restoreUserInfo(UserInfoDao.getDefaultUser());
             id = dev.getUserId();
             token = dev.userName;
-            String clientToken = dev.deviceAddress;
+            String clientToken = dev.requestToken;
             if ((id <= 0) || (token == null) || (clientToken == null)) {
                 LogUtil.logInfo(
                         logTag,
                         "Recovered failed: access token(" + (dev.userName != null ? "set" : "null") + "). "
-                                + "request token(" + (dev.deviceAddress != null ? "set" : "null") + "), "
+                                + "request token(" + (dev.requestToken != null ? "set" : "null") + "), "
                                 + "userid(" + ((Integer) dev.getUserId()) + "). " + "quit now");
                 handleLogout();
                 isValid = false;
