@@ -50,26 +50,26 @@ public abstract class SleepAnalyzer {
             return;
         }
 
-        int minHeartRateDeep, limitHeartRateDeepL = 0, limitHeartRateDeep = 0;
-        float minBodyTmpDeep;
-        float minSkinTmpDeep;
-        int minHeartRateShallow, limitHeartRateShallowL = 0, limitHeartRateShallow = 0;
-        float minBodyTmpShallow;
-        float minSkinTmpShallow;
+        int heartRateDeep, tmpCountDeep = 0, heartRateCountDeep = 0;
+        float bodyTmpDeep;
+        float skinTmpDeep;
+        int heartRateShallow, tmpCountShallow = 0, heartRateCountShallow = 0;
+        float bodyTmpShallow;
+        float skinTmpShallow;
         for(int i = 0; i < scArrlst.size(); i++) {
             SleepCycle sc = scArrlst.get(i);
 
-            minHeartRateDeep = 0;
-            minBodyTmpDeep = 0.0f;
-            minSkinTmpDeep = 0.0f;
-            minHeartRateShallow = 0;
-            minBodyTmpShallow = 0.0f;
-            minSkinTmpShallow = 0.0f;
+            heartRateDeep = 0;
+            bodyTmpDeep = 0.0f;
+            skinTmpDeep = 0.0f;
+            heartRateShallow = 0;
+            bodyTmpShallow = 0.0f;
+            skinTmpShallow = 0.0f;
 
-            limitHeartRateDeep = 0;
-            limitHeartRateShallow = 0;
-            limitHeartRateDeepL = 0;
-            limitHeartRateShallowL = 0;
+            heartRateCountDeep = 0;
+            heartRateCountShallow = 0;
+            tmpCountDeep = 0;
+            tmpCountShallow = 0;
             for(int j = 0; j < mdArrlst.size(); j++) {
                 MinuteData md = mdArrlst.get(j);
                 // A minute belongs to the cycle when start ≤ timestamp < end. Each cycle rescans
@@ -77,72 +77,72 @@ public abstract class SleepAnalyzer {
                 if(md.minuteTimestamp >= sc.start && md.minuteTimestamp < sc.end) {
                     if(md.sleepState == 2) {
                         if(md.heartRate > 40) {
-                            minHeartRateDeep += md.heartRate;
-                            limitHeartRateDeep++;
+                            heartRateDeep += md.heartRate;
+                            heartRateCountDeep++;
                         }
 
                         if(md.skinTemperature > 20.0) {
-                            minSkinTmpDeep += md.skinTemperature;
-                            minBodyTmpDeep += md.bodyTemp;
-                            limitHeartRateDeepL++;
+                            skinTmpDeep += md.skinTemperature;
+                            bodyTmpDeep += md.bodyTemp;
+                            tmpCountDeep++;
                         }
                     }
                     else if(md.sleepState == 3) {
                         if(md.heartRate > 40) {
-                            minHeartRateShallow += md.heartRate;
-                            limitHeartRateShallow++;
+                            heartRateShallow += md.heartRate;
+                            heartRateCountShallow++;
                         }
 
                         if(md.skinTemperature > 20.0) {
-                            minSkinTmpShallow += md.skinTemperature;
-                            minBodyTmpShallow += md.bodyTemp;
-                            limitHeartRateShallowL++;
+                            skinTmpShallow += md.skinTemperature;
+                            bodyTmpShallow += md.bodyTemp;
+                            tmpCountShallow++;
                         }
                     }
                 }
             }
 
-            if(limitHeartRateDeep > 0) {
+            if(heartRateCountDeep > 0) {
                 // This is integer division. Heart rates 60 and 61 average to 60. A count of zero
                 // leaves the average at 0.
-                minHeartRateDeep /= limitHeartRateDeep;
+                heartRateDeep /= heartRateCountDeep;
             }
-            if(limitHeartRateDeepL > 0) {
-                minSkinTmpDeep /= limitHeartRateDeepL;
-                minBodyTmpDeep /= limitHeartRateDeepL;
+            if(tmpCountDeep > 0) {
+                skinTmpDeep /= tmpCountDeep;
+                bodyTmpDeep /= tmpCountDeep;
             }
-            if(limitHeartRateShallow > 0) {
-                minHeartRateShallow /= limitHeartRateShallow;
+            if(heartRateCountShallow > 0) {
+                heartRateShallow /= heartRateCountShallow;
             }
-            if(limitHeartRateShallowL > 0) {
-                minSkinTmpShallow /= limitHeartRateShallowL;
-                minBodyTmpShallow /= limitHeartRateShallowL;
+            if(tmpCountShallow > 0) {
+                skinTmpShallow /= tmpCountShallow;
+                bodyTmpShallow /= tmpCountShallow;
             }
 
             // Whichever of the deep (state 2) or shallow (state 3) averages is larger goes to
             // light, and the other to sound.
-            if(minHeartRateDeep > minHeartRateShallow) {
-                sc.light = minHeartRateDeep;
-                sc.sound = minHeartRateShallow;
+            if(heartRateDeep > heartRateShallow) {
+                sc.light = heartRateDeep;
+                sc.sound = heartRateShallow;
             }
             else {
-                sc.light = minHeartRateShallow;
-                sc.sound = minHeartRateDeep;
+                sc.light = heartRateShallow;
+                sc.sound = heartRateDeep;
             }
 
             // The larger skin-temperature average goes to heartRate together with its
             // body-temperature average; the smaller pair goes to maxHeartRate and maxBodyTemp.
-            if(minSkinTmpDeep > minSkinTmpShallow) {
-                sc.heartRate = minSkinTmpDeep;
-                sc.bodyTemp = minBodyTmpDeep;
-                sc.maxHeartRate = minSkinTmpShallow;
-                sc.maxBodyTemp = minBodyTmpShallow;
+            if(skinTmpDeep > skinTmpShallow) {
+                sc.heartRate = skinTmpDeep;
+                sc.bodyTemp = bodyTmpDeep;
+                sc.maxHeartRate = skinTmpShallow;
+                sc.maxBodyTemp = bodyTmpShallow;
             }
             else {
-                sc.heartRate = minSkinTmpShallow;
-                sc.bodyTemp = minBodyTmpShallow;
-                sc.maxHeartRate = minSkinTmpDeep;
-                sc.maxBodyTemp = minBodyTmpDeep;
+                sc.heartRate = skinTmpShallow;
+                sc.bodyTemp = bodyTmpShallow;
+                sc.maxHeartRate = skinTmpDeep;
+                sc.maxBodyTemp = bodyTmpDeep;
             }
 
             LogUtil.logInfo(tag, "Bezier: (add sport) " + sc.toString());
