@@ -71,7 +71,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
     private int calories;
     private int avgHeartRate;
     private int pace;
-    private int elevation;
+    private int avgSwolf;
 
 
     @Override
@@ -154,8 +154,8 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
                 if (pace > 2400) {
                     pace = 2400;
                 }
-                //swolf=>elevation
-                elevation = trk.swimAvgSwolf;
+                //swolf=>avgSwolf
+                avgSwolf = trk.swimAvgSwolf;
 
                 LogUtil.logInfo(TAG, "SportDetailShareClingActivity " +
                         "gpsid:%d, starttime:%d, endtime:%d, trailtype:%d, cal:%d, pace:%d", gpsId, startTime, endTime, trailType, calories, pace);
@@ -246,15 +246,15 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
         //能量
         calorieText.setText(String.valueOf(calories));
 
-        //按运动类型显示配速、海拔或平均心率
+        //按运动类型显示配速、swolf或平均心率
         if (ClingCommonUtil.isGroupRange(trailType)) {
             difficultyIcon.setImageResource(2131231619);
             statValueText.setText(TimeFormat.formatSignedHmsQuote(pace));
         } else {
-            // Type 9016 shows the swolf value stored in elevation instead of heart rate.
+            // Type 9016 shows the average swolf instead of heart rate.
             if (trailType == 9016) {
                 difficultyIcon.setImageResource(2131231634);
-                statValueText.setText(String.valueOf(elevation));
+                statValueText.setText(String.valueOf(avgSwolf));
             } else {
                 difficultyIcon.setImageResource(2131231626);
                 //传入的平均心率无效时从数据库计算
