@@ -452,7 +452,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onServiceDisconnected2() {
+    protected void onBleServiceDisconnected() {
         LogUtil.logInfo(tag, "onBleServiceDisconnected()");
     }
 

@@ -76,7 +76,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         // stub, to be overloaded
     }
 
-    protected void onServiceDisconnected2() {
+    protected void onBleServiceDisconnected() {
         // stub, to be overloaded
     }
 
@@ -104,7 +104,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         @Override
         public void onServiceDisconnected(ComponentName componentName) {
             LogUtil.logInfo(logTag, "onServiceDisconnected().");
-            onServiceDisconnected2();
+            onBleServiceDisconnected();
         }
     };
 
