@@ -685,7 +685,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public void onStatusChanged2(boolean connected, boolean encrypted) {
+        public void onDeregisterFinished(boolean connected, boolean encrypted) {
 
         }
 

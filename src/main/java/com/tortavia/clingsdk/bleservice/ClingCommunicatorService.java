@@ -151,7 +151,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     default void onMinuteData(MinuteData minData) {
     }
 
-    default void onStatusChanged2(boolean bStreaming, boolean bSuccess) {
+    default void onDeregisterFinished(boolean bStreaming, boolean bSuccess) {
       onDeregisterDone(bStreaming, bSuccess);
       onStateChanged(bStreaming, bSuccess);
     }
@@ -267,7 +267,7 @@ public final class ClingCommunicatorService extends ClingBleService {
       onMinuteDataReceived(minData);
     }
 
-    default void onStatusChanged2(boolean bNetSuccess, boolean bBleSuccess) {
+    default void onDeregisterFinished(boolean bNetSuccess, boolean bBleSuccess) {
       onDeregisterDone(bNetSuccess, bBleSuccess);
       onFileStateChanged(bNetSuccess, bBleSuccess);
       onConnectionStateChanged(bNetSuccess, bBleSuccess);
@@ -1054,7 +1054,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone bb");
-                    serviceListener.onStatusChanged2(false, false);
+                    serviceListener.onDeregisterFinished(false, false);
                 }
             }
 
@@ -1090,7 +1090,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 LogUtil.logInfo(TAG, "onDeregisterDone cc");
                 LogUtil.logInfo(TAG, "mbNetDeregister is:" + deviceFlag + ", mbDeregisterDoneStatus is:"
                         + deregisterNetFlag);
-                serviceListener.onStatusChanged2(deviceFlag, deregisterNetFlag);
+                serviceListener.onDeregisterFinished(deviceFlag, deregisterNetFlag);
             }
             LogUtil.logInfo(regDebugTag, "mRunnableStopCling, mstrTriedToConnectDeviceName: "
                     + deviceName + ", clingid: " + DeviceState.getInstance().hardwareVersion);
@@ -3763,7 +3763,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             if (bleControl.cwsUnbindPeripheral() != 0) {
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone aa");
-                    serviceListener.onStatusChanged2(clingIdBound, deregisterNetFlag);
+                    serviceListener.onDeregisterFinished(clingIdBound, deregisterNetFlag);
                 }
 
                 ClingBleService.connectionState = STATE_DISCONNECTED;

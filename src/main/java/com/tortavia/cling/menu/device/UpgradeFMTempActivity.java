@@ -227,7 +227,7 @@ public class UpgradeFMTempActivity extends ClingBleBaseActivity {
       }
 
       @Override
-      public void onStatusChanged2(boolean enforcePull, boolean success) {
+      public void onDeregisterFinished(boolean enforcePull, boolean success) {
 
       }
 

@@ -721,7 +721,7 @@ public class UpgradeFMWareActivity extends ClingBleBaseActivity {
                 }
 
                 @Override
-                public void onStatusChanged2(boolean status, boolean forced) {
+                public void onDeregisterFinished(boolean status, boolean forced) {
                 }
 
                 @Override

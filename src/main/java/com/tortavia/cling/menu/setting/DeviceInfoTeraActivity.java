@@ -555,7 +555,7 @@ public class DeviceInfoTeraActivity extends ClingBleBaseActivity {
             // Unbind completion. The progress shown by the confirm step is dismissed 10 s later,
             // but the screen closes at once, whether or not the unbind succeeded.
             @Override
-            public void onStatusChanged2(boolean status, boolean success) {
+            public void onDeregisterFinished(boolean status, boolean success) {
                 LogUtil.logInfo(logTag, "onDeregisterDone is in");
                 if (unbindTimeoutHandler != null) {
 

@@ -3290,7 +3290,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
             // This callback is treated as the end of deregistration and closes the activity.
             @Override
-            public void onStatusChanged2(boolean bDeviceFound, boolean bConnected) {
+            public void onDeregisterFinished(boolean bDeviceFound, boolean bConnected) {
                 LogUtil.logInfo(TAG, "onDeregisterDone is in");
                 if (deregisterHandler != null) {
                     // Progress is dismissed 10 seconds later, but only when a handler exists.

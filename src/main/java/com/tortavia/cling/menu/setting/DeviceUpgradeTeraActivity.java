@@ -177,7 +177,7 @@ public class DeviceUpgradeTeraActivity extends ClingBleBaseActivity {
             // Unlike the info screen, this screen stays open after unbind; only the progress
             // dismissal is scheduled.
             @Override
-            public void onStatusChanged2(boolean status, boolean success) {
+            public void onDeregisterFinished(boolean status, boolean success) {
                 LogUtil.logInfo(logTag, "onDeregisterDone is in");
                 if (unbindTimeoutHandler != null) {
 
