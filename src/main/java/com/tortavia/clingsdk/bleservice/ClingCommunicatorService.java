@@ -483,7 +483,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static float lastDistance;
   private static float lastKcal;
   private static int lastRunSteps;
-  private static ClingNetWorkService networkService2;
+  private static ClingNetWorkService clingNetworkService;
   private static ClingApi deviceManager;
   private static ArrayList foundDeviceList;
   private static ArrayList pairedDeviceList;
@@ -552,7 +552,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     lastDistance = 0.0F;
     lastKcal = 0.0F;
     lastRunSteps = 0;
-    networkService2 = null;
+    clingNetworkService = null;
     deviceManager = null;
     foundDeviceList = null;
     pairedDeviceList = null;
@@ -726,7 +726,7 @@ public final class ClingCommunicatorService extends ClingBleService {
    */
   private void unbindFromServer() {
     if (!ClingSharedPreferenceUtil.localOnly) {
-      if (networkService2 != null) {
+      if (clingNetworkService != null) {
         // Both flags are cleared before the request is queued, so they read false until the
         // response arrives through networkCallback.
         serverBound = false;
@@ -759,7 +759,7 @@ public final class ClingCommunicatorService extends ClingBleService {
               getmRegDeviceInfo() != null && !TextUtils.isEmpty(getmRegDeviceInfo().clingId)
                   ? getmRegDeviceInfo().clingId : emptyParam);
           ServerRequest request = new ServerRequest("unbindDevice", map, networkCallback);
-          networkService2.addRequest(request);
+          clingNetworkService.addRequest(request);
           return;
         } catch (Exception e) {
           e.printStackTrace();
@@ -1791,7 +1791,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 	 * Downloads the almanac file from the server.
 	 */
 	private void downloadAlmanac() {
-		ClingNetWorkService service = networkService2;
+		ClingNetWorkService service = clingNetworkService;
 		if (service != null) {
 			service.startDownloadAlmanac(new FileDownloader.DownloadListener() {
 				@Override
@@ -2764,8 +2764,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void downloadStaticEphemerisFromWeb(String urlString,
                                                final DownloadCallback callback) {
         // Without a network service nothing is downloaded, and the callback is never invoked.
-        if (ClingCommunicatorService.networkService2 != null) {
-            ClingCommunicatorService.networkService2.startDownloadAlmanac(urlString,
+        if (ClingCommunicatorService.clingNetworkService != null) {
+            ClingCommunicatorService.clingNetworkService.startDownloadAlmanac(urlString,
                 new FileDownloader.DownloadListener() {
 
                     @Override
@@ -2907,8 +2907,8 @@ public final class ClingCommunicatorService extends ClingBleService {
             DatabaseHelper db = DatabaseHelper.getInstance();
             db.writeConnectionRecord(db.getWritableDatabase(), lastAddr, false);
 
-            if (ClingCommunicatorService.networkService2 != null) {
-                ClingCommunicatorService.networkService2.uploadAlarmConnectionStatus(lastAddr,
+            if (ClingCommunicatorService.clingNetworkService != null) {
+                ClingCommunicatorService.clingNetworkService.uploadAlarmConnectionStatus(lastAddr,
                     networkCallback);
             }
         }
@@ -3331,7 +3331,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             bindStatusFlag = true;
 
             if (DisplayUtils.isBleConnectionUploadEnabled()) {
-                networkService2.uploadDirtyBleConnectionList();
+                clingNetworkService.uploadDirtyBleConnectionList();
             }
 
             LogUtil.logDebug(TAG, "check bind clingid");
@@ -3397,14 +3397,14 @@ public final class ClingCommunicatorService extends ClingBleService {
             logMap.put("token", "***");
         }
         LogUtil.logInfo(TAG, "binddevice request map: " + logMap.toString());
-        if (networkService2 != null) {
+        if (clingNetworkService != null) {
             // Any exception while building or queuing the request is printed and dropped, and the
             // caller is not told.
             try {
                 LogUtil.logInfo(TAG, "Binding device with server");
                 ServerRequest mActivityHistoryRequest = new ServerRequest("bindDevice",
                         map, networkCallback);
-                networkService2.addRequest(mActivityHistoryRequest);
+                clingNetworkService.addRequest(mActivityHistoryRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -4531,23 +4531,23 @@ public final class ClingCommunicatorService extends ClingBleService {
                         sendActionBroadcast("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS");
                         break;
                     case MSG_CLING_NETWORK_MINUTE_DATAS_UPLOAD:
-                        if (networkService2 != null) {
-                            networkService2.doMinuteDatasUpload();
+                        if (clingNetworkService != null) {
+                            clingNetworkService.doMinuteDatasUpload();
                         }
                         break;
                     // Day-total upload only logs. Unlike the other upload cases, no network call
                     // is made.
                     case MSG_CLING_NETWORK_DAY_TOTAL_DATA_UPLOAD:
-                        if (networkService2 != null) {
+                        if (clingNetworkService != null) {
                             LogUtil.logInfo(TAG,
                                     "msg_CLING_NETWORK_DAY_TOTAL_DATA_UPLOAD");
                         }
                         break;
                     case MSG_CLING_NETWORK_SPORTS_DATA_UPLOAD:
-                        if (networkService2 != null) {
+                        if (clingNetworkService != null) {
                             LogUtil.logInfo(TAG,
                                     "msg_CLING_NETWORK_SPORTS_DATA_UPLOAD");
-                            networkService2.doSportsDatasBubbleUpload();
+                            clingNetworkService.doSportsDatasBubbleUpload();
                         }
 
                         break;
@@ -5084,9 +5084,9 @@ public final class ClingCommunicatorService extends ClingBleService {
         }
         // The service is stored even when Init fails. The api wrapper is replaced only after Init
         // succeeds.
-        networkService2 = networkService;
-        if (networkService2.Init()) {
-            deviceManager = new ClingApi(networkService2);
+        clingNetworkService = networkService;
+        if (clingNetworkService.Init()) {
+            deviceManager = new ClingApi(clingNetworkService);
             // Network state is set up here only if the sensor is already ready. Otherwise this
             // method does no further setup.
             if (DeviceState.getInstance().sensorReady) {
