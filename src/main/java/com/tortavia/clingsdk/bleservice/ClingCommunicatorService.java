@@ -495,7 +495,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static ClingBleControl bleControl;
   private static Handler handler;
   private static Handler deregisterHandler;
-  private static Handler mainHandler2;
+  private static Handler messageHandler;
   private static Handler delayHandler;
   private static boolean activityCommitting;
   private static int bindDeviceRetries;
@@ -564,7 +564,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     bleControl = null;
     handler = null;
     deregisterHandler = null;
-    mainHandler2 = null;
+    messageHandler = null;
     delayHandler = null;
     activityCommitting = false;
     // The bind retry counter starts at 1, not 0.
@@ -665,11 +665,11 @@ public final class ClingCommunicatorService extends ClingBleService {
   }
 
   /**
-   * handler is static and starts as null. It must be assigned before any message is sent, or this
+   * messageHandler is static and starts as null. It must be assigned before any message is sent, or this
    * call throws NullPointerException.
    */
   private void sendMessage(int what) {
-    mainHandler2.sendEmptyMessage(what);
+    messageHandler.sendEmptyMessage(what);
   }
 
   private void sendFindPhoneMessage() {
@@ -1742,7 +1742,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					c.onSucceeded();
 				setEphemerisUpdateTime(
 						DateUtils.getNowSeconds());
-				mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
+				messageHandler.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 				ClingBleService.ephemerisDownloading = false;
 				ClingBleService.fileDownloading = false;
 			}
@@ -1861,7 +1861,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					pendingFileDownload.length = length;
 					pendingFileDownload.activityRecord = activityRecord;
 
-					mainHandler2.postDelayed(new Runnable() {
+					messageHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							applyFileDownloadParams();
@@ -1935,7 +1935,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 							c.onSucceeded();
 						setEphemerisUpdateTime(
 								DateUtils.getNowSeconds());
-						mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
+						messageHandler.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 						ClingBleService.ephemerisDownloading = false;
 						ClingBleService.fileDownloading = false;
 					}
@@ -2396,7 +2396,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                     ClingBleService.writeOnlyMode = false;
 
                     // turn the adapter back on shortly after it went off
-                    mainHandler2.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ClingBleService.bluetoothAdapter.enable();
@@ -4035,14 +4035,14 @@ public final class ClingCommunicatorService extends ClingBleService {
 
             LogUtil.logInfo(TAG, "got pace running msg. paceId(%d), sportType(%d)", paceId, (int) sportType);
 
-            Message msg =mainHandler2.obtainMessage(MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED);
+            Message msg =messageHandler.obtainMessage(MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED);
             Bundle bundle = new Bundle();
             bundle.putLong("paceId", paceId);
             bundle.putInt("sportType", sportType);
             // These three keys are the contract with the handler for MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED.
             bundle.putInt("startendflag",startendflag);
             msg.setData(bundle);
-            mainHandler2.sendMessage(msg);
+            messageHandler.sendMessage(msg);
         }
     }
 
@@ -4103,14 +4103,14 @@ public final class ClingCommunicatorService extends ClingBleService {
                 int uid  =  DeviceState.getInstance().getUserId();
                 deviceManager.confirmRemind(uid, confirmList, networkCallback);
             }
-            Message msg =mainHandler2.obtainMessage(MSG_CLING_AURA_PILLREMIND_CONFIRMED);
+            Message msg =messageHandler.obtainMessage(MSG_CLING_AURA_PILLREMIND_CONFIRMED);
             Bundle bundle =  new Bundle();
 
             for(String i:remindEntry)
                 LogUtil.logInfo(TAG, "before sendmessage pillremindinfo string is " + i);
             bundle.putStringArrayList("pillremindinfo",remindEntry);
             msg.setData(bundle);
-            mainHandler2.sendMessage(msg);
+            messageHandler.sendMessage(msg);
         }
 
     }
@@ -4507,7 +4507,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
         binder = new ClingCommunicatorService.LocalBinder();
 
-        mainHandler2 = new Handler() {
+        messageHandler = new Handler() {
             public void handleMessage(Message packet) {
                 super.handleMessage(packet);
 
@@ -5421,7 +5421,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 synchronized (scanRunning) {
                     scanRunning = true;
                 }
-                mainHandler2.sendMessage(mainHandler2.obtainMessage(MSG_CLING_CONNECTED_RT));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CLING_CONNECTED_RT));
                 return;
             }
             LogUtil.log(TAG, "connect device from found list: " + foundDeviceName);
