@@ -277,7 +277,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
         String timestr = ImageCache.getInstance().timeText;
         String msg = this.getString(R.string.ver_update_prefix)+timestr;
 
-        updateDialog = createAlertDialog(this, AlertDialog.THEME_HOLO_LIGHT, getString(R.string.app_ver_update), msg);
+        updateDialog = createAlertDialog(this, 3, getString(R.string.app_ver_update), msg);
         updateDialog.setIcon(R.drawable.ic_launcher);
         // Not cancelable: back presses and outside taps are ignored, so one of the three buttons
         // must be chosen.
