@@ -207,7 +207,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
                 aMapView.onCreate(savedInstanceState);
                 // The AMap instance is taken only after the view's onCreate. setupAMapSettings
                 // later depends on aMap being set.
-                setupAMap2();
+                setupAMap();
             }
         }
     }
@@ -1066,7 +1066,7 @@ abstract public class ClingMapBaseActivity extends ClingFinalBaseActivity implem
         }
     }
 
-    protected void setupAMap2() {
+    protected void setupAMap() {
         LogUtil.logInfo(tag, "setupAMap() is in");
         // aMap is created once. The compass switched on here is turned off again by
         // setupAMapSettings() when location becomes ready.
