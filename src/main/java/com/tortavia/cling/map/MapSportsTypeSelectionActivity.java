@@ -158,7 +158,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
     /**
      * This relies on setupList having filled sections.
      */
-    void clearSelection2() {
+    void clearSelection() {
         for (Section section : sections) {
             for (SportsType type : section.types) {
                 type.selected = false;
@@ -184,7 +184,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
                 SportsType targetType = sections[tag.sectionIndex].types[tag.itemIndex];
 
                 // clear selection
-                clearSelection2();
+                clearSelection();
                 // set selection
                 targetType.selected = true;
                 // Redraws the check marks before the setting is saved and the screen closes.
