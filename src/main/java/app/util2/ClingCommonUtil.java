@@ -1586,7 +1586,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	 * code can fall in that range, so checking it before them does not change results. The 9000,
 	 * 10000 and 11000 families share one string for the same last two digits.
 	 */
-	public static int getErrorStringId(int code) {
+	public static int getTrailTypeNameId(int code) {
 	
 		int nTemp = errorStringIds[0];
 		
@@ -5953,7 +5953,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	}
 
 	public static String getTextByIndex(int sportType) {
-		return getAppContext().getString(getErrorStringId(sportType));
+		return getAppContext().getString(getTrailTypeNameId(sportType));
 	}
 
 	public static String getValueTitle(int sportType, int rangeType) {
@@ -6014,11 +6014,11 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	public static int getLayoutIdByIndex(int tileType) { return getTypeBadgeIconId(tileType); }
 
 	/** String ids: the names of trail codes and sport types. */
-	public static int getTrailNameRes(int code) { return getErrorStringId(code); }
-	public static int getTrailTitleRes(int code) { return getErrorStringId(code); }
-	public static int getSportNameRes(int code) { return getErrorStringId(code); }
-	public static int getSportTextResId(int code) { return getErrorStringId(code); }
-	public static int getIconByCodeK(int code) { return getErrorStringId(code); }
+	public static int getTrailNameRes(int code) { return getTrailTypeNameId(code); }
+	public static int getTrailTitleRes(int code) { return getTrailTypeNameId(code); }
+	public static int getSportNameRes(int code) { return getTrailTypeNameId(code); }
+	public static int getSportTextResId(int code) { return getTrailTypeNameId(code); }
+	public static int getIconByCodeK(int code) { return getTrailTypeNameId(code); }
 	public static int getStringIdByIndex(int type) { return getStringIdByTypeV(type); }
 	public static int getHeartRateStringId(int level) { return getLevelNameId(level); }
 	public static int getSleepLabelStringId(int level) { return getLevelHintId(level); }
@@ -6046,8 +6046,8 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	// ---- the timeline rows and the group statistics ----
 
 	public static int getTypeIconRes(int sportType) { return getSportSmallIconId(sportType); }
-	public static int getTypeNameRes(int sportType) { return getErrorStringId(sportType); }
-	public static int getQuietTypeNameRes(int sportType) { return getErrorStringId(sportType); }
+	public static int getTypeNameRes(int sportType) { return getTrailTypeNameId(sportType); }
+	public static int getQuietTypeNameRes(int sportType) { return getTrailTypeNameId(sportType); }
 
 	/** Only sport sessions (types 19 to 79) open a detail page. */
 	public static boolean isNonClickableType(int sportType) {

@@ -146,7 +146,7 @@ public class MapSportsTypeSelectionActivity extends ClingFinalBaseActivity {
         SportsType (int t) {
             type = t;
             iconRes = ClingCommonUtil.getIconForDeviceCode(t);
-            labelRes = ClingCommonUtil.getErrorStringId(t);
+            labelRes = ClingCommonUtil.getTrailTypeNameId(t);
         }
     }
 

@@ -429,7 +429,7 @@ public class MyTrailRecordListV2Activity extends ClingFinalBaseActivity {
                     SimpleDateFormat format = new SimpleDateFormat("MM/dd - HH:mm",Locale.US);
                     String weekDay = String.format(Locale.US,"%s",DateUtils.formatDateWith(new Date(record.startTime*1000),format));
                     dateLabel.setText(weekDay);
-                    String category = MyTrailRecordListV2Activity.this.getResources().getString(ClingCommonUtil.getErrorStringId(record.sportType));
+                    String category = MyTrailRecordListV2Activity.this.getResources().getString(ClingCommonUtil.getTrailTypeNameId(record.sportType));
                     typeLabel.setText(category);
                     typeIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(record.sportType));
                     CharSequence distance = ClingCommonUtil.formatDistanceSpannableWithSuffix(record.totalDistance, context.getResources().getColor(R.color.cling_blue_color), 18, null);

@@ -742,7 +742,7 @@ public class MyTrailRecordListV3Activity extends ClingBleBaseActivity {
                     String startTimeStr = String.format(Locale.US, "%s", DateUtils.formatDateWith(startTime, new SimpleDateFormat("MM/dd - HH:mm", Locale.US)));
                     dateText.setText(startTimeStr);
 
-                    String title = getResources().getString(ClingCommonUtil.getErrorStringId(tso.sportType));
+                    String title = getResources().getString(ClingCommonUtil.getTrailTypeNameId(tso.sportType));
 
                     if (ClingCommonUtil.isClingPackage()) {
                         if (tso.sportType >= 9001 && tso.sportType <= 9017) {

@@ -536,7 +536,7 @@ public class MyTrailRecordListV4Activity extends ClingBleBaseActivity {
                                     new SimpleDateFormat("MM/dd - HH:mm", Locale.US)));
                     dateText.setText(itemDate);
 
-                    String sportType = getResources().getString(ClingCommonUtil.getErrorStringId(sportRecord.trailType));
+                    String sportType = getResources().getString(ClingCommonUtil.getTrailTypeNameId(sportRecord.trailType));
                     if (ClingCommonUtil.isClingPackage()) {
                         if (sportRecord.trailType >= 9001 && sportRecord.trailType <= 9017) {
                             sportType = "TRON " + sportType;

@@ -223,7 +223,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
         if (null != intent) {
             sportTypeId = intent.getIntExtra(BUNDLE_STRING_MAP_SPORT_TYPE_ID, 0);
         }
-        LogUtil.logInfo(logTag, "start sport: " + getString(ClingCommonUtil.getErrorStringId(sportTypeId)));
+        LogUtil.logInfo(logTag, "start sport: " + getString(ClingCommonUtil.getTrailTypeNameId(sportTypeId)));
 
         initViewPager();
 

@@ -1024,7 +1024,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
         typeIcon.setImageResource(ClingCommonUtil.getIconByIndexE(trailType));
         TextView typeText = (TextView) findViewById(R.id.sportText);
         ImageView modeIcon = (ImageView) findViewById(R.id.rightMode);
-        typeText.setText(getResources().getString(ClingCommonUtil.getErrorStringId(trailType)));
+        typeText.setText(getResources().getString(ClingCommonUtil.getTrailTypeNameId(trailType)));
         modeIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(trailType));
         View leftLayout = (RelativeLayout) findViewById(R.id.leftLayout);
         if (ClingCommonUtil.isSimpleUiVariant()) {

@@ -1269,7 +1269,7 @@ public class RunmoreTrailRecordPagerActivity extends ClingMapBaseActivity {
         TextView titleText = findViewById(2131305196);
         ImageView iconView = findViewById(2131304420);
 
-        String title = getResources().getString(ClingCommonUtil.getErrorStringId(trailType));
+        String title = getResources().getString(ClingCommonUtil.getTrailTypeNameId(trailType));
         titleText.setText(title);
         iconView.setImageResource(ClingCommonUtil.getIconForDeviceCode(trailType));
     }

@@ -222,7 +222,7 @@ public class SportDetailShareClingActivity extends ClingFinalBaseActivity {
         //运动类型图标
         trailIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(trailType));
         //运动名称
-        String name = getResources().getString(ClingCommonUtil.getErrorStringId(trailType));
+        String name = getResources().getString(ClingCommonUtil.getTrailTypeNameId(trailType));
 
         // The prefixes apply only in this package. The three type ranges do not overlap, so at
         // most one prefix is added.

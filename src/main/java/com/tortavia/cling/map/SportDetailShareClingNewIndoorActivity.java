@@ -101,7 +101,7 @@ public class SportDetailShareClingNewIndoorActivity extends ClingFinalBaseActivi
 
     private void refreshTrailInfo() {
         trailIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(trailType));
-        String logFlag = getResources().getString(ClingCommonUtil.getErrorStringId(trailType));
+        String logFlag = getResources().getString(ClingCommonUtil.getTrailTypeNameId(trailType));
 
         if (ClingCommonUtil.isClingPackage()) {
             // Prefixes are added only in the Cling package build. The three ranges do not overlap,

@@ -183,7 +183,7 @@ public class SportDetailShareClingNewOutdoorActivity extends ClingFinalBaseActiv
         dateText = findViewById(R.id.share_clingout_date_text);
 
         trailTypeIcon.setImageResource(ClingCommonUtil.getIconForDeviceCode(trailType));
-        String trailName = getResources().getString(ClingCommonUtil.getErrorStringId(trailType));
+        String trailName = getResources().getString(ClingCommonUtil.getTrailTypeNameId(trailType));
         // The prefixes apply only in the Cling package. The three code ranges don't overlap, so at
         // most one prefix is added.
         if (ClingCommonUtil.isClingPackage()) {

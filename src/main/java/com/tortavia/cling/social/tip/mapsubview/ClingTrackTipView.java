@@ -37,7 +37,7 @@ public class ClingTrackTipView extends RelativeLayout
             // String.format uses the default locale, so the decimal separator may be a comma.
             this.setTxtValue( String.format( "%.2f", ( (float)info.runDistance ) / 1000 ) );
             this.setIcon( ClingCommonUtil.getIconForDeviceCode( info.trailType ) );
-            this.setName( ClingCommonUtil.getErrorStringId( info.trailType ) );
+            this.setName( ClingCommonUtil.getTrailTypeNameId( info.trailType ) );
 
         }
     }
@@ -51,7 +51,7 @@ public class ClingTrackTipView extends RelativeLayout
         {
             this.setTxtValue( String.format( "%.2f", record.runDistance / 1000 ) );
             this.setIcon( ClingCommonUtil.getIconForDeviceCode( record.trailType ) );
-            this.setName( ClingCommonUtil.getErrorStringId( record.trailType ) );
+            this.setName( ClingCommonUtil.getTrailTypeNameId( record.trailType ) );
         }
     }
 
