@@ -6018,7 +6018,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	public static int getTrailTitleRes(int code) { return getTrailTypeNameId(code); }
 	public static int getSportNameRes(int code) { return getTrailTypeNameId(code); }
 	public static int getSportTextResId(int code) { return getTrailTypeNameId(code); }
-	public static int getIconByCodeK(int code) { return getTrailTypeNameId(code); }
+	public static int getSportTitleRes(int code) { return getTrailTypeNameId(code); }
 	public static int getStringIdByIndex(int type) { return getStringIdByTypeV(type); }
 	public static int getHeartRateStringId(int level) { return getLevelNameId(level); }
 	public static int getSleepLabelStringId(int level) { return getLevelHintId(level); }

@@ -34,7 +34,7 @@ public class ClingBubbleTipView extends RelativeLayout
     public void bind( SportSummary sportSummary )
     {
         this.setIcon( ClingCommonUtil.getIconByIndexI( sportSummary.sportType ) );
-        this.setTitle( ClingCommonUtil.getIconByCodeK( sportSummary.sportType ) );
+        this.setTitle( ClingCommonUtil.getSportTitleRes( sportSummary.sportType ) );
         this.setDate( DateUtils.formatDateTimeWithDash( sportSummary.startTime ) );
 
         int resColor = ClingCommonUtil.getIconByIndexM( sportSummary.sportType );
