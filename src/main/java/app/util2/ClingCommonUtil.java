@@ -5980,7 +5980,7 @@ public abstract class ClingCommonUtil extends DisplayUtils {
 	public static int getSecondaryColorByType(int seriesType) { return getChartColorLight(seriesType); }
 	/** Colour resource ids. */
 	public static int getColorForId(int tileType) { return getColorIdByType(tileType); }
-	public static int getIconByIndexM(int sportType) { return getColorIdByType(sportType); }
+	public static int getSportColorRes(int sportType) { return getColorIdByType(sportType); }
 	public static int getChartBackgroundRes(int sportType) { return getColorIdByType(sportType); }
 	public static int getColorByIndexW(int index) { return getColorIdByType(3); }
 	public static int getColorIdByIndex(int level) { return getBpLevelColorId(level); }

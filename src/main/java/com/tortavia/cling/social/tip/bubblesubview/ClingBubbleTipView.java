@@ -37,7 +37,7 @@ public class ClingBubbleTipView extends RelativeLayout
         this.setTitle( ClingCommonUtil.getSportTitleRes( sportSummary.sportType ) );
         this.setDate( DateUtils.formatDateTimeWithDash( sportSummary.startTime ) );
 
-        int resColor = ClingCommonUtil.getIconByIndexM( sportSummary.sportType );
+        int resColor = ClingCommonUtil.getSportColorRes( sportSummary.sportType );
 
         // A non-positive id means there is no color for this type, so the value keeps its current
         // color.
