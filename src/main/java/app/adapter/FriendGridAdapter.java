@@ -56,7 +56,7 @@ public class FriendGridAdapter extends BaseSectionAdapter {
 					long id) {
 				LogUtil.logInfo(logTag, "gridview item clicked: %d", position);
 				if(itemClickCallback != null && position >= 0) {
-					ViewAnimations.playAnimationRes2130771984(context, view);
+					ViewAnimations.playPressAnimation(context, view);
 					// The 350 ms delay lets the click animation play before the callback fires.
 					// The item is looked up when the runnable runs, so it reflects the grid's data
 					// at that moment.

@@ -21,7 +21,7 @@ public abstract class ViewAnimations
 {
 	private static final String tag = "ViewAnimations";
 
-	public static void playAnimationRes2130771984(Context context, View view) {
+	public static void playPressAnimation(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771984));
 	}
 

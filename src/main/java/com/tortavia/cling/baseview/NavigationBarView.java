@@ -45,7 +45,7 @@ public class NavigationBarView extends ClingBaseView {
     private void lockView(View view) {
         view.setClickable(false);
         view.clearAnimation();
-        ViewAnimations.playAnimationRes2130771984(this.context, view);
+        ViewAnimations.playPressAnimation(this.context, view);
     }
 
     public void setNavLeftClickable(boolean clickable) {
