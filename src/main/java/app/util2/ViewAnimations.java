@@ -33,7 +33,7 @@ public abstract class ViewAnimations
 	}
 
 
-	public static void playAnimationRes2130771985(Context context, View view) {
+	public static void playShowAnimation(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771985));
 	}
 

@@ -611,7 +611,7 @@ public class SocialContentView extends ClingBaseView {
       tipView.setVisibility(View.VISIBLE);
     } else {
       tipView.setVisibility(View.VISIBLE);
-      ViewAnimations.playAnimationRes2130771985(context, tipView);
+      ViewAnimations.playShowAnimation(context, tipView);
     }
   }
 

@@ -2270,7 +2270,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 final RelativeLayout overlay = (RelativeLayout) findViewById(2131304760);
                 transferInProgress = show;
                 if (show) {
-                    ViewAnimations.playAnimationRes2130771985(DeviceSettingViewPagerActivity.this, overlay);
+                    ViewAnimations.playShowAnimation(DeviceSettingViewPagerActivity.this, overlay);
                     overlay.setVisibility(View.VISIBLE);
                     // Returning true consumes every touch, so the page under the overlay cannot be
                     // used during a transfer.

@@ -551,7 +551,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
         if (visible) {
             // show animation
             menuMaskView.setVisibility(View.VISIBLE);
-            ViewAnimations.playAnimationRes2130771985(this, menuMaskView);
+            ViewAnimations.playShowAnimation(this, menuMaskView);
         } else {
             // hide animation
             ViewAnimations.playAnimationRes2130771986(this, menuMaskView);

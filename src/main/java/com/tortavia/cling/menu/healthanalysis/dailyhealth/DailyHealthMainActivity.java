@@ -789,7 +789,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			// The show animation plays only when the panel was not already visible.
 			if(panelView.getVisibility() != View.VISIBLE) {
 				panelView.setVisibility(View.VISIBLE);
-				ViewAnimations.playAnimationRes2130771985(this, panelView);
+				ViewAnimations.playShowAnimation(this, panelView);
 			}
 		}
 		else {
