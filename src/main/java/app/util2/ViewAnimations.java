@@ -37,7 +37,7 @@ public abstract class ViewAnimations
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771985));
 	}
 
-	public static void playAnimationRes2130771986(Context context, View view) {
+	public static void playHideAnimation(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771986));
 	}
 

@@ -592,7 +592,7 @@ public class SocialContentView extends ClingBaseView {
   public void dismissTip(boolean animate) {
     if (animate) {
       if (tipView.getVisibility() == View.VISIBLE) {
-        ViewAnimations.playAnimationRes2130771986(context, tipView);
+        ViewAnimations.playHideAnimation(context, tipView);
         tipView.setVisibility(View.GONE);
       }
     } else {

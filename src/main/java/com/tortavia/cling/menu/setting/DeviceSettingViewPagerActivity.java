@@ -2294,7 +2294,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     // The hide animation plays only if the overlay was visible, so a second hide
                     // does not replay it.
                     if (overlay.getVisibility() == View.VISIBLE) {
-                        ViewAnimations.playAnimationRes2130771986(DeviceSettingViewPagerActivity.this, overlay);
+                        ViewAnimations.playHideAnimation(DeviceSettingViewPagerActivity.this, overlay);
                     }
                     overlay.setVisibility(View.GONE);
                 }

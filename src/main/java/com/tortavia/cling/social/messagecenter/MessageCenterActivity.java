@@ -554,7 +554,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
             ViewAnimations.playShowAnimation(this, menuMaskView);
         } else {
             // hide animation
-            ViewAnimations.playAnimationRes2130771986(this, menuMaskView);
+            ViewAnimations.playHideAnimation(this, menuMaskView);
             menuMaskView.setVisibility(View.GONE);
         }
     }

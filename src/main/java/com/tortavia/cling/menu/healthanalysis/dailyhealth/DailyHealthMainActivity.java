@@ -794,7 +794,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 		}
 		else {
 			if(panelView.getVisibility() == View.VISIBLE) {
-				ViewAnimations.playAnimationRes2130771986(this, panelView);
+				ViewAnimations.playHideAnimation(this, panelView);
 			}
 			panelView.setVisibility(View.GONE);
 		}
