@@ -258,7 +258,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 3 : { // Steps
-                        if (StatCalculator.hasBit1(featureMask)) {
+                        if (StatCalculator.hasStepsFlag(featureMask)) {
                             stepsUnit = new UnitView(context, attributes);
                             stepsUnit.setExpanded(isCompactLayout);
                             stepsUnit.setLayoutParams(params);
@@ -456,7 +456,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[4] = StatCalculator.hasBit2(flags);
         arrOpenFlag[1] = StatCalculator.hasBit10(flags);
         arrOpenFlag[0] = StatCalculator.hasBit8(flags);
-        arrOpenFlag[3] = StatCalculator.hasBit1(flags);
+        arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
         arrOpenFlag[6] = StatCalculator.hasBit40(flags);
         arrOpenFlag[9] = StatCalculator.hasBit80(flags);
         arrOpenFlag[15] = StatCalculator.hasBit400(flags);
@@ -498,7 +498,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 }
                 break;
                 case 3 : { // Steps
-                    if (StatCalculator.hasBit1(featureMask)) {
+                    if (StatCalculator.hasStepsFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }

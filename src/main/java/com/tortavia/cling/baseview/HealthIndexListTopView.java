@@ -63,7 +63,7 @@ public class HealthIndexListTopView extends ClingBaseView {
             this.thirdSportScore.setVisibility(VISIBLE);
         }
 
-        if(StatCalculator.hasBit1(c)) {
+        if(StatCalculator.hasStepsFlag(c)) {
             this.fourthSportScore = (SportScoreView) contentView.findViewById(R.id.fourth_sport_score);
             this.scoreViews.add(this.fourthSportScore);
             this.fourthSportScore.setVisibility(VISIBLE);

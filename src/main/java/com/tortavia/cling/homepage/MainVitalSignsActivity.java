@@ -242,7 +242,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             switch(type){
                 case 3: {
                     // if has step data value ---->add step
-                    if(StatCalculator.hasBit1(key)) {
+                    if(StatCalculator.hasStepsFlag(key)) {
                         // -1 is MATCH_PARENT. The 205 dp height must match the slot the counter
                         // below uses.
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
@@ -484,7 +484,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[4] = StatCalculator.hasBit2(key);
         tileEnabled[1] = StatCalculator.hasBit10(key);
         tileEnabled[0] = StatCalculator.hasBit8(key);
-        tileEnabled[3] = StatCalculator.hasBit1(key);
+        tileEnabled[3] = StatCalculator.hasStepsFlag(key);
         tileEnabled[6] = StatCalculator.hasBit40(key);
         tileEnabled[9] = StatCalculator.hasBit80(key);
         tileEnabled[15] = StatCalculator.hasBit400(key);

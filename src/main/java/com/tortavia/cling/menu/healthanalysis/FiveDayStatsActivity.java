@@ -106,7 +106,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
             avrHrLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit1(featureFlags)){
+        if(!StatCalculator.hasStepsFlag(featureFlags)){
             maxHrLayout.setVisibility(View.GONE);
         }else{
             maxHrLayout.setVisibility(View.VISIBLE);

@@ -739,7 +739,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[4] = StatCalculator.hasBit2(flags);
       this.openFlags[1] = StatCalculator.hasBit10(flags);
       this.openFlags[0] = StatCalculator.hasBit8(flags);
-      this.openFlags[3] = StatCalculator.hasBit1(flags);
+      this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
       this.openFlags[6] = StatCalculator.hasBit40(flags);
       this.openFlags[9] = StatCalculator.hasBit80(flags);
       this.openFlags[15] = StatCalculator.hasBit400(flags);
@@ -1337,7 +1337,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindStepsItem(HealthRecord record) {
       if(this.stepsItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[3] = StatCalculator.hasBit1(flags);
+         this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
          String text = ClingCommonUtil.formatIntegerWithComma(record.stepTotal);
          this.stepsItemView.setArrowVisible(this.editMode);
          this.stepsItemView.setItemType(3, this.openFlags[3]);

@@ -104,7 +104,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     } else {
       sportType2.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasBit1(sportFlags)) {
+    if (!StatCalculator.hasStepsFlag(sportFlags)) {
       sportType3.setVisibility(View.GONE);
     } else {
       sportType3.setVisibility(View.VISIBLE);

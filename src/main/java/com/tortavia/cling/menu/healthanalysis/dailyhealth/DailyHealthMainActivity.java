@@ -677,7 +677,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(sleepScoreView);
 		}
 
-		if(StatCalculator.hasBit1(caps))
+		if(StatCalculator.hasStepsFlag(caps))
 		{
 			stepScoreView = new HealthScoreStepCalView(this, null);
 			stepScoreView.setScoreType(3, selectedDate);

@@ -173,7 +173,7 @@ public class HealthScoreView extends ClingBaseView {
 						scoreView2.setVisibility(View.VISIBLE);
 					}
 
-						if(StatCalculator.hasBit1(featureMask)){
+						if(StatCalculator.hasStepsFlag(featureMask)){
 							scoreView3 =  (SportScoreView) layout.findViewById(R.id.score_view_step);
 							scoreView3.setTag(String.valueOf(3));
 							scoreViews.add(scoreView3);
