@@ -273,7 +273,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 4 : { //Consumed calories unit
-                        if (StatCalculator.hasBit2(featureMask)) {
+                        if (StatCalculator.hasCaloriesFlag(featureMask)) {
                             heartRateUnit = new UnitView(context, attributes);
                             heartRateUnit.setExpanded(isCompactLayout);
                             heartRateUnit.setLayoutParams(params);
@@ -453,7 +453,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
     private void getInitOpenFlag() {
         long flags = StatCalculator.getCurrentFeatureMask();
         arrOpenFlag[2] = StatCalculator.hasBit4(flags);
-        arrOpenFlag[4] = StatCalculator.hasBit2(flags);
+        arrOpenFlag[4] = StatCalculator.hasCaloriesFlag(flags);
         arrOpenFlag[1] = StatCalculator.hasBit10(flags);
         arrOpenFlag[0] = StatCalculator.hasBit8(flags);
         arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
@@ -504,7 +504,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 }
                 break;
                 case 4 : { //Consumed calories unit
-                    if (StatCalculator.hasBit2(featureMask)) {
+                    if (StatCalculator.hasCaloriesFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }

@@ -69,7 +69,7 @@ public class HealthIndexListTopView extends ClingBaseView {
             this.fourthSportScore.setVisibility(VISIBLE);
         }
 
-        if(StatCalculator.hasBit2(c)) {
+        if(StatCalculator.hasCaloriesFlag(c)) {
             this.fifthSportScore = (SportScoreView) contentView.findViewById(R.id.fifth_sport_score);
             this.scoreViews.add(this.fifthSportScore);
             this.fifthSportScore.setVisibility(VISIBLE);

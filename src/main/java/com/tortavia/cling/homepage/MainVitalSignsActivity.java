@@ -389,7 +389,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 4:{
                     //if has calorie data ---->add calorieview
-                    if(StatCalculator.hasBit2(key)) {
+                    if(StatCalculator.hasCaloriesFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -481,7 +481,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         long key = StatCalculator.getCurrentFeatureMask();
 
         tileEnabled[2] = StatCalculator.hasBit4(key);
-        tileEnabled[4] = StatCalculator.hasBit2(key);
+        tileEnabled[4] = StatCalculator.hasCaloriesFlag(key);
         tileEnabled[1] = StatCalculator.hasBit10(key);
         tileEnabled[0] = StatCalculator.hasBit8(key);
         tileEnabled[3] = StatCalculator.hasStepsFlag(key);

@@ -112,7 +112,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
             maxHrLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit2(featureFlags)){
+        if(!StatCalculator.hasCaloriesFlag(featureFlags)){
             avrSkTempLayout.setVisibility(View.GONE);
         }else{
             avrSkTempLayout.setVisibility(View.VISIBLE);

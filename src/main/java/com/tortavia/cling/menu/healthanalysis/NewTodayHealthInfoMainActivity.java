@@ -736,7 +736,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void loadOpenStates() {
       long flags = StatCalculator.getCurrentFeatureMask();
       this.openFlags[2] = StatCalculator.hasBit4(flags);
-      this.openFlags[4] = StatCalculator.hasBit2(flags);
+      this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
       this.openFlags[1] = StatCalculator.hasBit10(flags);
       this.openFlags[0] = StatCalculator.hasBit8(flags);
       this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
@@ -1085,7 +1085,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindCalorieItem(HealthRecord record) {
       if(this.calorieItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[4] = StatCalculator.hasBit2(flags);
+         this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
          String text = ClingCommonUtil.formatIntegerWithComma((int)record.caloriesTotal);
          this.calorieItemView.setItemType(4, this.openFlags[4]);
          this.calorieItemView.setValueText(4, text);

@@ -120,7 +120,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       sportType1.setVisibility(View.VISIBLE);
     }
 
-    if (!StatCalculator.hasBit2(sportFlags)) {
+    if (!StatCalculator.hasCaloriesFlag(sportFlags)) {
       sportType4.setVisibility(View.GONE);
     } else {
       sportType4.setVisibility(View.VISIBLE);

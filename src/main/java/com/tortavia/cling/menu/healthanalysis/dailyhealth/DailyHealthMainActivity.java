@@ -686,7 +686,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(stepScoreView);
 		}
 
-		if(StatCalculator.hasBit2(caps))
+		if(StatCalculator.hasCaloriesFlag(caps))
 		{
 			calScoreView = new HealthScoreStepCalView(this, null);
 			calScoreView.setScoreType(4, selectedDate);

@@ -179,7 +179,7 @@ public class HealthScoreView extends ClingBaseView {
 							scoreViews.add(scoreView3);
 							scoreView3.setVisibility(View.VISIBLE);
 						}
-						if(StatCalculator.hasBit2(featureMask)){
+						if(StatCalculator.hasCaloriesFlag(featureMask)){
 							scoreView4 =  (SportScoreView) layout.findViewById(R.id.score_view_calorie);
 							scoreView4.setTag(String.valueOf(4));
 							scoreViews.add(scoreView4);
