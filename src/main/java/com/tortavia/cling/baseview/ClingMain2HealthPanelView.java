@@ -241,7 +241,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 2 : { // Sleep duration
-                        if (StatCalculator.hasBit4(featureMask)) {
+                        if (StatCalculator.hasSleepFlag(featureMask)) {
                             sleepDurationUnit = new UnitView(context, attributes);
                             sleepDurationUnit.setExpanded(isCompactLayout);
                             sleepDurationUnit.setLayoutParams(params);
@@ -452,7 +452,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
      */
     private void getInitOpenFlag() {
         long flags = StatCalculator.getCurrentFeatureMask();
-        arrOpenFlag[2] = StatCalculator.hasBit4(flags);
+        arrOpenFlag[2] = StatCalculator.hasSleepFlag(flags);
         arrOpenFlag[4] = StatCalculator.hasCaloriesFlag(flags);
         arrOpenFlag[1] = StatCalculator.hasBit10(flags);
         arrOpenFlag[0] = StatCalculator.hasBit8(flags);
@@ -492,7 +492,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 }
                 break;
                 case 2 : {//Sleep duration
-                    if (StatCalculator.hasBit4(featureMask)) {
+                    if (StatCalculator.hasSleepFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }

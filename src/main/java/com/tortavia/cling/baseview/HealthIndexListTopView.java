@@ -57,7 +57,7 @@ public class HealthIndexListTopView extends ClingBaseView {
             this.secondSportScore.setVisibility(VISIBLE);
         }
 
-        if(StatCalculator.hasBit4(c)) {
+        if(StatCalculator.hasSleepFlag(c)) {
             this.thirdSportScore = (SportScoreView) contentView.findViewById(R.id.third_sport_score);
             this.scoreViews.add(this.thirdSportScore);
             this.thirdSportScore.setVisibility(VISIBLE);

@@ -302,7 +302,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 2:{
                     //if has sleep -data value ---->add sleepView
-                    if(StatCalculator.hasBit4(key)) {
+                    if(StatCalculator.hasSleepFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(230));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -480,7 +480,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
         long key = StatCalculator.getCurrentFeatureMask();
 
-        tileEnabled[2] = StatCalculator.hasBit4(key);
+        tileEnabled[2] = StatCalculator.hasSleepFlag(key);
         tileEnabled[4] = StatCalculator.hasCaloriesFlag(key);
         tileEnabled[1] = StatCalculator.hasBit10(key);
         tileEnabled[0] = StatCalculator.hasBit8(key);

@@ -100,7 +100,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
             calTotalLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit4(featureFlags)){
+        if(!StatCalculator.hasSleepFlag(featureFlags)){
             avrHrLayout.setVisibility(View.GONE);
         }else{
             avrHrLayout.setVisibility(View.VISIBLE);

@@ -735,7 +735,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     */
    private void loadOpenStates() {
       long flags = StatCalculator.getCurrentFeatureMask();
-      this.openFlags[2] = StatCalculator.hasBit4(flags);
+      this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
       this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
       this.openFlags[1] = StatCalculator.hasBit10(flags);
       this.openFlags[0] = StatCalculator.hasBit8(flags);
@@ -1323,7 +1323,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindSleepItem(HealthRecord record) {
       if(this.sleepItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[2] = StatCalculator.hasBit4(flags);
+         this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
          String text = TimeFormat.formatHoursMinutes(record.sleepTotal);
          this.sleepItemView.setItemType(2, this.openFlags[2]);
          this.sleepItemView.setValueText(2, text);

@@ -99,7 +99,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     View sportType4 = findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_sport_type_4_layout);
     View sportType5 = findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_sport_type_5_layout);
 
-    if (!StatCalculator.hasBit4(sportFlags)) {
+    if (!StatCalculator.hasSleepFlag(sportFlags)) {
       sportType2.setVisibility(View.GONE);
     } else {
       sportType2.setVisibility(View.VISIBLE);

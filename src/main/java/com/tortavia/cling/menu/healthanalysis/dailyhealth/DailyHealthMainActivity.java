@@ -668,7 +668,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(tempScoreView);
 		}
 
-		if(StatCalculator.hasBit4(caps))
+		if(StatCalculator.hasSleepFlag(caps))
 		{
 			sleepScoreView = new HealthScoreSleepView(this, null);
 			sleepScoreView.setScoreType(2, selectedDate);

@@ -166,7 +166,7 @@ public class HealthScoreView extends ClingBaseView {
 
 					// Sleep, step and calorie tiles are gated only by the featureMask bits, with no
 					// support check.
-					if(StatCalculator.hasBit4(featureMask)){
+					if(StatCalculator.hasSleepFlag(featureMask)){
 						scoreView2 = (SportScoreView) layout.findViewById(R.id.score_view_sleep);
 						scoreView2.setTag(String.valueOf(2));
 						scoreViews.add(scoreView2);
