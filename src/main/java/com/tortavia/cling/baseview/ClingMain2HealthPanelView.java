@@ -162,7 +162,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 int uid = (Integer) arrNewTileOrder.get(idx);
                 switch (uid) {
                     case 0 : {
-                        if (StatCalculator.hasBit8(featureMask) && (DisplayUtils.isPanelOneEnabled()
+                        if (StatCalculator.hasHeartRateFlag(featureMask) && (DisplayUtils.isPanelOneEnabled()
                                 || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                             // Each rebuild creates a fresh view and overwrites the field; the
                             // previous view was already detached by removeAllViews above.
@@ -455,7 +455,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[2] = StatCalculator.hasSleepFlag(flags);
         arrOpenFlag[4] = StatCalculator.hasCaloriesFlag(flags);
         arrOpenFlag[1] = StatCalculator.hasBit10(flags);
-        arrOpenFlag[0] = StatCalculator.hasBit8(flags);
+        arrOpenFlag[0] = StatCalculator.hasHeartRateFlag(flags);
         arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
         arrOpenFlag[6] = StatCalculator.hasBit40(flags);
         arrOpenFlag[9] = StatCalculator.hasBit80(flags);
@@ -478,7 +478,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
             int id = (Integer) arrNewTileOrder.get(i);
             switch (id) {
                 case 0 : {
-                    if (StatCalculator.hasBit8(featureMask)
+                    if (StatCalculator.hasHeartRateFlag(featureMask)
                             && (DisplayUtils.isPanelOneEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                         NumOfMatch++;
                     }

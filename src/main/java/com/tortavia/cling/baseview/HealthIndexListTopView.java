@@ -45,7 +45,7 @@ public class HealthIndexListTopView extends ClingBaseView {
         // Read once, so all five checks below see the same flag value.
         long c = StatCalculator.getCurrentFeatureMask();
 
-        if(DisplayUtils.isFirstScoreSupported() && StatCalculator.hasBit8(c)) {
+        if(DisplayUtils.isFirstScoreSupported() && StatCalculator.hasHeartRateFlag(c)) {
             this.firstSportScore = (SportScoreView) contentView.findViewById(R.id.first_sport_score);
             this.scoreViews.add(this.firstSportScore);
             this.firstSportScore.setVisibility(VISIBLE);

@@ -263,7 +263,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 0: {
                     // if has heartrate -data value ---->add heart
-                    if(StatCalculator.hasBit8(key)) {
+                    if(StatCalculator.hasHeartRateFlag(key)) {
                         if (DisplayUtils.isHeartEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(205));
                             hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -483,7 +483,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[2] = StatCalculator.hasSleepFlag(key);
         tileEnabled[4] = StatCalculator.hasCaloriesFlag(key);
         tileEnabled[1] = StatCalculator.hasBit10(key);
-        tileEnabled[0] = StatCalculator.hasBit8(key);
+        tileEnabled[0] = StatCalculator.hasHeartRateFlag(key);
         tileEnabled[3] = StatCalculator.hasStepsFlag(key);
         tileEnabled[6] = StatCalculator.hasBit40(key);
         tileEnabled[9] = StatCalculator.hasBit80(key);

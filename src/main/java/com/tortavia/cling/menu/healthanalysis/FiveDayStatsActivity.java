@@ -88,7 +88,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
         View avrSkTempLayout = findViewById(R.id.layout_avrsktemp);
         View maxSkTempLayout = findViewById(R.id.layout_maxsktemp);
 
-        if(!StatCalculator.hasBit8(featureFlags)){
+        if(!StatCalculator.hasHeartRateFlag(featureFlags)){
             distTotalLayout.setVisibility(View.GONE);
         }else{
             distTotalLayout.setVisibility(View.VISIBLE);

@@ -738,7 +738,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
       this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
       this.openFlags[1] = StatCalculator.hasBit10(flags);
-      this.openFlags[0] = StatCalculator.hasBit8(flags);
+      this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
       this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
       this.openFlags[6] = StatCalculator.hasBit40(flags);
       this.openFlags[9] = StatCalculator.hasBit80(flags);
@@ -1138,7 +1138,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindHeartRateItem(HealthRecord record) {
       if(this.heartRateItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[0] = StatCalculator.hasBit8(flags);
+         this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
          this.heartRateItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.heartRate);
          this.heartRateItemView.setItemType(0, this.openFlags[0]);

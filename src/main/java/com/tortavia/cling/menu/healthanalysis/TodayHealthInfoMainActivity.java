@@ -109,7 +109,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     } else {
       sportType3.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasBit8(sportFlags)) {
+    if (!StatCalculator.hasHeartRateFlag(sportFlags)) {
       sportType0.setVisibility(View.GONE);
     } else {
       sportType0.setVisibility(View.VISIBLE);

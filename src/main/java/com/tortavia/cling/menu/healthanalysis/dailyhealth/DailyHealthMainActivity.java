@@ -650,7 +650,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 
 		long caps = StatCalculator.getCurrentFeatureMask();
 		
-		if(DisplayUtils.isHrEnabled() && StatCalculator.hasBit8(caps))
+		if(DisplayUtils.isHrEnabled() && StatCalculator.hasHeartRateFlag(caps))
 		{
 			hrScoreView = new HealthScoreHrTempView(this, null);
 			hrScoreView.setScoreType(0, selectedDate);

@@ -148,7 +148,7 @@ public class HealthScoreView extends ClingBaseView {
 		// featureMask is read once at construction. Tiles excluded here are never added later, even if
 		// the checks would pass afterwards.
 		long featureMask=StatCalculator.getCurrentFeatureMask();
-		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(featureMask)){
+		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasHeartRateFlag(featureMask)){
 			scoreView0 = (SportScoreView) layout.findViewById(R.id.score_view_heart);
 				// bindData parses this tag with Integer.valueOf, so it must stay a decimal string.
 				scoreView0.setTag(String.valueOf(0));
