@@ -31,7 +31,7 @@ public abstract class StatCalculator {
         return (8 & j) > 0;
     }
 
-    public static boolean hasBit10(long j) {
+    public static boolean hasTemperatureFlag(long j) {
         return (16 & j) > 0;
     }
 
@@ -266,7 +266,7 @@ public abstract class StatCalculator {
     public static float calcWeightedMix(int category, long featureMask, float f, float f2, float f3, float f4, float f5) {
         // Slot order is bits 1, 4, 2, 8, 16, not ascending. Weights and inputs are matched by
         // slot, so slot 1 is bit 4 and slot 2 is bit 2.
-        float[] fArr = {hasStepsFlag(featureMask) ? 1.0f : 0.0f, hasSleepFlag(featureMask) ? 1.0f : 0.0f, hasCaloriesFlag(featureMask) ? 1.0f : 0.0f, hasHeartRateFlag(featureMask) ? 1.0f : 0.0f, hasBit10(featureMask) ? 1.0f : 0.0f};
+        float[] fArr = {hasStepsFlag(featureMask) ? 1.0f : 0.0f, hasSleepFlag(featureMask) ? 1.0f : 0.0f, hasCaloriesFlag(featureMask) ? 1.0f : 0.0f, hasHeartRateFlag(featureMask) ? 1.0f : 0.0f, hasTemperatureFlag(featureMask) ? 1.0f : 0.0f};
         float[] fArr2 = new float[5];
         if (category == 1) {
             fArr2[0] = 0.2f;

@@ -193,7 +193,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 1 : { // SKin temperature
-                        if (StatCalculator.hasBit10(featureMask)
+                        if (StatCalculator.hasTemperatureFlag(featureMask)
                                 && (DisplayUtils.isPanelTwoEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                             percentUnit = new UnitView(context, attributes);
                             percentUnit.setExpanded(isCompactLayout);
@@ -454,7 +454,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         long flags = StatCalculator.getCurrentFeatureMask();
         arrOpenFlag[2] = StatCalculator.hasSleepFlag(flags);
         arrOpenFlag[4] = StatCalculator.hasCaloriesFlag(flags);
-        arrOpenFlag[1] = StatCalculator.hasBit10(flags);
+        arrOpenFlag[1] = StatCalculator.hasTemperatureFlag(flags);
         arrOpenFlag[0] = StatCalculator.hasHeartRateFlag(flags);
         arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
         arrOpenFlag[6] = StatCalculator.hasBit40(flags);
@@ -485,7 +485,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 }
                 break;
                 case 1: {
-                    if (StatCalculator.hasBit10(featureMask)
+                    if (StatCalculator.hasTemperatureFlag(featureMask)
                             && (DisplayUtils.isPanelTwoEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                         NumOfMatch++;
                     }

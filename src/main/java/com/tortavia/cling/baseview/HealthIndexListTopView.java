@@ -51,7 +51,7 @@ public class HealthIndexListTopView extends ClingBaseView {
             this.firstSportScore.setVisibility(VISIBLE);
         }
 
-        if(DisplayUtils.isSecondScoreSupported() && StatCalculator.hasBit10(c)) {
+        if(DisplayUtils.isSecondScoreSupported() && StatCalculator.hasTemperatureFlag(c)) {
             this.secondSportScore = (SportScoreView) contentView.findViewById(R.id.second_sport_score);
             this.scoreViews.add(this.secondSportScore);
             this.secondSportScore.setVisibility(VISIBLE);

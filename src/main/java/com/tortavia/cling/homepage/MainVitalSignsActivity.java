@@ -281,7 +281,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 1:{
                     // if has temperature data value ---->add temp
-                    if(StatCalculator.hasBit10(key)){
+                    if(StatCalculator.hasTemperatureFlag(key)){
                         if (DisplayUtils.isTempEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                     205));
@@ -482,7 +482,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
         tileEnabled[2] = StatCalculator.hasSleepFlag(key);
         tileEnabled[4] = StatCalculator.hasCaloriesFlag(key);
-        tileEnabled[1] = StatCalculator.hasBit10(key);
+        tileEnabled[1] = StatCalculator.hasTemperatureFlag(key);
         tileEnabled[0] = StatCalculator.hasHeartRateFlag(key);
         tileEnabled[3] = StatCalculator.hasStepsFlag(key);
         tileEnabled[6] = StatCalculator.hasBit40(key);

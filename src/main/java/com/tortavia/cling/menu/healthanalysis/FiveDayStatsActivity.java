@@ -94,7 +94,7 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
             distTotalLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit10(featureFlags)){
+        if(!StatCalculator.hasTemperatureFlag(featureFlags)){
             calTotalLayout.setVisibility(View.GONE);
         }else{
             calTotalLayout.setVisibility(View.VISIBLE);

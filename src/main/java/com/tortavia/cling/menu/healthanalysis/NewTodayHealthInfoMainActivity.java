@@ -737,7 +737,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       long flags = StatCalculator.getCurrentFeatureMask();
       this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
       this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
-      this.openFlags[1] = StatCalculator.hasBit10(flags);
+      this.openFlags[1] = StatCalculator.hasTemperatureFlag(flags);
       this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
       this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
       this.openFlags[6] = StatCalculator.hasBit40(flags);
@@ -1303,7 +1303,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindTemperatureItem(HealthRecord record) {
       if(this.temperatureItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[1] = StatCalculator.hasBit10(flags);
+         this.openFlags[1] = StatCalculator.hasTemperatureFlag(flags);
          this.temperatureItemView.setVisibility(View.VISIBLE);
          Locale locale = Locale.US;
          // Locale.US keeps a '.' decimal separator whatever the device locale; one decimal place

@@ -114,7 +114,7 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     } else {
       sportType0.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasBit10(sportFlags)) {
+    if (!StatCalculator.hasTemperatureFlag(sportFlags)) {
       sportType1.setVisibility(View.GONE);
     } else {
       sportType1.setVisibility(View.VISIBLE);

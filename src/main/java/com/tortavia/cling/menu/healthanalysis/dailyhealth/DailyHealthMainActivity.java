@@ -659,7 +659,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(hrScoreView);
 		}
 
-		if(DisplayUtils.isTempEnabled() && StatCalculator.hasBit10(caps))
+		if(DisplayUtils.isTempEnabled() && StatCalculator.hasTemperatureFlag(caps))
 		{
 			tempScoreView = new HealthScoreHrTempView(this, null);
 			tempScoreView.setScoreType(1, selectedDate);

@@ -156,7 +156,7 @@ public class HealthScoreView extends ClingBaseView {
 				scoreView0.setVisibility(View.VISIBLE);
 		}
 
-		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasBit10(featureMask)){
+		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasTemperatureFlag(featureMask)){
 			scoreView1 = (SportScoreView) layout.findViewById(R.id.score_view_temperature);
 				scoreView1.setTag(String.valueOf(1));
 				scoreViews.add(scoreView1);
