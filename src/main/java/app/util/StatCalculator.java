@@ -39,7 +39,7 @@ public abstract class StatCalculator {
         return (32 & j) > 0;
     }
 
-    public static boolean hasBit40(long j) {
+    public static boolean hasUvFlag(long j) {
         return (64 & j) > 0;
     }
 

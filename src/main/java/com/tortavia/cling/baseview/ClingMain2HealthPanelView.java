@@ -288,7 +288,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 6: {// uv
-                        if (StatCalculator.hasBit40(featureMask)) {
+                        if (StatCalculator.hasUvFlag(featureMask)) {
                             temperatureUnit = new UnitView(context, attributes);
                             temperatureUnit.setExpanded(isCompactLayout);
                             temperatureUnit.setLayoutParams(params);
@@ -457,7 +457,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[1] = StatCalculator.hasTemperatureFlag(flags);
         arrOpenFlag[0] = StatCalculator.hasHeartRateFlag(flags);
         arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
-        arrOpenFlag[6] = StatCalculator.hasBit40(flags);
+        arrOpenFlag[6] = StatCalculator.hasUvFlag(flags);
         arrOpenFlag[9] = StatCalculator.hasBit80(flags);
         arrOpenFlag[15] = StatCalculator.hasBit400(flags);
         arrOpenFlag[16] = StatCalculator.hasBit800(flags);
@@ -510,7 +510,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 }
                 break;
                 case 6: {
-                    if (StatCalculator.hasBit40(featureMask)) {
+                    if (StatCalculator.hasUvFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }

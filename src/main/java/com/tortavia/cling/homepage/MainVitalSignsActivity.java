@@ -405,7 +405,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 6:{
                     //if has UV -data value ---->add uvView
-                    if(StatCalculator.hasBit40(key)) {
+                    if(StatCalculator.hasUvFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -485,7 +485,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[1] = StatCalculator.hasTemperatureFlag(key);
         tileEnabled[0] = StatCalculator.hasHeartRateFlag(key);
         tileEnabled[3] = StatCalculator.hasStepsFlag(key);
-        tileEnabled[6] = StatCalculator.hasBit40(key);
+        tileEnabled[6] = StatCalculator.hasUvFlag(key);
         tileEnabled[9] = StatCalculator.hasBit80(key);
         tileEnabled[15] = StatCalculator.hasBit400(key);
         tileEnabled[16] = StatCalculator.hasBit800(key);

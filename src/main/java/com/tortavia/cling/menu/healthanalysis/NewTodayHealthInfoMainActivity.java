@@ -740,7 +740,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[1] = StatCalculator.hasTemperatureFlag(flags);
       this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
       this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
-      this.openFlags[6] = StatCalculator.hasBit40(flags);
+      this.openFlags[6] = StatCalculator.hasUvFlag(flags);
       this.openFlags[9] = StatCalculator.hasBit80(flags);
       this.openFlags[15] = StatCalculator.hasBit400(flags);
       this.openFlags[16] = StatCalculator.hasBit800(flags);
@@ -1351,7 +1351,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindUvItem(HealthRecord record) {
       if(this.uvItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[6] = StatCalculator.hasBit40(flags);
+         this.openFlags[6] = StatCalculator.hasUvFlag(flags);
          this.uvItemView.setVisibility(View.VISIBLE);
          String text = String.format(Locale.US, "%d", Integer.valueOf(record.uv));
          this.uvItemView.setItemType(6, this.openFlags[6]);
