@@ -43,7 +43,7 @@ public abstract class StatCalculator {
         return (64 & j) > 0;
     }
 
-    public static boolean hasBit80(long j) {
+    public static boolean hasVocFlag(long j) {
         return (128 & j) > 0;
     }
 

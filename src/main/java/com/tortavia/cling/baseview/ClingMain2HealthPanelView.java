@@ -302,7 +302,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 9 : { // sedentary
-                        if (StatCalculator.hasBit80(featureMask)) {
+                        if (StatCalculator.hasVocFlag(featureMask)) {
                             sedentaryUnit = new UnitView(context, attributes);
                             sedentaryUnit.setExpanded(isCompactLayout);
                             sedentaryUnit.setLayoutParams(params);
@@ -458,7 +458,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[0] = StatCalculator.hasHeartRateFlag(flags);
         arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
         arrOpenFlag[6] = StatCalculator.hasUvFlag(flags);
-        arrOpenFlag[9] = StatCalculator.hasBit80(flags);
+        arrOpenFlag[9] = StatCalculator.hasVocFlag(flags);
         arrOpenFlag[15] = StatCalculator.hasBit400(flags);
         arrOpenFlag[16] = StatCalculator.hasBit800(flags);
         arrOpenFlag[20] = StatCalculator.hasBit1000(flags);
@@ -517,7 +517,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 break;
 
                 case 9: {
-                    if (StatCalculator.hasBit80(featureMask)) {
+                    if (StatCalculator.hasVocFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }

@@ -422,7 +422,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 9:{
                     //if has VOC -data value ---->add vocView
-                    if(StatCalculator.hasBit80(key)) {
+                    if(StatCalculator.hasVocFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -486,7 +486,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[0] = StatCalculator.hasHeartRateFlag(key);
         tileEnabled[3] = StatCalculator.hasStepsFlag(key);
         tileEnabled[6] = StatCalculator.hasUvFlag(key);
-        tileEnabled[9] = StatCalculator.hasBit80(key);
+        tileEnabled[9] = StatCalculator.hasVocFlag(key);
         tileEnabled[15] = StatCalculator.hasBit400(key);
         tileEnabled[16] = StatCalculator.hasBit800(key);
         tileEnabled[20] = StatCalculator.hasBit1000(key);

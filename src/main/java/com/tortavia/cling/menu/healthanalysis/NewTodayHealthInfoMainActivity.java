@@ -741,7 +741,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
       this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
       this.openFlags[6] = StatCalculator.hasUvFlag(flags);
-      this.openFlags[9] = StatCalculator.hasBit80(flags);
+      this.openFlags[9] = StatCalculator.hasVocFlag(flags);
       this.openFlags[15] = StatCalculator.hasBit400(flags);
       this.openFlags[16] = StatCalculator.hasBit800(flags);
       this.openFlags[20] = StatCalculator.hasBit1000(flags);
@@ -1366,7 +1366,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindVocItem() {
       if(this.vocItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[9] = StatCalculator.hasBit80(flags);
+         this.openFlags[9] = StatCalculator.hasVocFlag(flags);
          this.vocItemView.setVisibility(View.VISIBLE);
          DatabaseHelper database = DatabaseHelper.getInstance();
          // shows an empty value when the database instance is missing
