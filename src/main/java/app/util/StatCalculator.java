@@ -47,7 +47,7 @@ public abstract class StatCalculator {
         return (128 & j) > 0;
     }
 
-    public static boolean hasBit400(long j) {
+    public static boolean hasBloodPressureFlag(long j) {
         return (1024 & j) > 0;
     }
 

@@ -315,7 +315,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 15 : { // BP unit
-                        if (StatCalculator.hasBit400(featureMask)) {
+                        if (StatCalculator.hasBloodPressureFlag(featureMask)) {
                             LogUtil.logInfo(TAG, "BPUnit is added");
                             bloodPressureUnit = new UnitView(context, attributes);
                             bloodPressureUnit.setExpanded(isCompactLayout);
@@ -459,7 +459,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
         arrOpenFlag[6] = StatCalculator.hasUvFlag(flags);
         arrOpenFlag[9] = StatCalculator.hasVocFlag(flags);
-        arrOpenFlag[15] = StatCalculator.hasBit400(flags);
+        arrOpenFlag[15] = StatCalculator.hasBloodPressureFlag(flags);
         arrOpenFlag[16] = StatCalculator.hasBit800(flags);
         arrOpenFlag[20] = StatCalculator.hasBit1000(flags);
         arrOpenFlag[22] = StatCalculator.hasBit2000(flags);
@@ -524,7 +524,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 break;
 
                 case 15: {
-                    if (StatCalculator.hasBit400(featureMask)) { // BP
+                    if (StatCalculator.hasBloodPressureFlag(featureMask)) { // BP
                         NumOfMatch++;
                     }
                 }

@@ -372,7 +372,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 15:{
                     // if has blood pressure data value ---->add bpview
-                    if(StatCalculator.hasBit400(key)){
+                    if(StatCalculator.hasBloodPressureFlag(key)){
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                 180));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -487,7 +487,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[3] = StatCalculator.hasStepsFlag(key);
         tileEnabled[6] = StatCalculator.hasUvFlag(key);
         tileEnabled[9] = StatCalculator.hasVocFlag(key);
-        tileEnabled[15] = StatCalculator.hasBit400(key);
+        tileEnabled[15] = StatCalculator.hasBloodPressureFlag(key);
         tileEnabled[16] = StatCalculator.hasBit800(key);
         tileEnabled[20] = StatCalculator.hasBit1000(key);
         tileEnabled[22] = StatCalculator.hasBit2000(key);

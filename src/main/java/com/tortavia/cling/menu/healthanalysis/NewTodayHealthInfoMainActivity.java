@@ -742,7 +742,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
       this.openFlags[6] = StatCalculator.hasUvFlag(flags);
       this.openFlags[9] = StatCalculator.hasVocFlag(flags);
-      this.openFlags[15] = StatCalculator.hasBit400(flags);
+      this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
       this.openFlags[16] = StatCalculator.hasBit800(flags);
       this.openFlags[20] = StatCalculator.hasBit1000(flags);
       this.openFlags[22] = StatCalculator.hasBit2000(flags);
@@ -1062,7 +1062,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindBloodPressureItem(HealthRecord record) {
       if(this.bloodPressureItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[15] = StatCalculator.hasBit400(flags);
+         this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
          this.bloodPressureItemView.setVisibility(View.VISIBLE);
          int[] counts = new int[2];
          DatabaseHelper database = DatabaseHelper.getInstance();
