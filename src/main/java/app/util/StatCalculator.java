@@ -51,7 +51,7 @@ public abstract class StatCalculator {
         return (1024 & j) > 0;
     }
 
-    public static boolean hasBit800(long j) {
+    public static boolean hasWeightFlag(long j) {
         return (2048 & j) > 0;
     }
 

@@ -332,7 +332,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 16 : {
-                        if (StatCalculator.hasBit800(featureMask)) {
+                        if (StatCalculator.hasWeightFlag(featureMask)) {
                             LogUtil.logInfo(TAG, "WeightUnit is added");
                             weightUnit = new UnitView(context, attributes);
                             weightUnit.setExpanded(isCompactLayout);
@@ -460,7 +460,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[6] = StatCalculator.hasUvFlag(flags);
         arrOpenFlag[9] = StatCalculator.hasVocFlag(flags);
         arrOpenFlag[15] = StatCalculator.hasBloodPressureFlag(flags);
-        arrOpenFlag[16] = StatCalculator.hasBit800(flags);
+        arrOpenFlag[16] = StatCalculator.hasWeightFlag(flags);
         arrOpenFlag[20] = StatCalculator.hasBit1000(flags);
         arrOpenFlag[22] = StatCalculator.hasBit2000(flags);
     }
@@ -531,7 +531,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 break;
 
                 case 16:
-                    if (StatCalculator.hasBit800(featureMask)) { // WeightUnit
+                    if (StatCalculator.hasWeightFlag(featureMask)) { // WeightUnit
                         NumOfMatch++;
                     }
                     break;

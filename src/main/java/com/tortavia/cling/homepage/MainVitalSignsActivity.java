@@ -318,7 +318,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 16:{
                     //if has weight data ---->add weightview
-                    if(StatCalculator.hasBit800(key)) {
+                    if(StatCalculator.hasWeightFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -488,7 +488,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[6] = StatCalculator.hasUvFlag(key);
         tileEnabled[9] = StatCalculator.hasVocFlag(key);
         tileEnabled[15] = StatCalculator.hasBloodPressureFlag(key);
-        tileEnabled[16] = StatCalculator.hasBit800(key);
+        tileEnabled[16] = StatCalculator.hasWeightFlag(key);
         tileEnabled[20] = StatCalculator.hasBit1000(key);
         tileEnabled[22] = StatCalculator.hasBit2000(key);
     }

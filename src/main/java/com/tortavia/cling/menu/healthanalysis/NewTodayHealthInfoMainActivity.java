@@ -743,7 +743,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[6] = StatCalculator.hasUvFlag(flags);
       this.openFlags[9] = StatCalculator.hasVocFlag(flags);
       this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
-      this.openFlags[16] = StatCalculator.hasBit800(flags);
+      this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
       this.openFlags[20] = StatCalculator.hasBit1000(flags);
       this.openFlags[22] = StatCalculator.hasBit2000(flags);
    }
@@ -1383,7 +1383,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindWeightItem() {
       if(this.weightItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[16] = StatCalculator.hasBit800(flags);
+         this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
          this.weightItemView.setVisibility(View.VISIBLE);
          NumberFormat format = new DecimalFormat("##0.0");
          ArrayList records = WeightRecordDao.getInstance().getRecentRecords(1);
