@@ -55,7 +55,7 @@ public abstract class StatCalculator {
         return (2048 & j) > 0;
     }
 
-    public static boolean hasBit1000(long j) {
+    public static boolean hasSpo2Flag(long j) {
         return (4096 & j) > 0;
     }
 

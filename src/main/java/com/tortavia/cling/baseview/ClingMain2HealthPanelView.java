@@ -358,7 +358,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 20: {
-                        if (StatCalculator.hasBit1000(featureMask)) {
+                        if (StatCalculator.hasSpo2Flag(featureMask)) {
                             LogUtil.logInfo(TAG, "SPO2Unit is added");
                             spo2Unit = new UnitView(context, attributes);
                             spo2Unit.setExpanded(isCompactLayout);
@@ -461,7 +461,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[9] = StatCalculator.hasVocFlag(flags);
         arrOpenFlag[15] = StatCalculator.hasBloodPressureFlag(flags);
         arrOpenFlag[16] = StatCalculator.hasWeightFlag(flags);
-        arrOpenFlag[20] = StatCalculator.hasBit1000(flags);
+        arrOpenFlag[20] = StatCalculator.hasSpo2Flag(flags);
         arrOpenFlag[22] = StatCalculator.hasBit2000(flags);
     }
 
@@ -537,7 +537,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     break;
 
                 case 20:
-                    if (StatCalculator.hasBit1000(featureMask)) { // Spo2Unit
+                    if (StatCalculator.hasSpo2Flag(featureMask)) { // Spo2Unit
                         NumOfMatch++;
                     }
                     break;

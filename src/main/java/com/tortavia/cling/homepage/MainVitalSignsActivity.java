@@ -334,7 +334,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 20:{
                     //if has SPO2 data ---->add spo2View
-                    if(StatCalculator.hasBit1000(key)) {
+                    if(StatCalculator.hasSpo2Flag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -489,7 +489,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[9] = StatCalculator.hasVocFlag(key);
         tileEnabled[15] = StatCalculator.hasBloodPressureFlag(key);
         tileEnabled[16] = StatCalculator.hasWeightFlag(key);
-        tileEnabled[20] = StatCalculator.hasBit1000(key);
+        tileEnabled[20] = StatCalculator.hasSpo2Flag(key);
         tileEnabled[22] = StatCalculator.hasBit2000(key);
     }
 

@@ -744,7 +744,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[9] = StatCalculator.hasVocFlag(flags);
       this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
       this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
-      this.openFlags[20] = StatCalculator.hasBit1000(flags);
+      this.openFlags[20] = StatCalculator.hasSpo2Flag(flags);
       this.openFlags[22] = StatCalculator.hasBit2000(flags);
    }
 
@@ -1273,7 +1273,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindSpo2Item(HealthRecord record) {
       if(this.spo2ItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[20] = StatCalculator.hasBit1000(flags);
+         this.openFlags[20] = StatCalculator.hasSpo2Flag(flags);
          this.spo2ItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.spo2Last);
          this.spo2ItemView.setItemType(20, this.openFlags[20]);
