@@ -59,7 +59,7 @@ public abstract class StatCalculator {
         return (4096 & j) > 0;
     }
 
-    public static boolean hasBit2000(long j) {
+    public static boolean hasStressFlag(long j) {
         return (8192 & j) > 0;
     }
 

@@ -372,7 +372,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 22: {
-                        if (StatCalculator.hasBit2000(featureMask)) {
+                        if (StatCalculator.hasStressFlag(featureMask)) {
                             LogUtil.logInfo(TAG, "StressUnit is added");
                             stressUnit = new UnitView(context, attributes);
                             stressUnit.setExpanded(isCompactLayout);
@@ -462,7 +462,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
         arrOpenFlag[15] = StatCalculator.hasBloodPressureFlag(flags);
         arrOpenFlag[16] = StatCalculator.hasWeightFlag(flags);
         arrOpenFlag[20] = StatCalculator.hasSpo2Flag(flags);
-        arrOpenFlag[22] = StatCalculator.hasBit2000(flags);
+        arrOpenFlag[22] = StatCalculator.hasStressFlag(flags);
     }
 
     /**
@@ -543,7 +543,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     break;
 
                 case 22:
-                    if (StatCalculator.hasBit2000(featureMask)) { // StressUnit
+                    if (StatCalculator.hasStressFlag(featureMask)) { // StressUnit
                         NumOfMatch++;
                     }
                     break;

@@ -354,7 +354,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 22:
                 {
                     //if has stress data ---->add stressView
-                    if(StatCalculator.hasBit2000(key)) {
+                    if(StatCalculator.hasStressFlag(key)) {
                         if (DisplayUtils.isStressEnabled()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                     .dpToPx(205));
@@ -490,7 +490,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
         tileEnabled[15] = StatCalculator.hasBloodPressureFlag(key);
         tileEnabled[16] = StatCalculator.hasWeightFlag(key);
         tileEnabled[20] = StatCalculator.hasSpo2Flag(key);
-        tileEnabled[22] = StatCalculator.hasBit2000(key);
+        tileEnabled[22] = StatCalculator.hasStressFlag(key);
     }
 
     @Override

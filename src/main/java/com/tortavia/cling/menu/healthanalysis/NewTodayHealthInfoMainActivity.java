@@ -745,7 +745,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
       this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
       this.openFlags[20] = StatCalculator.hasSpo2Flag(flags);
-      this.openFlags[22] = StatCalculator.hasBit2000(flags);
+      this.openFlags[22] = StatCalculator.hasStressFlag(flags);
    }
 
    /**
@@ -1288,7 +1288,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindHrvItem(HealthRecord record) {
       if(this.hrvItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[22] = StatCalculator.hasBit2000(flags);
+         this.openFlags[22] = StatCalculator.hasStressFlag(flags);
          this.hrvItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.stressLast);
          this.hrvItemView.setItemType(22, this.openFlags[22]);
