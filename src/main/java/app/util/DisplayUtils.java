@@ -860,7 +860,7 @@ public abstract class DisplayUtils {
 	public static boolean isTileOrderSaved() { return canDo(CAP_SPORTS); }
 	public static boolean isOrderResetEnabled() { return canDo(CAP_SPORTS); }
 	public static boolean hasActivityItems() { return canDo(CAP_SPORTS); }
-	public static boolean hasCalorieItem() { return canDo(CAP_SPORTS); }
+	public static boolean hasHeartRateItem() { return canDo(CAP_SPORTS); }
 	public static boolean hasDistanceItem() { return canDo(CAP_SPORTS); }
 	public static boolean hasSummaryChart() { return canDo(CAP_SPORTS); }
 	public static boolean isWalkingEnabled() { return canDo(CAP_SPORTS); }

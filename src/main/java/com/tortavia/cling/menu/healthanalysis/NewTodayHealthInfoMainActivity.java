@@ -878,7 +878,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.itemContainer.addView(view);
          switch(itemType) {
          case 0:
-            if(DisplayUtils.hasCalorieItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
+            if(DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                this.heartRateItemView = view;
             }
             break;
@@ -1230,7 +1230,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       case 0:
          // without a bound account the calorie, distance and activity tiles are always shown;
          // createItemViews uses the same checks, so the order and the assigned view fields agree
-         visible = DisplayUtils.hasCalorieItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
+         visible = DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
          break;
       case 1:
          visible = DisplayUtils.hasDistanceItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
