@@ -861,7 +861,7 @@ public abstract class DisplayUtils {
 	public static boolean isOrderResetEnabled() { return canDo(CAP_SPORTS); }
 	public static boolean hasActivityItems() { return canDo(CAP_SPORTS); }
 	public static boolean hasHeartRateItem() { return canDo(CAP_SPORTS); }
-	public static boolean hasDistanceItem() { return canDo(CAP_SPORTS); }
+	public static boolean hasTemperatureItem() { return canDo(CAP_SPORTS); }
 	public static boolean hasSummaryChart() { return canDo(CAP_SPORTS); }
 	public static boolean isWalkingEnabled() { return canDo(CAP_SPORTS); }
 	public static boolean isCalorieDetailEnabled() { return canDo(CAP_SPORTS); }

@@ -883,7 +883,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             }
             break;
          case 1:
-            if(DisplayUtils.hasDistanceItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
+            if(DisplayUtils.hasTemperatureItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                this.temperatureItemView = view;
             }
             break;
@@ -1233,7 +1233,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          visible = DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
          break;
       case 1:
-         visible = DisplayUtils.hasDistanceItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
+         visible = DisplayUtils.hasTemperatureItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
          break;
       case 2:
       case 3:
