@@ -943,7 +943,7 @@ public abstract class DisplayUtils {
 	public static boolean isPanelTwentyTwoEnabled() { return canDo(CAP_STRESS); }
 	public static boolean isBpEnabled() { return canDo(CAP_BLOOD_PRESSURE); }
 	public static boolean isPanelFifteenEnabled() { return canDo(CAP_BLOOD_PRESSURE); }
-	public static boolean hasItem15() { return canDo(CAP_BLOOD_PRESSURE); }
+	public static boolean hasBloodPressureItem() { return canDo(CAP_BLOOD_PRESSURE); }
 	public static boolean hasBloodPressureChart() { return canDo(CAP_BLOOD_PRESSURE); }
 	public static boolean isSpo2Enabled() { return canDo(CAP_SPO2); }
 	public static boolean isPanelTwentyEnabled() { return canDo(CAP_SPO2); }

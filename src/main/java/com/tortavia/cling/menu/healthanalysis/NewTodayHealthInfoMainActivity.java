@@ -913,7 +913,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             }
             break;
          case 15:
-            if(DisplayUtils.hasItem15()) {
+            if(DisplayUtils.hasBloodPressureItem()) {
                this.bloodPressureItemView = view;
             }
             break;
@@ -1247,7 +1247,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          visible = DisplayUtils.hasVocItem();
          break;
       case 15:
-         visible = DisplayUtils.hasItem15();
+         visible = DisplayUtils.hasBloodPressureItem();
          break;
       case 16:
          visible = true;
