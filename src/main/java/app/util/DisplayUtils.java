@@ -948,8 +948,8 @@ public abstract class DisplayUtils {
 	public static boolean isSpo2Enabled() { return canDo(CAP_SPO2); }
 	public static boolean isPanelTwentyEnabled() { return canDo(CAP_SPO2); }
 
-	/** Weight and BMI come from the scale or manual entry, whatever band is bound. */
-	public static boolean hasWeightItem() { return true; }
+	/** The SpO2 and stress tiles are offered whatever band is bound. */
+	public static boolean hasSpo2Item() { return true; }
 	public static boolean hasBmiItem() { return true; }
 
 	// ---- device families (device type numbers, see above) ----

@@ -921,7 +921,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             this.weightItemView = view;
             break;
          case 20:
-            if(DisplayUtils.hasWeightItem()) {
+            if(DisplayUtils.hasSpo2Item()) {
                this.spo2ItemView = view;
             }
             break;
@@ -1253,7 +1253,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          visible = true;
          break;
       case 20:
-         visible = DisplayUtils.hasWeightItem();
+         visible = DisplayUtils.hasSpo2Item();
          break;
       case 22:
          visible = DisplayUtils.hasBmiItem();
