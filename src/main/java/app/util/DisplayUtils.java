@@ -950,7 +950,7 @@ public abstract class DisplayUtils {
 
 	/** The SpO2 and stress tiles are offered whatever band is bound. */
 	public static boolean hasSpo2Item() { return true; }
-	public static boolean hasBmiItem() { return true; }
+	public static boolean hasStressItem() { return true; }
 
 	// ---- device families (device type numbers, see above) ----
 

@@ -926,7 +926,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             }
             break;
          case 22:
-            if(DisplayUtils.hasBmiItem()) {
+            if(DisplayUtils.hasStressItem()) {
                this.hrvItemView = view;
             }
          }
@@ -1256,7 +1256,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          visible = DisplayUtils.hasSpo2Item();
          break;
       case 22:
-         visible = DisplayUtils.hasBmiItem();
+         visible = DisplayUtils.hasStressItem();
          break;
       default:
          visible = false;
