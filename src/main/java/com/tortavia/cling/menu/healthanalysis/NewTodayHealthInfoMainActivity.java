@@ -1228,7 +1228,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       boolean visible;
       switch(itemType) {
       case 0:
-         // without a bound account the calorie, distance and activity tiles are always shown;
+         // without a bound account the heart-rate, temperature and activity tiles are always shown;
          // createItemViews uses the same checks, so the order and the assigned view fields agree
          visible = DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
          break;
