@@ -319,13 +319,13 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 	
 	public interface OnContentActionListener {
 		void onPageSelected (int index);
-		void onItemLiked (Article article);
+		void onDeleteContent (Article article);
 		void onItemShared (Article article);
 		void onUserClicked (int page);
 		void onImagesLoaded (ArrayList list);
-		void onCommentClicked (int page);
+		void onLikeCountClicked (int page);
 		void onPositionChanged (int position);
-		void onAvatarClicked (int page);
+		void onCommentClicked (int page);
 		
 		void onLinkClicked (Article.BubbleInfo bubbleinfo, int page);
 		void onContentClicked(SocialContentView contentView);
@@ -343,7 +343,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		@Override
 		public void onLikeCountClicked (int page) {
 			if (listener != null) {
-				listener.onCommentClicked(page);
+				listener.onLikeCountClicked(page);
 			}
 		}
 		
@@ -371,7 +371,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		@Override
 		public void onDeleteContent (Article article) {
 			if (listener != null) {
-				listener.onItemLiked(article);
+				listener.onDeleteContent(article);
 			}
 		}
 		
@@ -386,7 +386,7 @@ public abstract class SocialFeedAdapter extends BaseSectionAdapter {
 		@Override
 		public void onCommentClicked (int page) {
 			if (listener != null) {
-				listener.onAvatarClicked(page);
+				listener.onCommentClicked(page);
 			}
 		}
 		

@@ -860,8 +860,8 @@ public abstract class DisplayUtils {
 	public static boolean isTileOrderSaved() { return canDo(CAP_SPORTS); }
 	public static boolean isOrderResetEnabled() { return canDo(CAP_SPORTS); }
 	public static boolean hasActivityItems() { return canDo(CAP_SPORTS); }
-	public static boolean hasCalorieItem() { return canDo(CAP_SPORTS); }
-	public static boolean hasDistanceItem() { return canDo(CAP_SPORTS); }
+	public static boolean hasHeartRateItem() { return canDo(CAP_SPORTS); }
+	public static boolean hasTemperatureItem() { return canDo(CAP_SPORTS); }
 	public static boolean hasSummaryChart() { return canDo(CAP_SPORTS); }
 	public static boolean isWalkingEnabled() { return canDo(CAP_SPORTS); }
 	public static boolean isCalorieDetailEnabled() { return canDo(CAP_SPORTS); }
@@ -943,14 +943,14 @@ public abstract class DisplayUtils {
 	public static boolean isPanelTwentyTwoEnabled() { return canDo(CAP_STRESS); }
 	public static boolean isBpEnabled() { return canDo(CAP_BLOOD_PRESSURE); }
 	public static boolean isPanelFifteenEnabled() { return canDo(CAP_BLOOD_PRESSURE); }
-	public static boolean hasItem15() { return canDo(CAP_BLOOD_PRESSURE); }
+	public static boolean hasBloodPressureItem() { return canDo(CAP_BLOOD_PRESSURE); }
 	public static boolean hasBloodPressureChart() { return canDo(CAP_BLOOD_PRESSURE); }
 	public static boolean isSpo2Enabled() { return canDo(CAP_SPO2); }
 	public static boolean isPanelTwentyEnabled() { return canDo(CAP_SPO2); }
 
-	/** Weight and BMI come from the scale or manual entry, whatever band is bound. */
-	public static boolean hasWeightItem() { return true; }
-	public static boolean hasBmiItem() { return true; }
+	/** The SpO2 and stress tiles are offered whatever band is bound. */
+	public static boolean hasSpo2Item() { return true; }
+	public static boolean hasStressItem() { return true; }
 
 	// ---- device families (device type numbers, see above) ----
 

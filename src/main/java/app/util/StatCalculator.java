@@ -13,25 +13,25 @@ public abstract class StatCalculator {
         return sharedHelper.featureMask;
     }
 
-    public static boolean hasBit1(long j) {
+    public static boolean hasStepsFlag(long j) {
         // Comparing with > 0 is sound for these masks because none of them is the sign bit of a
         // long.
         return (1 & j) > 0;
     }
 
-    public static boolean hasBit2(long j) {
+    public static boolean hasCaloriesFlag(long j) {
         return (2 & j) > 0;
     }
 
-    public static boolean hasBit4(long j) {
+    public static boolean hasSleepFlag(long j) {
         return (4 & j) > 0;
     }
 
-    public static boolean hasBit8(long j) {
+    public static boolean hasHeartRateFlag(long j) {
         return (8 & j) > 0;
     }
 
-    public static boolean hasBit10(long j) {
+    public static boolean hasTemperatureFlag(long j) {
         return (16 & j) > 0;
     }
 
@@ -39,27 +39,27 @@ public abstract class StatCalculator {
         return (32 & j) > 0;
     }
 
-    public static boolean hasBit40(long j) {
+    public static boolean hasUvFlag(long j) {
         return (64 & j) > 0;
     }
 
-    public static boolean hasBit80(long j) {
+    public static boolean hasVocFlag(long j) {
         return (128 & j) > 0;
     }
 
-    public static boolean hasBit400(long j) {
+    public static boolean hasBloodPressureFlag(long j) {
         return (1024 & j) > 0;
     }
 
-    public static boolean hasBit800(long j) {
+    public static boolean hasWeightFlag(long j) {
         return (2048 & j) > 0;
     }
 
-    public static boolean hasBit1000(long j) {
+    public static boolean hasSpo2Flag(long j) {
         return (4096 & j) > 0;
     }
 
-    public static boolean hasBit2000(long j) {
+    public static boolean hasStressFlag(long j) {
         return (8192 & j) > 0;
     }
 
@@ -266,7 +266,7 @@ public abstract class StatCalculator {
     public static float calcWeightedMix(int category, long featureMask, float f, float f2, float f3, float f4, float f5) {
         // Slot order is bits 1, 4, 2, 8, 16, not ascending. Weights and inputs are matched by
         // slot, so slot 1 is bit 4 and slot 2 is bit 2.
-        float[] fArr = {hasBit1(featureMask) ? 1.0f : 0.0f, hasBit4(featureMask) ? 1.0f : 0.0f, hasBit2(featureMask) ? 1.0f : 0.0f, hasBit8(featureMask) ? 1.0f : 0.0f, hasBit10(featureMask) ? 1.0f : 0.0f};
+        float[] fArr = {hasStepsFlag(featureMask) ? 1.0f : 0.0f, hasSleepFlag(featureMask) ? 1.0f : 0.0f, hasCaloriesFlag(featureMask) ? 1.0f : 0.0f, hasHeartRateFlag(featureMask) ? 1.0f : 0.0f, hasTemperatureFlag(featureMask) ? 1.0f : 0.0f};
         float[] fArr2 = new float[5];
         if (category == 1) {
             fArr2[0] = 0.2f;

@@ -21,7 +21,7 @@ public abstract class ViewAnimations
 {
 	private static final String tag = "ViewAnimations";
 
-	public static void playAnimationRes2130771984(Context context, View view) {
+	public static void playPressAnimation(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771984));
 	}
 
@@ -33,11 +33,11 @@ public abstract class ViewAnimations
 	}
 
 
-	public static void playAnimationRes2130771985(Context context, View view) {
+	public static void playShowAnimation(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771985));
 	}
 
-	public static void playAnimationRes2130771986(Context context, View view) {
+	public static void playHideAnimation(Context context, View view) {
 		view.startAnimation(AnimationUtils.loadAnimation(context, 2130771986));
 	}
 

@@ -162,7 +162,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                 int uid = (Integer) arrNewTileOrder.get(idx);
                 switch (uid) {
                     case 0 : {
-                        if (StatCalculator.hasBit8(featureMask) && (DisplayUtils.isPanelOneEnabled()
+                        if (StatCalculator.hasHeartRateFlag(featureMask) && (DisplayUtils.isPanelOneEnabled()
                                 || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                             // Each rebuild creates a fresh view and overwrites the field; the
                             // previous view was already detached by removeAllViews above.
@@ -193,7 +193,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 1 : { // SKin temperature
-                        if (StatCalculator.hasBit10(featureMask)
+                        if (StatCalculator.hasTemperatureFlag(featureMask)
                                 && (DisplayUtils.isPanelTwoEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                             percentUnit = new UnitView(context, attributes);
                             percentUnit.setExpanded(isCompactLayout);
@@ -241,7 +241,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 2 : { // Sleep duration
-                        if (StatCalculator.hasBit4(featureMask)) {
+                        if (StatCalculator.hasSleepFlag(featureMask)) {
                             sleepDurationUnit = new UnitView(context, attributes);
                             sleepDurationUnit.setExpanded(isCompactLayout);
                             sleepDurationUnit.setLayoutParams(params);
@@ -258,7 +258,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 3 : { // Steps
-                        if (StatCalculator.hasBit1(featureMask)) {
+                        if (StatCalculator.hasStepsFlag(featureMask)) {
                             stepsUnit = new UnitView(context, attributes);
                             stepsUnit.setExpanded(isCompactLayout);
                             stepsUnit.setLayoutParams(params);
@@ -273,7 +273,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 4 : { //Consumed calories unit
-                        if (StatCalculator.hasBit2(featureMask)) {
+                        if (StatCalculator.hasCaloriesFlag(featureMask)) {
                             heartRateUnit = new UnitView(context, attributes);
                             heartRateUnit.setExpanded(isCompactLayout);
                             heartRateUnit.setLayoutParams(params);
@@ -288,7 +288,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 6: {// uv
-                        if (StatCalculator.hasBit40(featureMask)) {
+                        if (StatCalculator.hasUvFlag(featureMask)) {
                             temperatureUnit = new UnitView(context, attributes);
                             temperatureUnit.setExpanded(isCompactLayout);
                             temperatureUnit.setLayoutParams(params);
@@ -302,7 +302,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 9 : { // sedentary
-                        if (StatCalculator.hasBit80(featureMask)) {
+                        if (StatCalculator.hasVocFlag(featureMask)) {
                             sedentaryUnit = new UnitView(context, attributes);
                             sedentaryUnit.setExpanded(isCompactLayout);
                             sedentaryUnit.setLayoutParams(params);
@@ -315,7 +315,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 15 : { // BP unit
-                        if (StatCalculator.hasBit400(featureMask)) {
+                        if (StatCalculator.hasBloodPressureFlag(featureMask)) {
                             LogUtil.logInfo(TAG, "BPUnit is added");
                             bloodPressureUnit = new UnitView(context, attributes);
                             bloodPressureUnit.setExpanded(isCompactLayout);
@@ -332,7 +332,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 16 : {
-                        if (StatCalculator.hasBit800(featureMask)) {
+                        if (StatCalculator.hasWeightFlag(featureMask)) {
                             LogUtil.logInfo(TAG, "WeightUnit is added");
                             weightUnit = new UnitView(context, attributes);
                             weightUnit.setExpanded(isCompactLayout);
@@ -358,7 +358,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 20: {
-                        if (StatCalculator.hasBit1000(featureMask)) {
+                        if (StatCalculator.hasSpo2Flag(featureMask)) {
                             LogUtil.logInfo(TAG, "SPO2Unit is added");
                             spo2Unit = new UnitView(context, attributes);
                             spo2Unit.setExpanded(isCompactLayout);
@@ -372,7 +372,7 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
                     }
                     break;
                     case 22: {
-                        if (StatCalculator.hasBit2000(featureMask)) {
+                        if (StatCalculator.hasStressFlag(featureMask)) {
                             LogUtil.logInfo(TAG, "StressUnit is added");
                             stressUnit = new UnitView(context, attributes);
                             stressUnit.setExpanded(isCompactLayout);
@@ -452,17 +452,17 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
      */
     private void getInitOpenFlag() {
         long flags = StatCalculator.getCurrentFeatureMask();
-        arrOpenFlag[2] = StatCalculator.hasBit4(flags);
-        arrOpenFlag[4] = StatCalculator.hasBit2(flags);
-        arrOpenFlag[1] = StatCalculator.hasBit10(flags);
-        arrOpenFlag[0] = StatCalculator.hasBit8(flags);
-        arrOpenFlag[3] = StatCalculator.hasBit1(flags);
-        arrOpenFlag[6] = StatCalculator.hasBit40(flags);
-        arrOpenFlag[9] = StatCalculator.hasBit80(flags);
-        arrOpenFlag[15] = StatCalculator.hasBit400(flags);
-        arrOpenFlag[16] = StatCalculator.hasBit800(flags);
-        arrOpenFlag[20] = StatCalculator.hasBit1000(flags);
-        arrOpenFlag[22] = StatCalculator.hasBit2000(flags);
+        arrOpenFlag[2] = StatCalculator.hasSleepFlag(flags);
+        arrOpenFlag[4] = StatCalculator.hasCaloriesFlag(flags);
+        arrOpenFlag[1] = StatCalculator.hasTemperatureFlag(flags);
+        arrOpenFlag[0] = StatCalculator.hasHeartRateFlag(flags);
+        arrOpenFlag[3] = StatCalculator.hasStepsFlag(flags);
+        arrOpenFlag[6] = StatCalculator.hasUvFlag(flags);
+        arrOpenFlag[9] = StatCalculator.hasVocFlag(flags);
+        arrOpenFlag[15] = StatCalculator.hasBloodPressureFlag(flags);
+        arrOpenFlag[16] = StatCalculator.hasWeightFlag(flags);
+        arrOpenFlag[20] = StatCalculator.hasSpo2Flag(flags);
+        arrOpenFlag[22] = StatCalculator.hasStressFlag(flags);
     }
 
     /**
@@ -478,72 +478,72 @@ public class ClingMain2HealthPanelView extends ClingBaseView {
             int id = (Integer) arrNewTileOrder.get(i);
             switch (id) {
                 case 0 : {
-                    if (StatCalculator.hasBit8(featureMask)
+                    if (StatCalculator.hasHeartRateFlag(featureMask)
                             && (DisplayUtils.isPanelOneEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 1: {
-                    if (StatCalculator.hasBit10(featureMask)
+                    if (StatCalculator.hasTemperatureFlag(featureMask)
                             && (DisplayUtils.isPanelTwoEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound())) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 2 : {//Sleep duration
-                    if (StatCalculator.hasBit4(featureMask)) {
+                    if (StatCalculator.hasSleepFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 3 : { // Steps
-                    if (StatCalculator.hasBit1(featureMask)) {
+                    if (StatCalculator.hasStepsFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 4 : { //Consumed calories unit
-                    if (StatCalculator.hasBit2(featureMask)) {
+                    if (StatCalculator.hasCaloriesFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
                 case 6: {
-                    if (StatCalculator.hasBit40(featureMask)) {
+                    if (StatCalculator.hasUvFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
 
                 case 9: {
-                    if (StatCalculator.hasBit80(featureMask)) {
+                    if (StatCalculator.hasVocFlag(featureMask)) {
                         NumOfMatch++;
                     }
                 }
                 break;
 
                 case 15: {
-                    if (StatCalculator.hasBit400(featureMask)) { // BP
+                    if (StatCalculator.hasBloodPressureFlag(featureMask)) { // BP
                         NumOfMatch++;
                     }
                 }
                 break;
 
                 case 16:
-                    if (StatCalculator.hasBit800(featureMask)) { // WeightUnit
+                    if (StatCalculator.hasWeightFlag(featureMask)) { // WeightUnit
                         NumOfMatch++;
                     }
                     break;
 
                 case 20:
-                    if (StatCalculator.hasBit1000(featureMask)) { // Spo2Unit
+                    if (StatCalculator.hasSpo2Flag(featureMask)) { // Spo2Unit
                         NumOfMatch++;
                     }
                     break;
 
                 case 22:
-                    if (StatCalculator.hasBit2000(featureMask)) { // StressUnit
+                    if (StatCalculator.hasStressFlag(featureMask)) { // StressUnit
                         NumOfMatch++;
                     }
                     break;

@@ -45,31 +45,31 @@ public class HealthIndexListTopView extends ClingBaseView {
         // Read once, so all five checks below see the same flag value.
         long c = StatCalculator.getCurrentFeatureMask();
 
-        if(DisplayUtils.isFirstScoreSupported() && StatCalculator.hasBit8(c)) {
+        if(DisplayUtils.isFirstScoreSupported() && StatCalculator.hasHeartRateFlag(c)) {
             this.firstSportScore = (SportScoreView) contentView.findViewById(R.id.first_sport_score);
             this.scoreViews.add(this.firstSportScore);
             this.firstSportScore.setVisibility(VISIBLE);
         }
 
-        if(DisplayUtils.isSecondScoreSupported() && StatCalculator.hasBit10(c)) {
+        if(DisplayUtils.isSecondScoreSupported() && StatCalculator.hasTemperatureFlag(c)) {
             this.secondSportScore = (SportScoreView) contentView.findViewById(R.id.second_sport_score);
             this.scoreViews.add(this.secondSportScore);
             this.secondSportScore.setVisibility(VISIBLE);
         }
 
-        if(StatCalculator.hasBit4(c)) {
+        if(StatCalculator.hasSleepFlag(c)) {
             this.thirdSportScore = (SportScoreView) contentView.findViewById(R.id.third_sport_score);
             this.scoreViews.add(this.thirdSportScore);
             this.thirdSportScore.setVisibility(VISIBLE);
         }
 
-        if(StatCalculator.hasBit1(c)) {
+        if(StatCalculator.hasStepsFlag(c)) {
             this.fourthSportScore = (SportScoreView) contentView.findViewById(R.id.fourth_sport_score);
             this.scoreViews.add(this.fourthSportScore);
             this.fourthSportScore.setVisibility(VISIBLE);
         }
 
-        if(StatCalculator.hasBit2(c)) {
+        if(StatCalculator.hasCaloriesFlag(c)) {
             this.fifthSportScore = (SportScoreView) contentView.findViewById(R.id.fifth_sport_score);
             this.scoreViews.add(this.fifthSportScore);
             this.fifthSportScore.setVisibility(VISIBLE);

@@ -592,7 +592,7 @@ public class SocialContentView extends ClingBaseView {
   public void dismissTip(boolean animate) {
     if (animate) {
       if (tipView.getVisibility() == View.VISIBLE) {
-        ViewAnimations.playAnimationRes2130771986(context, tipView);
+        ViewAnimations.playHideAnimation(context, tipView);
         tipView.setVisibility(View.GONE);
       }
     } else {
@@ -611,7 +611,7 @@ public class SocialContentView extends ClingBaseView {
       tipView.setVisibility(View.VISIBLE);
     } else {
       tipView.setVisibility(View.VISIBLE);
-      ViewAnimations.playAnimationRes2130771985(context, tipView);
+      ViewAnimations.playShowAnimation(context, tipView);
     }
   }
 

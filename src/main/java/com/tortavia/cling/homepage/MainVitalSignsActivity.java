@@ -242,7 +242,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
             switch(type){
                 case 3: {
                     // if has step data value ---->add step
-                    if(StatCalculator.hasBit1(key)) {
+                    if(StatCalculator.hasStepsFlag(key)) {
                         // -1 is MATCH_PARENT. The 205 dp height must match the slot the counter
                         // below uses.
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
@@ -263,7 +263,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 0: {
                     // if has heartrate -data value ---->add heart
-                    if(StatCalculator.hasBit8(key)) {
+                    if(StatCalculator.hasHeartRateFlag(key)) {
                         if (DisplayUtils.isHeartEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(205));
                             hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -281,7 +281,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 1:{
                     // if has temperature data value ---->add temp
-                    if(StatCalculator.hasBit10(key)){
+                    if(StatCalculator.hasTemperatureFlag(key)){
                         if (DisplayUtils.isTempEnabled() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                     205));
@@ -302,7 +302,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 2:{
                     //if has sleep -data value ---->add sleepView
-                    if(StatCalculator.hasBit4(key)) {
+                    if(StatCalculator.hasSleepFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(230));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -318,7 +318,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 16:{
                     //if has weight data ---->add weightview
-                    if(StatCalculator.hasBit800(key)) {
+                    if(StatCalculator.hasWeightFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -334,7 +334,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 20:{
                     //if has SPO2 data ---->add spo2View
-                    if(StatCalculator.hasBit1000(key)) {
+                    if(StatCalculator.hasSpo2Flag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -354,7 +354,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 case 22:
                 {
                     //if has stress data ---->add stressView
-                    if(StatCalculator.hasBit2000(key)) {
+                    if(StatCalculator.hasStressFlag(key)) {
                         if (DisplayUtils.isStressEnabled()) {
                             RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                     .dpToPx(205));
@@ -372,7 +372,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 15:{
                     // if has blood pressure data value ---->add bpview
-                    if(StatCalculator.hasBit400(key)){
+                    if(StatCalculator.hasBloodPressureFlag(key)){
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils.dpToPx(
                                 180));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -389,7 +389,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 4:{
                     //if has calorie data ---->add calorieview
-                    if(StatCalculator.hasBit2(key)) {
+                    if(StatCalculator.hasCaloriesFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(205));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -405,7 +405,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 6:{
                     //if has UV -data value ---->add uvView
-                    if(StatCalculator.hasBit40(key)) {
+                    if(StatCalculator.hasUvFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -422,7 +422,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                 break;
                 case 9:{
                     //if has VOC -data value ---->add vocView
-                    if(StatCalculator.hasBit80(key)) {
+                    if(StatCalculator.hasVocFlag(key)) {
                         RelativeLayout.LayoutParams relParam1 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, DisplayUtils
                                 .dpToPx(140));
                         hlp = yPosStep * stepPos + yPosPM25 * pm25Pos + yPosSleep * sleepPos + yPosHeart * heartPos +
@@ -480,17 +480,17 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
 
         long key = StatCalculator.getCurrentFeatureMask();
 
-        tileEnabled[2] = StatCalculator.hasBit4(key);
-        tileEnabled[4] = StatCalculator.hasBit2(key);
-        tileEnabled[1] = StatCalculator.hasBit10(key);
-        tileEnabled[0] = StatCalculator.hasBit8(key);
-        tileEnabled[3] = StatCalculator.hasBit1(key);
-        tileEnabled[6] = StatCalculator.hasBit40(key);
-        tileEnabled[9] = StatCalculator.hasBit80(key);
-        tileEnabled[15] = StatCalculator.hasBit400(key);
-        tileEnabled[16] = StatCalculator.hasBit800(key);
-        tileEnabled[20] = StatCalculator.hasBit1000(key);
-        tileEnabled[22] = StatCalculator.hasBit2000(key);
+        tileEnabled[2] = StatCalculator.hasSleepFlag(key);
+        tileEnabled[4] = StatCalculator.hasCaloriesFlag(key);
+        tileEnabled[1] = StatCalculator.hasTemperatureFlag(key);
+        tileEnabled[0] = StatCalculator.hasHeartRateFlag(key);
+        tileEnabled[3] = StatCalculator.hasStepsFlag(key);
+        tileEnabled[6] = StatCalculator.hasUvFlag(key);
+        tileEnabled[9] = StatCalculator.hasVocFlag(key);
+        tileEnabled[15] = StatCalculator.hasBloodPressureFlag(key);
+        tileEnabled[16] = StatCalculator.hasWeightFlag(key);
+        tileEnabled[20] = StatCalculator.hasSpo2Flag(key);
+        tileEnabled[22] = StatCalculator.hasStressFlag(key);
     }
 
     @Override

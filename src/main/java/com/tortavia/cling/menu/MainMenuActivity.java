@@ -452,7 +452,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
     }
 
     @Override
-    protected void onServiceDisconnected2() {
+    protected void onBleServiceDisconnected() {
         LogUtil.logInfo(tag, "onBleServiceDisconnected()");
     }
 
@@ -685,7 +685,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
         }
 
         @Override
-        public void onStatusChanged2(boolean connected, boolean encrypted) {
+        public void onDeregisterFinished(boolean connected, boolean encrypted) {
 
         }
 

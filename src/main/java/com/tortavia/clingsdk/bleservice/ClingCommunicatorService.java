@@ -151,7 +151,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     default void onMinuteData(MinuteData minData) {
     }
 
-    default void onStatusChanged2(boolean bStreaming, boolean bSuccess) {
+    default void onDeregisterFinished(boolean bStreaming, boolean bSuccess) {
       onDeregisterDone(bStreaming, bSuccess);
       onStateChanged(bStreaming, bSuccess);
     }
@@ -267,7 +267,7 @@ public final class ClingCommunicatorService extends ClingBleService {
       onMinuteDataReceived(minData);
     }
 
-    default void onStatusChanged2(boolean bNetSuccess, boolean bBleSuccess) {
+    default void onDeregisterFinished(boolean bNetSuccess, boolean bBleSuccess) {
       onDeregisterDone(bNetSuccess, bBleSuccess);
       onFileStateChanged(bNetSuccess, bBleSuccess);
       onConnectionStateChanged(bNetSuccess, bBleSuccess);
@@ -483,7 +483,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static float lastDistance;
   private static float lastKcal;
   private static int lastRunSteps;
-  private static ClingNetWorkService networkService2;
+  private static ClingNetWorkService clingNetworkService;
   private static ClingApi deviceManager;
   private static ArrayList foundDeviceList;
   private static ArrayList pairedDeviceList;
@@ -495,7 +495,7 @@ public final class ClingCommunicatorService extends ClingBleService {
   private static ClingBleControl bleControl;
   private static Handler handler;
   private static Handler deregisterHandler;
-  private static Handler mainHandler2;
+  private static Handler messageHandler;
   private static Handler delayHandler;
   private static boolean activityCommitting;
   private static int bindDeviceRetries;
@@ -552,7 +552,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     lastDistance = 0.0F;
     lastKcal = 0.0F;
     lastRunSteps = 0;
-    networkService2 = null;
+    clingNetworkService = null;
     deviceManager = null;
     foundDeviceList = null;
     pairedDeviceList = null;
@@ -564,7 +564,7 @@ public final class ClingCommunicatorService extends ClingBleService {
     bleControl = null;
     handler = null;
     deregisterHandler = null;
-    mainHandler2 = null;
+    messageHandler = null;
     delayHandler = null;
     activityCommitting = false;
     // The bind retry counter starts at 1, not 0.
@@ -665,11 +665,11 @@ public final class ClingCommunicatorService extends ClingBleService {
   }
 
   /**
-   * handler is static and starts as null. It must be assigned before any message is sent, or this
+   * messageHandler is static and starts as null. It must be assigned before any message is sent, or this
    * call throws NullPointerException.
    */
   private void sendMessage(int what) {
-    mainHandler2.sendEmptyMessage(what);
+    messageHandler.sendEmptyMessage(what);
   }
 
   private void sendFindPhoneMessage() {
@@ -726,7 +726,7 @@ public final class ClingCommunicatorService extends ClingBleService {
    */
   private void unbindFromServer() {
     if (!ClingSharedPreferenceUtil.localOnly) {
-      if (networkService2 != null) {
+      if (clingNetworkService != null) {
         // Both flags are cleared before the request is queued, so they read false until the
         // response arrives through networkCallback.
         serverBound = false;
@@ -759,7 +759,7 @@ public final class ClingCommunicatorService extends ClingBleService {
               getmRegDeviceInfo() != null && !TextUtils.isEmpty(getmRegDeviceInfo().clingId)
                   ? getmRegDeviceInfo().clingId : emptyParam);
           ServerRequest request = new ServerRequest("unbindDevice", map, networkCallback);
-          networkService2.addRequest(request);
+          clingNetworkService.addRequest(request);
           return;
         } catch (Exception e) {
           e.printStackTrace();
@@ -1054,7 +1054,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone bb");
-                    serviceListener.onStatusChanged2(false, false);
+                    serviceListener.onDeregisterFinished(false, false);
                 }
             }
 
@@ -1090,7 +1090,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 LogUtil.logInfo(TAG, "onDeregisterDone cc");
                 LogUtil.logInfo(TAG, "mbNetDeregister is:" + deviceFlag + ", mbDeregisterDoneStatus is:"
                         + deregisterNetFlag);
-                serviceListener.onStatusChanged2(deviceFlag, deregisterNetFlag);
+                serviceListener.onDeregisterFinished(deviceFlag, deregisterNetFlag);
             }
             LogUtil.logInfo(regDebugTag, "mRunnableStopCling, mstrTriedToConnectDeviceName: "
                     + deviceName + ", clingid: " + DeviceState.getInstance().hardwareVersion);
@@ -1742,7 +1742,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					c.onSucceeded();
 				setEphemerisUpdateTime(
 						DateUtils.getNowSeconds());
-				mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
+				messageHandler.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 				ClingBleService.ephemerisDownloading = false;
 				ClingBleService.fileDownloading = false;
 			}
@@ -1791,7 +1791,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 	 * Downloads the almanac file from the server.
 	 */
 	private void downloadAlmanac() {
-		ClingNetWorkService service = networkService2;
+		ClingNetWorkService service = clingNetworkService;
 		if (service != null) {
 			service.startDownloadAlmanac(new FileDownloader.DownloadListener() {
 				@Override
@@ -1861,7 +1861,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 					pendingFileDownload.length = length;
 					pendingFileDownload.activityRecord = activityRecord;
 
-					mainHandler2.postDelayed(new Runnable() {
+					messageHandler.postDelayed(new Runnable() {
 						@Override
 						public void run() {
 							applyFileDownloadParams();
@@ -1935,7 +1935,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 							c.onSucceeded();
 						setEphemerisUpdateTime(
 								DateUtils.getNowSeconds());
-						mainHandler2.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
+						messageHandler.sendEmptyMessage(MSG_CLING_LEAP_ALMANAC_DOWNLOADED);
 						ClingBleService.ephemerisDownloading = false;
 						ClingBleService.fileDownloading = false;
 					}
@@ -2396,7 +2396,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                     ClingBleService.writeOnlyMode = false;
 
                     // turn the adapter back on shortly after it went off
-                    mainHandler2.postDelayed(new Runnable() {
+                    messageHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             ClingBleService.bluetoothAdapter.enable();
@@ -2764,8 +2764,8 @@ public final class ClingCommunicatorService extends ClingBleService {
     public void downloadStaticEphemerisFromWeb(String urlString,
                                                final DownloadCallback callback) {
         // Without a network service nothing is downloaded, and the callback is never invoked.
-        if (ClingCommunicatorService.networkService2 != null) {
-            ClingCommunicatorService.networkService2.startDownloadAlmanac(urlString,
+        if (ClingCommunicatorService.clingNetworkService != null) {
+            ClingCommunicatorService.clingNetworkService.startDownloadAlmanac(urlString,
                 new FileDownloader.DownloadListener() {
 
                     @Override
@@ -2907,8 +2907,8 @@ public final class ClingCommunicatorService extends ClingBleService {
             DatabaseHelper db = DatabaseHelper.getInstance();
             db.writeConnectionRecord(db.getWritableDatabase(), lastAddr, false);
 
-            if (ClingCommunicatorService.networkService2 != null) {
-                ClingCommunicatorService.networkService2.uploadAlarmConnectionStatus(lastAddr,
+            if (ClingCommunicatorService.clingNetworkService != null) {
+                ClingCommunicatorService.clingNetworkService.uploadAlarmConnectionStatus(lastAddr,
                     networkCallback);
             }
         }
@@ -3331,7 +3331,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             bindStatusFlag = true;
 
             if (DisplayUtils.isBleConnectionUploadEnabled()) {
-                networkService2.uploadDirtyBleConnectionList();
+                clingNetworkService.uploadDirtyBleConnectionList();
             }
 
             LogUtil.logDebug(TAG, "check bind clingid");
@@ -3397,14 +3397,14 @@ public final class ClingCommunicatorService extends ClingBleService {
             logMap.put("token", "***");
         }
         LogUtil.logInfo(TAG, "binddevice request map: " + logMap.toString());
-        if (networkService2 != null) {
+        if (clingNetworkService != null) {
             // Any exception while building or queuing the request is printed and dropped, and the
             // caller is not told.
             try {
                 LogUtil.logInfo(TAG, "Binding device with server");
                 ServerRequest mActivityHistoryRequest = new ServerRequest("bindDevice",
                         map, networkCallback);
-                networkService2.addRequest(mActivityHistoryRequest);
+                clingNetworkService.addRequest(mActivityHistoryRequest);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -3763,7 +3763,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             if (bleControl.cwsUnbindPeripheral() != 0) {
                 if (serviceListener != null) {
                     LogUtil.logInfo(TAG, "onDeregisterDone aa");
-                    serviceListener.onStatusChanged2(clingIdBound, deregisterNetFlag);
+                    serviceListener.onDeregisterFinished(clingIdBound, deregisterNetFlag);
                 }
 
                 ClingBleService.connectionState = STATE_DISCONNECTED;
@@ -4035,14 +4035,14 @@ public final class ClingCommunicatorService extends ClingBleService {
 
             LogUtil.logInfo(TAG, "got pace running msg. paceId(%d), sportType(%d)", paceId, (int) sportType);
 
-            Message msg =mainHandler2.obtainMessage(MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED);
+            Message msg =messageHandler.obtainMessage(MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED);
             Bundle bundle = new Bundle();
             bundle.putLong("paceId", paceId);
             bundle.putInt("sportType", sportType);
             // These three keys are the contract with the handler for MSG_CLING_PACE_RUNNING_MESSAGE_RECEIVED.
             bundle.putInt("startendflag",startendflag);
             msg.setData(bundle);
-            mainHandler2.sendMessage(msg);
+            messageHandler.sendMessage(msg);
         }
     }
 
@@ -4103,14 +4103,14 @@ public final class ClingCommunicatorService extends ClingBleService {
                 int uid  =  DeviceState.getInstance().getUserId();
                 deviceManager.confirmRemind(uid, confirmList, networkCallback);
             }
-            Message msg =mainHandler2.obtainMessage(MSG_CLING_AURA_PILLREMIND_CONFIRMED);
+            Message msg =messageHandler.obtainMessage(MSG_CLING_AURA_PILLREMIND_CONFIRMED);
             Bundle bundle =  new Bundle();
 
             for(String i:remindEntry)
                 LogUtil.logInfo(TAG, "before sendmessage pillremindinfo string is " + i);
             bundle.putStringArrayList("pillremindinfo",remindEntry);
             msg.setData(bundle);
-            mainHandler2.sendMessage(msg);
+            messageHandler.sendMessage(msg);
         }
 
     }
@@ -4507,7 +4507,7 @@ public final class ClingCommunicatorService extends ClingBleService {
 
         binder = new ClingCommunicatorService.LocalBinder();
 
-        mainHandler2 = new Handler() {
+        messageHandler = new Handler() {
             public void handleMessage(Message packet) {
                 super.handleMessage(packet);
 
@@ -4531,23 +4531,23 @@ public final class ClingCommunicatorService extends ClingBleService {
                         sendActionBroadcast("com.tortavia.cling.bleservice.ACTION_CLING_STREAMING_PROGRESS");
                         break;
                     case MSG_CLING_NETWORK_MINUTE_DATAS_UPLOAD:
-                        if (networkService2 != null) {
-                            networkService2.doMinuteDatasUpload();
+                        if (clingNetworkService != null) {
+                            clingNetworkService.doMinuteDatasUpload();
                         }
                         break;
                     // Day-total upload only logs. Unlike the other upload cases, no network call
                     // is made.
                     case MSG_CLING_NETWORK_DAY_TOTAL_DATA_UPLOAD:
-                        if (networkService2 != null) {
+                        if (clingNetworkService != null) {
                             LogUtil.logInfo(TAG,
                                     "msg_CLING_NETWORK_DAY_TOTAL_DATA_UPLOAD");
                         }
                         break;
                     case MSG_CLING_NETWORK_SPORTS_DATA_UPLOAD:
-                        if (networkService2 != null) {
+                        if (clingNetworkService != null) {
                             LogUtil.logInfo(TAG,
                                     "msg_CLING_NETWORK_SPORTS_DATA_UPLOAD");
-                            networkService2.doSportsDatasBubbleUpload();
+                            clingNetworkService.doSportsDatasBubbleUpload();
                         }
 
                         break;
@@ -5084,9 +5084,9 @@ public final class ClingCommunicatorService extends ClingBleService {
         }
         // The service is stored even when Init fails. The api wrapper is replaced only after Init
         // succeeds.
-        networkService2 = networkService;
-        if (networkService2.Init()) {
-            deviceManager = new ClingApi(networkService2);
+        clingNetworkService = networkService;
+        if (clingNetworkService.Init()) {
+            deviceManager = new ClingApi(clingNetworkService);
             // Network state is set up here only if the sensor is already ready. Otherwise this
             // method does no further setup.
             if (DeviceState.getInstance().sensorReady) {
@@ -5421,7 +5421,7 @@ public final class ClingCommunicatorService extends ClingBleService {
                 synchronized (scanRunning) {
                     scanRunning = true;
                 }
-                mainHandler2.sendMessage(mainHandler2.obtainMessage(MSG_CLING_CONNECTED_RT));
+                messageHandler.sendMessage(messageHandler.obtainMessage(MSG_CLING_CONNECTED_RT));
                 return;
             }
             LogUtil.log(TAG, "connect device from found list: " + foundDeviceName);

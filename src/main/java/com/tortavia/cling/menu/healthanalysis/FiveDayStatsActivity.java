@@ -88,31 +88,31 @@ public class FiveDayStatsActivity extends ClingFinalBaseActivity {
         View avrSkTempLayout = findViewById(R.id.layout_avrsktemp);
         View maxSkTempLayout = findViewById(R.id.layout_maxsktemp);
 
-        if(!StatCalculator.hasBit8(featureFlags)){
+        if(!StatCalculator.hasHeartRateFlag(featureFlags)){
             distTotalLayout.setVisibility(View.GONE);
         }else{
             distTotalLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit10(featureFlags)){
+        if(!StatCalculator.hasTemperatureFlag(featureFlags)){
             calTotalLayout.setVisibility(View.GONE);
         }else{
             calTotalLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit4(featureFlags)){
+        if(!StatCalculator.hasSleepFlag(featureFlags)){
             avrHrLayout.setVisibility(View.GONE);
         }else{
             avrHrLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit1(featureFlags)){
+        if(!StatCalculator.hasStepsFlag(featureFlags)){
             maxHrLayout.setVisibility(View.GONE);
         }else{
             maxHrLayout.setVisibility(View.VISIBLE);
         }
 
-        if(!StatCalculator.hasBit2(featureFlags)){
+        if(!StatCalculator.hasCaloriesFlag(featureFlags)){
             avrSkTempLayout.setVisibility(View.GONE);
         }else{
             avrSkTempLayout.setVisibility(View.VISIBLE);

@@ -735,17 +735,17 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     */
    private void loadOpenStates() {
       long flags = StatCalculator.getCurrentFeatureMask();
-      this.openFlags[2] = StatCalculator.hasBit4(flags);
-      this.openFlags[4] = StatCalculator.hasBit2(flags);
-      this.openFlags[1] = StatCalculator.hasBit10(flags);
-      this.openFlags[0] = StatCalculator.hasBit8(flags);
-      this.openFlags[3] = StatCalculator.hasBit1(flags);
-      this.openFlags[6] = StatCalculator.hasBit40(flags);
-      this.openFlags[9] = StatCalculator.hasBit80(flags);
-      this.openFlags[15] = StatCalculator.hasBit400(flags);
-      this.openFlags[16] = StatCalculator.hasBit800(flags);
-      this.openFlags[20] = StatCalculator.hasBit1000(flags);
-      this.openFlags[22] = StatCalculator.hasBit2000(flags);
+      this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
+      this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
+      this.openFlags[1] = StatCalculator.hasTemperatureFlag(flags);
+      this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
+      this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
+      this.openFlags[6] = StatCalculator.hasUvFlag(flags);
+      this.openFlags[9] = StatCalculator.hasVocFlag(flags);
+      this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
+      this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
+      this.openFlags[20] = StatCalculator.hasSpo2Flag(flags);
+      this.openFlags[22] = StatCalculator.hasStressFlag(flags);
    }
 
    /**
@@ -878,12 +878,12 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.itemContainer.addView(view);
          switch(itemType) {
          case 0:
-            if(DisplayUtils.hasCalorieItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
+            if(DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                this.heartRateItemView = view;
             }
             break;
          case 1:
-            if(DisplayUtils.hasDistanceItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
+            if(DisplayUtils.hasTemperatureItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
                this.temperatureItemView = view;
             }
             break;
@@ -913,7 +913,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             }
             break;
          case 15:
-            if(DisplayUtils.hasItem15()) {
+            if(DisplayUtils.hasBloodPressureItem()) {
                this.bloodPressureItemView = view;
             }
             break;
@@ -921,12 +921,12 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             this.weightItemView = view;
             break;
          case 20:
-            if(DisplayUtils.hasWeightItem()) {
+            if(DisplayUtils.hasSpo2Item()) {
                this.spo2ItemView = view;
             }
             break;
          case 22:
-            if(DisplayUtils.hasBmiItem()) {
+            if(DisplayUtils.hasStressItem()) {
                this.hrvItemView = view;
             }
          }
@@ -1062,7 +1062,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindBloodPressureItem(HealthRecord record) {
       if(this.bloodPressureItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[15] = StatCalculator.hasBit400(flags);
+         this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
          this.bloodPressureItemView.setVisibility(View.VISIBLE);
          int[] counts = new int[2];
          DatabaseHelper database = DatabaseHelper.getInstance();
@@ -1085,7 +1085,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindCalorieItem(HealthRecord record) {
       if(this.calorieItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[4] = StatCalculator.hasBit2(flags);
+         this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
          String text = ClingCommonUtil.formatIntegerWithComma((int)record.caloriesTotal);
          this.calorieItemView.setItemType(4, this.openFlags[4]);
          this.calorieItemView.setValueText(4, text);
@@ -1138,7 +1138,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindHeartRateItem(HealthRecord record) {
       if(this.heartRateItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[0] = StatCalculator.hasBit8(flags);
+         this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
          this.heartRateItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.heartRate);
          this.heartRateItemView.setItemType(0, this.openFlags[0]);
@@ -1228,12 +1228,12 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       boolean visible;
       switch(itemType) {
       case 0:
-         // without a bound account the calorie, distance and activity tiles are always shown;
+         // without a bound account the heart-rate, temperature and activity tiles are always shown;
          // createItemViews uses the same checks, so the order and the assigned view fields agree
-         visible = DisplayUtils.hasCalorieItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
+         visible = DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
          break;
       case 1:
-         visible = DisplayUtils.hasDistanceItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
+         visible = DisplayUtils.hasTemperatureItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound();
          break;
       case 2:
       case 3:
@@ -1247,16 +1247,16 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          visible = DisplayUtils.hasVocItem();
          break;
       case 15:
-         visible = DisplayUtils.hasItem15();
+         visible = DisplayUtils.hasBloodPressureItem();
          break;
       case 16:
          visible = true;
          break;
       case 20:
-         visible = DisplayUtils.hasWeightItem();
+         visible = DisplayUtils.hasSpo2Item();
          break;
       case 22:
-         visible = DisplayUtils.hasBmiItem();
+         visible = DisplayUtils.hasStressItem();
          break;
       default:
          visible = false;
@@ -1273,7 +1273,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindSpo2Item(HealthRecord record) {
       if(this.spo2ItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[20] = StatCalculator.hasBit1000(flags);
+         this.openFlags[20] = StatCalculator.hasSpo2Flag(flags);
          this.spo2ItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.spo2Last);
          this.spo2ItemView.setItemType(20, this.openFlags[20]);
@@ -1288,7 +1288,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindHrvItem(HealthRecord record) {
       if(this.hrvItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[22] = StatCalculator.hasBit2000(flags);
+         this.openFlags[22] = StatCalculator.hasStressFlag(flags);
          this.hrvItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.stressLast);
          this.hrvItemView.setItemType(22, this.openFlags[22]);
@@ -1303,7 +1303,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindTemperatureItem(HealthRecord record) {
       if(this.temperatureItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[1] = StatCalculator.hasBit10(flags);
+         this.openFlags[1] = StatCalculator.hasTemperatureFlag(flags);
          this.temperatureItemView.setVisibility(View.VISIBLE);
          Locale locale = Locale.US;
          // Locale.US keeps a '.' decimal separator whatever the device locale; one decimal place
@@ -1323,7 +1323,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindSleepItem(HealthRecord record) {
       if(this.sleepItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[2] = StatCalculator.hasBit4(flags);
+         this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
          String text = TimeFormat.formatHoursMinutes(record.sleepTotal);
          this.sleepItemView.setItemType(2, this.openFlags[2]);
          this.sleepItemView.setValueText(2, text);
@@ -1337,7 +1337,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindStepsItem(HealthRecord record) {
       if(this.stepsItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[3] = StatCalculator.hasBit1(flags);
+         this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
          String text = ClingCommonUtil.formatIntegerWithComma(record.stepTotal);
          this.stepsItemView.setArrowVisible(this.editMode);
          this.stepsItemView.setItemType(3, this.openFlags[3]);
@@ -1351,7 +1351,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindUvItem(HealthRecord record) {
       if(this.uvItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[6] = StatCalculator.hasBit40(flags);
+         this.openFlags[6] = StatCalculator.hasUvFlag(flags);
          this.uvItemView.setVisibility(View.VISIBLE);
          String text = String.format(Locale.US, "%d", Integer.valueOf(record.uv));
          this.uvItemView.setItemType(6, this.openFlags[6]);
@@ -1366,7 +1366,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindVocItem() {
       if(this.vocItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[9] = StatCalculator.hasBit80(flags);
+         this.openFlags[9] = StatCalculator.hasVocFlag(flags);
          this.vocItemView.setVisibility(View.VISIBLE);
          DatabaseHelper database = DatabaseHelper.getInstance();
          // shows an empty value when the database instance is missing
@@ -1383,7 +1383,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindWeightItem() {
       if(this.weightItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[16] = StatCalculator.hasBit800(flags);
+         this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
          this.weightItemView.setVisibility(View.VISIBLE);
          NumberFormat format = new DecimalFormat("##0.0");
          ArrayList records = WeightRecordDao.getInstance().getRecentRecords(1);

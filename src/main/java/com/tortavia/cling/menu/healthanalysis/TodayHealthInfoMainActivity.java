@@ -99,28 +99,28 @@ public class TodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     View sportType4 = findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_sport_type_4_layout);
     View sportType5 = findViewById(R.id.basic_fitness_health_summary_DayRecordDetail_sport_type_5_layout);
 
-    if (!StatCalculator.hasBit4(sportFlags)) {
+    if (!StatCalculator.hasSleepFlag(sportFlags)) {
       sportType2.setVisibility(View.GONE);
     } else {
       sportType2.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasBit1(sportFlags)) {
+    if (!StatCalculator.hasStepsFlag(sportFlags)) {
       sportType3.setVisibility(View.GONE);
     } else {
       sportType3.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasBit8(sportFlags)) {
+    if (!StatCalculator.hasHeartRateFlag(sportFlags)) {
       sportType0.setVisibility(View.GONE);
     } else {
       sportType0.setVisibility(View.VISIBLE);
     }
-    if (!StatCalculator.hasBit10(sportFlags)) {
+    if (!StatCalculator.hasTemperatureFlag(sportFlags)) {
       sportType1.setVisibility(View.GONE);
     } else {
       sportType1.setVisibility(View.VISIBLE);
     }
 
-    if (!StatCalculator.hasBit2(sportFlags)) {
+    if (!StatCalculator.hasCaloriesFlag(sportFlags)) {
       sportType4.setVisibility(View.GONE);
     } else {
       sportType4.setVisibility(View.VISIBLE);

@@ -2270,7 +2270,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                 final RelativeLayout overlay = (RelativeLayout) findViewById(2131304760);
                 transferInProgress = show;
                 if (show) {
-                    ViewAnimations.playAnimationRes2130771985(DeviceSettingViewPagerActivity.this, overlay);
+                    ViewAnimations.playShowAnimation(DeviceSettingViewPagerActivity.this, overlay);
                     overlay.setVisibility(View.VISIBLE);
                     // Returning true consumes every touch, so the page under the overlay cannot be
                     // used during a transfer.
@@ -2294,7 +2294,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
                     // The hide animation plays only if the overlay was visible, so a second hide
                     // does not replay it.
                     if (overlay.getVisibility() == View.VISIBLE) {
-                        ViewAnimations.playAnimationRes2130771986(DeviceSettingViewPagerActivity.this, overlay);
+                        ViewAnimations.playHideAnimation(DeviceSettingViewPagerActivity.this, overlay);
                     }
                     overlay.setVisibility(View.GONE);
                 }
@@ -3290,7 +3290,7 @@ public class DeviceSettingViewPagerActivity extends ClingBleBaseActivity {
 
             // This callback is treated as the end of deregistration and closes the activity.
             @Override
-            public void onStatusChanged2(boolean bDeviceFound, boolean bConnected) {
+            public void onDeregisterFinished(boolean bDeviceFound, boolean bConnected) {
                 LogUtil.logInfo(TAG, "onDeregisterDone is in");
                 if (deregisterHandler != null) {
                     // Progress is dismissed 10 seconds later, but only when a handler exists.

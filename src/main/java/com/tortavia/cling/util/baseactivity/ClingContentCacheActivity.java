@@ -91,12 +91,12 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
     protected SocialFeedAdapter.OnContentActionListener contentActionListener = new SocialFeedAdapter.OnContentActionListener() {
 
         @Override
-        public void onAvatarClicked(int uId) {
+        public void onCommentClicked(int uId) {
             onContentCommentClick(uId);
         }
 
         @Override
-        public void onCommentClicked(int contentId) {
+        public void onLikeCountClicked(int contentId) {
             if (networkRequester != null) {
                 showDefaultProgress();
                 networkRequester.submitLike(contentId, networkCallback);
@@ -113,7 +113,7 @@ public abstract class ClingContentCacheActivity extends ClingRefreshActivity {
         }
 
         @Override
-        public void onItemLiked(Article article) {
+        public void onDeleteContent(Article article) {
             // Confirm delete
             confirmDelete(article);
         }

@@ -650,7 +650,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 
 		long caps = StatCalculator.getCurrentFeatureMask();
 		
-		if(DisplayUtils.isHrEnabled() && StatCalculator.hasBit8(caps))
+		if(DisplayUtils.isHrEnabled() && StatCalculator.hasHeartRateFlag(caps))
 		{
 			hrScoreView = new HealthScoreHrTempView(this, null);
 			hrScoreView.setScoreType(0, selectedDate);
@@ -659,7 +659,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(hrScoreView);
 		}
 
-		if(DisplayUtils.isTempEnabled() && StatCalculator.hasBit10(caps))
+		if(DisplayUtils.isTempEnabled() && StatCalculator.hasTemperatureFlag(caps))
 		{
 			tempScoreView = new HealthScoreHrTempView(this, null);
 			tempScoreView.setScoreType(1, selectedDate);
@@ -668,7 +668,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(tempScoreView);
 		}
 
-		if(StatCalculator.hasBit4(caps))
+		if(StatCalculator.hasSleepFlag(caps))
 		{
 			sleepScoreView = new HealthScoreSleepView(this, null);
 			sleepScoreView.setScoreType(2, selectedDate);
@@ -677,7 +677,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(sleepScoreView);
 		}
 
-		if(StatCalculator.hasBit1(caps))
+		if(StatCalculator.hasStepsFlag(caps))
 		{
 			stepScoreView = new HealthScoreStepCalView(this, null);
 			stepScoreView.setScoreType(3, selectedDate);
@@ -686,7 +686,7 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			scoreViews.add(stepScoreView);
 		}
 
-		if(StatCalculator.hasBit2(caps))
+		if(StatCalculator.hasCaloriesFlag(caps))
 		{
 			calScoreView = new HealthScoreStepCalView(this, null);
 			calScoreView.setScoreType(4, selectedDate);
@@ -789,12 +789,12 @@ public class DailyHealthMainActivity extends ClingFinalBaseActivity {
 			// The show animation plays only when the panel was not already visible.
 			if(panelView.getVisibility() != View.VISIBLE) {
 				panelView.setVisibility(View.VISIBLE);
-				ViewAnimations.playAnimationRes2130771985(this, panelView);
+				ViewAnimations.playShowAnimation(this, panelView);
 			}
 		}
 		else {
 			if(panelView.getVisibility() == View.VISIBLE) {
-				ViewAnimations.playAnimationRes2130771986(this, panelView);
+				ViewAnimations.playHideAnimation(this, panelView);
 			}
 			panelView.setVisibility(View.GONE);
 		}

@@ -148,7 +148,7 @@ public class HealthScoreView extends ClingBaseView {
 		// featureMask is read once at construction. Tiles excluded here are never added later, even if
 		// the checks would pass afterwards.
 		long featureMask=StatCalculator.getCurrentFeatureMask();
-		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasBit8(featureMask)){
+		if(DisplayUtils.isHeartRateSupported() && StatCalculator.hasHeartRateFlag(featureMask)){
 			scoreView0 = (SportScoreView) layout.findViewById(R.id.score_view_heart);
 				// bindData parses this tag with Integer.valueOf, so it must stay a decimal string.
 				scoreView0.setTag(String.valueOf(0));
@@ -156,7 +156,7 @@ public class HealthScoreView extends ClingBaseView {
 				scoreView0.setVisibility(View.VISIBLE);
 		}
 
-		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasBit10(featureMask)){
+		if(DisplayUtils.isTemperatureSupported() &&StatCalculator.hasTemperatureFlag(featureMask)){
 			scoreView1 = (SportScoreView) layout.findViewById(R.id.score_view_temperature);
 				scoreView1.setTag(String.valueOf(1));
 				scoreViews.add(scoreView1);
@@ -166,20 +166,20 @@ public class HealthScoreView extends ClingBaseView {
 
 					// Sleep, step and calorie tiles are gated only by the featureMask bits, with no
 					// support check.
-					if(StatCalculator.hasBit4(featureMask)){
+					if(StatCalculator.hasSleepFlag(featureMask)){
 						scoreView2 = (SportScoreView) layout.findViewById(R.id.score_view_sleep);
 						scoreView2.setTag(String.valueOf(2));
 						scoreViews.add(scoreView2);
 						scoreView2.setVisibility(View.VISIBLE);
 					}
 
-						if(StatCalculator.hasBit1(featureMask)){
+						if(StatCalculator.hasStepsFlag(featureMask)){
 							scoreView3 =  (SportScoreView) layout.findViewById(R.id.score_view_step);
 							scoreView3.setTag(String.valueOf(3));
 							scoreViews.add(scoreView3);
 							scoreView3.setVisibility(View.VISIBLE);
 						}
-						if(StatCalculator.hasBit2(featureMask)){
+						if(StatCalculator.hasCaloriesFlag(featureMask)){
 							scoreView4 =  (SportScoreView) layout.findViewById(R.id.score_view_calorie);
 							scoreView4.setTag(String.valueOf(4));
 							scoreViews.add(scoreView4);

@@ -34,10 +34,10 @@ public class ClingBubbleTipView extends RelativeLayout
     public void bind( SportSummary sportSummary )
     {
         this.setIcon( ClingCommonUtil.getIconByIndexI( sportSummary.sportType ) );
-        this.setTitle( ClingCommonUtil.getIconByCodeK( sportSummary.sportType ) );
+        this.setTitle( ClingCommonUtil.getSportTitleRes( sportSummary.sportType ) );
         this.setDate( DateUtils.formatDateTimeWithDash( sportSummary.startTime ) );
 
-        int resColor = ClingCommonUtil.getIconByIndexM( sportSummary.sportType );
+        int resColor = ClingCommonUtil.getSportColorRes( sportSummary.sportType );
 
         // A non-positive id means there is no color for this type, so the value keeps its current
         // color.
