@@ -82,7 +82,7 @@ public class FollowAdapter extends BaseSectionAdapter {
             // The holder is null only when a view's tag is missing; such a row is left unbound.
             if (holder != null) {
                 int myUserId = DeviceState.getInstance().getUserId();
-                final int userId = userProfile.userId;
+                final int userId = userProfile.status;
 
                 // A null or empty avatar URL shows the placeholder instead of loading.
                 if (userProfile.signature != null && userProfile.signature.length() > 0) {

@@ -67,7 +67,7 @@ public class FriendGridAdapter extends BaseSectionAdapter {
 							LogUtil.logInfo(logTag, "gridview item object: %s", itemObj);
 							if(itemObj != null && itemObj instanceof UserProfile) {
 								UserProfile user = (UserProfile)itemObj;
-								itemClickCallback.onItemSelected(user.userId);
+								itemClickCallback.onItemSelected(user.status);
 							}
 						}
 					}, 350L);

@@ -312,7 +312,7 @@ public class UserListAdapter extends BaseSectionAdapter {
 			if (selected[i]) {
 				Map<String, Object> user = (Map<String, Object>) getItem(i);
 				UserProfile profile = new UserProfile();
-				profile.userId = DisplayUtils.getIntValue(user, "nUserid");
+				profile.status = DisplayUtils.getIntValue(user, "nUserid");
 				profile.nickname = DisplayUtils.getStringValue(user, "strNickname");
 				profile.province = DisplayUtils.getStringValue(user, "strProvince");
 				profile.avatar = DisplayUtils.getStringValue(user, "strAvatar");
@@ -371,7 +371,7 @@ public class UserListAdapter extends BaseSectionAdapter {
 				if (null == user) 
 					continue;
 				int userId = DisplayUtils.getIntValue(user, "nUserid");
-				if (userId > 0 && u.userId == userId) {
+				if (userId > 0 && u.status == userId) {
 					// Select this user
 					if (i < selected.length)
 						selected[i] = true;

@@ -93,7 +93,7 @@ public class ChatSession implements Comparable{
     
     
     public void fromUser(UserProfile profile){
-        userId = profile.userId;
+        userId = profile.status;
         nickname = profile.nickname;
         avatar = profile.avatar;
         time = DateUtils.getNowMillis()/1000;

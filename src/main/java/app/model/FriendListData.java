@@ -103,7 +103,7 @@ public class FriendListData {
         ArrayList invite = new ArrayList();
         if (members != null) {
             for (UserProfile member : members) {
-                invite.add(member.userId);
+                invite.add(member.status);
             }
         }
         map.put("invite", invite);

@@ -95,7 +95,7 @@ public class Mission {
         if(users != null && users.size() > 0){
             ArrayList<Integer> arrayListUsers = new ArrayList<Integer>();
             for(UserProfile profile: (ArrayList<UserProfile>)users){
-                int value = (Integer)profile.userId;
+                int value = (Integer)profile.status;
                 arrayListUsers.add(value);
             }
             map.put("invite", arrayListUsers);

@@ -56,7 +56,7 @@ public abstract class MemberProfile
     public int salmValue = 10000;
     public int salmEnabled = 1;
 
-    public int userId = 0;
+    public int status = 0;
     public int runStepRate;
     public int hrAlarmRate;
     

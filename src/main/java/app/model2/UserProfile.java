@@ -225,7 +225,7 @@ public class UserProfile extends MemberProfile implements Cloneable {
         if (mapProfile == null) return;
 
         profileId = DisplayUtils.getInt(mapProfile, "id");
-        userId = DisplayUtils.getInt(mapProfile, "userid");
+        status = DisplayUtils.getInt(mapProfile, "userid");
         memberName = "";
         memberAccount = DisplayUtils.getString(mapProfile, "email");
         isSignUpByEmail = DisplayUtils.getInt(mapProfile, "isemail") > 0;

@@ -46,7 +46,7 @@ public class ClingApi{
                 Map data = (Map) response.get("data");
                 String requestToken = (String) data.get("request_token");
                 int userId = (Integer) data.get("userid");
-                DeviceState.getInstance().getSharedHelper().userId = userId;
+                DeviceState.getInstance().getSharedHelper().status = userId;
                 DeviceState.getInstance().requestToken = requestToken;
                 ClingApi.this.requestAccessToken3(requestToken, this);
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "auth/token")) {
@@ -76,7 +76,7 @@ public class ClingApi{
 
     public void requestHealthIndexListNew(long startTime, long endTime, ResponseListener listener) {
         HashMap params = new HashMap();
-        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         params.put("starttime", String.valueOf(startTime));
         params.put("endtime", String.valueOf(endTime));
         sendRequest("getHealthIndexListNew", params, listener);
@@ -85,7 +85,7 @@ public class ClingApi{
     public void requestPagedData(String apiName, int frienduserid, int pageIndex, int pageSize, int type, ResponseListener listener)
     {
         MemberProfile subinfo = DeviceState.getInstance().getSharedHelper();
-        if (subinfo.userId <= 0)
+        if (subinfo.status <= 0)
         {
             return;
         }
@@ -99,7 +99,7 @@ public class ClingApi{
         }
 
         HashMap params = new HashMap();
-        params.put("userid", String.valueOf(subinfo.userId));
+        params.put("userid", String.valueOf(subinfo.status));
         params.put("pageindex", pageIndex);
         params.put("pagesize", pageSize);
 
@@ -123,11 +123,11 @@ public class ClingApi{
     {
         MemberProfile subinfo = DeviceState.getInstance().getSharedHelper();
 
-        LogUtil.logInfo(TAG, "requestUserData() user id = %d", subinfo.userId);
-        if (subinfo.userId > 0)
+        LogUtil.logInfo(TAG, "requestUserData() user id = %d", subinfo.status);
+        if (subinfo.status > 0)
         {
             HashMap params = new HashMap();
-            params.put("userid", String.valueOf(subinfo.userId));
+            params.put("userid", String.valueOf(subinfo.status));
 
             if (frienduserid > 0)
             {
@@ -161,7 +161,7 @@ public class ClingApi{
     {
         if (mac != null && clingId != null) {
             Map params = new HashMap();
-            params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+            params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
             params.put("mac", mac.replace(":", "").toUpperCase(Locale.US));
             params.put("cling_id", clingId);
 
@@ -441,7 +441,7 @@ public class ClingApi{
         if (app_name != null && app_name.length() > 0)
         {
             Map params = new HashMap();
-            params.put("userid", String.format("%d", DeviceState.getInstance().getSharedHelper().userId));
+            params.put("userid", String.format("%d", DeviceState.getInstance().getSharedHelper().status));
             params.put("type", app_name);
 
             if ((languagePref >= 0) && (languagePref < 4))
@@ -472,7 +472,7 @@ public class ClingApi{
         if (app_name != null && app_name.length() > 0)
         {
             Map params = new HashMap();
-            params.put("userid", String.format("%d", DeviceState.getInstance().getSharedHelper().userId));
+            params.put("userid", String.format("%d", DeviceState.getInstance().getSharedHelper().status));
             params.put("type", TextUtils.isEmpty(appType) ? app_name : appType);
 
             if ((languagePref >= 0) && (languagePref < 4))
@@ -499,7 +499,7 @@ public class ClingApi{
 
     public void requestHealthIndex(long timestamp, ResponseListener listener) {
         Map params = new HashMap();
-        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         params.put("time", String.valueOf(timestamp));
         sendRequest("getHealthIndex", params, listener);
     }
@@ -514,9 +514,9 @@ public class ClingApi{
     }
     public void requestRank(ResponseListener listener) {
         MemberProfile subinfo = DeviceState.getInstance().getSharedHelper();
-        if (subinfo.userId > 0) {
+        if (subinfo.status > 0) {
             HashMap params = new HashMap();
-            params.put("userid", String.valueOf(subinfo.userId));
+            params.put("userid", String.valueOf(subinfo.status));
             params.put("rank_type", 1);
             sendRequest("mainGetRank", params, listener);
         }
@@ -526,7 +526,7 @@ public class ClingApi{
     {
         MemberProfile subinfo = DeviceState.getInstance().getSharedHelper();
         HashMap params = new HashMap();
-        params.put("userid", String.valueOf(subinfo.userId));
+        params.put("userid", String.valueOf(subinfo.status));
         params.put("starttime", String.valueOf(startMinuteStamp));
         params.put("endtime", String.valueOf(endMinuteStamp));
         sendRequest("getMinuteDataCount", params, listener);
@@ -563,7 +563,7 @@ public class ClingApi{
             return;
         }
         HashMap params = new HashMap();
-        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         params.put("begintime", beginTime);
         params.put("endtime", endTime);
         sendRequest("requestAlarmConnectionStatus", params, listener);
@@ -621,9 +621,9 @@ public class ClingApi{
         Map params = new HashMap();
         MemberProfile subinfo = DeviceState.getInstance().getSharedHelper();
 
-        params.put("userid", String.valueOf(subinfo.userId));
+        params.put("userid", String.valueOf(subinfo.status));
 
-        if (user_id > 0 && user_id != subinfo.userId)
+        if (user_id > 0 && user_id != subinfo.status)
         {
             params.put("frienduserid", String.valueOf(user_id));
         }
@@ -642,7 +642,7 @@ public class ClingApi{
     public void requestHealthIndexList(long timestamp, int pageIndex, int pageSize, ResponseListener listener)
     {
         Map params = new HashMap();
-        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+        params.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
 
         if (pageSize <= 0)
         {

@@ -98,7 +98,7 @@ public abstract class ImageUploader {
 
         MemberProfile usp = DeviceState.getInstance().getSharedHelper();
         if (usp != null){
-            params.put("userid", usp.userId);
+            params.put("userid", usp.status);
         }
 
         List<Map> crops = new ArrayList<Map>();
@@ -125,9 +125,9 @@ public abstract class ImageUploader {
 
         try{
             MemberProfile subinfo = DeviceState.getInstance().getSharedHelper();
-            if (subinfo.userId > 0) {
+            if (subinfo.status > 0) {
                 String timeStamp = DateUtils.formatDate(new Date(System.currentTimeMillis()), new SimpleDateFormat("MM_dd_HH_mm_ss", Locale.US), TimeZone.getTimeZone("GMT+8"));
-                String uid = String.format(Locale.US, "%d_%s", subinfo.userId, timeStamp);
+                String uid = String.format(Locale.US, "%d_%s", subinfo.status, timeStamp);
                 final String fileName = category == 0 ? uid+".png" : uid+".jpg";
                 final String contentType = category == 0 ? "png" : "jpg";
 

@@ -314,20 +314,20 @@ public class ClingSharedPreferenceUtil
         long secDayBegin = DateUtils.getDayBeginSeconds(secDay);
         long secYear = DateUtils.getYearStartSeconds(secDay);
         MemberProfile mp = DeviceState.getInstance().getSharedHelper();
-        String key = String.format(Locale.US, "%s_%d_%d", KEY_CLING_ANNUAL_DAY_TOTAL_LATEST_TIMESTAMP, mp.userId, secYear);
+        String key = String.format(Locale.US, "%s_%d_%d", KEY_CLING_ANNUAL_DAY_TOTAL_LATEST_TIMESTAMP, mp.status, secYear);
         putString2(key, String.valueOf(secDayBegin));
     }
 
     /**
      * True when the stored day start for this user and year is the same as or later than the start
-     * of secDay's day. Example: userId 42 and year start 1000 give the key
+     * of secDay's day. Example: status 42 and year start 1000 give the key
      * "cling_annual_day_total_latest_timestamp_42_1000". A missing or empty value gives false.
      */
     public boolean isAnnualDayTotalLatest(long secDay) {
         long secDayBegin = DateUtils.getDayBeginSeconds(secDay);
         long secYear = DateUtils.getYearStartSeconds(secDay);
         MemberProfile mp = DeviceState.getInstance().getSharedHelper();
-        String key = String.format(Locale.US, "%s_%d_%d", KEY_CLING_ANNUAL_DAY_TOTAL_LATEST_TIMESTAMP, mp.userId, secYear);
+        String key = String.format(Locale.US, "%s_%d_%d", KEY_CLING_ANNUAL_DAY_TOTAL_LATEST_TIMESTAMP, mp.status, secYear);
         String value = getStringPref(key);
         return ((value != null) && (value.length() > 0) && (Integer.valueOf(value) >= secDayBegin));
     }
@@ -481,13 +481,13 @@ public class ClingSharedPreferenceUtil
     }
 
     /**
-     * Prefers the in-memory shared-helper userId when it is positive, then the stored id, and
+     * Prefers the in-memory shared-helper status when it is positive, then the stored id, and
      * returns -1 when neither is available.
      */
     public final int getCurrentUserId() {
         MemberProfile mp = DeviceState.getInstance().getSharedHelper();
-        if (mp.userId > 0) {
-            return mp.userId;
+        if (mp.status > 0) {
+            return mp.status;
         } else {
             if (ClingSharedPreferenceUtil.preferences != null) {
                 return ClingSharedPreferenceUtil.preferences.getInt(KEY_USERID, -1);
@@ -728,9 +728,9 @@ public class ClingSharedPreferenceUtil
      * Cache a content map of the current user as JSON
      */
     public void saveContentMap(String prefix, Map map) {
-        // Uses the shared helper's userId as the member id, so the cache follows whichever user
+        // Uses the shared helper's status as the member id, so the cache follows whichever user
         // that helper holds.
-        saveMemberContentMap(DeviceState.getInstance().getSharedHelper().userId, prefix, map);
+        saveMemberContentMap(DeviceState.getInstance().getSharedHelper().status, prefix, map);
     }
 
     public void saveMemberContentMap(int memberId, String prefix, Map map) {
@@ -745,7 +745,7 @@ public class ClingSharedPreferenceUtil
     }
 
     public Map loadContentMap(String prefix) {
-        return loadMemberContentMap(DeviceState.getInstance().getSharedHelper().userId, prefix);
+        return loadMemberContentMap(DeviceState.getInstance().getSharedHelper().status, prefix);
     }
 
     /**
@@ -774,7 +774,7 @@ public class ClingSharedPreferenceUtil
     }
 
     public void removeContentMap(String prefix) {
-        removeMemberContentMap(DeviceState.getInstance().getSharedHelper().userId, prefix);
+        removeMemberContentMap(DeviceState.getInstance().getSharedHelper().status, prefix);
     }
 
     public void removeMemberContentMap(int memberId, String prefix) {
@@ -797,8 +797,8 @@ public class ClingSharedPreferenceUtil
         // the end whether or not anything was found.
         MemberProfile helpermp = DeviceState.getInstance().getHelper();
         MemberProfile upmp = DeviceState.getInstance().getSharedHelper();
-        // The key is scoped by the shared helper's userId at call time, so loading finds the set
-        // only under the same userId it was saved with.
+        // The key is scoped by the shared helper's status at call time, so loading finds the set
+        // only under the same status it was saved with.
         final String key = userScopedKey(KEY_CLING_PREWRITE_USER_PROFILE);
         Set<String> prewriteuserprofileset = null;
         if (ClingSharedPreferenceUtil.preferences != null) {
@@ -820,11 +820,11 @@ public class ClingSharedPreferenceUtil
                     // Each key restores the same field that savePreWriteUserProfile writes under
                     // it. The two pairings must change together.
                     if (data[0].equals(KEY_PROFILESHAREDHELPER_ID)) {
-                        helpermp.userId = Integer.parseInt(data[1]);
-                        LogUtil.logInfo(TAG, "upmprewrite.mMemberId in load is " + helpermp.userId);
+                        helpermp.status = Integer.parseInt(data[1]);
+                        LogUtil.logInfo(TAG, "upmprewrite.mMemberId in load is " + helpermp.status);
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_ID)) {
-                        upmp.userId = Integer.parseInt(data[1]);
-                        LogUtil.logInfo(TAG, "upm.mMemberId in load is " + upmp.userId);
+                        upmp.status = Integer.parseInt(data[1]);
+                        LogUtil.logInfo(TAG, "upm.mMemberId in load is " + upmp.status);
                     } else if (data[0].equals(KEY_PROFILESHAREDHELPER_NICKNAME)) {
                         helpermp.nickname = data[1];
                     } else if (data[0].equals(KEY_PROFILEUPMHELPER_NICKNAME)) {
@@ -889,14 +889,14 @@ public class ClingSharedPreferenceUtil
         MemberProfile upmp = DeviceState.getInstance().getSharedHelper();
         if (ClingSharedPreferenceUtil.preferences != null) {
             SharedPreferences.Editor editor = ClingSharedPreferenceUtil.preferences.edit();
-            LogUtil.logInfo(TAG, "upmprewrite.mMemberId in save is " + helpermp.userId);
+            LogUtil.logInfo(TAG, "upmprewrite.mMemberId in save is " + helpermp.status);
             LogUtil.logInfo(TAG, "upmprewrite.mAvatar in save is " + helpermp.avatar);
             LogUtil.logInfo(TAG, "upmprewrite.mProvince in save is " + helpermp.province);
             // A set keeps no order. Each entry carries its own key prefix, so the loader does not
             // depend on order.
             final Set<String> prewriteuserprofileset = new HashSet<>();
-            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_ID + ":-:" + helpermp.userId);
-            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_ID + ":-:" + upmp.userId);
+            prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_ID + ":-:" + helpermp.status);
+            prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_ID + ":-:" + upmp.status);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_NICKNAME + ":-:" + helpermp.nickname);
             prewriteuserprofileset.add(KEY_PROFILEUPMHELPER_NICKNAME + ":-:" + upmp.nickname);
             prewriteuserprofileset.add(KEY_PROFILESHAREDHELPER_AVATAR + ":-:" + helpermp.avatar);
@@ -2166,8 +2166,8 @@ public class ClingSharedPreferenceUtil
     }
 
     /**
-     * Builds "<key>_<uid>" from the shared helper's userId, using 0 when there is no shared
-     * helper. Example: "cling_reminder_key" with userId 42 gives "cling_reminder_key_42".
+     * Builds "<key>_<uid>" from the shared helper's status, using 0 when there is no shared
+     * helper. Example: "cling_reminder_key" with status 42 gives "cling_reminder_key_42".
      * Locale.US keeps the digits ASCII whatever the device locale. The result is never null.
      * Changing this format orphans every stored user-scoped value.
      */
@@ -2175,7 +2175,7 @@ public class ClingSharedPreferenceUtil
         int iUid = 0;
         final MemberProfile mp = DeviceState.getInstance().getSharedHelper();
         if (mp != null) {
-            iUid = mp.userId;
+            iUid = mp.status;
         }
         return String.format(Locale.US, "%s_%d", strKey, iUid);
     }

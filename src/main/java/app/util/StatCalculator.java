@@ -7,7 +7,7 @@ public abstract class StatCalculator {
         UserProfile sharedHelper = DeviceState.getInstance().getSharedHelper();
         // With no profile or a non-positive userId the mask is 0, so every bit test on it is
         // false.
-        if (sharedHelper == null || sharedHelper.userId <= 0) {
+        if (sharedHelper == null || sharedHelper.status <= 0) {
             return 0;
         }
         return sharedHelper.featureMask;

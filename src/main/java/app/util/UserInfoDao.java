@@ -264,7 +264,7 @@ public abstract class UserInfoDao {
             }
 
             if (info.userid > 0) {
-                state.getSharedHelper().userId = info.userid;
+                state.getSharedHelper().status = info.userid;
             }
 
             token = info.accessToken;

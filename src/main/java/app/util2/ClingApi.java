@@ -91,12 +91,12 @@ public class ClingApi extends app.net.ClingApi {
     }
 
     public void requestCheckDetail(int checkID, int page, int pagesize, ResponseListener listener) {
-        // profile.userId is used as the user id throughout this class. Nothing is sent unless it
+        // profile.status is used as the user id throughout this class. Nothing is sent unless it
         // is positive.
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("missionid", checkID);
             map.put("pagesize", pagesize);
             map.put("pageindex", page);
@@ -447,7 +447,7 @@ public class ClingApi extends app.net.ClingApi {
         if(null != data) {
             Map map = new HashMap();
             // The user id comes from the shared profile rather than from the weight data.
-            map.put("userid", DeviceState.getInstance().getSharedHelper().userId);
+            map.put("userid", DeviceState.getInstance().getSharedHelper().status);
 
             Map data_detail = new HashMap();
             data_detail.put("time", data.getTimestamp());
@@ -496,7 +496,7 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestWeightData(long begin, long end, ResponseListener listener){
         Map map = new HashMap();
-        map.put("userid", DeviceState.getInstance().getSharedHelper().userId);
+        map.put("userid", DeviceState.getInstance().getSharedHelper().status);
         map.put("starttime",begin);
         map.put("endtime", end);
         sendRequest("getweightdata", map, listener);
@@ -504,7 +504,7 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestDailyWeight(int page, int pageSize,String order, ResponseListener listener){
         Map map = new HashMap();
-        map.put("userid", DeviceState.getInstance().getSharedHelper().userId);
+        map.put("userid", DeviceState.getInstance().getSharedHelper().status);
         map.put("pageindex",page);
         map.put("pagesize", pageSize);
         map.put("order", order);
@@ -513,7 +513,7 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestFilterMinuteData(String type, int top, ResponseListener listener){
         Map map = new HashMap();
-        map.put("userid", DeviceState.getInstance().getSharedHelper().userId);
+        map.put("userid", DeviceState.getInstance().getSharedHelper().status);
         map.put("type", type);
         // A top value of zero or below is replaced by 5, so top = -1 sends 5.
         map.put("top", top <= 0 ? 5 : top);
@@ -671,9 +671,9 @@ public class ClingApi extends app.net.ClingApi {
     public void addBatchInvite(int groupId, ArrayList<Map> addArray, ResponseListener listener) {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("invite", addArray);
             if (groupId > 0) {
                 map.put("missionid", groupId);
@@ -886,7 +886,7 @@ public class ClingApi extends app.net.ClingApi {
         map.put("trails", sports);
 
         if(ServerConfig.isChinaServer()){
-            map.put("userid",String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+            map.put("userid",String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         }
         LogUtil.logInfo(TAG, "map is " + map.toString());
         sendRequest("newUploadSportsTrailData", map , listener);
@@ -1033,15 +1033,15 @@ public class ClingApi extends app.net.ClingApi {
     }
 
     /**
-     * Returns false without sending when info is null, the profile userId is not positive, or no
+     * Returns false without sending when info is null, the profile status is not positive, or no
      * usable name can be found. It returns true once the request has been handed to sendRequest.
      */
     public boolean updateSosContact(ContactInfo info, ResponseListener listener){
 
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (info == null || profile.userId <= 0) return false;
+        if (info == null || profile.status <= 0) return false;
         Map map = new HashMap();
-        map.put("userid", String.valueOf(profile.userId));
+        map.put("userid", String.valueOf(profile.status));
         // A missing name is filled in on the caller's ContactInfo object with the database's
         // default username, so the caller sees that change.
         if (info.name == null) {
@@ -1061,13 +1061,13 @@ public class ClingApi extends app.net.ClingApi {
     }
 
     /**
-     * Returns false and sends nothing when the profile userId is not positive.
+     * Returns false and sends nothing when the profile status is not positive.
      */
     public boolean removeContactInfo(int contactId,ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId <= 0) return false;
+        if (profile.status <= 0) return false;
         Map map = new HashMap();
-        map.put("userid", String.valueOf(profile.userId));
+        map.put("userid", String.valueOf(profile.status));
         map.put("contactid", contactId);
         sendRequest("removeContactInfo", map, listener);
         return true;
@@ -1082,9 +1082,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestGroupMemberList(int groupId, int page, int pagesize, String search, String type, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             // groupid is omitted when groupId is not positive, yet groupId is still used as the
             // tag. search and type are put even when null.
             if(groupId > 0) {
@@ -1126,7 +1126,7 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestFollowRank(int page, int pagesize, String followType, String orderType, ResponseListener listener){
         Map map = new HashMap();
-        map.put("userid", DeviceState.getInstance().getSharedHelper().userId);
+        map.put("userid", DeviceState.getInstance().getSharedHelper().status);
         map.put("pagesize", pagesize);
         map.put("pageindex",page);
         map.put("datatype",followType);
@@ -1259,9 +1259,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestGroupTipList(int groupId, int page, int pagesize, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("groupid", groupId);
             map.put("pagesize",pagesize);
             map.put("pageindex",page);
@@ -1271,9 +1271,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestGroupListInfo(int page, int pagesize, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("pagesize", pagesize);
             map.put("pageindex", page);
             sendRequest("requestGroupListInfo", map, listener);
@@ -1295,7 +1295,7 @@ public class ClingApi extends app.net.ClingApi {
             if (profile != null) {
                 Map map = mission.toMap();
                 if(map!=null) {
-                    map.put("userid", profile.userId);
+                    map.put("userid", profile.status);
                     sendRequest("requestCreateCheck", map, listener);
                 }
             }
@@ -1304,9 +1304,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestCheckJoinList(int id, int page, int pageSize,  ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("missionid", id);
             map.put("pagesize",pageSize);
             map.put("pageindex",page);
@@ -1316,9 +1316,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestCheckTipList(int id, int page, int pageSize, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("missionid", id);
             map.put("pagesize",pageSize);
             map.put("pageindex",page);
@@ -1328,9 +1328,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void requestMyCheckTagList(int page, int pageSize, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("pagesize",pageSize);
             map.put("pageindex",page);
             sendRequest("requestCheckTagList", map, listener);
@@ -1339,9 +1339,9 @@ public class ClingApi extends app.net.ClingApi {
 
     public void quitCheck(int id, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             // missionid is left out when id is not positive.
             if(id > 0) {
                 map.put("missionid", id);
@@ -1353,9 +1353,9 @@ public class ClingApi extends app.net.ClingApi {
     public void joinCheck(int missionid, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("missionid", missionid);
             sendRequest("joinCheck", map, listener);
         }
@@ -1364,9 +1364,9 @@ public class ClingApi extends app.net.ClingApi {
     public void deleteGroupMembers(int missionId, ArrayList<Integer> delArray, ResponseListener listener) {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             // groupid is omitted for a non-positive missionId, but the delete list and the tag are
             // always sent.
             if(missionId > 0){
@@ -1380,9 +1380,9 @@ public class ClingApi extends app.net.ClingApi {
     public void inviteGroupFriends(int groupId, ArrayList inviteArray, ResponseListener listener) {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             if(groupId > 0){
                 map.put("groupid",groupId);
             }
@@ -1404,14 +1404,14 @@ public class ClingApi extends app.net.ClingApi {
     public void followUser(int target, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         // This is the only kind of method here that checks the profile for null before reading
-        // userId. A null profile returns without a request.
+        // status. A null profile returns without a request.
         if(profile == null){
             return;
         }
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("follow_userid", target);
             sendRequest("followUser", map, listener);
         }
@@ -1423,9 +1423,9 @@ public class ClingApi extends app.net.ClingApi {
             return;
         }
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("follow_userid", target);
             sendRequest("cancelFollowUser", map, listener);
         }
@@ -1459,7 +1459,7 @@ public class ClingApi extends app.net.ClingApi {
 
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         Map map = new HashMap();
-        map.put("userid",String.valueOf(profile.userId));
+        map.put("userid",String.valueOf(profile.status));
         map.put("type", statisticTime);
         map.put("time", String.valueOf(time));
 
@@ -1469,7 +1469,7 @@ public class ClingApi extends app.net.ClingApi {
     public void requestGoalByType(String type, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         Map map = new HashMap();
-        map.put("userid", String.valueOf(profile.userId));
+        map.put("userid", String.valueOf(profile.status));
         map.put("type", type);
         map.put("time", String.format(Locale.US, "%d", DateUtils.getNowMillis() / 1000));
 
@@ -1687,7 +1687,7 @@ public class ClingApi extends app.net.ClingApi {
         Map map = new HashMap();
         map.put("phone", phoneNumer);
         map.put("type", 0);
-        map.put("userid",profile.userId);
+        map.put("userid",profile.status);
         sendRequest("PhoneBindReq", map,listener);
     }
 
@@ -1707,7 +1707,7 @@ public class ClingApi extends app.net.ClingApi {
         LogUtil.logInfo(TAG, "msPhoneNum is " + phoneNumer);
         Map map = new HashMap();
         map.put("phone", phoneNumer);
-        map.put("userid",profile.userId);
+        map.put("userid",profile.status);
         // The stored account password is re-encrypted and sent with the new phone number.
         map.put("password",DisplayUtils.encryptPassword(accountInfo.password));
         sendRequest("PhoneChangeReq", map,listener);
@@ -1716,9 +1716,9 @@ public class ClingApi extends app.net.ClingApi {
     public void requestGroupDetails(int groupId, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             if(groupId > 0) {
                 map.put("groupid", groupId);
             }
@@ -1729,7 +1729,7 @@ public class ClingApi extends app.net.ClingApi {
     public void requestSuperSportsByType(String type, int count, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         Map map = new HashMap();
-        map.put("userid",String.valueOf(profile.userId));
+        map.put("userid",String.valueOf(profile.status));
         map.put("type", type);
         // count is sent as "size". The request name is the same one requestSuperSports uses.
         map.put("size", count);
@@ -1739,7 +1739,7 @@ public class ClingApi extends app.net.ClingApi {
     public void requestSuperSports(int page, String type, int count , ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         Map map = new HashMap();
-        map.put("userid",String.valueOf(profile.userId));
+        map.put("userid",String.valueOf(profile.status));
         map.put("type", type);
         // The page argument is sent under "super_type", not as a page index.
         map.put("super_type", page);
@@ -1789,15 +1789,15 @@ public class ClingApi extends app.net.ClingApi {
 
     public void editGroupInfo(int groupId,int ownerId,String title, String url, String description, int privacy, String backgroundUrl, int isOpenStep, int stepCount, String stepTime, ResponseListener listener) {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             if(groupId > 0) {
                 map.put("groupid", groupId);
             }
             // Title, cover, notice and level are only sent when the current user is the owner.
             // Level must be between 0 and 3 inclusive, or it is dropped.
-            if(profile.userId == ownerId) {
+            if(profile.status == ownerId) {
                 if (title != null && title.length() > 0) {
                     map.put("title", title);
                 }
@@ -1851,15 +1851,15 @@ public class ClingApi extends app.net.ClingApi {
     public void quitOrDeleteGroup(int id, int ownerId, ResponseListener listener){
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             if(id > 0) {
                 map.put("groupid", id);
             }
             // The owner deletes the group, and anyone else quits it. The same id is used for
             // groupid and the tag, and groupid is omitted when the id is not positive.
-            sendRequestWithTag((profile.userId != ownerId) ? "requestQuitGroup" : "requestDelGroup",map,id, listener);
+            sendRequestWithTag((profile.status != ownerId) ? "requestQuitGroup" : "requestDelGroup",map,id, listener);
         }
     }
 
@@ -1925,9 +1925,9 @@ public class ClingApi extends app.net.ClingApi {
     public void requestFriendList(int groupId, int missionId, int page, int pagesize, ResponseListener listener) {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("pagesize",pagesize);
             map.put("pageindex",page);
             // missionid and groupid are each sent only when positive. The tag is always groupId.
@@ -1948,7 +1948,7 @@ public class ClingApi extends app.net.ClingApi {
             if(profile!=null) {
                 // This writes the current user id into the caller's FriendListData before it is
                 // turned into the request map.
-                data.userId = profile.userId;
+                data.userId = profile.status;
                 Map map = data.toMap();
                 if(map!=null) {
                     sendRequest("requestCreateGroup", map, listener);
@@ -2002,11 +2002,11 @@ public class ClingApi extends app.net.ClingApi {
     public void requestHealthIndexAvg(int day, ResponseListener listener) {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
 
-        // Nothing is sent when the profile userId is not positive. day is sent under the key
+        // Nothing is sent when the profile status is not positive. day is sent under the key
         // "level".
-        if (profile.userId > 0) {
+        if (profile.status > 0) {
             Map map = new HashMap();
-            map.put("userid", String.valueOf(profile.userId));
+            map.put("userid", String.valueOf(profile.status));
             map.put("level", day);
             sendRequest("HealthIndexAvgValueReq", map, listener);
         }

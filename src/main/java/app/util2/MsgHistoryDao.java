@@ -166,8 +166,8 @@ public class MsgHistoryDao extends BaseDao {
                 if (userIds == null) {
                     userIds = new HashSet();
                 }
-                if (contact.userId != DeviceState.getInstance().getUserId())
-                    userIds.add(contact.userId);
+                if (contact.status != DeviceState.getInstance().getUserId())
+                    userIds.add(contact.status);
             }
         }
         if (friends != null) {
@@ -223,7 +223,7 @@ public class MsgHistoryDao extends BaseDao {
             DatabaseHelper helper = DatabaseHelper.getInstance();
             SQLiteDatabase db = helper.getReadableDatabase();
             UserProfile self = DeviceState.getInstance().getSharedHelper();
-            String sql = String.format(Locale.US, "SELECT * FROM %s where userid != %d Order By timestamp Desc;", tableName, self.userId);
+            String sql = String.format(Locale.US, "SELECT * FROM %s where userid != %d Order By timestamp Desc;", tableName, self.status);
             Cursor cursor = db.rawQuery(sql, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {

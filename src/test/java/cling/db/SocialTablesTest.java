@@ -38,7 +38,7 @@ public class SocialTablesTest {
     @Test
     public void chatPartnersAreListedUnlessAlreadyFriends() {
         UserProfile friend = new UserProfile();
-        friend.userId = 7;
+        friend.status = 7;
         friend.nickname = "Bo";
         MsgHistoryDao.getInstance().addFromContact(friend);
 

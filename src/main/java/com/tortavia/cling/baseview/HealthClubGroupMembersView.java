@@ -144,7 +144,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 if(obj instanceof UserProfile) {
                     Map<String, Object> map = new HashMap<String, Object>();
                     UserProfile excer = (UserProfile) obj;
-                    map.put(memberKeys[0], excer.userId);
+                    map.put(memberKeys[0], excer.status);
                     map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
@@ -180,7 +180,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                     if(excer==null) continue;
                     nick=excer.nickname;
                     if(nick==null || !nick.toLowerCase().contains(strNick)) continue;
-                    map.put(memberKeys[0], excer.userId);
+                    map.put(memberKeys[0], excer.status);
                     map.put(memberKeys[1], excer.avatar);
                     map.put(memberKeys[2], excer.nickname);
                     map.put(memberKeys[3], excer.gender);
@@ -218,7 +218,7 @@ public class HealthClubGroupMembersView extends ClingBaseView {
                 }else if(obj instanceof UserProfile){
                     map=new HashMap<String, Object>();
                     UserProfile upm=(UserProfile)obj;
-                    map.put("nUserid", upm.userId);
+                    map.put("nUserid", upm.status);
                     map.put("strAvatar", upm.avatar);
                     map.put("strNickname", upm.nickname);
                     map.put("nGender", upm.gender);

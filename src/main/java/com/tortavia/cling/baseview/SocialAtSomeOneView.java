@@ -160,7 +160,7 @@ public class SocialAtSomeOneView extends ClingBaseView
 				UserProfile c = (UserProfile) o;
 
 				comMap = new HashMap<String, Object>();
-				comMap.put("nUserid", c.userId);
+				comMap.put("nUserid", c.status);
 				comMap.put("strAvatar", c.avatar);
 				comMap.put("strNickname", c.nickname);
 				comMap.put("nGender", c.gender);

@@ -160,7 +160,7 @@ public class SocialUserHeaderView extends ClingBaseView {
         // Full mode: the owner sees their nickname with action, level and second text hidden.
         // Other users show their name plus level and second text.
         if (!isCompactMode) {
-            if (user.userId == DeviceState.getInstance().getUserId()) {
+            if (user.status == DeviceState.getInstance().getUserId()) {
                 setTextview1String(user.nickname);
                 setActionVisible(false);
                 setLevelVisible(false);
@@ -181,7 +181,7 @@ public class SocialUserHeaderView extends ClingBaseView {
         } else {
             // Compact mode: level and second text are always shown, the divider is removed, and
             // the second text holds the signup date.
-            if (user.userId == DeviceState.getInstance().getUserId()) {
+            if (user.status == DeviceState.getInstance().getUserId()) {
                 setTextview1String(user.nickname);
                 setActionVisible(false);
             } else {

@@ -514,7 +514,7 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
     private void requestHomeData(){
        MemberProfile helper = DeviceState.getInstance().getSharedHelper();
         if(networkRequester!=null)
-        networkRequester.requestSocialUserHome(helper.userId, networkCallback);
+        networkRequester.requestSocialUserHome(helper.status, networkCallback);
 
     }
 

@@ -60,7 +60,7 @@ public class ReminderActivity extends ClingBleBaseActivity {
 
         MemberProfile _profile = DeviceState.getInstance().getSharedHelper();
         Map<String, String> _dataMap = new HashMap<String, String>();
-        _dataMap.put("userid", String.valueOf(_profile.userId));
+        _dataMap.put("userid", String.valueOf(_profile.status));
 
         ServerRequest _request = new ServerRequest(requestTag, _dataMap, profileResponseListener);
         try {

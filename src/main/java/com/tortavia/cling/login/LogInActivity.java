@@ -206,7 +206,7 @@ public class LogInActivity extends ClingAppVersionCheckActivity {
                     if (dataMap != null) {
 
                         int nUserId = DisplayUtils.getIntValue(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().userId = nUserId;
+                        DeviceState.getInstance().getSharedHelper().status = nUserId;
                         requestToken = DisplayUtils.getStringValue(dataMap, "request_token");
                         LogUtil.logInfo(TAG, "onResponse auth/validcaptcha RequestToken received");
 

@@ -279,7 +279,7 @@ public class LogUpActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().userId = iUserID;
+                        DeviceState.getInstance().getSharedHelper().status = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpActivity.this);
                         DeviceState.getInstance().requestToken = requestToken;
 

@@ -292,7 +292,7 @@ public class LogUpPhoneActivity extends ClingBaseActivity
                     {
                         requestToken = (String) dataMap.get("request_token");
                         int iUserID = DisplayUtils.getInt(dataMap, "userid");
-                        DeviceState.getInstance().getSharedHelper().userId = iUserID;
+                        DeviceState.getInstance().getSharedHelper().status = iUserID;
                         ClingCommonUtil.saveUserInfo(LogUpPhoneActivity.this);
                         DeviceState.getInstance().requestToken = requestToken;
 

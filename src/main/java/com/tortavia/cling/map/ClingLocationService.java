@@ -1411,7 +1411,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
 
             if (trackUploader != null && locationList.size() > 0) {
                 MemberProfile myProfile = DeviceState.getInstance().getSharedHelper();
-                trackUploader.uploadGpsInfo(myProfile.userId, paceId, trackSaveTime, locationList, responseListener);
+                trackUploader.uploadGpsInfo(myProfile.status, paceId, trackSaveTime, locationList, responseListener);
             }
         }
     }

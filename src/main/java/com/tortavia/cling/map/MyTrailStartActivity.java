@@ -1228,7 +1228,7 @@ public class MyTrailStartActivity extends ClingMapBaseActivity {
             // With a requester, the activity stays open until the upload chain ends in onResponse
             // or onNetworkFailed. Without one, it exits at once and the local record is kept.
             if (networkRequester != null && addressArray.size() > 0) {
-                networkRequester.uploadGpsInfo(userInfo.userId, sportStartTime, sportEndTime,
+                networkRequester.uploadGpsInfo(userInfo.status, sportStartTime, sportEndTime,
                         (ArrayList) addressArray, uploadCallback);
             } else if (networkRequester == null) {
                 showToast(R.string.text_history_uploading);

@@ -639,7 +639,7 @@ public class MyTrailStartV2Activity extends ClingMapBaseActivity {
             dbgToast(String.format("total:%d,Upload:%d", total, upload));
             if (networkService != null) {
                 MemberProfile profile = DeviceState.getInstance().getSharedHelper();
-                networkRequester.uploadGpsInfo(profile.userId, trackLocalId, dbEnd, trr, uploadCallback);
+                networkRequester.uploadGpsInfo(profile.status, trackLocalId, dbEnd, trr, uploadCallback);
             } else {
                 showToast(R.string.map_trail_upload_error2);
                 cancelAndExit();

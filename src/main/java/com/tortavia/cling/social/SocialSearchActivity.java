@@ -194,7 +194,7 @@ public class SocialSearchActivity extends ClingFinalBaseActivity
             if (object!=null) {
                 UserProfile profile = (UserProfile) object;
                 Bundle bundle = new Bundle();
-                bundle.putInt("userid", profile.userId);
+                bundle.putInt("userid", profile.status);
                 openActivityWithBundle(UserHomepageNewV2Activity.class, bundle);
             }
         }

@@ -37,7 +37,7 @@ public class TipLikeUsersActivity extends ClingFinalBaseActivity {
                 if (position > 0) {
                     if (likeUsers != null && likeUsers.size() >= position) {
                         UserProfile item = (UserProfile)likeUsers.get(position - 1); // skip header
-                        int userId = item.userId;
+                        int userId = item.status;
                         if (userId != DeviceState.getInstance().getUserId()) {
                             Bundle bundle = new Bundle();
                             bundle.putInt("userid", userId);

@@ -151,7 +151,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
                                                                       for(int i = 0; i < followList.size(); i++)
                                                                       {
                                                                           UserProfile theProfile = (UserProfile)followList.get( i );
-                                                                          if(theProfile.userId == selectedUserId)
+                                                                          if(theProfile.status == selectedUserId)
                                                                           {
                                                                               theProfile.relationship = Relationship;
                                                                               break;
@@ -214,7 +214,7 @@ public class UserFollowAndFollowerListActivity extends ClingFinalBaseActivity
             {
                 Map displayMap = new HashMap();
                 UserProfile userProfile = (UserProfile)inList.get( i );
-                displayMap.put( "nUserid", userProfile.userId );
+                displayMap.put( "nUserid", userProfile.status );
                 displayMap.put( "strAvatar", userProfile.signature );
                 displayMap.put( "strNickname", userProfile.nickname );
                 // Gender 1 gets one drawable, and any other value, including unset, gets the

@@ -181,7 +181,7 @@ public class ClingSignInActivity extends ClingGestureActivity {
             sharedPreference.setLoginFlag(true);
         }
 
-        DeviceState.getInstance().getSharedHelper().userId = userid;
+        DeviceState.getInstance().getSharedHelper().status = userid;
         DeviceState.getInstance().requestToken = request_token;
     }
 

@@ -1583,11 +1583,11 @@ public final class ClingCommunicatorService extends ClingBleService {
 
 		// A positive SDK user id always overrides the member id in the shared profile.
 		if (ClingCommunicatorService.sdkUserId > 0) {
-			upm.userId = ClingCommunicatorService.sdkUserId;
+			upm.status = ClingCommunicatorService.sdkUserId;
 		}
 
 		LogUtil.logInfo(TAG,
-				"checkSdkUserId() upm.mMemberId  is " + upm.userId);
+				"checkSdkUserId() upm.mMemberId  is " + upm.status);
 	}
 
 	private void commitFailedMinData(int maxDelay) {
@@ -2653,8 +2653,8 @@ public final class ClingCommunicatorService extends ClingBleService {
         syncSdkUserId();
 
         MemberProfile fc = DeviceState.getInstance().getSharedHelper();
-        // Nothing is sent unless the profile userId is positive.
-        if (fc.userId > 0) {
+        // Nothing is sent unless the profile status is positive.
+        if (fc.status > 0) {
             WeightedValue wval = DisplayUtils.getPaceStride();
             if (wval != null) {
                 // The stride is truncated toward zero. For example, 72.9 becomes 72.
@@ -2803,7 +2803,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             this.syncSdkUserId();
             UserProfile mSharedHelper = DeviceState.getInstance()
                 .getSharedHelper();
-            if (mSharedHelper.userId > 0 && mSharedHelper.appConfig != null
+            if (mSharedHelper.status > 0 && mSharedHelper.appConfig != null
                 && mSharedHelper.appConfig.sync != null
                 && mSharedHelper.appConfig.sync.enabled) {
                 // sync window in seconds from the start of the day; an end before the begin wraps past midnight
@@ -3382,7 +3382,7 @@ public final class ClingCommunicatorService extends ClingBleService {
             map.put("token", token);
 
         syncSdkUserId();
-        map.put("userid", String.format("%d", member.userId));
+        map.put("userid", String.format("%d", member.status));
 
         if (mac != null && mac.length() > 0) {
             // Normalises the mac, so "aa:bb:cc:dd:ee:ff" is sent as "AABBCCDDEEFF". Locale.US
@@ -4803,12 +4803,12 @@ public final class ClingCommunicatorService extends ClingBleService {
             LogUtil.logInfo(ClingCommunicatorService.TAG,
                     "performRegistration: 300, PERIPHERAL_BINDING_STATE_AUTHORIZED");
             // Authorized by the device, but no device is registered locally. The device is
-            // deregistered only when the sensor is ready and the profile userId is positive.
+            // deregistered only when the sensor is ready and the profile status is positive.
             if (!hasRegisteredDevice()) {
                 if (DeviceState.getInstance().sensorReady) {
                     MemberProfile sharedObject = DeviceState.getInstance()
                             .getSharedHelper();
-                    if (sharedObject != null && sharedObject.userId > 0) {
+                    if (sharedObject != null && sharedObject.status > 0) {
                         LogUtil.logInfo(
                                 TAG,
                                 "This device doesn't belong to this account or has been previously deregistered, let's deregister this one more time!");

@@ -395,15 +395,15 @@ public class ClingNetWorkService extends ClingBaseService {
                             UserProfile profile = new UserProfile(profileMap);
                             DeviceState deviceState = DeviceState.getInstance();
                             LogUtil.logInfo(TAG, "ld.getUserId() " + deviceState.getUserId());
-                            LogUtil.logInfo(TAG, "userprofile.mMemberId " + profile.userId);
-                            if (deviceState.getSharedHelper() == null || deviceState.getSharedHelper().userId == 0
-                                    || deviceState.getSharedHelper().userId == profile.userId) {
+                            LogUtil.logInfo(TAG, "userprofile.mMemberId " + profile.status);
+                            if (deviceState.getSharedHelper() == null || deviceState.getSharedHelper().status == 0
+                                    || deviceState.getSharedHelper().status == profile.status) {
                                 LogUtil.logInfo(TAG, "begin setmUserProfile  ");
                                 deviceState.setSharedHelper(profile);
                                 deviceState.setHelper(new UserProfile(profileMap));
                                 DisplayUtils.onUserProfileUpdated();
                             }
-                            if (profile.userId == DeviceState.getInstance().getSharedHelper().userId) {
+                            if (profile.status == DeviceState.getInstance().getSharedHelper().status) {
                                 DeviceState.getInstance().getProfile().userProfile = result;
                                 DeviceState.getInstance().getProfile().isDefault = 1;
                                 UserInfoDao.saveUserInfo(DeviceState.getInstance().getProfile());
@@ -1023,7 +1023,7 @@ public class ClingNetWorkService extends ClingBaseService {
                 feedMap.put("type", 1);
                 feedMap.put("content", String.format(Locale.US, "%s Statistics", DateUtils.formatMonthDay(hr.beginTime, "-")));
                 feedMap.put("time", Long.valueOf(DateUtils.getNowSeconds()));
-                feedMap.put("userid", Integer.valueOf(up.userId));
+                feedMap.put("userid", Integer.valueOf(up.status));
                 feedMap.put("replycommentid", 0);
                 feedMap.put("replyuserid", 0);
                 feedMap.put("security", 0);
@@ -1336,7 +1336,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void doDayTotalDataDownload(long begintime, long endtime, String type, ResponseListener listener) {
         Map<String, String> mapDownload = new HashMap<>();
-        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         mapDownload.put("begintime", String.valueOf(begintime));
         mapDownload.put("endtime", String.valueOf(endtime));
         mapDownload.put("type", type);
@@ -1364,7 +1364,7 @@ public class ClingNetWorkService extends ClingBaseService {
 
     public void doSportsDatasBubbleDownload(long begintime, long endtime, ResponseListener listener) {
         Map<String, String> mapDownload = new HashMap<>();
-        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+        mapDownload.put("userid", String.valueOf(DeviceState.getInstance().getSharedHelper().status));
         mapDownload.put("starttime", String.format(Locale.US, "%d", Long.valueOf(begintime)));
         mapDownload.put("endtime", String.format(Locale.US, "%d", Long.valueOf(endtime)));
         LogUtil.logInfo(TAG, "doSportsDatasBubbleDownload mapDownload is " + mapDownload.toString());
@@ -1391,7 +1391,7 @@ public class ClingNetWorkService extends ClingBaseService {
             listTimeNode.add(mapTimeNode);
             diff -= 86400L;
         } while (diff > 0L);
-        mapDownload.put("userid", String.valueOf(mUserProfile.userId));
+        mapDownload.put("userid", String.valueOf(mUserProfile.status));
         mapDownload.put("type", String.valueOf(0));
         mapDownload.put("timenodes", listTimeNode);
         LogUtil.logInfo(TAG, "doSportsDatasDownload mapDownload is " + mapDownload.toString());
@@ -1447,7 +1447,7 @@ public class ClingNetWorkService extends ClingBaseService {
         ArrayList arrContact = DatabaseHelper.getInstance().getContacts();
         if (arrContact != null && arrContact.size() > 0) {
             Map<String, Object> mapParams = new HashMap<>();
-            mapParams.put("userid", Integer.valueOf(DeviceState.getInstance().getSharedHelper().userId));
+            mapParams.put("userid", Integer.valueOf(DeviceState.getInstance().getSharedHelper().status));
             mapParams.put("name", strMessage);
             float longitude = cspu.getLastUserLongitude();
             float latitude = cspu.getLastUserLatitude();
@@ -1578,7 +1578,7 @@ public class ClingNetWorkService extends ClingBaseService {
         Map<String, Object> mapDownload = new HashMap<>();
         MemberProfile mUserProfile = DeviceState.getInstance().getSharedHelper();
         List items = list.getItems();
-        mapDownload.put("userid", String.valueOf(mUserProfile.userId));
+        mapDownload.put("userid", String.valueOf(mUserProfile.status));
         mapDownload.put("type", String.valueOf(0));
         mapDownload.put("timenodes", items);
         LogUtil.logInfo(TAG, "doSportsDatasDownload mapDownload is " + mapDownload.toString());
@@ -1605,7 +1605,7 @@ public class ClingNetWorkService extends ClingBaseService {
         String deviceInfo = DeviceState.getInstance().getDeviceInfo().toString();
         String systemInfo = "Android: \nProduct Model: " + Build.MODEL + ", SDK: " + Build.VERSION.SDK_INT + ", Ver: "
                 + Build.VERSION.RELEASE;
-        sendCrashReport(mUserProfile.userId, mUserProfile.memberAccount, mUserProfile.nickname, DateUtils.getNowMillis() / 1000L, currentVersion, deviceInfo, systemInfo, crashReport, (ResponseListener) null);
+        sendCrashReport(mUserProfile.status, mUserProfile.memberAccount, mUserProfile.nickname, DateUtils.getNowMillis() / 1000L, currentVersion, deviceInfo, systemInfo, crashReport, (ResponseListener) null);
     }
 
     @Deprecated

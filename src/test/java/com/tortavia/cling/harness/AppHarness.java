@@ -341,7 +341,7 @@ public class AppHarness extends ExternalResource {
         api.signIn(account, password, listener);
         Map data = (Map) await(reply).get("data");
         int userid = ((Number) data.get("userid")).intValue();
-        state.getSharedHelper().userId = userid;
+        state.getSharedHelper().status = userid;
         ClingCommonUtil.resetDatabase(RuntimeEnvironment.getApplication()); // the user's own tables, as after a sign-in
         ClingSharedPreferenceUtil.getInstance().removeLogoutFlag();
         api.requestAccessToken3((String) data.get("request_token"), listener);

@@ -77,7 +77,7 @@ public class SocialCenterActivityTest {
         ClingNearByActivity nearby = Robolectric.buildActivity(ClingNearByActivity.class, shadowOf(plus).getNextStartedActivity()).setup().get();
         RelativeLayout avatars = nearby.findViewById(R.id.avatar_container);
         AppHarness.waitFor(() -> avatars.getChildCount() == 1);
-        assertEquals(bob, ((UserProfile) avatars.getChildAt(0).getTag()).userId);
+        assertEquals(bob, ((UserProfile) avatars.getChildAt(0).getTag()).status);
     }
 
     @Test

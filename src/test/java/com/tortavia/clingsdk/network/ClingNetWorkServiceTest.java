@@ -80,7 +80,7 @@ public class ClingNetWorkServiceTest {
         uploader.stop(0);
         // The singletons outlive the test: leave no session or server setting behind.
         signedIn(null);
-        DeviceState.getInstance().getSharedHelper().userId = 0;
+        DeviceState.getInstance().getSharedHelper().status = 0;
         ClingSharedPreferenceUtil.getInstance().setEteConfigDone(false);
     }
 
@@ -242,7 +242,7 @@ public class ClingNetWorkServiceTest {
     @Test
     public void imageGoesAsMultipartToTheUploaderOnTheNextPort() throws Exception {
         signedIn("tok");
-        DeviceState.getInstance().getSharedHelper().userId = 7;
+        DeviceState.getInstance().getSharedHelper().status = 7;
         Recorder recorder = new Recorder(1);
         api.uploadImage(android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888), 0, recorder);
 

@@ -188,7 +188,7 @@ public class WeightRecManualNewActivity extends AppCompatActivity {
     private void loadMemberInfo() {
         MemberProfile profile = DeviceState.getInstance().getSharedHelper();
         if (this.apiService != null) {
-            this.apiService.requestSocialUserHome(profile.userId, this.responseListener);
+            this.apiService.requestSocialUserHome(profile.status, this.responseListener);
         }
     }
 

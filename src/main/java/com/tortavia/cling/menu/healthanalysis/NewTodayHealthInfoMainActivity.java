@@ -754,7 +754,7 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void registerDataListener() {
       MemberProfile profile = DeviceState.getInstance().getSharedHelper();
       if(this.networkRequester != null) {
-         this.networkRequester.requestSocialUserHome(profile.userId, this.dataCallback);
+         this.networkRequester.requestSocialUserHome(profile.status, this.dataCallback);
       }
 
    }

@@ -270,7 +270,7 @@ protected void onNetworkReady()
         if (pageIndex == 29) {
           if (networkRequester != null) {
             LogUtil.logInfo(tag, "Total score is " + evaluation.totalScore);
-            networkRequester.setHealthEvaluationScore(userProfile.userId, evaluation.totalScore, requestListener);
+            networkRequester.setHealthEvaluationScore(userProfile.status, evaluation.totalScore, requestListener);
           }
         } else {
           pageIndex += 1;

@@ -174,7 +174,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
                         // resetPassword takes the mode shifted by one (phone 0 becomes 1, e-mail 1
                         // becomes 2), while authPasswordCaptcha gets viaWay unshifted; keep both
                         // in step if the mode numbering changes.
-                        SetPasViaPhoneActivity.this.networkRequester.resetPassword(_shareDataHelper.userId, viaWay + 1, SetPasViaPhoneActivity.this.phoneNumber, SetPasViaPhoneActivity.this.verifyCode, SetPasViaPhoneActivity.this.newPassword, SetPasViaPhoneActivity.this.responseListener);
+                        SetPasViaPhoneActivity.this.networkRequester.resetPassword(_shareDataHelper.status, viaWay + 1, SetPasViaPhoneActivity.this.phoneNumber, SetPasViaPhoneActivity.this.verifyCode, SetPasViaPhoneActivity.this.newPassword, SetPasViaPhoneActivity.this.responseListener);
                         return;
                     }
                     // Signed-out users send 0 in the user id slot.
@@ -286,7 +286,7 @@ public class SetPasViaPhoneActivity extends ClingNavigationActivity {
         if (isValidInput(this.phoneNumber)) {
             if (this.isSignedIn) {
                 showDefaultProgress();
-                this.networkRequester.authPasswordCaptcha(mShareDataHelper.userId, this.viaWay, this.phoneNumber, this.responseListener);
+                this.networkRequester.authPasswordCaptcha(mShareDataHelper.status, this.viaWay, this.phoneNumber, this.responseListener);
                 return;
             }
             LogUtil.logInfo(this.logTag, "authPasswordCaptcha !isSignIn userid:%d, viaWay:%d, address:%s", 0, Integer.valueOf(this.viaWay), this.phoneNumber);

@@ -109,7 +109,7 @@ public class SettingHelpActivity extends ClingNavigationActivity {
 
                     "http://help.example/help/service?uid=%d&av=%s&fv=%s&cid=%s&mv=%s&os=android&lang=%s",
 
-                    Integer.valueOf(memberProfile.userId), av, fv, cid, mv, langCode
+                    Integer.valueOf(memberProfile.status), av, fv, cid, mv, langCode
 
             );
 

@@ -348,7 +348,7 @@ public class UserProfileNamePageActivity extends ClingNavigationActivity
 
         MemberProfile upm = DeviceState.getInstance().getSharedHelper();
 
-        LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.userId);
+        LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.status);
 
         UserProfile uph = appManager.getHelper();
 

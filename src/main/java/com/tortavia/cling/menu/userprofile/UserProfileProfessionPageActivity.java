@@ -111,7 +111,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 			if (sr.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
 				LogUtil.logInfo(TAG, "map is " + hm.get("status_code"));
 				MemberProfile upm = DeviceState.getInstance().getSharedHelper();
-				LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.userId);
+				LogUtil.logInfo(TAG, "upm.mMemberId is " + upm.status);
 				// A successful edit fetches the profile again for this listener.
 				if (hm.get("status_code").equals("200")) {
 					refetchUserProfile(responseListener);
@@ -176,7 +176,7 @@ public final class UserProfileProfessionPageActivity extends ClingNavigationActi
 		LogUtil.enableTag(TAG);
 
 		MemberProfile upm = DeviceState.getInstance().getSharedHelper();
-		LogUtil.logInfo(TAG, "upm.mMemberId oncreate is " + upm.userId);
+		LogUtil.logInfo(TAG, "upm.mMemberId oncreate is " + upm.status);
 
 		// Horizontal slide distance for the profession text. For example, a 1080 px wide screen
 		// gives 270 px.

@@ -174,7 +174,7 @@ public class CheckDetailActivity extends ClingFinalBaseActivity{
                 UserProfile userProfile = (UserProfile) this.detailData.ranks.get(rankIndex);
                 if (userProfile != null) {
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("userid", userProfile.userId);
+                    bundle2.putInt("userid", userProfile.status);
                     this.openActivityWithBundle(UserHomepageNewV2Activity.class, bundle2);
                 }
             }

@@ -107,7 +107,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
             if (selectedFriendList != null && selectedFriendList.size() > 0){
                 selectedFriendIds.clear();
                 for (UserProfile upm : selectedFriendList){
-                    selectedFriendIds.add(Integer.valueOf(upm.userId));
+                    selectedFriendIds.add(Integer.valueOf(upm.status));
                 }
                 inviteView.notifyAdapterChanged();
             }
@@ -132,7 +132,7 @@ public class CheckEditActivity extends ClingFinalBaseActivity
                 // These three keys are not in itemKeys, so SimpleAdapter does not bind them.
                 // getView reads them itself.
                 upMap.put("nItemEnableFollow", lst.get(i).enableFollow);
-                upMap.put("nItemFriendUserid", lst.get(i).userId);
+                upMap.put("nItemFriendUserid", lst.get(i).status);
                 upMap.put("nItemRelationship", lst.get(i).relationship);
                 joinMapList.add(upMap);
             }

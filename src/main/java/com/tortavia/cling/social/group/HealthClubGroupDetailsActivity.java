@@ -1321,7 +1321,7 @@ public class HealthClubGroupDetailsActivity extends ClingFinalBaseActivity {
                 Iterator i = selectedList.iterator();
                 while (i.hasNext()) {
                     UserProfile userProfile = (UserProfile) (i.next());
-                    selectedFriendIds.add(Integer.valueOf(userProfile.userId));
+                    selectedFriendIds.add(Integer.valueOf(userProfile.status));
                 }
                 inviteFriends(selectedFriendIds);
                 atSomeOneView.notifyAdapterChanged();

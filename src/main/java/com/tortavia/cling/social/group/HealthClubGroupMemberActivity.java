@@ -153,7 +153,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                         // The follow/add response is matched to a row through selectedMemberId,
                         // which onFollow sets just before sending, and only the first profile with
                         // that id is updated.
-                        if (profile.userId == selectedMemberId) {
+                        if (profile.status == selectedMemberId) {
                             profile.relationship = followStatus;
                             break;
                         }
@@ -352,7 +352,7 @@ public class HealthClubGroupMemberActivity extends ClingFinalBaseActivity {
                 Iterator<UserProfile> iterator = userList.iterator();
                 while(iterator.hasNext()){
                     MemberProfile userProfile = iterator.next();
-                    selectedIds.add((Integer)userProfile.userId);
+                    selectedIds.add((Integer)userProfile.status);
                 }
                 showDeleteDialog();
             }

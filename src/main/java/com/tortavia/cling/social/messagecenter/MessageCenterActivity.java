@@ -626,7 +626,7 @@ public class MessageCenterActivity extends ClingFinalBaseActivity {
 
                 // open friend request
                 bundle = new Bundle();
-                bundle.putInt("userid", userProfile.userId);
+                bundle.putInt("userid", userProfile.status);
                 bundle.putInt("friendrequestid", userProfile.friendRequestId);
                 bundle.putString("friendrequestavatar", userProfile.avatar);
                 bundle.putInt("friendrequestlevel", userProfile.level);

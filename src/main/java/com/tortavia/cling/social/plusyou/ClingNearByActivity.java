@@ -298,7 +298,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
     private void onMarkerClicked(Object marker) {
         MarkerItem markerItem = findMarkerItem(marker);
         if (markerItem != null) {
-            openUserHomepage(markerItem.user.userId);
+            openUserHomepage(markerItem.user.status);
         }
     }
 
@@ -345,7 +345,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                     Iterator it = personList.iterator();
                     while (it.hasNext()) {
                         UserProfile person = (UserProfile) it.next();
-                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.userId), person.avatar);
+                        LogUtil.logInfo(ClingNearByActivity.TAG, "person id: %d, avatar: %s ", Integer.valueOf(person.status), person.avatar);
                         RecyclingImageView avatarItemView = new RecyclingImageView(ClingNearByActivity.this);
                         // Ids start at 3001, so avatar n can refer to avatar n-1 by id. For
                         // example, the third avatar (id 3003) sits right of 3002.
@@ -367,7 +367,7 @@ public class ClingNearByActivity extends ClingMapBaseActivity {
                                 if (ClingNearByActivity.this.markerItems != null) {
                                     UserProfile p = (UserProfile) DisplayUtils.unwrap(v.getTag());
                                     for (MarkerItem item : ClingNearByActivity.this.markerItems) {
-                                        if (p.userId == item.user.userId) {
+                                        if (p.status == item.user.status) {
                                             boolean isGoogleMap = ClingCommonUtil.checkLocationModule();
                                             Object realMarker = DisplayUtils.unwrap(item.overlay);
                                             if (isGoogleMap) {

@@ -55,7 +55,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
                 FeaturemeActivity.this.dialog.dismiss();
                 FeaturemeActivity.this.dialog = null;
             }
-            FeaturemeActivity.this.networkRequester.requestFeatureMe(FeaturemeActivity.this.currentUser.userId, FeaturemeActivity.this.featuremeCallback);
+            FeaturemeActivity.this.networkRequester.requestFeatureMe(FeaturemeActivity.this.currentUser.status, FeaturemeActivity.this.featuremeCallback);
         }
     };
     private OnClickListener cancelListener = new OnClickListener() {
@@ -95,7 +95,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
                 LogUtil.logInfo(FeaturemeActivity.TAG, "featureme is " + map.toString());
                 // After a successful feature-me, the newest friends list is fetched again to show
                 // the change.
-                FeaturemeActivity.this.networkRequester.requestFeatureMeFriendsList(FeaturemeActivity.this.currentUser.userId, "newest", FeaturemeActivity.this.featuremeCallback);
+                FeaturemeActivity.this.networkRequester.requestFeatureMeFriendsList(FeaturemeActivity.this.currentUser.status, "newest", FeaturemeActivity.this.featuremeCallback);
             }
             return false;
         }
@@ -174,7 +174,7 @@ public class FeaturemeActivity extends ClingFinalBaseActivity {
 
     protected void onNetworkReady() {
         if (this.networkRequester != null) {
-            this.networkRequester.requestFeatureMeFriendsList(this.currentUser.userId, "newest", this.featuremeCallback);
+            this.networkRequester.requestFeatureMeFriendsList(this.currentUser.status, "newest", this.featuremeCallback);
         }
     }
 

@@ -140,7 +140,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                                 case DialogInterface.BUTTON_POSITIVE: {
                                     // Posts featureme for the current user. The reply is handled
                                     // in the last URL branch of onResponse.
-                                    networkRequester.requestFeatureMe(currentUser.userId, responseListener);
+                                    networkRequester.requestFeatureMe(currentUser.status, responseListener);
                                     break;
                                 }
                             }
@@ -201,7 +201,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user" + '/' + "featureme")) {
                 // A successful featureme post is followed by a fresh "newest" featureme list, so
                 // the strip shows the change.
-                networkRequester.requestFeatureMeFriendsList(currentUser.userId, "newest", responseListener);
+                networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
             }
             return false;
         }
@@ -703,7 +703,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
 
                         for (final Object obj : arrlistPerson) {
                             UserProfile person = new UserProfile((Map) obj);
-                            LogUtil.logInfo(TAG, "person id: %d, avatar: %s ", person.userId, person.avatar);
+                            LogUtil.logInfo(TAG, "person id: %d, avatar: %s ", person.status, person.avatar);
                             RecyclingImageView recyclingImageView = new RecyclingImageView(PlusyouActivity.this);
                             recyclingImageView.setId(viewcounter + 3000);
                             RelativeLayout.LayoutParams layoutParams =
@@ -748,9 +748,9 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             while (iterator.hasNext()) {
                 PersonMarker item = (PersonMarker) iterator.next();
                 if (item.gmapMarker != null && item.gmapMarker.equals(marker)) {
-                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.userId);
-                    if (item.person.userId > 0) {
-                        openUserHomepage(item.person.userId);
+                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.status);
+                    if (item.person.status > 0) {
+                        openUserHomepage(item.person.status);
                     }
                 }
             }
@@ -787,9 +787,9 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
             while (iterator.hasNext()) {
                 PersonMarker item = (PersonMarker) iterator.next();
                 if (item.marker != null && item.marker.equals(marker)) {
-                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.userId);
-                    if (item.person.userId > 0) {
-                        openUserHomepage(item.person.userId);
+                    LogUtil.logInfo(TAG, "marker clicked: %s", item.person.status);
+                    if (item.person.status > 0) {
+                        openUserHomepage(item.person.status);
                     }
                 }
             }
@@ -805,7 +805,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
         pageNumber = 1;
         requestPage();
         if (networkRequester != null) {
-            networkRequester.requestFeatureMeFriendsList(currentUser.userId, "newest", responseListener);
+            networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
         }
     }
 
@@ -829,7 +829,7 @@ public class PlusyouActivity extends ClingFinalBaseActivity implements AMap.OnMa
                 onRefresh();
             }
 
-            networkRequester.requestFeatureMeFriendsList(currentUser.userId, "newest", responseListener);
+            networkRequester.requestFeatureMeFriendsList(currentUser.status, "newest", responseListener);
         }
 
     }

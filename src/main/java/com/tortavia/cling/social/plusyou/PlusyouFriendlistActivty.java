@@ -287,7 +287,7 @@ public class PlusyouFriendlistActivty extends ClingFinalBaseActivity {
             for (int i = 0; i < dest.size(); i++) {
                 UserProfile user = (UserProfile) dest.get(i);
 
-                if (user.userId == targetUserId) {
+                if (user.status == targetUserId) {
                     user.relationship = relationship;
                     break;
                 }

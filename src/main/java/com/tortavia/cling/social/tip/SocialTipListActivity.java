@@ -244,9 +244,9 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		if (networkRequester != null && !requesting) {
 			MemberProfile me = DeviceState.getInstance()
 					.getSharedHelper();
-			// targetId is -1 when userId equals the profile's userId value, otherwise userId
+			// targetId is -1 when userId equals the profile's status value, otherwise userId
 			// itself.
-			int targetId = (userId == me.userId) ? -1 : userId;
+			int targetId = (userId == me.status) ? -1 : userId;
 
 			requesting = true;
 			networkRequester.requestUserHomepageContent(targetId, nPage, pageSize, responseListener);
@@ -308,7 +308,7 @@ public class SocialTipListActivity extends ClingFinalBaseActivity {
 		// Chat opens only when chatEnabled is exactly 1. Any other value leaves the tap ignored.
 		if (user.chatEnabled == 1) {
 			Bundle bundle = new Bundle();
-			bundle.putInt("chatuser", user.userId);
+			bundle.putInt("chatuser", user.status);
 			bundle.putString("chatusername", user.nickname);
 			openActivityWithBundle(ChatActivity.class, bundle);
 		}

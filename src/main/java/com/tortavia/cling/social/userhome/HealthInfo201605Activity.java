@@ -67,7 +67,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     private boolean isDuplicateRecord(HealthRecord record) {
         int userId = DeviceState.getInstance().getUserId();
         MemberProfile meta = ImageCache.getInstance().meta;
-        int queryStatus = meta != null ? meta.userId : -1;
+        int queryStatus = meta != null ? meta.status : -1;
         if (record == null || records == null) {
             return false;
         }
@@ -162,7 +162,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
      */
     private Map getCachedData() {
         MemberProfile meta = ImageCache.getInstance().meta;
-        String tagStr = tag + "_" + meta.userId;
+        String tagStr = tag + "_" + meta.status;
         return getCachedMap(tagStr);
     }
 
@@ -182,7 +182,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
             if (pageIndex <= 1) {
                 pageIndex = 1;
             }
-            networkRequester.requestStatistics(meta.userId, pageIndex, pageSize, callback);
+            networkRequester.requestStatistics(meta.status, pageIndex, pageSize, callback);
         }
     }
 
@@ -278,7 +278,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
     private void saveToCache(Map data) {
         MemberProfile meta = ImageCache.getInstance().meta;
         DeviceState.getInstance().getSharedHelper();
-        String tagStr = tag + "_" + meta.userId;
+        String tagStr = tag + "_" + meta.status;
         saveCache(tagStr, data);
     }
 
@@ -480,7 +480,7 @@ public class HealthInfo201605Activity extends ClingFinalBaseActivity {
         // same key as the cache.
         UserProfile meta = ImageCache.getInstance().meta;
         if (meta != null) {
-            listView.setLastUpdateTag(tag + "_" + meta.userId);
+            listView.setLastUpdateTag(tag + "_" + meta.status);
             showStats(meta);
             Map cached = getCachedData();
             LogUtil.logInfo(tag, "onCreate: loadDataWithMap");

@@ -1221,7 +1221,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 	{
 		mUserProfileModel = DeviceState.getInstance().getSharedHelper();
 
-		mUserIdText.setText(String.valueOf(mUserProfileModel.userId));
+		mUserIdText.setText(String.valueOf(mUserProfileModel.status));
 
 		if (ClingCommonUtil.isOemVersion())
 		{

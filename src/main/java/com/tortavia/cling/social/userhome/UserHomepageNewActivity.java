@@ -192,9 +192,9 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                 // profile goes through the ImageCache singleton's meta field, not through the
                 // bundle.
                 if (memberProfile != null) {
-                    if (UserHomepageNewActivity.this.userId == memberProfile.userId) {
+                    if (UserHomepageNewActivity.this.userId == memberProfile.status) {
                         Bundle bundle = new Bundle();
-                        bundle.putInt("pointuser", memberProfile.userId);
+                        bundle.putInt("pointuser", memberProfile.status);
                         ImageCache.getInstance().meta = UserHomepageNewActivity.this.userInfo;
                         UserHomepageNewActivity
                                 .this
@@ -212,7 +212,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             } else if (v.equals(UserHomepageNewActivity.this.followButton)) {
                 if (UserHomepageNewActivity.this.networkRequester != null) {
                     if (UserHomepageNewActivity.this.userInfo != null) {
-                        if (UserHomepageNewActivity.this.userInfo.userId == memberProfile.userId) {
+                        if (UserHomepageNewActivity.this.userInfo.status == memberProfile.status) {
                             return;
                         }
 
@@ -246,7 +246,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                                     UserHomepageNewActivity
                                             .this
                                             .networkRequester
-                                            .followUser(UserHomepageNewActivity.this.userInfo.userId,
+                                            .followUser(UserHomepageNewActivity.this.userInfo.status,
                                                     UserHomepageNewActivity.this.netCallback);
 
                                 }
@@ -258,14 +258,14 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
                 // The own-profile editor opens only on one's own page. The social profile below
                 // opens only on someone else's page.
                 if (memberProfile != null)
-                    if (UserHomepageNewActivity.this.userId == memberProfile.userId) {
+                    if (UserHomepageNewActivity.this.userId == memberProfile.status) {
                         UserHomepageNewActivity
                                 .this
                                 .openActivity(SocialMyProfileActivity.class);
                     }
             } else if (v.equals(UserHomepageNewActivity.this.socialProfileLayout)) {
                 if (memberProfile != null)
-                    if (UserHomepageNewActivity.this.userId != memberProfile.userId) {
+                    if (UserHomepageNewActivity.this.userId != memberProfile.status) {
                         Bundle bundle = new Bundle();
                         bundle.putInt("userid", UserHomepageNewActivity.this.userId);
                         UserHomepageNewActivity
@@ -462,7 +462,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
         MemberProfile memberProfile = DeviceState.getInstance().getSharedHelper();
         // -1 stands for "no signed-in member", so the page is then treated as someone else's.
         if (memberProfile != null)
-            myUserId = memberProfile.userId;
+            myUserId = memberProfile.status;
         else
             myUserId = -1;
         int shownUserId = this.userId;
@@ -477,7 +477,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
         loadImage(this.coverImage, this.userInfo.signature, this.netCallback);
 
         // user 32 shows the official icon instead of a gender icon
-        if (this.userInfo.userId == 32)
+        if (this.userInfo.status == 32)
         {
             levelIcon.setImageResource(R.drawable.official_icon);
         } else if (this.userInfo.gender == 0) {
@@ -583,7 +583,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
         UserProfile userProfile = DeviceState.getInstance().getSharedHelper();
         // On one's own page userInfo is preset from the stored profile, so clicks have a profile
         // before any response arrives.
-        if (this.userId == userProfile.userId)
+        if (this.userId == userProfile.status)
             this.userInfo = userProfile;
 
         // Views must be bound before the cached data is shown, because showUserInfo writes into
@@ -615,7 +615,7 @@ public class UserHomepageNewActivity extends ClingFinalBaseActivity {
             MemberProfile memberProfile = DeviceState.getInstance().getSharedHelper();
             // On one's own page the avatar is reloaded from the stored profile on every resume, so
             // an avatar changed elsewhere shows up.
-            if (this.userId == memberProfile.userId)
+            if (this.userId == memberProfile.status)
                 loadImage(this.coverImage, memberProfile.signature, this.netCallback);
 
             // Member info is refetched only when there was no cached copy or the cache has

@@ -182,7 +182,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         // The navigation bar starts fully transparent.
         navBar.setNavBgAlpha(0);
         UserProfile ui = DeviceState.getInstance().getSharedHelper();
-        userId = ui.userId;
+        userId = ui.status;
         Intent it = this.getIntent();
         if (null != it)
         {
@@ -194,7 +194,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
                 userId = bd.getInt("userid");
             }
         }
-        if(userId == ui.userId)
+        if(userId == ui.status)
         {
             userInfo = ui;
             mbUserSelf = true;
@@ -238,7 +238,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         if (null != this.networkRequester)
         {
             UserProfile ui = DeviceState.getInstance().getSharedHelper();
-            if(userId == ui.userId)
+            if(userId == ui.status)
             {
                 this.loadImage(avatarImage, ui.signature, this.responseListener);
             }
@@ -528,9 +528,9 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
                 // Points open only for the signed-in user's own page; clicks on other users' pages
                 // are ignored.
                 MemberProfile miee = DeviceState.getInstance().getSharedHelper();
-                if(miee != null && userId == miee.userId){
+                if(miee != null && userId == miee.status){
                     Bundle bundle2 = new Bundle();
-                    bundle2.putInt("pointuser", miee.userId);
+                    bundle2.putInt("pointuser", miee.status);
                     // The profile is handed to the next screen through this shared singleton field
                     // rather than the bundle, so it must be set right before the activity is
                     // opened.
@@ -1014,7 +1014,7 @@ public class UserHomepageNewV2Activity extends ClingFinalBaseActivity
         this.showDefaultProgress();
         UserProfile userProfile = DeviceState.getInstance()
                 .getSharedHelper();
-        int memberId = userProfile.userId;
+        int memberId = userProfile.status;
         if (null != networkRequester) {
             networkRequester.pushRemind(memberId, userId, null,
                     25,

@@ -251,7 +251,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
                 {
                     UserProfile p = (UserProfile)o;
                     this.userProfile = p;
-                    this.userId = p.userId;
+                    this.userId = p.status;
                 }
                 else
                 {
@@ -263,7 +263,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
         }
         if (this.userProfile != null)
         {
-            this.userId = this.userProfile.userId;
+            this.userId = this.userProfile.status;
         }
         else
         {
@@ -437,7 +437,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
                         if (networkRequester != null)
                         {
                             showDefaultProgress();
-                            networkRequester.cancelFollowUser(userProfile.userId, requestCallback);
+                            networkRequester.cancelFollowUser(userProfile.status, requestCallback);
                         }
                         break;
                     case 2:
@@ -447,7 +447,7 @@ public class UserSocialProfileActivity extends ClingFinalBaseActivity
                         if (networkRequester != null)
                         {
                             showDefaultProgress();
-                            networkRequester.followUser(userProfile.userId, requestCallback);
+                            networkRequester.followUser(userProfile.status, requestCallback);
                         }
                         break;
                 }

@@ -150,7 +150,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 				/** 遍历所有评论过的人 */
 				for (int i = 0; i < ai.comments.size(); i++) {
 					/** 如果不是自己的评论 */
-					if (((Comment) ai.comments.get(i)).userId != sharedHelper.userId) {
+					if (((Comment) ai.comments.get(i)).userId != sharedHelper.status) {
 						boolean distinct = true;
 						if (al.size() > 0) {
 							for (int j = 0; j < al.size(); j++) {
@@ -175,11 +175,11 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 					al = new ArrayList<Comment>();
 				}
 				for (int i = 0; i < ai.praises.size(); i++) {
-					if (((UserProfile) ai.praises.get(i)).userId != sharedHelper.userId) {
+					if (((UserProfile) ai.praises.get(i)).status != sharedHelper.status) {
 						boolean distinct = true;
 						if (al.size() > 0) {
 							for (int j = 0; j < al.size(); j++) {
-								if (((UserProfile) ai.praises.get(i)).userId == al.get(j).userId) {
+								if (((UserProfile) ai.praises.get(i)).status == al.get(j).userId) {
 									distinct = false;
 									break;
 								}
@@ -189,7 +189,7 @@ public abstract class ClingCommentActivity extends ClingContentCacheActivity {
 							// Praise entries are copied into Comment objects, so the picker only
 							// ever handles one type. Only the profile fields are filled in.
 							Comment cmt = new Comment();
-							cmt.userId = ((UserProfile) ai.praises.get(i)).userId;
+							cmt.userId = ((UserProfile) ai.praises.get(i)).status;
 							cmt.nickname = ((UserProfile) ai.praises.get(i)).nickname;
 							cmt.avatar = ((UserProfile) ai.praises.get(i)).avatar;
 							cmt.province = ((UserProfile) ai.praises.get(i)).province;

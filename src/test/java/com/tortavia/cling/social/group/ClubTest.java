@@ -117,7 +117,7 @@ public class ClubTest {
         club.members = new ArrayList<>();
         for (int i = 0; i < steps.length; i++) {
             UserProfile member = new UserProfile();
-            member.userId = app.signIn("m" + i + "@example.com", "secret" + i);
+            member.status = app.signIn("m" + i + "@example.com", "secret" + i);
             club.members.add(member);
             MinuteData minute = new MinuteData(); // walked today, synced from the band and uploaded
             minute.minuteTimestamp = DateUtils.getTodayBeginSeconds() + i * 60;
@@ -191,7 +191,7 @@ public class ClubTest {
         club.groupName = "Runners";
         club.members = new ArrayList<>();
         UserProfile member = new UserProfile();
-        member.userId = bob;
+        member.status = bob;
         club.members.add(member);
         app.api.createGroup(club, null);
         AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
