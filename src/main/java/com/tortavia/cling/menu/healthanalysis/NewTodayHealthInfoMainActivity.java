@@ -58,17 +58,17 @@ import cling.db.DatabaseHelper;
 
 public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private static final String TAG = "NewTodayHealthInfoMainActivity";
-   private ClingTodayHealthInfoItemView heartRateItemView;
-   private ClingTodayHealthInfoItemView temperatureItemView;
-   private ClingTodayHealthInfoItemView hrvItemView;
-   private ClingTodayHealthInfoItemView stepsItemView;
    private ClingTodayHealthInfoItemView calorieItemView;
+   private ClingTodayHealthInfoItemView distanceItemView;
+   private ClingTodayHealthInfoItemView bmiItemView;
+   private ClingTodayHealthInfoItemView durationItemView;
    private ClingTodayHealthInfoItemView sleepItemView;
+   private ClingTodayHealthInfoItemView stepsItemView;
    private ClingTodayHealthInfoItemView uvItemView;
    private ClingTodayHealthInfoItemView vocItemView;
-   private ClingTodayHealthInfoItemView bloodPressureItemView;
+   private ClingTodayHealthInfoItemView item15View;
+   private ClingTodayHealthInfoItemView pressureItemView;
    private ClingTodayHealthInfoItemView weightItemView;
-   private ClingTodayHealthInfoItemView spo2ItemView;
    private int deltaX;
    private int deltaY;
    private View draggedView;
@@ -255,19 +255,19 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                // types with no view field have no case and are not restyled
                switch(itemType) {
                case 0:
-                  NewTodayHealthInfoMainActivity.this.heartRateItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.calorieItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 1:
-                  NewTodayHealthInfoMainActivity.this.temperatureItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.distanceItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 2:
-                  NewTodayHealthInfoMainActivity.this.sleepItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
-                  break;
-               case 3:
                   NewTodayHealthInfoMainActivity.this.stepsItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
+               case 3:
+                  NewTodayHealthInfoMainActivity.this.durationItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  break;
                case 4:
-                  NewTodayHealthInfoMainActivity.this.calorieItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.sleepItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 6:
                   NewTodayHealthInfoMainActivity.this.uvItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
@@ -276,16 +276,16 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                   NewTodayHealthInfoMainActivity.this.vocItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 15:
-                  NewTodayHealthInfoMainActivity.this.bloodPressureItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.item15View.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 16:
-                  NewTodayHealthInfoMainActivity.this.weightItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.pressureItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 20:
-                  NewTodayHealthInfoMainActivity.this.spo2ItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.weightItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                   break;
                case 22:
-                  NewTodayHealthInfoMainActivity.this.hrvItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
+                  NewTodayHealthInfoMainActivity.this.bmiItemView.applyItemStyle(itemType, NewTodayHealthInfoMainActivity.this.openFlags[itemType]);
                }
 
                NewTodayHealthInfoMainActivity.this.refreshLockedItems();
@@ -314,27 +314,27 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             Bundle bundle;
             // each tile opens its statistics with sportType set to its item type and daytime set
             // to now in seconds; voc and uv open their own screens
-            if(view == NewTodayHealthInfoMainActivity.this.sleepItemView) {
+            if(view == NewTodayHealthInfoMainActivity.this.stepsItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 2);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.stepsItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.durationItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 3);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.calorieItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.sleepItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 4);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.heartRateItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.calorieItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 0);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.temperatureItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.distanceItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 1);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
@@ -343,22 +343,22 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
                NewTodayHealthInfoMainActivity.this.openActivity(TodayVOCInfoActivity.class);
             } else if(view == NewTodayHealthInfoMainActivity.this.uvItemView) {
                NewTodayHealthInfoMainActivity.this.openActivity(TodayUVInfoActivity.class);
-            } else if(view == NewTodayHealthInfoMainActivity.this.bloodPressureItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.item15View) {
                bundle = new Bundle();
                bundle.putInt("sportType", 15);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.weightItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.pressureItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 16);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.spo2ItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.weightItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 20);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
                NewTodayHealthInfoMainActivity.this.openActivityWithBundle(SportsStatisticsActivity.class, bundle);
-            } else if(view == NewTodayHealthInfoMainActivity.this.hrvItemView) {
+            } else if(view == NewTodayHealthInfoMainActivity.this.bmiItemView) {
                bundle = new Bundle();
                bundle.putInt("sportType", 22);
                bundle.putLong("daytime", DateUtils.getNowMillis() / 1000L);
@@ -539,40 +539,40 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     * uv and voc tiles are not touched, matching updateItemLockState
     */
    private void setItemsHighlighted(boolean enabled) {
+      if(this.stepsItemView != null) {
+         this.stepsItemView.setArrowEnabled(enabled);
+      }
+
+      if(this.durationItemView != null) {
+         this.durationItemView.setArrowEnabled(enabled);
+      }
+
       if(this.sleepItemView != null) {
          this.sleepItemView.setArrowEnabled(enabled);
       }
 
-      if(this.stepsItemView != null) {
-         this.stepsItemView.setArrowEnabled(enabled);
+      if(this.distanceItemView != null) {
+         this.distanceItemView.setArrowEnabled(enabled);
       }
 
       if(this.calorieItemView != null) {
          this.calorieItemView.setArrowEnabled(enabled);
       }
 
-      if(this.temperatureItemView != null) {
-         this.temperatureItemView.setArrowEnabled(enabled);
+      if(this.item15View != null) {
+         this.item15View.setArrowEnabled(enabled);
       }
 
-      if(this.heartRateItemView != null) {
-         this.heartRateItemView.setArrowEnabled(enabled);
-      }
-
-      if(this.bloodPressureItemView != null) {
-         this.bloodPressureItemView.setArrowEnabled(enabled);
+      if(this.pressureItemView != null) {
+         this.pressureItemView.setArrowEnabled(enabled);
       }
 
       if(this.weightItemView != null) {
          this.weightItemView.setArrowEnabled(enabled);
       }
 
-      if(this.spo2ItemView != null) {
-         this.spo2ItemView.setArrowEnabled(enabled);
-      }
-
-      if(this.hrvItemView != null) {
-         this.hrvItemView.setArrowEnabled(enabled);
+      if(this.bmiItemView != null) {
+         this.bmiItemView.setArrowEnabled(enabled);
       }
 
    }
@@ -581,14 +581,19 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
     * in edit mode the tiles are disabled so taps do not open their detail screens
     */
    private void setItemsEnabled(boolean enabled) {
-      if(this.sleepItemView != null) {
-         this.sleepItemView.setEnabled(enabled);
-         this.sleepItemView.setClickable(enabled);
-      }
-
       if(this.stepsItemView != null) {
          this.stepsItemView.setEnabled(enabled);
          this.stepsItemView.setClickable(enabled);
+      }
+
+      if(this.durationItemView != null) {
+         this.durationItemView.setEnabled(enabled);
+         this.durationItemView.setClickable(enabled);
+      }
+
+      if(this.sleepItemView != null) {
+         this.sleepItemView.setClickable(enabled);
+         this.sleepItemView.setEnabled(enabled);
       }
 
       if(this.calorieItemView != null) {
@@ -596,14 +601,9 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.calorieItemView.setEnabled(enabled);
       }
 
-      if(this.heartRateItemView != null) {
-         this.heartRateItemView.setClickable(enabled);
-         this.heartRateItemView.setEnabled(enabled);
-      }
-
-      if(this.temperatureItemView != null) {
-         this.temperatureItemView.setClickable(enabled);
-         this.temperatureItemView.setEnabled(enabled);
+      if(this.distanceItemView != null) {
+         this.distanceItemView.setClickable(enabled);
+         this.distanceItemView.setEnabled(enabled);
       }
 
       if(this.uvItemView != null) {
@@ -616,9 +616,14 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.vocItemView.setEnabled(enabled);
       }
 
-      if(this.bloodPressureItemView != null) {
-         this.bloodPressureItemView.setClickable(enabled);
-         this.bloodPressureItemView.setEnabled(enabled);
+      if(this.item15View != null) {
+         this.item15View.setClickable(enabled);
+         this.item15View.setEnabled(enabled);
+      }
+
+      if(this.pressureItemView != null) {
+         this.pressureItemView.setClickable(enabled);
+         this.pressureItemView.setEnabled(enabled);
       }
 
       if(this.weightItemView != null) {
@@ -626,14 +631,9 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.weightItemView.setEnabled(enabled);
       }
 
-      if(this.spo2ItemView != null) {
-         this.spo2ItemView.setClickable(enabled);
-         this.spo2ItemView.setEnabled(enabled);
-      }
-
-      if(this.hrvItemView != null) {
-         this.hrvItemView.setClickable(enabled);
-         this.hrvItemView.setEnabled(enabled);
+      if(this.bmiItemView != null) {
+         this.bmiItemView.setClickable(enabled);
+         this.bmiItemView.setEnabled(enabled);
       }
 
    }
@@ -658,31 +658,31 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          ClingTodayHealthInfoItemView view;
          switch(lastOpenType) {
          case 0:
-            view = this.heartRateItemView;
-            break;
-         case 1:
-            view = this.temperatureItemView;
-            break;
-         case 2:
-            view = this.sleepItemView;
-            break;
-         case 3:
-            view = this.stepsItemView;
-            break;
-         case 4:
             view = this.calorieItemView;
             break;
+         case 1:
+            view = this.distanceItemView;
+            break;
+         case 2:
+            view = this.stepsItemView;
+            break;
+         case 3:
+            view = this.durationItemView;
+            break;
+         case 4:
+            view = this.sleepItemView;
+            break;
          case 15:
-            view = this.bloodPressureItemView;
+            view = this.item15View;
             break;
          case 16:
-            view = this.weightItemView;
+            view = this.pressureItemView;
             break;
          case 20:
-            view = this.spo2ItemView;
+            view = this.weightItemView;
             break;
          case 22:
-            view = this.hrvItemView;
+            view = this.bmiItemView;
             break;
          default:
             return;
@@ -816,19 +816,19 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       ClingTodayHealthInfoItemView view;
       switch(itemType) {
       case 0:
-         view = this.heartRateItemView;
+         view = this.calorieItemView;
          break;
       case 1:
-         view = this.temperatureItemView;
+         view = this.distanceItemView;
          break;
       case 2:
-         view = this.sleepItemView;
-         break;
-      case 3:
          view = this.stepsItemView;
          break;
+      case 3:
+         view = this.durationItemView;
+         break;
       case 4:
-         view = this.calorieItemView;
+         view = this.sleepItemView;
          break;
       case 6:
          view = this.uvItemView;
@@ -837,16 +837,16 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          view = this.vocItemView;
          break;
       case 15:
-         view = this.bloodPressureItemView;
+         view = this.item15View;
          break;
       case 16:
-         view = this.weightItemView;
+         view = this.pressureItemView;
          break;
       case 20:
-         view = this.spo2ItemView;
+         view = this.weightItemView;
          break;
       case 22:
-         view = this.hrvItemView;
+         view = this.bmiItemView;
          break;
       default:
          view = null;
@@ -879,27 +879,27 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          switch(itemType) {
          case 0:
             if(DisplayUtils.hasHeartRateItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-               this.heartRateItemView = view;
+               this.calorieItemView = view;
             }
             break;
          case 1:
             if(DisplayUtils.hasTemperatureItem() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-               this.temperatureItemView = view;
+               this.distanceItemView = view;
             }
             break;
          case 2:
             if(DisplayUtils.hasActivityItems() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-               this.sleepItemView = view;
+               this.stepsItemView = view;
             }
             break;
          case 3:
             if(DisplayUtils.hasActivityItems() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-               this.stepsItemView = view;
+               this.durationItemView = view;
             }
             break;
          case 4:
             if(DisplayUtils.hasActivityItems() || !ClingSharedPreferenceUtil.getInstance().isAccountBound()) {
-               this.calorieItemView = view;
+               this.sleepItemView = view;
             }
             break;
          case 6:
@@ -914,20 +914,20 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
             break;
          case 15:
             if(DisplayUtils.hasBloodPressureItem()) {
-               this.bloodPressureItemView = view;
+               this.item15View = view;
             }
             break;
          case 16:
-            this.weightItemView = view;
+            this.pressureItemView = view;
             break;
          case 20:
             if(DisplayUtils.hasSpo2Item()) {
-               this.spo2ItemView = view;
+               this.weightItemView = view;
             }
             break;
          case 22:
             if(DisplayUtils.hasStressItem()) {
-               this.hrvItemView = view;
+               this.bmiItemView = view;
             }
          }
       }
@@ -1059,11 +1059,11 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.requestDayData();
    }
 
-   private void bindBloodPressureItem(HealthRecord record) {
-      if(this.bloodPressureItemView != null) {
+   private void bindItem15(HealthRecord record) {
+      if(this.item15View != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[15] = StatCalculator.hasBloodPressureFlag(flags);
-         this.bloodPressureItemView.setVisibility(View.VISIBLE);
+         this.item15View.setVisibility(View.VISIBLE);
          int[] counts = new int[2];
          DatabaseHelper database = DatabaseHelper.getInstance();
          if(database != null) {
@@ -1073,25 +1073,25 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          // shows counts[1]/counts[0] only when both are non-zero, e.g. {5,3} gives "3/5";
          // otherwise, including when the database is missing, "0 / 0"
          String text = counts[0] != 0 && counts[1] != 0 ? String.valueOf(counts[1]) + "/" + String.valueOf(counts[0]) : "0 / 0";
-         this.bloodPressureItemView.setValueText(15, text);
-         this.bloodPressureItemView.setItemType(15, this.openFlags[15]);
-         this.bloodPressureItemView.setArrowVisible(this.editMode);
-         this.bloodPressureItemView.setEditListener(this.editListener);
-         this.bloodPressureItemView.setOnClickListener(this.itemClickListener);
+         this.item15View.setValueText(15, text);
+         this.item15View.setItemType(15, this.openFlags[15]);
+         this.item15View.setArrowVisible(this.editMode);
+         this.item15View.setEditListener(this.editListener);
+         this.item15View.setOnClickListener(this.itemClickListener);
       }
 
    }
 
-   private void bindCalorieItem(HealthRecord record) {
-      if(this.calorieItemView != null) {
+   private void bindSleepItem(HealthRecord record) {
+      if(this.sleepItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[4] = StatCalculator.hasCaloriesFlag(flags);
          String text = ClingCommonUtil.formatIntegerWithComma((int)record.caloriesTotal);
-         this.calorieItemView.setItemType(4, this.openFlags[4]);
-         this.calorieItemView.setValueText(4, text);
-         this.calorieItemView.setArrowVisible(this.editMode);
-         this.calorieItemView.setEditListener(this.editListener);
-         this.calorieItemView.setOnClickListener(this.itemClickListener);
+         this.sleepItemView.setItemType(4, this.openFlags[4]);
+         this.sleepItemView.setValueText(4, text);
+         this.sleepItemView.setArrowVisible(this.editMode);
+         this.sleepItemView.setEditListener(this.editListener);
+         this.sleepItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
@@ -1135,17 +1135,17 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.itemContainer.addView(this.verticalDivider);
    }
 
-   private void bindHeartRateItem(HealthRecord record) {
-      if(this.heartRateItemView != null) {
+   private void bindCalorieItem(HealthRecord record) {
+      if(this.calorieItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[0] = StatCalculator.hasHeartRateFlag(flags);
-         this.heartRateItemView.setVisibility(View.VISIBLE);
+         this.calorieItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.heartRate);
-         this.heartRateItemView.setItemType(0, this.openFlags[0]);
-         this.heartRateItemView.setValueText(0, text);
-         this.heartRateItemView.setArrowVisible(this.editMode);
-         this.heartRateItemView.setEditListener(this.editListener);
-         this.heartRateItemView.setOnClickListener(this.itemClickListener);
+         this.calorieItemView.setItemType(0, this.openFlags[0]);
+         this.calorieItemView.setValueText(0, text);
+         this.calorieItemView.setArrowVisible(this.editMode);
+         this.calorieItemView.setEditListener(this.editListener);
+         this.calorieItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
@@ -1154,24 +1154,24 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       // one fresh animation is shared by all tiles so they move in step; exitEditMode cancels this
       // instance
       this.itemAnimation = AnimationUtils.loadAnimation(this, 2130772022);
-      if(this.sleepItemView != null) {
-         this.sleepItemView.startAnimation(this.itemAnimation);
-      }
-
       if(this.stepsItemView != null) {
          this.stepsItemView.startAnimation(this.itemAnimation);
+      }
+
+      if(this.durationItemView != null) {
+         this.durationItemView.startAnimation(this.itemAnimation);
+      }
+
+      if(this.sleepItemView != null) {
+         this.sleepItemView.startAnimation(this.itemAnimation);
       }
 
       if(this.calorieItemView != null) {
          this.calorieItemView.startAnimation(this.itemAnimation);
       }
 
-      if(this.heartRateItemView != null) {
-         this.heartRateItemView.startAnimation(this.itemAnimation);
-      }
-
-      if(this.temperatureItemView != null) {
-         this.temperatureItemView.startAnimation(this.itemAnimation);
+      if(this.distanceItemView != null) {
+         this.distanceItemView.startAnimation(this.itemAnimation);
       }
 
       if(this.uvItemView != null) {
@@ -1182,20 +1182,20 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.vocItemView.startAnimation(this.itemAnimation);
       }
 
-      if(this.bloodPressureItemView != null) {
-         this.bloodPressureItemView.startAnimation(this.itemAnimation);
+      if(this.item15View != null) {
+         this.item15View.startAnimation(this.itemAnimation);
+      }
+
+      if(this.pressureItemView != null) {
+         this.pressureItemView.startAnimation(this.itemAnimation);
       }
 
       if(this.weightItemView != null) {
          this.weightItemView.startAnimation(this.itemAnimation);
       }
 
-      if(this.spo2ItemView != null) {
-         this.spo2ItemView.startAnimation(this.itemAnimation);
-      }
-
-      if(this.hrvItemView != null) {
-         this.hrvItemView.startAnimation(this.itemAnimation);
+      if(this.bmiItemView != null) {
+         this.bmiItemView.startAnimation(this.itemAnimation);
       }
 
    }
@@ -1209,16 +1209,16 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       this.todayData = DisplayUtils.getDayTotalData(this.todayStartTime);
       if(this.todayData != null) {
          LogUtil.logInfo(TAG, "setItemViews dtdm is " + this.todayData.toString());
-         this.bindSleepItem(this.todayData);
          this.bindStepsItem(this.todayData);
-         this.bindCalorieItem(this.todayData);
+         this.bindDurationItem(this.todayData);
+         this.bindSleepItem(this.todayData);
          this.bindUvItem(this.todayData);
-         this.bindHeartRateItem(this.todayData);
-         this.bindTemperatureItem(this.todayData);
-         this.bindBloodPressureItem(this.todayData);
-         this.bindWeightItem();
-         this.bindSpo2Item(this.todayData);
-         this.bindHrvItem(this.todayData);
+         this.bindCalorieItem(this.todayData);
+         this.bindDistanceItem(this.todayData);
+         this.bindItem15(this.todayData);
+         this.bindPressureItem();
+         this.bindWeightItem(this.todayData);
+         this.bindBmiItem(this.todayData);
       }
 
       this.bindVocItem();
@@ -1270,66 +1270,52 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    }
 
-   private void bindSpo2Item(HealthRecord record) {
-      if(this.spo2ItemView != null) {
+   private void bindWeightItem(HealthRecord record) {
+      if(this.weightItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[20] = StatCalculator.hasSpo2Flag(flags);
-         this.spo2ItemView.setVisibility(View.VISIBLE);
+         this.weightItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.spo2Last);
-         this.spo2ItemView.setItemType(20, this.openFlags[20]);
-         this.spo2ItemView.setValueText(20, text);
-         this.spo2ItemView.setArrowVisible(this.editMode);
-         this.spo2ItemView.setEditListener(this.editListener);
-         this.spo2ItemView.setOnClickListener(this.itemClickListener);
+         this.weightItemView.setItemType(20, this.openFlags[20]);
+         this.weightItemView.setValueText(20, text);
+         this.weightItemView.setArrowVisible(this.editMode);
+         this.weightItemView.setEditListener(this.editListener);
+         this.weightItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
 
-   private void bindHrvItem(HealthRecord record) {
-      if(this.hrvItemView != null) {
+   private void bindBmiItem(HealthRecord record) {
+      if(this.bmiItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[22] = StatCalculator.hasStressFlag(flags);
-         this.hrvItemView.setVisibility(View.VISIBLE);
+         this.bmiItemView.setVisibility(View.VISIBLE);
          String text = String.valueOf(record.stressLast);
-         this.hrvItemView.setItemType(22, this.openFlags[22]);
-         this.hrvItemView.setValueText(22, text);
-         this.hrvItemView.setArrowVisible(this.editMode);
-         this.hrvItemView.setEditListener(this.editListener);
-         this.hrvItemView.setOnClickListener(this.itemClickListener);
+         this.bmiItemView.setItemType(22, this.openFlags[22]);
+         this.bmiItemView.setValueText(22, text);
+         this.bmiItemView.setArrowVisible(this.editMode);
+         this.bmiItemView.setEditListener(this.editListener);
+         this.bmiItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
 
-   private void bindTemperatureItem(HealthRecord record) {
-      if(this.temperatureItemView != null) {
+   private void bindDistanceItem(HealthRecord record) {
+      if(this.distanceItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[1] = StatCalculator.hasTemperatureFlag(flags);
-         this.temperatureItemView.setVisibility(View.VISIBLE);
+         this.distanceItemView.setVisibility(View.VISIBLE);
          Locale locale = Locale.US;
          // Locale.US keeps a '.' decimal separator whatever the device locale; one decimal place
          // is shown
          String skinText = String.format(locale, "%.1f", Float.valueOf(record.skinTemperature));
          // showBodyTemperature chooses which of the two values is shown
          String text = ClingCommonUtil.showBodyTemperature() ? String.format(locale, "%.1f", Double.valueOf(record.bodyTemperature)) : skinText;
-         this.temperatureItemView.setItemType(1, this.openFlags[1]);
-         this.temperatureItemView.setValueText(1, text);
-         this.temperatureItemView.setArrowVisible(this.editMode);
-         this.temperatureItemView.setEditListener(this.editListener);
-         this.temperatureItemView.setOnClickListener(this.itemClickListener);
-      }
-
-   }
-
-   private void bindSleepItem(HealthRecord record) {
-      if(this.sleepItemView != null) {
-         long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
-         String text = TimeFormat.formatHoursMinutes(record.sleepTotal);
-         this.sleepItemView.setItemType(2, this.openFlags[2]);
-         this.sleepItemView.setValueText(2, text);
-         this.sleepItemView.setArrowVisible(this.editMode);
-         this.sleepItemView.setEditListener(this.editListener);
-         this.sleepItemView.setOnClickListener(this.itemClickListener);
+         this.distanceItemView.setItemType(1, this.openFlags[1]);
+         this.distanceItemView.setValueText(1, text);
+         this.distanceItemView.setArrowVisible(this.editMode);
+         this.distanceItemView.setEditListener(this.editListener);
+         this.distanceItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
@@ -1337,13 +1323,27 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
    private void bindStepsItem(HealthRecord record) {
       if(this.stepsItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
-         this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
-         String text = ClingCommonUtil.formatIntegerWithComma(record.stepTotal);
+         this.openFlags[2] = StatCalculator.hasSleepFlag(flags);
+         String text = TimeFormat.formatHoursMinutes(record.sleepTotal);
+         this.stepsItemView.setItemType(2, this.openFlags[2]);
+         this.stepsItemView.setValueText(2, text);
          this.stepsItemView.setArrowVisible(this.editMode);
-         this.stepsItemView.setItemType(3, this.openFlags[3]);
-         this.stepsItemView.setValueText(3, text);
          this.stepsItemView.setEditListener(this.editListener);
          this.stepsItemView.setOnClickListener(this.itemClickListener);
+      }
+
+   }
+
+   private void bindDurationItem(HealthRecord record) {
+      if(this.durationItemView != null) {
+         long flags = StatCalculator.getCurrentFeatureMask();
+         this.openFlags[3] = StatCalculator.hasStepsFlag(flags);
+         String text = ClingCommonUtil.formatIntegerWithComma(record.stepTotal);
+         this.durationItemView.setArrowVisible(this.editMode);
+         this.durationItemView.setItemType(3, this.openFlags[3]);
+         this.durationItemView.setValueText(3, text);
+         this.durationItemView.setEditListener(this.editListener);
+         this.durationItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
@@ -1380,21 +1380,21 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
 
    }
 
-   private void bindWeightItem() {
-      if(this.weightItemView != null) {
+   private void bindPressureItem() {
+      if(this.pressureItemView != null) {
          long flags = StatCalculator.getCurrentFeatureMask();
          this.openFlags[16] = StatCalculator.hasWeightFlag(flags);
-         this.weightItemView.setVisibility(View.VISIBLE);
+         this.pressureItemView.setVisibility(View.VISIBLE);
          NumberFormat format = new DecimalFormat("##0.0");
          ArrayList records = WeightRecordDao.getInstance().getRecentRecords(1);
          // only the newest record is read; e.g. 72.46 kg shows as "72.5", and no record shows
          // "0.0"
          String text = format.format(records != null && records.size() > 0 ? (float)((WeightData)records.get(0)).getWeightKg() : 0.0F);
-         this.weightItemView.setValueText(16, text);
-         this.weightItemView.setItemType(16, this.openFlags[16]);
-         this.weightItemView.setArrowVisible(this.editMode);
-         this.weightItemView.setEditListener(this.editListener);
-         this.weightItemView.setOnClickListener(this.itemClickListener);
+         this.pressureItemView.setValueText(16, text);
+         this.pressureItemView.setItemType(16, this.openFlags[16]);
+         this.pressureItemView.setArrowVisible(this.editMode);
+         this.pressureItemView.setEditListener(this.editListener);
+         this.pressureItemView.setOnClickListener(this.itemClickListener);
       }
 
    }
@@ -1495,24 +1495,24 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
       // disables taps and page scrolling and attaches drag handling; leaving it sends the flags
       // and clears the changed mark
       this.editMode = !this.editMode;
-      if(this.sleepItemView != null) {
-         this.sleepItemView.setArrowVisible(this.editMode);
-      }
-
       if(this.stepsItemView != null) {
          this.stepsItemView.setArrowVisible(this.editMode);
+      }
+
+      if(this.durationItemView != null) {
+         this.durationItemView.setArrowVisible(this.editMode);
+      }
+
+      if(this.sleepItemView != null) {
+         this.sleepItemView.setArrowVisible(this.editMode);
       }
 
       if(this.calorieItemView != null) {
          this.calorieItemView.setArrowVisible(this.editMode);
       }
 
-      if(this.heartRateItemView != null) {
-         this.heartRateItemView.setArrowVisible(this.editMode);
-      }
-
-      if(this.temperatureItemView != null) {
-         this.temperatureItemView.setArrowVisible(this.editMode);
+      if(this.distanceItemView != null) {
+         this.distanceItemView.setArrowVisible(this.editMode);
       }
 
       if(this.uvItemView != null) {
@@ -1523,20 +1523,20 @@ public class NewTodayHealthInfoMainActivity extends ClingFinalBaseActivity {
          this.vocItemView.setArrowVisible(this.editMode);
       }
 
-      if(this.bloodPressureItemView != null) {
-         this.bloodPressureItemView.setArrowVisible(this.editMode);
+      if(this.item15View != null) {
+         this.item15View.setArrowVisible(this.editMode);
+      }
+
+      if(this.pressureItemView != null) {
+         this.pressureItemView.setArrowVisible(this.editMode);
       }
 
       if(this.weightItemView != null) {
          this.weightItemView.setArrowVisible(this.editMode);
       }
 
-      if(this.spo2ItemView != null) {
-         this.spo2ItemView.setArrowVisible(this.editMode);
-      }
-
-      if(this.hrvItemView != null) {
-         this.hrvItemView.setArrowVisible(this.editMode);
+      if(this.bmiItemView != null) {
+         this.bmiItemView.setArrowVisible(this.editMode);
       }
 
       if(this.editMode) {
