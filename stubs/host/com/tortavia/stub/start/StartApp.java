@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -90,25 +89,10 @@ public class StartApp {
 
     /** Starts the screen the given one opened, the way the system would, and writes what it shows. */
     private Activity next(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            started[0] = i != null && i.getComponent() == null ? null : i; // skips the permission request
-            return started[0] != null;
-        });
-        Intent intent = started[0];
-        Activity screen = Robolectric.buildActivity(classOf(intent), intent).setup().get();
+        Activity screen = AppHarness.startNext(from);
         waitFor(() -> true);
         show(screen);
         return screen;
-    }
-
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     private void show(Activity screen) {

@@ -319,6 +319,21 @@ public class AppHarness extends ExternalResource {
         return shadowOf(from).getNextStartedActivity().getComponent().getClassName();
     }
 
+    /** Starts the screen that the given one opened, as the system would; the permission request is skipped. */
+    public static Activity startNext(Activity from) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            started[0] = i != null && i.getComponent() == null ? null : i;
+            return started[0] != null;
+        });
+        try {
+            return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Creates the account on the server through the app's ClingApi (auth/SignUp); returns the reply. */
     public Map signUp(String account, String password) {
         Map[] reply = new Map[1];

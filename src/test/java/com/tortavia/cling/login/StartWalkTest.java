@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -54,7 +53,7 @@ public class StartWalkTest {
         start.onRequestPermissionsResult(0, asked, new int[asked.length]);
         tap(start.getWindow(), R.id.txtv_cloud_experience);
 
-        Activity login = next(start); // opens on the phone page; the bar's back button leads to the account page
+        Activity login = AppHarness.startNext(start); // opens on the phone page; the bar's back button leads to the account page
         tap(login.getWindow(), R.id.navLeftImage);
         waitFor(() -> login.findViewById(R.id.edit_username).isShown());
         tap(login.getWindow(), R.id.edit_username);
@@ -63,7 +62,7 @@ public class StartWalkTest {
         ((TextView) login.findViewById(R.id.edit_password)).setText("demo1234");
         tap(login.getWindow(), R.id.action_connect_username);
 
-        Activity main = next(login);
+        Activity main = AppHarness.startNext(login);
         assertEquals(MainCloudHealthActivity.class, main.getClass());
         Dialog notice = ShadowDialog.getLatestDialog(); // asks to allow the band's notifications
         if (notice != null && notice.isShowing()) {
@@ -121,20 +120,5 @@ public class StartWalkTest {
             }
         }
         return view.isClickable() || view.isLongClickable() || view.onCheckIsTextEditor() ? view : null;
-    }
-
-    /** Starts the screen that the given one opened, as the system would (as the start command does). */
-    private static Activity next(Activity from) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> {
-            Intent i = shadowOf(from).getNextStartedActivity();
-            started[0] = i != null && i.getComponent() == null ? null : i; // skips the permission request
-            return started[0] != null;
-        });
-        try {
-            return Robolectric.buildActivity(Class.forName(started[0].getComponent().getClassName()).asSubclass(Activity.class), started[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }
