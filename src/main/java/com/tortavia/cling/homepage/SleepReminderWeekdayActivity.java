@@ -223,8 +223,8 @@ public class SleepReminderWeekdayActivity extends ClingFinalBaseActivity {
 
         @Override
         public boolean onResponse(ServerRequest request, HashMap resMap) {
-            // An edit response only cancels pending requests here. The activity closes on a get
-            // response or on a network failure.
+            // An edit response fetches the profile again. The activity closes on a get response
+            // or on a network failure.
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "user/profile/edit")) {
                 LogUtil.logInfo(TAG, "user/profile/edit response is in");
 
