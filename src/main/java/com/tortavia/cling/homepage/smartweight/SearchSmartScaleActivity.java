@@ -194,13 +194,12 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     };
 
     /**
-     * Weight is parsed from every frame, including the one that ends the measurement. The data
-     * must hold at least 10 characters, or substring throws.
+     * Weight is parsed from every frame except the one that ends the measurement, which keeps the
+     * last weight. The data must hold at least 10 characters, or substring throws.
      */
     private void onDataReceived(String data) {
-        weight = parseWeight(data);
         // A frame with this prefix marks the end of the measurement. Any other frame updates the
-        // live weight display.
+        // weight and the live weight display.
         if (data.substring(0, 10).equals("020f0f0f0f")) {
             String im = "";
             weightParaView.stopMeasuring();
@@ -208,6 +207,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
                 impedance = parseImpedance(im);
             }
         } else {
+            weight = parseWeight(data);
             weightParaView.setWeightValue(weight);
             weightParaView.startMeasuring();
         }
