@@ -109,7 +109,7 @@ public class TodayAnalysisTotalTrend extends View {
     	cur_params.leftMargin = dpToPx(getContext(), 20);
     	cur_params.topMargin = dpToPx(getContext(), 60);
     	iv = new ImageView(getContext());
-    	iv.setBackgroundResource(R.drawable.trend_calories);
+    	iv.setBackgroundResource(R.drawable.totaltime);
     	mylayout.addView(iv, cur_params);
     	
     	// Row tops are in dp and are converted at each use. Rows sit 50dp apart (60, 110, 160,
@@ -120,7 +120,7 @@ public class TodayAnalysisTotalTrend extends View {
     	cur_params.leftMargin = dpToPx(getContext(), 60);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
-    	tv.setText(getContext().getString(R.string.calorie_burned));
+    	tv.setText(getContext().getString(R.string.string_duration));
     	tv.setTextColor(Color.BLACK);
     	tv.setTextSize(15);
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
@@ -187,14 +187,14 @@ public class TodayAnalysisTotalTrend extends View {
     	cur_params.leftMargin = dpToPx(getContext(), 20);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
-    	iv.setBackgroundResource(R.drawable.trend_steps);
+    	iv.setBackgroundResource(R.drawable.trend_calories);
     	mylayout.addView(iv, cur_params);
     	
     	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
     	cur_params.leftMargin = dpToPx(getContext(), 60);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
-    	tv.setText(getContext().getString(R.string.steps));
+    	tv.setText(getContext().getString(R.string.calorie_burned));
     	tv.setTextColor(Color.BLACK);
     	tv.setTextSize(15);
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
@@ -245,14 +245,14 @@ public class TodayAnalysisTotalTrend extends View {
     	cur_params.leftMargin = dpToPx(getContext(), 20);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
-    	iv.setBackgroundResource(R.drawable.trend_distance);
+    	iv.setBackgroundResource(R.drawable.trend_steps);
     	mylayout.addView(iv, cur_params);
     	
     	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
     	cur_params.leftMargin = dpToPx(getContext(), 60);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
-    	tv.setText(getContext().getString(R.string.string_distance));
+    	tv.setText(getContext().getString(R.string.steps));
     	tv.setTextColor(Color.BLACK);
     	tv.setTextSize(15);
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);
@@ -363,14 +363,14 @@ public class TodayAnalysisTotalTrend extends View {
     	cur_params.leftMargin = dpToPx(getContext(), 20);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	iv = new ImageView(getContext());
-    	iv.setBackgroundResource(R.drawable.trend_hr);
+    	iv.setBackgroundResource(R.drawable.trend_distance);
     	mylayout.addView(iv, cur_params);
     	
     	cur_params = new RelativeLayout.LayoutParams(dpToPx(getContext(), 100), dpToPx(getContext(), 30));
     	cur_params.leftMargin = dpToPx(getContext(), 60);
     	cur_params.topMargin = dpToPx(getContext(), cur_item_top);
     	tv = new TextView(getContext());
-    	tv.setText(getContext().getString(R.string.average_heart_rate));
+    	tv.setText(getContext().getString(R.string.string_distance));
     	tv.setTextColor(Color.BLACK);
     	tv.setTextSize(15);
     	tv.setGravity(Gravity.CENTER_VERTICAL|Gravity.LEFT);

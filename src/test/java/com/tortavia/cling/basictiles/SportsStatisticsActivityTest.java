@@ -4,20 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import app.model2.HealthRecord;
 import app.util.DateUtils;
 import app.util2.ClingCommonUtil;
 import cling.db.DatabaseHelper;
+import com.tortavia.clingsdk.model.MinuteData;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.charts.ChartsActivity;
 import com.tortavia.cling.charts.TodayAnalysisActivity;
+import com.tortavia.cling.charts.TodayAnalysisTotalTrend;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -101,5 +105,28 @@ public class SportsStatisticsActivityTest {
 
         TodayAnalysisActivity today = Robolectric.buildActivity(TodayAnalysisActivity.class).setup().get();
         assertEquals("30", ((TextView) today.findViewById(R.id.spo2_today_value)).getText().toString());
+    }
+
+    /** Today's trend rows: the value beside the calories label is today's calories, not the active time. */
+    @Test
+    public void todaysTrendShowsTheCaloriesBesideTheirLabel() {
+        app.signIn("ann@example.com", "secret1");
+        MinuteData minute = new MinuteData(); // an active minute of today, synced from the band
+        minute.minuteTimestamp = DateUtils.getTodayBeginSeconds() + 60;
+        minute.walkSteps = 1000;
+        minute.calories = 250;
+        DatabaseHelper.getInstance().saveMinuteDataRaw(new ArrayList<>(List.of(minute)));
+
+        TodayAnalysisActivity today = Robolectric.buildActivity(TodayAnalysisActivity.class).setup().get();
+        new TodayAnalysisTotalTrend(today, null);
+        ViewGroup rows = today.findViewById(R.id.today_total_trend);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (rows.getChildAt(i) instanceof TextView
+                    && today.getString(R.string.calorie_burned).equals(((TextView) rows.getChildAt(i)).getText().toString())) {
+                assertEquals("250", ((TextView) rows.getChildAt(i + 1)).getText().toString()); // the row: icon, label, value, badge
+                return;
+            }
+        }
+        throw new AssertionError("no calories row");
     }
 }
