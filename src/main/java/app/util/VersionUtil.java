@@ -175,6 +175,12 @@ public abstract class VersionUtil {
         return isAndroid13OrLater();
     }
 
+    /**
+     * Signature permission declared and used in the manifest. Below Android 13, receivers for the
+     * app's own actions are registered with it, so only this app and the system can send to them.
+     */
+    public static final String RECEIVER_PERMISSION = "com.tortavia.cling.permission.INTERNAL_BROADCAST";
+
     public static boolean supportsReceiverFlags() {
         return isAndroid13OrLater();
     }

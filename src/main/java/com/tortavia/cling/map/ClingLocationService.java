@@ -313,7 +313,7 @@ public class ClingLocationService extends ClingBaseService implements AMapLocati
         if( VersionUtil.isAtLeastTiramisu() )
             registerReceiver(locationReceiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         else
-            registerReceiver(locationReceiver, createIntentFilter());
+            registerReceiver(locationReceiver, createIntentFilter(), VersionUtil.RECEIVER_PERMISSION, null);
     }
 
     @Override

@@ -1951,7 +1951,7 @@ public abstract class ClingBaseActivity extends Activity {
             if (VersionUtil.supportsReceiverExportFlags()) {
                 registerReceiver(actionReceiver, buildActionFilter(), 0x0004 /* Context.RECEIVER_NOT_EXPORTED */);
             } else {
-                registerReceiver(actionReceiver, buildActionFilter());
+                registerReceiver(actionReceiver, buildActionFilter(), VersionUtil.RECEIVER_PERMISSION, null);
             }
 
             /* Make sure the session id is valid first */
