@@ -176,8 +176,9 @@ public abstract class VersionUtil {
     }
 
     /**
-     * Signature permission declared and used in the manifest. Below Android 13, receivers for the
-     * app's own actions are registered with it, so only this app and the system can send to them.
+     * Signature permission declared and used in the manifest. Receivers for the app's own actions
+     * are registered with it where RECEIVER_NOT_EXPORTED is not used, so only this app and the
+     * system can send to them.
      */
     public static final String RECEIVER_PERMISSION = "com.tortavia.cling.permission.INTERNAL_BROADCAST";
 

@@ -2788,7 +2788,7 @@ public class MainCloudHealthActivity extends ClingBleBaseActivity {
             if (VersionUtil.isAndroid13OrLater()) {
                 registerReceiver(bleReceiver, makeBleCommunicatorInterFilter(), 4);
             } else {
-                registerReceiver(bleReceiver, makeBleCommunicatorInterFilter());
+                registerReceiver(bleReceiver, makeBleCommunicatorInterFilter(), VersionUtil.RECEIVER_PERMISSION, null);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -542,7 +542,8 @@ public class MainVitalSignsActivity extends ClingContentCacheActivity {
                     .RECEIVER_NOT_EXPORTED);
 
         }else {
-            registerReceiver(bleBroadcastReceiver, MainMenuActivity.makeBleCommunicatorInterFilter());
+            registerReceiver(bleBroadcastReceiver, MainMenuActivity.makeBleCommunicatorInterFilter(),
+                    VersionUtil.RECEIVER_PERMISSION, null);
         }
         // Order matters here: layoutTiles iterates tileOrder, which is null until buildTileOrder
         // runs. refreshHealthData then draws from local data before the network replies below

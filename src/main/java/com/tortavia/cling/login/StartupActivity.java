@@ -675,7 +675,7 @@ public class StartupActivity extends ClingAppVersionCheckActivity {
         if (VersionUtil.isAndroidT()) {
             registerReceiver(domainFailedReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(domainFailedReceiver, intentFilter);
+            registerReceiver(domainFailedReceiver, intentFilter, VersionUtil.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -627,7 +627,7 @@ public class MainMenuActivity extends ClingBleBaseActivity {
             // broadcast comes from inside the app, so it is registered as not exported.
             registerReceiver(minuteDataReceiver, makeBleCommunicatorInterFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(minuteDataReceiver, makeBleCommunicatorInterFilter());
+            registerReceiver(minuteDataReceiver, makeBleCommunicatorInterFilter(), VersionUtil.RECEIVER_PERMISSION, null);
         }
         updateSyncInfo();
     }

@@ -415,7 +415,7 @@ public class MedecineHistoryActivity extends ClingFinalBaseActivity {
             registerReceiver(confirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
-            registerReceiver(confirmReceiver,intentFilter);
+            registerReceiver(confirmReceiver, intentFilter, VersionUtil.RECEIVER_PERMISSION, null);
 
         if (DisplayUtils.isLoggedIn()) {
 

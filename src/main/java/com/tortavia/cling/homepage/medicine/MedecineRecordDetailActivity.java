@@ -280,7 +280,7 @@ public class MedecineRecordDetailActivity extends ClingFinalBaseActivity {
             registerReceiver(confirmReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         }
         else
-            registerReceiver(confirmReceiver,intentFilter);
+            registerReceiver(confirmReceiver, intentFilter, VersionUtil.RECEIVER_PERMISSION, null);
 
         // Redrawn on every resume, so a confirmation received while paused by other screens is
         // reflected from isConfirmed.

@@ -167,7 +167,7 @@ public class MedecineRemindMainActivity extends ClingFinalBaseActivity {
 		if (VersionUtil.needsReceiverExportFlag()) {
 			registerReceiver(confirmReceiver, intentFilter, RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(confirmReceiver, intentFilter);
+			registerReceiver(confirmReceiver, intentFilter, VersionUtil.RECEIVER_PERMISSION, null);
 		}
 		
 		

@@ -2586,7 +2586,7 @@ public class DeviceConnectViewPagerActivity extends ClingBleBaseActivity {
         if (VersionUtil.isAtLeastTiramisu()) {
             registerReceiver(unbindFailedReceiver, makeBleCommunicatorInterFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(unbindFailedReceiver, makeBleCommunicatorInterFilter());
+            registerReceiver(unbindFailedReceiver, makeBleCommunicatorInterFilter(), VersionUtil.RECEIVER_PERMISSION, null);
         }
     }
 

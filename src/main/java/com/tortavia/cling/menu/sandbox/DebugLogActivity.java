@@ -233,7 +233,7 @@ public class DebugLogActivity extends ClingFinalBaseActivity {
             // Context.RECEIVER_NOT_EXPORTED, so other apps cannot deliver to this receiver.
             registerReceiver(this.logReceiver, buildFilter(), 4);
         } else {
-            registerReceiver(this.logReceiver, buildFilter());
+            registerReceiver(this.logReceiver, buildFilter(), VersionUtil.RECEIVER_PERMISSION, null);
         }
     }
 }

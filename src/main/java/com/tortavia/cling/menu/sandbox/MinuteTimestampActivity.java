@@ -225,7 +225,7 @@ public class MinuteTimestampActivity extends ClingFinalBaseActivity {
         if (VersionUtil.isAndroid13OrLater()) {
             registerReceiver(this.uploadFinishedReceiver, makeBleCommunicatorInterFilter(), 4);
         } else {
-            registerReceiver(this.uploadFinishedReceiver, makeBleCommunicatorInterFilter());
+            registerReceiver(this.uploadFinishedReceiver, makeBleCommunicatorInterFilter(), VersionUtil.RECEIVER_PERMISSION, null);
         }
     }
 }

@@ -253,7 +253,7 @@ public abstract class ClingAppVersionCheckActivity extends ClingSignInActivity {
             // broadcasts sent from within the app reach it.
             registerReceiver(downloadReceiver, createDownloadIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else{
-            registerReceiver(downloadReceiver, createDownloadIntentFilter());
+            registerReceiver(downloadReceiver, createDownloadIntentFilter(), VersionUtil.RECEIVER_PERMISSION, null);
         }
     }
 

@@ -312,7 +312,7 @@ public abstract class ClingBleBaseActivity extends ClingContentCacheActivity {
         if(VersionUtil.isAndroid13OrLater()) {
             registerReceiver(bleReceiver, createBleIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         }else{
-            registerReceiver(bleReceiver, createBleIntentFilter());
+            registerReceiver(bleReceiver, createBleIntentFilter(), VersionUtil.RECEIVER_PERMISSION, null);
         }
         if(bindRequested){
             bindBleService();

@@ -135,7 +135,7 @@ public abstract class ClingRefreshActivity extends ClingNavigationActivity {
         // 4 = Context.RECEIVER_NOT_EXPORTED
         registerReceiver(tipPostedReceiver, createTipPostedFilter(), 4);
       } else {
-        registerReceiver(tipPostedReceiver, createTipPostedFilter());
+        registerReceiver(tipPostedReceiver, createTipPostedFilter(), VersionUtil.RECEIVER_PERMISSION, null);
       }
     }
   }
