@@ -25,6 +25,7 @@ import util.TagLog;
 import com.tortavia.clingsdk.util.GenderUtil;
 import app.util.DeviceState;
 import com.holtek.libHTBodyfat.BodyComposition;
+import app.util.VersionUtil;
 
 /**
  * Scale search screen. It binds BluetoothLeService, turns its broadcasts into handler messages and
@@ -332,7 +333,11 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     protected void onResume() {
         super.onResume();
         TagLog.debug("SearchSmartScaleActivit", "onResume");
-        registerReceiver(receiver, createIntentFilter());
+        if (VersionUtil.isAndroid13OrLater()) {
+            registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, createIntentFilter(), VersionUtil.RECEIVER_PERMISSION, null);
+        }
         // activity is set in setActivityContentLayout, so this rebinds only after the first bind
         // there.
         if (activity != null) {
