@@ -4,6 +4,7 @@ import app.util.DisplayUtils;
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * @brief OSS上传服务器参数配置
@@ -32,12 +33,13 @@ public class OssUploadParam {
             securityToken = DisplayUtils.getString(data, "SecurityToken");
             expiration = DisplayUtils.getString(data, "Expiration");
 
-            // 拆分日期与时间后按 yyyy-MM-dd HH:mm:ss 解析
-            String[] temp = expiration.split("");
+            // 按 T 拆分 UTC 日期与时间(如 2015-11-03T08:51:05Z)后按 yyyy-MM-dd HH:mm:ss 解析
+            String[] temp = expiration.split("T");
             String date = temp[0];
             String time = temp[1];
 
             DateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
             String standardTime = date + " " + time;
             try {
                 expirationTime = simpleDateFormat.parse(standardTime).getTime() / 1000;

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import android.content.Intent;
 import android.widget.EditText;
 
+import app.health.model.OssUploadParam;
 import app.util.DeviceState;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
 
+import java.time.Instant;
+import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -44,5 +47,13 @@ public class SocialMyProfileActivityTest {
         assertEquals("Annie", user.get("nickname"));
         AppHarness.waitFor(() -> band.settings.containsKey("profile0"));
         assertEquals("172", band.settings.get("profile0").get("height_in_cm"));
+    }
+
+    @Test
+    public void theOssTokenExpiryIsReadFromTheServerReply() {
+        long expires = 1797500000L;
+        Map<String, Object> reply = new HashMap<>();
+        reply.put("Expiration", Instant.ofEpochSecond(expires).toString()); // as file/oss/token answers: 2026-12-17T09:33:20Z
+        assertEquals(expires, new OssUploadParam(reply).expirationTime);
     }
 }
