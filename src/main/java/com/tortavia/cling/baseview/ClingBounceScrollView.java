@@ -87,8 +87,8 @@ public class ClingBounceScrollView extends ClingScrollView {
                 // Positive when the finger moves up. ACTION_DOWN is not handled, so lastTouchY is
                 // set only by moves.
                 deltaY = (int) (lastTouchY - nowY);
-                // The first move after a bounce contributes 0, because lastTouchY may still hold a
-                // stale value.
+                // The first move of each gesture contributes 0, because lastTouchY still holds the
+                // previous gesture's last Y.
                 deltaY = hasMoved ? deltaY : 0;
                 LogUtil.logInfo(tag, "ACTION_MOVE：preY: "+preY+", nowY: " + nowY +", deltaY: "+deltaY+", isCount: "+ hasMoved);
                 lastTouchY = nowY;
@@ -113,8 +113,8 @@ public class ClingBounceScrollView extends ClingScrollView {
             case MotionEvent.ACTION_UP:
                 if (hasOffset()) {
                     bounceBack();
-                    hasMoved = false;
                 }
+                hasMoved = false;
                 break;
             default:
                 break;
