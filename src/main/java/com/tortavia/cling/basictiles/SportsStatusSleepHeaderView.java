@@ -124,6 +124,8 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
 
         firstClickableLayout = (RelativeLayout) rootView.findViewById(R.id.sports_sleep_sleephours_layout);
         firstClickableLayout.setOnClickListener(this.layoutClickListener);
+        secondClickableLayout = (RelativeLayout) rootView.findViewById(R.id.sports_sleep_level_layout);
+        secondClickableLayout.setOnClickListener(this.layoutClickListener);
 
         blogButton = (ImageView) rootView.findViewById(R.id.sports_sleep_blog_btn);
         // The listener below is attached even when the button is hidden. A GONE view receives no

@@ -67,6 +67,20 @@ public class SportsStatisticsActivityTest {
         assertEquals(shown, ((TextView) special.findViewById(R.id.value0)).getText().toString());
     }
 
+    /** A sleep day's chart (job 40): the header's second clickable layout asks for the guide without the highlight. */
+    @Test
+    public void theSleepHeadersSecondLayoutReportsNoHighlight() {
+        app.signIn("ann@example.com", "secret1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportChartsV2Activity.class)
+                .putExtra("sportType", 2).putExtra("daytime", DateUtils.getTodayBeginSeconds());
+        SportChartsV2Activity chart = Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get();
+        SportsStatusSleepHeaderView header = chart.findViewById(R.id.checkin_detail_title);
+        Boolean[] told = {null};
+        header.setOnHighLightListener((v, sleepbySleep) -> told[0] = sleepbySleep);
+        header.findViewById(R.id.sports_sleep_level_layout).performClick();
+        assertEquals(Boolean.FALSE, told[0]);
+    }
+
     /** Week/month/year charts (job 41): the week tab's chart, downloaded from the server, tops out at the week's best day. */
     @Test
     public void theWeekChartShowsTheWeeksBestDay() {
