@@ -41,6 +41,8 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	protected int[] sectionSizes = null;
 	protected LayoutInflater inflater = null;
 	protected int viewType = 0;
+	// The view type count first handed out; a list reads it only when the adapter is set
+	private int viewTypeCount = 0;
 	// For recycling purposes of reused views
 	protected Set<RecyclingImageView> attachedViews = null;
 	// Image loader and its callback
@@ -221,6 +223,10 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 		synchronized (lock) {
 			long viewIndex = getItemId(position);
 			int section = getItemViewType(position);
+			// A section past the view type count has no type; its index comes from the sizes
+			for (int i = 0, p = position; section < 0 && i < sectionSizes.length; p -= sectionSizes[i++])
+				if (p < sectionSizes[i])
+					section = i;
 
 			if (section < data.size()) {
 				Map<?, ?> mm = (Map<?, ?>) data.get(section);
@@ -264,13 +270,14 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		// With sizes [3, 1], positions 0 to 2 give 0 and position 3 gives 1. Positions past the
-		// end give 0.
+		// end give 0. A section that updateData added past the count the list read is not
+		// recycled.
 		int viewType = 0;
 		if (null != sectionSizes) {
 			for (int i = 0; i < sectionSizes.length; ++i) {
 				if (position < sectionSizes[i]) {
 					// Section index is used as view type
-					return i;
+					return (0 == viewTypeCount || i < viewTypeCount) ? i : IGNORE_ITEM_VIEW_TYPE;
 				}
 				position -= sectionSizes[i];
 			}
@@ -280,11 +287,14 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// One view type per section, matching getItemViewType, and never fewer than one.
+		// One view type per section at the first call, matching getItemViewType, and never fewer
+		// than one. The count stays fixed after that, as the list keeps the one it read.
 		int count = 1;
 		if (null != sectionSizes) {
 			count = Math.max(1, sectionSizes.length);
 		}
-		return count;
+		if (0 == viewTypeCount)
+			viewTypeCount = count;
+		return viewTypeCount;
 	}
 }

@@ -184,6 +184,31 @@ public class ClubTest {
     }
 
     @Test
+    public void theMembersListKeepsWorkingAfterItGrew() {
+        int bob = app.signIn("bob@example.com", "secret2");
+        int cy = app.signIn("cy@example.com", "secret3");
+        app.signIn("ann@example.com", "secret1");
+        FriendListData club = new FriendListData();
+        club.groupName = "Runners";
+        club.members = new ArrayList<>();
+        UserProfile member = new UserProfile();
+        member.status = bob;
+        club.members.add(member);
+        app.api.createGroup(club, null);
+        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
+        int id = ((Number) app.server.records("groups").get(0).get("id")).intValue();
+        HealthClubGroupMemberActivity members = Robolectric.buildActivity(HealthClubGroupMemberActivity.class, new Intent()
+                .putExtra(HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID, id)).setup().get();
+        ListView list = ((HealthClubGroupMembersView) members.findViewById(R.id.groupMembersView)).getRefreshView();
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+
+        app.call(l -> app.api.inviteGroupFriends(id, new ArrayList<>(List.of(cy)), l));
+        members.onRefresh(); // pulled down: a row more than the list was set up with, laid out again
+        AppHarness.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3
+                && list.getChildCount() >= list.getAdapter().getCount());
+    }
+
+    @Test
     public void aMemberQuitsAClub() {
         int bob = app.signIn("bob@example.com", "secret2");
         app.signIn("ann@example.com", "secret1");
