@@ -295,7 +295,7 @@ public class RankingAdapter extends BaseSectionAdapter {
 				}
 				
 				DeviceState deviceState = DeviceState.getInstance();
-				if (deviceState.getUserId() == rank.userId) {
+				if (deviceState.getUserId() != rank.userId) {
 					rankViewHolder.meIndicator.setVisibility(View.GONE);
 				} else {
 					rankViewHolder.meIndicator.setVisibility(View.VISIBLE);

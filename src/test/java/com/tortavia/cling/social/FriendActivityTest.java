@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import app.model.SleepRank;
 import app.net.ServerRequest;
 import app.util.DateUtils;
 
@@ -49,5 +51,22 @@ public class FriendActivityTest {
         assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         ranks.findViewById(R.id.option_nearby).performClick(); // the year: the loaded rows are re-sorted by their year totals
         AppHarness.waitFor(() -> AppHarness.rowsText(list).contains("1,200"));
+    }
+
+    @Test
+    public void theMeMarkIsOnMyOwnRowOnly() {
+        int ann = app.signIn("ann@example.com", "secret1");
+        int bob = app.signIn("bob@example.com", "secret2");
+        app.api.followUser(ann, null);
+        AppHarness.waitFor(() -> app.server.records("follows").size() == 1);
+
+        FriendActivity ranks = Robolectric.buildActivity(FriendActivity.class, new Intent()).setup().get();
+        ListView list = ranks.findViewById(R.id.friendListView);
+        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+        for (int p = list.getHeaderViewsCount(); p < list.getAdapter().getCount() - list.getFooterViewsCount(); p++) {
+            SleepRank rank = (SleepRank) list.getAdapter().getItem(p);
+            View mark = list.getAdapter().getView(p, null, list).findViewById(R.id.image_rank_item_me);
+            assertEquals(rank.nickname, rank.userId == bob ? View.VISIBLE : View.GONE, mark.getVisibility());
+        }
     }
 }
