@@ -42,7 +42,7 @@ public class LostDeviceInfo extends AbstractPillRecord
         this.code = DisplayUtils.getDeviceName(this.label);
         LogUtil.logInfo(TAG, "mstrDeviceName is " + this.code);
         
-        this.extra = DisplayUtils.getString(attributes, "");
+        this.extra = DisplayUtils.getString(attributes, "phone");
     
         ArrayList foundsItem = DisplayUtils.getArrayList(attributes, "founds");
         // A null or empty "founds" list leaves foundDevices as it was, which is null on a fresh

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.cling.sdk.ClingSdk;
+import app.model2.LostDeviceInfo;
 import app.model2.LostItem;
 import app.util.BleDisconnectDao;
 import app.util.ClingSharedPreferenceUtil;
@@ -216,6 +217,17 @@ public class SandboxJobsTest {
         ListView list = screen.findViewById(R.id.list_view_location_records);
         AppHarness.waitFor(() -> list.getAdapter() != null); // shown once the answer arrives, not only from the cache
         assertEquals(lostId, row(list, 0).get("lostid"));
+    }
+
+    /** The lost bands the service lists to look out for keep the contact their owner left. */
+    @Test
+    public void listedLostBandKeepsItsContact() {
+        ReportMyLostedDeviceActivity report = start(ReportMyLostedDeviceActivity.class);
+        type(report, R.id.contact, "555 0100");
+        report.findViewById(R.id.locateSubmit).performClick();
+        AppHarness.waitFor(() -> app.server.records("losts").size() == 1);
+        Map data = (Map) app.call(l -> new app.net.ClingApi(app.network).requestLostDevicesList(l)).get("data");
+        assertEquals("555 0100", new LostDeviceInfo((Map) ((List) data.get("losts")).get(0)).extra);
     }
 
     /** DB test: the date typed becomes its timestamp; fields left empty give 0. */
