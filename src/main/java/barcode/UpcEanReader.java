@@ -336,13 +336,13 @@ public abstract class UpcEanReader extends LinearBarcodeReader {
         String resultString = result.toString();
         // UPC/EAN should never be less than 8 chars anyway
         if (resultString.length() < 8) {
-            // A short result raises a checksum exception, while a failed check below raises a
-            // format exception.
-            throw BarcodeChecksumException.getInstance();
+            // A short result raises a format exception, while a failed check below raises a
+            // checksum exception.
+            throw BarcodeFormatException.getInstance();
         }
         // 校验校验码
         if (!validateChecksum(resultString)) {
-            throw BarcodeFormatException.getInstance();
+            throw BarcodeChecksumException.getInstance();
         }
 
         // The result points are the midpoints of the start and end guards.
