@@ -47,24 +47,6 @@ public class SearchSmartScaleActivityTest {
         scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{0x02, 0x0F, 0x0F, 0x0F, 0x0F, 0, 0, 0, 0, 0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_measuring).getVisibility());
-    }
-
-    /** The end frame's fixed prefix is no weight: body fat on disconnect takes the measured 64.8, not 385.5. */
-    @Test
-    public void theFrameThatEndsTheMeasurementKeepsTheWeight() {
-        BluetoothLeService service = Robolectric.buildService(BluetoothLeService.class).create().get();
-        ComponentName name = new ComponentName(RuntimeEnvironment.getApplication(), BluetoothLeService.class);
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name,
-                service.onBind(new Intent().setComponent(name)));
-        VirtualPeripheral scale = VirtualPeripheral.scale("000FatScale01");
-        SearchSmartScaleActivity activity = Robolectric.buildActivity(SearchSmartScaleActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        scale.advertise();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{(byte) 0xCA, 0x10, (byte) 0xC2, (byte) 0x88, 0, 0, 0, 0, 0, 0});
-        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{0x02, 0x0F, 0x0F, 0x0F, 0x0F, 0, 0, 0, 0, 0});
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(64.8, (double) ReflectionHelpers.getField(activity, "weight"), 0);
+        assertEquals(64.8, (double) ReflectionHelpers.getField(activity, "weight"), 0); // kept for the body fat, not the prefix's 385.5
     }
 }

@@ -167,25 +167,6 @@ public class ClubTest {
     @Test
     public void aRefreshShowsAMemberWhoJoinedSince() {
         int bob = app.signIn("bob@example.com", "secret2");
-        app.signIn("ann@example.com", "secret1");
-        FriendListData club = new FriendListData();
-        club.groupName = "Runners";
-        app.api.createGroup(club, null);
-        AppHarness.waitFor(() -> !app.server.records("groups").isEmpty());
-        int id = ((Number) app.server.records("groups").get(0).get("id")).intValue();
-        HealthClubGroupMemberActivity members = Robolectric.buildActivity(HealthClubGroupMemberActivity.class, new Intent()
-                .putExtra(HealthClubGroupMemberActivity.BUNDLE_KEY_GROUP_MEMBER_GROUP_ID, id)).setup().get();
-        ListView list = ((HealthClubGroupMembersView) members.findViewById(R.id.groupMembersView)).getRefreshView();
-        AppHarness.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
-
-        app.call(l -> app.api.inviteGroupFriends(id, new ArrayList<>(List.of(bob)), l));
-        members.onRefresh(); // pulled down
-        AppHarness.waitFor(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
-    }
-
-    @Test
-    public void theMembersListKeepsWorkingAfterItGrew() {
-        int bob = app.signIn("bob@example.com", "secret2");
         int cy = app.signIn("cy@example.com", "secret3");
         app.signIn("ann@example.com", "secret1");
         FriendListData club = new FriendListData();
