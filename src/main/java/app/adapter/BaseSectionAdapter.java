@@ -41,7 +41,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	protected int[] sectionSizes = null;
 	protected LayoutInflater inflater = null;
 	protected int viewType = 0;
-	// The view type count first handed out; a list reads it only when the adapter is set
+	// The view type count last handed out; a list reads it only when the adapter is set
 	private int viewTypeCount = 0;
 	// For recycling purposes of reused views
 	protected Set<RecyclingImageView> attachedViews = null;
@@ -271,13 +271,13 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 	public int getItemViewType(int position) {
 		// With sizes [3, 1], positions 0 to 2 give 0 and position 3 gives 1. Positions past the
 		// end give 0. A section that updateData added past the count the list read is not
-		// recycled.
+		// recycled (with one type the list keeps one scrap heap and reads no type).
 		int viewType = 0;
 		if (null != sectionSizes) {
 			for (int i = 0; i < sectionSizes.length; ++i) {
 				if (position < sectionSizes[i]) {
 					// Section index is used as view type
-					return (0 == viewTypeCount || i < viewTypeCount) ? i : IGNORE_ITEM_VIEW_TYPE;
+					return (viewTypeCount <= 1 || i < viewTypeCount) ? i : IGNORE_ITEM_VIEW_TYPE;
 				}
 				position -= sectionSizes[i];
 			}
@@ -287,14 +287,13 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 
 	@Override
 	public int getViewTypeCount() {
-		// One view type per section at the first call, matching getItemViewType, and never fewer
-		// than one. The count stays fixed after that, as the list keeps the one it read.
+		// One view type per section, matching getItemViewType, and never fewer than one. The
+		// count is kept, as the list keeps the one it read until the adapter is set again.
 		int count = 1;
 		if (null != sectionSizes) {
 			count = Math.max(1, sectionSizes.length);
 		}
-		if (0 == viewTypeCount)
-			viewTypeCount = count;
-		return viewTypeCount;
+		viewTypeCount = count;
+		return count;
 	}
 }
