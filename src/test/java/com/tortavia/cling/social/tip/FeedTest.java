@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The feed (jobs 14-16, 18): a post by one account is read, liked and commented on by another, and listed among the author's posts. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,7 +64,8 @@ public class FeedTest {
         AppHarness.waitFor(() -> list.getAdapter() != null && AppHarness.rowsText(list).contains("morning run done"));
 
         postRow(list).findViewById(R.id.btn_like).performClick();
-        AppHarness.waitFor(() -> app.server.records("praises").size() == 1);
+        Dialog progress = ShadowDialog.getLatestDialog(); // shown until the post comes back with the like
+        AppHarness.waitFor(() -> app.server.records("praises").size() == 1 && !progress.isShowing());
 
         postRow(list).findViewById(R.id.btn_comment).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
