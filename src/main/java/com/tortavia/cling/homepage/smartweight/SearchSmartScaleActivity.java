@@ -25,6 +25,7 @@ import util.TagLog;
 import com.tortavia.clingsdk.util.GenderUtil;
 import app.util.DeviceState;
 import com.holtek.libHTBodyfat.BodyComposition;
+import app.util.VersionUtil;
 
 /**
  * Scale search screen. It binds BluetoothLeService, turns its broadcasts into handler messages and
@@ -194,13 +195,12 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     };
 
     /**
-     * Weight is parsed from every frame, including the one that ends the measurement. The data
-     * must hold at least 10 characters, or substring throws.
+     * Weight is parsed from every frame except the one that ends the measurement, which keeps the
+     * last weight. The data must hold at least 10 characters, or substring throws.
      */
     private void onDataReceived(String data) {
-        weight = parseWeight(data);
         // A frame with this prefix marks the end of the measurement. Any other frame updates the
-        // live weight display.
+        // weight and the live weight display.
         if (data.substring(0, 10).equals("020f0f0f0f")) {
             String im = "";
             weightParaView.stopMeasuring();
@@ -208,6 +208,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
                 impedance = parseImpedance(im);
             }
         } else {
+            weight = parseWeight(data);
             weightParaView.setWeightValue(weight);
             weightParaView.startMeasuring();
         }
@@ -332,7 +333,11 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
     protected void onResume() {
         super.onResume();
         TagLog.debug("SearchSmartScaleActivit", "onResume");
-        registerReceiver(receiver, createIntentFilter());
+        if (VersionUtil.isAndroid13OrLater()) {
+            registerReceiver(receiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(receiver, createIntentFilter(), VersionUtil.RECEIVER_PERMISSION, null);
+        }
         // activity is set in setActivityContentLayout, so this rebinds only after the first bind
         // there.
         if (activity != null) {

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchSmartScaleActivityTest {
@@ -46,5 +47,6 @@ public class SearchSmartScaleActivityTest {
         scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{0x02, 0x0F, 0x0F, 0x0F, 0x0F, 0, 0, 0, 0, 0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_measuring).getVisibility());
+        assertEquals(64.8, (double) ReflectionHelpers.getField(activity, "weight"), 0); // kept for the body fat, not the prefix's 385.5
     }
 }
