@@ -17,8 +17,8 @@ final class ImmutableArrayList extends ImmutableBase {
 
 @Override
 final int copyInto(Object[] dst, int dstOff) {
-    System.arraycopy(elements, 0, dst, 0, length);
-    return length;
+    System.arraycopy(elements, 0, dst, dstOff, length);
+    return dstOff + length;
 }
 
 @Override
