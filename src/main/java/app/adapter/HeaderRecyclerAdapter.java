@@ -65,9 +65,15 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter {
 	}
 
 	public void setHeaderView(View view) {
+		View oldHeader = headerView;
 		headerView = view;
-		// Each call reports an insert at position 0.
-		notifyItemInserted(0);
+		// Position 0 gains, loses or swaps the header.
+		if (oldHeader == null && view != null)
+			notifyItemInserted(0);
+		else if (oldHeader != null && view == null)
+			notifyItemRemoved(0);
+		else if (view != null)
+			notifyItemChanged(0);
 	}
 
 	public void setItemClickListener(OnItemClickListener listener) {
