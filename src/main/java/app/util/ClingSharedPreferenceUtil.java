@@ -1151,10 +1151,9 @@ public class ClingSharedPreferenceUtil
      * copied onto it, and its other fields stay as they were.
      */
     public final void addReminder2(PERIPHERAL_USER_REMINDER_CONTEXT reminder) {
-        // getReminders2(true) leaves out o'clock alarms while o'clock reminders are disabled. The
-        // rewrite below replaces the whole stored set, so in that state the stored o'clock alarms
-        // are not written back.
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> setReminders = getReminders2(true);
+        // The rewrite below replaces the whole stored set, so the set is read with its o'clock
+        // alarms even while o'clock reminders are disabled, and they are written back.
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> setReminders = getReminders2(true, true);
         if (setReminders == null) {
             setReminders = new HashSet<>();
         }
@@ -1192,7 +1191,7 @@ public class ClingSharedPreferenceUtil
      * reminders are stored.
      */
     public final void removeReminder(PERIPHERAL_USER_REMINDER_CONTEXT reminder) {
-        Set<PERIPHERAL_USER_REMINDER_CONTEXT> setReminders = getReminders2(true);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> setReminders = getReminders2(true, true);
         Set<PERIPHERAL_USER_REMINDER_CONTEXT> currentReminders = new HashSet<>();
         if (setReminders == null) {
             return;
@@ -1258,6 +1257,12 @@ public class ClingSharedPreferenceUtil
      * type must be comparable, and reminders that compare equal collapse into one.
      */
     public final Set<PERIPHERAL_USER_REMINDER_CONTEXT> getReminders2(boolean bIncludeOclockAlarms) {
+        return getReminders2(bIncludeOclockAlarms, isOclockEnabled());
+    }
+
+    // addReminder2 and removeReminder rewrite the whole stored set, so they read it with
+    // bOclockEnabled true and keep the o'clock alarms while o'clock reminders are disabled.
+    private Set<PERIPHERAL_USER_REMINDER_CONTEXT> getReminders2(boolean bIncludeOclockAlarms, boolean bOclockEnabled) {
         /**
          * Serialized set of strings
          */
@@ -1282,10 +1287,9 @@ public class ClingSharedPreferenceUtil
             }
         }
 
-        // With bIncludeOclockAlarms true, o'clock alarms are returned only while o'clock reminders
-        // are enabled; otherwise they are filtered out below even though the caller asked for
-        // them.
-        if (bIncludeOclockAlarms && isOclockEnabled()) {
+        // With bIncludeOclockAlarms true, o'clock alarms are returned only while bOclockEnabled is
+        // true; otherwise they are filtered out below even though the caller asked for them.
+        if (bIncludeOclockAlarms && bOclockEnabled) {
             LogUtil.logInfo(TAG, "got all alarms: " + validReminders.size());
             return validReminders;
         }

@@ -13,6 +13,7 @@ import android.widget.NumberPicker;
 import android.widget.PopupWindow;
 import android.widget.Switch;
 import android.widget.TableLayout;
+import android.widget.TableRow;
 import android.widget.TimePicker;
 
 import app.util.ClingSharedPreferenceUtil;
@@ -26,8 +27,10 @@ import com.tortavia.clingsdk.devicemodel.PERIPHERAL_USER_REMINDER_CONTEXT;
 import com.tortavia.stub.band.VirtualBand;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import cling.db.DatabaseHelper;
 
@@ -243,6 +246,30 @@ public class ReminderTest {
         List<PERIPHERAL_USER_REMINDER_CONTEXT> saved = new ArrayList<>(ClingSharedPreferenceUtil.getInstance().getReminders2(true));
         assertEquals(List.of(7), hours(saved));
         assertEquals("Run", saved.get(0).name);
+    }
+
+    /** The oldest list (Reminder): a reminder deleted while the hourly reminders are off leaves the stored hourly ones, shown when they are on again. */
+    @Test
+    public void theOldestListKeepsTheHourlyRemindersWhenAReminderIsDeletedWhileTheyAreOff() {
+        app.signIn("hourlyoff@example.com", "secret1");
+        ClingSharedPreferenceUtil settings = ClingSharedPreferenceUtil.getInstance();
+        settings.setOclockEnabled(false);
+        Set<PERIPHERAL_USER_REMINDER_CONTEXT> stored = new HashSet<>();
+        for (int hour : new int[] {6, 7, 8, 9}) {
+            PERIPHERAL_USER_REMINDER_CONTEXT reminder = new PERIPHERAL_USER_REMINDER_CONTEXT();
+            reminder.hour = hour;
+            reminder.isOclockAlarm = hour >= 8;
+            reminder.name = reminder.isOclockAlarm ? "o'clock alarm" : "Walk" + hour;
+            stored.add(reminder);
+        }
+        settings.saveReminderSet(stored);
+        ReminderActivity list = Robolectric.buildActivity(ReminderActivity.class).setup().get();
+
+        TableLayout rows = list.findViewById(R.id.reminderListTable);
+        ((TableRow) rows.getChildAt(rows.getChildCount() - 1)).getChildAt(1).performClick();
+        settings.setOclockEnabled(true);
+
+        assertEquals(List.of(6, 8, 9), hours(new ArrayList<>(settings.getReminders2(true))));
     }
 
     /** The older hourly range screen (AddOclock): a range across midnight, saved and sent to the band. */
