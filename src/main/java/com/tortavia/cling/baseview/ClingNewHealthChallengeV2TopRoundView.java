@@ -151,12 +151,13 @@ public class ClingNewHealthChallengeV2TopRoundView extends ClingBaseView {
 		scoreText.setTextColor(getScoreColor(score));
 		scoreText.setText(String.valueOf(score));
 		
-		// Levels 1–3 each select their own metric; any other value falls back to the expert
-		// metric. The report and the chosen metric must not be null.
+		// Levels 1–3 select the report's metrics in order (floor the entry metric, entry the basic
+		// one, active the active one); any other value falls back to the expert metric. The report
+		// and the chosen metric must not be null.
 		switch(level) {
 			case 1:
 				levelString = getResources().getString(R.string.health_challenge_level_floor);
-				metric = report.active;
+				metric = report.entry;
 				break;
 			case 2:
 				levelString = getResources().getString(R.string.health_challenge_level_entry);
@@ -164,7 +165,7 @@ public class ClingNewHealthChallengeV2TopRoundView extends ClingBaseView {
 				break;
 			case 3:
 				levelString = getResources().getString(R.string.health_challenge_level_active);
-				metric = report.entry;
+				metric = report.active;
 				break;
 			default:
 				levelString = getResources().getString(R.string.health_challenge_level_expert);
