@@ -436,13 +436,13 @@ public class AddMedicineRemindNewActivity extends ClingBleBaseActivity implement
         setContentChanged(true);
         PillInfo pill = MedicineInfoDao.getInstance().findByIdAndUserId(pillID, userId);
         switch (requestCode) {
-          // The row is always appended, but its id is added only if not already present.
+          // The row and its id are appended together, and only if the id is not already present.
           case 1:// added a pill
-            pills.add(pill);
-            mPillsAdapter.notifyDataSetChanged();
             if (!pillIds.contains(pillID)) {
+              pills.add(pill);
               pillIds.add(Integer.valueOf(pillID));
             }
+            mPillsAdapter.notifyDataSetChanged();
             break;
           case 2:// edited a pill
             pills.remove(editPosition);

@@ -10,7 +10,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -182,6 +184,28 @@ public class MedicineJobsTest {
         Map<String, Object> pill = app.server.records("pills").get(0);
         assertTrue(String.valueOf(pill.get("url")).startsWith("http://"));
         assertEquals(String.valueOf(pill.get("id")), String.valueOf(app.server.records("reminders").get(0).get("pillids")));
+    }
+
+    /** AddMedicineRemindNew: a pill picked again in EditMedicine is listed once, and deleting the pill after it leaves that pill in the reminder. */
+    @Test
+    public void aPillAddedTwiceIsListedOnceAndThePillAfterItDeletes() throws Exception {
+        int aspirin = addPill("Aspirin", "1", "20");
+        int zinc = addPill("Zinc", "1", "10");
+        AddMedicineRemindNewActivity add = start(AddMedicineRemindNewActivity.class, null);
+        for (int id : new int[] {aspirin, aspirin, zinc}) {
+            add.findViewById(R.id.add_remind_add_pills_btn).performClick();
+            shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putExtra("pillId", id));
+        }
+        RecyclerView pills = add.findViewById(R.id.add_remind_pills_list);
+        assertEquals(2, pills.getAdapter().getItemCount());
+
+        pills.scrollToPosition(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ViewGroup) pills.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.swipe_right)).getChildAt(0).performClick();
+        add.findViewById(R.id.add_remind_upload_btn).performClick();
+        AppHarness.waitFor(add::isFinishing);
+        assertEquals(String.valueOf(aspirin), String.valueOf(app.server.records("reminders").get(0).get("pillids")));
     }
 
     @Test
