@@ -409,7 +409,7 @@ public class NewHealthChallengeV2Activity extends ClingFinalBaseActivity {
         Map data_dic = (Map) map.get("data");
         HealthReport healthReport = new HealthReport(data_dic);
         ClingNewHealthChallengeV2TopRoundView topRoundView = new ClingNewHealthChallengeV2TopRoundView(this, null);
-        topRoundView.bindData(healthReport, profileLevel);
+        topRoundView.bindData(healthReport, profileLevel + 1);
         topRoundView.setOnChangeLevelListener(levelChangeListener);
         levelContainer.addView(topRoundView);
     }

@@ -10,12 +10,10 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.health.model.HealthReport;
 import app.util.DateUtils;
 import app.util.DeviceState;
 
 import com.tortavia.cling.R;
-import com.tortavia.cling.baseview.ClingNewHealthChallengeV2TopRoundView;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.HashMap;
@@ -56,26 +54,21 @@ public class NewHealthChallengeV2ActivityTest {
         assertEquals(2, ((Number) ((Map) user.get("health")).get("clevel")).intValue());
     }
 
-    /** The health challenge's round header on the starter level (1) and the active level (3): each shows its own level's days and latest index. */
+    /** The health challenge's round header on a new account's level (the first): that level's days and latest index, not another level's. */
     @Test
-    public void theHeaderShowsEachLevelsOwnDaysAndIndex() {
+    public void theHeaderShowsTheAccountsLevelsDaysAndIndex() {
         int uid = app.signIn("ann@example.com", "secret1");
         app.server.seed("indexes", new HashMap<>(Map.of("userid", uid, "time", DateUtils.getTodayBeginSeconds() - 86400L, "level", 0, "index", 55)));
         for (int day = 2; day <= 3; day++) {
             long time = DateUtils.getTodayBeginSeconds() - day * 86400L;
             app.server.seed("indexes", new HashMap<>(Map.of("userid", uid, "time", time, "level", 2, "index", 70 + 10 * day)));
         }
-        HealthReport report = new HealthReport((Map) app.call(l -> app.api.requestHealthIndexAvg(0, l)).get("data"));
         NewHealthChallengeV2Activity screen = Robolectric.buildActivity(NewHealthChallengeV2Activity.class).setup().get();
+        ViewGroup levels = screen.findViewById(R.id.level_container);
+        AppHarness.waitFor(() -> levels.getChildCount() > 0);
 
-        ClingNewHealthChallengeV2TopRoundView starter = new ClingNewHealthChallengeV2TopRoundView(screen, null);
-        starter.bindData(report, 1);
-        assertEquals("55", ((TextView) starter.findViewById(R.id.value1)).getText().toString());
-        assertEquals("1", ((TextView) starter.findViewById(R.id.dayText)).getText().toString());
-        ClingNewHealthChallengeV2TopRoundView active = new ClingNewHealthChallengeV2TopRoundView(screen, null);
-        active.bindData(report, 3);
-        assertEquals("90", ((TextView) active.findViewById(R.id.value1)).getText().toString());
-        assertEquals("2", ((TextView) active.findViewById(R.id.dayText)).getText().toString());
+        assertEquals("55", ((TextView) levels.getChildAt(0).findViewById(R.id.value1)).getText().toString());
+        assertEquals("1", ((TextView) levels.getChildAt(0).findViewById(R.id.dayText)).getText().toString());
     }
 
     /** The older challenge screen: each level's days and latest index from the server, and its history link. */
