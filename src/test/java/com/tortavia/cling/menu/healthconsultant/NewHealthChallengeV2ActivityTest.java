@@ -54,6 +54,23 @@ public class NewHealthChallengeV2ActivityTest {
         assertEquals(2, ((Number) ((Map) user.get("health")).get("clevel")).intValue());
     }
 
+    /** The health challenge's round header on a new account's level (the first): that level's days and latest index, not another level's. */
+    @Test
+    public void theHeaderShowsTheAccountsLevelsDaysAndIndex() {
+        int uid = app.signIn("ann@example.com", "secret1");
+        app.server.seed("indexes", new HashMap<>(Map.of("userid", uid, "time", DateUtils.getTodayBeginSeconds() - 86400L, "level", 0, "index", 55)));
+        for (int day = 2; day <= 3; day++) {
+            long time = DateUtils.getTodayBeginSeconds() - day * 86400L;
+            app.server.seed("indexes", new HashMap<>(Map.of("userid", uid, "time", time, "level", 2, "index", 70 + 10 * day)));
+        }
+        NewHealthChallengeV2Activity screen = Robolectric.buildActivity(NewHealthChallengeV2Activity.class).setup().get();
+        ViewGroup levels = screen.findViewById(R.id.level_container);
+        AppHarness.waitFor(() -> levels.getChildCount() > 0);
+
+        assertEquals("55", ((TextView) levels.getChildAt(0).findViewById(R.id.value1)).getText().toString());
+        assertEquals("1", ((TextView) levels.getChildAt(0).findViewById(R.id.dayText)).getText().toString());
+    }
+
     /** The older challenge screen: each level's days and latest index from the server, and its history link. */
     @Test
     public void theOlderChallengeShowsEachLevelsDaysAndIndex() {
