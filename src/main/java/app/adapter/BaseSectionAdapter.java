@@ -222,11 +222,7 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 		Object item = null;
 		synchronized (lock) {
 			long viewIndex = getItemId(position);
-			int section = getItemViewType(position);
-			// A section past the view type count has no type; its index comes from the sizes
-			for (int i = 0, p = position; section < 0 && i < sectionSizes.length; p -= sectionSizes[i++])
-				if (p < sectionSizes[i])
-					section = i;
+			int section = sectionOf(position);
 
 			if (section < data.size()) {
 				Map<?, ?> mm = (Map<?, ?>) data.get(section);
@@ -272,12 +268,18 @@ public abstract class BaseSectionAdapter extends BaseAdapter {
 		// With sizes [3, 1], positions 0 to 2 give 0 and position 3 gives 1. Positions past the
 		// end give 0. A section that updateData added past the count the list read is not
 		// recycled (with one type the list keeps one scrap heap and reads no type).
+		int section = sectionOf(position);
+		// Section index is used as view type
+		return (viewTypeCount <= 1 || section < viewTypeCount) ? section : IGNORE_ITEM_VIEW_TYPE;
+	}
+
+	// The section that holds the position. Positions past the end give 0.
+	private int sectionOf(int position) {
 		int viewType = 0;
 		if (null != sectionSizes) {
 			for (int i = 0; i < sectionSizes.length; ++i) {
 				if (position < sectionSizes[i]) {
-					// Section index is used as view type
-					return (viewTypeCount <= 1 || i < viewTypeCount) ? i : IGNORE_ITEM_VIEW_TYPE;
+					return i;
 				}
 				position -= sectionSizes[i];
 			}
