@@ -49,7 +49,9 @@ public class SortedSeriesMap extends TreeMap {
 
     @Override
     public Object put(Object key, Object value) {
-        keys.add(key);
+        if (!containsKey(key)) {
+            keys.add(key);
+        }
         updateMaxGap();
         return super.put(key, value);
     }
