@@ -18,7 +18,7 @@ final class SingleCharMatcher extends BaseCharMatcher {
 
   @Override
   public final String toString() {
-    char[] cs={};
+    char[] cs={'\\','u','\0','\0','\0','\0'};
     int p=matchChar;
     for(int i=0;i<4;i++){
     	cs[5-i]="0123456789ABCDEF".charAt(p&0xf);
