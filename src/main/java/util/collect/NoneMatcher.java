@@ -10,6 +10,6 @@ final class NoneMatcher extends NamedCharMatcher {
 
   @Override
   public final boolean matches(char c) {
-	  throw new NullPointerException();
+	  return false;
   }
 }
