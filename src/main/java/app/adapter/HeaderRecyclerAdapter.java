@@ -131,7 +131,7 @@ public abstract class HeaderRecyclerAdapter extends RecyclerView.Adapter {
 		super.onViewAttachedToWindow(holder);
 		ViewGroup.LayoutParams params = holder.itemView.getLayoutParams();
 		if (params != null && params instanceof StaggeredGridLayoutManager.LayoutParams) {
-			((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(holder.getLayoutPosition() == 0);
+			((StaggeredGridLayoutManager.LayoutParams) params).setFullSpan(getItemViewType(holder.getLayoutPosition()) == 0);
 		}
 	}
 
