@@ -220,7 +220,8 @@ private void drawOverlay() {
   protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     final int width = MeasureSpec.getSize(widthMeasureSpec);
     final int height = MeasureSpec.getSize(heightMeasureSpec);
-    // Every child is measured at exactly the parent's full size.
+    // Each child is measured against the parent's full size by its own layout params, so a
+    // wrap_content item view gets at most that size.
     measureChildren(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY),
         MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
     setMeasuredDimension(width, height);

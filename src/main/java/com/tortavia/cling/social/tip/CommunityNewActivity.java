@@ -41,8 +41,8 @@ public class CommunityNewActivity extends ClingFinalBaseActivity {
     public static final String TAG = "CommunityNewActivity";
     private String contentLockKey = TAG + ".content_lock";
     /**
-     * Tab 4 is the "all content" tab, fetched with requestAllContent, so this is also the tab
-     * shown first.
+     * Tab 4 is the "all content" tab, fetched with requestWorldContent of type 0 (every post), so
+     * this is also the tab shown first.
      */
     private int tabType = 4;
 
