@@ -71,7 +71,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
                     String disconnected = (String) msg.obj;
                     TagLog.debug("SearchSmartScaleActivit", "STATE_DISCONNECTED");
                     // A disconnect ends the measurement: body fat is computed from the last parsed
-                    // weight and the current impedance, which starts at 0.
+                    // weight and the impedance of the end frame (0 until one arrives).
                     computeBodyFat();
                     break;
 
@@ -202,7 +202,9 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         // A frame with this prefix marks the end of the measurement. Any other frame updates the
         // weight and the live weight display.
         if (data.substring(0, 10).equals("020f0f0f0f")) {
-            String im = "";
+            // The four impedance bytes follow the five-byte prefix; dropping the first byte puts
+            // them at the hex chars 8-16 that parseImpedance reads.
+            String im = data.substring(2);
             weightParaView.stopMeasuring();
             if (!TextUtils.isEmpty(im)) {
                 impedance = parseImpedance(im);

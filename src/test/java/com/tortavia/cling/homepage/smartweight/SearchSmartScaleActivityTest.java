@@ -43,10 +43,11 @@ public class SearchSmartScaleActivityTest {
 
         assertEquals("64.8", ((TextView) activity.findViewById(R.id.tv_weight_value)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.tv_measuring).getVisibility());
-        // the frame that ends the measurement stops the measuring caption
-        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{0x02, 0x0F, 0x0F, 0x0F, 0x0F, 0, 0, 0, 0, 0});
+        // the frame that ends the measurement stops the measuring caption; the impedance 0x1F4 = 500 follows its prefix
+        scale.notify(VirtualPeripheral.uuid16(0xFFF1), new byte[]{0x02, 0x0F, 0x0F, 0x0F, 0x0F, 0, 0, 0x01, (byte) 0xF4, 0});
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, activity.findViewById(R.id.tv_measuring).getVisibility());
         assertEquals(64.8, (double) ReflectionHelpers.getField(activity, "weight"), 0); // kept for the body fat, not the prefix's 385.5
+        assertEquals(500, (int) ReflectionHelpers.getField(activity, "impedance"));
     }
 }
