@@ -295,7 +295,8 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
 
     /**
      * Needs a loaded user profile, since a null profile throws here. Height, age and sex code go
-     * to the body-fat calculation along with weight and impedance.
+     * to the body-fat calculation along with weight and impedance; a rate it computes is shown to
+     * one decimal.
      */
     private void computeBodyFat() {
         UserProfile userInfo = DeviceState
@@ -303,7 +304,10 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         int height = (int) userInfo.height;
         int age = userInfo.age;
         int sex = GenderUtil.toSexCode(userInfo.gender);
-        new BodyComposition(weight, height, age, sex, impedance).calculate();
+        BodyComposition composition = new BodyComposition(weight, height, age, sex, impedance);
+        if (composition.calculate() == BodyComposition.OK) {
+            weightParaView.setBodyFatRateValue(Math.round(composition.bodyFatPercentage * 10) / 10f);
+        }
     }
 
     @Override

@@ -13,6 +13,8 @@ import com.cynovel.smartscalesdk.BluetoothLeService;
 import com.tortavia.cling.R;
 import com.tortavia.stub.band.VirtualPeripheral;
 
+import app.util.DeviceState;
+
 import java.time.Duration;
 
 import org.junit.Test;
@@ -49,5 +51,12 @@ public class SearchSmartScaleActivityTest {
         assertEquals(View.GONE, activity.findViewById(R.id.tv_measuring).getVisibility());
         assertEquals(64.8, (double) ReflectionHelpers.getField(activity, "weight"), 0); // kept for the body fat, not the prefix's 385.5
         assertEquals(500, (int) ReflectionHelpers.getField(activity, "impedance"));
+        // the link drops (broadcast as the service does; a GATT disconnect recurses in the shadow):
+        // a man of 175 cm and 30 at 64.8 kg and 500 ohm has 13.6 % body fat
+        DeviceState.getInstance().getSharedHelper().height = 175;
+        DeviceState.getInstance().getSharedHelper().age = 30;
+        service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("13.6", ((TextView) activity.findViewById(R.id.body_fat_rate_value)).getText().toString());
     }
 }
