@@ -194,12 +194,20 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                         if (sportSummary != null) {
                             LogUtil.logInfo(TAG, "position 02 " + sportSummary.toString());
                             networkRequester.uploadSportsData(sportSummary, responseCallback);
+                            return false;
                         }
 
                     } else {
                         String strResult = "gpsid failed";
                         dbgToast(strResult);
                     }
+                }
+                // Without an id or a summary nothing more goes up for the head: it is dropped and
+                // the queue goes on as after a makesport answer.
+                pendingUploadRecords.remove(0);
+                if (!uploadPendingRecords()) {
+                    int userId = DeviceState.getInstance().getUserId();
+                    networkRequester.requestTrailListPage(userId, requestPageNumber, pageSize, responseCallback);
                 }
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
                 LogUtil.logInfo(TAG, "makesport is responsed");
@@ -338,8 +346,8 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
     /**
      * Sends the head of the queue. With no GPS id it uploads the raw points first; the gps/set
      * reply then stores the id and sends the summary. With an id it sends the summary directly.
-     * Returns true whenever the queue is non-empty, even when nothing was sent because no points
-     * or no summary were found.
+     * A head with no points or no summary is dropped and the next one is tried. Returns true when
+     * an upload was sent, false once the queue is empty.
      */
     private boolean uploadPendingRecords() {
         LogUtil.logInfo(TAG, "mArrTrailRecordNeedtoUpload.size() is " + pendingUploadRecords.size());
@@ -361,6 +369,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                     long lEndtime = trackRecord.timeStamp;
                     int userId = DeviceState.getInstance().getUserId();
                     networkRequester.uploadGpsInfo(userId, lStarttime, lEndtime, arrGpsDataUpload, responseCallback);
+                    return true;
                 }
             } else {
                 long lStarttime = uploadInfo[1];
@@ -369,9 +378,11 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 if (summary != null) {
                     LogUtil.logInfo(TAG, "position 00 " + summary.toString());
                     networkRequester.uploadSportsData(summary, responseCallback);
+                    return true;
                 }
             }
-            return true;
+            pendingUploadRecords.remove(0);
+            return uploadPendingRecords();
         }
         return false;
     }

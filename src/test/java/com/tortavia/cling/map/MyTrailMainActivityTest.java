@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 
+import app.gps.db.TrailRecordDao;
+import app.model2.SportRecord;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.List;
@@ -36,6 +38,22 @@ public class MyTrailMainActivityTest {
 
         AppHarness.waitFor(() -> app.server.records("sports").size() == 1);
         assertEquals(31, ((List<?>) app.server.records("gps").get(0).get("gps")).size());
+        assertEquals(String.valueOf(start), String.valueOf(app.server.records("sports").get(0).get("starttime")));
+    }
+
+    @Test
+    public void aTrailWithoutPointsIsSkippedAndTheNextGoesUp() {
+        app.signIn("skiphead@example.com", "secret1");
+        long start = MyTrailRecordListCloudActivityTest.recordLocalTrail();
+        TrailRecordDao.updateGpsId(7, start); // its points went up before, its record not yet
+        SportRecord indoor = new SportRecord(); // an earlier trail with no points heads the queue
+        indoor.startTime = start - 3600;
+        indoor.endTime = start - 2400;
+        indoor.trailType = 3;
+        TrailRecordDao.saveTrailRecord(indoor, true);
+        Robolectric.buildActivity(MyTrailMainActivity.class).setup();
+
+        AppHarness.waitFor(() -> app.server.records("sports").size() == 1);
         assertEquals(String.valueOf(start), String.valueOf(app.server.records("sports").get(0).get("starttime")));
     }
 }
