@@ -868,9 +868,11 @@ public class MedecineHealthCareAddActivity extends ClingFinalBaseActivity implem
             return false;
         }
 
-        // Failures are only logged. The list and the pending delete markers are left unchanged.
+        // A failure dismisses the progress and shows the error. The list and the pending delete
+        // markers are left unchanged.
         @Override
         public void onNetworkFailed(ServerRequest request, Object errorDetails) {
+            showErrorMessage(errorDetails);
             if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/deletepharinacis")) {
                 LogUtil.logInfo(TAG, "onNetworkFailed pill/deletepharinacis is in ");
             } else if (request.url.startsWith(ClingNetWorkService.mServerBaseUrl + "pill/editpharmacy")) {

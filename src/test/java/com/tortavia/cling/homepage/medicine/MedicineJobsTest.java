@@ -32,6 +32,7 @@ import com.tortavia.cling.R;
 import com.tortavia.cling.baseview.ReminderSelectWeekdayView;
 import com.tortavia.cling.harness.AppHarness;
 import com.tortavia.stub.band.VirtualBand;
+import com.tortavia.stub.server.ClingServer;
 
 import java.util.Locale;
 import java.util.Map;
@@ -337,6 +338,18 @@ public class MedicineJobsTest {
         start(MedecineHealthCareActivity.class, new Intent().putExtra("med_healthcare_type", 0));
         AppHarness.waitFor(() -> MedicinePharmacyTable.getInstance().queryAll() != null);
         assertEquals("Corner Pharmacy", ((HealthCareModel) MedicinePharmacyTable.getInstance().queryAll().get(0)).getName());
+    }
+
+    @Test
+    public void aPharmacyNotSavedForANetworkErrorClosesTheProgressWithAMessage() throws Exception {
+        Intent extras = new Intent().putExtra("med_healthcare_type", 0).putExtra("med_healthcare_add_or_detail", true);
+        MedecineHealthCareAddActivity add = start(MedecineHealthCareAddActivity.class, extras);
+        type(add, R.id.title_edit, "Corner Pharmacy");
+        ClingServer.stop();
+        add.findViewById(R.id.medecine_health_care_add_save_button).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppHarness.waitFor(() -> !progress.isShowing());
+        assertEquals(add.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
