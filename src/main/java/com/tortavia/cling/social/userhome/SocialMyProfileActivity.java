@@ -1473,7 +1473,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				mEditType = 5;
 				showEditPopup(mEditType);
 				String strVal = (int) mPreWriteUserProfileModel.height + getString(2131824144);
-				mWheelItems = getResources().getStringArray(R.array.weight);
+				mWheelItems = getResources().getStringArray(R.array.height);
 				showWheel(mPopupView, 1, null, mWheelItems, null, null, strVal, null, mEditType);
 			}
 		});
@@ -1484,7 +1484,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				mEditType = 6;
 				showEditPopup(mEditType);
 				String strVal = (int) mPreWriteUserProfileModel.weight + getString(2131824159);
-				mWheelItems = getResources().getStringArray(R.array.height);
+				mWheelItems = getResources().getStringArray(R.array.weight);
 				if (ClingCommonUtil.useImperialUnits())
 				{
 					// The imperial value is rounded so the string exactly matches an entry of the
