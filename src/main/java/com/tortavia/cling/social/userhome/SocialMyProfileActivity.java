@@ -974,16 +974,16 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		String   strLocation = null;
 
 		LogUtil.logInfo(TAG, "mPreWriteUserProfileModel.mLocation is " + mPreWriteUserProfileModel.location);
-		// mLocation must be non-null here. Several spellings of the same country are folded into
-		// one localized name so that the province check further down matches.
-		if (mPreWriteUserProfileModel.location.equals("CN") || mPreWriteUserProfileModel.location.equals("China(PRC)")
-				|| mPreWriteUserProfileModel.location.equals("\u4E2D\u56FD") || mPreWriteUserProfileModel.location.equals("\u4E2D\u570B"))
+		// mLocation is null for an account with no country; it is shown as empty. Several spellings
+		// of the same country are folded into one localized name so that the province check further down matches.
+		if ("CN".equals(mPreWriteUserProfileModel.location) || "China(PRC)".equals(mPreWriteUserProfileModel.location)
+				|| "\u4E2D\u56FD".equals(mPreWriteUserProfileModel.location) || "\u4E2D\u570B".equals(mPreWriteUserProfileModel.location))
 		{
 			strLocation = getString(R.string.china);
 		}
 		else
 		{
-			strLocation = mPreWriteUserProfileModel.location;
+			strLocation = mPreWriteUserProfileModel.location == null ? "" : mPreWriteUserProfileModel.location;
 		}
 		mCountryText.setText(strLocation);
 
@@ -1525,7 +1525,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				// after it. Looking views up earlier would bind the views of the previous popup.
 				showEditPopup(mEditType);
 				String strProvince = mPreWriteUserProfileModel.province;
-				String strCountry = mPreWriteUserProfileModel.location;
+				String strCountry = mPreWriteUserProfileModel.location == null ? "" : mPreWriteUserProfileModel.location;
 
 				// The stored country may be the code "CN". It is mapped to the localized name
 				// because every comparison below uses localized strings.

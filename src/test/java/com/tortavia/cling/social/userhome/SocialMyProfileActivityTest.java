@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import app.health.model.OssUploadParam;
 import app.util.DeviceState;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Editing my profile (job 9): the edit reaches the server, is read back into the app and pushed to the band. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +49,14 @@ public class SocialMyProfileActivityTest {
         assertEquals("Annie", user.get("nickname"));
         AppHarness.waitFor(() -> band.settings.containsKey("profile0"));
         assertEquals("172", band.settings.get("profile0").get("height_in_cm"));
+    }
+
+    @Test
+    public void aNewAccountWithNoCountryCanOpenTheLocationRow() {
+        app.signIn("ann@example.com", "secret1");
+        SocialMyProfileActivity profile = Robolectric.buildActivity(SocialMyProfileActivity.class, new Intent()).setup().get();
+        profile.findViewById(R.id.profile_info_tablerow_location).performClick(); // threw a NullPointerException
+        assertEquals("", ((TextView) ReflectionHelpers.getField(profile, "mCountryText")).getText().toString());
     }
 
     @Test
