@@ -187,7 +187,7 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
         // 睡眠分布统计信息 ********end*************
 
         // 深睡眠时间*************** begin ****************
-        long deepSleepData = SleepStatistics.getRestlessTime(theTime);
+        long deepSleepData = DisplayUtils.getDeepSleepSeconds(SleepStatistics.getSleepStart(theTime), SleepStatistics.getSleepEnd(theTime));
         SpannableStringBuilder deepSleepString = ClingCommonUtil.formatDurationGray(deepSleepData);
         deepSleepText.setText(deepSleepString);
         // 深睡眠时间*************** end ****************

@@ -81,6 +81,29 @@ public class SportsStatisticsActivityTest {
         assertEquals(Boolean.FALSE, told[0]);
     }
 
+    /** Yesterday's night, minute by minute: 30 awake, 60 light (state 2), 60 deep (state 3), 10 awake, 30 light, 20 awake. */
+    private SportsStatusSleepHeaderView sleepHeaderOfANight() {
+        app.signIn("ann@example.com", "secret1");
+        long day = DateUtils.getTodayBeginSeconds() - 86400;
+        ArrayList<MinuteData> minutes = new ArrayList<>();
+        for (int i = 0; i < 210; i++) {
+            MinuteData minute = new MinuteData();
+            minute.minuteTimestamp = day + 3600 + i * 60L;
+            minute.sleepState = i < 30 || i >= 150 && i < 160 || i >= 190 ? 0 : i >= 90 && i < 150 ? 3 : 2;
+            minutes.add(minute);
+        }
+        DatabaseHelper.getInstance().saveMinuteDataSafe(minutes);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportChartsV2Activity.class)
+                .putExtra("sportType", 2).putExtra("daytime", day);
+        return Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get().findViewById(R.id.checkin_detail_title);
+    }
+
+    @Test
+    public void theSleepHeaderShowsTheDeepSleep() {
+        TextView deep = sleepHeaderOfANight().findViewById(R.id.sports_deepsleephours_text);
+        assertEquals(ClingCommonUtil.formatDurationGray(3600).toString(), deep.getText().toString());
+    }
+
     /** Week/month/year charts (job 41): the week tab's chart, downloaded from the server, tops out at the week's best day. */
     @Test
     public void theWeekChartShowsTheWeeksBestDay() {
