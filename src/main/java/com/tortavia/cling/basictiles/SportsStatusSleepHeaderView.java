@@ -193,7 +193,7 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
         // 深睡眠时间*************** end ****************
 
         // 浅睡眠时间*************** begin *****************
-        long lightSleepData = SleepStatistics.getNextSleepGap(theTime);
+        long lightSleepData = DisplayUtils.getLightSleepSeconds(SleepStatistics.getSleepStart(theTime), SleepStatistics.getSleepEnd(theTime));
         SpannableStringBuilder lightSleepString = ClingCommonUtil.formatDurationGray(lightSleepData);
         lightSleepText.setText(lightSleepString);
         // 浅睡眠时间*************** end ********************

@@ -104,6 +104,12 @@ public class SportsStatisticsActivityTest {
         assertEquals(ClingCommonUtil.formatDurationGray(3600).toString(), deep.getText().toString());
     }
 
+    @Test
+    public void theSleepHeaderShowsTheLightSleep() {
+        TextView light = sleepHeaderOfANight().findViewById(R.id.sports_lightsleephours_text);
+        assertEquals(ClingCommonUtil.formatDurationGray(5400).toString(), light.getText().toString());
+    }
+
     /** Week/month/year charts (job 41): the week tab's chart, downloaded from the server, tops out at the week's best day. */
     @Test
     public void theWeekChartShowsTheWeeksBestDay() {
