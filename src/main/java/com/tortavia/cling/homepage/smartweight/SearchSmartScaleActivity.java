@@ -302,7 +302,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         UserProfile userInfo = DeviceState
                 .getInstance().getSharedHelper();
         int height = (int) userInfo.height;
-        int age = userInfo.age;
+        int age = userInfo.age2;
         int sex = GenderUtil.toSexCode(userInfo.gender);
         BodyComposition composition = new BodyComposition(weight, height, age, sex, impedance);
         if (composition.calculate() == BodyComposition.OK) {

@@ -54,7 +54,7 @@ public class SearchSmartScaleActivityTest {
         // the link drops (broadcast as the service does; a GATT disconnect recurses in the shadow):
         // a man of 175 cm and 30 at 64.8 kg and 500 ohm has 13.6 % body fat
         DeviceState.getInstance().getSharedHelper().height = 175;
-        DeviceState.getInstance().getSharedHelper().age = 30;
+        DeviceState.getInstance().getSharedHelper().age2 = 30;
         service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13.6", ((TextView) activity.findViewById(R.id.body_fat_rate_value)).getText().toString());
