@@ -82,7 +82,8 @@ public class SportsStatisticsActivityTest {
     }
 
     /** Yesterday's night, minute by minute: 30 awake, 60 light (state 2), 60 deep (state 3), 10 awake, 30 light, 20 awake. */
-    private SportsStatusSleepHeaderView sleepHeaderOfANight() {
+    @Test
+    public void theSleepHeaderShowsTheDeepAndLightSleep() {
         app.signIn("ann@example.com", "secret1");
         long day = DateUtils.getTodayBeginSeconds() - 86400;
         ArrayList<MinuteData> minutes = new ArrayList<>();
@@ -95,19 +96,9 @@ public class SportsStatisticsActivityTest {
         DatabaseHelper.getInstance().saveMinuteDataSafe(minutes);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SportChartsV2Activity.class)
                 .putExtra("sportType", 2).putExtra("daytime", day);
-        return Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get().findViewById(R.id.checkin_detail_title);
-    }
-
-    @Test
-    public void theSleepHeaderShowsTheDeepSleep() {
-        TextView deep = sleepHeaderOfANight().findViewById(R.id.sports_deepsleephours_text);
-        assertEquals(ClingCommonUtil.formatDurationGray(3600).toString(), deep.getText().toString());
-    }
-
-    @Test
-    public void theSleepHeaderShowsTheLightSleep() {
-        TextView light = sleepHeaderOfANight().findViewById(R.id.sports_lightsleephours_text);
-        assertEquals(ClingCommonUtil.formatDurationGray(5400).toString(), light.getText().toString());
+        SportsStatusSleepHeaderView header = Robolectric.buildActivity(SportChartsV2Activity.class, intent).setup().get().findViewById(R.id.checkin_detail_title);
+        assertEquals(ClingCommonUtil.formatDurationGray(3600).toString(), ((TextView) header.findViewById(R.id.sports_deepsleephours_text)).getText().toString());
+        assertEquals(ClingCommonUtil.formatDurationGray(5400).toString(), ((TextView) header.findViewById(R.id.sports_lightsleephours_text)).getText().toString());
     }
 
     /** Week/month/year charts (job 41): the week tab's chart, downloaded from the server, tops out at the week's best day. */
