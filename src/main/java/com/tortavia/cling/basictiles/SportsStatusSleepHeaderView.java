@@ -187,13 +187,13 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
         // 睡眠分布统计信息 ********end*************
 
         // 深睡眠时间*************** begin ****************
-        long deepSleepData = SleepStatistics.getRestlessTime(theTime);
+        long deepSleepData = DisplayUtils.getDeepSleepSeconds(SleepStatistics.getSleepStart(theTime), SleepStatistics.getSleepEnd(theTime));
         SpannableStringBuilder deepSleepString = ClingCommonUtil.formatDurationGray(deepSleepData);
         deepSleepText.setText(deepSleepString);
         // 深睡眠时间*************** end ****************
 
         // 浅睡眠时间*************** begin *****************
-        long lightSleepData = SleepStatistics.getNextSleepGap(theTime);
+        long lightSleepData = DisplayUtils.getLightSleepSeconds(SleepStatistics.getSleepStart(theTime), SleepStatistics.getSleepEnd(theTime));
         SpannableStringBuilder lightSleepString = ClingCommonUtil.formatDurationGray(lightSleepData);
         lightSleepText.setText(lightSleepString);
         // 浅睡眠时间*************** end ********************

@@ -71,7 +71,7 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
                     String disconnected = (String) msg.obj;
                     TagLog.debug("SearchSmartScaleActivit", "STATE_DISCONNECTED");
                     // A disconnect ends the measurement: body fat is computed from the last parsed
-                    // weight and the current impedance, which starts at 0.
+                    // weight and the impedance of the end frame (0 until one arrives).
                     computeBodyFat();
                     break;
 
@@ -202,7 +202,9 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         // A frame with this prefix marks the end of the measurement. Any other frame updates the
         // weight and the live weight display.
         if (data.substring(0, 10).equals("020f0f0f0f")) {
-            String im = "";
+            // The four impedance bytes follow the five-byte prefix; dropping the first byte puts
+            // them at the hex chars 8-16 that parseImpedance reads.
+            String im = data.substring(2);
             weightParaView.stopMeasuring();
             if (!TextUtils.isEmpty(im)) {
                 impedance = parseImpedance(im);
@@ -293,15 +295,19 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
 
     /**
      * Needs a loaded user profile, since a null profile throws here. Height, age and sex code go
-     * to the body-fat calculation along with weight and impedance.
+     * to the body-fat calculation along with weight and impedance; a rate it computes is shown to
+     * one decimal.
      */
     private void computeBodyFat() {
         UserProfile userInfo = DeviceState
                 .getInstance().getSharedHelper();
         int height = (int) userInfo.height;
-        int age = userInfo.age;
+        int age = userInfo.age2;
         int sex = GenderUtil.toSexCode(userInfo.gender);
-        new BodyComposition(weight, height, age, sex, impedance).calculate();
+        BodyComposition composition = new BodyComposition(weight, height, age, sex, impedance);
+        if (composition.calculate() == BodyComposition.OK) {
+            weightParaView.setBodyFatRateValue(Math.round(composition.bodyFatPercentage * 10) / 10f);
+        }
     }
 
     @Override
