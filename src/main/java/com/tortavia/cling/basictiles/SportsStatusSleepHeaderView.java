@@ -186,14 +186,18 @@ public class SportsStatusSleepHeaderView extends ClingBaseView {
         ArrayList sleepSectorsStatItems = SleepAnalyzer.classifyWithStats(SleepAnalyzer.getClassifiedSleepState(data), age, data);
         // 睡眠分布统计信息 ********end*************
 
+        // Deep and light sleep are summed over the same night, read once.
+        long sleepStart = SleepStatistics.getSleepStart(theTime);
+        long sleepEnd = SleepStatistics.getSleepEnd(theTime);
+
         // 深睡眠时间*************** begin ****************
-        long deepSleepData = DisplayUtils.getDeepSleepSeconds(SleepStatistics.getSleepStart(theTime), SleepStatistics.getSleepEnd(theTime));
+        long deepSleepData = DisplayUtils.getDeepSleepSeconds(sleepStart, sleepEnd);
         SpannableStringBuilder deepSleepString = ClingCommonUtil.formatDurationGray(deepSleepData);
         deepSleepText.setText(deepSleepString);
         // 深睡眠时间*************** end ****************
 
         // 浅睡眠时间*************** begin *****************
-        long lightSleepData = DisplayUtils.getLightSleepSeconds(SleepStatistics.getSleepStart(theTime), SleepStatistics.getSleepEnd(theTime));
+        long lightSleepData = DisplayUtils.getLightSleepSeconds(sleepStart, sleepEnd);
         SpannableStringBuilder lightSleepString = ClingCommonUtil.formatDurationGray(lightSleepData);
         lightSleepText.setText(lightSleepString);
         // 浅睡眠时间*************** end ********************
