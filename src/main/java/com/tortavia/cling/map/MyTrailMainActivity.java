@@ -204,11 +204,7 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 }
                 // Without an id or a summary nothing more goes up for the head: it is dropped and
                 // the queue goes on as after a makesport answer.
-                pendingUploadRecords.remove(0);
-                if (!uploadPendingRecords()) {
-                    int userId = DeviceState.getInstance().getUserId();
-                    networkRequester.requestTrailListPage(userId, requestPageNumber, pageSize, responseCallback);
-                }
+                dropHeadAndUploadNext();
             } else if (req.url.startsWith(ClingNetWorkService.mServerBaseUrl + "data/makesport?access_token")) {
                 LogUtil.logInfo(TAG, "makesport is responsed");
                 LogUtil.logInfo(TAG, "map is " + map.toString());
@@ -220,16 +216,19 @@ public class MyTrailMainActivity extends ClingFinalBaseActivity {
                 long[] uploadInfo = (long[]) pendingUploadRecords.get(0);
                 long lStarttime = uploadInfo[1];
                 TrailRecordDao.removeTrailRecord(lStarttime);
-                pendingUploadRecords.remove(0);
-
-                // Once the queue is empty, the trail list is fetched again, so the page shows the
-                // server's view only after every local record has been sent.
-                if (!uploadPendingRecords()) {
-                    int userId = DeviceState.getInstance().getUserId();
-                    networkRequester.requestTrailListPage(userId, requestPageNumber, pageSize, responseCallback);
-                }
+                dropHeadAndUploadNext();
             }
             return false;
+        }
+
+        // Once the queue is empty, the trail list is fetched again, so the page shows the
+        // server's view only after every local record has been sent.
+        private void dropHeadAndUploadNext() {
+            pendingUploadRecords.remove(0);
+            if (!uploadPendingRecords()) {
+                int userId = DeviceState.getInstance().getUserId();
+                networkRequester.requestTrailListPage(userId, requestPageNumber, pageSize, responseCallback);
+            }
         }
 
         @Override
