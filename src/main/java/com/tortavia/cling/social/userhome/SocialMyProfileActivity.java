@@ -722,7 +722,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "RequestId:" + result.getRequestId());
 
 				// The public URL is the bucket host plus the object key. The pending avatar
-				// changes only on success; a failure is only logged.
+				// changes only on success; a failure dismisses the progress and shows an error.
 				String strImgUrl = "http://sampleoss.oss.example/" + strObjectKey;
 				SocialMyProfileActivity.this.mOssImgUrl = strImgUrl;
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "strOssImgUrl:" + strImgUrl);
@@ -740,6 +740,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 					serviceException.printStackTrace();
 				}
 
+				showErrorMessage(clientExcepion != null ? clientExcepion : serviceException);
 			}
 		});
 	}
