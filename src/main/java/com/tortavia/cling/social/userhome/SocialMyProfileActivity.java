@@ -717,6 +717,7 @@ public class SocialMyProfileActivity extends ClingBleBaseActivity {
 		mOss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
 			@Override
 			public void onSuccess(PutObjectRequest request, PutObjectResult result) {
+				dismissProgressAsync();
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "UploadSuccess");
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "ETag:" + result.getETag());
 				LogUtil.logInfo(SocialMyProfileActivity.this.TAG, "RequestId:" + result.getRequestId());
