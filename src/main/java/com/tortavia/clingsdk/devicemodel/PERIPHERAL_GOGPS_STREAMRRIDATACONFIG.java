@@ -3,11 +3,11 @@ package com.tortavia.clingsdk.devicemodel;
 public class PERIPHERAL_GOGPS_STREAMRRIDATACONFIG {
     public byte TransMode = 1;
     /**
-     * Only TransMode 1 passes. Any other value, including 0, fails.
+     * TransMode must be 0 (stop) or 1 (start). Any other value fails.
      */
     public boolean checkData(){
         boolean bRet = true;
-        if(TransMode != 1){
+        if(TransMode < 0 || TransMode > 1){
             bRet = false;
         }
         return bRet;

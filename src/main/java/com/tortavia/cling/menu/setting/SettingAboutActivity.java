@@ -463,8 +463,9 @@ public class SettingAboutActivity extends ClingNavigationActivity {
         stopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Stop resets the on-screen count and closes the current writer. The field is then
-                // cleared, so the next sample opens a new writer.
+                // Stop sends TransMode 0 to end the stream, resets the on-screen count and closes the
+                // current writer. The field is then cleared, so the next sample opens a new writer.
+                sendStreamConfig((byte) 0);
                 try {
                     if (rriWriter != null) {
                         rriCount = 0;

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings screens: the hub, general, privacy, app language, bubble times, goals, about, manual, help, the code screen, the band test screen. */
@@ -94,6 +96,18 @@ public class SettingsTest {
         assertNull(shadowOf(about).getNextStartedActivity());
         about.findViewById(R.id.setting_about_act_version_number).performClick();
         assertEquals(SandboxActivity.class.getName(), AppHarness.nextScreen(about));
+    }
+
+    @Test
+    public void theRriStopButtonStopsTheBandStream() {
+        app.signIn("rri@example.com", "secret1");
+        VirtualBand band = app.pairBand();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        SettingAboutActivity about = Robolectric.buildActivity(SettingAboutActivity.class).setup().get();
+        about.findViewById(R.id.setting_about_act_start_rri_data).performClick();
+        waitFor(() -> "1".equals(band.settings.getOrDefault("streamrri0", Map.of()).get("TransMode")));
+        about.findViewById(R.id.setting_about_act_stop_rri_data).performClick();
+        waitFor(() -> "0".equals(band.settings.get("streamrri0").get("TransMode")));
     }
 
     @Test
