@@ -134,7 +134,7 @@ public class TodayHealthInfoDetailType01Activity extends ClingFinalBaseActivity 
         // This is computed once when the activity is created; all day windows and labels are
         // measured from it.
         todayBeginUnixTime = DateUtils.getDayBeginSeconds(DateUtils.getNowMillis() / 1000);
-        thisWeekBeginUnixTime = DateUtils.getSundayStartSeconds(DateUtils.getNowMillis() / 1000);
+        thisWeekBeginUnixTime = DateUtils.getMondayStartSeconds(DateUtils.getNowMillis() / 1000);
 
         // A missing extra gives 0, the sleep page. Values other than 0 to 2 leave every label null
         // and bind no header values.

@@ -69,4 +69,22 @@ public class NewTodayHealthInfoMainActivityTest {
         ViewGroup week = detail.findViewById(R.id.today_healthinfor_detail_type01_stepcountdatainfo_top_tl);
         assertEquals(View.VISIBLE, week.getChildAt(0).findViewById(R.id.today_healthinfor_detail_type01_icon_fullmark_iv).getVisibility());
     }
+
+    /** The detail's two weeks are Monday to Sunday: last Sunday is last week's, this Monday this week's. */
+    @Test
+    public void theDetailsLastWeekRunsMondayToSunday() {
+        app.signIn("ann@example.com", "secret1");
+        long monday = DateUtils.getMondayStartSeconds(DateUtils.getNowSeconds());
+        ArrayList<HealthRecord> days = new ArrayList<>();
+        for (long day : new long[] {monday - 86400, monday}) {
+            HealthRecord record = new HealthRecord();
+            record.beginTime = day;
+            days.add(record);
+        }
+        DatabaseHelper.getInstance().saveDaySummaries(days);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodayHealthInfoDetailType01Activity.class).putExtra("HealthInfoType", 1);
+        TodayHealthInfoDetailType01Activity detail = Robolectric.buildActivity(TodayHealthInfoDetailType01Activity.class, intent).setup().get();
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.today_healthinfor_detail_type01_stepcountdatainfo_last_tl)).getChildCount());
+    }
 }
