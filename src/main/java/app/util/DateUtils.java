@@ -148,6 +148,7 @@ public abstract class DateUtils {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.add(Calendar.MONTH, -1);
         return cal.getTimeInMillis() / 1000;
     }
@@ -159,6 +160,7 @@ public abstract class DateUtils {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.DAY_OF_YEAR, 1);
         cal.add(Calendar.YEAR, -1);
         return cal.getTimeInMillis() / 1000;
     }
@@ -181,6 +183,7 @@ public abstract class DateUtils {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.add(Calendar.MONTH, 1);
         return cal.getTimeInMillis() / 1000;
     }
@@ -192,6 +195,7 @@ public abstract class DateUtils {
         cal.set(Calendar.HOUR_OF_DAY, 0);
         cal.set(Calendar.MINUTE, 0);
         cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.DAY_OF_YEAR, 1);
         cal.add(Calendar.YEAR, 1);
         return cal.getTimeInMillis() / 1000;
     }

@@ -1,17 +1,21 @@
 package com.tortavia.cling.menu.healthanalysis;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.TextView;
 
 import app.model2.HealthRecord;
 import app.util.DateUtils;
+import app.util2.TimeFormat;
 import cling.db.DatabaseHelper;
 
 import com.tortavia.cling.R;
 import com.tortavia.cling.harness.AppHarness;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -41,5 +45,23 @@ public class CloudDayWeekMonthYearActivityTest {
 
         assertEquals("4321", ((TextView) screen.findViewById(R.id.Txtv_DayWeekMonthYear_SumSteps)).getText().toString());
         assertEquals("210", ((TextView) screen.findViewById(R.id.Txtv_DayWeekMonthYear_CalorieTextView)).getText().toString());
+    }
+
+    /** A month step lands on the month's 1st: from the last day of last month, one month back, then the day tab. */
+    @Test
+    public void aMonthStepLandsOnTheFirstOfTheMonth() {
+        app.signIn("ann@example.com", "secret1");
+        CloudDayWeekMonthYearActivity screen = Robolectric.buildActivity(CloudDayWeekMonthYearActivity.class).setup().get();
+        View back = screen.findViewById(R.id.Imgv_DayWeekMonthYear_TimeIndexLeftNav);
+        for (int day = DateUtils.getDayOfMonth(DateUtils.getNowSeconds()); day > 0; day--) back.performClick();
+        screen.findViewById(R.id.Txtv_DayWeekMonthYear_MonthUnit).performClick();
+        back.performClick();
+        screen.findViewById(R.id.Txtv_DayWeekMonthYear_DayUnit).performClick();
+
+        Calendar first = Calendar.getInstance();
+        first.add(Calendar.MONTH, -2);
+        first.set(Calendar.DAY_OF_MONTH, 1);
+        String shown = ((TextView) screen.findViewById(R.id.Txtv_DayWeekMonthYear_TimeIndex)).getText().toString();
+        assertTrue(shown, shown.startsWith(TimeFormat.formatMonthDay(first.getTimeInMillis() / 1000) + " / "));
     }
 }
