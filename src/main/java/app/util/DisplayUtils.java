@@ -1691,7 +1691,7 @@ public abstract class DisplayUtils {
 		return cast(value);
 	}
 
-	/** Null unless the value is of the type the caller assigns it to. */
+	/** The value as T. The cast is unchecked (erased), so a value of another type fails at the caller's own cast, not here. */
 	public static <T> T safeCast(Object value) {
 		try {
 			return cast(value);
