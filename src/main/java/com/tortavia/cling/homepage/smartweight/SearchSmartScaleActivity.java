@@ -329,8 +329,9 @@ public class SearchSmartScaleActivity extends ClingBleBaseActivity {
         super.onPause();
         TagLog.debug("SearchSmartScaleActivit", "onPause");
         if (serviceIntent != null) {
-            // Stops the service but does not unbind it; the flag is only cleared.
+            // Stops and unbinds the service; onResume binds it again.
             stopService(serviceIntent);
+            unbindService(serviceConnection);
             serviceBound = false;
         }
     }

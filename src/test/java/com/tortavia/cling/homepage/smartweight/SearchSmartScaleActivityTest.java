@@ -1,10 +1,12 @@
 package com.tortavia.cling.homepage.smartweight;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +37,8 @@ public class SearchSmartScaleActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(name,
                 service.onBind(new Intent().setComponent(name)));
         VirtualPeripheral scale = VirtualPeripheral.scale("000FatScale01");
-        SearchSmartScaleActivity activity = Robolectric.buildActivity(SearchSmartScaleActivity.class).setup().get();
+        ActivityController<SearchSmartScaleActivity> controller = Robolectric.buildActivity(SearchSmartScaleActivity.class).setup();
+        SearchSmartScaleActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         scale.advertise();
@@ -58,5 +62,9 @@ public class SearchSmartScaleActivityTest {
         service.sendBroadcast(new Intent("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("13.6", ((TextView) activity.findViewById(R.id.body_fat_rate_value)).getText().toString());
+        // leaving the screen unbinds the service that onResume binds again
+        controller.pause();
+        ServiceConnection connection = ReflectionHelpers.getField(activity, "serviceConnection");
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getUnboundServiceConnections().contains(connection));
     }
 }
