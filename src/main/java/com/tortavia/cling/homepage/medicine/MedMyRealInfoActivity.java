@@ -102,7 +102,7 @@ public class MedMyRealInfoActivity extends ClingBleBaseActivity implements View.
 
     @Override
     public void onNetworkFailed(ServerRequest sReq, Object obj) {
-      dismissProgressAsync();
+      showErrorMessage(obj);
       LogUtil.logInfo(TAG, "obj : " + obj);
       HashMap responseMap = new HashMap(1);
       if (null != obj && obj instanceof Map) {

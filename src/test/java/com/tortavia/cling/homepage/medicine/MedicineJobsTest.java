@@ -365,4 +365,15 @@ public class MedicineJobsTest {
         String home = AppHarness.shownText(start(MedecineRemindMainActivity.class, null).getWindow().getDecorView());
         assertTrue(home, home.contains("Pat Doe so your doctor"));
     }
+
+    @Test
+    public void myOwnInfoNotSavedForANetworkErrorClosesTheProgressWithAMessage() throws Exception {
+        MedMyRealInfoActivity info = start(MedMyRealInfoActivity.class, null);
+        type(info, R.id.med_real_info_name, "Pat Doe");
+        ClingServer.stop();
+        info.findViewById(R.id.med_real_info_save).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        AppHarness.waitFor(() -> !progress.isShowing());
+        assertEquals(info.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
+    }
 }
