@@ -345,11 +345,7 @@ public class MedicineJobsTest {
         Intent extras = new Intent().putExtra("med_healthcare_type", 0).putExtra("med_healthcare_add_or_detail", true);
         MedecineHealthCareAddActivity add = start(MedecineHealthCareAddActivity.class, extras);
         type(add, R.id.title_edit, "Corner Pharmacy");
-        ClingServer.stop();
-        add.findViewById(R.id.medecine_health_care_add_save_button).performClick();
-        Dialog progress = ShadowDialog.getLatestDialog();
-        AppHarness.waitFor(() -> !progress.isShowing());
-        assertEquals(add.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
+        saveWithTheServerDown(add, R.id.medecine_health_care_add_save_button);
     }
 
     @Test
@@ -370,10 +366,15 @@ public class MedicineJobsTest {
     public void myOwnInfoNotSavedForANetworkErrorClosesTheProgressWithAMessage() throws Exception {
         MedMyRealInfoActivity info = start(MedMyRealInfoActivity.class, null);
         type(info, R.id.med_real_info_name, "Pat Doe");
+        saveWithTheServerDown(info, R.id.med_real_info_save);
+    }
+
+    /** Taps save with the server down: the progress closes and the network error is shown. */
+    private static void saveWithTheServerDown(Activity screen, int saveButton) {
         ClingServer.stop();
-        info.findViewById(R.id.med_real_info_save).performClick();
+        screen.findViewById(saveButton).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         AppHarness.waitFor(() -> !progress.isShowing());
-        assertEquals(info.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
+        assertEquals(screen.getString(R.string.http_exception), ShadowToast.getTextOfLatestToast());
     }
 }
